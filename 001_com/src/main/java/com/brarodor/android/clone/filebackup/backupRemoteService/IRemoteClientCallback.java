@@ -1,0 +1,72 @@
+package com.brarodor.android.clone.filebackup.backupRemoteService;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Binder interface through which a client receives a single integer message code from the service.
+ */
+public interface IRemoteClientCallback extends IInterface {
+
+    void callback(int i) throws RemoteException;
+
+    abstract class ClientCallbackStub extends Binder implements IRemoteClientCallback {
+
+        private static class ClientCallbackProxy implements IRemoteClientCallback {
+            private IBinder remote;
+
+            ClientCallbackProxy(IBinder iBinder) {
+                this.remote = iBinder;
+            }
+
+            public IBinder asBinder() {
+                return this.remote;
+            }
+
+            public void callback(int msgCode) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken("com.brarodor.android.clone.filebackup.backupRemoteService.IRemoteClientCallback");
+                    obtain.writeInt(msgCode);
+                    // Flag 1 is FLAG_ONEWAY: transact returns without waiting for the receiver, so
+                    // no reply parcel is passed or read.
+                    this.remote.transact(1, obtain, null, 1);
+                } finally {
+                    obtain.recycle();
+                }
+            }
+        }
+
+        public static IRemoteClientCallback asInterface(IBinder iBinder) {
+            if (iBinder == null) {
+                return null;
+            }
+            IInterface queryLocalInterface = iBinder.queryLocalInterface("com.brarodor.android.clone.filebackup.backupRemoteService.IRemoteClientCallback");
+            // An object living in this process is returned directly; a remote binder is wrapped in
+            // the proxy, which parcels each call.
+            return (queryLocalInterface == null || !(queryLocalInterface instanceof IRemoteClientCallback)) ? new ClientCallbackProxy(iBinder) : (IRemoteClientCallback) queryLocalInterface;
+        }
+
+        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+            boolean z = true;
+            switch (i) {
+                case 1:
+                    parcel.enforceInterface("com.brarodor.android.clone.filebackup.backupRemoteService.IRemoteClientCallback");
+                    // Nothing is written to the reply, matching the one-way call the proxy makes.
+                    callback(parcel.readInt());
+                    break;
+                // 1598968902 is INTERFACE_TRANSACTION; the answer is the descriptor string.
+                case 1598968902:
+                    parcel2.writeString("com.brarodor.android.clone.filebackup.backupRemoteService.IRemoteClientCallback");
+                    break;
+                default:
+                    z = super.onTransact(i, parcel, parcel2, i2);
+                    break;
+            }
+            return z;
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.brarodor.android.clone.filebackup.logic;
+
+import android.os.Handler;
+
+/**
+ * Backup control strategy; BranchFactory always supplies ControlBranch.
+ */
+public abstract class ControlBase {
+    protected abstract BackupObject createBackupObject(String str, Handler.Callback msgCallback);
+
+    protected abstract void executeTask(BackupController.BackupCommand backupCommand);
+
+    protected abstract void runTaskForced(BackupController.BackupCommand backupCommand, boolean z);
+
+    public ControlBase() {
+    }
+}

@@ -1,0 +1,23 @@
+package app.agd.util;
+
+import android.content.Context;
+import res.ResourceUtils;
+
+public class EmphasizeButtonStyle extends ButtonStyle {
+    public EmphasizeButtonStyle(Context context) {
+        super(context);
+        // With a null context no resources are looked up, so the style keeps only what the
+        // ButtonStyle constructor set.
+        if (context == null) {
+            return;
+        }
+        getNormalState().setTextColor(ResourceUtils.colorStateList(context, ColorIds.agd_foreground_inverse));
+        getNormalState().setBackground(ResourceUtils.drawable(context, BlePacket.agddownloadbutton_emphasize_normal));
+        // Only the pressed state changes look; disabled repeats the normal text color and
+        // background.
+        getPressedState().setTextColor(ResourceUtils.colorStateList(context, ColorIds.agd_text_color_primary));
+        getPressedState().setBackground(ResourceUtils.drawable(context, BlePacket.agddownloadbutton_emphasize_processing_layer));
+        getDisabledState().setTextColor(ResourceUtils.colorStateList(context, ColorIds.agd_foreground_inverse));
+        getDisabledState().setBackground(ResourceUtils.drawable(context, BlePacket.agddownloadbutton_emphasize_normal));
+    }
+}

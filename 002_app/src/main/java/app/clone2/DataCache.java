@@ -1,0 +1,2284 @@
+package app.clone2;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import app.crypto.AlgorithmFactory;
+import app.device3.DeviceInfo;
+import app.hotspot.WifiHotspotManager;
+import app.log.Logger2;
+import app.log.VersionCompat;
+import app.model.AppInfo2;
+import app.prefs.NamedPrefs;
+import app.resources.BackupAppManager;
+import app.resources.R;
+import app.util.UiUtils;
+import app.util3.EmptyChecks;
+import app.util3.VersionUtils;
+import device.wifi.ConnectDataCache;
+
+import com.huawei.android.backup.service.logic.calendar.CalendarUtils;
+import com.huawei.android.backup.service.utils.BackupConstant;
+import com.huawei.android.backup.service.utils.BackupUtils;
+import com.huawei.android.clone.cloneprotocol.model.CloneProtDataDefine;
+import com.huawei.android.util.wallet.BaseDataCloneHmosMsg;
+
+import java.security.PublicKey;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+
+import org.json.JSONObject;
+
+/**
+ * Data store class，cache clone data and state
+ */
+public final class DataCache {
+    /**
+     * Holds clone session state as public fields on one shared instance. Within this class, only
+     * setExclusive and isExclusive take the instance lock.
+     */
+    public static boolean sOldPhoneChecked;
+    /**
+     * Not final, so getInstance returns whatever instance is assigned here at the time of the
+     * call.
+     */
+    public static DataCache instance = new DataCache();
+    public boolean compressEnabled;
+    public boolean permissionGranted;
+    public int bundleCount;
+    public boolean encrypted;
+    public boolean mirrorEnabled;
+    public boolean fileSharing;
+    public boolean updateFlag;
+    public boolean externalDataSupport;
+    public boolean gmsEnabled;
+    public boolean sharedSettings;
+    public String deviceId;
+    public int appCount;
+    public boolean transferNotice;
+    public PhoneInfo phoneInfo;
+    public int versionGate;
+    public int protocolVersion;
+    public boolean musicSync;
+    public int transferMode;
+    public String backupPath;
+    public boolean cloudSync;
+    public boolean photoSync;
+    public boolean smsSupported;
+    public boolean contactsSync;
+    public String cloneToken;
+    public int incompatibleReason;
+    public boolean bundleSupported;
+    public boolean autoRestore;
+    public boolean secureTransfer;
+    public boolean notificationEnabled;
+    public boolean restoreEnabled;
+    public boolean dataPmsSupported;
+    public boolean sdcardBackup;
+    public boolean twinAppSupported;
+    public boolean wifiEnabled;
+    public BaseDataCloneHmosMsg hmosMessage;
+    public boolean forceFullBackup;
+    public JSONObject extraJson;
+    public boolean sdcardMounted;
+    public long lastTimestamp;
+    public boolean multiUser;
+    public boolean cloudEnabled;
+    public DeviceInfo primaryInfo;
+    public boolean hasLegacyData;
+    public boolean rebootRequired;
+    public DeviceInfo secondaryInfo;
+    public int modelCode;
+    public DeviceInfo tertiaryInfo;
+    public String appFilter;
+    public CloneProtDataDefine.PhoneCloneAppInfo oldAppInfo;
+    public PublicKey publicKey;
+    public CloneProtDataDefine.PhoneCloneAppInfo newAppInfo;
+    public Set<String> oldExcludedPermissions;
+    public CapacityInfo newPhoneCapacity;
+    public Set<String> newExcludedPermissions;
+    public boolean appDataSupported;
+    public boolean sharedFolderEnabled;
+    public CapacityInfo oldPhoneCapacity;
+    public boolean shortcutSupported;
+    public String model;
+    public boolean remoteAuthorized;
+    public byte[] encryptionKey;
+    public boolean multiDevice;
+    public int recordCount;
+    public boolean fullBackupRequired;
+    public List<String> cachedOldPermissions;
+    public boolean restoreSuccess;
+    public List<String> cachedNewPermissions;
+    public String targetPackage;
+    public String sessionId;
+    public long totalSize;
+    public boolean ignoreBlacklist;
+    public boolean finished;
+    public List<String> appList;
+    public String versionName;
+    public List<AppInfo2> oldDataItems;
+    public List<AppInfo2> newDataItems;
+    public boolean upgradeRequired;
+    public boolean networkAvailable;
+    public String userName;
+    public boolean externalStorage;
+    public boolean autoUpdate;
+    public boolean archived;
+    public Bundle moduleAbilities = new Bundle();
+    public Bundle moduleExtras = new Bundle();
+    public boolean cancelled = false;
+    public boolean paused = false;
+    public boolean transferring = false;
+    public boolean debugMode = false;
+    public boolean cloneFinished = false;
+    public long startTime = 0L;
+    public boolean pendingResume = false;
+    public long counter = 0L;
+    public boolean hidden = false;
+    public boolean syncing = false;
+    public boolean cloudBackup = false;
+    public boolean wifiOnly = false;
+    public boolean rootAccess = false;
+    public boolean lockedScreen = false;
+    public boolean exclusive = false;
+    public boolean compressed = false;
+    public ArrayList<String> selectedModules = new ArrayList<>();
+    public boolean backupRunning = false;
+    public boolean defaultAccount = true;
+    public int stateCode = 0;
+    public boolean transferAborted = false;
+    /**
+     * -1 until setProtocolState is called.
+     */
+    public int protocolState = -1;
+
+    public static DataCache getInstance() {
+        return instance;
+    }
+
+    public static void setOldPhoneChecked(boolean oldPhoneChecked) {
+        DataCache.sOldPhoneChecked = oldPhoneChecked;
+    }
+
+    /**
+     * Whether the data transfer capacities have already been logged once.
+     *
+     * @return true if already logged
+     */
+    public static boolean isOldPhoneChecked() {
+        return sOldPhoneChecked;
+    }
+
+    public boolean isTransferAborted() {
+        return transferAborted;
+    }
+
+    public String getCloneToken() {
+        return cloneToken;
+    }
+
+    public boolean isAppDataSupported() {
+        return appDataSupported;
+    }
+
+    public boolean isShortcutSupported() {
+        return shortcutSupported;
+    }
+
+    public void setRestoreEnabled(boolean restoreEnabled) {
+        this.restoreEnabled = restoreEnabled;
+    }
+
+    public void setPrimaryInfo(DeviceInfo primaryInfo) {
+        this.primaryInfo = primaryInfo;
+    }
+
+    public int getBundleCount() {
+        return bundleCount;
+    }
+
+    public long getLastTimestamp() {
+        return lastTimestamp;
+    }
+
+    public boolean isRootAccess() {
+        return rootAccess;
+    }
+
+    public boolean isTwinAppSupported() {
+        return twinAppSupported;
+    }
+
+    public void setProtocolState(int protocolState) {
+        this.protocolState = protocolState;
+    }
+
+    public void setRemoteAuthorized(boolean remoteAuthorized) {
+        this.remoteAuthorized = remoteAuthorized;
+    }
+
+    public List<CloneProtDataDefine.SingleAppInfo> getSingleAppInfos() {
+        CapacityInfo newPhoneCapacity = this.newPhoneCapacity;
+        if (newPhoneCapacity != null) {
+            return newPhoneCapacity.getAppInfoList();
+        }
+        // Unlike the permission getters, this returns null when the new phone capacity is not set.
+        return null;
+    }
+
+    public boolean isCompressEnabled() {
+        return compressEnabled;
+    }
+
+    public boolean isBundleSupported() {
+        return bundleSupported;
+    }
+
+    public boolean isFullBackupRequired() {
+        return fullBackupRequired;
+    }
+
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
+    }
+
+    public void setSharedFolderEnabledFlag(boolean sharedFolderEnabled) {
+        this.sharedFolderEnabled = sharedFolderEnabled;
+    }
+
+    public boolean hasValidNewPhoneVersion() {
+        CapacityInfo newPhoneCapacity = this.newPhoneCapacity;
+        return newPhoneCapacity != null && newPhoneCapacity.getFileSize2() != -1;
+    }
+
+    public boolean isNewPhoneNeedUsb2Wifi() {
+        CapacityInfo newPhoneCapacity = this.newPhoneCapacity;
+        if (newPhoneCapacity == null) {
+            Logger2.error("DataCache", "isNewPhoneNeedSwitchUsb2Wifi CapacityInfo is null.");
+            return false;
+        } else {
+            boolean flag = newPhoneCapacity.isAppChecked();
+            Logger2.infoValues("DataCache", "new phone is need switch usb2wifi: ", flag);
+            return flag;
+        }
+    }
+
+    public boolean isPermissionGranted() {
+        return permissionGranted;
+    }
+
+    public void setModelCode(int modelCode) {
+        this.modelCode = modelCode;
+    }
+
+    public void setLockedScreen(boolean lockedScreen) {
+        this.lockedScreen = lockedScreen;
+    }
+
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    public boolean isSdcardBackup() {
+        return sdcardBackup;
+    }
+
+    public boolean isAutoUpdate() {
+        return autoUpdate;
+    }
+
+    public boolean isPaused() {
+        return paused;
+    }
+
+    public void setEncryptionKey(byte[] encryptionKey) {
+        // The key is copied into the array this field already holds. That array must exist and be
+        // at least as long as the argument, or the copy throws.
+        System.arraycopy(encryptionKey, 0, this.encryptionKey, 0, encryptionKey.length);
+    }
+
+    public void setOldPhoneCapacity(CapacityInfo oldPhoneCapacity) {
+        this.oldPhoneCapacity = oldPhoneCapacity;
+        // The argument must not be null, because its media info is read here.
+        ConnectDataCache.getInstance().setNewBandInfo(oldPhoneCapacity.getMediaInfo());
+    }
+
+    public boolean isSecondaryDexAvailable() {
+        return isOldPhoneSecondaryDex() && isNewPhoneSupportSecureDelete();
+    }
+
+    public boolean isFileSharing() {
+        return fileSharing;
+    }
+
+    public boolean isNewPhoneTarDecompressByPath() {
+        CapacityInfo newPhoneCapacity = this.newPhoneCapacity;
+        if (newPhoneCapacity == null) {
+            Logger2.error("DataCache", "isNewPhonePmsSupportDecompressByPath CapacityInfo is null.");
+            return false;
+        } else {
+            boolean supported = newPhoneCapacity.isCallLogEnabled();
+            Logger2.infoValues("DataCache", " new phone pms tar by path:", supported);
+            return supported;
+        }
+    }
+
+    public boolean isMultiDevice() {
+        return multiDevice;
+    }
+
+    public void setArchived(boolean archived) {
+        this.archived = archived;
+    }
+
+    public void setCloudBackup(boolean cloudBackup) {
+        this.cloudBackup = cloudBackup;
+    }
+
+    public int getProtocolVersion() {
+        return protocolVersion;
+    }
+
+    public boolean isSharedSettings() {
+        return sharedSettings;
+    }
+
+    /**
+     * Checks the secondary dex capability level of the old phone capacity info.
+     *
+     * @return is compatible
+     */
+    public boolean isNewPhoneSecondaryDexCompatible() {
+        CapacityInfo oldPhoneCapacity = this.oldPhoneCapacity;
+        if (oldPhoneCapacity == null) {
+            Logger2.error("DataCache", "isNewPhoneSecondaryDexCompatible CapacityInfo is null.");
+            return false;
+        }
+        return VersionCompat.isSecondaryDexSupported(oldPhoneCapacity.getSystemCount());
+    }
+
+    public boolean isRebootRequired() {
+        return rebootRequired;
+    }
+
+    public void setRecordCount(int recordCount) {
+        this.recordCount = recordCount;
+    }
+
+    public void setSyncing(boolean syncing) {
+        this.syncing = syncing;
+    }
+
+    public CloneProtDataDefine.PhoneCloneAppInfo getNewAppInfo() {
+        if (newAppInfo == null) {
+            // A placeholder is created on first read so callers never get null. Later setters
+            // replace it.
+            newAppInfo = new CloneProtDataDefine.PhoneCloneAppInfo(null, 0, 0L, null);
+        }
+        return newAppInfo;
+    }
+
+    public boolean isAppRiskInfoUseJsonFormat() {
+        boolean oldPhoneRiskInfoUseJsonFormat = oldPhoneCapacity != null && oldPhoneCapacity.isMediaEnabled();
+        // A missing capacity counts as no JSON support. Both phones must support it for the result
+        // to be true.
+        boolean newPhoneRiskInfoUseJsonFormat = newPhoneCapacity != null && newPhoneCapacity.isMediaEnabled();
+        Logger2.traceValues("DataCache", "isAppRiskInfoUseJsonFormat old : ", oldPhoneRiskInfoUseJsonFormat, ", new : ", newPhoneRiskInfoUseJsonFormat);
+        return oldPhoneRiskInfoUseJsonFormat && newPhoneRiskInfoUseJsonFormat;
+    }
+
+    public boolean isWifiOnly() {
+        return wifiOnly;
+    }
+
+    public boolean isSmsSupported() {
+        return smsSupported;
+    }
+
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
+    }
+
+    public void setSecureTransfer(boolean secureTransfer) {
+        this.secureTransfer = secureTransfer;
+    }
+
+    public DeviceInfo getSecondaryInfo() {
+        if (secondaryInfo == null) {
+            secondaryInfo = new DeviceInfo(0, null, null);
+        }
+        return secondaryInfo;
+    }
+
+    public boolean isAppUseJsonFormat() {
+        boolean oldPhoneAppUseJsonFormat = oldPhoneCapacity != null && oldPhoneCapacity.isMediaReady();
+        boolean newPhoneAppUseJsonFormat = newPhoneCapacity != null && newPhoneCapacity.isMediaReady();
+        Logger2.debugValues("DataCache", "isAppUseJsonFormat old : ", oldPhoneAppUseJsonFormat, ", new : ", newPhoneAppUseJsonFormat);
+        return oldPhoneAppUseJsonFormat && newPhoneAppUseJsonFormat;
+    }
+
+    public boolean isNewPhoneSignedDhPrivacy() {
+        CapacityInfo newPhoneCapacity = this.newPhoneCapacity;
+        if (newPhoneCapacity == null) {
+            Logger2.error("DataCache", "isNewPhoneSignedDhPrivacy CapacityInfo is null.");
+            return false;
+        } else {
+            int flag = newPhoneCapacity.getAppSize();
+            Logger2.infoValues("DataCache", "new phone donghu privacy status: ", flag);
+            // A value of 0 means signed, and any other value means not signed.
+            return flag == 0;
+        }
+    }
+
+    public boolean isDataPmsSupported() {
+        return dataPmsSupported;
+    }
+
+    public void setTransferNotice(boolean transferNotice) {
+        this.transferNotice = transferNotice;
+    }
+
+    public void setPhoneInfo(int code, String model, int phoneStatus, String serial) {
+        Logger2.infoValues("DataCache", "get info  ", model == null);
+        phoneInfo = new PhoneInfo(code, model, phoneStatus, serial);
+    }
+
+    public Bundle getModuleAbilities() {
+        return moduleAbilities;
+    }
+
+    public boolean isDebugMode() {
+        return debugMode;
+    }
+
+    public boolean isNewPhoneFeatureEnabled() {
+        CapacityInfo newPhoneCapacity = this.newPhoneCapacity;
+        return newPhoneCapacity != null && newPhoneCapacity.isFileEnabled();
+    }
+
+    public boolean isExternalDataSupport() {
+        return externalDataSupport;
+    }
+
+    public void setModel(String model) {
+        this.model = model;
+    }
+
+    public void setBackupPath(String bkPath) {
+        this.backupPath = bkPath;
+    }
+
+    public Bundle getModuleExtras() {
+        return moduleExtras;
+    }
+
+    public boolean isSupportBackupShortCut() {
+        boolean newPhoneSupportShortCut = newPhoneCapacity != null && newPhoneCapacity.isSettingsFlag5();
+        boolean oldPhoneSupportShortCut = oldPhoneCapacity != null && oldPhoneCapacity.isSettingsFlag5();
+        Logger2.infoValues("DataCache", "[shortcut] isSupportBackupShortCut old : ", oldPhoneSupportShortCut, ", new : ", newPhoneSupportShortCut);
+        return oldPhoneSupportShortCut && newPhoneSupportShortCut;
+    }
+
+    public boolean isNewPhoneSupportFeatureN() {
+        CapacityInfo newPhoneCapacity = this.newPhoneCapacity;
+        return newPhoneCapacity != null && newPhoneCapacity.isSettingsChecked();
+    }
+
+    public boolean isSelectedModule(String module) {
+        // A module counts as selected only when both phones support the accessibility policy.
+        return isAccessibleNewPhone() && selectedModules.contains(module);
+    }
+
+    public void setPhotoSync(boolean photoSync) {
+        this.photoSync = photoSync;
+    }
+
+    public void setPublicKey(PublicKey publicKey) {
+        this.publicKey = publicKey;
+    }
+
+    public String getBoardName() {
+        CapacityInfo newPhoneCapacity = this.newPhoneCapacity;
+        if (newPhoneCapacity == null) {
+            // Empty only when the capacity is missing. Otherwise the capacity's value is returned
+            // as is.
+            return "";
+        } else {
+            String fileName = newPhoneCapacity.getFileDir2();
+            Logger2.debugValues("DataCache", "new phone board: ", fileName);
+            return fileName;
+        }
+    }
+
+    /**
+     * judge install split combination pkg
+     *
+     * @return result
+     */
+    public boolean isBothSupportSplitComb() {
+        boolean newPhoneSupportSplitComb = newPhoneCapacity != null && newPhoneCapacity.isSettingsFlag9();
+        boolean oldPhoneSupportSplitComb = oldPhoneCapacity != null && oldPhoneCapacity.isSettingsFlag9();
+        Logger2.infoValues("DataCache", "[splitcomb] isSupportBackupSplitComb old : ", oldPhoneSupportSplitComb, ", new : ", newPhoneSupportSplitComb);
+        return oldPhoneSupportSplitComb && newPhoneSupportSplitComb;
+    }
+
+    public boolean isNewPhoneSupportAppObb() {
+        boolean result = newPhoneCapacity != null && newPhoneCapacity.isAppObbSupported();
+        Logger2.infoValues("DataCache", "isNewPhoneSupportAppObb: ", result);
+        return result;
+    }
+
+    /**
+     * Requires the new phone not to be older than this system, an old phone sdk above 30
+     * and the new phone capacity flag.
+     *
+     * @return true if support
+     */
+    public boolean isLegacyUpgradeSupported() {
+        // The null check on newPhoneCapacity must stay before isSettingsOn.
+        // isNewPhoneOlderThanSystem does its own null check, and the old sdk is 0 when unknown,
+        // which fails the check for above 30.
+        return !isNewPhoneOlderThanSystem() && newPhoneCapacity != null && getOldSdkVersion() > 30
+            && newPhoneCapacity.isSettingsOn();
+    }
+
+    public synchronized void setExclusive(boolean exclusive) {
+        this.exclusive = exclusive;
+    }
+
+    public void setIgnoreBlacklist(boolean ignoreBlacklist) {
+        this.ignoreBlacklist = ignoreBlacklist;
+    }
+
+    public CapacityInfo getNewPhoneCapacity() {
+        return newPhoneCapacity;
+    }
+
+    /**
+     * judge old new phone calendar capacity support personal account
+     *
+     * @return is support both
+     */
+    public boolean isBothCalendarSupportPersonalAccount() {
+        if (oldPhoneCapacity == null || newPhoneCapacity == null) {
+            Logger2.info("DataCache", "isBothCalendarSupportPersonalAccount null");
+            return false;
+        }
+        return CalendarUtils.isCalendarSupportPersonalAccount(oldPhoneCapacity.getSettingsName())
+            && CalendarUtils.isCalendarSupportPersonalAccount(newPhoneCapacity.getSettingsName());
+    }
+
+    public boolean isNewPhoneSupportArk() {
+        boolean isSupport = newPhoneCapacity != null && newPhoneCapacity.isSettingsEnabled();
+        Logger2.debugValues("DataCache", "new phone support ark ", isSupport);
+        return isSupport;
+    }
+
+    /**
+     * newPhoneCapacity is read without a null check, so callers must make sure it is set first.
+     * isDataTransferSupported does this before calling.
+     */
+    public final boolean hasDataTransferSupport() {
+        return newPhoneCapacity.isSmsEnabled() || newPhoneCapacity.isSmsChecked();
+    }
+
+    public void setCompressEnabled(boolean compressEnabled) {
+        this.compressEnabled = compressEnabled;
+    }
+
+    public void setShortcutSupported(boolean shortcutSupported) {
+        this.shortcutSupported = shortcutSupported;
+    }
+
+    public int getAppCount() {
+        return appCount;
+    }
+
+    public boolean isBothChinaVersion() {
+        boolean oldPhoneMediaSwitch = oldPhoneCapacity != null && oldPhoneCapacity.isMediaSwitch();
+        boolean newPhoneMediaSwitch = newPhoneCapacity != null && newPhoneCapacity.isMediaSwitch();
+        Logger2.traceValues("DataCache", "isBothChinaVersion old : ", oldPhoneMediaSwitch, ", new : ", newPhoneMediaSwitch);
+        return oldPhoneMediaSwitch && newPhoneMediaSwitch;
+    }
+
+    /**
+     * new phone is support abroad app
+     */
+    public boolean isNewPhoneSupportAbroadApp() {
+        CapacityInfo newPhoneCapacity = this.newPhoneCapacity;
+        if (newPhoneCapacity == null) {
+            Logger2.error("DataCache", "isNewPhoneSupportCJY CapacityInfo is null.");
+            return false;
+        }
+        boolean supportCJY = newPhoneCapacity.isSettingsFlag9Abroad();
+        Logger2.infoValues("DataCache", "new phone is support abroad app: ", supportCJY);
+        return supportCJY;
+    }
+
+    /**
+     * is support gms
+     *
+     * @return support
+     */
+    public boolean isSupportGmsCloneCase() {
+        String oldPhoneDeviceName = getOldPhoneDeviceName();
+        // the old phone device name must be in the list given by the new phone
+        boolean supportGms = getNewPhonePermissions().contains(oldPhoneDeviceName.toUpperCase(Locale.ENGLISH));
+        Logger2.info("DataCache", "isSupportGmsCloneCase: " + supportGms);
+        return supportGms;
+    }
+
+    public void setSdcardBackup(boolean sdcardBackup) {
+        this.sdcardBackup = sdcardBackup;
+    }
+
+    public void setTwinAppSupported(boolean twinAppSupported) {
+        this.twinAppSupported = twinAppSupported;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public boolean isExternalAppDataSupported() {
+        boolean newPhoneSupportExternalAppData = newPhoneCapacity != null && newPhoneCapacity.isAppListEnabled();
+        boolean oldPhoneSupportExternalAppData = oldPhoneCapacity != null && oldPhoneCapacity.isAppListEnabled();
+        Logger2.debugValues("DataCache", "support external app data, new ", newPhoneSupportExternalAppData, ", old ", oldPhoneSupportExternalAppData);
+        return newPhoneSupportExternalAppData && oldPhoneSupportExternalAppData;
+    }
+
+    public boolean isHidiskCompatible() {
+        if (newPhoneCapacity == null || oldPhoneCapacity == null) {
+            return false;
+        }
+        // When the new phone is a hidisk service, the old phone must report the matching flag.
+        // Otherwise the two phones are not compatible whatever the other flags say.
+        if (newPhoneCapacity.isSmsChecked() && !oldPhoneCapacity.isSmsFlag4()) {
+            Logger2.info("DataCache", "new phone is hidisk service but old phone not support");
+            return false;
+        }
+        return newPhoneCapacity.isSmsFlag() && isDataTransferSupported();
+    }
+
+    public boolean isNewPhoneSupportedAbove31() {
+        return getNewPhoneSdkVersion() >= 31 && getOldSdkVersion() >= 31
+            && newPhoneCapacity != null && newPhoneCapacity.isSettingsFlag2();
+    }
+
+    public void setForceFullBackup(boolean forceFullBackup) {
+        this.forceFullBackup = forceFullBackup;
+    }
+
+    public void setFullBackupRequired(boolean fullBackupRequired) {
+        this.fullBackupRequired = fullBackupRequired;
+    }
+
+    /**
+     * get new phone cpu architecture type
+     *
+     * @return cpu architecture type
+     */
+    public String getCpuArchitecture() {
+        String fileName = null;
+        if (newPhoneCapacity != null) {
+            fileName = newPhoneCapacity.getFileName();
+            Logger2.infoValues("DataCache", "new phone CpuArchitectureType = ", fileName);
+        }
+        return fileName;
+    }
+
+    public boolean isBothPhoneSupportProfile() {
+        if (oldPhoneCapacity == null || newPhoneCapacity == null) {
+            Logger2.error("DataCache", "isBothPhoneSupportProfile CapacityInfo is null.");
+            return false;
+        }
+        boolean bothCapacitySupportProfile =
+            oldPhoneCapacity.isAppFlag2() && newPhoneCapacity.isAppFlag2();
+
+        boolean newPhoneSupportProfile = getInstance().isNewPhoneSupportFeatureJ()
+            && BackupUtils.isSupportProfile();
+
+        // an old phone below 31 cloning to a new phone of 31 or above is not allowed
+        boolean androidVersionCanClone =
+            !(getInstance().getNewPhoneSdkVersion() < 31 && getInstance().getOldSdkVersion() >= 31);
+
+        boolean result = bothCapacitySupportProfile && newPhoneSupportProfile && androidVersionCanClone;
+        Logger2.infoValues("DataCache", "is support profile: ", result);
+        return result;
+    }
+
+    public boolean isNewPhoneSupportCopy() {
+        CapacityInfo newPhoneCapacity = this.newPhoneCapacity;
+        return newPhoneCapacity != null && newPhoneCapacity.isAppFlag3();
+    }
+
+    public boolean isWifiEnabled() {
+        return wifiEnabled;
+    }
+
+    public void setPermissionGranted(boolean permissionGranted) {
+        this.permissionGranted = permissionGranted;
+    }
+
+    public int getEmuiCode() {
+        CapacityInfo newPhoneCapacity = this.newPhoneCapacity;
+        if (newPhoneCapacity == null) {
+            return 0;
+        }
+        int emuiCode = newPhoneCapacity.getFileCount();
+        Logger2.infoValues("DataCache", "new phone emuiCode: ", emuiCode);
+        return emuiCode;
+    }
+
+    public boolean isBothSecondaryDexCompatible() {
+        if (oldPhoneCapacity == null || newPhoneCapacity == null) {
+            Logger2.error("DataCache", "isBothPhoneSecondaryDexCompatible CapacityInfo is null.");
+            return false;
+        }
+        boolean result = oldPhoneCapacity.getSystemCount() > 0 && newPhoneCapacity.getSystemCount() > 0;
+        Logger2.infoValues("DataCache", "is support secondary dex: ", result);
+        return result;
+    }
+
+    public boolean isNewPhoneSupportDftpStateMonitor() {
+        boolean isSupport = newPhoneCapacity != null && newPhoneCapacity.isFileFlag2Dftp();
+        Logger2.debugValues("DataCache", "[DftpState] isNewPhoneSupportDftpStateMonitor result ", isSupport);
+        return isSupport;
+    }
+
+    /**
+     * old phone and new phone is support off screen
+     *
+     * @return the boolean
+     */
+    public boolean isBothSupportOffScreen() {
+        if (oldPhoneCapacity == null || newPhoneCapacity == null) {
+            return false;
+        }
+        if (oldPhoneCapacity.isSmsFlag7() && newPhoneCapacity.isSmsFlag7()) {
+            Logger2.info("DataCache", "old new phone all support off screen ");
+            return true;
+        } else {
+            Logger2.infoValues("DataCache", "OldPhone isSupportOffScreen: ",
+                oldPhoneCapacity.isSmsFlag7(),
+                "newPhone isSupportOffScreen: ", newPhoneCapacity.isSmsFlag7());
+        }
+        return false;
+    }
+
+    public void setTransferAborted(boolean transferAborted) {
+        this.transferAborted = transferAborted;
+    }
+
+    public void setPaused(boolean paused) {
+        this.paused = paused;
+    }
+
+    public int getCapacityTypeCode() {
+        CapacityInfo newPhoneCapacity = this.newPhoneCapacity;
+        if (newPhoneCapacity != null) {
+            return newPhoneCapacity.getMediaCount();
+        }
+        return 0;
+    }
+
+    /**
+     * is new and old phone support bundle app transfer.
+     * The reason is kept in incompatibleReason: 0 not supported, 1 cpu architecture,
+     * 2 language, 3 display metrics.
+     *
+     * @return boolean type
+     */
+    public boolean isBothSupportBundleAppTransfer() {
+        // The checks run in a fixed order: capacity present, bundle flag on both sides, cpu,
+        // display metrics, then language. incompatibleReason records the first check that fails.
+        // On a true result the field is not written and keeps its earlier value.
+        if (oldPhoneCapacity == null || newPhoneCapacity == null) {
+            incompatibleReason = 0;
+            Logger2.error("DataCache", "isSupportBundleAppTransfer: oldPhoneCapacityInfo or newPhoneCapacityInfo is null.");
+            return false;
+        } else if (!oldPhoneCapacity.isAppOn() || !newPhoneCapacity.isAppOn()) {
+            incompatibleReason = 0;
+            Logger2.info("DataCache", "not support bundle app transfer.");
+            return false;
+        } else {
+            BundleAppCondition newPhoneBundleCondition = newPhoneCapacity.getAppCondition();
+            BundleAppCondition oldPhoneBundleCondition = oldPhoneCapacity.getAppCondition();
+            // A missing old phone cpu type counts as a mismatch, even when the new phone type is
+            // also missing.
+            boolean sameCpuArchitecture = oldPhoneCapacity.getFileName() != null
+                && oldPhoneCapacity.getFileName().equals(newPhoneCapacity.getFileName());
+            // A cpu difference blocks only when either phone's bundle condition asks for a cpu
+            // match and the architecture names differ.
+            if (isAnyCpuArchDiff(newPhoneBundleCondition, oldPhoneBundleCondition) && !sameCpuArchitecture) {
+                incompatibleReason = 1;
+                Logger2.info("DataCache", "Not support bundle app transfer, because old phone and new phone cpu architecture is different.");
+                return false;
+            }
+            // A display difference blocks only when either condition asks for it and the two sizes
+            // differ. For example, 480 against 480 passes even when both flags are on.
+            if (isAnyDisplayMetricsDiff(newPhoneBundleCondition, oldPhoneBundleCondition)
+                && oldPhoneCapacity.getFileSize() != newPhoneCapacity.getFileSize()) {
+                incompatibleReason = 3;
+                Logger2.info("DataCache", "Not support bundle app transfer, because old phone and new phone display metrics is different.");
+                return false;
+            }
+            // The language check is skipped unless either condition asks for it.
+            if (isAnyLanguageDiff(newPhoneBundleCondition, oldPhoneBundleCondition)) {
+                // the old phone languages must contain the new phone language
+                if (!oldPhoneCapacity.getFileList().contains(newPhoneCapacity.getFileDir())) {
+                    incompatibleReason = 2;
+                    Logger2.info("DataCache",
+                        "Not support bundle app transfer, because old phone languages don't contains new phone language.");
+                    return false;
+                }
+            }
+            return true;
+        }
+    }
+
+    public boolean isNewPhoneSupportDhDownload() {
+        CapacityInfo newPhoneCapacity = this.newPhoneCapacity;
+        if (newPhoneCapacity == null) {
+            Logger2.error("DataCache", "isNewPhoneSupportDhDownload CapacityInfo is null.");
+            return false;
+        }
+        boolean supportDH = newPhoneCapacity.isAppFlag();
+        Logger2.infoValues("DataCache", "new phone is support donghu app: ", supportDH);
+        return supportDH;
+    }
+
+    public boolean isCompressed() {
+        return compressed;
+    }
+
+    public void setPendingResume(boolean pendingResume) {
+        this.pendingResume = pendingResume;
+    }
+
+    public void setMultiDevice(boolean multiDevice) {
+        this.multiDevice = multiDevice;
+    }
+
+    public int getNewPhoneSdkVersion() {
+        CapacityInfo newPhoneCapacity = this.newPhoneCapacity;
+        if (newPhoneCapacity == null) {
+            return 0;
+        }
+        return newPhoneCapacity.getFileCount2();
+    }
+
+    /**
+     * Is support copy file Pms
+     *
+     * @return both support is true, otherwise is false
+     */
+    public boolean isBothSupportCopyFilePms() {
+        boolean isOldPhoneSupportCopyFilePms = oldPhoneCapacity != null && oldPhoneCapacity.isCopyFilePmsSupported();
+        boolean isNewPhoneSupportCopyFilePms = newPhoneCapacity != null && newPhoneCapacity.isCopyFilePmsSupported();
+        Logger2.infoValues("DataCache", "isBothSupportCopyFilePms old : ", isOldPhoneSupportCopyFilePms,
+            ", new : ", isNewPhoneSupportCopyFilePms);
+        return isOldPhoneSupportCopyFilePms && isNewPhoneSupportCopyFilePms;
+    }
+
+    public final boolean isNewPhoneSupportSecureDelete() {
+        CapacityInfo newPhoneCapacity = this.newPhoneCapacity;
+        return newPhoneCapacity != null && newPhoneCapacity.isSettingsFlag();
+    }
+
+    public boolean isBothSupportTarRestore() {
+        return oldPhoneCapacity != null && newPhoneCapacity != null
+            && oldPhoneCapacity.isTarRestoreSupported() && newPhoneCapacity.isTarRestoreSupported();
+    }
+
+    public void setBundleCount(int bundleCount) {
+        this.bundleCount = bundleCount;
+    }
+
+    public void setRebootRequired(boolean rebootRequired) {
+        this.rebootRequired = rebootRequired;
+    }
+
+    public final List<String> getNewPhonePermissions() {
+        List<String> permissionList = new ArrayList<>();
+        CapacityInfo newPhoneCapacity = this.newPhoneCapacity;
+        // An empty list is returned when the new phone capacity is not set.
+        return newPhoneCapacity != null ? newPhoneCapacity.getFileNames2() : permissionList;
+    }
+
+    /**
+     * judge ios supports dftp
+     *
+     * @return {@code true} has.
+     */
+    public boolean isIosDftpSupported() {
+        // A GMS-enabled session is accepted without any capacity checks.
+        if (getInstance().isGmsEnabled()) {
+            Logger2.info("DataCache", "ios support dftp");
+            return true;
+        }
+        // Needs old phone DFTP, hidisk compatibility and data transfer support. The first two also
+        // check data transfer support, so the capacity log may be triggered from here.
+        return isOldPhoneSupportDftp() && isHidiskCompatible() && isDataTransferSupported();
+    }
+
+    public boolean isNewPhoneSupportGms() {
+        boolean isSupport = newPhoneCapacity != null && newPhoneCapacity.isFileFlag();
+        Logger2.debugValues("DataCache", "new phone support gms ", isSupport);
+        return isSupport;
+    }
+
+    public boolean isBothSupportNotify() {
+        return oldPhoneCapacity != null && newPhoneCapacity != null
+            && oldPhoneCapacity.isSettingsFlag6() && newPhoneCapacity.isSettingsFlag6();
+    }
+
+    public void setGmsEnabled(boolean gmsEnabled) {
+        this.gmsEnabled = gmsEnabled;
+    }
+
+    public void setSmsSupported(boolean smsSupported) {
+        this.smsSupported = smsSupported;
+    }
+
+    public int getTransferMode() {
+        return transferMode;
+    }
+
+    public boolean isBothSupportDataDataPmsTar() {
+        if (oldPhoneCapacity == null || newPhoneCapacity == null) {
+            Logger2.error("DataCache", "isBothSupportDataDataPmsTar oldPhoneCapacityInfo or newPhoneCapacityInfo is null.");
+            return false;
+        }
+
+        boolean oldPhoneSupportDataAppSource = oldPhoneCapacity.isSettingsLast() && isOldPhoneSupportPms();
+        boolean newPhoneSupportDataAppSource = newPhoneCapacity.isSettingsLast() && isNewPhoneSupportPerm();
+
+        Logger2.infoValues("DataCache", "isOldPhoneSupportDataDataPmsTar = ", oldPhoneSupportDataAppSource,
+            ", isNewPhoneSupportDataDataPmsTar = ", newPhoneSupportDataAppSource);
+        return oldPhoneSupportDataAppSource && newPhoneSupportDataAppSource;
+    }
+
+    public boolean isNewPhoneSupportProfileG() {
+        CapacityInfo newPhoneCapacity = this.newPhoneCapacity;
+        return newPhoneCapacity != null && newPhoneCapacity.isAppFlag4();
+    }
+
+    public boolean isRestoreSdcard() {
+        return oldPhoneCapacity != null && newPhoneCapacity != null
+            && oldPhoneCapacity.isSystemFlag5() && newPhoneCapacity.isSystemFlag5();
+    }
+
+    public void setUpdateFlag(boolean updateFlag) {
+        this.updateFlag = updateFlag;
+    }
+
+    public void setDataPmsSupported(boolean dataPmsSupport) {
+        this.dataPmsSupported = dataPmsSupport;
+    }
+
+    public boolean isSdcardMounted() {
+        return sdcardMounted;
+    }
+
+    public final boolean bothNonZero(int oldVersion, int newVersion) {
+        return oldVersion != 0 && newVersion != 0;
+    }
+
+    public boolean isNewPhoneSupportFeatureJ() {
+        CapacityInfo newPhoneCapacity = this.newPhoneCapacity;
+        return newPhoneCapacity != null && newPhoneCapacity.isFileFlag3();
+    }
+
+    public boolean isSmsDropDownSupported() {
+        if (oldPhoneCapacity != null && newPhoneCapacity != null) {
+            if (oldPhoneCapacity.isSettingsFlag8() && newPhoneCapacity.isSettingsFlag8()) {
+                Logger2.info("DataCache", "old new phone all support Sms drop down");
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void setDebugMode(boolean debugMode) {
+        this.debugMode = debugMode;
+    }
+
+    public void setExternalDataSupport(boolean externalDataSupport) {
+        this.externalDataSupport = externalDataSupport;
+    }
+
+    public int getVersionGate() {
+        return versionGate;
+    }
+
+    /**
+     * Is dftp tar supported
+     *
+     * @return true is supported
+     */
+    public boolean isDftpTarSupported() {
+        boolean isOldPhoneSupportDftpTar = oldPhoneCapacity != null && oldPhoneCapacity.isSmsFlag3();
+        boolean isNewPhoneSupportDftpTar = newPhoneCapacity != null && newPhoneCapacity.isSmsFlag3();
+        Logger2.infoValues("DataCache", "[dftpTar] support dftp tar old : ", isOldPhoneSupportDftpTar,
+            ", new : ", isNewPhoneSupportDftpTar);
+        return isOldPhoneSupportDftpTar && isNewPhoneSupportDftpTar;
+    }
+
+    /**
+     * is new phone support pdu file optimization
+     *
+     * @return is Support
+     */
+    public boolean isNewPhoneSupportPduFileOptimization() {
+        boolean support = newPhoneCapacity != null && newPhoneCapacity.isSettingsFlag4();
+        Logger2.infoValues("DataCache", "new phone support Pdu File Optimization:", support);
+        return support;
+    }
+
+    /**
+     * Both phones must have capacity info; the capacities are logged only once.
+     *
+     * @return whether data transfer is supported
+     */
+    public boolean isDataTransferSupported() {
+        // The static sOldPhoneChecked flag is shared by every instance and is only ever set to
+        // true here. The capacity log is written once per process unless setOldPhoneChecked(false)
+        // is called.
+        if (oldPhoneCapacity == null || newPhoneCapacity == null) {
+            Logger2.error("DataCache", "oldPhoneCapacityInfo is null or newPhoneCapacityInfo is null.");
+            return false;
+        }
+        if (!isOldPhoneChecked()) {
+            Logger2.infoValues("DataCache", "oldPhoneCapacityInfo.isSupportDataTransfer() = ", oldPhoneCapacity.isSmsEnabled());
+            Logger2.infoValues("DataCache", "newPhoneCapacityInfo.isSupportDataTransfer()=", newPhoneCapacity.isSmsEnabled());
+            Logger2.infoValues("DataCache", "newPhoneCapacityInfo.isHidiskSupportPerformance() = ", newPhoneCapacity.isSmsChecked());
+            setOldPhoneChecked(true);
+        }
+        // Both phones must report data transfer. The new phone also passes if it reports the
+        // hidisk performance flag instead.
+        return oldPhoneCapacity.isSmsEnabled() && hasDataTransferSupport();
+    }
+
+    public void setMultiUser(boolean multiUser) {
+        this.multiUser = multiUser;
+    }
+
+    public void setSelectedModules(ArrayList<String> selectedModule) {
+        this.selectedModules = selectedModule;
+    }
+
+    /**
+     * Gets the new phone permissions without the excluded ones.
+     *
+     * @return permissions
+     */
+    public final List<String> getFilteredNewPermissions() {
+        // The list is copied from the new phone capacity on the first call only, so that capacity
+        // must be set by then. Later calls reuse the copy and ignore a replaced capacity until
+        // cachedNewPermissions is set back to null.
+        if (cachedNewPermissions == null) {
+            cachedNewPermissions = new ArrayList<>(newPhoneCapacity.getFileNames());
+        }
+        if (EmptyChecks.isCollectionEmpty(newExcludedPermissions)) {
+            return cachedNewPermissions;
+        }
+        // removeAll changes the cached list itself, and the caller gets that same list. Excluded
+        // entries stay removed for every later call, even after the excluded set is cleared or
+        // replaced.
+        cachedNewPermissions.removeAll(newExcludedPermissions);
+        return cachedNewPermissions;
+    }
+
+    public boolean isBothSupportK0() {
+        boolean oldPhoneSupportK0 = oldPhoneCapacity != null && oldPhoneCapacity.isSmsFlag5();
+        boolean newPhoneSupportK0 = newPhoneCapacity != null && newPhoneCapacity.isSmsFlag5();
+        return oldPhoneSupportK0 && newPhoneSupportK0;
+    }
+
+    public boolean isNewPhoneSupportPerm() {
+        CapacityInfo newPhoneCapacity = this.newPhoneCapacity;
+        if (newPhoneCapacity == null) {
+            return false;
+        }
+        return newPhoneCapacity.isSystemFlag();
+    }
+
+    public boolean isHasLegacyData() {
+        return hasLegacyData;
+    }
+
+    public void setTransferring(boolean transferring) {
+        this.transferring = transferring;
+    }
+
+    public void setExtraJson(JSONObject extraJson) {
+        this.extraJson = extraJson;
+    }
+
+    public CloneProtDataDefine.PhoneCloneAppInfo getOldAppInfo() {
+        if (oldAppInfo == null) {
+            oldAppInfo = new CloneProtDataDefine.PhoneCloneAppInfo(null, 0, 0L, null);
+        }
+        return oldAppInfo;
+    }
+
+    public boolean isBothSupportPms() {
+        if (oldPhoneCapacity == null || newPhoneCapacity == null) {
+            Logger2.error("DataCache", "isBothSupportPms oldPhoneCapacityInfo is null or newPhoneCapacityInfo is null.");
+            return false;
+        }
+        boolean isOldPhoneSupportPms = oldPhoneCapacity.isSettingsFlag3() && isOldPhoneSupportPms();
+        boolean isNewPhoneSupportContactPms = newPhoneCapacity.isSettingsFlag3() && isNewPhoneSupportPerm();
+        Logger2.infoValues("DataCache", "old phone support memo pms:",
+            isOldPhoneSupportPms, " new phone support memo pms:", isNewPhoneSupportContactPms);
+        return isOldPhoneSupportPms && isNewPhoneSupportContactPms;
+    }
+
+    public final boolean isNewPhoneSupportPolicy() {
+        CapacityInfo newPhoneCapacity = this.newPhoneCapacity;
+        return newPhoneCapacity != null && newPhoneCapacity.isSystemEnabled();
+    }
+
+    public boolean isNewPhoneSupportFeatureF0() {
+        CapacityInfo newPhoneCapacity = this.newPhoneCapacity;
+        return newPhoneCapacity != null && newPhoneCapacity.isFileFlagF0();
+    }
+
+    public void setBackupRunning(boolean backupRunning) {
+        this.backupRunning = backupRunning;
+    }
+
+    public void setContactsSync(boolean contactsSync) {
+        this.contactsSync = contactsSync;
+    }
+
+    public DeviceInfo getPrimaryInfo() {
+        if (primaryInfo == null) {
+            // Created lazily with empty strings, unlike the secondary and tertiary defaults, which
+            // use null.
+            primaryInfo = new DeviceInfo(0, "", "");
+        }
+        return primaryInfo;
+    }
+
+    public boolean isAccessibleNewPhone() {
+        return isOldPhoneSupportP() && isNewPhoneSupportPolicy();
+    }
+
+    public boolean isNewPhoneSupportSetPermission() {
+        boolean imsSupport = newPhoneCapacity != null && newPhoneCapacity.isSetPermissionSupported();
+        Logger2.debugValues("DataCache", "new phone support set permission ", imsSupport);
+        return imsSupport;
+    }
+
+    /**
+     * is support whatsapp external data
+     *
+     * @return is support whatsapp external data
+     */
+    public boolean isSupportWhatsAppExternalData() {
+        boolean newPhoneSupportWhatsApp = newPhoneCapacity != null && newPhoneCapacity.isAppFlagT();
+        boolean oldPhoneSupportWhatsApp = oldPhoneCapacity != null && oldPhoneCapacity.isAppFlagT();
+        Logger2.debugValues("DataCache", "support WhatsApp external data, new ", newPhoneSupportWhatsApp, ", old ", oldPhoneSupportWhatsApp);
+        return newPhoneSupportWhatsApp && oldPhoneSupportWhatsApp;
+    }
+
+    public void setDefaultAccount(boolean defaultAccount) {
+        this.defaultAccount = defaultAccount;
+    }
+
+    public void setWifiEnabled(boolean wifiEnabled) {
+        this.wifiEnabled = wifiEnabled;
+    }
+
+    public void incrementCounter() {
+        counter += 1L;
+    }
+
+    public CapacityInfo getOldPhoneCapacity() {
+        return oldPhoneCapacity;
+    }
+
+    public boolean isCloneTwinAppSupported() {
+        return isNewPhoneSupportCloneTwin() && isOldPhoneCloneTwin();
+    }
+
+    public boolean isNewPhoneSupportFeatureY0() {
+        CapacityInfo newPhoneCapacity = this.newPhoneCapacity;
+        if (newPhoneCapacity == null) {
+            return false;
+        }
+        return newPhoneCapacity.isSettingsFlag10();
+    }
+
+    public boolean isCloneFinished() {
+        return cloneFinished;
+    }
+
+    public void setCancelled(boolean cancelled) {
+        this.cancelled = cancelled;
+    }
+
+    public void setCompressed(boolean compressed) {
+        this.compressed = compressed;
+    }
+
+    public void clearCacheManager() {
+        ConnectDataCache.getInstance().setDeviceId(null);
+    }
+
+    /**
+     * get old phone cpu architecture type
+     *
+     * @return cpu architecture type
+     */
+    public String getOldCpuArchitecture() {
+        String fileName = null;
+        if (oldPhoneCapacity != null) {
+            fileName = oldPhoneCapacity.getFileName();
+            Logger2.infoValues("DataCache", "old phone CpuArchitectureType = ", fileName);
+        }
+        return fileName;
+    }
+
+    public boolean isCloudEnabled() {
+        return cloudEnabled;
+    }
+
+    /**
+     * new phone is support system tar recorder
+     *
+     * @return true is supported
+     */
+    public boolean isNewPhoneSupportTarRecorder() {
+        boolean newPhoneSupportRecorder = newPhoneCapacity != null && newPhoneCapacity.isSettingsFlag7();
+        Logger2.infoValues("DataCache", "new phone support tar recorder:", newPhoneSupportRecorder);
+        return newPhoneSupportRecorder;
+    }
+
+    public boolean isMirrorEnabled() {
+        return mirrorEnabled;
+    }
+
+    public void setHasLegacyData(boolean hasLegacyData) {
+        this.hasLegacyData = hasLegacyData;
+    }
+
+    public void setNewPhoneSelfName(String newPhoneSelfName) {
+        // The name is stored only when the new capacity exists, the name is not empty, and the
+        // capacity's special app name list is empty. Otherwise the call does nothing.
+        if (newPhoneCapacity == null || TextUtils.isEmpty(newPhoneSelfName) || EmptyChecks.isCollectionNotEmpty(newPhoneCapacity.getAppNames2())) {
+            return;
+        }
+        newPhoneCapacity.setAppName(newPhoneSelfName);
+    }
+
+    /**
+     * build hmac pwd
+     *
+     * @return hmac pwd String
+     */
+    public String buildCacheKey() {
+        // Built from the second half of the cipher key and the model set through setModel. It
+        // changes whenever either of them changes.
+        return AlgorithmFactory.buildHmacPassword(getLogSuffix(), getModel(), BackupAppManager.getInstance().getApplication());
+    }
+
+    public int getOldPhoneStatus() {
+        CapacityInfo oldPhoneCapacity = this.oldPhoneCapacity;
+        if (oldPhoneCapacity == null) {
+            return 0;
+        }
+        return oldPhoneCapacity.getFileSize2();
+    }
+
+    public boolean isAutoRestore() {
+        return autoRestore;
+    }
+
+    public boolean isNewPhoneSupportCloneCapable() {
+        CapacityInfo newPhoneCapacity = this.newPhoneCapacity;
+        if (newPhoneCapacity == null) {
+            return false;
+        }
+        return newPhoneCapacity.isSettingsFlag2Clone();
+    }
+
+    /**
+     * is support Data Transfer
+     *
+     * @return is Support
+     */
+    public boolean isUseDataTrans() {
+        // Data transfer is turned off only when the new phone reports the hidisk service flag. A
+        // missing capacity counts as no hidisk service.
+        if (isNewPhoneHiDiskService()) {
+            Logger2.info("DataCache", "isUseDataTrans false new phone is hidisk service");
+            return false;
+        }
+        return true;
+    }
+
+    public void setProtocolVersion(int protocolVersion) {
+        this.protocolVersion = protocolVersion;
+    }
+
+    public void setTotalSize(long totalSize) {
+        this.totalSize = totalSize;
+    }
+
+    public String getTargetPackage() {
+        return targetPackage;
+    }
+
+    public String getOldPhoneDeviceName() {
+        CapacityInfo oldPhoneCapacity = this.oldPhoneCapacity;
+        return oldPhoneCapacity != null ? oldPhoneCapacity.getFileName2() : "";
+    }
+
+    public boolean isRestoreEnabled() {
+        return restoreEnabled;
+    }
+
+    public boolean isNewPhoneSupportCloneTwin() {
+        boolean newPhoneSupportTwin = newPhoneCapacity != null && newPhoneCapacity.isAppSupported();
+        Logger2.infoValues("DataCache", "new phone support clone twin app:", newPhoneSupportTwin);
+        return newPhoneSupportTwin;
+    }
+
+    public boolean isEncrypted() {
+        return encrypted;
+    }
+
+    public void setNetworkAvailable(boolean networkAvailable) {
+        this.networkAvailable = networkAvailable;
+    }
+
+    public void setCloneFinished(boolean cloneFinished) {
+        this.cloneFinished = cloneFinished;
+    }
+
+    public int getCloneVersion() {
+        // Device type 2 gives 4, and every other type, including the default 0, gives 2.
+        return getPrimaryInfo().getDeviceType() == 2 ? 4 : 2;
+    }
+
+    public String getOldPhoneSerialNo() {
+        CapacityInfo oldPhoneCapacity = this.oldPhoneCapacity;
+        return oldPhoneCapacity != null ? oldPhoneCapacity.getMediaName() : "";
+    }
+
+    public boolean isMultiUser() {
+        return multiUser;
+    }
+
+    public boolean isDataTransferAllowed() {
+        return isDataTransferSupported();
+    }
+
+    public boolean isExternalStorage() {
+        return externalStorage;
+    }
+
+    public void setUpgradeRequired(boolean upgradeRequired) {
+        this.upgradeRequired = upgradeRequired;
+    }
+
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
+    }
+
+    /**
+     * get sdk system diff result
+     * 0 if a version is unknown or both are 29 or below
+     * 1 if both are above 29
+     * 2 if only the old phone is above 29
+     * 3 if only the new phone is above 29
+     *
+     * @return type number
+     */
+    public int getSdkDiffType() {
+        int oldPhoneVersion = getOldSdkVersion();
+        int newPhoneVersion = getNewPhoneSdkVersion();
+        Logger2.debugValues("DataCache", "oldDeviceSdkVersion ", oldPhoneVersion, " newDeviceSdkVersion ", newPhoneVersion);
+        // Zero means a version is unknown and always gives 0. Examples: old 30 and new 31 give 1,
+        // old 30 and new 29 give 2, old 28 and new 33 give 3, old 29 and new 29 give 0.
+        if (oldPhoneVersion != 0 && newPhoneVersion != 0) {
+            if (oldPhoneVersion > 29 && newPhoneVersion > 29) {
+                return 1;
+            }
+            if (oldPhoneVersion > 29 && newPhoneVersion <= 29) {
+                return 2;
+            }
+            if (oldPhoneVersion <= 29 && newPhoneVersion > 29) {
+                return 3;
+            }
+        }
+        return 0;
+    }
+
+    public int getOldSdkVersion() {
+        CapacityInfo oldPhoneCapacity = this.oldPhoneCapacity;
+        if (oldPhoneCapacity == null) {
+            return 0;
+        }
+        return oldPhoneCapacity.getFileCount2();
+    }
+
+    public final boolean isAnyCpuArchDiff(BundleAppCondition newPhoneCondition, BundleAppCondition oldPhoneCondition) {
+        return newPhoneCondition.getCpuEnable() || oldPhoneCondition.getCpuEnable();
+    }
+
+    public boolean isNewPhoneSupportUsb2Wifi() {
+        CapacityInfo newPhoneCapacity = this.newPhoneCapacity;
+        if (newPhoneCapacity == null) {
+            Logger2.error("DataCache", "isNewPhoneNeedSwitchUsb2Wifi CapacityInfo is null.");
+            return false;
+        } else {
+            boolean flag = newPhoneCapacity.isSettingsFlag9Usb();
+            Logger2.infoValues("DataCache", "new phone is support usb2wifi: ", flag);
+            return flag;
+        }
+    }
+
+    public boolean isPendingResumeFlag() {
+        return pendingResume;
+    }
+
+    public void setCloudSync(boolean cloudSync) {
+        this.cloudSync = cloudSync;
+    }
+
+    public void setTertiaryInfo(DeviceInfo tertiaryInfo) {
+        this.tertiaryInfo = tertiaryInfo;
+    }
+
+    public List<String> getAppList() {
+        return appList;
+    }
+
+    public ArrayList<String> getOldPhoneModuleList() {
+        // Never returns null. When the capacity has a list, that list itself is returned.
+        ArrayList<String> list = oldPhoneCapacity != null ? oldPhoneCapacity.getModuleList() : null;
+        return list == null ? new ArrayList<>(0) : list;
+    }
+
+    public final boolean isAnyDisplayMetricsDiff(BundleAppCondition newPhoneCondition, BundleAppCondition oldPhoneCondition) {
+        return newPhoneCondition.getDisplayEnable() || oldPhoneCondition.getDisplayEnable();
+    }
+
+    public boolean isPrimaryDeviceTypeTwo() {
+        return getPrimaryInfo().getDeviceType() == 2;
+    }
+
+    /**
+     * The wechat record module cloned from an sdk of 29 or below to one above 29.
+     *
+     * @param module module name
+     * @return boolean
+     */
+    public boolean isWechatRecordToHigherSdk(String module) {
+        // True only for this module name when the old phone is at 29 or below and the new phone is
+        // above 29, both known. For example, old 29 and new 30.
+        return "wechat_record".equals(module) && getSdkDiffType() == 3;
+    }
+
+    public void setNotificationEnabled(boolean notificationEnabled) {
+        this.notificationEnabled = notificationEnabled;
+    }
+
+    public void setMirrorEnabled(boolean mirrorEnabled) {
+        this.mirrorEnabled = mirrorEnabled;
+    }
+
+    public List<AppInfo2> getNewDataItems() {
+        return newDataItems;
+    }
+
+    /**
+     * Gets the old phone permissions without the excluded ones.
+     *
+     * @return permissions
+     */
+    public final List<String> getFilteredOldPermissions() {
+        // The old phone capacity must be set on the first call. After that the copy is reused and
+        // a new capacity has no effect until cachedOldPermissions is set back to null.
+        if (cachedOldPermissions == null) {
+            cachedOldPermissions = new ArrayList<>(oldPhoneCapacity.getFileNames());
+        }
+        if (EmptyChecks.isCollectionEmpty(oldExcludedPermissions)) {
+            return cachedOldPermissions;
+        }
+        // The cached list is filtered in place and returned as is, so a caller that changes it
+        // also changes what later calls return.
+        cachedOldPermissions.removeAll(oldExcludedPermissions);
+        return cachedOldPermissions;
+    }
+
+    public boolean isArchived() {
+        return archived;
+    }
+
+    public boolean isPrimaryDeviceTypeOne() {
+        return getPrimaryInfo().getDeviceType() == 1;
+    }
+
+    public boolean isBothSupportSystemFlag3() {
+        return oldPhoneCapacity != null && newPhoneCapacity != null
+            && oldPhoneCapacity.isSystemFlag3() && newPhoneCapacity.isSystemFlag3();
+    }
+
+    public void setMusicSync(boolean musicSync) {
+        this.musicSync = musicSync;
+    }
+
+    public void setEncrypted(boolean encrypted) {
+        this.encrypted = encrypted;
+    }
+
+    public List<AppInfo2> getOldDataItems() {
+        return oldDataItems;
+    }
+
+    public String getPhoneModel() {
+        PhoneInfo info = phoneInfo;
+        if (info == null) {
+            return "";
+        }
+        return info.model;
+    }
+
+    public boolean isNewPhoneMediaFlagEnabled() {
+        CapacityInfo newPhoneCapacity = this.newPhoneCapacity;
+        return newPhoneCapacity != null && newPhoneCapacity.isMediaFlag();
+    }
+
+    public boolean isRemoteAuthorized() {
+        return remoteAuthorized;
+    }
+
+    public boolean isBothSupportSystemFlag4() {
+        return oldPhoneCapacity != null && newPhoneCapacity != null
+            && oldPhoneCapacity.isSystemFlag4() && newPhoneCapacity.isSystemFlag4();
+    }
+
+    public void setNewExcludedPermissions(Set<String> excludedPermissions) {
+        this.newExcludedPermissions = excludedPermissions;
+    }
+
+    public void setExternalStorage(boolean externalStorage) {
+        this.externalStorage = externalStorage;
+    }
+
+    public BaseDataCloneHmosMsg getHmosMessage() {
+        return hmosMessage;
+    }
+
+    public String getPhoneSerial() {
+        PhoneInfo info = phoneInfo;
+        if (info == null) {
+            return "";
+        }
+        return info.serial;
+    }
+
+    public boolean isHidden() {
+        return hidden;
+    }
+
+    public boolean isDefaultAccount() {
+        CapacityInfo oldPhoneCapacity = this.oldPhoneCapacity;
+        // When an old phone capacity is present, its value wins over the defaultAccount field.
+        return oldPhoneCapacity != null ? oldPhoneCapacity.isDefaultAccount() : defaultAccount;
+    }
+
+    public boolean isRestoreSuccess() {
+        return restoreSuccess;
+    }
+
+    public void setNewAppInfo(CloneProtDataDefine.PhoneCloneAppInfo newAppInfo) {
+        this.newAppInfo = newAppInfo;
+    }
+
+    public void setCloneToken(String cloneToken) {
+        this.cloneToken = cloneToken;
+    }
+
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    public int getPhoneCode() {
+        PhoneInfo info = phoneInfo;
+        if (info == null) {
+            return 0;
+        }
+        return info.code;
+    }
+
+    public boolean isTransferNotice() {
+        return transferNotice;
+    }
+
+    public boolean isSharedFolderEnabledFlag() {
+        return sharedFolderEnabled;
+    }
+
+    public boolean isFinished() {
+        return finished;
+    }
+
+    public void setSecondaryInfo(DeviceInfo secondaryInfo) {
+        this.secondaryInfo = secondaryInfo;
+    }
+
+    public void setLastTimestamp(long lastTimestamp) {
+        this.lastTimestamp = lastTimestamp;
+    }
+
+    public String getVersionName() {
+        return versionName;
+    }
+
+    /**
+     * get phone name saved in the device info preferences
+     *
+     * @param context context
+     * @param deviceMode 0 for the new phone, otherwise the old phone
+     * @return phone name
+     */
+    public String getPhoneName(Context context, int deviceMode) {
+        // A null context gives null, not a default name.
+        if (context == null) {
+            Logger2.error("DataCache", "getPhoneName: context is null.");
+            return null;
+        }
+        NamedPrefs mCache = new NamedPrefs(context, "deviceInfo");
+        String key;
+        String name;
+        // Mode 0 reads the new phone entry, and any other value reads the old phone entry. If
+        // nothing is saved under that key, the localized default label is returned.
+        if (deviceMode == 0) {
+            name = context.getString(R.string.new_phone);
+            key = "n_model";
+        } else {
+            name = context.getString(R.string.old_phone);
+            key = "o_model";
+        }
+        String result = mCache.getString(key, name);
+        Logger2.infoValues("DataCache", "DEVICE NAME : ", result);
+        return result;
+    }
+
+    public synchronized boolean isExclusive() {
+        return exclusive;
+    }
+
+    public boolean isLockedScreen() {
+        return lockedScreen;
+    }
+
+    public boolean isXiaomiDevice() {
+        // Locale.ENGLISH keeps the comparison independent of the device locale.
+        return "XIAOMI".equals(BackupConstant.LocalPhoneInfo.PRODUCT_BRAND.toUpperCase(Locale.ENGLISH));
+    }
+
+    /**
+     * set Module Ability Info, each entry is "moduleName<##>abilityInfo"
+     *
+     * @param moduleAbilities ability info
+     */
+    public void setModuleAbilities(List<String> moduleAbilities) {
+        // The old entries are cleared first, so an empty or null list leaves no abilities behind.
+        this.moduleAbilities.clear();
+
+        if (EmptyChecks.isCollectionEmpty(moduleAbilities)) {
+            return;
+        }
+
+        for (String abilityInfo : moduleAbilities) {
+            // An entry must split into exactly two parts. For example, "a<##>b<##>c" gives three
+            // parts and is skipped with a warning. Because split drops trailing empty strings,
+            // "a<##>" gives one part and is skipped too.
+            String[] infoArrays = abilityInfo.split("<##>");
+            if (infoArrays.length == 2) {
+                String moduleNameAbilityInfo = infoArrays[0];
+                Bundle ability = UiUtils.parseBundle(infoArrays[1]);
+                // A module name that appears twice keeps the ability from its last entry.
+                this.moduleAbilities.putBundle(moduleNameAbilityInfo, ability);
+            } else {
+                Logger2.warnValues("DataCache", "setNewPhoneAllModuleAbilityInfo:the ability info is abnormal, abilityInfo = ", abilityInfo);
+            }
+        }
+    }
+
+    public void setRestoreSuccess(boolean restoreSuccess) {
+        this.restoreSuccess = restoreSuccess;
+    }
+
+    public int getIncompatibleReason() {
+        return incompatibleReason;
+    }
+
+    public String getBackupPath() {
+        return backupPath;
+    }
+
+    public boolean isForceFullBackup() {
+        return forceFullBackup;
+    }
+
+    public boolean isNewPhoneMediaFlag2Enabled() {
+        CapacityInfo newPhoneCapacity = this.newPhoneCapacity;
+        return newPhoneCapacity != null && newPhoneCapacity.isMediaFlag2();
+    }
+
+    public boolean isXiaomiWlanAssistant() {
+        String ssid = ConnectDataCache.getInstance().getProductKey();
+        String currentSSID = WifiHotspotManager.getInstance().getCurrentSsid();
+        String productBrand = BackupConstant.LocalPhoneInfo.PRODUCT_BRAND;
+        // Any missing value among the stored product key, the current SSID and the brand gives
+        // false.
+        if (TextUtils.isEmpty(ssid) || TextUtils.isEmpty(currentSSID) || TextUtils.isEmpty(productBrand)) {
+            return false;
+        }
+        // True only when the current SSID differs from the stored product key and the brand is
+        // XIAOMI, compared in upper case.
+        if (!ssid.equals(currentSSID) && "XIAOMI".equals(productBrand.toUpperCase(Locale.ENGLISH))) {
+            Logger2.info("DataCache", "is xiaomi wlanassistant");
+            return true;
+        }
+        Logger2.info("DataCache", "xiaomi check:ssid equals = true");
+        return false;
+    }
+
+    /**
+     * Sets forward module's extra data
+     *
+     * @param moduleExtraValueInfos extra data
+     */
+    public void setModuleExtras(List<CloneProtDataDefine.ModuleExtraValueInfo> moduleExtraValueInfos) {
+        // Cleared before the null check, so passing null or an empty list removes all earlier
+        // extras.
+        this.moduleExtras.clear();
+        if (moduleExtraValueInfos == null || moduleExtraValueInfos.size() <= 0) {
+            return;
+        }
+        for (CloneProtDataDefine.ModuleExtraValueInfo moduleExtraValueInfo : moduleExtraValueInfos) {
+            Bundle module = new Bundle();
+            module.putString("public_key", moduleExtraValueInfo.getPublicKey());
+            module.putString("certificate", moduleExtraValueInfo.getCertificate());
+            // Entries are keyed by module name, and a repeated name keeps the last entry's key and
+            // certificate.
+            this.moduleExtras.putBundle(moduleExtraValueInfo.getModuleName(), module);
+        }
+    }
+
+    public void setFinished(boolean finished) {
+        this.finished = finished;
+    }
+
+    public String getAppFilter() {
+        return appFilter;
+    }
+
+    public PublicKey getPublicKey() {
+        return publicKey;
+    }
+
+    /**
+     * judge new phone system is lower than this app's emui api level
+     *
+     * @return true - new phone system is lower
+     */
+    public boolean isNewPhoneOlderThanSystem() {
+        // A missing capacity or a file size of -1 means the version is unknown, and an unknown
+        // version never counts as older.
+        if (!hasValidNewPhoneVersion()) {
+            return false;
+        }
+        return newPhoneCapacity.getFileSize2() < VersionUtils.getEmuiApiLevel(BackupAppManager.getInstance().getApplication());
+    }
+
+    public void assignSecondaryInfo(DeviceInfo otherInfo) {
+        setSecondaryInfo(otherInfo);
+    }
+
+    public void setAppDataSupported(boolean appDataSupport) {
+        this.appDataSupported = appDataSupport;
+    }
+
+    public int getProtocolState() {
+        return protocolState;
+    }
+
+    public ArrayList<String> getSelectedModules() {
+        return selectedModules;
+    }
+
+    public boolean isNewPhoneHiDiskService() {
+        CapacityInfo newPhoneCapacity = this.newPhoneCapacity;
+        if (newPhoneCapacity == null) {
+            return false;
+        }
+        return newPhoneCapacity.isSmsChecked();
+    }
+
+    public boolean isCloudBackup() {
+        return cloudBackup;
+    }
+
+    public void setTargetPackage(String targetPackage) {
+        this.targetPackage = targetPackage;
+    }
+
+    public void setNewPhoneCapacity(CapacityInfo newPhoneCapacity) {
+        this.newPhoneCapacity = newPhoneCapacity;
+        // The argument must not be null, because its media info is read here.
+        ConnectDataCache.getInstance().setOldBandInfo(this.newPhoneCapacity.getMediaInfo());
+    }
+
+    public int getCapacityTypeCodeValue() {
+        // -1 if the capacity info or its media info is missing
+        CapacityInfo newPhoneCapacity = this.newPhoneCapacity;
+        if (newPhoneCapacity != null && newPhoneCapacity.getMediaInfo() != null) {
+            return this.newPhoneCapacity.getMediaInfo().getValue();
+        }
+        return -1;
+    }
+
+    public JSONObject getExtraJson() {
+        return extraJson;
+    }
+
+    public boolean isGmsEnabled() {
+        return gmsEnabled;
+    }
+
+    public boolean isNewPhoneSdkOutdated() {
+        CapacityInfo newPhoneCapacity = this.newPhoneCapacity;
+        // An sdk of 0 means unknown and never counts as outdated. Otherwise the new phone is
+        // outdated when it is below this device's SDK_INT, for example 30 on a 33 device.
+        return newPhoneCapacity != null && newPhoneCapacity.getFileCount2() != 0
+            && this.newPhoneCapacity.getFileCount2() < Build.VERSION.SDK_INT;
+    }
+
+    public void setFileSharing(boolean fileSharing) {
+        this.fileSharing = fileSharing;
+    }
+
+    public void setRootAccess(boolean rootAccess) {
+        this.rootAccess = rootAccess;
+    }
+
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    public boolean isContactsSync() {
+        return contactsSync;
+    }
+
+    public boolean isUpdateFlag() {
+        return updateFlag;
+    }
+
+    public boolean isSyncing() {
+        return syncing;
+    }
+
+    public void setSharedSettings(boolean sharedSettings) {
+        this.sharedSettings = sharedSettings;
+    }
+
+    public void setAppCount(int appCount) {
+        this.appCount = appCount;
+    }
+
+    /**
+     * get new and old Capacity version
+     *
+     * @return the old phone version if both are known, otherwise 2
+     */
+    public int getCapacityVersion() {
+        // A missing capacity counts as version 0.
+        int oldPhoneVersion = oldPhoneCapacity != null ? oldPhoneCapacity.getSmsCount() : 0;
+        int newPhoneVersion = newPhoneCapacity != null ? newPhoneCapacity.getSmsCount() : 0;
+        // The old phone version is used only when both are known. Old 3 and new 5 give 3, while
+        // old 3 and new 0 give 2.
+        if (bothNonZero(oldPhoneVersion, newPhoneVersion)) {
+            return oldPhoneVersion;
+        } else {
+            return 2;
+        }
+    }
+
+    /**
+     * Gets the first half of the cipher key.
+     *
+     * @return the first half
+     */
+    public String getLogPrefix() {
+        // Splits the cipher key at length / 2. A 7-character key gives a 3-character prefix here
+        // and a 4-character suffix in getLogSuffix, so odd lengths put the extra character in the
+        // suffix. Both halves joined give the whole key back.
+        String key = ConnectDataCache.getInstance().getCipherKey();
+        if (key != null) {
+            return key.substring(0, key.length() / 2);
+        }
+        return null;
+    }
+
+    public final boolean isAnyLanguageDiff(BundleAppCondition newBundle, BundleAppCondition oldBundle) {
+        return newBundle.getLanguageEnable() || oldBundle.getLanguageEnable();
+    }
+
+    public boolean isOldPhoneSupportDftp() {
+        boolean oldPhoneSupportDftp = oldPhoneCapacity != null && oldPhoneCapacity.isSmsFlag();
+        Logger2.infoValues("DataCache", "old phone support DFTP:", oldPhoneSupportDftp);
+        return oldPhoneSupportDftp && isDataTransferSupported();
+    }
+
+    public void setAppList(List<String> appList) {
+        this.appList = appList;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public int getModelCode() {
+        return modelCode;
+    }
+
+    /**
+     * Gets the second half of the cipher key.
+     *
+     * @return the second half
+     */
+    public String getLogSuffix() {
+        // Takes the characters from length / 2 to the end. This is null when no cipher key is set,
+        // and buildCacheKey then passes null on.
+        String key = ConnectDataCache.getInstance().getCipherKey();
+        if (key != null) {
+            return key.substring(key.length() / 2);
+        }
+        return null;
+    }
+
+    public boolean isNetworkAvailable() {
+        return networkAvailable;
+    }
+
+    public final boolean isOldPhoneSecondaryDex() {
+        CapacityInfo oldPhoneCapacity = this.oldPhoneCapacity;
+        return oldPhoneCapacity != null && oldPhoneCapacity.isSettingsFlag();
+    }
+
+    public void setNewDataItems(List<AppInfo2> newDataItems) {
+        this.newDataItems = newDataItems;
+    }
+
+    public void setBundleSupported(boolean bundleSupported) {
+        this.bundleSupported = bundleSupported;
+    }
+
+    /**
+     * @param entry module encrypt info
+     * @return bundle with the key word, the module encrypt info and the encryption key
+     */
+    public Bundle buildEncryptBundle(String entry) {
+        Bundle info = new Bundle();
+        // key_word is the first half of the cipher key, or null when no key is set.
+        info.putString("key_word", getLogPrefix());
+        info.putString("module_encrypt_info", entry);
+        // The bundle holds the array returned by getEncryptionKey, not a copy made here.
+        info.putByteArray("key_encrypt_key", getInstance().getEncryptionKey());
+        return info;
+    }
+
+    public List<String> getNewPhoneSpecialList() {
+        CapacityInfo newPhoneCapacity = this.newPhoneCapacity;
+        if (newPhoneCapacity != null) {
+            return newPhoneCapacity.getAppNames2();
+        }
+        return new ArrayList<>();
+    }
+
+    public boolean isUpgradeRequired() {
+        return upgradeRequired;
+    }
+
+    public boolean isOldPhoneSupportPms() {
+        CapacityInfo oldPhoneCapacity = this.oldPhoneCapacity;
+        if (oldPhoneCapacity == null) {
+            return false;
+        }
+        return oldPhoneCapacity.isSystemFlag();
+    }
+
+    public void setOldDataItems(List<AppInfo2> oldDataItems) {
+        this.oldDataItems = oldDataItems;
+    }
+
+    public void setAutoUpdate(boolean autoUpdate) {
+        this.autoUpdate = autoUpdate;
+    }
+
+    public byte[] getEncryptionKey() {
+        return encryptionKey;
+    }
+
+    public long getCounter() {
+        return counter;
+    }
+
+    public boolean isTransferring() {
+        return transferring;
+    }
+
+    public final boolean isOldPhoneSupportP() {
+        CapacityInfo oldPhoneCapacity = this.oldPhoneCapacity;
+        return oldPhoneCapacity != null && oldPhoneCapacity.isSystemEnabled();
+    }
+
+    public void setHmosMessage(BaseDataCloneHmosMsg message) {
+        this.hmosMessage = message;
+    }
+
+    public void setWifiOnly(boolean wifiOnly) {
+        this.wifiOnly = wifiOnly;
+    }
+
+    public int getRecordCount() {
+        return recordCount;
+    }
+
+    public long getTotalSize() {
+        return totalSize;
+    }
+
+    public boolean isCloudSync() {
+        return cloudSync;
+    }
+
+    public boolean isOldPhoneSupportFeatureY0() {
+        CapacityInfo oldPhoneCapacity = this.oldPhoneCapacity;
+        if (oldPhoneCapacity == null) {
+            return false;
+        }
+        return oldPhoneCapacity.isSettingsFlag10();
+    }
+
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    public void setTransferMode(int transferMode) {
+        this.transferMode = transferMode;
+    }
+
+    public int getMinSdkVersion() {
+        CapacityInfo oldPhoneCapacity = this.oldPhoneCapacity;
+        if (oldPhoneCapacity != null && newPhoneCapacity != null) {
+            // The smaller of the two media sizes, for example 28 and 33 give 28. The result is 0
+            // unless both capacities are set.
+            return Math.min(oldPhoneCapacity.getMediaSize(), newPhoneCapacity.getMediaSize());
+        }
+        return 0;
+    }
+
+    public long getStartTime() {
+        return startTime;
+    }
+
+    public boolean isNotificationEnabled() {
+        return notificationEnabled;
+    }
+
+    /**
+     * is old phone support clone twin
+     *
+     * @return is support
+     */
+    public boolean isOldPhoneCloneTwin() {
+        boolean oldPhoneSupportTwin = oldPhoneCapacity != null && oldPhoneCapacity.isAppSupported();
+        Logger2.infoValues("DataCache", "old phone support clone twin app:", oldPhoneSupportTwin);
+        return oldPhoneSupportTwin;
+    }
+
+    public void setCloudEnabled(boolean cloudEnabled) {
+        this.cloudEnabled = cloudEnabled;
+    }
+
+    public void setSdcardMounted(boolean sdcardMounted) {
+        this.sdcardMounted = sdcardMounted;
+    }
+
+    public String getModel() {
+        return model;
+    }
+
+    /**
+     * Gets the permissions of the old or the new phone.
+     *
+     * @param isOldPhone true for the old phone
+     * @return the permissions
+     */
+    public List<String> getPermissionsByPhone(boolean isOldPhone) {
+        CapacityInfo phoneCapacity = isOldPhone ? oldPhoneCapacity : newPhoneCapacity;
+        if (phoneCapacity == null) {
+            return Collections.emptyList();
+        }
+        // Filtered lists are returned only when the shared folder or app data flag is set.
+        // Otherwise the capacity's own list is returned unfiltered.
+        if (getInstance().isSharedFolderEnabledFlag() || getInstance().isAppDataSupported()) {
+            // the excluded permissions are removed from the result
+            return isOldPhone ? getFilteredOldPermissions() : getFilteredNewPermissions();
+        } else {
+            return phoneCapacity.getFileNames();
+        }
+    }
+
+    public boolean isMusicSync() {
+        return musicSync;
+    }
+
+    public boolean isDataTransferEnabled() {
+        return isDataTransferSupported();
+    }
+
+    public void setVersionName(String versionName) {
+        this.versionName = versionName;
+    }
+
+    public void setVersionGate(int versionGate) {
+        this.versionGate = versionGate;
+    }
+
+    public boolean isPhotoSync() {
+        return photoSync;
+    }
+
+    /**
+     * Modules allowed by the permissions of both phones
+     *
+     * @return string arraylist
+     */
+    public ArrayList<String> getPermissionModules() {
+        // Permissions from both phones are merged, so a permission on either phone is enough.
+        // Duplicates collapse in the set.
+        Set<String> allPermission = new HashSet<>(8);
+        allPermission.addAll(getPermissionsByPhone(true));
+        allPermission.addAll(getPermissionsByPhone(false));
+        ArrayList<String> resultModuleList = new ArrayList<>(8);
+        // Modules are added in a fixed order: calendar, calllog, sms, contact, app. Each module
+        // appears at most once.
+        if (allPermission.contains("android.permission.READ_CALENDAR")
+            || allPermission.contains("android.permission.WRITE_CALENDAR")) {
+            resultModuleList.add("calendar");
+        }
+        if (allPermission.contains("android.permission.READ_CALL_LOG")
+            || allPermission.contains("android.permission.WRITE_CALL_LOG")) {
+            resultModuleList.add("calllog");
+        }
+        if (allPermission.contains("android.permission.READ_SMS")) {
+            resultModuleList.add("sms");
+            resultModuleList.add("chatSms");
+        }
+        if (allPermission.contains("android.permission.READ_CONTACTS")
+            || allPermission.contains("android.permission.WRITE_CONTACTS")) {
+            resultModuleList.add("contact");
+            resultModuleList.add("contactFA");
+        }
+        // The app permission unlocks both the app module and the wechat_record module.
+        if (allPermission.contains("com.android.permission.GET_INSTALLED_APPS")) {
+            resultModuleList.add("app");
+            resultModuleList.add("wechat_record");
+        }
+        return resultModuleList;
+    }
+
+    public boolean isNewPhoneMediaFlag3Enabled() {
+        CapacityInfo newPhoneCapacity = this.newPhoneCapacity;
+        return newPhoneCapacity != null && newPhoneCapacity.isMediaFlag3();
+    }
+
+    public boolean isSecureTransfer() {
+        return secureTransfer;
+    }
+
+    public void setAutoRestore(boolean autoRestore) {
+        this.autoRestore = autoRestore;
+    }
+
+    /**
+     * set old phone special permission filter
+     *
+     * @param excludedPermissions old phone special permission filter
+     */
+    public void setOldExcludedPermissions(Set<String> excludedPermissions) {
+        this.oldExcludedPermissions = excludedPermissions;
+    }
+
+    public int getPhoneStatus() {
+        PhoneInfo info = phoneInfo;
+        if (info == null) {
+            return 0;
+        }
+        return info.status;
+    }
+
+    public DeviceInfo getTertiaryInfo() {
+        if (tertiaryInfo == null) {
+            tertiaryInfo = new DeviceInfo(0, null, null);
+        }
+        return tertiaryInfo;
+    }
+
+    public boolean isBackupRunning() {
+        return backupRunning;
+    }
+
+    public boolean isIgnoreBlacklist() {
+        return ignoreBlacklist;
+    }
+
+    public void setAppFilter(String appFilter) {
+        this.appFilter = appFilter;
+    }
+
+    public void setOldAppInfo(CloneProtDataDefine.PhoneCloneAppInfo oldAppInfo) {
+        this.oldAppInfo = oldAppInfo;
+    }
+
+    public static class PhoneInfo {
+        public int code;
+        public int status;
+        public String model;
+        public String serial;
+
+        /**
+         * Instantiates a new Phone info.
+         *
+         * @param code phone code
+         * @param model phone model
+         * @param status phone status
+         * @param serial phone serial
+         */
+        public PhoneInfo(int code, String model, int status, String serial) {
+            this.code = code;
+            this.status = status;
+            this.model = model;
+            this.serial = serial;
+        }
+    }
+}

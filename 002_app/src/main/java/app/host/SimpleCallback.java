@@ -1,0 +1,8 @@
+package app.host;
+
+/**
+ * A single callback with no arguments, called when the work finishes.
+ */
+public interface SimpleCallback {
+    void onFinished();
+}

@@ -1,0 +1,123 @@
+package app.hotspot;
+
+import app.core.AppContext;
+import app.log.Logger2;
+import app.nearby.CloneAdapter;
+import app.nearby.CloneAdapterCallback;
+
+/**
+ * Nearby功能工具类
+ *
+ */
+public final class NearbyUtil {
+    public static NearbyUtil instance = new NearbyUtil();
+    public static boolean ready = false;
+    public static CloneAdapter cloneAdapter= null;
+    public static volatile boolean initializing = false;
+
+    /**
+     * 获取单例
+     *
+     * @return NearbyUtil
+     */
+    public static NearbyUtil getInstance() {
+        return instance;
+    }
+
+    /**
+     * 是否准备好
+     * @return ready
+     */
+    public static synchronized boolean isReady() {
+        return ready;
+    }
+
+    /**
+     * adapter是否为空
+     * @return adapter是否为空
+     */
+    public static synchronized boolean isAdapterMissing() {
+        return cloneAdapter == null;
+    }
+
+    /**
+     * 初始化adapter并等待回调结果
+     */
+    public static void initAdapter() {
+        synchronized (NearbyUtil.class) {
+            // initializing blocks a second createInstance while one is pending. Only release
+            // clears it, so if no adapter arrives, no retry happens until release.
+            if (cloneAdapter == null && !initializing) {
+                initializing = true;
+                CloneAdapter.createInstance(AppContext.getInstance().getApplicationContext(),
+                    new CloneAdapterCallback() {
+                        @Override
+                        public void onAdapterReady(CloneAdapter adapter) {
+                            // Keeps the first adapter delivered; later callbacks do not replace
+                            // it.
+                            if (NearbyUtil.getCloneAdapter() == null) {
+                                NearbyUtil.setCloneAdapter(adapter);
+                                Logger2.info("NearbyUtil", "get cloneAdapter Instance");
+                            }
+                        }
+                    });
+            }
+        }
+        // Polls up to 20 times at 100 ms, about 2 s, then returns whether or not the adapter
+        // arrived. An interrupt ends the wait early.
+        int wait = 0;
+        while (cloneAdapter == null && wait < 20) {
+            try {
+                Thread.sleep(100L);
+            } catch (InterruptedException e) {
+                Logger2.warnParts("NearbyUtil", "wait for the callback exception:", e.getMessage());
+                break;
+            }
+            wait++;
+        }
+    }
+
+    /**
+     * 释放adapter
+     *
+     */
+    public static synchronized void release() {
+        // Clears both the adapter and initializing, so the next initAdapter creates a new
+        // instance.
+        NearbyUtil.cloneAdapter = null;
+        initializing = false;
+        CloneAdapter.releaseInstance();
+        Logger2.info("NearbyUtil", "Nearby release");
+    }
+
+    /**
+     * 设置准备状态
+     * @param ready 是否准备好
+     */
+    public static synchronized void setReady(boolean ready) {
+        NearbyUtil.ready = ready;
+    }
+
+    /**
+     * Unsynchronized accessors, used by the creation callback.
+     */
+    public static CloneAdapter getCloneAdapter() {
+        return NearbyUtil.cloneAdapter;
+    }
+
+    public static CloneAdapter setCloneAdapter(CloneAdapter cloneAdapter) {
+        NearbyUtil.cloneAdapter = cloneAdapter;
+        return cloneAdapter;
+    }
+
+    /**
+     * Nearby实例
+     *
+     * @return CloneAdapter
+     */
+    public CloneAdapter getAdapter() {
+        synchronized (NearbyUtil.class) {
+            return cloneAdapter;
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package app.image;
+
+import android.annotation.SuppressLint;
+import android.graphics.Bitmap;
+import android.util.LruCache;
+
+/**
+ * Entries are weighed by byte count, so the constructor's size is a byte budget. A null value
+ * weighs zero.
+ */
+@SuppressLint("NewApi")
+public class BitmapLruCache extends LruCache<String, Bitmap> {
+    public BitmapLruCache(int size) {
+        super(size);
+    }
+
+    @Override
+    @SuppressLint("NewApi")
+    public int sizeOf(String key, Bitmap value) {
+        if (value == null) {
+            return 0;
+        }
+        return value.getByteCount();
+    }
+
+    @Override
+    public void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
+        if (oldValue != null && !oldValue.isRecycled()) {
+            oldValue.recycle();
+        }
+    }
+
+    public Bitmap lookup(String key) {
+        return get(key);
+    }
+}

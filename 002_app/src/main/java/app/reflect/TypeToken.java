@@ -1,0 +1,94 @@
+package app.reflect;
+
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+import java.util.Objects;
+
+import q0.b_2;
+
+/**
+ * Holds a generic type at runtime. Create it as a direct anonymous subclass, "new
+ * TypeToken<List<String>>() {}", or through of or ofType.
+ */
+public class TypeToken<T> {
+
+    public final Type type;
+
+    public final Class<? super T> rawType;
+
+    /**
+     * Computed once in the constructor; type is final, so it never goes stale.
+     */
+    public final int hash;
+
+    /**
+     * Only for direct subclasses: the type argument is read from the subclass's generic
+     * superclass.
+     */
+    public TypeToken() {
+        type = this.captureType();
+        rawType = (Class<? super T>) b_2.k(type);
+        hash = type.hashCode();
+    }
+
+    public static <T> TypeToken<T> of(Class<T> cls) {
+        return new TypeToken<>(cls);
+    }
+
+    public static TypeToken<?> ofType(Type type) {
+        return new TypeToken<>(type);
+    }
+
+    public final Class<? super T> getRawType() {
+        return this.rawType;
+    }
+
+    public final Type getType() {
+        return this.type;
+    }
+
+    /**
+     * Only the immediate superclass is inspected. A raw subclass, or a subclass of a subclass,
+     * throws IllegalStateException.
+     */
+    public final Type captureType() {
+        Type superclass = getClass().getGenericSuperclass();
+        if (superclass instanceof ParameterizedType) {
+            ParameterizedType parameterized = (ParameterizedType) superclass;
+            if (parameterized.getRawType() == TypeToken.class) {
+                return b_2.b(parameterized.getActualTypeArguments()[0]);
+            }
+        } else if (superclass == TypeToken.class) {
+            throw new IllegalStateException("TypeToken must be created with a type argument: "
+                    + "new TypeToken<...>() {}; " + "When using code shrinkers (ProGuard, R8, ...) make sure that "
+                    + "generic signatures are preserved.");
+        }
+
+        throw new IllegalStateException("Must only create direct subclasses of TypeToken");
+    }
+
+    @Override
+    public final boolean equals(Object other) {
+        return other instanceof TypeToken && b_2.f(this.type, ((TypeToken) other).type);
+    }
+
+    @Override
+    public final int hashCode() {
+        return this.hash;
+    }
+
+    @Override
+    public final String toString() {
+        return b_2.t(this.type);
+    }
+
+    /**
+     * A null type throws NullPointerException before any field is set.
+     */
+    public TypeToken(Type type) {
+        Objects.requireNonNull(type);
+        this.type = b_2.b(type);
+        this.rawType = (Class<? super T>) b_2.k(this.type);
+        this.hash = this.type.hashCode();
+    }
+}

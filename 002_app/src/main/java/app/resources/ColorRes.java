@@ -1,0 +1,1059 @@
+package app.resources;
+
+/**
+ * Holds one int per name, 906 in all, running from 2131099648 for the first field to 2131100553
+ * for the last. No two fields share a value, and no value is zero or negative, so 0 or -1 can be
+ * told apart from every entry here. Every value is below Integer.MAX_VALUE (2147483647), so none
+ * wraps. The class is final, so no subclass can add or hide names.
+ */
+public final class ColorRes {
+    /**
+     * Values rise by exactly one per field, in declaration order, with no gaps. A field's value is
+     * therefore 2131099648 plus its zero-based position: emui_accent sits at position 43 and holds
+     * 2131099691. Inserting a new name in the middle breaks that rule unless every later field is
+     * renumbered, and any caller that stored or compared the old numbers would then refer to a
+     * different entry.
+     */
+    public static final int agd_downloadbutton_cancel_color = 2131099648;
+    public static final int agd_foreground_inverse = 2131099649;
+    public static final int agd_primary_activated = 2131099650;
+    public static final int agd_text_color_primary = 2131099651;
+    public static final int androidx_core_ripple_material_light = 2131099652;
+    public static final int androidx_core_secondary_text_default_material_light = 2131099653;
+    public static final int bright_foreground_emui = 2131099654;
+    public static final int cardview_dark_background = 2131099655;
+    public static final int cardview_light_background = 2131099656;
+    public static final int cardview_shadow_end_color = 2131099657;
+    public static final int cardview_shadow_start_color = 2131099658;
+    public static final int clone_oobe_arrow_textview = 2131099659;
+    public static final int color_press_background = 2131099660;
+    /**
+     * Blank final, assigned 2131099661 in the static block below. That fills the one-step gap
+     * between 2131099660 above and 2131099662 below. Because it has no initializer it is not a
+     * constant expression, so it cannot serve as a switch case label or an annotation value.
+     * Unlike the fields with initializers, it is read from this class at run time.
+     */
+    public static final int color_text_primary;
+    public static final int color_warning_background = 2131099662;
+    public static final int cp3_actionbar_backgroud_light = 2131099663;
+    public static final int cp3_actionbar_indicator = 2131099664;
+    public static final int cp3_button_text_emui = 2131099665;
+    public static final int cp3_list_text_color_emui = 2131099666;
+    public static final int cp3_primary_edit_text_emui = 2131099667;
+    public static final int cp3_primary_edit_text_emui_dark = 2131099668;
+    public static final int cp3_primary_menu_text_checked_emui = 2131099669;
+    public static final int cp3_primary_menu_text_emui = 2131099670;
+    public static final int cp3_primary_menu_text_emui_dark = 2131099671;
+    public static final int cp3_primary_text_disable_only_emui = 2131099672;
+    public static final int cp3_primary_text_emui = 2131099673;
+    public static final int cp3_primary_text_inverse_emui = 2131099674;
+    public static final int cp3_secondary_text_emui = 2131099675;
+    public static final int cp3_secondary_text_inverse_emui = 2131099676;
+    public static final int cp3_spinner_item_emui = 2131099677;
+    public static final int cp3_sub_tab_title_emui = 2131099678;
+    public static final int cp3_switch_text_light_emui = 2131099679;
+    public static final int cp3_tab_title_emui = 2131099680;
+    public static final int cp3_tertiary_text_emui = 2131099681;
+    public static final int cp3_tertiary_text_inverse_emui = 2131099682;
+    public static final int cp3_text_edit_popup_emui = 2131099683;
+    public static final int cp3_volume_button_text_color_emui = 2131099684;
+    public static final int dim_foreground_disabled_emui = 2131099685;
+    public static final int dim_foreground_emui = 2131099686;
+    public static final int dim_foreground_inverse_emui = 2131099687;
+    public static final int editor_cursor_dark = 2131099688;
+    public static final int editor_cursor_dark_emphasize = 2131099689;
+    public static final int editor_cursor_light = 2131099690;
+    /**
+     * Blank final, set to 2131099691 in the static block, between 2131099690 and 2131099692. It is
+     * not a constant expression, so "case ColorRes.emui_accent:" does not compile, while "case
+     * ColorRes.emui_accent_dark:" does.
+     */
+    public static final int emui_accent;
+    public static final int emui_accent_dark = 2131099692;
+    public static final int emui_accent_inverse = 2131099693;
+    public static final int emui_accent_inverse_dark = 2131099694;
+    public static final int emui_accent_inverse_translucent = 2131099695;
+    public static final int emui_accent_pressed = 2131099696;
+    public static final int emui_accent_pressed_dark = 2131099697;
+    public static final int emui_accent_pressed_translucent = 2131099698;
+    public static final int emui_accent_translucent = 2131099699;
+    public static final int emui_action_bar_title_text_color = 2131099700;
+    public static final int emui_activated = 2131099701;
+    public static final int emui_activated_dark = 2131099702;
+    public static final int emui_activated_end = 2131099703;
+    public static final int emui_activated_end_dark = 2131099704;
+    public static final int emui_activated_end_translucent = 2131099705;
+    public static final int emui_activated_start = 2131099706;
+    public static final int emui_activated_start_dark = 2131099707;
+    public static final int emui_activated_start_translucent = 2131099708;
+    public static final int emui_activated_translucent = 2131099709;
+    public static final int emui_appbar_bg = 2131099710;
+    public static final int emui_appbar_bg_blur = 2131099711;
+    public static final int emui_appbar_bg_blur_dark = 2131099712;
+    public static final int emui_appbar_bg_blur_translucent = 2131099713;
+    public static final int emui_appbar_bg_dark = 2131099714;
+    public static final int emui_appbar_bg_translucent = 2131099715;
+    public static final int emui_appbar_icon = 2131099716;
+    public static final int emui_appbar_icon_dark = 2131099717;
+    public static final int emui_appbar_icon_pressed = 2131099718;
+    public static final int emui_appbar_icon_pressed_dark = 2131099719;
+    public static final int emui_appbar_icon_pressed_translucent = 2131099720;
+    public static final int emui_appbar_icon_translucent = 2131099721;
+    /**
+     * Blank final, set to 2131099722 in the static block, filling the gap between 2131099721 and
+     * 2131099723.
+     */
+    public static final int emui_appbar_subbg;
+    public static final int emui_appbar_subbg_dark = 2131099723;
+    public static final int emui_appbar_subbg_translucent = 2131099724;
+    public static final int emui_appbar_subtitle = 2131099725;
+    public static final int emui_appbar_subtitle_dark = 2131099726;
+    public static final int emui_appbar_subtitle_translucent = 2131099727;
+    public static final int emui_appbar_title = 2131099728;
+    public static final int emui_appbar_title_dark = 2131099729;
+    public static final int emui_appbar_title_off = 2131099730;
+    public static final int emui_appbar_title_off_dark = 2131099731;
+    public static final int emui_appbar_title_off_translucent = 2131099732;
+    public static final int emui_appbar_title_translucent = 2131099733;
+    public static final int emui_background_light = 2131099734;
+    public static final int emui_badge_red = 2131099735;
+    public static final int emui_badge_red_dark = 2131099736;
+    public static final int emui_badge_red_translucent = 2131099737;
+    /**
+     * Blank final, set to 2131099738 in the static block, between 2131099737 and 2131099739.
+     */
+    public static final int emui_black;
+    public static final int emui_blue_dark = 2131099739;
+    public static final int emui_blue_light = 2131099740;
+    public static final int emui_bottombar_bg = 2131099741;
+    public static final int emui_bottombar_bg_blur = 2131099742;
+    public static final int emui_bottombar_bg_blur_dark = 2131099743;
+    public static final int emui_bottombar_bg_blur_translucent = 2131099744;
+    public static final int emui_bottombar_bg_dark = 2131099745;
+    public static final int emui_bottombar_bg_translucent = 2131099746;
+    public static final int emui_bottombar_icon_off = 2131099747;
+    public static final int emui_bottombar_icon_off_auxcolor_01 = 2131099748;
+    public static final int emui_bottombar_icon_off_auxcolor_01_dark = 2131099749;
+    public static final int emui_bottombar_icon_off_auxcolor_01_translucent = 2131099750;
+    public static final int emui_bottombar_icon_off_auxcolor_02 = 2131099751;
+    public static final int emui_bottombar_icon_off_auxcolor_02_dark = 2131099752;
+    public static final int emui_bottombar_icon_off_auxcolor_02_translucent = 2131099753;
+    public static final int emui_bottombar_icon_off_dark = 2131099754;
+    public static final int emui_bottombar_icon_off_translucent = 2131099755;
+    public static final int emui_bottombar_icon_on = 2131099756;
+    public static final int emui_bottombar_icon_on_auxcolor_01 = 2131099757;
+    public static final int emui_bottombar_icon_on_auxcolor_01_dark = 2131099758;
+    public static final int emui_bottombar_icon_on_auxcolor_01_translucent = 2131099759;
+    public static final int emui_bottombar_icon_on_auxcolor_02 = 2131099760;
+    public static final int emui_bottombar_icon_on_auxcolor_02_dark = 2131099761;
+    public static final int emui_bottombar_icon_on_auxcolor_02_translucent = 2131099762;
+    public static final int emui_bottombar_icon_on_dark = 2131099763;
+    public static final int emui_bottombar_icon_on_translucent = 2131099764;
+    public static final int emui_bottombar_subbg = 2131099765;
+    public static final int emui_bottombar_subbg_blur = 2131099766;
+    public static final int emui_bottombar_subbg_blur_dark = 2131099767;
+    public static final int emui_bottombar_subbg_blur_translucent = 2131099768;
+    public static final int emui_bottombar_subbg_dark = 2131099769;
+    public static final int emui_bottombar_subbg_translucent = 2131099770;
+    public static final int emui_bottombar_text_off = 2131099771;
+    public static final int emui_bottombar_text_off_dark = 2131099772;
+    public static final int emui_bottombar_text_off_translucent = 2131099773;
+    public static final int emui_bottombar_text_on = 2131099774;
+    public static final int emui_bottombar_text_on_dark = 2131099775;
+    public static final int emui_bottombar_text_on_translucent = 2131099776;
+    public static final int emui_bottomsheet_bg = 2131099777;
+    public static final int emui_bottomsheet_bg_dark = 2131099778;
+    public static final int emui_bottomsheet_bg_translucent = 2131099779;
+    public static final int emui_bright_foreground_dark_disabled = 2131099780;
+    public static final int emui_bright_foreground_light = 2131099781;
+    public static final int emui_bright_foreground_light_inverse = 2131099782;
+    public static final int emui_bright_foreground_light_inverse_alpha = 2131099783;
+    public static final int emui_button_default = 2131099784;
+    public static final int emui_button_default_dark = 2131099785;
+    public static final int emui_button_default_disabled = 2131099786;
+    public static final int emui_button_default_disabled_dark = 2131099787;
+    public static final int emui_button_default_disabled_translucent = 2131099788;
+    public static final int emui_button_default_translucent = 2131099789;
+    public static final int emui_button_text_color = 2131099790;
+    public static final int emui_button_text_color_inverse = 2131099791;
+    public static final int emui_button_text_disabled = 2131099792;
+    public static final int emui_button_text_disabled_inverse = 2131099793;
+    public static final int emui_button_text_pressed_inverse = 2131099794;
+    public static final int emui_card_bg = 2131099795;
+    public static final int emui_card_bg_dark = 2131099796;
+    public static final int emui_card_bg_translucent = 2131099797;
+    public static final int emui_card_panel_bg = 2131099798;
+    public static final int emui_card_panel_bg_dark = 2131099799;
+    public static final int emui_card_panel_bg_translucent = 2131099800;
+    public static final int emui_center_color = 2131099801;
+    public static final int emui_center_color_dark = 2131099802;
+    public static final int emui_center_color_translucent = 2131099803;
+    public static final int emui_clickeffic_default_color = 2131099804;
+    public static final int emui_clickeffic_default_color_dark = 2131099805;
+    public static final int emui_clickeffic_default_color_translucent = 2131099806;
+    /**
+     * Names sort by character code, not by number, so emui_color_10 and emui_color_11 come before
+     * emui_color_1_dark. As a result a variant's value is not a fixed offset from its base.
+     * emui_color_1 is 2131099807 and emui_color_1_dark is 2131099814 (+7), but emui_color_2 is
+     * 2131099816 and emui_color_2_dark is 2131099817 (+1). Each variant has to be named directly
+     * rather than computed from another field.
+     */
+    public static final int emui_color_1 = 2131099807;
+    /**
+     * Blank final, set to 2131099808 in the static block, between 2131099807 and 2131099809.
+     */
+    public static final int emui_color_10;
+    public static final int emui_color_10_dark = 2131099809;
+    public static final int emui_color_10_translucent = 2131099810;
+    public static final int emui_color_11 = 2131099811;
+    public static final int emui_color_11_dark = 2131099812;
+    public static final int emui_color_11_translucent = 2131099813;
+    public static final int emui_color_1_dark = 2131099814;
+    public static final int emui_color_1_translucent = 2131099815;
+    public static final int emui_color_2 = 2131099816;
+    public static final int emui_color_2_dark = 2131099817;
+    public static final int emui_color_2_translucent = 2131099818;
+    public static final int emui_color_3 = 2131099819;
+    public static final int emui_color_3_dark = 2131099820;
+    public static final int emui_color_3_translucent = 2131099821;
+    public static final int emui_color_4 = 2131099822;
+    public static final int emui_color_4_dark = 2131099823;
+    public static final int emui_color_4_translucent = 2131099824;
+    public static final int emui_color_5 = 2131099825;
+    public static final int emui_color_5_dark = 2131099826;
+    public static final int emui_color_5_translucent = 2131099827;
+    public static final int emui_color_6 = 2131099828;
+    public static final int emui_color_6_dark = 2131099829;
+    public static final int emui_color_6_translucent = 2131099830;
+    public static final int emui_color_7 = 2131099831;
+    public static final int emui_color_7_dark = 2131099832;
+    public static final int emui_color_7_translucent = 2131099833;
+    /**
+     * Blank final, set to 2131099834 in the static block, between 2131099833 and 2131099835.
+     */
+    public static final int emui_color_8;
+    public static final int emui_color_8_dark = 2131099835;
+    public static final int emui_color_8_translucent = 2131099836;
+    public static final int emui_color_9 = 2131099837;
+    public static final int emui_color_9_dark = 2131099838;
+    public static final int emui_color_9_translucent = 2131099839;
+    public static final int emui_color_badge = 2131099840;
+    public static final int emui_color_badge_dark = 2131099841;
+    public static final int emui_color_badge_translucent = 2131099842;
+    /**
+     * Blank final, set to 2131099843 in the static block, between 2131099842 and 2131099844.
+     */
+    public static final int emui_color_bg;
+    public static final int emui_color_bg_dark = 2131099844;
+    public static final int emui_color_bg_floating = 2131099845;
+    public static final int emui_color_bg_floating_dark = 2131099846;
+    public static final int emui_color_bg_floating_translucent = 2131099847;
+    public static final int emui_color_bg_translucent = 2131099848;
+    public static final int emui_color_connected = 2131099849;
+    public static final int emui_color_connected_dark = 2131099850;
+    public static final int emui_color_connected_translucent = 2131099851;
+    public static final int emui_color_divider_horizontal = 2131099852;
+    public static final int emui_color_divider_horizontal_dark = 2131099853;
+    public static final int emui_color_divider_horizontal_translucent = 2131099854;
+    public static final int emui_color_fg = 2131099855;
+    public static final int emui_color_fg_1 = 2131099856;
+    public static final int emui_color_fg_10 = 2131099857;
+    public static final int emui_color_fg_10_dark = 2131099858;
+    public static final int emui_color_fg_10_translucent = 2131099859;
+    public static final int emui_color_fg_11 = 2131099860;
+    public static final int emui_color_fg_11_dark = 2131099861;
+    public static final int emui_color_fg_11_translucent = 2131099862;
+    public static final int emui_color_fg_1_dark = 2131099863;
+    public static final int emui_color_fg_1_translucent = 2131099864;
+    public static final int emui_color_fg_2 = 2131099865;
+    public static final int emui_color_fg_2_dark = 2131099866;
+    public static final int emui_color_fg_2_translucent = 2131099867;
+    public static final int emui_color_fg_3 = 2131099868;
+    public static final int emui_color_fg_3_dark = 2131099869;
+    public static final int emui_color_fg_3_translucent = 2131099870;
+    public static final int emui_color_fg_4 = 2131099871;
+    public static final int emui_color_fg_4_dark = 2131099872;
+    public static final int emui_color_fg_4_translucent = 2131099873;
+    public static final int emui_color_fg_5 = 2131099874;
+    public static final int emui_color_fg_5_dark = 2131099875;
+    public static final int emui_color_fg_5_translucent = 2131099876;
+    public static final int emui_color_fg_6 = 2131099877;
+    public static final int emui_color_fg_6_dark = 2131099878;
+    public static final int emui_color_fg_6_translucent = 2131099879;
+    public static final int emui_color_fg_7 = 2131099880;
+    public static final int emui_color_fg_7_dark = 2131099881;
+    public static final int emui_color_fg_7_translucent = 2131099882;
+    public static final int emui_color_fg_8 = 2131099883;
+    public static final int emui_color_fg_8_dark = 2131099884;
+    public static final int emui_color_fg_8_translucent = 2131099885;
+    public static final int emui_color_fg_9 = 2131099886;
+    public static final int emui_color_fg_9_dark = 2131099887;
+    public static final int emui_color_fg_9_translucent = 2131099888;
+    public static final int emui_color_fg_dark = 2131099889;
+    public static final int emui_color_fg_inverse = 2131099890;
+    public static final int emui_color_fg_inverse_dark = 2131099891;
+    public static final int emui_color_fg_inverse_disable = 2131099892;
+    public static final int emui_color_fg_inverse_disable_dark = 2131099893;
+    public static final int emui_color_fg_inverse_disable_translucent = 2131099894;
+    public static final int emui_color_fg_inverse_translucent = 2131099895;
+    public static final int emui_color_fg_translucent = 2131099896;
+    public static final int emui_color_fourth = 2131099897;
+    public static final int emui_color_fourth_dark = 2131099898;
+    public static final int emui_color_fourth_translucent = 2131099899;
+    /**
+     * Blank final, set to 2131099900 in the static block. Text ordering puts emui_color_gray_10
+     * right after this field, at 2131099901, and ahead of emui_color_gray_2 at 2131099902. A loop
+     * that steps from gray_1 by one does not visit the grays in numeric name order.
+     */
+    public static final int emui_color_gray_1;
+    /**
+     * Blank final, set to 2131099901 in the static block, one above emui_color_gray_1 and one
+     * below emui_color_gray_2.
+     */
+    public static final int emui_color_gray_10;
+    public static final int emui_color_gray_2 = 2131099902;
+    public static final int emui_color_gray_3 = 2131099903;
+    /**
+     * Blank final, set to 2131099904 in the static block, between 2131099903 and 2131099905.
+     */
+    public static final int emui_color_gray_4;
+    public static final int emui_color_gray_5 = 2131099905;
+    public static final int emui_color_gray_6 = 2131099906;
+    /**
+     * Blank final, set to 2131099907 in the static block, between 2131099906 and 2131099908.
+     */
+    public static final int emui_color_gray_7;
+    public static final int emui_color_gray_8 = 2131099908;
+    public static final int emui_color_gray_9 = 2131099909;
+    public static final int emui_color_handup = 2131099910;
+    public static final int emui_color_handup_dark = 2131099911;
+    public static final int emui_color_handup_translucent = 2131099912;
+    public static final int emui_color_list_divider = 2131099913;
+    public static final int emui_color_list_divider_dark = 2131099914;
+    public static final int emui_color_list_divider_translucent = 2131099915;
+    public static final int emui_color_primary = 2131099916;
+    public static final int emui_color_primary_dark = 2131099917;
+    public static final int emui_color_primary_translucent = 2131099918;
+    public static final int emui_color_progress = 2131099919;
+    public static final int emui_color_progress_dark = 2131099920;
+    public static final int emui_color_progress_translucent = 2131099921;
+    public static final int emui_color_secondary = 2131099922;
+    public static final int emui_color_secondary_dark = 2131099923;
+    public static final int emui_color_secondary_translucent = 2131099924;
+    public static final int emui_color_selected_dark = 2131099925;
+    public static final int emui_color_shadow = 2131099926;
+    public static final int emui_color_shadow_dark = 2131099927;
+    public static final int emui_color_shadow_translucent = 2131099928;
+    public static final int emui_color_spinner_icon = 2131099929;
+    public static final int emui_color_spinner_icon_dark = 2131099930;
+    public static final int emui_color_spinner_icon_translucent = 2131099931;
+    /**
+     * Blank final, set to 2131099932 in the static block, between 2131099931 and 2131099933.
+     */
+    public static final int emui_color_subbg;
+    public static final int emui_color_subbg_dark = 2131099933;
+    public static final int emui_color_subbg_translucent = 2131099934;
+    public static final int emui_color_subheader_divider = 2131099935;
+    public static final int emui_color_subheader_divider_dark = 2131099936;
+    public static final int emui_color_subheader_divider_translucent = 2131099937;
+    public static final int emui_color_tertiary = 2131099938;
+    public static final int emui_color_tertiary_dark = 2131099939;
+    public static final int emui_color_tertiary_translucent = 2131099940;
+    public static final int emui_color_text_highlight = 2131099941;
+    public static final int emui_color_text_highlight_dark = 2131099942;
+    public static final int emui_color_text_highlight_translucent = 2131099943;
+    public static final int emui_color_text_primary = 2131099944;
+    public static final int emui_color_text_primary_dark = 2131099945;
+    public static final int emui_color_text_primary_translucent = 2131099946;
+    /**
+     * Blank final, set to 2131099947 in the static block, between 2131099946 and 2131099948.
+     */
+    public static final int emui_color_text_secondary;
+    public static final int emui_color_text_secondary_dark = 2131099948;
+    public static final int emui_color_text_secondary_translucent = 2131099949;
+    public static final int emui_color_text_tertiary = 2131099950;
+    public static final int emui_color_text_tertiary_dark = 2131099951;
+    public static final int emui_color_text_tertiary_translucent = 2131099952;
+    public static final int emui_color_tips_bg = 2131099953;
+    public static final int emui_color_tips_bg_dark = 2131099954;
+    public static final int emui_color_tips_bg_translucent = 2131099955;
+    public static final int emui_color_tooltips_bg = 2131099956;
+    public static final int emui_color_tooltips_bg_dark = 2131099957;
+    public static final int emui_color_tooltips_bg_translucent = 2131099958;
+    /**
+     * Blank final, set to 2131099959 in the static block, between 2131099958 and 2131099960.
+     */
+    public static final int emui_color_warning;
+    public static final int emui_color_warning_dark = 2131099960;
+    public static final int emui_color_warning_translucent = 2131099961;
+    public static final int emui_control_focused = 2131099962;
+    public static final int emui_control_focused_dark = 2131099963;
+    public static final int emui_control_focused_outline = 2131099964;
+    public static final int emui_control_focused_outline_dark = 2131099965;
+    public static final int emui_control_focused_outline_translucent = 2131099966;
+    public static final int emui_control_focused_translucent = 2131099967;
+    public static final int emui_control_highlight = 2131099968;
+    public static final int emui_control_highlight_dark = 2131099969;
+    public static final int emui_control_highlight_translucent = 2131099970;
+    public static final int emui_control_hover = 2131099971;
+    public static final int emui_control_hover_dark = 2131099972;
+    public static final int emui_control_hover_translucent = 2131099973;
+    /**
+     * Blank final, set to 2131099974 in the static block, between 2131099973 and 2131099975.
+     */
+    public static final int emui_control_normal;
+    public static final int emui_control_normal_dark = 2131099975;
+    public static final int emui_control_normal_disabled = 2131099976;
+    public static final int emui_control_normal_disabled_dark = 2131099977;
+    public static final int emui_control_normal_disabled_translucent = 2131099978;
+    public static final int emui_control_normal_translucent = 2131099979;
+    public static final int emui_dialog_bg = 2131099980;
+    public static final int emui_dialog_bg_dark = 2131099981;
+    public static final int emui_dialog_bg_translucent = 2131099982;
+    public static final int emui_dialog_blue_light = 2131099983;
+    /**
+     * The capital C in this name is kept as it stands. Because uppercase letters sort before
+     * lowercase, changing its case would move it in the ordering that the numbering follows.
+     */
+    public static final int emui_dialog_title_text_Color = 2131099984;
+    public static final int emui_end_color = 2131099985;
+    public static final int emui_end_color_dark = 2131099986;
+    public static final int emui_end_color_translucent = 2131099987;
+    public static final int emui_fab_bg_normal = 2131099988;
+    public static final int emui_fab_bg_normal_dark = 2131099989;
+    public static final int emui_fab_bg_normal_translucent = 2131099990;
+    public static final int emui_fab_bg_pressed = 2131099991;
+    public static final int emui_fab_bg_pressed_dark = 2131099992;
+    public static final int emui_fab_bg_pressed_translucent = 2131099993;
+    public static final int emui_fab_icon = 2131099994;
+    public static final int emui_fab_icon_dark = 2131099995;
+    public static final int emui_fab_icon_end = 2131099996;
+    public static final int emui_fab_icon_end_dark = 2131099997;
+    public static final int emui_fab_icon_end_translucent = 2131099998;
+    public static final int emui_fab_icon_start = 2131099999;
+    public static final int emui_fab_icon_start_dark = 2131100000;
+    public static final int emui_fab_icon_start_translucent = 2131100001;
+    public static final int emui_fab_icon_translucent = 2131100002;
+    public static final int emui_fab_shadow_end = 2131100003;
+    public static final int emui_fab_shadow_end_dark = 2131100004;
+    public static final int emui_fab_shadow_end_translucent = 2131100005;
+    public static final int emui_fab_shadow_start = 2131100006;
+    public static final int emui_fab_shadow_start_dark = 2131100007;
+    public static final int emui_fab_shadow_start_translucent = 2131100008;
+    public static final int emui_focused_color_1 = 2131100009;
+    public static final int emui_focused_color_1_dark = 2131100010;
+    public static final int emui_focused_color_1_translucent = 2131100011;
+    public static final int emui_focused_color_2 = 2131100012;
+    public static final int emui_focused_color_2_dark = 2131100013;
+    public static final int emui_focused_color_2_translucent = 2131100014;
+    public static final int emui_focused_color_3 = 2131100015;
+    public static final int emui_focused_color_3_dark = 2131100016;
+    public static final int emui_focused_color_3_translucent = 2131100017;
+    /**
+     * Blank final, set to 2131100018 in the static block, between 2131100017 and 2131100019.
+     */
+    public static final int emui_functional_blue;
+    public static final int emui_functional_blue_dark = 2131100019;
+    public static final int emui_functional_blue_inverse = 2131100020;
+    public static final int emui_functional_blue_inverse_dark = 2131100021;
+    public static final int emui_functional_blue_inverse_translucent = 2131100022;
+    public static final int emui_functional_blue_translucent = 2131100023;
+    public static final int emui_functional_green = 2131100024;
+    /**
+     * Blank final, set to 2131100025 in the static block, between 2131100024 and 2131100026.
+     */
+    public static final int emui_functional_red;
+    public static final int emui_functional_red_dark = 2131100026;
+    public static final int emui_functional_red_translucent = 2131100027;
+    public static final int emui_green_dark = 2131100028;
+    public static final int emui_green_light = 2131100029;
+    public static final int emui_highlighted_text = 2131100030;
+    public static final int emui_hint_foreground = 2131100031;
+    public static final int emui_inputbox_bg = 2131100032;
+    public static final int emui_inputbox_bg_dark = 2131100033;
+    public static final int emui_inputbox_bg_translucent = 2131100034;
+    public static final int emui_inputbox_subbg = 2131100035;
+    public static final int emui_inputbox_subbg_dark = 2131100036;
+    public static final int emui_inputbox_subbg_translucent = 2131100037;
+    public static final int emui_label_primary_text = 2131100038;
+    public static final int emui_list_primary_default = 2131100039;
+    public static final int emui_list_separator_default = 2131100040;
+    public static final int emui_list_separator_text = 2131100041;
+    public static final int emui_list_separator_text_dark = 2131100042;
+    public static final int emui_list_separator_text_translucent = 2131100043;
+    public static final int emui_listitem_text_color = 2131100044;
+    public static final int emui_mask_light = 2131100045;
+    public static final int emui_mask_light_dark = 2131100046;
+    public static final int emui_mask_light_translucent = 2131100047;
+    public static final int emui_mask_regular = 2131100048;
+    public static final int emui_mask_regular_dark = 2131100049;
+    public static final int emui_mask_regular_translucent = 2131100050;
+    public static final int emui_mask_thick = 2131100051;
+    public static final int emui_mask_thick_dark = 2131100052;
+    public static final int emui_mask_thick_translucent = 2131100053;
+    public static final int emui_mask_thin = 2131100054;
+    public static final int emui_mask_thin_dark = 2131100055;
+    public static final int emui_mask_thin_translucent = 2131100056;
+    public static final int emui_message_text_color = 2131100057;
+    public static final int emui_navigationbar_bg = 2131100058;
+    public static final int emui_navigationbar_bg_blur = 2131100059;
+    public static final int emui_navigationbar_bg_blur_dark = 2131100060;
+    public static final int emui_navigationbar_bg_blur_translucent = 2131100061;
+    public static final int emui_navigationbar_bg_dark = 2131100062;
+    public static final int emui_navigationbar_bg_translucent = 2131100063;
+    public static final int emui_numberpicker_normal_textcolor = 2131100064;
+    public static final int emui_numberpicker_normal_textcolor_dark = 2131100065;
+    public static final int emui_numberpicker_select_textcolor = 2131100066;
+    public static final int emui_numberpicker_small_textcolor = 2131100067;
+    public static final int emui_numberpicker_small_textcolor_dark = 2131100068;
+    public static final int emui_popmenu_text_color = 2131100069;
+    /**
+     * Blank final, set to 2131100070 in the static block, between 2131100069 and 2131100071.
+     */
+    public static final int emui_primary;
+    public static final int emui_primary_dark = 2131100071;
+    public static final int emui_primary_inverse = 2131100072;
+    public static final int emui_primary_inverse_dark = 2131100073;
+    public static final int emui_primary_inverse_translucent = 2131100074;
+    public static final int emui_primary_text_dark_disabled = 2131100075;
+    public static final int emui_primary_translucent = 2131100076;
+    public static final int emui_secondary_text_dark = 2131100077;
+    public static final int emui_secondary_text_dark_disabled = 2131100078;
+    public static final int emui_selector_button_default = 2131100079;
+    public static final int emui_selector_button_default_dark = 2131100080;
+    public static final int emui_selector_button_default_translucent = 2131100081;
+    public static final int emui_selector_color_fourth = 2131100082;
+    public static final int emui_selector_color_fourth_dark = 2131100083;
+    public static final int emui_selector_color_fourth_translucent = 2131100084;
+    public static final int emui_selector_color_primary = 2131100085;
+    public static final int emui_selector_color_primary_dark = 2131100086;
+    public static final int emui_selector_color_primary_translucent = 2131100087;
+    public static final int emui_selector_color_secondary = 2131100088;
+    public static final int emui_selector_color_secondary_dark = 2131100089;
+    public static final int emui_selector_color_secondary_translucent = 2131100090;
+    public static final int emui_selector_color_tertiary = 2131100091;
+    public static final int emui_selector_color_tertiary_dark = 2131100092;
+    public static final int emui_selector_color_tertiary_translucent = 2131100093;
+    public static final int emui_selector_control_normal = 2131100094;
+    public static final int emui_selector_control_normal_dark = 2131100095;
+    public static final int emui_selector_control_normal_translucent = 2131100096;
+    public static final int emui_selector_text_color_highlight = 2131100097;
+    public static final int emui_selector_text_color_highlight_dark = 2131100098;
+    public static final int emui_selector_text_color_highlight_translucent = 2131100099;
+    public static final int emui_selector_text_primary = 2131100100;
+    public static final int emui_selector_text_primary_dark = 2131100101;
+    public static final int emui_selector_text_primary_disable_only = 2131100102;
+    public static final int emui_selector_text_primary_disable_only_dark = 2131100103;
+    public static final int emui_selector_text_primary_disable_only_translucent = 2131100104;
+    public static final int emui_selector_text_primary_inverse_disable_only = 2131100105;
+    public static final int emui_selector_text_primary_inverse_disable_only_dark = 2131100106;
+    public static final int emui_selector_text_primary_inverse_disable_only_translucent = 2131100107;
+    public static final int emui_selector_text_primary_nodisable = 2131100108;
+    public static final int emui_selector_text_primary_nodisable_dark = 2131100109;
+    public static final int emui_selector_text_primary_nodisable_translucent = 2131100110;
+    public static final int emui_selector_text_primary_translucent = 2131100111;
+    public static final int emui_selector_text_secondary = 2131100112;
+    public static final int emui_selector_text_secondary_dark = 2131100113;
+    public static final int emui_selector_text_secondary_nodisable = 2131100114;
+    public static final int emui_selector_text_secondary_nodisable_dark = 2131100115;
+    public static final int emui_selector_text_secondary_nodisable_translucent = 2131100116;
+    public static final int emui_selector_text_secondary_translucent = 2131100117;
+    public static final int emui_selector_text_tertiary = 2131100118;
+    public static final int emui_selector_text_tertiary_dark = 2131100119;
+    public static final int emui_selector_text_tertiary_translucent = 2131100120;
+    public static final int emui_special_color_1 = 2131100121;
+    public static final int emui_special_color_11 = 2131100122;
+    public static final int emui_special_color_11_dark = 2131100123;
+    public static final int emui_special_color_11_translucent = 2131100124;
+    public static final int emui_special_color_1_dark = 2131100125;
+    public static final int emui_special_color_1_translucent = 2131100126;
+    public static final int emui_special_color_2 = 2131100127;
+    public static final int emui_special_color_2_dark = 2131100128;
+    public static final int emui_special_color_2_translucent = 2131100129;
+    public static final int emui_special_color_4 = 2131100130;
+    public static final int emui_special_color_4_dark = 2131100131;
+    public static final int emui_special_color_4_translucent = 2131100132;
+    public static final int emui_special_color_7 = 2131100133;
+    public static final int emui_special_color_7_dark = 2131100134;
+    public static final int emui_special_color_7_translucent = 2131100135;
+    public static final int emui_special_color_9 = 2131100136;
+    public static final int emui_special_color_9_dark = 2131100137;
+    public static final int emui_special_color_9_translucent = 2131100138;
+    public static final int emui_spinner_item_default = 2131100139;
+    public static final int emui_spinner_item_disabled = 2131100140;
+    public static final int emui_spinner_item_pressed = 2131100141;
+    public static final int emui_start_color = 2131100142;
+    public static final int emui_start_color_dark = 2131100143;
+    public static final int emui_start_color_translucent = 2131100144;
+    public static final int emui_stroke_color = 2131100145;
+    public static final int emui_subtab_bg = 2131100146;
+    public static final int emui_subtab_bg_blur = 2131100147;
+    public static final int emui_subtab_bg_blur_dark = 2131100148;
+    public static final int emui_subtab_bg_blur_translucent = 2131100149;
+    public static final int emui_subtab_bg_dark = 2131100150;
+    public static final int emui_subtab_bg_translucent = 2131100151;
+    public static final int emui_subtab_line_on = 2131100152;
+    public static final int emui_subtab_line_on_dark = 2131100153;
+    public static final int emui_subtab_line_on_translucent = 2131100154;
+    public static final int emui_subtab_text_off = 2131100155;
+    public static final int emui_subtab_text_off_dark = 2131100156;
+    public static final int emui_subtab_text_off_translucent = 2131100157;
+    public static final int emui_subtab_text_on = 2131100158;
+    public static final int emui_subtab_text_on_dark = 2131100159;
+    public static final int emui_subtab_text_on_translucent = 2131100160;
+    public static final int emui_switch_bg_off = 2131100161;
+    public static final int emui_switch_bg_off_dark = 2131100162;
+    public static final int emui_switch_bg_off_translucent = 2131100163;
+    public static final int emui_switch_outline_off = 2131100164;
+    public static final int emui_switch_outline_off_dark = 2131100165;
+    public static final int emui_switch_outline_off_translucent = 2131100166;
+    public static final int emui_tab_title_off = 2131100167;
+    public static final int emui_tab_title_on = 2131100168;
+    public static final int emui_text_alert_dialog_list_item_dark = 2131100169;
+    public static final int emui_text_dark = 2131100170;
+    public static final int emui_text_disabled = 2131100171;
+    public static final int emui_text_disabled_dark = 2131100172;
+    public static final int emui_text_disabled_translucent = 2131100173;
+    public static final int emui_text_highlight_inverse = 2131100174;
+    public static final int emui_text_highlight_inverse_dark = 2131100175;
+    public static final int emui_text_highlight_inverse_translucent = 2131100176;
+    public static final int emui_text_hint = 2131100177;
+    public static final int emui_text_hint_dark = 2131100178;
+    public static final int emui_text_hint_inverse = 2131100179;
+    public static final int emui_text_hint_inverse_dark = 2131100180;
+    public static final int emui_text_hint_inverse_translucent = 2131100181;
+    public static final int emui_text_hint_translucent = 2131100182;
+    public static final int emui_text_inverse_disable = 2131100183;
+    public static final int emui_text_inverse_disable_dark = 2131100184;
+    public static final int emui_text_inverse_disable_light = 2131100185;
+    public static final int emui_text_inverse_disable_translucent = 2131100186;
+    public static final int emui_text_light = 2131100187;
+    public static final int emui_text_primary = 2131100188;
+    /**
+     * Blank final, set to 2131100189 in the static block, between 2131100188 and 2131100190. Its
+     * neighbours emui_text_primary and emui_text_primary_inverse are constants, but this field is
+     * not, so code that switches over these three can only use the other two as case labels.
+     */
+    public static final int emui_text_primary_dark;
+    public static final int emui_text_primary_inverse = 2131100190;
+    public static final int emui_text_primary_inverse_dark = 2131100191;
+    public static final int emui_text_primary_inverse_translucent = 2131100192;
+    public static final int emui_text_primary_translucent = 2131100193;
+    public static final int emui_text_secondary_inverse = 2131100194;
+    public static final int emui_text_secondary_inverse_dark = 2131100195;
+    public static final int emui_text_secondary_inverse_translucent = 2131100196;
+    public static final int emui_text_tertiary_inverse = 2131100197;
+    public static final int emui_text_tertiary_inverse_dark = 2131100198;
+    public static final int emui_text_tertiary_inverse_translucent = 2131100199;
+    public static final int emui_time_axis_info_default = 2131100200;
+    public static final int emui_toast_bg = 2131100201;
+    public static final int emui_toast_bg_dark = 2131100202;
+    public static final int emui_toast_bg_translucent = 2131100203;
+    public static final int emui_toggle_bg = 2131100204;
+    public static final int emui_toggle_bg_dark = 2131100205;
+    public static final int emui_toggle_bg_translucent = 2131100206;
+    public static final int emui_toolbar_bg = 2131100207;
+    public static final int emui_toolbar_bg_blur = 2131100208;
+    public static final int emui_toolbar_bg_blur_dark = 2131100209;
+    public static final int emui_toolbar_bg_blur_translucent = 2131100210;
+    public static final int emui_toolbar_bg_dark = 2131100211;
+    public static final int emui_toolbar_bg_translucent = 2131100212;
+    public static final int emui_toolbar_icon = 2131100213;
+    public static final int emui_toolbar_icon_actived = 2131100214;
+    public static final int emui_toolbar_icon_actived_dark = 2131100215;
+    public static final int emui_toolbar_icon_actived_translucent = 2131100216;
+    public static final int emui_toolbar_icon_dark = 2131100217;
+    public static final int emui_toolbar_icon_pressed = 2131100218;
+    public static final int emui_toolbar_icon_pressed_dark = 2131100219;
+    public static final int emui_toolbar_icon_pressed_translucent = 2131100220;
+    public static final int emui_toolbar_icon_translucent = 2131100221;
+    public static final int emui_toolbar_subbg = 2131100222;
+    public static final int emui_toolbar_subbg_dark = 2131100223;
+    public static final int emui_toolbar_subbg_translucent = 2131100224;
+    public static final int emui_toolbar_text = 2131100225;
+    public static final int emui_toolbar_text_actived = 2131100226;
+    public static final int emui_toolbar_text_actived_dark = 2131100227;
+    public static final int emui_toolbar_text_actived_translucent = 2131100228;
+    public static final int emui_toolbar_text_dark = 2131100229;
+    public static final int emui_toolbar_text_pressed = 2131100230;
+    public static final int emui_toolbar_text_pressed_dark = 2131100231;
+    public static final int emui_toolbar_text_pressed_translucent = 2131100232;
+    public static final int emui_toolbar_text_translucent = 2131100233;
+    /**
+     * Blank final, set to 2131100234 in the static block, between 2131100233 and 2131100235.
+     */
+    public static final int emui_white;
+    public static final int first_tx_color = 2131100235;
+    public static final int hw_ampm_off = 2131100236;
+    public static final int hw_ampm_on = 2131100237;
+    public static final int hw_black = 2131100238;
+    public static final int hw_black_a = 2131100239;
+    public static final int hw_black_b = 2131100240;
+    public static final int hw_button_text = 2131100241;
+    public static final int hw_canvas_color = 2131100242;
+    public static final int hw_color = 2131100243;
+    public static final int hw_color_inverse = 2131100244;
+    public static final int hw_dkgray = 2131100245;
+    public static final int hw_emergency_dialer_bg = 2131100246;
+    public static final int hw_gray_a = 2131100247;
+    public static final int hw_gray_b = 2131100248;
+    public static final int hw_gray_c = 2131100249;
+    public static final int hw_gray_d = 2131100250;
+    /**
+     * Blank final, set to 2131100251 in the static block, between 2131100250 and 2131100252.
+     */
+    public static final int hw_hos_back;
+    public static final int hw_ltgrey = 2131100252;
+    public static final int hw_mainmenu_focused = 2131100253;
+    public static final int hw_mainmenu_pressed = 2131100254;
+    public static final int hw_mauve_a = 2131100255;
+    public static final int hw_menu_icon_focused = 2131100256;
+    public static final int hw_menu_icon_pressed = 2131100257;
+    public static final int hw_read_bgcolor = 2131100258;
+    public static final int hw_title_header_background = 2131100259;
+    public static final int hw_title_header_text = 2131100260;
+    public static final int hw_unread_bgcolor = 2131100261;
+    public static final int hw_white = 2131100262;
+    /**
+     * Uppercase letters sort before lowercase, so these Shadow_Color entries take lower numbers
+     * than hwadvancedcardview_background_color. The underscore sorts before lowercase letters,
+     * which is why every hw_ name above comes first.
+     */
+    public static final int hwadvancedcardview_Shadow_Color_dark = 2131100263;
+    public static final int hwadvancedcardview_Shadow_Color_light = 2131100264;
+    public static final int hwadvancedcardview_Shadow_Color_translucent = 2131100265;
+    public static final int hwadvancedcardview_background_color = 2131100266;
+    public static final int hwalphaindexerlistview_inactive_color = 2131100267;
+    public static final int hwalphaindexerlistview_label_shadow_color = 2131100268;
+    public static final int hwalphaindexerlistview_label_shadow_color_dark = 2131100269;
+    public static final int hwalphaindexerlistview_label_shadow_color_translucent = 2131100270;
+    public static final int hwalphaindexerlistview_popup_bg_color = 2131100271;
+    public static final int hwalphaindexerlistview_popup_text_color = 2131100272;
+    public static final int hwalphaindexerlistview_select_color = 2131100273;
+    public static final int hwalphaindexerlistview_text_bg_color = 2131100274;
+    public static final int hwalphaindexerlistview_text_bg_color_dark = 2131100275;
+    public static final int hwalphaindexerlistview_text_bg_color_translucent = 2131100276;
+    public static final int hwbutton_accent_dark_disable = 2131100277;
+    public static final int hwbutton_accent_disable = 2131100278;
+    public static final int hwbutton_bg_stroked_color_translucent = 2131100279;
+    public static final int hwbutton_bg_stroked_color_translucent_disable = 2131100280;
+    public static final int hwbutton_color_emui_accent_disable = 2131100281;
+    public static final int hwbutton_color_emui_accent_disable_dark = 2131100282;
+    public static final int hwbutton_color_emui_accent_disable_translucent = 2131100283;
+    public static final int hwbutton_color_emui_disable_translucent = 2131100284;
+    public static final int hwbutton_color_fg_inverse_dark_disable = 2131100285;
+    public static final int hwbutton_color_fg_inverse_disable_translucent_disable = 2131100286;
+    public static final int hwbutton_color_fg_inverse_text_disable = 2131100287;
+    public static final int hwbutton_color_fg_inverse_translucent = 2131100288;
+    public static final int hwbutton_default_disable_translucent = 2131100289;
+    public static final int hwbutton_default_functional_blue_dark_disable = 2131100290;
+    public static final int hwbutton_default_functional_blue_disable = 2131100291;
+    public static final int hwbutton_default_pressed_color_layer = 2131100292;
+    public static final int hwbutton_default_pressed_color_layer_dark = 2131100293;
+    public static final int hwbutton_default_pressed_color_layer_translucent = 2131100294;
+    public static final int hwbutton_default_translucent_disable = 2131100295;
+    public static final int hwbutton_emphasize_emui_press_translucent = 2131100296;
+    public static final int hwbutton_emphasize_pressed_color_layer = 2131100297;
+    public static final int hwbutton_emphasize_pressed_color_layer_dark = 2131100298;
+    public static final int hwbutton_emphasize_pressed_color_layer_translucent = 2131100299;
+    public static final int hwbutton_focused_path_color = 2131100300;
+    public static final int hwbutton_focused_path_color_dark = 2131100301;
+    public static final int hwbutton_focused_path_color_translucent = 2131100302;
+    public static final int hwbutton_functional_blue_dark_disable = 2131100303;
+    public static final int hwbutton_functional_blue_disable = 2131100304;
+    public static final int hwbutton_functional_blue_translucent_disable = 2131100305;
+    public static final int hwbutton_functional_red_dark_disable = 2131100306;
+    public static final int hwbutton_functional_red_disable = 2131100307;
+    public static final int hwbutton_functional_red_translucent_disable = 2131100308;
+    public static final int hwbutton_selector_color_default_emui = 2131100309;
+    public static final int hwbutton_selector_color_default_emui_dark = 2131100310;
+    public static final int hwbutton_selector_color_emphasize_emui = 2131100311;
+    public static final int hwbutton_selector_color_emphasize_emui_dark = 2131100312;
+    public static final int hwbutton_selector_color_emphasize_emui_translucent = 2131100313;
+    public static final int hwbutton_selector_text_emphasize_emui = 2131100314;
+    public static final int hwbutton_selector_text_emphasize_emui_dark = 2131100315;
+    public static final int hwbutton_selector_text_emphasize_emui_translucent = 2131100316;
+    public static final int hwbutton_selector_text_normal_emui = 2131100317;
+    public static final int hwbutton_selector_text_normal_emui_dark = 2131100318;
+    public static final int hwbutton_selector_text_normal_emui_translucent = 2131100319;
+    public static final int hwbutton_selector_text_warning = 2131100320;
+    public static final int hwbutton_selector_text_warning_dark = 2131100321;
+    public static final int hwbutton_selector_text_warning_translucent = 2131100322;
+    public static final int hwbutton_text_emphasize_emui_translucent = 2131100323;
+    public static final int hwbutton_text_emphasize_emui_translucent_disable = 2131100324;
+    public static final int hwbutton_text_primary_inverse_translucent_disable = 2131100325;
+    public static final int hwcheckbox_focused_path_color = 2131100326;
+    public static final int hwclickeffic_default_color_emui = 2131100327;
+    public static final int hwclickeffic_default_color_emui_dark = 2131100328;
+    public static final int hwedittext_bubble_error_stroke_color = 2131100329;
+    public static final int hwedittext_bubble_error_stroke_color_dark = 2131100330;
+    public static final int hwedittext_bubble_error_stroke_color_translucent = 2131100331;
+    public static final int hwedittext_color_click = 2131100332;
+    public static final int hwedittext_color_control_highlight = 2131100333;
+    public static final int hwedittext_color_cursor = 2131100334;
+    public static final int hwedittext_color_cursor_dark = 2131100335;
+    public static final int hwedittext_color_cursor_translucent = 2131100336;
+    public static final int hwedittext_color_error = 2131100337;
+    public static final int hwedittext_color_error_dark = 2131100338;
+    public static final int hwedittext_color_error_translucent = 2131100339;
+    public static final int hwedittext_color_hint_dark = 2131100340;
+    public static final int hwedittext_linear_actived_color = 2131100341;
+    public static final int hwedittext_linear_actived_color_dark = 2131100342;
+    public static final int hwedittext_linear_actived_color_translucent = 2131100343;
+    public static final int hwedittext_selector_text_color = 2131100344;
+    public static final int hwedittext_selector_text_color_dark = 2131100345;
+    public static final int hwedittext_selector_text_color_hint = 2131100346;
+    public static final int hwedittext_selector_text_color_hint_dark = 2131100347;
+    public static final int hwedittext_selector_text_color_hint_translucent = 2131100348;
+    public static final int hwedittext_selector_text_color_translucent = 2131100349;
+    public static final int hwid_auth_button_color_black = 2131100350;
+    public static final int hwid_auth_button_color_border = 2131100351;
+    public static final int hwid_auth_button_color_gray = 2131100352;
+    public static final int hwid_auth_button_color_red = 2131100353;
+    public static final int hwid_auth_button_color_text_black = 2131100354;
+    public static final int hwid_auth_button_color_text_white = 2131100355;
+    public static final int hwid_auth_button_color_white = 2131100356;
+    public static final int hwprogressbar_background_color = 2131100357;
+    public static final int hwprogressbar_background_color_dark = 2131100358;
+    public static final int hwprogressbar_background_color_translucent = 2131100359;
+    public static final int hwprogressbar_first_progress_color = 2131100360;
+    public static final int hwprogressbar_first_progress_color_dark = 2131100361;
+    public static final int hwprogressbar_first_progress_color_transcent = 2131100362;
+    public static final int hwprogressbar_flicker_color = 2131100363;
+    public static final int hwprogressbar_indeterminate_color = 2131100364;
+    public static final int hwprogressbar_indeterminate_color_dark = 2131100365;
+    public static final int hwprogressbar_secondary_progress_color = 2131100366;
+    public static final int hwprogressbar_secondary_progress_color_dark = 2131100367;
+    public static final int hwprogressbar_secondary_progress_color_translucent = 2131100368;
+    public static final int hwprogressbutton_bg_dark = 2131100369;
+    public static final int hwprogressbutton_bg_light = 2131100370;
+    public static final int hwprogressbutton_bg_translucent = 2131100371;
+    public static final int hwprogressbutton_click_effect_color = 2131100372;
+    public static final int hwprogressbutton_color = 2131100373;
+    public static final int hwprogressbutton_progress_dark = 2131100374;
+    public static final int hwprogressbutton_progress_light = 2131100375;
+    public static final int hwprogressbutton_progress_translucent = 2131100376;
+    public static final int hwprogressbutton_selector_button_text_dark = 2131100377;
+    public static final int hwprogressbutton_selector_button_text_emphasize = 2131100378;
+    public static final int hwprogressbutton_selector_button_text_light = 2131100379;
+    public static final int hwprogressbutton_selector_button_text_translucent = 2131100380;
+    public static final int hwprogressbutton_selector_progressbar_bg = 2131100381;
+    public static final int hwprogressbutton_selector_progressbar_bg_dark = 2131100382;
+    public static final int hwprogressbutton_selector_progressbar_bg_translucent = 2131100383;
+    public static final int hwprogressbutton_selector_progressbar_progress_dark = 2131100384;
+    public static final int hwprogressbutton_selector_progressbar_progress_normal = 2131100385;
+    public static final int hwprogressbutton_selector_progressbar_progress_translucent = 2131100386;
+    public static final int hwprogressbutton_text_dark = 2131100387;
+    public static final int hwprogressbutton_text_emphasize_color = 2131100388;
+    public static final int hwprogressbutton_text_emphasize_disabled = 2131100389;
+    public static final int hwprogressbutton_text_light = 2131100390;
+    public static final int hwprogressbutton_text_translucent = 2131100391;
+    public static final int hwradiobutton_invisiable_background = 2131100392;
+    public static final int hwscrollbarview_selector_color_thumb = 2131100393;
+    public static final int hwscrollbarview_selector_color_thumb_dark = 2131100394;
+    public static final int hwscrollbarview_selector_color_thumb_translucent = 2131100395;
+    public static final int hwscrollbarview_thumb = 2131100396;
+    public static final int hwscrollbarview_thumb_dark = 2131100397;
+    public static final int hwscrollbarview_thumb_translucent = 2131100398;
+    public static final int hwscrollbarview_track = 2131100399;
+    public static final int hwsubtab_accent = 2131100400;
+    public static final int hwsubtab_bg_blur = 2131100401;
+    public static final int hwsubtab_click_effect_color = 2131100402;
+    public static final int hwsubtab_click_effect_color_dark = 2131100403;
+    public static final int hwsubtab_click_effect_color_translucent = 2131100404;
+    public static final int hwsubtab_color_bg = 2131100405;
+    public static final int hwsubtab_color_bg_dark = 2131100406;
+    public static final int hwsubtab_color_bg_translucent = 2131100407;
+    public static final int hwsubtab_color_pressed_dark = 2131100408;
+    public static final int hwsubtab_focused_path_color = 2131100409;
+    public static final int hwsubtab_focused_path_color_dark = 2131100410;
+    public static final int hwsubtab_focused_path_color_translucent = 2131100411;
+    public static final int hwsubtab_indicator_color = 2131100412;
+    public static final int hwsubtab_indicator_color_dark = 2131100413;
+    public static final int hwsubtab_indicator_color_translucent = 2131100414;
+    public static final int hwsubtab_selector_title_emui = 2131100415;
+    public static final int hwsubtab_selector_title_emui_dark = 2131100416;
+    public static final int hwsubtab_selector_title_emui_headline = 2131100417;
+    public static final int hwsubtab_selector_title_emui_headline_dark = 2131100418;
+    public static final int hwsubtab_selector_title_emui_headline_translucent = 2131100419;
+    public static final int hwsubtab_selector_title_emui_translucent = 2131100420;
+    public static final int hwsubtab_subtab_text_off = 2131100421;
+    public static final int hwsubtab_subtab_text_off_dark = 2131100422;
+    public static final int hwsubtab_subtab_text_off_translucent = 2131100423;
+    public static final int hwsubtab_subtab_text_on = 2131100424;
+    public static final int hwsubtab_subtab_text_on_dark = 2131100425;
+    public static final int hwsubtab_subtab_text_on_translucent = 2131100426;
+    public static final int id_fa_color_activated = 2131100427;
+    public static final int id_fa_color_activated_dark = 2131100428;
+    public static final int id_fa_color_alert = 2131100429;
+    public static final int id_fa_color_alert_dark = 2131100430;
+    public static final int id_fa_color_background = 2131100431;
+    public static final int id_fa_color_background_blur = 2131100432;
+    public static final int id_fa_color_background_blur_dark = 2131100433;
+    public static final int id_fa_color_background_dark = 2131100434;
+    public static final int id_fa_color_click_effect = 2131100435;
+    public static final int id_fa_color_click_effect_dark = 2131100436;
+    public static final int id_fa_color_component_normal = 2131100437;
+    public static final int id_fa_color_component_normal_dark = 2131100438;
+    public static final int id_fa_color_connected = 2131100439;
+    public static final int id_fa_color_connected_dark = 2131100440;
+    public static final int id_fa_color_emphasize = 2131100441;
+    public static final int id_fa_color_emphasize_dark = 2131100442;
+    public static final int id_fa_color_emphasize_outline = 2131100443;
+    public static final int id_fa_color_emphasize_outline_dark = 2131100444;
+    public static final int id_fa_color_foreground = 2131100445;
+    public static final int id_fa_color_foreground_contrary = 2131100446;
+    public static final int id_fa_color_foreground_contrary_dark = 2131100447;
+    public static final int id_fa_color_foreground_dark = 2131100448;
+    public static final int id_fa_color_handup = 2131100449;
+    public static final int id_fa_color_handup_dark = 2131100450;
+    public static final int id_fa_color_icon = 2131100451;
+    public static final int id_fa_color_icon_dark = 2131100452;
+    public static final int id_fa_color_icon_fourth = 2131100453;
+    public static final int id_fa_color_icon_fourth_dark = 2131100454;
+    public static final int id_fa_color_icon_primary = 2131100455;
+    public static final int id_fa_color_icon_primary_contrary = 2131100456;
+    public static final int id_fa_color_icon_primary_contrary_dark = 2131100457;
+    public static final int id_fa_color_icon_primary_dark = 2131100458;
+    public static final int id_fa_color_icon_secondary = 2131100459;
+    public static final int id_fa_color_icon_secondary_dark = 2131100460;
+    public static final int id_fa_color_icon_tertiary = 2131100461;
+    public static final int id_fa_color_icon_tertiary_dark = 2131100462;
+    public static final int id_fa_color_list_card_bg = 2131100463;
+    public static final int id_fa_color_list_card_bg_blur = 2131100464;
+    public static final int id_fa_color_list_card_bg_blur_dark = 2131100465;
+    public static final int id_fa_color_list_card_bg_dark = 2131100466;
+    public static final int id_fa_color_list_separator = 2131100467;
+    public static final int id_fa_color_list_separator_dark = 2131100468;
+    public static final int id_fa_color_palette1 = 2131100469;
+    public static final int id_fa_color_palette10 = 2131100470;
+    public static final int id_fa_color_palette10_dark = 2131100471;
+    public static final int id_fa_color_palette11 = 2131100472;
+    public static final int id_fa_color_palette11_dark = 2131100473;
+    public static final int id_fa_color_palette12 = 2131100474;
+    public static final int id_fa_color_palette12_dark = 2131100475;
+    public static final int id_fa_color_palette1_dark = 2131100476;
+    public static final int id_fa_color_palette2 = 2131100477;
+    public static final int id_fa_color_palette2_dark = 2131100478;
+    public static final int id_fa_color_palette3 = 2131100479;
+    public static final int id_fa_color_palette3_dark = 2131100480;
+    public static final int id_fa_color_palette4 = 2131100481;
+    public static final int id_fa_color_palette4_dark = 2131100482;
+    public static final int id_fa_color_palette5 = 2131100483;
+    public static final int id_fa_color_palette5_dark = 2131100484;
+    public static final int id_fa_color_palette6 = 2131100485;
+    public static final int id_fa_color_palette6_dark = 2131100486;
+    public static final int id_fa_color_palette7 = 2131100487;
+    public static final int id_fa_color_palette7_dark = 2131100488;
+    public static final int id_fa_color_palette8 = 2131100489;
+    public static final int id_fa_color_palette8_dark = 2131100490;
+    public static final int id_fa_color_palette9 = 2131100491;
+    public static final int id_fa_color_palette9_dark = 2131100492;
+    public static final int id_fa_color_sub_background = 2131100493;
+    public static final int id_fa_color_sub_background_dark = 2131100494;
+    public static final int id_fa_color_text = 2131100495;
+    public static final int id_fa_color_text_activated = 2131100496;
+    public static final int id_fa_color_text_activated_dark = 2131100497;
+    public static final int id_fa_color_text_dark = 2131100498;
+    public static final int id_fa_color_text_fourth = 2131100499;
+    public static final int id_fa_color_text_fourth_dark = 2131100500;
+    public static final int id_fa_color_text_primary = 2131100501;
+    public static final int id_fa_color_text_primary_contrary = 2131100502;
+    public static final int id_fa_color_text_primary_contrary_dark = 2131100503;
+    public static final int id_fa_color_text_primary_dark = 2131100504;
+    public static final int id_fa_color_text_secondary = 2131100505;
+    public static final int id_fa_color_text_secondary_dark = 2131100506;
+    public static final int id_fa_color_text_tertiary = 2131100507;
+    public static final int id_fa_color_text_tertiary_dark = 2131100508;
+    /**
+     * Blank final, set to 2131100509 in the static block, between 2131100508 and 2131100510.
+     */
+    public static final int id_fa_color_warning;
+    public static final int id_fa_color_warning_dark = 2131100510;
+    public static final int market_install_color_gray_1 = 2131100511;
+    public static final int mca__holo_blue_light = 2131100512;
+    public static final int mca__holo_blue_light_transparent = 2131100513;
+    public static final int mca__list_item_bg_checked = 2131100514;
+    public static final int mca__list_item_bg_normal = 2131100515;
+    public static final int mca__list_item_bg_pressed = 2131100516;
+    public static final int menuitem_default_checkedcolor = 2131100517;
+    public static final int menuitem_default_checkedcolor_disabled = 2131100518;
+    public static final int menuitem_default_checkedcolor_pressed = 2131100519;
+    public static final int menuitem_default_dark_uncheckedcolor = 2131100520;
+    public static final int menuitem_default_dark_uncheckedcolor_disabled = 2131100521;
+    public static final int menuitem_default_dark_uncheckedcolor_pressed = 2131100522;
+    public static final int menuitem_default_uncheckedcolor = 2131100523;
+    public static final int menuitem_default_uncheckedcolor_disabled = 2131100524;
+    public static final int menuitem_default_uncheckedcolor_pressed = 2131100525;
+    public static final int notification_action_color_filter = 2131100526;
+    public static final int notification_icon_bg_color = 2131100527;
+    public static final int notification_material_background_media_default_color = 2131100528;
+    public static final int primary_text_default_material_dark = 2131100529;
+    public static final int scankit_mask = 2131100530;
+    public static final int scankit_viewfinder_corner = 2131100531;
+    public static final int scankit_viewfinder_frame = 2131100532;
+    public static final int scankit_viewfinder_lasers = 2131100533;
+    public static final int scankit_viewfinder_mask = 2131100534;
+    public static final int scankit_viewfinder_result_point_color = 2131100535;
+    public static final int scankit_viewfinder_text_color = 2131100536;
+    public static final int scankit_viewfinder_translant = 2131100537;
+    public static final int secondary_text_default_material_dark = 2131100538;
+    public static final int sub_tab_title_activated_emui = 2131100539;
+    public static final int sub_tab_title_activated_pressed_emui = 2131100540;
+    public static final int sub_tab_title_selected_emui = 2131100541;
+    public static final int sub_tab_title_selected_pressed_emui = 2131100542;
+    public static final int textColor_dialer_highlight = 2131100543;
+    /**
+     * Blank final, set to 2131100544 in the static block, between 2131100543 and 2131100545.
+     */
+    public static final int transparent;
+    public static final int upsdk_color_gray_1 = 2131100545;
+    public static final int upsdk_color_gray_10 = 2131100546;
+    public static final int upsdk_color_gray_7 = 2131100547;
+    public static final int upsdk_color_text_secondary = 2131100548;
+    public static final int url_background = 2131100549;
+    public static final int url_line_color = 2131100550;
+    public static final int url_txt_color = 2131100551;
+    public static final int url_txt_color_normal = 2131100552;
+    /**
+     * Last entry, at 2131100553, which is 905 above the first. Adding a name after it in sort
+     * order would take 2131100554 to keep the values contiguous.
+     */
+    public static final int voicemail_background_theme = 2131100553;
+
+    static {
+        // Each blank final above must be assigned exactly once before this block finishes.
+        // Dropping a line or repeating one is a compile error. The assignments do not depend on
+        // one another, so their order here does not matter. Together the 23 values fill exactly
+        // the gaps left in the declared sequence, which keeps the run from 2131099648 to
+        // 2131100553 free of holes and duplicates. The first read of any of these 23 fields runs
+        // this block. Reading a field that has an initializer does not.
+        color_text_primary = 2131099661;
+        emui_accent = 2131099691;
+        emui_appbar_subbg = 2131099722;
+        emui_black = 2131099738;
+        emui_color_10 = 2131099808;
+        emui_color_8 = 2131099834;
+        emui_color_bg = 2131099843;
+        emui_color_gray_1 = 2131099900;
+        // Assigned right after emui_color_gray_1, because the text order of the names puts gray_10
+        // before gray_2.
+        emui_color_gray_10 = 2131099901;
+        emui_color_gray_4 = 2131099904;
+        emui_color_gray_7 = 2131099907;
+        emui_color_subbg = 2131099932;
+        emui_color_text_secondary = 2131099947;
+        emui_color_warning = 2131099959;
+        emui_control_normal = 2131099974;
+        emui_functional_blue = 2131100018;
+        emui_functional_red = 2131100025;
+        emui_primary = 2131100070;
+        emui_text_primary_dark = 2131100189;
+        emui_white = 2131100234;
+        hw_hos_back = 2131100251;
+        id_fa_color_warning = 2131100509;
+        // Final assignment. Its value, 2131100544, is one below upsdk_color_gray_1 and one above
+        // textColor_dialer_highlight, in line with the declaration order.
+        transparent = 2131100544;
+    }
+}

@@ -1,0 +1,246 @@
+package app.util2;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.accessibility.AccessibilityManager;
+
+import app.log.Logger2;
+
+import q.a_2;
+import q.r_2;
+import r.c0_2;
+
+/**
+ * <扩张了talkback功能>
+ */
+public class AccessibilityUtils {
+
+    /**
+     * 设置标题
+     *
+     * @param view view
+     */
+    public static void markHeading(View view) {
+        // Null views are ignored and get no delegate.
+        if (view == null) {
+            return;
+        }
+        r_2.L(view, new a_2() {
+            @Override
+            public void g(View host, c0_2 info) {
+                if (host == null || info == null) {
+                    return;
+                }
+                // The superclass call comes first, so the settings after it are the last ones
+                // applied to info.
+                super.g(host, info);
+                info.L(true);
+                info.b(c0_2.a_2.h);
+            }
+        });
+    }
+
+    /**
+     * markWindowTitle
+     *
+     * @param view view
+     */
+    public static void markWindowTitle(View view) {
+        if (view == null) {
+            return;
+        }
+        r_2.L(view, new a_2() {
+            @Override
+            public void g(View host, c0_2 info) {
+                if (host == null || info == null) {
+                    return;
+                }
+                super.g(host, info);
+                info.b(c0_2.a_2.w);
+            }
+        });
+    }
+
+    /**
+     * 标识焦点状态
+     *
+     * @param view view
+     */
+    public static void markTarget(View view) {
+        if (view == null) {
+            return;
+        }
+        r_2.L(view, new a_2() {
+            @Override
+            public void g(View host, c0_2 info) {
+                if (host == null || info == null) {
+                    return;
+                }
+                super.g(host, info);
+                info.b(c0_2.a_2.v);
+            }
+        });
+    }
+
+    /**
+     * 设置控件不可获焦
+     *
+     * @param view 需要设置不可获焦的控件
+     */
+    public static void markNotFocusable(final View view) {
+        if (view == null) {
+            return;
+        }
+        r_2.L(view, new a_2() {
+            @Override
+            public void g(View host, c0_2 info) {
+                if (host == null || info == null) {
+                    return;
+                }
+                super.g(host, info);
+                info.L(true);
+                //设置不可获取焦点
+                info.M(false);
+            }
+        });
+    }
+
+    /**
+     * markImportant
+     *
+     * @param view view
+     */
+    public static void markImportant(View view) {
+        if (view == null) {
+            return;
+        }
+        r_2.L(view, new a_2() {
+            @Override
+            public void g(View host, c0_2 info) {
+                if (host == null || info == null) {
+                    return;
+                }
+                super.g(host, info);
+                info.S(true);
+            }
+        });
+    }
+
+    /**
+     * isScreenReaderActive
+     *
+     * @param context context
+     * @return boolean
+     */
+    public static boolean isScreenReaderActive(Context context) {
+        // A null context, or a service that is not an AccessibilityManager, counts as no screen
+        // reader.
+        if (context == null) {
+            return false;
+        }
+        Object accessibilityService = context.getSystemService(Context.ACCESSIBILITY_SERVICE);
+        if (!(accessibilityService instanceof AccessibilityManager)) {
+            return false;
+        }
+        AccessibilityManager manager = (AccessibilityManager) accessibilityService;
+        // This line is logged whatever the result. The value returned is whether touch exploration
+        // is enabled.
+        Logger2.info("AccessibilityUtils", "ScreenReader was start");
+        return manager.isTouchExplorationEnabled();
+    }
+
+    /**
+     * resetRoles
+     *
+     * @param view view
+     */
+    public static void resetRoles(View view) {
+        if (view == null) {
+            return;
+        }
+        r_2.L(view, new a_2() {
+            @Override
+            public void g(View host, c0_2 info) {
+                if (host == null || info == null) {
+                    return;
+                }
+                super.g(host, info);
+                info.L(false);
+                // Matches markHeadingSelected except that L gets false and h goes through H
+                // instead of b.
+                info.H(c0_2.a_2.h);
+                info.O(false);
+                info.H(c0_2.a_2.i);
+            }
+        });
+    }
+
+    /**
+     * resetHeading
+     *
+     * @param view view
+     */
+    public static void resetHeading(View view) {
+        if (view == null) {
+            return;
+        }
+        r_2.L(view, new a_2() {
+            @Override
+            public void g(View host, c0_2 info) {
+                if (host == null || info == null) {
+                    return;
+                }
+                super.g(host, info);
+                // Same as markHeading, with L set to false and h passed to H instead of b.
+                info.L(false);
+                info.H(c0_2.a_2.h);
+            }
+        });
+    }
+
+    /**
+     * markHeadingSelected
+     *
+     * @param view view
+     */
+    public static void markHeadingSelected(View view) {
+        if (view == null) {
+            return;
+        }
+        r_2.L(view, new a_2() {
+            @Override
+            public void g(View host, c0_2 info) {
+                if (host == null || info == null) {
+                    return;
+                }
+                super.g(host, info);
+                info.L(true);
+                info.b(c0_2.a_2.h);
+                info.O(false);
+                info.H(c0_2.a_2.i);
+            }
+        });
+    }
+
+    /**
+     * 设置控件的文本
+     *
+     * @param view        view
+     * @param description description
+     */
+    public static void setContentDescription(View view, String description) {
+        // A null or empty description leaves the view unchanged. Unlike the other helpers, this
+        // callback does not check host or info for null.
+        if (view == null || TextUtils.isEmpty(description)) {
+            return;
+        }
+        r_2.L(view, new a_2() {
+            @Override
+            public void g(View host, c0_2 info) {
+                super.g(host, info);
+                info.K(description);
+            }
+        });
+    }
+}

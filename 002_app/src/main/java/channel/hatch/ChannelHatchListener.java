@@ -1,0 +1,6 @@
+package channel.hatch;
+
+public interface ChannelHatchListener {
+    void onResult(int result);
+    void onAccepted(String address, int port);
+}

@@ -1,0 +1,7 @@
+package channel.hatch;
+
+public interface SocketRequestCallback {
+    void onReject();
+    String getName();
+    boolean acceptPort(int port);
+}

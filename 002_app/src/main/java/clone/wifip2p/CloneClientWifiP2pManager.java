@@ -1,0 +1,123 @@
+package clone.wifip2p;
+
+import android.net.wifi.p2p.WifiP2pInfo;
+import android.net.wifi.p2p.WifiP2pManager;
+
+import app.log.Logger2;
+import app.transfer.OldDeviceLogic;
+
+import device.wifi.ConnectDataCache;
+
+/**
+ * Wifip2p client.
+ */
+public class CloneClientWifiP2pManager extends CloneWifiP2pManager {
+    public boolean socketConnected = false;
+
+    public static CloneClientWifiP2pManager getInstance() {
+        return Holder.getInstance();
+    }
+
+    public final void handleP2pConnected() {
+        // onGroupOwnerReady and onGroupInfoReceived both land here, and this flag makes the
+        // handshake message post only once per connection. reset and initPlatform clear it.
+        if (socketConnected) {
+            Logger2.log("CloneClientWifiP2pManage", "hasConnectSocket");
+            return;
+        }
+        socketConnected = true;
+        Logger2.log("CloneClientWifiP2pManage", "connect wifip2p success");
+        // Uses whatever groupOwnerAddress holds at this point. On the onGroupOwnerReady path it is
+        // not refreshed first.
+        ConnectDataCache.getInstance().setVendor(groupOwnerAddress);
+        Logger2.log("CloneClientWifiP2pManage", "old phone shake hand begin");
+        OldDeviceLogic.getInstance().postMessage(2309, 0, 0, null);
+    }
+
+    public void disconnect() {
+
+        Logger2.log("CloneClientWifiP2pManage", "disconnect start");
+        // Does nothing without a manager and channel. The cancel result is only logged, and
+        // discovery is stopped and resources released without waiting for it.
+        if (wifiP2pManager != null && channel != null) {
+            wifiP2pManager.cancelConnect(channel, new WifiP2pManager.ActionListener() {
+                @Override
+                public void onSuccess() {
+                    Logger2.log("CloneClientWifiP2pManage", "cancelConnect onSuccess");
+                }
+
+                @Override
+                public void onFailure(int reason) {
+                    Logger2.log("CloneClientWifiP2pManage", "cancelConnect onFailure:" + reason);
+                }
+            });
+
+            stopDiscovery();
+            release();
+        }
+    }
+
+    public String getRemoteIpAddress() {
+        return groupOwnerAddress;
+    }
+
+    public void reset() {
+        // Clearing both flags lets the next connection run the handshake again.
+        connected = false;
+        socketConnected = false;
+        startDiscovery();
+    }
+
+    @Override
+    public void onGroupOwnerReady() {
+        handleP2pConnected();
+    }
+
+    @Override
+    public void onConnected() {
+        requestGroupInfo();
+    }
+
+    @Override
+    public void onGroupInfoReceived(WifiP2pInfo wifiP2pInfo) {
+        if (wifiP2pInfo == null) {
+            return;
+        }
+        groupOwnerAddress = wifiP2pInfo.groupOwnerAddress.toString().substring(1);
+        Logger2.log("CloneClientWifiP2pManage", "processWifiP2pConnected remoteIpAddress");
+        handleP2pConnected();
+    }
+
+    @Override
+    public void onDisconnected() {
+        // send disconnect message to state
+        if (!connected) {
+            // A disconnect is reported only when not connected and a connection time has been
+            // recorded.
+            if (lastConnectTime > 0L) {
+                OldDeviceLogic.getInstance().postMessage(2315, 0, 0, null);
+            }
+        }
+    }
+
+    @Override
+    public void onP2pEnabled() {
+        p2pEnabled = true;
+        startDiscovery();
+    }
+
+    @Override
+    public void initPlatform() {
+        // clear state
+        socketConnected = false;
+        startDiscovery();
+    }
+
+    public static class Holder {
+        public static CloneClientWifiP2pManager instance = new CloneClientWifiP2pManager();
+
+        public static CloneClientWifiP2pManager getInstance() {
+            return instance;
+        }
+    }
+}

@@ -1,0 +1,124 @@
+package com.brarodor.android.clone;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.brarodor.android.clone.account.AccountLogin;
+import com.brarodor.android.clone.account.AccountManager;
+import com.brarodor.android.clone.fragment.MainLocalCloneFragment;
+import com.huawei.android.backup.base.activity.InitializeBaseActivity;
+import com.huawei.android.backup.common.utils.BackupUtils;
+import com.huawei.android.network.NetworkUtil;
+import com.huawei.base.common.log.Logger;
+import com.huawei.cloudservice.CloudAccount;
+
+/**
+ * Hosts MainLocalCloneFragment and forwards permission and activity results to it. The fragment
+ * field is only set in initView, so these callbacks assume initView has already run.
+ */
+public class MainActivity extends InitializeBaseActivity {
+    private MainLocalCloneFragment mainFragment;
+
+    @Override
+    protected void initView() {
+        setContentView(R.layout.act_main_no_tab);
+        mainFragment = new MainLocalCloneFragment();
+        mainFragment.setCallback(fragmentCallback);
+        mainFragment.setCloneEventListener(new CloneEventListener(MainActivity.this));
+        Bundle bundle = new Bundle();
+        // Arguments must be set before the fragment is committed, because a fragment's arguments
+        // cannot be changed once it is added.
+        bundle.putInt("key_version_attr", 11);
+        mainFragment.setArguments(bundle);
+        // This commit does not throw if the activity state was already saved, but the replacement
+        // can then be lost when the state is restored.
+        getFragmentManager().beginTransaction().replace(R.id.backup_content, mainFragment)
+                .commitAllowingStateLoss();
+    }
+
+    @Override
+    protected void initActionBar() {
+        if (null == actionBar) {
+            actionBar = getActionBar();
+        }
+        if (null != actionBar) {
+            actionBar.setTitle(getActionBarTitle());
+        }
+    }
+
+    @Override
+    protected String getActionBarTitle() {
+        return getResString(R.string.phone_clone_app_name);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // Null arrays come from an interrupted request and are ignored, so the fragment gets no
+        // callback for them.
+        if (null == grantResults || null == permissions) {
+            return;
+        }
+        // permissions is indexed by the grantResults length, so both arrays are expected to be the
+        // same length.
+        int length = grantResults.length;
+        for (int i = 0; i < length; i++) {
+            if (PackageManager.PERMISSION_DENIED == grantResults[i]) {
+                Logger.e("NewInitializeBaseActivity", permissions[i] + " was denied!!");
+            }
+        }
+        // Permission state is refreshed for every request code, before the fragment is told
+        // anything.
+        refreshPermissionState();
+        // Only codes 101 and 103 reach the fragment. Granted means every required permission is
+        // held, not just the ones in this request.
+        if (101 == requestCode || 103 == requestCode) {
+            if (BackupUtils.hasRequiredPermissions(this)) {
+                mainFragment.onPermissionGranted(requestCode);
+            } else {
+                mainFragment.onPermissionDenied(requestCode);
+            }
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Logger.i("NewInitializeBaseActivity", "requestCode:" + requestCode + "resultCode:" + resultCode);
+        // For codes 100 and 102, result 0 cancels, 101 grants and 100 is only logged. The
+        // requesting flag is cleared for every result.
+        if (100 == requestCode || 102 == requestCode) {
+            if (0 == resultCode) {
+                mainFragment.onPermissionCanceled(requestCode);
+            } else if (100 == resultCode) {
+                Logger.i("NewInitializeBaseActivity", "onActivityResult setting");
+            } else if (101 == resultCode) {
+                mainFragment.onPermissionGranted(requestCode);
+                refreshPermissionState();
+            }
+            BackupUtils.setPermissionRequesting(false);
+        } else if (104 == requestCode || 105 == requestCode) {
+            if (BackupUtils.hasRequiredPermissions(this)) {
+                mainFragment.onPermissionGranted(requestCode);
+                refreshPermissionState();
+            }
+            BackupUtils.setSettingsRequesting(false);
+        }
+    }
+
+    @Override
+    protected void checkAccountState() {
+        if (BackupUtils.isAccountEnabled(getApplicationContext())) {
+            if (NetworkUtil.isNetworkAvailable(this)) {
+                String accountName = AccountManager.getInstance().getAccountName();
+                // True when the app has no stored account name, so a login is started only when
+                // the system has an account and the app does not.
+                boolean isLogin = TextUtils.isEmpty(accountName);
+                if (CloudAccount.hasLoginAccount(getApplicationContext()) && isLogin) {
+                    new AccountLogin(getApplicationContext()).login(true);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,310 @@
+package com.brarodor.android.clone.ui.activity.sender;
+
+import android.graphics.Color;
+import android.os.Handler;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brarodor.android.clone.R;
+import com.brarodor.android.clone.ui.activity.BaseActivity;
+import com.brarodor.android.clone.ui.data.AppInfoManager;
+import com.brarodor.android.clone.ui.data.AppListItem;
+import com.brarodor.android.clone.ui.data.MediaFileItem;
+import com.brarodor.android.clone.ui.transfer.CommandRequestTask;
+import com.brarodor.android.clone.ui.transfer.event.BackupManager;
+import com.brarodor.android.clone.ui.util.SelectionSet;
+import com.brarodor.android.clone.ui.util.SizeFormatter;
+import com.brarodor.android.clone.ui.view.ActionBarHelper;
+import com.brarodor.android.clone.ui.view.HwCustomMenuItem;
+import com.brarodor.android.clone.ui.view.HwMenuLayout;
+import com.brarodor.android.clone.ui.view.ListAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Screen for picking audio files to send. Items are shown through ListAdapter, and the picked
+ * files are stored in AppInfoManager when the user confirms.
+ */
+public class AudioSelectActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener,
+        ListAdapter.AdapterCallback {
+
+    private ListView listView;
+    ListAdapter adapter;
+    LinearLayout loadingLayout;
+    TextView errorText;
+    private HwMenuLayout menuLayout;
+    private HwCustomMenuItem backupMenu; // 全选
+    private HwCustomMenuItem doneMenu; // 完成
+    private ActionBarHelper actionBarHelper;
+    private TextView actionBarNumber;
+    private View actionBar;
+
+    /**
+     * Created in initData. The methods that read it assume initData has already run.
+     */
+    private SelectionSet<AppListItem> selection = null; // 选择的数据集
+    ArrayList<AppListItem> items; // 模块数据集
+    /**
+     * Read in initContentView to choose between showing the loading layout and hiding it.
+     */
+    boolean loaded = false; // 是否已加载完成
+    Handler handler = new AudioHandler(this);
+
+    @Override
+    protected void initContentView() {
+        setContentView(R.layout.select_list_activity);
+
+        actionBar = findViewById(R.id.actionbar);
+
+        listView = (ListView) findViewById(R.id.list_view);
+        adapter = new ListAdapter(this);
+        loadingLayout = (LinearLayout) findViewById(R.id.loading_layout);
+        errorText = (TextView) findViewById(R.id.error_text);
+        errorText.setVisibility(View.GONE);
+        // The loading layout shows only when the item list was not already available.
+        if (loaded) {
+            loadingLayout.setVisibility(View.GONE);
+        } else {
+            loadingLayout.setVisibility(View.VISIBLE);
+        }
+        menuLayout = (HwMenuLayout) findViewById(R.id.menu_layout);
+        backupMenu = (HwCustomMenuItem) findViewById(R.id.backup_menu);
+        doneMenu = (HwCustomMenuItem) findViewById(R.id.done_menu);
+
+        listView.setAdapter(adapter);
+    }
+
+    @Override
+    protected void setTranslucentStatus() {
+    }
+
+    @Override
+    protected void initMenu() {
+        actionBarHelper = new ActionBarHelper(actionBar, this, false);
+        View headView = LayoutInflater.from(this).inflate(
+                R.layout.actionbar_number_title, null);
+        TextView title = (TextView) headView
+                .findViewById(R.id.action_bar_title);
+        actionBarNumber = (TextView) headView
+                .findViewById(R.id.action_bar_number);
+        title.setTextColor(Color.BLACK);
+        actionBarNumber.setTextColor(Color.BLACK);
+        actionBarHelper.setLeftIcon(true, getResources().getDrawable(R.drawable.cancel_selector), this);
+        actionBarHelper.setRightIcon(false, getResources().getDrawable(R.drawable.done_selector), this);
+        title.setText(R.string.select_audio);
+        actionBarHelper.setCustomView(headView);
+        actionBarHelper.setTitleColor(R.color.title_text_color);
+
+    }
+
+    /**
+     * Despite its name, this only refreshes the selected-count label. The label is hidden at zero
+     * so no "0" is shown.
+     */
+    private void acquireWakeLock() {
+        int selectedCount = selection.getSelectedCount();
+        if (selectedCount < 1) {
+            actionBarNumber.setVisibility(View.GONE);
+        } else {
+            actionBarNumber.setVisibility(View.VISIBLE);
+            actionBarNumber.setText("" + selectedCount);
+        }
+    }
+
+    @Override
+    protected void initData() {
+        // A fresh selection is built on every call. Selection state is rebuilt from
+        // AppInfoManager's saved copy, not kept from earlier calls.
+        selection = new SelectionSet<AppListItem>();
+        items = AppInfoManager.getInstance().getAudioItems();
+        // A null list and an empty list are both treated as "not loaded yet". In that case an
+        // empty list replaces it, so size() calls elsewhere do not fail on null.
+        if (items == null || items.size() == 0) {
+            // 模块数据未加载，需要请求
+            loaded = false;
+            items = new ArrayList<AppListItem>();
+            // 请求模块信息
+            Runnable r = new CommandRequestTask(109, handler);
+            new Thread(r).start();
+        } else {
+            loaded = true;
+            // With items already present, earlier choices are restored at once.
+            releaseWakeLock();
+        }
+    }
+
+    // 按已保存的选择恢复各项的选中状态
+    final void releaseWakeLock() {
+        List<AppListItem> items2 = AppInfoManager.getInstance().getSavedAudioSelection();
+        if (items2 != null && items2.size() > 0) {
+            List<String> palths = new ArrayList<String>();
+            for (int i = 0; i < items2.size(); i++) {
+                // The cast means every saved entry must be a MediaFileItem.
+                palths.add(((MediaFileItem) items2.get(i)).getPath());
+            }
+            for (int i = 0; i < items.size(); i++) {
+                MediaFileItem item = (MediaFileItem) items.get(i);
+                // The lookup scans a list, so cost grows with saved count times item count. For
+                // example, 100 saved and 500 listed means up to 50,000 path comparisons.
+                if (palths.contains(item.getPath())) {
+                    selection.setSelected(true, item);
+                } else {
+                    selection.setSelected(false, item);
+                }
+            }
+        } else {
+            for (int i = 0; i < items.size(); i++) {
+                selection.setSelected(false, items.get(i));
+            }
+        }
+    }
+
+    @Override
+    protected void initListeners() {
+        menuLayout.setVisibility(View.VISIBLE);
+        backupMenu.setOnClickListener(this);
+        doneMenu.setOnClickListener(this);
+        listView.setOnItemClickListener(this);
+        // Called after initData has built the selection, so the count label starts in step with
+        // the restored choices.
+        acquireWakeLock();
+        updateSelectAllButton();
+        // 注册事件监听器
+        BackupManager.getInstance().registerListener(handler, this);
+    }
+
+    @Override
+    public int fetchModuleInfo() {
+        return items.size();
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        // The cast means every entry in items must be a MediaFileItem.
+        final MediaFileItem item = (MediaFileItem) items.get(position);
+        View view;
+        ViewHolder holder;
+        // Recycled rows reuse their ViewHolder, so each field must be set again below on every
+        // call.
+        if (convertView == null) {
+            view = getLayoutInflater().inflate(R.layout.default_list_item,
+                    null);
+            holder = new ViewHolder();
+            holder.icon = (ImageView) view.findViewById(R.id.module_icon);
+            holder.checkBox = (CheckBox) view.findViewById(R.id.module_cbox);
+            holder.title = (TextView) view.findViewById(R.id.module_name);
+            holder.details = (TextView) view.findViewById(R.id.module_details);
+            view.setTag(holder);
+        } else {
+            view = convertView;
+            holder = (ViewHolder) view.getTag();
+        }
+
+        holder.title.setText(item.getName());
+        holder.icon.setImageDrawable(getResources().getDrawable(item.iconResId));
+        holder.details.setText(SizeFormatter.format(item.size));
+
+        holder.checkBox.setTag(Integer.valueOf(position));
+        holder.checkBox.setChecked(selection.isSelected(position));
+        // The checkbox is not clickable, so taps fall through to the row and onItemClick does the
+        // toggling.
+        holder.checkBox.setClickable(false);
+        return view;
+    }
+
+    @Override
+    public boolean isEnabled(int position) {
+        return true;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // Updates only the tapped row's checkbox instead of redrawing the whole list.
+        selection.setSelected(position,!selection.isSelected(position));
+        ((CheckBox) view.findViewById(R.id.module_cbox)).setChecked(selection.isSelected(position));
+        updateSelectAllButton();
+        acquireWakeLock();
+    }
+
+    private void updateSelectAllButton() {
+        // The zero check keeps "select all" shown for an empty list. For example, with 3 items and
+        // 3 selected the button offers deselection.
+        if (selection.getSelectedCount() >= items.size() && selection.getSelectedCount() != 0) {
+            backupMenu.setText(getString(R.string.select_null));
+        } else {
+            backupMenu.setText(getString(R.string.select_all));
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.left_icon:
+                // 点击取消按钮，返回
+                finish();
+                break;
+            case R.id.backup_menu:
+                // 点击全选按钮
+                if (selection.getSelectedCount() < items.size()) {
+                    selectAll();
+                } else {
+                    deselectAll();
+                }
+                // Both loops change state by index only, so visible rows must be redrawn.
+                adapter.notifyDataSetChanged();
+                acquireWakeLock();
+                break;
+            case R.id.done_menu:
+                // Only the done button saves. Cancel finishes without touching the saved
+                // selection.
+                saveSelection();
+                finish();
+                break;
+        }
+    }
+
+    private void saveSelection() {
+        // 保存选择的模块信息列表，设置返回结果
+        ArrayList<AppListItem> selectedList = selection.getSelectedItems();
+        AppInfoManager.getInstance().saveAudioSelection(selectedList);
+        // The caller receives result code 1702 along with this activity's own intent.
+        setResult(1702, getIntent());
+    }
+
+
+    private void selectAll() {
+        for (int i = 0; i < items.size(); i++) {
+            selection.setSelected(i, true);
+        }
+        updateSelectAllButton();
+    }
+
+    private void deselectAll() {
+        for (int i = 0; i < items.size(); i++) {
+            selection.setSelected(i, false);
+        }
+        updateSelectAllButton();
+    }
+
+    static class ViewHolder {
+        public ImageView icon;
+        public CheckBox checkBox;
+        public TextView details;
+        public TextView title;
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Key handling is passed straight to the base class.
+        return super.onKeyDown(keyCode, event);
+    }
+}

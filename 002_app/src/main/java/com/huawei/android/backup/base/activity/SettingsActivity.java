@@ -1,0 +1,379 @@
+package com.huawei.android.backup.base.activity;
+
+import android.app.ActionBar;
+import android.app.Activity;
+import android.app.FragmentTransaction;
+import android.content.res.Configuration;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Toast;
+
+import com.huawei.android.backup.common.utils.LogUtil;
+import com.huawei.android.backup.common.utils.VersionUtil;
+import com.huawei.android.backup.base.CloneResources;
+import com.huawei.android.backup.base.util.ActivityCallback;
+import com.huawei.android.backup.base.util.DisplayUtils;
+import com.huawei.android.backup.base.fragment.CustomPrefsFragment;
+import com.huawei.android.backup.base.fragment.PrefsFragment;
+import com.huawei.android.backup.base.widget.ActionBarHelper;
+import com.huawei.android.network.NetworkUtil;
+import com.huawei.android.common.activity.BaseActivity;
+import com.huawei.android.common.dialog.DialogUtil;
+import com.huawei.android.update.UpdateChecker;
+import com.huawei.android.update.UpdateNotifier;
+import com.huawei.cp3.widget.WidgetBuilder;
+import com.huawei.feedback.FeedbackApi;
+
+import java.lang.ref.WeakReference;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+public class SettingsActivity extends BaseActivity implements View.OnClickListener, ActivityCallback {
+    protected PrefsFragment prefsFragment;
+
+    protected CustomPrefsFragment customPrefsFragment;
+
+    protected ActionBarHelper actionBarHelper;
+
+    protected UpdateChecker updateChecker;
+
+    private UpdateNotifier updateNotifier;
+
+    /**
+     * Handed to UpdateChecker in checkUpdate. Its messages end up in handleUpdateMessage.
+     */
+    protected UpdateHandler handler = new UpdateHandler(this);
+
+    /**
+     * Holds the activity weakly so queued messages do not keep a finished activity alive. A
+     * message that arrives after the activity is collected is dropped.
+     */
+    static class UpdateHandler extends Handler {
+        WeakReference<SettingsActivity> activityRef;
+
+        public UpdateHandler(SettingsActivity settingsActivity) {
+            activityRef = new WeakReference<>(settingsActivity);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            SettingsActivity activity = activityRef.get();
+            if (msg != null && activity != null) {
+                activity.handleUpdateMessage(msg);
+            }
+        }
+    }
+
+    private class FeedbackHelper {
+        private Activity activity;
+
+        public FeedbackHelper(Activity act) {
+            this.activity = act;
+        }
+
+        protected void sendFeedback() {
+            // Any exception from startFeedback is logged and turned into a toast instead of
+            // reaching the caller.
+            try {
+                startFeedback();
+            } catch (Exception e) {
+                LogUtil.error("SettingsActivity", "access PhoneserviceFeedBack failed.");
+                // 0 is the value of Toast.LENGTH_SHORT.
+                Toast.makeText(activity, SettingsActivity.this.getString(CloneResources.string.feedback_sorry), 0).show();
+            }
+        }
+
+        private void startFeedback() throws Exception {
+            Bundle feedbackInfo = new Bundle();
+            feedbackInfo.putString("appId", "YOUR_FEEDBACK_APP_ID");
+            feedbackInfo.putString("questionType", activity.getString(CloneResources.string.app_name));
+            feedbackInfo.putString("packageName", "com.brarodor.android.clone");
+            feedbackInfo.putString("packageVersion", VersionUtil.getVersionName());
+            FeedbackApi.gotoFeedback(activity, feedbackInfo);
+        }
+
+        public boolean isFeedbackAvailable() {
+            return DisplayUtils.isFeedbackSupported();
+        }
+    }
+
+    @Override
+    protected void initData() {
+        super.initData();
+        // initView reads this flag when it picks the preferences fragment.
+        isEmui30Style = WidgetBuilder.isEmui30();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    protected void initActionBar() {
+        actionBar = getActionBar();
+        String backupSetting = getString(CloneResources.string.backup_setting);
+        Drawable backDrawable = getResources().getDrawable(CloneResources.drawable.clone_ic_switcher_back_blue);
+        // The action bar is set up only when both the title and the action bar exist. Otherwise it
+        // is left untouched.
+        if (!(backupSetting == null || actionBar == null)) {
+            actionBarHelper = new ActionBarHelper(actionBar, this);
+            if (WidgetBuilder.isEmui50()) {
+                // Home-as-up sends the back tap to onOptionsItemSelected with android.R.id.home.
+                // The start icon of the other branch sends its clicks to onClick. Both paths call
+                // finish.
+                actionBar.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP, ActionBar.DISPLAY_HOME_AS_UP);
+            } else {
+                actionBarHelper.setStartIcon(true, backDrawable, this);
+            }
+            actionBarHelper.setTitle(backupSetting);
+        }
+    }
+
+    @Override
+    protected void initView() {
+        // The three newer styles, and any style that is not 3.0, use CustomPrefsFragment. Only the
+        // 3.0 style uses PrefsFragment. The fragment replaces the whole content view.
+        if (WidgetBuilder.isEmui50() || WidgetBuilder.isEmui40() || WidgetBuilder.isEmui305()) {
+            customPrefsFragment = CustomPrefsFragment.newInstance();
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
+            // commitAllowingStateLoss lets the commit run even after state is saved, but the
+            // transaction can be lost if the activity is later restored.
+            ft.replace(android.R.id.content, customPrefsFragment).commitAllowingStateLoss();
+        } else {
+            if (isEmui30Style) {
+                prefsFragment = PrefsFragment.newInstance();
+                FragmentTransaction ft = getFragmentManager().beginTransaction();
+                ft.replace(android.R.id.content, prefsFragment).commitAllowingStateLoss();
+            } else {
+                customPrefsFragment = CustomPrefsFragment.newInstance();
+                FragmentTransaction ft = getFragmentManager().beginTransaction();
+                ft.replace(android.R.id.content, customPrefsFragment).commitAllowingStateLoss();
+            }
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean bRet = true;
+
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                finish();
+                break;
+            default:
+                bRet = super.onOptionsItemSelected(item);
+        }
+        return bRet;
+    }
+
+    private void handleUpdateMessage(Message message) {
+        switch (message.what) {
+            // This message carries versionName and changelog in its data bundle. Any code not
+            // listed dismisses the dialog DialogUtil is showing.
+            case 28680:
+                Bundle data = message.getData();
+                showUpdateDialog(data.getString("versionName"), data.getString("changelog"));
+                break;
+            case 28676:
+                // Request code 240 has no case in onDialogClick, so its buttons fall to the
+                // default branch.
+                DialogUtil.showDialog(this, "", getString(CloneResources.string.update_cannot_check), this, null, 240, 1, false, false);
+                break;
+            case 28678:
+                DialogUtil.dismissDialog(this);
+                Toast.makeText(this, getString(CloneResources.string.update_no_new_versions), Toast.LENGTH_SHORT).show();
+                break;
+            case 28681:
+                DialogUtil.showDialog(this, "", getString(CloneResources.string.check_apkfile_fail), this, null, 242, 1, false, false);
+                break;
+            default:
+                DialogUtil.dismissDialog(this);
+                break;
+        }
+    }
+
+    private void showUpdateDialog(String versionName, String changelog) {
+        // Request code 222 ties this dialog to the update branch of onDialogClick.
+        DialogUtil.showDialogWithButtons(this, getString(CloneResources.string.update_dialog_tip), changelog, this, null, 222,
+                getString(CloneResources.string.update_dialog_update_now),
+                getString(CloneResources.string.cancel_update), null, false, false);
+    }
+
+    @Override
+    public void onDialogClick(int requestCode, View view, int witch) {
+        switch (requestCode) {
+            case 222:
+                // -1 is the value of DialogInterface.BUTTON_POSITIVE. The update starts only if
+                // checkUpdate has already created a checker.
+                if (-1 == witch && updateChecker != null) {
+                    updateChecker.startUpdate();
+                }
+                break;
+            case 241:
+                if (-1 == witch) {
+                    gotoNetworkSettings();
+                } else {
+                    DialogUtil.dismissDialog(this);
+                }
+                break;
+            case 242:
+                DialogUtil.dismissDialog(this);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onDialogCancel(int requestCode) {
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The checker is created lazily, so it may still be null here.
+        if (updateChecker != null) {
+            updateChecker.release();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Only the two back-icon ids finish the activity. Other clicks are ignored.
+        if (v.getId() == android.R.id.icon1 || v.getId() == CloneResources.id.left_icon) {
+            finish();
+        }
+    }
+
+    @Override
+    public void onCloseDialog(String tags) {
+        DialogUtil.dismissDialog(this);
+    }
+
+    @Override
+    public void checkUpdate() {
+        // Created once and reused for later checks. onDestroy releases it.
+        if (null == updateChecker) {
+            updateChecker = new UpdateChecker(this, handler);
+        }
+        // The toast appears before the network check, so it shows even when offline.
+        Toast.makeText(this, getResources().getString(CloneResources.string.update_checking_now), Toast.LENGTH_SHORT).show();
+        if (NetworkUtil.isNetworkAvailable(this)) {
+            updateChecker.checkUpdate(updateCheckMode);
+        } else {
+            showNetworkDisconnectDialog();
+        }
+    }
+
+    @Override
+    public void gotoFeedback() {
+        FeedbackHelper feedbackHelper = new FeedbackHelper(this);
+        feedbackHelper.sendFeedback();
+    }
+
+    @Override
+    public boolean isFeedbackEnabled() {
+        boolean isAvailable = false;
+        // Feedback is offered only when the product locale is zh-CN and the feedback component
+        // reports support.
+        if (isChinaRom()) {
+            FeedbackHelper feedbackHelper = new FeedbackHelper(this);
+            isAvailable = feedbackHelper.isFeedbackAvailable();
+        }
+        return isAvailable;
+    }
+
+    // Reads the product locale from SystemProperties through reflection.
+    public static boolean isChinaRom() {
+        // The empty defaults make the result false when a property cannot be read.
+        String lang = "";
+        String reg = "";
+        try {
+            Object langObj = invokeStaticFun("android.os.SystemProperties", "get", new Class<?>[]{String.class},
+                    new Object[]{"ro.product.locale.language"});
+            Object regObj = invokeStaticFun("android.os.SystemProperties", "get", new Class<?>[]{String.class},
+                    new Object[]{"ro.product.locale.region"});
+            lang = langObj != null ? (String) langObj : "";
+            reg = regObj != null ? (String) regObj : "";
+        } catch (ClassCastException exception) {
+            LogUtil.error("SettingsActivity", "isChinaROM Exception!" + exception.getMessage());
+        }
+        return lang.equalsIgnoreCase("zh") && reg.equalsIgnoreCase("cn");
+    }
+
+    /**
+     * Returns null when the arrays are null or differ in length, when the class cannot be loaded,
+     * or when the call fails. A method that itself returns null gives the same result.
+     */
+    public static Object invokeStaticFun(final String className, String funName, final Class<?>[] parameterTypes, final Object[] parameters) {
+        if (parameterTypes == null || parameters == null || parameterTypes.length != parameters.length) {
+            LogUtil.debug("SettingsActivity", "invokeFun params invalid");
+            return null;
+        }
+
+        Class<?> clsMethod = null;
+        Object objRet = null;
+        final String tmpClassName = className;
+
+        try {
+            clsMethod = Class.forName(tmpClassName);
+        } catch (ClassNotFoundException e1) {
+            LogUtil.info("SettingsActivity", " staticFun ClassNotFoundException!");
+        }
+        if (clsMethod != null) {
+            objRet = invokeMethod(clsMethod, funName, parameterTypes, parameters);
+        }
+
+        return objRet;
+    }
+
+    public static Object invokeMethod(final Class<?> cls, final String funName, final Class<?>[] parameterTypes,
+                                      final Object[] parameters) {
+        Method method = null;
+        Object objRet = null;
+        try {
+            // getMethod finds only public methods, inherited ones included.
+            method = cls.getMethod(funName, parameterTypes);
+        } catch (NoSuchMethodException e) {
+            LogUtil.debug("SettingsActivity", " staticFun NoSuchMethodException!");
+        }
+        if (method != null) {
+            try {
+                // The receiver is null, so this works only for static methods.
+                objRet = method.invoke(null, parameters);
+            } catch (IllegalAccessException e) {
+                LogUtil.info("SettingsActivity", " staticFun IllegalAccessException!");
+            } catch (IllegalArgumentException e) {
+                LogUtil.info("SettingsActivity", " staticFun IllegalArgumentException!");
+            } catch (InvocationTargetException e) {
+                LogUtil.info("SettingsActivity", " staticFun InvocationTargetException!");
+            }
+        }
+
+        return objRet;
+    }
+
+    public void showNetworkDisconnectDialog() {
+        // Request code 241: the positive button opens network settings and any other button
+        // dismisses the dialog.
+        DialogUtil.showDialogWithButtons(this, null, getString(CloneResources.string.alert_net_disconnect), this, null, 241,
+                getString(CloneResources.string.check_net_setting), "", null, false, false);
+    }
+
+    @Override
+    public void checkNewVersion() {
+        Toast.makeText(this, getResources().getString(CloneResources.string.update_checking_now), Toast.LENGTH_SHORT).show();
+        if (NetworkUtil.isNetworkAvailable(this)) {
+            // A new notifier is made on every call and replaces the previous reference.
+            updateNotifier = new UpdateNotifier(this);
+            updateNotifier.start();
+        } else {
+            showNetworkDisconnectDialog();
+        }
+    }
+}

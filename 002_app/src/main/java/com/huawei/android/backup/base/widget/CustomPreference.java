@@ -1,0 +1,74 @@
+package com.huawei.android.backup.base.widget;
+
+import android.graphics.Bitmap;
+import android.preference.Preference;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.huawei.android.backup.base.CloneResources;
+import com.huawei.android.backup.base.util.ViewFinder;
+
+public class CustomPreference extends Preference {
+    private ImageView arrowView;
+
+    private Bitmap icon;
+
+    private ImageView iconView;
+
+    private boolean showArrow;
+
+    private boolean showIcon;
+
+    private String summary;
+
+    private TextView summaryView;
+
+    private String title;
+
+    private TextView titleView;
+
+    public void onBindExtra() {
+    }
+
+    /**
+     * Views are looked up again on every bind. An empty title leaves pref_title as it is, and an
+     * empty summary hides its view. A shown icon with no bitmap keeps the layout's own image.
+     * onBindExtra runs last so overrides see every view already bound.
+     */
+    protected void onBindView(View view) {
+        super.onBindView(view);
+        this.arrowView = (ImageView) ViewFinder.findView(view, CloneResources.id.right_arrow);
+        this.titleView = (TextView) ViewFinder.findView(view, CloneResources.id.pref_title);
+        this.summaryView = (TextView) ViewFinder.findView(view, CloneResources.id.pref_summary);
+        this.iconView = (ImageView) ViewFinder.findView(view, CloneResources.id.account_icon);
+        if (this.showArrow) {
+            this.arrowView.setVisibility(0);
+        } else {
+            this.arrowView.setVisibility(8);
+        }
+        if (this.showIcon) {
+            this.iconView.setVisibility(0);
+            if (this.icon != null) {
+                this.iconView.setImageBitmap(this.icon);
+            }
+        } else {
+            this.iconView.setVisibility(8);
+        }
+        if (!TextUtils.isEmpty(this.title)) {
+            this.titleView.setText(this.title);
+        }
+        if (TextUtils.isEmpty(this.summary)) {
+            this.summaryView.setVisibility(8);
+        } else {
+            this.summaryView.setVisibility(0);
+            this.summaryView.setText(this.summary);
+        }
+        onBindExtra();
+    }
+
+    protected CustomPreference() {
+        super(null);
+    }
+}

@@ -1,0 +1,7 @@
+package com.huawei.android.backup.service.logic;
+
+/**
+ * Declares no members; it serves only as a named type.
+ */
+public final class ServiceLogicMarker {
+}

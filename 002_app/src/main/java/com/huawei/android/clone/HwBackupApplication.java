@@ -1,0 +1,15 @@
+package com.huawei.android.clone;
+
+import android.app.Application;
+
+import com.huawei.android.backup.base.AppContextHolder;
+
+public class HwBackupApplication extends Application {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Runs before any activity is created, so components can read the shared context from the
+        // holder.
+        AppContextHolder.getInstance().init(this);
+    }
+}

@@ -1,0 +1,648 @@
+package com.huawei.android.clone.activity.receiver;
+
+import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.text.method.ScrollingMovementMethod;
+import android.util.DisplayMetrics;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.huawei.android.anim.transition.TransitionData;
+import com.huawei.android.backup.base.R;
+import com.huawei.android.backup.base.activity.InitializeBaseActivity;
+import com.huawei.android.backup.base.util.EntryResultSender;
+import com.huawei.android.backup.base.util.ScreenUtil;
+import com.huawei.android.backup.base.util.ViewUtil;
+import com.huawei.android.backup.base.widget.ActionBarHelper;
+import com.huawei.android.backup.common.permission.PermissionUtil;
+import com.huawei.android.clone.connect.state.ConnectStateManager;
+import com.huawei.android.clone.data.CloneDataManager;
+import com.huawei.android.clone.device.DeviceUtil;
+import com.huawei.android.clone.helper.CloneHelper;
+import com.huawei.android.clone.helper.CloneSession;
+import com.huawei.android.clone.setting.ConnectSetting;
+import com.huawei.android.clone.storage.PreferenceStore;
+import com.huawei.android.common.activity.BaseActivity;
+import com.huawei.android.common.dialog.DialogUtil;
+import com.huawei.backup.common.log.LogUtil;
+import com.huawei.cp3.widget.WidgetBuilder;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Page on the receiving phone for choosing the old phone's type (1 = Android, 2 = iOS) before the
+ * QR code page opens. entryType decides the layout: 1 shows the OOBE layout and sends result
+ * broadcasts, while 2 and 3 show the action bar.
+ */
+public class ChoosePhoneTypeActivity extends InitializeBaseActivity implements View.OnClickListener {
+
+    private LocalBroadcastManager localBroadcastManager;
+    private ChoosePhoneTypeActivity.ResultReceiver resultReceiver;
+    protected PreferenceStore deviceInfoStore = null;
+    protected RelativeLayout transmitReceiveLayout = null;
+    protected Button nextButton = null;
+    protected ActionBarHelper titleBarHelper = null;
+    protected TextView oldPhoneText = null;
+    protected TextView phoneText = null;
+    protected int selectedPhoneType;
+    protected Drawable backDrawable = null;
+    private View mainLayout = null;
+    private RelativeLayout oobeLayout = null;
+    private TextView returnText = null;
+    private TextView installText = null;
+    private LinearLayout topLayout = null;
+    private TextView selectDeviceText = null;
+    private FrameLayout emuiFrame = null;
+    private RadioGroup phoneTypeGroup = null;
+    private RelativeLayout androidPhoneLayout = null;
+    private RelativeLayout iosPhoneLayout = null;
+    private RadioButton androidPhoneButton = null;
+    private RadioButton iosPhoneButton = null;
+
+    /**
+     * Holds the activity weakly so the registered receiver does not keep a destroyed page in
+     * memory. It is unregistered in onDestroy.
+     */
+    private static class ResultReceiver extends BroadcastReceiver {
+        private WeakReference<ChoosePhoneTypeActivity> activityRef;
+
+        public ResultReceiver(ChoosePhoneTypeActivity activity) {
+            this.activityRef = new WeakReference<>(activity);
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // The activity may already be collected. In that case the broadcast is ignored.
+            if (this.activityRef.get() != null) {
+                ChoosePhoneTypeActivity activity = this.activityRef.get();
+                int resultId = intent.getIntExtra("resultId", 0);
+                int brarodorState = intent.getIntExtra("brarodorState", 0);
+                LogUtil.i("NewInitializeBaseActivity", "result = " + resultId + " : brarodorState = " + brarodorState);
+                // Only resultId -1 triggers any action. A missing extra reads as 0 and is ignored,
+                // as is a missing brarodorState.
+                if (resultId == -1) {
+                    // Entry 1 forwards the result and closes. Entry 2 always closes and opens
+                    // BraroDor only when brarodorState is -1. Other entry types do both only when
+                    // brarodorState is -1.
+                    if (activity.entryType == 1) {
+                        activity.sendResultBroadcast(context, resultId);
+                        activity.finish();
+                    } else if (activity.entryType == 2) {
+                        if (-1 == brarodorState) {
+                            activity.startBraroDorActivity();
+                        }
+                        activity.finish();
+                    } else if (-1 == brarodorState) {
+                        activity.startBraroDorActivity();
+                        activity.finish();
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void initActionBar() {
+        // Sets entryType, which the title, bar visibility and every later branch on entryType in
+        // this class depend on.
+        readEntryType();
+        this.actionBar = getActionBar();
+        this.backDrawable = getResources().getDrawable(R.drawable.clone_ic_switcher_back_blue);
+        this.titleBarHelper = new ActionBarHelper(this.actionBar, this);
+        String title = getActionBarTitle();
+        // Only entry types 2 and 3 show an action bar. getActionBarTitle returns an empty title
+        // for the others.
+        if (this.entryType != 2 && this.entryType != 3) {
+            this.actionBar.hide();
+        } else {
+            if (WidgetBuilder.isEmui50()) {
+                // Flag 4 is ActionBar.DISPLAY_HOME_AS_UP, so the system up arrow is shown. Other
+                // widget styles get the custom back icon instead.
+                this.actionBar.setDisplayOptions(4, 4);
+            } else {
+                this.titleBarHelper.setStartIcon(true, this.backDrawable, this);
+            }
+            this.titleBarHelper.setTitle(title);
+        }
+    }
+
+    @Override
+    protected String getActionBarTitle() {
+        return this.entryType == 2 || this.entryType == 3 ? getString(R.string.clone_restore_old_phone) : "";
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        CloneDataManager.getInstance().init();
+    }
+
+    @Override
+    protected boolean shouldInitialize() {
+        return false;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // 16908332 is android.R.id.home. The up button closes the page, and other items go to the
+        // superclass.
+        if (item.getItemId() != 16908332) {
+            return super.onOptionsItemSelected(item);
+        }
+        finish();
+        return true;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        CloneHelper.onPageResume();
+    }
+
+    @Override
+    protected void initView() {
+        setContentView(R.layout.clone_receive_choose_phone_type);
+        this.mainLayout = findViewById(R.id.ll_main_layout);
+        this.transmitReceiveLayout = (RelativeLayout) ViewUtil.findView(this, R.id.ll_transmit_receive);
+        this.phoneTypeGroup = (RadioGroup) ViewUtil.findView(this, R.id.phone_type);
+        this.androidPhoneLayout = (RelativeLayout) ViewUtil.findView(this, R.id.rl_android_phone);
+        this.iosPhoneLayout = (RelativeLayout) ViewUtil.findView(this, R.id.rl_ios_phone);
+        this.androidPhoneButton = (RadioButton) ViewUtil.findView(this, R.id.android_phone);
+        this.iosPhoneButton = (RadioButton) ViewUtil.findView(this, R.id.ios_phone);
+        this.oldPhoneText = (TextView) ViewUtil.findView(this, R.id.tv_old_phone);
+        this.phoneText = (TextView) ViewUtil.findView(this, R.id.tv_phone);
+        this.phoneText.setMovementMethod(new ScrollingMovementMethod());
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) ViewUtil.getLayoutParams(this.phoneText);
+        // Tablets use a 4dp top margin above the description text, and phones use 24dp.
+        if (BaseActivity.isTablet()) {
+            params.setMargins(0, dpToPx(this, 4.0f), 0, 0);
+        } else {
+            params.setMargins(0, dpToPx(this, 24.0f), 0, 0);
+        }
+        this.nextButton = (Button) ViewUtil.findView(this, R.id.bt_next);
+        this.nextButton.setText(getResources().getString(R.string.install_now));
+        this.oobeLayout = (RelativeLayout) ViewUtil.findView(this, R.id.ll_transmit_oobe);
+        initOobeLayout(this.oobeLayout);
+        this.returnText = (TextView) ViewUtil.findView(this, R.id.tv_return);
+        this.installText = (TextView) ViewUtil.findView(this, R.id.tv_install);
+        this.installText.setOnClickListener(this);
+        this.returnText.setOnClickListener(this);
+        this.emuiFrame = (FrameLayout) ViewUtil.findView(this, R.id.imageView_emui_frame);
+        this.topLayout = (LinearLayout) ViewUtil.findView(this, R.id.ll_top);
+        this.selectDeviceText = (TextView) ViewUtil.findView(this, R.id.tv_select_device);
+        DisplayMetrics dm = ScreenUtil.getDisplayMetrics(this);
+        // Visibility 8 is GONE and 0 is VISIBLE. Entry 1 pads the top by the status bar height so
+        // content is not drawn under it.
+        if (this.entryType == 1) {
+            ScreenUtil.adjustOobeButtons(this, this.returnText, this.installText);
+            this.mainLayout.setPadding(0, ScreenUtil.getStatusBarHeight(this), 0, 0);
+            this.transmitReceiveLayout.setVisibility(8);
+            this.oobeLayout.setVisibility(0);
+            this.oldPhoneText.setVisibility(0);
+            this.phoneText.setTextColor(getResources().getColor(R.color.black_50));
+            // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the text is 13sp.
+            this.phoneText.setTextSize(2, 13.0f);
+            initOobeStyle();
+        } else if (this.entryType == 2 || this.entryType == 3) {
+            this.transmitReceiveLayout.setVisibility(0);
+            if (this.oobeLayout != null) {
+                this.oobeLayout.setVisibility(8);
+            }
+            this.nextButton.setVisibility(0);
+            this.oldPhoneText.setVisibility(8);
+        }
+        this.nextButton.setOnClickListener(this);
+        // Android is preselected. selectedPhoneType must stay 1 to match the checked button.
+        this.androidPhoneButton.setChecked(true);
+        this.androidPhoneLayout.setOnClickListener(this);
+        this.iosPhoneLayout.setOnClickListener(this);
+        this.selectedPhoneType = 1;
+        adjustLayout(dm, this.isLandscape);
+    }
+
+    private void adjustLayout(DisplayMetrics dm, boolean isLand) {
+        adjustTopLayout(this.emuiFrame, this.topLayout, dm);
+        adjustContentLayout(isLand, this.phoneTypeGroup, dm, 16, false);
+        LinearLayout.LayoutParams selectDeviceParam = (LinearLayout.LayoutParams) ViewUtil.getLayoutParams(this.selectDeviceText);
+        if (BaseActivity.isTablet()) {
+            // Only tablets in landscape with entry 1 or 3 get side margins of a twelfth of the
+            // display width, for example 2560 px gives 213 px on each side.
+            int sidePadding = (!isLand || !(this.entryType == 1 || this.entryType == 3)) ? 0 : dm.widthPixels / 12;
+            this.selectDeviceText.setPadding(dpToPx(this, 24.0f), 0, 0, 0);
+            if (selectDeviceParam != null) {
+                selectDeviceParam.setMargins(sidePadding, 0, sidePadding, 0);
+            }
+        }
+        adjustButtonWidth(Boolean.valueOf(isLand), this.nextButton, dm);
+    }
+
+    private double getLayoutRatio() {
+        return selectRatio(this.isLandscape, 0.5d, 0.268d, 0.62d, 0.8d, 0.6666666666666666d);
+    }
+
+    private double getScaleFor(boolean isLand) {
+        return getFrameScale(isLand, true);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration configuration) {
+        // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE.
+        boolean z = true;
+        super.onConfigurationChanged(configuration);
+        if (2 != configuration.orientation) {
+            z = false;
+        }
+        this.isLandscape = z;
+        // The activity is not recreated here, so sizes set in initView would stay stale without
+        // this re-measure.
+        adjustLayout(ScreenUtil.getDisplayMetrics(this), this.isLandscape);
+    }
+
+    @Override
+    protected void initData() {
+        super.initData();
+        this.deviceInfoStore = new PreferenceStore(this, "deviceInfo");
+        this.deviceInfoStore.putString("device_icon", DeviceUtil.getDeviceIcon());
+        this.localBroadcastManager = LocalBroadcastManager.getInstance(getApplicationContext());
+        this.resultReceiver = new ChoosePhoneTypeActivity.ResultReceiver(this);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.brarodor.android.clone.broadcast.newphone.result");
+        // Registered only with the in-process LocalBroadcastManager. It is unregistered in
+        // onDestroy.
+        this.localBroadcastManager.registerReceiver(this.resultReceiver, filter);
+    }
+
+    @Override
+    protected void setTitleText(String title) {
+    }
+
+    protected void adjustTopLayout(FrameLayout emuiFrame2, LinearLayout topLayout2, DisplayMetrics dm) {
+        int screenWidth = getContentWidth(this.isLandscape, dm);
+        // Entry 1 sizes against the full display width and others against the content width. For
+        // example, ratio 0.5 on 1080 px gives 540 px.
+        int topLayoutWidth = this.entryType == 1 ? (int) (getLayoutRatio() * ((double) dm.widthPixels)) : (int) (((double) screenWidth) * getLayoutRatio());
+        ScreenUtil.setWidth(topLayout2, topLayoutWidth);
+        // Tablets and entry 1 scale the frame from the top layout width. Other cases scale it from
+        // the screen width.
+        float frameWidth = (float) (BaseActivity.isTablet() || this.entryType == 1 ? (int) (((double) topLayoutWidth) * getScaleFor(this.isLandscape)) : (int) (getScreenWidth(dm) * getScaleFor(this.isLandscape)));
+        ScreenUtil.setSize((View) emuiFrame2, frameWidth);
+    }
+
+    protected void readEntryType() {
+        // Falls back to 3 when there is no intent, no extras, or no entry_type key.
+        this.entryType = 3;
+        Intent intent = getIntent();
+        if (intent != null) {
+            Bundle bundle = intent.getExtras();
+            if (bundle != null) {
+                this.entryType = bundle.getInt("entry_type", 3);
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        DialogUtil.dismissDialogs(this);
+        CloneSession.stop();
+        // initData may not have run, so the manager can still be null here.
+        if (this.localBroadcastManager != null) {
+            this.localBroadcastManager.unregisterReceiver(this.resultReceiver);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Recorded on every click, including the phone type rows.
+        CloneHelper.recordEntry(this, this.entryType + "  OldPhone");
+        int id = v.getId();
+        if (id == R.id.bt_next) {
+            LogUtil.i("NewInitializeBaseActivity", "time test --- click receive button");
+            checkPermissionsAndStart();
+        } else if (id == R.id.tv_return) {
+            sendResultBroadcast(this, 0);
+            finish();
+        } else if (id == R.id.tv_install) {
+            openQRCodeActivity();
+        } else if (id == android.R.id.icon1 || id == R.id.left_icon) {
+            finish();
+        } else if (id == R.id.rl_android_phone) {
+            // The radio buttons are toggled by hand here. Type, checked states and description
+            // text must change together.
+            this.selectedPhoneType = 1;
+            this.androidPhoneButton.setChecked(true);
+            this.iosPhoneButton.setChecked(false);
+            if (this.phoneText != null) {
+                this.phoneText.setText(R.string.clone_other_phone);
+            }
+        } else if (id == R.id.rl_ios_phone) {
+            this.selectedPhoneType = 2;
+            this.androidPhoneButton.setChecked(false);
+            this.iosPhoneButton.setChecked(true);
+            if (this.phoneText != null) {
+                this.phoneText.setText(R.string.clone_other_ios_new);
+            }
+        }
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        // Runs on every finish call, including those from ResultReceiver and the up button, so
+        // entry types 1 and 2 send result 2 each time.
+        if (this.entryType == 2 || this.entryType == 1) {
+            new EntryResultSender(this).sendResult(2);
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // 4 is KeyEvent.KEYCODE_BACK. The OOBE page is told result 0 before the default back
+        // handling runs.
+        if (4 == keyCode) {
+            sendResultBroadcast(this, 0);
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    protected void checkPermissionsAndStart() {
+        // Connection state is reset and permission type 2 is set before the checks below, so they
+        // apply to that type.
+        ConnectStateManager.getInstance().reset();
+        PermissionUtil.setPermissionType(2);
+        boolean hasPermissions = PermissionUtil.hasAllPermissions(this);
+        boolean isSpecialGranted = PermissionUtil.SpecialPermission.isGranted(this);
+        // Both the normal and the special permission are required. Otherwise the storage flow runs
+        // first and checkAndConnect requests the special one.
+        if (hasPermissions && isSpecialGranted) {
+            prepareConnection();
+        } else {
+            checkStoragePermission();
+        }
+    }
+
+    protected void showDialogById(int dialogID) {
+        switch (dialogID) {
+            // 501 and 502 share a view dialog with its checkbox hidden.
+            case 501:
+            case 502:
+                View layout = ViewUtil.inflateDialogView(this);
+                CheckBox cbNo = (CheckBox) ViewUtil.findView(layout, R.id.dialog_checkbox_id);
+                if (cbNo != null) {
+                    cbNo.setVisibility(8);
+                }
+                DialogUtil.showViewDialog(this, getString(R.string.dialog_title), layout, this, dialogID, getString(R.string.btn_ok), null, true, true);
+                return;
+            case 505:
+                String content = getString(R.string.enable_location_notice, new Object[]{getAppName(), getAppName()});
+                DialogUtil.showTextDialog(this, getString(R.string.dialog_title), content, getString(R.string.btn_ok), getString(R.string.cancel), this, dialogID, false, false);
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public void onDialogButtonClick(int dialogID, View view, int whichButton) {
+        super.onDialogButtonClick(dialogID, view, whichButton);
+        switch (dialogID) {
+            case 502:
+                // -1 is DialogInterface.BUTTON_POSITIVE. The settings page returns with request
+                // code 105, which onActivityResult handles.
+                if (-1 == whichButton && !PermissionUtil.startPermissionSettings(this, 105)) {
+                    LogUtil.e("MainClone", "procRecvReqPosBtn");
+                    return;
+                }
+                return;
+            case 504:
+                onSettingsResult(whichButton);
+                return;
+            case 505:
+                handleLocationSettingsResult(whichButton);
+                return;
+            default:
+                return;
+        }
+    }
+
+    private void handleLocationSettingsResult(int whichButton) {
+        if (-1 == whichButton) {
+            openLocationSettings();
+        }
+    }
+
+    public void openLocationSettings() {
+        Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
+        intent.setFlags(268435456);
+        startActivity(intent);
+    }
+
+    /**
+     * Both buttons lead to the QR code page. Only the positive one enables ConnectSetting first.
+     */
+    private void onSettingsResult(int whichButton) {
+        if (-1 == whichButton) {
+            ConnectSetting.enable(this);
+            openQRCodeActivity();
+        } else {
+            openQRCodeActivity();
+        }
+    }
+
+    private void checkStoragePermission() {
+        // If permissions are missing, the guide (102) is tried first. When it cannot be shown,
+        // permissions are requested directly (103).
+        if (!PermissionUtil.checkPermissions((Context) this, 2)) {
+            if (!PermissionUtil.startPermissionGuide(this, 102)) {
+                PermissionUtil.requestPermissions(this, 103);
+            }
+        } else {
+            checkAndConnect();
+        }
+    }
+
+    private void checkAndConnect() {
+        if (!PermissionUtil.SpecialPermission.isGranted(this)) {
+            PermissionUtil.SpecialPermission.request(this);
+        } else {
+            prepareConnection();
+        }
+    }
+
+    private void prepareConnection() {
+        CloneHelper.prepareNetwork(this);
+        CloneHelper.prepareEnvironment(this);
+        CloneSession.start();
+        CloneHelper.recordEntry(this, this.entryType + "  OldPhone");
+        // Once the connect setting is enabled, the consent dialog is skipped.
+        if (ConnectSetting.isEnabled(this)) {
+            CloneHelper.onConnectSettingEnabled(this);
+            openQRCodeActivity();
+            return;
+        }
+        String button1Label = null;
+        String button2Label = getString(R.string.btn_ok);
+        // Below API 23 the dialog offers Open and Cancel. Otherwise it shows a single OK button.
+        // Either choice reaches onSettingsResult through id 504.
+        if (Build.VERSION.SDK_INT < 23) {
+            button1Label = getString(R.string.open);
+            button2Label = getString(R.string.cancel);
+        }
+        DialogUtil.showTextDialog(this, "", String.format(getString(R.string.ap_config_connect_new_allow_device), getString(R.string.phone_clone_app_name), getAppName()), button1Label, button2Label, this, 504, false, false);
+    }
+
+    public void openQRCodeActivity() {
+        Intent intent = new Intent(this, ShowQRCodeActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putInt("choose_phone_type", this.selectedPhoneType);
+        bundle.putInt("entry_type", this.entryType);
+        intent.putExtras(bundle);
+        // Hidden so the screenshot excludes the OOBE buttons, then shown again only for entry 1.
+        this.oobeLayout.setVisibility(8);
+        Bitmap picture = captureScreen();
+        if (this.entryType == 1) {
+            this.oobeLayout.setVisibility(0);
+            int[] viewLocation = new int[2];
+            this.oldPhoneText.getLocationOnScreen(viewLocation);
+            // Hand the anchor position and screenshot to the next page for its transition
+            TransitionData.setLocation(viewLocation);
+            TransitionData.setBitmap(picture);
+            // Request 11001 with no window animation, so the next page plays its own transition
+            // from the handed-over data.
+            startActivityForResult(intent, 11001);
+            overridePendingTransition(0, 0);
+            return;
+        }
+        startActivity(intent);
+    }
+
+    // Returns a half-size screenshot of the window, or null if no drawing cache is available
+    private Bitmap captureScreen() {
+        View screenView = getWindow().getDecorView().getRootView();
+        screenView.setDrawingCacheEnabled(true);
+        screenView.buildDrawingCache();
+        Bitmap screenBitmap = screenView.getDrawingCache();
+        Bitmap zoomBitmap = null;
+        if (screenBitmap != null) {
+            // Halves each side, for example 1080x2340 becomes 540x1170. false means no filtering.
+            zoomBitmap = Bitmap.createScaledBitmap(screenBitmap, screenBitmap.getWidth() / 2, screenBitmap.getHeight() / 2, false);
+        }
+        // The cache is disabled only after the scaled copy is made from it.
+        screenView.setDrawingCacheEnabled(false);
+        return zoomBitmap;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        LogUtil.i("NewInitializeBaseActivity", "requestCode:" + requestCode + "resultCode:" + resultCode);
+        // 100 and 102 come from the permission guide. Cancel (0) requests permissions again, 101
+        // retries, and 100 only logs. The guide flag is cleared in every case.
+        if (requestCode == 100 || requestCode == 102) {
+            if (resultCode == 0) {
+                requestPermissionForResult(requestCode);
+            } else if (resultCode == 100) {
+                LogUtil.i("NewInitializeBaseActivity", "onActivityResult setting");
+            } else if (resultCode == 101) {
+                retryAfterPermission(requestCode);
+            }
+            PermissionUtil.setGuideShowing(false);
+        } else if (requestCode == 104 || requestCode == 105) {
+            if (PermissionUtil.hasAllPermissions(this)) {
+                retryAfterPermission(requestCode);
+            }
+            PermissionUtil.setSettingsShowing(false);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // Denials are only logged. For 101 and 103, a dialog is shown if permissions are still
+        // missing, otherwise the flow retries.
+        if (grantResults != null && permissions != null) {
+            int length = grantResults.length;
+            for (int index = 0; index < length; index++) {
+                if (grantResults[index] == -1) {
+                    LogUtil.e("NewInitializeBaseActivity", permissions[index] + " was denied!!");
+                }
+            }
+            if (requestCode == 101 || requestCode == 103) {
+                if (!PermissionUtil.hasAllPermissions(this)) {
+                    showPermissionDialog(requestCode);
+                } else {
+                    retryAfterPermission(requestCode);
+                }
+            }
+        }
+    }
+
+    public void retryAfterPermission(int requestCode) {
+        // Only 102, 103 and 105 continue to checkAndConnect.
+        if (requestCode == 103 || requestCode == 102 || requestCode == 105) {
+            checkAndConnect();
+        }
+    }
+
+    public void showPermissionDialog(int requestCode) {
+        if (requestCode == 101) {
+            showDialogById(501);
+        } else if (requestCode == 103) {
+            showDialogById(502);
+        }
+    }
+
+    public void requestPermissionForResult(int requestCode) {
+        // Maps guide codes to request codes: 100 to 101 and 102 to 103. Nothing is requested once
+        // all permissions are granted or requesting again is not allowed.
+        int permissionCode = 0;
+        if (!PermissionUtil.hasAllPermissions(this) && PermissionUtil.canRequestAgain()) {
+            if (requestCode == 100) {
+                permissionCode = 101;
+            } else if (requestCode == 102) {
+                permissionCode = 103;
+            }
+            PermissionUtil.requestPermissions(this, permissionCode);
+        }
+    }
+
+    private void sendResultBroadcast(Context context, int resultId) {
+        LogUtil.i("NewInitializeBaseActivity", "send local broadcast to OOBE page");
+        Intent intent = new Intent();
+        // Sends 0 on return or back, and -1 is forwarded from ResultReceiver.
+        intent.setAction("com.brarodor.android.clone.broadcast.clone.result");
+        intent.putExtra("resultId", resultId);
+        intent.putExtra("resultSrc", "clone");
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+    }
+
+    private void startBraroDorActivity() {
+        LogUtil.i("NewInitializeBaseActivity", "startBraroDorActivity");
+        Intent intent = new Intent();
+        intent.setAction("com.huawei.android.intent.action.settings.BRARODOR_ENTTRANCE");
+        // The BraroDor entrance may not exist on the device. The failure is only logged.
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            LogUtil.w("NewInitializeBaseActivity", "startBraroDorActivity fail");
+        }
+    }
+}

@@ -1,0 +1,427 @@
+package com.huawei.android.clone.activity.receiver;
+
+import android.content.DialogInterface;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Message;
+import android.text.format.Formatter;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.huawei.android.backup.base.HwBackupBaseApplication;
+import com.huawei.android.backup.base.ResourceIds;
+import com.huawei.android.backup.base.model.ApkItem;
+import com.huawei.android.backup.base.utils.ResourceUtil;
+import com.huawei.android.backup.base.widget.ActionBarCustomView;
+import com.huawei.android.backup.base.widget.HwCustomMenuItem;
+import com.huawei.android.backup.base.widget.HwMenuLayout;
+import com.huawei.android.backup.core.util.PathUtil;
+import com.huawei.android.clone.adapter.ApkListAdapter;
+import com.huawei.android.common.activity.BaseActivity;
+import com.huawei.android.common.install.ApkInstaller;
+import com.huawei.cp3.widget.WidgetBuilder;
+import com.huawei.cp3.widget.widgetinterfce.dialog.HwDialogInterface;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Lists APK entries in apkList through ApkListAdapter. The delete menu works in two steps: the
+ * first tap enters edit mode, and the second tap (in edit mode) asks to confirm deleting the
+ * selected items.
+ */
+public class UnerectedApkActivity extends BaseActivity implements View.OnClickListener {
+    protected ActionBarCustomView actionBarHelper;
+
+    protected Map apkPackageMap;
+
+    protected PackageManager packageManager;
+
+    private HwMenuLayout menuLayout;
+
+    private HwCustomMenuItem selectAllMenuItem;
+
+    HwCustomMenuItem deleteMenuItem;
+
+    ListView apkListView;
+
+    private TextView emptyTextView;
+
+    ApkListAdapter apkAdapter;
+
+    private TextView storageLocationView;
+
+    private ProgressBar progressBar;
+
+    List apkList;
+
+    protected boolean allSelected = false;
+
+    /**
+     * Tracks how many items in apkList have their selected flag set. Select-all sets it to the
+     * list size or 0, and a single item tap moves it by one.
+     */
+    protected int selectedCount = 0;
+
+    protected boolean editMode = false;
+
+    /**
+     * Shared with the loading code. Any message, whatever its content, hides the progress bar and
+     * shows either the list or the empty view.
+     */
+    public Handler uiHandler = new WeakActivityHandler(this);
+
+    HwDialogInterface deleteDialog;
+
+    private TextView titleTextView;
+
+    private TextView selectedCountView;
+
+    List pendingList;
+
+    private ApkInstaller apkInstaller;
+
+    private LinearLayout noDataLayout;
+
+    /**
+     * Holds the activity only weakly, so a message still queued after the activity is gone does
+     * not keep it in memory.
+     */
+    private static class WeakActivityHandler extends Handler {
+        private WeakReference activityRef;
+
+        public WeakActivityHandler(UnerectedApkActivity activity) {
+            this.activityRef = new WeakReference(activity);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            // The message is dropped once the activity has been collected.
+            if (!(this.activityRef == null || this.activityRef.get() == null)) {
+                UnerectedApkActivity theActivity = (UnerectedApkActivity) this.activityRef.get();
+                if (theActivity != null) {
+                    theActivity.progressBar.setVisibility(8);
+                    // Reads apkList as it stands now; this must run on the main thread because it
+                    // touches views.
+                    if (theActivity.apkList.isEmpty()) {
+                        theActivity.showEmptyView();
+                    } else {
+                        theActivity.noDataLayout.setVisibility(8);
+                        theActivity.menuLayout.setVisibility(0);
+                        theActivity.apkListView.setAdapter(theActivity.apkAdapter);
+                        theActivity.apkAdapter.notifyDataSetChanged();
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Visibility 8 is View.GONE and 0 is View.VISIBLE throughout. Unit 2 below is
+     * TypedValue.COMPLEX_UNIT_SP, so the text is 12sp.
+     */
+    final void showEmptyView() {
+        this.apkListView.setVisibility(8);
+        this.menuLayout.setVisibility(8);
+        this.progressBar.setVisibility(8);
+        this.noDataLayout.setVisibility(0);
+        this.emptyTextView.setTextColor(getResources().getColor(ResourceIds.color.sub_tx_color));
+        this.emptyTextView.setTextSize(2, 12.0f);
+        this.emptyTextView.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(ResourceIds.drawable.ic_blankpage), null, null);
+        this.emptyTextView.setText(getString(ResourceIds.string.no_datas));
+    }
+
+    @Override
+    protected void initActionBar() {
+        // Rebuilds the custom title every call, which is why it is called again after each change
+        // to editMode or selectedCount.
+        this.actionBar = getActionBar();
+        String titlestr = getString(ResourceIds.string.app_not_installed_tx);
+        // The first operand is a string concatenation and so is never null; only a missing action
+        // bar skips this setup.
+        if (titlestr + "(" + this.selectedCount + ")" != null && this.actionBar != null) {
+            this.actionBarHelper = new ActionBarCustomView(this.actionBar, this);
+            View customTitle = View.inflate(this, ResourceIds.layout.unerectedapk_delete_title, null);
+            View titleView = customTitle.findViewById(ResourceIds.id.rl);
+            this.titleTextView = (TextView) customTitle.findViewById(ResourceIds.id.unerectedapk_delete_basetitle_tv);
+            this.selectedCountView = (TextView) customTitle.findViewById(ResourceIds.id.action_bar_number);
+            RelativeLayout layoutCurrentCount = (RelativeLayout) customTitle.findViewById(ResourceIds.id.unerectedapk_delete_title_rl);
+            // The count badge is shown only in edit mode with at least one item selected.
+            if (!this.editMode || this.selectedCount == 0) {
+                this.titleTextView.setTextColor(getResources().getColor(ResourceIds.color.white));
+                this.titleTextView.setText(titlestr);
+                layoutCurrentCount.setVisibility(8);
+            } else {
+                this.titleTextView.setTextColor(getResources().getColor(ResourceIds.color.white));
+                this.selectedCountView.setTextColor(getResources().getColor(ResourceIds.color.white));
+                this.titleTextView.setText(titlestr);
+                layoutCurrentCount.setVisibility(0);
+                this.selectedCountView.setText(this.selectedCount + "");
+            }
+            this.actionBarHelper.setCustomTitleView(titleView);
+        }
+    }
+
+    @Override
+    protected void initData() {
+        // Created here because the handler, back handling and select-all all read apkList and
+        // expect it non-null.
+        this.apkList = new ArrayList();
+        loadApkInfoAsync();
+        initInstaller();
+    }
+
+    private void initInstaller() {
+        this.apkInstaller = new UnerectedApkInstaller(this, this);
+    }
+
+    private void loadApkInfoAsync() {
+        // Loading runs off the main thread; view updates go through uiHandler.
+        new Thread(new LoadApkRunnable(this)).start();
+    }
+
+    /**
+     * Returns the plain text "0", with no unit, for a missing file; otherwise a size formatted for
+     * the current locale.
+     */
+    final String getFileSizeText(String filePath) {
+        File file = new File(filePath);
+        String filesize = "0";
+        if (file.exists()) {
+            filesize = Formatter.formatFileSize(getApplicationContext(), file.length());
+        }
+        return filesize;
+    }
+
+    /**
+     * Replaces apkPackageMap on each call. Returns null when the folder is missing, empty or
+     * unreadable, so callers must check for null.
+     */
+    final Map scanApkPackages() {
+        this.apkPackageMap = new HashMap();
+        String appPath = PathUtil.getBackupPath(HwBackupBaseApplication.getInstance(), 2);
+        File file = new File(appPath);
+        if (file.exists()) {
+            return collectPackageNames(file);
+        }
+        return null;
+    }
+
+    private Map collectPackageNames(File dir) {
+        File[] files = dir.listFiles();
+        // listFiles gives null for a non-directory or on an I/O error.
+        if (files == null || files.length <= 0) {
+            return null;
+        }
+        for (File eachFile : files) {
+            // 1 = PackageManager.GET_ACTIVITIES
+            PackageInfo packageInfo = this.packageManager.getPackageArchiveInfo(eachFile.getAbsolutePath(), 1);
+            // Files that do not parse as a package archive get null and are left out of the map,
+            // keyed by absolute path.
+            if (packageInfo != null) {
+                this.apkPackageMap.put(eachFile.getAbsolutePath(), packageInfo.applicationInfo.packageName);
+            }
+        }
+        return this.apkPackageMap;
+    }
+
+    @Override
+    protected void initView() {
+        setContentView(ResourceUtil.getLayoutId(this, "unerectedapkactivity_list", ResourceIds.layout.cp3_unerectedapkactivity_list));
+        this.menuLayout = (HwMenuLayout) findViewById(ResourceIds.id.menu_layout);
+        this.selectAllMenuItem = (HwCustomMenuItem) findViewById(ResourceIds.id.menu_all);
+        this.deleteMenuItem = (HwCustomMenuItem) findViewById(ResourceIds.id.delete_menu);
+        this.storageLocationView = (TextView) findViewById(ResourceIds.id.uneretedApk_storage_location_tv);
+        this.apkListView = (ListView) findViewById(ResourceIds.id.uneretedApk_list_lv);
+        this.apkAdapter = new ApkListAdapter(this.apkList, this);
+        this.emptyTextView = (TextView) findViewById(ResourceIds.id.dialog_msg_tv);
+        this.noDataLayout = (LinearLayout) findViewById(ResourceIds.id.nodata_view);
+        this.progressBar = (ProgressBar) findViewById(ResourceIds.id.progressBar1);
+        // editMode starts false, so select-all is hidden on first layout.
+        if (!this.editMode) {
+            this.selectAllMenuItem.setVisibility(8);
+        } else {
+            this.selectAllMenuItem.setVisibility(0);
+        }
+    }
+
+    @Override
+    protected void initViewEvents() {
+        String internalStorage = getResources().getString(ResourceIds.string.internal_storage);
+        // The shown location is the internal-storage label plus a fixed folder suffix.
+        this.storageLocationView.setText(getResources().getString(ResourceIds.string.storage_location, new Object[]{internalStorage + "/CloudClone/app"}));
+        this.selectAllMenuItem.setOnClickListener(this);
+        this.deleteMenuItem.setOnClickListener(this);
+    }
+
+    @Override
+    protected void onMessageReceived(String string) {
+    }
+
+    /**
+     * In edit mode, delete is only possible with at least one item selected.
+     */
+    final void updateDeleteMenu() {
+        if (this.selectedCount == 0) {
+            this.deleteMenuItem.setMenuEnabled(false);
+        } else {
+            this.deleteMenuItem.setMenuEnabled(true);
+        }
+    }
+
+    /**
+     * The second tap reaches the dialog only when updateDeleteMenu has enabled the item, which
+     * requires a selection.
+     */
+    private void toggleEditMode() {
+        if (!this.editMode) {
+            this.editMode = true;
+            initActionBar();
+            updateDeleteMenu();
+            this.selectAllMenuItem.setVisibility(0);
+            this.storageLocationView.setVisibility(8);
+            // With nothing to select, edit mode falls through to the empty view.
+            if (this.apkList.isEmpty()) {
+                this.selectedCount = 0;
+                initActionBar();
+                showEmptyView();
+            } else {
+                this.apkAdapter.setEditMode(this.editMode);
+            }
+        } else {
+            showDeleteConfirmDialog();
+        }
+    }
+
+    public void showDeselectAllMenu() {
+        ResourceUtil.setMenuItemStyle(null, this.selectAllMenuItem, ResourceIds.string.select_null, getResources().getDrawable(ResourceIds.drawable.menu_disall_selector), true, ResourceIds.color.menu_text_jalam_color);
+    }
+
+    public void showSelectAllMenu() {
+        ResourceUtil.setMenuItemStyle(null, this.selectAllMenuItem, ResourceIds.string.select_all, getResources().getDrawable(ResourceIds.drawable.menu_all_selector), false, ResourceIds.color.menu_text_black_color);
+    }
+
+    /**
+     * Does nothing on a null or empty list, leaving allSelected unchanged.
+     */
+    private void toggleSelectAll() {
+        if (!this.allSelected) {
+            if (this.apkList != null && !this.apkList.isEmpty()) {
+                for (ApkItem app : (List<ApkItem>) this.apkList) {
+                    app.setSelected(true);
+                }
+                this.selectedCount = this.apkList.size();
+                initActionBar();
+                this.allSelected = true;
+                showDeselectAllMenu();
+                this.deleteMenuItem.setMenuEnabled(true);
+                this.apkAdapter.notifyDataSetChanged();
+            }
+        } else if (this.apkList != null && !this.apkList.isEmpty()) {
+            for (ApkItem app2 : (List<ApkItem>) this.apkList) {
+                app2.setSelected(false);
+            }
+            this.selectedCount = 0;
+            initActionBar();
+            this.allSelected = false;
+            showSelectAllMenu();
+            this.deleteMenuItem.setMenuEnabled(false);
+            this.apkAdapter.notifyDataSetChanged();
+        }
+    }
+
+    private DialogInterface.OnClickListener createCancelListener() {
+        return new CancelDeleteListener(this);
+    }
+
+    private DialogInterface.OnClickListener createDeleteListener() {
+        return new ConfirmDeleteListener(this);
+    }
+
+    private void showDeleteConfirmDialog() {
+        this.deleteDialog = WidgetBuilder.createDialog(this);
+        StringBuilder deleteMessage = new StringBuilder();
+        // Blank lines pad the message above and below.
+        deleteMessage.append("\r\n").append(getResources().getString(ResourceIds.string.delete_or_not)).append("\r\n");
+        this.deleteDialog.setMessage(deleteMessage.toString());
+        this.deleteDialog.setNegativeButton(ResourceIds.string.cancel, createCancelListener());
+        this.deleteDialog.setPositiveButton(ResourceIds.string.FileManager_delete, createDeleteListener());
+        this.deleteDialog.show();
+        // -1 is DialogInterface.BUTTON_POSITIVE, so the delete button is tinted red.
+        this.deleteDialog.getButton(-1).setTextColor(getResources().getColor(ResourceIds.color.red));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Null if initData never ran.
+        if (this.apkInstaller != null) {
+            this.apkInstaller.release();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Outside edit mode, or with an empty list, back leaves the screen; otherwise it only
+        // leaves edit mode.
+        if (!this.editMode || this.apkList.isEmpty()) {
+            super.onBackPressed();
+            return;
+        }
+        // Item selected flags and selectedCount are kept, not cleared.
+        this.editMode = false;
+        initActionBar();
+        this.storageLocationView.setVisibility(0);
+        this.selectAllMenuItem.setVisibility(8);
+        this.deleteMenuItem.setVisibility(0);
+        // Outside edit mode this item only enters edit mode, so it is enabled whatever the
+        // selection count.
+        this.deleteMenuItem.setMenuEnabled(true);
+        this.apkAdapter.setEditMode(this.editMode);
+        this.apkAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onClick(View view) {
+        int vId = view.getId();
+        if (vId == ResourceIds.id.delete_menu) {
+            toggleEditMode();
+        } else if (vId == ResourceIds.id.menu_all) {
+            toggleSelectAll();
+        } else if (vId == ResourceIds.id.uneretedapk_install_btn) {
+            // The view tag carries the item's Integer position in the adapter's items.
+            ApkItem app = (ApkItem) this.apkAdapter.items.get(((Integer) view.getTag()).intValue());
+            this.apkInstaller.installApk(app.getFilePath());
+        } else if (vId == ResourceIds.id.uneretedApkDelete_select_iv) {
+            ApkItem selectedApp = (ApkItem) this.apkAdapter.items.get(((Integer) view.getTag()).intValue());
+            selectedApp.setSelected(!selectedApp.isSelected());
+            if (selectedApp.isSelected()) {
+                this.selectedCount++;
+                // allSelected turns true only when every item is selected.
+                if (this.selectedCount == this.apkList.size()) {
+                    showDeselectAllMenu();
+                    this.allSelected = true;
+                }
+                initActionBar();
+            } else {
+                // Deselecting any one item means the list is no longer fully selected, so
+                // select-all is offered again.
+                this.selectedCount--;
+                showSelectAllMenu();
+                this.allSelected = false;
+                initActionBar();
+            }
+            updateDeleteMenu();
+            this.apkAdapter.notifyDataSetChanged();
+        }
+    }
+}

@@ -1,0 +1,98 @@
+package com.huawei.android.clone.activity.receiver;
+
+import android.content.Intent;
+import android.text.method.LinkMovementMethod;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.huawei.android.backup.base.ResourceIds;
+import com.huawei.android.clone.core.connect.CloneConnectionManager;
+import com.huawei.android.clone.util.ConnectTipHelper;
+import com.huawei.android.clone.view.HelpDialog;
+import com.huawei.android.clone.view.ProgressOverlay;
+import com.huawei.android.common.activity.BaseActivity;
+
+/**
+ * Shown when connecting over Wi-Fi fails. Retry reopens WaitConnectActivity, and back stops the
+ * connection attempt.
+ */
+public class WaitConnectWifiFailAcitivty extends BaseActivity implements View.OnClickListener, ConnectTipHelper.ConnectStateListener {
+    private View customView;
+
+    private Button researchButton;
+
+    @Override
+    protected void initActionBar() {
+    }
+
+    @Override
+    protected void initView() {
+        setContentView(ResourceIds.layout.clone_waitconnect_wifi_fail);
+        ((TextView) findViewById(ResourceIds.id.tv_tip1)).setText(getResources().getString(ResourceIds.string.confirm_tips1_new, new Object[]{getString(ResourceIds.string.phone_clone_app_name)}));
+        ((TextView) findViewById(ResourceIds.id.tv_tip2)).setText(getResources().getString(ResourceIds.string.confirm_tips2, new Object[]{getString(ResourceIds.string.old_phone)}));
+        TextView iv = (TextView) findViewById(ResourceIds.id.iv_tip);
+        iv.setText(ConnectTipHelper.buildTipText(this, this));
+        // Needed so clickable spans in the tip text respond to taps.
+        iv.setMovementMethod(LinkMovementMethod.getInstance());
+        this.customView = findViewById(ResourceIds.id.custom);
+        ProgressOverlay progress = new ProgressOverlay(this.customView, this, true);
+        progress.setTitle(getResources().getString(ResourceIds.string.receiving_data));
+        progress.setTitleColor(ResourceIds.color.white);
+        this.researchButton = (Button) findViewById(ResourceIds.id.bt_research);
+        this.researchButton.setOnClickListener(this);
+        ((LinearLayout) findViewById(ResourceIds.id.code_part)).setOnClickListener(this);
+    }
+
+    protected void openWaitConnect() {
+        Intent mIntent = new Intent().setClass(this, WaitConnectActivity.class);
+        // 67108864 = Intent.FLAG_ACTIVITY_CLEAR_TOP
+        mIntent.setFlags(67108864);
+        startActivity(mIntent);
+        finish();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // 4 is KeyEvent.KEYCODE_BACK. The connection is stopped first, and the default back
+        // handling still runs.
+        if (keyCode == 4) {
+            cancelConnection();
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    private void cancelConnection() {
+        CloneConnectionManager.getInstance().stopConnect();
+        finish();
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == ResourceIds.id.bt_research) {
+            openWaitConnect();
+        }
+    }
+
+    protected void showRetryDialog() {
+        new HelpDialog(this).showDialog();
+    }
+
+    @Override
+    protected void onMessageReceived(String string) {
+    }
+
+    private void onConnectTimeout() {
+        showRetryDialog();
+    }
+
+    @Override
+    public void onStateChange(int resultCode) {
+        // Only result code 1 is handled, as a timeout; other codes are ignored.
+        if (1 == resultCode) {
+            onConnectTimeout();
+        }
+    }
+}

@@ -1,0 +1,117 @@
+package com.huawei.android.clone.activity.sender;
+
+import android.content.Intent;
+import android.text.method.LinkMovementMethod;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.huawei.android.backup.base.ResourceIds;
+import com.huawei.android.clone.core.connect.CloneConnectionManager;
+import com.huawei.android.clone.util.ConnectTipHelper;
+import com.huawei.android.clone.view.HelpDialog;
+import com.huawei.android.clone.view.ProgressOverlay;
+import com.huawei.android.common.activity.BaseActivity;
+
+public class SearchWifiFailActivity extends BaseActivity implements View.OnClickListener,
+        ConnectTipHelper.ConnectStateListener {
+    private View customView = null;
+
+    private ProgressOverlay statusView = null;
+
+    private Button researchButton = null;
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Back cancels the pending connection search and finishes, but the key is still passed to
+        // super, so the base handling runs as well.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            cleanupAndFinish();
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    protected void goToOldDevice() {
+        Intent intent = new Intent().setClass(this, OldDeviceActivity.class);
+        // CLEAR_TOP returns to an OldDeviceActivity already in the back stack and drops the
+        // screens above it, instead of stacking a second copy.
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
+        finish();
+    }
+
+    private void cleanupAndFinish() {
+        CloneConnectionManager.getInstance().cancelSearch();
+        finish();
+    }
+
+    @Override
+    protected void onSetupSkipped() {
+    }
+
+    @Override
+    protected void initViews() {
+        setContentView(ResourceIds.layout.clone_searchwifi_fail_activity);
+
+        customView = findViewById(ResourceIds.id.custom);
+        statusView = new ProgressOverlay(customView, this, true);
+        statusView.setTitle(ResourceIds.string.sending_msg);
+        statusView.setTitleColor(ResourceIds.color.black);
+
+        TextView textView = (TextView) findViewById(ResourceIds.id.iv_tip);
+
+        // LinkMovementMethod on the next line is required for clickable spans in this tip text to
+        // react to taps.
+        textView.setText(ConnectTipHelper.buildTipText(this, this));
+        textView.setMovementMethod(LinkMovementMethod.getInstance());
+
+        TextView tv1 = (TextView) findViewById(ResourceIds.id.tv_tip1);
+        tv1.setText(getResources().getString(ResourceIds.string.confirm_tips1_new,
+                getString(ResourceIds.string.phone_clone_app_name)));
+
+        TextView tv2 = (TextView) findViewById(ResourceIds.id.tv_tip2);
+        tv2.setText(getResources().getString(ResourceIds.string.confirm_tips2,
+                getString(ResourceIds.string.new_phone)));
+
+        researchButton = (Button) findViewById(ResourceIds.id.bt_research);
+        researchButton.setOnClickListener(this);
+        LinearLayout codePart = (LinearLayout) findViewById(ResourceIds.id.code_part);
+        codePart.setOnClickListener(this);
+    }
+
+    @Override
+    protected void onRestoreState() {
+        super.onRestoreState();
+    }
+
+    protected void showWifiHelpDialog() {
+        (new HelpDialog(this)).show();
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Only the research button is acted on. Clicks on code_part reach this method but fall
+        // through with no effect.
+        if (view.getId() == ResourceIds.id.bt_research) {
+            goToOldDevice();
+        }
+    }
+
+    @Override
+    protected void onMessage(String action) {
+    }
+
+    private void showHelpDialog() {
+        showWifiHelpDialog();
+    }
+
+    @Override
+    public void onResult(int mode) {
+        // Only mode 1 opens the help dialog; every other mode is ignored.
+        if (mode == 1) {
+            showHelpDialog();
+        }
+    }
+}

@@ -1,0 +1,140 @@
+package com.huawei.android.clone.cust.lighthouse;
+
+import android.app.ActionBar;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.view.MenuItem;
+import android.view.View;
+
+import phoneclone.core.lib.app.ui.Drawables;
+import phoneclone.core.lib.app.ui.Ids;
+import phoneclone.core.lib.app.ui.Layouts;
+import phoneclone.core.lib.app.ui.Strings;
+import phoneclone.core.lib.app.ui.actionbar.ActionBarHelper;
+import phoneclone.core.lib.app.util.log.LogUtil;
+import phoneclone.core.lib.widget.dialog.DialogUtils;
+
+import com.huawei.android.common.activity.BaseActivity;
+import com.huawei.cp3.widget.WidgetBuilder;
+import com.huawei.cp3.widget.widgetinterfce.dialog.HwDialogInterface;
+import com.huawei.uikit.hwbutton.widget.HwButton;
+
+/**
+ * lighthouse detail
+ */
+public class LightHouseInstallDetailActivity extends BaseActivity implements View.OnClickListener {
+    public ActionBarHelper actionBarHelper;
+    public HwButton installNowButton;
+    public HwButton notInstallButton;
+
+    public HwDialogInterface dialog = null;
+
+    public final void finishWithResult(boolean installLh) {
+        Intent intent = new Intent();
+        intent.putExtra("key_install_lh", installLh);
+        // -1 is Activity.RESULT_OK, so the caller always gets a result carrying "key_install_lh",
+        // even when the user declines.
+        setResult(-1, intent);
+        finish();
+    }
+
+    /**
+     * Request code 548 must match the one checked in onDialogButtonClick; this activity receives
+     * the dialog's button clicks.
+     */
+    public final void showNotInstallDialog() {
+        dialog = DialogUtils.showConfirmDialog(this, null, getString(Strings.not_install_hint),
+                getString(Strings.btn_ok), getString(Strings.cancel), this, 548, false, false);
+    }
+
+    @Override
+    public String getActionBarTitle() {
+        return getString(Strings.install_detail);
+    }
+
+    @Override
+    public void setupActionBar() {
+        this.actionBar = getActionBar();
+        String actionBarTitle = getActionBarTitle();
+        // Without a title or an action bar, nothing is set up and actionBarHelper stays null.
+        if (actionBarTitle != null) {
+            ActionBar actionBar = this.actionBar;
+            if (actionBar != null) {
+                this.actionBarHelper = new ActionBarHelper(actionBar, this);
+
+                if (WidgetBuilder.isEmui50()) {
+                    // 4 is ActionBar.DISPLAY_HOME_AS_UP, and the mask of 4 changes only that flag.
+                    // Presses then arrive in onOptionsItemSelected as android.R.id.home.
+                    this.actionBar.setDisplayOptions(4, 4);
+                } else {
+                    LogUtil.warn("LightHouseInstallDetailActivity", "isEmui50 false");
+                    Drawable myUpButtonDrawable = getResources().getDrawable(Drawables.clone_ic_switcher_back_blue);
+                    // The custom start icon reports its clicks to onClick, so this activity is
+                    // passed as the listener.
+                    this.actionBarHelper.setStartIcon(true, myUpButtonDrawable, this);
+                }
+                this.actionBarHelper.setTitle(actionBarTitle);
+            }
+        }
+    }
+
+    @Override
+    public void onDialogButtonClick(int requestCode, View fromView, int which) {
+        // 548 is the "not install" confirmation dialog, -1 its positive button
+        if (requestCode == 548 && which == -1) {
+            // Any other button, such as cancel, leaves the activity open.
+            this.finishWithResult(false);
+        }
+    }
+
+    @Override
+    public void initView() {
+        LogUtil.info("LightHouseInstallDetailActivity", "initView");
+        setContentView(Layouts.lighthouse_install_detail);
+        this.installNowButton = (HwButton) findViewById(Ids.lh_detail_install_now);
+        this.installNowButton.setOnClickListener(this);
+        this.notInstallButton = (HwButton) findViewById(Ids.not_install);
+        this.notInstallButton.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view == null) {
+            return;
+        }
+
+        int id = view.getId();
+        // back icons of the action bar
+        if (id == Resources.getSystem().getIdentifier("icon1", "id", "android") || id == Ids.left_icon) {
+            // This closes without setResult, so the caller sees RESULT_CANCELED rather than an
+            // install choice.
+            finish();
+        } else if (id == Ids.lh_detail_install_now) {
+            this.finishWithResult(true);
+        } else if (id == Ids.not_install) {
+            showNotInstallDialog();
+        } else {
+            LogUtil.info("LightHouseInstallDetailActivity", "not care");
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Dismiss a dialog that may still be showing so it does not outlive the activity.
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+    }
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item != null && item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+    }
+    
+}

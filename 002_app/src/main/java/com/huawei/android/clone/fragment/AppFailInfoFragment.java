@@ -1,0 +1,413 @@
+package com.huawei.android.clone.fragment;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.SpannableString;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import lib.shared.core.common.debug.log.Logger;
+import lib.shared.core.common.ui.ResIds;
+import lib.shared.core.common.ui.ResLayouts;
+import lib.shared.core.common.ui.ResStrings;
+import lib.shared.core.common.ui.util.CommonUtils;
+import lib.shared.core.common.ui.util.ViewUtils;
+import lib.shared.core.data.adapter.AppListAdapter;
+import lib.shared.core.data.device.DeviceSettings;
+import lib.shared.core.data.device.ThemeHelper;
+import lib.shared.core.data.migration.AppMigrationChecker;
+import lib.shared.core.data.model.AppInfo;
+import lib.shared.core.data.network.NetworkUtils;
+import lib.shared.core.data.transfer.TransferManager;
+import lib.shared.core.helper.ButtonStyler;
+import lib.shared.core.helper.ClickGuard;
+import lib.shared.core.helper.IntentUtils;
+import lib.shared.core.service.support.ConfigManager;
+import lib.shared.core.service.support.DeviceUtils;
+import lib.shared.core.service.support.DialogUtils;
+import lib.shared.core.service.support.ModuleRegistry;
+import lib.shared.core.text.span.LinkMovement;
+import lib.shared.core.text.span.LinkSpan;
+import lib.shared.widget.list.index.AlphaIndexerHelper;
+
+import com.huawei.android.clone.activity.receiver.IOSTransferActivity;
+import com.huawei.android.clone.activity.receiver.NotMigratedAppActivity;
+import com.huawei.android.common.model.ProgressModule;
+import com.huawei.uikit.hwalphaindexerlistview.widget.HwAlphaIndexerListView;
+import com.huawei.uikit.hwbutton.widget.HwButton;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class AppFailInfoFragment extends IOSBaseFragment implements AdapterView.OnItemClickListener, View.OnClickListener,
+        AppListAdapter.AppListAdapterListener, DialogUtils.DialogCallback {
+    private static final String TAG = "AppFailInfoFragment";
+    public DisplayMetrics displayMetrics;
+    public IOSTransferActivity transferActivity;
+    public View rootView;
+    public ListView listView;
+    public HwAlphaIndexerListView alphaIndexerListView;
+    public InstallCallback installCallback;
+    public boolean showFailReason;
+    public AppListAdapter adapter;
+    public boolean migrationFail;
+    public LinearLayout moreInstructionsWaiting;
+    public boolean showLearnMore;
+    public LinearLayout waitingLayout;
+    public TextView describeText;
+    public boolean installRequested = false;
+    public List<String> appKeys = new ArrayList<>(16);
+    public List<AppInfo> appInfos = new ArrayList<>(16);
+    public TransferManager transferManager = null;
+    public IOSTransferActivity.DownloadInfo downloadInfo = new IOSTransferActivity.DownloadInfo();
+    public Handler handler = new DownloadHandler(Looper.getMainLooper());
+
+    public interface InstallCallback {
+        void startInstall();
+    }
+
+    public static AppFailInfoFragment newInstance(boolean showFailReason, boolean migrationFail) {
+        AppFailInfoFragment appFailInfoFragment = new AppFailInfoFragment();
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("application_fail_reason", showFailReason);
+        bundle.putBoolean("application_migration_fail", migrationFail);
+        appFailInfoFragment.setArguments(bundle);
+        return appFailInfoFragment;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (activity instanceof IOSTransferActivity) {
+            this.transferActivity = (IOSTransferActivity) activity;
+        }
+        if (activity instanceof InstallCallback) {
+            this.installCallback = (InstallCallback) activity;
+        }
+        this.displayMetrics = CommonUtils.getDisplayMetrics((Context) this.transferActivity);
+        this.transferManager = TransferManager.getInstance(activity);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.transferActivity = (IOSTransferActivity) context;
+        if (context instanceof InstallCallback) {
+            this.installCallback = (InstallCallback) context;
+        }
+        this.displayMetrics = CommonUtils.getDisplayMetrics((Context) this.transferActivity);
+        this.transferManager = TransferManager.getInstance(context);
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        this.showFailReason = getArguments().getBoolean("application_fail_reason");
+        this.migrationFail = getArguments().getBoolean("application_migration_fail");
+        View view = this.rootView;
+        if (view != null) {
+            ViewGroup parent = (ViewGroup) view.getParent();
+            if (parent != null) {
+                parent.removeView(this.rootView);
+            }
+        } else {
+            if (layoutInflater != null) {
+                this.rootView = layoutInflater.inflate(ResLayouts.fragment_app_info, viewGroup, false);
+            }
+            ThemeHelper.apply(getActivity(), ResIds.feagment_app_main);
+            this.listView = (ListView) ViewUtils.findView(this.rootView, ResIds.ios_appinfo_listview);
+            ((LinearLayout) ViewUtils.findView(this.rootView, ResIds.ll_top_content)).setVisibility(8);
+            ((LinearLayout) ViewUtils.findView(this.rootView, ResIds.ios_all_selected_layout)).setVisibility(8);
+            this.describeText = (TextView) ViewUtils.findView(this.rootView, ResIds.grey_display_app_describe);
+            initDescribeText();
+            this.listView.setOnItemClickListener(this);
+            if (DeviceUtils.supportsAlphaIndexer()) {
+                this.alphaIndexerListView = (HwAlphaIndexerListView) ViewUtils.findView(this.rootView, ResIds.ios_appinfo_listview_alpha);
+            }
+            this.moreInstructionsWaiting = (LinearLayout) ViewUtils.findView(this.rootView, ResIds.more_instructions_waiting);
+            this.waitingLayout = (LinearLayout) ViewUtils.findView(this.transferActivity, ResIds.ll_waiting);
+            if (this.appInfos.isEmpty()) {
+                Logger.warn(TAG, "app list is not initialized or app detail map is empty");
+                return this.rootView;
+            }
+            setupContent(this.rootView);
+        }
+        return this.rootView;
+    }
+
+    public final void initDescribeText() {
+        if (this.showLearnMore) {
+            String string = getString(ResStrings.clone_learn_more_new);
+            String string2 = getResources().getString(ResStrings.grey_display_app_info_list_device, string);
+            SpannableString spannableString = new SpannableString(string2);
+            int indexOf = spannableString.toString().indexOf(string);
+            if (indexOf >= 0) {
+                spannableString.setSpan(new LinkSpan(this.transferActivity, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        AppFailInfoFragment.this.moreInstructionsWaiting.setVisibility(0);
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                AppFailInfoFragment.this.adapter.refreshData();
+                                AppFailInfoFragment.this.adapter.notifyDataSetChanged();
+                                AppFailInfoFragment.this.moreInstructionsWaiting.setVisibility(8);
+                            }
+                        }, 50L);
+                    }
+                }), indexOf, string.length() + indexOf, 33);
+            }
+            this.describeText.setText(spannableString);
+            this.describeText.setHighlightColor(getResources().getColor(android.R.color.transparent));
+            this.describeText.setMovementMethod(new LinkMovement());
+        } else {
+            this.describeText.setText(getResources().getString(ResStrings.grey_display_app_info_list_device, ""));
+        }
+        if (this.migrationFail) {
+            this.describeText.setVisibility(8);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        ListView listView = this.listView;
+        if (listView == null) {
+            return;
+        }
+        listView.post(new Runnable() {
+            @Override
+            public void run() {
+                int height = AppFailInfoFragment.this.listView.getHeight();
+                // Show the alpha indexer only when the rows (64dp each) do not fit into the list
+                if (CommonUtils.dipToPx(AppFailInfoFragment.this.transferActivity, 64.0f)
+                        * AppFailInfoFragment.this.listView.getCount() > height
+                        && AppFailInfoFragment.this.alphaIndexerListView != null) {
+                    AppFailInfoFragment.this.alphaIndexerListView.setVisibility(0);
+                    int padding = (int) (AppFailInfoFragment.this.getResources().getDisplayMetrics().density * 12.0f);
+                    CommonUtils.setEndPadding(AppFailInfoFragment.this.listView, padding, false);
+                    AppFailInfoFragment.this.adapter.notifyDataSetChanged();
+                }
+            }
+        });
+    }
+
+    public void setShowLearnMore() {
+        this.showLearnMore = true;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (requestCode == 100 && this.installRequested && CommonUtils.isNetworkConnected(this.transferActivity) && this.installCallback != null) {
+            this.installCallback.startInstall();
+        }
+    }
+
+    public class DownloadHandler extends Handler {
+        public DownloadHandler(Looper looper) {
+            super(looper);
+        }
+
+        @Override
+        public void handleMessage(Message message) {
+            if (message != null) {
+                int what = message.what;
+                if (what == 101) {
+                    AppFailInfoFragment.this.waitingLayout.setVisibility(8);
+                    boolean useMobileData = NetworkUtils.isMobileData(AppFailInfoFragment.this.getActivity());
+                    Logger.info(TAG, "app download use mobile data: ", Boolean.valueOf(useMobileData));
+                    if (useMobileData) {
+                        AppFailInfoFragment.this.showDownloadTipDialog();
+                    } else {
+                        AppFailInfoFragment.this.installRequested = true;
+                        if (AppFailInfoFragment.this.installCallback != null) {
+                            AppFailInfoFragment.this.installCallback.startInstall();
+                        }
+                    }
+                } else if (what == 102) {
+                    AppFailInfoFragment.this.waitingLayout.setVisibility(8);
+                    Toast.makeText(AppFailInfoFragment.this.getActivity(), ResStrings.alert_net_disconnect, 0).show();
+                }
+            }
+        }
+    }
+
+    public final void showDownloadTipDialog() {
+        View inflate = LayoutInflater.from(getActivity()).inflate(ResLayouts.clone_show_download_app_tip, (ViewGroup) null);
+        DialogUtils.showDialog(getActivity(), "", inflate, getString(ResStrings.install_now), getString(ResStrings.cancel), this, 538, false, false);
+    }
+
+    public void refreshAdapter() {
+        AppListAdapter appListAdapter = this.adapter;
+        if (appListAdapter != null) {
+            appListAdapter.refreshData();
+        }
+    }
+
+    public void setAppMap(HashMap<String, AppInfo> hashMap) {
+        if (hashMap != null) {
+            Logger.info(TAG, "initAppList(), appMap.size:", Integer.valueOf(hashMap.size()));
+            this.appKeys.clear();
+            this.appInfos.clear();
+            for (Map.Entry<String, AppInfo> entry : hashMap.entrySet()) {
+                this.appKeys.add(entry.getKey());
+                this.appInfos.add(entry.getValue());
+            }
+        }
+    }
+
+    @Override
+    public void startDownloadTask() {
+        if (CommonUtils.isNetworkConnected(this.transferActivity)) {
+            this.transferManager.startTask(4, this.downloadInfo);
+            return;
+        }
+        this.transferManager.notifyTaskFailed(6);
+    }
+
+    @Override
+    public void cancelDownloadTasks() {
+        TransferManager transferManager = this.transferManager;
+        if (transferManager != null) {
+            transferManager.stopTask(4);
+            this.transferManager.stopTask(6);
+            this.transferManager.stopTask(5);
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view != null && !ClickGuard.isFastClick()) {
+            int id = view.getId();
+            Logger.info(TAG, "onClick, view id:", Integer.valueOf(id));
+            if (id == ResIds.download_btn) {
+                handleDownload();
+            }
+        }
+    }
+
+    public final void handleDownload() {
+        List<ProgressModule> modules = ModuleRegistry.getInstance().getModules("not_migrated_app_modules");
+        if (!ConfigManager.getInstance().isRedirectDisabled() && ConfigManager.getInstance().isAppDownloadSupported()
+                && DeviceSettings.getInstance().getTransferMode() != 1 && !AppMigrationChecker.check(this.transferActivity, modules)) {
+            Intent intent = new Intent(getActivity(), NotMigratedAppActivity.class);
+            IntentUtils.startActivity(getActivity(), intent, TAG);
+            getActivity().finish();
+            return;
+        }
+        if (!CommonUtils.isNetworkConnected(getActivity())) {
+            Toast.makeText(getActivity(), ResStrings.alert_net_disconnect, 0).show();
+            return;
+        }
+        this.waitingLayout.setOnClickListener(null);
+        this.waitingLayout.setVisibility(0);
+        // The result arrives in the handler as message 101 (reachable) or 102 (disconnected)
+        CommonUtils.checkNetworkAsync(this.handler);
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        Logger.info(TAG, "onItemClick, idx:", Integer.valueOf(position));
+    }
+
+    @Override
+    public void onItemSelected(int position) {
+    }
+
+    @Override
+    public void onSelectionChanged() {
+    }
+
+    @Override
+    public void processDialog(int dialogId, View view, int which) {
+        if (dialogId != 538) {
+            Logger.info(TAG, "wrong id in processDialog ", Integer.valueOf(dialogId));
+        } else if (which == -1) {
+            this.installRequested = true;
+            InstallCallback callback = this.installCallback;
+            if (callback != null) {
+                callback.startInstall();
+            }
+        }
+    }
+
+    public final void setupContent(View view) {
+        boolean hideDownload;
+        List<Map<String, Object>> sortMap = getSortMap(this.appInfos);
+        this.adapter = new AppListAdapter(this.transferActivity, this.appInfos, this.appKeys, ResLayouts.grid_list_item, sortMap, this, 1);
+        this.appInfos = this.adapter.getAppInfos();
+        this.appKeys = this.adapter.getAppKeys();
+        ListView listView = this.listView;
+        if (listView != null) {
+            listView.setAdapter(this.adapter);
+        }
+        this.adapter.setShowFailReason(this.showFailReason);
+        initAlphaIndexer();
+        LinearLayout linearLayout = (LinearLayout) ViewUtils.findView(view, ResIds.ll_network);
+        linearLayout.setVisibility(8);
+        HwButton hwButton = (HwButton) ViewUtils.findView(view, ResIds.download_btn);
+        if (DeviceSettings.getInstance().getTransferMode() != 1 && CommonUtils.hasAppMarket(getActivity(), "")
+                && ConfigManager.getInstance().isAppDownloadSupported()) {
+            hideDownload = false;
+        } else {
+            hideDownload = true;
+        }
+        if (hideDownload) {
+            ViewUtils.findView(view, ResIds.download_layout).setVisibility(8);
+        } else {
+            ViewUtils.findView(view, ResIds.download_layout).setVisibility(0);
+        }
+        ButtonStyler.adjustWidth(hwButton, this.displayMetrics);
+        hwButton.setOnClickListener(this);
+        this.downloadInfo.update(this.adapter.getCount(), this.adapter.getCheckedCount());
+        if (autoStartDownload) {
+            this.transferManager.stopTask(3);
+            startDownloadTask();
+        }
+    }
+
+    public final List<Map<String, Object>> getSortMap(List<AppInfo> list) {
+        Logger.info(TAG, "getSortMap, list.size:", Integer.valueOf(list.size()));
+        List<Map<String, Object>> sortList = new ArrayList<>(16);
+        int index = 0;
+        for (AppInfo appInfo : list) {
+            Map<String, Object> map = new HashMap<>(16);
+            map.put("APPNAME", new AppListAdapter.AppListItem(appInfo.getName(), this.appKeys.get(index), index));
+            sortList.add(map);
+            index++;
+        }
+        return sortList;
+    }
+
+    public final void initAlphaIndexer() {
+        HwAlphaIndexerListView indexerListView = this.alphaIndexerListView;
+        if (indexerListView != null) {
+            ListView listView = this.listView;
+            if (listView != null) {
+                indexerListView.setListViewAttachTo(listView);
+                this.alphaIndexerListView.a(false, false);
+                this.alphaIndexerListView.setShowPopup(true);
+                new AlphaIndexerHelper(this.listView, this.alphaIndexerListView).attach();
+            }
+        }
+    }
+}

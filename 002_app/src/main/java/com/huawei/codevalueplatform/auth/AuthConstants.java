@@ -1,0 +1,4 @@
+package com.huawei.codevalueplatform.auth;
+
+public final class AuthConstants {
+}

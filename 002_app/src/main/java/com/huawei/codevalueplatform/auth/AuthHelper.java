@@ -1,0 +1,5 @@
+package com.huawei.codevalueplatform.auth;
+
+public final class AuthHelper {
+    public AuthHelper() {}
+}
