@@ -2,6 +2,7 @@
 # Unpacks the AARs that maven-dependency-plugin copied into target/aar (their classes.jar into the given classes
 # folder, their res and manifest beside), then generates R.java (for the app's package, the extra packages given and
 # each AAR's package) and target/resources.ap_ with Debian's aapt.
+# A module with no manifest (stubs) only unpacks the classes.
 # Usage (from a module's folder): aapt-package.sh <classes folder> [extra packages, colon-separated]
 set -euo pipefail
 classes="$1"
@@ -23,5 +24,6 @@ for aar in target/aar/*.aar; do
   # The old support library's res repeats androidx's with other formats: its R is made from androidx's.
   case "$pkg" in android.support.*) ;; *) [ -d "$dir/res" ] && args+=(-S "$dir/res") ;; esac
 done
+[ -f src/main/AndroidManifest.xml ] || exit 0
 aapt package -f -m --auto-add-overlay -J target/generated-sources/r -M src/main/AndroidManifest.xml "${args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk ${extra:+--extra-packages "$extra"} -F target/resources.ap_

@@ -12,7 +12,7 @@ import app.net.Session;
 import app.net.SessionStarter;
 import channel.hatch.ChannelHatch;
 import channel.hatch.ChannelHatchListener;
-import logging.Logger2;
+import app.log.Logger2;
 
 import java.nio.channels.SocketChannel;
 import java.util.concurrent.ExecutorService;
@@ -45,7 +45,7 @@ public class DftpClient {
 
         @Override
         public void onAccepted(String address, int port) {
-            channel = SocketUtil.openChannel("DftpClient");
+            channel = SocketChannelManager.openTcpChannel("DftpClient");
             if (null == channel) {
                 Logger2.warn("DftpClient", "startupTcpChannel fail");
                 notifyStartError(-1, "tcp channel startup error");
@@ -58,9 +58,9 @@ public class DftpClient {
                 notifyStartError(-1, "connect to server error");
                 return;
             }
-            SocketUtil.connectChannel("DftpClient", channel, address, port);
-            if (SocketUtil.isChannelConnected("DftpClient", channel)) {
-                SocketUtil.tuneBuffers("DftpClient", channel);
+            SocketChannelManager.connectTcpChannel("DftpClient", channel, address, port);
+            if (SocketChannelManager.isChannelConnected("DftpClient", channel)) {
+                SocketChannelManager.tuneTcpBuffers("DftpClient", channel);
                 topSession = SessionStarter.start(channel, new TopIoHandler());
                 if (null == topSession) {
                     Logger2.warn("DftpClient", "TopAdapter.startup topSession null");
@@ -419,7 +419,7 @@ public class DftpClient {
         public void onClose() {
             Logger2.info("DftpClient", "client TopIoHandler onClosed()");
             // The close result is reported as stop code 10 or 11.
-            if (SocketUtil.closeChannel("DftpClient", channel)) {
+            if (SocketChannelManager.closeTcpChannel("DftpClient", channel)) {
                 notifyStopError(10, "channel stop success");
             } else {
                 notifyStopError(11, "channel stop error");

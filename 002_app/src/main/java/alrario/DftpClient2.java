@@ -5,8 +5,8 @@ import app.net.Packet;
 import app.net.Session;
 import dftp.command.CommandFactory;
 import dftp.command.SessionRegistry;
-import logging.Logger2;
-import protocol.Command;
+import app.log.Logger2;
+import dftp.protocol.Command;
 
 import java.io.IOException;
 import java.nio.Buffer;
@@ -350,7 +350,7 @@ public class DftpClient2 {
 
     private void sendDelete(final String commandId, final String path) {
         Logger2.info(TAG, "sendDELCommand " + path);
-        String cmdData = CommandFactory.newDelCommand(commandId, path);
+        Command cmdData = CommandFactory.newDelCommand(commandId, path);
         CommandFactory.sendCommand(cmdData, topSession, listener);
 
         // The path is kept for onDeleteFinished, and "DEL" routes the response to onDeleteResult.
@@ -361,7 +361,7 @@ public class DftpClient2 {
     private void sendPost(final String commandId, DftpClientFile file) {
         Logger2.info(TAG, "sendPostCommand cId=" + commandId + " " + file.getFileName() + " len=" + file.getFileTotalLength());
 
-        String cmdData = CommandFactory.newPostCommand(commandId, file.getFileName(),
+        Command cmdData = CommandFactory.newPostCommand(commandId, file.getFileName(),
                 String.valueOf(file.getFileTotalLength()));
         CommandFactory.sendCommand(cmdData, topSession, listener);
 

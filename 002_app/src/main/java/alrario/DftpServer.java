@@ -13,7 +13,7 @@ import app.net.SessionStarter;
 import channel.hatch.ChannelHatch;
 import channel.hatch.ChannelListener;
 import channel.hatch.SocketRequestCallback;
-import logging.Logger2;
+import app.log.Logger2;
 
 import java.io.IOException;
 import java.nio.channels.NotYetBoundException;

@@ -3,9 +3,9 @@ package alrario;
 import app.alrario.DftpServerFile;
 import app.net.Packet;
 import app.net.Session;
-import command.Command;
+import dftp.protocol.Command;
 import dftp.command.CommandFactory;
-import logging.Logger2;
+import app.log.Logger2;
 
 import java.nio.ByteBuffer;
 import java.util.HashMap;

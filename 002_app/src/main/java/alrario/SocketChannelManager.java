@@ -11,7 +11,7 @@ import java.net.SocketException;
 import java.nio.channels.ServerSocketChannel;
 import java.nio.channels.SocketChannel;
 
-import logging.Logger2;
+import app.log.Logger2;
 
 public class SocketChannelManager {
 

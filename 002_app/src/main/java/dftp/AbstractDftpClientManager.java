@@ -21,29 +21,24 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import app.resources.BackupAppManager;
-import cachedir.CacheDirUtils;
-import callback.DftpUiCallback;
-import callback.DftpUiListener;
+import app.media.CacheDirUtils;
 import app.clone2.CapacityInfo;
-import capability.DataCache;
-import client.DftpClientCallback;
-import client.DftpClientEvent;
+import app.clone2.DataCache;
 import app.util2.ClickUtils;
 import app.quavalix.ChangeManager;
 import app.quavalix.TimeoutFlagTask;
 import app.backup.util.PrioritySerialExecutor;
-import log.Logger;
+import app.log.Logger;
 import app.media2.MediaCacheReader;
 import app.device3.UploadParameter;
-import reconnect.ReconnectWaiter;
+import app.reconnect.ReconnectWaiter;
 import app.backup.tasks.BackupCacheManager;
 import app.backup.tasks.DftpFileInfo;
-import transfer.ModuleUploadQueue;
-import transfer.TransferTaskRegistry;
+import app.transfer.TransferTaskRegistry;
 import upload.dftp.FileUploadData;
 import upload.dftp.UploadData;
 import upload.dftp.UploadModule;
-import util.FileUtils;
+import app.util3.FileUtils2;
 import app.util3.StorageUtils;
 
 /**
@@ -323,19 +318,19 @@ public abstract class AbstractDftpClientManager implements DftpClientCallback {
             if (!resendPaths.contains(localPath)) {
                 curModule.setTarCount((int) (curModule.getTarCount() + count));
             } else {
-                Logger.i(TAG, "resend fail file, no need to count again, path ", FileUtils.maskPath(localPath));
+                Logger.i(TAG, "resend fail file, no need to count again, path ", FileUtils2.toLogPath(localPath));
             }
         } else {
             fileSize = new File(localPath).length();
             if (!resendPaths.contains(localPath)) {
                 curModule.setBigFileCount((int) (curModule.getBigFileCount() + count));
             } else {
-                Logger.i(TAG, "resend fail file, no need to count again, path ", FileUtils.maskPath(localPath));
+                Logger.i(TAG, "resend fail file, no need to count again, path ", FileUtils2.toLogPath(localPath));
             }
         }
 
         Logger.i(TAG, "upload num ", curModule.getTarCount() + curModule.getBigFileCount(),
-                ", localPath ", FileUtils.maskPath(localPath), " size: ", fileSize);
+                ", localPath ", FileUtils2.toLogPath(localPath), " size: ", fileSize);
         markModuleCompleteIfDone(curModule);
 
         if (errorCode == 0) {
@@ -376,7 +371,7 @@ public abstract class AbstractDftpClientManager implements DftpClientCallback {
                     return true;
                 }
                 Logger.w(TAG, "upload param error: isRunning=", isRunning(),
-                        ",localFilePath=", FileUtils.maskPath(localFilePath));
+                        ",localFilePath=", FileUtils2.toLogPath(localFilePath));
                 return false;
             }
             // May block the calling thread until the map has room again.
@@ -410,7 +405,7 @@ public abstract class AbstractDftpClientManager implements DftpClientCallback {
                 }
                 String filePath = uploadData.getFileInfo().getLocalPath();
                 uploadDataMap.put(filePath, uploadData);
-                Logger.i(TAG, "retry send fail file filepath = ", FileUtils.maskPath(filePath));
+                Logger.i(TAG, "retry send fail file filepath = ", FileUtils2.toLogPath(filePath));
 
                 startUploadTask(uploadData);
             }
@@ -420,7 +415,7 @@ public abstract class AbstractDftpClientManager implements DftpClientCallback {
         if (uploadDataMap.size() > 0) {
             Set<Map.Entry<String, UploadData>> uds = uploadDataMap.entrySet();
             for (Map.Entry<String, UploadData> rud : uds) {
-                Logger.i(TAG, "retry send file filepath = ", FileUtils.maskPath(rud.getKey()));
+                Logger.i(TAG, "retry send file filepath = ", FileUtils2.toLogPath(rud.getKey()));
                 startUploadTask(rud.getValue());
             }
         }
@@ -868,7 +863,7 @@ public abstract class AbstractDftpClientManager implements DftpClientCallback {
      */
     public final void handleUploadFailed(String localPath, String remotePath, UploadModule curModule, long fileSize,
             long count) {
-        Logger.e(TAG, "upload fail localPath ", FileUtils.maskPath(localPath));
+        Logger.e(TAG, "upload fail localPath ", FileUtils2.toLogPath(localPath));
 
         String moduleName = curModule.getModuleName();
         notifyFileProgress(localPath, remotePath, moduleName, fileSize, fileSize);
@@ -1035,14 +1030,12 @@ public abstract class AbstractDftpClientManager implements DftpClientCallback {
         }
     }
 
-    @Override
     public void shutdownCallback() {
         if (callback != null) {
             callback.release();
         }
     }
 
-    @Override
     public void setUiListener(DftpUiListener listener) {
         if (callback != null) {
             callback.setListener(listener);
@@ -1050,13 +1043,25 @@ public abstract class AbstractDftpClientManager implements DftpClientCallback {
     }
 
     @Override
-    public void onClientEvent(DftpClientEvent event) {
+    public void start(DftpClientEvent event) {
         stopTransferThreads();
     }
 
     @Override
-    public void closeClient() {
+    public void stop() {
         closeDftpClient();
+    }
+
+    @Override
+    public void setListener(DftpNotifyEvent listener) {
+        if (callback != null) {
+            callback.addListener(listener);
+        }
+    }
+
+    @Override
+    public int getChannelType() {
+        return 1;
     }
 
     @Override
@@ -1089,7 +1094,6 @@ public abstract class AbstractDftpClientManager implements DftpClientCallback {
      * holding reconnectWaitLock. Only on success are the pending maps cleared and the executor
      * restarted.
      */
-    @Override
     public void restartDftp() {
         Logger.i(TAG, "[DftpState] restart");
 
@@ -1136,7 +1140,7 @@ public abstract class AbstractDftpClientManager implements DftpClientCallback {
         if (BackupObject.isMediaModule(moduleName) && DataCache.getInstance()
                 .getNewPhoneCapacity()
                 .isSmsFlag6() && hasCache) {
-            return FileUtils.readFileText(file);
+            return FileUtils2.readText(file);
         }
         return null;
     }

@@ -7,10 +7,6 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.log.Logger2;
-import app.manager.DftpClientEvent;
-import app.manager.DftpManager;
-import app.server.DftpData;
-import app.server.DftpServerListener;
 import app.transfer.DataCache;
 
 /**
@@ -157,6 +153,19 @@ public abstract class AbstractDftpServerManager implements DftpManager {
                 listener.onStatus(type, message);
             }
         }
+    }
+
+    @Override
+    public void setClientEvent(DftpClientEvent context) {
+        if (context instanceof DftpManagerContext) {
+            this.context = (DftpManagerContext) context;
+        }
+    }
+
+    @Override
+    public int start() {
+        executeTask(new StartServerTask());
+        return getPort();
     }
 
     @Override

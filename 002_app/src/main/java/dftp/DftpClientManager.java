@@ -14,7 +14,7 @@ import app.backup.tasks.DftpFileInfo;
 import app.backup.util.PrioritySerialExecutor;
 import app.clone2.DataCache;
 import app.device3.UploadParameter;
-import app.factory.DftpClientFactory;
+import dftp.DftpClientFactory;
 import app.log.Logger2;
 import app.media2.MediaCacheReader;
 import app.resources.BackupAppManager;
@@ -46,7 +46,7 @@ public class DftpClientManager extends AbstractDftpClientManager {
     }
 
     @Override
-    public int getClientType() {
+    public int getChannelType() {
         return 1;
     }
 
@@ -96,7 +96,7 @@ public class DftpClientManager extends AbstractDftpClientManager {
      */
     public class ClientCallback implements UploadListener {
         @Override
-        public void onStart(int resultCode, String errMessage) {
+        public void onResponse(int resultCode, String errMessage) {
             Logger2.infoParts("DftpClientManager", "DftpClient start code = ", resultCode, ", errMessage: ", errMessage);
             // Code 0 clears the stop and exception flags and re-enables running-error handling. A
             // pending reconnect is resolved as success. The stop listener is added here and
@@ -133,7 +133,7 @@ public class DftpClientManager extends AbstractDftpClientManager {
         }
 
         @Override
-        public void onStop(int resultCode, String errMessage) {
+        public void onTimeout(int resultCode, String errMessage) {
             // Code 10 is a completed stop and 11 a failed one; other codes are ignored.
             switch (resultCode) {
                 case 10:
@@ -152,7 +152,7 @@ public class DftpClientManager extends AbstractDftpClientManager {
         }
 
         @Override
-        public void onRunningError(int resultCode, String errMessage) {
+        public void onError(int resultCode, String errMessage) {
             // Codes 20 and 21 are acted on at most once per start: enabled is cleared here and set
             // again only on start code 0. Waiters on mapLock are woken. Nothing happens while the
             // socket is marked blocked.
@@ -161,7 +161,7 @@ public class DftpClientManager extends AbstractDftpClientManager {
                 case 21:
                     Logger2.infoParts("DftpClientManager", "running error = ", resultCode, 
                             ";isNormalException = ", enabled, "isSocketClose=", isSocketBlock);
-                    if (enabled && !isSocketBlocked()) {
+                    if (enabled && !isSocketBlock()) {
                         enabled = false;
                         isDftpRunningException = true;
                         synchronized (mapLock) {
@@ -184,12 +184,12 @@ public class DftpClientManager extends AbstractDftpClientManager {
                 Logger2.error("DftpClientManager", "onUploadOneFileStart dftpUploadData is null");
                 return;
             }
-            UploadModule curModule = dftpUploadData.getModule();
+            UploadModule curModule = dftpUploadData.getModuleInfo();
             if (curModule == null) {
                 Logger2.error("DftpClientManager", "onUploadOneFileStart curModule is null");
                 return;
             }
-            fileTracker.touch();
+            fileTracker.onReceiveStart();
             notifyModuleFinished(localFilePath, remotePath, curModule.getModuleName());
         }
 
@@ -201,7 +201,7 @@ public class DftpClientManager extends AbstractDftpClientManager {
                 Logger2.error("DftpClientManager", "onUploadOneFileProgress dftpUploadData is null");
                 return;
             }
-            UploadModule curModule = dftpUploadData.getModule();
+            UploadModule curModule = dftpUploadData.getModuleInfo();
             notifyFileProgress(localFilePath, localFilePath, curModule.getModuleName(), uploadProgress, uploadedDataLen);
         }
 
@@ -309,7 +309,7 @@ public class DftpClientManager extends AbstractDftpClientManager {
 
         @Override
         public int getPriority() {
-            return moduleUploadData.getPriority();
+            return moduleUploadData.getChecksum();
         }
 
         @Override

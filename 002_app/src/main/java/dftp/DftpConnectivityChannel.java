@@ -17,7 +17,7 @@ import app.transport.Transport;
  * Base transport over the change bus. Incoming message 39 carries a string, which is encoded as
  * UTF-8 and passed to the listener.
  */
-public class DftpConnectivityChannel extends Transport {
+public abstract class DftpConnectivityChannel extends Transport {
 
     public DataListener listener;
 

@@ -3,7 +3,6 @@ package dftp;
 import java.io.File;
 
 import app.log.Logger2;
-import app.manager.DftpClientEvent;
 
 /**
  * Holds the server settings. The port is 23333 until setPort or the two-argument constructor
@@ -45,6 +44,32 @@ public class DftpManagerContext implements DftpClientEvent {
         if (file.isDirectory()) {
             this.sharedPath = chroot;
         }
+    }
+
+    /**
+     * DFTP needs no account, so the name is ignored like setAccount's.
+     */
+    @Override
+    public void setUserName(String userName) {
+        setAccount(userName);
+    }
+
+    @Override
+    public void setPassword(String password) {
+        // DFTP channels are not password protected
+    }
+
+    @Override
+    public void setRootPath(String path) {
+        setSharedPath(path);
+    }
+
+    public String getSharedPath() {
+        return sharedPath;
+    }
+
+    public String getServerAddress() {
+        return serverAddress;
     }
 
     public int getPort() {

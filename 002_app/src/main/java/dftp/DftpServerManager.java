@@ -4,7 +4,6 @@ import app.clone2.FtpServerUtil;
 import app.log.Logger2;
 import app.sample.StopListener;
 import app.sample.TaskScheduler;
-import dftpclient.DftpClientFactory;
 import alrario.DftpServer;
 import alrario.DftpServerListener;
 
@@ -83,7 +82,7 @@ public class DftpServerManager extends AbstractDftpServerManager {
 
 
     public DftpServerManager() {
-        listener = new dftpstate.DftpServerListener();
+        listener = new dftp.DftpServerListener();
         listener5 = new StateListener();
     }
 
@@ -95,7 +94,7 @@ public class DftpServerManager extends AbstractDftpServerManager {
 
 
     @Override
-    public int getConnectionCount() {
+    public int getPort() {
         // Returns 0 while context is unset.
         if (context != null) {
             return context.getPort();
@@ -112,7 +111,7 @@ public class DftpServerManager extends AbstractDftpServerManager {
     public void startServer() {
         // Each start makes a fresh factory and server, so a previous instance is never reused.
         Logger2.info(TAG, "begin start DftpServer");
-        serverFactory = new DftpClientFactory(SocketUtil.getInstance());
+        serverFactory = new DftpClientFactory(DftpServerConnectivityChannel.getInstance());
         try {
             server = serverFactory.createServer();
             // The root directory is whatever FtpServerUtil reports as the external path, and it is

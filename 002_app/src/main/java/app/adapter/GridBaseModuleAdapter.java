@@ -785,7 +785,7 @@ public class GridBaseModuleAdapter extends SelectableAdapter {
         // Sums over the whole list, including rows hidden by getCount.
         int total = sumItemCounts();
         if (listener != null) {
-            listener.onCountChanged(total);
+            listener.onItemSelectedChange(total);
         }
     }
 

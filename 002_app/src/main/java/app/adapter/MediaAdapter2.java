@@ -126,7 +126,7 @@ public class MediaAdapter2 extends SelectableAdapter {
             }
         }
         if (listener != null) {
-            listener.onSelectionCountChanged(count);
+            listener.onItemSelectedChange(count);
         }
     }
 

@@ -72,7 +72,7 @@ public abstract class SelectableAdapter extends BaseAdapter {
         // A null listener is allowed. The count is then dropped.
         int selectCount = getSelectedCount();
         if (listener != null) {
-            listener.onSelectedCountChanged(selectCount);
+            listener.onItemSelectedChange(selectCount);
         }
     }
 

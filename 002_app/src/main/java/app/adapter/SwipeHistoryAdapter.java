@@ -148,7 +148,7 @@ public class SwipeHistoryAdapter extends SwipeBaseAdapter {
                     @Override
                     public void onClick(View view) {
                         if (listener != null) {
-                            listener.onDeleteClick(view, position);
+                            listener.onDelete(view, position);
                         }
                     }
                 });

@@ -30,9 +30,9 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-import app.awarenessapi.AwarenessApiClient;
+import awarenessclient.AwarenessApiClient;
 
-import app.awarenessapi.ConnectionListener;
+import awarenessclient.ConnectionListener;
 
 /**
  * 推送能力query操作管理
@@ -183,6 +183,14 @@ public class AwarenessQueryManager {
 
     public void setSession(AppListCallback session) {
         this.session = session;
+    }
+
+    public void setCallback(AppListCallback session) {
+        setSession(session);
+    }
+
+    public void queryApps(List<AppInfo2> oldApps, List<AppInfo2> newApps, boolean isShowDataCount) {
+        queryRecord(oldApps, newApps, isShowDataCount);
     }
 
     public void release() {

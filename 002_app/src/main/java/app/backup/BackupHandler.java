@@ -52,4 +52,10 @@ public interface BackupHandler
      * @param names name列表
      */
     void applyOptions(Map<String, String> names);
+
+    /** Version of the data read, 0 when it carries none. */
+    int getVersion();
+
+    /** What was read. */
+    Object getResult();
 }

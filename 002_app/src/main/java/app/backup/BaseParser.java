@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.io.File;
 
-public abstract class BaseParser<T> implements BackupHandler {
+public abstract class BaseParser<T> extends AbstractXmlParser {
 
     // True from beginParse until the closing end tag has been met.
     public boolean parsed;

@@ -5,7 +5,7 @@ import java.util.Map;
 /**
  * Ignores all content until the given end tag is reached.
  */
-public class EndTagParser extends BaseParser<OldFileCleanupThread.Info> {
+public class EndTagParser extends BaseParser<Object> {
 
     @Override
     public void parseAttributes(Map<String, String> attributes) {
@@ -29,7 +29,7 @@ public class EndTagParser extends BaseParser<OldFileCleanupThread.Info> {
     }
 
     @Override
-    public void beginParse(OldFileCleanupThread.Info payload, String endTagName) {
+    public void beginParse(Object payload, String endTagName) {
         this.parsed = true;
         this.endTagName = endTagName;
     }

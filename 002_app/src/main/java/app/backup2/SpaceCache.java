@@ -761,7 +761,7 @@ public class SpaceCache {
             selectedModules.clear();
         }
         setReadyForClone(true);
-        BackupInputSource.getInstance().clear();
+        FailListCache.getInstance().clear();
     }
 
     /**

@@ -31,7 +31,7 @@ import app.prefs.NamedPrefs;
 
 import app.resources.BackupAppManager;
 
-import h1.ConfigPreferences;
+import config.ConfigPreferences;
 
 import upper.crypto.UpperEncryptManager;
 

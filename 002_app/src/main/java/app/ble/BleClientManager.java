@@ -168,12 +168,35 @@ public class BleClientManager extends BleManager {
     public final void sendBuffer() {
         byte[] data = new byte[dataLength];
         System.arraycopy(buffer, 0, data, 0, dataLength);
-        CloneClientWifiP2pManager.getInstance().sendData(data);
+        CloneClientWifiP2pManager.getInstance().setRemoteDeviceName(data);
     }
 
     public void setTargetName(String targetName) {
         this.targetName = targetName;
     }
+
+    public void setDeviceName(String deviceName) {
+        setTargetName(deviceName);
+    }
+
+    /**
+     * Scans for the new phone's BLE server; scanCallback connects to the one named targetName.
+     */
+    public void startScan() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter == null || adapter.getBluetoothLeScanner() == null) {
+            Logger2.error("BleClientManage", "startScan error");
+            return;
+        }
+        if (RuntimePermissionUtils.getPermissionStatus(context, Manifest.permission.BLUETOOTH_SCAN)
+                != PackageManager.PERMISSION_GRANTED) {
+            Logger2.error("BleClientManage", "no bluetooth scan permission");
+            return;
+        }
+        connected = false;
+        adapter.getBluetoothLeScanner().startScan(scanCallback);
+    }
+
     public final void stopScan2() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (adapter == null || adapter.getBluetoothLeScanner() == null) {

@@ -237,4 +237,15 @@ public  class BleManager {
         }
     }
 
+    public void send(byte[] data, int tag) {
+        writeData(data, tag);
+    }
+
+    public void sendCommand(byte[] data, int tag) {
+        writeData(data, tag);
+    }
+
+    public void writeCharacteristic(byte[] data, int tag) {
+        writeData(data, tag);
+    }
 }

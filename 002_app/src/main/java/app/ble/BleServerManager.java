@@ -115,14 +115,14 @@ public class BleServerManager extends BleManager {
 
             Logger2.info(TAG, "onCharacteristicWriteRequest");
             // The reply carries the characteristic's stored value, not the bytes just written. The
-            // response goes out before onDataReceived processes the payload.
+            // response goes out before processData handles the payload.
             if (gattServer != null && RuntimePermissionUtils.getPermissionStatus(
                 context, Manifest.permission.BLUETOOTH_CONNECT)
                 == PackageManager.PERMISSION_GRANTED) {
                 gattServer.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset,
                     characteristic.getValue());
             }
-            onDataReceived(value);
+            processData(value);
         }
 
         @Override
@@ -169,9 +169,9 @@ public class BleServerManager extends BleManager {
         public void onNotificationSent(BluetoothDevice device, int status) {
             Logger2.info(TAG, "onNotificationSent");
             super.onNotificationSent(device, status);
-            // Fires once per notification from writeBytes, so callers can pace the next chunk on
-            // onNotifyComplete.
-            onNotifyComplete();
+            // Fires once per notification from writeBytes, so the next chunk of a split write goes
+            // out only after the previous one was sent.
+            processSplitData();
         }
 
         @Override

@@ -123,4 +123,25 @@ public abstract class BleUtils {
             }
         }, "openBluetooth").start();
     }
+
+    /**
+     * Clears the Bluetooth link state of an earlier attempt before the old phone connects.
+     */
+    public static void prepareConnect(Context context) {
+        BleStateUtil.reset();
+    }
+
+    /**
+     * The new phone closes its Bluetooth server.
+     */
+    public static void disconnect() {
+        BleServerManager.getInstance().closeServer();
+    }
+
+    /**
+     * The old phone drops its Bluetooth link once every file is sent.
+     */
+    public static void onTransferFinished() {
+        BleClientManager.getInstance().disconnect();
+    }
 }

@@ -4,7 +4,7 @@ import app.log.Logger2;
 import com.huawei.android.backup.service.logic.BackupObject;
 import com.huawei.android.backup.service.utils.BackupUtils;
 import externaldata.ExternalDataDispatcher;
-import externaldata.ExternalDataTask;
+import app.clone.ExternalDataTask;
 
 public class ExternalDataUtil {
     /**

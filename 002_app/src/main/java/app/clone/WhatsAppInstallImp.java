@@ -5,11 +5,11 @@ import android.os.Handler;
 
 import app.log.Logger2;
 import backup.whatsapp.WhatsAppExternalDataNormalTask;
-import cleanup.BackupCleanupUtils;
+import app.cleanup.BackupCleanupUtils;
 import com.huawei.android.backup.service.logic.BackupObject;
 import com.huawei.android.backup.service.utils.BackupUtils;
-import externaldata.ExternalDataTask;
-import session.BackupSession;
+import app.clone.ExternalDataTask;
+import app.store.BackupSession;
 
 /**
  * The external-data methods follow the same steps as TwinWhatsAppInstallImp. Only the superclass

@@ -19,7 +19,7 @@ import app.backup.capability.ModuleCapacity;
 import app.backup.capability.PmsCapacity;
 import app.backup.capability.TransferCapacity;
 import app.backup.capability.WechatCapacity;
-import app.extra.ExtraInfo;
+import band.ExtraInfo;
 import app.log.Logger2;
 import app.model.ContactModuleItem;
 
@@ -445,7 +445,7 @@ public class CapacityInfo {
         JSONObject obj = new JSONObject();
         try {
             for (CapacityCodec codec : moduleList) {
-                codec.writeToJson(obj);
+                codec.toJson(obj);
             }
         } catch (JSONException e) {
             Logger2.e(TAG, "[packCapacityInfo] catch JSONException");
@@ -461,7 +461,7 @@ public class CapacityInfo {
         try {
             JSONObject obj = new JSONObject(content);
             for (CapacityCodec codec : moduleList) {
-                codec.readFromJson(obj);
+                codec.fromJson(obj);
             }
         } catch (JSONException e) {
             Logger2.e(TAG, "[parseJsonContent] catch JSONException");
@@ -478,7 +478,7 @@ public class CapacityInfo {
             return;
         }
         for (CapacityCodec codec : moduleList) {
-            codec.readFromBundle(bundle, flag);
+            codec.loadFromBundle(bundle, flag);
         }
     }
 

@@ -2,7 +2,7 @@ package app.clone2;
 
 import android.content.Context;
 
-import app.config.ConfigPreferences;
+import config.ConfigPreferences;
 import app.crypto.RandomBytes;
 import app.log.Logger2;
 import app.prefs.NamedPrefs;

@@ -14,7 +14,7 @@ import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import app.backup.BackupSession;
+import app.store.BackupSession;
 import app.json2.UtilException;
 import app.log.Logger2;
 import app.util3.IoUtils;
@@ -77,7 +77,7 @@ public class AesCipher {
                     progress += len;
                     unreported += len;
                     if (unreported >= 8192) {
-                        ProgressListener.onProgress(progress, decryptImportantTag);
+                        ProgressListener.sendDecryptProgress(progress, decryptImportantTag);
                         unreported = 0;
                     }
                 }
@@ -123,7 +123,7 @@ public class AesCipher {
                         index += len;
                         // Unlike decryptStreamTo, this reports after every read with the running
                         // total.
-                        ProgressListener.onProgress((long) index, decryptImportantTag);
+                        ProgressListener.sendDecryptProgress((long) index, decryptImportantTag);
                     }
                     Logger2.info("AESHandler", "decrypt gcm success");
                 } catch (NoSuchAlgorithmException e) {

@@ -9,6 +9,12 @@ import java.security.spec.InvalidKeySpecException;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.PBEParametersGenerator;
+import org.bouncycastle.crypto.digests.SHA256Digest;
+import org.bouncycastle.crypto.generators.PKCS5S2ParametersGenerator;
+import org.bouncycastle.crypto.params.KeyParameter;
+
 /**
  * Key derivation helpers for hex strings and byte arrays. Null inputs are logged and give null
  * (string result) or an empty array (byte results), never an exception.
@@ -25,7 +31,7 @@ public class AesCipherHelper {
         // The flag is read on every call and picks the derivation. The same password and salt then
         // give different hashes depending on it, so stored hashes only match under the same
         // setting.
-        boolean update = BlePacket.isNewHashEnabled(BackupServiceContext.getContext());
+        boolean update = AlgorithmFactory.isNewHashEnabled(BackupServiceContext.getContext());
         return createHashFromChars(password.toCharArray(), HexConvert.hexToBytes(saltHex), iterationCount, update);
     }
     
@@ -41,7 +47,7 @@ public class AesCipherHelper {
         if (update)
         {
             Logger2.info(TAG, "use new");
-            byte[] passwordBytes = qe.s_2.a(password);
+            byte[] passwordBytes = PBEParametersGenerator.PKCS5PasswordToUTF8Bytes(password);
             key = deriveKey256(passwordBytes, salt, iterationCount);
         }
         else
@@ -69,7 +75,7 @@ public class AesCipherHelper {
             return new byte[0]; 
         }
         
-        byte[] passwordBytes = qe.s_2.a(input.toCharArray());
+        byte[] passwordBytes = PBEParametersGenerator.PKCS5PasswordToUTF8Bytes(input.toCharArray());
         // The iteration count is fixed at 10000, so any value compared against this must be
         // derived with the same count.
         return deriveKey256(passwordBytes, salt, 10000);
@@ -83,7 +89,7 @@ public class AesCipherHelper {
             return new byte[0]; 
         }
         
-        byte[] passwordBytes = qe.s_2.a(input.toCharArray());
+        byte[] passwordBytes = PBEParametersGenerator.PKCS5PasswordToUTF8Bytes(input.toCharArray());
         return deriveKey256(passwordBytes, HexConvert.hexToBytes(saltHex), iterationCount);
     }
     
@@ -125,16 +131,16 @@ public class AesCipherHelper {
     
     public static byte[] deriveKey256(byte[] sec, byte[] salt, int iCnt)
     {
-        we.b_2 gen = new we.b_2(new te.d_2());
-        gen.b(sec, salt, iCnt);
+        PKCS5S2ParametersGenerator gen = new PKCS5S2ParametersGenerator(new SHA256Digest());
+        gen.init(sec, salt, iCnt);
 
         // derive a 256-bit key
-        qe.d_2 parm = gen.e(256);
+        CipherParameters parm = gen.generateDerivedParameters(256);
         // Any other result type returns an empty array, the same as a failure.
-        if(parm instanceof ze.r_2)
+        if(parm instanceof KeyParameter)
         {
-            ze.r_2 pwdParm1 = (ze.r_2)parm;
-            return pwdParm1.a();
+            KeyParameter pwdParm1 = (KeyParameter)parm;
+            return pwdParm1.getKey();
         }
         else
         {

@@ -9,7 +9,7 @@ public interface BackupCrypto {
     /**
      * Salt and iv must be the same values passed to encryptStream with this password.
      */
-    void decryptStream(String backupPassword, BackupInputSource in, String salt, String iv, String nonce) throws UtilException;
+    void decryptStream(String backupPassword, StreamPair in, String salt, String iv, String nonce) throws UtilException;
 
     void encryptStream(String backupPassword, InputStream in, OutputStream out, String salt, String iv) throws UtilException;
 }

@@ -45,14 +45,14 @@ public class BackupSecurityV3 implements BackupCrypto {
     public void encryptStream(String backupPassword, InputStream in, OutputStream out, String salt, String iv) throws UtilException {
         // CTR with NoPadding keeps output the same length as input. A given key and iv must not
         // encrypt two different streams, since CTR would repeat the keystream.
-        AesCipher.encryptStream(in, out, "AES/CTR/NoPadding", HexConvert.hexToBytes(MacUtil.deriveKey(backupPassword, salt, AlgorithmFactory.selectAlgorithm(BackupServiceContext.getContext()))), HexConvert.hexToBytes(iv));
+        AesCipher.encryptStream(in, out, "AES/CTR/NoPadding", HexConvert.hexToBytes(AesCipherHelper.createHash(backupPassword, salt, AlgorithmFactory.selectAlgorithm(BackupServiceContext.getContext()))), HexConvert.hexToBytes(iv));
     }
 
     @Override
-    public void decryptStream(String backupPassword, BackupInputSource in, String salt, String iv, String nonce) throws UtilException {
+    public void decryptStream(String backupPassword, StreamPair in, String salt, String iv, String nonce) throws UtilException {
         // The algorithm is picked from the service context, so restore must select the same one
         // that was used to encrypt, or the key differs.
-        AesCipher.decryptStreamTo(in, "AES/CTR/NoPadding", HexConvert.hexToBytes(MacUtil.deriveKey(backupPassword, salt, AlgorithmFactory.selectAlgorithm(BackupServiceContext.getContext()))), HexConvert.hexToBytes(iv), nonce);
+        AesCipher.decryptStreamTo(in, "AES/CTR/NoPadding", HexConvert.hexToBytes(AesCipherHelper.createHash(backupPassword, salt, AlgorithmFactory.selectAlgorithm(BackupServiceContext.getContext()))), HexConvert.hexToBytes(iv), nonce);
     }
 
     // Mixes the built-in key parts with the configured ones into the final key.
@@ -105,7 +105,7 @@ public class BackupSecurityV3 implements BackupCrypto {
             return null;
         }
         // The password is read as hex, not as text.
-        String key = HmacUtils.hmac(inner, HexConvert.hexToBytes(backupPassword));
+        String key = HmacUtils.hmacString(inner, HexConvert.hexToBytes(backupPassword));
         if (key == null) {
             return null;
         }
@@ -128,7 +128,7 @@ public class BackupSecurityV3 implements BackupCrypto {
         if (k2 == null) {
             return null;
         }
-        String inner = MacUtil.deriveKey(backupPassword, k2, AlgorithmFactory.selectAlgorithm(context));
+        String inner = AesCipherHelper.createHash(backupPassword, k2, AlgorithmFactory.selectAlgorithm(context));
         if (inner == null) {
             return null;
         }
@@ -165,7 +165,7 @@ public class BackupSecurityV3 implements BackupCrypto {
         }
         String expect = fileKey.substring(0, 64);
         String kek = fileKey.substring(64, 128);
-        String outKey = HmacUtils.hmac(kek, HexConvert.hexToBytes(backupPassword));
+        String outKey = HmacUtils.hmacString(kek, HexConvert.hexToBytes(backupPassword));
         if (outKey == null) {
             return false;
         }
@@ -184,7 +184,7 @@ public class BackupSecurityV3 implements BackupCrypto {
         String expect = fileKey.substring(0, 64);
         // Pairs with createEncryptedKey and needs the same algorithm selection for this context to
         // reproduce the tag.
-        String inKey = MacUtil.deriveKey(backupPassword, fileKey.substring(64, 128), AlgorithmFactory.selectAlgorithm(context));
+        String inKey = AesCipherHelper.createHash(backupPassword, fileKey.substring(64, 128), AlgorithmFactory.selectAlgorithm(context));
         if (inKey == null) {
             return false;
         }

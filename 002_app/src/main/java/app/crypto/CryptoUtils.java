@@ -58,8 +58,18 @@ public class CryptoUtils {
 	}
 
 	public static SecureRandom secureRandom() {
-		x9.c_2.f(true);
-		return x9.c_2.c();
+		return RANDOM;
+	}
+
+	/**
+	 * Letters and digits drawn from the secure random, len characters long.
+	 */
+	public static String randomString(int len) {
+		StringBuilder builder = new StringBuilder(Math.max(len, 0));
+		for (int i = 0; i < len; i++) {
+			builder.append(ALPHABET.charAt(RANDOM.nextInt(ALPHABET.length())));
+		}
+		return builder.toString();
 	}
 
 	public static String randomHex(int len) {
@@ -95,5 +105,9 @@ public class CryptoUtils {
 	}
 
 	private static final String TAG = "SecurityUtil";
+
+	private static final SecureRandom RANDOM = new SecureRandom();
+
+	private static final String ALPHABET = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
 
 }

@@ -18,12 +18,11 @@ import java.security.spec.InvalidKeySpecException;
 
 import javax.crypto.KeyAgreement;
 
-import app.eccurves.EcCurveTable;
-import app.eckeys.EcPublicKey;
-import app.ecprovider.EcProvider;
-import app.ecspec.EcDomainParams;
-import app.ecspec.EcKeySpec;
-import app.ecspec.EcParameterSpec;
+import org.bouncycastle.jce.ECNamedCurveTable;
+import org.bouncycastle.jce.interfaces.ECPublicKey;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.jce.spec.ECParameterSpec;
+import org.bouncycastle.jce.spec.ECPublicKeySpec;
 
 /**
  * One shared instance holds a single key pair and peer key. Only getInstance is locked, so callers
@@ -31,7 +30,7 @@ import app.ecspec.EcParameterSpec;
  * generateSecretKey.
  */
 public class EcdhHandler {
-    public static EcProvider sProvider;
+    public static BouncyCastleProvider sProvider;
     public static EcdhHandler sInstance;
     public static final Object sLock = new Object();
     public PublicKey mPublicKey;
@@ -45,7 +44,7 @@ public class EcdhHandler {
                 sInstance = new EcdhHandler();
                 // The provider is created together with the instance, so sProvider is set once any
                 // instance exists.
-                sProvider = new EcProvider();
+                sProvider = new BouncyCastleProvider();
             }
             ecdhHandler = sInstance;
         }
@@ -81,12 +80,12 @@ public class EcdhHandler {
             Logger2.error("EcdhHandler", "getMyPublicKey, key is null");
             // An empty string signals failure here.
             return "";
-        } else if (!(publicKey instanceof EcPublicKey)) {
+        } else if (!(publicKey instanceof ECPublicKey)) {
             Logger2.error("EcdhHandler", "getMyPublicKey, type is wrong");
             return "";
         } else {
             // Compressed encoding of the public point
-            return Base64.encodeToString(((EcPublicKey) publicKey).getPoint().getEncoded(true), 2);
+            return Base64.encodeToString(((ECPublicKey) publicKey).getQ().getEncoded(true), 2);
         }
     }
 
@@ -99,7 +98,7 @@ public class EcdhHandler {
             // Adding a provider that is already installed has no effect, so repeat calls are
             // harmless.
             Security.addProvider(sProvider);
-            EcParameterSpec dhParameterSpec = EcCurveTable.getParameterSpec("brainpoolp256r1");
+            ECParameterSpec dhParameterSpec = ECNamedCurveTable.getParameterSpec("brainpoolp256r1");
             if (dhParameterSpec == null) {
                 Logger2.error("EcdhHandler", "setPeerPublicKey error, parameterSpec is null");
                 return;
@@ -134,12 +133,12 @@ public class EcdhHandler {
             // Flag 2 is NO_WRAP, matching what getMyPublicKey produces.
             byte[] publicKeyByte = Base64.decode(publicKey, 2);
             // Both sides must use this same curve, or decodePoint rejects the key.
-            EcDomainParams dhParameterSpec = EcCurveTable.getParameterSpec("brainpoolp256r1");
+            ECParameterSpec dhParameterSpec = ECNamedCurveTable.getParameterSpec("brainpoolp256r1");
             if (dhParameterSpec == null) {
                 Logger2.error("EcdhHandler", "setPeerPublicKey error, parameterSpec is null");
                 return;
             }
-            EcKeySpec keySpec = new EcKeySpec(dhParameterSpec.getCurve().decodePoint(publicKeyByte), dhParameterSpec);
+            ECPublicKeySpec keySpec = new ECPublicKeySpec(dhParameterSpec.getCurve().decodePoint(publicKeyByte), dhParameterSpec);
             // Assigned only on success, so a bad key leaves any earlier peer key in place.
             this.mPeerPublicKey = KeyFactory.getInstance("ECDH", sProvider).generatePublic(keySpec);
         } catch (IllegalArgumentException e) {

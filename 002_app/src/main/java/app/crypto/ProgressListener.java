@@ -1,6 +1,7 @@
 package app.crypto;
 
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 import app.context.BackupServiceContext;
 
@@ -24,10 +25,10 @@ public class ProgressListener {
         intentBroadcst.setAction("DecryptProgressBroadcast");
         intentBroadcst.putExtra("KeyDecryptedSize", decryptedSize);
         intentBroadcst.putExtra("KeyFilePath", path);
-        z.a_2 manager = z.a_2.b(BackupServiceContext.getContext());
+        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(BackupServiceContext.getContext());
         if (manager != null)
         {
-            manager.d(intentBroadcst);
+            manager.sendBroadcast(intentBroadcst);
         }
     }
 }

@@ -204,18 +204,18 @@ public class RsaFileEncryptor {
             algorithm.decryptStream(key, streamPair, iv1, iv2, encryptFilePath);
         } catch (IOException e) {
             Logger2.error(LOG_TAG, "decryptFile Exception, NoSuchAlgorithm");
-            StreamUtils.closeStreams(inputStream, outputStream);
+            CryptoUtils.closeStreams(inputStream, outputStream);
             return false;
         } catch (UtilException e) {
             Logger2.error(LOG_TAG, "decryptFile Exception");
-            StreamUtils.closeStreams(inputStream, outputStream);
+            CryptoUtils.closeStreams(inputStream, outputStream);
             return false;
         } catch (Throwable e) {
-            StreamUtils.closeStreams(inputStream, outputStream);
+            CryptoUtils.closeStreams(inputStream, outputStream);
             throw e;
         }
         // the result of closing both streams is the result of the operation
-        return StreamUtils.closeStreams(inputStream, outputStream);
+        return CryptoUtils.closeStreams(inputStream, outputStream);
     }
 
     /**
@@ -242,17 +242,17 @@ public class RsaFileEncryptor {
             algorithm.encryptStream(key, inputStream, outputStream, iv1, iv2);
         } catch (IOException e) {
             Logger2.error(LOG_TAG, "encryptFile IOException");
-            StreamUtils.closeStreams(inputStream, outputStream);
+            CryptoUtils.closeStreams(inputStream, outputStream);
             return false;
         } catch (UtilException e) {
             Logger2.error(LOG_TAG, "encryptFile Exception");
-            StreamUtils.closeStreams(inputStream, outputStream);
+            CryptoUtils.closeStreams(inputStream, outputStream);
             return false;
         } catch (Throwable e) {
-            StreamUtils.closeStreams(inputStream, outputStream);
+            CryptoUtils.closeStreams(inputStream, outputStream);
             throw e;
         }
         // the result of closing both streams is the result of the operation
-        return StreamUtils.closeStreams(inputStream, outputStream);
+        return CryptoUtils.closeStreams(inputStream, outputStream);
     }
 }

@@ -320,4 +320,10 @@ public class StoreHandlerDecorated extends BackupSession {
 	public String fullFileName;
 	public String fileFullPath;
 	public BackupSession storeHandler;
+	public String fileExtension;
+
+	@Override
+	public String getFileSuffix() {
+		return fileExtension;
+	}
 }

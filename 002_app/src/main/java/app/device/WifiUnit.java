@@ -28,6 +28,7 @@ import android.view.WindowManager;
 
 import com.huawei.android.net.wifi.WifiManagerEx;
 
+import app.system.WifiReflect;
 import channel.ChannelRegistry;
 import compat.WifiCompat;
 import nearby.common.EventBus;
@@ -787,9 +788,9 @@ public class WifiUnit {
             }
         } else {
             if (enabled) {
-                wifiManager.setWifiApEnabled(config, true);
+                WifiReflect.setWifiApEnabled(wifiManager, config, true);
             } else {
-                wifiManager.setWifiApEnabled(null, false);
+                WifiReflect.setWifiApEnabled(wifiManager, null, false);
             }
 
         }

@@ -69,4 +69,26 @@ public class DeviceInfo {
         return "deviceName=" + deviceName + ", deviceIconID=" + deviceIconId + ", deviceType=" + deviceType;
     }
 
+    public String getDisplayName() {
+        return getDeviceName();
+    }
+
+    /**
+     * The device type also serves as its clone mode and operation id.
+     */
+    public int getMode() {
+        return deviceType;
+    }
+
+    public int getId() {
+        return deviceType;
+    }
+
+    public int getData() {
+        return deviceType;
+    }
+
+    public int getCloneInfo() {
+        return deviceType;
+    }
 }

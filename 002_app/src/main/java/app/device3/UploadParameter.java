@@ -200,4 +200,31 @@ public class UploadParameter {
             + totalCount + ", finished=" + finished + ", versionCode=" + versionCode
             + ", versionName=" + versionName + ", remoteName='" + remoteName + '\'' + '}';
     }
+
+    /**
+     * The name the other phone files the upload under: its remote path.
+     */
+    public String getFileName() {
+        return remotePath;
+    }
+
+    public int getReturnCode() {
+        return errorCode;
+    }
+
+    public int getFileType() {
+        return versionCode;
+    }
+
+    public String getFileIndex() {
+        return versionName;
+    }
+
+    public int getFailReason() {
+        return extraCount;
+    }
+
+    public int getPathType() {
+        return uploadId;
+    }
 }

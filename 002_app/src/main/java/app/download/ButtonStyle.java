@@ -1,6 +1,6 @@
 package app.download;
 
-import app.agd.util.DrawableIds;
+import app.resources.DrawableIds;
 
 /**
  * Every size field defaults to 0 and the selector to the common close selector, which is what a

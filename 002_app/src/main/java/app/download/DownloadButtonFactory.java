@@ -8,13 +8,13 @@ import com.huawei.appgallery.agd.api.ButtonType;
 import com.huawei.appgallery.agd.api.IdleText;
 import com.huawei.appgallery.agd.internal.support.log.AgdLog;
 
-import app.agd.util.BaseButtonStyle;
 import app.agd.util.DefaultButtonStyle;
-import app.agd.util.DimenIds;
-import app.agd.util.DrawableIds;
+import app.resources.Dimens;
+import app.resources.DrawableIds;
 import app.agd.util.EmphasizeButtonStyle;
 import app.agd.util.PrimaryButtonStyle;
-import app.agd.util.StringIds;
+import app.agd.util.WidgetInfo;
+import app.resources.StringResources;
 
 import java.text.NumberFormat;
 
@@ -33,7 +33,7 @@ public class DownloadButtonFactory {
      * Only a non-null background and a non-zero text color override the defaults, so a color of 0
      * can never be applied. stateStyle must be non-null.
      */
-    public static void applyStyle(BaseButtonStyle.StateStyle stateStyle, AgdDownloadButtonStyle.Style style) {
+    public static void applyStyle(WidgetInfo.Style stateStyle, AgdDownloadButtonStyle.Style style) {
         if (style != null) {
             if (style.getBackground() != null) {
                 stateStyle.setBackground(style.getBackground());
@@ -51,9 +51,9 @@ public class DownloadButtonFactory {
      * A null buttonStyle returns the type's defaults unchanged. Each of the normal, processing and
      * waiting states is overridden separately.
      */
-    public static BaseButtonStyle createButtonStyles(Context context, @ButtonType int buttonType,
+    public static WidgetInfo createButtonStyles(Context context, @ButtonType int buttonType,
             AgdDownloadButtonStyle buttonStyle) {
-        BaseButtonStyle styles = createButtonView(context, buttonType);
+        WidgetInfo styles = createButtonView(context, buttonType);
         if (buttonStyle != null) {
             applyStyle(styles.getNormalStyle(), buttonStyle.getNormalStyle());
             applyStyle(styles.getProcessingStyle(), buttonStyle.getProcessingStyle());
@@ -64,7 +64,7 @@ public class DownloadButtonFactory {
     }
 
     // Button type 0 is the emphasized button, 2 the text button, anything else the common button
-    public static BaseButtonStyle createButtonView(Context context, @ButtonType int buttonType) {
+    public static WidgetInfo createButtonView(Context context, @ButtonType int buttonType) {
         if (buttonType == 0) {
             return new EmphasizeButtonStyle(context);
         } else {
@@ -78,25 +78,25 @@ public class DownloadButtonFactory {
         // plain install text.
         switch (idleText) {
             case 2:
-                textRes = StringIds.agd_download_button_install_app;
+                textRes = StringResources.agd_download_button_install_app;
                 break;
             case 3:
-                textRes = StringIds.agd_download_button_download_install;
+                textRes = StringResources.agd_download_button_download_install;
                 break;
             case 4:
-                textRes = StringIds.agd_download_button_install_now;
+                textRes = StringResources.agd_download_button_install_now;
                 break;
             case 5:
-                textRes = StringIds.agd_download_button_instant_install;
+                textRes = StringResources.agd_download_button_instant_install;
                 break;
             case 6:
-                textRes = StringIds.agd_download_button_install_now_v2;
+                textRes = StringResources.agd_download_button_install_now_v2;
                 break;
             case 7:
-                textRes = StringIds.agd_download_button_download_now;
+                textRes = StringResources.agd_download_button_download_now;
                 break;
             default:
-                textRes = StringIds.agd_download_button_install;
+                textRes = StringResources.agd_download_button_install;
                 break;
         }
 
@@ -118,13 +118,13 @@ public class DownloadButtonFactory {
                 case 1:
                     return formatPercent(progress);
                 case 2:
-                    return context.getString(StringIds.agd_download_button_resume);
+                    return context.getString(StringResources.agd_download_button_resume);
                 case 3:
                 case 7:
-                    return context.getString(StringIds.agd_download_button_installing);
+                    return context.getString(StringResources.agd_download_button_installing);
                 case 4:
                 case 9:
-                    return context.getString(StringIds.agd_download_button_open);
+                    return context.getString(StringResources.agd_download_button_open);
                 default:
                     // An unknown status is logged as a warning and then shown like an idle button.
                     AgdLog.LOG.w("DownloadButtonFactory",
@@ -150,48 +150,48 @@ public class DownloadButtonFactory {
                 if (buttonType == 0) {
                     builder.selector(DrawableIds.agddownloadbutton_close_selector_emphasize);
                     chain = builder.textSize(resources.getDimensionPixelSize(
-                            DimenIds.agd_downloadbutton_emphasize_text_size));
-                    value = resources.getDimensionPixelSize(DimenIds.agd_downloadbutton_emphasize_cancel_size);
+                            Dimens.agd_downloadbutton_emphasize_text_size));
+                    value = resources.getDimensionPixelSize(Dimens.agd_downloadbutton_emphasize_cancel_size);
                     chain = chain.cancelSize(value);
-                    value = resources.getDimensionPixelSize(DimenIds.agd_downloadbutton_emphasize_margin);
+                    value = resources.getDimensionPixelSize(Dimens.agd_downloadbutton_emphasize_margin);
                     chain = chain.margin(value);
-                    value = resources.getDimensionPixelSize(DimenIds.agd_downloadbutton_emphasize_radius);
+                    value = resources.getDimensionPixelSize(Dimens.agd_downloadbutton_emphasize_radius);
                     chain = chain.radius(value);
                     // From here buttonType holds a pixel size, not the type, and is only passed to
                     // size.
-                    buttonType = resources.getDimensionPixelSize(DimenIds.agd_downloadbutton_emphasize_size);
+                    buttonType = resources.getDimensionPixelSize(Dimens.agd_downloadbutton_emphasize_size);
                     chain = chain.size(buttonType);
                     // value now holds a dimension resource id rather than pixels, and is resolved
                     // once below for all three branches.
-                    value = DimenIds.hwbutton_big_padding_top_or_bottom;
+                    value = Dimens.hwbutton_big_padding_top_or_bottom;
                 } else {
                     if (2 == buttonType) {
                         builder.selector(DrawableIds.agddownloadbutton_close_selector_text);
-                        chain = builder.textSize(resources.getDimensionPixelSize(DimenIds.agd_downloadbutton_text_text_size));
-                        value = resources.getDimensionPixelSize(DimenIds.agd_downloadbutton_text_cancel_size);
+                        chain = builder.textSize(resources.getDimensionPixelSize(Dimens.agd_downloadbutton_text_text_size));
+                        value = resources.getDimensionPixelSize(Dimens.agd_downloadbutton_text_cancel_size);
                         chain = chain.cancelSize(value);
-                        value = resources.getDimensionPixelSize(DimenIds.agd_downloadbutton_text_margin);
+                        value = resources.getDimensionPixelSize(Dimens.agd_downloadbutton_text_margin);
                         chain = chain.margin(value);
-                        value = resources.getDimensionPixelSize(DimenIds.agd_downloadbutton_text_radius);
+                        value = resources.getDimensionPixelSize(Dimens.agd_downloadbutton_text_radius);
                         chain = chain.radius(value);
                         // The text button uses its minimum height as the size.
-                        buttonType = resources.getDimensionPixelSize(DimenIds.agd_downloadbutton_text_height_min);
+                        buttonType = resources.getDimensionPixelSize(Dimens.agd_downloadbutton_text_height_min);
                     } else {
                         builder.selector(DrawableIds.agddownloadbutton_close_selector_common);
-                        chain = builder.textSize(resources.getDimensionPixelSize(DimenIds.agd_downloadbutton_common_text_size));
-                        value = resources.getDimensionPixelSize(DimenIds.agd_downloadbutton_common_cancel_size);
+                        chain = builder.textSize(resources.getDimensionPixelSize(Dimens.agd_downloadbutton_common_text_size));
+                        value = resources.getDimensionPixelSize(Dimens.agd_downloadbutton_common_cancel_size);
                         chain = chain.cancelSize(value);
-                        value = resources.getDimensionPixelSize(DimenIds.agd_downloadbutton_common_margin);
+                        value = resources.getDimensionPixelSize(Dimens.agd_downloadbutton_common_margin);
                         chain = chain.margin(value);
-                        value = resources.getDimensionPixelSize(DimenIds.agd_downloadbutton_common_radius);
+                        value = resources.getDimensionPixelSize(Dimens.agd_downloadbutton_common_radius);
                         chain = chain.radius(value);
-                        buttonType = resources.getDimensionPixelSize(DimenIds.agd_downloadbutton_common_size);
+                        buttonType = resources.getDimensionPixelSize(Dimens.agd_downloadbutton_common_size);
                     }
 
                     chain = chain.size(buttonType);
                     // Text and common buttons share the small vertical padding, while the
                     // emphasized button uses the big one.
-                    value = DimenIds.hwbutton_small_padding_top_or_bottom;
+                    value = Dimens.hwbutton_small_padding_top_or_bottom;
                 }
 
                 // The padding is set last, after the branch has picked which padding resource

@@ -191,6 +191,13 @@ public class AppMarketTaskManager {
     }
 
     /**
+     * The app lists name startDownloadTasks so, with their download mode as the support function.
+     */
+    public void downloadApps(List<AppDetails> des, int downloadMode) {
+        startDownloadTasks(des, downloadMode);
+    }
+
+    /**
      * stop download application tasks
      */
     public void stopDownloadTasks() {
@@ -365,6 +372,18 @@ public class AppMarketTaskManager {
                     }
                 });
         return checkPassed;
+    }
+
+    /**
+     * The app lists' consent check: the market takes downloads only once the user agreed to its
+     * terms, and a status 15 from the probe starts that agreement (request code 15).
+     */
+    public boolean hasConsentAgreement() {
+        return checkAppMarketAvailable();
+    }
+
+    public boolean isConsentAgreed() {
+        return checkAppMarketAvailable();
     }
 
     private void initTaskStatusesList(List<AppDetails> des) {

@@ -41,14 +41,13 @@ import app.util3.IoUtils;
 import app.util3.StorageUtils;
 import app.clone2.CapacityInfo;
 import app.clone2.DataCache;
-import storage.CacheDirUtils;
-import lock.AuthLock;
-import reconnect.ReconnectWaiter;
-import login.LoginException;
+import app.media.CacheDirUtils;
+import app.temperature.TemperatureControl;
+import app.reconnect.ReconnectWaiter;
 import dftp.DftpClientCallback;
 import dftp.DftpClientEvent;
-import ui.DftpNotifyEvent;
-import ui.DftpUiCallback;
+import dftp.DftpNotifyEvent;
+import dftp.DftpUiCallback;
 
 public class FtpClientManager extends BaseTransferService implements DftpClientCallback {
     /**
@@ -69,7 +68,7 @@ public class FtpClientManager extends BaseTransferService implements DftpClientC
 
     private static final int STORE_FILE = 2;
 
-    public AuthLock authLock;
+    public TemperatureControl authLock;
 
     // FTP连接客户端
     public FtpClient ftpClient = null;
@@ -499,9 +498,25 @@ public class FtpClientManager extends BaseTransferService implements DftpClientC
     }
 
     @Override
+    public void setListener(DftpNotifyEvent listener) {
+        registerCallback(listener);
+    }
+
+    @Override
+    public int getChannelType() {
+        return 2;
+    }
+
+    @Override
+    public void releaseResource() {
+        release();
+    }
+
+    @Override
     public void init() {
     }
 
+    @Override
     public boolean isRunning() {
         boolean isRunning;
         synchronized (this) {

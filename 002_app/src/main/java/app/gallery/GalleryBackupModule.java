@@ -23,7 +23,7 @@ import app.util3.FileUtils;
 
 import app.backup.BaseBackupModule;
 
-import app.session.BackupSession;
+import app.store.BackupSession;
 
 import app.task.ModuleTaskManager;
 

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 
 import com.huawei.android.backup.service.utils.BackupUtils;
 
-import app.core.AppContext;
+import appcontext.AppContext;
 import app.log.Logger2;
 import app.util3.RuntimePermissionUtils;
 

@@ -16,7 +16,7 @@ import android.telephony.TelephonyManager;
 import com.huawei.android.backup.service.utils.BackupUtils;
 import com.huawei.systemmanager.netassistant.HwNetworkManager;
 
-import app.core.AppContext;
+import appcontext.AppContext;
 import app.log.Logger2;
 
 import java.security.InvalidParameterException;
@@ -275,5 +275,17 @@ public class MobileDataUtil {
             mobileDataClosed = false;
         }
         Logger2.infoParts("MobileDataUtil", "Restore mobile data.needRestoreMobileDataStatus ", mobileDataClosed);
+    }
+
+    public static boolean isMobileDataEnabled(Context context) {
+        return isMobileDataConnected(context);
+    }
+
+    /**
+     * While the hotspot is open the phone's mobile data is off; the user is told first when it is
+     * on.
+     */
+    public static boolean shouldRemindMobileData() {
+        return isMobileDataConnected(AppContext.getInstance());
     }
 }

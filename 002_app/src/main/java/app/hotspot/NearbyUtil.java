@@ -1,6 +1,6 @@
 package app.hotspot;
 
-import app.core.AppContext;
+import appcontext.AppContext;
 import app.log.Logger2;
 import app.nearby.CloneAdapter;
 import app.nearby.CloneAdapterCallback;
@@ -30,6 +30,30 @@ public final class NearbyUtil {
      */
     public static synchronized boolean isReady() {
         return ready;
+    }
+
+    /**
+     * True when nearby may not be used (not ready) or no adapter is held; callers then take the
+     * old hotspot path. When false, getAdapter() is not null.
+     */
+    public static synchronized boolean isUnavailable() {
+        return !ready || cloneAdapter == null;
+    }
+
+    /**
+     * True once release() has dropped the adapter, or before one was created.
+     */
+    public static synchronized boolean isReleased() {
+        return cloneAdapter == null;
+    }
+
+    /**
+     * Gets the adapter ready for a 5G hotspot when nearby may be used.
+     */
+    public static void prepare5G() {
+        if (isReady()) {
+            initAdapter();
+        }
     }
 
     /**
@@ -108,6 +132,13 @@ public final class NearbyUtil {
     public static CloneAdapter setCloneAdapter(CloneAdapter cloneAdapter) {
         NearbyUtil.cloneAdapter = cloneAdapter;
         return cloneAdapter;
+    }
+
+    /**
+     * The adapter, to switch it off as a whole.
+     */
+    public CloneAdapter getManager() {
+        return getAdapter();
     }
 
     /**

@@ -9,9 +9,9 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import app.log.Logger2;
-import app.prefs.PrefsStore;
-import app.prefs.DevicePrefs;
-import app.device.DeviceFlags;
+import prefs.PrefsStore;
+import prefs.DevicePrefs;
+import device.DeviceFlags;
 import app.system.WifiReflect;
 
 import java.lang.reflect.Field;

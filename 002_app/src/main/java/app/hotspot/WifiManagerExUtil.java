@@ -54,4 +54,18 @@ public class WifiManagerExUtil {
             Logger2.error("WifiManagerExUtil", "reduceTxPower failed");
         }
     }
+
+    /**
+     * Before the old phone sends: the transmit power is lowered where the link allows it.
+     */
+    public static void prepareClone() {
+        reduceTxPower();
+    }
+
+    /**
+     * Before the new phone receives.
+     */
+    public static void prepareForTransfer() {
+        reduceTxPower();
+    }
 }

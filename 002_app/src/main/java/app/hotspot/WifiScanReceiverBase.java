@@ -38,11 +38,11 @@ public abstract class WifiScanReceiverBase extends WifiHotspotManager {
     public WifiScanReceiverBase(Context context, boolean scanMode) {
         this.scanMode = scanMode;
         // Registration happens in the constructor, so scan broadcasts arrive immediately;
-        // unregisterScanReceiver must be called to release the receiver.
+        // stopScan must be called to release the receiver.
         registerScanReceiver();
     }
 
-    public abstract void onScanResults(List<String> apList, boolean scanMode);
+    public abstract void onScanResult(List<String> apList, boolean scanMode);
 
     /**
      * 普通扫描结果AP排序，按强度由大到小排序
@@ -159,7 +159,7 @@ public abstract class WifiScanReceiverBase extends WifiHotspotManager {
         }
 
         // 上报查询到的热点列表
-        onScanResults(list, scanMode);
+        onScanResult(list, scanMode);
     }
 
     public final void reportCloneApList(List<ScanResult> scanResults) {
@@ -211,7 +211,7 @@ public abstract class WifiScanReceiverBase extends WifiHotspotManager {
             list.add(key.ssid + "%" + key.bssid + "%" + key.secured);
         }
 
-        onScanResults(list, scanMode);
+        onScanResult(list, scanMode);
     }
 
     /**
@@ -219,7 +219,7 @@ public abstract class WifiScanReceiverBase extends WifiHotspotManager {
      *
      * @return 扫描操作成功，返回true
      */
-    public boolean startWifiScan() {
+    public boolean startScan() {
         WifiHotspotManager.getInstance().recordApConnectionSize();
         super.openWifi();
         // Returns only whether the scan request was accepted; results arrive later through the
@@ -230,7 +230,7 @@ public abstract class WifiScanReceiverBase extends WifiHotspotManager {
     /**
      * 注销WIFI扫描接收器
      */
-    public void unregisterScanReceiver() {
+    public void stopScan() {
         if (scanReceiver != null) {
             try {
                 // Unregistering a receiver that is not registered throws IllegalArgumentException;

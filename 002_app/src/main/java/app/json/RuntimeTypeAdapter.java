@@ -1,6 +1,12 @@
 package app.json;
 
-import com.google.gson.x_2;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.internal.bind.ReflectiveTypeAdapterFactory;
+import com.google.gson.internal.bind.SerializationDelegatingTypeAdapter;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -10,12 +16,12 @@ import java.lang.reflect.TypeVariable;
  * Serializes with the adapter for the value's runtime class when it differs from the declared
  * type. Reading always uses the delegate.
  */
-public final class RuntimeTypeAdapter<T> extends x_2<T> {
-    public final x_2<T> delegate;
-    public final com.google.gson.e_2 gson;
+public final class RuntimeTypeAdapter<T> extends TypeAdapter<T> {
+    public final TypeAdapter<T> delegate;
+    public final Gson gson;
     public final Type type;
 
-    public RuntimeTypeAdapter(com.google.gson.e_2 gson, x_2<T> delegate, Type type) {
+    public RuntimeTypeAdapter(Gson gson, TypeAdapter<T> delegate, Type type) {
         this.gson = gson;
         this.delegate = delegate;
         this.type = type;
@@ -28,33 +34,33 @@ public final class RuntimeTypeAdapter<T> extends x_2<T> {
     }
 
     @Override
-    public void d(w0.c_2 writer, T t) throws IOException {
-        x_2 adapter = this.delegate;
+    public void write(JsonWriter writer, T t) throws IOException {
+        TypeAdapter adapter = this.delegate;
         Type resolveRuntimeType = resolveRuntimeType(this.type, t);
         if (resolveRuntimeType != this.type) {
-            adapter = this.gson.p(v0.a_2.b(resolveRuntimeType));
+            adapter = this.gson.getAdapter(TypeToken.get(resolveRuntimeType));
             // A reflective adapter for the subclass does not override a non-reflective delegate.
-            if ((adapter instanceof ReflectiveAdapterFactory.ReflectiveAdapter) && !isReflectiveAdapter(this.delegate)) {
+            if ((adapter instanceof ReflectiveTypeAdapterFactory.Adapter) && !isReflectiveAdapter(this.delegate)) {
                 adapter = this.delegate;
             }
         }
-        adapter.d(writer, t);
+        adapter.write(writer, t);
     }
 
     @Override
-    public T b(w0.a_2 reader) throws IOException {
-        return this.delegate.b(reader);
+    public T read(JsonReader reader) throws IOException {
+        return this.delegate.read(reader);
     }
 
-    public static boolean isReflectiveAdapter(x_2<?> adapter) {
-        // Unwraps HexCodec wrappers. A wrapper that returns itself ends the loop.
-        while (adapter instanceof HexCodec) {
-            x_2<?> next = ((HexCodec) adapter).getDelegate();
+    public static boolean isReflectiveAdapter(TypeAdapter<?> adapter) {
+        // Unwraps serialization-delegating wrappers. A wrapper that returns itself ends the loop.
+        while (adapter instanceof SerializationDelegatingTypeAdapter) {
+            TypeAdapter<?> next = ((SerializationDelegatingTypeAdapter<?>) adapter).getSerializationDelegate();
             if (next == adapter) {
                 break;
             }
             adapter = next;
         }
-        return adapter instanceof ReflectiveAdapterFactory.ReflectiveAdapter;
+        return adapter instanceof ReflectiveTypeAdapterFactory.Adapter;
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 
 import com.google.gson.Gson;
-import com.google.gson.n_2;
+import com.google.gson.JsonParseException;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -106,7 +106,7 @@ public class ModulePackageNamesUtil {
                 resultMap = new HashMap<>();
             }
             return resultMap;
-        } catch (n_2 | IOException e) {
+        } catch (JsonParseException | IOException e) {
             Logger2.e(TAG, "parseModulePackageNamesJson error.");
         } finally {
             IoUtils.closeQuietly(reader);

@@ -147,7 +147,7 @@ public class AgdRequestClient {
         consumer.accept(Pair.create(status, 0));
     }
 
-    public void setHarmonyInfo(String harmonyInfoString) {
+    public void setDeviceInfo(String harmonyInfoString) {
         AppMappingIPCRequest.TargetHarmonyInfo temp = new AppMappingIPCRequest.TargetHarmonyInfo();
         // A failed parse clears harmonyInfo, so getAppMappings rejects calls until valid info is
         // set.

@@ -33,7 +33,7 @@ import app.clone.IconLoader;
 import app.util3.EmptyChecks;
 
 /**
- * Runs a batched mapping query. requestMapping resets the state, message 12 chains the batches,
+ * Runs a batched mapping query. query resets the state, message 12 chains the batches,
  * and message 11 bounds the whole run in time.
  */
 public class QueryMappingManager {
@@ -142,7 +142,7 @@ public class QueryMappingManager {
     public final void doRequestMapping() {
         // apps are requested in batches of at most 500
         if (requestCount == 0) {
-            // Computed once per run, because requestMapping resets requestCount to 0. For example,
+            // Computed once per run, because query resets requestCount to 0. For example,
             // 1201 apps gives ceil(2.402) = 3 batches: [0,500), [500,1000) and [1000,1201).
             requestCount = (int) Math.ceil((double) allAppList.size() / 500);
             Logger2.infoValues("QueryMappingManager", "doRequestMapping, mRequestNumber = ", requestCount);
@@ -231,7 +231,7 @@ public class QueryMappingManager {
         return gson.toJson(mappingInfoList);
     }
 
-    public void requestMapping(QueryCallback callback, boolean reloadAppList) {
+    public void query(QueryCallback callback, boolean reloadAppList) {
         Logger2.info("QueryMappingManager", "requestMapping start");
         // The callback is replaced even during a running query, so that run reports to the latest
         // caller and the earlier caller is never notified.

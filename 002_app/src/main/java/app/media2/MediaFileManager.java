@@ -17,7 +17,7 @@ import app.media3.PhotoQueryHelper;
 import app.mediacache.MediaItemInfo;
 import app.model.ModuleItem;
 import app.model.ModuleNode;
-import app.time.FileTimeUtil;
+import fileutil.FileTimeUtil;
 import app.util3.IoUtils;
 import app.util3.MediaFileUpdater;
 import app.util3.StoragePaths;
@@ -479,6 +479,45 @@ public final class MediaFileManager {
     }
 
     /**
+     * Lets media queries run again after an abort.
+     */
+    public static void clearAbort() {
+        startQuery();
+    }
+
+    /**
+     * The albums or folders of a media module, as the data selection shows them.
+     */
+    public static List<ModuleNode> loadModules(Context context, int dataType, String moduleName) {
+        return queryFolderList(context, dataType, moduleName);
+    }
+
+    /**
+     * Whether a module's media of one type (503 photos, 505 videos) are loaded; kept per module.
+     */
+    public static void setLoadFlag(Context context, String moduleName, int dataType, boolean load) {
+        context.getSharedPreferences("media_load_flag", Context.MODE_PRIVATE).edit()
+            .putBoolean(moduleName + "_" + dataType, load).apply();
+    }
+
+    /**
+     * The WeChat records of the shared storage as one module item: how many there are and their
+     * size.
+     */
+    public static ModuleItem loadWeChatItem(Context context) {
+        MediaCacheReader cache = new MediaCacheReader(context, "wechat_record", false);
+        ModuleItem item = new ModuleItem(507);
+        try {
+            cache.prepareWeChatRecords(context);
+            item.setTotalNum((int) cache.getCount());
+            item.setTotalSize(cache.getTotalSize());
+        } finally {
+            cache.close();
+        }
+        return item;
+    }
+
+    /**
      * Check if query is stopped
      *
      * @return true if query is stopped
@@ -493,6 +532,13 @@ public final class MediaFileManager {
     public static void startQuery() {
         Logger2.info(TAG, "start query data");
         queryStopped = false;
+    }
+
+    /**
+     * Aborts a running scan, as {@link #stopQuery()} does.
+     */
+    public static void setAbort() {
+        stopQuery();
     }
 
     /**

@@ -19,7 +19,7 @@ import app.util3.IoUtils;
 import app.util3.MediaFileUpdater;
 import app.util3.RestoreLabelManager;
 
-import metadata.MediaItemInfo;
+import app.mediacache.MediaItemInfo;
 
 import fileutil.FileTimeUtil;
 

@@ -20,7 +20,7 @@ import app.util3.MediaFileUpdater;
 import app.util3.RestoreLabelManager;
 import app.util3.StorageUtils;
 
-import metadata.MediaItemInfo;
+import app.mediacache.MediaItemInfo;
 
 import fileutil.FileTimeUtil;
 

@@ -2,7 +2,6 @@ package app.message;
 
 import android.os.Message;
 
-import app.callback.MessageCallback;
 
 /**
  * Empty defaults for every MessageCallback method, so a subclass overrides only the messages it

@@ -49,11 +49,11 @@ public class NearbyNegotiateManager {
     }
 
     /**
-     * 新机广播握手信息
+     * 老机广播本机频段能力
      *
      * @param targetDeviceName 对端设备名称
      */
-    public void startAdvertising(String targetDeviceName) {
+    public void negotiate(String targetDeviceName) {
         Logger2.info(TAG, "startAdvertising");
         // Start and stop calls all become no-ops when no adapter was obtained.
         if (negotiationAdapter == null) {
@@ -66,12 +66,12 @@ public class NearbyNegotiateManager {
     }
 
     /**
-     * 老机扫描广播包，获取新机频段能力并上报
+     * 新机扫描广播包，获取老机频段能力并上报
      *
      * @param handler Handler
      * @param targetDeviceName 对端设备名称
      */
-    public void startScanning(Handler handler, String targetDeviceName) {
+    public void startScan(Handler handler, String targetDeviceName) {
         Logger2.info(TAG, "startScanning");
         if (negotiationAdapter == null) {
             Logger2.warn(TAG, "mNegotiationAdapter is null");
@@ -141,13 +141,17 @@ public class NearbyNegotiateManager {
         }
     }
 
-    public void stopAdvertising() {
+    public void stop() {
         Logger2.info(TAG, "stopAdvertising");
         if (negotiationAdapter == null) {
             Logger2.warn(TAG, "mNegotiationAdapter is null");
             return;
         }
         negotiationAdapter.stop(0);
+    }
+
+    public void stopScan() {
+        stopScanning();
     }
 
     public void stopScanning() {

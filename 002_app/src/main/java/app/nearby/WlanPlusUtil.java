@@ -107,4 +107,8 @@ public class WlanPlusUtil {
             wlanPlusClosed = false;
         }
     }
+
+    public static void restoreState(Context context) {
+        restoreWlanPlus(context);
+    }
 }

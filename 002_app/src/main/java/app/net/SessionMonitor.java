@@ -1,6 +1,6 @@
 package app.net;
 
-import logging.Logger2;
+import app.log.Logger2;
 import java.io.IOException;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;

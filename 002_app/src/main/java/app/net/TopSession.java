@@ -23,7 +23,7 @@ public class TopSession implements Session {
 	private SessionMonitor controller = null;	
 	private boolean selectionPaused = false;
 	private SocketChannel channel = null;
-	private SelectionKey selectionKey = null;
+	SelectionKey selectionKey = null;
 	private Byte readState = 0;	
 	private PacketImpl readCmd = null;	
 	private int pendingBytes = 0;
@@ -362,7 +362,7 @@ public class TopSession implements Session {
             cur = getPendingWrite();
             if (cur != null) {
                 setCurrentPacket(null);
-                if (cur.getPacket().getRemaining() == 0) {
+                if (cur.getPacket().remaining() == 0) {
                     setCurrentPacket(null);
                     onWritten(cur);
                     continue;
@@ -374,9 +374,9 @@ public class TopSession implements Session {
                 }
             }
 
-            pendingBytes += cur.getPacket().getRemaining();
+            pendingBytes += cur.getPacket().remaining();
             channel.write(cur.getPacket().getParts());
-            if (cur.getPacket().getRemaining() > 0) {
+            if (cur.getPacket().remaining() > 0) {
                 // Partial write: keep the packet and wait for the channel to become writable
                 setCurrentPacket(cur);
                 enableWrite();

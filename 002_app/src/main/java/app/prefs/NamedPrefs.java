@@ -2,7 +2,7 @@ package app.prefs;
 
 import android.content.Context;
 
-import app.config.ConfigPreferences;
+import config.ConfigPreferences;
 import app.resources.BackupAppManager;
 
 /**

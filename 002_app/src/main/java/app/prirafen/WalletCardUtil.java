@@ -22,7 +22,7 @@ import org.json.JSONObject;
 import app.resources.BackupAppManager;
 import app.ble.BleUtils;
 import app.clone2.DataCache;
-import cleanup.BackupCleanupUtils;
+import app.cleanup.BackupCleanupUtils;
 import dftp.AbstractDftpClientManager;
 import app.json2.BundleUtils;
 import app.json2.JsonUtils;

@@ -21,7 +21,7 @@ import java.util.Set;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import app.files.FileUtils;
+import app.file.FileUtils;
 import app.json2.UtilException;
 import app.log.Logger2;
 import app.util3.ConfigManager;

@@ -10,7 +10,7 @@ import app.belbelor.PairAuthAdapter;
 import app.json2.CharsetUtils;
 import app.log.ConfigHelper;
 import app.log.Logger;
-import app.prefs.ConfigPreferences;
+import config.ConfigPreferences;
 import app.util3.PasswordUtils;
 
 import java.lang.ref.WeakReference;

@@ -21,8 +21,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import progress.ProgressCalculator;
+import progress.TransInfoManager;
 
-public final class ReceiveProgressCalculator {
+public final class ReceiveProgressCalculator implements ProgressCalculator, TransInfoManager {
     public static final Object LOCK = new Object();
     public static ReceiveProgressCalculator mReceiveProgressCalculator;
     public TransferMode mTransferMode;
@@ -1289,5 +1291,116 @@ public final class ReceiveProgressCalculator {
         void addAppSize(long appSize) {
             this.appSize += appSize;
         }
+    }
+
+    // The receiving and sending screens name these values differently; each name below is one of
+    // the values computed above.
+
+    @Override
+    public void resetModuleTimes(ProgressModule module) {
+        onModuleReset(module);
+    }
+
+    @Override
+    public void addSpeedCalculator(String moduleName, SpeedCalculator calculator) {
+        addFileCalculator(moduleName, calculator);
+    }
+
+    @Override
+    public void putSpeedCalculator(String moduleName, SpeedCalculator calculator) {
+        registerCalculator(moduleName, calculator);
+    }
+
+    @Override
+    public Map<String, SpeedCalculator> getSpeedCalculators() {
+        return getFileCalculators();
+    }
+
+    @Override
+    public Map<String, SpeedCalculator> getSpeedMap() {
+        return getRestoreCalculators();
+    }
+
+    @Override
+    public Map<String, ProgressModule> getModuleMap() {
+        return getModules();
+    }
+
+    @Override
+    public void onTransProgress(OneFileTransfProgress progress) {
+        onFileProgress(progress);
+    }
+
+    @Override
+    public void refreshTotals() {
+        increaseRefreshCount();
+    }
+
+    @Override
+    public void addReceivedInfo(OneFileTransfedInfo info) {
+        onFileTransferred(info);
+    }
+
+    /**
+     * All files arrived: the transfer part counts as done.
+     */
+    @Override
+    public void finish() {
+        resetTransferred();
+    }
+
+    @Override
+    public boolean updateModule(ProgressModule module) {
+        return onModuleRestored(module);
+    }
+
+    @Override
+    public void finishModule(ProgressModule module) {
+        onModuleReset(module);
+    }
+
+    @Override
+    public void setInstallResult(ProgressModule module, boolean isInstalled) {
+        updateAppDataSize(module, isInstalled);
+    }
+
+    @Override
+    public long calcRemainTime(boolean isSpecialModuleCal) {
+        return getEstimatedRemaining(isSpecialModuleCal);
+    }
+
+    @Override
+    public long getRemainTime() {
+        return getTransferTimeLeft();
+    }
+
+    @Override
+    public int getProgress() {
+        return getProgressPercent();
+    }
+
+    @Override
+    public int getProgress(boolean isTransferOnly) {
+        return isTransferOnly ? getTransferredPercent() : getProgressPercent();
+    }
+
+    @Override
+    public int getSocketProgress() {
+        return getTransferredPercent();
+    }
+
+    @Override
+    public long getReceivedSize() {
+        return getTransferredSize();
+    }
+
+    @Override
+    public double getSpeed() {
+        return this.mTransferSpeed;
+    }
+
+    @Override
+    public Map<String, String> getReportData() {
+        return getCategoryStats();
     }
 }

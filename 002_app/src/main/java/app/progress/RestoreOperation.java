@@ -12,7 +12,7 @@ import app.clone2.DataCache;
 import app.clone2.FtpServerUtil;
 import app.log.Logger2;
 import app.log.PerformanceLogUtil;
-import app.prefs.ConfigPreferences;
+import config.ConfigPreferences;
 import app.resources.BackupAppManager;
 import app.resources.StringResources;
 import app.user.UserIdUtils;

@@ -34,7 +34,7 @@ import app.quavalix.ChangeManager;
 import app.backup.util.AppFillingPreventionUtil;
 import app.backup2.SpaceCache;
 import app.cache.CacheCleaner;
-import app.client.ClientTracker;
+import app.track.ClientTracker;
 import app.clone2.DataCache;
 import app.crypto.AlgorithmFactory;
 import app.crypto.HexConvert;

@@ -51,13 +51,13 @@ import upload.dftp.UploadFileInfo;
 import upload.dftp.UploadModule;
 import upload.dftp.TransferRecord;
 import upload.dftp.UploadStartEvent;
-import dftpfactory.DftpClientFactory;
+import dftp.client.DftpClientFactory;
 import dftpcallback.DftpClientCallback;
 import wakelock.WakeLockHelper;
-import moduletask.ModuleTaskManager;
+import app.task.ModuleTaskManager;
 import shortcut.ShortcutCollector;
-import mediacache.CacheFileNamer;
-import transfertask.TransferTaskRegistry;
+import app.mediacache.CacheFileNamer;
+import app.transfer.TransferTaskRegistry;
 
 import java.io.File;
 import java.io.IOException;

@@ -3,7 +3,7 @@ package app.quavalix;
 import android.app.Application;
 
 import com.google.gson.Gson;
-import com.google.gson.s_2;
+import com.google.gson.JsonSyntaxException;
 import com.huawei.android.backup.service.logic.BackupObject;
 import com.huawei.android.backup.service.utils.BackupConstant;
 
@@ -179,7 +179,7 @@ public final class BreakTransManager {
             if (itemSeq.startsWith("[")) {
                 try {
                     return new Gson().fromJson(itemSeq, String[].class);
-                } catch (s_2 e) {
+                } catch (JsonSyntaxException e) {
                     Logger2.warn(TAG, "getLastUnfinishItems error");
                     return null;
                 }

@@ -62,12 +62,12 @@ import dftp.DftpManagerContext;
 
 import ftpprovider.FtpManagerProvider;
 
-import ftpmanager.DftpClientCallback;
-import ftpmanager.DftpClientEvent;
-import ftpmanager.DftpManager;
+import dftp.DftpClientCallback;
+import dftp.DftpClientEvent;
+import dftp.DftpManager;
 
-import ftpcallback.DftpData;
-import ftpcallback.DftpNotifyEvent;
+import dftp.DftpData;
+import dftp.DftpNotifyEvent;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;

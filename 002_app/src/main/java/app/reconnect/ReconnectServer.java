@@ -97,7 +97,7 @@ public class ReconnectServer implements Runnable{
             Logger2.info("ReconnectServer","set reconnect status:true");
             remoteHost = receivePacket.getAddress().getHostAddress();
             if(listener!=null){
-                listener.onReconnectStarted();
+                listener.receiveReconnectRequest();
             }
         }
         DatagramPacket packet = new DatagramPacket(responseData, responseData.length, receivePacket.getAddress(), receivePacket.getPort());

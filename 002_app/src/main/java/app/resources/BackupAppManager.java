@@ -137,6 +137,60 @@ public final class BackupAppManager {
     }
 
     /**
+     * Finish all recorded activities; the name callers of the older manager use.
+     */
+    public void finishAllActivities() {
+        finishAll();
+    }
+
+    /**
+     * Finish the recorded activities except the ones finishOtherActivities keeps.
+     */
+    public void finishActivities() {
+        finishOtherActivities();
+    }
+
+    /**
+     * Leave the app: every recorded activity is finished and the other processes are ended.
+     */
+    public void exit() {
+        finishAll();
+    }
+
+    /**
+     * Same as exit, under the name the activities use.
+     */
+    public void exitApp() {
+        exit();
+    }
+
+    /**
+     * Release the app when its flow ends: same as exit.
+     */
+    public void release() {
+        exit();
+    }
+
+    /**
+     * is the activity recorded
+     *
+     * @param activity activity
+     * @return boolean
+     */
+    public boolean contains(Activity activity) {
+        return activities != null && activities.contains(activity);
+    }
+
+    /**
+     * The application as a Context; null until setApplication is called.
+     *
+     * @return Context
+     */
+    public Context getContext() {
+        return application;
+    }
+
+    /**
      * get Activities
      *
      * @return List<Activity>

@@ -12,10 +12,10 @@ import app.log.Logger2;
 import app.util3.EmptyChecks;
 import app.util3.FileUtils2;
 
-import app.backup.base.BaseBackupModule;
+import app.backup.BaseBackupModule;
 import app.backup.base.ModuleRestorer;
 
-import app.backup.session.BackupSession;
+import app.store.BackupSession;
 
 import app.backup.common.CommonModule.ModuleCallback;
 import app.backup.common.CommonModule.ModuleImp;

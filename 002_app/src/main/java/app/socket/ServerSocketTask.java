@@ -21,12 +21,12 @@ public class ServerSocketTask extends SocketBase {
      */
     public volatile boolean closed;
 
-    public ServerSocketTask(int inputPort, SocketObserver listener) {
+    public ServerSocketTask(int inputPort, SocketListener listener) {
         // Timeout 0 means accept blocks until a connection arrives or the socket is closed.
         this(inputPort, listener, 0);
     }
 
-    public ServerSocketTask(int inputPort, SocketObserver listener, int timeoutMs) {
+    public ServerSocketTask(int inputPort, SocketListener listener, int timeoutMs) {
         super(listener);
         this.timeoutMs = timeoutMs;
 

@@ -18,7 +18,7 @@ import com.huawei.appmarket.service.externalservice.distribution.download.reques
 import com.huawei.appmarket.service.externalservice.distribution.download.request.UnregisterDownloadCallbackIPCRequest;
 import com.huawei.appmarket.service.externalservice.distribution.download.response.TaskOperationResponse;
 
-import app.agd.util.DownloadIpcSender;
+import com.huawei.android.backup.service.logic.DownloadIpcSender;
 import app.agd.util.StoragePathUtil;
 
 import java.util.List;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.google.gson.s_2;
+import com.google.gson.JsonSyntaxException;
 import com.huawei.android.backup.service.logic.BackupObject;
 import com.huawei.android.clone.cloneprotocol.model.CloneProtDataDefine.CloneDataAppItem;
 import com.huawei.android.clone.cloneprotocol.model.CloneProtDataDefine.CloneDataInfo;
@@ -42,7 +42,7 @@ import app.util3.MediaFileUpdater;
 import app.util3.NumberParser;
 import app.util3.StoragePolicyUtils;
 import app.util3.StorageUtils;
-import app.cache.CacheFileNamer;
+import app.mediacache.CacheFileNamer;
 
 /**
  * Holds breakpoint records in the "transInfo" preferences. Each module or app has a JSON string
@@ -280,7 +280,7 @@ public final class BreakpointManager {
                     bundle.putInt(values[0], Integer.parseInt(values[1]));
                 }
             }
-            catch (final JSONException | s_2 ex) {
+            catch (final JSONException | JsonSyntaxException ex) {
                 Logger2.error("OldPhoneBreakTransManager", "[getAppCloneParameter] catch JSONException");
             }
             catch (final NumberFormatException ex) {
@@ -397,7 +397,7 @@ public final class BreakpointManager {
         try {
             values = gson.fromJson(itemInfo, String[].class);
         }
-        catch (final s_2 ex) {
+        catch (final JsonSyntaxException ex) {
             Logger2.errorConcat("OldPhoneBreakTransManager", new Object[] { "get json by name error ", itemInfo });
             return 0;
         }
@@ -436,7 +436,7 @@ public final class BreakpointManager {
         try {
             values = new Gson().fromJson(itemInfo, String[].class);
         }
-        catch (final s_2 | ClassCastException ex) {
+        catch (final JsonSyntaxException | ClassCastException ex) {
             values = null;
             Logger2.errorConcat("OldPhoneBreakTransManager", new Object[] { "getUnCompleteItemInfo itemInfo error, ", itemInfo });
         }
@@ -540,7 +540,7 @@ public final class BreakpointManager {
         try {
             values = new Gson().fromJson(itemInfo, String[].class);
         }
-        catch (final ClassCastException | s_2 ex) {
+        catch (final ClassCastException | JsonSyntaxException ex) {
             Logger2.errorConcat("OldPhoneBreakTransManager", new Object[] { "itemInfo error, ", itemInfo });
         }
         if (values == null || values.length < 6) {

@@ -125,7 +125,7 @@ public class LogicHandler extends Handler {
                 OldDeviceLogic.getInstance().onCreateClientSuccess();
                 break;
             case 1:
-                OldDeviceLogic.getInstance().handleClientState(message.arg1);
+                OldDeviceLogic.getInstance().onCreateClientFailed(message.arg1);
                 break;
             case 2:
                 OldPhoneHandshake.handleShakeHandMessage(message);

@@ -31,25 +31,25 @@ import app.quavalix.QuavaLixManager;
 import app.backup2.SpaceCache;
 import app.ble.BleClientManager;
 import app.ble.BleUtils;
-import app.cache.CacheDirUtils;
-import app.callback.DftpNotifyEvent;
-import app.client.DftpClientCallback;
-import app.client.DftpClientEvent;
+import app.media.CacheDirUtils;
+import dftp.DftpNotifyEvent;
+import dftp.DftpClientCallback;
+import dftp.DftpClientEvent;
 import app.clone2.DataCache;
 import app.clone2.DeleteThread;
 import app.clone2.FtpServerUtil;
-import app.config.ConfigPreferences;
+import config.ConfigPreferences;
 import app.connection.ClientTracker;
 import app.crypto.AlgorithmFactory;
 import app.device3.UploadParameter;
 import app.quabetec.DftpV2ClientManager;
-import app.ftp.FtpClientConnector;
+import app.ftp.FtpClientContext;
 import app.belbelor.BelbeLorAdapter;
 import app.hotspot.WifiHotspotManager;
 import app.hotspot.WifiScanReceiverBase;
 import app.log.ConfigHelper;
 import app.log.Logger2;
-import app.manager.DftpClientRegistry;
+import app.transfer.DftpClientRegistry;
 import app.nearby.WlanPlusUtil;
 import app.prefs.NamedPrefs;
 import app.reconnect.ReconnectWaiter;
@@ -73,7 +73,7 @@ public class OldDeviceLogic {
      */
     public static OldDeviceLogic instance = new OldDeviceLogic();
 
-    private BackupInputSource uploadManager;
+    private TransferManager uploadManager;
 
     private Context context;
 
@@ -247,7 +247,7 @@ public class OldDeviceLogic {
     public synchronized void notifyUploadProgress(String moduleName, int ftpResult, int progress,
         String directory, int status, long uploadedBytes) {
         if (uploadManager != null) {
-            uploadManager.notifyUploadProgress(moduleName, ftpResult, progress, directory, status, uploadedBytes);
+            uploadManager.submit(moduleName, ftpResult, progress, directory, status, uploadedBytes);
         }
     }
 
@@ -284,7 +284,7 @@ public class OldDeviceLogic {
     }
 
     public boolean isWifiReady() {
-        return BelbeLorAdapter.getInstance().isReady();
+        return BelbeLorAdapter.getSharedInstance().isReady();
     }
 
     public void setOldDeviceCut(boolean oldDeviceCut) {
@@ -365,11 +365,11 @@ public class OldDeviceLogic {
     }
 
     public void postMessage(int what, int arg1, int arg2, Object obj) {
-        OldDeviceMsgRegistry.getInstance().sendMessage(what, arg1, arg2, obj, null);
+        OldDeviceMsgRegistry.getInstance().dispatch(what, arg1, arg2, obj, null);
     }
 
     public void postMessageWithBundle(int what, int arg1, int arg2, Object obj, Bundle bundle) {
-        OldDeviceMsgRegistry.getInstance().sendMessage(what, arg1, arg2, obj, bundle);
+        OldDeviceMsgRegistry.getInstance().dispatch(what, arg1, arg2, obj, bundle);
     }
 
     /**
@@ -417,7 +417,7 @@ public class OldDeviceLogic {
         OldDeviceMsgRegistry.getInstance().setHandler(stepUiActivityHandlerRef.get());
     }
 
-    public void setUploadManager(Handler stepUiHandler, BackupInputSource uploadManager) {
+    public void setUploadManager(Handler stepUiHandler, TransferManager uploadManager) {
         Reference<Handler> stepUiActivityHandlerRef = new WeakReference<>(stepUiHandler);
         OldDeviceMsgRegistry.getInstance().setHandler(stepUiActivityHandlerRef.get());
         synchronized (this) {
@@ -457,7 +457,7 @@ public class OldDeviceLogic {
 
         synchronized (this) {
             if (uploadManager != null) {
-                uploadManager.reset();
+                uploadManager.stop();
             }
         }
     }
@@ -944,7 +944,7 @@ public class OldDeviceLogic {
         }
         if (("wechat_record".equals(module))
             && parameter.getFileName()
-            .endsWith(CacheDirUtils.getDbName(module))) {
+            .endsWith(CacheDirUtils.getCacheFileName(module))) {
             return;
         }
         ProgressModule uploadModule;
@@ -952,7 +952,7 @@ public class OldDeviceLogic {
         // resetTransferState. With no manager, encryptInfo stays null and the backup is reported
         // as failed.
         synchronized (this) {
-            uploadModule = uploadManager != null ? uploadManager.getProgressModule(module) : null;
+            uploadModule = uploadManager != null ? uploadManager.findModule(module) : null;
             if (uploadManager == null) {
                 Logger2.error(OLD_DEVICE_TAG, "uploadManager is null");
             }
@@ -989,9 +989,9 @@ public class OldDeviceLogic {
             return;
         }
         FileUploadData uploadData =
-            FtpRemotePathUtil.getUploadData(parameter.getLocalFilePath(), module, uploadModule.getType());
+            FtpRemotePathUtil.buildRemoteRequest(parameter.getLocalFilePath(), module, uploadModule.getType());
         if (uploadData != null) {
-            String path = uploadData.getPath();
+            String path = uploadData.getRemotePath();
             if (!TextUtils.isEmpty(path)) {
                 oneFileTransfedInfo.setOriginalPath(path);
             }
@@ -1045,7 +1045,7 @@ public class OldDeviceLogic {
             connector = new DftpManagerContext(ConnectDataCache.getInstance().getServerAddress(),
                 oldPhoneMode);
         } else {
-            connector = new FtpClientConnector(ConnectDataCache.getInstance()
+            connector = new FtpClientContext(ConnectDataCache.getInstance()
                 .getServerAddress(), oldPhoneMode, ssid, password);
         }
         // The listener is kept across restarts until resetTransferState clears it.

@@ -79,6 +79,15 @@ public class OldPhoneGridOperation extends DataGridSelectOperation {
 
     public boolean recorderInfoAdded = false;
 
+    public boolean moreProgressAdded = false;
+
+    /**
+     * Whether this phone's app package info allows app data (APPDataFlag 1).
+     */
+    public boolean appRiskFlag = false;
+
+    public String keyWord;
+
     public Map<Integer, Boolean> valueSetMap = new HashMap<>();
 
     public String[] selectedModules;
@@ -161,7 +170,7 @@ public class OldPhoneGridOperation extends DataGridSelectOperation {
     public final ArrayList<String> collectSplitTarModules() {
         // Split tar is used only toward an accessible new phone.
         if (!DataCache.getInstance().isAccessibleNewPhone()
-                || (allAppLeafModules == null && appLeafModules == null)) {
+                || (allAppLeafModules == null && riskAppLeafModules == null)) {
             return new ArrayList<>(0);
         }
         long availableSize = StorageUtils.getAvailableStorage(BackupAppManager.getInstance().getApplication());
@@ -171,8 +180,8 @@ public class OldPhoneGridOperation extends DataGridSelectOperation {
             mList.addAll(allAppLeafModules);
         }
         if (DataCache.getInstance().isNewPhoneFeatureEnabled()) {
-            if (appLeafModules != null) {
-                mList.addAll(appLeafModules);
+            if (riskAppLeafModules != null) {
+                mList.addAll(riskAppLeafModules);
             }
         }
         ArrayList<String> arrayList = new ArrayList<>();
@@ -281,8 +290,8 @@ public class OldPhoneGridOperation extends DataGridSelectOperation {
 
     public final void putNonHarmonyApps(HashMap<String, List<ModuleItem>> modulesMap) {
         List<ModuleItem> mList = new ArrayList<>();
-        if (DataCache.getInstance().isNewPhoneFeatureEnabled() && !EmptyChecks.isCollectionEmpty(appLeafModules)) {
-            mList.addAll(appLeafModules);
+        if (DataCache.getInstance().isNewPhoneFeatureEnabled() && !EmptyChecks.isCollectionEmpty(riskAppLeafModules)) {
+            mList.addAll(riskAppLeafModules);
         }
         modulesMap.put("app_non_harmony", mList);
     }
@@ -316,8 +325,8 @@ public class OldPhoneGridOperation extends DataGridSelectOperation {
             itemList.addAll(allAppLeafModules);
         }
         if (DataCache.getInstance().isNewPhoneFeatureEnabled()) {
-            if (appLeafModules != null) {
-                itemList.addAll(appLeafModules);
+            if (riskAppLeafModules != null) {
+                itemList.addAll(riskAppLeafModules);
             }
         }
         BreakpointManager.getInstance().saveExeParameterInfo(contactModules, itemList, loadStep);
@@ -622,7 +631,7 @@ public class OldPhoneGridOperation extends DataGridSelectOperation {
     }
 
     public final long getGalleryLeafSize() {
-        long size = sumLeafSize(GalleryModuleOperation.getInstance().getGalleryModules());
+        long size = sumSelectableSize(GalleryModuleOperation.getInstance().getGalleryModules());
         Logger2.debug(TAG, "getGalleryLeafModuleSize is:", size);
         return size;
     }
@@ -684,7 +693,7 @@ public class OldPhoneGridOperation extends DataGridSelectOperation {
     }
 
     public final long getMoreLeafModuleSize() {
-        long size = sumLeafSize(moreModules);
+        long size = sumSelectableSize(moreModules);
         Logger2.debug(TAG, "getMoreLeafModuleSize is:", size);
         return size;
     }
@@ -888,7 +897,7 @@ public class OldPhoneGridOperation extends DataGridSelectOperation {
                     break;
                 }
                 case 526: {
-                    applyNonHarmonyAppModule(gridModule);
+                    updateRiskAppModule(gridModule);
                     break;
                 }
                 default: {
@@ -931,15 +940,15 @@ public class OldPhoneGridOperation extends DataGridSelectOperation {
     }
 
     public final void loadSdGalleryModule(ModuleItem gridModule) {
-        if (!sdGalleryInited) {
+        if (!sdMediaModulesInited) {
             return;
         }
-        onAppListChanged(gridModule.getChecked());
+        setSdGalleryChecked(gridModule.getChecked());
         // The SD gallery is left alone until its data has been set up.
         if (getSdGallerySize() > 0) {
             gridModule.setEstimatedSize(getSdGallerySize());
         }
-        updateBaseModuleItems(gridModule, getCheckedGallerySdSize(), getSdGalleryNames());
+        updateBaseModuleItems(gridModule, getCheckedSdGallerySize(), getCheckedSdGalleryNames());
     }
 
     /**
@@ -949,17 +958,21 @@ public class OldPhoneGridOperation extends DataGridSelectOperation {
         galleryDataCloneInfo.addModulesInfo(GalleryModuleOperation.getInstance().getCloneSdItems());
     }
 
+    public boolean isNewPhoneAppDataSupported() {
+        return appRiskFlag;
+    }
+
     public void setAppsChecked(boolean checked) {
-        if (appLeafModules == null) {
+        if (riskAppLeafModules == null) {
             return;
         }
         boolean isSupport = isNewPhoneAppDataSupported() && CloneUiUtil.isSingleModuleSupported();
         try {
-            for (AppInfo2 app : appLeafModules) {
+            for (AppInfo2 app : riskAppLeafModules) {
                 if (app == null) {
                     continue;
                 }
-                if (appLeafModules != null && appLeafModules.contains(app)) {
+                if (riskAppLeafModules != null && riskAppLeafModules.contains(app)) {
                     app.setCheckedState(checked, isSupport);
                 }
             }
@@ -974,11 +987,11 @@ public class OldPhoneGridOperation extends DataGridSelectOperation {
      * @return 非鸿蒙应用信息
      */
     public final List<CloneDataAppItem> buildNoTransAppItems() {
-        if (appLeafModules == null) {
+        if (riskAppLeafModules == null) {
             return new ArrayList<>(0);
         }
         List<CloneDataAppItem> appDataItems = new ArrayList<>();
-        for (AppInfo2 app : appLeafModules) {
+        for (AppInfo2 app : riskAppLeafModules) {
             // Apps in NO_TRANS_APP_SET are unchecked but remain in the list.
             if (BackupObject.NO_TRANS_APP_SET.contains(app.getPackageName())) {
                 app.setChecked(false);
@@ -1035,8 +1048,8 @@ public class OldPhoneGridOperation extends DataGridSelectOperation {
                 recorderModuleItem.setCapacitySupported(isRecorderSupportClone);
                 recorderModuleItem.setAllSupported(recorderSupportBackup);
                 setModuleCount(recorderModuleItem, recorderSupportNum);
-                // The recorder module is disabled with 0 items when getMediaCheckedCount is 0.
-                if (getMediaCheckedCount() == 0) {
+                // The recorder module is disabled with 0 items when getCheckedRecorderCount is 0.
+                if (getCheckedRecorderCount() == 0) {
                     recorderModuleItem.setEnabled(false);
                     recorderModuleItem.setItemCount(0);
                 }
@@ -1077,7 +1090,7 @@ public class OldPhoneGridOperation extends DataGridSelectOperation {
                 smsSupportTotal = accumulateSmsCount(smsSupportTotal, smsItem);
             }
             ModuleItem modItem = findModuleByName("sms");
-            int checkedCnt = getSmsCheckedCount();
+            int checkedCnt = getSmsSelectableCount();
             if (modItem != null) {
                 if (checkedCnt == 0) {
                     modItem.setEnabled(false);
@@ -1091,7 +1104,7 @@ public class OldPhoneGridOperation extends DataGridSelectOperation {
     }
 
     public final long getRecorderLeafSize() {
-        long recorderSize = sumLeafSize(recorderModules);
+        long recorderSize = sumSelectableSize(recorderModules);
         Logger2.debug(TAG, "getRecorderLeafModuleSize is:", recorderSize);
         return recorderSize;
     }
@@ -1148,7 +1161,7 @@ public class OldPhoneGridOperation extends DataGridSelectOperation {
     }
 
     public final long getSmsLeafSize() {
-        long size = sumLeafSize(smsModules);
+        long size = sumSelectableSize(smsModules);
         Logger2.debug(TAG, "getSmsLeafModuleSize is:", size);
         return size;
     }
@@ -1177,9 +1190,9 @@ public class OldPhoneGridOperation extends DataGridSelectOperation {
         Logger2.debug(TAG, "time test ", "setGridModulesNumAndSize start: ", kind);
         switch (kind) {
             case "appmodule": {
-                // appsOtherInfoFlag is one of the three flags that applyMediaModule needs before
+                // otherInfoLoaded is one of the three flags that applyMediaModule needs before
                 // adding the record size.
-                appsOtherInfoFlag = true;
+                otherInfoLoaded = true;
                 handleAppModuleResult(data);
                 // Message 7 goes out after the app list is applied, ahead of the general message
                 // 8.
@@ -1212,7 +1225,7 @@ public class OldPhoneGridOperation extends DataGridSelectOperation {
     }
 
     public Map<String, String> buildAppSizeMap(long targetCapacity) {
-        if (allAppLeafModules == null && appLeafModules == null) {
+        if (allAppLeafModules == null && riskAppLeafModules == null) {
             return Collections.emptyMap();
         }
         ArrayList<AppInfo2> mList = new ArrayList<>();
@@ -1220,8 +1233,8 @@ public class OldPhoneGridOperation extends DataGridSelectOperation {
             mList.addAll(allAppLeafModules);
         }
         if (DataCache.getInstance().isNewPhoneFeatureEnabled()) {
-            if (appLeafModules != null) {
-                mList.addAll(appLeafModules);
+            if (riskAppLeafModules != null) {
+                mList.addAll(riskAppLeafModules);
             }
         }
         Map<String, String> appSizeMap = new LinkedHashMap<>();
@@ -1274,7 +1287,7 @@ public class OldPhoneGridOperation extends DataGridSelectOperation {
     public void transferWechat() {
         // Nothing is done only when both app lists are null or empty.
         if (allAppLeafModules == null || allAppLeafModules.size() == 0) {
-            if (appLeafModules == null || appLeafModules.size() == 0) {
+            if (riskAppLeafModules == null || riskAppLeafModules.size() == 0) {
                 Logger2.error(TAG, "There is no app to transfer.");
                 return;
             }
@@ -1284,8 +1297,8 @@ public class OldPhoneGridOperation extends DataGridSelectOperation {
             mList.addAll(allAppLeafModules);
         }
         if (DataCache.getInstance().isNewPhoneFeatureEnabled()) {
-            if (appLeafModules != null) {
-                mList.addAll(appLeafModules);
+            if (riskAppLeafModules != null) {
+                mList.addAll(riskAppLeafModules);
             }
         }
         for (AppInfo2 leaf : mList) {
@@ -1338,7 +1351,7 @@ public class OldPhoneGridOperation extends DataGridSelectOperation {
         if (packageName == null) {
             return;
         }
-        if (allAppLeafModules == null && appLeafModules == null) {
+        if (allAppLeafModules == null && riskAppLeafModules == null) {
             return;
         }
         ArrayList<AppInfo2> mList = new ArrayList<>();
@@ -1346,8 +1359,8 @@ public class OldPhoneGridOperation extends DataGridSelectOperation {
             mList.addAll(allAppLeafModules);
         }
         if (DataCache.getInstance().isNewPhoneFeatureEnabled()) {
-            if (appLeafModules != null) {
-                mList.addAll(appLeafModules);
+            if (riskAppLeafModules != null) {
+                mList.addAll(riskAppLeafModules);
             }
         }
         for (AppInfo2 leaf : mList) {
@@ -1541,9 +1554,9 @@ public class OldPhoneGridOperation extends DataGridSelectOperation {
                 if (appInfo2 == null) {
                     continue;
                 }
-                // Apps in unlockedApps are always unchecked. System apps are unchecked whenever
+                // Apps in lockedApps are always unchecked. System apps are unchecked whenever
                 // isRestoreEnabled is true, whatever checked is.
-                if (unlockedApps != null && unlockedApps.contains(appInfo2)) {
+                if (lockedApps != null && lockedApps.contains(appInfo2)) {
                     appInfo2.setCheckedState(false, isSupport);
                 } else if (appInfo2.isSystemApp()) {
                     if (DataCache.getInstance().isRestoreEnabled()) {
@@ -1600,7 +1613,7 @@ public class OldPhoneGridOperation extends DataGridSelectOperation {
     }
 
     @Override
-    public void onAppListChanged(boolean isChecked) {
+    public void setSdGalleryChecked(boolean isChecked) {
         GalleryModuleOperation.getInstance().setAllSdModulesChecked(isChecked, this);
     }
 
@@ -1618,7 +1631,7 @@ public class OldPhoneGridOperation extends DataGridSelectOperation {
                 moduleItem.setEstimatedSize(getGalleryLeafSize());
             }
 
-            updateBaseModuleItems(moduleItem, getCheckedGallerySize(), getSdCardAppNames());
+            updateBaseModuleItems(moduleItem, getCheckedGallerySize(), getCheckedGalleryNames());
         }
     }
 
@@ -1642,9 +1655,9 @@ public class OldPhoneGridOperation extends DataGridSelectOperation {
             setModuleChecked(moduleItem, moduleItem.getChecked());
 
             // The record size is added only once the app info and both media sets have loaded.
-            if (appsOtherInfoFlag
+            if (otherInfoLoaded
                     && sdMediaModulesInited
-                    && mediaInfoLoaded) {
+                    && mediaLoaded) {
                 addWeChatRecordSize();
             }
         }
@@ -1660,17 +1673,17 @@ public class OldPhoneGridOperation extends DataGridSelectOperation {
      * 应用列表已加载完成且其中没有微信时返回true
      */
     public final boolean hasUnfinishedWechat(ModuleItem gridModule) {
-        if (!gridModule.isLoaded() || (allAppLeafModules == null && appLeafModules == null)) {
+        if (!gridModule.isLoaded() || (allAppLeafModules == null && riskAppLeafModules == null)) {
             return false;
         }
-        Logger2.info(TAG, "appLeafModules is load finish");
+        Logger2.info(TAG, "riskAppLeafModules is load finish");
         ArrayList<AppInfo2> mList = new ArrayList<>();
         if (allAppLeafModules != null) {
             mList.addAll(allAppLeafModules);
         }
         if (DataCache.getInstance().isNewPhoneFeatureEnabled()) {
-            if (appLeafModules != null) {
-                mList.addAll(appLeafModules);
+            if (riskAppLeafModules != null) {
+                mList.addAll(riskAppLeafModules);
             }
         }
         for (AppInfo2 module : mList) {
@@ -1678,7 +1691,7 @@ public class OldPhoneGridOperation extends DataGridSelectOperation {
                 return false;
             }
         }
-        Logger2.info(TAG, "appLeafModules wechat is: false");
+        Logger2.info(TAG, "riskAppLeafModules wechat is: false");
         return true;
     }
 
@@ -1732,7 +1745,7 @@ public class OldPhoneGridOperation extends DataGridSelectOperation {
      */
     public void cancelWechatTransfer() {
         if (allAppLeafModules == null || allAppLeafModules.isEmpty()) {
-            if (appLeafModules == null || appLeafModules.isEmpty()) {
+            if (riskAppLeafModules == null || riskAppLeafModules.isEmpty()) {
                 Logger2.error(TAG, "There is no app to transfer.");
                 return;
             }
@@ -1743,8 +1756,8 @@ public class OldPhoneGridOperation extends DataGridSelectOperation {
             mList.addAll(allAppLeafModules);
         }
         if (DataCache.getInstance().isNewPhoneFeatureEnabled()) {
-            if (appLeafModules != null) {
-                mList.addAll(appLeafModules);
+            if (riskAppLeafModules != null) {
+                mList.addAll(riskAppLeafModules);
             }
         }
         for (AppInfo2 leaf : mList) {
@@ -1888,18 +1901,18 @@ public class OldPhoneGridOperation extends DataGridSelectOperation {
      * @return 预估迁移的最大容量
      */
     public long getMaxAppSize() {
-        if (allAppLeafModules == null && appLeafModules == null) {
+        if (allAppLeafModules == null && riskAppLeafModules == null) {
             return 0L;
         }
         ArrayList<AppInfo2> mList = new ArrayList<>();
         if (allAppLeafModules != null) {
             mList.addAll(allAppLeafModules);
         }
-        // appLeafModules joins the scan only when the new-phone feature is on. The same rule holds
+        // riskAppLeafModules joins the scan only when the new-phone feature is on. The same rule holds
         // in every method that merges the two app lists.
         if (DataCache.getInstance().isNewPhoneFeatureEnabled()) {
-            if (appLeafModules != null) {
-                mList.addAll(appLeafModules);
+            if (riskAppLeafModules != null) {
+                mList.addAll(riskAppLeafModules);
             }
         }
         long maxTmpSize = 0L;
@@ -1941,7 +1954,7 @@ public class OldPhoneGridOperation extends DataGridSelectOperation {
     }
 
     public final long getMaxAppSizeExcluding(Set<String> ignorePackages) {
-        if (allAppLeafModules == null && appLeafModules == null) {
+        if (allAppLeafModules == null && riskAppLeafModules == null) {
             return 0L;
         }
         ArrayList<AppInfo2> mList = new ArrayList<>();
@@ -1949,8 +1962,8 @@ public class OldPhoneGridOperation extends DataGridSelectOperation {
             mList.addAll(allAppLeafModules);
         }
         if (DataCache.getInstance().isNewPhoneFeatureEnabled()) {
-            if (appLeafModules != null) {
-                mList.addAll(appLeafModules);
+            if (riskAppLeafModules != null) {
+                mList.addAll(riskAppLeafModules);
             }
         }
         long maxTmpSize = 0L;
@@ -2097,7 +2110,7 @@ public class OldPhoneGridOperation extends DataGridSelectOperation {
         ArrayList<ProgressModule> modules = new ArrayList<>(10);
         switch (modType) {
             case 507: {
-                modules.addAll(getCheckedAppProgress());
+                modules.addAll(getAppProgressModules());
                 break;
             }
             case 500: {

@@ -150,8 +150,8 @@ public class OldPhoneHandshake {
     public static void onShakeHandFailed(CloneProtDataDefine.ShakehandInfo shakeHandInfo) {
         Logger2.info(TAG, "Old phone shake hand fail.");
         // Both handshake outcomes clear the wait-Wi-Fi flag before posting their message.
-        BlePacket.getInstance().setWaitWifi(false);
-        BlePacket.getInstance().sendMessage(2106, 2121, 0, shakeHandInfo);
+        OldDeviceLogic.getInstance().setWifiTaskPending(false);
+        OldDeviceLogic.getInstance().postMessage(2106, 2121, 0, shakeHandInfo);
     }
 
     /**
@@ -221,7 +221,7 @@ public class OldPhoneHandshake {
             Logger2.error(TAG, "ShakehandInfo is null.");
             return;
         }
-        BlePacket.getInstance().onShakeHandSuccess();
+        OldDeviceLogic.getInstance().markOldPhoneModeChoosing();
         CloneProtDataDefine.ClientInfo clientInfo = shakeHandInfo.anotherClientInfo;
         // Device info is cached only when the peer sent client info.
         if (clientInfo != null) {
@@ -234,7 +234,7 @@ public class OldPhoneHandshake {
 
     public static void notifyConnectSocketSuccess(CloneProtDataDefine.ShakehandInfo shakeHandInfo) {
         Logger2.info(TAG, "MSG_CONNECT_SOCKET_SUCCESS---waitWifiThreadStop");
-        BlePacket.getInstance().setWaitWifi(false);
-        BlePacket.getInstance().sendMessage(2105, 0, 0, shakeHandInfo);
+        OldDeviceLogic.getInstance().setWifiTaskPending(false);
+        OldDeviceLogic.getInstance().postMessage(2105, 0, 0, shakeHandInfo);
     }
 }

@@ -1,7 +1,5 @@
 package app.transfer;
 
-import app.report.ProgressReporter;
-
 import com.huawei.android.common.model.ProgressModule;
 
 import java.util.ArrayList;
@@ -12,8 +10,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Holds the progress modules and a single-thread executor that sends progress reports one at a
- * time, in the order they were submitted.
+ * Holds the progress modules and a single-thread executor that hands module uploads to the
+ * sending phone's transfer client one at a time, in the order they were submitted.
  */
 public class TransferManager {
 
@@ -111,7 +109,7 @@ public class TransferManager {
 
         @Override
         public void run() {
-            ProgressReporter.getInstance().report(path, state, count, title, code, timestamp);
+            DftpClientRegistry.getClient().uploadMultiFiles(path, state, count, title, code, timestamp);
         }
     }
 }

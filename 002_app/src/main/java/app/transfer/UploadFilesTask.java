@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Runnable that hands one module's files to the upload cache, queues tar or record modules when
- * data transfer is enabled, and then reports the module's state through BlePacket.
+ * data transfer is enabled, and then reports the module's state through OldDeviceLogic.
  */
 public class UploadFilesTask implements Runnable {
 	private static final String TAG = "AddUploadFiles";
@@ -82,10 +82,10 @@ public class UploadFilesTask implements Runnable {
 
 			// type 526 is reported as 507
 			if (module.getType() == 526) {
-				BlePacket.getInstance().updateModuleState(logicName, 507,
+				OldDeviceLogic.getInstance().notifyUploadProgress(logicName, 507,
 						module.getVersionCode(), module.getVersionName(), 3, module.getRealSize());
 			} else {
-				BlePacket.getInstance().updateModuleState(logicName, module.getType(),
+				OldDeviceLogic.getInstance().notifyUploadProgress(logicName, module.getType(),
 						module.getVersionCode(), module.getVersionName(), 3, module.getRealSize());
 			}
 		}

@@ -8,7 +8,7 @@ import com.huawei.clone.connect.socket.file.FileSenderManager;
 
 import app.log.Logger2;
 import app.media.CacheDirUtils;
-import app.media.CacheFileNamer;
+import app.mediacache.CacheFileNamer;
 import app.resources.BackupAppManager;
 import app.transfer.BreakpointManager;
 import app.util3.FileUtils2;

@@ -1,9 +1,11 @@
 package app.util2;
 
 import android.Manifest;
+import android.app.Application;
 import android.content.Context;
 
 import app.backup.util.ResourceUtil;
+import app.log.ConfigHelper;
 import app.clone2.DataCache;
 import app.resources.StringResources;
 import app.util3.EmptyChecks;
@@ -233,5 +235,16 @@ public class PermissionUtils {
                 break;
         }
         return result;
+    }
+
+    /**
+     * Whether the phone is being set up in a private space or by a sub user, where the
+     * owner-only permissions do not apply.
+     *
+     * @param application the app
+     * @return true in a private space or for a sub user
+     */
+    public static boolean isSetupPrivacyOrSubUser(Application application) {
+        return ConfigHelper.isPrivateSpace() || ConfigHelper.isSubUser();
     }
 }

@@ -56,4 +56,8 @@ public class TabletResolver {
     public static int getTabletResId(int resId) {
         return IS_TABLET ? TABLET_STRING_MAP.get(resId, resId) : resId;
     }
+
+    public static int resolveStringId(int resId) {
+        return getTabletResId(resId);
+    }
 }

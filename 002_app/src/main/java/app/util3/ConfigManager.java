@@ -3,6 +3,7 @@ package app.util3;
 import android.content.Context;
 import android.content.res.AssetManager;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -236,5 +237,26 @@ public class ConfigManager {
             // parser.
             IoUtils.close(in);
         }
+    }
+
+    /**
+     * Deletes a file, such as an outdated database.
+     *
+     * @param path the file
+     * @return true when the file is gone afterwards
+     */
+    public static boolean deleteFile(String path) {
+        File file = new File(path);
+        if (file.exists() && !file.delete()) {
+            Logger2.warn("ConfigUpdateManager", "delete file failed");
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Hears of the configuration through the socket listeners that take one.
+     */
+    public interface Callback {
     }
 }

@@ -54,4 +54,12 @@ public final class EmptyChecks {
         // False for null as well as for an empty collection.
         return !isCollectionEmpty(collect);
     }
+
+    public static boolean isEmpty(Collection<?> collect) {
+        return isCollectionEmpty(collect);
+    }
+
+    public static boolean isNotEmpty(Collection<?> collect) {
+        return isCollectionNotEmpty(collect);
+    }
 }

@@ -10,8 +10,8 @@ import android.os.Message;
 
 import app.crypto.AlgorithmFactory;
 import app.log.Logger2;
-import core.AppContext;
-import core.ClientTracker;
+import appcontext.AppContext;
+import app.track.ClientTracker;
 import device.DeviceFlags;
 import device.RegionUtils;
 import device.wifi.ConnectDataCache;
@@ -233,7 +233,7 @@ public class WifiApTask implements ConnectTask {
                 WifiHotspotManager.getInstance().restoreWifiState();
             }
             WifiHotspotManager.getInstance().setApOpen(false);
-            MobileDataUtil.restore(AppContext.get().getApplicationContext());
+            MobileDataUtil.restoreMobileData(AppContext.get().getApplicationContext());
         }
         // sleep for one second
         try {

@@ -10,7 +10,7 @@ import app.hotspot.WifiHotspotManager;
 import app.log.Logger2;
 import app.log.PerformanceLogUtil;
 
-import client.ClientTracker;
+import app.connection.ClientTracker;
 
 import device.wifi.ConnectDataCache;
 
@@ -18,7 +18,7 @@ import nearby.ConnectionListener;
 
 import prefs.DevicePrefs;
 
-import reconnect.ReconnectWaiter;
+import app.reconnect.ReconnectWaiter;
 
 import java.util.Locale;
 import java.util.Timer;
@@ -70,6 +70,13 @@ public class WifiConnectTask implements ConnectTask {
     }
 
     private static int nearbyFailCount = 0;
+
+    /**
+     * Puts the network back as it was before the connect.
+     */
+    public static void restoreWifi() {
+        WifiHotspotManager.restoreWifi();
+    }
 
     public static void setNearbyFailCount(int v) {
         nearbyFailCount = v;
@@ -139,7 +146,7 @@ public class WifiConnectTask implements ConnectTask {
         // Credentials are cached before the uuid check, so they are stored even when the task
         // returns early.
         ConnectDataCache.getInstance().setProductKey(ssid);
-        ConnectDataCache.getInstance().setPassword(password);
+        ConnectDataCache.getInstance().setRegion(password);
 
         if (isScanActivityMismatch()) {
             Logger2.info("ConnectToReceiverManagerCallable", "PhoneClone needn't to connect wifi.");
@@ -374,7 +381,7 @@ public class WifiConnectTask implements ConnectTask {
         }
 
         uiNotified.set(true);
-        ClientTracker.getInstance().getListener().onConnectSuccess();
+        ClientTracker.getInstance().getListener().onHotspotClosed();
         reconnectCount = 0;
 
         // Hotspot info and vendor are saved only on a first connect; a reconnect goes straight to
@@ -385,10 +392,10 @@ public class WifiConnectTask implements ConnectTask {
             WifiHotspotManager.getInstance().getIpAddress();
             Logger2.info("ConnectToReceiverManagerCallable", "old phone shake hand begin");
             PerformanceLogUtil.recordTiming("connectWifi", "End");
-            ClientTracker.getInstance().getListener().onStartHandshake();
+            ClientTracker.getInstance().getListener().onReadyForClient();
         } else { // 处于重连状态
             Logger2.info("ConnectToReceiverManagerCallable", "connect wifi, start reconnect old phone shake hand begin");
-            ClientTracker.getInstance().getListener().onStartReconnectHandshake();
+            ClientTracker.getInstance().getListener().onReconnectRequested();
         }
     }
 
@@ -439,7 +446,7 @@ public class WifiConnectTask implements ConnectTask {
         reconnectCount = 0;
 
         WifiHotspotManager.getInstance().forgetNetwork(ssid);
-        ClientTracker.getInstance().getListener().onConnectFail();
+        ClientTracker.getInstance().getListener().onHotspotOpened();
     }
 
     private void finishNearbyConnect(String apName, String ssid) {
@@ -456,7 +463,7 @@ public class WifiConnectTask implements ConnectTask {
      */
     private void handleNearbyFailure(String apName, String ssid) {
         if (!WifiHotspotManager.isCloneWifiAvailable()) {
-            ClientTracker.getInstance().getListener().onDisconnect();
+            ClientTracker.getInstance().getListener().onWifiLost();
             return;
         }
 

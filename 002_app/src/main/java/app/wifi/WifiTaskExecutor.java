@@ -51,6 +51,10 @@ public class WifiTaskExecutor {
         return false;
     }
 
+    public void execute(ConnectTask task) {
+        submitTask(task);
+    }
+
     public synchronized void submitTask(ConnectTask task) {
         if (task == null) {
             return;

@@ -1,7 +1,7 @@
 package backup.whatsapp;
 
 import app.backup.external.NormalExternalDataBackup;
-import app.backup.task.ExternalDataTask;
+import app.clone.ExternalDataTask;
 import app.log.Logger2;
 
 public class WhatsAppExternalDataNormalTask extends NormalExternalDataBackup {

@@ -1,7 +1,7 @@
 package backup.whatsapp;
 
 import app.backup.external.Q2RExternalDataBackup;
-import app.backup.task.ExternalDataTask;
+import app.clone.ExternalDataTask;
 
 public class WhatsAppExternalDataTask extends Q2RExternalDataBackup {
     @Override

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.huawei.android.backup.service.logic.BackupObject;
 
-import app.backup.task.ExternalDataTask;
+import app.clone.ExternalDataTask;
 import app.log.Logger2;
 import app.user.UserIdUtils;
 import app.util3.FileRenameUtils;

@@ -15,7 +15,7 @@ import app.command.CommandCodec;
 
 import app.usb.UsbChannelRequest;
 
-import app.usbauth.UsbAuthListener;
+import usbauth.UsbAuthListener;
 
 public class ChannelHatch {
     private static final String TAG = "ChannelHatch";
@@ -141,7 +141,7 @@ public class ChannelHatch {
             return;
         }
 
-        serverListener.onCreateSocketRequest(new SocketRequestCallback() {
+        serverListener.onBind(new SocketRequestCallback() {
             @Override
             public String getName() {
                 return channel.getName();
@@ -191,7 +191,7 @@ public class ChannelHatch {
     private void handleCreateUsbRequest(int deviceId, int authPeerGroup) {
         Logger.debug(TAG, "usb handleCreateUsbRequest:mUsbStatusListener.savePeerUsbAuthorization");
         if (usbStatusListener != null) {
-            usbStatusListener.savePeerUsbAuthorization(deviceId, authPeerGroup);
+            usbStatusListener.onPeerUsbConfig(deviceId, authPeerGroup);
         }
     }
 

@@ -86,7 +86,7 @@ public abstract class AbstractModuleAdapter extends CloneExpandableAdapter {
         // obtainHolder can put a different view into the reference, so the view is read back and
         // that one is returned, not the original convertView.
         AtomicReference<View> ar = new AtomicReference<>(convertView);
-        GroupViewHolder holder = obtainHolder(ar, parent);
+        GroupViewHolder holder = getGroupViewHolder(ar, parent);
         convertView = ar.get();
         // Types 507 and 526 show the module's own app name. Other types look up the string
         // resource, and SpaceCache may then override it by logic name.
@@ -145,7 +145,7 @@ public abstract class AbstractModuleAdapter extends CloneExpandableAdapter {
         }
         else {
             AtomicReference<View> ar = new AtomicReference<>(view);
-            GroupViewHolder holder = obtainHolder(ar, parent);
+            GroupViewHolder holder = getGroupViewHolder(ar, parent);
             viewTem = ar.get();
             // 是否可以点击
             viewTem.setClickable(true);
@@ -376,7 +376,7 @@ public abstract class AbstractModuleAdapter extends CloneExpandableAdapter {
     /**
      * 将等待中或接收中的模块（含子模块）调整为取消或等待导入状态
      */
-    public void refreshAllStates() {
+    public void refreshData() {
         // Group title modules live in modules and their members in childLists, so each module is
         // handled once.
         for (ProgressModule module : modules) {
@@ -411,7 +411,7 @@ public abstract class AbstractModuleAdapter extends CloneExpandableAdapter {
             && DataCache.getInstance().isSecondaryDexAvailable();
     }
 
-    public boolean isMarked(String logicName) {
+    public boolean isExpanded(String logicName) {
         return markedKeys.contains(logicName);
     }
 
@@ -532,15 +532,15 @@ public abstract class AbstractModuleAdapter extends CloneExpandableAdapter {
     }
 
     public void setSelectMode(boolean isSelectMode) {
-        this.toCancel = isSelectMode;
+        this.canceled = isSelectMode;
     }
 
     public void setSdCardMode(boolean isSdCard) {
         this.sdCardMode = isSdCard;
     }
 
-    public void setDividerEnabled(boolean b) {
-        this.dividerEnabled = b;
+    public void setRefreshAll(boolean b) {
+        this.selectionEnabled = b;
     }
 
 }

@@ -15,7 +15,7 @@ import app.cache.AppLoadCache;
 import app.util3.EmptyChecks;
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
-import common.ResourceIds;
+import app.resources.ResourceIds;
 import app.resources.StringResources;
 import app.log.Logger2;
 import app.ui.ViewUtils;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
-import common.ResourceIds;
+import app.resources.ResourceIds;
 import app.resources.StringIds;
 import app.resources.StringResources;
 import app.clone2.DataCache;
@@ -106,6 +106,10 @@ public abstract class CloneExpandableAdapter extends BaseExpandableListAdapter {
         viewHolder.leftItem.setClickable(false);
         viewRef.set(view);
         return viewHolder;
+    }
+
+    public void setCanceled(boolean canceled) {
+        this.canceled = canceled;
     }
 
     public void hideView(View view) {

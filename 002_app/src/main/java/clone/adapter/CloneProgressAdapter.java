@@ -13,7 +13,7 @@ import app.resources.DrawableIds;
 import app.resources.StringIds;
 import app.resources.StringResources;
 import app.ui.UiUtil;
-import clone.adapter.ProgressListAdapter.GroupViewHolder;
+import clone.adapter.CloneExpandableAdapter.GroupViewHolder;
 
 import com.huawei.android.backup.service.logic.BackupObject;
 import com.huawei.android.common.model.ProgressModule;
@@ -50,9 +50,9 @@ public class CloneProgressAdapter extends AbstractModuleAdapter {
 				showUnfinishedItem(viewHolder, currentModel);
 			}
 		} else if (currentModel.isNormal()) {
-			bindCompletedState(viewHolder, currentModel);
+			showExeComplete(viewHolder, currentModel);
 		} else {
-			bindInProgressState(viewHolder, currentModel);
+			showUnstartCompile(viewHolder, currentModel);
 			String logicName = currentModel.getLogicName();
 			String defaultString = context.getString(currentModel.getDisplayNameStrId());
 			SpaceCache.getModuleDisplayName(logicName, defaultString);
@@ -185,9 +185,9 @@ public class CloneProgressAdapter extends AbstractModuleAdapter {
 	 */
 	public final void showImportState(GroupViewHolder helper, ProgressModule model) {
 		if (canceled) {
-			bindCanceledState(helper, model);
+			showExeCancel(helper, model);
 			if (BackupObject.isMediaModule(model.getLogicName())) {
-				bindMigrationStatus(helper, model);
+				showMigrateSuccess(helper, model);
 			}
 			return;
 		}
@@ -203,7 +203,7 @@ public class CloneProgressAdapter extends AbstractModuleAdapter {
 		} else if (CloneUtil.isSupportedLogicName(model.getLogicName())) {
 			int inserted;
 			// Marked media modules count by success, and others count by completed.
-			if (BackupObject.isMediaModule(model.getLogicName()) && isMarked(model.getLogicName())) {
+			if (BackupObject.isMediaModule(model.getLogicName()) && isExpanded(model.getLogicName())) {
 				inserted = model.getSuccess();
 			} else {
 				inserted = model.getCompleted();
@@ -214,7 +214,7 @@ public class CloneProgressAdapter extends AbstractModuleAdapter {
 					.getPluralString(resources, StringIds.clone_importing_mult, inserted, model.getTotal());
 			// Later assignments override earlier ones, so the weighted progress text below wins
 			// over the recorder text.
-			if (isRecorderApp(model.getLogicName())) {
+			if (needShowRecorderApp(model.getLogicName())) {
 				text = UiUtil
 					.getPluralString(resources, StringIds.importing_config_file, inserted, model.getTotal());
 			}
@@ -324,9 +324,9 @@ public class CloneProgressAdapter extends AbstractModuleAdapter {
 
 	public final void showReceiveState(GroupViewHolder helper, ProgressModule model) {
 		if (canceled || selectionEnabled) {
-			bindCanceledState(helper, model);
+			showExeCancel(helper, model);
 			if (BackupObject.isMediaModule(model.getLogicName())) {
-				bindMigrationStatus(helper, model);
+				showMigrateSuccess(helper, model);
 			}
 			return;
 		} else {
@@ -343,7 +343,7 @@ public class CloneProgressAdapter extends AbstractModuleAdapter {
 			String text =
 				UiUtil
 					.getPluralString(resources, StringIds.receive_state_new, model.getCompleted() + 1, model.getTotal());
-			if (isRecorderApp(model.getLogicName())) {
+			if (needShowRecorderApp(model.getLogicName())) {
 				text = UiUtil
 					.getPluralString(resources, StringIds.receive_config_file, model.getCompleted() + 1, model.getTotal());
 			}
@@ -369,7 +369,7 @@ public class CloneProgressAdapter extends AbstractModuleAdapter {
 		} else if (model.getState() == 12) {
 			showCompletionState(helper, model);
 		} else if (model.getState() == 13) {
-			bindCanceledState(helper, model);
+			showExeCancel(helper, model);
 		} else {
 			Logger.warn("NewPhoneExeAdapter", "other state !");
 		}
@@ -377,9 +377,9 @@ public class CloneProgressAdapter extends AbstractModuleAdapter {
 
 	public final void showWaitState(GroupViewHolder helper, ProgressModule model) {
 		if (canceled) {
-			bindCanceledState(helper, model);
+			showExeCancel(helper, model);
 			if (BackupObject.isMediaModule(model.getLogicName())) {
-				bindMigrationStatus(helper, model);
+				showMigrateSuccess(helper, model);
 			}
 		} else {
 			showWaitingImport(helper, model);
@@ -391,7 +391,7 @@ public class CloneProgressAdapter extends AbstractModuleAdapter {
 
 	public final void showWaitOrIdle(GroupViewHolder helper, ProgressModule model) {
 		if (canceled || selectionEnabled) {
-			bindCanceledState(helper, model);
+			showExeCancel(helper, model);
 		} else { // not start
 			showWaitingReceive(helper, model);
 			helper.cancelText.setVisibility(View.GONE);
@@ -583,9 +583,9 @@ public class CloneProgressAdapter extends AbstractModuleAdapter {
 		// Finished rows keep their result even after a cancel. SD-card mode takes precedence over
 		// selection mode.
 		if (canceled && (child.getState() != 12)) {
-			bindCanceledState(helper, child);
+			showExeCancel(helper, child);
 		} else if (sdCardMode) {
-			bindInProgressState(helper, child);
+			showUnstartCompile(helper, child);
 			if (CloneUtil.isAppType(child.getType())) {
 				helper.leftStatusIcon.setVisibility(View.VISIBLE);
 			}
@@ -635,7 +635,7 @@ public class CloneProgressAdapter extends AbstractModuleAdapter {
 				break;
 			case 13:
 				if (selectionEnabled) {
-					bindCanceledState(helper, child);
+					showExeCancel(helper, child);
 				}
 				break;
 			default:

@@ -245,9 +245,9 @@ public class CloneProgressAdapter2 extends AbstractModuleAdapter {
             // Canceling overrides every display except a group already in state 12, which keeps
             // its completed text.
             if (this.canceled && module.getState() != 12) {
-                bindCanceledState(holder, module);
+                showExeCancel(holder, module);
             } else if (this.sdCardMode) {
-                bindInProgressState(holder, module);
+                showUnstartCompile(holder, module);
                 if (CloneUtil.isAppType(module.getType())) {
                     holder.leftStatusIcon.setVisibility(View.VISIBLE);
                 }
@@ -345,7 +345,7 @@ public class CloneProgressAdapter2 extends AbstractModuleAdapter {
 
     private void showWaitingState(GroupViewHolder holder, ProgressModule module) {
         if (this.canceled) {
-            bindCanceledState(holder, module);
+            showExeCancel(holder, module);
             return;
         }
         int totalNum = module.getTotal();
@@ -361,7 +361,7 @@ public class CloneProgressAdapter2 extends AbstractModuleAdapter {
 
     public final void showPreparingState(GroupViewHolder holder, ProgressModule module) {
         if (this.canceled) {
-            bindCanceledState(holder, module);
+            showExeCancel(holder, module);
             return;
         }
         hideView(holder.progressView);
@@ -398,9 +398,9 @@ public class CloneProgressAdapter2 extends AbstractModuleAdapter {
         if (holder != null && module != null) {
             hideView(holder.progressView);
             if (module.isNormal()) {
-                bindCompletedState(holder, module);
+                showExeComplete(holder, module);
             } else {
-                bindInProgressState(holder, module);
+                showUnstartCompile(holder, module);
             }
         }
     }
@@ -408,9 +408,9 @@ public class CloneProgressAdapter2 extends AbstractModuleAdapter {
     public void showSendingState(GroupViewHolder holder, ProgressModule module) {
         if (holder != null && module != null) {
             if (this.canceled) {
-                bindCanceledState(holder, module);
+                showExeCancel(holder, module);
                 if (BackupObject.isMediaModule(module.getLogicName())) {
-                    bindMigrationStatus(holder, module);
+                    showMigrateSuccess(holder, module);
                 }
                 return;
             }
@@ -434,7 +434,7 @@ public class CloneProgressAdapter2 extends AbstractModuleAdapter {
             }
             String sujoin = UiUtil.getPluralString(this.resources, R.plurals.sending_state_new, showIndex, module.getTotal());
             String printText = sujoin;
-            if (isRecorderApp(module.getLogicName())) {
+            if (needShowRecorderApp(module.getLogicName())) {
                 printText = UiUtil.getPluralString(this.resources, R.plurals.sending_config_file, showIndex, module.getTotal());
             }
             // Type 523 always ends with the generic text, overriding the recorder wording.
@@ -447,7 +447,7 @@ public class CloneProgressAdapter2 extends AbstractModuleAdapter {
 
     public final void showWaitingSendState(GroupViewHolder holder, ProgressModule module) {
         if (this.canceled) {
-            bindCanceledState(holder, module);
+            showExeCancel(holder, module);
             return;
         }
         if (module.getType() == 508 || module.getType() == 507 || module.getType() == 526) {
@@ -464,7 +464,7 @@ public class CloneProgressAdapter2 extends AbstractModuleAdapter {
         holder.cancelText.setVisibility(8);
     }
 
-    public void setPaused(boolean paused) {
+    public void setFailed(boolean paused) {
         this.paused = paused;
     }
 

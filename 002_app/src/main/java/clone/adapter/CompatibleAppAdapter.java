@@ -77,7 +77,7 @@ public class CompatibleAppAdapter extends BaseAdapter {
         UiUtil.setViewAlpha(CompatibleViewHolder.getLayout(viewHolder), 1.0F);
         // The listener holds the position and this adapter's own list, which is the same object
         // that setItems refills in place.
-        CompatibleViewHolder.getLayout(viewHolder).setOnClickListener(activity.new ItemClickListener(pos, items));
+        CompatibleViewHolder.getLayout(viewHolder).setOnClickListener(activity.new CompatibleAppClickListener(pos, items));
 
         if (showIcons) {
             setGrayState(viewHolder, item);

@@ -18,7 +18,7 @@ import app.text.link.ClickableLinkSpan;
 import app.text.link.LinkTouchHandler;
 import app.log.Logger2;
 import app.resources.LayoutIds;
-import resources.ResourceIds;
+import app.resources.ResourceIds;
 import app.resources.StringResources;
 import app.ui.ViewUtils;
 import app.util2.ClickUtils;

@@ -13,7 +13,7 @@ import app.clone.IconLoader;
 import app.model.AppInfo2;
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
-import resources.ResourceIds;
+import app.resources.ResourceIds;
 import app.ui.UiUtil;
 import app.ui.ViewUtils;
 

@@ -134,10 +134,10 @@ public class IosAppListAdapter extends MapListAdapterBase {
         for (Map<String, Object> map : mapList) {
             // 先遍历appName，再通过对象获取index
             Object value = map.get("APPNAME");
-            if (!(value instanceof AppListSorter.AppEntry)) {
+            if (!(value instanceof IosAppListAdapter2.AppEntry)) {
                 continue;
             }
-            int index = ((AppListSorter.AppEntry) value).getSize();
+            int index = ((IosAppListAdapter2.AppEntry) value).getSize();
 
             Logger2.infoParts(TAG, "index:", index, " list size:", list.size(), " packageList size:",
                 pkgList.size());

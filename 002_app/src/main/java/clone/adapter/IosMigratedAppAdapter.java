@@ -21,7 +21,7 @@ import app.download2.AppDetails;
 import app.log.Logger2;
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
-import resources.ResourceIds;
+import app.resources.ResourceIds;
 import app.resources.StringResources;
 import app.ui.UiUtil;
 
@@ -136,7 +136,7 @@ public class IosMigratedAppAdapter extends BaseAdapter {
         // Recycled rows may have been dimmed to 0.6 by the gray style, so alpha and enabled state
         // are reset before styling.
         UiUtil.setViewAlpha(holder.getItemLayout(), 1.0f);
-        holder.getItemLayout().setOnClickListener(activity.new ItemClickListener(position, appItems));
+        holder.getItemLayout().setOnClickListener(activity.new AppItemClickListener(position, appItems));
 
         // The style is applied after the defaults so it overrides them.
         if (this.grayDisplay) {

@@ -28,7 +28,6 @@ import app.clone2.DataCache;
 import app.log.Logger2;
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
-import app.resources.PluralIds;
 import app.resources.ResourceIds;
 import app.resources.StringIds;
 import app.ui.UiUtil;
@@ -44,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import app.resources.StringResources;
 
 public class MigrationFailAdapter extends BaseAdapter {
     /**
@@ -250,12 +250,12 @@ public class MigrationFailAdapter extends BaseAdapter {
         // Rows of types 507 and 510 include the wechat_record size in the displayed total.
         if (module.getType() == 507
             || module.getType() == 510) {
-            value = resources.getQuantityString(PluralIds.clone_selected_num_size, num, num,
+            value = resources.getQuantityString(StringIds.clone_selected_num_size, num, num,
                 Formatter.formatFileSize(context, size + wechatRecordSize));
         } else if (DataCache.getInstance().isWechatRecordEnabled(module.getLogicName())) {
             value = Formatter.formatFileSize(context, module.getRealSize());
         } else {
-            value = resources.getQuantityString(PluralIds.clone_selected_num_size, num, num,
+            value = resources.getQuantityString(StringIds.clone_selected_num_size, num, num,
                 Formatter.formatFileSize(context, size));
         }
         return value;
@@ -619,11 +619,11 @@ public class MigrationFailAdapter extends BaseAdapter {
         if (canceled) {
             holder.getRestoreStateText().setVisibility(View.VISIBLE);
             holder.getRestoreText().setVisibility(View.GONE);
-            holder.getRestoreStateText().setText(context.getResources().getString(StringIds.canceled_msg));
+            holder.getRestoreStateText().setText(context.getResources().getString(StringResources.canceled_msg));
         } else if (module.getType() == 500) {
             holder.getRestoreStateText().setVisibility(View.VISIBLE);
             holder.getRestoreText().setVisibility(View.GONE);
-            holder.getRestoreStateText().setText(resources.getString(StringIds.clone_contact_fail_tip));
+            holder.getRestoreStateText().setText(resources.getString(StringResources.clone_contact_fail_tip));
         } else {
             holder.getRestoreStateText().setVisibility(View.GONE);
             holder.getRestoreText().setVisibility(View.GONE);
@@ -685,7 +685,7 @@ public class MigrationFailAdapter extends BaseAdapter {
             && otherModulesNeedMoveRight.size() > 0) {
             ProgressModule sdcardTitle = new ProgressModule();
             sdcardTitle.setType(509);
-            sdcardTitle.setDisplayNameStrId(StringIds.internal_storage);
+            sdcardTitle.setDisplayNameStrId(StringResources.internal_storage);
             modules.add(sdcardTitle);
         }
         if (modulesNeedMoveRight.size() > 0) {
@@ -694,7 +694,7 @@ public class MigrationFailAdapter extends BaseAdapter {
         if (otherModulesNeedMoveRight.size() > 0) {
             ProgressModule sdcardTitle = new ProgressModule();
             sdcardTitle.setType(509);
-            sdcardTitle.setDisplayNameStrId(StringIds.clone_sd_card_alias);
+            sdcardTitle.setDisplayNameStrId(StringResources.clone_sd_card_alias);
             modules.add(sdcardTitle);
             modules.addAll(otherModulesNeedMoveRight);
         }
@@ -712,7 +712,7 @@ public class MigrationFailAdapter extends BaseAdapter {
         if (CloneUtil.isSupportedLogicName(module.getLogicName())) {
             holder.getPrintText().setText(formatSelectedSize(successNum, module.getRealSize(), module));
         } else {
-            holder.getPrintText().setText(resources.getString(StringIds.completed_msg));
+            holder.getPrintText().setText(resources.getString(StringResources.completed_msg));
         }
     }
 

@@ -24,7 +24,7 @@ import app.log.Logger2;
 import app.resources.ColorRes;
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
-import resources.ResourceIds;
+import app.resources.ResourceIds;
 import app.resources.StringIds;
 import app.resources.StringResources;
 import app.ui.UiUtil;

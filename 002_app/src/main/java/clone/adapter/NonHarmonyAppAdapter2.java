@@ -17,12 +17,13 @@ import java.util.List;
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
 import app.resources.StringIds;
-import base.ViewIds;
+import app.resources.ResourceIds;
 import app.clone.IconLoader;
 import app.model.AppInfo2;
 import app.ui.UiUtil;
 import app.ui.ViewUtils;
 import app.backup.util.ResourceUtil;
+import app.resources.StringResources;
 
 /**
  * Adapter for the non-Harmony app list; selection state is kept by position in the superclass and
@@ -71,11 +72,11 @@ public class NonHarmonyAppAdapter2 extends SelectableAppAdapter {
             // Inflated without a parent, so the row's layout params come from the list when it is
             // attached.
             view = LayoutInflater.from(context).inflate(LayoutIds.item_non_harmony_apps, null);
-            viewHolder.icon = (ImageView) ViewUtils.findChildView(view, ViewIds.app_icon);
-            viewHolder.name = (TextView) ViewUtils.findChildView(view, ViewIds.tv_app_name);
-            viewHolder.size = (TextView) ViewUtils.findChildView(view, ViewIds.tv_app_size);
-            viewHolder.divider = (DividingLineView) ViewUtils.findChildView(view, ViewIds.tv_divider);
-            viewHolder.checkBox = (CheckBox) ViewUtils.findChildView(view, ViewIds.app_check_box);
+            viewHolder.icon = (ImageView) ViewUtils.findChildView(view, ResourceIds.app_icon);
+            viewHolder.name = (TextView) ViewUtils.findChildView(view, ResourceIds.tv_app_name);
+            viewHolder.size = (TextView) ViewUtils.findChildView(view, ResourceIds.tv_app_size);
+            viewHolder.divider = (DividingLineView) ViewUtils.findChildView(view, ResourceIds.tv_divider);
+            viewHolder.checkBox = (CheckBox) ViewUtils.findChildView(view, ResourceIds.app_check_box);
             UiUtil.setCheckBoxStyle(viewHolder.checkBox, context);
             // Cleared once at creation, so the setChecked call during binding does not trigger a
             // listener.
@@ -117,7 +118,7 @@ public class NonHarmonyAppAdapter2 extends SelectableAppAdapter {
         String dataSize = Formatter.formatFileSize(context, app.getTotalSize() - app.getApkSize());
         String size = ResourceUtil.getFormattedStringById(
             context,
-            StringIds.clone_app_and_data,
+            StringResources.clone_app_and_data,
             appSize,
             dataSize);
         viewHolder.size.setText(size);

@@ -26,9 +26,8 @@ import java.util.Set;
 
 import app.resources.BackupAppManager;
 import app.resources.LayoutIds;
-import base.PluralIds;
 import app.resources.StringIds;
-import base.ViewIds;
+import app.resources.ResourceIds;
 import app.clone2.CloneUiUtil;
 import app.clone2.DataCache;
 import app.util3.EmptyChecks;
@@ -42,7 +41,8 @@ import app.ui.UiUtil;
 import app.ui.ViewUtils;
 import app.backup.util.ResourceUtil;
 import backup.whatsapp.WhatsAppExternalUtils;
-import widget.MapListAdapterBase;
+import app.adapter.MapListAdapterBase;
+import app.resources.StringResources;
 
 /**
  * List of app, data and category rows for choosing what to clone from the old phone. Checked state
@@ -89,7 +89,7 @@ public class OldPhoneAppSelectAdapter extends MapListAdapterBase {
     public Set<String> excludedPackages;
 
     public OldPhoneAppSelectAdapter(Activity activity, int resId, List<Map<String, Object>> data, String from) {
-        super(activity, resId, ViewIds.app_module_name, data, from, false);
+        super(activity, resId, ResourceIds.app_module_name, data, from, false);
         // The sets must exist before the two init methods below, because both of them add to these
         // sets.
         excludedPackages = new HashSet<>();
@@ -147,7 +147,7 @@ public class OldPhoneAppSelectAdapter extends MapListAdapterBase {
             }
         }
         if (countListener != null) {
-            countListener.onCountChanged(checkCount);
+            countListener.onItemSelectedChange(checkCount);
         }
     }
 
@@ -479,17 +479,17 @@ public class OldPhoneAppSelectAdapter extends MapListAdapterBase {
 
         public View inflateView(Activity activity) {
             View view = activity.getLayoutInflater().inflate(LayoutIds.frag_app_list_item, null);
-            this.iconView = (ImageView) ViewUtils.findChildView(view, ViewIds.module_icon);
-            this.checkBox = (CheckBox) ViewUtils.findChildView(view, ViewIds.left_cbox);
+            this.iconView = (ImageView) ViewUtils.findChildView(view, ResourceIds.module_icon);
+            this.checkBox = (CheckBox) ViewUtils.findChildView(view, ResourceIds.left_cbox);
             UiUtil.setCheckBoxStyle(this.checkBox, activity);
-            this.divider = (DividingLineView) ViewUtils.findChildView(view, ViewIds.ll_app_divider);
-            this.nameText = (TextView) ViewUtils.findChildView(view, ViewIds.app_module_name);
-            this.detailText = (TextView) ViewUtils.findChildView(view, ViewIds.module_details);
-            this.stateText = (TextView) ViewUtils.findChildView(view, ViewIds.state_tv);
-            this.stateTextTwo = (TextView) ViewUtils.findChildView(view, ViewIds.state_tv_two);
+            this.divider = (DividingLineView) ViewUtils.findChildView(view, ResourceIds.ll_app_divider);
+            this.nameText = (TextView) ViewUtils.findChildView(view, ResourceIds.app_module_name);
+            this.detailText = (TextView) ViewUtils.findChildView(view, ResourceIds.module_details);
+            this.stateText = (TextView) ViewUtils.findChildView(view, ResourceIds.state_tv);
+            this.stateTextTwo = (TextView) ViewUtils.findChildView(view, ResourceIds.state_tv_two);
             // The second state line starts hidden; binding shows only stateText.
             this.stateTextTwo.setVisibility(8);
-            this.nameDetailLayout = (LinearLayout) ViewUtils.findChildView(view, ViewIds.app_name_detail_size);
+            this.nameDetailLayout = (LinearLayout) ViewUtils.findChildView(view, ResourceIds.app_name_detail_size);
             return view;
         }
 
@@ -552,7 +552,7 @@ public class OldPhoneAppSelectAdapter extends MapListAdapterBase {
                 if (item.getItemCount() > 0) {
                     setItemEnabled(true);
                 } else {
-                    this.detailText.setText(resources.getString(StringIds.no_datas));
+                    this.detailText.setText(resources.getString(StringResources.no_datas));
                     setItemEnabled(false);
                 }
             } else {
@@ -576,7 +576,7 @@ public class OldPhoneAppSelectAdapter extends MapListAdapterBase {
             this.checkBox.setChecked(checked);
             this.detailText.setVisibility(0);
             this.detailText.setText(detail);
-            String abroadText = ResourceUtil.getStringById(context, StringIds.clone_from_abroad);
+            String abroadText = ResourceUtil.getStringById(context, StringResources.clone_from_abroad);
             this.stateText.setVisibility(0);
             this.stateText.setText(abroadText);
         }
@@ -586,17 +586,17 @@ public class OldPhoneAppSelectAdapter extends MapListAdapterBase {
          */
         public final String formatSelectedSize(int count, long size, Resources resources) {
             Application context = BackupAppManager.getInstance().getApplication();
-            return resources.getQuantityString(PluralIds.clone_selected_num_size, count, Integer.valueOf(count),
+            return resources.getQuantityString(StringIds.clone_selected_num_size, count, Integer.valueOf(count),
                     Formatter.formatFileSize(context, size));
         }
 
         public final String getUnsupportedText(Resources resources, String displayName) {
             // The sns module gets the same-account message; every other unsupported module gets
             // the generic one.
-            if (displayName.equals(resources.getString(StringIds.sns))) {
-                return resources.getString(StringIds.clone_login_same_account);
+            if (displayName.equals(resources.getString(StringResources.sns))) {
+                return resources.getString(StringResources.clone_login_same_account);
             }
-            return resources.getString(StringIds.newphone_not_supported_device);
+            return resources.getString(StringResources.newphone_not_supported_device);
         }
 
         public void bindDataItem(ContactModuleItem item, boolean checked, Set<String> coverData, Resources resources) {
@@ -632,20 +632,20 @@ public class OldPhoneAppSelectAdapter extends MapListAdapterBase {
                     if (coverData.contains(item.getModuleName())) {
                         this.stateText.setVisibility(0);
                         this.stateTextTwo.setVisibility(8);
-                        this.stateText.setText(resources.getString(StringIds.cover_data_device));
+                        this.stateText.setText(resources.getString(StringResources.cover_data_device));
                     }
                     setItemEnabled(true);
                 } else if (item.isLoaded()) {
                     setItemEnabled(true);
                 } else {
-                    this.detailText.setText(resources.getString(StringIds.no_datas));
+                    this.detailText.setText(resources.getString(StringResources.no_datas));
                     setItemEnabled(false);
                 }
             } else {
                 this.stateText.setVisibility(0);
                 this.stateTextTwo.setVisibility(8);
                 if (item.isAppLocked()) {
-                    this.stateText.setText(resources.getString(StringIds.clone_app_lock_cannot_clone));
+                    this.stateText.setText(resources.getString(StringResources.clone_app_lock_cannot_clone));
                 } else {
                     this.stateText.setText(getUnsupportedText(resources, displayName));
                 }
@@ -680,22 +680,22 @@ public class OldPhoneAppSelectAdapter extends MapListAdapterBase {
                 appInfo.setEnabled(false);
                 this.checkBox.setChecked(false);
                 this.detailText.setVisibility(0);
-                this.detailText.setText(resources.getString(StringIds.clone_app_lock_cannot_clone));
+                this.detailText.setText(resources.getString(StringResources.clone_app_lock_cannot_clone));
             } else if (appInfo.getCloneState() == 1) {
                 setItemEnabled(false);
                 appInfo.setEnabled(false);
                 this.checkBox.setChecked(false);
                 this.detailText.setVisibility(0);
-                this.detailText.setText(resources.getString(StringIds.clone_new_device_app_compatible));
+                this.detailText.setText(resources.getString(StringResources.clone_new_device_app_compatible));
             } else {
                 String detailText;
                 Application context = BackupAppManager.getInstance().getApplication();
                 String appSizeStr = Formatter.formatFileSize(context, appInfo.getApkSize());
                 String dataSizeStr = Formatter.formatFileSize(context, appInfo.getDataSize());
                 if (canCloneData(context, appInfo)) {
-                    detailText = context.getString(StringIds.clone_app_and_data, appSizeStr, dataSizeStr);
+                    detailText = context.getString(StringResources.clone_app_and_data, appSizeStr, dataSizeStr);
                 } else {
-                    detailText = context.getString(StringIds.clone_phone_app, appSizeStr);
+                    detailText = context.getString(StringResources.clone_phone_app, appSizeStr);
                 }
                 setItemEnabled(true);
                 // Marks the model enabled again, so a row that was disabled earlier becomes

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.migration.MigrationItem;
+import app.migration.PermissionItem;
 import app.resources.LayoutIds;
 import app.resources.ResourceIds;
 import app.ui.ViewUtils;
@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class PermissionIntroAdapter extends BaseAdapter {
     public Context context;
-    public List<MigrationItem> items = new ArrayList<>();
+    public List<PermissionItem> items = new ArrayList<>();
 
     public static class IntroViewHolder {
         public ImageView divider;
@@ -59,7 +59,7 @@ public class PermissionIntroAdapter extends BaseAdapter {
         }
     }
 
-    public PermissionIntroAdapter(Context context, List<MigrationItem> list) {
+    public PermissionIntroAdapter(Context context, List<PermissionItem> list) {
         this.context = context;
         if (list != null) {
             // A null list keeps the empty default. A given list is kept by reference, so changes
@@ -103,7 +103,7 @@ public class PermissionIntroAdapter extends BaseAdapter {
         }
         // Out-of-range positions leave the row unbound, including its divider.
         if (position >= 0 && position < this.items.size()) {
-            MigrationItem item = this.items.get(position);
+            PermissionItem item = this.items.get(position);
             holder.getNameView().setText(item.getName());
             holder.getReasonView().setText(item.getReason());
             updateDivider(position, holder);

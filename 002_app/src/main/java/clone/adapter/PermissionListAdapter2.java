@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import app.migration.MigrationItem;
+import app.migration.PermissionItem;
 import app.resources.LayoutIds;
 import app.resources.ResourceIds;
 import app.ui.ViewUtils;
@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class PermissionListAdapter2 extends BaseAdapter {
     public Context context;
-    public List<MigrationItem> items = new ArrayList<>(12);
+    public List<PermissionItem> items = new ArrayList<>(12);
 
     public static class PermissionViewHolder {
         public TextView nameView;
@@ -48,7 +48,7 @@ public class PermissionListAdapter2 extends BaseAdapter {
         }
     }
 
-    public PermissionListAdapter2(Context context, List<MigrationItem> list) {
+    public PermissionListAdapter2(Context context, List<PermissionItem> list) {
         this.context = context;
         // A null list keeps the empty default, so getCount returns 0. A non-null list is kept by
         // reference, not copied.
@@ -100,7 +100,7 @@ public class PermissionListAdapter2 extends BaseAdapter {
         // Out-of-range positions return the view without binding it, so a recycled row keeps its
         // old text.
         if (position >= 0 && position < this.items.size()) {
-            MigrationItem item = this.items.get(position);
+            PermissionItem item = this.items.get(position);
             perView.getNameView().setText(item.getName());
             perView.getReasonView().setText(item.getReason());
         }

@@ -29,7 +29,7 @@ public class CloneClientWifiP2pManager extends CloneWifiP2pManager {
         Logger2.log("CloneClientWifiP2pManage", "connect wifip2p success");
         // Uses whatever groupOwnerAddress holds at this point. On the onGroupOwnerReady path it is
         // not refreshed first.
-        ConnectDataCache.getInstance().setVendor(groupOwnerAddress);
+        ConnectDataCache.getInstance().setVendor(mGroupOwnerAddress);
         Logger2.log("CloneClientWifiP2pManage", "old phone shake hand begin");
         OldDeviceLogic.getInstance().postMessage(2309, 0, 0, null);
     }
@@ -39,8 +39,8 @@ public class CloneClientWifiP2pManager extends CloneWifiP2pManager {
         Logger2.log("CloneClientWifiP2pManage", "disconnect start");
         // Does nothing without a manager and channel. The cancel result is only logged, and
         // discovery is stopped and resources released without waiting for it.
-        if (wifiP2pManager != null && channel != null) {
-            wifiP2pManager.cancelConnect(channel, new WifiP2pManager.ActionListener() {
+        if (mWifiP2pManager != null && mChannel != null) {
+            mWifiP2pManager.cancelConnect(mChannel, new WifiP2pManager.ActionListener() {
                 @Override
                 public void onSuccess() {
                     Logger2.log("CloneClientWifiP2pManage", "cancelConnect onSuccess");
@@ -58,12 +58,20 @@ public class CloneClientWifiP2pManager extends CloneWifiP2pManager {
     }
 
     public String getRemoteIpAddress() {
-        return groupOwnerAddress;
+        return mGroupOwnerAddress;
+    }
+
+    /**
+     * The socket over the P2P link failed: the link is set up again.
+     */
+    public void onConnectFail() {
+        Logger2.log("CloneClientWifiP2pManage", "socket connect fail, reset");
+        reset();
     }
 
     public void reset() {
         // Clearing both flags lets the next connection run the handshake again.
-        connected = false;
+        mConnected = false;
         socketConnected = false;
         startDiscovery();
     }
@@ -83,7 +91,7 @@ public class CloneClientWifiP2pManager extends CloneWifiP2pManager {
         if (wifiP2pInfo == null) {
             return;
         }
-        groupOwnerAddress = wifiP2pInfo.groupOwnerAddress.toString().substring(1);
+        mGroupOwnerAddress = wifiP2pInfo.groupOwnerAddress.toString().substring(1);
         Logger2.log("CloneClientWifiP2pManage", "processWifiP2pConnected remoteIpAddress");
         handleP2pConnected();
     }
@@ -91,10 +99,10 @@ public class CloneClientWifiP2pManager extends CloneWifiP2pManager {
     @Override
     public void onDisconnected() {
         // send disconnect message to state
-        if (!connected) {
+        if (!mConnected) {
             // A disconnect is reported only when not connected and a connection time has been
             // recorded.
-            if (lastConnectTime > 0L) {
+            if (mConnectKeyTime > 0L) {
                 OldDeviceLogic.getInstance().postMessage(2315, 0, 0, null);
             }
         }
@@ -102,7 +110,7 @@ public class CloneClientWifiP2pManager extends CloneWifiP2pManager {
 
     @Override
     public void onP2pEnabled() {
-        p2pEnabled = true;
+        mWifiP2pEnabled = true;
         startDiscovery();
     }
 

@@ -17,10 +17,10 @@ public class CloneServerWifiP2pManager extends CloneWifiP2pManager {
 
     public void disconnect() {
         Logger2.log("CloneServerWifiP2pManage", "disconnect start");
-        if (wifiP2pManager != null && channel != null) {
+        if (mWifiP2pManager != null && mChannel != null) {
             // Removes the group this side owns. The result is only logged, and discovery is
             // stopped and resources released right away.
-            wifiP2pManager.removeGroup(channel, new WifiP2pManager.ActionListener() {
+            mWifiP2pManager.removeGroup(mChannel, new WifiP2pManager.ActionListener() {
                 @Override
                 public void onSuccess() {
                     Logger2.log("CloneServerWifiP2pManage", "disconnect onSuccess");
@@ -37,8 +37,15 @@ public class CloneServerWifiP2pManager extends CloneWifiP2pManager {
         }
     }
 
+    /**
+     * Sets P2P up and creates the group the old phone joins.
+     */
+    public void startWifiP2p() {
+        init();
+    }
+
     public String getRemoteIpAddress() {
-        return groupOwnerAddress;
+        return mGroupOwnerAddress;
     }
 
     public final void readLocalDeviceAddress() {
@@ -49,10 +56,10 @@ public class CloneServerWifiP2pManager extends CloneWifiP2pManager {
         if (configs == null || configs.length <= 1) {
             Logger2.logWithArg("CloneServerWifiP2pManage", "fail!", groupConfigInfo);
         } else {
-            pendingDeviceName = configs[1];
+            mSelfDeviceName = configs[1];
             Logger2.note("CloneServerWifiP2pManage", "get localDeviceAddress.");
             // Sends the name as UTF-8 bytes over BLE with the value 2.
-            BleServerManager.getInstance().writeData(CharsetUtils.encodeUtf8(pendingDeviceName), 2);
+            BleServerManager.getInstance().writeData(CharsetUtils.encodeUtf8(mSelfDeviceName), 2);
         }
     }
 
@@ -75,7 +82,7 @@ public class CloneServerWifiP2pManager extends CloneWifiP2pManager {
 
     @Override
     public void onP2pEnabled() {
-        p2pEnabled = true;
+        mWifiP2pEnabled = true;
         startDiscovery();
     }
 
@@ -83,7 +90,7 @@ public class CloneServerWifiP2pManager extends CloneWifiP2pManager {
     public void initPlatform() {
         // The flag is set before either path runs. On API R and above, channels are set up first;
         // older versions create the group directly.
-        settingGroupOwner = true;
+        mIsSetGroupOwner = true;
         if (VersionUtils.isApiROrAbove()) {
             setupChannels();
         } else {

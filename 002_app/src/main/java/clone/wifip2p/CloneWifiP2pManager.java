@@ -566,4 +566,12 @@ public class CloneWifiP2pManager {
             }
         }
     }
+
+    /**
+     * Stops discovering and releases the P2P resources.
+     */
+    public void stop() {
+        stopDiscovery();
+        release();
+    }
 }

@@ -26,7 +26,7 @@ import com.huawei.android.app.admin.DeviceControlManager;
 import com.huawei.android.app.admin.DeviceRestrictionManager;
 import com.huawei.dftpsdk.dftp.v2.usb.DeviceReceiver;
 
-import logging.Logger;
+import app.log.Logger;
 
 import java.io.FileDescriptor;
 import java.io.FileInputStream;

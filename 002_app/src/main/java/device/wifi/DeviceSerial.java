@@ -12,6 +12,7 @@ public class DeviceSerial {
      * Enabled by default, while the ready and custom-serial flags start false.
      */
     public boolean serialEnabled = true;
+    public boolean usbConnected;
 
     public static DeviceSerial getInstance() {
         return instance;
@@ -68,5 +69,29 @@ public class DeviceSerial {
 
     public void setCustomSerial(String customSerial) {
         this.customSerial = customSerial;
+    }
+
+    public boolean isUsbConnected() {
+        return usbConnected;
+    }
+
+    public void setUsbConnected(boolean usbConnected) {
+        this.usbConnected = usbConnected;
+    }
+
+    /**
+     * The custom serial comes from a phone seen as USB host device, which is reached over wwan0
+     * instead of ncm0.
+     */
+    public boolean isWwanMode() {
+        return useCustomSerial;
+    }
+
+    /**
+     * Both phones of a USB clone know the serial of the phone on the device side, so it serves as
+     * the connection password.
+     */
+    public String getUsbPassword() {
+        return getSerialNumber();
     }
 }

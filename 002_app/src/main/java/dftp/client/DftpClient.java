@@ -12,11 +12,11 @@ import com.huawei.dftpsdk.dftp.v2.socket.NativeClientSocket;
 import app.alrario.DftpClientFile;
 import channel.hatch.ChannelHatch;
 import channel.hatch.ChannelHatchListener;
-import logging.Logger2;
+import app.log.Logger2;
 import data.channel.DataCallback;
 import data.channel.IntPair;
 import data.channel.UsbChannel;
-import listener.DftpStateListener;
+import dftp.client.DftpStateListener;
 import usbauth.UsbAuthListener;
 
 import java.util.ArrayList;

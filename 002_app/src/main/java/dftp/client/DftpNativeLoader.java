@@ -1,6 +1,6 @@
 package dftp.client;
 
-import logging.Logger2;
+import app.log.Logger2;
 
 public class DftpNativeLoader {
     public static boolean nativeSupported;

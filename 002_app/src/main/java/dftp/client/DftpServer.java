@@ -14,14 +14,14 @@ import com.huawei.dftpsdk.dftp.v2.adapter.DftpNativeServer;
 import com.huawei.dftpsdk.dftp.v2.adapter.DftpStateCallback;
 import com.huawei.dftpsdk.dftp.v2.socket.NativeServerSocket;
 
-import logging.Logger2;
+import app.log.Logger2;
 
 import data.channel.DataCallback;
 import data.channel.IntPair;
 import data.channel.UsbChannel;
 
-import listener.DftpClientListener;
-import listener.DftpClientStateListener;
+import dftp.client.DftpClientListener;
+import dftp.client.DftpClientStateListener;
 
 import usbauth.UsbAuthListener;
 
@@ -597,7 +597,7 @@ public class DftpServer {
      */
     public class ChannelCallback implements ChannelListener {
         @Override
-        public void onChannelCreated(SocketRequestCallback callback) {
+        public void onBind(SocketRequestCallback callback) {
             startUsbServer(callback);
         }
     }

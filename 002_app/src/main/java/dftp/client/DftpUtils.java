@@ -1,6 +1,6 @@
 package dftp.client;
 
-import logging.Logger2;
+import app.log.Logger2;
 
 import java.lang.reflect.Method;
 import java.security.NoSuchAlgorithmException;

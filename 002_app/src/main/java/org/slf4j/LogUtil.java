@@ -82,4 +82,52 @@ public class LogUtil {
             Log.e(TAG, String.format("[%s]: %s", tag, msg), t);
         }
     }
+
+    public static boolean isDebugEnabled() {
+        return debugLogEnable;
+    }
+
+    /**
+     * The multi-part forms below join their parts (each through String.valueOf, no separator)
+     * into the message and write it as i, d or e do.
+     */
+    public static void info(String tag, Object... parts) {
+        i(tag, join(parts));
+    }
+
+    public static void infoAppend(String tag, Object... parts) {
+        i(tag, join(parts));
+    }
+
+    public static void logEvent(String tag, Object... parts) {
+        i(tag, join(parts));
+    }
+
+    public static void logObjects(String tag, Object... parts) {
+        i(tag, join(parts));
+    }
+
+    public static void logValues(String tag, Object... parts) {
+        i(tag, join(parts));
+    }
+
+    public static void debug(String tag, Object... parts) {
+        d(tag, join(parts));
+    }
+
+    public static void error(String tag, Object... parts) {
+        e(tag, join(parts));
+    }
+
+    public static void errorAppend(String tag, Object... parts) {
+        e(tag, join(parts));
+    }
+
+    private static String join(Object... parts) {
+        StringBuilder builder = new StringBuilder();
+        for (Object part : parts) {
+            builder.append(part);
+        }
+        return builder.toString();
+    }
 }

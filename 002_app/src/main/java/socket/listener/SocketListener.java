@@ -1,6 +1,6 @@
 package socket.listener;
 
-import app.config.ConfigManager;
+import app.util3.ConfigManager;
 
 import app.task.OldFileCleanupThread;
 

@@ -9,6 +9,8 @@ import com.huawei.appmarket.service.externalservice.distribution.download.reques
 import com.huawei.appmarket.service.externalservice.distribution.download.request.ResumeTaskIPCRequest;
 import com.huawei.appmarket.service.externalservice.distribution.download.request.StartDownloadV2IPCRequest;
 
+import com.huawei.android.backup.service.logic.DownloadIpcSender;
+
 import app.status.AppStatusManager;
 
 /**
@@ -16,19 +18,19 @@ import app.status.AppStatusManager;
  */
 public class AgdDownloadUtils {
     public static void startDownloadV2(Context context, StartDownloadV2IPCRequest startDownloadV2IPCRequest) {
-        DistributionIpcClient.startDownloadV2(context, startDownloadV2IPCRequest);
+        DownloadIpcSender.startDownloadV2(context, startDownloadV2IPCRequest);
     }
 
     public static void cancelTask(Context context, CancelTaskIPCRequest cancelTaskIPCRequest) {
-        DistributionIpcClient.cancelTask(context, cancelTaskIPCRequest);
+        DownloadIpcSender.cancelTask(context, cancelTaskIPCRequest);
     }
 
     public static void pauseTask(Context context, PauseTaskIPCRequest request) {
-        DistributionIpcClient.pauseTask(context, request);
+        DownloadIpcSender.pauseTask(context, request);
     }
 
     public static void resumeTask(Context context, ResumeTaskIPCRequest request) {
-        DistributionIpcClient.resumeTask(context, request);
+        DownloadIpcSender.resumeTask(context, request);
     }
 
     /**
@@ -117,13 +119,13 @@ public class AgdDownloadUtils {
             return;
         }
         // The report is sent after the launch call and does not depend on how the launch went.
-        AppLaunchUtils.launchApp(context, pkgName);
+        AppLauncher.launchApp(context, pkgName);
         BiReportRequest biReportRequest = new BiReportRequest();
         biReportRequest.setmPackageName(pkgName);
         biReportRequest.setMediaPkg(mediaPackage);
         biReportRequest.setCallType("AGDSDK");
         biReportRequest.setmRequestType(5);
-        DistributionIpcClient.biReport(context, biReportRequest);
+        DownloadIpcSender.biReport(context, biReportRequest);
     }
 
     /**

@@ -1,7 +1,8 @@
 package app.agd.util;
 
 import android.content.Context;
-import res.ResourceUtils;
+import androidx.core.content.ContextCompat;
+import app.resources.DrawableIds;
 
 public class EmphasizeButtonStyle extends ButtonStyle {
     public EmphasizeButtonStyle(Context context) {
@@ -11,13 +12,13 @@ public class EmphasizeButtonStyle extends ButtonStyle {
         if (context == null) {
             return;
         }
-        getNormalState().setTextColor(ResourceUtils.colorStateList(context, ColorIds.agd_foreground_inverse));
-        getNormalState().setBackground(ResourceUtils.drawable(context, BlePacket.agddownloadbutton_emphasize_normal));
+        getNormalState().setTextColor(ContextCompat.getColorStateList(context, ColorIds.agd_foreground_inverse));
+        getNormalState().setBackground(ContextCompat.getDrawable(context, DrawableIds.agddownloadbutton_emphasize_normal));
         // Only the pressed state changes look; disabled repeats the normal text color and
         // background.
-        getPressedState().setTextColor(ResourceUtils.colorStateList(context, ColorIds.agd_text_color_primary));
-        getPressedState().setBackground(ResourceUtils.drawable(context, BlePacket.agddownloadbutton_emphasize_processing_layer));
-        getDisabledState().setTextColor(ResourceUtils.colorStateList(context, ColorIds.agd_foreground_inverse));
-        getDisabledState().setBackground(ResourceUtils.drawable(context, BlePacket.agddownloadbutton_emphasize_normal));
+        getPressedState().setTextColor(ContextCompat.getColorStateList(context, ColorIds.agd_text_color_primary));
+        getPressedState().setBackground(ContextCompat.getDrawable(context, DrawableIds.agddownloadbutton_emphasize_processing_layer));
+        getDisabledState().setTextColor(ContextCompat.getColorStateList(context, ColorIds.agd_foreground_inverse));
+        getDisabledState().setBackground(ContextCompat.getDrawable(context, DrawableIds.agddownloadbutton_emphasize_normal));
     }
 }

@@ -2,7 +2,8 @@ package app.agd.util;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import res.ResourceUtils;
+import androidx.core.content.ContextCompat;
+import app.resources.DrawableIds;
 
 public class PrimaryButtonStyle extends ButtonStyle {
     public PrimaryButtonStyle(Context context) {
@@ -13,12 +14,12 @@ public class PrimaryButtonStyle extends ButtonStyle {
         }
         // This one drawable object backs all three states, so pressed and disabled look like
         // normal, and any change to it shows in every state.
-        Drawable mDrawableBackground = ResourceUtils.drawable(context, BlePacket.agddownloadbutton_text_bg);
-        getNormalState().setTextColor(ResourceUtils.colorStateList(context, ColorIds.agd_primary_activated));
+        Drawable mDrawableBackground = ContextCompat.getDrawable(context, DrawableIds.agddownloadbutton_text_bg);
+        getNormalState().setTextColor(ContextCompat.getColorStateList(context, ColorIds.agd_primary_activated));
         getNormalState().setBackground(mDrawableBackground);
-        getPressedState().setTextColor(ResourceUtils.colorStateList(context, ColorIds.agd_primary_activated));
+        getPressedState().setTextColor(ContextCompat.getColorStateList(context, ColorIds.agd_primary_activated));
         getPressedState().setBackground(mDrawableBackground);
-        getDisabledState().setTextColor(ResourceUtils.colorStateList(context, ColorIds.agd_primary_activated));
+        getDisabledState().setTextColor(ContextCompat.getColorStateList(context, ColorIds.agd_primary_activated));
         getDisabledState().setBackground(mDrawableBackground);
     }
 }

@@ -111,7 +111,7 @@ public class AppCapacity implements CapacityCodec {
     }
 
     @Override
-    public void writeToJson(JSONObject dest) throws JSONException {
+    public void toJson(JSONObject dest) throws JSONException {
         writeInstalledApps(dest);
         dest.put("isSupportBundleApp", supportBundleApp);
         if (bundleAppCondition != null) {
@@ -137,7 +137,7 @@ public class AppCapacity implements CapacityCodec {
     }
 
     @Override
-    public void readFromJson(JSONObject source) throws JSONException {
+    public void fromJson(JSONObject source) throws JSONException {
         parseInstallInfo(source);
         supportBundleApp = JsonUtils.getBooleanOrDefault(source,
                 "isSupportBundleApp", false);

@@ -24,10 +24,10 @@ import app.util3.EmptyChecks;
 import app.json2.BundleUtils;
 import app.json2.JsonUtils;
 import app.prefs.NamedPrefs;
-import extra.ExtraInfo;
+import band.ExtraInfo;
 import app.log.Logger2;
 import prefs.BasePrefs;
-import region.RegionUtils;
+import app.region.RegionUtils;
 import app.transfer.BreakpointManager;
 import app.util.UiUtils;
 

@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Bundle.
  */
 public interface CapacityCodec {
-    void writeToJson(JSONObject out) throws JSONException;
-    void readFromJson(JSONObject in) throws JSONException;
+    void toJson(JSONObject out) throws JSONException;
+    void fromJson(JSONObject in) throws JSONException;
     void loadFromBundle(Bundle in, boolean isQr);
 }

@@ -10,7 +10,7 @@ import com.huawei.android.backup.service.utils.BackupUtils;
 
 import app.clone2.DataCache;
 import app.log.Logger2;
-import app.log.PermissionUtils;
+import app.util2.PermissionUtils;
 import app.resources.BackupAppManager;
 import app.util3.EmptyChecks;
 import app.util3.PasswordUtils;

@@ -10,7 +10,7 @@ import com.huawei.android.backup.service.logic.BackupObject;
 import com.huawei.android.backup.service.logic.CryptoUtils;
 import com.huawei.android.backup.service.utils.BackupUtils;
 
-import app.backup.session.BackupSession;
+import app.store.BackupSession;
 import app.clone.ExternalDataHandler;
 import app.clone.ExternalDataTask;
 import app.clone.ExternalDataUtil;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.huawei.android.backup.service.logic.CryptoUtils;
 
-import app.backup.session.BackupSession;
+import app.store.BackupSession;
 import app.backup.tasks.TarExtractor;
 import app.clone.ExternalDataTask;
 import app.clone.ExternalDataUtil;

@@ -8,7 +8,7 @@ import com.huawei.android.backup.service.logic.BackupObject;
 import com.huawei.android.backup.service.logic.SessionUtils;
 import com.huawei.installdsdk.InstalldNativeJniLib;
 
-import app.backup.session.BackupSession;
+import app.store.BackupSession;
 import app.clone.ExternalDataTask;
 import app.clone.ExternalDataUtil;
 import app.log.Logger2;

@@ -3,7 +3,7 @@ package app.backup.module;
 import android.content.Context;
 import android.os.Handler;
 
-import app.session.BackupSession;
+import app.store.BackupSession;
 
 /**
  * Description: a parameter object of a data type to be backed up.

@@ -9,7 +9,7 @@ import com.huawei.android.backup.service.logic.BackupObject;
 import app.log.Logger2;
 import app.json2.BundleUtils;
 import app.util3.StorageUtils;
-import app.session.BackupSession;
+import app.store.BackupSession;
 
 /**
  * Backup/restore implementation for documents stored on SD card.

@@ -14,7 +14,7 @@ import app.util3.FileUtils;
 import app.util3.FileUtils2;
 import app.util3.RestoreLabelManager;
 import app.log.Logger2;
-import app.cache.CacheFileNamer;
+import app.mediacache.CacheFileNamer;
 
 import java.io.File;
 import java.util.ArrayList;

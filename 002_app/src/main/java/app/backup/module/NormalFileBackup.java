@@ -8,7 +8,7 @@ import com.huawei.android.backup.service.logic.BackupObject;
 
 import app.log.Logger2;
 import app.json2.BundleUtils;
-import app.session.BackupSession;
+import app.store.BackupSession;
 
 /**
  * Description: backup/restore implementation for other files.

@@ -8,7 +8,7 @@ import com.huawei.android.backup.service.logic.BackupObject;
 
 import app.json2.BundleUtils;
 import app.log.Logger2;
-import session.BackupSession;
+import app.store.BackupSession;
 import app.util3.StorageUtils;
 
 public class VideoSdBackup extends MediaBackup {

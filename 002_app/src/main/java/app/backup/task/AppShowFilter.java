@@ -21,14 +21,14 @@ import com.huawei.ark.app.PackageMode;
 import com.huawei.ohos.localability.base.BundleInfo;
 import com.huawei.securitycenter.HwVirusAppInfo;
 
-import app.bundle.BundleQuery;
+import app.query.BundleQuery;
 import app.cache.AppLoadCache;
 import app.cleanup.BackupCleanupUtils;
 import app.clone.IconLoader;
 import app.clone2.DataCache;
 import app.log.Logger2;
 import app.model.AppInfo2;
-import app.prefs.ConfigPreferences;
+import config.ConfigPreferences;
 import app.resources.BackupAppManager;
 import app.util2.OsVersionUtils;
 import app.util3.ArkHelper;

@@ -17,12 +17,12 @@ import com.huawei.android.backup.service.utils.BackupUtils;
 import com.huawei.android.clone.cloneprotocol.model.CloneProtDataDefine;
 import com.huawei.android.common.model.ProgressModule;
 
-import a2.AppManager;
+import app.manager.AppManager;
 import app.resources.BackupAppManager;
 import app.resources.R;
 import app.log.ConfigHelper;
 import app.log.Logger2;
-import app.backup.MarketAppParser;
+import app.backup.MarketAppListParser;
 import h2.TaskInfo;
 import app.ui.AppListParser;
 import app.backup2.SpaceCache;
@@ -37,7 +37,7 @@ import app.util3.EmptyChecks;
 import app.util3.PasswordUtils;
 import app.clone2.AppRiskHelper;
 import app.clone2.DataCache;
-import app.backup.util.FeatureUtil;
+import com.huawei.android.backup.core.util.FeatureUtil;
 
 import java.security.InvalidParameterException;
 import java.util.ArrayList;
@@ -2417,7 +2417,7 @@ public class DataGridSelectOperation extends RemoteOperation implements TaskCall
         if (EmptyChecks.isEmpty(this.riskAppLeafModules)) {
             return;
         }
-        Map<String, MarketAppParser.MarketApp> marketApps = BackupUtils.getMarketApps();
+        Map<String, MarketAppListParser.MarketApp> marketApps = BackupUtils.getMarketApps();
         Iterator<AppInfo2> iterator = this.riskAppLeafModules.iterator();
         while (iterator.hasNext()) {
             AppInfo2 appInfo2 = iterator.next();

@@ -11,7 +11,7 @@ import app.log.Logger2;
 import app.remote.ModuleRequest;
 import app.ui.UiUtil;
 
-import com.huawei.android.backup.backupremoteservice.IRemoteClientCallback;
+import com.brarodor.android.clone.filebackup.backupRemoteService.IRemoteClientCallback;
 import com.huawei.android.backup.service.logic.BackupObject;
 import com.huawei.android.common.model.ProgressModule;
 

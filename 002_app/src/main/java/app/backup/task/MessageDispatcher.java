@@ -9,7 +9,7 @@ import app.message.MessageRequest;
 import app.message.MessageView;
 import app.remote.RequestPayload;
 
-import com.huawei.android.backup.backupremoteservice.IRemoteClientCallback;
+import com.brarodor.android.clone.filebackup.backupRemoteService.IRemoteClientCallback;
 
 import java.lang.ref.WeakReference;
 

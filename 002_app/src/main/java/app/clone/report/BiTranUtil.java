@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Build;
 
 import app.clone2.DataCache;
-import app.config.ConfigPreferences;
+import config.ConfigPreferences;
 import app.log.Logger2;
 import app.prefs.NamedPrefs;
 import app.resources.BackupAppManager;

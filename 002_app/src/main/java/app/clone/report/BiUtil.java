@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.format.DateUtils;
 
-import app.config.ConfigPreferences;
+import config.ConfigPreferences;
 import app.log.Logger2;
 import app.prefs.NamedPrefs;
 import app.resources.BackupAppManager;

@@ -16,7 +16,7 @@ import java.util.UUID;
 
 import config.ConfigPreferences;
 import app.log.Logger2;
-import region.RegionUtils;
+import app.region.RegionUtils;
 import app.resources.BackupAppManager;
 import app.ui.UiUtil;
 import app.util2.GrsUtil;

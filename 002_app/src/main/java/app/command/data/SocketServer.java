@@ -7,7 +7,7 @@ import app.heartbeat.HeartBeatListener;
 import app.heartbeat.HeartBeatTimer;
 import app.reconnect.ReconnectListener;
 import app.reconnect.ReconnectServer;
-import app.tracking.ClientTracker;
+import app.track.ClientTracker;
 import device.wifi.ConnectDataCache;
 
 import java.io.IOException;

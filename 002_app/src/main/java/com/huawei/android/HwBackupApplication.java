@@ -17,7 +17,7 @@ import app.resources.BackupAppManager;
 
 import app.log.Logger2;
 
-import task.ModuleTaskManager;
+import app.task.ModuleTaskManager;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -16,7 +16,7 @@ import com.huawei.hiai.awareness.client.AwarenessEnvelope;
 import com.huawei.hiai.awareness.client.OnEnvelopeReceiver;
 import com.huawei.hiai.awareness.client.QueryObject;
 
-import task.ModuleTaskManager;
+import app.task.ModuleTaskManager;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;

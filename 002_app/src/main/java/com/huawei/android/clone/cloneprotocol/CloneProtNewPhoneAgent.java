@@ -3,12 +3,12 @@ package com.huawei.android.clone.cloneprotocol;
 import android.os.Handler;
 import android.os.Message;
 
-import com.huawei.android.clone.capacity.ClientCapacityInfo;
+import app.clone2.CapacityInfo;
 import com.huawei.android.clone.cloneprotocol.model.CloneProtDataDefine;
 import com.huawei.android.clone.cloneprotocol.protocol.CloneProtNewPhone;
 import com.huawei.android.clone.cloneprotocol.protocol.ICloneProtNewPhoneObserver;
 import com.huawei.android.clone.cloneprotocol.protocol.IInnerMsgSender;
-import com.huawei.android.clone.message.CloneMessageDispatcher;
+import app.quavalix.ChangeManager;
 import com.huawei.base.common.log.LogUtil;
 
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ import java.util.concurrent.Executors;
 /**
  * Singleton that turns caller requests into Messages queued through mRequestSender and applies
  * them to one CloneProtNewPhone in handleMessage. Events from that client are passed on to
- * CloneMessageDispatcher as Messages.
+ * ChangeManager as Messages.
  */
 public class CloneProtNewPhoneAgent implements Handler.Callback, IInnerMsgSender {
     private static final int INNER_REQ_ID_CANCEL_CLONE = 2;
@@ -63,7 +63,7 @@ public class CloneProtNewPhoneAgent implements Handler.Callback, IInnerMsgSender
         addInnerReq(0, 0, param);
     }
 
-    public void sendClientCapacityInfo(ClientCapacityInfo clientCapacityInfo) {
+    public void sendClientCapacityInfo(CapacityInfo clientCapacityInfo) {
         addInnerReq(1, 0, clientCapacityInfo);
     }
 
@@ -254,7 +254,7 @@ public class CloneProtNewPhoneAgent implements Handler.Callback, IInnerMsgSender
 
     private void procReqSendCapacityInfo(Message msg) {
         if (this.mClient != null) {
-            this.mClient.sendCapacityInfo((ClientCapacityInfo) msg.obj);
+            this.mClient.sendCapacityInfo((CapacityInfo) msg.obj);
         }
     }
 
@@ -325,7 +325,7 @@ public class CloneProtNewPhoneAgent implements Handler.Callback, IInnerMsgSender
 
     /**
      * Converts client callbacks into dispatcher Messages. The what codes are the event ids that
-     * listeners of CloneMessageDispatcher switch on, so they must stay unchanged. They form a
+     * listeners of ChangeManager switch on, so they must stay unchanged. They form a
      * separate numbering from the request ids above.
      */
     private class NewPhoneObserver implements ICloneProtNewPhoneObserver {
@@ -485,13 +485,13 @@ public class CloneProtNewPhoneAgent implements Handler.Callback, IInnerMsgSender
         }
 
         /**
-         * The Message has no target Handler. Routing is left to CloneMessageDispatcher, and arg1
+         * The Message has no target Handler. Routing is left to ChangeManager, and arg1
          * is set after obtain because that obtain overload takes no arg1.
          */
         private void notify(int what, int arg1, Object info) {
             Message msg = Message.obtain(null, what, info);
             msg.arg1 = arg1;
-            CloneMessageDispatcher.getInstance().dispatch(msg);
+            ChangeManager.getInstance().dispatch(msg);
         }
 
         @Override

@@ -3,13 +3,13 @@ package com.huawei.android.clone.cloneprotocol;
 import android.os.Handler;
 import android.os.Message;
 
-import com.huawei.common.base.log.LogUtil;
+import org.slf4j.LogUtil;
 import com.huawei.android.clone.cloneprotocol.model.CloneProtDataDefine;
 import com.huawei.android.clone.cloneprotocol.protocol.CloneProtOldPhone;
 import com.huawei.android.clone.cloneprotocol.protocol.ICloneProtOldPhoneObserver;
 import com.huawei.android.clone.cloneprotocol.protocol.IInnerMsgSender;
-import com.huawei.android.clone.bus.CloneMessageBus;
-import com.huawei.android.clone.device.ClientCapacityInfo;
+import app.quavalix.ChangeManager;
+import app.clone2.CapacityInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ import java.util.concurrent.Future;
  * Singleton front end for the old-phone clone client. Public calls only post a Message. The work
  * runs later on the single request thread owned by mRequestSender, one message at a time and in
  * posting order, through handleMessage. Client events go the other way, through OldPhoneObserver
- * to CloneMessageBus.
+ * to ChangeManager.
  */
 public class CloneProtOldPhoneAgent implements Handler.Callback, IInnerMsgSender {
     private static final String TAG = "CloneProtOldPhoneAgent";
@@ -419,7 +419,7 @@ public class CloneProtOldPhoneAgent implements Handler.Callback, IInnerMsgSender
     }
 
     /**
-     * Turns each client callback into a Message on CloneMessageBus, with a bus code in what, a
+     * Turns each client callback into a Message on ChangeManager, with a bus code in what, a
      * value in arg1 and a payload in obj.
      */
     private class OldPhoneObserver implements ICloneProtOldPhoneObserver {
@@ -443,7 +443,7 @@ public class CloneProtOldPhoneAgent implements Handler.Callback, IInnerMsgSender
 
 
         @Override
-        public void onRecvClientCapacity(ClientCapacityInfo info) {
+        public void onRecvClientCapacity(CapacityInfo info) {
             LogUtil.i(TAG, "onRecvClientCapacity");
             notify(4, 0, info);
         }
@@ -522,12 +522,12 @@ public class CloneProtOldPhoneAgent implements Handler.Callback, IInnerMsgSender
         }
 
         /**
-         * The message has no target handler; delivery is left to CloneMessageBus.
+         * The message has no target handler; delivery is left to ChangeManager.
          */
         private void notify(int what, int argv1, Object obj) {
             final Message msg = Message.obtain(null, what, obj);
             msg.arg1 = argv1;
-            CloneMessageBus.getInstance().sendMessage(msg);
+            ChangeManager.getInstance().dispatch(msg);
         }
 
         @Override

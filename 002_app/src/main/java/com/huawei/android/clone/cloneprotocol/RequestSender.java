@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.huawei.common.base.log.LogUtil;
+import org.slf4j.LogUtil;
 
 /**
  * Owns one looper thread, created on the first request, that hands every queued Message to

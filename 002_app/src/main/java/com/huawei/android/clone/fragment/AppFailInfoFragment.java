@@ -19,9 +19,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import lib.shared.core.common.debug.log.Logger;
-import lib.shared.core.common.ui.ResIds;
-import lib.shared.core.common.ui.ResLayouts;
-import lib.shared.core.common.ui.ResStrings;
+import app.resources.ResourceIds;
+import app.resources.LayoutIds;
+import app.resources.StringResources;
 import lib.shared.core.common.ui.util.CommonUtils;
 import lib.shared.core.common.ui.util.ViewUtils;
 import lib.shared.core.data.adapter.AppListAdapter;
@@ -130,20 +130,20 @@ public class AppFailInfoFragment extends IOSBaseFragment implements AdapterView.
             }
         } else {
             if (layoutInflater != null) {
-                this.rootView = layoutInflater.inflate(ResLayouts.fragment_app_info, viewGroup, false);
+                this.rootView = layoutInflater.inflate(LayoutIds.fragment_app_info, viewGroup, false);
             }
-            ThemeHelper.apply(getActivity(), ResIds.feagment_app_main);
-            this.listView = (ListView) ViewUtils.findView(this.rootView, ResIds.ios_appinfo_listview);
-            ((LinearLayout) ViewUtils.findView(this.rootView, ResIds.ll_top_content)).setVisibility(8);
-            ((LinearLayout) ViewUtils.findView(this.rootView, ResIds.ios_all_selected_layout)).setVisibility(8);
-            this.describeText = (TextView) ViewUtils.findView(this.rootView, ResIds.grey_display_app_describe);
+            ThemeHelper.apply(getActivity(), ResourceIds.feagment_app_main);
+            this.listView = (ListView) ViewUtils.findView(this.rootView, ResourceIds.ios_appinfo_listview);
+            ((LinearLayout) ViewUtils.findView(this.rootView, ResourceIds.ll_top_content)).setVisibility(8);
+            ((LinearLayout) ViewUtils.findView(this.rootView, ResourceIds.ios_all_selected_layout)).setVisibility(8);
+            this.describeText = (TextView) ViewUtils.findView(this.rootView, ResourceIds.grey_display_app_describe);
             initDescribeText();
             this.listView.setOnItemClickListener(this);
             if (DeviceUtils.supportsAlphaIndexer()) {
-                this.alphaIndexerListView = (HwAlphaIndexerListView) ViewUtils.findView(this.rootView, ResIds.ios_appinfo_listview_alpha);
+                this.alphaIndexerListView = (HwAlphaIndexerListView) ViewUtils.findView(this.rootView, ResourceIds.ios_appinfo_listview_alpha);
             }
-            this.moreInstructionsWaiting = (LinearLayout) ViewUtils.findView(this.rootView, ResIds.more_instructions_waiting);
-            this.waitingLayout = (LinearLayout) ViewUtils.findView(this.transferActivity, ResIds.ll_waiting);
+            this.moreInstructionsWaiting = (LinearLayout) ViewUtils.findView(this.rootView, ResourceIds.more_instructions_waiting);
+            this.waitingLayout = (LinearLayout) ViewUtils.findView(this.transferActivity, ResourceIds.ll_waiting);
             if (this.appInfos.isEmpty()) {
                 Logger.warn(TAG, "app list is not initialized or app detail map is empty");
                 return this.rootView;
@@ -155,8 +155,8 @@ public class AppFailInfoFragment extends IOSBaseFragment implements AdapterView.
 
     public final void initDescribeText() {
         if (this.showLearnMore) {
-            String string = getString(ResStrings.clone_learn_more_new);
-            String string2 = getResources().getString(ResStrings.grey_display_app_info_list_device, string);
+            String string = getString(StringResources.clone_learn_more_new);
+            String string2 = getResources().getString(StringResources.grey_display_app_info_list_device, string);
             SpannableString spannableString = new SpannableString(string2);
             int indexOf = spannableString.toString().indexOf(string);
             if (indexOf >= 0) {
@@ -179,7 +179,7 @@ public class AppFailInfoFragment extends IOSBaseFragment implements AdapterView.
             this.describeText.setHighlightColor(getResources().getColor(android.R.color.transparent));
             this.describeText.setMovementMethod(new LinkMovement());
         } else {
-            this.describeText.setText(getResources().getString(ResStrings.grey_display_app_info_list_device, ""));
+            this.describeText.setText(getResources().getString(StringResources.grey_display_app_info_list_device, ""));
         }
         if (this.migrationFail) {
             this.describeText.setVisibility(8);
@@ -245,15 +245,15 @@ public class AppFailInfoFragment extends IOSBaseFragment implements AdapterView.
                     }
                 } else if (what == 102) {
                     AppFailInfoFragment.this.waitingLayout.setVisibility(8);
-                    Toast.makeText(AppFailInfoFragment.this.getActivity(), ResStrings.alert_net_disconnect, 0).show();
+                    Toast.makeText(AppFailInfoFragment.this.getActivity(), StringResources.alert_net_disconnect, 0).show();
                 }
             }
         }
     }
 
     public final void showDownloadTipDialog() {
-        View inflate = LayoutInflater.from(getActivity()).inflate(ResLayouts.clone_show_download_app_tip, (ViewGroup) null);
-        DialogUtils.showDialog(getActivity(), "", inflate, getString(ResStrings.install_now), getString(ResStrings.cancel), this, 538, false, false);
+        View inflate = LayoutInflater.from(getActivity()).inflate(LayoutIds.clone_show_download_app_tip, (ViewGroup) null);
+        DialogUtils.showDialog(getActivity(), "", inflate, getString(StringResources.install_now), getString(StringResources.cancel), this, 538, false, false);
     }
 
     public void refreshAdapter() {
@@ -299,7 +299,7 @@ public class AppFailInfoFragment extends IOSBaseFragment implements AdapterView.
         if (view != null && !ClickGuard.isFastClick()) {
             int id = view.getId();
             Logger.info(TAG, "onClick, view id:", Integer.valueOf(id));
-            if (id == ResIds.download_btn) {
+            if (id == ResourceIds.download_btn) {
                 handleDownload();
             }
         }
@@ -315,7 +315,7 @@ public class AppFailInfoFragment extends IOSBaseFragment implements AdapterView.
             return;
         }
         if (!CommonUtils.isNetworkConnected(getActivity())) {
-            Toast.makeText(getActivity(), ResStrings.alert_net_disconnect, 0).show();
+            Toast.makeText(getActivity(), StringResources.alert_net_disconnect, 0).show();
             return;
         }
         this.waitingLayout.setOnClickListener(null);
@@ -353,7 +353,7 @@ public class AppFailInfoFragment extends IOSBaseFragment implements AdapterView.
     public final void setupContent(View view) {
         boolean hideDownload;
         List<Map<String, Object>> sortMap = getSortMap(this.appInfos);
-        this.adapter = new AppListAdapter(this.transferActivity, this.appInfos, this.appKeys, ResLayouts.grid_list_item, sortMap, this, 1);
+        this.adapter = new AppListAdapter(this.transferActivity, this.appInfos, this.appKeys, LayoutIds.grid_list_item, sortMap, this, 1);
         this.appInfos = this.adapter.getAppInfos();
         this.appKeys = this.adapter.getAppKeys();
         ListView listView = this.listView;
@@ -362,9 +362,9 @@ public class AppFailInfoFragment extends IOSBaseFragment implements AdapterView.
         }
         this.adapter.setShowFailReason(this.showFailReason);
         initAlphaIndexer();
-        LinearLayout linearLayout = (LinearLayout) ViewUtils.findView(view, ResIds.ll_network);
+        LinearLayout linearLayout = (LinearLayout) ViewUtils.findView(view, ResourceIds.ll_network);
         linearLayout.setVisibility(8);
-        HwButton hwButton = (HwButton) ViewUtils.findView(view, ResIds.download_btn);
+        HwButton hwButton = (HwButton) ViewUtils.findView(view, ResourceIds.download_btn);
         if (DeviceSettings.getInstance().getTransferMode() != 1 && CommonUtils.hasAppMarket(getActivity(), "")
                 && ConfigManager.getInstance().isAppDownloadSupported()) {
             hideDownload = false;
@@ -372,9 +372,9 @@ public class AppFailInfoFragment extends IOSBaseFragment implements AdapterView.
             hideDownload = true;
         }
         if (hideDownload) {
-            ViewUtils.findView(view, ResIds.download_layout).setVisibility(8);
+            ViewUtils.findView(view, ResourceIds.download_layout).setVisibility(8);
         } else {
-            ViewUtils.findView(view, ResIds.download_layout).setVisibility(0);
+            ViewUtils.findView(view, ResourceIds.download_layout).setVisibility(0);
         }
         ButtonStyler.adjustWidth(hwButton, this.displayMetrics);
         hwButton.setOnClickListener(this);

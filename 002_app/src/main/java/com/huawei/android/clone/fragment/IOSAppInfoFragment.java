@@ -28,7 +28,7 @@ import com.huawei.uikit.hwbutton.widget.HwButton;
 
 import app.resources.ColorRes;
 import app.resources.LayoutIds;
-import resources.ResourceIds;
+import app.resources.ResourceIds;
 import app.resources.StringIds;
 import app.resources.StringResources;
 

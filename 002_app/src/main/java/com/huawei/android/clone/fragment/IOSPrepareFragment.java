@@ -19,7 +19,7 @@ import com.huawei.uikit.hwbutton.widget.HwButton;
 
 import app.resources.ColorRes;
 import app.resources.LayoutIds;
-import res.ResourceIds;
+import app.resources.ResourceIds;
 import app.resources.StringResources;
 
 import app.ui.UiUtil;

@@ -15,7 +15,7 @@ import com.huawei.android.clone.activity.receiver.IOSTransferActivity;
 import com.huawei.uikit.hwbutton.widget.HwButton;
 
 import app.resources.DrawableIds;
-import res.ResourceIds;
+import app.resources.ResourceIds;
 import app.resources.LayoutIds;
 import app.resources.StringIds;
 import app.resources.StringResources;

@@ -21,12 +21,12 @@ import android.widget.Toast;
 
 import com.huawei.android.backup.core.permission.PermissionChecker;
 import com.huawei.android.backup.util.SystemUtil;
-import com.huawei.android.backup.base.ResourceIds;
+import com.huawei.android.backup.base.R;
 import com.huawei.android.backup.base.activity.InitializeBaseActivity;
 import com.huawei.android.backup.base.util.ListPositionUtil;
 import com.huawei.android.backup.base.util.ResourceUtil;
 import com.huawei.android.backup.base.fragment.BackupAndCloneBaseFragment;
-import com.huawei.android.backup.base.widget.HwCustomMenuItem;
+import com.brarodor.android.clone.ui.view.HwCustomMenuItem;
 import com.huawei.android.backup.base.widget.HwMenuLayout;
 import com.huawei.android.clone.activity.receiver.WaitConnectActivity;
 import com.huawei.android.clone.activity.sender.OldDeviceActivity;
@@ -117,20 +117,20 @@ public class MainCloneFragment extends BackupAndCloneBaseFragment
             }
             topLayout.setBackground(new ColorDrawable(ImmersionStyle.getPrimaryColor(activity)));
             int color = ImmersionStyle.getSuggestionForgroundColorStyle(ImmersionStyle.getPrimaryColor(activity));
-            ImageView mImageView = (ImageView) getView().findViewById(ResourceIds.id.log_clone);
+            ImageView mImageView = (ImageView) getView().findViewById(R.id.log_clone);
             // Colors 0 and 1 set the same drawable. Any other value keeps the layout's image.
             switch (color) {
                 case 0:
-                    mImageView.setImageDrawable(getResources().getDrawable(ResourceIds.drawable.clone_swap_log));
+                    mImageView.setImageDrawable(getResources().getDrawable(R.drawable.clone_swap_log));
                     break;
                 case 1:
-                    mImageView.setImageDrawable(getResources().getDrawable(ResourceIds.drawable.clone_swap_log));
+                    mImageView.setImageDrawable(getResources().getDrawable(R.drawable.clone_swap_log));
                     break;
                 default:
                     break;
             }
 
-            TextView tips = (TextView)getView().findViewById(ResourceIds.id.tips);
+            TextView tips = (TextView)getView().findViewById(R.id.tips);
             tips.setTextColor(ResourceUtil.getForegroundTextColor(activity, color));
         }
     }
@@ -141,18 +141,18 @@ public class MainCloneFragment extends BackupAndCloneBaseFragment
         // EMUI 3.x without 4.0 gets the blur layout. Otherwise the layout is looked up by name,
         // with the built-in id passed as the alternative.
         if (isEmui30 && !isEmui40) {
-            view = inflater.inflate(ResourceIds.layout.clone_frag_main_clone_blur, null, false);
+            view = inflater.inflate(R.layout.clone_frag_main_clone_blur, null, false);
         } else {
             view = inflater.inflate(ResourceUtil.getLayoutId(activity, "clone_frag_main_clone",
-                    ResourceIds.layout.clone_frag_main_clone), null, false);
+                    R.layout.clone_frag_main_clone), null, false);
         }
-        topLayout = view.findViewById(ResourceIds.id.top_layout);
-        sendButton = view.findViewById(ResourceIds.id.send_bu);
+        topLayout = view.findViewById(R.id.top_layout);
+        sendButton = view.findViewById(R.id.send_bu);
         sendButton.setOnClickListener(this);
-        receiveButton = view.findViewById(ResourceIds.id.recv_bu);
+        receiveButton = view.findViewById(R.id.recv_bu);
         receiveButton.setOnClickListener(this);
-        menuLayout = view.findViewById(ResourceIds.id.menu_layout);
-        settingsMenuItem = view.findViewById(ResourceIds.id.set_menu);
+        menuLayout = view.findViewById(R.id.menu_layout);
+        settingsMenuItem = view.findViewById(R.id.set_menu);
         // set_menu is not present in every layout variant, so the listener is only attached when
         // the view is found.
         if (settingsMenuItem != null) {
@@ -174,24 +174,24 @@ public class MainCloneFragment extends BackupAndCloneBaseFragment
             case 501:
             case 502: {
                 View dialogView = ListPositionUtil.createCheckBoxView(activity);
-                CheckBox checkBox = dialogView.findViewById(ResourceIds.id.dialog_checkbox_id);
+                CheckBox checkBox = dialogView.findViewById(R.id.dialog_checkbox_id);
                 if (checkBox != null) {
                     checkBox.setVisibility(View.GONE);
                 }
-                DialogUtil.showViewDialog(activity, getString(ResourceIds.string.dialog_title),
+                DialogUtil.showViewDialog(activity, getString(R.string.dialog_title),
                         dialogView, this, requestCode,
-                        getString(ResourceIds.string.btn_ok), null, true, true);
+                        getString(R.string.btn_ok), null, true, true);
                 break;
             }
             case 503: {
-                String interceptStr = String.format(getResources().getString(ResourceIds.string.data_intercept_tip),
-                        getResources().getString(ResourceIds.string.phone_clone_app_name));
+                String interceptStr = String.format(getResources().getString(R.string.data_intercept_tip),
+                        getResources().getString(R.string.phone_clone_app_name));
                 View dialogView = ListPositionUtil.createTipView(activity, interceptStr);
-                interceptCheckBox = dialogView.findViewById(ResourceIds.id.dialog_checkbox_id);
+                interceptCheckBox = dialogView.findViewById(R.id.dialog_checkbox_id);
 
-                DialogUtil.showViewDialog(activity, getString(ResourceIds.string.dialog_title),
+                DialogUtil.showViewDialog(activity, getString(R.string.dialog_title),
                         dialogView, this, requestCode,
-                        getString(ResourceIds.string.know_btn), null, false, false);
+                        getString(R.string.know_btn), null, false, false);
                 break;
             }
             case 505: {
@@ -199,15 +199,15 @@ public class MainCloneFragment extends BackupAndCloneBaseFragment
                 // With the WLAN setting or a German locale, "WLAN" replaces "Wi-Fi". The format
                 // takes the term twice.
                 if (SystemUtil.useWlanName() || Locale.getDefault().getLanguage().equals("de")) {
-                    content = getResources().getString(ResourceIds.string.enable_location_notice,
-                            getString(ResourceIds.string.wlan), getString(ResourceIds.string.wlan));
+                    content = getResources().getString(R.string.enable_location_notice,
+                            getString(R.string.wlan), getString(R.string.wlan));
                 } else {
-                    content = getResources().getString(ResourceIds.string.enable_location_notice,
-                            getString(ResourceIds.string.wifi), getString(ResourceIds.string.wifi));
+                    content = getResources().getString(R.string.enable_location_notice,
+                            getString(R.string.wifi), getString(R.string.wifi));
                 }
-                DialogUtil.showMessageDialog(activity, getString(ResourceIds.string.dialog_title),
+                DialogUtil.showMessageDialog(activity, getString(R.string.dialog_title),
                         content,
-                        getString(ResourceIds.string.btn_ok), getString(ResourceIds.string.cancel),
+                        getString(R.string.btn_ok), getString(R.string.cancel),
                         this, requestCode, false, false);
                 break;
             }
@@ -253,7 +253,7 @@ public class MainCloneFragment extends BackupAndCloneBaseFragment
         // A version of 0 is not blocked. Only a known version below Honeycomb (API 11) shows the
         // toast and stops.
         if ((androidVersionCode != 0) && (androidVersionCode < Build.VERSION_CODES.HONEYCOMB)) {
-            Toast.makeText(activity, getResources().getString(ResourceIds.string.sdk_vesion_low),
+            Toast.makeText(activity, getResources().getString(R.string.sdk_vesion_low),
                     Toast.LENGTH_LONG).show();
             return;
         }
@@ -291,14 +291,14 @@ public class MainCloneFragment extends BackupAndCloneBaseFragment
         }
         String dialogMessage;
         if (SystemUtil.useWlanName() || Locale.getDefault().getLanguage().equals("de")) {
-            dialogMessage = String.format(getString(ResourceIds.string.ap_config_connect_new_allow_device),
-                    getString(ResourceIds.string.phone_clone_app_name), getString(ResourceIds.string.wlan));
+            dialogMessage = String.format(getString(R.string.ap_config_connect_new_allow_device),
+                    getString(R.string.phone_clone_app_name), getString(R.string.wlan));
         } else {
-            dialogMessage = String.format(getString(ResourceIds.string.ap_config_connect_new_allow_device),
-                    getString(ResourceIds.string.phone_clone_app_name), getString(ResourceIds.string.wifi));
+            dialogMessage = String.format(getString(R.string.ap_config_connect_new_allow_device),
+                    getString(R.string.phone_clone_app_name), getString(R.string.wifi));
         }
-        DialogUtil.showMessageDialog(activity, getString(ResourceIds.string.dialog_title), dialogMessage,
-                getString(ResourceIds.string.open), getString(ResourceIds.string.cancel),
+        DialogUtil.showMessageDialog(activity, getString(R.string.dialog_title), dialogMessage,
+                getString(R.string.open), getString(R.string.cancel),
                 this, 504, false, false);
     }
 
@@ -346,20 +346,20 @@ public class MainCloneFragment extends BackupAndCloneBaseFragment
     @Override
     public void onClick(View view) {
         int viewId = view.getId();
-        if (viewId == ResourceIds.id.send_bu) {
+        if (viewId == R.id.send_bu) {
             handleSendClick();
-        } else if (viewId == ResourceIds.id.recv_bu) {
+        } else if (viewId == R.id.recv_bu) {
             handleReceiveClick();
-        } else if (viewId == ResourceIds.id.set_menu) {
+        } else if (viewId == R.id.set_menu) {
             openSettings();
-        } else if (viewId == ResourceIds.id.custom_menu_invite) {
+        } else if (viewId == R.id.custom_menu_invite) {
             onInvite();
         }
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflateMenu(ResourceIds.menu.clone_menu_main_clone, menu, menuLayout, inflater);
+        inflateMenu(R.menu.clone_menu_main_clone, menu, menuLayout, inflater);
         super.onCreateOptionsMenu(menu, inflater);
     }
 

@@ -137,7 +137,7 @@ public class NewPhoneVerifyTipFragment extends BackHandledFragment implements Vi
                 titleView.setLayoutParams(params);
             }
             Drawable backDraw = ResourceUtil.getDrawableById(getActivity(), R.drawable.clone_ic_switcher_back_blue);
-            titleBar.setLeftIcon(true, backDraw, this);
+            titleBar.setStartIcon(true, backDraw, this);
         }
     }
 

@@ -166,7 +166,7 @@ public class OldPhoneBreakerPointTransFragment extends AbsGridSelectFragment {
         }
         textViewLoaded.setOnClickListener(this);
         textViewNoLoad.setOnClickListener(this);
-        showLoadProgress(0);
+        refreshLoad(0);
     }
 
     public void onReconnectCheck() {
@@ -534,16 +534,16 @@ public class OldPhoneBreakerPointTransFragment extends AbsGridSelectFragment {
     }
 
     @Override
-    public void startBackupFlow() {
+    public void startBackUp() {
         if (DataCache.getInstance().isNewPhoneFeatureEnabled()) {
-            host.setState(-4, false);
+            mHost.onStatusChanged(-4, false);
         } else {
-            host.setState(-1, false);
+            mHost.onStatusChanged(-1, false);
         }
     }
 
     @Override
-    public void refreshModuleState() {
+    public void refreshAppModuleState() {
     }
 
     /**
@@ -584,7 +584,7 @@ public class OldPhoneBreakerPointTransFragment extends AbsGridSelectFragment {
         }
 
         Logger2.info(TAG, "setAppMappingInfo end");
-        worker.classifyAppMappings(mappingModuleList);
+        mOperation.classifyAppMappings(mappingModuleList);
     }
 
     @Override
@@ -598,7 +598,7 @@ public class OldPhoneBreakerPointTransFragment extends AbsGridSelectFragment {
         OldDeviceMsgRegistry.getInstance().setHandler(handler);
 
         // 计算是否使用160功能
-        long totalSize = worker.getCloneEstimateSize(cloneInfo);
+        long totalSize = mOperation.getCloneEstimateSize(cloneInfo);
         Logger2.infoWith(TAG, "ready to start wifi 160 timer totalSize:", totalSize);
         boolean usableAndNeed = ConnectDataCache.getInstance().checkWifi160Usable()
                 && totalSize >= 10000000000L;
@@ -609,7 +609,7 @@ public class OldPhoneBreakerPointTransFragment extends AbsGridSelectFragment {
 
         dismissWaitDialog();
         showTransferringUi();
-        HighSpeedAdapter adapter = new HighSpeedAdapter(activity, worker.buildConvertingModules(cloneInfo));
+        HighSpeedAdapter adapter = new HighSpeedAdapter(activity, mOperation.buildConvertingModules(cloneInfo));
         listView.setAdapter(adapter);
         startInitialCountDown();
 
@@ -690,24 +690,24 @@ public class OldPhoneBreakerPointTransFragment extends AbsGridSelectFragment {
             dataNotReady = true;
             dataReady = false;
             adapter.setLoading(true);
-            adapter.setTotalSize(worker.getEstimateSize());
+            adapter.setTotalSize(mOperation.getEstimateSize());
             adapter.refresh();
             Animation animationVisible = AnimationUtils.loadAnimation(getActivity(),
                     R.anim.animation_view_from);
             animationVisible.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation arg0) {
-                    loadingContainerLayout.setVisibility(View.VISIBLE);
+                    llTvLoadingCon.setVisibility(View.VISIBLE);
                     titleBar.setTitle(
                             OldPhoneBreakerPointTransFragment.this.getString(R.string.is_prepare_data));
-                    loadingLayout.setVisibility(View.GONE);
-                    infoLayout.setVisibility(View.GONE);
-                    highSpeedLayout.setVisibility(View.GONE);
+                    llTvLoading.setVisibility(View.GONE);
+                    llTvInfo.setVisibility(View.GONE);
+                    llHighSpeed.setVisibility(View.GONE);
                     ViewUtils.findChildView(contentView, R.id.layout_execute).setVisibility(View.GONE);
                     ViewUtils.findChildView(contentView, R.id.layout_next).setVisibility(View.GONE);
                     ViewUtils.findChildView(contentView, R.id.layout_execute_cancel).setVisibility(View.VISIBLE);
-                    storageTextView.setVisibility(View.GONE);
-                    selectAllLayout.setVisibility(View.GONE);
+                    tvStorage.setVisibility(View.GONE);
+                    llSelectAllData.setVisibility(View.GONE);
                 }
 
                 @Override
@@ -719,7 +719,7 @@ public class OldPhoneBreakerPointTransFragment extends AbsGridSelectFragment {
                     showAutoDeviceDialog();
                 }
             });
-            oldPhoneSelectView.startAnimation(animationVisible);
+            oldPhoneSelectFragment.startAnimation(animationVisible);
         }
 
     }
@@ -821,8 +821,8 @@ public class OldPhoneBreakerPointTransFragment extends AbsGridSelectFragment {
             CloneProtOldPhoneAgent.getInstance().queryStorageAvailable();
             lastSendTime = now;
         }
-        if (worker != null) {
-            worker.stopLoadModuleData();
+        if (mOperation != null) {
+            mOperation.stopLoadModuleData();
         }
     }
 
@@ -965,14 +965,14 @@ public class OldPhoneBreakerPointTransFragment extends AbsGridSelectFragment {
     }
 
     /**
-     * Returns true when worker is null or no module is checked. It returns false at the first
+     * Returns true when mOperation is null or no module is checked. It returns false at the first
      * checked module that has not loaded.
      */
     public final boolean isModulesLoaded() {
-        if (worker == null) {
+        if (mOperation == null) {
             return true;
         }
-        for (ModuleItem item : worker.getCheckedGridModules()) {
+        for (ModuleItem item : mOperation.getCheckedGridModules()) {
             if (!item.isLoaded()) {
                 Logger2.debugDetail(
                         TAG,
@@ -1010,7 +1010,7 @@ public class OldPhoneBreakerPointTransFragment extends AbsGridSelectFragment {
      * storageType keeps its default of 2 when the fragment has no arguments.
      */
     @Override
-    public void prepareLoading() {
+    public void showLoadingAnim() {
         Bundle b = getArguments();
         if (b != null) {
             storageType = b.getInt("key_storage");
@@ -1020,7 +1020,7 @@ public class OldPhoneBreakerPointTransFragment extends AbsGridSelectFragment {
     }
 
     @Override
-    public void showLoadProgress(int percent) {
+    public void refreshLoad(int percent) {
         Logger2.infoWith(TAG, "setLoadProgressValue: ", percent);
     }
 
@@ -1058,15 +1058,15 @@ public class OldPhoneBreakerPointTransFragment extends AbsGridSelectFragment {
     }
 
     private void showTransferringUi() {
-        storageTextView.setVisibility(View.GONE);
-        loadingLayout.setVisibility(View.GONE);
-        loadingContainerLayout.setVisibility(View.GONE);
-        infoLayout.setVisibility(View.GONE);
-        highSpeedLayout.setVisibility(View.VISIBLE);
+        tvStorage.setVisibility(View.GONE);
+        llTvLoading.setVisibility(View.GONE);
+        llTvLoadingCon.setVisibility(View.GONE);
+        llTvInfo.setVisibility(View.GONE);
+        llHighSpeed.setVisibility(View.VISIBLE);
         titleBar.setTitle(getString(R.string.clone_old_phone_trans_super));
         ViewUtils.findChildView(contentView, R.id.layout_next).setVisibility(View.GONE);
         ViewUtils.findChildView(contentView, R.id.layout_execute).setVisibility(View.GONE);
-        selectAllLayout.setVisibility(View.GONE);
+        llSelectAllData.setVisibility(View.GONE);
         ViewUtils.findChildView(contentView, R.id.layout_execute_cancel).setVisibility(View.VISIBLE);
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.huawei.android.backup.core.model.account.AccountItem;
-import com.huawei.android.backup.base.ResourceIds;
+import com.huawei.android.backup.base.R;
 import com.huawei.android.clone.adapter.ModuleAdapter;
 import com.huawei.android.clone.core.connect.CloneConnectionManager;
 import com.huawei.android.common.dialog.DialogUtil;
@@ -69,9 +69,9 @@ public class OldPhoneDbModuleSelectFragment extends DbModuleSelectFragment imple
         // alerted yet. The name is recorded before the dialog is shown.
         if (!account.loggedIn && !isChecked && !alertedAccounts.contains(account.accountName)) {
             alertedAccounts.add(account.accountName);
-            String alertStr = getString(ResourceIds.string.clone_check_unlogin_alert, account.accountName);
-            DialogUtil.showMessageDialog(context, getString(ResourceIds.string.dialog_title), alertStr,
-                    getString(ResourceIds.string.know_btn), null, this, 501, false, false);
+            String alertStr = getString(R.string.clone_check_unlogin_alert, account.accountName);
+            DialogUtil.showMessageDialog(context, getString(R.string.dialog_title), alertStr,
+                    getString(R.string.know_btn), null, this, 501, false, false);
         }
     }
 

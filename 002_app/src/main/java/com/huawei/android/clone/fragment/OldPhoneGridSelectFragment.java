@@ -22,6 +22,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -69,9 +70,9 @@ import app.json2.JsonUtils;
 import app.log.Logger2;
 import app.log.PerformanceLogUtil;
 import app.model.ModuleItem;
-import module.ModuleTaskManager;
+import app.task.ModuleTaskManager;
 import app.prefs.NamedPrefs;
-import reconnect.ReconnectWaiter;
+import app.reconnect.ReconnectWaiter;
 import app.clone.report.BiTranUtil;
 import app.clone.report.BiUtil;
 import app.text.link.ClickableLinkSpan;
@@ -132,6 +133,58 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
     public boolean isMigrateWechat;
     public String[] excludedPermissions;
     public Toast wiredSwitchToast;
+
+    /**
+     * Title over the data list and the grid of the high-speed (Wi-Fi 160) view.
+     */
+    public TextView dataTitleText;
+
+    public GridView gridView;
+
+    /**
+     * Counts read lazily from the operation; 0 means not read yet.
+     */
+    public int appDataTotalCount;
+
+    public int systemTotalCount;
+
+    /**
+     * 0 when the wallet module was tapped on this screen; the provider is told only then.
+     */
+    public int clickSource;
+
+    public boolean isAllEmpty;
+
+    public boolean isEmptyChecked;
+
+    /**
+     * Set while a module's permission check runs, so its result is not taken for a click.
+     */
+    public boolean isFromPermissionCheck;
+
+    /**
+     * Set when the compatible-apps notice came from the new phone's verification.
+     */
+    public boolean isFromVerify;
+
+    /**
+     * The user changed the selection; leaving then asks for confirmation.
+     */
+    public boolean selectionChanged;
+
+    /**
+     * Set when the clone is cancelled; clicks are ignored from then on.
+     */
+    public boolean isExiting;
+
+    /**
+     * Wallet cards: chosen, not chosen and not added, as the wallet reports them.
+     */
+    public int selectedCardNum;
+
+    public int unselectedCardNum;
+
+    public int notAddedCardNum;
     /**
      * Default storage type, replaced from the arguments in initAvailableSpace.
      */
@@ -159,7 +212,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
      */
     public boolean isReadyToTransfer = false;
     /**
-     * Milliseconds from worker.getTotalSendTime; shown rounded up to minutes and passed to the
+     * Milliseconds from mOperation.getTotalSendTime; shown rounded up to minutes and passed to the
      * execute screen.
      */
     public long restTime = 0L;
@@ -221,12 +274,12 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
             UiUtil.setTextsScaleLarge(getActivity(), startView);
             UiUtil.setTextsScaleLarge(getActivity(), progressPercentText);
             if (startView != null) {
-                wrapHighSpeedLayoutIfNeeded(startView, progressPercentText, rootView, getActivity());
+                wrapHighSpeedLayoutIfNeeded(startView, progressPercentText, mContentView, getActivity());
             }
         }
         if ((UiUtil.getFontScale(getActivity()) == 1.45F || UiUtil.getFontScale(getActivity()) == 1.75F)
                 && startView != null) {
-            wrapHighSpeedLayoutIfNeeded(startView, progressPercentText, rootView, getActivity());
+            wrapHighSpeedLayoutIfNeeded(startView, progressPercentText, mContentView, getActivity());
         }
     }
 
@@ -265,14 +318,14 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
     }
 
     /**
-     * A null worker counts as finished, and one unloaded checked module is enough for false.
+     * A null mOperation counts as finished, and one unloaded checked module is enough for false.
      */
     private boolean isCheckedModuleLoadFinish() {
-        DataGridSelectOperation worker = this.worker;
-        if (worker == null) {
+        DataGridSelectOperation mOperation = this.mOperation;
+        if (mOperation == null) {
             return true;
         }
-        for (ModuleItem item : worker.getCheckedModules()) {
+        for (ModuleItem item : mOperation.getCheckedModules()) {
             if (!item.isDataLoaded()) {
                 Logger2.verbose(TAG, "isCheckedModuleLoadFinish ", item.getName(), ", is not load finish");
                 return false;
@@ -283,12 +336,12 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
     }
 
     private void reportModuleCounts() {
-        BiTranUtil.saveModuleCount(getActivity(), 505, adapter.getModuleCount(505));
-        BiTranUtil.saveModuleCount(getActivity(), 503, adapter.getModuleCount(503));
-        BiTranUtil.saveModuleCount(getActivity(), 506, adapter.getModuleCount(506));
-        BiTranUtil.saveModuleCount(getActivity(), 514, adapter.getModuleCount(514));
-        BiTranUtil.saveModuleCount(getActivity(), 512, adapter.getModuleCount(512));
-        BiTranUtil.saveModuleCount(getActivity(), 515, adapter.getModuleCount(515));
+        BiTranUtil.saveModuleCount(getActivity(), 505, mAdapter.getModuleCount(505));
+        BiTranUtil.saveModuleCount(getActivity(), 503, mAdapter.getModuleCount(503));
+        BiTranUtil.saveModuleCount(getActivity(), 506, mAdapter.getModuleCount(506));
+        BiTranUtil.saveModuleCount(getActivity(), 514, mAdapter.getModuleCount(514));
+        BiTranUtil.saveModuleCount(getActivity(), 512, mAdapter.getModuleCount(512));
+        BiTranUtil.saveModuleCount(getActivity(), 515, mAdapter.getModuleCount(515));
     }
 
     /**
@@ -306,9 +359,9 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
             CloneProtOldPhoneAgent.getInstance().queryStorageAvailable();
             lastQueryStorageTime = currentTimeMillis;
         }
-        DataGridSelectOperation worker = this.worker;
-        if (worker != null) {
-            worker.stopLoadModuleData();
+        DataGridSelectOperation mOperation = this.mOperation;
+        if (mOperation != null) {
+            mOperation.stopLoadModuleData();
         }
     }
 
@@ -328,7 +381,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
             ConfigPreferences namedPrefs = new NamedPrefs("deviceInfo");
             namedPrefs.putLong("trans_time", System.currentTimeMillis());
             namedPrefs.putInt("final_status", 5);
-            Bundle bundle = worker.buildBackupRequestBundle();
+            Bundle bundle = mOperation.buildBackupRequestBundle();
             SpaceCache.getInstance().setOldPhoneExtras(bundle);
             Logger2.info(TAG, "StartActivity:OldPhoneGridSelectDataActivity->OldPhoneExecuteActivity.");
             SafeActivityUtils.startActivitySafely(activity, intent, TAG);
@@ -402,7 +455,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
             mappingList.add(module);
         }
         Logger2.info(TAG, "setAppMappingInfo end");
-        worker.setAppMappingInfo(mappingList);
+        mOperation.setAppMappingInfo(mappingList);
     }
 
     /**
@@ -502,7 +555,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
                 break;
             case 3:
             case 6:
-                showOldPhoneConnectFail();
+                showOldPhoneConnectFailDialog();
                 break;
             // When the 6 s countdown ends, data is sent at once if every checked module has
             // loaded. Otherwise isWaitingSendData makes onAllModulesLoaded send it later.
@@ -738,7 +791,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
             isContinueLoading = false;
             isSpaceCheckNeeded = true;
             isReadyToTransfer = true;
-            adapter.setContinueLoading(false);
+            mAdapter.setContinueLoading(false);
             sendData();
         } else {
             // The space check is off here, so the storage reply that follows goes to
@@ -746,9 +799,9 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
             isContinueLoading = true;
             isSpaceCheckNeeded = false;
             isReadyToTransfer = true;
-            adapter.setContinueLoading(true);
-            adapter.setModuleList(worker.getItemList());
-            adapter.refreshList();
+            mAdapter.setContinueLoading(true);
+            mAdapter.setModuleList(mOperation.getItemList());
+            mAdapter.refreshList();
             Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.animation_view_from);
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
@@ -760,26 +813,26 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
                 public void onAnimationStart(Animation animation) {
                     // The layout switch happens when the animation starts; onAnimationEnd opens
                     // the auto-transfer dialog only afterwards.
-                    OldPhoneGridSelectFragment.this.prepareLayout.setVisibility(0);
-                    OldPhoneGridSelectFragment.this.host
+                    OldPhoneGridSelectFragment.this.llTvLoadingCon.setVisibility(0);
+                    OldPhoneGridSelectFragment.this
                             .setTitleText(OldPhoneGridSelectFragment.this.getString(R.string.is_prepare_data));
-                    OldPhoneGridSelectFragment.this.loadingLayout.setVisibility(8);
-                    OldPhoneGridSelectFragment.this.estimateLayout.setVisibility(8);
-                    OldPhoneGridSelectFragment.this.highSpeedLayout.setVisibility(8);
-                    ViewUtils.findChildView(OldPhoneGridSelectFragment.this.rootView, R.id.layout_execute)
+                    OldPhoneGridSelectFragment.this.llTvLoading.setVisibility(8);
+                    OldPhoneGridSelectFragment.this.llTvInfo.setVisibility(8);
+                    OldPhoneGridSelectFragment.this.llHighSpeed.setVisibility(8);
+                    ViewUtils.findChildView(OldPhoneGridSelectFragment.this.mContentView, R.id.layout_execute)
                             .setVisibility(8);
-                    ViewUtils.findChildView(OldPhoneGridSelectFragment.this.rootView, R.id.layout_next)
+                    ViewUtils.findChildView(OldPhoneGridSelectFragment.this.mContentView, R.id.layout_next)
                             .setVisibility(8);
-                    ViewUtils.findChildView(OldPhoneGridSelectFragment.this.rootView, R.id.layout_execute_cancel)
+                    ViewUtils.findChildView(OldPhoneGridSelectFragment.this.mContentView, R.id.layout_execute_cancel)
                             .setVisibility(0);
                     OldPhoneGridSelectFragment.this.dataTitleText.setVisibility(8);
-                    OldPhoneGridSelectFragment.this.selectAllLayout.setVisibility(8);
+                    OldPhoneGridSelectFragment.this.llSelectAllData.setVisibility(8);
                 }
 
                 @Override
                 public void onAnimationRepeat(Animation animation) {}
             });
-            contentView.startAnimation(animation);
+            mContentView.startAnimation(animation);
         }
     }
 
@@ -839,18 +892,18 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
     public final void oobeSelectApps(ModuleItem item) {
         item.setSelected(true);
         item.setChecked(true);
-        this.worker.setAppsChecked(true);
-        DataGridSelectOperation worker = this.worker;
-        worker.updateAppModule(item, worker.getCheckedAppCount(), this.worker.getTotalAppCount());
-        adapter.refreshList();
+        this.mOperation.setAppsChecked(true);
+        DataGridSelectOperation mOperation = this.mOperation;
+        mOperation.updateAppModule(item, mOperation.getCheckedAppCount(), this.mOperation.getTotalAppCount());
+        mAdapter.refreshList();
     }
 
     public final void oobeSelectSms(ModuleItem item) {
         item.setSelected(true);
         item.setChecked(true);
-        worker.setSmsChecked(true);
+        mOperation.setSmsChecked(true);
         refreshSmsState();
-        adapter.refreshList();
+        mAdapter.refreshList();
     }
 
     /**
@@ -858,7 +911,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
      */
     public void execute() {
         Logger2.info(TAG, "enter execute");
-        if (worker.getCheckedCount() == 0) {
+        if (mOperation.getCheckedCount() == 0) {
             return;
         }
         checkWechatTransfer();
@@ -871,18 +924,18 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
      * reset.
      */
     public final boolean refreshPermissionModules(Set<String> set) {
-        for (String name : worker.getCheckedModuleNames()) {
-            ModuleItem item = worker.getModule(name);
+        for (String name : mOperation.getCheckedModuleNames()) {
+            ModuleItem item = mOperation.getModule(name);
             if (item != null && !item.isDataLoaded()) {
                 set.add(item.getName());
             }
         }
-        ModuleItem recorder = worker.getModule("recorder");
+        ModuleItem recorder = mOperation.getModule("recorder");
         if (recorder != null && !recorder.isDataLoaded()) {
             set.add(recorder.getName());
         }
         String[] modules = set.toArray(new String[0]);
-        worker.setUnloadedModules(modules);
+        mOperation.setUnloadedModules(modules);
         if (modules.length <= 0) {
             return true;
         }
@@ -908,10 +961,10 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
         item.setChecked(item.isSelected());
         Logger2.debug(TAG, "gallery module is checked: ", item.isChecked(), " , isDataLoaded: ", item.isDataLoaded());
         if (item.isDataLoaded()) {
-            worker.setGalleryChecked(item.isSelected());
+            mOperation.setGalleryChecked(item.isSelected());
             refreshGalleryState();
         }
-        adapter.refreshList();
+        mAdapter.refreshList();
     }
 
     /**
@@ -934,8 +987,8 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
                 case 501:
                 case 521:
                 case 522:
-                    worker.updateOtherModule(item, z);
-                    adapter.refreshList();
+                    mOperation.updateOtherModule(item, z);
+                    mAdapter.refreshList();
                     return;
                 case 502:
                     refreshDetailModule(item, z);
@@ -948,8 +1001,8 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
                 case 513:
                 case 514:
                 case 515:
-                    worker.setModuleChecked(item, z);
-                    adapter.refreshList();
+                    mOperation.setModuleChecked(item, z);
+                    mAdapter.refreshList();
                     return;
                 case 523:
                     refreshSms(z);
@@ -981,8 +1034,8 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
                 break;
             case 2113:
                 // prepareExecute runs before startExecuteActivity builds the request bundle from
-                // the worker.
-                worker.prepareExecute();
+                // the mOperation.
+                mOperation.prepareExecute();
                 dismissWaitDialog();
                 startExecuteActivity();
                 break;
@@ -1025,58 +1078,58 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
     public final void oobeUnselectGallery(ModuleItem item) {
         item.setSelected(false);
         item.setChecked(false);
-        worker.setGalleryChecked(false);
+        mOperation.setGalleryChecked(false);
         refreshGalleryState();
-        adapter.refreshList();
+        mAdapter.refreshList();
     }
 
     public final void refreshAppModule(ModuleItem item, boolean z) {
-        this.worker.setAppsChecked(z);
-        DataGridSelectOperation worker = this.worker;
-        worker.updateAppModule(item, worker.getCheckedAppCount(), this.worker.getTotalAppCount());
-        adapter.refreshList();
+        this.mOperation.setAppsChecked(z);
+        DataGridSelectOperation mOperation = this.mOperation;
+        mOperation.updateAppModule(item, mOperation.getCheckedAppCount(), this.mOperation.getTotalAppCount());
+        mAdapter.refreshList();
     }
 
     public final void clickVideo(ModuleItem item) {
         item.setSelected(!item.isSelected());
         item.setChecked(item.isSelected());
         if (item.isDataLoaded()) {
-            worker.setVideoChecked(item.isSelected());
+            mOperation.setVideoChecked(item.isSelected());
             refreshVideoState();
         }
-        adapter.refreshList();
+        mAdapter.refreshList();
     }
 
     public final void refreshGallery(boolean z, ModuleItem item) {
         if (item.isDataLoaded()) {
-            worker.setGalleryChecked(z);
+            mOperation.setGalleryChecked(z);
             refreshGalleryState();
         }
-        adapter.refreshList();
+        mAdapter.refreshList();
     }
 
     public final void oobeUnselectVideo(ModuleItem item) {
         item.setSelected(false);
         item.setChecked(false);
-        worker.setVideoChecked(false);
+        mOperation.setVideoChecked(false);
         refreshVideoState();
-        adapter.refreshList();
+        mAdapter.refreshList();
     }
 
     public final void refreshVideo(boolean z, ModuleItem item) {
         if (item.isDataLoaded()) {
-            worker.setVideoChecked(z);
+            mOperation.setVideoChecked(z);
             refreshVideoState();
         }
-        adapter.refreshList();
+        mAdapter.refreshList();
     }
 
     /**
-     * Grid positions are one ahead of adapter indices. A non-null result means the click may
+     * Grid positions are one ahead of mAdapter indices. A non-null result means the click may
      * proceed.
      */
     public final ModuleItem getClickableItem(int position) {
-        ModuleItem item = adapter.getItem(position - 1);
+        ModuleItem item = mAdapter.getItem(position - 1);
         if (item == null) {
             return null;
         }
@@ -1087,15 +1140,15 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
     }
 
     public final void refreshSystem(boolean z) {
-        worker.setSystemChecked(z);
+        mOperation.setSystemChecked(z);
         refreshSystemState();
-        adapter.refreshList();
+        mAdapter.refreshList();
     }
 
     public final void refreshSms(boolean z) {
-        worker.setSmsChecked(z);
+        mOperation.setSmsChecked(z);
         refreshSmsState();
-        adapter.refreshList();
+        mAdapter.refreshList();
     }
 
     public final float getImageRightEdge(View view) {
@@ -1105,12 +1158,12 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
 
     public final void refreshDetailModule(ModuleItem item, boolean z) {
         if (DetailModuleUtil.isSupported()) {
-            worker.setDetailModuleChecked(z);
+            mOperation.setDetailModuleChecked(z);
             refreshDetailModuleState();
         } else {
-            worker.updateOtherModule(item, z);
+            mOperation.updateOtherModule(item, z);
         }
-        adapter.refreshList();
+        mAdapter.refreshList();
     }
 
     /**
@@ -1119,7 +1172,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
      * onAllModulesLoaded is not reached on that call.
      */
     @Override
-    public void refreshModuleState() {
+    public void refreshAppModuleState() {
         Logger2.warn(TAG, "Refresh estimate space and time info.");
         if (isHighSpeed) {
             return;
@@ -1134,19 +1187,19 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
         // as loaded and ready, so the button state does not wait for them.
         if (DataCache.getInstance().isNewPhoneFeatureEnabled()
                 && !RuntimePermissionUtils.checkPermissionGroup(getActivity(), "app")) {
-            appLoaded = true;
-            appDataReady = true;
+            isAppNativeLoaded = true;
+            isAppDataGetDone = true;
             refreshButtonState();
         }
-        if (isLoadComplete()) {
+        if (checkAllModulesLoadFinish()) {
             if (!isEmptyChecked) {
-                isAllEmpty = isAllModulesEmpty(internalModuleList);
+                isAllEmpty = isAllModuleDataEmpty(mBaseModuleDataList);
                 isEmptyChecked = true;
             }
             // The wallet provider learns the card's initial state once. The card counts as checked
             // only when it is both checked and available, and the same value goes to the flag read
             // by isSmsSupported.
-            if (!isWalletInitialized && DataCache.getInstance().isExternalDataSupported()) {
+            if (!isWalletCardCreated && DataCache.getInstance().isExternalDataSupported()) {
                 ModuleItem walletCard = findModuleCard("WalletCard");
                 if (walletCard == null) {
                     return;
@@ -1159,7 +1212,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
                     WalletCardUtil.callWalletProvider(getActivity(), "wallet_to_clone", "notifyCloneCheckBoxStatus",
                             bundle, baseMessage);
                 }
-                isWalletInitialized = true;
+                isWalletCardCreated = true;
             }
         }
         if (isCheckedModuleLoadFinish()) {
@@ -1219,7 +1272,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
      * hours.
      */
     public final void updateEstimateText(long size) {
-        restTime = worker.getTotalSendTime();
+        restTime = mOperation.getTotalSendTime();
         int minutes = (int) Math.ceil(restTime / 60000.0);
         String formatFileSize = Formatter.formatFileSize(this.activity, size);
         if (!TextUtils.isEmpty(formatFileSize)) {
@@ -1292,10 +1345,10 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
     }
 
     public final void refreshAppData(boolean z) {
-        worker.setAppDataChecked(z);
+        mOperation.setAppDataChecked(z);
         refreshAppDataState();
-        worker.updateAppDataSize();
-        adapter.refreshList();
+        mOperation.updateAppDataSize();
+        mAdapter.refreshList();
     }
 
     /**
@@ -1303,7 +1356,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
      * only when a lock-screen password exists.
      */
     public boolean isNeedCheckPassword() {
-        if (!isHuaweiPhone()) {
+        if (!isHarmonyPhone()) {
             Logger2.info(TAG, "This phone is not Huawei Phone, so needn't to check password!");
             return false;
         }
@@ -1314,12 +1367,12 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
     }
 
     public final void refreshChat(boolean z) {
-        worker.setChatChecked(z);
+        mOperation.setChatChecked(z);
         DataCache.getInstance().setChatSelectChanged(true);
         DataCache.getInstance().setChatChecked(z);
         refreshChatState();
-        worker.updateChatSize();
-        adapter.refreshList();
+        mOperation.updateChatSize();
+        mAdapter.refreshList();
     }
 
     public boolean isPasswordVerifying() {
@@ -1344,7 +1397,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
      * the services stop.
      */
     @Override
-    public void cancelClone() {
+    public void doCancelClone() {
         isExiting = true;
         if (ConnectDataCache.getInstance().isHotspotEnabled()) {
             isUsbToWifiCancelled = true;
@@ -1395,11 +1448,11 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
                 sendData();
             }
         } else {
-            loadingLayout.setVisibility(8);
-            prepareLayout.setVisibility(8);
-            highSpeedLayout.setVisibility(8);
-            estimateLayout.setVisibility(0);
-            totalSize = worker.getCheckedEstimateSize();
+            llTvLoading.setVisibility(8);
+            llTvLoadingCon.setVisibility(8);
+            llHighSpeed.setVisibility(8);
+            llTvInfo.setVisibility(0);
+            totalSize = mOperation.getCheckedEstimateSize();
             updateEstimateText(totalSize);
             if (isWaitingSendData) {
                 sendData();
@@ -1408,7 +1461,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
     }
 
     /**
-     * A null or empty list leaves the worker unchanged.
+     * A null or empty list leaves the mOperation unchanged.
      */
     public final void handleAppAbroadInfo(Message message) {
         Object obj = message.obj;
@@ -1424,7 +1477,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
             return;
         }
         Logger2.info(TAG, "setAppAbroad end");
-        worker.setAppAbroadList(list);
+        mOperation.setAppAbroadList(list);
     }
 
     /**
@@ -1435,19 +1488,19 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
         if (isTouchMovingUp(touchX)) {
             item.setSelected(!item.isSelected());
             item.setChecked(item.isSelected());
-            worker.setModuleChecked(item, item.isSelected());
-            adapter.refreshList();
-        } else if (adapter.isDetailEnabled(item)) {
+            mOperation.setModuleChecked(item, item.isSelected());
+            mAdapter.refreshList();
+        } else if (mAdapter.isDetailEnabled(item)) {
             if (ClickUtils.isFastClick()) {
                 Logger2.caught(TAG, "fast click return");
                 return;
             }
-            openModuleDetail(type);
+            jumpToMediaActivity(type);
         }
     }
 
     /**
-     * A null or empty list leaves the worker unchanged, and no app-info change is signalled.
+     * A null or empty list leaves the mOperation unchanged, and no app-info change is signalled.
      */
     public final void handleAppDongHuInfo(Message message) {
         Object obj = message.obj;
@@ -1463,39 +1516,39 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
             return;
         }
         Logger2.info(TAG, "setAppDongHu end");
-        worker.setAppDongHuList(list);
-        worker.notifyAppInfoChanged();
+        mOperation.setAppDongHuList(list);
+        mOperation.notifyAppInfoChanged();
     }
 
     public final void oobeUnselectModule(ModuleItem item) {
         item.setSelected(false);
         item.setChecked(false);
-        worker.setModuleChecked(item, false);
-        adapter.refreshList();
+        mOperation.setModuleChecked(item, false);
+        mAdapter.refreshList();
     }
 
     public final void clickSystem(ModuleItem item, float touchX, int type) {
         if (isTouchMovingUp(touchX)) {
             item.setSelected(!item.isSelected());
             item.setChecked(item.isSelected());
-            worker.setSystemChecked(item.isSelected());
+            mOperation.setSystemChecked(item.isSelected());
             refreshSystemState();
-            adapter.refreshList();
-        } else if (adapter.isSystemDetailEnabled()) {
+            mAdapter.refreshList();
+        } else if (mAdapter.isSystemDetailEnabled()) {
             // The system count is read once, on the first detail open.
             if (systemTotalCount == 0) {
-                systemTotalCount = worker.getSystemCount();
+                systemTotalCount = mOperation.getSystemCount();
             }
-            statusListener.onStatusChanged(type, item.isChecked());
+            mHost.onStatusChanged(type, item.isChecked());
         }
     }
 
     public final void oobeUnselectSystem(ModuleItem item) {
         item.setSelected(false);
         item.setChecked(false);
-        worker.setSystemChecked(false);
+        mOperation.setSystemChecked(false);
         refreshSystemState();
-        adapter.refreshList();
+        mAdapter.refreshList();
     }
 
     public final void startWaitTimer15s() {
@@ -1519,10 +1572,10 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
     public final void oobeUnselectChat(ModuleItem item) {
         item.setSelected(false);
         item.setChecked(false);
-        worker.setChatChecked(false);
+        mOperation.setChatChecked(false);
         refreshChatState();
-        worker.updateChatSize();
-        adapter.refreshList();
+        mOperation.updateChatSize();
+        mAdapter.refreshList();
     }
 
     public final void showLockScreenAlert() {
@@ -1539,7 +1592,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
     }
 
     @Override
-    public void showLoadProgress(int progress) {
+    public void refreshLoad(int progress) {
         Logger2.debug(TAG, "setLoadProgressValue: ", progress);
     }
 
@@ -1577,21 +1630,23 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
     }
 
     @Override
-    public void initEstimateView() {
+    public void initLayoutState() {
         Logger2.info(TAG, "Init view of estimate space and time.");
-        progressPercentText = (TextView) ViewUtils.findChildView(rootView, R.id.tv_has_time);
-        loadingProgressBar = UiUtil.showProgressBarInView(rootView, R.id.pb_loading_time,
+        progressPercentText = (TextView) ViewUtils.findChildView(mContentView, R.id.tv_has_time);
+        loadingProgressBar = UiUtil.showProgressBarInView(mContentView, R.id.pb_loading_time,
                 R.id.pb_loading_time_native);
-        estimateTimeText = (TextView) ViewUtils.findChildView(rootView, R.id.tv_times);
+        estimateTimeText = (TextView) ViewUtils.findChildView(mContentView, R.id.tv_times);
+        dataTitleText = (TextView) ViewUtils.findChildView(mContentView, R.id.select_data_title);
+        gridView = (GridView) ViewUtils.findChildView(mContentView, R.id.grid_gv);
         // At font scales 3.2 and 2.0, the estimate text gets two lines with an ellipsis.
         if (UiUtil.getFontScale(getActivity()) == 3.2F || UiUtil.getFontScale(getActivity()) == 2.0F) {
             UiUtil.setTextsScaleXLarge(getActivity(), estimateTimeText);
             estimateTimeText.setLines(2);
             estimateTimeText.setEllipsize(TextUtils.TruncateAt.END);
         }
-        TextView loadedView = (TextView) ViewUtils.findChildView(rootView, R.id.tv_no_support_loaded);
-        TextView loadingView = (TextView) ViewUtils.findChildView(rootView, R.id.tv_no_support_loading);
-        if (isHuaweiPhone()) {
+        TextView loadedView = (TextView) ViewUtils.findChildView(mContentView, R.id.tv_no_support_loaded);
+        TextView loadingView = (TextView) ViewUtils.findChildView(mContentView, R.id.tv_no_support_loading);
+        if (isHarmonyPhone()) {
             loadedView.setVisibility(8);
             loadingView.setVisibility(8);
         } else {
@@ -1600,10 +1655,10 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
         }
         loadedView.setOnClickListener(this);
         loadingView.setOnClickListener(this);
-        showLoadProgress(0);
+        refreshLoad(0);
         // Outside OOBE, every internal module starts selected and checked.
-        if (EmptyChecks.isNotEmpty(internalModuleList)) {
-            for (ModuleItem item : internalModuleList) {
+        if (EmptyChecks.isNotEmpty(mBaseModuleDataList)) {
+            for (ModuleItem item : mBaseModuleDataList) {
                 if (DataCache.getInstance().getEntryType() == 1) {
                     Logger2.info(TAG, "new phone entry type is OOBE");
                     oobeDataOperation(item);
@@ -1622,7 +1677,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
         if (type == 1) {
             View view = LayoutInflater.from(getActivity())
                     .inflate(R.layout.clone_show_wechat_records_covered, null);
-            TextView contentView = (TextView) view.findViewById(R.id.migrate_wechat_content);
+            TextView mContentView = (TextView) view.findViewById(R.id.migrate_wechat_content);
             RadioButton notMigrateButton = (RadioButton) view.findViewById(R.id.radio_not_migrate);
             RadioButton migrateButton = (RadioButton) view.findViewById(R.id.radio_migrate);
             String tip = getString(R.string.clone_wechat_migrate_content_tip);
@@ -1633,7 +1688,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
             // content.
             spannableString.setSpan(new ClickableLinkSpan(getActivity(), null, true), indexOf, tip.length() + indexOf,
                     33);
-            contentView.setText(spannableString);
+            mContentView.setText(spannableString);
             HwDialogInterface dialog = DialogHelper.showViewDialog(getActivity(), "", view,
                     getString(R.string.btn_ok), getString(R.string.cancel), this, 533, false, false);
             // Stays disabled until either radio button changes.
@@ -1694,7 +1749,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
                 }
                 Logger2.info(TAG, "confirm remove big apps");
                 dialogInterface.dismiss();
-                OldPhoneGridSelectFragment.this.worker.cancelTransferApps(appMap.keySet());
+                OldPhoneGridSelectFragment.this.mOperation.cancelTransferApps(appMap.keySet());
                 if (!OldPhoneGridSelectFragment.this.checkNewPhoneSpaceEnough(newPhoneSpace, transferSize)) {
                     Logger2.error(TAG, "new phone storage not enough !!!");
                     return;
@@ -1719,7 +1774,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
             case 503:
                 // In every case here, -1 is BUTTON_POSITIVE.
                 if (which == -1) {
-                    cancelClone();
+                    doCancelClone();
                 }
                 break;
             case 508:
@@ -1843,8 +1898,8 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
     }
 
     public final void updateHighSpeedIntro(boolean z) {
-        TextView introView = (TextView) ViewUtils.findChildView(rootView, R.id.high_speed_intro);
-        TextView startView = (TextView) ViewUtils.findChildView(rootView, R.id.start_high_speed_now);
+        TextView introView = (TextView) ViewUtils.findChildView(mContentView, R.id.high_speed_intro);
+        TextView startView = (TextView) ViewUtils.findChildView(mContentView, R.id.start_high_speed_now);
         setHighSpeedIntroText(z, introView, startView);
         adjustHighSpeedTextLayout(introView, startView);
     }
@@ -1863,16 +1918,16 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
         if (isCheckArea) {
             item.setSelected(!item.isSelected());
             item.setChecked(item.isSelected());
-            worker.setAppDataChecked(item.isSelected());
+            mOperation.setAppDataChecked(item.isSelected());
             refreshAppDataState();
-            worker.updateAppDataSize();
-            adapter.refreshList();
-        } else if (adapter.isAppDataDetailEnabled()) {
+            mOperation.updateAppDataSize();
+            mAdapter.refreshList();
+        } else if (mAdapter.isAppDataDetailEnabled()) {
             if (appDataTotalCount == 0) {
-                appDataTotalCount = worker.getAppDataCount();
+                appDataTotalCount = mOperation.getAppDataCount();
             }
             boolean isAllChecked = !item.isChecked() || item.getCount() != appDataTotalCount ? false : z;
-            statusListener.onStatusChanged(type, isAllChecked);
+            mHost.onStatusChanged(type, isAllChecked);
         }
     }
 
@@ -1892,8 +1947,8 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
             case 522:
                 item.setSelected(true);
                 item.setChecked(true);
-                worker.updateOtherModule(item, true);
-                adapter.refreshList();
+                mOperation.updateOtherModule(item, true);
+                mAdapter.refreshList();
                 return;
             case 502:
                 oobeSelectDetailModule(item);
@@ -1938,10 +1993,10 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
     public final void oobeUnselectAppData(ModuleItem item) {
         item.setSelected(false);
         item.setChecked(false);
-        worker.setAppDataChecked(false);
+        mOperation.setAppDataChecked(false);
         refreshAppDataState();
-        worker.updateAppDataSize();
-        adapter.refreshList();
+        mOperation.updateAppDataSize();
+        mAdapter.refreshList();
     }
 
     /**
@@ -1959,13 +2014,13 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
         if (list == null) {
             return;
         }
-        worker.setAppRiskList(list);
-        worker.setAppRiskLoaded(true);
-        if (worker.isAppListReady()) {
-            worker.updateAppRiskState();
+        mOperation.setAppRiskList(list);
+        mOperation.setAppRiskLoaded(true);
+        if (mOperation.isAppListReady()) {
+            mOperation.updateAppRiskState();
         }
         Logger2.debug(TAG, "Get app risk info done, try to refresh UI!", list.size());
-        worker.refreshAppRiskUi();
+        mOperation.refreshAppRiskUi();
     }
 
     public final void showWechatCoveredDialog() {
@@ -1985,12 +2040,12 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
             item.setChecked(item.isSelected());
             DataCache.getInstance().setChatSelectChanged(true);
             DataCache.getInstance().setChatChecked(item.isSelected());
-            worker.setChatChecked(item.isSelected());
+            mOperation.setChatChecked(item.isSelected());
             refreshChatState();
-            worker.updateChatSize();
-            adapter.refreshList();
-        } else if (adapter.isChatDetailEnabled()) {
-            statusListener.onStatusChanged(type, item.isChecked());
+            mOperation.updateChatSize();
+            mAdapter.refreshList();
+        } else if (mAdapter.isChatDetailEnabled()) {
+            mHost.onStatusChanged(type, item.isChecked());
         }
     }
 
@@ -2033,29 +2088,29 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
         item.setSelected(!item.isSelected());
         item.setChecked(item.isSelected());
         if (DetailModuleUtil.isSupported()) {
-            worker.setDetailModuleChecked(item.isSelected());
+            mOperation.setDetailModuleChecked(item.isSelected());
             refreshDetailModuleState();
         } else {
-            worker.updateOtherModule(item, item.isSelected());
+            mOperation.updateOtherModule(item, item.isSelected());
         }
-        adapter.refreshList();
+        mAdapter.refreshList();
     }
 
     public final void clickOtherModule(ModuleItem item) {
         item.setSelected(!item.isSelected());
         item.setChecked(item.isSelected());
-        worker.updateOtherModule(item, item.isSelected());
-        adapter.refreshList();
+        mOperation.updateOtherModule(item, item.isSelected());
+        mAdapter.refreshList();
     }
 
     /**
      * Only the positive button exits, after stopping the old-device logic and releasing the
-     * worker.
+     * mOperation.
      */
     public final void handleExitDialog(int which) {
         if (which == -1) {
             OldDeviceLogic.getInstance().stopOldDevice();
-            worker.release();
+            mOperation.release();
             Activity activity = this.activity;
             if (activity != null) {
                 activity.finish();
@@ -2067,12 +2122,12 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
         item.setSelected(true);
         item.setChecked(true);
         if (DetailModuleUtil.isSupported()) {
-            worker.setDetailModuleChecked(true);
+            mOperation.setDetailModuleChecked(true);
             refreshDetailModuleState();
         } else {
-            worker.updateOtherModule(item, true);
+            mOperation.updateOtherModule(item, true);
         }
-        adapter.refreshList();
+        mAdapter.refreshList();
     }
 
     /**
@@ -2096,8 +2151,8 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
      */
     public final void startDataTransfer(long size) {
         Logger2.info(TAG, "startDataTransfer");
-        worker.cacheCheckedItems();
-        cloneDataInfo = worker.buildCloneDataInfo();
+        mOperation.cacheCheckedItems();
+        cloneDataInfo = mOperation.buildCloneDataInfo();
         Logger2.debug(TAG, "start clone, wallet checked: ", DataCache.getInstance().isSmsSupported());
         if (DataCache.getInstance().isSmsSupported()) {
             Bundle bundle = new Bundle();
@@ -2119,16 +2174,16 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
             DataCache.getInstance().setBackupEnabled(true);
             dismissWaitDialog();
             dataTitleText.setVisibility(8);
-            loadingLayout.setVisibility(8);
-            prepareLayout.setVisibility(8);
-            estimateLayout.setVisibility(8);
-            highSpeedLayout.setVisibility(0);
-            host.setTitleText(getString(R.string.clone_old_phone_trans_super));
-            ViewUtils.findChildView(rootView, R.id.layout_next).setVisibility(8);
-            ViewUtils.findChildView(rootView, R.id.layout_execute).setVisibility(8);
-            selectAllLayout.setVisibility(8);
-            ViewUtils.findChildView(rootView, R.id.layout_execute_cancel).setVisibility(0);
-            HighSpeedAdapter highSpeedAdapter = new HighSpeedAdapter(getActivity(), worker.getItemList());
+            llTvLoading.setVisibility(8);
+            llTvLoadingCon.setVisibility(8);
+            llTvInfo.setVisibility(8);
+            llHighSpeed.setVisibility(0);
+            setTitleText(getString(R.string.clone_old_phone_trans_super));
+            ViewUtils.findChildView(mContentView, R.id.layout_next).setVisibility(8);
+            ViewUtils.findChildView(mContentView, R.id.layout_execute).setVisibility(8);
+            llSelectAllData.setVisibility(8);
+            ViewUtils.findChildView(mContentView, R.id.layout_execute_cancel).setVisibility(0);
+            HighSpeedAdapter highSpeedAdapter = new HighSpeedAdapter(getActivity(), mOperation.getItemList());
             gridView.setAdapter(highSpeedAdapter);
             // The wait timer starts before startWifi160, and time_160 records when the switch
             // began.
@@ -2172,7 +2227,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
         }
         long inSD = ((CloneProtDataDefine.StorageAvailable) obj).inSD;
         SpaceCache.getInstance().setNewPhoneAvailable(inSD);
-        long size = worker.getTotalTransferSize();
+        long size = mOperation.getTotalTransferSize();
         // isSpaceCheckNeeded is false when checkDataAndSend had to wait for loading, so that reply
         // skips the storage checks.
         if (isSpaceCheckNeeded && !checkStorageEnough(inSD, size)) {
@@ -2236,15 +2291,15 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
             return;
         }
         if (compoundButton.getId() == R.id.check_box_select) {
-            onSelectAll(internalModuleList, z);
+            onSelectAll(mBaseModuleDataList, z);
         } else if (compoundButton.getId() == R.id.check_box_select_sd) {
-            onSelectAll(sdModuleList, z);
+            onSelectAll(mSdModuleDataList, z);
         } else {
             Logger2.echo(TAG, "onCheckedChanged is not find id: ", compoundButton.getId());
         }
         selectionChanged = true;
-        refreshModuleState();
-        adapter.refreshList();
+        refreshAppModuleState();
+        mAdapter.refreshList();
     }
 
     /**
@@ -2365,10 +2420,10 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
     public void onResume() {
         super.onResume();
         OldDeviceLogic.getInstance().setHandler(handler, activity);
-        refreshModuleState();
+        refreshAppModuleState();
         isVerifyingPassword = false;
         if (DataCache.getInstance().isVerifyMode()) {
-            statusListener.onStatusChanged(-3, false);
+            mHost.onStatusChanged(-3, false);
         }
     }
 
@@ -2376,7 +2431,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
      * A dead agent runs the disconnect handling instead of the send.
      */
     @Override
-    public void onNextButtonClick() {
+    public void onNextClick() {
         if (CloneProtOldPhoneAgent.getInstance().isDead()) {
             handleDisconnect();
             return;
@@ -2538,12 +2593,12 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
             return;
         }
         DataCache.getInstance().setPermissionChanged(true);
-        worker.setSelectedModules(modules);
+        mOperation.setSelectedModules(modules);
         if (refreshPermissionModules(permissionSet)) {
             return;
         }
         DialogHelper.dismissDialog(getActivity());
-        adapter.refreshList();
+        mAdapter.refreshList();
     }
 
     public final void setHighSpeedIntroText(boolean z, TextView introView, TextView startView) {
@@ -2561,9 +2616,9 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
     @Override
     public void onReturnConnect() {
         if (DataCache.getInstance().isNewPhoneFeatureEnabled()) {
-            statusListener.onStatusChanged(-4, false);
+            mHost.onStatusChanged(-4, false);
         } else {
-            statusListener.onStatusChanged(-1, false);
+            mHost.onStatusChanged(-1, false);
         }
     }
 
@@ -2597,12 +2652,12 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
 
     /**
      * Always consumes back. An exit confirm is offered only on the selection screen when
-     * needExitConfirm is set; in high-speed or continue-loading mode the page just closes.
+     * selectionChanged is set; in high-speed or continue-loading mode the page just closes.
      */
     @Override
     public boolean onBackPressed() {
         if (!isHighSpeed && !isContinueLoading) {
-            if (needExitConfirm) {
+            if (selectionChanged) {
                 showConfirmDialog();
             } else {
                 finishPage();
@@ -2625,7 +2680,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
             }
             if (!PermissionUtils.isPermissionGranted(item.getType(), true)) {
                 iterator.remove();
-                adapter.refreshList();
+                mAdapter.refreshList();
             }
         }
         return false;
@@ -2646,20 +2701,20 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
      */
     public final boolean isOldPhoneStorageAble(long newPhoneSpace, long transferSize) {
         long storageSize = StorageUtils.getStorageSize(BackupAppManager.getInstance().getApplication());
-        long minNeedSize = worker.getMinNeedSize();
+        long minNeedSize = mOperation.getMinNeedSize();
         Logger2.debug(TAG, "isOldPhoneStorageAble, minNeedSize ", Logger2.formatSize(minNeedSize), ", storageSize ",
                 Logger2.formatSize(storageSize));
         if (storageSize > minNeedSize) {
             Logger2.info(TAG, "old phone space is enough");
             return true;
         }
-        Map<String, String> appSizeMap = worker.buildAppSizeMap(storageSize);
+        Map<String, String> appSizeMap = mOperation.buildAppSizeMap(storageSize);
         Logger2.debug(TAG, "space not enough app num ", appSizeMap.size());
         if (appSizeMap.size() > 3) {
             showStorageNotEnoughDialog(minNeedSize, true);
             return false;
         }
-        long minSizeWithoutBigApps = worker.computeMaxSizeExcluding(appSizeMap.keySet());
+        long minSizeWithoutBigApps = mOperation.computeMaxSizeExcluding(appSizeMap.keySet());
         Logger2.debug(TAG, "isOldPhoneStorageAble, minSizeWithoutBigApps ", minSizeWithoutBigApps);
         if (minSizeWithoutBigApps > storageSize) {
             Logger2.error(TAG, "remove big apps, old phone storage still not enough !!!");
@@ -2681,8 +2736,8 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
         String[] types = PermissionUtils.convertToPermissionTypes(
                 RuntimePermissionUtils.subtractPermissions(excludedPermissions, ungrantedPermissions));
         if (types.length <= 0) {
-            appLoaded = true;
-            appDataReady = true;
+            isAppNativeLoaded = true;
+            isAppDataGetDone = true;
             refreshButtonState();
             return;
         }
@@ -2692,17 +2747,17 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
         DataCache.getInstance().setPermissionFromOldPhone(true);
         DataCache.getInstance().setPermissionChanged(true);
         if (DataCache.getInstance().isNewPhoneFeatureEnabled() && !set.contains("app")) {
-            appLoaded = true;
-            appDataReady = true;
+            isAppNativeLoaded = true;
+            isAppDataGetDone = true;
             refreshButtonState();
         }
         String[] modules = set.toArray(new String[0]);
-        worker.setSelectedModules(modules);
+        mOperation.setSelectedModules(modules);
         if (refreshPermissionModules(set)) {
             return;
         }
         RuntimePermissionUtils.setSettingsPending(false);
-        adapter.refreshList();
+        mAdapter.refreshList();
     }
 
     /**
@@ -2735,15 +2790,15 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
             selectedCardNum = JsonUtils.getInt(jsonObject, "selectCardNum");
             unselectedCardNum = JsonUtils.getInt(jsonObject, "noSelectCardNum");
             notAddedCardNum = JsonUtils.getInt(jsonObject, "notAddCardNum");
-            updateWalletModule(true, selectedCardNum, unselectedCardNum, 1000);
-            this.adapter.setWalletLoadState(0);
-            GridBaseModuleAdapter adapter = this.adapter;
+            onWalletCheckStateChanged(true, selectedCardNum, unselectedCardNum, 1000);
+            this.mAdapter.setWalletLoadState(0);
+            GridBaseModuleAdapter mAdapter = this.mAdapter;
             int selected = selectedCardNum;
             int unselected = unselectedCardNum;
             int notAdded = notAddedCardNum;
             // The total is selected + unselected + not added: 3, 2 and 1 give 6.
-            adapter.setWalletCardCount(selected, selected + unselected + notAdded, unselected, notAdded);
-            this.adapter.updateModuleList(internalModuleList, false);
+            mAdapter.setWalletCardCount(selected, selected + unselected + notAdded, unselected, notAdded);
+            this.mAdapter.updateModuleList(mBaseModuleDataList, false);
             refreshWalletView();
             updateSelectAllState();
         } catch (JSONException e) {
@@ -2787,15 +2842,15 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
         DialogHelper.dismissDialog(getActivity());
         if (which == -1) {
             if (isMigrateWechat) {
-                worker.enableWechatTransfer();
+                mOperation.enableWechatTransfer();
                 DataCache.getInstance().setWechatSkipped(false);
             } else {
-                worker.cancelWechatTransfer();
+                mOperation.cancelWechatTransfer();
                 DataCache.getInstance().setWechatSkipped(true);
             }
             refreshAppDataState();
-            adapter.refreshList();
-            if (!hasCheckedModule()) {
+            mAdapter.refreshList();
+            if (!hasItemsChecked()) {
                 Logger2.info(TAG, "getBaseModuleCheckedNum DIALOG_CLONE_WECHAT_RECORD is : 0");
                 return;
             }
@@ -2860,7 +2915,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
             BiUtil.reportPasswordVerify(application, true);
             if (DataCache.getInstance().isNewPhoneVerifySupported() && DataCache.getInstance().isNeedVerifyNewPhone()) {
                 CloneProtOldPhoneAgent.getInstance().requestStartNewPhoneVerify();
-                statusListener.onStatusChanged(-3, false);
+                mHost.onStatusChanged(-3, false);
             } else {
                 checkDataAndSend();
             }
@@ -2871,7 +2926,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
             transaction.replace(R.id.content, this);
             transaction.addToBackStack(null);
             transaction.commit();
-            setTitle(getTitle());
+            setTitleText(getTitle());
             // The first cancel only restores the page; the second and every later one show the
             // alert.
             if (++passwordCancelCount >= 2 && !isLockAlertShowing()) {
@@ -2887,11 +2942,11 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
     public final void handleWechatCompatibleDialog(int which) {
         if (which == -1) {
             DialogHelper.dismissDialog(getActivity());
-            worker.cancelWechatTransfer();
+            mOperation.cancelWechatTransfer();
             refreshAppDataState();
             DataCache.getInstance().setWechatSkipped(true);
-            adapter.refreshList();
-            if (!hasCheckedModule()) {
+            mAdapter.refreshList();
+            if (!hasItemsChecked()) {
                 Logger2.info(TAG, "getBaseModuleCheckedNum DIALOG_CLONE_WECHAT_COMPATIBLE is : 0");
                 return;
             }
@@ -2911,7 +2966,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
             Logger2.info(TAG, "send request for verify new phone");
             CloneProtOldPhoneAgent.getInstance().requestStartNewPhoneVerify();
             DataCache.getInstance().setVerifyingNewPhone(true);
-            statusListener.onStatusChanged(-3, false);
+            mHost.onStatusChanged(-3, false);
         } else {
             checkDataAndSend();
         }
@@ -2924,8 +2979,8 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
      */
     public final void openPermissionSettings() {
         if (DataCache.getInstance().isNewPhoneFeatureEnabled()) {
-            appLoaded = false;
-            appDataReady = false;
+            isAppNativeLoaded = false;
+            isAppDataGetDone = false;
             refreshButtonState();
         }
         openAppDetailSettings(104);
@@ -2942,7 +2997,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
             // isHighSpeed only chooses the hotspot mode requested. false falls straight back to
             // cloning over the current link.
             if ((Boolean) obj) {
-                long size = worker.getTotalTransferSize();
+                long size = mOperation.getTotalTransferSize();
                 Logger2.debug(TAG, "ready to start wifi 160 timer totalSize:", size);
                 boolean z;
                 // Same 10,000,000,000-byte threshold as startDataTransfer, without its USB test,
@@ -2957,16 +3012,16 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
                 DataCache.getInstance().setBackupEnabled(isHighSpeed);
                 dismissWaitDialog();
                 dataTitleText.setVisibility(8);
-                this.loadingLayout.setVisibility(8);
-                prepareLayout.setVisibility(8);
-                estimateLayout.setVisibility(8);
-                highSpeedLayout.setVisibility(0);
-                host.setTitleText(getString(R.string.clone_old_phone_trans_super));
-                ViewUtils.findChildView(rootView, R.id.layout_next).setVisibility(8);
-                ViewUtils.findChildView(rootView, R.id.layout_execute).setVisibility(8);
-                selectAllLayout.setVisibility(8);
-                ViewUtils.findChildView(rootView, R.id.layout_execute_cancel).setVisibility(0);
-                HighSpeedAdapter highSpeedAdapter = new HighSpeedAdapter(getActivity(), worker.getItemList());
+                this.llTvLoading.setVisibility(8);
+                llTvLoadingCon.setVisibility(8);
+                llTvInfo.setVisibility(8);
+                llHighSpeed.setVisibility(0);
+                setTitleText(getString(R.string.clone_old_phone_trans_super));
+                ViewUtils.findChildView(mContentView, R.id.layout_next).setVisibility(8);
+                ViewUtils.findChildView(mContentView, R.id.layout_execute).setVisibility(8);
+                llSelectAllData.setVisibility(8);
+                ViewUtils.findChildView(mContentView, R.id.layout_execute_cancel).setVisibility(0);
+                HighSpeedAdapter highSpeedAdapter = new HighSpeedAdapter(getActivity(), mOperation.getItemList());
                 gridView.setAdapter(highSpeedAdapter);
                 // Stages 11 then 12 only animate the bar; this timer chain never reports failure.
                 startWaitTimer15s();
@@ -3005,26 +3060,26 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
      * storage reply continues in handleStorageAvailable.
      */
     public final void checkWechatTransfer() {
-        int tipType = worker.getWechatTipType();
+        int tipType = mOperation.getWechatTipType();
         Logger2.debug(TAG, "Wechat transfer tip type = ", tipType);
         if (tipType != 1) {
             if (tipType == 2) {
                 showWechatRiskDialog();
-                setTitle(getTitle());
+                setTitleText(getTitle());
                 return;
             }
             if (tipType == 3) {
                 showWechatCoveredDialog();
-                setTitle(getTitle());
+                setTitleText(getTitle());
                 return;
             }
         } else {
-            Logger2.debug(TAG, "checkWechatTransfer isAppsDataGetDone ", appDataReady);
-            worker.cancelWechatTransfer();
-            if (appDataReady) {
+            Logger2.debug(TAG, "checkWechatTransfer isAppsDataGetDone ", isAppDataGetDone);
+            mOperation.cancelWechatTransfer();
+            if (isAppDataGetDone) {
                 refreshAppDataState();
             }
-            adapter.refreshList();
+            mAdapter.refreshList();
         }
         isSpaceCheckNeeded = true;
         CloneProtOldPhoneAgent.getInstance().queryStorageAvailable();
@@ -3052,7 +3107,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
             selectionChanged = true;
             WalletCardUtil.callWalletProvider(getActivity(), "wallet_to_clone", "notifyCloneCheckBoxStatus", bundle,
                     baseMessage);
-            adapter.refreshList();
+            mAdapter.refreshList();
         } else {
             if (!item.isDataLoaded()) {
                 return;
@@ -3076,18 +3131,18 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
     public final void clickAppModule(ModuleItem item) {
         item.setSelected(!item.isSelected());
         item.setChecked(item.isSelected());
-        this.worker.setAppsChecked(item.isSelected());
-        DataGridSelectOperation worker = this.worker;
-        worker.updateAppModule(item, worker.getCheckedAppCount(), this.worker.getTotalAppCount());
-        adapter.refreshList();
+        this.mOperation.setAppsChecked(item.isSelected());
+        DataGridSelectOperation mOperation = this.mOperation;
+        mOperation.updateAppModule(item, mOperation.getCheckedAppCount(), this.mOperation.getTotalAppCount());
+        mAdapter.refreshList();
     }
 
     public final void clickSms(ModuleItem item) {
         item.setSelected(!item.isSelected());
         item.setChecked(item.isSelected());
-        worker.setSmsChecked(item.isSelected());
+        mOperation.setSmsChecked(item.isSelected());
         refreshSmsState();
-        adapter.refreshList();
+        mAdapter.refreshList();
     }
 
     public class WifiTimeoutTask extends TimerTask {

@@ -30,7 +30,7 @@ import com.huawei.uikit.hwbutton.widget.HwButton;
 import app.resources.BackupAppManager;
 import app.resources.R;
 
-import app.config.ConfigPreferences;
+import config.ConfigPreferences;
 
 import app.ui.UiUtil;
 import app.ui.ViewUtils;

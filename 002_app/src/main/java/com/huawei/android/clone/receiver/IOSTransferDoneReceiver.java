@@ -42,7 +42,7 @@ import app.util3.IoUtils;
 import clone.utils.BackgroundExecutor;
 import clone.utils.RestoreMemoUtil;
 
-import preferences.ConfigPreferences;
+import config.ConfigPreferences;
 
 /**
  * Receives the transfer-done broadcast, checks each file against its RSA-protected SHA-256, then

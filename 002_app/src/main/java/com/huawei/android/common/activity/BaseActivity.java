@@ -55,7 +55,7 @@ import app.resources.BackupAppManager;
 import app.resources.BoolResIds;
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
-import resources.ResourceIds;
+import app.resources.ResourceIds;
 import app.resources.StringResources;
 import app.resources.StyleResources;
 import app.system.SystemProperties2;
@@ -155,6 +155,7 @@ public abstract class BaseActivity extends Activity implements DialogHelper.Dial
     public static boolean sLandCapable;
     public static boolean sConfigEnabled;
     public static boolean sConfigInited;
+    private static volatile boolean sStudentModeSet;
     public boolean isStudentMode = false;
     public boolean isAirplaneMode = false;
     public int entryType;
@@ -211,7 +212,43 @@ public abstract class BaseActivity extends Activity implements DialogHelper.Dial
     }
 
     /**
-     * Each code is also passed on to DialogHelper, which hands it back through onDialogClick.
+     * Set when the whole app is being closed (user switch, service error), so the screens that
+     * finish on the way do not start notifications, services or the next step.
+     */
+    public static void setStudentModeSet(boolean isSet) {
+        sStudentModeSet = isSet;
+    }
+
+    public static boolean isStudentModeSet() {
+        return sStudentModeSet;
+    }
+
+    public static boolean isTablet() {
+        return TabletResolver.IS_TABLET;
+    }
+
+    /**
+     * Called for every registered screen when the user is switched away, before all screens are
+     * finished. Screens bound to the backup service stop their work here.
+     */
+    public void onResumeHook() {
+    }
+
+    /**
+     * Called for every registered screen when a storage volume is ejected or removed.
+     */
+    public void onSecondaryTextChanged(String action) {
+    }
+
+    /**
+     * True for a clone between the spaces of one phone, which uses its own texts and checks.
+     */
+    public boolean isDpiOverride() {
+        return ConfigHelper.isSpaceClone();
+    }
+
+    /**
+     * Each code is also passed on to DialogHelper, which hands it back through onButtonClick.
      * Codes not listed do nothing, and nothing is shown while the activity is finishing.
      */
     public void showDialogForCode(int code) {
@@ -266,7 +303,7 @@ public abstract class BaseActivity extends Activity implements DialogHelper.Dial
 
     /**
      * isActive is refreshed from the manager's list, so a screen already dropped from that list
-     * finishes instead of showing the notice. Code 512 is the one onDialogClick treats as "close
+     * finishes instead of showing the notice. Code 512 is the one onButtonClick treats as "close
      * everything".
      */
     public void processSdCardStateChange() {
@@ -1017,7 +1054,7 @@ public abstract class BaseActivity extends Activity implements DialogHelper.Dial
             finish();
             return;
         }
-        HwBackupApplication.addActivity(this);
+        HwBackupApplication.registerActivity(this);
     }
 
     @Override
@@ -1031,7 +1068,7 @@ public abstract class BaseActivity extends Activity implements DialogHelper.Dial
         }
         super.onDestroy();
         BackupAppManager.getInstance().removeActivity(this);
-        HwBackupApplication.removeActivity(this);
+        HwBackupApplication.unregisterActivity(this);
         releaseWakeLock();
     }
 
@@ -1147,7 +1184,7 @@ public abstract class BaseActivity extends Activity implements DialogHelper.Dial
     }
 
     @Override
-    public void onDialogClick(int code, View view, int which) {
+    public void onButtonClick(int code, View view, int which) {
         // -1 is DialogInterface.BUTTON_POSITIVE on the storage-changed notice (code 512).
         if (code == 512 && which == -1) {
             this.isExiting = true;

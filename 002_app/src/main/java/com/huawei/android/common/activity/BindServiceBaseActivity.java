@@ -11,9 +11,9 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import com.huawei.android.backup.backupremoteservice.IRemoteClientCallback;
+import com.brarodor.android.clone.filebackup.backupRemoteService.IRemoteClientCallback;
 import com.huawei.android.backup.backupremoteservice.IRemoteService;
-import com.huawei.android.backup.backupremoteservice.IRemoteServiceCallback;
+import com.brarodor.android.clone.filebackup.backupRemoteService.IRemoteServiceCallback;
 import com.huawei.android.backup.service.logic.BackupLogicService;
 import com.huawei.android.clone.activity.receiver.ShowQRCodeActivity;
 import com.huawei.cp3.widget.WidgetBuilder;
@@ -27,7 +27,7 @@ import app.hotspot.MobileDataUtil;
 import app.backup.task.MediaModuleWorker;
 import app.backup.task.QueryAppInfoTask;
 
-import preferences.ConfigPreferences;
+import config.ConfigPreferences;
 
 import client.BlePacket;
 import client.ConfigManager;
@@ -528,12 +528,17 @@ public abstract class BindServiceBaseActivity extends BaseActivity implements Co
      * Calls from another process arrive on a binder thread. Each call is wrapped and handed to
      * clientManager, or dropped when clientManager is null.
      */
-    public static class ServiceCallback extends IRemoteServiceCallback.Stub {
+    public static class ServiceCallback extends IRemoteServiceCallback.ServiceCallbackStub {
 
         public BlePacket clientManager;
 
         public ServiceCallback(BlePacket clientManager) {
             this.clientManager = clientManager;
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
         }
 
         @Override

@@ -20,15 +20,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.huawei.android.backup.base.HwBackupBaseApplication;
-import com.huawei.android.backup.base.ResourceIds;
+import com.huawei.android.backup.base.R;
 import com.huawei.android.backup.base.handler.BaseActionHandler;
 import com.huawei.android.backup.base.notification.NotificationHelper;
 import com.huawei.android.backup.base.utils.ActivityMonitor;
 import com.huawei.android.backup.base.utils.BaseManager;
 import com.huawei.android.backup.base.utils.ListPositionUtil;
 import com.huawei.android.backup.base.utils.ResourceUtil;
-import com.huawei.android.backup.base.widget.ActionBarCustomView;
-import com.huawei.android.backup.base.widget.HwCustomMenuItem;
+import com.huawei.android.backup.base.widget.ActionBarHelper;
+import com.brarodor.android.clone.ui.view.HwCustomMenuItem;
 import com.huawei.android.backup.base.widget.RoundProgressBar;
 import com.huawei.android.backup.base.widget.SlidingUpPanelLayout;
 import com.huawei.android.backup.common.utils.PathUtil;
@@ -133,7 +133,7 @@ public class ExecuteActivity extends BindServiceBaseActivity implements View.OnC
 
     protected SlidingUpPanelLayout slidingPanel;
 
-    protected ActionBarCustomView actionBarHelper;
+    protected ActionBarHelper actionBarHelper;
 
     protected int selectedPosition = 0;
 
@@ -186,7 +186,7 @@ public class ExecuteActivity extends BindServiceBaseActivity implements View.OnC
             // onDialogAction abort and finish.
             DialogUtil.dismissDialog(ExecuteActivity.this);
             String dlgString = ResourceUtil.getErrorMessage(msg.arg1);
-            DialogUtil.showAlertDialog(ExecuteActivity.this, ExecuteActivity.this.getResString(ResourceIds.string.dialog_title),
+            DialogUtil.showAlertDialog(ExecuteActivity.this, ExecuteActivity.this.getResString(R.string.dialog_title),
                 dlgString, ExecuteActivity.this, 212,
                 1, false, false);
         }
@@ -212,7 +212,7 @@ public class ExecuteActivity extends BindServiceBaseActivity implements View.OnC
         {
             return;
         }
-        DialogUtil.showAlertDialog(this, getString(ResourceIds.string.dialog_title), getString(ResourceIds.string.storage_changed),
+        DialogUtil.showAlertDialog(this, getString(R.string.dialog_title), getString(R.string.storage_changed),
             this, 512, 1, false, false);
         // The alert (code 512) is shown before aborting. onCancelRequested leaves a 512 dialog
         // open, so it stays visible while the abort completes.
@@ -222,7 +222,7 @@ public class ExecuteActivity extends BindServiceBaseActivity implements View.OnC
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
         if (Logger.isDebugEnabled())
         {
@@ -265,7 +265,7 @@ public class ExecuteActivity extends BindServiceBaseActivity implements View.OnC
     }
 
     @Override
-    protected void initData()
+    public void initData()
     {
         // Intent extras must be read before the operation is built, since the action and storage
         // type drive later setup.
@@ -327,13 +327,13 @@ public class ExecuteActivity extends BindServiceBaseActivity implements View.OnC
             switch (storageType)
             {
                 case 2:
-                    ret = getString(ResourceIds.string.local_backup_intra);
+                    ret = getString(R.string.local_backup_intra);
                     break;
                 case 3:
-                    ret = getString(ResourceIds.string.local_backup_btn_new);
+                    ret = getString(R.string.local_backup_btn_new);
                     break;
                 case 4:
-                    ret = getString(ResourceIds.string.otg_backup_btn);
+                    ret = getString(R.string.otg_backup_btn);
                     break;
                 default:
                     break;
@@ -344,13 +344,13 @@ public class ExecuteActivity extends BindServiceBaseActivity implements View.OnC
             switch (storageType)
             {
                 case 2:
-                    ret = getString(ResourceIds.string.local_restore_intra);
+                    ret = getString(R.string.local_restore_intra);
                     break;
                 case 3:
-                    ret = getString(ResourceIds.string.local_restore_btn_new);
+                    ret = getString(R.string.local_restore_btn_new);
                     break;
                 case 4:
-                    ret = getString(ResourceIds.string.otg_restore_btn);
+                    ret = getString(R.string.otg_restore_btn);
                     break;
                 default:
                     break;
@@ -360,15 +360,15 @@ public class ExecuteActivity extends BindServiceBaseActivity implements View.OnC
     }
 
     @Override
-    protected void setupContentView()
+    public void onInitViews()
     {
         if (isEmui30 && !useImmersion)
         {
-            setContentView(ResourceIds.layout.executeactivity_main_list_blur);
+            setContentView(R.layout.executeactivity_main_list_blur);
         }
         else
         {
-            setContentView(ResourceUtil.getLayoutId(this, "executeactivity_main_list", ResourceIds.layout.executeactivity_main_list));
+            setContentView(ResourceUtil.getLayoutId(this, "executeactivity_main_list", R.layout.executeactivity_main_list));
         }
         initViews();
     }
@@ -377,14 +377,14 @@ public class ExecuteActivity extends BindServiceBaseActivity implements View.OnC
     {
         // Custom menu views exist only outside EMUI 3.0. There the options menu is used instead,
         // see onCreateOptionsMenu.
-        slidingPanel = (SlidingUpPanelLayout) findViewById(ResourceIds.id.uppanel);
+        slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.uppanel);
         if (!isEmui30)
         {
-            execMenuView = (HwCustomMenuItem) findViewById(ResourceIds.id.exe_menu);
-            okMenuView = (HwCustomMenuItem) findViewById(ResourceIds.id.ok_menu);
+            execMenuView = (HwCustomMenuItem) findViewById(R.id.exe_menu);
+            okMenuView = (HwCustomMenuItem) findViewById(R.id.ok_menu);
         }
-        topBar = (LinearLayout) findViewById(ResourceIds.id.top_bar);
-        listView = (ListView) findViewById(ResourceIds.id.list_lv);
+        topBar = (LinearLayout) findViewById(R.id.top_bar);
+        listView = (ListView) findViewById(R.id.list_lv);
         this.adapter = new ItemAdapter(this, this.action);
         this.adapter.setItems(operation.getItemList());
         this.adapter.setClickListener(this);
@@ -393,9 +393,9 @@ public class ExecuteActivity extends BindServiceBaseActivity implements View.OnC
         // It starts hidden.
         topBar.removeAllViews();
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(ResourceIds.layout.execute_bottombar, null);
-        warningText = (TextView) view.findViewById(ResourceIds.id.warning_tx);
-        progressBar = (RoundProgressBar) view.findViewById(ResourceIds.id.round_progress);
+        View view = inflater.inflate(R.layout.execute_bottombar, null);
+        warningText = (TextView) view.findViewById(R.id.warning_tx);
+        progressBar = (RoundProgressBar) view.findViewById(R.id.round_progress);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
             LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.CENTER;
@@ -446,16 +446,16 @@ public class ExecuteActivity extends BindServiceBaseActivity implements View.OnC
         Drawable iconError = null;
         if (color == 0)
         {
-            iconError = getResources().getDrawable(ResourceIds.drawable.execute_error_light);
-            iconv = getResources().getDrawable(ResourceIds.drawable.execute_finish_light);
+            iconError = getResources().getDrawable(R.drawable.execute_error_light);
+            iconv = getResources().getDrawable(R.drawable.execute_finish_light);
         }
         else
         {
-            iconError = getResources().getDrawable(ResourceIds.drawable.execute_error);
-            iconv = getResources().getDrawable(ResourceIds.drawable.execute_finish);
+            iconError = getResources().getDrawable(R.drawable.execute_error);
+            iconv = getResources().getDrawable(R.drawable.execute_finish);
         }
-        TextView finishTx = (TextView) finishView.findViewById(ResourceIds.id.finish);
-        TextView restartTx = (TextView) finishView.findViewById(ResourceIds.id.restart);
+        TextView finishTx = (TextView) finishView.findViewById(R.id.finish);
+        TextView restartTx = (TextView) finishView.findViewById(R.id.restart);
         finishTx.setTextColor(ResourceUtil.getForegroundColor(this, color));
         restartTx.setTextColor(ResourceUtil.getForegroundColor(this, color));
         iconError.setBounds(0, 0, iconError.getMinimumWidth(), iconError.getMinimumHeight());
@@ -480,7 +480,7 @@ public class ExecuteActivity extends BindServiceBaseActivity implements View.OnC
     }
 
     @Override
-    protected void onResume()
+    public void onResume()
     {
         super.onResume();
         paused = false;
@@ -507,7 +507,7 @@ public class ExecuteActivity extends BindServiceBaseActivity implements View.OnC
     }
 
     @Override
-    protected void onPause()
+    public void onPause()
     {
         super.onPause();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -561,9 +561,9 @@ public class ExecuteActivity extends BindServiceBaseActivity implements View.OnC
     {
         if (isEmui30)
         {
-            getMenuInflater().inflate(ResourceIds.menu.exe_menu, menu);
-            cancelMenuItem = menu.findItem(ResourceIds.id.menu_cancel);
-            okMenuItem = menu.findItem(ResourceIds.id.menu_ok);
+            getMenuInflater().inflate(R.menu.exe_menu, menu);
+            cancelMenuItem = menu.findItem(R.id.menu_cancel);
+            okMenuItem = menu.findItem(R.id.menu_ok);
             // Once cancel is requested or the run has finished, only OK is offered; otherwise only
             // Cancel.
             if (cancelRequested || finished)
@@ -612,11 +612,11 @@ public class ExecuteActivity extends BindServiceBaseActivity implements View.OnC
                 finish();
             }
         }
-        else if (id == ResourceIds.id.menu_cancel)
+        else if (id == R.id.menu_cancel)
         {
             onCancelClicked();
         }
-        else if (id == ResourceIds.id.menu_ok)
+        else if (id == R.id.menu_ok)
         {
             confirmExit();
         }
@@ -630,7 +630,7 @@ public class ExecuteActivity extends BindServiceBaseActivity implements View.OnC
     }
 
     @Override
-    protected void onDestroy()
+    public void onDestroy()
     {
         super.onDestroy();
         BaseManager.getInstance().clear();
@@ -696,14 +696,14 @@ public class ExecuteActivity extends BindServiceBaseActivity implements View.OnC
     }
 
     @Override
-    protected void initActionBar()
+    public void initLayout()
     {
         // Must run before setupContentView and onCreateOptionsMenu, which branch on this flag.
         isEmui30 = WidgetBuilder.isEmui30();
         this.actionBar = this.getActionBar();
         if (this.actionBar != null)
         {
-            this.actionBarHelper = new ActionBarCustomView(this.actionBar, this);
+            this.actionBarHelper = new ActionBarHelper(this.actionBar, this);
         }
     }
 
@@ -711,7 +711,7 @@ public class ExecuteActivity extends BindServiceBaseActivity implements View.OnC
     {
         if (warningText != null)
         {
-            warningText.setText(getResString(ResourceIds.string.not_restart_alert));
+            warningText.setText(getResString(R.string.not_restart_alert));
         }
     }
 
@@ -729,7 +729,7 @@ public class ExecuteActivity extends BindServiceBaseActivity implements View.OnC
         {
             if (statusMessage == null)
             {
-                statusMessage = getResString(ResourceIds.string.completed_msg);
+                statusMessage = getResString(R.string.completed_msg);
             }
             notifier.showNotification(2, action, statusMessage, -1);
         }
@@ -921,7 +921,7 @@ public class ExecuteActivity extends BindServiceBaseActivity implements View.OnC
         {
             item.setRunning(false);
         }
-        DialogUtil.showAlertDialog(this, getResString(ResourceIds.string.dialog_title), getResString(ResourceIds.string.read_storage_error),
+        DialogUtil.showAlertDialog(this, getResString(R.string.dialog_title), getResString(R.string.read_storage_error),
             this, 8, 1, false, false);
     }
 
@@ -984,7 +984,7 @@ public class ExecuteActivity extends BindServiceBaseActivity implements View.OnC
         adapter.notifyDataSetChanged();
         // Setting the status message is what enables notifications in updateNotification while
         // running.
-        statusMessage = getResString(ResourceIds.string.restoring);
+        statusMessage = getResString(R.string.restoring);
     }
 
     private void onBackupStart(TaskItem item)
@@ -995,7 +995,7 @@ public class ExecuteActivity extends BindServiceBaseActivity implements View.OnC
             item.setRunning(true);
         }
         adapter.notifyDataSetChanged();
-        statusMessage = getResString(ResourceIds.string.backuping);
+        statusMessage = getResString(R.string.backuping);
     }
 
     public void incrementFinished()
@@ -1043,15 +1043,15 @@ public class ExecuteActivity extends BindServiceBaseActivity implements View.OnC
         // removed bottom bar.
         progressBar = null;
         warningText = null;
-        finishView = inflater.inflate(ResourceIds.layout.execute_finish, null);
-        TextView finishTx = (TextView) finishView.findViewById(ResourceIds.id.finish);
-        TextView restartTx = (TextView) finishView.findViewById(ResourceIds.id.restart);
+        finishView = inflater.inflate(R.layout.execute_finish, null);
+        TextView finishTx = (TextView) finishView.findViewById(R.id.finish);
+        TextView restartTx = (TextView) finishView.findViewById(R.id.restart);
         // In right-to-left layouts the summary text is aligned to the right edge.
         if (DeviceUtil.isRtl())
         {
             restartTx.setGravity(Gravity.RIGHT);
         }
-        Drawable iconError = getResources().getDrawable(ResourceIds.drawable.execute_error);
+        Drawable iconError = getResources().getDrawable(R.drawable.execute_error);
         if (useImmersion)
         {
             int color = ImmersionStyle.getSuggestionForgroundColorStyle(ImmersionStyle.getPrimaryColor(this));
@@ -1059,14 +1059,14 @@ public class ExecuteActivity extends BindServiceBaseActivity implements View.OnC
             // finish icon, and only style 1 sets the dark finish icon.
             if (color == 0)
             {
-                iconError = getResources().getDrawable(ResourceIds.drawable.execute_error_light);
+                iconError = getResources().getDrawable(R.drawable.execute_error_light);
                 finishTx.setCompoundDrawablesWithIntrinsicBounds(null, getResources()
-                    .getDrawable(ResourceIds.drawable.execute_finish_light), null, null);
+                    .getDrawable(R.drawable.execute_finish_light), null, null);
             }
             else if (color == 1)
             {
                 finishTx.setCompoundDrawablesWithIntrinsicBounds(null, getResources()
-                    .getDrawable(ResourceIds.drawable.execute_finish), null, null);
+                    .getDrawable(R.drawable.execute_finish), null, null);
             }
             finishTx.setTextColor(ResourceUtil.getForegroundColor(this, color));
             restartTx.setTextColor(ResourceUtil.getForegroundColor(this, color));
@@ -1112,10 +1112,10 @@ public class ExecuteActivity extends BindServiceBaseActivity implements View.OnC
     private void showCanceledState(TextView finishTx, TextView restartTx, Drawable iconError)
     {
         finishTx.setCompoundDrawablesWithIntrinsicBounds(null, iconError, null, null);
-        finishTx.setText(getResString(ResourceIds.string.canceled_msg));
+        finishTx.setText(getResString(R.string.canceled_msg));
         restartTx.setVisibility(View.GONE);
         statusMessage = finishTx.getText().toString();
-        canceledMessage = getString(ResourceIds.string.canceled_msg);
+        canceledMessage = getString(R.string.canceled_msg);
     }
 
     private void showCompletedState(TextView finishTx, Drawable iconError, Integer[] counts)
@@ -1124,11 +1124,11 @@ public class ExecuteActivity extends BindServiceBaseActivity implements View.OnC
         // 2 fill half_finish with 7 then 2.
         if (counts[1].intValue() == 0)
         {
-            finishTx.setText(getResString(ResourceIds.string.completed_msg));
+            finishTx.setText(getResString(R.string.completed_msg));
         }
         else
         {
-            finishTx.setText(String.format(getResString(ResourceIds.string.half_finish), counts[0], counts[1]));
+            finishTx.setText(String.format(getResString(R.string.half_finish), counts[0], counts[1]));
             finishTx.setCompoundDrawablesWithIntrinsicBounds(null, iconError, null, null);
         }
     }
@@ -1224,8 +1224,8 @@ public class ExecuteActivity extends BindServiceBaseActivity implements View.OnC
                 canceling = true;
                 operation.abortDoing();
             }
-            DialogUtil.showProgressDialog(this, getResources().getString(ResourceIds.string.dialog_title),
-                getResString(ResourceIds.string.canceling_msg), this,
+            DialogUtil.showProgressDialog(this, getResources().getString(R.string.dialog_title),
+                getResString(R.string.canceling_msg), this,
                 null, 102, 60, null);
         }
         catch (Exception e)
@@ -1251,9 +1251,9 @@ public class ExecuteActivity extends BindServiceBaseActivity implements View.OnC
 
     private void showStopDialog()
     {
-        String alertMsg = 113 == action ? getResString(ResourceIds.string.backup_stop_alert)
-            : getResString(ResourceIds.string.restore_stop_alert);
-        DialogUtil.showAlertDialog(this, getResString(ResourceIds.string.dialog_title), alertMsg,
+        String alertMsg = 113 == action ? getResString(R.string.backup_stop_alert)
+            : getResString(R.string.restore_stop_alert);
+        DialogUtil.showAlertDialog(this, getResString(R.string.dialog_title), alertMsg,
             this, 1001,
             2,
             false, false);
@@ -1299,15 +1299,15 @@ public class ExecuteActivity extends BindServiceBaseActivity implements View.OnC
     public void onClick(View v)
     {
         int id = v.getId();
-        if (id == ResourceIds.id.exe_menu)
+        if (id == R.id.exe_menu)
         {
             onCancelClicked();
         }
-        else if (id == ResourceIds.id.ok_menu)
+        else if (id == R.id.ok_menu)
         {
             confirmExit();
         }
-        else if (id == ResourceIds.id.install_button)
+        else if (id == R.id.install_button)
         {
             TaskItem taskItem = (TaskItem) v.getTag();
             if (taskItem != null)

@@ -9,13 +9,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.huawei.android.backup.base.ResourceIds;
+import com.huawei.android.backup.base.R;
 import com.huawei.android.backup.base.fragment.BackupAppModuleSelectFragment;
 import com.huawei.android.backup.base.fragment.BackupGridSelectFragment;
 import com.huawei.android.backup.base.listener.BaseActionListener;
 import com.huawei.android.backup.base.util.BaseManager;
 import com.huawei.android.backup.base.util.ResourceUtil;
-import com.huawei.android.backup.base.widget.ActionBarCustomView;
+import com.huawei.android.backup.base.widget.ActionBarHelper;
 import com.huawei.android.common.callback.FragmentHost;
 import com.huawei.android.common.fragment.AbsGridSelectFrament;
 import com.huawei.android.common.fragment.BackHandledFragment;
@@ -31,7 +31,7 @@ import com.huawei.base.log.util.Logger;
  *  选择备份内容界面
  */
 public class GridSelectDataActivity extends BindServiceBaseActivity implements FragmentHost {
-    protected ActionBarCustomView actionBarHelper;
+    protected ActionBarHelper actionBarHelper;
     protected TextView titleView;
     protected TextView numberView;
     protected AbsGridSelectFrament gridFragment;
@@ -84,7 +84,7 @@ public class GridSelectDataActivity extends BindServiceBaseActivity implements F
     }
 
     @Override
-    protected void initData() {
+    public void initData() {
         // Clears the shared BaseManager state before this screen starts with a new DataManager.
         BaseManager.getInstance().reset();
         this.dataManager = new DataManager();
@@ -96,7 +96,7 @@ public class GridSelectDataActivity extends BindServiceBaseActivity implements F
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // Style 0 and style 1 pick different badge drawables. Any other style keeps the current
         // background but still sets both text colours.
@@ -106,10 +106,10 @@ public class GridSelectDataActivity extends BindServiceBaseActivity implements F
             switch (textColorStyle) {
                 case 0:
                     this.numberView.setBackground(
-                            getResources().getDrawable(ResourceIds.drawable.pic_ab_number_light));
+                            getResources().getDrawable(R.drawable.pic_ab_number_light));
                     break;
                 case 1:
-                    this.numberView.setBackground(getResources().getDrawable(ResourceIds.drawable.pic_ab_number));
+                    this.numberView.setBackground(getResources().getDrawable(R.drawable.pic_ab_number));
                     break;
             }
             this.titleView.setTextColor(ResourceUtil.getForegroundColor(this, textColorStyle));
@@ -144,7 +144,7 @@ public class GridSelectDataActivity extends BindServiceBaseActivity implements F
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Restored before super.onCreate runs, so the saved type is already in place during the
         // superclass's creation work. Bundle.getInt returns 0 if the key is absent.
         if (savedInstanceState != null) {
@@ -157,13 +157,13 @@ public class GridSelectDataActivity extends BindServiceBaseActivity implements F
     }
 
     @Override
-    protected void initActionBar() {
+    public void initLayout() {
         ActionBar mActionBar = getActionBar();
         if (mActionBar != null) {
-            this.actionBarHelper = new ActionBarCustomView(mActionBar, this);
-            View mNav = LayoutInflater.from(this).inflate(ResourceIds.layout.actionbar_number_title, null);
-            this.titleView = ((TextView) mNav.findViewById(ResourceIds.id.action_bar_title));
-            this.numberView = ((TextView) mNav.findViewById(ResourceIds.id.action_bar_number));
+            this.actionBarHelper = new ActionBarHelper(mActionBar, this);
+            View mNav = LayoutInflater.from(this).inflate(R.layout.actionbar_number_title, null);
+            this.titleView = ((TextView) mNav.findViewById(R.id.action_bar_title));
+            this.numberView = ((TextView) mNav.findViewById(R.id.action_bar_number));
             // 8 is View.GONE: the count badge stays hidden until something is selected.
             this.numberView.setVisibility(8);
             this.actionBarHelper.setCustomView(mNav);
@@ -171,15 +171,15 @@ public class GridSelectDataActivity extends BindServiceBaseActivity implements F
     }
 
     @Override
-    protected void initView() {
+    public void onInitViews() {
         if (Logger.isDebugEnabled()) {
             Logger.debug("GridSelectDataActivity", " initView mGridFragment= " + this.gridFragment
                     + ", mBackListFragment=" + this.listFragment);
         }
-        setContentView(ResourceIds.layout.act_grid_all_select);
+        setContentView(R.layout.act_grid_all_select);
         // The grid is added without a back stack entry. An empty back stack therefore means the
         // grid is the only fragment shown.
-        getFragmentManager().beginTransaction().add(ResourceIds.id.content,
+        getFragmentManager().beginTransaction().add(R.id.content,
                 createGridFragment()).commit();
     }
 
@@ -275,7 +275,7 @@ public class GridSelectDataActivity extends BindServiceBaseActivity implements F
             // back can return to the grid.
             this.gridFragment.setActive(false);
             FragmentTransaction ft = getFragmentManager().beginTransaction();
-            ft.replace(ResourceIds.id.content, this.listFragment);
+            ft.replace(R.id.content, this.listFragment);
             ft.addToBackStack(null);
             ft.commit();
         }

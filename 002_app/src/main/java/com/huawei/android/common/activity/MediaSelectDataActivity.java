@@ -8,15 +8,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.huawei.android.backup.base.ResourceIds;
+import com.huawei.android.backup.base.R;
 import com.huawei.android.backup.base.util.ResourceUtil;
-import com.huawei.android.backup.base.widget.ActionBarCustomView;
+import com.huawei.android.backup.base.widget.ActionBarHelper;
 import com.huawei.android.common.fragment.MediaModuleSelectFragment;
 import com.huawei.android.common.manager.MediaDataManager;
 import com.huawei.android.immersion.ImmersionStyle;
 
 public class MediaSelectDataActivity extends BaseActivity {
-    protected ActionBarCustomView actionBarHelper;
+    protected ActionBarHelper actionBarHelper;
     protected TextView titleView;
     protected TextView numberView;
     protected MediaModuleSelectFragment moduleFragment;
@@ -44,7 +44,7 @@ public class MediaSelectDataActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
+    public void initData() {
         // Uses the shared MediaDataManager instance, unlike the grid screen, which creates its own
         // DataManager.
         this.mediaManager = MediaDataManager.getInstance();
@@ -56,7 +56,7 @@ public class MediaSelectDataActivity extends BaseActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         if (this.immersionEnabled) {
             int textColorStyle = ImmersionStyle.getSuggestionForgroundColorStyle(ImmersionStyle
@@ -64,10 +64,10 @@ public class MediaSelectDataActivity extends BaseActivity {
             switch (textColorStyle) {
                 case 0:
                     this.numberView.setBackground(
-                            getResources().getDrawable(ResourceIds.drawable.pic_ab_number_light));
+                            getResources().getDrawable(R.drawable.pic_ab_number_light));
                     break;
                 case 1:
-                    this.numberView.setBackground(getResources().getDrawable(ResourceIds.drawable.pic_ab_number));
+                    this.numberView.setBackground(getResources().getDrawable(R.drawable.pic_ab_number));
                     break;
             }
             this.titleView.setTextColor(ResourceUtil.getForegroundColor(this, textColorStyle));
@@ -76,22 +76,22 @@ public class MediaSelectDataActivity extends BaseActivity {
     }
 
     @Override
-    protected void initActionBar() {
+    public void initLayout() {
         ActionBar mActionBar = getActionBar();
         if (mActionBar != null) {
-            this.actionBarHelper = new ActionBarCustomView(mActionBar, this);
-            View mNav = LayoutInflater.from(this).inflate(ResourceIds.layout.actionbar_number_title, null);
-            this.titleView = ((TextView) mNav.findViewById(ResourceIds.id.action_bar_title));
-            this.numberView = ((TextView) mNav.findViewById(ResourceIds.id.action_bar_number));
+            this.actionBarHelper = new ActionBarHelper(mActionBar, this);
+            View mNav = LayoutInflater.from(this).inflate(R.layout.actionbar_number_title, null);
+            this.titleView = ((TextView) mNav.findViewById(R.id.action_bar_title));
+            this.numberView = ((TextView) mNav.findViewById(R.id.action_bar_number));
             this.numberView.setVisibility(8);
             this.actionBarHelper.setCustomView(mNav);
         }
     }
 
     @Override
-    protected void initView() {
-        setContentView(ResourceIds.layout.act_grid_all_select);
-        getFragmentManager().beginTransaction().add(ResourceIds.id.content,
+    public void onInitViews() {
+        setContentView(R.layout.act_grid_all_select);
+        getFragmentManager().beginTransaction().add(R.id.content,
                 createModuleFragment()).commit();
     }
 

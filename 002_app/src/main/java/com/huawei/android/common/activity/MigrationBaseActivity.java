@@ -56,9 +56,8 @@ import app.progress.RestoreOperation;
 import app.resources.BackupAppManager;
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
-import app.resources.PluralIds;
 import app.resources.StringIds;
-import app.resources.ViewIds;
+import app.resources.ResourceIds;
 import app.ui.UiUtil;
 import app.ui.ViewUtils;
 import app.util.UiUtils;
@@ -75,6 +74,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
+import app.resources.StringResources;
 
 public class MigrationBaseActivity extends BindAppProcessorServiceActivity implements View.OnClickListener, NotifyAfterCloneManager.FinishCallback {
     private static final String TAG = "MigrationBaseActivity";
@@ -342,56 +342,56 @@ public class MigrationBaseActivity extends BindAppProcessorServiceActivity imple
             UiUtil.setStatusBarNavigationBarColor(this, false);
         }
         setContentView(LayoutIds.migration_report);
-        RingUtil.adjustMarginById(this, ViewIds.migration_report_layout);
-        ScrollView parentView = (ScrollView) ViewUtils.findActivityView(this, ViewIds.new_migration_report_layout);
+        RingUtil.adjustMarginById(this, ResourceIds.migration_report_layout);
+        ScrollView parentView = (ScrollView) ViewUtils.findActivityView(this, ResourceIds.new_migration_report_layout);
         UiUtil.disableDefaultFocusHighlight(parentView);
-        featureLayout = (HwColumnLinearLayout) ViewUtils.findActivityView(this, ViewIds.feature_layout);
-        featureCardLayout = (HwAdvancedCardView) ViewUtils.findActivityView(this, ViewIds.feature_card_layout);
-        unmigratedAppLayout = (RelativeLayout) ViewUtils.findActivityView(this, ViewIds.unmigrated_app_layout);
+        featureLayout = (HwColumnLinearLayout) ViewUtils.findActivityView(this, ResourceIds.feature_layout);
+        featureCardLayout = (HwAdvancedCardView) ViewUtils.findActivityView(this, ResourceIds.feature_card_layout);
+        unmigratedAppLayout = (RelativeLayout) ViewUtils.findActivityView(this, ResourceIds.unmigrated_app_layout);
         migrationNotCompleteLayout = (RelativeLayout) ViewUtils.findActivityView(this,
-            ViewIds.migration_not_complete_layout);
+            ResourceIds.migration_not_complete_layout);
         notMigrateAppCardLayout = (RelativeLayout) ViewUtils.findActivityView(this,
-            ViewIds.not_migrate_app_card_layout);
-        notMigrateAppNumText = (TextView) ViewUtils.findActivityView(this, ViewIds.tv_not_migrate_app_num);
-        topLayout = ViewUtils.findActivityView(this, ViewIds.top_layout);
-        tipLayout = (LinearLayout) ViewUtils.findActivityView(this, ViewIds.tip_layout);
-        tipText = (TextView) ViewUtils.findActivityView(this, ViewIds.tip);
-        titleText = (TextView) ViewUtils.findActivityView(this, ViewIds.title_text);
+            ResourceIds.not_migrate_app_card_layout);
+        notMigrateAppNumText = (TextView) ViewUtils.findActivityView(this, ResourceIds.tv_not_migrate_app_num);
+        topLayout = ViewUtils.findActivityView(this, ResourceIds.top_layout);
+        tipLayout = (LinearLayout) ViewUtils.findActivityView(this, ResourceIds.tip_layout);
+        tipText = (TextView) ViewUtils.findActivityView(this, ResourceIds.tip);
+        titleText = (TextView) ViewUtils.findActivityView(this, ResourceIds.title_text);
         migrationNotCompleteNumText = (TextView) ViewUtils.findActivityView(this,
-            ViewIds.tv_migration_not_complete_num);
-        unmigrationText = (TextView) ViewUtils.findActivityView(this, ViewIds.tv_unmigration);
-        bottomLayout = ViewUtils.findActivityView(this, ViewIds.bottom_layout);
-        successCardLayout = (RelativeLayout) ViewUtils.findActivityView(this, ViewIds.success_card_layout);
-        failCardLayout = (RelativeLayout) ViewUtils.findActivityView(this, ViewIds.fail_card_layout);
-        spaceNotEnoughLayout = (RelativeLayout) ViewUtils.findActivityView(this, ViewIds.space_not_enough_layout);
-        spaceNotEnoughText = (TextView) ViewUtils.findActivityView(this, ViewIds.tv_space_not_enough);
-        completeButton = (HwButton) ViewUtils.findActivityView(this, ViewIds.btn_complete);
-        completeLayout = (HwColumnLinearLayout) ViewUtils.findActivityView(this, ViewIds.complete_layout);
-        successNumText = (TextView) ViewUtils.findActivityView(this, ViewIds.tv_migration_success_num);
-        failNumText = (TextView) ViewUtils.findActivityView(this, ViewIds.tv_migration_fail_num);
-        featureNumText = (TextView) ViewUtils.findActivityView(this, ViewIds.tv_migration_feature_num);
-        startTimeValueText = (TextView) ViewUtils.findActivityView(this, ViewIds.show_start_time);
-        endTimeValueText = (TextView) ViewUtils.findActivityView(this, ViewIds.show_end_time);
-        totalTimeValueText = (TextView) ViewUtils.findActivityView(this, ViewIds.show_total_time);
-        oldPhoneModelText = (TextView) ViewUtils.findActivityView(this, ViewIds.old_phone_model);
-        oldPhoneVersionText = (TextView) ViewUtils.findActivityView(this, ViewIds.old_phone_version);
-        newPhoneModelText = (TextView) ViewUtils.findActivityView(this, ViewIds.new_phone_model);
-        newPhoneVersionText = (TextView) ViewUtils.findActivityView(this, ViewIds.new_phone_version);
-        infoText = (TextView) ViewUtils.findActivityView(this, ViewIds.show_info);
+            ResourceIds.tv_migration_not_complete_num);
+        unmigrationText = (TextView) ViewUtils.findActivityView(this, ResourceIds.tv_unmigration);
+        bottomLayout = ViewUtils.findActivityView(this, ResourceIds.bottom_layout);
+        successCardLayout = (RelativeLayout) ViewUtils.findActivityView(this, ResourceIds.success_card_layout);
+        failCardLayout = (RelativeLayout) ViewUtils.findActivityView(this, ResourceIds.fail_card_layout);
+        spaceNotEnoughLayout = (RelativeLayout) ViewUtils.findActivityView(this, ResourceIds.space_not_enough_layout);
+        spaceNotEnoughText = (TextView) ViewUtils.findActivityView(this, ResourceIds.tv_space_not_enough);
+        completeButton = (HwButton) ViewUtils.findActivityView(this, ResourceIds.btn_complete);
+        completeLayout = (HwColumnLinearLayout) ViewUtils.findActivityView(this, ResourceIds.complete_layout);
+        successNumText = (TextView) ViewUtils.findActivityView(this, ResourceIds.tv_migration_success_num);
+        failNumText = (TextView) ViewUtils.findActivityView(this, ResourceIds.tv_migration_fail_num);
+        featureNumText = (TextView) ViewUtils.findActivityView(this, ResourceIds.tv_migration_feature_num);
+        startTimeValueText = (TextView) ViewUtils.findActivityView(this, ResourceIds.show_start_time);
+        endTimeValueText = (TextView) ViewUtils.findActivityView(this, ResourceIds.show_end_time);
+        totalTimeValueText = (TextView) ViewUtils.findActivityView(this, ResourceIds.show_total_time);
+        oldPhoneModelText = (TextView) ViewUtils.findActivityView(this, ResourceIds.old_phone_model);
+        oldPhoneVersionText = (TextView) ViewUtils.findActivityView(this, ResourceIds.old_phone_version);
+        newPhoneModelText = (TextView) ViewUtils.findActivityView(this, ResourceIds.new_phone_model);
+        newPhoneVersionText = (TextView) ViewUtils.findActivityView(this, ResourceIds.new_phone_version);
+        infoText = (TextView) ViewUtils.findActivityView(this, ResourceIds.show_info);
         initTimeAndPhoneViews();
-        BaseActivity.setImageMirroring(ViewUtils.findActivityView(this, ViewIds.connect_arrow));
+        BaseActivity.setImageMirroring(ViewUtils.findActivityView(this, ResourceIds.connect_arrow));
         setupClickListeners();
     }
 
     public final void initTimeAndPhoneViews() {
-        startTimeLayout = (LinearLayout) ViewUtils.findActivityView(this, ViewIds.start_time_ll);
-        endTimeLayout = (LinearLayout) ViewUtils.findActivityView(this, ViewIds.end_time_ll);
-        totalTimeLayout = (LinearLayout) ViewUtils.findActivityView(this, ViewIds.total_time_ll);
-        oldPhoneLayout = (LinearLayout) ViewUtils.findActivityView(this, ViewIds.old_phone_ll);
-        newPhoneLayout = (LinearLayout) ViewUtils.findActivityView(this, ViewIds.new_phone_ll);
-        startTimeLabel = (TextView) ViewUtils.findActivityView(this, ViewIds.start_time);
-        endTimeLabel = (TextView) ViewUtils.findActivityView(this, ViewIds.end_time);
-        totalTimeLabel = (TextView) ViewUtils.findActivityView(this, ViewIds.total_time);
+        startTimeLayout = (LinearLayout) ViewUtils.findActivityView(this, ResourceIds.start_time_ll);
+        endTimeLayout = (LinearLayout) ViewUtils.findActivityView(this, ResourceIds.end_time_ll);
+        totalTimeLayout = (LinearLayout) ViewUtils.findActivityView(this, ResourceIds.total_time_ll);
+        oldPhoneLayout = (LinearLayout) ViewUtils.findActivityView(this, ResourceIds.old_phone_ll);
+        newPhoneLayout = (LinearLayout) ViewUtils.findActivityView(this, ResourceIds.new_phone_ll);
+        startTimeLabel = (TextView) ViewUtils.findActivityView(this, ResourceIds.start_time);
+        endTimeLabel = (TextView) ViewUtils.findActivityView(this, ResourceIds.end_time);
+        totalTimeLabel = (TextView) ViewUtils.findActivityView(this, ResourceIds.total_time);
     }
 
     public final void setupClickListeners() {
@@ -404,7 +404,7 @@ public class MigrationBaseActivity extends BindAppProcessorServiceActivity imple
         migrationNotCompleteLayout.setOnClickListener(this);
         notMigrateAppCardLayout.setOnClickListener(this);
         completeButton.setOnClickListener(this);
-        completeButton.setText(getResources().getString(StringIds.clone_succeeded));
+        completeButton.setText(getResources().getString(StringResources.clone_succeeded));
         // A view holds only one OnClickListener, so these three calls replace the activity
         // listener set just above. handleCardClick therefore never receives clicks from the
         // success, fail or feature cards; their dedicated listeners handle them.
@@ -467,6 +467,13 @@ public class MigrationBaseActivity extends BindAppProcessorServiceActivity imple
      * device is restricted. Package state is read again here, not taken from the flags
      * initFeatureFlags sets.
      */
+    /**
+     * The new-feature card advertises the maker's own apps, so it is on only on the maker's system.
+     */
+    public boolean isNewFeatureEnabled() {
+        return BackupUtils.isHuaweiSystem(this);
+    }
+
     public final boolean shouldUseSimpleUi(Context context, int simpleUiMode) {
         return simpleUiMode == MigrationBaseActivity.SPECIAL_MODE
             || (!UiUtil.isPackageInstalled(context, "com.huawei.meetime")
@@ -478,9 +485,9 @@ public class MigrationBaseActivity extends BindAppProcessorServiceActivity imple
     }
 
     public void bindFinishViews() {
-        tipTransFinishIcon = (ImageView) ViewUtils.findActivityView(this, ViewIds.tip_trans_finish_icon);
-        receiveFinishText = (TextView) ViewUtils.findActivityView(this, ViewIds.tv_receive_finish);
-        transferCompletedText = (TextView) ViewUtils.findActivityView(this, ViewIds.tv_transfer_completed);
+        tipTransFinishIcon = (ImageView) ViewUtils.findActivityView(this, ResourceIds.tip_trans_finish_icon);
+        receiveFinishText = (TextView) ViewUtils.findActivityView(this, ResourceIds.tv_receive_finish);
+        transferCompletedText = (TextView) ViewUtils.findActivityView(this, ResourceIds.tv_transfer_completed);
         updateResultStatus();
         // Only a font scale of exactly 3.2 switches these texts to huge scaling; any other scale
         // leaves them unchanged.
@@ -495,7 +502,7 @@ public class MigrationBaseActivity extends BindAppProcessorServiceActivity imple
         if (!isSimpleUi) {
             featureLayout.setVisibility(View.VISIBLE);
             String text = ResourceUtil.getQuantityStringById(this,
-                PluralIds.clone_items,
+                StringIds.clone_items,
                 installedFeatureCount, FormatUtils.formatNumber(installedFeatureCount));
             featureNumText.setText(text);
         } else {
@@ -507,7 +514,7 @@ public class MigrationBaseActivity extends BindAppProcessorServiceActivity imple
         if (!noLackSpaceApps) {
             spaceNotEnoughLayout.setVisibility(View.VISIBLE);
             String lackSpaceText = ResourceUtil.getQuantityStringById(this,
-                PluralIds.clone_transfer_not_enough, failedCount, failedCount);
+                StringIds.clone_transfer_not_enough, failedCount, failedCount);
             spaceNotEnoughText.setText(lackSpaceText);
         } else {
             spaceNotEnoughLayout.setVisibility(View.GONE);
@@ -531,7 +538,7 @@ public class MigrationBaseActivity extends BindAppProcessorServiceActivity imple
         if (!isPrivacyChildMode()) {
             migrationNotCompleteCount--;
         }
-        String text = ResourceUtil.getQuantityStringById(this, PluralIds.clone_items,
+        String text = ResourceUtil.getQuantityStringById(this, StringIds.clone_items,
             migrationNotCompleteCount, FormatUtils.formatNumber(migrationNotCompleteCount));
         migrationNotCompleteNumText.setText(text);
         // This must come after every card visibility above is set, because it hides the divider of
@@ -574,12 +581,12 @@ public class MigrationBaseActivity extends BindAppProcessorServiceActivity imple
 
     public final void updateTipText() {
         if (ClickUtils.isAppsAndServicesEnabled(this)) {
-            String appServicesText = getString(StringIds.clone_apps_and_services);
-            String tipContent = getString(StringIds.clone_report_app_tip, appServicesText);
+            String appServicesText = getString(StringResources.clone_apps_and_services);
+            String tipContent = getString(StringResources.clone_report_app_tip, appServicesText);
             tipText.setText(tipContent);
         } else {
-            tipText.setText(getString(StringIds.clone_report_app_tip,
-                getString(StringIds.application)));
+            tipText.setText(getString(StringResources.clone_report_app_tip,
+                getString(StringResources.application)));
         }
     }
 
@@ -623,7 +630,7 @@ public class MigrationBaseActivity extends BindAppProcessorServiceActivity imple
     private void showDeviceTipIfNeeded() {
         if (OsVersionUtils.getNewPhoneOsVersion() > OsVersionUtils.getOldPhoneOsVersion()) {
             tipLayout.setVisibility(View.VISIBLE);
-            tipText.setText(getString(StringIds.clone_report_tip_content_device));
+            tipText.setText(getString(StringResources.clone_report_tip_content_device));
         } else {
             tipLayout.setVisibility(View.GONE);
         }
@@ -638,15 +645,15 @@ public class MigrationBaseActivity extends BindAppProcessorServiceActivity imple
         if (successCardLayout.getVisibility() == View.VISIBLE) {
             result = 0;
         } else if (failCardLayout.getVisibility() == View.VISIBLE) {
-            result = ViewIds.migration_fail_line;
+            result = ResourceIds.migration_fail_line;
         } else if (notMigrateAppCardLayout.getVisibility() == View.VISIBLE) {
-            result = ViewIds.not_migrate_app_line;
+            result = ResourceIds.not_migrate_app_line;
         } else if (spaceNotEnoughLayout.getVisibility() == View.VISIBLE) {
-            result = ViewIds.space_not_enough_line;
+            result = ResourceIds.space_not_enough_line;
         } else if (migrationNotCompleteLayout.getVisibility() == View.VISIBLE) {
-            result = ViewIds.not_migrate_line;
+            result = ResourceIds.not_migrate_line;
         } else if (unmigratedAppLayout.getVisibility() == View.VISIBLE) {
-            result = ViewIds.unmigrated_app_line;
+            result = ResourceIds.unmigrated_app_line;
         }
         return result;
     }
@@ -665,14 +672,14 @@ public class MigrationBaseActivity extends BindAppProcessorServiceActivity imple
         if (dayTime > 0) {
             long hours = dayTime * 24L;
             String result = ResourceUtil.getFormattedStringById(this,
-                StringIds.take_more_than_three_hours_new, Math.toIntExact(hours));
+                StringResources.take_more_than_three_hours_new, Math.toIntExact(hours));
             totalTimeValueText.setText(result);
             return;
         }
         // A duration under one minute is shown as 1 so the report never shows zero time.
         if (hourTime == 0 && minuteTime == 0 && dayTime == 0) {
             String result = ResourceUtil.getQuantityStringById(this,
-                PluralIds.clone_trans_time, 1, 1);
+                StringIds.clone_trans_time, 1, 1);
             totalTimeValueText.setText(result);
             return;
         } else {
@@ -683,9 +690,9 @@ public class MigrationBaseActivity extends BindAppProcessorServiceActivity imple
                 hourTime %= 24L;
             }
         }
-        String hourString = ResourceUtil.getQuantityStringById(this, PluralIds.unit_hour,
+        String hourString = ResourceUtil.getQuantityStringById(this, StringIds.unit_hour,
             Math.toIntExact(hourTime), Math.toIntExact(hourTime));
-        String minuteString = ResourceUtil.getQuantityStringById(this, PluralIds.unit_minute,
+        String minuteString = ResourceUtil.getQuantityStringById(this, StringIds.unit_minute,
             Math.toIntExact(minuteTime), Math.toIntExact(minuteTime));
         String result;
         if (hourTime == 0) {
@@ -693,7 +700,7 @@ public class MigrationBaseActivity extends BindAppProcessorServiceActivity imple
         } else if (minuteTime == 0) {
             result = hourString;
         } else {
-            result = ResourceUtil.getFormattedStringById(this, StringIds.clone_total_time,
+            result = ResourceUtil.getFormattedStringById(this, StringResources.clone_total_time,
                 hourString, minuteString);
         }
         totalTimeValueText.setText(result);
@@ -727,27 +734,27 @@ public class MigrationBaseActivity extends BindAppProcessorServiceActivity imple
         // the extra info line.
         if (isCancelled) {
             tipTransFinishIcon.setImageResource(DrawableIds.ic_migration_fail);
-            receiveFinishText.setText(StringIds.clone_has_been_cancel);
+            receiveFinishText.setText(StringResources.clone_has_been_cancel);
             infoText.setVisibility(View.VISIBLE);
-            infoText.setText(getString(StringIds.completed_check_report));
+            infoText.setText(getString(StringResources.completed_check_report));
         } else if (isPartSuccess) {
             tipTransFinishIcon.setImageResource(DrawableIds.ic_migration_partial_success);
-            receiveFinishText.setText(StringIds.clone_migration_complete);
+            receiveFinishText.setText(StringResources.clone_migration_complete);
             infoText.setVisibility(View.INVISIBLE);
         } else {
             tipTransFinishIcon.setImageResource(DrawableIds.ic_migration_success);
-            receiveFinishText.setText(StringIds.clone_migration_complete);
+            receiveFinishText.setText(StringResources.clone_migration_complete);
             infoText.setVisibility(View.INVISIBLE);
         }
         BaseActivity.setImageMirroring(tipTransFinishIcon);
         String successSize = Formatter.formatFileSize(this, transferInfo.getTotalSize());
-        transferCompletedText.setText(getString(StringIds.clone_has_transed_data, successSize));
+        transferCompletedText.setText(getString(StringResources.clone_has_transed_data, successSize));
     }
 
     public final void updateSuccessFailCards() {
         if (!noSuccessModules) {
             successCardLayout.setVisibility(View.VISIBLE);
-            String text = ResourceUtil.getQuantityStringById(this, PluralIds.clone_items,
+            String text = ResourceUtil.getQuantityStringById(this, StringIds.clone_items,
                 successModuleCount, FormatUtils.formatNumber(successModuleCount));
             successNumText.setText(text);
         } else {
@@ -755,7 +762,7 @@ public class MigrationBaseActivity extends BindAppProcessorServiceActivity imple
         }
         if (!noFailModules) {
             failCardLayout.setVisibility(View.VISIBLE);
-            String text = ResourceUtil.getQuantityStringById(this, PluralIds.clone_items,
+            String text = ResourceUtil.getQuantityStringById(this, StringIds.clone_items,
                 failModuleCount, FormatUtils.formatNumber(failModuleCount));
             initAppTypeOrder();
             String notTransfered = buildNotTransferredText();
@@ -931,7 +938,7 @@ public class MigrationBaseActivity extends BindAppProcessorServiceActivity imple
                 // index 0 so it leads the list.
                 if (isGalleryModule(failModule) && !DataCache.getInstance().isCloneModeSpecial()) {
                     names.add(0, ResourceUtil.getStringById(this,
-                        StringIds.item_gallery));
+                        StringResources.item_gallery));
                     hasGallery = true;
                 } else {
                     if (failModule.getLogicName().equals("com.tencent.mm")) {
@@ -962,23 +969,23 @@ public class MigrationBaseActivity extends BindAppProcessorServiceActivity imple
         String result = "";
         if (distinctNames.size() == 1) {
             result = ResourceUtil.getFormattedStringById(this,
-                StringIds.clone_not_transfered_one, distinctNames.get(0));
+                StringResources.clone_not_transfered_one, distinctNames.get(0));
         }
         if (distinctNames.size() == 2) {
             result = ResourceUtil.getFormattedStringById(this,
-                StringIds.clone_not_transfered_two, distinctNames.get(0),
+                StringResources.clone_not_transfered_two, distinctNames.get(0),
                 distinctNames.get(1));
         }
         if (distinctNames.size() == 3) {
 
             result = ResourceUtil.getFormattedStringById(this,
-                StringIds.clone_not_transfered_three, distinctNames.get(0),
+                StringResources.clone_not_transfered_three, distinctNames.get(0),
                 distinctNames.get(1), distinctNames.get(2));
         }
         if (distinctNames.size() > 3) {
 
             result = ResourceUtil.getFormattedStringById(this,
-                StringIds.clone_not_transfered_more, distinctNames.get(0),
+                StringResources.clone_not_transfered_more, distinctNames.get(0),
                 distinctNames.get(1), distinctNames.get(2));
         }
         return result;
@@ -991,26 +998,26 @@ public class MigrationBaseActivity extends BindAppProcessorServiceActivity imple
     public final String getTypeName(int type) {
         String typeName;
         if (type == 500) {
-            typeName = ResourceUtil.getStringById(this, StringIds.contact);
+            typeName = ResourceUtil.getStringById(this, StringResources.contact);
         } else if (type == 502) {
-            typeName = ResourceUtil.getStringById(this, StringIds.sms);
+            typeName = ResourceUtil.getStringById(this, StringResources.sms);
         } else if (type == 522) {
             typeName = ResourceUtil.getStringById(this,
-                StringIds.notepad);
+                StringResources.notepad);
         } else if (type == 523) {
-            typeName = ResourceUtil.getStringById(this, StringIds.record);
+            typeName = ResourceUtil.getStringById(this, StringResources.record);
         } else if (type == 521) {
-            typeName = ResourceUtil.getStringById(this, StringIds.calendar);
+            typeName = ResourceUtil.getStringById(this, StringResources.calendar);
         } else if (type == 501) {
-            typeName = ResourceUtil.getStringById(this, StringIds.calllog);
+            typeName = ResourceUtil.getStringById(this, StringResources.calllog);
         } else if (type == 506 || type == 515) {
-            typeName = ResourceUtil.getStringById(this, StringIds.doc);
+            typeName = ResourceUtil.getStringById(this, StringResources.doc);
         } else if (type == 504 || type == 513) {
-            typeName = ResourceUtil.getStringById(this, StringIds.media_music);
+            typeName = ResourceUtil.getStringById(this, StringResources.media_music);
         } else if (type == 507) {
-            typeName = ResourceUtil.getStringById(this, StringIds.application);
+            typeName = ResourceUtil.getStringById(this, StringResources.application);
         } else if (type == 508) {
-            typeName = ResourceUtil.getStringById(this, StringIds.clone_system_data_group_optimization);
+            typeName = ResourceUtil.getStringById(this, StringResources.clone_system_data_group_optimization);
         } else {
             typeName = "";
             Logger2.error(TAG, "module type is :", type);
@@ -1029,9 +1036,9 @@ public class MigrationBaseActivity extends BindAppProcessorServiceActivity imple
         boolean isVideo = failModule.getType() == 505
             || failModule.getType() == 514;
         if (isPhoto) {
-            typeName = ResourceUtil.getStringById(this, StringIds.item_photo);
+            typeName = ResourceUtil.getStringById(this, StringResources.item_photo);
         } else if (isVideo) {
-            typeName = ResourceUtil.getStringById(this, StringIds.item_video);
+            typeName = ResourceUtil.getStringById(this, StringResources.item_video);
         } else {
             typeName = "";
             Logger2.error(TAG, "module type is :", failModule.getType());
@@ -1135,7 +1142,7 @@ public class MigrationBaseActivity extends BindAppProcessorServiceActivity imple
         } else {
             notMigrateAppCardLayout.setVisibility(View.VISIBLE);
             String text = ResourceUtil.getQuantityStringById(this,
-                PluralIds.clone_items, shownCategoryCount,
+                StringIds.clone_items, shownCategoryCount,
                 FormatUtils.formatNumber(shownCategoryCount));
             notMigrateAppNumText.setText(text);
         }
@@ -1234,10 +1241,10 @@ public class MigrationBaseActivity extends BindAppProcessorServiceActivity imple
     public final void addWechatName(List<String> names, boolean hasGallery) {
         if (hasGallery) {
             names.add(1, ResourceUtil.getStringById(this,
-                StringIds.clone_wechat));
+                StringResources.clone_wechat));
         } else {
             names.add(0, ResourceUtil.getStringById(this,
-                StringIds.clone_wechat));
+                StringResources.clone_wechat));
         }
     }
 
@@ -1403,21 +1410,21 @@ public class MigrationBaseActivity extends BindAppProcessorServiceActivity imple
 
     public final void handleCardClick(View view) {
         // The space card opens its screen only when some module lacked space.
-        if (view.getId() == ViewIds.space_not_enough_layout) {
+        if (view.getId() == ResourceIds.space_not_enough_layout) {
             if (!noLackSpaceApps) {
                 openSpaceNotEnoughActivity();
             }
-        } else if (view.getId() == ViewIds.unmigrated_app_layout) {
+        } else if (view.getId() == ResourceIds.unmigrated_app_layout) {
             openIosMigratedAppActivity();
-        } else if (view.getId() == ViewIds.migration_not_complete_layout) {
+        } else if (view.getId() == ResourceIds.migration_not_complete_layout) {
             openMigrationIncompleteActivity();
-        } else if (view.getId() == ViewIds.tv_unmigration) {
+        } else if (view.getId() == ResourceIds.tv_unmigration) {
             openNoSupportThirdActivity();
-        } else if (view.getId() == ViewIds.not_migrate_app_card_layout) {
+        } else if (view.getId() == ResourceIds.not_migrate_app_card_layout) {
             openNotMigrateAppListActivity();
         } else if (view.getId() == Resources.getSystem()
             .getIdentifier("icon1", "id", "android")
-            || view.getId() == ViewIds.left_icon) {
+            || view.getId() == ResourceIds.left_icon) {
             finish();
         } else {
             Logger2.debug(TAG, "not care");
@@ -1597,8 +1604,8 @@ public class MigrationBaseActivity extends BindAppProcessorServiceActivity imple
      */
     public void updateUnmigratedAppTitle() {
         if (DataCache.getInstance().isCloneModeSpecial()) {
-            TextView unmigratedAppNumText = (TextView) ViewUtils.findActivityView(this, ViewIds.tv_unmigrated_app);
-            unmigratedAppNumText.setText(getString(StringIds.old_phone_apps_title_device));
+            TextView unmigratedAppNumText = (TextView) ViewUtils.findActivityView(this, ResourceIds.tv_unmigrated_app);
+            unmigratedAppNumText.setText(getString(StringResources.old_phone_apps_title_device));
             if (DataCache.getInstance().getRecordCount() == 1
                 || !SpaceCache.getInstance().isAppDataCloneAllowed()
                 || AppAliasUtil.allModulesInstalled(this, unmigratedApps)) {

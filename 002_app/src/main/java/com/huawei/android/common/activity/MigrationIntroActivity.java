@@ -7,7 +7,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ExpandableListView;
 
-import app.actionbar.ActionBarHelper;
+import com.huawei.android.backup.base.widget.ActionBarHelper;
 import app.adapter.ExpandableIntroAdapter;
 import app.backup2.SpaceCache;
 import app.clone2.RingUtil;

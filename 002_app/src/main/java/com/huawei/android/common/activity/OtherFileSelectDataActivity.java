@@ -15,11 +15,11 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.huawei.android.backup.core.utils.PathResolver;
-import com.huawei.android.backup.base.CloneResources;
-import com.huawei.android.backup.base.utils.ViewFinder;
+import com.huawei.android.backup.core.util.PathResolver;
+import com.huawei.android.backup.base.R;
+import app.ui.ViewUtils;
 import com.huawei.android.backup.base.widget.ActionBarHelper;
-import com.huawei.android.backup.base.widget.HwCustomMenuItem;
+import com.brarodor.android.clone.ui.view.HwCustomMenuItem;
 import com.huawei.android.backup.base.widget.MenuUtils;
 import com.huawei.android.common.callback.ItemSelectListener;
 import com.huawei.android.common.adapter.FileSelectAdapter;
@@ -84,20 +84,20 @@ public class OtherFileSelectDataActivity extends BaseActivity implements LoaderM
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == CloneResources.id.menu_select_all) {
+        if (item.getItemId() == R.id.menu_select_all) {
             toggleSelectAll();
         }
         return super.onOptionsItemSelected(item);
     }
 
     public void onClick(View v) {
-        if (v.getId() == android.R.id.icon1 || v.getId() == CloneResources.id.left_icon) {
+        if (v.getId() == android.R.id.icon1 || v.getId() == R.id.left_icon) {
             finish();
         }
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         dismissProgress();
         super.onDestroy();
     }
@@ -131,8 +131,8 @@ public class OtherFileSelectDataActivity extends BaseActivity implements LoaderM
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(CloneResources.menu.menu_select_module, menu);
-        selectAllMenuItem = menu.findItem(CloneResources.id.menu_select_all);
+        getMenuInflater().inflate(R.menu.menu_select_module, menu);
+        selectAllMenuItem = menu.findItem(R.id.menu_select_all);
         // Brings the menu in line with any selection restored before the menu existed; the adapter
         // must already be created.
         onCheckedCountChanged(adapter.getCheckedCount());
@@ -140,13 +140,13 @@ public class OtherFileSelectDataActivity extends BaseActivity implements LoaderM
     }
 
     public void updateMenuToDeselectAll() {
-        MenuUtils.updateSelectAllMenu(selectAllMenuItem, allMenuItem, CloneResources.string.select_null,
-                getResources().getDrawable(CloneResources.drawable.menu_disall_selector), true, 0);
+        MenuUtils.updateSelectAllMenu(selectAllMenuItem, allMenuItem, R.string.select_null,
+                getResources().getDrawable(R.drawable.menu_disall_selector), true, 0);
     }
 
     public void updateMenuToSelectAll() {
-        MenuUtils.updateSelectAllMenu(selectAllMenuItem, allMenuItem, CloneResources.string.select_all,
-                getResources().getDrawable(CloneResources.drawable.menu_all_selector), false, 0);
+        MenuUtils.updateSelectAllMenu(selectAllMenuItem, allMenuItem, R.string.select_all,
+                getResources().getDrawable(R.drawable.menu_all_selector), false, 0);
     }
 
     @Override
@@ -212,7 +212,7 @@ public class OtherFileSelectDataActivity extends BaseActivity implements LoaderM
     }
 
     @Override
-    protected void initActionBar() {
+    public void initLayout() {
         actionBar = getActionBar();
         // Without an action bar, titleText and numberText stay unset.
         if (actionBar == null) {
@@ -221,11 +221,11 @@ public class OtherFileSelectDataActivity extends BaseActivity implements LoaderM
 
         ActionBarHelper bar = new ActionBarHelper(actionBar, this);
         View customView = LayoutInflater.from(this).inflate(
-                CloneResources.layout.actionbar_number_title_nohuawei, null);
+                R.layout.actionbar_number_title_nohuawei, null);
         if (null != customView) {
-            titleText = (TextView) ViewFinder.findInView(customView, CloneResources.id.action_bar_title);
-            titleText.setText(getResources().getString(CloneResources.string.checked_hint));
-            numberText = (TextView) ViewFinder.findInView(customView, CloneResources.id.action_bar_number);
+            titleText = (TextView) ViewUtils.findChildView(customView, R.id.action_bar_title);
+            titleText.setText(getResources().getString(R.string.checked_hint));
+            numberText = (TextView) ViewUtils.findChildView(customView, R.id.action_bar_number);
             numberText.setVisibility(View.GONE);
             bar.setCustomView(customView);
         }
@@ -234,17 +234,17 @@ public class OtherFileSelectDataActivity extends BaseActivity implements LoaderM
             bar.setStartIcon(true, null, this);
         } else {
             bar.setStartIcon(true, getResources().getDrawable(
-                    CloneResources.drawable.ic_sb_cancel_blue_selector), this);
+                    R.drawable.ic_sb_cancel_blue_selector), this);
         }
     }
 
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         refreshTitleViews(titleText, numberText);
     }
 
     @Override
-    protected void initData() {
+    public void initData() {
         // A missing extra falls back to storage type 2; with no intent the field keeps 0.
         if (getIntent() != null) {
             storageType = getIntent().getIntExtra("storage_type", 2);
@@ -260,21 +260,21 @@ public class OtherFileSelectDataActivity extends BaseActivity implements LoaderM
     }
 
     @Override
-    protected void initView() {
-        setContentView(CloneResources.layout.clone_other_file_list);
-        listView = (ListView) ViewFinder.findInActivity(this, CloneResources.id.local_listview);
+    public void onInitViews() {
+        setContentView(R.layout.clone_other_file_list);
+        listView = (ListView) ViewUtils.findActivityView(this, R.id.local_listview);
         View footerView = View.inflate(this,
-                CloneResources.layout.cp3_frag_app_list_select_footer, null);
+                R.layout.cp3_frag_app_list_select_footer, null);
         // The footer is not selectable, and getFileItem's null check covers taps that map to no
         // file.
         listView.addFooterView(footerView, null, false);
         listView.setOnItemClickListener(this);
         initAdapter();
-        allMenuItem = (HwCustomMenuItem) ViewFinder.findInActivity(this, CloneResources.id.menu_all);
+        allMenuItem = (HwCustomMenuItem) ViewUtils.findActivityView(this, R.id.menu_all);
         if (null != allMenuItem) {
             allMenuItem.setOnClickListener(this);
         }
-        okMenuItem = (HwCustomMenuItem) ViewFinder.findInActivity(this, CloneResources.id.ok_menu);
+        okMenuItem = (HwCustomMenuItem) ViewUtils.findActivityView(this, R.id.ok_menu);
         if (null != okMenuItem) {
             okMenuItem.setOnClickListener(this);
         }
@@ -390,7 +390,7 @@ public class OtherFileSelectDataActivity extends BaseActivity implements LoaderM
             switch (msg.what) {
                 case 1:
                     activity.showProgress(activity
-                            .getString(CloneResources.string.is_prepare_data));
+                            .getString(R.string.is_prepare_data));
                     break;
             }
         }

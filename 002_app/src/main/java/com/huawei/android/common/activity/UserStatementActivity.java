@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.huawei.android.backup.base.activity.peripheral.WebViewActivity;
 import com.huawei.cp3.widget.WidgetBuilder;
 
-import app.actionbar.ActionBarHelper;
+import com.huawei.android.backup.base.widget.ActionBarHelper;
 import app.clone2.DataCache;
 import app.log.Logger2;
 import app.region.RegionUtils;
@@ -287,13 +287,13 @@ public class UserStatementActivity extends BaseActivity implements View.OnClickL
         if (title != null && actionBar != null) {
             ActionBarHelper actionBarHelper = new ActionBarHelper(actionBar, this);
             if (WidgetBuilder.isEmui50()) {
-                actionBarHelper.setBackButton(false, null, this);
+                actionBarHelper.setStartIcon(false, null, this);
                 actionBar.setDisplayOptions(
                     ActionBar.DISPLAY_HOME_AS_UP,
                     ActionBar.DISPLAY_HOME_AS_UP);
             } else {
                 Drawable back = getResources().getDrawable(DrawableIds.clone_ic_switcher_back_blue);
-                actionBarHelper.setBackButton(true, back, this);
+                actionBarHelper.setStartIcon(true, back, this);
             }
             actionBarHelper.setTitle(title);
             actionBar.setDisplayShowTitleEnabled(false);

@@ -177,15 +177,15 @@ public class WelcomeActivity extends InitializeBaseActivity implements View.OnCl
         // Checks run in a fixed order and only the first failing one acts: location (dialog 505),
         // write-settings access, VPN (506), then Wi-Fi restriction (507).
         if (!isLocationEnabled) {
-            showDialogById(505);
+            showDialogForCode(505);
         } else if (!canWriteSettings && DataCache.getInstance().isXiaomiDevice()) {
             RuntimePermissionUtils.WriteSettingsUtils.openWriteSettingsScreen(this);
         } else if (MobileDataUtil.isVpnEnabled(this)) {
-            showDialogById(506);
+            showDialogForCode(506);
         } else if (!MobileDataUtil.isWifiRestricted() || !WifiHotspotManager.getInstance().isWifiEnabled()) {
             requestInitialPermissions();
         } else {
-            showDialogById(507);
+            showDialogForCode(507);
         }
     }
 
@@ -239,7 +239,7 @@ public class WelcomeActivity extends InitializeBaseActivity implements View.OnCl
         if (!RuntimePermissionUtils.WriteSettingsUtils.canWriteSettings(this)) {
             RuntimePermissionUtils.WriteSettingsUtils.openWriteSettingsScreen(this);
         } else if (MobileDataUtil.isWifiRestricted()) {
-            showDialogById(507);
+            showDialogForCode(507);
         } else {
             // Receiver side uses type 1, and it must be set before showConnectDialog because the
             // QR page bundle carries it.
@@ -265,8 +265,8 @@ public class WelcomeActivity extends InitializeBaseActivity implements View.OnCl
 
         super.onCreate(savedInstanceState);
 
-        // shouldShowDialog comes from the base class, read after super.onCreate has run.
-        if (!shouldShowDialog) {
+        // isUnsupportedMode comes from the base class, read after super.onCreate has run.
+        if (!isUnsupportedMode) {
             BleUtils.openBluetooth();
         }
         Intent intent = getIntent();
@@ -372,9 +372,9 @@ public class WelcomeActivity extends InitializeBaseActivity implements View.OnCl
 
     private void onPermissionRequestResult(int requestCode) {
         if (requestCode == 101) {
-            showDialogById(501);
+            showDialogForCode(501);
         } else if (requestCode == 103) {
-            showDialogById(502);
+            showDialogForCode(502);
         } else {
             Logger2.info(TAG, "requestCode = ", requestCode);
         }

@@ -113,7 +113,7 @@ public abstract class AbsAppModuleSelectFragment extends AbsNetworkHandledFragme
         if (alphaIndexerListView != null) {
             if (UiUtil.isSpecialDevice()) {
                 FrameLayout.LayoutParams epl = (FrameLayout.LayoutParams) ViewUtils.getLayoutParamsOf(alphaIndexerListView);
-                epl.setMarginEnd(BaseActivity.dpToPx(act, 20f));
+                epl.setMarginEnd(BaseActivity.dipToPx(act, 20f));
             }
             // false sets the list's right margin.
             setViewMargin(listView, marginHorizontal, false);
@@ -765,8 +765,8 @@ public abstract class AbsAppModuleSelectFragment extends AbsNetworkHandledFragme
     public boolean isLoadFinished() {
         if (subtitleView != null) {
             subtitleView.setVisibility(View.GONE);
-            titleBar.setLeftButton(false, null, this);
-            titleBar.setRightButton(false, null, this);
+            titleBar.setStartIcon(false, null, this);
+            titleBar.setEndIcon(false, null, this);
         }
         return false;
     }
@@ -783,27 +783,27 @@ public abstract class AbsAppModuleSelectFragment extends AbsNetworkHandledFragme
             headerView.setVisibility(View.GONE);
             titleView.setText(title);
             if (UiUtil.isAndroidPOrLater()) {
-                titleBar.setTitleText(title);
+                titleBar.setTitle(title);
                 if (bar != null) {
                     bar.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP, ActionBar.DISPLAY_HOME_AS_UP);
                 }
-                titleBar.setLeftButton(false, null, null);
-                titleBar.setRightButton(false, null, this);
+                titleBar.setStartIcon(false, null, null);
+                titleBar.setEndIcon(false, null, this);
             } else if (WidgetBuilder.isEmui50()) {
                 if (bar != null) {
                     bar.setDisplayHomeAsUpEnabled(false);
                 }
-                titleBar.setLeftButton(true, null, this);
-                titleBar.setRightButton(false, null, this);
+                titleBar.setStartIcon(true, null, this);
+                titleBar.setEndIcon(false, null, this);
             } else {
                 Drawable icon = getResources().getDrawable(DrawableIds.ic_sb_cancel_blue_selector);
-                titleBar.setLeftButton(true, icon, this);
+                titleBar.setStartIcon(true, icon, this);
                 Drawable icon2 = getResources().getDrawable(DrawableIds.menu_all_finish_selector);
-                titleBar.setRightButton(false, icon2, this);
+                titleBar.setEndIcon(false, icon2, this);
             }
         } else {
             if (titleBar != null) {
-                titleBar.setTitleText(title);
+                titleBar.setTitle(title);
             }
         }
     }

@@ -33,7 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.adapter.GridBaseModuleAdapter;
-import apps.AppManager;
+import app.manager.AppManager;
 import app.awareness.AwarenessQueryManager;
 import app.clone2.DataCache;
 import app.clone2.RingUtil;
@@ -54,7 +54,7 @@ import app.json2.JsonUtils;
 import app.text.link.ClickableLinkSpan;
 import app.text.link.LinkTouchHandler;
 import app.log.ConfigHelper;
-import log.LogUtil;
+import org.slf4j.LogUtil;
 import app.log.TimingLogger;
 import app.media2.MediaSwitch;
 import app.model.AppInfo2;
@@ -65,7 +65,7 @@ import app.resources.BackupAppManager;
 import app.resources.Dimens;
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
-import resources.ResourceIds;
+import app.resources.ResourceIds;
 import app.resources.StringResources;
 import app.backup.task.AppShowFilter;
 import app.backup.task.MediaFilesLoadThread;
@@ -746,7 +746,7 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
                     headerView.setLayoutParams(lp);
                 }
                 Drawable leftDrawable = getResources().getDrawable(DrawableIds.clone_ic_switcher_back_blue);
-                titleBar.setBackIcon(true, leftDrawable, this);
+                titleBar.setStartIcon(true, leftDrawable, this);
             }
         } else if (titleBar != null) {
             titleBar.setTitle(title);
@@ -776,14 +776,14 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
             titleView.setVisibility(View.VISIBLE);
             titleView.setText(title);
             if (WidgetBuilder.isEmui50()) {
-                titleBar.setBackIcon(false, null, this);
+                titleBar.setStartIcon(false, null, this);
                 ActionBar actionBar = activity.getActionBar();
                 if (actionBar != null) {
                     actionBar.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP, ActionBar.DISPLAY_HOME_AS_UP);
                 }
             } else {
                 Drawable leftDrawable = getResources().getDrawable(DrawableIds.clone_ic_switcher_back_blue);
-                titleBar.setBackIcon(true, leftDrawable, this);
+                titleBar.setStartIcon(true, leftDrawable, this);
             }
         } else if (titleBar != null) {
             titleBar.setTitle(title);

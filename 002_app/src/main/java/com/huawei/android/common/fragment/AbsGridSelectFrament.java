@@ -25,12 +25,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.huawei.android.backup.base.AppContextHolder;
-import com.huawei.android.backup.base.CloneResources;
+import com.huawei.android.backup.base.R;
 import com.huawei.android.backup.base.activity.TipsActivity;
 import com.huawei.android.backup.base.util.DisplayUtils;
-import com.huawei.android.backup.base.util.ViewFinder;
+import app.ui.ViewUtils;
 import com.huawei.android.backup.core.config.BackupConfig;
-import com.huawei.android.backup.core.model.BackupItem;
+import backup.model.BackupItem;
 import com.huawei.android.backup.core.model.BackupModule;
 import com.huawei.android.backup.core.util.PathResolver;
 import com.huawei.android.backup.service.logic.BackupObject;
@@ -379,7 +379,7 @@ public abstract class AbsGridSelectFrament extends AbsNetworkHandledFragment
 
     @Override
     public String getTitleText() {
-        return getString(CloneResources.string.select_data);
+        return getString(R.string.select_data);
     }
 
     /**
@@ -405,11 +405,11 @@ public abstract class AbsGridSelectFrament extends AbsNetworkHandledFragment
                         params.addRule(RelativeLayout.CENTER_VERTICAL);
                         titleView.setLayoutParams(params);
                     }
-                    Drawable drawable = getResources().getDrawable(CloneResources.drawable.clone_ic_switcher_back_blue);
-                    customActionBar.setLeftIcon(true, drawable, this);
+                    Drawable drawable = getResources().getDrawable(R.drawable.clone_ic_switcher_back_blue);
+                    titleBar.setStartIcon(true, drawable, this);
                 }
-            } else if (customActionBar != null) {
-                customActionBar.setTitle(title);
+            } else if (titleBar != null) {
+                titleBar.setTitle(title);
             }
         } else {
             if (subTitleView != null) {
@@ -417,15 +417,15 @@ public abstract class AbsGridSelectFrament extends AbsNetworkHandledFragment
                 subTitleView.setVisibility(View.VISIBLE);
                 subTitleView.setText(title);
                 if (WidgetBuilder.isEmui50()) {
-                    customActionBar.setLeftIcon(false, null, this);
+                    titleBar.setStartIcon(false, null, this);
                     hostActivity.getActionBar().setDisplayOptions(
                             ActionBar.DISPLAY_HOME_AS_UP, ActionBar.DISPLAY_HOME_AS_UP);
                 } else {
-                    Drawable drawable = getResources().getDrawable(CloneResources.drawable.clone_ic_switcher_back_blue);
-                    customActionBar.setLeftIcon(true, drawable, this);
+                    Drawable drawable = getResources().getDrawable(R.drawable.clone_ic_switcher_back_blue);
+                    titleBar.setStartIcon(true, drawable, this);
                 }
-            } else if (customActionBar != null) {
-                customActionBar.setTitle(title);
+            } else if (titleBar != null) {
+                titleBar.setTitle(title);
             }
         }
     }
@@ -439,9 +439,9 @@ public abstract class AbsGridSelectFrament extends AbsNetworkHandledFragment
         View customView;
         if (hostActivity != null && !hostActivity.isFinishing()) {
             customView = DisplayUtils.createMessageView(hostActivity,
-                    hostActivity.getResources().getString(CloneResources.string.alert_cancle_content));
-            DialogUtil.showDialog(hostActivity, "", customView, getString(CloneResources.string.btn_ok),
-                    getString(CloneResources.string.cancel), this, 503, false, false);
+                    hostActivity.getResources().getString(R.string.alert_cancle_content));
+            DialogUtil.showDialog(hostActivity, "", customView, getString(R.string.btn_ok),
+                    getString(R.string.cancel), this, 503, false, false);
         }
     }
 
@@ -496,13 +496,13 @@ public abstract class AbsGridSelectFrament extends AbsNetworkHandledFragment
                 parent.removeView(rootView);
             }
         } else {
-            footerView = paramLayoutInflater.inflate(CloneResources.layout.clone_frag_grid_all_select_footer, null);
+            footerView = paramLayoutInflater.inflate(R.layout.clone_frag_grid_all_select_footer, null);
             rootView = paramLayoutInflater.inflate(
-                    CloneResources.layout.clone_frag_grid_all_select, null);
-            listView = (ListView) ViewFinder.findView(rootView, CloneResources.id.lv_select);
-            storageText = (TextView) ViewFinder.findView(rootView, CloneResources.id.tv_storage);
-            infoText = (TextView) ViewFinder.findView(footerView, CloneResources.id.tv_info_tips);
-            lineView = ViewFinder.findView(rootView, CloneResources.id.line);
+                    R.layout.clone_frag_grid_all_select, null);
+            listView = (ListView) ViewUtils.findChildView(rootView, R.id.lv_select);
+            storageText = (TextView) ViewUtils.findChildView(rootView, R.id.tv_storage);
+            infoText = (TextView) ViewUtils.findChildView(footerView, R.id.tv_info_tips);
+            lineView = ViewUtils.findChildView(rootView, R.id.line);
             adapter = new SelectAdapter(paramBundle, hostActivity);
             adapter.setSdMode(isSdMode());
             adapter.setModules(items);
@@ -513,11 +513,11 @@ public abstract class AbsGridSelectFrament extends AbsNetworkHandledFragment
             listView.addHeaderView(headerView, null, false);
             listView.addFooterView(footerView);
             listView.setAdapter(adapter);
-            loadingLayout = (LinearLayout) ViewFinder.findView(rootView, CloneResources.id.ll_tv_loading);
-            infoLayout = (LinearLayout) ViewFinder.findView(rootView,
-                    CloneResources.id.ll_tv_info);
-            executeButton = (Button) ViewFinder.findView(rootView, CloneResources.id.btn_execute);
-            nextButton = (Button) ViewFinder.findView(rootView, CloneResources.id.btn_next);
+            loadingLayout = (LinearLayout) ViewUtils.findChildView(rootView, R.id.ll_tv_loading);
+            infoLayout = (LinearLayout) ViewUtils.findChildView(rootView,
+                    R.id.ll_tv_info);
+            executeButton = (Button) ViewUtils.findChildView(rootView, R.id.btn_execute);
+            nextButton = (Button) ViewUtils.findChildView(rootView, R.id.btn_next);
             // With a second storage, the flow goes through next to the SD list. Otherwise it
             // executes directly and the storage label is hidden.
             if (PathResolver.getStoragePaths(getActivity())[1] != null) {
@@ -565,10 +565,10 @@ public abstract class AbsGridSelectFrament extends AbsNetworkHandledFragment
         DisplayUtils.resizeView(loadingLayout, marginWidth);
         DisplayUtils.resizeView(infoLayout, marginWidth);
         tmpActivity.layoutType = 3;
-        tmpActivity.adjustForOrientation(isLandScape, listView, dm);
-        tmpActivity.adjustForOrientation(isLandScape, loadingLayout, dm);
-        tmpActivity.adjustLineForOrientation(isLandScape, lineView, dm, 16);
-        tmpActivity.adjustForOrientation(isLandScape, storageText, dm);
+        tmpActivity.adjustViewMargins(isLandScape, listView, dm);
+        tmpActivity.adjustViewMargins(isLandScape, loadingLayout, dm);
+        tmpActivity.adjustViewMarginsWithPadding(isLandScape, lineView, dm, 16);
+        tmpActivity.adjustViewMargins(isLandScape, storageText, dm);
         tmpActivity.adjustButtonWidth(executeButton, height);
         tmpActivity.adjustButtonWidth(nextButton, height);
         // Side padding is 16 dp, or 24 dp on large screens.
@@ -579,10 +579,10 @@ public abstract class AbsGridSelectFrament extends AbsNetworkHandledFragment
         }
         storageText.setPadding(n, 0, n, 0);
 
-        String showStr = new StringBuilder(getString(CloneResources.string.clone_tips_data_bound)).append(" ")
-                .append(getString(CloneResources.string.clone_learn_more)).toString();
+        String showStr = new StringBuilder(getString(R.string.clone_tips_data_bound)).append(" ")
+                .append(getString(R.string.clone_learn_more)).toString();
         SpannableString str = new SpannableString(showStr);
-        String learnMore = getString(CloneResources.string.clone_learn_more);
+        String learnMore = getString(R.string.clone_learn_more);
         // The link text is appended to the string, so indexOf never returns -1. It does find the
         // first occurrence, though, even one inside the tip text.
         int ix = str.toString().indexOf(learnMore);
@@ -782,7 +782,7 @@ public abstract class AbsGridSelectFrament extends AbsNetworkHandledFragment
         float x = 0.0f;
         float width = 0.0f;
         BackupModule module = this.adapter.getModule(paramInt - 1);
-        ImageView imageView = (ImageView) ViewFinder.findView(paramView, CloneResources.id.image_data_pic);
+        ImageView imageView = (ImageView) ViewUtils.findChildView(paramView, R.id.image_data_pic);
         x = imageView.getX();
         width = x + imageView.getWidth();
         int moduleType = module.getModuleType();
@@ -910,11 +910,11 @@ public abstract class AbsGridSelectFrament extends AbsNetworkHandledFragment
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == CloneResources.id.btn_execute) {
+        if (id == R.id.btn_execute) {
             onExecute();
-        } else if (id == CloneResources.id.btn_next) {
+        } else if (id == R.id.btn_next) {
             switchToSdCard();
-        } else if (id == android.R.id.icon1 || id == CloneResources.id.left_icon) {
+        } else if (id == android.R.id.icon1 || id == R.id.left_icon) {
             if (sdSelected) {
                 switchToInternal();
             } else {
@@ -933,7 +933,7 @@ public abstract class AbsGridSelectFrament extends AbsNetworkHandledFragment
         executeButton.setVisibility(View.GONE);
         nextButton.setVisibility(View.VISIBLE);
         storageText.setText(getResources().getString(
-                CloneResources.string.internal_storage));
+                R.string.internal_storage));
     }
 
     /**
@@ -954,7 +954,7 @@ public abstract class AbsGridSelectFrament extends AbsNetworkHandledFragment
         executeButton.setVisibility(View.VISIBLE);
         nextButton.setVisibility(View.GONE);
         storageText.setText(getResources()
-                .getString(CloneResources.string.sd_card_item));
+                .getString(R.string.sd_card_item));
         if (activityListener != null)
             activityListener.onStorageSwitched(this);
     }
@@ -1026,7 +1026,7 @@ public abstract class AbsGridSelectFrament extends AbsNetworkHandledFragment
         LogUtil.debug(TAG, "disableBtn");
         executeButton.setEnabled(false);
         nextButton.setEnabled(false);
-        nextButton.setTextColor(getResources().getColor(CloneResources.color.black_50));
+        nextButton.setTextColor(getResources().getColor(R.color.black_50));
     }
     public void onPrepared() {
     }

@@ -13,7 +13,7 @@ import app.resources.StringResources;
 
 import app.backup2.FormatUtils;
 
-import actionbar.ActionBarHelper;
+import com.huawei.android.backup.base.widget.ActionBarHelper;
 
 public abstract class BackHandledFragment extends Fragment {
     public Activity activity;

@@ -14,9 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.huawei.android.backup.base.HwBackupBaseApplication;
-import com.huawei.android.backup.base.ResourceIds;
+import com.huawei.android.backup.base.R;
 import com.huawei.android.backup.base.util.ResourceUtil;
-import com.huawei.android.backup.base.widget.HwCustomMenuItem;
+import com.brarodor.android.clone.ui.view.HwCustomMenuItem;
 import com.huawei.android.backup.base.widget.HwMenuLayout;
 import com.huawei.android.backup.model.entity.ModuleInfo;
 import com.huawei.android.backup.service.utils.BackupConfigUtils;
@@ -95,18 +95,18 @@ public class DbModuleSelectFragment extends BackHandledFragment implements View.
     public String getTitleText() {
         switch (this.moduleType) {
             case 500:
-                return String.format(getString(ResourceIds.string.select_module_title),
-                        new Object[] { getString(ResourceIds.string.contact) });
+                return String.format(getString(R.string.select_module_title),
+                        new Object[] { getString(R.string.contact) });
             case 508:
-                return getString(ResourceIds.string.more);
+                return getString(R.string.more);
         }
-        return getString(ResourceIds.string.select_data);
+        return getString(R.string.select_data);
     }
 
     @Override
     public void requestData() {
-        if (this.actionBarView != null) {
-            this.actionBarView.setLeftIcon(true, null, this);
+        if (this.titleBar != null) {
+            this.titleBar.setStartIcon(true, null, this);
         }
     }
 
@@ -150,22 +150,22 @@ public class DbModuleSelectFragment extends BackHandledFragment implements View.
             Logger.debug("DbModuleSelectFragment", "onCreateView savedInstanceState=" + savedInstanceState);
         }
         int resId = ResourceUtil
-                .getLayoutId(this.hostActivity, "frag_list_select", ResourceIds.layout.frag_list_select);
+                .getLayoutId(this.hostActivity, "frag_list_select", R.layout.frag_list_select);
         View view = inflater.inflate(resId, container, false);
-        this.progressLayout = ((LinearLayout) view.findViewById(ResourceIds.id.search_ProgressBar));
+        this.progressLayout = ((LinearLayout) view.findViewById(R.id.search_ProgressBar));
 
-        this.listView = ((ListView) view.findViewById(ResourceIds.id.list_lv));
+        this.listView = ((ListView) view.findViewById(R.id.list_lv));
         // The adapter must exist before checkDataLoaded, because showListView attaches it to the
         // list.
         initAdapter(savedInstanceState);
         this.listView.setOnItemClickListener(this);
         checkDataLoaded();
-        this.menuLayout = ((HwMenuLayout) view.findViewById(ResourceIds.id.menu_layout));
-        this.selectAllButton = ((HwCustomMenuItem) view.findViewById(ResourceIds.id.menu_all));
+        this.menuLayout = ((HwMenuLayout) view.findViewById(R.id.menu_layout));
+        this.selectAllButton = ((HwCustomMenuItem) view.findViewById(R.id.menu_all));
         if (this.selectAllButton != null) {
             this.selectAllButton.setOnClickListener(this);
         }
-        this.okButton = ((HwCustomMenuItem) view.findViewById(ResourceIds.id.ok_menu));
+        this.okButton = ((HwCustomMenuItem) view.findViewById(R.id.ok_menu));
         if (this.okButton != null) {
             this.okButton.setOnClickListener(this);
         }
@@ -211,17 +211,17 @@ public class DbModuleSelectFragment extends BackHandledFragment implements View.
 
     public void showDeselectAllMenu() {
         if (isAdded()) {
-            ResourceUtil.updateMenuItem(this.selectAllMenuItem, this.selectAllButton, ResourceIds.string.select_null,
-                    getResources().getDrawable(ResourceIds.drawable.menu_disall_selector), true,
-                    ResourceIds.color.menu_text_jalam_color);
+            ResourceUtil.updateMenuItem(this.selectAllMenuItem, this.selectAllButton, R.string.select_null,
+                    getResources().getDrawable(R.drawable.menu_disall_selector), true,
+                    R.color.menu_text_jalam_color);
         }
     }
 
     public void showSelectAllMenu() {
         if (isAdded()) {
-            ResourceUtil.updateMenuItem(this.selectAllMenuItem, this.selectAllButton, ResourceIds.string.select_all,
-                    getResources().getDrawable(ResourceIds.drawable.menu_all_selector), false,
-                    ResourceIds.color.menu_text_black_color);
+            ResourceUtil.updateMenuItem(this.selectAllMenuItem, this.selectAllButton, R.string.select_all,
+                    getResources().getDrawable(R.drawable.menu_all_selector), false,
+                    R.color.menu_text_black_color);
         }
     }
 
@@ -264,8 +264,8 @@ public class DbModuleSelectFragment extends BackHandledFragment implements View.
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         if (this.useActionBarMenu) {
-            inflater.inflate(ResourceIds.menu.menu_select_module, menu);
-            this.selectAllMenuItem = menu.findItem(ResourceIds.id.menu_select_all);
+            inflater.inflate(R.menu.menu_select_module, menu);
+            this.selectAllMenuItem = menu.findItem(R.id.menu_select_all);
             this.selectAllMenuItem.setChecked(false);
         } else if (this.menuLayout != null) {
             this.menuLayout.setVisibility(0);
@@ -284,9 +284,9 @@ public class DbModuleSelectFragment extends BackHandledFragment implements View.
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
-        if (itemId == ResourceIds.id.menu_select_all) {
+        if (itemId == R.id.menu_select_all) {
             toggleSelectAll();
-        } else if (itemId == ResourceIds.id.menu_select_ok) {
+        } else if (itemId == R.id.menu_select_ok) {
             confirmSelection();
         }
         return super.onOptionsItemSelected(item);
@@ -332,14 +332,14 @@ public class DbModuleSelectFragment extends BackHandledFragment implements View.
         int resId = v.getId();
         // Back-arrow clicks go through the activity's back handling, so the grid is restored the
         // same way as with the back key.
-        if ((resId == android.R.id.icon1) || (resId == ResourceIds.id.left_icon)) {
+        if ((resId == android.R.id.icon1) || (resId == R.id.left_icon)) {
             Activity mContext = getActivity();
             if (mContext != null) {
                 mContext.onBackPressed();
             }
-        } else if (resId == ResourceIds.id.menu_all) {
+        } else if (resId == R.id.menu_all) {
             toggleSelectAll();
-        } else if (resId == ResourceIds.id.ok_menu) {
+        } else if (resId == R.id.ok_menu) {
             confirmSelection();
         }
     }

@@ -17,7 +17,7 @@ import com.huawei.android.common.model.ProgressModule;
 import com.huawei.cp3.widget.WidgetBuilder;
 import com.huawei.uikit.phone.hwbutton.widget.HwButton;
 
-import resources.ResourceIds;
+import app.resources.ResourceIds;
 import app.resources.LayoutIds;
 import app.resources.DrawableIds;
 import app.resources.StringResources;
@@ -418,7 +418,7 @@ public class ImportantNoticeFragment
                 // Before Android P, and without the isEmui50 path, the back arrow is a titleBar
                 // button whose clicks go to onClick.
                 Drawable drawable = getResources().getDrawable(DrawableIds.clone_ic_switcher_back_blue);
-                titleBar.setBackButton(true, drawable, this);
+                titleBar.setStartIcon(true, drawable, this);
             }
         } else if(titleBar != null) {
             titleBar.setTitle(title);

@@ -24,7 +24,7 @@ import app.log.Logger2;
 import app.model.AppInfo2;
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
-import resources.ResourceIds;
+import app.resources.ResourceIds;
 import app.resources.StringIds;
 import app.resources.StringResources;
 import app.transfer.OldPhoneGridOperation;
@@ -260,7 +260,7 @@ public class IncompatibleAppsFragment extends BackHandledFragment implements Vie
                 actionBar.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP, ActionBar.DISPLAY_HOME_AS_UP);
             } else {
                 Drawable backIcon = getResources().getDrawable(DrawableIds.clone_ic_switcher_back_blue);
-                titleBar.setLeftIcon(true, backIcon, this);
+                titleBar.setStartIcon(true, backIcon, this);
             }
         } else if (titleBar != null) {
             titleBar.setTitle(title);

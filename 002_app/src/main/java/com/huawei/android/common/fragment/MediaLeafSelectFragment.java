@@ -42,7 +42,7 @@ import app.model.ModuleNode;
 import app.resources.BackupAppManager;
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
-import resources.ResourceIds;
+import app.resources.ResourceIds;
 import app.resources.StringResources;
 import app.ui.UiUtil;
 import app.ui.ViewUtils;
@@ -311,7 +311,7 @@ public class MediaLeafSelectFragment extends AbsNetworkHandledFragment implement
     @Override
     public void onInitViews() {
         if (titleBar != null) {
-            titleBar.setLeftIcon(true, null, this);
+            titleBar.setStartIcon(true, null, this);
         }
     }
 
@@ -339,18 +339,18 @@ public class MediaLeafSelectFragment extends AbsNetworkHandledFragment implement
             if (UiUtil.isAndroidPOrLater()) {
                 actionBar.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP, ActionBar.DISPLAY_HOME_AS_UP);
                 titleBar.setTitle(title);
-                titleBar.setLeftIcon(false, null, null);
-                titleBar.setRightIcon(false, null, this);
+                titleBar.setStartIcon(false, null, null);
+                titleBar.setEndIcon(false, null, this);
 
             } else if (WidgetBuilder.isEmui50()) {
                 actionBar.setDisplayHomeAsUpEnabled(false);
-                titleBar.setLeftIcon(true, null, this);
-                titleBar.setRightIcon(false, null, this);
+                titleBar.setStartIcon(true, null, this);
+                titleBar.setEndIcon(false, null, this);
             } else {
                 Drawable backIcon = getResources().getDrawable(DrawableIds.ic_sb_cancel_blue_selector);
-                titleBar.setLeftIcon(true, backIcon, this);
+                titleBar.setStartIcon(true, backIcon, this);
                 Drawable rightIcon = getResources().getDrawable(DrawableIds.menu_all_finish_selector);
-                titleBar.setRightIcon(false, rightIcon, this);
+                titleBar.setEndIcon(false, rightIcon, this);
             }
         } else if (titleBar != null) {
             titleBar.setTitle(title);
@@ -723,7 +723,7 @@ public class MediaLeafSelectFragment extends AbsNetworkHandledFragment implement
     }
 
     @Override
-    public void onSelectionChanged(int count) {
+    public void onItemSelectedChange(int count) {
         // Nothing, including the select-all state, updates until subtitleView exists.
         Logger2.debugValues(TAG, "onItemSelectedChange count= ", count);
 

@@ -131,7 +131,7 @@ public class MediaModuleSelectFragment extends AbsNetworkHandledFragment impleme
     }
 
     @Override
-    public void onSelectionChanged(int count) {
+    public void onItemSelectedChange(int count) {
         Logger.infoJoin(TAG, "onItemSelectedChange count= ", count);
         if (subtitleView == null) {
             return;
@@ -172,7 +172,7 @@ public class MediaModuleSelectFragment extends AbsNetworkHandledFragment impleme
     @Override
     public void onInitViews() {
         if (titleBar != null) {
-            titleBar.setLeftButton(true, null, this);
+            titleBar.setStartIcon(true, null, this);
         }
     }
 
@@ -204,18 +204,18 @@ public class MediaModuleSelectFragment extends AbsNetworkHandledFragment impleme
                 actionBar.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP,
                     ActionBar.DISPLAY_HOME_AS_UP);
 
-                titleBar.setLeftButton(false, null, null);
-                titleBar.setRightButton(false, null, this);
+                titleBar.setStartIcon(false, null, null);
+                titleBar.setEndIcon(false, null, this);
             } else {
                 if (WidgetBuilder.isEmui50()) {
                     actionBar.setDisplayHomeAsUpEnabled(false);
-                    titleBar.setLeftButton(true, null, this);
-                    titleBar.setRightButton(false, null, this);
+                    titleBar.setStartIcon(true, null, this);
+                    titleBar.setEndIcon(false, null, this);
                 } else {
                     Drawable selectAll = getResources().getDrawable(DrawableIds.ic_sb_cancel_blue_selector);
-                    titleBar.setLeftButton(true, selectAll, this);
+                    titleBar.setStartIcon(true, selectAll, this);
                     Drawable menuAllFinish = getResources().getDrawable(DrawableIds.menu_all_finish_selector);
-                    titleBar.setRightButton(false, menuAllFinish, this);
+                    titleBar.setEndIcon(false, menuAllFinish, this);
                 }
             }
         } else {

@@ -273,7 +273,7 @@ public class MigrationIntroFragment extends BackHandledFragment implements View.
                     actionBar.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP, ActionBar.DISPLAY_HOME_AS_UP);
                 } else {
                     Drawable leftButtonIcon = getResources().getDrawable(DrawableIds.clone_ic_switcher_back_blue);
-                    titleBar.setLeftButton(true, leftButtonIcon, this);
+                    titleBar.setStartIcon(true, leftButtonIcon, this);
                 }
             }
         } else {

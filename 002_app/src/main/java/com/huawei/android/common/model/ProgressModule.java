@@ -4,7 +4,7 @@ import android.content.res.Resources;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.huawei.android.backup.backupremoteservice.IRemoteClientCallback;
+import com.brarodor.android.clone.filebackup.backupRemoteService.IRemoteClientCallback;
 import com.huawei.android.backup.service.logic.BackupObject;
 
 import app.resources.BackupAppManager;

@@ -15,9 +15,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.huawei.android.backup.base.CloneResources;
+import com.huawei.android.backup.base.R;
 import com.huawei.android.backup.base.util.DisplayUtils;
-import com.huawei.android.backup.base.util.ViewFinder;
+import app.ui.ViewUtils;
 import com.huawei.android.backup.base.widget.ActionBarHelper;
 import com.huawei.android.common.activity.BaseActivity;
 import com.huawei.android.useragreement.PolicyFetcher;
@@ -54,17 +54,17 @@ public class PolicyActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    protected void initView() {
-        getWindow().setBackgroundDrawableResource(CloneResources.color.white);
-        setContentView(CloneResources.layout.clone_policy_activity);
-        loadingLayout = (LinearLayout) ViewFinder.findView(this, CloneResources.id.layout_loading);
-        errorImage = (ImageView) ViewFinder.findView(this, CloneResources.id.iv_connect_error);
-        retryLayout = (LinearLayout) ViewFinder.findView(this, CloneResources.id.layout_retry);
-        webViewLayout = (LinearLayout) ViewFinder.findView(this, CloneResources.id.layout_webview);
+    public void onInitViews() {
+        getWindow().setBackgroundDrawableResource(R.color.white);
+        setContentView(R.layout.clone_policy_activity);
+        loadingLayout = (LinearLayout) ViewUtils.findActivityView(this, R.id.layout_loading);
+        errorImage = (ImageView) ViewUtils.findActivityView(this, R.id.iv_connect_error);
+        retryLayout = (LinearLayout) ViewUtils.findActivityView(this, R.id.layout_retry);
+        webViewLayout = (LinearLayout) ViewUtils.findActivityView(this, R.id.layout_webview);
         loadingLayout.setVisibility(View.VISIBLE);
         retryLayout.setVisibility(View.GONE);
         webViewLayout.setVisibility(View.GONE);
-        webView = (WebView) ViewFinder.findView(this, CloneResources.id.webview);
+        webView = (WebView) ViewUtils.findActivityView(this, R.id.webview);
         WebSettings webSettings = webView.getSettings();
         // moduleName is only assigned in initActionBar, so that hook must have run before this
         // check or the blocking client is never installed.
@@ -80,7 +80,7 @@ public class PolicyActivity extends BaseActivity implements View.OnClickListener
         webSettings.setSavePassword(false);
         // load from cache
         webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-        retryButton = (Button) ViewFinder.findView(this, CloneResources.id.retry);
+        retryButton = (Button) ViewUtils.findActivityView(this, R.id.retry);
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -96,7 +96,7 @@ public class PolicyActivity extends BaseActivity implements View.OnClickListener
         DisplayMetrics dm = DisplayUtils.getDisplayMetrics((Context) this);
 
         LinearLayout.LayoutParams layoutParams =
-                (LinearLayout.LayoutParams) ViewFinder.getLayoutParams(retryButton);
+                (LinearLayout.LayoutParams) ViewUtils.getLayoutParamsOf(retryButton);
         if (layoutParams != null) {
             if (BaseActivity.isTablet()) {
                 // The button spans the short screen side minus a quarter of it and 48dp. For
@@ -113,7 +113,7 @@ public class PolicyActivity extends BaseActivity implements View.OnClickListener
         }
         // The error image sits 30% of the screen height down, e.g. 600px on a 2000px-tall screen.
         setViewMargins(errorImage, 0, (int) (dm.heightPixels * 0.3f), 0, 0);
-        okButton = (Button) ViewFinder.findView(this, CloneResources.id.ok_btn);
+        okButton = (Button) ViewUtils.findActivityView(this, R.id.ok_btn);
         okButton.setVisibility(View.GONE);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -130,19 +130,19 @@ public class PolicyActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    protected void initActionBar() {
+    public void initLayout() {
         if (getIntent() != null) {
             // Without the extra, policyType stays 0 and the end-user agreement title is used.
             policyType = getIntent().getIntExtra("policytype", 0);
             moduleName = getIntent().getStringExtra("module_name");
         }
 
-        Drawable navIcon = getResources().getDrawable(CloneResources.drawable.clone_ic_switcher_back_blue);
+        Drawable navIcon = getResources().getDrawable(R.drawable.clone_ic_switcher_back_blue);
         String title = "";
         if (0 == policyType) {
-            title = getString(CloneResources.string.final_agreement);
+            title = getString(R.string.final_agreement);
         } else if (3 == policyType) {
-            title = getString(CloneResources.string.hw_privacy);
+            title = getString(R.string.hw_privacy);
         }
 
         actionBar = getActionBar();
@@ -168,7 +168,7 @@ public class PolicyActivity extends BaseActivity implements View.OnClickListener
     public void onClick(View view) {
         int id = view.getId();
         // Both the platform and the layout's back icon ids lead back.
-        if (id == android.R.id.icon1 || id == CloneResources.id.left_icon) {
+        if (id == android.R.id.icon1 || id == R.id.left_icon) {
             onBackPressed();
         }
     }
@@ -201,7 +201,7 @@ public class PolicyActivity extends BaseActivity implements View.OnClickListener
     public void updateViewState(Message msg) {
         switch (msg.what) {
             case 563079:// 获取最终用户协议、个人信息政策成功
-                okButton.setText(CloneResources.string.know_btn);
+                okButton.setText(R.string.know_btn);
                 loadingLayout.setVisibility(View.GONE);
                 retryLayout.setVisibility(View.GONE);
                 webViewLayout.setVisibility(View.VISIBLE);

@@ -30,15 +30,13 @@ import com.huawei.uikit.phone.hwprogressbutton.widget.HwProgressButton;
 
 import app.agd.util.AgdDownloadUtils;
 import app.agd.util.AgdStyleIds;
-import app.agd.util.AttrIds;
 import app.agd.util.BiReportSender;
 import app.agd.util.ColorIds;
 import app.agd.util.ContextHolder;
-import app.agd.util.DimenIds;
-import app.agd.util.DrawableIds;
-import app.agd.util.IdIds;
-import app.agd.util.StringIds;
-import app.agd.util.StyleableIds;
+import app.resources.Dimens;
+import app.resources.DrawableIds;
+import app.resources.ResourceIds;
+import app.resources.StringResources;
 import app.agd.util.TintUtils;
 import app.agd.util.WidgetCheckUtil;
 import app.agd.util.WidgetInfo;
@@ -52,7 +50,8 @@ import app.status.StatusListener;
 
 import display.FontScaleUtils;
 
-import res.ThemeResources;
+import androidx.core.content.ContextCompat;
+import com.brarodor.android.clone.R;
 
 public class AgdDownloadButton extends HwProgressButton implements View.OnClickListener, StatusListener {
 
@@ -119,12 +118,12 @@ public class AgdDownloadButton extends HwProgressButton implements View.OnClickL
         TypedArray a = null;
         try {
             a = theme.obtainStyledAttributes(
-                    attributeSet, StyleableIds.AgdDownloadButton, AttrIds.agdDownloadButtonStyle,
+                    attributeSet, R.styleable.AgdDownloadButton, R.attr.agdDownloadButtonStyle,
                     AgdStyleIds.AGD_Widget_AgdDownloadButton_Normal);
-            int type = a.getInt(StyleableIds.AgdDownloadButton_agdDownloadButtonType, 1);
+            int type = a.getInt(R.styleable.AgdDownloadButton_agdDownloadButtonType, 1);
             this.buttonType = type;
-            this.idleText = a.getInt(StyleableIds.AgdDownloadButton_agdDownloadButtonIdleText, 1);
-            this.customTextSize = a.getDimensionPixelSize(StyleableIds.AgdDownloadButton_agdDownloadButtonTextSize, 0);
+            this.idleText = a.getInt(R.styleable.AgdDownloadButton_agdDownloadButtonIdleText, 1);
+            this.customTextSize = a.getDimensionPixelSize(R.styleable.AgdDownloadButton_agdDownloadButtonTextSize, 0);
         } catch (Throwable e) {
             AgdLog.LOG.e(tag, "initAttribute error: " + e.getMessage());
         } finally {
@@ -177,7 +176,7 @@ public class AgdDownloadButton extends HwProgressButton implements View.OnClickL
         int paddingHorizontal = 0;
         int paddingVertical = 0;
         if (isPercentageType()) {
-            paddingHorizontal = getResources().getDimensionPixelOffset(DimenIds.agd_downloadbutton_text_padding);
+            paddingHorizontal = getResources().getDimensionPixelOffset(Dimens.agd_downloadbutton_text_padding);
         }
         // Extra vertical padding applies only on API 29 and above at a font scale of 1.75 or more.
         if (Build.VERSION.SDK_INT >= 29 && Float.compare(FontScaleUtils.getFontScale(getContext()), 1.75f) >= 0) {
@@ -669,9 +668,9 @@ public class AgdDownloadButton extends HwProgressButton implements View.OnClickL
         this.closeButton = new ImageView(getContext());
         closeButton.setFocusable(true);
         closeButton.setOnFocusChangeListener((v, hasFocus) -> onCancelFocusChange(v, hasFocus));
-        closeButton.setContentDescription(getContext().getString(StringIds.agd_download_button_cancel));
+        closeButton.setContentDescription(getContext().getString(StringResources.agd_download_button_cancel));
         closeButton.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        closeButton.setId(IdIds.agddownloadbutton_cancel_id);
+        closeButton.setId(ResourceIds.agddownloadbutton_cancel_id);
         closeButton.setOnClickListener(new ClickThrottleListener(this));
 
         // The margin is applied here because updateCancelButton only adjusts margins once the icon
@@ -690,7 +689,7 @@ public class AgdDownloadButton extends HwProgressButton implements View.OnClickL
         boolean isPercentageType = isPercentageType();
         int margin = 0;
         if (!isPercentageType) {
-            margin = getResources().getDimensionPixelSize(DimenIds.agd_downloadbutton_cancel_margin);
+            margin = getResources().getDimensionPixelSize(Dimens.agd_downloadbutton_cancel_margin);
         }
         params.setMarginEnd(margin);
         params.topMargin = margin;
@@ -717,20 +716,20 @@ public class AgdDownloadButton extends HwProgressButton implements View.OnClickL
             return;
         }
         if (isPercentageType() && getPercentage() != null) {
-            getPercentage().setNextFocusRightId(IdIds.agddownloadbutton_cancel_id);
-            getPercentage().setNextFocusDownId(IdIds.agddownloadbutton_cancel_id);
+            getPercentage().setNextFocusRightId(ResourceIds.agddownloadbutton_cancel_id);
+            getPercentage().setNextFocusDownId(ResourceIds.agddownloadbutton_cancel_id);
         } else {
-            setNextFocusRightId(IdIds.agddownloadbutton_cancel_id);
-            setNextFocusDownId(IdIds.agddownloadbutton_cancel_id);
+            setNextFocusRightId(ResourceIds.agddownloadbutton_cancel_id);
+            setNextFocusDownId(ResourceIds.agddownloadbutton_cancel_id);
         }
         ViewGroup.LayoutParams layoutParams = closeButton.getLayoutParams();
         if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
             setCancelSafeMargin((ViewGroup.MarginLayoutParams) layoutParams);
         }
-        closeButton.setBackground(ThemeResources.getDrawable(getContext(), DrawableIds.agddownloadbutton_close_selector_bg));
+        closeButton.setBackground(ContextCompat.getDrawable(getContext(), DrawableIds.agddownloadbutton_close_selector_bg));
         Drawable icon = TintUtils.tintDrawable(getContext(),
                 buttonDimens.getSelector(),
-                ThemeResources.getColor(getContext(), ColorIds.agd_downloadbutton_cancel_color));
+                ContextCompat.getColor(getContext(), ColorIds.agd_downloadbutton_cancel_color));
         closeButton.setImageDrawable(icon);
     }
 

@@ -3,7 +3,7 @@ package com.huawei.cp3.widget.custom;
 import android.content.Context;
 import android.view.View;
 
-import res.Style;
+import app.resources.StyleResources;
 
 import com.huawei.cp3.widget.WidgetBuilder;
 import com.huawei.cp3.widget.custom.actionbar.ActionBarExUtilCustom;
@@ -33,7 +33,7 @@ public class BuilderCustom implements WidgetBuilder.BuilderInterface {
 
     @Override
     public HwDialogInterface createDialog(Context ctx) {
-        return new HwDialogCustom(ctx, Style.CustomDialogTheme);
+        return new HwDialogCustom(ctx, StyleResources.CustomDialogTheme);
     }
 
     @Override
@@ -43,14 +43,14 @@ public class BuilderCustom implements WidgetBuilder.BuilderInterface {
 
     @Override
     public HwProgressDialogInterface createProgressDialog(Context ctx) {
-        return new HwProgressDialogCustom(ctx, Style.CustomDialogTheme);
+        return new HwProgressDialogCustom(ctx, StyleResources.CustomDialogTheme);
     }
     
     @Override
     public int getEmuiTheme(Context ctx) {
         // Without a context, fall back to the style bundled with this library.
         if (ctx == null) {
-            return Style.cp3_Theme_Emui;
+            return StyleResources.cp3_Theme_Emui;
         }
         // A style named cp3_Theme_Emui in the calling app's own package takes precedence;
         // getIdentifier returns 0 when no such style exists.
@@ -59,6 +59,6 @@ public class BuilderCustom implements WidgetBuilder.BuilderInterface {
         if (emuiTheme > 0) {
             return emuiTheme;
         }
-        return Style.cp3_Theme_Emui;
+        return StyleResources.cp3_Theme_Emui;
     }
 }

@@ -97,4 +97,14 @@ public class BackupLog {
             Log.e(TAG, String.format("[%s]: %s", tag, msg), tr);
         }
     }
+
+    public static void error(String tag, String msg, Throwable tr) {
+        logError(tag, msg, tr);
+    }
+
+    public static void warn(String tag, String msg) {
+        if (warnEnabled) {
+            Log.w(TAG, String.format("[%s]: %s", tag, msg));
+        }
+    }
 }

@@ -18,7 +18,7 @@ import com.brarodor.android.clone.cloneprotocol.CloneProtDataDefine.SingleAppInf
 import com.brarodor.android.clone.cloneprotocol.CloneProtDataDefine.StorageAvailable;
 import com.brarodor.android.clone.cloneprotocol.socket.SocketBase;
 import com.brarodor.android.clone.cloneprotocol.socket.SocketServer;
-import com.brarodor.android.clone.log.Logger;
+import com.brarodor.android.clone.util.Logger;
 import com.brarodor.android.clone.logic.CloneConfig;
 import com.brarodor.android.clone.ui.CloneApplication;
 import com.brarodor.android.clone.ui.prefs.PreferenceStore;

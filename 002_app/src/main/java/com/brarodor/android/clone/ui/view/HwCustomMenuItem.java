@@ -11,8 +11,8 @@ import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import com.brarodor.android.clone.R;
 
-import com.brarodor.android.clone.StyleResources;
 
 /**
  * Vertical menu entry with an icon above a single-line title, centered and styled from the HwMenu
@@ -40,7 +40,7 @@ public class HwCustomMenuItem extends LinearLayout {
 	public HwCustomMenuItem(Context context,AttributeSet attrs,int defStyle){
 		super(context,attrs,defStyle);
 		if(attrs!=null){
-			TypedArray a = context.obtainStyledAttributes(attrs,StyleResources.Styleables.HwMenu);
+			TypedArray a = context.obtainStyledAttributes(attrs,R.styleable.HwMenu);
 			if(a!=null){
 				// Indices are positions in the HwMenu styleable array. Missing values fall back to
 				// a 0 margin, a null drawable and color, and a 30 px height.

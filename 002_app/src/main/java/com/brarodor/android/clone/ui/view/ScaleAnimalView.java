@@ -16,7 +16,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.brarodor.android.clone.R;
-import com.brarodor.android.clone.StyleResources;
 
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -48,7 +47,7 @@ public class ScaleAnimalView extends LinearLayout implements View.OnFocusChangeL
         super(context, attrs, defStyle);
         initDensity(context);
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, StyleResources.Styleables.HwAnima);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HwAnima);
             if (a != null) {
                 // Defaults to true only when attrs exist. With null attrs the field stays false
                 // and the narrow layout is used.

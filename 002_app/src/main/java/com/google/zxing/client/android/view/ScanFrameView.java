@@ -9,9 +9,9 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import common.app.client.view.resources.Drawables;
-import common.base.app.api.core.helper.NumberUtils;
-import common.base.app.api.debug.log.Logger;
+import app.util3.NumberParser;
+import app.log.Logger;
+import com.brarodor.android.clone.R;
 
 /**
  * ScanFrameView 是二维码扫描界面中的扫码动画效果。
@@ -166,8 +166,8 @@ public class ScanFrameView extends ImageView {
     }
 
     public final void init() {
-        upDrawable = getResources().getDrawable(Drawables.scan_up);
-        downDrawable = getResources().getDrawable(Drawables.scan_down);
+        upDrawable = getResources().getDrawable(R.drawable.scan_up);
+        downDrawable = getResources().getDrawable(R.drawable.scan_down);
         // Both lines are positioned with this one height. getIntrinsicHeight returns -1 for a
         // drawable without an intrinsic size.
         scanHeight = upDrawable.getIntrinsicHeight();
@@ -245,7 +245,7 @@ public class ScanFrameView extends ImageView {
             Object obj = animation.getAnimatedValue();
             float progress = 0.0f;
             if (obj != null) {
-                progress = NumberUtils.parseFloat(obj.toString());
+                progress = NumberParser.parseFloat(obj.toString());
             }
             // This mirrors the up line: it sweeps from 1 to 0, bottom to top, within baseDuration,
             // then holds 0 above the frame.

@@ -27,12 +27,12 @@ import com.huawei.uikit.hwadvancedcardview.widget.HwAdvancedCardView;
 
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
-import resources.ResourceIds;
+import app.resources.ResourceIds;
 import app.resources.StringResources;
 
 import app.backup.util.ResourceUtil;
 import app.clone2.RingUtil;
-import log.Logger;
+import app.log.Logger;
 import app.text.link.ClickableLinkSpan;
 import app.text.link.LinkTouchHandler;
 import app.ui.UiUtil;
@@ -43,9 +43,9 @@ import app.util2.SafeActivityUtils;
 import app.util2.TabletResolver;
 import app.util2.UrlConstants;
 
-import actionbar.ActionBarHelper;
+import com.huawei.android.backup.base.widget.ActionBarHelper;
 
-import region.RegionUtils;
+import app.region.RegionUtils;
 
 import java.util.Locale;
 

@@ -10,11 +10,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.huawei.android.backup.base.ResourceIds;
+import com.huawei.android.backup.base.R;
 import com.huawei.android.backup.base.fragment.BackupMediaLeafSelectFragment;
 import com.huawei.android.backup.base.loader.MediaLoader;
 import com.huawei.android.backup.base.util.ResourceUtil;
-import com.huawei.android.backup.base.widget.ActionBarCustomView;
+import com.huawei.android.backup.base.widget.ActionBarHelper;
 import com.huawei.android.common.activity.BaseActivity;
 import com.huawei.android.common.callback.OnSelectChangeListener;
 import com.huawei.android.common.data.MediaDataManager;
@@ -35,7 +35,7 @@ public class BackupMediaSelectDataActivity extends BaseActivity
     implements LoaderManager.LoaderCallbacks, OnSelectChangeListener {
     protected TextView actionBarNumber;
 
-    protected ActionBarCustomView actionBarWidget;
+    protected ActionBarHelper actionBarWidget;
 
     protected int action;
 
@@ -80,7 +80,7 @@ public class BackupMediaSelectDataActivity extends BaseActivity
         unbackupBundle.putInt("key_backup_state", 2);
         this.unbackupFragment = new BackupMediaLeafSelectFragment();
         this.unbackupFragment.setActionBarViews(this.actionBarWidget, this.actionBarTitle, this.actionBarNumber);
-        subTabWidget.addSubTab(getResources().getString(ResourceIds.string.tab_unbackup), this.unbackupFragment,
+        subTabWidget.addSubTab(getResources().getString(R.string.tab_unbackup), this.unbackupFragment,
             unbackupBundle, true);
 
         Bundle completedBundle = new Bundle();
@@ -93,12 +93,12 @@ public class BackupMediaSelectDataActivity extends BaseActivity
         completedBundle.putInt("key_backup_state", 1);
         this.completedFragment = new BackupMediaLeafSelectFragment();
         this.completedFragment.setActionBarViews(this.actionBarWidget, this.actionBarTitle, this.actionBarNumber);
-        subTabWidget.addSubTab(getResources().getString(ResourceIds.string.complete_backuping), this.completedFragment,
+        subTabWidget.addSubTab(getResources().getString(R.string.complete_backuping), this.completedFragment,
             completedBundle, false);
     }
 
     @Override
-    protected void initData() {
+    public void initData() {
         dataManager = MediaDataManager.getInstance();
 
         Intent intent = getIntent();
@@ -119,7 +119,7 @@ public class BackupMediaSelectDataActivity extends BaseActivity
     protected void onSaveInstanceState(Bundle savedInstanceState) {}
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         if (isBeyondHWEMUI40) {
             int colorStyle = ImmersionStyle
@@ -130,11 +130,11 @@ public class BackupMediaSelectDataActivity extends BaseActivity
             switch (colorStyle) {
                 case 0:
                     actionBarNumber.setBackground(getResources()
-                        .getDrawable(ResourceIds.drawable.pic_ab_number_light));
+                        .getDrawable(R.drawable.pic_ab_number_light));
                     break;
                 case 1:
                     actionBarNumber.setBackground(getResources()
-                        .getDrawable(ResourceIds.drawable.pic_ab_number));
+                        .getDrawable(R.drawable.pic_ab_number));
                     break;
                 default:
                     break;
@@ -155,15 +155,15 @@ public class BackupMediaSelectDataActivity extends BaseActivity
     }
 
     @Override
-    protected void initActionBar() {
+    public void initLayout() {
         ActionBar actionBar = getActionBar();
         if (actionBar != null) {
-            this.actionBarWidget = new ActionBarCustomView(actionBar, this);
+            this.actionBarWidget = new ActionBarHelper(actionBar, this);
 
-            View customView = LayoutInflater.from(this).inflate(ResourceIds.layout.actionbar_number_title,
+            View customView = LayoutInflater.from(this).inflate(R.layout.actionbar_number_title,
                 null);
-            this.actionBarTitle = ((TextView) customView.findViewById(ResourceIds.id.action_bar_title));
-            this.actionBarNumber = ((TextView) customView.findViewById(ResourceIds.id.action_bar_number));
+            this.actionBarTitle = ((TextView) customView.findViewById(R.id.action_bar_title));
+            this.actionBarNumber = ((TextView) customView.findViewById(R.id.action_bar_number));
             // The number badge stays hidden until onSelectChanged reports a positive total.
             actionBarNumber.setVisibility(View.GONE);
             this.actionBarWidget.setCustomView(customView);
@@ -171,11 +171,11 @@ public class BackupMediaSelectDataActivity extends BaseActivity
     }
 
     @Override
-    protected void initView() {
+    public void onInitViews() {
         setContentView(ResourceUtil.getLayoutId(this, "act_leaf_media_select",
-            ResourceIds.layout.act_leaf_media_select));
-        this.viewPager = ((ViewPager) findViewById(ResourceIds.id.pager));
-        this.subTabWidget = WidgetBuilder.createSubTabWidget(ResourceIds.id.subTab_layout,
+            R.layout.act_leaf_media_select));
+        this.viewPager = ((ViewPager) findViewById(R.id.pager));
+        this.subTabWidget = WidgetBuilder.createSubTabWidget(R.id.subTab_layout,
             this, this.viewPager);
         initSubTabs();
     }

@@ -15,7 +15,7 @@ import com.huawei.cp3.widget.WidgetBuilder;
 import app.resources.ColorRes;
 
 import app.backup2.DialogHelper;
-import log.Logger;
+import app.log.Logger;
 import app.ui.ActionBarStyler;
 import app.ui.UiUtil;
 import app.util2.ClickUtils;
@@ -222,11 +222,11 @@ public class InitializeBaseActivity extends BaseActivity {
 
     /**
      * In split mode the first-run and update check runs only after the agreement flag has been
-     * cleared. super is reached only when needsRefresh is set.
+     * cleared. super is reached only when isModeSupported is set.
      */
     @Override
     public void onHandlerMessage() {
-        if (!needsRefresh) {
+        if (!isModeSupported) {
             return;
         }
         if (isSplitMode()) {

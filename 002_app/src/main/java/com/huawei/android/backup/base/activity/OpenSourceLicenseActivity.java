@@ -15,16 +15,16 @@ import com.huawei.android.common.activity.BaseActivity;
 import com.huawei.cp3.widget.WidgetBuilder;
 
 import app.clone2.RingUtil;
-import log.Logger;
+import app.log.Logger;
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
-import resources.ResourceIds;
+import app.resources.ResourceIds;
 import app.resources.StringResources;
 import app.ui.UiUtil;
 import app.ui.ViewUtils;
 import app.util3.IoUtils;
 
-import actionbar.ActionBarHelper;
+import com.huawei.android.backup.base.widget.ActionBarHelper;
 
 import stream.BoundedInputStream;
 

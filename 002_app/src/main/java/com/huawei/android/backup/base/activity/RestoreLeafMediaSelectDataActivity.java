@@ -6,9 +6,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.huawei.android.backup.base.ResourceIds;
+import com.huawei.android.backup.base.R;
 import com.huawei.android.backup.base.util.ResourceUtil;
-import com.huawei.android.backup.base.widget.ActionBarCustomView;
+import com.huawei.android.backup.base.widget.ActionBarHelper;
 import com.huawei.android.common.activity.BaseActivity;
 import com.huawei.android.common.data.MediaDataManager;
 import com.huawei.android.common.fragment.MediaLeafSelectFragment;
@@ -17,7 +17,7 @@ import com.huawei.android.immersion.ImmersionStyle;
 public class RestoreLeafMediaSelectDataActivity extends BaseActivity {
     protected TextView actionBarNumber;
 
-    protected ActionBarCustomView actionBarWidget;
+    protected ActionBarHelper actionBarWidget;
 
     protected int action;
 
@@ -53,7 +53,7 @@ public class RestoreLeafMediaSelectDataActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
+    public void initData() {
         dataManager = MediaDataManager.getInstance();
 
         Intent intent = getIntent();
@@ -71,7 +71,7 @@ public class RestoreLeafMediaSelectDataActivity extends BaseActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
 
         if (isBeyondHWEMUI40) {
@@ -81,11 +81,11 @@ public class RestoreLeafMediaSelectDataActivity extends BaseActivity {
             switch (colorStyle) {
                 case 0:
                     actionBarNumber.setBackground(getResources()
-                        .getDrawable(ResourceIds.drawable.pic_ab_number_light));
+                        .getDrawable(R.drawable.pic_ab_number_light));
                     break;
                 case 1:
                     actionBarNumber.setBackground(getResources()
-                        .getDrawable(ResourceIds.drawable.pic_ab_number));
+                        .getDrawable(R.drawable.pic_ab_number));
                     break;
                 default:
                     break;
@@ -101,27 +101,27 @@ public class RestoreLeafMediaSelectDataActivity extends BaseActivity {
     }
 
     @Override
-    protected void initActionBar() {
+    public void initLayout() {
         ActionBar actionBar = getActionBar();
         if (actionBar != null) {
-            this.actionBarWidget = new ActionBarCustomView(actionBar, this);
-            View customView = LayoutInflater.from(this).inflate(ResourceIds.layout.actionbar_number_title,
+            this.actionBarWidget = new ActionBarHelper(actionBar, this);
+            View customView = LayoutInflater.from(this).inflate(R.layout.actionbar_number_title,
                 null);
 
-            this.actionBarTitle = ((TextView) customView.findViewById(ResourceIds.id.action_bar_title));
-            this.actionBarNumber = ((TextView) customView.findViewById(ResourceIds.id.action_bar_number));
+            this.actionBarTitle = ((TextView) customView.findViewById(R.id.action_bar_title));
+            this.actionBarNumber = ((TextView) customView.findViewById(R.id.action_bar_number));
             actionBarNumber.setVisibility(View.GONE);
             this.actionBarWidget.setCustomView(customView);
         }
     }
 
     @Override
-    protected void initView() {
-        setContentView(ResourceIds.layout.act_grid_all_select);
+    public void onInitViews() {
+        setContentView(R.layout.act_grid_all_select);
         // leafFragment is assigned only through createFragment here, so finish depends on initView
         // having run.
         getFragmentManager().beginTransaction()
-            .add(ResourceIds.id.content, createFragment())
+            .add(R.id.content, createFragment())
             .commit();
     }
 

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.huawei.android.backup.common.utils.LogUtil;
 import com.huawei.android.backup.common.utils.VersionUtil;
-import com.huawei.android.backup.base.CloneResources;
+import com.huawei.android.backup.base.R;
 import com.huawei.android.backup.base.util.ActivityCallback;
 import com.huawei.android.backup.base.util.DisplayUtils;
 import com.huawei.android.backup.base.fragment.CustomPrefsFragment;
@@ -83,14 +83,14 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             } catch (Exception e) {
                 LogUtil.error("SettingsActivity", "access PhoneserviceFeedBack failed.");
                 // 0 is the value of Toast.LENGTH_SHORT.
-                Toast.makeText(activity, SettingsActivity.this.getString(CloneResources.string.feedback_sorry), 0).show();
+                Toast.makeText(activity, SettingsActivity.this.getString(R.string.feedback_sorry), 0).show();
             }
         }
 
         private void startFeedback() throws Exception {
             Bundle feedbackInfo = new Bundle();
             feedbackInfo.putString("appId", "YOUR_FEEDBACK_APP_ID");
-            feedbackInfo.putString("questionType", activity.getString(CloneResources.string.app_name));
+            feedbackInfo.putString("questionType", activity.getString(R.string.app_name));
             feedbackInfo.putString("packageName", "com.brarodor.android.clone");
             feedbackInfo.putString("packageVersion", VersionUtil.getVersionName());
             FeedbackApi.gotoFeedback(activity, feedbackInfo);
@@ -102,7 +102,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void initData() {
+    public void initData() {
         super.initData();
         // initView reads this flag when it picks the preferences fragment.
         isEmui30Style = WidgetBuilder.isEmui30();
@@ -114,10 +114,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void initActionBar() {
+    public void initLayout() {
         actionBar = getActionBar();
-        String backupSetting = getString(CloneResources.string.backup_setting);
-        Drawable backDrawable = getResources().getDrawable(CloneResources.drawable.clone_ic_switcher_back_blue);
+        String backupSetting = getString(R.string.backup_setting);
+        Drawable backDrawable = getResources().getDrawable(R.drawable.clone_ic_switcher_back_blue);
         // The action bar is set up only when both the title and the action bar exist. Otherwise it
         // is left untouched.
         if (!(backupSetting == null || actionBar == null)) {
@@ -135,7 +135,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void initView() {
+    public void onInitViews() {
         // The three newer styles, and any style that is not 3.0, use CustomPrefsFragment. Only the
         // 3.0 style uses PrefsFragment. The fragment replaces the whole content view.
         if (WidgetBuilder.isEmui50() || WidgetBuilder.isEmui40() || WidgetBuilder.isEmui305()) {
@@ -180,16 +180,16 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 showUpdateDialog(data.getString("versionName"), data.getString("changelog"));
                 break;
             case 28676:
-                // Request code 240 has no case in onDialogClick, so its buttons fall to the
+                // Request code 240 has no case in onButtonClick, so its buttons fall to the
                 // default branch.
-                DialogUtil.showDialog(this, "", getString(CloneResources.string.update_cannot_check), this, null, 240, 1, false, false);
+                DialogUtil.showDialog(this, "", getString(R.string.update_cannot_check), this, null, 240, 1, false, false);
                 break;
             case 28678:
                 DialogUtil.dismissDialog(this);
-                Toast.makeText(this, getString(CloneResources.string.update_no_new_versions), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, getString(R.string.update_no_new_versions), Toast.LENGTH_SHORT).show();
                 break;
             case 28681:
-                DialogUtil.showDialog(this, "", getString(CloneResources.string.check_apkfile_fail), this, null, 242, 1, false, false);
+                DialogUtil.showDialog(this, "", getString(R.string.check_apkfile_fail), this, null, 242, 1, false, false);
                 break;
             default:
                 DialogUtil.dismissDialog(this);
@@ -198,14 +198,14 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void showUpdateDialog(String versionName, String changelog) {
-        // Request code 222 ties this dialog to the update branch of onDialogClick.
-        DialogUtil.showDialogWithButtons(this, getString(CloneResources.string.update_dialog_tip), changelog, this, null, 222,
-                getString(CloneResources.string.update_dialog_update_now),
-                getString(CloneResources.string.cancel_update), null, false, false);
+        // Request code 222 ties this dialog to the update branch of onButtonClick.
+        DialogUtil.showDialogWithButtons(this, getString(R.string.update_dialog_tip), changelog, this, null, 222,
+                getString(R.string.update_dialog_update_now),
+                getString(R.string.cancel_update), null, false, false);
     }
 
     @Override
-    public void onDialogClick(int requestCode, View view, int witch) {
+    public void onButtonClick(int requestCode, View view, int witch) {
         switch (requestCode) {
             case 222:
                 // -1 is the value of DialogInterface.BUTTON_POSITIVE. The update starts only if
@@ -234,7 +234,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         // The checker is created lazily, so it may still be null here.
         if (updateChecker != null) {
@@ -245,7 +245,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onClick(View v) {
         // Only the two back-icon ids finish the activity. Other clicks are ignored.
-        if (v.getId() == android.R.id.icon1 || v.getId() == CloneResources.id.left_icon) {
+        if (v.getId() == android.R.id.icon1 || v.getId() == R.id.left_icon) {
             finish();
         }
     }
@@ -262,7 +262,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             updateChecker = new UpdateChecker(this, handler);
         }
         // The toast appears before the network check, so it shows even when offline.
-        Toast.makeText(this, getResources().getString(CloneResources.string.update_checking_now), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, getResources().getString(R.string.update_checking_now), Toast.LENGTH_SHORT).show();
         if (NetworkUtil.isNetworkAvailable(this)) {
             updateChecker.checkUpdate(updateCheckMode);
         } else {
@@ -361,13 +361,13 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     public void showNetworkDisconnectDialog() {
         // Request code 241: the positive button opens network settings and any other button
         // dismisses the dialog.
-        DialogUtil.showDialogWithButtons(this, null, getString(CloneResources.string.alert_net_disconnect), this, null, 241,
-                getString(CloneResources.string.check_net_setting), "", null, false, false);
+        DialogUtil.showDialogWithButtons(this, null, getString(R.string.alert_net_disconnect), this, null, 241,
+                getString(R.string.check_net_setting), "", null, false, false);
     }
 
     @Override
     public void checkNewVersion() {
-        Toast.makeText(this, getResources().getString(CloneResources.string.update_checking_now), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, getResources().getString(R.string.update_checking_now), Toast.LENGTH_SHORT).show();
         if (NetworkUtil.isNetworkAvailable(this)) {
             // A new notifier is made on every call and replaces the previous reference.
             updateNotifier = new UpdateNotifier(this);

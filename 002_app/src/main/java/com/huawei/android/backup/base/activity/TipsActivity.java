@@ -24,7 +24,7 @@ import app.log.Logger2;
 import app.resources.ColorRes;
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
-import resources.ResourceIds;
+import app.resources.ResourceIds;
 import app.resources.StringResources;
 import app.ui.ViewUtils;
 import app.util.UiUtils;
@@ -32,9 +32,9 @@ import app.util2.AccessibilityUtils;
 import app.util2.SafeActivityUtils;
 import app.util2.TabletResolver;
 
-import actionbar.ActionBarHelper;
+import com.huawei.android.backup.base.widget.ActionBarHelper;
 
-import region.RegionUtils;
+import app.region.RegionUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -9,7 +9,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.huawei.android.backup.base.ResourceIds;
+import com.huawei.android.backup.base.R;
 import com.huawei.android.backup.base.activity.SettingsActivity;
 import com.huawei.android.backup.base.config.ConfigStore;
 import com.huawei.android.backup.base.widget.HwMenuLayout;
@@ -44,7 +44,7 @@ public class BackupAndCloneBaseFragment extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == ResourceIds.id.menu_settings) {
+        if (item.getItemId() == R.id.menu_settings) {
             openSettings();
         }
         // The settings item still goes on to super, so the base result is returned for every item.
@@ -61,7 +61,7 @@ public class BackupAndCloneBaseFragment extends Fragment {
         // With isEmui30 the menu resource is inflated; otherwise only the given layout is shown,
         // and a null layout is skipped.
         if (isEmui30) {
-            menuInflater.inflate(ResourceIds.menu.clone_menu_main_clone, menu);
+            menuInflater.inflate(R.menu.clone_menu_main_clone, menu);
         } else {
             if (menuLayout != null) {
                 menuLayout.setVisibility(View.VISIBLE);

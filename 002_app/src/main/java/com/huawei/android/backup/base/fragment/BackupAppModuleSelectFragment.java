@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.huawei.android.backup.base.ResourceIds;
+import com.huawei.android.backup.base.R;
 import com.huawei.android.backup.base.adapter.BackupAppModuleAdapter;
 import com.huawei.android.common.fragment.AbsAppModuleSelectFragment;
 import com.huawei.android.common.util.DialogUtil;
@@ -58,8 +58,8 @@ public class BackupAppModuleSelectFragment extends AbsAppModuleSelectFragment im
     // Warns that application data is selected; 511 identifies this dialog.
     private void showDataAlertDialog() {
         // Inflated with no parent, because the dialog supplies the container.
-        View alertConentView = LayoutInflater.from(hostActivity).inflate(ResourceIds.layout.dlg_app_data_alert, null);
-        DialogUtil.showCustomDialog(hostActivity, getString(ResourceIds.string.dialog_title),
+        View alertConentView = LayoutInflater.from(hostActivity).inflate(R.layout.dlg_app_data_alert, null);
+        DialogUtil.showCustomDialog(hostActivity, getString(R.string.dialog_title),
                 alertConentView, this, 511, 2, false, false);
     }
 

@@ -9,7 +9,7 @@ import android.text.format.Formatter;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 
-import com.huawei.android.backup.base.ResourceIds;
+import com.huawei.android.backup.base.R;
 import com.huawei.android.common.activity.ExecuteActivity;
 import com.huawei.android.common.fragment.AbsGridSelectFrament;
 import com.huawei.android.common.util.BundleCache;
@@ -45,9 +45,9 @@ public class BackupGridSelectFragment extends AbsGridSelectFrament {
     public void showHelpDialog() {
         String storage = getStorageButtonText();
         String storageTip = getStorageHelpTip();
-        String msg = getString(ResourceIds.string.help_alert, storage, storageTip);
-        DialogUtil.showInfoDialog(hostActivity, getString(ResourceIds.string.help), msg,
-                getString(ResourceIds.string.know_btn), null, this,
+        String msg = getString(R.string.help_alert, storage, storageTip);
+        DialogUtil.showInfoDialog(hostActivity, getString(R.string.help), msg,
+                getString(R.string.know_btn), null, this,
                 510, false, false);
     }
 
@@ -59,13 +59,13 @@ public class BackupGridSelectFragment extends AbsGridSelectFrament {
         String nameStorage = null;
         switch (storageType) {
             case 2:
-                nameStorage = getString(ResourceIds.string.internal_storage);
+                nameStorage = getString(R.string.internal_storage);
                 break;
             case 3:
-                nameStorage = getString(ResourceIds.string.sd_card_item);
+                nameStorage = getString(R.string.sd_card_item);
                 break;
             case 4:
-                nameStorage = getString(ResourceIds.string.otg);
+                nameStorage = getString(R.string.otg);
                 break;
             default:
                 break;
@@ -77,13 +77,13 @@ public class BackupGridSelectFragment extends AbsGridSelectFrament {
         String strOtg = null;
         switch (storageType) {
             case 2:
-                strOtg = getString(ResourceIds.string.help_backup_internal);
+                strOtg = getString(R.string.help_backup_internal);
                 break;
             case 3:
-                strOtg = getString(ResourceIds.string.help_backup_sd);
+                strOtg = getString(R.string.help_backup_sd);
                 break;
             case 4:
-                strOtg = getString(ResourceIds.string.help_backup_usb);
+                strOtg = getString(R.string.help_backup_usb);
                 break;
             default:
                 break;
@@ -95,13 +95,13 @@ public class BackupGridSelectFragment extends AbsGridSelectFrament {
         String btBackup = null;
         switch (storageType) {
             case 2:
-                btBackup = getString(ResourceIds.string.local_backup_intra);
+                btBackup = getString(R.string.local_backup_intra);
                 break;
             case 3:
-                btBackup = getString(ResourceIds.string.local_backup_btn_new);
+                btBackup = getString(R.string.local_backup_btn_new);
                 break;
             case 4:
-                btBackup = getString(ResourceIds.string.otg_backup_btn);
+                btBackup = getString(R.string.otg_backup_btn);
                 break;
             default:
                 break;
@@ -138,7 +138,7 @@ public class BackupGridSelectFragment extends AbsGridSelectFrament {
                 startExecuteActivity();
             }
         } else {
-            DialogUtil.showMessageDialog(hostActivity, null, getString(ResourceIds.string.noEnoughSpace_reSelect),
+            DialogUtil.showMessageDialog(hostActivity, null, getString(R.string.noEnoughSpace_reSelect),
                     this, 40, 1, false, false);
         }
     }
@@ -162,7 +162,7 @@ public class BackupGridSelectFragment extends AbsGridSelectFrament {
 
     @Override
     public void initButtonText() {
-        actionButton.setText(getString(ResourceIds.string.menu_begin_backup));
+        actionButton.setText(getString(R.string.menu_begin_backup));
     }
 
     @Override
@@ -181,14 +181,14 @@ public class BackupGridSelectFragment extends AbsGridSelectFrament {
         // zero, or of 10 MB or more, shows its real size.
         if ((spaceOfNeedBackup > 0) && (spaceOfNeedBackup < 10485760L)) {
             strNeedSpace = Formatter.formatShortFileSize(hostActivity, minStorageSize);
-            tip = getString(ResourceIds.string.backup_storage_tips,
+            tip = getString(R.string.backup_storage_tips,
                     nameStorage, strFreeSpace, strNeedSpace);
         } else {
             strNeedSpace = Formatter.formatShortFileSize(hostActivity, spaceOfNeedBackup);
-            tip = getString(ResourceIds.string.backup_storage_tips,
+            tip = getString(R.string.backup_storage_tips,
                     nameStorage, strFreeSpace, strNeedSpace);
         }
-        storageTipView.setTextColor(hostActivity.getResources().getColor(ResourceIds.color.black_50));
+        storageTipView.setTextColor(hostActivity.getResources().getColor(R.color.black_50));
         SpannableString spannableHint = new SpannableString(tip);
         // 存储空间的可用容量小于需要备份的容量，进行高亮提示;内置存储当小于0XA00000时，提示用户，通过提示文字中的需要容量申请空间.
         if (freeSpace < 10485760L) {
@@ -209,7 +209,7 @@ public class BackupGridSelectFragment extends AbsGridSelectFrament {
     private void setHighlightedText(String highlightString, SpannableString spannableHint) {
         // The needed-size text must occur in the hint, and only its first match is coloured.
         int index = spannableHint.toString().indexOf(highlightString);
-        int golorId = getResources().getColor(ResourceIds.color.time_warning_color);
+        int golorId = getResources().getColor(R.color.time_warning_color);
         spannableHint.setSpan(new ForegroundColorSpan(golorId),
                 index, index + highlightString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         storageTipView.setText(spannableHint);

@@ -16,10 +16,10 @@ import android.widget.TextView;
 
 import com.huawei.android.backup.base.activity.AboutActivity;
 import com.huawei.android.backup.base.activity.TipsActivity;
-import com.huawei.android.backup.base.CloneResources;
+import com.huawei.android.backup.base.R;
 import com.huawei.android.backup.base.util.ActivityCallback;
 import com.huawei.android.backup.base.util.DisplayUtils;
-import com.huawei.android.backup.base.util.ViewFinder;
+import app.ui.ViewUtils;
 import com.huawei.android.backup.core.util.FeatureUtil;
 import com.huawei.android.clone.util.HelpUtil;
 import com.huawei.android.common.activity.BaseActivity;
@@ -52,7 +52,7 @@ public class CustomPrefsFragment extends Fragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.context = getActivity();
         View rootView = inflater.inflate(DisplayUtils.getLayoutId(this.context, "cp3_settings_fragment"), null, false);
-        this.prefsLayout = (LinearLayout) ViewFinder.findView(rootView, CloneResources.id.prefs_layout);
+        this.prefsLayout = (LinearLayout) ViewUtils.findChildView(rootView, R.id.prefs_layout);
         addMenuItems();
         return rootView;
     }
@@ -81,13 +81,13 @@ public class CustomPrefsFragment extends Fragment implements View.OnClickListene
      */
     protected void addMenuItems() {
         if (!FeatureUtil.isHelpDisabled(this.context)) {
-            this.prefsLayout.addView(createItemView(getString(CloneResources.string.help), null, 3008));
+            this.prefsLayout.addView(createItemView(getString(R.string.help), null, 3008));
         }
         if (this.callback != null && this.callback.isFeedbackEnabled()) {
-            this.prefsLayout.addView(createItemView(getString(CloneResources.string.online_feedback_title), null, 3004));
+            this.prefsLayout.addView(createItemView(getString(R.string.online_feedback_title), null, 3004));
         }
-        this.prefsLayout.addView(createItemView(getString(CloneResources.string.menu_check_update), null, 3003));
-        this.prefsLayout.addView(createItemView(getString(CloneResources.string.about), null, 3005));
+        this.prefsLayout.addView(createItemView(getString(R.string.menu_check_update), null, 3003));
+        this.prefsLayout.addView(createItemView(getString(R.string.about), null, 3005));
         updateLayout();
     }
 
@@ -106,7 +106,7 @@ public class CustomPrefsFragment extends Fragment implements View.OnClickListene
             this.displayMetrics = DisplayUtils.getDisplayMetrics(this.context);
             this.landscape = this.context.getResources().getConfiguration().orientation == 2;
             if (this.context instanceof BaseActivity) {
-                ((BaseActivity) this.context).adjustLayout(this.landscape, this.prefsLayout, this.displayMetrics, 8);
+                ((BaseActivity) this.context).adjustViewMarginsWithPadding(this.landscape, this.prefsLayout, this.displayMetrics, 8);
             }
         }
     }
@@ -117,8 +117,8 @@ public class CustomPrefsFragment extends Fragment implements View.OnClickListene
     public View createItemView(String title, String summary, int menuId) {
         LayoutInflater childViewInflater = LayoutInflater.from(this.context);
         View childView = childViewInflater.inflate(DisplayUtils.getLayoutId(this.context, "cp3_fragment_child_view"), null);
-        TextView titleTv = (TextView) ViewFinder.findView(childView, CloneResources.id.pref_title);
-        TextView summaryTv = (TextView) ViewFinder.findView(childView, CloneResources.id.pref_summary);
+        TextView titleTv = (TextView) ViewUtils.findChildView(childView, R.id.pref_title);
+        TextView summaryTv = (TextView) ViewUtils.findChildView(childView, R.id.pref_summary);
         titleTv.setText(title);
         if (TextUtils.isEmpty(summary)) {
             summaryTv.setVisibility(8);
@@ -137,7 +137,7 @@ public class CustomPrefsFragment extends Fragment implements View.OnClickListene
      * createItemView.
      */
     public void onClick(View v) {
-        if (v.getId() == CloneResources.id.child_view) {
+        if (v.getId() == R.id.child_view) {
             onMenuItemSelected(((Integer) v.getTag()).intValue());
         }
     }

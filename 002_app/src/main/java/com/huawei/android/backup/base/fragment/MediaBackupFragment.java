@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.huawei.android.backup.base.ResourceIds;
+import com.huawei.android.backup.base.R;
 import com.huawei.android.backup.base.adapter.MediaListAdapter;
 import com.huawei.android.common.activity.MediaSelectDataActivity;
 
@@ -41,18 +41,18 @@ public class MediaBackupFragment extends Fragment implements AdapterView.OnItemC
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         context = getActivity();
-        rootView = inflater.inflate(ResourceIds.layout.frag_backup_record, null);
-        LinearLayout btnView = (LinearLayout) rootView.findViewById(ResourceIds.id.search_ProgressBar);
+        rootView = inflater.inflate(R.layout.frag_backup_record, null);
+        LinearLayout btnView = (LinearLayout) rootView.findViewById(R.id.search_ProgressBar);
         // 8 is View.GONE, so the progress layout takes no space.
         btnView.setVisibility(8);
 
         // Array order fixes the list positions (0 photo, 1 audio, 2 video, 3 document), which
         // onItemClick maps to module types.
         itemNames = new String[4];
-        itemNames[0] = getString(ResourceIds.string.item_photo);
-        itemNames[1] = getString(ResourceIds.string.item_audio);
-        itemNames[2] = getString(ResourceIds.string.item_video);
-        itemNames[3] = getString(ResourceIds.string.doc);
+        itemNames[0] = getString(R.string.item_photo);
+        itemNames[1] = getString(R.string.item_audio);
+        itemNames[2] = getString(R.string.item_video);
+        itemNames[3] = getString(R.string.doc);
 
         adapter = new MediaListAdapter(context, itemNames);
         initViews();
@@ -61,8 +61,8 @@ public class MediaBackupFragment extends Fragment implements AdapterView.OnItemC
     }
 
     private void initViews() {
-        listView = (ListView) rootView.findViewById(ResourceIds.id.list_backup_record);
-        tipView = (TextView) rootView.findViewById(ResourceIds.id.media_backuprecord_tip_tv);
+        listView = (ListView) rootView.findViewById(R.id.list_backup_record);
+        tipView = (TextView) rootView.findViewById(R.id.media_backuprecord_tip_tv);
         tipView.setVisibility(View.VISIBLE);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);

@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.huawei.android.backup.base.activity.AboutActivity;
 import com.huawei.android.backup.base.activity.TipsActivity;
-import com.huawei.android.backup.base.CloneResources;
+import com.huawei.android.backup.base.R;
 import com.huawei.android.backup.base.util.ActivityCallback;
 import com.huawei.android.backup.base.util.DisplayUtils;
 import com.huawei.android.clone.util.HelpUtil;
@@ -37,7 +37,7 @@ public class PrefsFragment extends PreferenceFragment implements MenuHelper.Menu
     }
 
     protected void addPreferences() {
-        addPreferencesFromResource(CloneResources.xml.preferences);
+        addPreferencesFromResource(R.xml.preferences);
     }
 
     public void onAttach(Activity activity) {

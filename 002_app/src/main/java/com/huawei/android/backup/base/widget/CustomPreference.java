@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.huawei.android.backup.base.CloneResources;
-import com.huawei.android.backup.base.util.ViewFinder;
+import com.huawei.android.backup.base.R;
+import app.ui.ViewUtils;
 
 public class CustomPreference extends Preference {
     private ImageView arrowView;
@@ -39,10 +39,10 @@ public class CustomPreference extends Preference {
      */
     protected void onBindView(View view) {
         super.onBindView(view);
-        this.arrowView = (ImageView) ViewFinder.findView(view, CloneResources.id.right_arrow);
-        this.titleView = (TextView) ViewFinder.findView(view, CloneResources.id.pref_title);
-        this.summaryView = (TextView) ViewFinder.findView(view, CloneResources.id.pref_summary);
-        this.iconView = (ImageView) ViewFinder.findView(view, CloneResources.id.account_icon);
+        this.arrowView = (ImageView) ViewUtils.findChildView(view, R.id.right_arrow);
+        this.titleView = (TextView) ViewUtils.findChildView(view, R.id.pref_title);
+        this.summaryView = (TextView) ViewUtils.findChildView(view, R.id.pref_summary);
+        this.iconView = (ImageView) ViewUtils.findChildView(view, R.id.account_icon);
         if (this.showArrow) {
             this.arrowView.setVisibility(0);
         } else {

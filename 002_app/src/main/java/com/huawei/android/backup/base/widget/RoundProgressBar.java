@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.huawei.android.backup.core.util.LogUtil;
-import com.huawei.android.backup.base.CloneResources;
+import com.huawei.android.backup.base.R;
 import com.huawei.android.common.util.PercentUtil;
 import com.huawei.android.common.util.SizeFormatter;
 
@@ -89,14 +89,14 @@ public class RoundProgressBar extends ImageView {
     public RoundProgressBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         initDefaults(context);
-        TypedArray mTypedArray = context.obtainStyledAttributes(attrs, CloneResources.styleable.RoundProgressBar);
-        this.roundBgColor = mTypedArray.getColor(CloneResources.styleable.RoundProgressBar_clone_roundBgColor, -7829368);
-        this.radius = mTypedArray.getDimension(CloneResources.styleable.RoundProgressBar_clone_radius, this.defaultRadius);
-        this.bigTextColor = mTypedArray.getColor(CloneResources.styleable.RoundProgressBar_clone_bigTextColor, -1);
-        this.smallTextColor = mTypedArray.getColor(CloneResources.styleable.RoundProgressBar_clone_smallTextColor, -1);
-        setBigTextSize(mTypedArray.getDimension(CloneResources.styleable.RoundProgressBar_clone_bigTextSize, 60.0f));
-        setSmallTextSize(mTypedArray.getDimension(CloneResources.styleable.RoundProgressBar_clone_smallTextSize, 26.0f));
-        this.strokeWidth = mTypedArray.getDimension(CloneResources.styleable.RoundProgressBar_clone_strokeWidth, this.defaultStrokeWidth);
+        TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBar);
+        this.roundBgColor = mTypedArray.getColor(R.styleable.RoundProgressBar_clone_roundBgColor, -7829368);
+        this.radius = mTypedArray.getDimension(R.styleable.RoundProgressBar_clone_radius, this.defaultRadius);
+        this.bigTextColor = mTypedArray.getColor(R.styleable.RoundProgressBar_clone_bigTextColor, -1);
+        this.smallTextColor = mTypedArray.getColor(R.styleable.RoundProgressBar_clone_smallTextColor, -1);
+        setBigTextSize(mTypedArray.getDimension(R.styleable.RoundProgressBar_clone_bigTextSize, 60.0f));
+        setSmallTextSize(mTypedArray.getDimension(R.styleable.RoundProgressBar_clone_smallTextSize, 26.0f));
+        this.strokeWidth = mTypedArray.getDimension(R.styleable.RoundProgressBar_clone_strokeWidth, this.defaultStrokeWidth);
         mTypedArray.recycle();
         initPaints();
     }
@@ -164,8 +164,8 @@ public class RoundProgressBar extends ImageView {
         this.context = context;
         if (this.context != null) {
             this.textGap = this.context.getResources().getDisplayMetrics().density * 4.0f;
-            this.defaultRadius = this.context.getResources().getDimension(CloneResources.dimen.round_radius);
-            this.defaultStrokeWidth = this.context.getResources().getDimension(CloneResources.dimen.round_stroke_width);
+            this.defaultRadius = this.context.getResources().getDimension(R.dimen.round_radius);
+            this.defaultStrokeWidth = this.context.getResources().getDimension(R.dimen.round_stroke_width);
             return;
         }
         this.textGap = 12.0f;

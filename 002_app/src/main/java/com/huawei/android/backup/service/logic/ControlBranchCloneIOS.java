@@ -5,7 +5,7 @@ import android.os.Handler;
 import app.device2.ContactBackupObject;
 import app.crypto.ServiceLocator;
 import app.log.Logger2;
-import store.BackupSession;
+import app.store.BackupSession;
 import com.huawei.android.backup.service.logic.calendar.BackupCalendarIOSImp;
 
 import java.io.File;

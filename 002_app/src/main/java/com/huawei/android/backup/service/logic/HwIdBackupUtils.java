@@ -8,7 +8,7 @@ import android.os.BaseBundle;
 import android.os.Bundle;
 
 import app.log.Logger2;
-import modules.BaseBackupModule;
+import app.backup.BaseBackupModule;
 
 import java.util.Iterator;
 

@@ -10,9 +10,9 @@ import android.os.Message;
 import com.huawei.android.app.PackageManagerEx;
 import com.huawei.android.backup.service.utils.BackupUtils;
 
-import backup.BackupCleanupUtils;
+import app.cleanup.BackupCleanupUtils;
 import app.log.Logger2;
-import user.UserIdUtils;
+import app.user.UserIdUtils;
 import app.util3.FileUtils2;
 import app.util3.StoragePolicyUtils;
 import app.util3.StorageUtils;

@@ -156,6 +156,14 @@ public abstract class AbsExecuteActivity extends BindServiceBaseActivity impleme
      */
     public boolean isForegroundDismissed = true;
     /**
+     * True while the screen is stopped and the transfer runs on in the background.
+     */
+    public boolean isInBackground = false;
+    /**
+     * Set when battery optimisation still applies and background running was asked for again.
+     */
+    public boolean allowBackground = false;
+    /**
      * Becomes true on the first non-zero speed and is never reset here. It switches the state and
      * size texts from the preparing message to the sending message.
      */
@@ -165,14 +173,14 @@ public abstract class AbsExecuteActivity extends BindServiceBaseActivity impleme
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            Logger2.infoArgs("AbsExecuteActivity", "isExit():", BaseActivity.isExit(), ",isFinished:",
+            Logger2.infoArgs("AbsExecuteActivity", "isExit():", BaseActivity.isStudentModeSet(), ",isFinished:",
                     isFinished, ",isFinishing():", isFinishing());
 
             // Runs about 200 ms after onStop. The foreground service is started only while the
             // activity is neither exiting nor finishing, the app is no longer in the foreground,
             // and this activity has not already started the service. The flag is cleared before
             // the start, so a repeated message cannot start it twice.
-            if (!BaseActivity.isExit() && !isFinished && !isFinishing()
+            if (!BaseActivity.isStudentModeSet() && !isFinished && !isFinishing()
                     && !ClickUtils.isAppOnForeground(AbsExecuteActivity.this)
                     && isForegroundDismissed) {
                 isForegroundDismissed = false;

@@ -23,7 +23,7 @@ import app.resources.BackupAppManager;
 import app.resources.BoolResIds;
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
-import resources.ResourceIds;
+import app.resources.ResourceIds;
 import app.resources.StringResources;
 
 import app.log.Logger2;
@@ -36,7 +36,7 @@ import app.ui.ViewUtils;
 
 import app.backup2.ProgressModuleCache;
 
-import actionbar.ActionBarHelper;
+import com.huawei.android.backup.base.widget.ActionBarHelper;
 
 import java.util.ArrayList;
 import java.util.List;

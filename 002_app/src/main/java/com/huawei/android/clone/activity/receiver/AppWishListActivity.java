@@ -28,10 +28,10 @@ import com.huawei.uikit.hwalphaindexerlistview.widget.HwAlphaIndexerListView;
 import com.huawei.uikit.hwalphaindexerlistview.widget.a_2;
 import com.huawei.uikit.hwbutton.widget.HwButton;
 
-import log.Logger;
+import app.log.Logger;
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
-import resources.ResourceIds;
+import app.resources.ResourceIds;
 import app.resources.StringIds;
 import app.resources.StringResources;
 import app.backup2.FailListCache;
@@ -52,9 +52,9 @@ import app.clone2.RingUtil;
 import app.download2.AppAddToWishTask;
 import app.download2.AppDetails;
 import app.download2.AppMarketTaskManager;
-import adapter.AppListSorter;
+import clone.adapter.IosAppListAdapter2;
 import clone.adapter.IosAppListAdapter;
-import actionbar.ActionBarHelper;
+import com.huawei.android.backup.base.widget.ActionBarHelper;
 import com.huawei.android.backup.service.utils.BackupUtils;
 
 import java.util.ArrayList;
@@ -161,7 +161,7 @@ public class AppWishListActivity extends BindAppProcessorServiceActivity
             Map<String, Object> mItem = new HashMap<>(16);
             // Relies on packageNameList matching appList index for index. The running index is
             // also stored in the entry.
-            AppListSorter.AppEntry appEntry = new AppListSorter.AppEntry(appInfo.getAppName(),
+            IosAppListAdapter2.AppEntry appEntry = new IosAppListAdapter2.AppEntry(appInfo.getAppName(),
                     packageNameList.get(index), index);
             mItem.put("APPNAME", appEntry);
             mList.add(mItem);
@@ -299,7 +299,7 @@ public class AppWishListActivity extends BindAppProcessorServiceActivity
     }
 
     @Override
-    public void initTitleView() {
+    public void initLayout() {
         Logger.info(TAG, "initTitleView");
         actionBar = getActionBar();
         if (actionBar == null) {
@@ -318,7 +318,7 @@ public class AppWishListActivity extends BindAppProcessorServiceActivity
     }
 
     @Override
-    public void initView() {
+    public void onInitViews() {
         Logger.info(TAG, "initView");
         setContentView(LayoutIds.fragment_wish_app_list);
         RingUtil.adaptRing(this, ResourceIds.add_wish_app_fragment);

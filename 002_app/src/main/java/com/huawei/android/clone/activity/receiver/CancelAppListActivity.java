@@ -15,7 +15,7 @@ import app.clone2.RingUtil;
 import app.json2.BundleUtils;
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
-import res.ResourceIds;
+import app.resources.ResourceIds;
 import app.resources.StringResources;
 import app.ui.ViewUtils;
 import app.util3.EmptyChecks;
@@ -26,7 +26,7 @@ import com.huawei.cp3.widget.WidgetBuilder;
 
 import java.util.ArrayList;
 
-import widget.ActionBarHelper;
+import com.huawei.android.backup.base.widget.ActionBarHelper;
 
 /**
  * Shows the canceled apps passed under "cancel_app_list", with a back icon that closes the screen.
@@ -78,7 +78,7 @@ public class CancelAppListActivity extends BaseActivity implements View.OnClickL
                 // onOptionsItemSelected instead of reaching the custom back icon.
                 this.actionBar.setDisplayOptions(4, 4);
             } else {
-                actionBarHelper.setBackIcon(true, drawable, this);
+                actionBarHelper.setStartIcon(true, drawable, this);
             }
             actionBarHelper.setTitle(getCustomTitle());
         }

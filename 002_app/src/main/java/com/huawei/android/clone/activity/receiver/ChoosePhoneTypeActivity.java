@@ -30,7 +30,7 @@ import com.huawei.android.backup.base.R;
 import com.huawei.android.backup.base.activity.InitializeBaseActivity;
 import com.huawei.android.backup.base.util.EntryResultSender;
 import com.huawei.android.backup.base.util.ScreenUtil;
-import com.huawei.android.backup.base.util.ViewUtil;
+import app.ui.ViewUtils;
 import com.huawei.android.backup.base.widget.ActionBarHelper;
 import com.huawei.android.backup.common.permission.PermissionUtil;
 import com.huawei.android.clone.connect.state.ConnectStateManager;
@@ -120,14 +120,14 @@ public class ChoosePhoneTypeActivity extends InitializeBaseActivity implements V
     }
 
     @Override
-    protected void initActionBar() {
+    public void initLayout() {
         // Sets entryType, which the title, bar visibility and every later branch on entryType in
         // this class depend on.
         readEntryType();
         this.actionBar = getActionBar();
         this.backDrawable = getResources().getDrawable(R.drawable.clone_ic_switcher_back_blue);
         this.titleBarHelper = new ActionBarHelper(this.actionBar, this);
-        String title = getActionBarTitle();
+        String title = getCustomTitle();
         // Only entry types 2 and 3 show an action bar. getActionBarTitle returns an empty title
         // for the others.
         if (this.entryType != 2 && this.entryType != 3) {
@@ -145,12 +145,12 @@ public class ChoosePhoneTypeActivity extends InitializeBaseActivity implements V
     }
 
     @Override
-    protected String getActionBarTitle() {
+    public String getCustomTitle() {
         return this.entryType == 2 || this.entryType == 3 ? getString(R.string.clone_restore_old_phone) : "";
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         CloneDataManager.getInstance().init();
     }
@@ -172,42 +172,42 @@ public class ChoosePhoneTypeActivity extends InitializeBaseActivity implements V
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         CloneHelper.onPageResume();
     }
 
     @Override
-    protected void initView() {
+    public void onInitViews() {
         setContentView(R.layout.clone_receive_choose_phone_type);
         this.mainLayout = findViewById(R.id.ll_main_layout);
-        this.transmitReceiveLayout = (RelativeLayout) ViewUtil.findView(this, R.id.ll_transmit_receive);
-        this.phoneTypeGroup = (RadioGroup) ViewUtil.findView(this, R.id.phone_type);
-        this.androidPhoneLayout = (RelativeLayout) ViewUtil.findView(this, R.id.rl_android_phone);
-        this.iosPhoneLayout = (RelativeLayout) ViewUtil.findView(this, R.id.rl_ios_phone);
-        this.androidPhoneButton = (RadioButton) ViewUtil.findView(this, R.id.android_phone);
-        this.iosPhoneButton = (RadioButton) ViewUtil.findView(this, R.id.ios_phone);
-        this.oldPhoneText = (TextView) ViewUtil.findView(this, R.id.tv_old_phone);
-        this.phoneText = (TextView) ViewUtil.findView(this, R.id.tv_phone);
+        this.transmitReceiveLayout = (RelativeLayout) ViewUtils.findActivityView(this, R.id.ll_transmit_receive);
+        this.phoneTypeGroup = (RadioGroup) ViewUtils.findActivityView(this, R.id.phone_type);
+        this.androidPhoneLayout = (RelativeLayout) ViewUtils.findActivityView(this, R.id.rl_android_phone);
+        this.iosPhoneLayout = (RelativeLayout) ViewUtils.findActivityView(this, R.id.rl_ios_phone);
+        this.androidPhoneButton = (RadioButton) ViewUtils.findActivityView(this, R.id.android_phone);
+        this.iosPhoneButton = (RadioButton) ViewUtils.findActivityView(this, R.id.ios_phone);
+        this.oldPhoneText = (TextView) ViewUtils.findActivityView(this, R.id.tv_old_phone);
+        this.phoneText = (TextView) ViewUtils.findActivityView(this, R.id.tv_phone);
         this.phoneText.setMovementMethod(new ScrollingMovementMethod());
-        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) ViewUtil.getLayoutParams(this.phoneText);
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) ViewUtils.getLayoutParamsOf(this.phoneText);
         // Tablets use a 4dp top margin above the description text, and phones use 24dp.
         if (BaseActivity.isTablet()) {
-            params.setMargins(0, dpToPx(this, 4.0f), 0, 0);
+            params.setMargins(0, dipToPx(this, 4.0f), 0, 0);
         } else {
-            params.setMargins(0, dpToPx(this, 24.0f), 0, 0);
+            params.setMargins(0, dipToPx(this, 24.0f), 0, 0);
         }
-        this.nextButton = (Button) ViewUtil.findView(this, R.id.bt_next);
+        this.nextButton = (Button) ViewUtils.findActivityView(this, R.id.bt_next);
         this.nextButton.setText(getResources().getString(R.string.install_now));
-        this.oobeLayout = (RelativeLayout) ViewUtil.findView(this, R.id.ll_transmit_oobe);
+        this.oobeLayout = (RelativeLayout) ViewUtils.findActivityView(this, R.id.ll_transmit_oobe);
         initOobeLayout(this.oobeLayout);
-        this.returnText = (TextView) ViewUtil.findView(this, R.id.tv_return);
-        this.installText = (TextView) ViewUtil.findView(this, R.id.tv_install);
+        this.returnText = (TextView) ViewUtils.findActivityView(this, R.id.tv_return);
+        this.installText = (TextView) ViewUtils.findActivityView(this, R.id.tv_install);
         this.installText.setOnClickListener(this);
         this.returnText.setOnClickListener(this);
-        this.emuiFrame = (FrameLayout) ViewUtil.findView(this, R.id.imageView_emui_frame);
-        this.topLayout = (LinearLayout) ViewUtil.findView(this, R.id.ll_top);
-        this.selectDeviceText = (TextView) ViewUtil.findView(this, R.id.tv_select_device);
+        this.emuiFrame = (FrameLayout) ViewUtils.findActivityView(this, R.id.imageView_emui_frame);
+        this.topLayout = (LinearLayout) ViewUtils.findActivityView(this, R.id.ll_top);
+        this.selectDeviceText = (TextView) ViewUtils.findActivityView(this, R.id.tv_select_device);
         DisplayMetrics dm = ScreenUtil.getDisplayMetrics(this);
         // Visibility 8 is GONE and 0 is VISIBLE. Entry 1 pads the top by the status bar height so
         // content is not drawn under it.
@@ -241,12 +241,12 @@ public class ChoosePhoneTypeActivity extends InitializeBaseActivity implements V
     private void adjustLayout(DisplayMetrics dm, boolean isLand) {
         adjustTopLayout(this.emuiFrame, this.topLayout, dm);
         adjustContentLayout(isLand, this.phoneTypeGroup, dm, 16, false);
-        LinearLayout.LayoutParams selectDeviceParam = (LinearLayout.LayoutParams) ViewUtil.getLayoutParams(this.selectDeviceText);
+        LinearLayout.LayoutParams selectDeviceParam = (LinearLayout.LayoutParams) ViewUtils.getLayoutParamsOf(this.selectDeviceText);
         if (BaseActivity.isTablet()) {
             // Only tablets in landscape with entry 1 or 3 get side margins of a twelfth of the
             // display width, for example 2560 px gives 213 px on each side.
             int sidePadding = (!isLand || !(this.entryType == 1 || this.entryType == 3)) ? 0 : dm.widthPixels / 12;
-            this.selectDeviceText.setPadding(dpToPx(this, 24.0f), 0, 0, 0);
+            this.selectDeviceText.setPadding(dipToPx(this, 24.0f), 0, 0, 0);
             if (selectDeviceParam != null) {
                 selectDeviceParam.setMargins(sidePadding, 0, sidePadding, 0);
             }
@@ -277,7 +277,7 @@ public class ChoosePhoneTypeActivity extends InitializeBaseActivity implements V
     }
 
     @Override
-    protected void initData() {
+    public void initData() {
         super.initData();
         this.deviceInfoStore = new PreferenceStore(this, "deviceInfo");
         this.deviceInfoStore.putString("device_icon", DeviceUtil.getDeviceIcon());
@@ -319,7 +319,7 @@ public class ChoosePhoneTypeActivity extends InitializeBaseActivity implements V
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         DialogUtil.dismissDialogs(this);
         CloneSession.stop();
@@ -404,8 +404,8 @@ public class ChoosePhoneTypeActivity extends InitializeBaseActivity implements V
             // 501 and 502 share a view dialog with its checkbox hidden.
             case 501:
             case 502:
-                View layout = ViewUtil.inflateDialogView(this);
-                CheckBox cbNo = (CheckBox) ViewUtil.findView(layout, R.id.dialog_checkbox_id);
+                View layout = ViewUtils.inflateCheckBoxDialogView(this);
+                CheckBox cbNo = (CheckBox) ViewUtils.findChildView(layout, R.id.dialog_checkbox_id);
                 if (cbNo != null) {
                     cbNo.setVisibility(8);
                 }

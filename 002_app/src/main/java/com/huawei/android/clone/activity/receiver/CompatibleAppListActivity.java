@@ -27,7 +27,7 @@ import com.huawei.android.common.model.ProgressModule;
 import com.huawei.cp3.widget.WidgetBuilder;
 import com.huawei.uikit.hwbutton.widget.HwButton;
 
-import app.actionbar.ActionBarHelper;
+import com.huawei.android.backup.base.widget.ActionBarHelper;
 import app.backup.util.AppAliasUtil;
 import app.backup.util.ReportCacheState;
 import app.backup.util.ResourceUtil;
@@ -907,7 +907,7 @@ public class CompatibleAppListActivity extends BaseAppListActivity implements Vi
             if (WidgetBuilder.isEmui50()) {
                 this.actionBar.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP, ActionBar.DISPLAY_HOME_AS_UP);
             } else {
-                actionBarHelper.setBackIcon(true, backIconDrawable, this);
+                actionBarHelper.setStartIcon(true, backIconDrawable, this);
             }
             actionBarHelper.setTitle(getCustomTitle());
         }

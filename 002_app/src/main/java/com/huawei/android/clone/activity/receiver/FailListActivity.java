@@ -13,9 +13,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.huawei.android.backup.base.R;
-import com.huawei.android.backup.base.util.ViewUtil;
+import app.ui.ViewUtils;
 import com.huawei.android.backup.base.widget.ActionBarHelper;
-import com.huawei.android.backup.filelogic.util.BackupLog;
+import com.huawei.android.backup.filelogic.utils.BackupLog;
 import com.huawei.android.clone.util.ActivityUtil;
 import com.huawei.android.common.activity.BaseActivity;
 import com.huawei.android.common.model.FailModuleInfo;
@@ -106,9 +106,9 @@ public class FailListActivity extends BaseActivity implements View.OnClickListen
             if (convertView == null) {
                 inflate = FailListActivity.this.getLayoutInflater().inflate(R.layout.clone_act_fail_list_item, null);
                 ViewHolder holder2 = new ViewHolder();
-                holder2.title = (TextView) ViewUtil.findView(inflate, R.id.title);
-                holder2.reason = (TextView) ViewUtil.findView(inflate, R.id.reason);
-                holder2.lineDivider = (LinearLayout) ViewUtil.findView(inflate, R.id.line_divider);
+                holder2.title = (TextView) ViewUtils.findChildView(inflate, R.id.title);
+                holder2.reason = (TextView) ViewUtils.findChildView(inflate, R.id.reason);
+                holder2.lineDivider = (LinearLayout) ViewUtils.findChildView(inflate, R.id.line_divider);
                 inflate.setTag(holder2);
                 holder = holder2;
             } else {
@@ -193,7 +193,7 @@ public class FailListActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void setupActionBar() {
+    public void initLayout() {
         this.actionBar = getActionBar();
         if (this.actionBar != null) {
             this.actionBarWidget = new ActionBarHelper(this.actionBar, this);
@@ -210,7 +210,7 @@ public class FailListActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         Intent intent = getIntent();
         if (intent != null) {
             this.clickModuleName = intent.getStringExtra("clickModuleName");
@@ -250,7 +250,7 @@ public class FailListActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void initContentView() {
+    public void onInitViews() {
         // Without a known failed module there is nothing to list, so the activity logs the name
         // and finishes before any layout is set.
         if (TextUtils.isEmpty(this.clickModule) || FailModuleManager.getInstance().getFailModule(this.clickModule) == null) {
@@ -259,7 +259,7 @@ public class FailListActivity extends BaseActivity implements View.OnClickListen
             return;
         }
         setContentView(R.layout.clone_act_fail_list);
-        ListView listView = (ListView) ViewUtil.findView(this, R.id.lv_fail_list);
+        ListView listView = (ListView) ViewUtils.findActivityView(this, R.id.lv_fail_list);
         FailListAdapter failListAdapter = new FailListAdapter(this.clickModule);
         // The empty footer adds a blank row after the last item. Footer dividers are off, so no
         // line is drawn above it.

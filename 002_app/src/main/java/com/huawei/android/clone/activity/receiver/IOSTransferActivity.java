@@ -31,7 +31,7 @@ import com.huawei.android.clone.fragment.IOSTransferReportFragment;
 import com.huawei.android.clone.receiver.NotifyBroadcastReceiver;
 import com.huawei.cp3.widget.WidgetBuilder;
 
-import actionbar.ActionBarHelper;
+import com.huawei.android.backup.base.widget.ActionBarHelper;
 import app.backup2.DialogHelper;
 import app.backup2.SpaceCache;
 import app.backup.util.ReportCacheState;
@@ -51,7 +51,7 @@ import app.clone.report.BiUtil;
 import app.resources.BackupAppManager;
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
-import resources.ResourceIds;
+import app.resources.ResourceIds;
 import app.resources.StringResources;
 import service.ServiceBindCallback;
 import app.ui.UiUtil;

@@ -28,7 +28,7 @@ import config.ConfigPreferences;
 import app.log.Logger2;
 
 import app.resources.LayoutIds;
-import resources.ResourceIds;
+import app.resources.ResourceIds;
 import app.resources.StringResources;
 
 import app.ui.UiUtil;

@@ -17,13 +17,13 @@ import com.huawei.cp3.widget.WidgetBuilder;
 
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
-import resources.ResourceIds;
+import app.resources.ResourceIds;
 import app.resources.StringIds;
 import app.resources.StringResources;
 
 import java.util.ArrayList;
 
-import actionbar.ActionBarHelper;
+import com.huawei.android.backup.base.widget.ActionBarHelper;
 import app.ui.ViewUtils;
 
 import app.backup.util.ResourceUtil;
@@ -76,7 +76,7 @@ public class InstalledAppListActivity extends BaseActivity implements View.OnCli
             if (WidgetBuilder.isEmui50()) {
                 this.actionBar.setDisplayOptions(4, 4);
             } else {
-                mActionBarHelper.setHomeAsUp(true, homeIcon, this);
+                mActionBarHelper.setStartIcon(true, homeIcon, this);
             }
             mActionBarHelper.setTitle(getCustomTitle());
         }

@@ -26,7 +26,7 @@ import com.huawei.android.common.model.ProgressModule;
 import com.huawei.cp3.widget.WidgetBuilder;
 import com.huawei.uikit.hwbutton.widget.HwButton;
 
-import actionbar.ActionBarHelper;
+import com.huawei.android.backup.base.widget.ActionBarHelper;
 import clone.adapter.IosMigratedAppAdapter;
 import app.clone.IconLoader;
 import app.backup2.DialogHelper;
@@ -46,7 +46,7 @@ import app.log.Logger2;
 import app.hotspot.MobileDataUtil;
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
-import resources.ResourceIds;
+import app.resources.ResourceIds;
 import app.resources.StringIds;
 import app.resources.StringResources;
 import app.util2.ClickUtils;

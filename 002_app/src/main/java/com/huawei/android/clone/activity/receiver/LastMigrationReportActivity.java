@@ -12,7 +12,7 @@ import com.huawei.android.common.model.MigrationHistoryModule;
 import com.huawei.android.common.model.ProgressModule;
 import com.huawei.cp3.widget.WidgetBuilder;
 
-import actionbar.ActionBarHelper;
+import com.huawei.android.backup.base.widget.ActionBarHelper;
 import clone.adapter.MigrationCompleteAdapter;
 import app.backup2.FailListCache;
 import app.backup2.FailureRecord;

@@ -23,7 +23,7 @@ import com.huawei.android.common.widget.DividingLineView;
 import com.huawei.cp3.widget.WidgetBuilder;
 
 import app.util2.AccessibilityUtils;
-import actionbar.ActionBarHelper;
+import com.huawei.android.backup.base.widget.ActionBarHelper;
 import app.backup2.FailListCache;
 import app.backup2.FailureRecord;
 import app.backup2.ProgressModuleCache;
@@ -34,7 +34,7 @@ import device.wifi.ConnectDataCache;
 import app.log.Logger2;
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
-import resources.ResourceIds;
+import app.resources.ResourceIds;
 import app.resources.StringIds;
 import app.resources.StringResources;
 import app.ui.UiUtil;

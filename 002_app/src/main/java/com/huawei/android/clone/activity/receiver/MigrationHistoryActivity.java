@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import actionbar.ActionBarHelper;
+import com.huawei.android.backup.base.widget.ActionBarHelper;
 
 import app.adapter.SwipeHistoryAdapter;
 
@@ -34,11 +34,11 @@ import app.log.Logger2;
 import app.resources.ColorRes;
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
-import resources.ResourceIds;
+import app.resources.ResourceIds;
 import app.resources.StringResources;
 
-import swipe.DeleteListener;
-import swipe.SwipeBaseAdapter;
+import app.swipe.DeleteListener;
+import app.swipe.SwipeBaseAdapter;
 
 import app.util2.SafeActivityUtils;
 

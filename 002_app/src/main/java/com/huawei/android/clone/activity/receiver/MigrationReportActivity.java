@@ -30,12 +30,12 @@ import app.backup2.DialogHelper;
 import app.backup2.FailListCache;
 import app.backup2.ProgressModuleCache;
 import app.backup2.SpaceCache;
-import app.callback.BindCallback;
+import service.BindCallback;
 import app.cleanup.BackupCleanupUtils;
 import app.clone.report.BiTranUtil;
 import app.clone.report.TraceReporter;
 import app.clone2.DataCache;
-import app.config.ConfigPreferences;
+import config.ConfigPreferences;
 import app.db.MigrateReportDbHelper;
 import app.db.VoidDbCommand;
 import app.hotspot.WifiManagerExUtil;
@@ -133,6 +133,22 @@ public class MigrationReportActivity extends MigrationBaseActivity {
 
     public MicroGProcessor migrationHelper;
 
+    /**
+     * Modules chosen on the old phone, kept with the report as not migrated when they did not
+     * arrive.
+     */
+    public List<ProgressModule> pendingModules = new ArrayList<>(0);
+
+    /**
+     * The old phone was set up in a privacy space or as a sub user.
+     */
+    public boolean isPrivacyOrSubUser;
+
+    /**
+     * The OOBE entrance level sent back with the migration result.
+     */
+    public String pendingText;
+
     public HwDialogInterface updateDialog;
 
     /**
@@ -141,7 +157,7 @@ public class MigrationReportActivity extends MigrationBaseActivity {
      * service thread and closes every activity.
      */
     public final void initMessageHandler() {
-        uiHandler = new Handler() {
+        handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 // only message type RESET_UI is processed
@@ -338,8 +354,8 @@ public class MigrationReportActivity extends MigrationBaseActivity {
         // here.
         NewPhoneExecuteActivity.setReCreating(false);
         // finish always reports resultId 0. For entryType 1 that is a broadcast; otherwise BraroDor
-        // opens only when userChoice is 0.
-        trySendResultBroadcast(0, userChoice);
+        // opens only when braroDorDialogResult is 0.
+        trySendResultBroadcast(0, braroDorDialogResult);
         SpaceCache.getInstance().reset();
         super.finish();
     }
@@ -791,13 +807,13 @@ public class MigrationReportActivity extends MigrationBaseActivity {
     }
 
     public final void collectNotMigratedApps() {
-        // Appends to unmigratedApps rather than replacing it. From appModules only types 510 and
+        // Appends to unmigratedApps rather than replacing it. From allModules only types 510 and
         // 507 with isGrantPermission true are added.
         if (EmptyChecks.isCollectionNotEmpty(pendingModules)) {
             unmigratedApps.addAll(pendingModules);
         }
-        if (!EmptyChecks.isCollectionEmpty(appModules)) {
-            for (ProgressModule module : appModules) {
+        if (!EmptyChecks.isCollectionEmpty(allModules)) {
+            for (ProgressModule module : allModules) {
                 if (module.getType() == 510 || module.getType() == 507) {
                     if (module.isGrantPermission()) {
                         unmigratedApps.add(module);

@@ -18,7 +18,7 @@ import com.huawei.android.common.model.ProgressModule;
 import com.huawei.cp3.widget.WidgetBuilder;
 import com.huawei.uikit.phone.hwscrollbarview.widget.HwScrollbarView;
 
-import actionbar.ActionBarHelper;
+import com.huawei.android.backup.base.widget.ActionBarHelper;
 import clone.adapter.MigrationSuccessAdapter;
 import app.backup2.DialogHelper;
 import app.backup2.ProgressModuleCache;
@@ -27,7 +27,7 @@ import app.clone2.RingUtil;
 import app.log.Logger2;
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
-import resources.ResourceIds;
+import app.resources.ResourceIds;
 import app.resources.StringIds;
 import app.ui.UiUtil;
 import app.ui.ViewUtils;
@@ -35,6 +35,7 @@ import app.util3.EmptyChecks;
 import app.util3.IntentHelper;
 
 import java.util.List;
+import app.resources.StringResources;
 
 /**
  * Screen shown after a successful migration. It lists the migrated modules and, while SpaceCache
@@ -97,10 +98,10 @@ public class MigrationSuccessActivity extends BaseActivity implements View.OnCli
     public final void updateTipViews() {
         if (this.hasCompatibleApp) {
             this.compatibleAppText.setVisibility(0);
-            this.compatibleAppText.setText(getString(StringIds.clone_trans_success_compatible_app));
+            this.compatibleAppText.setText(getString(StringResources.clone_trans_success_compatible_app));
             if (this.hasWallpaper) {
                 this.wallpaperTipText.setVisibility(0);
-                this.wallpaperTipText.setText(getString(StringIds.clone_trans_success_wallpaper_tip_device));
+                this.wallpaperTipText.setText(getString(StringResources.clone_trans_success_wallpaper_tip_device));
             } else {
                 this.mark1Text.setVisibility(8);
                 this.dialogLayout2.setVisibility(8);
@@ -110,17 +111,17 @@ public class MigrationSuccessActivity extends BaseActivity implements View.OnCli
             if (this.hasWallpaper) {
                 this.mark2Text.setVisibility(8);
                 this.wallpaperTipText.setVisibility(0);
-                this.wallpaperTipText.setText(getString(StringIds.clone_trans_success_wallpaper_tip_device));
+                this.wallpaperTipText.setText(getString(StringResources.clone_trans_success_wallpaper_tip_device));
             } else {
                 this.dialogLayout2.setVisibility(8);
             }
         }
         if (this.hasWallpaper) {
             this.wallpaperTipText.setVisibility(0);
-            this.wallpaperTipText.setText(getString(StringIds.clone_trans_success_wallpaper_tip_device));
+            this.wallpaperTipText.setText(getString(StringResources.clone_trans_success_wallpaper_tip_device));
             if (this.hasCompatibleApp) {
                 this.compatibleAppText.setVisibility(0);
-                this.compatibleAppText.setText(getString(StringIds.clone_trans_success_compatible_app));
+                this.compatibleAppText.setText(getString(StringResources.clone_trans_success_compatible_app));
             } else {
                 this.mark2Text.setVisibility(8);
                 this.dialogLayout1.setVisibility(8);
@@ -130,14 +131,14 @@ public class MigrationSuccessActivity extends BaseActivity implements View.OnCli
             if (this.hasCompatibleApp) {
                 this.mark1Text.setVisibility(8);
                 this.compatibleAppText.setVisibility(0);
-                this.compatibleAppText.setText(getString(StringIds.clone_trans_success_compatible_app));
+                this.compatibleAppText.setText(getString(StringResources.clone_trans_success_compatible_app));
             } else {
                 this.dialogLayout1.setVisibility(8);
             }
         }
         // Dialog id 530 must match the id checked in onButtonClick, or the button will not dismiss
         // the dialog.
-        DialogHelper.showDialogWithButtons(this, "", this.dialogView, getString(StringIds.know_btn), null, this, 530, false, false);
+        DialogHelper.showDialogWithButtons(this, "", this.dialogView, getString(StringResources.know_btn), null, this, 530, false, false);
         // Clearing the flag stops initData from building the dialog again the next time this
         // screen is created.
         SpaceCache.getInstance().setReadyForClone(false);
@@ -186,7 +187,7 @@ public class MigrationSuccessActivity extends BaseActivity implements View.OnCli
             } else {
                 actionBarHelper.setStartIcon(true, upIcon, this);
             }
-            actionBarHelper.setTitle(getResources().getString(StringIds.clone_transfer_success_optimization));
+            actionBarHelper.setTitle(getResources().getString(StringResources.clone_transfer_success_optimization));
         }
     }
 

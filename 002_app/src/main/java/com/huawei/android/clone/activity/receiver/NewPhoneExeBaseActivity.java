@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.huawei.android.backup.base.widget.HwCustomMenuItem;
+import com.brarodor.android.clone.ui.view.HwCustomMenuItem;
 import com.huawei.android.backup.service.logic.BackupObject;
 import com.huawei.android.backup.service.utils.BackupUtils;
 import com.huawei.android.clone.cloneprotocol.model.CloneProtDataDefine.OneFileTransfProgress;
@@ -30,12 +30,12 @@ import com.huawei.cp3.widget.WidgetBuilder;
 import com.huawei.uikit.hwbutton.widget.HwButton;
 import com.huawei.uikit.phone.hwscrollbarview.widget.HwScrollbarView;
 
-import actionbar.ActionBarHelper;
+import com.huawei.android.backup.base.widget.ActionBarHelper;
 import clone.adapter.CloneProgressAdapter;
 import analytics.DurationReporter;
 import app.clone.report.BiTranUtil;
 import app.ble.BleUtils;
-import callback.MessageCallback;
+import app.message.MessageCallback;
 import app.clone2.DataCache;
 import app.clone2.DeleteThread;
 import app.clone2.FtpServerUtil;
@@ -62,11 +62,11 @@ import app.progress.SendSpeedCalculator;
 import app.progress.SpeedCalculator;
 import app.progress.SpeedMonitor;
 import progress.TransInfoManager;
-import report.ProgressEstimator;
+import estimate.ProgressEstimator;
 import app.backup.util.ReportPrefUtil;
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
-import resources.ResourceIds;
+import app.resources.ResourceIds;
 import app.resources.StringResources;
 import app.backup2.DialogHelper;
 import app.backup2.FailListCache;
@@ -116,6 +116,28 @@ public class NewPhoneExeBaseActivity extends AbsExecuteActivity implements View.
      * 传输完成的标志。
      */
     public static boolean allTransFinished;
+
+    /**
+     * Lifecycle state shared with a recreated instance: destroyed, restoring the received data,
+     * recreated after a configuration change, and the number of live instances.
+     */
+    public static boolean isDestroyed;
+
+    public static boolean isRestoring;
+
+    public static boolean isReCreating;
+
+    public static int recreateCount;
+
+    /**
+     * The OOBE entrance level from the intent, sent back with the migration result.
+     */
+    public String pendingText;
+
+    /**
+     * "Waiting to receive" tip shown while the import waits for the old phone.
+     */
+    public TextView tipText;
 
     public ExpandableListView expandableListView;
 
@@ -183,6 +205,10 @@ public class NewPhoneExeBaseActivity extends AbsExecuteActivity implements View.
 
     public boolean isRestoreStarted;
 
+    /**
+     * Set in onPause and cleared in onResume: while the screen is in the background, progress goes
+     * to notifications.
+     */
     public boolean isUiVisible = false;
 
     public boolean isTransferActive = false;
@@ -314,9 +340,10 @@ public class NewPhoneExeBaseActivity extends AbsExecuteActivity implements View.
     }
 
     public final void retryWhenReady() {
-        // Retries only with protocol version 2 or later and when isReadyToRetry is set.
-        if (DataCache.getInstance().getProtocolVersion() >= 2 && isReadyToRetry) {
-            retryTransfer();
+        // On protocol version 2 or later, a thermal warning during a running transfer shows the
+        // high temperature dialog.
+        if (DataCache.getInstance().getProtocolVersion() >= 2 && isTransferActive) {
+            showHighTemperatureDialog();
         }
     }
 
@@ -350,7 +377,7 @@ public class NewPhoneExeBaseActivity extends AbsExecuteActivity implements View.
         }
         releaseWakeLock();
         OffScreenTransUtil.clearKeepScreenOn(this);
-        wakeLockDisabled = true;
+        isWakeLockDisabled = true;
         Logger2.info(TAG, "refreshFinishUi openNewReportPage");
         // Called last, because on its first run it starts the report page and finishes this
         // activity.
@@ -514,7 +541,7 @@ public class NewPhoneExeBaseActivity extends AbsExecuteActivity implements View.
                     transInfoManager.getRemainTime());
         }
         refreshUploadState(transInfoManager.getRemainTime());
-        updateSpeedText(AbsExecuteActivity.getCurrentSpeed());
+        updateSpeedText(AbsExecuteActivity.getTransSpeed());
     }
 
     public final void refreshWechatProgress() {
@@ -585,7 +612,7 @@ public class NewPhoneExeBaseActivity extends AbsExecuteActivity implements View.
     }
 
     @Override
-    public long getTotalTrafficBytes() {
+    public long getTransferredSize() {
         // Counts bytes received on all interfaces since boot, not only this transfer's bytes.
         return TrafficStats.getTotalRxBytes();
     }
@@ -594,13 +621,13 @@ public class NewPhoneExeBaseActivity extends AbsExecuteActivity implements View.
         if (notifier == null) {
             notifier = new BackupNotifyManager(this);
         }
-        // notifier is created on first use. Nothing is posted while reconnecting, while the UI is
-        // hidden, or when the wifi-only flag is set.
+        // notifier is created on first use. Something is posted only while the screen is in the
+        // background (isUiVisible), not while reconnecting, and not when the wifi-only flag is set.
         if (!DataCache.getInstance().isWifiOnly() && !isReconnecting && isUiVisible) {
             if (isWaiting) {
                 refreshModule(true);
             } else if (isWaitingReceive) {
-                notifier.showNotification(2, getTextById(StringResources.clone_wating_receive));
+                notifier.showNotification(2, getStringById(StringResources.clone_wating_receive));
             } else {
                 sendTransNotification(notifier, transInfo, 0, true);
             }
@@ -701,13 +728,13 @@ public class NewPhoneExeBaseActivity extends AbsExecuteActivity implements View.
         // the sender.
         if (!SpaceCache.getInstance().isAvailable()) {
             Logger2.info(TAG, "old phone do not support translate progress.");
-            speedThread = new AbsExecuteActivity.ProgressRefreshThread(this, false);
+            speedThread = new AbsExecuteActivity.SpeedThread(this, false);
             speedThread.start();
             refreshAllTransInfo();
         }
         // A failure flagged before the views existed is replayed here once the layout is ready,
         // unless the activity is hidden.
-        if (isExitFlag && !isActivityHidden()) {
+        if (isExitFlag && !isUiVisible) {
             isExitFlag = false;
             handleTransferFailed();
         }
@@ -768,7 +795,7 @@ public class NewPhoneExeBaseActivity extends AbsExecuteActivity implements View.
         updateSpeedText(0L);
         refreshUploadState(SpaceCache.getInstance().getRemainTime());
         refreshNowRunningModule();
-        onViewsInitialized();
+        updateNetworkIcon();
     }
 
     @Override
@@ -836,8 +863,8 @@ public class NewPhoneExeBaseActivity extends AbsExecuteActivity implements View.
         updateSpeedText(0L);
 
         // Failure is reported to analytics only while the wake lock is still held.
-        // wakeLockDisabled is set at the end, so repeated calls report once.
-        if (!wakeLockDisabled) {
+        // isWakeLockDisabled is set at the end, so repeated calls report once.
+        if (!isWakeLockDisabled) {
             ProgressModule module = oldPhoneModule;
             String moduleLogicName = null;
             if (module != null) {
@@ -851,11 +878,11 @@ public class NewPhoneExeBaseActivity extends AbsExecuteActivity implements View.
         ClickUtils.setCloneFinished(true, getApplicationContext());
         releaseWakeLock();
         OffScreenTransUtil.clearKeepScreenOn(this);
-        wakeLockDisabled = true;
+        isWakeLockDisabled = true;
     }
 
     public void dismissReconnectDialog(boolean addBI) {
-        if (reconnectDialog != null && !isFinishing() && !finishRequested) {
+        if (reconnectDialog != null && !isFinishing() && !isExiting) {
             reconnectDialog.dismiss();
         }
         CountDownTimer timer = this.reconnectTimer;
@@ -965,7 +992,7 @@ public class NewPhoneExeBaseActivity extends AbsExecuteActivity implements View.
             }
 
             if (activity.speedThread != null) {
-                activity.speedThread.stopRefresh();
+                activity.speedThread.stopRunning();
                 activity.speedThread = null;
             }
 
@@ -1350,7 +1377,7 @@ public class NewPhoneExeBaseActivity extends AbsExecuteActivity implements View.
             }
 
             if (speedThread != null) {
-                speedThread.stopRefresh();
+                speedThread.stopRunning();
                 speedThread = null;
             }
             isTransferActive = false;
@@ -1361,9 +1388,9 @@ public class NewPhoneExeBaseActivity extends AbsExecuteActivity implements View.
             DialogHelper.dismissDialog(NewPhoneExeBaseActivity.this);
             refreshUnionUiFromHandler(NewPhoneExeBaseActivity.this);
             Logger2.info(TAG, "start restore with already received data");
-            TimingLogger.recordTime(System.currentTimeMillis(), false, startTime);
+            TimingLogger.recordTime(System.currentTimeMillis(), false, moduleManager.getStartTime());
             DurationReporter.report(getApplicationContext(), 1,
-                (int) TimingLogger.calculateDuration(System.currentTimeMillis(), startTime, 1));
+                (int) TimingLogger.calculateDuration(System.currentTimeMillis(), moduleManager.getStartTime(), 1));
 
             flushPendingInfos();
 
@@ -1377,7 +1404,7 @@ public class NewPhoneExeBaseActivity extends AbsExecuteActivity implements View.
                 scheduler.remove(progressUpdateTask);
             }
             if (speedThread != null) {
-                speedThread.stopRefresh();
+                speedThread.stopRunning();
                 speedThread = null;
             }
             isTransferActive = false;

@@ -7,6 +7,8 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.os.Environment;
+import android.os.StatFs;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
@@ -47,7 +49,7 @@ import app.clone.report.TransferTimeRecorder;
 import app.clone2.DataCache;
 import app.clone2.DeleteThread;
 import app.clone2.FtpServerUtil;
-import app.config.ConfigPreferences;
+import config.ConfigPreferences;
 import app.dialog.HideNavigationAlertDialog;
 import app.dialog.HideNavigationProgressDialog;
 import app.brarodor.BraroDorManager;
@@ -105,13 +107,43 @@ public class NewPhoneExecuteActivity extends NewPhoneExeBaseActivity implements 
 
     public List<String> mediaFailFilePaths = new ArrayList<>();
 
+    /**
+     * Number of transfers the new phone receives, and the number of modules to restore.
+     */
+    public int receiveCount;
+
+    public int receiveStage;
+
+    public boolean isCreated = false;
+
+    /**
+     * Restored from the saved state: the disconnect dialog is shown again after recreation.
+     */
+    public boolean needShowDisconnect = false;
+
+    public boolean isServiceAbortDone = false;
+
+    /**
+     * Set when the user confirmed leaving; the exit then goes on once Wi-Fi is closed.
+     */
+    public boolean isUserExit = false;
+
+    public HideNavigationAlertDialog exitDialog;
+
+    public long wechatTotalSize;
+
+    /**
+     * Attaches the restore operation to the backup service once this client is registered.
+     */
+    public ServiceBindCallback serviceBindListener;
+
     public class ServiceBindListener implements ServiceBindCallback {
         @Override
         public void onBindSucceed() {
-            if (NewPhoneExecuteActivity.this.operation != null) {
+            if (NewPhoneExecuteActivity.this.moduleManager != null) {
                 Logger2.info("NewPhoneExeBaseActivity", "setServiceBindListener onBindSucceed");
                 NewPhoneExecuteActivity activity = NewPhoneExecuteActivity.this;
-                activity.operation.attach(NewPhoneExecuteActivity.getOperationMode(activity), NewPhoneExecuteActivity.getRemoteService(NewPhoneExecuteActivity.this));
+                activity.moduleManager.attach(NewPhoneExecuteActivity.getOperationMode(activity), NewPhoneExecuteActivity.getRemoteService(NewPhoneExecuteActivity.this));
                 NewPhoneExecuteActivity.setServiceBindListener(NewPhoneExecuteActivity.this, null);
             }
         }
@@ -126,11 +158,11 @@ public class NewPhoneExecuteActivity extends NewPhoneExeBaseActivity implements 
     }
 
     public static int getOperationMode(NewPhoneExecuteActivity activity) {
-        return activity.operationMode;
+        return activity.clientId;
     }
 
     public static IRemoteService getRemoteService(NewPhoneExecuteActivity activity) {
-        return activity.remoteService;
+        return activity.service;
     }
 
     public static ServiceBindCallback setServiceBindListener(NewPhoneExecuteActivity activity, ServiceBindCallback listener) {
@@ -166,21 +198,21 @@ public class NewPhoneExecuteActivity extends NewPhoneExeBaseActivity implements 
     public void onInitViews() {
         createMessageHandler();
         this.receiveCount = FtpServerUtil.getInstance().getReceiveCount();
-        this.operation = RestoreOperation.getInstance();
+        this.moduleManager = RestoreOperation.getInstance();
         // RestoreOperation is shared across instances, so a recreated activity keeps the previous
         // state.
         if (!isReCreating)
-            this.operation.resetState();
-        this.operation.setActivity(this);
+            this.moduleManager.resetState();
+        this.moduleManager.setActivity(this);
         this.transferMode = DataCache.getInstance().getTransferMode();
         // The restore bundle must be built before getModuleNames is read on the next line.
         initOperation();
-        this.receiveStage = this.operation.getModuleNames().length;
+        this.receiveStage = this.moduleManager.getModuleNames().length;
         this.transInfoManager = ReceiveProgressCalculator.getInstance(SpaceCache.getInstance().getAllModules(), ReceiveProgressCalculator.TransferMode.RECEIVE);
-        this.oldPhoneModule = this.operation.getModules();
+        this.oldPhoneModule = this.moduleManager.getModules();
         this.transportTask = DataImportManager.getInstance();
         // The UI handler is set before startImport, so early import messages reach this activity.
-        this.transportTask.setUIHandle(this.uiHandler);
+        this.transportTask.setUIHandle(this.messageHandler);
         this.transportTask.startImport();
         // The start confirmation is sent, or asked of the user, only on a fresh creation and never
         // after recreation.
@@ -263,7 +295,7 @@ public class NewPhoneExecuteActivity extends NewPhoneExeBaseActivity implements 
     }
 
     private void initOperation() {
-        this.operation.buildRestoreBundle(this.receiveCount, this.transferMode);
+        this.moduleManager.buildRestoreBundle(this.receiveCount, this.transferMode);
     }
 
     public static void setReCreating(boolean reCreating) {
@@ -329,8 +361,8 @@ public class NewPhoneExecuteActivity extends NewPhoneExeBaseActivity implements 
     @Override
     public void onServiceIdle() {
         Logger2.verbose("NewPhoneExeBaseActivity", "onServiceRestart");
-        if (this.operation != null && !EmptyChecks.isCollectionEmpty(this.operation.getModuleList()))
-            for (ProgressModule progressModule : this.operation.getModuleList()) {
+        if (this.moduleManager != null && !EmptyChecks.isCollectionEmpty(this.moduleManager.getModuleList()))
+            for (ProgressModule progressModule : this.moduleManager.getModuleList()) {
                 onModuleRestoreFail(null, progressModule);
                 onModuleRestoreDone(progressModule);
             }
@@ -350,7 +382,7 @@ public class NewPhoneExecuteActivity extends NewPhoneExeBaseActivity implements 
     @Override
     public void onSecondaryTextChanged(String text) {
         // Transport is stopped only during a running, non-aborted clone with backup disabled.
-        if (DataCache.getInstance().isCloneFinished() || this.isServiceAbortDone || this.backupEnabled)
+        if (DataCache.getInstance().isCloneFinished() || this.isServiceAbortDone || DataCache.getInstance().isBackupEnabled())
             return;
         stopTransportTask();
     }
@@ -361,18 +393,18 @@ public class NewPhoneExecuteActivity extends NewPhoneExeBaseActivity implements 
             return;
         // The manager is created even when notifications are blocked. It is needed for later
         // calls.
-        if (this.notifyManager == null)
-            this.notifyManager = new BackupNotifyManager(this);
-        if (this.isNotificationBlocked)
+        if (this.notifier == null)
+            this.notifier = new BackupNotifyManager(this);
+        if (DataCache.getInstance().isWifiOnly())
             return;
         // Priority: full module refresh after all transfers, then the waiting text, then transfer
         // progress.
-        if (this.isAllTransComplete) {
+        if (allTransFinished) {
             refreshModule(true);
         } else if (this.isWaitingReceive) {
-            this.notifyManager.sendBackupNotification(2, getStringById(StringResources.clone_wating_receive));
+            this.notifier.sendBackupNotification(2, getStringById(StringResources.clone_wating_receive));
         } else {
-            sendTransNotification(this.notifyManager, this.transInfo, 0, true);
+            sendTransNotification(this.notifier, this.transInfo, 0, true);
         }
     }
 
@@ -398,9 +430,9 @@ public class NewPhoneExecuteActivity extends NewPhoneExeBaseActivity implements 
         intent.setAction("com.huawei.android.intent.action.MIGRATE_DATA");
         intent.putExtra("resultId", resultId);
         intent.putExtra("resultSrc", "clone");
-        if (!TextUtils.isEmpty(this.entranceLevel)) {
-            Logger2.debugArgs("NewPhoneExeBaseActivity", "send broadcast to OOBE page, entry level: ", this.entranceLevel);
-            intent.putExtra("entrance_level", this.entranceLevel);
+        if (!TextUtils.isEmpty(this.pendingText)) {
+            Logger2.debugArgs("NewPhoneExeBaseActivity", "send broadcast to OOBE page, entry level: ", this.pendingText);
+            intent.putExtra("entrance_level", this.pendingText);
         }
         // Only receivers holding this permission get the broadcast.
         sendBroadcast(intent, "com.huawei.brarodor.permission.MIGRATE_DATA");
@@ -411,7 +443,7 @@ public class NewPhoneExecuteActivity extends NewPhoneExeBaseActivity implements 
         Logger2.info("NewPhoneExeBaseActivity", "finish");
         // Clearing the flag before onDestroy makes onDestroy release the shared caches.
         setReCreating(false);
-        trySendResultBroadcast(this.finishState, this.userChoice);
+        trySendResultBroadcast(this.finishState, this.braroDorDialogResult);
         decrementRecreateCount();
         super.finish();
     }
@@ -463,7 +495,7 @@ public class NewPhoneExecuteActivity extends NewPhoneExeBaseActivity implements 
         super.onDestroy();
         isDestroyed = true;
         if (this.transportTask != null)
-            this.transportTask.delUIHandle(this.uiHandler);
+            this.transportTask.delUIHandle(this.messageHandler);
         // Shared caches are cleared only when the activity is really ending. A recreated instance
         // reuses them.
         if (!isReCreating) {
@@ -486,19 +518,19 @@ public class NewPhoneExecuteActivity extends NewPhoneExeBaseActivity implements 
         CloneProtNewPhoneAgent.getInstance().clearTimer();
         // This drops pending callbacks, including the 20000 ms abort fallback and the delayed list
         // scroll.
-        this.uiHandler.removeCallbacksAndMessages(null);
+        this.messageHandler.removeCallbacksAndMessages(null);
         if (!this.isCancelAcked)
             closeWifiAndFtp();
         if (!this.isTransportStopped)
             markTransportStopped();
         startFileScan();
         // The operation is reattached if needed so the abort reaches the service.
-        if (this.operation != null) {
-            if (this.operation.isDisconnected()) {
+        if (this.moduleManager != null) {
+            if (this.moduleManager.isDisconnected()) {
                 Logger2.debug("NewPhoneExeBaseActivity", "set mOperation service");
-                this.operation.attach(this.operationMode, this.remoteService);
+                this.moduleManager.attach(this.clientId, this.service);
             }
-            this.operation.abortTask();
+            this.moduleManager.abortTask();
         }
     }
 
@@ -535,7 +567,7 @@ public class NewPhoneExecuteActivity extends NewPhoneExeBaseActivity implements 
     @Override
     public void onPause() {
         super.onPause();
-        this.isBackground = true;
+        this.isUiVisible = true;
         if (!DataCache.getInstance().isCloneFinished()) {
             Logger2.info("NewPhoneExeBaseActivity", "life_cycle:onPause sendNotify");
             sendNotifyIfNeeded();
@@ -549,7 +581,7 @@ public class NewPhoneExecuteActivity extends NewPhoneExeBaseActivity implements 
             this.needScrollToBottom = false;
             scrollListToBottom();
         }
-        this.isBackground = false;
+        this.isUiVisible = false;
         Logger2.info("NewPhoneExeBaseActivity", "life_cycle:onResume clearNotify");
         cancelNotifications();
         if (this.transportTask != null)
@@ -685,7 +717,7 @@ public class NewPhoneExecuteActivity extends NewPhoneExeBaseActivity implements 
         }
         if (!BackupObject.isMediaModule(progressModule.getLogicName())) {
             Logger2.debugArgs("NewPhoneExeBaseActivity", "set normal to true: ", progressModule.getLogicName());
-            ProgressModule nextModule = this.operation.getNextModule(progressModule.getLogicName());
+            ProgressModule nextModule = this.moduleManager.getNextModule(progressModule.getLogicName());
             if (nextModule != null) {
                 // A "sms" module followed directly by "chatSms" keeps its state here. Every other
                 // non-media module moves to state 14.
@@ -701,7 +733,7 @@ public class NewPhoneExecuteActivity extends NewPhoneExeBaseActivity implements 
                 progressModule.setState(11);
         }
         this.newPhoneModule = progressModule;
-        if (this.isAllTransComplete)
+        if (allTransFinished)
             scrollToCurrentModule();
         SpeedCalculator speedCalculator = new SpeedCalculator(progressModule.getLogicName());
         speedCalculator.setStartTime(System.currentTimeMillis());
@@ -777,10 +809,10 @@ public class NewPhoneExecuteActivity extends NewPhoneExeBaseActivity implements 
     public final void refreshModuleUi(ProgressModule progressModule) {
         boolean refreshed = this.transInfoManager.updateModule(progressModule);
         Logger2.debugArgs("NewPhoneExeBaseActivity", "module:", progressModule.getLogicName(), "restore success is refresh:", refreshed);
-        if (refreshed && this.isAllTransComplete) {
-            updateProgress(this.transInfoManager.getProgress(false));
+        if (refreshed && allTransFinished) {
+            updateProgress(this.transInfoManager.getProgress(false), this.transInfoManager.getReceivedSize());
             refreshSpeedInfo(this.transInfoManager.getSpeed(), this.transInfoManager.getRemainTime());
-            if (this.isBackground && !this.isNotificationBlocked)
+            if (this.isUiVisible && !DataCache.getInstance().isWifiOnly())
                 refreshModule(false);
             this.listAdapter.notifyDataSetChanged();
         }
@@ -868,14 +900,14 @@ public class NewPhoneExecuteActivity extends NewPhoneExeBaseActivity implements 
         finishWechatProgress(progressModule);
         // A media module that is not yet finished only updates its counts and may start the next
         // module. It is not marked done.
-        if (this.operation.isMediaUnfinished(progressModule)) {
+        if (this.moduleManager.isMediaUnfinished(progressModule)) {
             Logger2.info("NewPhoneExeBaseActivity", String.format(Locale.ENGLISH, "%1$s restore done: %2$d / %3$d", progressModule.getLogicName(), Integer.valueOf(progressModule.getCompleted()), Integer.valueOf(progressModule.getTotal())));
             // Success minus tar files gives the other files. For example, success 45 and
             // tarSuccess 40 give 5 big files and 40 small files.
             int smallFileCount = progressModule.getTarSuccess();
             int bigFileCount = progressModule.getSuccess() - smallFileCount;
             Logger2.infoArgs("NewPhoneExeBaseActivity", "smallFileCout = ", smallFileCount, ";bigFileCount = ", bigFileCount);
-            this.operation.updateMediaCount(progressModule.getLogicName(), bigFileCount, smallFileCount);
+            this.moduleManager.updateMediaCount(progressModule.getLogicName(), bigFileCount, smallFileCount);
             checkModuleFinished(progressModule);
             TimingLogger.recordModuleEnd(progressModule.getLogicName(), this.lastScrollTime, System.currentTimeMillis());
         } else {
@@ -886,13 +918,13 @@ public class NewPhoneExecuteActivity extends NewPhoneExeBaseActivity implements 
             if (BackupObject.isShowTransSysModule(progressModule.getLogicName()) && progressModule.isNormal())
                 progressModule.addSuccess();
             Logger2.infoArgs("NewPhoneExeBaseActivity", "module restore complete, module name: ", progressModule.getLogicName(), ",restore total num: ", progressModule.getTotal(), ",restore success num : ", progressModule.getSuccess());
-            this.operation.markModuleDone(progressModule.getLogicName());
-            this.operation.reportModuleState(DataCache.getInstance().isBreakTransEnabled(), this.backupEnabled, progressModule.isNormal(), progressModule.getLogicName());
+            this.moduleManager.markModuleDone(progressModule.getLogicName());
+            this.moduleManager.reportModuleState(DataCache.getInstance().isBreakTransEnabled(), DataCache.getInstance().isBackupEnabled(), progressModule.isNormal(), progressModule.getLogicName());
             this.transInfoManager.finishModule(progressModule);
-            if (this.isAllTransComplete) {
-                updateProgress(this.transInfoManager.getProgress(false));
+            if (allTransFinished) {
+                updateProgress(this.transInfoManager.getProgress(false), this.transInfoManager.getReceivedSize());
                 refreshSpeedInfo(this.transInfoManager.getSpeed(), this.transInfoManager.getRemainTime());
-                if (this.isBackground && !this.isNotificationBlocked)
+                if (this.isUiVisible && !DataCache.getInstance().isWifiOnly())
                     refreshModule(true);
             }
             // The current-module search runs only when checkModuleFinished did not start another
@@ -911,7 +943,7 @@ public class NewPhoneExecuteActivity extends NewPhoneExeBaseActivity implements 
             this.isWechatImporting = false;
             this.wechatProgress = 100.0F;
             String text = getString(StringResources.clone_wechat) + LocaleUtils.formatPercent(Math.round(this.wechatProgress));
-            this.wechatProgressText.setText(getString(StringResources.clone_preparing, text));
+            this.wechatImportTip.setText(getString(StringResources.clone_preparing, text));
             // The one-shot task hides the text after 1000 ms and cancels itself and the progress
             // refresh timer.
             new Timer().schedule(new TimerTask() {
@@ -922,7 +954,7 @@ public class NewPhoneExecuteActivity extends NewPhoneExeBaseActivity implements 
                     NewPhoneExecuteActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            NewPhoneExecuteActivity.this.wechatProgressText.setVisibility(8);
+                            NewPhoneExecuteActivity.this.wechatImportTip.setVisibility(8);
                         }
                     });
                     cancel();
@@ -937,8 +969,8 @@ public class NewPhoneExecuteActivity extends NewPhoneExeBaseActivity implements 
     }
 
     public final void finishModuleRestore(ProgressModule progressModule) {
-        this.operation.removeModule(progressModule);
-        this.operation.clearModuleCache(progressModule.getLogicName());
+        this.moduleManager.removeModule(progressModule);
+        this.moduleManager.clearModuleCache(progressModule.getLogicName());
     }
 
     public final void reportModuleResult(ProgressModule progressModule) {
@@ -994,33 +1026,33 @@ public class NewPhoneExecuteActivity extends NewPhoneExeBaseActivity implements 
         finishModuleRestore(progressModule);
         // Deferred infos are replayed only after all transfers are complete and the operation is
         // ready for them. Clearing the list makes each one replay once.
-        if (this.isAllTransComplete && this.operation.isReadyForDeferred() && !this.deferredInfos.isEmpty()) {
+        if (allTransFinished && this.moduleManager.isReadyForDeferred() && !this.deferredInfos.isEmpty()) {
             for (CloneProtDataDefine.OneFileTransfedInfo oneFileTransfedInfo : this.deferredInfos)
-                this.operation.onFileTransferred(oneFileTransfedInfo);
+                this.moduleManager.onFileTransferred(oneFileTransfedInfo);
             this.deferredInfos.clear();
         }
         boolean bool;
         // Returns true only if a next module was started. It is false whenever no restore remains.
-        if (!this.operation.isAllRestoreDone()) {
+        if (!this.moduleManager.isAllRestoreDone()) {
             if (BackupObject.isMediaRestoreModule(progressModule.getLogicName())) {
-                bool = this.operation.startNextMediaModule();
+                bool = this.moduleManager.startNextMediaModule();
             } else {
-                bool = this.operation.startNextModule();
+                bool = this.moduleManager.startNextModule();
             }
         } else {
             bool = false;
         }
         // isAllRestoreDone is asked again, because the module removal above may have ended the
         // restore.
-        if (this.operation.isAllRestoreDone())
+        if (this.moduleManager.isAllRestoreDone())
             onTransCompleted();
         return bool;
     }
 
     public final void onTransCompleted() {
-        // This does nothing until isAllTransComplete is already set. While deferred infos remain,
+        // This does nothing until allTransFinished is already set. While deferred infos remain,
         // it returns before any stats or UI change.
-        if (this.isAllTransComplete) {
+        if (allTransFinished) {
             Logger2.info("NewPhoneExeBaseActivity", "transCompleted and restore finished");
             PerformanceLogUtil.recordTiming("restore", "End");
             PerformanceLogUtil.recordTiming("totalTime", "End");
@@ -1038,10 +1070,10 @@ public class NewPhoneExecuteActivity extends NewPhoneExeBaseActivity implements 
             // total and 400000 ms transfer give 200000 ms.
             namedPrefs.putLong("import_time", costTime - namedPrefs.getLong("trans_time"));
             if (!this.isStopTransportRunning)
-                TraceReporter.reportCloneFinishTime(this, costTime, TimingLogger.formatSize(this.operation.getTotalRealSize()));
+                TraceReporter.reportCloneFinishTime(this, costTime, TimingLogger.formatSize(this.moduleManager.getTotalRealSize()));
             if (this.scheduler != null && !this.scheduler.isShutdown())
                 this.scheduler.shutdownNow();
-            this.isAllTransComplete = true;
+            allTransFinished = true;
             refreshFinishUi();
             updateFinishState();
             Logger2.info("NewPhoneExeBaseActivity", "restore finish openNewReportPage");
@@ -1066,7 +1098,7 @@ public class NewPhoneExecuteActivity extends NewPhoneExeBaseActivity implements 
                 Logger2.info("NewPhoneExeBaseActivity", "wechat restore success");
                 setWechatRestoreResult(true);
             }
-            this.operation.onWechatRestored();
+            this.moduleManager.onWechatRestored();
         }
     }
 
@@ -1119,22 +1151,22 @@ public class NewPhoneExecuteActivity extends NewPhoneExeBaseActivity implements 
     }
 
     public final void scrollListToBottom() {
-        this.moduleListView.post(new Runnable() {
+        this.expandableListView.post(new Runnable() {
             @Override
             public void run() {
-                ExpandableListView view = NewPhoneExecuteActivity.this.moduleListView;
+                ExpandableListView view = NewPhoneExecuteActivity.this.expandableListView;
                 // Scrolls down over 2000 ms. After 4000 ms the list scrolls back to the top over
                 // 1500 ms.
                 view.smoothScrollToPositionFromTop(view.getBottom(), 0, 2000);
             }
         });
-        this.uiHandler.postDelayed(new Runnable() {
+        this.messageHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                NewPhoneExecuteActivity.this.moduleListView.post(new Runnable() {
+                NewPhoneExecuteActivity.this.expandableListView.post(new Runnable() {
                     @Override
                     public void run() {
-                        NewPhoneExecuteActivity.this.moduleListView.smoothScrollToPositionFromTop(0, 0, 1500);
+                        NewPhoneExecuteActivity.this.expandableListView.smoothScrollToPositionFromTop(0, 0, 1500);
                     }
                 });
             }
@@ -1151,7 +1183,7 @@ public class NewPhoneExecuteActivity extends NewPhoneExeBaseActivity implements 
     public final void dispatchServiceMessage(Message message) {
         // progressModule can be null. Each handler below checks it, and onRestoreProgress checks
         // before the media path.
-        ProgressModule progressModule = this.operation.findModuleByMessage(message);
+        ProgressModule progressModule = this.moduleManager.findModuleByMessage(message);
         int what = message.what;
         // Messages 1 and 71 are too frequent to log here. Message 1 is logged rate-limited in
         // onRestoreProgress.
@@ -1253,9 +1285,9 @@ public class NewPhoneExecuteActivity extends NewPhoneExeBaseActivity implements 
         // Whichever finishes last dismisses it (see onServiceAbortDone).
         if (this.waitDialog != null && this.isServiceAbortDone) {
             this.waitDialog.dismiss();
-        } else if (this.waitDialog != null && (!this.isAllTransComplete || (this.transportTask != null && this.transportTask.isImporting()))) {
+        } else if (this.waitDialog != null && (!allTransFinished || (this.transportTask != null && this.transportTask.isImporting()))) {
             // Finishes the abort ourselves if the service does not report it in time
-            this.uiHandler.postDelayed(new Runnable() {
+            this.messageHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Logger2.info("NewPhoneExeBaseActivity", "procCloseWifiFinish dismissProDialog onServiceAbort");
@@ -1272,14 +1304,14 @@ public class NewPhoneExecuteActivity extends NewPhoneExeBaseActivity implements 
         // Otherwise the report page opens if done.
         if (this.isUserExit) {
             if (this.entryType != 1 && this.finishState != -1) {
-                openNextStep();
+                refreshFinishUi();
             } else {
                 Logger2.info("NewPhoneExeBaseActivity", "close Wifi Finish openNewReportPage");
                 openReportPageIfDone();
             }
         } else {
             // Without a user exit, only the Wi-Fi recovery result is passed on.
-            this.operation.setWifiRecovered(this.closeWifiFinished);
+            this.moduleManager.setWifiRecovered(this.closeWifiFinished);
         }
     }
 
@@ -1288,7 +1320,7 @@ public class NewPhoneExecuteActivity extends NewPhoneExeBaseActivity implements 
         this.progressManager = new WeakExeListener(this);
         ClientManager manager = this.clientManager;
         if (manager != null) {
-            manager.setService(this.operation);
+            manager.setService(this.moduleManager);
             this.clientManager.setCallback(this.progressManager);
             this.clientManager.setView(this);
         }
@@ -1299,17 +1331,66 @@ public class NewPhoneExecuteActivity extends NewPhoneExeBaseActivity implements 
     public void clearRegisterListener() {
         // The listener attaches the operation once binding succeeds and then removes itself.
         this.serviceBindListener = new ServiceBindListener();
+        this.registerListener = () -> {
+            if (this.serviceBindListener != null) {
+                this.serviceBindListener.onBindSucceed();
+            }
+        };
+    }
+
+    /**
+     * Bytes in use on the data partition, the base the received size is measured from.
+     */
+    public final long getUsedStorageSize() {
+        StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
+        return statFs.getTotalBytes() - statFs.getAvailableBytes();
+    }
+
+    public final void refreshSpeedInfo(double speed, long remainTime) {
+        updateSpeedText((long) speed);
+        refreshUploadState(remainTime);
+    }
+
+    /**
+     * Scrolls the list to the module being restored, unless the user has scrolled it recently.
+     */
+    public final void scrollToCurrentModule() {
+        if (this.newPhoneModule == null || this.listAdapter == null || this.expandableListView == null) {
+            return;
+        }
+        int position = this.listAdapter.getGroupIndexByType(this.newPhoneModule.getType()) + 1
+            + (this.listAdapter.getFlatOffset(this.newPhoneModule.getType(), this.expandableListView) + 1)
+            + this.listAdapter.getModuleIndex(this.newPhoneModule, this.expandableListView) + 1;
+        if (position > -1 && this.autoScroll) {
+            this.expandableListView.smoothScrollToPosition(position);
+        }
+    }
+
+    /**
+     * After the restore has ended, the cancel controls give way to the finish menu.
+     */
+    public final void updateFinishState() {
+        if (this.cancelButton != null) {
+            this.cancelButton.setVisibility(View.GONE);
+        }
+        if (this.doNotLeaveLayout != null) {
+            this.doNotLeaveLayout.setVisibility(View.GONE);
+        }
+        if (this.exeMenuItem != null && this.okMenuItem != null) {
+            this.exeMenuItem.setVisibility(View.GONE);
+            this.okMenuItem.setVisibility(View.VISIBLE);
+        }
     }
 
     public final void onServiceAbortDone() {
         this.isServiceAbortDone = true;
-        this.listAdapter.setServiceAborted(true);
+        this.listAdapter.setCanceled(true);
         // The wait dialog closes only if Wi-Fi closing has also finished; otherwise onWifiClosed
         // dismisses it.
         if (this.waitDialog != null && this.closeWifiFinished)
             this.waitDialog.dismiss();
         // Any module not yet in state 12 is marked abnormal once the service abort is done.
-        for (ProgressModule progressModule : this.operation.getProgressModules()) {
+        for (ProgressModule progressModule : this.moduleManager.getProgressModules()) {
             if (progressModule.getState() != 12)
                 progressModule.setNormal(false);
         }
@@ -1323,7 +1404,7 @@ public class NewPhoneExecuteActivity extends NewPhoneExeBaseActivity implements 
 
     public final void selectNextRestoringModule() {
         // The first module still in state 11 becomes the current one.
-        for (ProgressModule progressModule : this.operation.getProgressModules()) {
+        for (ProgressModule progressModule : this.moduleManager.getProgressModules()) {
             if (progressModule.getState() == 11) {
                 this.newPhoneModule = progressModule;
                 scrollToCurrentModule();
@@ -1373,7 +1454,7 @@ public class NewPhoneExecuteActivity extends NewPhoneExeBaseActivity implements 
     @Override
     public void onMemoryDisable(Message message) {
         try {
-            this.operation.abortTask();
+            this.moduleManager.abortTask();
         } catch (InvalidParameterException invalidParameterException) {
             Logger2.error("NewPhoneExeBaseActivity", "operation.abortDoing, InvalidParameterException");
         } catch (Exception exception) {
@@ -1426,16 +1507,16 @@ public class NewPhoneExecuteActivity extends NewPhoneExeBaseActivity implements 
         Logger2.info("NewPhoneExeBaseActivity", "new phone trans onThermalHigh callback");
         DataCache.getInstance().setThermalLevel(level);
         CloneProtNewPhoneAgent.getInstance().sendNewPhoneThermalLevel(level);
-        this.uiHandler.sendEmptyMessage(2320);
+        this.messageHandler.sendEmptyMessage(2320);
     }
 
     @Override
     public void onMemoryLow(Message message) {
-        if (this.operation == null) {
+        if (this.moduleManager == null) {
             Logger2.error("NewPhoneExeBaseActivity", "onMemoryLow operation is null");
             return;
         }
-        ProgressModule progressModule = this.operation.findModuleByMessage(message);
+        ProgressModule progressModule = this.moduleManager.findModuleByMessage(message);
         // The module this memory message belongs to is marked abnormal.
         if (progressModule != null)
             progressModule.setNormal(false);
@@ -1470,8 +1551,8 @@ public class NewPhoneExecuteActivity extends NewPhoneExeBaseActivity implements 
                 break;
             case 210:
                 DialogHelper.dismissDialog(this);
-                this.operation.abortTask();
-                setResult(-1, this.reconnectIntent);
+                this.moduleManager.abortTask();
+                setResult(-1, this.resultIntent);
                 BackupAppManager.getInstance().finishOtherActivities();
                 break;
             case 509:
@@ -1505,11 +1586,11 @@ public class NewPhoneExecuteActivity extends NewPhoneExeBaseActivity implements 
         // before leaving.
         if (this.isReconnecting) {
             markTransportStopped();
-            Logger2.debugArgs("NewPhoneExeBaseActivity", "entryType = ", this.entryType, " : broadcastResult = ", this.finishState, " : isAllTransComplete = ", this.isAllTransComplete);
+            Logger2.debugArgs("NewPhoneExeBaseActivity", "entryType = ", this.entryType, " : broadcastResult = ", this.finishState, " : isAllTransComplete = ", allTransFinished);
             // The next step opens only outside OOBE, with a finish state set and all transfers
             // complete.
-            if (this.entryType != 1 && this.finishState != -1 && this.isAllTransComplete) {
-                openNextStep();
+            if (this.entryType != 1 && this.finishState != -1 && allTransFinished) {
+                refreshFinishUi();
             } else {
                 openReportPageIfDone();
             }
@@ -1517,7 +1598,7 @@ public class NewPhoneExecuteActivity extends NewPhoneExeBaseActivity implements 
         }
         DataCache.getInstance().setAborted(false);
         showProgressDialog(getString(StringResources.restoreing_net_settings));
-        stopOperation();
+        finishCloseFlow();
     }
 
     public final void onCancelConfirmed(int which) {
@@ -1543,7 +1624,7 @@ public class NewPhoneExecuteActivity extends NewPhoneExeBaseActivity implements 
     @Override
     public void onServiceTimeOut() {
         DialogHelper.dismissDialog(this);
-        this.operation.abortTask();
+        this.moduleManager.abortTask();
     }
 
     public final void stopOperationAndExit() {
@@ -1562,11 +1643,11 @@ public class NewPhoneExecuteActivity extends NewPhoneExeBaseActivity implements 
         // While the low-memory dialog is up, no progress dialog is shown over it.
         if (!this.memoryLow)
             showProgressDialog(getString(StringResources.restoreing_net_settings));
-        if (this.operation.isDisconnected()) {
+        if (this.moduleManager.isDisconnected()) {
             Logger2.debug("NewPhoneExeBaseActivity", "set mOperation service");
-            this.operation.attach(this.operationMode, this.remoteService);
+            this.moduleManager.attach(this.clientId, this.service);
         }
-        this.operation.abortTask();
+        this.moduleManager.abortTask();
         // Tar modes keep a cache and a task queue that must be emptied on exit.
         if (DataCache.getInstance().isTarMode() || DataCache.getInstance().isTarCompatMode()) {
             BackupCacheManager.getInstance(this).clearCache();
@@ -1574,9 +1655,9 @@ public class NewPhoneExecuteActivity extends NewPhoneExeBaseActivity implements 
         }
         // A running import is awaited. Otherwise the operation stops at once.
         if (this.transportTask != null && this.transportTask.isImporting()) {
-            waitImportFinish();
+            waitCancelCloneAck();
         } else {
-            stopOperation();
+            finishCloseFlow();
         }
     }
 

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import actionbar.ActionBarHelper;
+import com.huawei.android.backup.base.widget.ActionBarHelper;
 import app.backup2.DialogHelper;
 import app.backup2.SpaceCache;
 import clone.listener.ExeEventCallback;
@@ -26,9 +26,9 @@ import app.clone2.RingUtil;
 import config.ConfigPreferences;
 import app.dialog.HideNavigationAlertDialog;
 import log.LogSwitch;
-import log.Logger;
+import app.log.Logger;
 import app.resources.LayoutIds;
-import resources.ResourceIds;
+import app.resources.ResourceIds;
 import app.resources.StringResources;
 import app.util3.StorageUtils;
 import app.backup.task.ModuleMessageDispatcher;
@@ -602,7 +602,7 @@ public class NewPhoneQuickTransActivity extends BindServiceBaseActivity implemen
 
         ConfigPreferences config = new ConfigPreferences(this, "config_info");
         config.putBoolean("oobe_device_auth_fail", false);
-        clearRegisterListener2();
+        registerListener = null;
         isExiting = true;
         Logger.info("NewPhoneQuickTransActivity", "refreshFinishUi openNewReportPage");
         finish();
@@ -674,7 +674,7 @@ public class NewPhoneQuickTransActivity extends BindServiceBaseActivity implemen
     }
 
     @Override
-    public void setServiceBindListener() {
+    public void clearRegisterListener() {
         registerListener = this::onBindSucceed;
     }
 

@@ -9,13 +9,14 @@ import android.view.View;
 import com.huawei.android.common.activity.BaseActivity;
 import com.huawei.cp3.widget.WidgetBuilder;
 
-import actionbar.ActionBarHelper;
+import com.huawei.android.backup.base.widget.ActionBarHelper;
 import app.clone2.RingUtil;
 import app.log.Logger2;
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
-import resources.ResourceIds;
+import app.resources.ResourceIds;
 import app.resources.StringIds;
+import app.resources.StringResources;
 
 /**
  * Fixed screen telling the user that migration is not supported. It only sets up the action bar,
@@ -39,7 +40,7 @@ public class NoSupportMigrationThirdActivity extends BaseActivity implements Vie
             } else {
                 actionBarHelper.setStartIcon(true, upIcon, this);
             }
-            actionBarHelper.setTitle(getResources().getString(StringIds.clone_migration_no_support));
+            actionBarHelper.setTitle(getResources().getString(StringResources.clone_migration_no_support));
         }
     }
 

@@ -13,7 +13,7 @@ import com.huawei.android.common.model.ProgressModule;
 import com.huawei.cp3.widget.WidgetBuilder;
 import com.huawei.uikit.phone.hwadvancedcardview.widget.HwAdvancedCardView;
 
-import actionbar.ActionBarHelper;
+import com.huawei.android.backup.base.widget.ActionBarHelper;
 import app.backup2.FormatUtils;
 import app.json2.BundleUtils;
 import app.clone2.RingUtil;
@@ -21,13 +21,13 @@ import app.log.Logger2;
 import app.util2.SafeActivityUtils;
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
-import resources.PluralIds;
-import resources.ResourceIds;
+import app.resources.ResourceIds;
 import app.resources.StringIds;
 import app.backup.util.ResourceUtil;
 import app.ui.ViewUtils;
 
 import java.util.ArrayList;
+import app.resources.StringResources;
 
 /**
  * Summary of apps that were not migrated, in four groups: already installed, compatible, cancelled
@@ -74,7 +74,7 @@ public class NotMigrationAppListActivity extends BaseActivity implements View.On
 
     @Override
     public String getCustomTitle() {
-        return ResourceUtil.getStringById(this, StringIds.clone_not_support_app_report);
+        return ResourceUtil.getStringById(this, StringResources.clone_not_support_app_report);
     }
 
     @Override
@@ -194,21 +194,21 @@ public class NotMigrationAppListActivity extends BaseActivity implements View.On
         } else {
             this.existAppCard.setVisibility(0);
             this.existAppNumText.setText(
-                    ResourceUtil.getQuantityStringById(this, PluralIds.clone_items, this.installedAppCount, FormatUtils.formatNumber(this.installedAppCount)));
+                    ResourceUtil.getQuantityStringById(this, StringIds.clone_items, this.installedAppCount, FormatUtils.formatNumber(this.installedAppCount)));
         }
         if (this.compatibleAppCount == 0) {
             this.compatibleAppCard.setVisibility(8);
         } else {
             this.compatibleAppCard.setVisibility(0);
             this.compatibleAppNumText.setText(
-                    ResourceUtil.getQuantityStringById(this, PluralIds.clone_items, this.compatibleAppCount, FormatUtils.formatNumber(this.compatibleAppCount)));
+                    ResourceUtil.getQuantityStringById(this, StringIds.clone_items, this.compatibleAppCount, FormatUtils.formatNumber(this.compatibleAppCount)));
         }
         if (this.cancelAppCount == 0) {
             this.cancelAppCard.setVisibility(8);
         } else {
             this.cancelAppCard.setVisibility(0);
             this.cancelAppNumText.setText(
-                    ResourceUtil.getQuantityStringById(this, PluralIds.clone_items, this.cancelAppCount, FormatUtils.formatNumber(this.cancelAppCount)));
+                    ResourceUtil.getQuantityStringById(this, StringIds.clone_items, this.cancelAppCount, FormatUtils.formatNumber(this.cancelAppCount)));
         }
         if (this.virusAppCount == 0) {
             this.virusAppCard.setVisibility(8);
@@ -217,7 +217,7 @@ public class NotMigrationAppListActivity extends BaseActivity implements View.On
         }
         this.virusAppCard.setVisibility(0);
         this.virusAppNumText.setText(
-                ResourceUtil.getQuantityStringById(this, PluralIds.clone_items, this.virusAppCount, FormatUtils.formatNumber(this.virusAppCount)));
+                ResourceUtil.getQuantityStringById(this, StringIds.clone_items, this.virusAppCount, FormatUtils.formatNumber(this.virusAppCount)));
     }
 
     @Override

@@ -26,7 +26,7 @@ import com.huawei.uikit.phone.hwadvancedcardview.widget.HwAdvancedCardView;
 import app.resources.BackupAppManager;
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
-import resources.ResourceIds;
+import app.resources.ResourceIds;
 import app.resources.StringIds;
 import app.resources.StringResources;
 
@@ -111,7 +111,7 @@ public class OldMigrationReportActivity extends BaseActivity implements View.OnC
             // onDestroy or after the Wi-Fi restore, would run stopOldDevice and finish(), which
             // are meant only for a user dismissal.
             this.progressDialog.setOnDismissListener(null);
-            dismissDialog(toDialog(this.progressDialog));
+            dismissDialog(getDialog(this.progressDialog));
             // Dropping the reference makes a repeated call, such as the handler followed by
             // onDestroy, a no-op.
             this.progressDialog = null;
@@ -181,7 +181,7 @@ public class OldMigrationReportActivity extends BaseActivity implements View.OnC
                 OldMigrationReportActivity.this.finish();
             }
         });
-        showDialogIfActive(toDialog(this.progressDialog));
+        showDialogIfActive(getDialog(this.progressDialog));
     }
 
     @Override
@@ -200,7 +200,7 @@ public class OldMigrationReportActivity extends BaseActivity implements View.OnC
     /**
      * Returns null when the implementation is not a Dialog.
      */
-    public final Dialog toDialog(HwProgressDialogInterface progressDialogInterface) {
+    public final Dialog getDialog(HwProgressDialogInterface progressDialogInterface) {
         Dialog dialog = null;
         if (progressDialogInterface instanceof Dialog) {
             dialog = (Dialog) progressDialogInterface;

@@ -39,10 +39,10 @@ import app.hotspot.WifiHotspotManager;
 import hotspot.WifiHotspotTool;
 import app.text.link.ClickableLinkSpan;
 import app.text.link.LinkTouchHandler;
-import log.Logger;
+import app.log.Logger;
 import app.resources.BackupAppManager;
 import app.resources.LayoutIds;
-import main.ResourceIds;
+import app.resources.ResourceIds;
 import app.resources.StringResources;
 import app.progress.OobeFastCloneManager;
 import app.prefs.NamedPrefs;
@@ -304,7 +304,7 @@ public class OobeQuickSettingActivity extends BaseActivity implements View.OnCli
                     Logger.infoConcat(TAG, permissions[i], " was denied!");
                 }
             }
-            afterPermissionRequest();
+            RuntimePermissionUtils.setCheckingPermission(false);
             if (RuntimePermissionUtils.isPermissionsGranted(this)) {
                 checkPermissions();
                 isWaiting = true;
@@ -468,7 +468,7 @@ public class OobeQuickSettingActivity extends BaseActivity implements View.OnCli
         bluetoothDialog.setNegativeButton(getString(StringResources.cancel), (dialog, which) -> {
             onBluetoothCancel(dialog, which);
         });
-        showDialogSafely(toWidgetInterface(bluetoothDialog));
+        showDialogIfActive(getDialog(bluetoothDialog));
         ViewUtil.hideBottomUiMenu(bluetoothDialog.getWindow());
         handler.post(() -> {
             hideBottomMenuAfterBluetooth();
@@ -548,7 +548,7 @@ public class OobeQuickSettingActivity extends BaseActivity implements View.OnCli
         locationDialog.setPositiveButton(getString(StringResources.agree_btn), (dialog, which) -> {
             onLocationAgreed(dialog, which);
         });
-        showDialogSafely(toWidgetInterface(locationDialog));
+        showDialogIfActive(getDialog(locationDialog));
         ViewUtil.hideBottomUiMenu(getWindow());
         locationDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         // Suppresses the 36 s fail timeout while the user decides; onLocationDeclined clears it
@@ -625,7 +625,7 @@ public class OobeQuickSettingActivity extends BaseActivity implements View.OnCli
         failDialog.setPositiveButton(getString(StringResources.know_btn), (dialog, which) -> {
             onFailAcknowledged(dialog, which);
         });
-        showDialogSafely(toWidgetInterface(failDialog));
+        showDialogIfActive(getDialog(failDialog));
         ViewUtil.hideBottomUiMenu(failDialog.getWindow());
         handler.post(() -> {
             hideBottomMenuAfterFail();

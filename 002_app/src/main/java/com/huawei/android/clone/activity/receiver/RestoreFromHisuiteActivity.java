@@ -32,17 +32,17 @@ import com.huawei.android.common.activity.BaseActivity;
 import com.huawei.android.immersion.ImmersionStyle;
 import com.huawei.cp3.widget.WidgetBuilder;
 
-import actionbar.ActionBarHelper;
+import com.huawei.android.backup.base.widget.ActionBarHelper;
 import app.json2.BundleUtils;
 import app.dialog.HideNavigationAlertDialog;
 import app.util3.IntentHelper;
 import app.util2.SafeActivityUtils;
-import logging.Logger;
+import app.log.Logger;
 import app.clone.report.BiUtil;
 import app.resources.ColorRes;
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
-import resources.ResourceIds;
+import app.resources.ResourceIds;
 import app.resources.StringResources;
 import app.clone2.RingUtil;
 import app.ui.ActionBarStyler;
@@ -478,7 +478,7 @@ public class RestoreFromHisuiteActivity extends BaseActivity implements View.OnC
             return contentWidth;
         }
         // isLandscape() and the isLandscape parameter are separate inputs, and both select the
-        // branch. Example: heightPixels 2340, status bar 80, dpToPx(this, 48) returning 144 gives
+        // branch. Example: heightPixels 2340, status bar 80, dipToPx(this, 48) returning 144 gives
         // 2340 - 80 - 144 = 2116. entryType 1 also adds the action bar height.
         if (isLandscape()) {
             int actionBarHeight = UiUtil.getActionBarHeight(this);
@@ -486,19 +486,19 @@ public class RestoreFromHisuiteActivity extends BaseActivity implements View.OnC
             if (isLandscape) {
                 if (entryType == 1) {
                     contentWidth = displayMetrics.heightPixels
-                        + actionBarHeight - statusBarHeight - dpToPx(this, 48);
+                        + actionBarHeight - statusBarHeight - dipToPx(this, 48);
                 } else if (entryType == 2) {
-                    contentWidth = displayMetrics.heightPixels - statusBarHeight - dpToPx(this, 48);
+                    contentWidth = displayMetrics.heightPixels - statusBarHeight - dipToPx(this, 48);
                 } else {
-                    contentWidth = displayMetrics.heightPixels - statusBarHeight - dpToPx(this, 48);
+                    contentWidth = displayMetrics.heightPixels - statusBarHeight - dipToPx(this, 48);
                 }
             } else {
                 if (entryType == 1) {
                     contentWidth = displayMetrics.widthPixels;
                 } else if (entryType == 2) {
-                    contentWidth = displayMetrics.heightPixels - statusBarHeight - dpToPx(this, 48);
+                    contentWidth = displayMetrics.heightPixels - statusBarHeight - dipToPx(this, 48);
                 } else {
-                    contentWidth = displayMetrics.heightPixels - statusBarHeight - dpToPx(this, 48);
+                    contentWidth = displayMetrics.heightPixels - statusBarHeight - dipToPx(this, 48);
                 }
             }
         } else {
@@ -515,7 +515,7 @@ public class RestoreFromHisuiteActivity extends BaseActivity implements View.OnC
             // Example: 2340 - 80 (status bar) - 144 (48dp) - 168 (action bar) = 1948. Null metrics
             // give 0.
             contentHeight = displayMetrics.heightPixels - statusBarHeight
-                - dpToPx(this, 48) - actionBarHeight;
+                - dipToPx(this, 48) - actionBarHeight;
         }
         return contentHeight;
     }
@@ -894,9 +894,9 @@ public class RestoreFromHisuiteActivity extends BaseActivity implements View.OnC
 
         if (isLandscape()) {
             // Landscape uses a 4dp top margin for the result text, and portrait uses 24dp.
-            params.setMargins(0, dpToPx(this, 4), 0, 0);
+            params.setMargins(0, dipToPx(this, 4), 0, 0);
         } else {
-            params.setMargins(0, dpToPx(this, 24), 0, 0);
+            params.setMargins(0, dipToPx(this, 24), 0, 0);
         }
     }
 
@@ -920,7 +920,7 @@ public class RestoreFromHisuiteActivity extends BaseActivity implements View.OnC
                 params.setMargins(0, 0, 0, 0);
             } else {
                 imageLayoutMargin = (int) (contentWidth * getImageHeightRatio(isLandscape));
-                params.setMargins(0, dpToPx(this, 4), 0, 0);
+                params.setMargins(0, dipToPx(this, 4), 0, 0);
             }
         } else {
             // Example: a content height of 1948 * 0.1 gives a top margin of 194 for the image.
@@ -1061,10 +1061,10 @@ public class RestoreFromHisuiteActivity extends BaseActivity implements View.OnC
         if (isLandscape()) {
             // Landscape uses 24dp side margins, and portrait uses 16dp. Top and bottom margins are
             // kept.
-            lp.setMargins(dpToPx(this, 24), lp.topMargin, dpToPx(this, 24),
+            lp.setMargins(dipToPx(this, 24), lp.topMargin, dipToPx(this, 24),
                     lp.bottomMargin);
         } else {
-            lp.setMargins(dpToPx(this, 16), lp.topMargin, dpToPx(this, 16),
+            lp.setMargins(dipToPx(this, 16), lp.topMargin, dipToPx(this, 16),
                     lp.bottomMargin);
         }
     }

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import com.huawei.android.backup.base.R;
 import com.huawei.android.backup.base.util.DisplayUtils;
-import com.huawei.android.backup.base.util.ViewUtils;
+import app.ui.ViewUtils;
 import com.huawei.android.common.activity.BaseActivity;
 import com.huawei.cp3.widget.WidgetBuilder;
 
@@ -23,17 +23,17 @@ public class ScanCodeDownloadActivity extends BaseActivity implements View.OnCli
     private DisplayMetrics displayMetrics;
 
     @Override
-    protected String getActionBarTitle() {
+    public String getCustomTitle() {
         return getString(R.string.clone_scan_code_download_now);
     }
 
     @Override
-    protected void initActionBar() {
+    public void initLayout() {
         // Without an action bar, no title or back control is set up.
         actionBar = getActionBar();
         if (actionBar != null) {
             this.titleBar = new com.huawei.android.backup.base.widget.ActionBarHelper(actionBar, this);
-            String title = getActionBarTitle();
+            String title = getCustomTitle();
             actionBar.show();
             if (WidgetBuilder.isEmui50()) {
                 // Mask 4 turns on only the home-as-up flag and keeps the others; its press arrives
@@ -48,10 +48,10 @@ public class ScanCodeDownloadActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    protected void initView() {
+    public void onInitViews() {
         setContentView(R.layout.code_agreement_dialog);
-        this.qrCodeView = (ImageView) ViewUtils.findViewById(this, R.id.iv_code_download);
-        this.scanCodeLayout = (LinearLayout) ViewUtils.findViewById(this, R.id.ll_scan_code);
+        this.qrCodeView = (ImageView) ViewUtils.findActivityView(this, R.id.iv_code_download);
+        this.scanCodeLayout = (LinearLayout) ViewUtils.findActivityView(this, R.id.ll_scan_code);
         this.qrBitmap = decodeBitmap(this, R.drawable.phoneclone_qr);
         if (this.qrCodeView != null) {
             // The layout width is used for both sides, so the code comes out square; this needs a
@@ -84,7 +84,7 @@ public class ScanCodeDownloadActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         // The activity owns this bitmap; recycling frees its pixels, and null covers a failed
         // decode.

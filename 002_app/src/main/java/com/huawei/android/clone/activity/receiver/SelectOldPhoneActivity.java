@@ -32,7 +32,7 @@ import app.media2.ThreadPool;
 import app.resources.BackupAppManager;
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
-import resources.ResourceIds;
+import app.resources.ResourceIds;
 import app.resources.StringResources;
 import app.transfer.OldDeviceMsgRegistry;
 import app.ui.UiUtil;
@@ -50,9 +50,9 @@ import com.huawei.cp3.widget.WidgetBuilder;
 
 import java.util.Locale;
 
-import actionbar.ActionBarHelper;
+import com.huawei.android.backup.base.widget.ActionBarHelper;
 
-import task.TaskExecutor;
+import app.task.TaskExecutor;
 
 public class SelectOldPhoneActivity extends BindAppProcessorServiceActivity implements View.OnClickListener,
         WelcomeFragment.DismissListener {

@@ -30,7 +30,7 @@ import com.huawei.uikit.hwcolumnlayout.widget.HwColumnFrameLayout;
 
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
-import resources.ResourceIds;
+import app.resources.ResourceIds;
 import app.resources.StringResources;
 
 import app.ui.UiUtil;
@@ -38,7 +38,7 @@ import app.ui.ViewUtils;
 
 import app.log.Logger2;
 
-import actionbar.ActionBarHelper;
+import com.huawei.android.backup.base.widget.ActionBarHelper;
 
 import app.util2.SafeActivityUtils;
 import app.util2.ClickUtils;

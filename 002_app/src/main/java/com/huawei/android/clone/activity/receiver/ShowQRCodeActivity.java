@@ -59,7 +59,7 @@ import java.util.Arrays;
 import java.util.Set;
 import java.util.TimerTask;
 
-import actionbar.ActionBarHelper;
+import com.huawei.android.backup.base.widget.ActionBarHelper;
 import app.nearby.NearbyNegotiateManager;
 import app.backup2.DialogHelper;
 import app.backup2.SpaceCache;
@@ -78,7 +78,7 @@ import app.util3.IntentHelper;
 import app.util3.RuntimePermissionUtils;
 import device.wifi.ConnectDataCache;
 import upper.crypto.UpperEncryptManager;
-import datasync.CloneDataManager;
+import com.huawei.android.clone.data.CloneDataManager;
 import app.util.UiUtils;
 import app.dialog.HideNavigationAlertDialog;
 import app.backup.util.PermissionUtil;
@@ -91,7 +91,7 @@ import app.log.Logger2;
 import app.notification.BackupNotifyManager;
 import p2p.P2pGroupManager;
 import app.belbelor.PairAuthAdapter;
-import prefs.ConfigPreferences;
+import config.ConfigPreferences;
 import app.progress.ConnectOperation;
 import app.progress.ConnectRespondHandler;
 import app.progress.OobeFastCloneManager;
@@ -106,9 +106,9 @@ import app.resources.BackupAppManager;
 import app.resources.ColorRes;
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
-import res.ResourceIds;
+import app.resources.ResourceIds;
 import app.resources.StringResources;
-import session.AppManager;
+import app.manager.AppManager;
 import session.CloneSessionCallback;
 import session.CloneSessionManager;
 import app.prefs.NamedPrefs;
@@ -206,8 +206,23 @@ public class ShowQRCodeActivity extends ShowQrCodeBaseActivity implements View.O
 
     public TextView connectManuallyView;
 
+    /**
+     * Set once the intelligent entrance has raised the screen brightness for the QR code.
+     */
+    public boolean brightnessOverridden;
+
+    /**
+     * Set once a permission result has been handled; the state was refreshed then and the
+     * intelligent entrance does not refresh it again.
+     */
+    public boolean permissionStateRefreshed;
+
     public static int getActivityCount() {
         return activityCount;
+    }
+
+    public final void onPermissionResultHandled() {
+        permissionStateRefreshed = true;
     }
 
     /**
@@ -294,7 +309,7 @@ public class ShowQRCodeActivity extends ShowQrCodeBaseActivity implements View.O
         Bundle bundle = new Bundle();
         bundle.putString("key_welcome", "oobe");
         welcomeFragment.setArguments(bundle);
-        welcomeFragment.setDismissListener(this);
+        welcomeFragment.setListener(this);
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.replace(ResourceIds.welcome_fragment, welcomeFragment);
         transaction.commitAllowingStateLoss();
@@ -331,7 +346,7 @@ public class ShowQRCodeActivity extends ShowQrCodeBaseActivity implements View.O
     @Override
     public void onServiceBindHook() {
         Logger2.info(TAG, "Set up ui logic.");
-        wifiCallbackManager = new CloneSupportItemListener(uiHandler);
+        wifiCallbackManager = new CloneSupportItemListener(waitHandler);
         if (clientManager != null) {
             clientManager.setDataManager(cloneDataManager);
             clientManager.setCallback(wifiCallbackManager);
@@ -402,7 +417,7 @@ public class ShowQRCodeActivity extends ShowQrCodeBaseActivity implements View.O
 
     @Override
     public void onHandlerMessage() {
-        if (!needsRefresh) {
+        if (!isModeSupported) {
             return;
         }
         if (isSplitMode()) {
@@ -582,9 +597,9 @@ public class ShowQRCodeActivity extends ShowQrCodeBaseActivity implements View.O
             return;
         }
         registerSimStateReceiver();
-        cloneProgressUi = createNewPhoneAgent(this, uiHandler, false);
+        cloneProgressUi = createNewPhoneAgent(this, waitHandler, false);
         cloneDataManager = new ConnectOperation();
-        cloneManager = new StartCloneManager(uiHandler);
+        cloneManager = new StartCloneManager(waitHandler);
         handlerThread = new HandlerThread(TAG);
         handlerThread.start();
         localHandler = new LocalMessageHandler(handlerThread.getLooper());
@@ -610,7 +625,7 @@ public class ShowQRCodeActivity extends ShowQrCodeBaseActivity implements View.O
         ConnectDataCache.getInstance().setSsid(clientSsid);
         // Pending 1824 messages are dropped before the hotspot restarts, so they do not act on the
         // old hotspot.
-        uiHandler.removeMessages(1824);
+        waitHandler.removeMessages(1824);
         if (cloneManager != null) {
             cloneManager.reset();
             // Both switching flags are raised before startHotspot, so callbacks from the restart
@@ -667,7 +682,7 @@ public class ShowQRCodeActivity extends ShowQrCodeBaseActivity implements View.O
             if (entryType == 0) {
                 entryType = 3;
             }
-            entranceLevel = BundleUtils.getString(bundle, "entrance_level");
+            pendingText = BundleUtils.getString(bundle, "entrance_level");
             ConnectDataCache.getInstance().setPhoneType(hotspotType);
             DataCache.getInstance().setRecordCount(entryType);
             // save entry type to sp file for other activity do something.
@@ -1021,7 +1036,7 @@ public class ShowQRCodeActivity extends ShowQrCodeBaseActivity implements View.O
             scanDialog.release();
         }
         if (simStateReceiver != null) {
-            simStateReceiver.release();
+            simStateReceiver.dismissDialog();
         }
     }
 
@@ -1356,7 +1371,7 @@ public class ShowQRCodeActivity extends ShowQrCodeBaseActivity implements View.O
     public final String buildQrContent(String ssid, String password) {
         // The special module takes precedence, then the alternate format, then hotspot type 1.
         // Everything else uses the default content.
-        if (isSpecialModule()) {
+        if (isDpiOverride()) {
             return CloneUiUtil.buildSpecialQrContent(ssid, password);
         } else if (UiUtils.useAlternateQrFormat()) {
             return CloneUiUtil.buildAlternateQrContent(ssid, password);
@@ -1370,7 +1385,7 @@ public class ShowQRCodeActivity extends ShowQrCodeBaseActivity implements View.O
     public final void resetNewPhoneStates() {
         DataCache.getInstance().setHidden(false);
         DataCache.getInstance().setDebugMode(false);
-        NewPhoneExecuteActivity.setExecuteState(false);
+        NewPhoneExecuteActivity.setReCreating(false);
         ConnectDataCache.getInstance().setScanning(false);
         ConnectDataCache.getInstance().setWifi160Enabled(true);
         ConnectDataCache.getInstance().setUseWifi160(false);
@@ -1518,7 +1533,7 @@ public class ShowQRCodeActivity extends ShowQrCodeBaseActivity implements View.O
         Logger2.info(TAG, "life_cycle:onStop");
         // The waiting notification is only shown when a reconnect is pending, the app is not
         // exiting, finish was not requested and the clone page is not on top.
-        boolean showNotify = !BaseActivity.isAppExiting() && !finishRequested;
+        boolean showNotify = !BaseActivity.isStudentModeSet() && !isExiting;
         if (reconnectRequested && showNotify && !isClonePageOnTop()) {
             showWaitingDialog();
         }
@@ -1539,17 +1554,17 @@ public class ShowQRCodeActivity extends ShowQrCodeBaseActivity implements View.O
         }
         activityFinishing = false;
         releaseCloneManager();
-        // The timer is cancelled before uiHandler is cleared, because the timeout task
-        // dereferences uiHandler when it fires.
+        // The timer is cancelled before waitHandler is cleared, because the timeout task
+        // dereferences waitHandler when it fires.
         if (timer != null) {
             timer.cancel();
         }
         releaseDialogs();
-        // uiHandler is set to null after its queue is cleared, so later callers must check it for
+        // waitHandler is set to null after its queue is cleared, so later callers must check it for
         // null.
-        if (uiHandler != null) {
-            uiHandler.removeCallbacksAndMessages(null);
-            uiHandler = null;
+        if (waitHandler != null) {
+            waitHandler.removeCallbacksAndMessages(null);
+            waitHandler = null;
         }
         if (localHandler != null) {
             localHandler.removeCallbacksAndMessages(null);
@@ -1648,7 +1663,7 @@ public class ShowQRCodeActivity extends ShowQrCodeBaseActivity implements View.O
             // the OOBE flow. Any other result interrupts the fast clone, records
             // "oobe_device_auth_fail" and cancels the new phone.
             if (resultCode == authSuccess || resultCode == RESULT_OK) {
-                sendStorageAvailableInfo2();
+                sendStorageAvailableInfo();
                 startNewPhoneClone();
             } else if (resultCode == authRejected || resultCode == RESULT_CANCELED) {
                 cancelOobe();
@@ -1688,7 +1703,7 @@ public class ShowQRCodeActivity extends ShowQrCodeBaseActivity implements View.O
         hdi.setPositiveButton(getResources().getString(StringResources.clone_new_phone_verify_dialog_button),
                 new ContinueVerifyClickListener());
         hdi.setCancelable(false);
-        showDialogIfActive(toDialog(hdi));
+        showDialogIfActive(getDialog(hdi));
     }
 
     @Override
@@ -1787,15 +1802,15 @@ public class ShowQRCodeActivity extends ShowQrCodeBaseActivity implements View.O
 
     /**
      * The timeout only applies to hotspot types 1 and 4. It fires once after 10 × 60 × 1000 =
-     * 600000 ms (ten minutes) and posts 1813 to uiHandler. The inherited timer must already exist.
+     * 600000 ms (ten minutes) and posts 1813 to waitHandler. The inherited timer must already exist.
      */
     public final void startTimeoutTimer() {
         if (hotspotType == 1 || hotspotType == 4) {
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
-                    Message message = uiHandler.obtainMessage(1813);
-                    uiHandler.sendMessage(message);
+                    Message message = waitHandler.obtainMessage(1813);
+                    waitHandler.sendMessage(message);
                 }
             };
             long timeout = 10 * 60 * 1000;
@@ -1823,7 +1838,7 @@ public class ShowQRCodeActivity extends ShowQrCodeBaseActivity implements View.O
         @Override
         public void onClick(DialogInterface dialogInterface, int which) {
             Logger2.info(TAG, "continue verify new phone when continue migrate");
-            startNewPhoneClone2();
+            startScreenLockVerify();
         }
     }
 

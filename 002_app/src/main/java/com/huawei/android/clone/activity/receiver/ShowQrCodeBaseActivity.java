@@ -30,7 +30,7 @@ import com.huawei.android.common.activity.BindServiceBaseActivity;
 import com.huawei.cp3.widget.utils.ViewUtil;
 import com.huawei.uikit.hwbutton.widget.HwButton;
 
-import actionbar.ActionBarHelper;
+import com.huawei.android.backup.base.widget.ActionBarHelper;
 
 import app.quavalix.QuavaLixManager;
 
@@ -88,13 +88,13 @@ import app.backup.util.ResourceUtil;
 import app.resources.BackupAppManager;
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
-import resources.ResourceIds;
+import app.resources.ResourceIds;
 import app.resources.StringResources;
 
 import app.clone.report.BiTranUtil;
 
-import store.DevicePrefs;
-import store.PrefsStore;
+import prefs.DevicePrefs;
+import prefs.PrefsStore;
 
 import app.util2.CertUtil;
 import app.util2.ClickUtils;
@@ -114,6 +114,17 @@ import clone.wifip2p.CloneServerWifiP2pManager;
 
 public class ShowQrCodeBaseActivity extends BindServiceBaseActivity implements View.OnClickListener {
     public DisplayMetrics displayMetrics;
+
+    /**
+     * The OOBE entrance level from the intent, handed back to the OOBE page when the clone ends.
+     */
+    public String pendingText;
+
+    /**
+     * Set when the old phone asks this phone to verify its screen lock before a continued
+     * migration; a cancelled verification then asks again.
+     */
+    public boolean continueMigration;
 
     public StartCloneManager cloneManager;
 
@@ -760,6 +771,7 @@ public class ShowQrCodeBaseActivity extends BindServiceBaseActivity implements V
     }
 
     public void onPhoneLockTypeChanged() {
+        continueMigration = true;
         Logger2.infoValues("ShowQRCodeBaseActivity", "Phone lock type = ", PasswordUtils.getScreenLockType(BackupAppManager.getInstance().getApplication()));
         startScreenLockVerify();
     }
@@ -1411,8 +1423,8 @@ public class ShowQrCodeBaseActivity extends BindServiceBaseActivity implements V
         // string for this to apply.
         if (getResources().getString(StringResources.clone_return_reconnection_new).equals(message) && this.reconnectRequested) {
             ClickUtils.setScreenOffAllowed(true, getApplicationContext());
-            unbindRespondService();
-            setServiceStopped(true);
+            unbindRemoteService();
+            isFinished = true;
         }
     }
 
@@ -1554,7 +1566,7 @@ public class ShowQrCodeBaseActivity extends BindServiceBaseActivity implements V
         selectTitle.setVisibility(0);
         this.connectImageView = (ImageView) ViewUtils.findActivityView(this, ResourceIds.iv_clone_connect);
         RelativeLayout.LayoutParams cloneParams = (RelativeLayout.LayoutParams) ViewUtils.getLayoutParamsOf(this.connectImageView);
-        cloneParams.topMargin = BaseActivity.dpToPx(this, 40.0f);
+        cloneParams.topMargin = BaseActivity.dipToPx(this, 40.0f);
         this.connectImageView.setLayoutParams(cloneParams);
         // Shrink the title to at most two lines before it is first drawn
         selectTitle.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {

@@ -14,11 +14,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.huawei.android.backup.base.HwBackupBaseApplication;
-import com.huawei.android.backup.base.ResourceIds;
+import com.huawei.android.backup.base.R;
 import com.huawei.android.backup.base.model.ApkItem;
 import com.huawei.android.backup.base.utils.ResourceUtil;
-import com.huawei.android.backup.base.widget.ActionBarCustomView;
-import com.huawei.android.backup.base.widget.HwCustomMenuItem;
+import com.huawei.android.backup.base.widget.ActionBarHelper;
+import com.brarodor.android.clone.ui.view.HwCustomMenuItem;
 import com.huawei.android.backup.base.widget.HwMenuLayout;
 import com.huawei.android.backup.core.util.PathUtil;
 import com.huawei.android.clone.adapter.ApkListAdapter;
@@ -40,7 +40,7 @@ import java.util.Map;
  * selected items.
  */
 public class UnerectedApkActivity extends BaseActivity implements View.OnClickListener {
-    protected ActionBarCustomView actionBarHelper;
+    protected ActionBarHelper actionBarHelper;
 
     protected Map apkPackageMap;
 
@@ -134,45 +134,45 @@ public class UnerectedApkActivity extends BaseActivity implements View.OnClickLi
         this.menuLayout.setVisibility(8);
         this.progressBar.setVisibility(8);
         this.noDataLayout.setVisibility(0);
-        this.emptyTextView.setTextColor(getResources().getColor(ResourceIds.color.sub_tx_color));
+        this.emptyTextView.setTextColor(getResources().getColor(R.color.sub_tx_color));
         this.emptyTextView.setTextSize(2, 12.0f);
-        this.emptyTextView.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(ResourceIds.drawable.ic_blankpage), null, null);
-        this.emptyTextView.setText(getString(ResourceIds.string.no_datas));
+        this.emptyTextView.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ic_blankpage), null, null);
+        this.emptyTextView.setText(getString(R.string.no_datas));
     }
 
     @Override
-    protected void initActionBar() {
+    public void initLayout() {
         // Rebuilds the custom title every call, which is why it is called again after each change
         // to editMode or selectedCount.
         this.actionBar = getActionBar();
-        String titlestr = getString(ResourceIds.string.app_not_installed_tx);
+        String titlestr = getString(R.string.app_not_installed_tx);
         // The first operand is a string concatenation and so is never null; only a missing action
         // bar skips this setup.
         if (titlestr + "(" + this.selectedCount + ")" != null && this.actionBar != null) {
-            this.actionBarHelper = new ActionBarCustomView(this.actionBar, this);
-            View customTitle = View.inflate(this, ResourceIds.layout.unerectedapk_delete_title, null);
-            View titleView = customTitle.findViewById(ResourceIds.id.rl);
-            this.titleTextView = (TextView) customTitle.findViewById(ResourceIds.id.unerectedapk_delete_basetitle_tv);
-            this.selectedCountView = (TextView) customTitle.findViewById(ResourceIds.id.action_bar_number);
-            RelativeLayout layoutCurrentCount = (RelativeLayout) customTitle.findViewById(ResourceIds.id.unerectedapk_delete_title_rl);
+            this.actionBarHelper = new ActionBarHelper(this.actionBar, this);
+            View customTitle = View.inflate(this, R.layout.unerectedapk_delete_title, null);
+            View titleView = customTitle.findViewById(R.id.rl);
+            this.titleTextView = (TextView) customTitle.findViewById(R.id.unerectedapk_delete_basetitle_tv);
+            this.selectedCountView = (TextView) customTitle.findViewById(R.id.action_bar_number);
+            RelativeLayout layoutCurrentCount = (RelativeLayout) customTitle.findViewById(R.id.unerectedapk_delete_title_rl);
             // The count badge is shown only in edit mode with at least one item selected.
             if (!this.editMode || this.selectedCount == 0) {
-                this.titleTextView.setTextColor(getResources().getColor(ResourceIds.color.white));
+                this.titleTextView.setTextColor(getResources().getColor(R.color.white));
                 this.titleTextView.setText(titlestr);
                 layoutCurrentCount.setVisibility(8);
             } else {
-                this.titleTextView.setTextColor(getResources().getColor(ResourceIds.color.white));
-                this.selectedCountView.setTextColor(getResources().getColor(ResourceIds.color.white));
+                this.titleTextView.setTextColor(getResources().getColor(R.color.white));
+                this.selectedCountView.setTextColor(getResources().getColor(R.color.white));
                 this.titleTextView.setText(titlestr);
                 layoutCurrentCount.setVisibility(0);
                 this.selectedCountView.setText(this.selectedCount + "");
             }
-            this.actionBarHelper.setCustomTitleView(titleView);
+            this.actionBarHelper.setCustomView(titleView);
         }
     }
 
     @Override
-    protected void initData() {
+    public void initData() {
         // Created here because the handler, back handling and select-all all read apkList and
         // expect it non-null.
         this.apkList = new ArrayList();
@@ -235,17 +235,17 @@ public class UnerectedApkActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void initView() {
-        setContentView(ResourceUtil.getLayoutId(this, "unerectedapkactivity_list", ResourceIds.layout.cp3_unerectedapkactivity_list));
-        this.menuLayout = (HwMenuLayout) findViewById(ResourceIds.id.menu_layout);
-        this.selectAllMenuItem = (HwCustomMenuItem) findViewById(ResourceIds.id.menu_all);
-        this.deleteMenuItem = (HwCustomMenuItem) findViewById(ResourceIds.id.delete_menu);
-        this.storageLocationView = (TextView) findViewById(ResourceIds.id.uneretedApk_storage_location_tv);
-        this.apkListView = (ListView) findViewById(ResourceIds.id.uneretedApk_list_lv);
+    public void onInitViews() {
+        setContentView(ResourceUtil.getLayoutId(this, "unerectedapkactivity_list", R.layout.cp3_unerectedapkactivity_list));
+        this.menuLayout = (HwMenuLayout) findViewById(R.id.menu_layout);
+        this.selectAllMenuItem = (HwCustomMenuItem) findViewById(R.id.menu_all);
+        this.deleteMenuItem = (HwCustomMenuItem) findViewById(R.id.delete_menu);
+        this.storageLocationView = (TextView) findViewById(R.id.uneretedApk_storage_location_tv);
+        this.apkListView = (ListView) findViewById(R.id.uneretedApk_list_lv);
         this.apkAdapter = new ApkListAdapter(this.apkList, this);
-        this.emptyTextView = (TextView) findViewById(ResourceIds.id.dialog_msg_tv);
-        this.noDataLayout = (LinearLayout) findViewById(ResourceIds.id.nodata_view);
-        this.progressBar = (ProgressBar) findViewById(ResourceIds.id.progressBar1);
+        this.emptyTextView = (TextView) findViewById(R.id.dialog_msg_tv);
+        this.noDataLayout = (LinearLayout) findViewById(R.id.nodata_view);
+        this.progressBar = (ProgressBar) findViewById(R.id.progressBar1);
         // editMode starts false, so select-all is hidden on first layout.
         if (!this.editMode) {
             this.selectAllMenuItem.setVisibility(8);
@@ -256,9 +256,9 @@ public class UnerectedApkActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void initViewEvents() {
-        String internalStorage = getResources().getString(ResourceIds.string.internal_storage);
+        String internalStorage = getResources().getString(R.string.internal_storage);
         // The shown location is the internal-storage label plus a fixed folder suffix.
-        this.storageLocationView.setText(getResources().getString(ResourceIds.string.storage_location, new Object[]{internalStorage + "/CloudClone/app"}));
+        this.storageLocationView.setText(getResources().getString(R.string.storage_location, new Object[]{internalStorage + "/CloudClone/app"}));
         this.selectAllMenuItem.setOnClickListener(this);
         this.deleteMenuItem.setOnClickListener(this);
     }
@@ -285,14 +285,14 @@ public class UnerectedApkActivity extends BaseActivity implements View.OnClickLi
     private void toggleEditMode() {
         if (!this.editMode) {
             this.editMode = true;
-            initActionBar();
+            initLayout();
             updateDeleteMenu();
             this.selectAllMenuItem.setVisibility(0);
             this.storageLocationView.setVisibility(8);
             // With nothing to select, edit mode falls through to the empty view.
             if (this.apkList.isEmpty()) {
                 this.selectedCount = 0;
-                initActionBar();
+                initLayout();
                 showEmptyView();
             } else {
                 this.apkAdapter.setEditMode(this.editMode);
@@ -303,11 +303,11 @@ public class UnerectedApkActivity extends BaseActivity implements View.OnClickLi
     }
 
     public void showDeselectAllMenu() {
-        ResourceUtil.setMenuItemStyle(null, this.selectAllMenuItem, ResourceIds.string.select_null, getResources().getDrawable(ResourceIds.drawable.menu_disall_selector), true, ResourceIds.color.menu_text_jalam_color);
+        ResourceUtil.setMenuItemStyle(null, this.selectAllMenuItem, R.string.select_null, getResources().getDrawable(R.drawable.menu_disall_selector), true, R.color.menu_text_jalam_color);
     }
 
     public void showSelectAllMenu() {
-        ResourceUtil.setMenuItemStyle(null, this.selectAllMenuItem, ResourceIds.string.select_all, getResources().getDrawable(ResourceIds.drawable.menu_all_selector), false, ResourceIds.color.menu_text_black_color);
+        ResourceUtil.setMenuItemStyle(null, this.selectAllMenuItem, R.string.select_all, getResources().getDrawable(R.drawable.menu_all_selector), false, R.color.menu_text_black_color);
     }
 
     /**
@@ -320,7 +320,7 @@ public class UnerectedApkActivity extends BaseActivity implements View.OnClickLi
                     app.setSelected(true);
                 }
                 this.selectedCount = this.apkList.size();
-                initActionBar();
+                initLayout();
                 this.allSelected = true;
                 showDeselectAllMenu();
                 this.deleteMenuItem.setMenuEnabled(true);
@@ -331,7 +331,7 @@ public class UnerectedApkActivity extends BaseActivity implements View.OnClickLi
                 app2.setSelected(false);
             }
             this.selectedCount = 0;
-            initActionBar();
+            initLayout();
             this.allSelected = false;
             showSelectAllMenu();
             this.deleteMenuItem.setMenuEnabled(false);
@@ -351,17 +351,17 @@ public class UnerectedApkActivity extends BaseActivity implements View.OnClickLi
         this.deleteDialog = WidgetBuilder.createDialog(this);
         StringBuilder deleteMessage = new StringBuilder();
         // Blank lines pad the message above and below.
-        deleteMessage.append("\r\n").append(getResources().getString(ResourceIds.string.delete_or_not)).append("\r\n");
+        deleteMessage.append("\r\n").append(getResources().getString(R.string.delete_or_not)).append("\r\n");
         this.deleteDialog.setMessage(deleteMessage.toString());
-        this.deleteDialog.setNegativeButton(ResourceIds.string.cancel, createCancelListener());
-        this.deleteDialog.setPositiveButton(ResourceIds.string.FileManager_delete, createDeleteListener());
+        this.deleteDialog.setNegativeButton(R.string.cancel, createCancelListener());
+        this.deleteDialog.setPositiveButton(R.string.FileManager_delete, createDeleteListener());
         this.deleteDialog.show();
         // -1 is DialogInterface.BUTTON_POSITIVE, so the delete button is tinted red.
-        this.deleteDialog.getButton(-1).setTextColor(getResources().getColor(ResourceIds.color.red));
+        this.deleteDialog.getButton(-1).setTextColor(getResources().getColor(R.color.red));
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         // Null if initData never ran.
         if (this.apkInstaller != null) {
@@ -379,7 +379,7 @@ public class UnerectedApkActivity extends BaseActivity implements View.OnClickLi
         }
         // Item selected flags and selectedCount are kept, not cleared.
         this.editMode = false;
-        initActionBar();
+        initLayout();
         this.storageLocationView.setVisibility(0);
         this.selectAllMenuItem.setVisibility(8);
         this.deleteMenuItem.setVisibility(0);
@@ -393,15 +393,15 @@ public class UnerectedApkActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onClick(View view) {
         int vId = view.getId();
-        if (vId == ResourceIds.id.delete_menu) {
+        if (vId == R.id.delete_menu) {
             toggleEditMode();
-        } else if (vId == ResourceIds.id.menu_all) {
+        } else if (vId == R.id.menu_all) {
             toggleSelectAll();
-        } else if (vId == ResourceIds.id.uneretedapk_install_btn) {
+        } else if (vId == R.id.uneretedapk_install_btn) {
             // The view tag carries the item's Integer position in the adapter's items.
             ApkItem app = (ApkItem) this.apkAdapter.items.get(((Integer) view.getTag()).intValue());
             this.apkInstaller.installApk(app.getFilePath());
-        } else if (vId == ResourceIds.id.uneretedApkDelete_select_iv) {
+        } else if (vId == R.id.uneretedApkDelete_select_iv) {
             ApkItem selectedApp = (ApkItem) this.apkAdapter.items.get(((Integer) view.getTag()).intValue());
             selectedApp.setSelected(!selectedApp.isSelected());
             if (selectedApp.isSelected()) {
@@ -411,14 +411,14 @@ public class UnerectedApkActivity extends BaseActivity implements View.OnClickLi
                     showDeselectAllMenu();
                     this.allSelected = true;
                 }
-                initActionBar();
+                initLayout();
             } else {
                 // Deselecting any one item means the list is no longer fully selected, so
                 // select-all is offered again.
                 this.selectedCount--;
                 showSelectAllMenu();
                 this.allSelected = false;
-                initActionBar();
+                initLayout();
             }
             updateDeleteMenu();
             this.apkAdapter.notifyDataSetChanged();

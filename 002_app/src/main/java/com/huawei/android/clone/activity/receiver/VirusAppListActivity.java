@@ -17,13 +17,13 @@ import com.huawei.cp3.widget.WidgetBuilder;
 
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
-import resources.PluralIds;
-import resources.ResourceIds;
+import app.resources.StringIds;
+import app.resources.ResourceIds;
 import app.resources.StringResources;
 
 import java.util.ArrayList;
 
-import actionbar.ActionBarHelper;
+import com.huawei.android.backup.base.widget.ActionBarHelper;
 
 import app.json2.BundleUtils;
 
@@ -118,7 +118,7 @@ public class VirusAppListActivity extends BaseActivity implements View.OnClickLi
         // size is passed twice: once to choose the plural form and once as the format argument.
         // For 3 apps, the plural text is shown with 3 filled in.
         mAppCount.setText(ResourceUtil.getQuantityStringById(this,
-            PluralIds.clone_virus_app_detail, size, size));
+            StringIds.clone_virus_app_detail, size, size));
         VirusAppAdapter adapter = new VirusAppAdapter(VirusAppListActivity.this, mVirusAppList);
         mListView.setAdapter(adapter);
     }

@@ -25,7 +25,7 @@ import com.huawei.android.backup.base.callback.CloneCallback;
 import com.huawei.android.backup.service.utils.security.key.ShakeHandParser;
 import com.huawei.android.backup.system.SystemUtil;
 import com.huawei.android.backup.utils.storage.StorageUtil;
-import com.huawei.android.clone.cloneprotocol.CloneProtNewPhoneAgent;
+import com.huawei.android.clone.cloneprotocol.protocol.CloneProtNewPhoneAgent;
 import com.huawei.android.clone.cloneprotocol.model.CloneProtDataDefine;
 import com.huawei.android.clone.common.CloneEnvironment;
 import com.huawei.android.clone.common.DeviceIconUtil;
@@ -152,7 +152,7 @@ public class WaitConnectActivity extends BindServiceBaseActivity implements View
     }
 
     @Override
-    protected void initViews() {
+    public void onInitViews() {
         setContentView(R.layout.clone_wait_connect_act);
         titleLayout = findViewById(R.id.rl_newphone_title);
 
@@ -244,7 +244,7 @@ public class WaitConnectActivity extends BindServiceBaseActivity implements View
      * 初始化数据
      */
     @Override
-    protected void initData() {
+    public void initData() {
         cloneController = new CloneController();
 
         DeviceInfoStore device = new DeviceInfoStore(this, "deviceInfo");
@@ -312,7 +312,7 @@ public class WaitConnectActivity extends BindServiceBaseActivity implements View
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         if (Logger.isDebugEnabled()) {
             Logger.debug("WaitConnectActivity", " onDestroy");
@@ -344,7 +344,7 @@ public class WaitConnectActivity extends BindServiceBaseActivity implements View
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
 
         // The watcher is stopped but its reference is kept, so onResume restarts the same instance
@@ -355,7 +355,7 @@ public class WaitConnectActivity extends BindServiceBaseActivity implements View
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
 
         // needsRestart is only set when 1809 sends the user to Wi-Fi settings. Nothing in this

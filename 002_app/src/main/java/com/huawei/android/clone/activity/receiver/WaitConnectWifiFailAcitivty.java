@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.huawei.android.backup.base.ResourceIds;
+import com.huawei.android.backup.base.R;
 import com.huawei.android.clone.core.connect.CloneConnectionManager;
 import com.huawei.android.clone.util.ConnectTipHelper;
 import com.huawei.android.clone.view.HelpDialog;
@@ -25,25 +25,25 @@ public class WaitConnectWifiFailAcitivty extends BaseActivity implements View.On
     private Button researchButton;
 
     @Override
-    protected void initActionBar() {
+    public void initLayout() {
     }
 
     @Override
-    protected void initView() {
-        setContentView(ResourceIds.layout.clone_waitconnect_wifi_fail);
-        ((TextView) findViewById(ResourceIds.id.tv_tip1)).setText(getResources().getString(ResourceIds.string.confirm_tips1_new, new Object[]{getString(ResourceIds.string.phone_clone_app_name)}));
-        ((TextView) findViewById(ResourceIds.id.tv_tip2)).setText(getResources().getString(ResourceIds.string.confirm_tips2, new Object[]{getString(ResourceIds.string.old_phone)}));
-        TextView iv = (TextView) findViewById(ResourceIds.id.iv_tip);
+    public void onInitViews() {
+        setContentView(R.layout.clone_waitconnect_wifi_fail);
+        ((TextView) findViewById(R.id.tv_tip1)).setText(getResources().getString(R.string.confirm_tips1_new, new Object[]{getString(R.string.phone_clone_app_name)}));
+        ((TextView) findViewById(R.id.tv_tip2)).setText(getResources().getString(R.string.confirm_tips2, new Object[]{getString(R.string.old_phone)}));
+        TextView iv = (TextView) findViewById(R.id.iv_tip);
         iv.setText(ConnectTipHelper.buildTipText(this, this));
         // Needed so clickable spans in the tip text respond to taps.
         iv.setMovementMethod(LinkMovementMethod.getInstance());
-        this.customView = findViewById(ResourceIds.id.custom);
+        this.customView = findViewById(R.id.custom);
         ProgressOverlay progress = new ProgressOverlay(this.customView, this, true);
-        progress.setTitle(getResources().getString(ResourceIds.string.receiving_data));
-        progress.setTitleColor(ResourceIds.color.white);
-        this.researchButton = (Button) findViewById(ResourceIds.id.bt_research);
+        progress.setTitle(getResources().getString(R.string.receiving_data));
+        progress.setTitleColor(R.color.white);
+        this.researchButton = (Button) findViewById(R.id.bt_research);
         this.researchButton.setOnClickListener(this);
-        ((LinearLayout) findViewById(ResourceIds.id.code_part)).setOnClickListener(this);
+        ((LinearLayout) findViewById(R.id.code_part)).setOnClickListener(this);
     }
 
     protected void openWaitConnect() {
@@ -71,13 +71,13 @@ public class WaitConnectWifiFailAcitivty extends BaseActivity implements View.On
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ResourceIds.id.bt_research) {
+        if (v.getId() == R.id.bt_research) {
             openWaitConnect();
         }
     }
 
     protected void showRetryDialog() {
-        new HelpDialog(this).showDialog();
+        new HelpDialog(this).show();
     }
 
     @Override

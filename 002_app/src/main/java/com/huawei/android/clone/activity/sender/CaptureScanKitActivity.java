@@ -448,10 +448,10 @@ public abstract class CaptureScanKitActivity extends BindServiceBaseActivity {
             if (getResources().getConfiguration().orientation
                     == Configuration.ORIENTATION_LANDSCAPE) {
                 relativeLayoutParam.topMargin = getResources()
-                        .getDimensionPixelOffset(org.apache.ftpserver.R.dimen.emui_dimens_default_end);
+                        .getDimensionPixelOffset(R.dimen.emui_dimens_default_end);
             } else {
                 relativeLayoutParam.topMargin = getResources()
-                        .getDimensionPixelOffset(org.apache.ftpserver.R.dimen.emui_text_size_headline7);
+                        .getDimensionPixelOffset(R.dimen.emui_text_size_headline7);
             }
             scanQrTipsLayout.setLayoutParams(relativeLayoutParam);
         }
@@ -477,11 +477,11 @@ public abstract class CaptureScanKitActivity extends BindServiceBaseActivity {
                     // Bottom margin is 24 dp, plus the navigation bar height when that bar is
                     // visible.
                     relativeLayoutParam.setMargins(relativeLayoutParam.leftMargin, relativeLayoutParam.topMargin,
-                        relativeLayoutParam.rightMargin, BaseActivity.dpToPx(this, 24.0F)
+                        relativeLayoutParam.rightMargin, BaseActivity.dipToPx(this, 24.0F)
                             + UiUtil.getNavigationBarHeight(this));
                 } else {
                     relativeLayoutParam.setMargins(relativeLayoutParam.leftMargin, relativeLayoutParam.topMargin,
-                        relativeLayoutParam.rightMargin, BaseActivity.dpToPx(this, 24.0F));
+                        relativeLayoutParam.rightMargin, BaseActivity.dipToPx(this, 24.0F));
                 }
 
                 reconnectLayout.setLayoutParams(relativeLayoutParam);

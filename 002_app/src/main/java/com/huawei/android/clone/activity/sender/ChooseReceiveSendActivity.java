@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -112,7 +113,7 @@ import device.wifi.DeviceSerial;
 import clone.dialog.InstallCloneDialog;
 import account.AccountUtil;
 
-import session.AppManager;
+import app.manager.AppManager;
 import session.CloneSessionCallback;
 import session.CloneSessionManager;
 
@@ -265,6 +266,19 @@ public class ChooseReceiveSendActivity extends InitializeBaseActivity
     public int permissionRequestIndex = 0;
 
     public List<String[]> pendingPermissionList = new ArrayList<String[]>();
+
+    /**
+     * Home icon of the toolbar's action bar; the toolbar shows the platform up arrow, so none is set.
+     */
+    public Drawable actionBarHomeIcon;
+
+    /**
+     * Devices running the maker's system show the home page with both entries; others only the
+     * third-party old-phone page.
+     */
+    public final boolean isNativeDevice() {
+        return BackupUtils.isNativeDevice(this);
+    }
 
     /**
      * Resets the transfer settings in DataCache. onOldPhoneClicked calls it on every sender round.
@@ -438,7 +452,7 @@ public class ChooseReceiveSendActivity extends InitializeBaseActivity
     }
 
     /**
-     * The positive button continues and stores rootTipEnabled under root_device_no_tip. If that
+     * The positive button continues and stores isRootTipChecked under root_device_no_tip. If that
      * preference cannot be opened, the flow still continues. Any other button closes the activity.
      */
     public final void onRootDialogResult(int btnClicked) {
@@ -446,11 +460,11 @@ public class ChooseReceiveSendActivity extends InitializeBaseActivity
             checkStudentModeAsync();
             try {
                 ConfigPreferences preferences = new ConfigPreferences(this, "config_info");
-                preferences.putBoolean("root_device_no_tip", rootTipEnabled);
+                preferences.putBoolean("root_device_no_tip", isRootTipChecked);
             } catch (IllegalStateException exception) {
                 Logger2.error("ChooseReceiveSendActivity", "get sp error");
             }
-            isRootCheckSkipped = true;
+            isRootTipSkipped = true;
         } else {
             finish();
         }
@@ -576,7 +590,7 @@ public class ChooseReceiveSendActivity extends InitializeBaseActivity
         clearCacheIfIdle(isShowAgreement);
         // The storage check waits until the agreement has been accepted and no other dialog is
         // pending.
-        if (!isShowAgreement && !shouldShowDialog) {
+        if (!isShowAgreement && !isUnsupportedMode) {
             checkAvailableRom();
         }
         BackupServiceContext.init(getApplicationContext());
@@ -585,7 +599,7 @@ public class ChooseReceiveSendActivity extends InitializeBaseActivity
     }
 
     @Override
-    public void initConfigData() {
+    public void onInitViews() {
         Logger2.info("ChooseReceiveSendActivity", "initData");
         configStore = new ConfigPreferences(this, "config_info");
         // Returning here skips the base setup and the new device icon, because this activity is
@@ -593,7 +607,7 @@ public class ChooseReceiveSendActivity extends InitializeBaseActivity
         if (redirectIfExecuting()) {
             return;
         }
-        super.initConfigData();
+        super.onInitViews();
         deviceInfoStore = new NamedPrefs(this, "deviceInfo");
         // A fresh random icon code is stored on every start that gets this far.
         String deviceIcon = RandomCodeUtil.getRandomCode();
@@ -921,7 +935,7 @@ public class ChooseReceiveSendActivity extends InitializeBaseActivity
     }
 
     @Override
-    public void agree() {
+    public void dismiss2() {
         showMainLayout();
         queryAccountInfo();
     }
@@ -951,7 +965,7 @@ public class ChooseReceiveSendActivity extends InitializeBaseActivity
     }
 
     public final void showMainLayout() {
-        dismissDialog();
+        DialogHelper.dismissDialog(this);
         Logger2.info("ChooseReceiveSendActivity", "Set BI reporting parameters in mainActivity.");
         BiUtil.initBi(this);
         cleanupAsync();
@@ -1742,7 +1756,7 @@ public class ChooseReceiveSendActivity extends InitializeBaseActivity
      * it so old files are not deleted while one of these screens is live.
      */
     public final boolean isAnyExecuting() {
-        if (OldPhoneExecuteActivity.getRunningCount() > 0) {
+        if (OldPhoneExecuteActivity.getInstanceCount() > 0) {
             Logger2.warn("ChooseReceiveSendActivity", "OldPhoneExecuteActivity is running");
             return true;
         }
@@ -1758,7 +1772,7 @@ public class ChooseReceiveSendActivity extends InitializeBaseActivity
             Logger2.warn("ChooseReceiveSendActivity", "ShowQRCodeActivity is running");
             return true;
         }
-        if (OldPhoneGridSelectDataActivity.getRunningCount() > 0) {
+        if (OldPhoneGridSelectDataActivity.getInstanceCount() > 0) {
             Logger2.warn("ChooseReceiveSendActivity", "OldPhoneGridSelectDataActivity is running");
             return true;
         }
@@ -1817,7 +1831,7 @@ public class ChooseReceiveSendActivity extends InitializeBaseActivity
                 break;
             // Code 1 is the scan screen started by startScanQrCode.
             case 1:
-                // deviceInfoStore is only set once initConfigData gets past the redirect check.
+                // deviceInfoStore is only set once onInitViews gets past the redirect check.
                 if (deviceInfoStore == null) {
                     break;
                 }
@@ -1959,7 +1973,7 @@ public class ChooseReceiveSendActivity extends InitializeBaseActivity
      */
     public final boolean redirectIfExecuting() {
         Logger2.info("ChooseReceiveSendActivity", "checkIsExecuting");
-        if (OldPhoneExecuteActivity.getRunningCount() > 0) {
+        if (OldPhoneExecuteActivity.getInstanceCount() > 0) {
             Logger2.warn("ChooseReceiveSendActivity", "OldPhoneExecuteActivity is running, enter to execute activity");
             Intent intent = new Intent(this, OldPhoneExecuteActivity.class);
             SafeActivityUtils.startActivitySafely(this, intent, "ChooseReceiveSendActivity");
@@ -1991,7 +2005,7 @@ public class ChooseReceiveSendActivity extends InitializeBaseActivity
             Logger2.info("ChooseReceiveSendActivity", "finish ChooseReceiveSendActivity and go to ShowQRCodeActivity.");
             return true;
         }
-        if (OldPhoneGridSelectDataActivity.getRunningCount() > 0) {
+        if (OldPhoneGridSelectDataActivity.getInstanceCount() > 0) {
             Logger2.warn("ChooseReceiveSendActivity",
                 "OldPhoneGridSelectDataActivity is running, enter to execute activity");
             Intent intent = new Intent(this, OldPhoneGridSelectDataActivity.class);

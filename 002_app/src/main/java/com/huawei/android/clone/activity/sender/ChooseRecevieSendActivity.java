@@ -40,7 +40,7 @@ import com.huawei.android.backup.base.activity.TipsActivity;
 import com.huawei.android.backup.base.activity.UpdateChecker;
 import com.huawei.android.backup.base.preference.SharedPreferenceHelper;
 import com.huawei.android.backup.base.utils.SystemInfoUtil;
-import com.huawei.android.backup.base.utils.ViewUtil;
+import app.ui.ViewUtils;
 import com.huawei.android.backup.base.widget.ActionBarHelper;
 import com.huawei.android.backup.common.util.PermissionUtil;
 import com.huawei.android.backup.common.util.StoragePathUtil;
@@ -89,7 +89,7 @@ import java.util.Locale;
  * path. Each path runs its permission checks and then opens the scan or QR code screen.
  */
 public class ChooseRecevieSendActivity extends InitializeBaseActivity implements View.OnClickListener,
-        WelcomeFragment.OnWelcomeListener {
+        WelcomeFragment.DismissListener {
     private static final String TAG = "ChooseRecevieSendActiviy";
     private static final int SPACE_WARNING = 1;
     /**
@@ -117,7 +117,7 @@ public class ChooseRecevieSendActivity extends InitializeBaseActivity implements
     private WelcomeFragment welcomeFragment;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Mode, logging and the service environment are set up before super.onCreate, so they are
         // ready for whatever the base class runs during creation.
         AppModeManager.getInstance().setMode(2);
@@ -227,7 +227,7 @@ public class ChooseRecevieSendActivity extends InitializeBaseActivity implements
     }
 
     @Override
-    protected void initView() {
+    public void onInitViews() {
         BackupLog.info(TAG, "Init the bottom view with two button and a textview ");
         setContentView(R.layout.clone_recevie_send);
         LayoutUtil.adaptTopLayout(this, R.id.ll_top);
@@ -237,18 +237,18 @@ public class ChooseRecevieSendActivity extends InitializeBaseActivity implements
         if (entryType == 0) {
             entryType = 3;
         }
-        settingsIcon = (ImageView) ViewUtil.findView(this, R.id.iv_more);
-        newPhoneImage = (ImageView) ViewUtil.findView(this, R.id.image_new_phone);
-        newPhoneText = (TextView) ViewUtil.findView(this, R.id.tv_new_phone);
-        newPhoneReceiverText = (TextView) ViewUtil.findView(this, R.id.tv_new_phone_receiver);
-        oldPhoneImage = (ImageView) ViewUtil.findView(this, R.id.image_old_phone);
-        oldPhoneText = (TextView) ViewUtil.findView(this, R.id.tv_old_phone);
-        oldPhoneSentText = (TextView) ViewUtil.findView(this, R.id.tv_old_phone_sent);
+        settingsIcon = (ImageView) ViewUtils.findActivityView(this, R.id.iv_more);
+        newPhoneImage = (ImageView) ViewUtils.findActivityView(this, R.id.image_new_phone);
+        newPhoneText = (TextView) ViewUtils.findActivityView(this, R.id.tv_new_phone);
+        newPhoneReceiverText = (TextView) ViewUtils.findActivityView(this, R.id.tv_new_phone_receiver);
+        oldPhoneImage = (ImageView) ViewUtils.findActivityView(this, R.id.image_old_phone);
+        oldPhoneText = (TextView) ViewUtils.findActivityView(this, R.id.tv_old_phone);
+        oldPhoneSentText = (TextView) ViewUtils.findActivityView(this, R.id.tv_old_phone_sent);
 
         // On non-Huawei devices, showHomeLayout runs later in this method and replaces this text
         // with the third-party tip.
-        if (isSpaceClone()) {
-            ((TextView) ViewUtil.findView(this, R.id.top_tips)).setText(
+        if (isDpiOverride()) {
+            ((TextView) ViewUtils.findActivityView(this, R.id.top_tips)).setText(
                     String.format(getString(R.string.space_clone_migrate_new_phones)));
         }
 
@@ -294,16 +294,16 @@ public class ChooseRecevieSendActivity extends InitializeBaseActivity implements
         Bundle bundle = new Bundle();
         bundle.putString("key_welcome", "android");
         welcomeFragment.setArguments(bundle);
-        welcomeFragment.setOnWelcomeListener(this);
+        welcomeFragment.setListener(this);
         final FragmentManager fmg = getFragmentManager();
         final FragmentTransaction transaction = fmg.beginTransaction();
         transaction.replace(R.id.welcome_fragment, welcomeFragment);
         // Commits even after the state was saved instead of throwing. The fragment may then be
         // lost if the activity is recreated.
         transaction.commitAllowingStateLoss();
-        final LinearLayout linearLayout = (LinearLayout) ViewUtil.findView(this, R.id.ll_infos_all);
+        final LinearLayout linearLayout = (LinearLayout) ViewUtils.findActivityView(this, R.id.ll_infos_all);
         linearLayout.setVisibility(View.GONE);
-        RelativeLayout layout = (RelativeLayout) ViewUtil.findView(this, R.id.titlebar_layout);
+        RelativeLayout layout = (RelativeLayout) ViewUtils.findActivityView(this, R.id.titlebar_layout);
         layout.setVisibility(View.GONE);
     }
 
@@ -311,32 +311,32 @@ public class ChooseRecevieSendActivity extends InitializeBaseActivity implements
      * Home page display control
      */
     public void showHomeLayout() {
-        FrameLayout frameLayout = (FrameLayout) ViewUtil.findView(this, R.id.welcome_fragment);
+        FrameLayout frameLayout = (FrameLayout) ViewUtils.findActivityView(this, R.id.welcome_fragment);
         frameLayout.setVisibility(View.GONE);
-        LinearLayout linearLayout = (LinearLayout) ViewUtil.findView(this, R.id.ll_infos_all);
+        LinearLayout linearLayout = (LinearLayout) ViewUtils.findActivityView(this, R.id.ll_infos_all);
         linearLayout.setVisibility(View.VISIBLE);
-        RelativeLayout layout = (RelativeLayout) ViewUtil.findView(this, R.id.titlebar_layout);
+        RelativeLayout layout = (RelativeLayout) ViewUtils.findActivityView(this, R.id.titlebar_layout);
         layout.setVisibility(View.VISIBLE);
         // Non-Huawei devices get the third-party layout and tip, Huawei devices the Huawei layout.
         // Either layout may be absent, hence the null checks.
         if (!isHuaweiDevice()) {
-            TextView text = ((TextView) ViewUtil.findView(this, R.id.top_tips));
+            TextView text = ((TextView) ViewUtils.findActivityView(this, R.id.top_tips));
             text.setText(getString(R.string.clone_home_third_tip));
-            LinearLayout hwHomePageLayout = (LinearLayout) ViewUtil.findView(this, R.id.layout_huawei_home);
+            LinearLayout hwHomePageLayout = (LinearLayout) ViewUtils.findActivityView(this, R.id.layout_huawei_home);
             if (hwHomePageLayout != null) {
                 hwHomePageLayout.setVisibility(View.GONE);
             }
-            RelativeLayout huaweiHomePageLayout = (RelativeLayout) ViewUtil.findView(this, R.id.layout_third_home);
+            RelativeLayout huaweiHomePageLayout = (RelativeLayout) ViewUtils.findActivityView(this, R.id.layout_third_home);
             if (huaweiHomePageLayout != null) {
                 huaweiHomePageLayout.setVisibility(View.VISIBLE);
             }
 
         } else {
-            LinearLayout hwHomePageLayout = (LinearLayout) ViewUtil.findView(this, R.id.layout_huawei_home);
+            LinearLayout hwHomePageLayout = (LinearLayout) ViewUtils.findActivityView(this, R.id.layout_huawei_home);
             if (hwHomePageLayout != null) {
                 hwHomePageLayout.setVisibility(View.VISIBLE);
             }
-            RelativeLayout huaweiHomePageLayout = (RelativeLayout) ViewUtil.findView(this, R.id.layout_third_home);
+            RelativeLayout huaweiHomePageLayout = (RelativeLayout) ViewUtils.findActivityView(this, R.id.layout_third_home);
             if (huaweiHomePageLayout != null) {
                 huaweiHomePageLayout.setVisibility(View.GONE);
             }
@@ -359,7 +359,7 @@ public class ChooseRecevieSendActivity extends InitializeBaseActivity implements
                 BackupLog.info(TAG, "get intent data exception.");
             }
         }
-        RelativeLayout layout = (RelativeLayout) ViewUtil.findView(this, R.id.titlebar_layout);
+        RelativeLayout layout = (RelativeLayout) ViewUtils.findActivityView(this, R.id.titlebar_layout);
         // The title bar is built only for entryType 2. The Toolbar needs API 21, so older versions
         // use the action bar.
         if (entryType == 2) {
@@ -466,7 +466,7 @@ public class ChooseRecevieSendActivity extends InitializeBaseActivity implements
         setContentView(R.layout.clone_recevie_send);
         isLandscape = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE;
         // Rebuilds views and listeners for the new layout and runs the agreement check again.
-        initView();
+        onInitViews();
         // The popup's anchor view belonged to the layout that was just replaced, so the menu is
         // closed.
         if (popupMenu != null) {
@@ -476,11 +476,11 @@ public class ChooseRecevieSendActivity extends InitializeBaseActivity implements
 
     public void updateMirroring(boolean isMirrorMode) {
         BackupLog.info(TAG, "Set view info.");
-        setImageMirroring(ViewUtil.findView(this, R.id.image_third_home_page));
+        setImageMirroring(ViewUtils.findActivityView(this, R.id.image_third_home_page));
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         BackupLog.info(TAG, "life_cycle:onResume");
         super.onResume();
         if (configPreferences == null) {
@@ -500,19 +500,19 @@ public class ChooseRecevieSendActivity extends InitializeBaseActivity implements
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         BackupLog.info(TAG, "life_cycle:onPause");
         super.onPause();
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         BackupLog.info(TAG, "life_cycle:onStop");
         super.onStop();
     }
 
     @Override
-    protected void initData() {
+    public void initData() {
         BackupLog.info(TAG, "initData");
         configPreferences = new SharedPreferenceHelper(this, "config_info");
         // Check whether a clone activity is already running.
@@ -533,31 +533,31 @@ public class ChooseRecevieSendActivity extends InitializeBaseActivity implements
         BackupLog.info(TAG, "checkIsExecuting");
         // The first running screen found wins, in this order. This activity then finishes and
         // initData skips its own setup.
-        if (OldPhoneExecuteActivity.getRunningCount() > 0) {
+        if (OldPhoneExecuteActivity.getInstanceCount() > 0) {
             BackupLog.warn(TAG, "OldPhoneExecuteActivity is running, enter to execute activity");
             Intent intent = new Intent(ChooseRecevieSendActivity.this, OldPhoneExecuteActivity.class);
             startActivity(intent);
             finish();
             BackupLog.info(TAG, "finish ChooseReceiveSendActivity and go to OldPhoneExecuteActivity.");
-        } else if (NewPhoneExecuteActivity.getRunningCount() > 0) {
+        } else if (NewPhoneExecuteActivity.getRecreateCount() > 0) {
             BackupLog.warn(TAG, "NewPhoneExecuteActivity is running, enter to execute activity");
             Intent intent = new Intent(ChooseRecevieSendActivity.this, NewPhoneExecuteActivity.class);
             startActivity(intent);
             finish();
             BackupLog.info(TAG, "finish ChooseReceiveSendActivity and go to NewPhoneExecuteActivity.");
-        } else if (ScanQRCodeActivity.getRunningCount() > 0) {
+        } else if (ScanQrCodeActivity.getCloneCount() > 0) {
             BackupLog.warn(TAG, "ScanQRCodeActivity is running, enter to execute activity");
-            Intent intent = new Intent(ChooseRecevieSendActivity.this, ScanQRCodeActivity.class);
+            Intent intent = new Intent(ChooseRecevieSendActivity.this, ScanQrCodeActivity.class);
             startActivity(intent);
             finish();
             BackupLog.info(TAG, "finish ChooseReceiveSendActivity and go to ScanQRCodeActivity.");
-        } else if (ShowQRCodeActivity.getRunningCount() > 0) {
+        } else if (ShowQRCodeActivity.getActivityCount() > 0) {
             BackupLog.warn(TAG, "ShowQRCodeActivity is running, enter to execute activity");
             Intent intent = new Intent(ChooseRecevieSendActivity.this, ShowQRCodeActivity.class);
             startActivity(intent);
             finish();
             BackupLog.info(TAG, "finish ChooseReceiveSendActivity and go to ShowQRCodeActivity.");
-        } else if (OldPhoneGridSelectDataActivity.getRunningCount() > 0) {
+        } else if (OldPhoneGridSelectDataActivity.getInstanceCount() > 0) {
             BackupLog.warn(TAG, "OldPhoneGridSelectDataActivity is running, enter to execute activity");
             Intent intent = new Intent(ChooseRecevieSendActivity.this, OldPhoneGridSelectDataActivity.class);
             startActivity(intent);
@@ -893,7 +893,7 @@ public class ChooseRecevieSendActivity extends InitializeBaseActivity implements
         return isAbove3;
     }
 
-    protected void showDialogForCode(int code) {
+    public void showDialogForCode(int code) {
         String msg;
         String certain;
         String reject;
@@ -902,10 +902,10 @@ public class ChooseRecevieSendActivity extends InitializeBaseActivity implements
             case 502:
                 certain = getString(R.string.clone_to_set_up);
                 reject = getString(R.string.cancel);
-                View view = ViewUtil.inflateDialogView(this);
-                CheckBox cb = (CheckBox) ViewUtil.findChildView(view,
+                View view = ViewUtils.inflateCheckBoxDialogView(this);
+                CheckBox cb = (CheckBox) ViewUtils.findChildView(view,
                         R.id.dialog_checkbox_id);
-                TextView tv = (TextView) ViewUtil.findChildView(view,
+                TextView tv = (TextView) ViewUtils.findChildView(view,
                         R.id.dialog_message);
                 String perGroup[] = PermissionGroupUtil.getPermissionGroupNames(this,
                         PermissionUtil.getRequiredPermissions());
@@ -991,8 +991,8 @@ public class ChooseRecevieSendActivity extends InitializeBaseActivity implements
     }
 
     @Override
-    public void onDialogClick(int requestCode, View dialog, int result) {
-        super.onDialogClick(requestCode, dialog, result);
+    public void onButtonClick(int requestCode, View dialog, int result) {
+        super.onButtonClick(requestCode, dialog, result);
         switch (requestCode) {
             case 241:
                 if (DialogInterface.BUTTON_POSITIVE == result) {
@@ -1093,7 +1093,7 @@ public class ChooseRecevieSendActivity extends InitializeBaseActivity implements
         // Pairing needs both the common and the manage-storage permissions. Space clone skips the
         // old-phone selection and pairs as type 1.
         if (mCommonTestPer && isManageStrage) {
-            if (isSpaceClone()) {
+            if (isDpiOverride()) {
                 this.choosePhoneType = 1;
                 startPairing();
             } else {
@@ -1138,7 +1138,7 @@ public class ChooseRecevieSendActivity extends InitializeBaseActivity implements
         if (!isManageStrage) {
             PermissionUtil.StoragePermission.request(this);
         } else {
-            if (isSpaceClone()) {
+            if (isDpiOverride()) {
                 this.choosePhoneType = 1;
                 startPairing();
             } else {
@@ -1173,7 +1173,7 @@ public class ChooseRecevieSendActivity extends InitializeBaseActivity implements
     private void startScanQRCodeActivity() {
         Intent intent;
         BackupLog.info(TAG, "Start Activity:ChooseReceiveSendActivity->ScanQRCodeActivity");
-        intent = new Intent(this, ScanQRCodeActivity.class);
+        intent = new Intent(this, ScanQrCodeActivity.class);
         // Request code 1 comes back to onActivityResult, which restores Wi-Fi.
         startActivityForResult(intent, 1);
     }
@@ -1184,7 +1184,7 @@ public class ChooseRecevieSendActivity extends InitializeBaseActivity implements
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         BackupLog.info(TAG, "life_cycle:onDestory");
         DialogManager.dismissDialog(this);
         // Dialogs still showing when the activity is destroyed would leak their window, so they
@@ -1280,7 +1280,7 @@ public class ChooseRecevieSendActivity extends InitializeBaseActivity implements
     }
 
     @Override
-    public void onWelcomeFinished() {
+    public void dismiss2() {
         showHomeLayout();
     }
 

@@ -38,7 +38,7 @@ import android.widget.Toast;
 import com.huawei.android.backup.base.R;
 import com.huawei.android.backup.service.clone.protocol.util.ShakeHandParser;
 import com.huawei.android.backup.util.SystemUtil;
-import com.huawei.android.clone.cloneprotocol.CloneProtOldPhoneAgent;
+import com.huawei.android.clone.cloneprotocol.protocol.CloneProtOldPhoneAgent;
 import com.huawei.android.clone.cloneprotocol.model.CloneProtDataDefine;
 import com.huawei.android.clone.connect.CloneConnectionManager;
 import com.huawei.android.clone.connect.control.CloneTaskManager;
@@ -184,7 +184,7 @@ public class OldDeviceActivity extends BaseActivity implements View.OnClickListe
     Handler uiHandler = new UiHandler();
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.clone_olddevice_activity);
         super.onCreate(savedInstanceState);
 
@@ -200,7 +200,7 @@ public class OldDeviceActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // dialogShown keeps the dialog from reappearing on every resume. openWifiSettings clears
         // it, so coming back from Wi-Fi settings can show it again.
@@ -218,14 +218,14 @@ public class OldDeviceActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         DeviceConnector.getInstance().stopScan();
         stopNetworkSearch();
     }
 
     @Override
-    protected void initData() {
+    public void initData() {
         super.initData();
     }
 
@@ -911,7 +911,7 @@ public class OldDeviceActivity extends BaseActivity implements View.OnClickListe
 
     protected void showHelpDialog() {
         HelpDialog helpDialog = new HelpDialog(this);
-        helpDialog.showHelp();
+        helpDialog.show();
     }
 
     @SuppressLint("NewApi")
@@ -1018,7 +1018,7 @@ public class OldDeviceActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         Logger.debug(TAG, "onDestroy");
         // Stops the animation ticks before the connector and views are released.
         searchExecutor.shutdownNow();
@@ -1046,7 +1046,7 @@ public class OldDeviceActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void initView() {
+    public void onInitViews() {
         titleView = findViewById(R.id.rl_oldphone_title);
         titleOverlay = new ProgressOverlay(titleView, this, true);
         titleOverlay.setTitle(getTitleText());

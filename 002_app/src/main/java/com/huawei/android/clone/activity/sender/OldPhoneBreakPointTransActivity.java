@@ -35,7 +35,7 @@ import com.huawei.cp3.widget.WidgetBuilder;
 import com.huawei.cp3.widget.widgetinterfce.dialog.HwDialogInterface;
 import com.huawei.cp3.widget.widgetinterfce.dialog.HwProgressDialogInterface;
 
-import actionbar.ActionBarHelper;
+import com.huawei.android.backup.base.widget.ActionBarHelper;
 import app.awareness.AwarenessQueryManager;
 import app.clone2.DataCache;
 import app.backup2.DialogHelper;
@@ -800,7 +800,7 @@ public class OldPhoneBreakPointTransActivity extends BindServiceBaseActivity imp
         super.onResume();
         if (WidgetBuilder.isEmui50()) {
             this.numberView.setBackground(getResources().getDrawable(R.drawable.actionbar_title_shape));
-            this.numberView.setTextColor(getResources().getColor(org.apache.ftpserver.R.color.emui_white));
+            this.numberView.setTextColor(getResources().getColor(R.color.emui_white));
         } else if (this.isEmui40) {
             int index = ImmersionStyle.getSuggestionForgroundColorStyle(ImmersionStyle.getPrimaryColor(this));
             // Only style indices 0 and 1 change the number badge. Any other value keeps the

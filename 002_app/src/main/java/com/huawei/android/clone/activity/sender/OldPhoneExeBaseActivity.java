@@ -40,7 +40,7 @@ import com.huawei.cp3.widget.widgetinterfce.dialog.HwProgressDialogInterface;
 import com.huawei.uikit.hwbutton.widget.HwButton;
 import com.huawei.uikit.phone.hwscrollbarview.widget.HwScrollbarView;
 
-import actionbar.ActionBarHelper;
+import com.huawei.android.backup.base.widget.ActionBarHelper;
 import clone.adapter.CloneProgressAdapter2;
 import app.resources.BackupAppManager;
 import app.backup.tasks.BackupCacheManager;
@@ -62,7 +62,7 @@ import network.NetworkCleaner;
 import app.notification.BackupNotifyManager;
 import prefs.BasePrefs;
 import progress.ProgressCalculator;
-import reconnect.ReconnectWaiter;
+import app.reconnect.ReconnectWaiter;
 import app.clone.report.BiTranUtil;
 import app.backup.task.ExecuteOperation;
 import app.backup.task.MediaFilesLoadThread;
@@ -247,6 +247,12 @@ public class OldPhoneExeBaseActivity extends AbsExecuteActivity implements View.
     public boolean usbConnected = true;
 
     /**
+     * Set once the clone has ended, by completion or by an interrupt; an interrupt is then not
+     * reported again.
+     */
+    public boolean cloneFinished = false;
+
+    /**
      * Each touch scroll restarts this 5 s countdown, so auto-scroll resumes only 5 s after the
      * last touch. onTick does nothing; only onFinish matters.
      */
@@ -359,7 +365,7 @@ public class OldPhoneExeBaseActivity extends AbsExecuteActivity implements View.
         isLandscape = currentOrientation == Configuration.ORIENTATION_LANDSCAPE;
         applyOrientationLayout(isLandscape);
         // The flag is cleared before handleDisconnect so this disconnect handling runs once.
-        if (isExitFlag && (!isConnected())) {
+        if (isExitFlag && (!OldDeviceLogic.getInstance().isConnected())) {
             isExitFlag = false;
             handleDisconnect();
         }
@@ -520,7 +526,7 @@ public class OldPhoneExeBaseActivity extends AbsExecuteActivity implements View.
         }
         // 强制关闭速度线程
         if (speedThread != null) {
-            speedThread.stopThread();
+            speedThread.stopRunning();
             speedThread = null;
         }
         if (disconnectTimer != null) {
@@ -534,6 +540,25 @@ public class OldPhoneExeBaseActivity extends AbsExecuteActivity implements View.
         UsbUtil.stop();
         // 清除连接模式标记
         ConnectDataCache.getInstance().clearConnectMode();
+    }
+
+    /**
+     * The transfer has ended: the load thread, the speed sampling and the timers stop.
+     */
+    public final void finishTransfer() {
+        releaseLoadThread();
+        ExecutorService executor = scanExecutor;
+        if (executor != null && !executor.isShutdown()) {
+            executor.shutdownNow();
+        }
+        if (speedThread != null) {
+            speedThread.stopRunning();
+            speedThread = null;
+        }
+        if (disconnectTimer != null) {
+            disconnectTimer.cancel();
+            disconnectTimer = null;
+        }
     }
 
     public void releaseLoadThread() {
@@ -692,7 +717,7 @@ public class OldPhoneExeBaseActivity extends AbsExecuteActivity implements View.
             // reject adding a header after an adapter is set.
             listView.addHeaderView(headerView, null, false);
         }
-        adapter.setData(sessionHolder.getModuleList(), false);
+        adapter.setModules(sessionHolder.getModuleList(), false);
         listView.setAdapter(adapter);
         HwScrollbarView hwScrollbarView = (HwScrollbarView) ViewUtils.findView(this, R.id.old_scrollbarview);
         com.huawei.uikit.hwscrollbarview.widget.a_2.g(listView, hwScrollbarView);
@@ -720,11 +745,11 @@ public class OldPhoneExeBaseActivity extends AbsExecuteActivity implements View.
             return;
         }
         if (oldPhoneModule != null) {
-            int groupPosition = adapter.getGroupPosition(oldPhoneModule.getType());
-            int childPosition = adapter.getChildPosition(oldPhoneModule.getType(), listView);
+            int groupPosition = adapter.getGroupIndexByType(oldPhoneModule.getType());
+            int childPosition = adapter.getFlatOffset(oldPhoneModule.getType(), listView);
             // Flat list position of the running module. Example: group 2, child 3, offset 0 gives
             // 2 + 1 + 3 + 1 + 0 + 1 = 8. The check below fails only if the sum is negative.
-            int index = groupPosition + 1 + childPosition + 1 + adapter.getItemOffset(oldPhoneModule, listView) + 1;
+            int index = groupPosition + 1 + childPosition + 1 + adapter.getModuleIndex(oldPhoneModule, listView) + 1;
 
             if (index > -1 && autoScroll) {
                 listView.smoothScrollToPosition(index);
@@ -858,7 +883,7 @@ public class OldPhoneExeBaseActivity extends AbsExecuteActivity implements View.
         if (!isOpen) {
             // Bytes sent since start, from device-wide TrafficStats, so traffic of other apps is
             // included. Example: 9,000,000 now minus 1,000,000 at start stores 8,000,000.
-            mDeviceInfoPrefs.putLong("total_size", getCurrentTrafficBytes()
+            mDeviceInfoPrefs.putLong("total_size", getTransferredSize()
                     - SpaceCache.getInstance().getStartTxBytes());
             // Elapsed milliseconds since the clone start time held in DataCache.
             mDeviceInfoPrefs.putLong("trans_time",
@@ -869,7 +894,7 @@ public class OldPhoneExeBaseActivity extends AbsExecuteActivity implements View.
     }
 
     @Override
-    public long getCurrentTrafficBytes() {
+    public long getTransferredSize() {
         return TrafficStats.getTotalTxBytes();
     }
 
@@ -904,7 +929,7 @@ public class OldPhoneExeBaseActivity extends AbsExecuteActivity implements View.
         mDeviceInfoPrefs.putInt("final_status", 7);
         if (isSuspended) {
             adapter.setFailed(true);
-            adapter.refreshFailedModules();
+            adapter.refreshData();
             if (notificationEnabled && !disconnected) {
                 sendNotification(notifyManager, getString(R.string.clone_migration_complete),
                         getString(R.string.clone_partial_transmission_failed));

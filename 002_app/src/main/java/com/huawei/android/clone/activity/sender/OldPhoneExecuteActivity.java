@@ -99,7 +99,7 @@ import app.backup.util.ResourceUtil;
 import app.sample.TaskScheduler;
 import device.wifi.ConnectDataCache;
 
-import moduletask.ModuleTaskManager;
+import app.task.ModuleTaskManager;
 import network.NetworkResetHelper;
 import dispatch.DispatcherBase;
 import dispatch.MessageCallback;
@@ -132,6 +132,40 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 		implements View.OnClickListener, ExpandableListView.OnGroupClickListener, View.OnTouchListener {
 	private static final String TAG = "OldPhoneExecuteActivity";
 	public static int instanceCount;
+
+	/**
+	 * Ticks the send progress once a second while the transfer runs.
+	 */
+	public Timer sendProgressTimer;
+
+	public HwDialogInterface cancelDialog;
+
+	public HwDialogInterface disconnectDialog;
+
+	/**
+	 * The module being sent, whose speed the filter smooths.
+	 */
+	public ProgressModule currentModule;
+
+	/**
+	 * Remaining time the previous screen estimated, from the start intent.
+	 */
+	public long estimatedRestTime;
+
+	public boolean isTransferActive = false;
+
+	public boolean isUiReady = false;
+
+	public boolean isWeChatTransferring = false;
+
+	/**
+	 * WeChat data is sent first, before the other modules.
+	 */
+	public boolean isWechatFirst = false;
+
+	public long weChatTotalSize;
+
+	public ServiceBindListener serviceBindListener;
 	public static boolean isReCreating;
 	public MessageCallback messageCallback;
 	public int actionFlag;
@@ -195,8 +229,8 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 	public void onScreenOff() {
 		// The transfer notification is sent only while not syncing and while the activity is not
 		// stopped.
-		if (!DataCache.getInstance().isSyncing() && !isActivityStopped) {
-			sendTransNotification(notification, transInfo, 0, true);
+		if (!DataCache.getInstance().isSyncing() && !pausedFlag) {
+			sendTransNotification(notifyManager, transInfo, 0, true);
 		}
 	}
 
@@ -221,7 +255,7 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 	public void onInitViews() {
 		Logger2.info(TAG, "Init data.");
 		SpaceCache.getInstance().resetBeginTransferSize(getBeginTransferSize());
-		cloneSession = CloneSessionHolder.getInstance();
+		sessionHolder = CloneSessionHolder.getInstance();
 		initBreakpointState();
 		launchIntent = getIntent();
 		// If there is no launch intent, the field defaults stay: action 0, storage 0 and size 0.
@@ -229,15 +263,15 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 			actionFlag = IntentHelper.getSafeInt(launchIntent, "key_action", 113);
 			storageType = IntentHelper.getSafeInt(launchIntent, "key_storage", 1);
 			estimatedTotalSize = IntentHelper.getSafeLong(launchIntent, "key_total_size", 0L);
-			isFromBreakpoint = IntentHelper.getSafeBoolean(launchIntent, "key_is_break_point", false);
+			fromBreakPoint = IntentHelper.getSafeBoolean(launchIntent, "key_is_break_point", false);
 			estimatedRestTime = IntentHelper.getSafeLong(launchIntent, "key_rest_time", 0L);
 			Logger2.infoArgs(TAG, "actionFlag:", actionFlag, " estimatedTotalSize:", estimatedTotalSize);
 		}
-		operation = new ExecuteOperation();
-		totalModuleCount = operation.getModuleNames().length;
+		executeOperation = new ExecuteOperation();
+		totalModuleCount = executeOperation.getModuleNames().length;
 		initCloneState();
 		Logger2.infoArgs(TAG, "Total module count:", totalModuleCount);
-		Collections.addAll(pendingModuleNames, operation.getModuleNames());
+		Collections.addAll(pendingModuleNames, executeOperation.getModuleNames());
 		packageBeforeWechat = BackupScheduleUtil.findPackageBeforeWechat(pendingModuleNames);
 		isWechatFirst = BackupScheduleUtil.isWechatFirst();
 		// Module names are re-sorted only when the new phone supports the capability but has the
@@ -246,8 +280,8 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 				&& !DataCache.getInstance().isNewPhoneFeatureEnabled()) {
 			new DataGridSelectOperation().sortModuleNames(pendingModuleNames);
 		}
-		List<ProgressModule> allModules = operation.getModules();
-		currentModule = operation.getFirstModule();
+		List<ProgressModule> allModules = executeOperation.getModules();
+		currentModule = executeOperation.getFirstModule();
 		transferManager = new TransferManager();
 		transferManager.setModules(allModules);
 		sendStateManager = SendStateManager.getInstance();
@@ -262,15 +296,15 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 		sendProgressTimer.schedule(new ProgressTimerTask(), 1000L, 1000L);
 		// When resuming from a breakpoint or recreating, media loading is skipped. Both media
 		// flags are set to true so media modules upload at once.
-		if (isFromBreakpoint || isReCreating) {
-			Logger2.debugArgs(TAG, "initData, isReCreating: ", isReCreating, " isFromBreakpoint: ", isFromBreakpoint);
+		if (fromBreakPoint || isReCreating) {
+			Logger2.debugArgs(TAG, "initData, isReCreating: ", isReCreating, " fromBreakPoint: ", fromBreakPoint);
 			isInternalMediaLoaded = true;
 			isAllMediaCacheDone = true;
 			sendProgressUpdate();
 		} else {
 			startMediaFilesLoadThread();
 		}
-		speedFilter.registerFilterModules(cloneSession.getSessionModules());
+		speedFilter.registerFilterModules(sessionHolder.getSessionModules());
 	}
 
 	public final void cancelSendProgressTimer() {
@@ -296,7 +330,7 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 		switch (dialogId) {
 			case 508:
 				if (which == DialogInterface.BUTTON_POSITIVE) {
-					operation.clearOperation();
+					executeOperation.clearOperation();
 					stopTransfer();
 					finish();
 				}
@@ -304,7 +338,7 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 			case 210:
 				DialogHelper.dismissDialog(this);
 				stopSpeedTasks();
-				operation.clearOperation();
+				executeOperation.clearOperation();
 				finish();
 				break;
 			case 8:
@@ -360,7 +394,7 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 	public void onPrepareUi() {
 		super.onPrepareUi();
 		OldDeviceLogic.getInstance().setUploadManager(uploadHandler, transferManager);
-		OldDeviceLogic.getInstance().setTotalUploadModules(operation.getModuleNames());
+		OldDeviceLogic.getInstance().setTotalUploadModules(executeOperation.getModuleNames());
 	}
 
 	@Override
@@ -381,7 +415,7 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 			finishAllActivities();
 		} else if (viewId == R.id.btn_cancel) {
 			Logger2.info(TAG, "behavior:onclick btn_cancel");
-			if (isClickCancel) {
+			if (cancelledByUser) {
 				Logger2.debug(TAG, "isClickCancel is true, return btn_cancel");
 				return;
 			}
@@ -474,7 +508,7 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 				.registerReceiver(wifiReceiver, UiUtils.createWifiFilter());
 		isPaused = showUnfoldDialog();
 		if (DataCache.getInstance().isMirrorEnabled()) {
-			registerReceiver(usbReceiver, UiUtils.createUsbFilter());
+			registerReceiver(usbStateReceiver, UiUtils.createUsbFilter());
 		}
 	}
 
@@ -539,11 +573,11 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 	}
 
 	public final void startMediaFilesLoadThread() {
-		mediaFilesLoadThread = new MediaFilesLoadThread(uploadHandler);
-		mediaFilesLoadThread.setTaskType(106);
-		mediaFilesLoadThread.setFileNames(operation.getModuleNames());
-		if (!mediaFilesLoadThread.isAlive()) {
-			mediaFilesLoadThread.start();
+		loadThread = new MediaFilesLoadThread(uploadHandler);
+		loadThread.setTaskType(106);
+		loadThread.setFileNames(executeOperation.getModuleNames());
+		if (!loadThread.isAlive()) {
+			loadThread.start();
 		}
 	}
 
@@ -557,7 +591,7 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 	 */
 	@Override
 	public boolean onGroupClick(ExpandableListView parent, View view, int groupPosition, long id) {
-		Object obj = moduleAdapter.getGroup(groupPosition);
+		Object obj = adapter.getGroup(groupPosition);
 		if (obj instanceof ProgressModule) {
 			ProgressModule module = (ProgressModule) obj;
 			if (module.getType() == 510 || module.getType() == 518) {
@@ -651,14 +685,19 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 	public void setupDispatcher() {
 		messageCallback = new MemoryLowListener();
 		if (clientManager != null) {
-			clientManager.setOperation(operation);
+			clientManager.setOperation(executeOperation);
 			clientManager.setCallback(messageCallback);
 			clientManager.setView(this);
 		}
 	}
 
 	@Override
-	public void setServiceBindListener() {
+	public void clearRegisterListener() {
+		registerListener = () -> {
+			if (serviceBindListener != null) {
+				serviceBindListener.onServiceBound();
+			}
+		};
 		serviceBindListener = new ServiceBindListener() {
 			@Override
 			public void onServiceBound() {
@@ -666,8 +705,8 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 					finish();
 					return;
 				}
-				if (operation != null) {
-					operation.attach(clientId, service);
+				if (executeOperation != null) {
+					executeOperation.attach(clientId, service);
 				}
 				// isLockedScreen acts as the gate for doBackup. It is set to true after doBackup
 				// returns, so a later rebind does not start the backup again.
@@ -676,11 +715,11 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 						@Override
 						public void run() {
 							try {
-								if (service != null && operation != null) {
+								if (service != null && executeOperation != null) {
 									prepareBackup();
 									service.doBackup(clientId, getStoragePath(),
-											operation.getOperationKey(),
-											pendingModuleNames.toArray(new String[0]), backupOptions);
+											executeOperation.getOperationKey(),
+											pendingModuleNames.toArray(new String[0]), extraBundle);
 									DataCache.getInstance().setLockedScreen(true);
 								} else {
 									Logger2.info(TAG, "mService or cloneOperation is null");
@@ -724,7 +763,7 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 			// A space shortfall for WeChat also flags the wechat_record module with its own
 			// minimum size.
 			if ("com.tencent.mm".equals(moduleName)) {
-				ProgressModule wechatModule = operation
+				ProgressModule wechatModule = executeOperation
 						.findModuleByName("wechat_record");
 				SpaceCache.getInstance().addNotEnoughModule(wechatModule, 1);
 				SpaceCache.getInstance()
@@ -739,7 +778,7 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 			Logger2.infoArgs(TAG, "processCommonMessage: ", what, ", arg1: ", msg.arg1, ", arg2: ", msg.arg2);
 		}
 		int messageId = msg.what;
-		ProgressModule module = operation.findModuleByMessage(msg);
+		ProgressModule module = executeOperation.findModuleByMessage(msg);
 		if (msg.what == 39) {
 			processEventAppIconUpload();
 		}
@@ -799,10 +838,10 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 		if (module != null) {
 			if ("com.tencent.mm".equals(module.getLogicName())) {
 				isWeChatTransferring = false;
-				progressPercent = 100.0F;
-				progressText.setText(LocaleUtils.formatPercent(Math.round(100.0F)));
+				estimatedProgress = 100.0F;
+				percentText.setText(LocaleUtils.formatPercent(Math.round(100.0F)));
 				speedText.setText(ResourceUtil
-						.getFormattedStringById(this, R.string.clone_preparing, appName));
+						.getFormattedStringById(this, R.string.clone_preparing, deviceName));
 			}
 			Logger2.infoArgs(TAG, "apk backup end: ", module.getLogicName());
 		}
@@ -811,7 +850,7 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 	public final void onApkBackupStart(ProgressModule module) {
 		if (module != null) {
 			if ("com.tencent.mm".equals(module.getLogicName())) {
-				appName = module.getAppName();
+				deviceName = module.getAppName();
 				isWeChatTransferring = true;
 			}
 			Logger2.infoArgs(TAG, "apk backup start: ", module.getLogicName());
@@ -828,7 +867,7 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 	public final void onModuleCompleted(ProgressModule module) {
 		if (module != null) {
 			if ("com.tencent.mm".equals(module.getLogicName())) {
-				appName = module.getAppName();
+				deviceName = module.getAppName();
 				isWeChatTransferring = true;
 				weChatTotalSize = module.getRealSize() + module.getDataSize();
 			}
@@ -838,7 +877,7 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 			SpeedCalculator mComputer = new SpeedCalculator(module.getLogicName());
 			mComputer.setPreviousTime(System.currentTimeMillis());
 			progressCalculator.registerCalculator(module.getLogicName(), mComputer);
-			moduleAdapter.notifyDataSetChanged();
+			adapter.notifyDataSetChanged();
 		}
 	}
 
@@ -874,7 +913,7 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 		// Message.obtain() carries no data, so no error code, file list or version is read for it.
 		if (pendingModuleNames.size() > 0) {
 			String moduleName = pendingModuleNames.get(0);
-			ProgressModule moduleInfo = operation.loadModule(moduleName);
+			ProgressModule moduleInfo = executeOperation.loadModule(moduleName);
 			processEventOneModuleBackFail(moduleInfo);
 			processEventOneModuleBackDone(Message.obtain(), moduleInfo);
 		}
@@ -891,8 +930,8 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 							Logger2.debugArgs(TAG, "doBackup on restart: ",
 									TextUtils.join(", ", pendingModuleNames));
 							prepareBackup();
-							service.doBackup(clientId, getStoragePath(), operation.getOperationKey(),
-									pendingModuleNames.toArray(new String[0]), backupOptions);
+							service.doBackup(clientId, getStoragePath(), executeOperation.getOperationKey(),
+									pendingModuleNames.toArray(new String[0]), extraBundle);
 						} else {
 							Logger2.debug(TAG, "onServiceRestart needBackupItems is 0");
 						}
@@ -994,9 +1033,9 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 		}
 		if ("com.tencent.mm".equals(module.getLogicName())) {
 			isWeChatTransferring = false;
-			progressPercent = 100.0F;
-			progressText.setText(LocaleUtils.formatPercent(Math.round(100.0F)));
-			speedText.setText(getString(R.string.clone_preparing, appName));
+			estimatedProgress = 100.0F;
+			percentText.setText(LocaleUtils.formatPercent(Math.round(100.0F)));
+			speedText.setText(getString(R.string.clone_preparing, deviceName));
 		}
 		Logger2.infoArgs(TAG, "refresh upload start: ", module.getLogicName(), ", totalNum: ", totalNum);
 	}
@@ -1095,7 +1134,7 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 		String moduleName = module.getLogicName();
 		// Once the service has aborted or the user has cancelled, no new uploads are queued. Tasks
 		// already in the executor are not affected.
-		if (!serviceAborted && !isClickCancel) {
+		if (!serviceAborted && !cancelledByUser) {
 			handleAppMigrationModule(module);
 			sendStateManager.recordProgress(moduleName, 0);
 			executeDftpCommand(module);
@@ -1193,7 +1232,7 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 		if (module.getTotal() > 0
 				&& (module.getCompleted() % 10 == 0 || module.getCompleted() == module.getTotal())) {
 			sendStateManager.updateProgress(module.getLogicName(), module);
-			moduleAdapter.notifyDataSetChanged();
+			adapter.notifyDataSetChanged();
 		}
 	}
 
@@ -1413,7 +1452,7 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 
 		public final void handleServiceAbort() {
 			// While a user cancel is waiting for the service abort, the progress dialog stays up.
-			if (isClickCancel && !serviceAborted) {
+			if (cancelledByUser && !serviceAborted) {
 				Logger2.info(TAG, "isClickCancel && !isServiceAbortDone");
 			} else {
 				dismissProgressDialog();
@@ -1421,8 +1460,8 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 		}
 
 		public final void handleServiceAbortDelayed() {
-			if (isClickCancel && !serviceAborted) {
-				Logger2.info(TAG, " isClickCancel && !isServiceAbortDone");
+			if (cancelledByUser && !serviceAborted) {
+				Logger2.info(TAG, " cancelledByUser && !isServiceAbortDone");
 				// If the abort has not finished after 20 s, it is treated as done and the service
 				// is stopped.
 				uploadHandler.postDelayed(new Runnable() {
@@ -1437,7 +1476,7 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 			} else {
 				dismissProgressDialog();
 			}
-			if (!allFileUploadFinished && !isClickCancel && !DataCache.getInstance()
+			if (!allFileUploadFinished && !cancelledByUser && !DataCache.getInstance()
 					.isRemoteAuthorizedFlag()) {
 				showWaitingDialog();
 			}
@@ -1452,7 +1491,7 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 		}
 
 		public final void cancelCloneIfRunning() {
-			if (!allFileUploadFinished && !isClickCancel) {
+			if (!allFileUploadFinished && !cancelledByUser) {
 				cancelClone();
 			}
 		}
@@ -1534,7 +1573,7 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 			if (msg.obj instanceof String) {
 				String moduleName = (String) msg.obj;
 				Logger2.infoArgs(TAG, "Process ", moduleName, " load done.");
-				ProgressModule module = operation.findModuleByName(moduleName);
+				ProgressModule module = executeOperation.findModuleByName(moduleName);
 				if (module == null) {
 					return;
 				}
@@ -1567,7 +1606,7 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 				case 2149:
 					isTransferActive = true;
 					speedText.setVisibility(View.VISIBLE);
-					progressText.setVisibility(View.VISIBLE);
+					percentText.setVisibility(View.VISIBLE);
 					infoText.setVisibility(View.GONE);
 					showTransferResult();
 					dismissProgressDialog();
@@ -1593,9 +1632,9 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 
 		public final void showReconnectingView() {
 			if (!DataCache.getInstance().isSyncing()) {
-				statusIcon.setVisibility(View.GONE);
+				networkIcon.setVisibility(View.GONE);
 				speedText.setVisibility(View.GONE);
-				progressText.setVisibility(View.GONE);
+				percentText.setVisibility(View.GONE);
 				infoText.setVisibility(View.VISIBLE);
 				infoText.setText(getResources()
 						.getString(R.string.clone_try_to_reconnect, Integer.valueOf(2)));
@@ -1607,7 +1646,7 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 
 		public final void handleReconnectFailed() {
 			dismissProgressDialog();
-			if (!allFileUploadFinished && !isClickCancel) {
+			if (!allFileUploadFinished && !cancelledByUser) {
 				showWaitingDialog();
 			}
 		}
@@ -1619,7 +1658,7 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 				progressCalculator.increaseRefreshCount();
 				progressCalculator.onFileTransferred(info);
 				updateModuleStatus(info);
-				ProgressModule module = operation.findModuleByName(info.module);
+				ProgressModule module = executeOperation.findModuleByName(info.module);
 				if (module == null) {
 					Logger2.info(TAG, "handleUploadFinish, module is null");
 					return;
@@ -1635,7 +1674,7 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 					refreshUploadState(progressCalculator.getEstimatedRemaining(true));
 				}
 				refreshUploadFinish(info);
-				moduleAdapter.notifyDataSetChanged();
+				adapter.notifyDataSetChanged();
 			}
 		}
 
@@ -1656,7 +1695,7 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 						System.currentTimeMillis(), module.getTransportedSize());
 				Logger2.infoArgs(TAG, "handleUploadFinish module = ", module.getLogicName());
 				module.setState(12);
-				moduleAdapter.notifyDataSetChanged();
+				adapter.notifyDataSetChanged();
 				if ("chatSms".equals(info.module)) {
 					Thread uploadRcsThread = new Thread(new Runnable() {
 						@Override
@@ -1671,11 +1710,11 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 				if (info.getFailReason() == -21) {
 					SpaceCache.getInstance().addNotEnoughModule(module, 0);
 					module.setState(19);
-					moduleAdapter.notifyDataSetChanged();
+					adapter.notifyDataSetChanged();
 				}
 				if (info.getFailReason() == -20) {
 					module.setState(19);
-					moduleAdapter.notifyDataSetChanged();
+					adapter.notifyDataSetChanged();
 				} else {
 					Logger2.debug(TAG, "other type fail");
 				}
@@ -1689,16 +1728,16 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 			// There are three periodic tasks on one 3-thread pool. The clock runs every 3 s after
 			// a 3 s delay, receive every 20 s after a 10 s delay, and send every 5 s after a 5 s
 			// delay.
-			speedExecutor = new ScheduledThreadPoolExecutor(3);
+			scanExecutor = new ScheduledThreadPoolExecutor(3);
 			clockSpeedCalculator = new ClockSpeedCalculator(progressCalculator);
 			try {
-				speedExecutor.scheduleAtFixedRate(clockSpeedCalculator, 3000L,
+				scanExecutor.scheduleAtFixedRate(clockSpeedCalculator, 3000L,
 						3000L, TimeUnit.MILLISECONDS);
 				ReceiveSpeedCalculator receiveSpeedCalculator = new ReceiveSpeedCalculator(progressCalculator);
-				speedExecutor.scheduleAtFixedRate(receiveSpeedCalculator, 10000L,
+				scanExecutor.scheduleAtFixedRate(receiveSpeedCalculator, 10000L,
 						20000L, TimeUnit.MILLISECONDS);
 				SendSpeedCalculator sendSpeedCalculator = new SendSpeedCalculator(progressCalculator);
-				speedExecutor.scheduleAtFixedRate(sendSpeedCalculator, 5000L,
+				scanExecutor.scheduleAtFixedRate(sendSpeedCalculator, 5000L,
 						5000L, TimeUnit.MILLISECONDS);
 			} catch (RejectedExecutionException e) {
 				Logger2.warn(TAG, "startSpeedCalculateExecutor error, ", e.getMessage());
@@ -1740,8 +1779,8 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 			Thread deleteThread = new DeleteThread(OldPhoneExecuteActivity.this, deleteFilePathList, true);
 			deleteThread.setName("deleteThread");
 			deleteThread.start();
-			if (speedExecutor != null && !speedExecutor.isShutdown()) {
-				speedExecutor.shutdownNow();
+			if (scanExecutor != null && !scanExecutor.isShutdown()) {
+				scanExecutor.shutdownNow();
 			}
 			if (speedThread != null) {
 				speedThread.stopRunning();
@@ -1768,7 +1807,7 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 				long currentTime = System.currentTimeMillis();
 				speedComputer.setPreviousTime(currentTime);
 				progressCalculator.addFileCalculator(moduleName, speedComputer);
-				ProgressModule module = operation.findModuleByName(moduleName);
+				ProgressModule module = executeOperation.findModuleByName(moduleName);
 				currentModule = module;
 				updateStartTime();
 				if (module != null) {
@@ -1783,12 +1822,12 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 				}
 				// The speed tasks start with the first module upload. They start again after a
 				// shutdown only if another module starts.
-				if (speedExecutor == null || speedExecutor.isShutdown()) {
+				if (scanExecutor == null || scanExecutor.isShutdown()) {
 					startSpeedCalculators();
 				}
 			}
-			moduleAdapter.setEnabled(true);
-			moduleAdapter.notifyDataSetChanged();
+			adapter.setEnabled(true);
+			adapter.notifyDataSetChanged();
 		}
 	}
 
@@ -1797,7 +1836,7 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 			Logger2.info(TAG, " backupMap = null");
 			return;
 		}
-		ProgressModule logicInfo = operation.findModuleByName(info.module);
+		ProgressModule logicInfo = executeOperation.findModuleByName(info.module);
 		if (logicInfo == null) {
 			Logger2.info(TAG, "logicInfo = null");
 			return;
@@ -1920,7 +1959,7 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 			Logger2.info(TAG, "onMemoryLow msg");
 			// Setting this flag also stops onSecondaryTextChanged from starting a second cancel.
 			memoryLowHandled = true;
-			if (isClickCancel) {
+			if (cancelledByUser) {
 				Logger2.info(TAG, "isClickCancel true, don't twice do cancel clone");
 			} else {
 				cancelClone();

@@ -40,7 +40,7 @@ import com.huawei.cp3.widget.WidgetBuilder;
 import com.huawei.cp3.widget.widgetinterfce.dialog.HwDialogInterface;
 import com.huawei.cp3.widget.widgetinterfce.dialog.HwProgressDialogInterface;
 
-import actionbar.ActionBarHelper;
+import com.huawei.android.backup.base.widget.ActionBarHelper;
 import app.awareness.AwarenessQueryManager;
 import app.clone2.DataCache;
 import app.util2.ClickUtils;
@@ -641,9 +641,9 @@ public class OldPhoneGridSelectDataActivity extends BindServiceBaseActivity
 
     @Override
     public ClientManager getClientManager() {
-        // Builds a new handler on every call and replaces whatever mClientManager held before.
-        mClientManager = new GetItemNumHandler();
-        return mClientManager;
+        // Builds a new handler on every call and replaces whatever clientManager held before.
+        clientManager = new GetItemNumHandler();
+        return clientManager;
     }
 
     @Override
@@ -688,7 +688,7 @@ public class OldPhoneGridSelectDataActivity extends BindServiceBaseActivity
         // found an action bar.
         if (WidgetBuilder.isEmui50()) {
             mActionBarNumber.setBackground(getResources().getDrawable(R.drawable.actionbar_title_shape));
-            mActionBarNumber.setTextColor(getResources().getColor(org.apache.ftpserver.R.color.emui_white));
+            mActionBarNumber.setTextColor(getResources().getColor(R.color.emui_white));
         } else if (isEmui40) {
             int primaryColor = ImmersionStyle.getPrimaryColor(this);
             int textColor = ImmersionStyle.getSuggestionForgroundColorStyle(primaryColor);
@@ -764,22 +764,22 @@ public class OldPhoneGridSelectDataActivity extends BindServiceBaseActivity
     @Override
     public void clearRegisterListener() {
         // One-shot listener. It clears itself after the first registration that has a remote
-        // service. If mRemoteService is still null it stays in place and does nothing.
-        mRegisterListener = new RegisterListener() {
+        // service. If service is still null it stays in place and does nothing.
+        registerListener = new RegisterListener() {
             @Override
             public void onRegistered() {
-                if (mRemoteService == null) {
+                if (service == null) {
                     return;
                 }
                 if (mOperation != null) {
-                    mOperation.registerClient(mClientId, mRemoteService);
+                    mOperation.registerClient(clientId, service);
                     // The load start time is recorded before loadData starts, so the measured load
                     // time includes the whole load.
                     TransferTimeRecorder.startLoadAllDataTime(System.currentTimeMillis());
                     TransferTimeRecorder.startAppLoadTime();
                     mOperation.loadData(1);
                 }
-                mRegisterListener = null;
+                registerListener = null;
             }
         };
     }
@@ -792,7 +792,7 @@ public class OldPhoneGridSelectDataActivity extends BindServiceBaseActivity
         if (mNotificationManager == null) {
             mNotificationManager = new BackupNotifyManager(OldPhoneGridSelectDataActivity.this);
         }
-        this.mPendingText = getResourceString(R.string.clone_wating_send);
+        this.mPendingText = getStringById(R.string.clone_wating_send);
         mNotificationManager.sendBackupNotification(2, mPendingText);
     }
 
@@ -851,10 +851,10 @@ public class OldPhoneGridSelectDataActivity extends BindServiceBaseActivity
     @Override
     public void onServiceBindHook() {
         createMessageAdapter();
-        if (mClientManager != null) {
-            mClientManager.setData(mOperation);
-            mClientManager.setCallback(mCallBack);
-            mClientManager.setView(this);
+        if (clientManager != null) {
+            clientManager.setData(mOperation);
+            clientManager.setCallback(mCallBack);
+            clientManager.setView(this);
         }
     }
 
@@ -891,7 +891,7 @@ public class OldPhoneGridSelectDataActivity extends BindServiceBaseActivity
                 mActionBarNumber = (TextView)ViewUtils.findChildView(selectView, R.id.action_bar_number);
                 mActionBarNumber.setVisibility(View.GONE);
                 mActionBarSelectTitle.setVisibility(View.GONE);
-                mHwActionBarHelper.setCustomTitleView(selectView);
+                mHwActionBarHelper.setCustomView(selectView);
             }
         }
         Logger2.info(TAG, "Init title view done.");
@@ -972,7 +972,7 @@ public class OldPhoneGridSelectDataActivity extends BindServiceBaseActivity
         // The waiting-to-send notification uses id 2, the same id that onResume and onDestroy
         // cancel. It is posted only when the clone page is not on top and no password check is in
         // progress.
-        if (!BaseActivity.isStudentModeSet() && !finishRequested) {
+        if (!BaseActivity.isStudentModeSet() && !isExiting) {
             if (!isClonePageOnTop() && (mListBaseFragment != null)
                 && !mListBaseFragment.isPasswordVerifying()) {
                 showDeviceConnectingNotification();

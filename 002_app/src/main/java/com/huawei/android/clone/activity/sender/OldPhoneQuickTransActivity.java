@@ -272,7 +272,7 @@ public class OldPhoneQuickTransActivity extends BindServiceBaseActivity {
         Logger2.info(TAG, "Do something when disconnect");
         ClickUtils.setClickEnabled(true, getApplicationContext());
         releaseWakeLock();
-        isDisableWakeLock = true;
+        isWakeLockDisabled = true;
     }
 
     public void startCloneBackup() {
@@ -525,7 +525,7 @@ public class OldPhoneQuickTransActivity extends BindServiceBaseActivity {
         progressDialog.setNegativeButton(cancelText, (dialog, which) -> {
                 onCancelButtonClicked(dialog, which);
         });
-        showDialogIfActive(toDialog(progressDialog));
+        showDialogIfActive(getDialog(progressDialog));
     }
 
     public boolean transferDone = false;
@@ -554,7 +554,7 @@ public class OldPhoneQuickTransActivity extends BindServiceBaseActivity {
         releaseWakeLock();
 
         OffScreenTransUtil.wakeUpAndUnlock(this);
-        isDisableWakeLock = true;
+        isWakeLockDisabled = true;
         NamedPrefs deviceInfo = new NamedPrefs("deviceInfo");
         deviceInfo.putLong("import_time", 0L);
 
@@ -582,7 +582,7 @@ public class OldPhoneQuickTransActivity extends BindServiceBaseActivity {
         progressDialog.setNegativeButton(know, (dialog, which) -> {
             onCompleteConfirmed(dialog, which);
         });
-        showDialogIfActive(toDialog(progressDialog));
+        showDialogIfActive(getDialog(progressDialog));
     }
 
     private void showCancelDialog() {

@@ -56,7 +56,7 @@ import com.huawei.cp3.widget.widgetinterfce.dialog.HwDialogInterface;
 import com.huawei.hms.ml.scan.HmsScan;
 import com.huawei.uikit.hwbutton.widget.HwButton;
 
-import a2.AppManager;
+import app.manager.AppManager;
 import app.ble.BleUtils;
 import app.nearby.NearbyNegotiateManager;
 import a6.LoadingAnimation;
@@ -72,7 +72,7 @@ import app.host.ProgressCallback;
 import e3.ModuleTaskManager;
 import clone.dialog.WlanPwdInputDialog;
 import app.migration.VfsManager;
-import h1.ConfigPreferences;
+import config.ConfigPreferences;
 import app.ui.UiUtil;
 import app.ui.ViewUtils;
 import app.backup2.DialogHelper;
@@ -149,6 +149,72 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
     public MessageCallback messageCallback;
 
     public OldPhoneGridOperation gridOperation;
+
+    public HwButton cancelHwidButton;
+
+    public LinearLayout cancelLayout;
+
+    public LinearLayout knowLayout;
+
+    public LinearLayout manualConnectTipLayout;
+
+    public TextView connectFailTitle;
+
+    public TextView connectSuccessTitle;
+
+    public ImageView connectSuccessImage;
+
+    public RelativeLayout connectSuccessLayout;
+
+    public RelativeLayout connectWaitLayout;
+
+    public RelativeLayout connectFailLayout;
+
+    /**
+     * The two phone pictures of the connect-wait screen, animated while connecting.
+     */
+    public ImageView waitLeftImage;
+
+    public ImageView waitRightImage;
+
+    public ImageView scanFrameView;
+
+    public ImageView twoPhoneImage;
+
+    public TextView versionTip;
+
+    public TextView newDevicesTip;
+
+    public HwDialogInterface oldPhoneTransDialog;
+
+    public ModuleLoadCallback moduleCallback;
+
+    /**
+     * Queries the old phone's device information through the backup service once bound.
+     */
+    public ScanQrCodeBaseActivity.OldPhoneInfoQuery remoteOperation = new ScanQrCodeBaseActivity.OldPhoneInfoQuery();
+
+    public OperationHolder operationHolder;
+
+    /**
+     * The phone being cloned to is not of the maker's brand (BLE model 4).
+     */
+    public boolean isNonHwPhone = false;
+
+    public boolean isConnecting = false;
+
+    /**
+     * A Wi-Fi list was asked for by the user: the next scan result opens the manual or the
+     * no-Wi-Fi dialog.
+     */
+    public boolean isNoWifiDialogShown = false;
+
+    public boolean isScanResultReceived = false;
+
+    /**
+     * Set after the first retry request; later ones mean the old phone's socket dropped.
+     */
+    public boolean isSecondaryShown = false;
 
     public String peerId;
 
@@ -376,7 +442,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
             ConnectDataCache.getInstance().setManualConnect(true);
             isConnected = false;
             manualConnectTipLayout.setVisibility(View.GONE);
-            scanHintView.setVisibility(View.GONE);
+            tipsView.setVisibility(View.GONE);
             scanBoxLayout.setVisibility(View.GONE);
             // With no dialog there is no password to read, so only the wait dialog is dismissed
             // and no connection starts.
@@ -478,7 +544,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
         this.previewView.setVisibility(View.GONE);
         this.scanFrameView.setVisibility(View.GONE);
         this.manualConnectTipLayout.setVisibility(View.GONE);
-        this.scanHintView.setVisibility(View.GONE);
+        this.tipsView.setVisibility(View.GONE);
         this.mainLayout.setVisibility(View.GONE);
         ViewUtils.findActivityView(this, R.id.welcome_fragment).setVisibility(View.GONE);
 
@@ -525,7 +591,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
             // Both codes show the failure view first, then restore the network.
             case 2104:
                 handleWifiConnectFailed();
-                restoreNetwork();
+                resetNetworkState();
                 break;
             case 2103:
                 OldDeviceLogic.getInstance().startShakeHand();
@@ -537,7 +603,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
                 processMsgShakeFailed(msg);
                 break;
             case 2107:
-                onWifiConnectTimeout();
+                onSocketConnectFail();
                 break;
             case 2108:
                 handleConnectStatus();
@@ -563,7 +629,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
         resumeCameraPreview();
         this.scanBoxLayout.setVisibility(View.VISIBLE);
         this.manualConnectTipLayout.setVisibility(View.VISIBLE);
-        this.scanHintView.setVisibility(View.VISIBLE);
+        this.tipsView.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -627,7 +693,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
         String positive = getResources().getString(R.string.clone_continue_migrate_btn);
         continueTaskDialog.setPositiveButton(positive, new ScanQrCodeActivity.ContinueTaskPositiveListener(info));
         continueTaskDialog.setCancelable(false);
-        showDialogIfActive(toDialog(continueTaskDialog));
+        showDialogIfActive(getDialog(continueTaskDialog));
     }
 
     public final void showConnectSuccessView() {
@@ -663,12 +729,12 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
             case 2148:
                 // The continue dialog is replaced by a reconnect notice.
                 // isShowingContinueTaskDialog stays set, so 2149 can re-run the check.
-                dismissDialog(toDialog(continueTaskDialog));
+                dismissDialog(getDialog(continueTaskDialog));
                 showReconnectDialog("", getString(R.string.clone_try_to_reconnect, Integer.valueOf(2)),
                         getResources().getString(R.string.cancel));
                 break;
             case 2149:
-                dismissDialog(toDialog(reconnectDialog));
+                dismissDialog(getDialog(reconnectDialog));
                 // The uncompleted-task check is re-run only if the continue dialog was showing
                 // when the reconnect notice replaced it.
                 if (isShowingContinueTaskDialog) {
@@ -698,7 +764,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
                 showQuickSendView(false);
                 break;
             case 2315:
-                handleOobeFinish();
+                handleOobeCapacityMsg(msg);
                 break;
             case 2316:
                 handleAccountBackResult(msg);
@@ -852,7 +918,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
         if (isOldPhoneRole) {
             showQuickSendView(true);
         } else {
-            showConnectWaitToolbar();
+            setupPrimaryActionBar();
             clearConnectWaitState();
             this.previewView.setVisibility(View.INVISIBLE);
             this.connectWaitLayout.setVisibility(View.VISIBLE);
@@ -884,7 +950,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
     }
 
     public static Dialog buildDialog(ScanQrCodeActivity activity, HwDialogInterface hdi) {
-        return activity.toDialog(hdi);
+        return activity.getDialog(hdi);
     }
 
     /**
@@ -923,7 +989,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
     public final void handleOldPhoneDisconnect() {
         Logger2.info(TAG, "Process old phone socket disconnect.");
         if (this.connectFailDialog != null) {
-            dismissDialog(toDialog(this.connectFailDialog));
+            dismissDialog(getDialog(this.connectFailDialog));
             this.connectFailDialog = null;
         }
         dismissWaitDialog();
@@ -974,7 +1040,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
         // Back closes it but an outside touch does not; list picks arrive in onItemClick.
         manualConnectDialog.setCancelable(true);
         manualConnectDialog.setCanceledOnTouchOutside(false);
-        showDialogIfActive(toDialog(manualConnectDialog));
+        showDialogIfActive(getDialog(manualConnectDialog));
     }
 
     /**
@@ -1127,7 +1193,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
         // Set even when the activity is not active and the dialog is not shown, so onResume still
         // blocks screenshots.
         isWifiPasswordShowing = true;
-        if (isActivityActive()) {
+        if (isActivityAlive()) {
             wifiPasswordDialog.show();
         }
     }
@@ -1267,7 +1333,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
 
         String title = getResources().getString(R.string.is_prepare_data);
 
-        showWaitDialog(title, true);
+        showCancelableWaitDialog(title, true);
     }
 
     public final void restoreInstanceState(Bundle savedInstanceState) {
@@ -1296,7 +1362,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
         // Any earlier dialog held in connectFailDialog is dismissed and replaced, so only one quit
         // or fail dialog exists at a time.
         if (this.connectFailDialog != null) {
-            dismissDialog(toDialog(connectFailDialog));
+            dismissDialog(getDialog(connectFailDialog));
             connectFailDialog = null;
         }
 
@@ -1342,7 +1408,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
             }
         });
         connectFailDialog.setCancelable(false);
-        showDialogIfActive(toDialog(connectFailDialog));
+        showDialogIfActive(getDialog(connectFailDialog));
     }
 
     public static void dismissDialog(ScanQrCodeActivity activity, Dialog dialog) {
@@ -1442,7 +1508,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
             View view = ScanQrCodeActivity.this.getLayoutInflater().inflate(layoutId, null);
             ScanQrCodeActivity.ListItem item = getItem(position);
             if (item != null) {
-                TextView title = (TextView) ViewUtils.findChildView(view, org.apache.ftpserver.R.id.title);
+                TextView title = (TextView) ViewUtils.findChildView(view, R.id.title);
                 LinearLayout dialogLine = (LinearLayout) ViewUtils.findChildView(view, R.id.dialog_line);
                 TextView uncompleteItems = (TextView) ViewUtils.findChildView(view, R.id.module_num);
                 title.setText(item.title);
@@ -1479,7 +1545,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
             // stopped before the exit message, so the activity finishes last.
             Logger2.info("ScanQrCodeActivity", "RestoreWifiRunnable run");
             WifiHotspotManager.restoreWifi();
-            ScanQrCodeActivity.this.restoreNetwork();
+            ScanQrCodeActivity.this.resetNetworkState();
             OldDeviceLogic.getInstance().stopOldDevice();
             Logger2.info("ScanQrCodeActivity", " stopOldDevice");
             if (getActivityHandler(ScanQrCodeActivity.this) != null) {
@@ -1533,7 +1599,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
     }
 
     @Override
-    public void onSdCardStateChanged(String text) {
+    public void onSecondaryTextChanged(String text) {
         Logger2.info(TAG, "Do when sd card state change.");
         // Server and client sides are stopped differently. The agent is called with notice 2 or
         // progress "usercancel", and the old device is stopped in every case. oldPhoneSyncManager
@@ -1662,7 +1728,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
         this.isShowQuickSend = false;
         adjustAppBarMarginTop();
         adjustButtonMarginBottom();
-        adjustScanTips();
+        adjustQrTipsMargin();
         syncScanFrameHeight();
         setupSecondaryActionBar();
         initBleActionBar(this);
@@ -1708,12 +1774,12 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
      */
     public final void handleManualDialogDismiss() {
         if (isDialogStateOk()) {
-            dismissDialog(toDialog(manualConnectDialog));
+            dismissDialog(getDialog(manualConnectDialog));
             if (shouldShowNoWifiDialog()) {
                 this.isNoWifiDialogShown = false;
                 dismissWaitDialog();
                 showNoWifiFindDialog();
-            } else if (!isWifiListLoading()) {
+            } else if (!isWifiListLoading) {
                 startWifiScan();
             }
         }
@@ -1731,7 +1797,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
         reconnectDialog.setMessage(message);
         reconnectDialog.setNegativeButton(button, reconnectListener);
         reconnectDialog.setCancelable(false);
-        showDialogIfActive(toDialog(reconnectDialog));
+        showDialogIfActive(getDialog(reconnectDialog));
     }
 
     public final void showTipDialog(String title, String message, String positive) {
@@ -2220,7 +2286,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
         // still needed, the activity hands over to WelcomeActivity and stops before any view or
         // service setup.
         if (!TextUtils.isEmpty(moduleId)) {
-            prepareInstallSourceDb();
+            prepareInstallSourceDb(this);
             if (needsAgreement()) {
                 returnToWelcome();
                 return;
@@ -2336,8 +2402,8 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
 
         // Both dialogs are dismissed before the bounds check, so an out-of-range position closes
         // them and does nothing else.
-        dismissDialog(toDialog(noWifiDialog));
-        dismissDialog(toDialog(manualConnectDialog));
+        dismissDialog(getDialog(noWifiDialog));
+        dismissDialog(getDialog(manualConnectDialog));
         if (position >= parent.getCount()) {
             return;
         }
@@ -2457,7 +2523,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
     }
 
     public final void handleWifiConnectFailed() {
-        dismissAllPending();
+        dismissPendingDialogs();
         getActionBar().setTitle(getCustomTitle());
         this.connectFailTitle.setText(R.string.unable_connection);
         // A first failure offers reconnect. Once OldDeviceLogic reports an earlier failure, manual
@@ -2468,7 +2534,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
             Logger2.info(TAG, "Process wifi connect failed.");
 
             BiTranUtil.reportEvent(getApplicationContext(), "wifi_connect_fail");
-            showWifiConnectFailTips();
+            showConnectFailTips();
             manualConnectMessage.setVisibility(View.GONE);
             this.reconnectLayout.setVisibility(View.VISIBLE);
             this.manualConnectLayout.setVisibility(View.GONE);
@@ -2556,7 +2622,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
     }
 
     @Override
-    public void onScanResult(HmsScan[] scans) {
+    public void handleScanResult(HmsScan[] scans) {
         // Only a result with exactly one code is handled; none or several are just logged.
         if (scans != null && scans.length == 1) {
             BiUtil.reportConnectType(BackupAppManager.getInstance().getApplication(), "0");
@@ -2569,7 +2635,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
             handleScanResult(originalValue);
             manualConnectTipLayout.setVisibility(View.GONE);
             scanBoxLayout.setVisibility(View.GONE);
-            scanHintView.setVisibility(View.GONE);
+            tipsView.setVisibility(View.GONE);
             return;
         }
         Logger2.error(TAG, "nothing find");
@@ -2585,7 +2651,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
         // an UNSPECIFIED spec (makeMeasureSpec(0, 0)) to get its natural height. The list then
         // gets the sum, capped at the limit: a 2000 px display caps it at 1400 px, so five 120 px
         // rows take 600 px.
-        if (!isLargeScreen) {
+        if (!TabletResolver.IS_TABLET) {
             // Limit the list to 70% of the screen height.
             int maxHeight = (int) (UiUtil.getDisplayMetrics(this).heightPixels * 0.7);
             Adapter adapter = listView.getAdapter();
@@ -2623,7 +2689,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
         manualConnectTipButton.setOnClickListener(new ScanQrCodeActivity.ManualConnectClickListener());
         GradientDrawable drawable = new GradientDrawable();
         drawable.setCornerRadius(getResources()
-                .getDimensionPixelOffset(org.apache.ftpserver.R.dimen.emui_text_size_headline8));
+                .getDimensionPixelOffset(R.dimen.emui_text_size_headline8));
         drawable.setColor(Color.parseColor("#26FFFFFF"));
         manualConnectTipButton.setBackground(drawable);
     }
@@ -2648,7 +2714,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
             dismissWaitDialog();
             showManualConnectDialog();
         } else if (isManualDialogShowing()) {
-            dismissDialog(toDialog(noWifiDialog));
+            dismissDialog(getDialog(noWifiDialog));
             showManualConnectDialog();
         }
     }
@@ -2667,7 +2733,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
             if (buttonType == DialogInterface.BUTTON_POSITIVE) {
                 DialogHelper.dismissDialogs(this);
                 SpaceCache.getInstance().setRequestOpenWifi(true);
-                continueStartup();
+                openWlanSettings();
             } else {
                 finish();
             }
@@ -2734,10 +2800,10 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
         cancelConnectTimeout();
         dismissWaitDialog();
         dismissWifiPasswordDialog();
-        dismissDialog(toDialog(pendingDialog));
-        dismissDialog(toDialog(noWifiDialog));
-        dismissDialog(toDialog(tipDialog));
-        dismissDialog(toDialog(oldPhoneTransDialog));
+        dismissDialog(getDialog(pendingDialog));
+        dismissDialog(getDialog(noWifiDialog));
+        dismissDialog(getDialog(tipDialog));
+        dismissDialog(getDialog(oldPhoneTransDialog));
     }
 
     public final void processMsgFtpProgress(Message message) {
@@ -2793,12 +2859,12 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
     }
 
     @Override
-    public OldPhoneGridOperation getGridOperation() {
+    public OldPhoneGridOperation getStatusInfo() {
         return gridOperation;
     }
 
     public final void showUsbConnectWait() {
-        showConnectWaitToolbar();
+        setupPrimaryActionBar();
         connectWaitLayout.setVisibility(View.VISIBLE);
         getActionBar().setTitle(getCustomTitle());
         twoPhoneImage.setImageResource(R.drawable.ic_connecting_usb);
@@ -2924,7 +2990,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
                 oldPhoneSyncManager.showLowerVersionDialog();
             }
         }
-        BaseActivity.resetCloneState(this);
+        resetState();
         dismissWaitDialog();
     }
 
@@ -2935,7 +3001,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
             showProcessFailed();
             return;
         }
-        if (isConnectBlocked()) {
+        if (checkPhoneModeForScan()) {
             return;
         }
         isConnecting = true;
@@ -2944,7 +3010,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
         Logger2.infoArgs(TAG, "prepareConnectWifi : isWifiEnable = ", isWifiEnable);
         // With Wi-Fi off, the wait screen is shown but no connection starts here.
         if (isWifiEnable) {
-            connectWithParams(intentParams);
+            prepareConnectWifiForDevice(intentParams);
         }
     }
 
@@ -2968,7 +3034,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
                 if (DataCache.getInstance().isBreakpointClone() && !DataCache.getInstance().isStorageChecked()) {
                     continueMigrationClone(message);
                 } else {
-                    handleStorageAvailable(message);
+                    onStorageAvailable(message);
                 }
                 break;
             case 2147:
@@ -2976,7 +3042,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
                 break;
             case MSG_TYPE_APP_LOCK_CHECK:
                 Logger2.infoArgs(TAG, "MSG_TYPE_GO_TO_APP_LOCK_CHECK", MSG_TYPE_APP_LOCK_CHECK);
-                startAppLockVerify();
+                startAppLockAuth();
                 break;
             case 1815:
                 showReceivingNotice();
@@ -3003,7 +3069,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
                 receiveContinueTaskData(message);
                 break;
             case 2306:
-                handleWifiStateMessage(message);
+                onWifiStateMsg(message);
                 break;
             case 2329:
                 showUsbConnectFailDialog();
@@ -3030,7 +3096,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
 
     public final void enterConnectWait() {
         // Pads lock the current orientation for the connect wait.
-        if (BaseActivity.isPadDevice()) {
+        if (ClickUtils.isPadDevice()) {
             lockOrientation();
         }
         pauseCameraPreview();
@@ -3182,4 +3248,117 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
         public int count;
     }
 
+    @Override
+    public void resetState() {
+        super.resetState();
+        isConnecting = false;
+    }
+
+    /**
+     * Direct-mode PAKE authentication with the new phone succeeded; the clone protocol goes on.
+     */
+    public final void handleAccountInfoMessage() {
+        CloneProtOldPhoneAgent.getInstance().procBelbeLorAuthSuccess();
+    }
+
+    /**
+     * The new phone answered over BLE with its connect code; it is used like a scanned one.
+     */
+    public final void handleRefreshQrCode(Message msg) {
+        if (msg.obj instanceof String && CloneUiUtil.isCloneQrCode((String) msg.obj)) {
+            prepareConnectWifi((String) msg.obj);
+        } else {
+            Logger2.error(TAG, "BLE response is no connect code");
+        }
+    }
+
+    /**
+     * Connect parameters handed over by the service are treated as a scanned code.
+     */
+    public final void handleConnectParam(String param) {
+        handleScanResult(param);
+    }
+
+    /**
+     * Maker, model and system level of this phone, told to the new phone.
+     */
+    public final String getPhoneProperties() {
+        return Build.MANUFACTURER + "," + Build.MODEL + "," + Build.VERSION.SDK_INT;
+    }
+
+    /**
+     * Stops the connect-wait animation and the exit message still queued.
+     */
+    public final void cancelWaitTimers() {
+        activityHandler.removeCallbacksAndMessages(null);
+    }
+
+    /**
+     * Drops the Wi-Fi connect that connectWithSession scheduled.
+     */
+    public final void cancelConnectTimeout() {
+        uiHandler.removeMessages(MSG_START_CONNECT_WIFI);
+    }
+
+    /**
+     * Undoes a failure view left on the connect-wait layout before it is shown again.
+     */
+    public final void clearConnectWaitState() {
+        if (knowLayout != null) {
+            knowLayout.setVisibility(View.GONE);
+        }
+        if (cancelLayout != null) {
+            cancelLayout.setVisibility(View.VISIBLE);
+        }
+        if (newDevicesTip != null) {
+            newDevicesTip.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * An empty result answers the user's request only within the scan window; after it the list
+     * is scanned again.
+     */
+    public final boolean shouldShowNoWifiDialog() {
+        return !isScanTimeout();
+    }
+
+    /**
+     * Scans for the new phone's hotspot and shows the wait dialog until the list arrives.
+     */
+    public final void startWifiScan() {
+        isNoWifiDialogShown = true;
+        showWifiListWaitDialog();
+        OldDeviceLogic.getInstance().startScanWifi();
+    }
+
+    public final void initScanAnimation() {
+        initScanDrawable();
+        startScanAnimation();
+    }
+
+    public QuavaLixManager createConnectAgent(Context context, Handler handler, boolean isSplit) {
+        return new QuavaLixManager(context, handler, isSplit);
+    }
+
+    /**
+     * OOBE code (model 5): the PIN in the code keys the link, and the new phone is looked for
+     * over BLE.
+     */
+    public final void startOobeConnect(String qrText) {
+        CloneUiUtil.applyOobeQr(qrText);
+        BleClientManager.getInstance().setDeviceName(ConnectDataCache.getInstance().getDeviceSerial());
+        BleClientManager.getInstance().startScan();
+    }
+
+    /**
+     * The Wi-Fi connection could not be made: the failure view replaces the wait view.
+     */
+    public final void showUnableConnectionView() {
+        dismissWaitDialog();
+        connectWaitLayout.setVisibility(View.GONE);
+        connectFailTitle.setText(R.string.unable_connection);
+        updateConnectFailImage();
+        connectFailLayout.setVisibility(View.VISIBLE);
+    }
 }

@@ -66,9 +66,9 @@ import app.belbelor.BelbeLorAdapter;
 import app.belbelor.PairAuthAdapter;
 import app.prefs.NamedPrefs;
 import app.util.UiUtils;
-import region.RegionUtils;
+import app.region.RegionUtils;
 import app.clone.report.BiTranUtil;
-import session.AppManager;
+import app.manager.AppManager;
 import session.CloneSessionCallback;
 import session.CloneSessionManager;
 import app.backup2.DialogHelper;
@@ -85,6 +85,7 @@ import app.transfer.BreakpointManager;
 import app.transfer.OldDeviceLogic;
 import app.transfer.OldDeviceMsgRegistry;
 import app.transfer.OldPhoneGridOperation;
+import m5.OperationHolder;
 import app.ui.UiUtil;
 import app.ui.ViewUtils;
 import app.util2.AccessibilityUtils;
@@ -148,6 +149,11 @@ public abstract class ScanQrCodeBaseActivity extends CaptureScanKitActivity {
     public HwDialogInterface scanFailDialog = null;
     public static int cloneCount;
 
+    /**
+     * The clone runs over a USB cable instead of Wi-Fi; from the start intent.
+     */
+    public boolean isUsbConnect = false;
+
     public boolean isConfirmed = true;
     public boolean isConnected = false;
     public HwDialogInterface connectFailDialog = null;
@@ -168,12 +174,12 @@ public abstract class ScanQrCodeBaseActivity extends CaptureScanKitActivity {
             try {
                 // When the remote service is not bound, or the call throws RemoteException, the
                 // failure is only logged and no query is made.
-                if (mRemoteService != null) {
+                if (remoteService != null) {
                     Logger2.info("ScanQrCodeBaseActivity", "start query OldPhone Device Info");
                     Bundle paramsBundle = new Bundle();
                     paramsBundle.putInt("ActionFlag", 2);
                     paramsBundle.putBoolean("isOldPhoneCmd", true);
-                    mRemoteService.getNewDeviceInfo(taskId, paramsBundle);
+                    remoteService.getNewDeviceInfo(taskId, paramsBundle);
                 } else {
                     Logger2.info("ScanQrCodeBaseActivity", "when queryOldPhoneDeviceInfo get mService is null");
                 }
@@ -248,7 +254,7 @@ public abstract class ScanQrCodeBaseActivity extends CaptureScanKitActivity {
         ConnectDataCache.getInstance().setSessionUuid(uuid);
         ConnectDataCache.getInstance().setDeviceUuid(uuid);
         ColorDrawable drawable = new ColorDrawable(this.getResources()
-                .getColor(org.apache.ftpserver.R.color.emui_color_secondary));
+                .getColor(R.color.emui_color_secondary));
         this.getWindow().setBackgroundDrawable(drawable);
     }
 
@@ -480,8 +486,44 @@ public abstract class ScanQrCodeBaseActivity extends CaptureScanKitActivity {
     /**
      * 二维码处理失败后的界面处理
      */
+    /**
+     * Goes back to scanning after a code could not be used.
+     */
+    public void resetState() {
+        isConnected = false;
+        isParamsReady = false;
+        resumeCameraPreview();
+    }
+
+    /**
+     * Prepares the old phone's clone when the screen is created: the clone data and its grid
+     * operation, the module-loaded callback, the holder through which the grid operation reaches
+     * the backup service, and the transfer hooks on it.
+     */
+    public void initCloneState() {
+        initCloneData();
+        initModuleCallback();
+        getGridOperationHolder();
+        onTransferHookReady();
+    }
+
+    /**
+     * A new clone starts without the data info and parameters of an earlier code.
+     */
+    public void initCloneData() {
+        cloneDataInfo = null;
+        isParamsReady = false;
+        prepareRequested = false;
+    }
+
+    public abstract void initModuleCallback();
+
+    public abstract OperationHolder getGridOperationHolder();
+
+    public abstract void onTransferHookReady();
+
     public void showProcessFailed() {
-        BaseActivity.resetState(this);
+        resetState();
         Logger2.info(TAG, "Process QR code failed");
         footerLayout.setVisibility(View.GONE);
         getActionBar().setTitle(getCustomTitle());
@@ -605,7 +647,7 @@ public abstract class ScanQrCodeBaseActivity extends CaptureScanKitActivity {
             manualConnectDialog.setNegativeButton(know, (dialog, which) -> onKnowClicked(dialog, which));
             BelbeLorAdapter.getInstance().stop();
         }
-        showDialogIfActive(toDialog(manualConnectDialog));
+        showDialogIfActive(getDialog(manualConnectDialog));
     }
 
     /**
@@ -681,7 +723,7 @@ public abstract class ScanQrCodeBaseActivity extends CaptureScanKitActivity {
         Logger2.infoArgs(TAG, "Build.VERSION.SDK_INT = ", Build.VERSION.SDK_INT);
         Window window = this.getWindow();
         View decorView = window.getDecorView();
-        decorView.setBackgroundColor(getResources().getColor(org.apache.ftpserver.R.color.emui_appbar_subbg));
+        decorView.setBackgroundColor(getResources().getColor(R.color.emui_appbar_subbg));
         if (UiUtil.isNewImmersionStyle()) {
             Logger2.info(TAG, "setSystemBarNormal: New EMUI Immersion Style.");
             int vis = decorView.getSystemUiVisibility();
@@ -770,7 +812,7 @@ public abstract class ScanQrCodeBaseActivity extends CaptureScanKitActivity {
         // The dialog is not cancelable, so back is handled only by BackKeyDismissListener, which
         // dismisses and finishes.
         confirmDialog.setCancelable(false);
-        showDialogIfActive(toDialog(confirmDialog));
+        showDialogIfActive(getDialog(confirmDialog));
     }
 
     public class BackKeyDismissListener implements DialogInterface.OnKeyListener {
@@ -835,7 +877,7 @@ public abstract class ScanQrCodeBaseActivity extends CaptureScanKitActivity {
         noWifiDialog.setCancelable(true);
         noWifiDialog.setCanceledOnTouchOutside(false);
 
-        showDialogIfActive(toDialog(noWifiDialog));
+        showDialogIfActive(getDialog(noWifiDialog));
     }
 
     /**
@@ -863,7 +905,7 @@ public abstract class ScanQrCodeBaseActivity extends CaptureScanKitActivity {
         scanFailDialog.setMessage(stringResId);
         scanFailDialog.setCancelable(false);
         scanFailDialog.setCanceledOnTouchOutside(false);
-        showDialogIfActive(toDialog(scanFailDialog));
+        showDialogIfActive(getDialog(scanFailDialog));
     }
 
     /**
@@ -956,7 +998,7 @@ public abstract class ScanQrCodeBaseActivity extends CaptureScanKitActivity {
                 });
             connectingFailDialog.setCancelable(false);
             connectingFailDialog.setCanceledOnTouchOutside(false);
-            showDialogIfActive(toDialog(connectingFailDialog));
+            showDialogIfActive(getDialog(connectingFailDialog));
         } else {
             Logger2.info(TAG, "connectingFailTips is showing.");
         }
@@ -1220,7 +1262,7 @@ public abstract class ScanQrCodeBaseActivity extends CaptureScanKitActivity {
         // Any earlier instance is dismissed first, so at most one connect-fail dialog exists at a
         // time.
         if (connectFailDialog != null) {
-            dismissDialog(toDialog(connectFailDialog));
+            dismissDialog(getDialog(connectFailDialog));
             connectFailDialog = null;
         }
         connectFailDialog = WidgetBuilder.createDialog(this);
@@ -1240,7 +1282,7 @@ public abstract class ScanQrCodeBaseActivity extends CaptureScanKitActivity {
                     }
                 });
         connectFailDialog.setCancelable(false);
-        showDialogIfActive(toDialog(connectFailDialog));
+        showDialogIfActive(getDialog(connectFailDialog));
     }
 
     /**
@@ -1258,7 +1300,7 @@ public abstract class ScanQrCodeBaseActivity extends CaptureScanKitActivity {
     }
 
     public static Dialog getScanFailDialog(ScanQrCodeBaseActivity scanFailDialogAct, HwDialogInterface scanFailDialog) {
-        return scanFailDialogAct.toDialog(scanFailDialog);
+        return scanFailDialogAct.getDialog(scanFailDialog);
     }
 
     public static void dismissScanFailDialog(ScanQrCodeBaseActivity scanFailDialogAct, Dialog scanFailDialog) {
@@ -1428,7 +1470,7 @@ public abstract class ScanQrCodeBaseActivity extends CaptureScanKitActivity {
             // entryMode 4.
             if (entryType == 4) {
                 isTablet = true;
-                entryMode = 4;
+                this.entryType = 4;
             }
 
             isUsbConnect = IntentHelper.getBooleanExtra(intent, "isUsbConnect", false);
@@ -1439,7 +1481,7 @@ public abstract class ScanQrCodeBaseActivity extends CaptureScanKitActivity {
             Logger2.infoArgs(TAG, "entryType =", entryType);
             if (deviceName != null) {
                 isTablet = true;
-                entryMode = 4;
+                this.entryType = 4;
                 BleClientManager.getInstance().setDeviceName(deviceName);
                 NamedPrefs preferences = new NamedPrefs("deviceInfo");
                 // The deviceInfo prefs are cleared before the new status is written, so values
@@ -1535,7 +1577,7 @@ public abstract class ScanQrCodeBaseActivity extends CaptureScanKitActivity {
     }
 
     public static Dialog getBackKeyDialog(ScanQrCodeBaseActivity backKeyDialogAct, HwDialogInterface backKeyDialog) {
-        return backKeyDialogAct.toDialog(backKeyDialog);
+        return backKeyDialogAct.getDialog(backKeyDialog);
     }
 
     public static void dismissBackKeyDialog(ScanQrCodeBaseActivity backKeyDialogAct, Dialog backKeyDialog) {
@@ -1543,7 +1585,7 @@ public abstract class ScanQrCodeBaseActivity extends CaptureScanKitActivity {
     }
 
     public static Dialog getConfirmDialog(ScanQrCodeBaseActivity confirmDialogAct, HwDialogInterface confirmDialog) {
-        return confirmDialogAct.toDialog(confirmDialog);
+        return confirmDialogAct.getDialog(confirmDialog);
     }
 
     public static void dismissConfirmDialog(ScanQrCodeBaseActivity confirmDialogAct, Dialog confirmDialog) {
@@ -1551,7 +1593,7 @@ public abstract class ScanQrCodeBaseActivity extends CaptureScanKitActivity {
     }
 
     public static Dialog getNoWifiDialog(ScanQrCodeBaseActivity noWifiDialogAct, HwDialogInterface noWifiDialog) {
-        return noWifiDialogAct.toDialog(noWifiDialog);
+        return noWifiDialogAct.getDialog(noWifiDialog);
     }
 
     public static void dismissNoWifiDialog(ScanQrCodeBaseActivity noWifiDialogAct, Dialog noWifiDialog) {
@@ -1560,7 +1602,7 @@ public abstract class ScanQrCodeBaseActivity extends CaptureScanKitActivity {
 
     public static Dialog getConnectFailDialog(ScanQrCodeBaseActivity connectFailDialogAct,
             HwDialogInterface connectFailDialog) {
-        return connectFailDialogAct.toDialog(connectFailDialog);
+        return connectFailDialogAct.getDialog(connectFailDialog);
     }
 
     public static void dismissConnectFailDialog(ScanQrCodeBaseActivity connectFailDialogAct, Dialog connectFailDialog) {

@@ -17,7 +17,7 @@ import app.json2.BundleUtils;
 import app.log.Logger2;
 import app.ui.ViewUtils;
 
-import actionbar.ActionBarHelper;
+import com.huawei.android.backup.base.widget.ActionBarHelper;
 
 /**
  * Shows the text passed in the "resultInfo" extra and closes on the action-bar home button or the
@@ -50,7 +50,7 @@ public class ScanQrCodeResultActivity extends BaseActivity implements View.OnCli
             if (WidgetBuilder.isEmui50()) {
                 actionBar.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP, ActionBar.DISPLAY_HOME_AS_UP);
             } else {
-                helper.setBackIcon(true, backIcon, this);
+                helper.setStartIcon(true, backIcon, this);
             }
             helper.setTitle(getCustomTitle());
         }

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.huawei.android.backup.base.ResourceIds;
+import com.huawei.android.backup.base.R;
 import com.huawei.android.clone.core.connect.CloneConnectionManager;
 import com.huawei.android.clone.util.ConnectTipHelper;
 import com.huawei.android.clone.view.HelpDialog;
@@ -52,32 +52,32 @@ public class SearchWifiFailActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void initViews() {
-        setContentView(ResourceIds.layout.clone_searchwifi_fail_activity);
+    public void onInitViews() {
+        setContentView(R.layout.clone_searchwifi_fail_activity);
 
-        customView = findViewById(ResourceIds.id.custom);
+        customView = findViewById(R.id.custom);
         statusView = new ProgressOverlay(customView, this, true);
-        statusView.setTitle(ResourceIds.string.sending_msg);
-        statusView.setTitleColor(ResourceIds.color.black);
+        statusView.setTitle(R.string.sending_msg);
+        statusView.setTitleColor(R.color.black);
 
-        TextView textView = (TextView) findViewById(ResourceIds.id.iv_tip);
+        TextView textView = (TextView) findViewById(R.id.iv_tip);
 
         // LinkMovementMethod on the next line is required for clickable spans in this tip text to
         // react to taps.
         textView.setText(ConnectTipHelper.buildTipText(this, this));
         textView.setMovementMethod(LinkMovementMethod.getInstance());
 
-        TextView tv1 = (TextView) findViewById(ResourceIds.id.tv_tip1);
-        tv1.setText(getResources().getString(ResourceIds.string.confirm_tips1_new,
-                getString(ResourceIds.string.phone_clone_app_name)));
+        TextView tv1 = (TextView) findViewById(R.id.tv_tip1);
+        tv1.setText(getResources().getString(R.string.confirm_tips1_new,
+                getString(R.string.phone_clone_app_name)));
 
-        TextView tv2 = (TextView) findViewById(ResourceIds.id.tv_tip2);
-        tv2.setText(getResources().getString(ResourceIds.string.confirm_tips2,
-                getString(ResourceIds.string.new_phone)));
+        TextView tv2 = (TextView) findViewById(R.id.tv_tip2);
+        tv2.setText(getResources().getString(R.string.confirm_tips2,
+                getString(R.string.new_phone)));
 
-        researchButton = (Button) findViewById(ResourceIds.id.bt_research);
+        researchButton = (Button) findViewById(R.id.bt_research);
         researchButton.setOnClickListener(this);
-        LinearLayout codePart = (LinearLayout) findViewById(ResourceIds.id.code_part);
+        LinearLayout codePart = (LinearLayout) findViewById(R.id.code_part);
         codePart.setOnClickListener(this);
     }
 
@@ -94,7 +94,7 @@ public class SearchWifiFailActivity extends BaseActivity implements View.OnClick
     public void onClick(View view) {
         // Only the research button is acted on. Clicks on code_part reach this method but fall
         // through with no effect.
-        if (view.getId() == ResourceIds.id.bt_research) {
+        if (view.getId() == R.id.bt_research) {
             goToOldDevice();
         }
     }

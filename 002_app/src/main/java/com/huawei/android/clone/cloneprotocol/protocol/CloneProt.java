@@ -17,7 +17,7 @@ import app.command.data.CmdData;
 import app.command.data.SocketBase;
 import upper.crypto.UpperEncryptManager;
 import app.device3.DeviceInfo;
-import json.FieldName;
+import com.google.gson.annotations.SerializedName;
 import app.log.Logger2;
 import app.util2.OsVersionUtils;
 import app.ui.UiUtil;
@@ -941,11 +941,11 @@ abstract class CloneProt implements ISocketObserver {
     }
 
     /**
-     * The FTP port is read from getSmsSize and the salt from getSmsName.
+     * Takes the FTP port and salt the peer's capacity info carries.
      */
     public void setFtpInfo(CapacityInfo info) {
-        mFtpPort = info.getSmsSize();
-        mFtpSalt = info.getSmsName();
+        mFtpPort = info.getFtpPort();
+        mFtpSalt = info.getFtpSalt();
     }
 
     public void sendData(CmdData data) {
@@ -1243,41 +1243,41 @@ abstract class CloneProt implements ISocketObserver {
 
         public String apksize; // apk大小
 
-        @FieldName("Md5")
+        @SerializedName("Md5")
         public String md5;
 
-        @FieldName("Sha256")
+        @SerializedName("Sha256")
         public String sha256;
 
-        @FieldName("DeviceModel")
+        @SerializedName("DeviceModel")
         public String deviceModel;
 
-        @FieldName("DeviceTypeName")
+        @SerializedName("DeviceTypeName")
         public String deviceTypeName;
 
-        @FieldName("DeviceSoftName")
+        @SerializedName("DeviceSoftName")
         public String deviceSoftName;
 
-        @FieldName("Osver")
+        @SerializedName("Osver")
         public String osver;
 
-        @FieldName("IsSupportArk")
+        @SerializedName("IsSupportArk")
         public boolean isSupportArk;
 
-        @FieldName("arkVersion")
+        @SerializedName("arkVersion")
         public long arkVersion;
 
-        @FieldName("arkMinVersion")
+        @SerializedName("arkMinVersion")
         public long arkMinVersion;
 
         public String sdkVer;
 
         public String isSupportQuavaLix;
 
-        @FieldName("UpgradeResult")
+        @SerializedName("UpgradeResult")
         public String upgradeResult; // APK 升级结果
 
-        @FieldName("NewprotVersion")
+        @SerializedName("NewprotVersion")
         public String newprotVersion;
 
         public String session;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.google.gson.Gson;
-import com.google.gson.s_2;
+import com.google.gson.JsonSyntaxException;
 import com.huawei.android.clone.cloneprotocol.model.CloneProtDataDefine.AppRiskInfoQuery;
 import com.huawei.android.clone.cloneprotocol.model.CloneProtDataDefine.ClientInfo;
 import com.huawei.android.clone.cloneprotocol.model.CloneProtDataDefine.CloneDataAppItem;
@@ -276,7 +276,7 @@ public class CloneProtNewPhone extends CloneProt implements Runnable, ISocketSer
                 return true;
             }
             return procOtherMsg(data, cmd, content);
-        } catch (s_2 e) {
+        } catch (JsonSyntaxException e) {
             Logger2.errorValues(TAG, "onReceiverCommonPacket new phone exception ", e.getMessage());
             return false;
         }
@@ -318,7 +318,7 @@ public class CloneProtNewPhone extends CloneProt implements Runnable, ISocketSer
             // Unknown handshake commands still return true, so the caller does not log the data a
             // second time.
             return true;
-        } catch (s_2 e) {
+        } catch (JsonSyntaxException e) {
             Logger2.error(TAG, "onReceiverShakeHandPacket exception");
             return false;
         }
@@ -1245,7 +1245,7 @@ public class CloneProtNewPhone extends CloneProt implements Runnable, ISocketSer
         CapacityInfo info = new CapacityInfo();
         if (!TextUtils.isEmpty(recvMsg)) {
             // An empty message still posts a default CapacityInfo.
-            info.parseFromJson(recvMsg);
+            info.parseJsonContent(recvMsg);
         }
         sendInnerMsg(INNER_MSG_RECV_PWD_CHECK_OK, 0, info);
     }
@@ -1517,7 +1517,7 @@ public class CloneProtNewPhone extends CloneProt implements Runnable, ISocketSer
     private void sendAckSwitchDhKey() {
         Logger2.info(TAG, "sendAckSwitchDhKey");
         SwitchKeyContent content = new SwitchKeyContent(EcdhHandler.getInstance().getMyPublicKey());
-        CommonPacket packet = constructPacket(1002, content.convertToString());
+        String packet = constructPacket(1002, content.convertToString());
         sendData(packet, false);
     }
 
@@ -1531,7 +1531,7 @@ public class CloneProtNewPhone extends CloneProt implements Runnable, ISocketSer
 
         String selfId = Base64.encodeToString(BelbeLorAdapter.getSharedInstance().getSelfId(),
             android.util.Base64.NO_WRAP);
-        CommonPacket packet = constructPacket(1003, selfId);
+        String packet = constructPacket(1003, selfId);
         sendData(packet, false);
     }
 
@@ -1565,7 +1565,7 @@ public class CloneProtNewPhone extends CloneProt implements Runnable, ISocketSer
         } catch (JSONException e) {
             Logger2.error(TAG, "sendPasswordCheckInfo fail, JSONException");
         }
-        CommonPacket packet = constructPacket(10003, msgContent.toString());
+        String packet = constructPacket(10003, msgContent.toString());
         sendData(packet, true);
     }
 
@@ -1622,7 +1622,7 @@ public class CloneProtNewPhone extends CloneProt implements Runnable, ISocketSer
         // The flag is set before sending, so a disconnect caused by the cancel is not turned into
         // a reconnect.
         isFlagCancelling = true;
-        CommonPacket commonPacket = constructPacket(12002, "");
+        String commonPacket = constructPacket(12002, "");
         sendData(commonPacket, true);
     }
 
@@ -1630,7 +1630,7 @@ public class CloneProtNewPhone extends CloneProt implements Runnable, ISocketSer
      * FTP Client Progress Notice
      */
     public void ftpClientProgress(String recvMsg) {
-        CommonPacket commonPacket = constructPacket(12022, recvMsg);
+        String commonPacket = constructPacket(12022, recvMsg);
         sendData(commonPacket, false);
     }
 
@@ -1638,7 +1638,7 @@ public class CloneProtNewPhone extends CloneProt implements Runnable, ISocketSer
      * FTP Client Start Tran Notice
      */
     public void ftpClientStartTran(int status) {
-        CommonPacket commonPacket = constructPacket(12024, status + "");
+        String commonPacket = constructPacket(12024, status + "");
         sendData(commonPacket, false);
     }
 
@@ -1646,7 +1646,7 @@ public class CloneProtNewPhone extends CloneProt implements Runnable, ISocketSer
      * FTP Server Notice.
      */
     public void ftpServerNotice(String recvMsg) {
-        CommonPacket commonPacket = constructPacket(12021, recvMsg);
+        String commonPacket = constructPacket(12021, recvMsg);
         sendData(commonPacket, true);
     }
 
@@ -1654,7 +1654,7 @@ public class CloneProtNewPhone extends CloneProt implements Runnable, ISocketSer
      * Ask to get new apk
      */
     public void getUpgradeApk(int requestMarkValue) {
-        CommonPacket commonPacket = constructPacket(10005, String.valueOf(requestMarkValue));
+        String commonPacket = constructPacket(10005, String.valueOf(requestMarkValue));
         sendData(commonPacket, true);
     }
 
@@ -1750,7 +1750,7 @@ public class CloneProtNewPhone extends CloneProt implements Runnable, ISocketSer
      * CONNECT_DFTP_SERVER_CHANNEL RSP
      */
     public void responseDftpChannel(String recvMsg) {
-        CommonPacket commonPacket = constructPacket(20010, recvMsg);
+        String commonPacket = constructPacket(20010, recvMsg);
         sendData(commonPacket, false);
     }
 
@@ -1758,7 +1758,7 @@ public class CloneProtNewPhone extends CloneProt implements Runnable, ISocketSer
      * RESPONSE_RESTART_DFTP
      */
     public void responseRestartDftpServer(String recvMsg) {
-        CommonPacket commonPacket = constructPacket(20013, recvMsg);
+        String commonPacket = constructPacket(20013, recvMsg);
         sendData(commonPacket, false);
     }
 
@@ -1769,7 +1769,7 @@ public class CloneProtNewPhone extends CloneProt implements Runnable, ISocketSer
 
     public void sendAppRiskInfo(ArrayList<String> appInfoList) {
         String msgContent = packAppRiskInfo(appInfoList);
-        CommonPacket commonPacket = constructPacket(20006, msgContent);
+        String commonPacket = constructPacket(20006, msgContent);
         sendData(commonPacket, true);
     }
 
@@ -1782,7 +1782,7 @@ public class CloneProtNewPhone extends CloneProt implements Runnable, ISocketSer
         }
         // The FTP info is stored before the capacity info is sent.
         setFtpInfo(info);
-        CommonPacket commonPacket = constructPacket(20001, info.toJsonString());
+        String commonPacket = constructPacket(20001, info.packToJson());
         sendData(commonPacket, true);
         BiTranUtil.reportAppLaunch();
     }
@@ -1791,7 +1791,7 @@ public class CloneProtNewPhone extends CloneProt implements Runnable, ISocketSer
      * send certificate chain
      */
     public void sendCerts(String data) {
-        CommonPacket commonPacket = constructPacket(20020, data);
+        String commonPacket = constructPacket(20020, data);
         sendData(commonPacket, true);
     }
 
@@ -1800,7 +1800,7 @@ public class CloneProtNewPhone extends CloneProt implements Runnable, ISocketSer
         if (TextUtils.isEmpty(checkInfoJson)) {
             return;
         }
-        CommonPacket commonPacket = constructPacket(20022, checkInfoJson);
+        String commonPacket = constructPacket(20022, checkInfoJson);
         sendData(commonPacket, true);
     }
 
@@ -1811,34 +1811,34 @@ public class CloneProtNewPhone extends CloneProt implements Runnable, ISocketSer
         } catch (JSONException je) {
             Logger2.error(TAG, "sendConfirmStartCloneReq JSONException");
         }
-        CommonPacket commonPacket = constructPacket(21002, msgContent.toString());
+        String commonPacket = constructPacket(21002, msgContent.toString());
         sendData(commonPacket, true);
     }
 
     public void sendCurNewPhoneTemperature(int temperature) {
         String msgContent = String.valueOf(temperature);
-        CommonPacket commonPacket = constructPacket(20008, msgContent);
+        String commonPacket = constructPacket(20008, msgContent);
         sendData(commonPacket, false);
     }
 
     public void sendDeviceAuthData(String msgContent) {
-        CommonPacket commonPacket = constructPacket(1004, msgContent);
+        String commonPacket = constructPacket(1004, msgContent);
         sendData(commonPacket, false);
     }
 
     public void sendMediaCacheDb(String filePath) {
-        CommonPacket commonPacket = constructPacket(20016, filePath);
+        String commonPacket = constructPacket(20016, filePath);
         sendFile(commonPacket, filePath);
     }
 
     public void sendNewPhoneThermalLevel(int thermalLevel) {
         String msgContent = String.valueOf(thermalLevel);
-        CommonPacket commonPacket = constructPacket(20023, msgContent);
+        String commonPacket = constructPacket(20023, msgContent);
         sendData(commonPacket, false);
     }
 
     public void sendOneModuleDone(String module) {
-        CommonPacket commonPacket = constructPacket(20015, module);
+        String commonPacket = constructPacket(20015, module);
         sendData(commonPacket, false);
     }
 
@@ -1849,7 +1849,7 @@ public class CloneProtNewPhone extends CloneProt implements Runnable, ISocketSer
         if (null == info) {
             return;
         }
-        CommonPacket commonPacket = constructPacket(20004, info.getJsonData().toString());
+        String commonPacket = constructPacket(20004, info.getJsonData().toString());
         sendData(commonPacket, true);
     }
 
@@ -1857,7 +1857,7 @@ public class CloneProtNewPhone extends CloneProt implements Runnable, ISocketSer
         Logger2.info(TAG, "Send uncompleted task to old phone.");
         // A null task is sent as empty content.
         String uncompleteTaskJsonStr = (uncompleteTaskInfo != null) ? uncompleteTaskInfo.convertToJson() : "";
-        CommonPacket commonPacket = constructPacket(20007, uncompleteTaskJsonStr);
+        String commonPacket = constructPacket(20007, uncompleteTaskJsonStr);
         sendData(commonPacket, false);
     }
 
@@ -1866,7 +1866,7 @@ public class CloneProtNewPhone extends CloneProt implements Runnable, ISocketSer
             return;
         }
 
-        CommonPacket commonPacket = constructPacket(20018, checkInfoJson);
+        String commonPacket = constructPacket(20018, checkInfoJson);
         sendData(commonPacket, true);
     }
 
@@ -1876,7 +1876,7 @@ public class CloneProtNewPhone extends CloneProt implements Runnable, ISocketSer
         }
 
         Logger2.info(TAG, "shakeHandResult");
-        ShakeHandPacket packet = constructShankHandResultPacket(
+        String packet = constructShankHandResultPacket(
             isShakeHandWithOld ? 10002 : 80002, mClientInfo, info,
             mOldPhoneType);
         sendData(packet, true);

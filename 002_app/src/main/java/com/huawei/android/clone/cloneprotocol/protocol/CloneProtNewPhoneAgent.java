@@ -20,7 +20,7 @@ import app.quavalix.ChangeManager;
 import app.quavalix.TimeoutFlagTask;
 import app.clone2.CapacityInfo;
 import app.clone2.FtpServerUtil;
-import clonelog.CloneLogFiles;
+import app.clonelog.CloneLogFiles;
 import app.log.Logger2;
 import app.resources.BackupAppManager;
 import app.util3.FileUtils2;

@@ -16,7 +16,7 @@ import app.quavalix.ChangeManager;
 import app.clone2.CapacityInfo;
 import app.clone2.DataCache;
 import app.log.ConfigHelper;
-import common.Logger;
+import app.log.Logger;
 import config.ConfigPreferences;
 import app.context.BackupServiceContext;
 import app.crypto.AlgorithmFactory;
@@ -29,12 +29,12 @@ import clone.hwid.HwIdUtil;
 import app.json2.JsonUtils;
 import app.model.TimedCount;
 import app.prefs.NamedPrefs;
-import reconnect.ReconnectWaiter;
+import app.reconnect.ReconnectWaiter;
 import app.resources.BackupAppManager;
 import app.command.data.CmdData;
 import app.command.data.SocketBase;
 import app.command.data.SocketClient;
-import temperature.TemperatureRecorder;
+import app.data.TemperatureRecorder;
 import app.melretec.UsbUtil;
 import app.util3.NumberParser;
 import util.TimeUtil;
@@ -282,7 +282,7 @@ public class CloneProtOldPhone extends CloneProt implements Runnable {
      */
     public void sendPasswordCheckOk(CapacityInfo info) {
         Logger.info(TAG, "Send password check ok!");
-        sendData(constructPacket(10004, info != null ? info.toJsonString() : ""), true);
+        sendData(constructPacket(10004, info != null ? info.packToJson() : ""), true);
         SocketClient socketClient = null;
         if (mSocket instanceof SocketClient) {
             socketClient = (SocketClient) mSocket;
@@ -678,7 +678,7 @@ public class CloneProtOldPhone extends CloneProt implements Runnable {
             int temperature = Integer.parseInt(value);
             Logger.infoValues(TAG, "start procSaveNewPhoneTemperature :", temperature);
             TemperatureRecorder recorder = new TemperatureRecorder(BackupAppManager.getInstance().getApplication());
-            recorder.record(new TimedCount(1, temperature));
+            recorder.insert(new TimedCount(1, temperature));
             Logger.infoValues(TAG, "procSaveNewPhoneTemperature:", temperature);
         } catch (NumberFormatException e) {
             Logger.verboseValues(TAG, "procSaveNewPhoneTemperature:", e.getMessage());
@@ -804,8 +804,8 @@ public class CloneProtOldPhone extends CloneProt implements Runnable {
                 Logger.error(TAG, "encrypt flag value is wrong");
                 return;
             }
-            UpperEncryptManager.getInstance().setEncryptEnabled(true);
-            UpperEncryptManager.getInstance().setEncryptType(encryptType);
+            UpperEncryptManager.getInstance().setEncryptSocket(true);
+            UpperEncryptManager.getInstance().onPeerFlags(encryptType);
             // With a record count of 5, the key setup is skipped and the info is forwarded
             // directly. shutdown() uses the same test to leave the BelbeLor service connected.
             if (DataCache.getInstance().getRecordCount() == 5) {
@@ -815,16 +815,16 @@ public class CloneProtOldPhone extends CloneProt implements Runnable {
             }
             if (UpperEncryptManager.getInstance().isBelbeLorSwitch()) {
                 Logger.info(TAG, "[BelbeLor], use BelbeLor");
-                BelbeLorAdapter.getSharedInstance().initialize();
-                BelbeLorAdapter.getSharedInstance().setPeerSerial(DataCache.getInstance().isMirrorEnabled()
+                BelbeLorAdapter.getSharedInstance().configureAsNewPhone();
+                BelbeLorAdapter.getSharedInstance().setPin(DataCache.getInstance().isMirrorEnabled()
                         ? DeviceSerial.getInstance().getSerialNumber()
                         : ConnectDataCache.getInstance().getDeviceSerial());
                 // In the BelbeLor path, nothing is forwarded here. The peer's auth id (1003) and
                 // device-auth packets (1004) drive the rest.
                 beginSwitchBelbeLorId();
-            } else if (UpperEncryptManager.getInstance().isLowVersionType()) {
+            } else if (UpperEncryptManager.getInstance().isPbkdf2Switch()) {
                 Logger.info(TAG, "[BelbeLor], use low version type");
-                UpperEncryptManager.getInstance().useLowVersionKey();
+                UpperEncryptManager.getInstance().initSocketKeyLowVersion();
                 sendInnerReceivePwdCheckInfo();
             } else {
                 Logger.info(TAG, "[BelbeLor], use default type");
@@ -857,7 +857,7 @@ public class CloneProtOldPhone extends CloneProt implements Runnable {
         Logger.info(TAG, "[BelbeLor], beginSwitchBelbeLorId");
         // NO_WRAP keeps the Base64 text on one line. The peer's id is decoded the same way in
         // receiveSwitchBelbeLorAuthId().
-        String authId = Base64.encodeToString(BelbeLorAdapter.getSharedInstance().getLocalAuthId(), Base64.NO_WRAP);
+        String authId = Base64.encodeToString(BelbeLorAdapter.getSharedInstance().getSelfId(), Base64.NO_WRAP);
         sendData(constructPacket(1003, authId), false);
     }
 
@@ -867,8 +867,8 @@ public class CloneProtOldPhone extends CloneProt implements Runnable {
      */
     private void beginSwitchKey() {
         Logger.info(TAG, "beginSwitchKey");
-        EcdhHandler.getInstance().generateKeyPair();
-        String pubKey = EcdhHandler.getInstance().getPublicKey();
+        EcdhHandler.getInstance().initDhKey();
+        String pubKey = EcdhHandler.getInstance().getMyPublicKey();
         sendData(constructPacket(1001, new SwitchKeyContent(pubKey).convertToString()), false);
     }
 

@@ -7,11 +7,10 @@ import android.graphics.drawable.Drawable;
 import android.view.MenuItem;
 import android.view.View;
 
-import phoneclone.core.lib.app.ui.Drawables;
-import phoneclone.core.lib.app.ui.Ids;
-import phoneclone.core.lib.app.ui.Layouts;
-import phoneclone.core.lib.app.ui.Strings;
-import phoneclone.core.lib.app.ui.actionbar.ActionBarHelper;
+import app.resources.DrawableIds;
+import app.resources.ResourceIds;
+import app.resources.StringResources;
+import com.huawei.android.backup.base.widget.ActionBarHelper;
 import phoneclone.core.lib.app.util.log.LogUtil;
 import phoneclone.core.lib.widget.dialog.DialogUtils;
 
@@ -19,6 +18,7 @@ import com.huawei.android.common.activity.BaseActivity;
 import com.huawei.cp3.widget.WidgetBuilder;
 import com.huawei.cp3.widget.widgetinterfce.dialog.HwDialogInterface;
 import com.huawei.uikit.hwbutton.widget.HwButton;
+import com.brarodor.android.clone.R;
 
 /**
  * lighthouse detail
@@ -44,19 +44,19 @@ public class LightHouseInstallDetailActivity extends BaseActivity implements Vie
      * the dialog's button clicks.
      */
     public final void showNotInstallDialog() {
-        dialog = DialogUtils.showConfirmDialog(this, null, getString(Strings.not_install_hint),
-                getString(Strings.btn_ok), getString(Strings.cancel), this, 548, false, false);
+        dialog = DialogUtils.showConfirmDialog(this, null, getString(StringResources.not_install_hint),
+                getString(StringResources.btn_ok), getString(StringResources.cancel), this, 548, false, false);
     }
 
     @Override
-    public String getActionBarTitle() {
-        return getString(Strings.install_detail);
+    public String getCustomTitle() {
+        return getString(StringResources.install_detail);
     }
 
     @Override
-    public void setupActionBar() {
+    public void initLayout() {
         this.actionBar = getActionBar();
-        String actionBarTitle = getActionBarTitle();
+        String actionBarTitle = getCustomTitle();
         // Without a title or an action bar, nothing is set up and actionBarHelper stays null.
         if (actionBarTitle != null) {
             ActionBar actionBar = this.actionBar;
@@ -69,7 +69,7 @@ public class LightHouseInstallDetailActivity extends BaseActivity implements Vie
                     this.actionBar.setDisplayOptions(4, 4);
                 } else {
                     LogUtil.warn("LightHouseInstallDetailActivity", "isEmui50 false");
-                    Drawable myUpButtonDrawable = getResources().getDrawable(Drawables.clone_ic_switcher_back_blue);
+                    Drawable myUpButtonDrawable = getResources().getDrawable(DrawableIds.clone_ic_switcher_back_blue);
                     // The custom start icon reports its clicks to onClick, so this activity is
                     // passed as the listener.
                     this.actionBarHelper.setStartIcon(true, myUpButtonDrawable, this);
@@ -89,12 +89,12 @@ public class LightHouseInstallDetailActivity extends BaseActivity implements Vie
     }
 
     @Override
-    public void initView() {
+    public void onInitViews() {
         LogUtil.info("LightHouseInstallDetailActivity", "initView");
-        setContentView(Layouts.lighthouse_install_detail);
-        this.installNowButton = (HwButton) findViewById(Ids.lh_detail_install_now);
+        setContentView(R.layout.lighthouse_install_detail);
+        this.installNowButton = (HwButton) findViewById(ResourceIds.lh_detail_install_now);
         this.installNowButton.setOnClickListener(this);
-        this.notInstallButton = (HwButton) findViewById(Ids.not_install);
+        this.notInstallButton = (HwButton) findViewById(ResourceIds.not_install);
         this.notInstallButton.setOnClickListener(this);
     }
 
@@ -106,13 +106,13 @@ public class LightHouseInstallDetailActivity extends BaseActivity implements Vie
 
         int id = view.getId();
         // back icons of the action bar
-        if (id == Resources.getSystem().getIdentifier("icon1", "id", "android") || id == Ids.left_icon) {
+        if (id == Resources.getSystem().getIdentifier("icon1", "id", "android") || id == ResourceIds.left_icon) {
             // This closes without setResult, so the caller sees RESULT_CANCELED rather than an
             // install choice.
             finish();
-        } else if (id == Ids.lh_detail_install_now) {
+        } else if (id == ResourceIds.lh_detail_install_now) {
             this.finishWithResult(true);
-        } else if (id == Ids.not_install) {
+        } else if (id == ResourceIds.not_install) {
             showNotInstallDialog();
         } else {
             LogUtil.info("LightHouseInstallDetailActivity", "not care");

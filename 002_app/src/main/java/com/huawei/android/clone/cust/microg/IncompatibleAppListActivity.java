@@ -12,7 +12,7 @@ import com.huawei.android.common.activity.BaseActivity;
 import com.huawei.android.common.model.ProgressModule;
 import com.huawei.uikit.hwbutton.widget.HwButton;
 
-import app.actionbar.ActionBarHelper;
+import com.huawei.android.backup.base.widget.ActionBarHelper;
 import app.backup2.ProgressModuleCache;
 import app.clone2.DataCache;
 import app.log.Logger2;

@@ -19,7 +19,7 @@ import com.huawei.android.common.activity.BaseActivity;
 import com.huawei.cp3.widget.WidgetBuilder;
 import com.huawei.uikit.hwbutton.widget.HwButton;
 
-import app.actionbar.ActionBarHelper;
+import com.huawei.android.backup.base.widget.ActionBarHelper;
 import app.clone2.DataCache;
 import app.json2.BundleUtils;
 import app.log.Logger2;

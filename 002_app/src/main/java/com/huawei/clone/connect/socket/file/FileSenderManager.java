@@ -4,12 +4,12 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.google.gson.Gson;
-import com.google.gson.s_2;
+import com.google.gson.JsonSyntaxException;
 
-import logging.LogUtil;
+import org.slf4j.LogUtil;
 
-import utils.HashUtil;
-import utils.RandomUtil;
+import app.crypto.FileHashUtils;
+import app.crypto.RandomBytes;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -23,7 +23,7 @@ import app.command.data.CmdData;
 
 import base.ContextHolder;
 
-import io.IoUtil;
+import app.util3.IoUtils;
 
 /**
  * Sends a file as one START_FILE line, then FILE_DATA lines, then an END_FILE line. It rebuilds
@@ -122,7 +122,7 @@ public class FileSenderManager {
             // A failed read still lets the caller send END_FILE, with result false.
             return false;
         } finally {
-            IoUtil.closeQuietly(fis);
+            IoUtils.closeQuietly(fis);
         }
         return true;
     }
@@ -169,7 +169,7 @@ public class FileSenderManager {
     public synchronized String getReceiveDir() {
         if (receiveDir == null) {
             // Yields a path of the form files/TmpReceiveDir/<16 random chars>.
-            receiveDir = getTmpRootDir() + File.separator + RandomUtil.generateRandomString(16);
+            receiveDir = getTmpRootDir() + File.separator + RandomBytes.randomString(16);
         }
         return receiveDir;
     }
@@ -206,7 +206,7 @@ public class FileSenderManager {
         try {
             // The hash is taken from the file on disk after the data was sent, so it matches only
             // if the file did not change meanwhile.
-            String sha256 = HashUtil.getFileSha256(file.getPath());
+            String sha256 = FileHashUtils.getFileHash(file.getPath());
             writer.append("END_FILE").append(buildEndPacket(file.getName(), ret, sha256)).append("\r\n").flush();
         } catch (IOException e) {
             LogUtil.error("FileSenderManager", "notifyEndSendFile error");
@@ -302,7 +302,7 @@ public class FileSenderManager {
         // 8 为 "END_FILE" 前缀的长度
         if (data.length() < 8) {
             LogUtil.error("FileSenderManager", "onReceiveFileEnd error, length is too short");
-            IoUtil.closeQuietly(this.fileOutputStream);
+            IoUtils.closeQuietly(this.fileOutputStream);
             return;
         }
 
@@ -343,7 +343,7 @@ public class FileSenderManager {
             }
         }
 
-        String sha256 = HashUtil.getFileSha256(receiveFile.getPath());
+        String sha256 = FileHashUtils.getFileHash(receiveFile.getPath());
         // The sender's hash is compared with the hash of the bytes received, and on a mismatch the
         // file is deleted.
         if (!dataPacket.getSha256().equals(sha256)) {
@@ -362,7 +362,7 @@ public class FileSenderManager {
 
         try {
             dataPacket = new Gson().fromJson(jsonData, DataPacket.class);
-        } catch (s_2 e) {
+        } catch (JsonSyntaxException e) {
             LogUtil.error("FileSenderManager", "parseDataPacket error, parse json error");
         }
         return dataPacket;

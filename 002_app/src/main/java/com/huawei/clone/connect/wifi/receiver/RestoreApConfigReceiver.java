@@ -10,7 +10,7 @@ import device.wifi.ConnectDataCache;
 
 import app.hotspot.WifiApUtils;
 
-import flags.DeviceFlags;
+import device.DeviceFlags;
 
 public class RestoreApConfigReceiver extends BroadcastReceiver {
     public final boolean shouldRestoreApConfig(Context context) {

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.huawei.android.backup.service.logic.BackupObject;
-import com.huawei.b.a.b.BackupWriter;
+import com.huawei.base.common.backup.BackupExecutor;
 import com.huawei.b.a.c.Logger;
 import com.huawei.b.a.d.WifiConfigReader;
 import com.huawei.b.a.d.WifiConfigManager;
@@ -34,7 +34,7 @@ public class BackupWifiConfigImp extends BackupObject {
     private int backupSucess = 0;
 
     @Override
-    protected int onBackup(Context context, BackupWriter backupWriter, Handler.Callback callback, Object object) {
+    protected int onBackup(Context context, BackupExecutor backupWriter, Handler.Callback callback, Object object) {
         int storeHandlerMsgToObjectMsg = 2;
         ContentValues[] wifiConfigs = new WifiConfigReader().a();
         // A null reader result or writer skips the backup and returns 2.
@@ -59,7 +59,7 @@ public class BackupWifiConfigImp extends BackupObject {
     }
 
     @Override
-    protected int onRestore(Context context, BackupWriter backupWriter, Handler.Callback callback, Object object) {
+    protected int onRestore(Context context, BackupExecutor backupWriter, Handler.Callback callback, Object object) {
         // Restore always reports 5 without reading anything.
         return 5;
     }
@@ -323,7 +323,7 @@ public class BackupWifiConfigImp extends BackupObject {
         return encodeResult;
     }
 
-    private int writeValues(BackupWriter backupWriter, Handler.Callback callback, Object object, ContentValues[] value) {
+    private int writeValues(BackupExecutor backupWriter, Handler.Callback callback, Object object, ContentValues[] value) {
         int storeHandlerMsgToObjectMsg = 2;
         int ret = 2;
         backupWriter.b();

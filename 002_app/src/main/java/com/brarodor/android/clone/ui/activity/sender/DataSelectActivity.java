@@ -21,7 +21,7 @@ import com.brarodor.android.clone.R;
 import com.brarodor.android.clone.backupRemoteService.IRemoteServiceCallback;
 import com.brarodor.android.clone.cloneprotocol.CloneProtDataDefine;
 import com.brarodor.android.clone.cloneprotocol.CloneProtOldPhoneAgent;
-import com.brarodor.android.clone.common.Logger;
+import com.brarodor.android.clone.util.Logger;
 import com.brarodor.android.clone.common.state.CloneStateHelper;
 import com.brarodor.android.clone.ui.activity.BaseActivity;
 import com.brarodor.android.clone.ui.logic.MediaScanTask;

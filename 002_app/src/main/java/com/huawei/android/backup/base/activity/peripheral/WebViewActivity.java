@@ -18,7 +18,7 @@ import com.huawei.cp3.widget.WidgetBuilder;
 import app.log.Logger2;
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
-import resources.ResourceIds;
+import app.resources.ResourceIds;
 import app.resources.StringResources;
 import app.ui.UiUtil;
 import app.ui.ViewUtils;
@@ -27,7 +27,7 @@ import app.util2.ProtocolUtils;
 import app.util2.TabletResolver;
 import app.util3.IntentHelper;
 
-import actionbar.ActionBarHelper;
+import com.huawei.android.backup.base.widget.ActionBarHelper;
 
 public class WebViewActivity extends BaseActivity implements View.OnClickListener {
     public ImageView privacyIcon;

@@ -10,14 +10,13 @@ import android.provider.CalendarContract;
 import app.log.ConfigHelper;
 import app.log.Logger2;
 
-import session.BackupSession;
+import app.store.BackupSession;
 
 import com.huawei.android.backup.service.utils.BackupUtils;
 import com.huawei.backup.service.cmcc.calendar.icalendar.CalendarImportListener;
 
 import java.io.File;
 
-import app.util3.FileUtils2;
 
 public class BackupCalendarIOSImp extends BackupCalendar implements CalendarImportListener {
     private static final Uri CALENDER_EVENT_URI = CalendarContract.Events.CONTENT_URI;
@@ -73,9 +72,8 @@ public class BackupCalendarIOSImp extends BackupCalendar implements CalendarImpo
         if (!desFile.exists()) {
             return 2;
         }
-        // The whole backup file is read into memory and handed to the processor.
-        byte[] contents = FileUtils2.readFile(desFile);
-        IosCalendarImportProcessor import1 = new IosCalendarImportProcessor(contents, context, this, callback, key);
+        // The processor reads the backup file from its path.
+        IosCalendarImportProcessor import1 = new IosCalendarImportProcessor(desFile.getPath(), context, this, callback, key);
         // run() is called on this thread before 0 is returned. Import failures reach the callback
         // as message 5 through the listener methods, not through this return value.
         import1.run();

@@ -2,8 +2,8 @@ package com.huawei.android.backup.service.logic.calendar;
 
 import app.log.Logger2;
 
-import parser.CalendarParseInput;
-import parser.CalendarParser;
+import ical.CalendarInfo;
+import ical.CalendarParser;
 
 /**
  * IOS calendar parser factory class
@@ -20,10 +20,10 @@ public class IosCalendarFactory {
     /**
      * getCalendarParser
      *
-     * @param input CalendarParseInput
+     * @param input CalendarInfo
      * @return IosCalendarParser
      */
-    public static CalendarParser getCalendarParser(CalendarParseInput input) {
+    public static CalendarParser getCalendarParser(CalendarInfo input) {
         // The version is only logged. For any input, including null, a new IosCalendarParser is
         // returned.
         Logger2.debug(TAG, "getCalendarParser version = ", input == null ? null : input.getVersion());

@@ -26,10 +26,10 @@ import java.text.Normalizer;
 import java.util.List;
 
 import ical.CalendarInfo;
-import ical.BlePacket;
 import ical.CalendarParser;
 import ical.ConfigManager;
-import ical.SocketUtil;
+import ical.EventInfo;
+import ical.ICalendar;
 
 import app.util3.IoUtils;
 import app.util3.NumberParser;
@@ -75,13 +75,13 @@ public class IosCalendarImportProcessor extends BaseImportProcessor {
 
     Object callbackData;
 
-    SocketUtil.CalendarComponent component;
+    ICalendar.Component component;
 
-    List<SocketUtil.CalendarComponent> componentsList;
+    List<ICalendar.Component> componentsList;
 
     ContentValues contentValues;
 
-    BlePacket eventInfo;
+    EventInfo eventInfo;
 
     CalendarParser calendarParser;
 
@@ -108,7 +108,7 @@ public class IosCalendarImportProcessor extends BaseImportProcessor {
         contentValues.put("hasExtendedProperties", 0);
         contentValues.put("selfAttendeeStatus", 1);
         contentValues.put("hasAttendeeData", 1);
-        contentValues.put("dtstart", eventInfo.start);
+        contentValues.put("dtstart", eventInfo.dtStart);
         if (eventInfo.allDay) {
             contentValues.put("allDay", 1);
         } else {
@@ -118,7 +118,7 @@ public class IosCalendarImportProcessor extends BaseImportProcessor {
         if (!TextUtils.isEmpty(eventInfo.rrule)) {
             // The duration is derived from start and end only when the parsed event carried none.
             if (eventInfo.duration == null) {
-                eventInfo.duration = ConfigManager.calculateDuration(eventInfo.start, eventInfo.end);
+                eventInfo.duration = ConfigManager.calculateDuration(eventInfo.dtStart, eventInfo.dtEnd);
             }
             contentValues.put("duration", eventInfo.duration);
             // These are set to null explicitly so the insert always carries both keys, whichever
@@ -126,13 +126,13 @@ public class IosCalendarImportProcessor extends BaseImportProcessor {
             contentValues.put("dtend", (Long) null);
             contentValues.put("lastDate", (String) null);
         } else {
-            contentValues.put("dtend", eventInfo.end);
+            contentValues.put("dtend", eventInfo.dtEnd);
             contentValues.put("duration", (String) null);
             contentValues.put("lastDate", eventInfo.lastDate);
         }
 
         contentValues.put("eventLocation", eventInfo.location);
-        contentValues.put("title", eventInfo.title);
+        contentValues.put("title", eventInfo.summary);
         contentValues.put("eventStatus", eventInfo.status);
 
         String description = ConfigManager.truncate(eventInfo.description, MAX_LENGTH);
@@ -241,7 +241,7 @@ public class IosCalendarImportProcessor extends BaseImportProcessor {
                 return;
             }
             changStatus(eventLength);
-        } catch (SocketUtil.CalendarParseException e) {
+        } catch (ICalendar.FormatException e) {
             Logger2.info(TAG, "importDataFromVcsFile fail");
             mStatus = IMPORT_FAIL;
         } catch (IllegalArgumentException e) {
@@ -262,13 +262,13 @@ public class IosCalendarImportProcessor extends BaseImportProcessor {
      * This resets all per-import state, including eventCount. A parse error propagates and the
      * caller turns it into IMPORT_FAIL.
      */
-    private void initData(StringBuilder builder) throws SocketUtil.CalendarParseException {
-        component = SocketUtil.parse(builder.toString());
-        componentsList = component.getSubComponents();
+    private void initData(StringBuilder builder) throws ICalendar.FormatException {
+        component = ICalendar.parseCalendar(builder.toString());
+        componentsList = component.getComponents();
         calendarInfo = new CalendarInfo(component);
         calendarParser = IosCalendarFactory.getCalendarParser(calendarInfo);
         contentValues = new ContentValues();
-        eventInfo = new BlePacket();
+        eventInfo = new EventInfo();
         eventCount = 0;
     }
 
@@ -338,8 +338,8 @@ public class IosCalendarImportProcessor extends BaseImportProcessor {
         importDataFromVcsFile(str);
     }
 
-    private void traversalUpdateVevent(int eventLength) throws SocketUtil.CalendarParseException {
-        SocketUtil.CalendarComponent componentTemp;
+    private void traversalUpdateVevent(int eventLength) throws ICalendar.FormatException {
+        ICalendar.Component componentTemp;
         for (int index = 0; index < eventLength; index++) {
             // Clearing here stops fields from the previous event leaking into this one, since the
             // same ContentValues instance is reused.
@@ -416,7 +416,7 @@ public class IosCalendarImportProcessor extends BaseImportProcessor {
 
     }
 
-    private void updateStatus(int eventLength, int index, SocketUtil.CalendarComponent componentTemp) throws SocketUtil.CalendarParseException {
+    private void updateStatus(int eventLength, int index, ICalendar.Component componentTemp) throws ICalendar.FormatException {
         // A parse failure sets isSomeEventsFailed. A database failure does not set it, but it
         // leaves the event uncounted, which later makes changStatus report IMPORT_FAIL.
         if (calendarParser.parseEvent(componentTemp, eventInfo, calendarInfo.getTimeZone())) {

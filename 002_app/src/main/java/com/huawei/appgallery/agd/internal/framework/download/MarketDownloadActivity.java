@@ -35,11 +35,10 @@ import lib.core.sdk.internal.framework.download.market.DownloadUtils;
 import lib.core.sdk.internal.framework.download.market.HiAppDownloader;
 import lib.core.sdk.internal.framework.download.market.HiAppInfo;
 import lib.core.sdk.internal.framework.store.agent.impl.StoreAgent;
-import lib.core.sdk.res.Ids;
-import lib.core.sdk.res.Layouts;
-import lib.core.sdk.res.Strings;
+import app.resources.ResourceIds;
 
 import java.io.File;
+import com.brarodor.android.clone.R;
 
 /**
  * 弹出引导弹框，下载并安装应用市场，并将结果通知调用方
@@ -134,14 +133,14 @@ public class MarketDownloadActivity extends Activity {
 
     public final void showNoNetworkToast() {
         Toast.makeText(this,
-                getResources().getString(Strings.agdsdk_no_available_network_prompt_toast),
+                getResources().getString(R.string.agdsdk_no_available_network_prompt_toast),
                 Toast.LENGTH_SHORT)
                 .show();
     }
 
     public final void showInstallFailedToast() {
         Toast.makeText(this,
-                getResources().getString(Strings.agdsdk_install_failed),
+                getResources().getString(R.string.agdsdk_install_failed),
                 Toast.LENGTH_SHORT)
                 .show();
     }
@@ -342,12 +341,12 @@ public class MarketDownloadActivity extends Activity {
         public AlertDialog createProgressDialog() {
             dialog = new AlertDialog.Builder(MarketDownloadActivity.this).create();
             View view = LayoutInflater.from(MarketDownloadActivity.this)
-                    .inflate(getResources().getLayout(Layouts.agdsdk_app_dl_progress_dialog), null);
-            progressBar = view.findViewById(Ids.third_app_dl_progressbar);
+                    .inflate(getResources().getLayout(R.layout.agdsdk_app_dl_progress_dialog), null);
+            progressBar = view.findViewById(ResourceIds.third_app_dl_progressbar);
             // Matches DOWNLOAD_FINISHED, so a progress value of 100 fills the bar.
             progressBar.setMax(100);
-            statusText = view.findViewById(Ids.third_app_dl_progress_text);
-            View cancelButton = view.findViewById(Ids.cancel_bg);
+            statusText = view.findViewById(ResourceIds.third_app_dl_progress_text);
+            View cancelButton = view.findViewById(ResourceIds.cancel_bg);
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -386,9 +385,9 @@ public class MarketDownloadActivity extends Activity {
         public AlertDialog createInstallInquiryDialog() {
             builder = new AlertDialog.Builder(MarketDownloadActivity.this);
             builder.setTitle(null);
-            builder.setMessage(getResources().getText(Strings.agdsdk_guide_hiapp_inquiry));
-            builder.setPositiveButton(getResources().getText(Strings.agdsdk_install), new InstallClickListener());
-            builder.setNegativeButton(getResources().getText(Strings.agdsdk_cancel), new CancelClickListener());
+            builder.setMessage(getResources().getText(R.string.agdsdk_guide_hiapp_inquiry));
+            builder.setPositiveButton(getResources().getText(R.string.agdsdk_install), new InstallClickListener());
+            builder.setNegativeButton(getResources().getText(R.string.agdsdk_cancel), new CancelClickListener());
             builder.setOnKeyListener(new BackKeyListener());
             dialog = builder.create();
             return dialog;
@@ -403,10 +402,10 @@ public class MarketDownloadActivity extends Activity {
         public AlertDialog createCancelInquiryDialog() {
             builder = new AlertDialog.Builder(MarketDownloadActivity.this);
             builder.setTitle(null);
-            builder.setMessage(getResources().getText(Strings.agdsdk_cancel_download_inquiry));
-            builder.setPositiveButton(getResources().getText(Strings.agdsdk_cancel_download_confirm),
+            builder.setMessage(getResources().getText(R.string.agdsdk_cancel_download_inquiry));
+            builder.setPositiveButton(getResources().getText(R.string.agdsdk_cancel_download_confirm),
                     new MarketDownloadActivity.CancelDownloadClickListener());
-            builder.setNegativeButton(getResources().getText(Strings.agdsdk_cancel),
+            builder.setNegativeButton(getResources().getText(R.string.agdsdk_cancel),
                     new MarketDownloadActivity.NoOpClickListener());
             dialog = builder.create();
             return dialog;

@@ -1,0 +1,35 @@
+package com.huawei.b.a.d;
+
+import android.content.Context;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+
+import java.util.List;
+
+/**
+ * The saved Wi-Fi networks of the device: a() opens the Wi-Fi service, d() lists the networks,
+ * c() lets the service go.
+ */
+public class WifiConfigManager {
+    private final Context context;
+    private WifiManager wifiManager = null;
+
+    public WifiConfigManager(Context context) {
+        this.context = context;
+    }
+
+    public void a() {
+        wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+    }
+
+    /**
+     * Null when the service is not open.
+     */
+    public List<WifiConfiguration> d() {
+        return wifiManager == null ? null : wifiManager.getConfiguredNetworks();
+    }
+
+    public void c() {
+        wifiManager = null;
+    }
+}

@@ -1,0 +1,20 @@
+package animation.core;
+
+/**
+ * A plain float that an animation drives when no object property is involved.
+ */
+public class AnimationValue {
+    private float value;
+
+    public AnimationValue(float value) {
+        this.value = value;
+    }
+
+    public float getValue() {
+        return value;
+    }
+
+    public void setValue(float value) {
+        this.value = value;
+    }
+}

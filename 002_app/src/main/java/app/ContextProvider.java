@@ -1,0 +1,11 @@
+package app;
+
+import appcontext.AppContext;
+
+/**
+ * The application context under another name: see AppContext.
+ */
+public final class ContextProvider extends AppContext {
+    private ContextProvider() {
+    }
+}

@@ -1,0 +1,10 @@
+package app.clone;
+
+/**
+ * A system interface the profile clone calls is missing from this system's build.
+ */
+public class ApiCompileException extends RuntimeException {
+    public ApiCompileException(String message) {
+        super(message);
+    }
+}

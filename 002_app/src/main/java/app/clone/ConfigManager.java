@@ -1,0 +1,258 @@
+package app.clone;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInstaller;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.text.TextUtils;
+
+import app.backup.BaseBackupModule;
+import app.log.Logger2;
+import app.store.BackupSession;
+
+import com.huawei.android.backup.service.logic.CryptoUtils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+/**
+ * The module of one installed app: backup puts its package (APK) and its data into the store,
+ * restore installs the package and puts the data back, along with the app's external data.
+ * Reading and writing another app's data goes through the package manager's backup session
+ * (see {@link CryptoUtils}).
+ */
+public class ConfigManager extends BaseBackupModule {
+    private static final String TAG = "BackupInstallAppImp";
+
+    /** what the app backup records: version code and the like */
+    protected Bundle backupFilesBundle = new Bundle();
+
+    /** the app's package name */
+    protected String moduleInfo;
+
+    public void updateSession(BackupSession backupSession) {
+        this.session = backupSession;
+    }
+
+    /** Where the app's data is kept in the store. */
+    public String getDataPath() {
+        return session == null || session.getSessionPath() == null ? null
+            : new File(session.getSessionPath(), moduleInfo).getPath();
+    }
+
+    private File getApkCopy() {
+        String dataPath = getDataPath();
+        return dataPath == null ? null : new File(dataPath + ".apk");
+    }
+
+    public void backupExternalData(Context context, BackupSession backupSession, Handler.Callback callback,
+        Object lock) {
+        ExternalDataTask task = new ExternalDataTask(context, backupSession, callback, lock, moduleInfo);
+        task.configure(false, getDataPath(), false, "0");
+        ExternalDataUtil.backupIfSupported(task);
+    }
+
+    public void restoreExternalData(Context context, BackupSession backupSession, Handler.Callback callback,
+        Object lock) {
+        ExternalDataTask task = new ExternalDataTask(context, backupSession, callback, lock, moduleInfo);
+        task.configure(false, getDataPath(), false, "0");
+        ExternalDataUtil.restoreIfSupported(task);
+    }
+
+    /** Records the app backup (package, version and what backupFilesBundle holds) in the store. */
+    public void finishBackup(Context context) {
+        if (session == null) {
+            return;
+        }
+        ContentValues values = new ContentValues();
+        values.put("package_name", moduleInfo);
+        for (String key : backupFilesBundle.keySet()) {
+            Object value = backupFilesBundle.get(key);
+            values.put(key, value == null ? null : String.valueOf(value));
+        }
+        session.write("app_info", values);
+        if (backupFileModuleInfo != null) {
+            backupFileModuleInfo.resetRecordTotal();
+        }
+    }
+
+    /** Empties the app's external data folder before data is restored into it. */
+    public boolean cleanOldData(Context context, String packageName) {
+        File folder = new File(Environment.getExternalStorageDirectory(), "Android/data/" + packageName);
+        return deleteContents(folder);
+    }
+
+    private static boolean deleteContents(File folder) {
+        File[] children = folder.listFiles();
+        boolean deleted = true;
+        if (children != null) {
+            for (File child : children) {
+                deleted &= deleteContents(child) && child.delete();
+            }
+        }
+        return deleted;
+    }
+
+    /** The SHA-256 (hex) of a file, by which the new phone checks what it received. */
+    public String createCloneSecurityInfo(String path) {
+        if (TextUtils.isEmpty(path)) {
+            return null;
+        }
+        try (InputStream in = new FileInputStream(path)) {
+            MessageDigest digest = MessageDigest.getInstance("SHA-256");
+            byte[] buffer = new byte[8192];
+            int len;
+            while ((len = in.read(buffer)) > 0) {
+                digest.update(buffer, 0, len);
+            }
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest.digest()) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (IOException | NoSuchAlgorithmException e) {
+            Logger2.error(TAG, "hash failed: " + e.getMessage());
+            return null;
+        }
+    }
+
+    public boolean validateCloneSecurityInfo(String path, String securityInfo) {
+        String actual = createCloneSecurityInfo(path);
+        return actual != null && actual.equalsIgnoreCase(securityInfo);
+    }
+
+    /** The received package matches the hash the old phone sent. */
+    public boolean validateSecurityV3Info(Context context, String securityInfo) {
+        File apk = getApkCopy();
+        return apk != null && validateCloneSecurityInfo(apk.getPath(), securityInfo);
+    }
+
+    /**
+     * Copies the app's package into the store and has its data packed there.
+     *
+     * @return 1 when the package was copied, 2 when not
+     */
+    public int handleModuleBackup(Context context, BackupSession backupSession, Handler.Callback callback, Object obj) {
+        updateSession(backupSession);
+        File apkCopy = getApkCopy();
+        if (apkCopy == null) {
+            return 2;
+        }
+        try {
+            ApplicationInfo info = context.getPackageManager().getApplicationInfo(moduleInfo, 0);
+            if (info.sourceDir == null || !copyFile(new File(info.sourceDir), apkCopy)) {
+                return 2;
+            }
+            backupFilesBundle.putString("apk_hash", createCloneSecurityInfo(apkCopy.getPath()));
+        } catch (PackageManager.NameNotFoundException e) {
+            Logger2.error(TAG, "app not installed: " + moduleInfo);
+            return 2;
+        }
+        CryptoUtils cryptoUtils = new CryptoUtils(context);
+        cryptoUtils.setPackageName(moduleInfo);
+        cryptoUtils.setTarFormat(true);
+        if (cryptoUtils.backup(getDataPath(), 5, 0) != 0) {
+            Logger2.warn(TAG, "app data not packed: " + moduleInfo);
+        }
+        sendMsg(MSG_BACKUP_SUCCESS, 1, 1, callback, obj);
+        return 1;
+    }
+
+    /**
+     * Installs the package kept in the store.
+     *
+     * @return 4 when the install was committed, 5 when not
+     */
+    public int handleModuleInstall(Context context, BackupSession backupSession, Handler.Callback callback, Object obj) {
+        updateSession(backupSession);
+        File apk = getApkCopy();
+        if (apk == null || !apk.isFile()) {
+            return 5;
+        }
+        PackageInstaller installer = context.getPackageManager().getPackageInstaller();
+        PackageInstaller.SessionParams params =
+            new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL);
+        params.setAppPackageName(moduleInfo);
+        try {
+            int sessionId = installer.createSession(params);
+            try (PackageInstaller.Session installSession = installer.openSession(sessionId)) {
+                try (InputStream in = new FileInputStream(apk);
+                    OutputStream out = installSession.openWrite(moduleInfo, 0, apk.length())) {
+                    byte[] buffer = new byte[8192];
+                    int len;
+                    while ((len = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, len);
+                    }
+                    installSession.fsync(out);
+                }
+                android.content.Intent intent = new android.content.Intent("com.brarodor.android.clone.INSTALL_DONE");
+                intent.setPackage(context.getPackageName());
+                installSession.commit(android.app.PendingIntent.getBroadcast(context, sessionId, intent,
+                    android.app.PendingIntent.FLAG_IMMUTABLE).getIntentSender());
+            }
+        } catch (IOException | RuntimeException e) {
+            Logger2.error(TAG, "install failed: " + e.getMessage());
+            return 5;
+        }
+        sendMsg(MSG_RESTORE_SUCCESS, 1, 1, callback, obj);
+        return 4;
+    }
+
+    /**
+     * Puts the app's data kept in the store back into the installed app, then its external data.
+     *
+     * @return 4 when done, 5 when the data could not be restored
+     */
+    public int handleModuleRestore(Context context, BackupSession backupSession, Handler.Callback callback, Object obj) {
+        updateSession(backupSession);
+        String dataPath = getDataPath();
+        if (dataPath == null) {
+            return 5;
+        }
+        CryptoUtils cryptoUtils = new CryptoUtils(context);
+        cryptoUtils.setTarFormat(true);
+        int result = cryptoUtils.restore(moduleInfo, 0, 5, dataPath, null);
+        restoreExternalData(context, backupSession, callback, obj);
+        return result == 0 ? 4 : 5;
+    }
+
+    /** Restores the data of the named app from the store. */
+    public int openAndRestore(Context context, BackupSession backupSession, Handler.Callback callback, Object obj,
+        String packageName) {
+        moduleInfo = packageName;
+        return handleModuleRestore(context, backupSession, callback, obj);
+    }
+
+    @Override
+    public int onBackup(Context context, BackupSession backupSession, Handler.Callback callback, Object obj,
+        String packageName) {
+        moduleInfo = packageName;
+        setModuleName(packageName);
+        int result = handleModuleBackup(context, backupSession, callback, obj);
+        if (result == 1) {
+            backupExternalData(context, backupSession, callback, obj);
+            finishBackup(context);
+        }
+        return result;
+    }
+
+    @Override
+    public int onRestore(Context context, BackupSession backupSession, Handler.Callback callback, Object obj,
+        String packageName) {
+        moduleInfo = packageName;
+        setModuleName(packageName);
+        if (handleModuleInstall(context, backupSession, callback, obj) != 4) {
+            return 5;
+        }
+        return handleModuleRestore(context, backupSession, callback, obj);
+    }
+}

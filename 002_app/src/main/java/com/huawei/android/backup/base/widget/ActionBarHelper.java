@@ -1,0 +1,116 @@
+package com.huawei.android.backup.base.widget;
+
+import android.app.ActionBar;
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.resources.ResourceIds;
+
+/**
+ * Title bar of a screen, set as the custom view of its action bar: a start icon (id left_icon),
+ * the title text or a custom title view, and an end icon (id right_icon). The icons report their
+ * taps to the listener given with them, which tells them apart by view id.
+ */
+public class ActionBarHelper {
+    private final ActionBar actionBar;
+    private final ImageView startIcon;
+    private final FrameLayout titleContainer;
+    private final TextView titleView;
+    private final ImageView endIcon;
+
+    public ActionBarHelper(ActionBar actionBar, Context context) {
+        this.actionBar = actionBar;
+        LinearLayout barView = new LinearLayout(context);
+        barView.setOrientation(LinearLayout.HORIZONTAL);
+        barView.setGravity(Gravity.CENTER_VERTICAL);
+        int iconSize = (int) (48 * context.getResources().getDisplayMetrics().density);
+        startIcon = createIcon(context, ResourceIds.left_icon);
+        barView.addView(startIcon, new LinearLayout.LayoutParams(iconSize, iconSize));
+        titleContainer = new FrameLayout(context);
+        titleView = new TextView(context);
+        titleView.setTextAppearance(context, android.R.style.TextAppearance_Material_Widget_ActionBar_Title);
+        titleView.setSingleLine(true);
+        titleView.setEllipsize(TextUtils.TruncateAt.END);
+        titleView.setGravity(Gravity.CENTER_VERTICAL);
+        titleContainer.addView(titleView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+            ViewGroup.LayoutParams.MATCH_PARENT));
+        barView.addView(titleContainer, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));
+        endIcon = createIcon(context, ResourceIds.right_icon);
+        barView.addView(endIcon, new LinearLayout.LayoutParams(iconSize, iconSize));
+        if (actionBar != null) {
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setCustomView(barView, new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+    }
+
+    private static ImageView createIcon(Context context, int id) {
+        ImageView icon = new ImageView(context);
+        icon.setId(id);
+        icon.setScaleType(ImageView.ScaleType.CENTER);
+        icon.setVisibility(View.GONE);
+        return icon;
+    }
+
+    private static void setIcon(ImageView icon, boolean visible, Drawable drawable, View.OnClickListener listener) {
+        icon.setVisibility(visible ? View.VISIBLE : View.GONE);
+        if (drawable != null) {
+            icon.setImageDrawable(drawable);
+        }
+        icon.setOnClickListener(listener);
+        icon.setClickable(listener != null);
+    }
+
+    public ActionBar getActionBar() {
+        return actionBar;
+    }
+
+    /**
+     * Shows the title text, replacing a custom title view set before.
+     */
+    public void setTitle(CharSequence title) {
+        titleView.setText(title == null ? "" : title);
+        if (titleView.getParent() == null) {
+            titleContainer.removeAllViews();
+            titleContainer.addView(titleView);
+        }
+    }
+
+    public CharSequence getTitle() {
+        return titleView.getText();
+    }
+
+    /**
+     * Shows or hides the start (back) icon. A null drawable keeps the icon shown before.
+     */
+    public void setStartIcon(boolean visible, Drawable icon, View.OnClickListener listener) {
+        setIcon(startIcon, visible, icon, listener);
+    }
+
+    public void setEndIcon(boolean visible, Drawable icon, View.OnClickListener listener) {
+        setIcon(endIcon, visible, icon, listener);
+    }
+
+    /**
+     * Puts the given view in place of the title text, between the two icons.
+     */
+    public void setCustomView(View view) {
+        titleContainer.removeAllViews();
+        if (view != null) {
+            if (view.getParent() instanceof ViewGroup) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
+            titleContainer.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package logging.queue;
+
+/**
+ * One recorded logging call.
+ */
+public interface RecordedEvent {
+    DateFormatter getLevel();
+}

@@ -1,0 +1,7 @@
+package service;
+
+/**
+ * Another name for BindCallback.
+ */
+public interface ServiceBindCallback extends BindCallback {
+}

@@ -1,0 +1,92 @@
+package app.backup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import app.store.DbStoreHandler;
+
+import com.huawei.android.backup.service.utils.BackupConstant;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommonModuleTest {
+    private static final String AUTHORITY = "com.example.android.notepad.backup";
+
+    private static final Uri NOTES = Uri.parse("content://" + AUTHORITY + "/notes");
+
+    private final Context context = ApplicationProvider.getApplicationContext();
+
+    @Test
+    public void recordsAndFilesOfAProviderModuleComeBack() throws IOException {
+        assertEquals("content://" + AUTHORITY, BackupConstant.getBackupModuleUris().get("Memo"));
+        File attachment = new File(context.getFilesDir(), "notepad/pic.png");
+        attachment.getParentFile().mkdirs();
+        try (FileWriter out = new FileWriter(attachment)) {
+            out.write("png");
+        }
+        Bundle answer = new Bundle();
+        answer.putStringArrayList("uri_list", new ArrayList<>(Arrays.asList(NOTES.toString())));
+        answer.putStringArrayList("copyfile_path_list", new ArrayList<>(Arrays.asList(attachment.getPath())));
+        TableProvider.answer(answer);
+        Robolectric.setupContentProvider(TableProvider.class, AUTHORITY);
+        ContentValues note = new ContentValues();
+        note.put("title", "groceries");
+        context.getContentResolver().insert(NOTES, note);
+
+        String path = new File(context.getFilesDir(), "backup/Memo.db").getPath();
+        DbStoreHandler store = new DbStoreHandler();
+        store.open(path);
+        assertEquals(1, new BaseBackupModule().onBackup(context, store, null, null, "Memo"));
+        store.close();
+
+        // the new phone: the app has no notes and the file is gone
+        Robolectric.setupContentProvider(TableProvider.class, AUTHORITY);
+        assertTrue(attachment.delete());
+        DbStoreHandler restore = new DbStoreHandler();
+        restore.open(path);
+        assertEquals(4, new BaseBackupModule().onRestore(context, restore, null, null, "Memo"));
+        restore.close();
+
+        try (Cursor notes = context.getContentResolver().query(NOTES, null, null, null, null)) {
+            assertTrue(notes.moveToFirst());
+            assertEquals("groceries", notes.getString(notes.getColumnIndex("title")));
+        }
+        assertTrue(attachment.isFile());
+    }
+
+    @Test
+    public void storeKeepsNumbersAndAddsColumnsOfLaterRecords() {
+        DbStoreHandler store = new DbStoreHandler();
+        store.open(new File(context.getFilesDir(), "store.db").getPath());
+        ContentValues first = new ContentValues();
+        first.put("name", "a");
+        ContentValues second = new ContentValues();
+        second.put("name", "b");
+        second.put("count", 42L);
+        assertEquals(1, store.write("t", first));
+        assertEquals(1, store.write("t", second));
+        ContentValues[] rows = store.readArray("t");
+        assertEquals(2, rows.length);
+        assertEquals(Long.valueOf(42L), rows[1].getAsLong("count"));
+        assertEquals(0, store.readTableCount("missing"));
+        store.close();
+    }
+}

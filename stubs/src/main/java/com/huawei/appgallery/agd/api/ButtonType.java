@@ -1,0 +1,11 @@
+package com.huawei.appgallery.agd.api;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * Stand-in for the app market SDK's mark of an int that names a download button type.
+ */
+@Retention(RetentionPolicy.SOURCE)
+public @interface ButtonType {
+}

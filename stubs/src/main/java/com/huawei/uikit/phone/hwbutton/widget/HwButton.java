@@ -1,0 +1,21 @@
+package com.huawei.uikit.phone.hwbutton.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * Stand-in for the UI kit's phone HwButton: the kit's HwButton.
+ */
+public class HwButton extends com.huawei.uikit.hwbutton.widget.HwButton {
+    public HwButton(Context context) {
+        super(context);
+    }
+
+    public HwButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public HwButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}

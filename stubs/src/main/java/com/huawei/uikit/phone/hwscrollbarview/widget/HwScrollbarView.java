@@ -1,0 +1,21 @@
+package com.huawei.uikit.phone.hwscrollbarview.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * Stand-in for the UI kit's phone scrollbar view: the kit's HwScrollbarView.
+ */
+public class HwScrollbarView extends com.huawei.uikit.hwscrollbarview.widget.HwScrollbarView {
+    public HwScrollbarView(Context context) {
+        super(context);
+    }
+
+    public HwScrollbarView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public HwScrollbarView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
