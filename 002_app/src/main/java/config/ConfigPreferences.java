@@ -40,6 +40,10 @@ public class ConfigPreferences implements BasePrefs {
         preferences.edit().clear().commit();
     }
 
+    public boolean containsKey(String key) {
+        return contains(key);
+    }
+
     public String getStringOrDefault(String key, String defValue) {
         return getString(key, defValue);
     }

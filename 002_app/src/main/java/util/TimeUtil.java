@@ -1,15 +1,12 @@
 package util;
 
 /**
- * Time values the clone handshake puts into its nonces.
+ * The time part of a handshake nonce: now, in milliseconds since 1970, as text.
  */
 public final class TimeUtil {
     private TimeUtil() {
     }
 
-    /**
-     * The current time in milliseconds since the epoch, as decimal text.
-     */
     public static String currentTime() {
         return String.valueOf(System.currentTimeMillis());
     }

@@ -10,7 +10,9 @@ import java.util.List;
 
 /**
  * A file the DFTP server receives: the sender's path placed under the server's root folder, the
- * length announced by the POST, and how much of it is still to be written.
+ * length announced by the POST, and how much of it is still to be written. Callers lock the
+ * object around their work on it (the writer for the whole file), so its methods take no lock of
+ * their own.
  */
 public class DftpServerFile {
     private final String commandId;
@@ -18,8 +20,8 @@ public class DftpServerFile {
     private final List<File> createdDirs = new ArrayList<>();
     private RandomAccessFile output;
     private FileChannel channel;
-    private long fileTotalLength;
-    private long written;
+    private volatile long fileTotalLength;
+    private volatile long written;
 
     public DftpServerFile(String commandId, String path, String rootDir) {
         this.commandId = commandId;
@@ -30,15 +32,15 @@ public class DftpServerFile {
         return file.getPath();
     }
 
-    public synchronized void setFileTotalLength(long length) {
+    public void setFileTotalLength(long length) {
         fileTotalLength = length;
     }
 
-    public synchronized long getFileTotalLength() {
+    public long getFileTotalLength() {
         return fileTotalLength;
     }
 
-    public synchronized long getRemainingSize() {
+    public long getRemainingSize() {
         return fileTotalLength - written;
     }
 
@@ -94,7 +96,7 @@ public class DftpServerFile {
         }
     }
 
-    public synchronized boolean openFile() {
+    public boolean openFile() {
         try {
             output = new RandomAccessFile(file, "rw");
             output.setLength(0);
@@ -110,7 +112,7 @@ public class DftpServerFile {
     /**
      * Appends the buffer's remaining bytes; false when the file is not open or the write fails.
      */
-    public synchronized boolean write(ByteBuffer buffer) {
+    public boolean write(ByteBuffer buffer) {
         if (channel == null) {
             return false;
         }
@@ -124,7 +126,7 @@ public class DftpServerFile {
         }
     }
 
-    public synchronized void close() {
+    public void close() {
         if (output != null) {
             try {
                 output.close();

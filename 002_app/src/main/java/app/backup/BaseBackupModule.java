@@ -96,7 +96,7 @@ public class BaseBackupModule extends BackupObject {
         }
     }
 
-    @Override
+    /** Tells the module's provider its backup or restore starts; it answers with its abilities. */
     public Bundle notifyModuleStart(Context context, String module, String operation) {
         Bundle extras = new Bundle();
         extras.putString("operation", operation);

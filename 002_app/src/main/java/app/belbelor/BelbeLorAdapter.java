@@ -554,4 +554,34 @@ public class BelbeLorAdapter {
             }
         }
     }
+
+    public static BelbeLorAdapter getInstance() {
+        return getSharedInstance();
+    }
+
+    /**
+     * Sets the shared adapter up for the phone that scans the QR code: the old phone.
+     */
+    public static void prepare() {
+        getSharedInstance().configureAsOldPhone();
+    }
+
+    /**
+     * The phones are bound: the device authentication finished.
+     */
+    public boolean isReady() {
+        return bound;
+    }
+
+    public void setRunning(boolean running) {
+        this.started = running;
+    }
+
+    /**
+     * Ends the session: the authentication service is disconnected.
+     */
+    public void stop() {
+        started = false;
+        disconnectAuthService();
+    }
 }

@@ -359,5 +359,27 @@ public class PairAuthAdapter {
 
     }
 
+    public static boolean isSupported() {
+        return checkAbility();
+    }
 
+    public void prepare() {
+        init();
+    }
+
+    public void register(Context context) {
+        connectService(context);
+    }
+
+    public void unregister(Context context) {
+        disconnectService(context);
+    }
+
+    public void query() {
+        getExecutorProperties();
+    }
+
+    public void setCallback(CloneSessionCallback callback) {
+        setActivityCallback(callback);
+    }
 }

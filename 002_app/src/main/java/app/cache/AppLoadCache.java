@@ -250,4 +250,29 @@ public class AppLoadCache {
         editor.putString(appPackage, appSizeJsonStr);
         editor.apply();
     }
+
+    // Names the app-info query uses for the cache calls above.
+
+    public static Drawable getIcon(Context context, String appPackage) {
+        return getAppIcon(context, appPackage);
+    }
+
+    public static void putIcon(Context context, String appPackage, Drawable appIcon) {
+        saveAppIcon(context, appPackage, appIcon);
+    }
+
+    public static String getLabel(Context context, String appPackage) {
+        return getAppLabel(context, appPackage);
+    }
+
+    public static void putLabel(Context context, String appPackage, String appLabel) {
+        saveAppLabel(context, appPackage, appLabel);
+    }
+
+    /**
+     * Before a query: an expired cache is cleared.
+     */
+    public static void init(Context context) {
+        clearIfNeeded(context);
+    }
 }

@@ -65,7 +65,7 @@ public class CapacityInfo {
     }
 
     public boolean isSupportArkApp() {
-        return appInfo.isSupportArk();
+        return fileInfo.isSupportArk();
     }
 
     public int getAppDataFlag() {
@@ -105,7 +105,7 @@ public class CapacityInfo {
     }
 
     public boolean isSetSetPermission() {
-        return fileInfo.isSetSetPermission();
+        return fileInfo.isSupportSetPermission();
     }
 
     public boolean isSupportArk() {
@@ -205,7 +205,7 @@ public class CapacityInfo {
     }
 
     public boolean isSupportSms() {
-        return smsInfo.isSupportSms();
+        return settingsInfo.isSupportSms();
     }
 
     public boolean isTransContinueSupport() {
@@ -249,7 +249,7 @@ public class CapacityInfo {
     }
 
     public boolean isSupportHiCreate() {
-        return appInfo.isSupportHiCreate();
+        return settingsInfo.isSupportHiCreate();
     }
 
     public boolean isSupportCjyEnterDh() {

@@ -208,6 +208,16 @@ public class ImageLoader
         }
     }
 
+    /**
+     * The cached thumbnail of the path (the big variant when big is true), or null when it has not
+     * been loaded yet.
+     */
+    public Bitmap getBitmap(String path, boolean big)
+    {
+        initResources();
+        return getCache().getVariant(path, big);
+    }
+
     public void pause()
     {
         paused = true;

@@ -37,4 +37,8 @@ public class PackageUtil {
         }
         return result;
     }
+
+    public static boolean isAppInstalled(Context context, String pkgName) {
+        return isPackageInstalled(context, pkgName);
+    }
 }

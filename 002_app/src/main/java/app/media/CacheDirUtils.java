@@ -22,12 +22,8 @@ public final class CacheDirUtils {
         return CacheFileNamer.getCacheFileName(moduleName);
     }
 
-    /** The folder of the media information database. */
-    public static String getCachePath(Context context) {
-        return context.getApplicationContext().getFilesDir() + File.separator + "new" + File.separator + "mediainfo";
-    }
-
     public static String getInfoDbPath(Context context) {
-        return getCachePath(context) + File.separator + "media_info.db";
+        return context.getApplicationContext().getFilesDir() + File.separator + "new" + File.separator
+            + "mediainfo" + File.separator + "media_info.db";
     }
 }

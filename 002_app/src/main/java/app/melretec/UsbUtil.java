@@ -1,5 +1,7 @@
 package app.melretec;
 
+import java.net.SocketException;
+import java.net.NetworkInterface;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -504,6 +506,61 @@ public class UsbUtil {
             Logger2.error("UsbUtil", "set powerRole error,not found");
         } catch (Exception e2) {
             Logger2.error("UsbUtil", "set powerRole error");
+        }
+    }
+
+    // Names the screens use for the USB steps above.
+
+    /**
+     * Ends the USB link: tethering off and pending reconnects stopped.
+     */
+    public static void stop() {
+        reconnectAll();
+        stopTethering();
+    }
+
+    /**
+     * The screen goes away: the network observer is dropped and pending reconnects stopped.
+     */
+    public static void release() {
+        reconnectAll();
+        unregisterObserver();
+    }
+
+    public static void prepare(Context context) {
+        registerObserver(true, true);
+    }
+
+    public static void handleUsbState(Context context, Intent intent) {
+        onUsbStateChanged(context, intent);
+    }
+
+    public static void startUsbNetwork(Context context) {
+        switchUsbTethering(context, true, false);
+    }
+
+    public static void onDeviceAttached(Context context) {
+        checkHostDevices(context);
+    }
+
+    public static void openMelreTec(Context context, boolean autoTether, boolean isFirstIn) {
+        switchUsbTethering(context, autoTether, isFirstIn);
+    }
+
+    public static void startConnect() {
+        resetTethering();
+    }
+
+    /**
+     * The network interface of that name exists and is up.
+     */
+    public static boolean isInterfaceUp(String iface) {
+        try {
+            NetworkInterface networkInterface = NetworkInterface.getByName(iface);
+            return networkInterface != null && networkInterface.isUp();
+        } catch (SocketException e) {
+            Logger2.warn("UsbUtil", "interface state not readable");
+            return false;
         }
     }
 }

@@ -1,5 +1,7 @@
 package app.model;
 
+import com.huawei.android.backup.filelogic.appdata.model.AppSizeBean;
+import android.os.Parcel;
 import android.graphics.drawable.Drawable;
 
 import com.google.gson.Gson;
@@ -467,5 +469,28 @@ public class AppInfo2 extends ModuleItem {
                 String.valueOf(apkSize), String.valueOf(totalSize), String.valueOf(getAppExeType()),
                 String.valueOf(getAppDataSize()), String.valueOf(getTwinDataSize())));
         return new Gson().toJson(values);
+    }
+
+    /**
+     * Takes the sizes the app-size query measured: APK, data, and their sum as the whole size.
+     * The bean hands its sizes on only through its parcel form (APK, data and cache bytes, in
+     * that order). A null bean leaves the sizes as they are.
+     *
+     * @param sizeDetail the measured sizes
+     */
+    public void setSizeDetail(AppSizeBean sizeDetail) {
+        if (sizeDetail == null) {
+            return;
+        }
+        Parcel parcel = Parcel.obtain();
+        try {
+            sizeDetail.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            this.apkSize = parcel.readLong();
+            this.dataSize = parcel.readLong();
+            this.totalSize = this.apkSize + this.dataSize;
+        } finally {
+            parcel.recycle();
+        }
     }
 }

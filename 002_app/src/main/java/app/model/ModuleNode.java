@@ -401,4 +401,46 @@ public class ModuleNode implements Comparable<ModuleNode> {
         result = 31 * result + priority;
         return result;
     }
+
+    /** Whether the node's files are being scanned. */
+    public volatile boolean scanning;
+
+    public void start() {
+        scanning = true;
+    }
+
+    public void stop() {
+        scanning = false;
+    }
+
+    /** Files in the node. */
+    public int getCount() {
+        return visitedCount;
+    }
+
+    public int getTotalCount() {
+        return visitedCount;
+    }
+
+    public int getCheckedCount() {
+        return checkedNum;
+    }
+
+    public String getName() {
+        return displayName;
+    }
+
+    public long getSize() {
+        return totalSize;
+    }
+
+    /** Where the node's files come from (camera, screenshots...): its priority. */
+    public int getSourceType() {
+        return priority;
+    }
+
+    /** The module cache the node's files are listed in. */
+    public String getDataSource() {
+        return moduleKey;
+    }
 }

@@ -114,7 +114,7 @@ public class BackupNotifyManager {
         Logger2.info("BackupNotifyManager", "Send backup notification.");
     }
 
-    public void sendLockNotification(int notifyId, AbsExecuteActivity.TransInfo info) {
+    public void sendLockNotification(int notifyId, AbsExecuteActivity.ProgressInfo info) {
         if (!enabled) {
             return;
         }
@@ -128,7 +128,7 @@ public class BackupNotifyManager {
         }
         // Loaded on every call; the bitmap goes into the custom view rather than onto the
         // builder's large icon.
-        Bitmap largeIcon = BaseActivity.loadMirroredBitmap(context, DrawableIds.clone_notification_icon);
+        Bitmap largeIcon = BaseActivity.getMirroredBitmap(context, DrawableIds.clone_notification_icon);
         remoteViews.setImageViewBitmap(ResourceIds.notification_icon, largeIcon);
         builder.setSmallIcon(DrawableIds.clone_statusbar);
         builder.setAutoCancel(false);
@@ -136,10 +136,10 @@ public class BackupNotifyManager {
         remoteViews.setTextViewText(ResourceIds.notifcation_message_percent, percentFormat);
         // 1 selects the sending text and 2 the receiving text; any other value leaves that field
         // as the layout defines it.
-        if (info.getTemperature() == 1) {
-            remoteViews.setTextViewText(ResourceIds.notication_content_moudleName, context.getString(StringResources.sending_state, info.getMessage()));
-        } else if (info.getTemperature() == 2) {
-            remoteViews.setTextViewText(ResourceIds.notication_content_moudleName, context.getString(StringResources.clone_receiving, info.getMessage()));
+        if (info.getState() == 1) {
+            remoteViews.setTextViewText(ResourceIds.notication_content_moudleName, context.getString(StringResources.sending_state, info.getModuleName()));
+        } else if (info.getState() == 2) {
+            remoteViews.setTextViewText(ResourceIds.notication_content_moudleName, context.getString(StringResources.clone_receiving, info.getModuleName()));
         } else {
             Logger2.info("BackupNotifyManager", "should not be happen");
         }
@@ -170,7 +170,7 @@ public class BackupNotifyManager {
         if (builder == null) {
             createBuilder();
         }
-        Bitmap largeIcon = BaseActivity.loadMirroredBitmap(context, DrawableIds.clone_notification_icon);
+        Bitmap largeIcon = BaseActivity.getMirroredBitmap(context, DrawableIds.clone_notification_icon);
         remoteViews.setImageViewBitmap(ResourceIds.notification_icon, largeIcon);
         builder.setSmallIcon(DrawableIds.clone_statusbar);
         // Unlike the transfer notifications, this one is dismissable and clears when tapped.
@@ -190,7 +190,7 @@ public class BackupNotifyManager {
         Logger2.infoAll("BackupNotifyManager", "Send other notification,title:", title, "content:", content);
     }
 
-    public void sendRestoreNotification(int notifyId, AbsExecuteActivity.TransInfo info) {
+    public void sendRestoreNotification(int notifyId, AbsExecuteActivity.ProgressInfo info) {
         if (!enabled) {
             return;
         }
@@ -202,14 +202,14 @@ public class BackupNotifyManager {
         if (builder == null) {
             createBuilder();
         }
-        Bitmap largeIcon = BaseActivity.loadMirroredBitmap(context, DrawableIds.clone_notification_icon);
+        Bitmap largeIcon = BaseActivity.getMirroredBitmap(context, DrawableIds.clone_notification_icon);
         remoteViews.setImageViewBitmap(ResourceIds.notification_icon, largeIcon);
         builder.setSmallIcon(DrawableIds.clone_statusbar);
         builder.setAutoCancel(false);
         String percentFormat = context.getString(TabletResolver.getTabletResId(StringResources.clone_completed_percentage), info.getTitle());
         remoteViews.setTextViewText(ResourceIds.notifcation_message_percent, percentFormat);
         // Restore always shows the importing text; there is no sending or receiving branch here.
-        remoteViews.setTextViewText(ResourceIds.notication_content_moudleName, context.getString(StringResources.clone_importing, info.getMessage()));
+        remoteViews.setTextViewText(ResourceIds.notication_content_moudleName, context.getString(StringResources.clone_importing, info.getModuleName()));
         remoteViews.setTextViewText(ResourceIds.notification_leftime, info.getRemainTime());
         remoteViews.setProgressBar(ResourceIds.notification_progressBar, 100, info.getPercent(), false);
         builder.setContent(remoteViews);

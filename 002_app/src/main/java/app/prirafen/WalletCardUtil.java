@@ -91,8 +91,8 @@ public class WalletCardUtil {
      */
     public static String buildMessage(Context context, String msgType, String messageId, String commonMessage) {
         BaseDataCloneHmosMsg baseDataCloneHmosMsg = new BaseDataCloneHmosMsg();
-        baseDataCloneHmosMsg.setHmosWalletVersion(BackupCleanupUtils.getAppVersion(context, "com.huawei.wallet"));
-        baseDataCloneHmosMsg.setHmosCloneVersion(BackupCleanupUtils.getAppVersion(context, "com.brarodor.android.clone"));
+        baseDataCloneHmosMsg.setHmosWalletVersion(BackupCleanupUtils.getVersionCode(context, "com.huawei.wallet"));
+        baseDataCloneHmosMsg.setHmosCloneVersion(BackupCleanupUtils.getVersionCode(context, "com.brarodor.android.clone"));
         baseDataCloneHmosMsg.setNextWalletVersion(DataCache.getInstance().getNextWalletVersion());
         baseDataCloneHmosMsg.setNextCloneVersion(DataCache.getInstance().getNextCloneVersion());
         baseDataCloneHmosMsg.setSsid(ssid);
@@ -108,8 +108,8 @@ public class WalletCardUtil {
      */
     public static String buildRequestParam(Context context, BaseDataCloneHmosMsg bundleMessage, String msgType, String messageId, String commonMessage) {
         BaseDataCloneHmosMsg baseDataCloneHmosMsg = new BaseDataCloneHmosMsg();
-        baseDataCloneHmosMsg.setHmosWalletVersion(BackupCleanupUtils.getAppVersion(context, "com.huawei.wallet"));
-        baseDataCloneHmosMsg.setHmosCloneVersion(BackupCleanupUtils.getAppVersion(context, "com.brarodor.android.clone"));
+        baseDataCloneHmosMsg.setHmosWalletVersion(BackupCleanupUtils.getVersionCode(context, "com.huawei.wallet"));
+        baseDataCloneHmosMsg.setHmosCloneVersion(BackupCleanupUtils.getVersionCode(context, "com.brarodor.android.clone"));
         baseDataCloneHmosMsg.setNextWalletVersion(DataCache.getInstance().getNextWalletVersion());
         baseDataCloneHmosMsg.setNextCloneVersion(DataCache.getInstance().getNextCloneVersion());
         baseDataCloneHmosMsg.setSsid(ssid);
@@ -137,8 +137,8 @@ public class WalletCardUtil {
      */
     public static Bundle callWalletProvider(Context context, String methodName, String messageId, Bundle bundle, String commonMessage) {
         BaseDataCloneHmosMsg baseDataCloneHmosMsg = new BaseDataCloneHmosMsg();
-        baseDataCloneHmosMsg.setHmosWalletVersion(BackupCleanupUtils.getAppVersion(context, "com.huawei.wallet"));
-        baseDataCloneHmosMsg.setHmosCloneVersion(BackupCleanupUtils.getAppVersion(context, "com.brarodor.android.clone"));
+        baseDataCloneHmosMsg.setHmosWalletVersion(BackupCleanupUtils.getVersionCode(context, "com.huawei.wallet"));
+        baseDataCloneHmosMsg.setHmosCloneVersion(BackupCleanupUtils.getVersionCode(context, "com.brarodor.android.clone"));
         baseDataCloneHmosMsg.setNextWalletVersion(DataCache.getInstance().getNextWalletVersion());
         baseDataCloneHmosMsg.setNextCloneVersion(DataCache.getInstance().getNextCloneVersion());
         baseDataCloneHmosMsg.setSsid(ssid);

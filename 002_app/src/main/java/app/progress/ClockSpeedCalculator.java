@@ -1,5 +1,7 @@
 package app.progress;
 
+import progress.ProgressCalculator;
+import progress.TransInfoManager;
 import com.huawei.android.clone.activity.receiver.AbsExecuteActivity;
 import com.huawei.android.common.model.ProgressModule;
 
@@ -31,6 +33,21 @@ public class ClockSpeedCalculator extends SpeedEstimator {
      * 构造函数
      *
      */
+
+    /**
+     * For a screen that holds the calculator under the sending screen's name.
+     */
+    public ClockSpeedCalculator(ProgressCalculator calculator) {
+        this((ReceiveProgressCalculator) calculator);
+    }
+
+    /**
+     * For a screen that holds the calculator under the receiving screen's name.
+     */
+    public ClockSpeedCalculator(TransInfoManager calculator) {
+        this((ReceiveProgressCalculator) calculator);
+    }
+
     public ClockSpeedCalculator(ReceiveProgressCalculator manager) {
         this.manager = manager;
         fillSamples();

@@ -46,6 +46,18 @@ public final class ReceiveProgressCalculator implements ProgressCalculator, Tran
     public double mDbRestoreSpeed = 0.07;
     // Speeds below are in bytes per millisecond.
     public double mTransferSpeed = 10485.76;
+
+    /** The measured transfer speed, published by the send speed calculator. */
+    public volatile double appSpeed;
+
+    /** The measured restore speed, published by the receive speed calculator. */
+    public volatile double dbSpeed;
+
+    /** The measured media speed, published by the speed monitor. */
+    public volatile double mediaSpeed;
+
+    /** The weighted overall speed, published by the clock speed calculator. */
+    public volatile double totalSpeed;
     public double mRestoreSpeed = 31457.28;
     public double mMediaRestoreSpeed = 31457.28;
     public double mInstallSpeed = 8388.608;
@@ -155,6 +167,17 @@ public final class ReceiveProgressCalculator implements ProgressCalculator, Tran
     /**
      * Builds a separate instance, not the shared one, so the shared state is left untouched.
      */
+    /**
+     * A separate calculator for the modules, not the shared one.
+     */
+    public static ReceiveProgressCalculator create(List<ProgressModule> progressModules, TransferMode transferMode) {
+        return new ReceiveProgressCalculator(progressModules, transferMode);
+    }
+
+    public long calculateRemainTime(boolean isSpecailModuleCal) {
+        return getEstimatedRemaining(isSpecailModuleCal);
+    }
+
     public static long calcRemainingTime(List<ProgressModule> progressModules, TransferMode transferMode) {
         ReceiveProgressCalculator receiveProgressCalculator = new ReceiveProgressCalculator(progressModules, transferMode);
         return receiveProgressCalculator.getEstimatedRemaining(true);
@@ -1396,7 +1419,7 @@ public final class ReceiveProgressCalculator implements ProgressCalculator, Tran
 
     @Override
     public double getSpeed() {
-        return this.mTransferSpeed;
+        return this.appSpeed;
     }
 
     @Override

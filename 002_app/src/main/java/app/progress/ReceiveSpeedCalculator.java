@@ -1,5 +1,7 @@
 package app.progress;
 
+import progress.ProgressCalculator;
+import progress.TransInfoManager;
 import app.log.Logger;
 
 import com.huawei.android.common.model.ProgressModule;
@@ -31,6 +33,21 @@ public class ReceiveSpeedCalculator extends SpeedEstimator {
      */
     public static double[] speeds = new double[6];
     public ReceiveProgressCalculator manager;
+
+
+    /**
+     * For a screen that holds the calculator under the sending screen's name.
+     */
+    public ReceiveSpeedCalculator(ProgressCalculator calculator) {
+        this((ReceiveProgressCalculator) calculator);
+    }
+
+    /**
+     * For a screen that holds the calculator under the receiving screen's name.
+     */
+    public ReceiveSpeedCalculator(TransInfoManager calculator) {
+        this((ReceiveProgressCalculator) calculator);
+    }
 
     public ReceiveSpeedCalculator(ReceiveProgressCalculator manager) {
         this.manager = manager;

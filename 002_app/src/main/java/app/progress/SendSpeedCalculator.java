@@ -1,5 +1,7 @@
 package app.progress;
 
+import progress.ProgressCalculator;
+import progress.TransInfoManager;
 import com.huawei.android.common.model.ProgressModule;
 
 import java.util.concurrent.ConcurrentHashMap;
@@ -17,6 +19,21 @@ public class SendSpeedCalculator extends SpeedEstimator {
 
     public static double[] speeds = new double[6];
     public ReceiveProgressCalculator manager;
+
+
+    /**
+     * For a screen that holds the calculator under the sending screen's name.
+     */
+    public SendSpeedCalculator(ProgressCalculator calculator) {
+        this((ReceiveProgressCalculator) calculator);
+    }
+
+    /**
+     * For a screen that holds the calculator under the receiving screen's name.
+     */
+    public SendSpeedCalculator(TransInfoManager calculator) {
+        this((ReceiveProgressCalculator) calculator);
+    }
 
     public SendSpeedCalculator(ReceiveProgressCalculator manager) {
         this.manager = manager;

@@ -328,7 +328,7 @@ public class StartCloneManager {
         List<CloneDataAppItem> appList = cloneDataInfo.appsInfo;
 
         List<String> selectedModules = cloneDataInfo.getSplitTarModules();
-        DataCache.getInstance().setSelectedModules(selectedModules);
+        DataCache.getInstance().setSelectedModules(new ArrayList<>(selectedModules));
 
         DataCache.getInstance().setCancelled(hasNoExtraModule(cloneDataList, appList));
         saveQuickTransferFlag(BackupAppManager.getInstance().getApplication());
@@ -920,7 +920,7 @@ public class StartCloneManager {
 
         Application application = BackupAppManager.getInstance().getApplication();
         List<String> mediaProgress = BreakTransManager.getInstance().getMediaUnfinishedItems();
-        List<File> mediaFiles = MediaCacheUpdater.listCacheFiles(application);
+        List<File> mediaFiles = Arrays.asList(MediaCacheUpdater.listCacheFiles(application));
         for (File mediaFile : mediaFiles) {
             String moduleName = getModuleNameFromFile(mediaFile);
             if (mediaProgress.contains(moduleName)) {

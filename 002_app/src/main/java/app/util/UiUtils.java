@@ -1,5 +1,9 @@
 package app.util;
 
+import appcontext.AppContext;
+import app.region.RegionUtils;
+import android.os.UserManager;
+import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.SystemProperties;
@@ -180,5 +184,51 @@ public abstract class UiUtils {
                 WifiHotspotManager.getInstance().start();
             }
         }).start();
+    }
+
+    public static boolean isChineseVersion() {
+        return isHwOptbDevice();
+    }
+
+    /**
+     * Chinese builds and regions call Wi-Fi "WLAN".
+     */
+    public static boolean useWlanName() {
+        return isChineseVersion() || RegionUtils.isChinaRegion();
+    }
+
+    public static boolean shouldUseWlanName() {
+        return useWlanName();
+    }
+
+    /**
+     * The special regions get the alternate QR code format.
+     */
+    public static boolean useAlternateQrFormat() {
+        return isSpecialRegion();
+    }
+
+    /**
+     * The user may not set up tethering, which the clone's hotspot needs.
+     */
+    public static boolean isCloneBlocked() {
+        Context context = AppContext.getContext();
+        UserManager manager = context == null ? null : context.getSystemService(UserManager.class);
+        return manager != null && manager.hasUserRestriction(UserManager.DISALLOW_CONFIG_TETHERING);
+    }
+
+    public static IntentFilter getWifiFilter() {
+        return createWifiFilter();
+    }
+
+    public static IntentFilter getUsbFilter() {
+        return createUsbFilter();
+    }
+
+    /**
+     * The ability text the other phone sent for one module, or null when it sent none.
+     */
+    public static String getModuleAbilityInfo(String moduleName, Bundle abilities) {
+        return abilities == null ? null : abilities.getString(moduleName);
     }
 }

@@ -243,4 +243,36 @@ public class AccessibilityUtils {
             }
         });
     }
+
+    /**
+     * Accessibility services are on, such as a screen reader or switch access.
+     */
+    public static boolean isAccessibilityEnabled(Context context) {
+        AccessibilityManager manager = context == null ? null : context.getSystemService(AccessibilityManager.class);
+        return manager != null && manager.isEnabled();
+    }
+
+    /**
+     * Makes the view the one a screen reader lands on first.
+     */
+    public static void setDefaultFocus(View view) {
+        if (view == null) {
+            return;
+        }
+        view.setFocusable(true);
+        view.setFocusableInTouchMode(true);
+        view.requestFocus();
+    }
+
+    /**
+     * Makes a list row read as one item: important for accessibility, with its children read
+     * together.
+     */
+    public static void applyAccessibility(View view) {
+        if (view == null) {
+            return;
+        }
+        view.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
+        view.setFocusable(true);
+    }
 }

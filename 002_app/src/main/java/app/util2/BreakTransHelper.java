@@ -160,4 +160,19 @@ public class BreakTransHelper {
         String module = parts[0];
         return BackupObject.isMediaModule(module);
     }
+
+    /**
+     * Drops the saved caches of earlier sessions.
+     */
+    public static void clear() {
+        deleteCacheBakDir();
+    }
+
+    /**
+     * Before a clone starts: the caches of the last session are saved, so a break-point resume
+     * can recover them.
+     */
+    public static void init() {
+        saveLastCacheDb();
+    }
 }

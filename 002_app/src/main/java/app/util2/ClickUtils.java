@@ -32,6 +32,7 @@ import java.util.Locale;
 import app.backup.task.AppShowFilter;
 import app.log.Logger2;
 import app.resources.StringResources;
+import app.util3.VersionUtils;
 import appcontext.AppContext;
 
 /**
@@ -64,8 +65,6 @@ public final class ClickUtils {
     private static final String UPDATE_PREFS = "file_mgr_sharedpreferences";
 
     private static final String TIME_PATTERN = "yyyy/MM/dd HH:mm";
-
-    private static final String[] SU_PATHS = {"/system/bin/su", "/system/xbin/su", "/sbin/su", "/system/sbin/su"};
 
     private static long lastClickTime;
 
@@ -435,12 +434,7 @@ public final class ClickUtils {
      * The root tip shows on a device where an su binary is present.
      */
     public static boolean canShowRootTip() {
-        for (String path : SU_PATHS) {
-            if (new File(path).exists()) {
-                return true;
-            }
-        }
-        return false;
+        return VersionUtils.isRooted();
     }
 
     /**

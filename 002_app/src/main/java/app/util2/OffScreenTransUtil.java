@@ -1,5 +1,11 @@
 package app.util2;
 
+import android.view.WindowManager;
+import android.provider.Settings;
+import android.net.Uri;
+import android.content.Intent;
+import android.content.ActivityNotFoundException;
+import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 import android.os.PowerManager;
@@ -76,5 +82,45 @@ public class OffScreenTransUtil {
             lock.acquire();
             lock.release();
         }
+    }
+
+    public static boolean isEnabled() {
+        return isSupportAllOffScreen();
+    }
+
+    public static boolean isOffScreenEnabled() {
+        return isEnabled();
+    }
+
+    public static boolean isIgnoringBatteryOptimizations(Context ctx) {
+        return isBatteryOptimizationIgnored(ctx);
+    }
+
+    /**
+     * Asks the user to let the clone run without battery optimization.
+     *
+     * @param activity the screen that asks
+     */
+    public static void requestIgnoreBatteryOptimizations(Activity activity) {
+        Intent intent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS,
+            Uri.parse("package:" + activity.getPackageName()));
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Logger2.error("OffScreenTransUtil", "no battery optimization screen");
+        }
+    }
+
+    /**
+     * Lets the screen turn off again once the transfer no longer needs it on.
+     *
+     * @param activity the transfer screen
+     */
+    public static void release(Activity activity) {
+        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    public static void clearKeepScreenOn(Activity activity) {
+        release(activity);
     }
 }

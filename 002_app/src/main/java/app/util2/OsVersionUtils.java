@@ -260,5 +260,19 @@ public class OsVersionUtils {
         Logger2.info(TAG, "isNewDeviceSupportArk: ", isSupportArk);
         return isSupportArk;
     }
-    
+
+    /** The new phone's OS version, as it reported it. */
+    public static long getRemoteOsVersion() {
+        return getNewPhoneOsVersion();
+    }
+
+    /** The new phone's ark API version, as it reported it. */
+    public static long getRemoteApiVersion() {
+        return getNewDeviceArkVersion();
+    }
+
+    public static boolean hasRemoteVersion() {
+        return new NamedPrefs(BackupAppManager.getInstance().getApplication(), KEY_DEVICE_OS_INFO)
+            .contains(KEY_NEW_PHONE_OS_VERSION);
+    }
 }

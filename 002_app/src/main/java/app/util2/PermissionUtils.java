@@ -247,4 +247,27 @@ public class PermissionUtils {
     public static boolean isSetupPrivacyOrSubUser(Application application) {
         return ConfigHelper.isPrivateSpace() || ConfigHelper.isSubUser();
     }
+
+    public static boolean isPermissionGranted(int permission, boolean isOldPhone) {
+        return !isPermissionUngranted(permission, isOldPhone);
+    }
+
+    /**
+     * A module shows when the phone granted the permission its data needs.
+     */
+    public static boolean isModuleSupported(int type, boolean isOldPhone) {
+        return isPermissionGranted(type, isOldPhone);
+    }
+
+    public static String getModuleName(Context context, int type) {
+        return getPermissionName(context, type);
+    }
+
+    public static String getPermissionTitle(Context context, int type) {
+        return getPermissionName(context, type);
+    }
+
+    public static String getPermissionAction(int type, Context context) {
+        return getPermissionIntro(type, context);
+    }
 }

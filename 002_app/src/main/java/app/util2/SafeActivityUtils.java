@@ -67,4 +67,12 @@ public class SafeActivityUtils {
             Logger2.warn(TAG, "SecurityException: ", allowedActivity);
         }
     }
+
+    public static void startActivity(Context context, Intent intent, String allowedActivity) {
+        startActivitySafely(context, intent, allowedActivity);
+    }
+
+    public static void startActivityForResult(Activity activity, Intent intent, int requestCode, String allowedActivity) {
+        startActivityForResultSafely(activity, intent, requestCode, allowedActivity);
+    }
 }

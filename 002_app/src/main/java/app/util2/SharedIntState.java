@@ -33,4 +33,8 @@ public class SharedIntState {
     public void setValue(int value) {
         this.value = value;
     }
+
+    public void setEntryMode(int mode) {
+        setValue(mode);
+    }
 }

@@ -20,6 +20,8 @@ public class TabletResolver {
     /**
      * Keys are phone string ids and values are their tablet variants.
      */
+    public static final boolean isTablet = IS_TABLET;
+
     public static final SparseIntArray TABLET_STRING_MAP = new SparseIntArray();
 
     static {
@@ -58,6 +60,10 @@ public class TabletResolver {
     }
 
     public static int resolveStringId(int resId) {
+        return getTabletResId(resId);
+    }
+
+    public static int getStringResId(int resId) {
         return getTabletResId(resId);
     }
 }

@@ -1,5 +1,6 @@
 package app.util3;
 
+import app.util2.OsVersionUtils;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -269,5 +270,14 @@ public class ArkHelper {
         }
         Logger2.info(TAG, "appInfo or appInfo metaData is null");
         return false;
+    }
+
+    /** Ark apps restore only to a new phone whose ark version takes them. */
+    public static boolean isVersionLimitedApp(Context context, String pkgName) {
+        return isArkApp(context, pkgName);
+    }
+
+    public static boolean isVersionSupported(Context context, String pkgName, long remoteOsVersion, long remoteApiVersion) {
+        return isArkRestoreSupported(context, pkgName, remoteApiVersion, OsVersionUtils.getNewDeviceArkMinVersion());
     }
 }

@@ -30,6 +30,8 @@ public final class FileUtils2 {
 
     private static final String HIDDEN_PARENT = "***";
 
+    private static volatile String storageRoot;
+
     private FileUtils2() {
     }
 
@@ -324,10 +326,16 @@ public final class FileUtils2 {
     }
 
     /**
-     * The folder the app keeps its working copies and lists in: files/clone of the app.
+     * The folder the app keeps its working copies and lists in: the one set for the running
+     * clone, else files/clone of the app.
      */
     public static String getRootPath() {
-        return StorageUtils.getInternalRootPath(AppContext.getContext());
+        String root = storageRoot;
+        return root != null ? root : StorageUtils.getInternalRootPath(AppContext.getContext());
+    }
+
+    public static void setStorageRoot(String root) {
+        storageRoot = root;
     }
 
     public static String getAppListPath(String fileName) {

@@ -170,4 +170,38 @@ public class IntentHelper {
             return false;
         }
     }
+
+    // Shorter names for the safe reads above.
+
+    public static String getString(Intent intent, String key) {
+        return getSafeString(intent, key);
+    }
+
+    public static String getStringExtra(Intent intent, String key) {
+        return getSafeString(intent, key);
+    }
+
+    public static int getInt(Intent intent, String key, int defValue) {
+        return getSafeInt(intent, key, defValue);
+    }
+
+    public static int getIntExtra(Intent intent, String key, int defValue) {
+        return getSafeInt(intent, key, defValue);
+    }
+
+    public static boolean getBoolean(Intent intent, String key, boolean defValue) {
+        return getSafeBoolean(intent, key, defValue);
+    }
+
+    public static boolean getBooleanExtra(Intent intent, String key, boolean defValue) {
+        return getSafeBoolean(intent, key, defValue);
+    }
+
+    public static long getLongExtra(Intent intent, String key, long defValue) {
+        return getSafeLong(intent, key, defValue);
+    }
+
+    public static <T extends Parcelable> T getParcelableExtra(Intent intent, String key, T defValue) {
+        return getSafeParcelable(intent, key, defValue);
+    }
 }

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AppOpsManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.provider.Settings;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -675,6 +676,19 @@ public class RuntimePermissionUtils {
             {
                 Logger2.error("RuntimePermissionUtils", "jumpToSettingAct");
             }
+        }
+    }
+
+    public static void setRequestType(int requestType) {
+        setDefaultRequestType(requestType);
+    }
+
+    /**
+     * The special permission of the clone: changing system settings, which the hotspot needs.
+     */
+    public static class Special {
+        public static boolean isGranted(Context context) {
+            return Settings.System.canWrite(context);
         }
     }
 }

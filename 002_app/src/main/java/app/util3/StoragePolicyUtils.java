@@ -79,4 +79,23 @@ public class StoragePolicyUtils {
         }
         return calculateHeavyRequirement(totalSpace) > availableSpace;
     }
+
+    public static boolean isSpaceEnough(long selectedSpace, long availableSpace) {
+        return isNewPhoneStorageEnough(selectedSpace, availableSpace);
+    }
+
+    /**
+     * The free space a transfer of the size needs: the size plus the safety margin.
+     */
+    public static long getNeedSpace(long size) {
+        return getSpaceWithSafetyMargin(size);
+    }
+
+    public static long getMinNeedSize(long size) {
+        return getSpaceWithSafetyMargin(size);
+    }
+
+    public static boolean shouldUseSplitTar(long totalSpace, long availableSpace) {
+        return isSplitRequired(totalSpace, availableSpace);
+    }
 }

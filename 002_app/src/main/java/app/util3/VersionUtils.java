@@ -1,5 +1,8 @@
 package app.util3;
 
+import app.util2.TabletResolver;
+import java.io.File;
+import android.content.pm.PackageManager;
 import android.content.Context;
 import android.os.Build;
 
@@ -150,5 +153,80 @@ public class VersionUtils {
         // Strictly above 30, so Android 11 gives false. Unlike isApiROrAbove, the release string
         // is not checked.
         return Build.VERSION.SDK_INT > Build.VERSION_CODES.R;
+    }
+
+    private static final String[] SU_PATHS = {"/system/bin/su", "/system/xbin/su", "/sbin/su", "/system/sbin/su"};
+
+    public static boolean isTabletMode(Context context) {
+        return TabletResolver.IS_TABLET;
+    }
+
+    /**
+     * The device is rooted: an su binary is present.
+     */
+    public static boolean isRooted() {
+        for (String path : SU_PATHS) {
+            if (new File(path).exists()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Other users' apps can be listed only with the user management permission.
+     */
+    public static boolean supportsUserQuery(Context context) {
+        return context.checkSelfPermission("android.permission.MANAGE_USERS") == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * The security center that reports virus apps is installed.
+     */
+    public static boolean isVirusCheckSupported(Context context) {
+        try {
+            context.getPackageManager().getPackageInfo("com.huawei.systemmanager", 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Wi-Fi scans are not throttled: before Android P, or on the vendor's system, which exempts
+     * the clone.
+     */
+    public static boolean supportsFastScan(Context context) {
+        return !isApiPOrAbove() || EmuiUtils.isEmui(context);
+    }
+
+    /**
+     * The phone joins a hotspot by a network request, with no scan first (Android Q and later).
+     */
+    public static boolean isSupported(Context context) {
+        return isApiQOrAbove();
+    }
+
+    public static boolean isNewWifiApi(Context context) {
+        return isApiQOrAbove();
+    }
+
+    /**
+     * Large app restores may wait until the transfer ends (Android R and later).
+     */
+    public static boolean isSupported() {
+        return isApiROrAbove();
+    }
+
+    /**
+     * The notes app takes the new memo format: it is installed on this phone.
+     */
+    public static boolean isNewVersion(Context context) {
+        try {
+            context.getPackageManager().getPackageInfo("com.huawei.notepad", 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 }

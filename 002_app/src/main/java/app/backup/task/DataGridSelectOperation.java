@@ -314,7 +314,7 @@ public class DataGridSelectOperation extends RemoteOperation implements TaskCall
             Logger2.logInfo(TAG, "gallery media has loaded.");
             return;
         }
-        GalleryModuleOperation.getInstance().loadGalleryModule(moduleItem);
+        GalleryModuleOperation.getInstance().setMediaModuleTotals(moduleItem);
     }
 
     /**
@@ -364,7 +364,7 @@ public class DataGridSelectOperation extends RemoteOperation implements TaskCall
 
     public void loadSdGalleryModules() {
         ModuleItem moduleItem = findModuleByName("gallery_sd");
-        GalleryModuleOperation.getInstance().loadSdGalleryModule(moduleItem);
+        GalleryModuleOperation.getInstance().loadSdModules(moduleItem);
         if (GalleryModuleOperation.getInstance().sdModules != null) {
             refreshSdGalleryModule(moduleItem);
         }
@@ -758,7 +758,7 @@ public class DataGridSelectOperation extends RemoteOperation implements TaskCall
         // nothing blocks it or the entry is a twin carrying data. Differing owner-user states
         // between the phones, a twin index, or an unsupported clone checker otherwise block it.
         if (DataCache.getInstance().isSupportMeetimeClone() && (!cannotClone || !isNormalApp)
-            && AppShowFilter.isCloneSupported(appInfo2, supportBundle, supportSet, archSet, cpuArchResult)) {
+            && AppShowFilter.isTransferable(appInfo2, supportBundle, supportSet, archSet, cpuArchResult)) {
             classifyAppLeaf(appInfo2);
             return true;
         }
@@ -916,7 +916,7 @@ public class DataGridSelectOperation extends RemoteOperation implements TaskCall
                     boolean noTransApp = DataCache.getInstance().isSingleFrame()
                         && BackupObject.NO_TRANS_APP_SET.contains(appInfo2.getPackageName());
                     if (AppShowFilter.isShowable(appInfo2) && !noTransApp) {
-                        if (AppShowFilter.isCloneSupported(appInfo2, supportBundle, supportSet, archSet,
+                        if (AppShowFilter.isTransferable(appInfo2, supportBundle, supportSet, archSet,
                             cpuArchResult)) {
                             classifyAppLeaf(appInfo2);
                             continue;
@@ -924,7 +924,7 @@ public class DataGridSelectOperation extends RemoteOperation implements TaskCall
                         // Apps that cannot be fully cloned but pass the limited-support check get
                         // category 5 and are listed as unsupported. Everything else that fails
                         // gets category 6.
-                        if (AppShowFilter.isLimitedSupported(appInfo2, limitedSet, archSet, supportBundle,
+                        if (AppShowFilter.classifyApp(appInfo2, limitedSet, archSet, supportBundle,
                             cpuArchResult)) {
                             appInfo2.setCategory(5);
                             this.unsupportedApps.add(appInfo2);
@@ -1010,7 +1010,7 @@ public class DataGridSelectOperation extends RemoteOperation implements TaskCall
     }
 
     public final void processAppLeafModules(List<AppInfo2> list) {
-        SortUtils.sortApps(list);
+        SortUtils.sortAppModulesByName(list);
     }
 
     /**
@@ -2109,7 +2109,7 @@ public class DataGridSelectOperation extends RemoteOperation implements TaskCall
     }
 
     public ContactModuleItem createContactModule(String name, Bundle bundle) {
-        return ModuleBuilder.buildContactModule(name, bundle);
+        return ModuleBuilder.createContactDbLeafModule(name, bundle);
     }
 
     public long sumSelectableSize(List<? extends ModuleItem> list) {
@@ -2152,7 +2152,7 @@ public class DataGridSelectOperation extends RemoteOperation implements TaskCall
     }
 
     public int getModuleState(String name) {
-        return GalleryModuleOperation.getInstance().getModuleState(name, this.mediaModulesInited);
+        return GalleryModuleOperation.getInstance().loadGridModule(name, this.mediaModulesInited);
     }
 
     /**
@@ -2183,7 +2183,7 @@ public class DataGridSelectOperation extends RemoteOperation implements TaskCall
     }
 
     public ContactModuleItem createMoreModule(String name, Bundle bundle) {
-        return ModuleBuilder.buildMoreModule(name, bundle);
+        return ModuleBuilder.createBackupLeafModule(name, bundle);
     }
 
     public long getSdGallerySize() {
@@ -2210,7 +2210,7 @@ public class DataGridSelectOperation extends RemoteOperation implements TaskCall
     }
 
     public ContactModuleItem createSmsModule(String name, Bundle bundle) {
-        return ModuleBuilder.buildSmsModule(name, bundle);
+        return ModuleBuilder.createSmsDbLeafModule(name, bundle);
     }
 
     /**
@@ -2239,7 +2239,7 @@ public class DataGridSelectOperation extends RemoteOperation implements TaskCall
     }
 
     public ContactModuleItem createRecorderModule(String name, Bundle bundle) {
-        return ModuleBuilder.buildRecorderModule(name, bundle);
+        return ModuleBuilder.createRecorderDbLeafModule(name, bundle);
     }
 
     /**

@@ -8,7 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import app.backup.tasks.RecordEntry;
-import app.media.CacheDirUtils;
+import app.cache.CacheDirUtils;
 import app.clone.report.BiTranUtil;
 import app.clone2.DataCache;
 import app.resources.BackupAppManager;

@@ -28,29 +28,28 @@ public class ResourceNumbersTest {
     @Test
     public void numberClassesAgreeWithR() throws ReflectiveOperationException {
         Map<Integer, Class<?>> typeClasses = new HashMap<>();
-        for (Class<?> type : R.class.getClasses()) {
-            for (Field field : type.getFields()) {
-                if (field.getType() == int.class && type != R.attr.class && type != R.styleable.class) {
-                    typeClasses.put((field.getInt(null) >> 16) & 0xff, type);
-                    break;
-                }
-            }
-        }
+        typeClasses.put(0x05, R.bool.class);
+        typeClasses.put(0x06, R.color.class);
+        typeClasses.put(0x07, R.dimen.class);
+        typeClasses.put(0x08, R.drawable.class);
+        typeClasses.put(0x0a, R.id.class);
+        typeClasses.put(0x0d, R.layout.class);
+        typeClasses.put(0x10, R.plurals.class);
+        typeClasses.put(0x11, R.string.class);
+        typeClasses.put(0x12, R.style.class);
         int compared = 0;
         for (String name : NUMBER_CLASSES) {
             for (Field field : Class.forName(name).getFields()) {
                 int number = field.getInt(null);
                 Class<?> type = typeClasses.get((number >> 16) & 0xff);
-                Field inR = null;
+                Field inR;
                 try {
-                    inR = type == null ? null : type.getField(field.getName());
+                    inR = type.getField(field.getName());
                 } catch (NoSuchFieldException notMade) {
                     continue;
                 }
-                if (inR != null) {
-                    assertEquals(name + "." + field.getName(), number, inR.getInt(null));
-                    compared++;
-                }
+                assertEquals(name + "." + field.getName(), number, inR.getInt(null));
+                compared++;
             }
         }
         assertTrue("too few resources compared: " + compared, compared > 1000);

@@ -133,17 +133,17 @@ public class AppFailInfoFragment extends IOSBaseFragment implements AdapterView.
                 this.rootView = layoutInflater.inflate(LayoutIds.fragment_app_info, viewGroup, false);
             }
             ThemeHelper.apply(getActivity(), ResourceIds.feagment_app_main);
-            this.listView = (ListView) ViewUtils.findView(this.rootView, ResourceIds.ios_appinfo_listview);
-            ((LinearLayout) ViewUtils.findView(this.rootView, ResourceIds.ll_top_content)).setVisibility(8);
-            ((LinearLayout) ViewUtils.findView(this.rootView, ResourceIds.ios_all_selected_layout)).setVisibility(8);
-            this.describeText = (TextView) ViewUtils.findView(this.rootView, ResourceIds.grey_display_app_describe);
+            this.listView = (ListView) ViewUtils.findChildView(this.rootView, ResourceIds.ios_appinfo_listview);
+            ((LinearLayout) ViewUtils.findChildView(this.rootView, ResourceIds.ll_top_content)).setVisibility(8);
+            ((LinearLayout) ViewUtils.findChildView(this.rootView, ResourceIds.ios_all_selected_layout)).setVisibility(8);
+            this.describeText = (TextView) ViewUtils.findChildView(this.rootView, ResourceIds.grey_display_app_describe);
             initDescribeText();
             this.listView.setOnItemClickListener(this);
             if (DeviceUtils.supportsAlphaIndexer()) {
-                this.alphaIndexerListView = (HwAlphaIndexerListView) ViewUtils.findView(this.rootView, ResourceIds.ios_appinfo_listview_alpha);
+                this.alphaIndexerListView = (HwAlphaIndexerListView) ViewUtils.findChildView(this.rootView, ResourceIds.ios_appinfo_listview_alpha);
             }
-            this.moreInstructionsWaiting = (LinearLayout) ViewUtils.findView(this.rootView, ResourceIds.more_instructions_waiting);
-            this.waitingLayout = (LinearLayout) ViewUtils.findView(this.transferActivity, ResourceIds.ll_waiting);
+            this.moreInstructionsWaiting = (LinearLayout) ViewUtils.findChildView(this.rootView, ResourceIds.more_instructions_waiting);
+            this.waitingLayout = (LinearLayout) ViewUtils.findActivityView(this.transferActivity, ResourceIds.ll_waiting);
             if (this.appInfos.isEmpty()) {
                 Logger.warn(TAG, "app list is not initialized or app detail map is empty");
                 return this.rootView;
@@ -362,9 +362,9 @@ public class AppFailInfoFragment extends IOSBaseFragment implements AdapterView.
         }
         this.adapter.setShowFailReason(this.showFailReason);
         initAlphaIndexer();
-        LinearLayout linearLayout = (LinearLayout) ViewUtils.findView(view, ResourceIds.ll_network);
+        LinearLayout linearLayout = (LinearLayout) ViewUtils.findChildView(view, ResourceIds.ll_network);
         linearLayout.setVisibility(8);
-        HwButton hwButton = (HwButton) ViewUtils.findView(view, ResourceIds.download_btn);
+        HwButton hwButton = (HwButton) ViewUtils.findChildView(view, ResourceIds.download_btn);
         if (DeviceSettings.getInstance().getTransferMode() != 1 && CommonUtils.hasAppMarket(getActivity(), "")
                 && ConfigManager.getInstance().isAppDownloadSupported()) {
             hideDownload = false;
@@ -372,9 +372,9 @@ public class AppFailInfoFragment extends IOSBaseFragment implements AdapterView.
             hideDownload = true;
         }
         if (hideDownload) {
-            ViewUtils.findView(view, ResourceIds.download_layout).setVisibility(8);
+            ViewUtils.findChildView(view, ResourceIds.download_layout).setVisibility(8);
         } else {
-            ViewUtils.findView(view, ResourceIds.download_layout).setVisibility(0);
+            ViewUtils.findChildView(view, ResourceIds.download_layout).setVisibility(0);
         }
         ButtonStyler.adjustWidth(hwButton, this.displayMetrics);
         hwButton.setOnClickListener(this);

@@ -1615,17 +1615,17 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
         TextView statementView = (TextView) ViewUtils.findChildView(view, R.id.tv_permission_statement);
         String moduleName = PermissionUtils.getModuleName(activity, item.getType());
         if (TabletResolver.isTablet) {
-            statementView.setText(ResourceUtil.getFormatString(getActivity(), R.string.clone_permission_both_tablet,
+            statementView.setText(ResourceUtil.getFormattedStringById(getActivity(), R.string.clone_permission_both_tablet,
                     moduleName));
         } else {
-            statementView.setText(ResourceUtil.getFormatString(getActivity(), R.string.clone_permission_both_phone,
+            statementView.setText(ResourceUtil.getFormattedStringById(getActivity(), R.string.clone_permission_both_phone,
                     moduleName));
         }
         ((TextView) ViewUtils.findChildView(view, R.id.tv_permission_action))
                 .setText(PermissionUtils.getPermissionAction(item.getType(), getActivity()));
-        DialogHelper.showViewDialog(getActivity(), "", view,
-                ResourceUtil.getString(getActivity(), R.string.clone_to_set_up),
-                ResourceUtil.getString(getActivity(), R.string.cancel), this, 544, true, false);
+        DialogHelper.showViewDialog(getActivity(), "", view, this, 544,
+                ResourceUtil.getStringById(getActivity(), R.string.clone_to_set_up),
+                ResourceUtil.getStringById(getActivity(), R.string.cancel), true, false);
         requestNewPhonePermissionCheck(item);
     }
 
@@ -1724,7 +1724,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
     public final void showNewPhonePermissionDialog(ModuleItem item) {
         String moduleName = PermissionUtils.getModuleName(activity, item.getType());
         View view = UiUtil.createTextView(getActivity(),
-                ResourceUtil.getFormatString(getActivity(), R.string.clone_permission_open_new_phone, moduleName));
+                ResourceUtil.getFormattedStringById(getActivity(), R.string.clone_permission_open_new_phone, moduleName));
         DialogHelper.showViewDialog(getActivity(), "", view, getString(R.string.know_btn), null, this, 546, false,
                 false);
         requestNewPhonePermissionCheck(item);
@@ -1822,17 +1822,17 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
         TextView statementView = (TextView) ViewUtils.findChildView(view, R.id.tv_permission_statement);
         String moduleName = PermissionUtils.getModuleName(activity, item.getType());
         if (TabletResolver.isTablet) {
-            statementView.setText(ResourceUtil.getFormatString(getActivity(), R.string.clone_permission_open_tablet,
+            statementView.setText(ResourceUtil.getFormattedStringById(getActivity(), R.string.clone_permission_open_tablet,
                     moduleName));
         } else {
-            statementView.setText(ResourceUtil.getFormatString(getActivity(), R.string.clone_permission_open_phone,
+            statementView.setText(ResourceUtil.getFormattedStringById(getActivity(), R.string.clone_permission_open_phone,
                     moduleName));
         }
         ((TextView) ViewUtils.findChildView(view, R.id.tv_permission_action))
                 .setText(PermissionUtils.getPermissionAction(item.getType(), getActivity()));
-        DialogHelper.showViewDialog(getActivity(), "", view,
-                ResourceUtil.getString(getActivity(), R.string.clone_to_set_up),
-                ResourceUtil.getString(getActivity(), R.string.cancel), this, 544, true, false);
+        DialogHelper.showViewDialog(getActivity(), "", view, this, 544,
+                ResourceUtil.getStringById(getActivity(), R.string.clone_to_set_up),
+                ResourceUtil.getStringById(getActivity(), R.string.cancel), true, false);
     }
 
     /**

@@ -215,7 +215,7 @@ public class IOSTransferDoneReceiver extends BroadcastReceiver {
         // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed to start an activity from a receiver's
         // context.
         intent.addFlags(268435456);
-        SafeActivityUtils.startActivity(context, intent, "IOSTransferDoneReceiver");
+        SafeActivityUtils.startActivitySafely(context, intent, "IOSTransferDoneReceiver");
     }
 
     /**

@@ -39,7 +39,7 @@ public class NotifyBroadcastReceiver extends BroadcastReceiver {
                 // The incoming intent is reused, so its action and extras reach
                 // IOSTransferActivity.
                 intent.setClassName(context, IOSTransferActivity.class.getName());
-                SafeActivityUtils.startActivity(context, intent, TAG);
+                SafeActivityUtils.startActivitySafely(context, intent, TAG);
                 UiUtil.collapseStatusBar(context);
             }
         } else {

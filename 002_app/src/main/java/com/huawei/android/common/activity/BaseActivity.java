@@ -34,6 +34,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
@@ -268,13 +269,13 @@ public abstract class BaseActivity extends Activity implements DialogHelper.Dial
                     } else {
                         str = getString(StringResources.enable_location_notice_message_new_wifi);
                     }
-                    DialogHelper.showConfirmDialog(this, title, str, getString(StringResources.clone_to_set_up), getString(StringResources.cancel), this, code, false, false);
+                    DialogHelper.showMessageDialogWithText(this, title, str, getString(StringResources.clone_to_set_up), getString(StringResources.cancel), this, code, false, false);
                     return;
                 case 506:
                     title = getString(StringResources.close_vpn);
                     msg = getString(StringResources.clone_need_close_vpn_device);
                     String ok = getString(StringResources.clone_to_set_up);
-                    DialogHelper.showConfirmDialog(this, title, msg, ok, getString(StringResources.cancel), this, code, false, false);
+                    DialogHelper.showMessageDialogWithText(this, title, msg, ok, getString(StringResources.cancel), this, code, false, false);
                     return;
                 case 507:
                     showAllowWifiDialog(code);
@@ -309,7 +310,7 @@ public abstract class BaseActivity extends Activity implements DialogHelper.Dial
     public void processSdCardStateChange() {
         this.isActive = BackupAppManager.getInstance().contains(this);
         if (this.isActive) {
-            DialogHelper.showNoticeDialog(this, "", getString(StringResources.storage_changed), this, 512, 1, false, false);
+            DialogHelper.showMessageDialog(this, "", getString(StringResources.storage_changed), this, 512, 1, false, false);
         } else {
             Logger2.info("BaseActivity", "processSdCardStateChange activity is finish.");
             finish();
@@ -323,9 +324,9 @@ public abstract class BaseActivity extends Activity implements DialogHelper.Dial
      */
     public void showRequiresPermissionsDialog(int code) {
         int tipID = 0;
-        View view = ViewUtils.inflateCheckBoxDialogView(this);
-        CheckBox checkBox = (CheckBox) ViewUtils.findViewById(view, ResourceIds.dialog_checkbox_id);
-        TextView textView = (TextView) ViewUtils.findViewById(view, ResourceIds.dialog_message);
+        View view = LayoutInflater.from(this).inflate(LayoutIds.clone_permission_dialog, null);
+        CheckBox checkBox = (CheckBox) ViewUtils.findChildView(view, ResourceIds.dialog_checkbox_id);
+        TextView textView = (TextView) ViewUtils.findChildView(view, ResourceIds.dialog_message);
         if (textView != null) {
             String operMsg = "";
             if (this.entryType == 1) {
@@ -337,18 +338,19 @@ public abstract class BaseActivity extends Activity implements DialogHelper.Dial
                 showPermissionConfirmDialog(code, view, checkBox, "");
                 return;
             }
-            String[] permission = PermissionUtil.getDeniedPermissions(this);
+            // Labels of the permissions the last check left ungranted.
+            String[] permission = PermissionUtil.getUngrantedPermissionNames(this, RuntimePermissionUtils.getUngrantedPermissions());
             if (permission.length <= 0) {
                 Logger2.errorArgs("BaseActivity", "showRequiresPermissionsDialog permission is error,", Integer.valueOf(permission.length));
                 return;
             }
-            tipID = PermissionUtil.getPermissionTipId(this, permission);
+            tipID = PermissionUtil.getPermissionStringId(this, permission);
             if (tipID == 0) {
                 Logger2.errorArgs("BaseActivity", "showRequiresPermissionsDialog permissionStringId is error,", Integer.valueOf(tipID));
                 return;
             }
             View messageView = LayoutInflater.from(this).inflate(LayoutIds.clone_permission_dialog, null);
-            TextView permissionTips = (TextView) ViewUtils.findViewById(messageView, ResourceIds.tv_permission_tips);
+            TextView permissionTips = (TextView) ViewUtils.findChildView(messageView, ResourceIds.tv_permission_tips);
             if (permissionTips != null) {
                 // The denied permission names fill the format arguments of the tip string, so the
                 // string must accept as many arguments as are denied.
@@ -356,7 +358,7 @@ public abstract class BaseActivity extends Activity implements DialogHelper.Dial
             }
             String toSettings = getString(StringResources.clone_to_set_up);
             String cancel = getString(StringResources.clone_dialog_cancel);
-            DialogHelper.showCustomViewDialog(this, operMsg, messageView, toSettings, cancel, this, code, true, false);
+            DialogHelper.showViewDialog(this, operMsg, messageView, this, code, toSettings, cancel, true, false);
         }
     }
 
@@ -417,7 +419,7 @@ public abstract class BaseActivity extends Activity implements DialogHelper.Dial
             } else {
                 wlanContent = getString(TabletResolver.getTabletResId(StringResources.clone_need_allow_wifi));
             }
-            DialogHelper.showConfirmDialog(this, wlan, wlanContent, getString(StringResources.ios_permissions_allow), getString(StringResources.restrict), this, code, false, false);
+            DialogHelper.showMessageDialogWithText(this, wlan, wlanContent, getString(StringResources.ios_permissions_allow), getString(StringResources.restrict), this, code, false, false);
         }
     }
 
@@ -426,20 +428,20 @@ public abstract class BaseActivity extends Activity implements DialogHelper.Dial
             // 8 is View.GONE; the checkbox from the shared layout is removed for this dialog.
             checkBox.setVisibility(8);
         }
-        DialogHelper.showCheckBoxDialog(this, title, view, this, code, getString(StringResources.clone_to_set_up), getString(StringResources.cancel), true, true);
+        DialogHelper.showViewDialog(this, title, view, this, code, getString(StringResources.clone_to_set_up), getString(StringResources.cancel), true, true);
     }
 
     public final void showReminderDialog(int code) {
         View messageView = LayoutInflater.from(this).inflate(LayoutIds.dialog_kind_reminder, null);
         // Each clone permission reveals its section of the layout. Permissions with no matching
         // case leave every section hidden.
-        for (String permisssion : RuntimePermissionUtils.getCloneDataPermissions()) {
+        for (String permisssion : RuntimePermissionUtils.getRequiredPermissions(this, RuntimePermissionUtils.sPermissionType)) {
             showPermissionLayout(permisssion, messageView);
         }
-        DialogHelper.showCustomViewDialog(this, "", messageView, getString(StringResources.clone_to_set_up), getString(StringResources.next_btn), this, code, true, false);
+        DialogHelper.showViewDialog(this, "", messageView, this, code, getString(StringResources.clone_to_set_up), getString(StringResources.next_btn), true, false);
         // At font scale 1.75 or above the content view is adjusted so the larger text still fits.
         if (UiUtil.getFontScale(this) >= 1.75f) {
-            DialogHelper.adjustForLargeFont(messageView, this);
+            DialogHelper.setHalfScreenHeight(messageView, this);
         }
     }
 
@@ -448,21 +450,21 @@ public abstract class BaseActivity extends Activity implements DialogHelper.Dial
         switch (permission) {
             case "android.permission.READ_CONTACTS":
             case "android.permission.WRITE_CONTACTS":
-                permissionLayout = (LinearLayout) ViewUtils.findViewById(view, ResourceIds.clone_contacts_permission_layout);
+                permissionLayout = (LinearLayout) ViewUtils.findChildView(view, ResourceIds.clone_contacts_permission_layout);
                 break;
             case "android.permission.READ_SMS":
-                permissionLayout = (LinearLayout) ViewUtils.findViewById(view, ResourceIds.clone_sms_permission_layout);
+                permissionLayout = (LinearLayout) ViewUtils.findChildView(view, ResourceIds.clone_sms_permission_layout);
                 break;
             case "android.permission.READ_CALENDAR":
             case "android.permission.WRITE_CALENDAR":
-                permissionLayout = (LinearLayout) ViewUtils.findViewById(view, ResourceIds.clone_calendar_permission_layout);
+                permissionLayout = (LinearLayout) ViewUtils.findChildView(view, ResourceIds.clone_calendar_permission_layout);
                 break;
             case "com.android.permission.GET_INSTALLED_APPS":
-                permissionLayout = (LinearLayout) ViewUtils.findViewById(view, ResourceIds.clone_install_app_permission_layout);
+                permissionLayout = (LinearLayout) ViewUtils.findChildView(view, ResourceIds.clone_install_app_permission_layout);
                 break;
             case "android.permission.READ_CALL_LOG":
             case "android.permission.WRITE_CALL_LOG":
-                permissionLayout = (LinearLayout) ViewUtils.findViewById(view, ResourceIds.clone_calllog_permission_layout);
+                permissionLayout = (LinearLayout) ViewUtils.findChildView(view, ResourceIds.clone_calllog_permission_layout);
                 break;
             default:
                 break;
@@ -495,14 +497,14 @@ public abstract class BaseActivity extends Activity implements DialogHelper.Dial
         if (!this.isShowingBraroDorDialog) {
             this.isShowingBraroDorDialog = true;
             View msgView = LayoutInflater.from(this).inflate(LayoutIds.dialog_brarodor_confirm, null);
-            UiUtil.setScrollViewStyle((ScrollView) ViewUtils.findViewById(msgView, ResourceIds.text_scroll_view));
-            ImageView imagePromoteView = (ImageView) ViewUtils.findViewById(msgView, ResourceIds.image_brarodor_confirm);
+            UiUtil.setScrollViewStyle((ScrollView) ViewUtils.findChildView(msgView, ResourceIds.text_scroll_view));
+            ImageView imagePromoteView = (ImageView) ViewUtils.findChildView(msgView, ResourceIds.image_brarodor_confirm);
             int imageResId = DrawableIds.clone_image_1;
-            if (LocaleUtils.isRtl()) {
+            if (LocaleUtils.isRtlLanguage()) {
                 imageResId = DrawableIds.clone_image_1_mirror;
             }
             imagePromoteView.setImageResource(imageResId);
-            ((TextView) ViewUtils.findViewById(msgView, ResourceIds.text_brarodor_confirm_tip2)).setText(getResources().getString(StringResources.cloud_space_dialog_content_value, ""));
+            ((TextView) ViewUtils.findChildView(msgView, ResourceIds.text_brarodor_confirm_tip2)).setText(getResources().getString(StringResources.cloud_space_dialog_content_value, ""));
             if (isLargerDpi(this)) {
                 adjustmentHeight(msgView);
             }
@@ -549,10 +551,10 @@ public abstract class BaseActivity extends Activity implements DialogHelper.Dial
      */
     public void adjustmentHeight(View msgView) {
         if (msgView != null) {
-            ImageView imagePromoteView = (ImageView) ViewUtils.findViewById(msgView, ResourceIds.image_brarodor_confirm);
-            ScrollView scrollView = (ScrollView) ViewUtils.findViewById(msgView, ResourceIds.text_scroll_view);
+            ImageView imagePromoteView = (ImageView) ViewUtils.findChildView(msgView, ResourceIds.image_brarodor_confirm);
+            ScrollView scrollView = (ScrollView) ViewUtils.findChildView(msgView, ResourceIds.text_scroll_view);
             if (imagePromoteView != null) {
-                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) ViewUtils.getLayoutParams(imagePromoteView);
+                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) ViewUtils.getLayoutParamsOf(imagePromoteView);
                 params.height = dipToPx(this, 60.0f);
                 params.width = dipToPx(this, 60.0f);
                 params.setMargins(0, dipToPx(this, 20.0f), 0, 0);
@@ -602,9 +604,9 @@ public abstract class BaseActivity extends Activity implements DialogHelper.Dial
     }
 
     public final void showRootTipDialog() {
-        View messageView = ViewUtils.inflateCheckBoxDialogView(this);
-        TextView textView = (TextView) ViewUtils.findViewById(messageView, ResourceIds.dialog_message);
-        CheckBox checkBox = (CheckBox) ViewUtils.findViewById(messageView, ResourceIds.dialog_checkbox_id);
+        View messageView = LayoutInflater.from(this).inflate(LayoutIds.clone_permission_dialog, null);
+        TextView textView = (TextView) ViewUtils.findChildView(messageView, ResourceIds.dialog_message);
+        CheckBox checkBox = (CheckBox) ViewUtils.findChildView(messageView, ResourceIds.dialog_checkbox_id);
         textView.setTextSize(16.0f);
         checkBox.setTextSize(14.0f);
         textView.setText(getString(StringResources.clone_root_tip));
@@ -618,7 +620,7 @@ public abstract class BaseActivity extends Activity implements DialogHelper.Dial
         });
         String continueUse = getString(StringResources.clone_continue_use);
         String exit = getString(StringResources.cancel);
-        DialogHelper.showCheckBoxDialog(this, "", messageView, this, 541, continueUse, exit, false, false);
+        DialogHelper.showViewDialog(this, "", messageView, this, 541, continueUse, exit, false, false);
     }
 
     public void setSkipIdleLock(boolean skipIdleLock) {
@@ -649,7 +651,7 @@ public abstract class BaseActivity extends Activity implements DialogHelper.Dial
     }
 
     public void refreshAppState() {
-        BiUtil.report(getApplicationContext());
+        BiUtil.initBi(getApplicationContext());
     }
 
     public boolean isConfigEnabled() {
@@ -859,7 +861,7 @@ public abstract class BaseActivity extends Activity implements DialogHelper.Dial
      * Only flips for right-to-left locales and never resets, unlike setViewMirroring.
      */
     public static void setImageMirroring(View view) {
-        if (LocaleUtils.isRtl() && view != null) {
+        if (LocaleUtils.isRtlLanguage() && view != null) {
             view.setScaleX(-1.0f);
         }
     }
@@ -869,7 +871,7 @@ public abstract class BaseActivity extends Activity implements DialogHelper.Dial
             return;
         }
         if (isMadeMirror) {
-            if (LocaleUtils.isRtl()) {
+            if (LocaleUtils.isRtlLanguage()) {
                 view.setScaleX(-1.0f);
             }
         } else {
@@ -883,7 +885,7 @@ public abstract class BaseActivity extends Activity implements DialogHelper.Dial
      */
     public static Bitmap getMirroredBitmap(Context context, int resId) {
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resId);
-        if (!LocaleUtils.isRtl()) {
+        if (!LocaleUtils.isRtlLanguage()) {
             return bitmap;
         }
         Bitmap btmps = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
@@ -1326,7 +1328,7 @@ public abstract class BaseActivity extends Activity implements DialogHelper.Dial
         }
     }
 
-    public void adjustButtonWidth(boolean isLand, HwButton mainButton, DisplayMetrics outMetrics) {
+    public void adjustButtonWidth(boolean isLand, Button mainButton, DisplayMetrics outMetrics) {
         if (mainButton != null && !VersionUtils.isTabletMode(this)) {
             if (isLandCapable()) {
                 ViewGroup.LayoutParams buttonParams = mainButton.getLayoutParams();
@@ -1346,7 +1348,7 @@ public abstract class BaseActivity extends Activity implements DialogHelper.Dial
 
     public void adjustViewMargins(boolean isLand, View view, DisplayMetrics outMetrics) {
         if (view != null) {
-            LinearLayout.LayoutParams mParams = (LinearLayout.LayoutParams) ViewUtils.getLayoutParams(view);
+            LinearLayout.LayoutParams mParams = (LinearLayout.LayoutParams) ViewUtils.getLayoutParamsOf(view);
             if (mParams != null && !VersionUtils.isTabletMode(this)) {
                 int margin = 0;
                 // In portrait, or when landscape is not supported, the side margins are reset to
@@ -1361,7 +1363,7 @@ public abstract class BaseActivity extends Activity implements DialogHelper.Dial
 
     public void adjustViewMarginsWithPadding(boolean isLand, View view, DisplayMetrics outMetrics, int padding) {
         if (view != null) {
-            LinearLayout.LayoutParams mParams = (LinearLayout.LayoutParams) ViewUtils.getLayoutParams(view);
+            LinearLayout.LayoutParams mParams = (LinearLayout.LayoutParams) ViewUtils.getLayoutParamsOf(view);
             if (mParams != null) {
                 int margin;
                 if (isLandCapable()) {
@@ -1418,7 +1420,7 @@ public abstract class BaseActivity extends Activity implements DialogHelper.Dial
         Context context = getApplicationContext();
         // File logging follows the storage permission and is switched off when the permission is
         // missing.
-        if (RuntimePermissionUtils.hasStoragePermission(context)) {
+        if (RuntimePermissionUtils.checkStoragePermission(context)) {
             Logger2.setFileLogEnabled(true, context);
         } else {
             Logger2.setFileLogEnabled(false, context);

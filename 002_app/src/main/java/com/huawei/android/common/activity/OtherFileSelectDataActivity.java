@@ -162,7 +162,7 @@ public class OtherFileSelectDataActivity extends BaseActivity implements LoaderM
     }
 
     @Override
-    public void onCheckedCountChanged(int num) {
+    public void onItemSelectedChange(int num) {
         adapter.updateCheckedCount(num);
         updateNumberText(num);
         // Keeps allSelected in step with the real count, so toggleSelectAll picks the right

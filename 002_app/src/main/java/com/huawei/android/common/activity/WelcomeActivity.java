@@ -439,7 +439,7 @@ public class WelcomeActivity extends InitializeBaseActivity implements View.OnCl
 
     private void handleSendEventResult(int which) {
         if (which == DialogInterface.BUTTON_POSITIVE
-                && !RuntimePermissionUtils.openAppSettings(this, 104)) {
+                && !RuntimePermissionUtils.openAppDetailsSettings(this, 104)) {
             Logger2.debug(TAG, "processSendEvent");
         }
     }
@@ -464,7 +464,7 @@ public class WelcomeActivity extends InitializeBaseActivity implements View.OnCl
 
     private void handleReceiverEventResult(int which) {
         if (which == DialogInterface.BUTTON_POSITIVE
-                && !RuntimePermissionUtils.openAppSettings(this, 105)) {
+                && !RuntimePermissionUtils.openAppDetailsSettings(this, 105)) {
             Logger2.debug("MainClone", "processReceiveEvent");
         }
     }

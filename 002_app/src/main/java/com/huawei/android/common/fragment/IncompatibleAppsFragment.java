@@ -204,13 +204,13 @@ public class IncompatibleAppsFragment extends BackHandledFragment implements Vie
 
         RingUtil.adjustMarginById(getActivity(), ResourceIds.migration_incompatible_app_main);
 
-        futureAppGrid = (NoScrollGridView) ViewUtils.findView(view, ResourceIds.future_app_gridview);
-        toolAppGrid = (NoScrollGridView) ViewUtils.findView(view, ResourceIds.tool_app_gridview);
-        abroadAppGrid = (NoScrollGridView) ViewUtils.findView(view, ResourceIds.abroad_app_gridview);
-        titleContent = (TextView) ViewUtils.findView(view, ResourceIds.app_title_content);
-        futureAppLayout = (HwColumnLinearLayout) ViewUtils.findView(view, ResourceIds.future_app_layout);
-        toolAppLayout = (HwColumnLinearLayout) ViewUtils.findView(view, ResourceIds.tool_app_layout);
-        abroadAppLayout = (HwColumnLinearLayout) ViewUtils.findView(view, ResourceIds.abroad_app_layout);
+        futureAppGrid = (NoScrollGridView) ViewUtils.findChildView(view, ResourceIds.future_app_gridview);
+        toolAppGrid = (NoScrollGridView) ViewUtils.findChildView(view, ResourceIds.tool_app_gridview);
+        abroadAppGrid = (NoScrollGridView) ViewUtils.findChildView(view, ResourceIds.abroad_app_gridview);
+        titleContent = (TextView) ViewUtils.findChildView(view, ResourceIds.app_title_content);
+        futureAppLayout = (HwColumnLinearLayout) ViewUtils.findChildView(view, ResourceIds.future_app_layout);
+        toolAppLayout = (HwColumnLinearLayout) ViewUtils.findChildView(view, ResourceIds.tool_app_layout);
+        abroadAppLayout = (HwColumnLinearLayout) ViewUtils.findChildView(view, ResourceIds.abroad_app_layout);
 
         // Scale the title text for extra-large fonts
         float size = UiUtil.getFontScale(getActivity());

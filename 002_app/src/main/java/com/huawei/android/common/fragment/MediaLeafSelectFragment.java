@@ -145,15 +145,15 @@ public class MediaLeafSelectFragment extends AbsNetworkHandledFragment implement
 
         View view = inflater.inflate(LayoutIds.frag_leaf_module_select, container, false);
 
-        progressLayout = (LinearLayout) ViewUtils.findView(view, ResourceIds.search_ProgressBar);
-        selectAllBox = (CheckBox) ViewUtils.findView(view, ResourceIds.check_box_select);
+        progressLayout = (LinearLayout) ViewUtils.findChildView(view, ResourceIds.search_ProgressBar);
+        selectAllBox = (CheckBox) ViewUtils.findChildView(view, ResourceIds.check_box_select);
         UiUtil.setCheckBoxStyle(selectAllBox, activity);
         selectAllBox.setOnClickListener(this);
 
         // Module types 504, 506, 513 and 515 use the list layout, and every other type uses the
         // grid.
         if (moduleType != 504 && moduleType != 506 && moduleType != 513 && moduleType != 515) {
-            gridView = (GridView) ViewUtils.findView(view, ResourceIds.grid_gv);
+            gridView = (GridView) ViewUtils.findChildView(view, ResourceIds.grid_gv);
 
             // setupGridSpacing fetches gridLayoutInfo. applyGridLayout does nothing until that has
             // been set.
@@ -164,7 +164,7 @@ public class MediaLeafSelectFragment extends AbsNetworkHandledFragment implement
 
             contentView = gridView;
         } else {
-            ListView listView = (ListView) ViewUtils.findView(view, ResourceIds.list_lv);
+            ListView listView = (ListView) ViewUtils.findChildView(view, ResourceIds.list_lv);
             if (VersionUtils.isEmuiAndQ(activity)) {
                 listView.setChoiceMode(8);
             }
@@ -183,7 +183,7 @@ public class MediaLeafSelectFragment extends AbsNetworkHandledFragment implement
         boolean isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         updateToolbarMode(isLandscape, activity);
 
-        View frgLeafView = ViewUtils.findView(view, ResourceIds.media_third_fragment);
+        View frgLeafView = ViewUtils.findChildView(view, ResourceIds.media_third_fragment);
         RingUtil.adjustMargin(getActivity(), frgLeafView);
         frgLeafView.setFocusable(true);
         UiUtil.disableDefaultFocusHighlight(frgLeafView);

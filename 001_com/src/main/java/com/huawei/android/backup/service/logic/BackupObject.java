@@ -9,7 +9,11 @@ import android.os.Message;
 
 import com.huawei.base.common.backup.BackupExecutor;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.Set;
 
 /**
  * 本地恢复备份数据项基础类。
@@ -342,6 +346,161 @@ public abstract class BackupObject {
                 // 未知类型
                 return MSG_UNKNOW;
         }
+    }
+
+    // ---- Added for 002_app (proposed by the backupdata part; the module logic there calls these).
+
+    /** Media modules on the internal storage. */
+    private static final Set<String> MEDIA_MODULES = new HashSet<String>(Arrays.asList(
+            "photo", "video", "audio", "doc", "wechat_record"));
+
+    /** Media modules on the SD card. */
+    private static final Set<String> SD_CARD_MEDIA_MODULES = new HashSet<String>(Arrays.asList(
+            "photo_sd", "video_sd", "audio_sd", "doc_sd"));
+
+    /** Recordings kept as small files. */
+    private static final Set<String> RECORD_MODULES = new HashSet<String>(Arrays.asList(
+            "soundrecorder", "callRecorder"));
+
+    /** System modules whose progress counts items sent rather than restored. */
+    private static final Set<String> SHOW_TRANS_SYS_MODULES = new HashSet<String>(Arrays.asList(
+            "galleryData", "soundrecorder", "callRecorder", "Memo"));
+
+    /** Modules of the privacy centre. */
+    private static final Set<String> PRIVACY_CENTER_MODULES = new HashSet<String>(Arrays.asList(
+            "harassment", "phoneManager"));
+
+    /** Apps whose package is never sent. */
+    public static final Set<String> NO_TRANS_APP_SET = Collections.unmodifiableSet(new HashSet<String>(Arrays.asList(
+            "com.brarodor.android.clone", "com.brarodor.android.clone.filebackup", "com.huawei.hwid",
+            "com.huawei.appmarket")));
+
+    /** Folder, under the storage root, that a restore stages media in. */
+    private static final String RESTORE_DIR_NAME = "CloneRestore";
+
+    private static volatile int lastBackupSession = -1;
+
+    private static volatile boolean restoreWifiComplete = false;
+
+    /** The options of the running backup or restore (ActionFlag, file names, peer abilities). */
+    public static Bundle getExecuteParameter() {
+        return EXECUTE_PARAMETER;
+    }
+
+    public static boolean isMediaModule(String module) {
+        return MEDIA_MODULES.contains(module) || SD_CARD_MEDIA_MODULES.contains(module);
+    }
+
+    public static boolean isMediaModuleExceptWechatRecord(String module) {
+        return isMediaModule(module) && !"wechat_record".equals(module);
+    }
+
+    /** Media restored through the media queue: every media module but the chat records. */
+    public static boolean isMediaRestoreModule(String module) {
+        return isMediaModuleExceptWechatRecord(module);
+    }
+
+    public static boolean isSdCardMediaModule(String module) {
+        return SD_CARD_MEDIA_MODULES.contains(module);
+    }
+
+    public static boolean isSdCardModule(String module) {
+        return module != null && module.endsWith("_sd");
+    }
+
+    public static boolean isRecordModule(String module) {
+        return RECORD_MODULES.contains(module);
+    }
+
+    /** Modules whose many small files go out packed in tars. */
+    public static boolean isSupportSmallFileModule(String module) {
+        return isMediaModule(module) || isRecordModule(module);
+    }
+
+    public static boolean isShowTransSysModule(String module) {
+        return SHOW_TRANS_SYS_MODULES.contains(module);
+    }
+
+    public static boolean isPrivacyCenterModule(String module) {
+        return PRIVACY_CENTER_MODULES.contains(module);
+    }
+
+    public static String getRestoreDirName() {
+        return RESTORE_DIR_NAME;
+    }
+
+    private static boolean getFlag(String key) {
+        synchronized (EXECUTE_PARAMETER) {
+            return EXECUTE_PARAMETER.getBoolean(key, false);
+        }
+    }
+
+    private static boolean listContains(String key, String value) {
+        synchronized (EXECUTE_PARAMETER) {
+            ArrayList<String> list = EXECUTE_PARAMETER.getStringArrayList(key);
+            return list != null && value != null && list.contains(value);
+        }
+    }
+
+    public static boolean isBothPhoneSupportAppExternalData() {
+        return getFlag("isSupportAppExternalData");
+    }
+
+    public static boolean isSupportWhatsAppExternalData() {
+        return getFlag("isSupportWhatsAppExternalData");
+    }
+
+    public static boolean isOldDeviceOtherAndroid() {
+        return getFlag("isOldDeviceOtherAndroid");
+    }
+
+    public static boolean isNewPhoneSingleFrame() {
+        return getFlag("isSingleFrame");
+    }
+
+    public static boolean isSupportSecondaryDex() {
+        return getFlag("isSupportSecondaryDex");
+    }
+
+    /** 0 when both phones run the same Android generation, otherwise which side is newer. */
+    public static int getAndroidSdkFlag() {
+        synchronized (EXECUTE_PARAMETER) {
+            return EXECUTE_PARAMETER.getInt("AndroidSdkFlag", 0);
+        }
+    }
+
+    /** A twin (second-space) copy of an app: "#TwinApp" names, or apps on the twin list. */
+    public static boolean isTwinApp(String module) {
+        return module != null && (module.endsWith("#TwinApp") || listContains("twinAppList", module));
+    }
+
+    /** Modules the phones agreed to move as split tars. */
+    public static boolean isSplitTarModule(String module) {
+        return getFlag("isSupportPmsSplitTar") && listContains("splitTarModules", module);
+    }
+
+    public static int getLastBackupSession() {
+        return lastBackupSession;
+    }
+
+    public static void setLastBackupSession(int session) {
+        lastBackupSession = session;
+    }
+
+    public static boolean isRestoreWifiComplete() {
+        return restoreWifiComplete;
+    }
+
+    public static void setRestoreWifiComplete(boolean complete) {
+        restoreWifiComplete = complete;
+    }
+
+    /**
+     * Tells a module's own provider that its backup or restore starts; the provider answers with
+     * its abilities. Modules served by a provider override this; others have none to tell.
+     */
+    public Bundle notifyModuleStart(Context context, String moduleName, String operation) {
+        return null;
     }
 
     /**

@@ -22,21 +22,21 @@ import android.widget.Toast;
 import com.brarodor.android.clone.R;
 import com.brarodor.android.clone.action.ActionHelper;
 import com.brarodor.android.clone.network.NetworkChecker;
-import com.brarodor.android.clone.logic.BackupLogicService;
-import com.brarodor.android.clone.ui.info.AppInfoManager;
+import com.huawei.android.backup.service.logic.BackupLogicService;
+import com.brarodor.android.clone.ui.model.AppInfoManager;
 import com.brarodor.android.clone.ui.activity.receiver.WaitConnectActivity;
 import com.brarodor.android.clone.ui.activity.sender.OldDeviceActivity;
-import com.brarodor.android.clone.ui.backup.task.BackupTask;
-import com.brarodor.android.clone.ui.backup.task.RestoreTask;
-import com.brarodor.android.clone.ui.backup.manager.BackupManager;
-import com.brarodor.android.clone.ui.common.PreferenceStore;
-import com.brarodor.android.clone.ui.common.SizeFormatter;
+import com.brarodor.android.clone.ui.logic.BackupTask;
+import com.brarodor.android.clone.ui.logic.RestoreTask;
+import com.brarodor.android.clone.ui.logic.BackupManager;
+import com.brarodor.android.clone.ui.util.PreferenceStore;
+import com.brarodor.android.clone.ui.util.SizeFormatter;
 import com.brarodor.android.clone.ui.view.ActionBarHelper;
 import com.brarodor.android.clone.ui.view.AgreementClickSpan;
-import com.brarodor.android.clone.util.DeviceUtil;
+import app.ui.UiUtil;
 import com.brarodor.android.clone.util.IconUtil;
 import com.brarodor.android.clone.util.Logger;
-import com.brarodor.android.clone.util.PermissionUtil;
+import app.util3.RuntimePermissionUtils;
 import com.huawei.cp3.widget.custom.dialog.HwDialogCustom;
 import com.huawei.cp3.widget.custom.dialog.HwProgressDialogCustom;
 
@@ -138,7 +138,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void fitTipText() {
         // Above the normal system font scale, the tip is shrunk to size 13 so it fits.
-        if (DeviceUtil.getFontScale() > 1.0f) {
+        if (UiUtil.getFontScale(this) > 1.0f) {
             this.tipTextView.setTextSize(2, 13.0f);
         }
     }
@@ -365,7 +365,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case R.id.old_phone:
                 // Without location enabled, the user gets the location dialog and nothing else in
                 // this branch runs.
-                if (!PermissionUtil.isLocationEnabled(this)) {
+                if (!RuntimePermissionUtils.isLocationEnabled(this)) {
                     showLocationDialog();
                     return;
                 }

@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 
 import com.brarodor.android.clone.R;
 import com.brarodor.android.clone.cloneprotocol.CloneProtNewPhoneAgent;
-import com.brarodor.android.clone.common.ActionHelper;
+import com.brarodor.android.clone.action.ActionHelper;
 import com.brarodor.android.clone.common.AppInitializer;
 import com.brarodor.android.clone.core.CloneServiceManager;
 import com.brarodor.android.clone.network.NetworkChecker;

@@ -3,7 +3,7 @@ package com.huawei.android.backup.base.fragment;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.huawei.android.common.callback.ICountCallBack;
+import com.huawei.android.common.callback.OnSelectChangeListener;
 import com.huawei.android.common.fragment.MediaLeafSelectFragment;
 import com.huawei.android.common.manager.MediaLeafManager;
 import com.huawei.base.common.log.Logger;
@@ -20,18 +20,18 @@ public class BackupMediaLeafSelectFragment extends MediaLeafSelectFragment {
 
     protected MediaLeafManager itemManager;
 
-    protected ICountCallBack countCallback;
+    protected OnSelectChangeListener countCallback;
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // A host that is not an ICountCallBack is only logged, and count changes then reach no
+        // A host that is not an OnSelectChangeListener is only logged, and count changes then reach no
         // one.
-        if (activity instanceof ICountCallBack) {
-            countCallback = (ICountCallBack) activity;
+        if (activity instanceof OnSelectChangeListener) {
+            countCallback = (OnSelectChangeListener) activity;
         } else {
             if (Logger.isWarnEnabled()) {
-                Logger.error("MediaLeafSelectFragment", " activity must implement ICountCallBack");
+                Logger.error("MediaLeafSelectFragment", " activity must implement OnSelectChangeListener");
             }
         }
     }
@@ -129,7 +129,7 @@ public class BackupMediaLeafSelectFragment extends MediaLeafSelectFragment {
         }
         this.checkedCount = checkedCount;
         if (countCallback != null) {
-            countCallback.onCountChanged(checkedCount, backupState);
+            countCallback.onSelectChanged(checkedCount, backupState);
         }
         // An empty adapter gives 0 == 0 and shows as all selected.
         if (checkedCount == adapter.getCount()) {

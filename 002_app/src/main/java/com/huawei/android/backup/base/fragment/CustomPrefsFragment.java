@@ -156,13 +156,13 @@ public class CustomPrefsFragment extends Fragment implements View.OnClickListene
                         this.callback.checkUpdate();
                         return;
                     }
-                    this.callback.checkUpdateAlternate();
+                    this.callback.checkNewVersion();
                     return;
                 }
                 return;
             case 3004:
                 if (this.callback != null && this.callback.isFeedbackEnabled()) {
-                    this.callback.openFeedback();
+                    this.callback.gotoFeedback();
                     return;
                 }
                 return;

@@ -65,12 +65,12 @@ public class PrefsFragment extends PreferenceFragment implements MenuHelper.Menu
                 if (!DisplayUtils.useAlternateUpdate(getActivity())) {
                     this.callback.checkUpdate();
                 } else {
-                    this.callback.checkUpdateAlternate();
+                    this.callback.checkNewVersion();
                 }
             }
         } else if ("settings_feedback".equals(key)) {
             if (this.callback != null && this.callback.isFeedbackEnabled()) {
-                this.callback.openFeedback();
+                this.callback.gotoFeedback();
             }
         } else if ("settings_help".equals(key)) {
             // getActivity is null once the fragment is detached, and the click is then dropped.

@@ -71,7 +71,7 @@ public class BackupBranch {
 
     /** The process weight the package manager gives app data tasks ("AppDataWeight" option). */
     public static int getAppDataWeight() {
-        return BackupObject.getExecuteParameter().getInt("AppDataWeight", DEFAULT_APP_DATA_WEIGHT);
+        return BackupObject.EXECUTE_PARAMETER.getInt("AppDataWeight", DEFAULT_APP_DATA_WEIGHT);
     }
 
     private static String storePath(String backupPath, String account, String moduleName, BackupSession store) {

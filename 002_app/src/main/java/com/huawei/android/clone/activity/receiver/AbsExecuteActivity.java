@@ -713,12 +713,17 @@ public abstract class AbsExecuteActivity extends BindServiceBaseActivity impleme
         transSpeed = temp;
     }
 
+    /**
+     * What the transfer notification shows: percent and its title text, remaining time, speed
+     * text, the running module's name and the transfer state (1 sending, 2 receiving, 3 the new
+     * phone restoring a module; the lock-screen notification words the module line by 1 and 2).
+     */
     public static class ProgressInfo {
         public String remainTime;
 
-        public String message;
+        public String moduleName;
 
-        public int temperature;
+        public int state;
 
         public String title;
 
@@ -730,12 +735,12 @@ public abstract class AbsExecuteActivity extends BindServiceBaseActivity impleme
             return remainTime;
         }
 
-        public String getMessage() {
-            return message;
+        public String getModuleName() {
+            return moduleName;
         }
 
-        public int getTemperature() {
-            return temperature;
+        public int getState() {
+            return state;
         }
 
         public String getTitle() {
@@ -754,12 +759,12 @@ public abstract class AbsExecuteActivity extends BindServiceBaseActivity impleme
             this.remainTime = remainTime;
         }
 
-        public void setMessage(String message) {
-            this.message = message;
+        public void setModuleName(String moduleName) {
+            this.moduleName = moduleName;
         }
 
-        public void setTemperature(int temperature) {
-            this.temperature = temperature;
+        public void setState(int state) {
+            this.state = state;
         }
 
         public void setTitle(String title) {

@@ -322,15 +322,15 @@ public class AppWishListActivity extends BindAppProcessorServiceActivity
         Logger.info(TAG, "initView");
         setContentView(LayoutIds.fragment_wish_app_list);
         RingUtil.adaptRing(this, ResourceIds.add_wish_app_fragment);
-        mainLayout = (RelativeLayout) ViewUtils.findView(this, ResourceIds.ll_main_layout);
-        nonNetworkLayout = (LinearLayout) ViewUtils.findView(this, ResourceIds.non_network_content);
+        mainLayout = (RelativeLayout) ViewUtils.findActivityView(this, ResourceIds.ll_main_layout);
+        nonNetworkLayout = (LinearLayout) ViewUtils.findActivityView(this, ResourceIds.non_network_content);
         nonNetworkLayout.setVisibility(View.GONE);
-        listView = (ListView) ViewUtils.findView(this, ResourceIds.app_info_list_view);
-        waitingLayout = (LinearLayout) ViewUtils.findView(this, ResourceIds.ll_waiting);
+        listView = (ListView) ViewUtils.findActivityView(this, ResourceIds.app_info_list_view);
+        waitingLayout = (LinearLayout) ViewUtils.findActivityView(this, ResourceIds.ll_waiting);
         // setOnClickListener marks the view clickable even with a null listener, so the waiting
         // overlay takes taps meant for views beneath it.
         waitingLayout.setOnClickListener(null);
-        tipsText = (TextView) ViewUtils.findView(this, ResourceIds.wish_app_list_tips);
+        tipsText = (TextView) ViewUtils.findActivityView(this, ResourceIds.wish_app_list_tips);
         // Exact comparisons: only scales of exactly 2.0 or 3.2 get the enlarged, two-line,
         // ellipsized tips.
         if (UiUtil.getFontScale(this) == 3.2F
@@ -344,7 +344,7 @@ public class AppWishListActivity extends BindAppProcessorServiceActivity
         tipsText.setText(tipsStr);
         AdapterView.OnItemClickListener listener = this;
         listView.setOnItemClickListener(listener);
-        alphaIndexerListView = (HwAlphaIndexerListView) ViewUtils.findView(this, ResourceIds.app_info_list_view_alpha);
+        alphaIndexerListView = (HwAlphaIndexerListView) ViewUtils.findActivityView(this, ResourceIds.app_info_list_view_alpha);
     }
 
     @Override
@@ -624,23 +624,23 @@ public class AppWishListActivity extends BindAppProcessorServiceActivity
 
         setupAlphaIndexer();
 
-        selectAllCheckBox = (CheckBox) ViewUtils.findView(this, ResourceIds.all_selected);
+        selectAllCheckBox = (CheckBox) ViewUtils.findActivityView(this, ResourceIds.all_selected);
         UiUtil.setCheckBoxStyle(selectAllCheckBox, this);
 
-        autoInstallCheckBox = (CheckBox) ViewUtils.findView(this, ResourceIds.checkbox_auto_install);
+        autoInstallCheckBox = (CheckBox) ViewUtils.findActivityView(this, ResourceIds.checkbox_auto_install);
         UiUtil.setCheckBoxStyle(autoInstallCheckBox, this);
         // Auto-install starts on; its state is read when the task starts.
         autoInstallCheckBox.setChecked(true);
 
         setupSelectAllListener();
 
-        selectedCountText = (TextView) ViewUtils.findView(this, ResourceIds.all_selected_text);
+        selectedCountText = (TextView) ViewUtils.findActivityView(this, ResourceIds.all_selected_text);
         String selectedString = getResources().getQuantityString(StringIds.ios_app_full_selected_text,
             adapter.getCount(), adapter.getCount());
         selectedCountText.setText(selectedString);
-        ViewUtils.findView(this, ResourceIds.add_wish_layout).setVisibility(View.VISIBLE);
-        addWishButton = (HwButton) ViewUtils.findView(this, ResourceIds.add_wish_btn);
-        checkNetButton = (HwButton) ViewUtils.findView(this, ResourceIds.check_net_btn);
+        ViewUtils.findActivityView(this, ResourceIds.add_wish_layout).setVisibility(View.VISIBLE);
+        addWishButton = (HwButton) ViewUtils.findActivityView(this, ResourceIds.add_wish_btn);
+        checkNetButton = (HwButton) ViewUtils.findActivityView(this, ResourceIds.check_net_btn);
 
         displayMetrics = UiUtil.getDisplayMetrics2(this);
         DrawUtils.setButtonMinWidth(addWishButton, displayMetrics);
@@ -655,7 +655,7 @@ public class AppWishListActivity extends BindAppProcessorServiceActivity
             addWishButton.setEnabled(false);
             addWishButton.setText(getResources().getString(StringResources.has_add_to_wish_list));
             tipsText.setText(getResources().getString(StringResources.clone_added_wish_list_search));
-            ViewUtils.findView(this, ResourceIds.ll_auto_install).setVisibility(View.GONE);
+            ViewUtils.findActivityView(this, ResourceIds.ll_auto_install).setVisibility(View.GONE);
         } else {
             selectAllCheckBox.setChecked(true);
             addWishButton.setText(getResources().getString(StringResources.add_to_wish_list_tip));
@@ -731,7 +731,7 @@ public class AppWishListActivity extends BindAppProcessorServiceActivity
             selectAllCheckBox.setEnabled(false);
             addWishButton.setEnabled(false);
             tipsText.setText(getResources().getString(StringResources.clone_added_wish_list_search));
-            ViewUtils.findView(this, ResourceIds.ll_auto_install).setVisibility(View.GONE);
+            ViewUtils.findActivityView(this, ResourceIds.ll_auto_install).setVisibility(View.GONE);
         }
         updateSelectionState();
     }

@@ -3,10 +3,12 @@ package com.huawei.android.clone.activity.receiver;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -16,6 +18,8 @@ import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
@@ -28,24 +32,28 @@ import android.widget.TextView;
 import com.huawei.android.anim.transition.TransitionData;
 import com.huawei.android.backup.base.R;
 import com.huawei.android.backup.base.activity.InitializeBaseActivity;
-import com.huawei.android.backup.base.util.EntryResultSender;
-import com.huawei.android.backup.base.util.ScreenUtil;
 import app.ui.ViewUtils;
 import com.huawei.android.backup.base.widget.ActionBarHelper;
-import com.huawei.android.backup.common.permission.PermissionUtil;
-import com.huawei.android.clone.connect.state.ConnectStateManager;
 import com.huawei.android.clone.data.CloneDataManager;
 import com.huawei.android.clone.device.DeviceUtil;
-import com.huawei.android.clone.helper.CloneHelper;
-import com.huawei.android.clone.helper.CloneSession;
-import com.huawei.android.clone.setting.ConnectSetting;
 import com.huawei.android.clone.storage.PreferenceStore;
 import com.huawei.android.common.activity.BaseActivity;
-import com.huawei.android.common.dialog.DialogUtil;
 import com.huawei.backup.common.log.LogUtil;
 import com.huawei.cp3.widget.WidgetBuilder;
 
 import java.lang.ref.WeakReference;
+
+import app.backup2.DialogHelper;
+import app.clone.report.BiUtil;
+import app.clone.report.ReportDispatcher;
+import app.clone2.DataCache;
+import app.hotspot.WifiHotspotManager;
+import app.transfer.OldDeviceMsgRegistry;
+import app.ui.UiUtil;
+import app.util2.ClickUtils;
+import app.util2.TabletResolver;
+import app.util3.RuntimePermissionUtils;
+import device.wifi.ConnectDataCache;
 
 /**
  * Page on the receiving phone for choosing the old phone's type (1 = Android, 2 = iOS) before the
@@ -156,11 +164,6 @@ public class ChoosePhoneTypeActivity extends InitializeBaseActivity implements V
     }
 
     @Override
-    protected boolean shouldInitialize() {
-        return false;
-    }
-
-    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // 16908332 is android.R.id.home. The up button closes the page, and other items go to the
         // superclass.
@@ -174,7 +177,8 @@ public class ChoosePhoneTypeActivity extends InitializeBaseActivity implements V
     @Override
     public void onResume() {
         super.onResume();
-        CloneHelper.onPageResume();
+        // A Wi-Fi network bound by an earlier session is released when the page comes back.
+        WifiHotspotManager.clearBoundWifiNetwork(this);
     }
 
     @Override
@@ -208,12 +212,12 @@ public class ChoosePhoneTypeActivity extends InitializeBaseActivity implements V
         this.emuiFrame = (FrameLayout) ViewUtils.findActivityView(this, R.id.imageView_emui_frame);
         this.topLayout = (LinearLayout) ViewUtils.findActivityView(this, R.id.ll_top);
         this.selectDeviceText = (TextView) ViewUtils.findActivityView(this, R.id.tv_select_device);
-        DisplayMetrics dm = ScreenUtil.getDisplayMetrics(this);
+        DisplayMetrics dm = UiUtil.getDisplayMetrics2(this);
         // Visibility 8 is GONE and 0 is VISIBLE. Entry 1 pads the top by the status bar height so
         // content is not drawn under it.
         if (this.entryType == 1) {
-            ScreenUtil.adjustOobeButtons(this, this.returnText, this.installText);
-            this.mainLayout.setPadding(0, ScreenUtil.getStatusBarHeight(this), 0, 0);
+            UiUtil.setTextsScaleNormal(this, this.returnText, this.installText);
+            this.mainLayout.setPadding(0, UiUtil.getStatusBarHeight(this), 0, 0);
             this.transmitReceiveLayout.setVisibility(8);
             this.oobeLayout.setVisibility(0);
             this.oldPhoneText.setVisibility(0);
@@ -259,7 +263,9 @@ public class ChoosePhoneTypeActivity extends InitializeBaseActivity implements V
     }
 
     private double getScaleFor(boolean isLand) {
-        return getFrameScale(isLand, true);
+        // adjustTopLayout scales from the top layout on tablets and for entry 1, otherwise from
+        // the screen.
+        return getFrameScale(isLand, BaseActivity.isTablet() || this.entryType == 1);
     }
 
     @Override
@@ -273,7 +279,7 @@ public class ChoosePhoneTypeActivity extends InitializeBaseActivity implements V
         this.isLandscape = z;
         // The activity is not recreated here, so sizes set in initView would stay stale without
         // this re-measure.
-        adjustLayout(ScreenUtil.getDisplayMetrics(this), this.isLandscape);
+        adjustLayout(UiUtil.getDisplayMetrics2(this), this.isLandscape);
     }
 
     @Override
@@ -290,20 +296,119 @@ public class ChoosePhoneTypeActivity extends InitializeBaseActivity implements V
         this.localBroadcastManager.registerReceiver(this.resultReceiver, filter);
     }
 
-    @Override
-    protected void setTitleText(String title) {
-    }
-
     protected void adjustTopLayout(FrameLayout emuiFrame2, LinearLayout topLayout2, DisplayMetrics dm) {
         int screenWidth = getContentWidth(this.isLandscape, dm);
         // Entry 1 sizes against the full display width and others against the content width. For
         // example, ratio 0.5 on 1080 px gives 540 px.
         int topLayoutWidth = this.entryType == 1 ? (int) (getLayoutRatio() * ((double) dm.widthPixels)) : (int) (((double) screenWidth) * getLayoutRatio());
-        ScreenUtil.setWidth(topLayout2, topLayoutWidth);
+        setViewWidth(topLayout2, topLayoutWidth);
         // Tablets and entry 1 scale the frame from the top layout width. Other cases scale it from
         // the screen width.
         float frameWidth = (float) (BaseActivity.isTablet() || this.entryType == 1 ? (int) (((double) topLayoutWidth) * getScaleFor(this.isLandscape)) : (int) (getScreenWidth(dm) * getScaleFor(this.isLandscape)));
-        ScreenUtil.setSize((View) emuiFrame2, frameWidth);
+        setViewSize(emuiFrame2, (int) frameWidth);
+    }
+
+    /**
+     * The OOBE bar holds the return and install texts at the bottom, so it is lifted above the
+     * navigation bar: the OOBE page draws under it.
+     */
+    private void initOobeLayout(RelativeLayout layout) {
+        if (layout == null) {
+            return;
+        }
+        layout.setPadding(layout.getPaddingLeft(), layout.getPaddingTop(), layout.getPaddingRight(),
+            layout.getPaddingBottom() + UiUtil.getNavigationBarHeight(this));
+    }
+
+    /**
+     * OOBE style: the page is drawn under a transparent status bar. onInitViews pads the main
+     * layout by the status bar height, so nothing is covered.
+     */
+    private void initOobeStyle() {
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        getWindow().setStatusBarColor(Color.TRANSPARENT);
+        View decorView = getWindow().getDecorView();
+        decorView.setSystemUiVisibility(decorView.getSystemUiVisibility()
+            | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+    }
+
+    /**
+     * Side margins of the content: marginDps dp, or in landscape on devices that support it the
+     * base page's margin for the entry type (a twelfth of the width plus marginDps dp for entries
+     * 1 and 3). When resetVertical is set the top and bottom margins are cleared too.
+     */
+    private void adjustContentLayout(boolean isLand, View content, DisplayMetrics dm, int marginDps,
+        boolean resetVertical) {
+        if (content == null || !(content.getLayoutParams() instanceof ViewGroup.MarginLayoutParams)) {
+            return;
+        }
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) content.getLayoutParams();
+        int margin = (isLand && isLandCapable()) ? getMarginsLeftAndRight(dm, marginDps, 12) : dipToPx(this, (float) marginDps);
+        int top = resetVertical ? 0 : params.topMargin;
+        int bottom = resetVertical ? 0 : params.bottomMargin;
+        params.setMargins(margin, top, margin, bottom);
+        content.setLayoutParams(params);
+    }
+
+    /**
+     * Picks the ratio for the device form: phone portrait, phone landscape, tablet portrait,
+     * tablet landscape, or an unfolded foldable (any orientation).
+     */
+    private double selectRatio(boolean isLand, double phonePortrait, double phoneLand, double tabletPortrait,
+        double tabletLand, double unfolded) {
+        if (ClickUtils.isFoldable(this) && !ClickUtils.isFolded(this)) {
+            return unfolded;
+        }
+        if (BaseActivity.isTablet()) {
+            return isLand ? tabletLand : tabletPortrait;
+        }
+        return isLand ? phoneLand : phonePortrait;
+    }
+
+    /**
+     * Size of the EMUI frame. Relative to the top layout it fills 80% of it (60% in landscape,
+     * where the height is short); relative to the screen it is a third of the short side.
+     */
+    private double getFrameScale(boolean isLand, boolean relativeToTop) {
+        if (!relativeToTop) {
+            return 1.0d / 3.0d;
+        }
+        return isLand ? 0.6d : 0.8d;
+    }
+
+    /** Width left for the content once the landscape side margins are taken off. */
+    private int getContentWidth(boolean isLand, DisplayMetrics dm) {
+        int width = dm.widthPixels;
+        if (isLand && isLandCapable()) {
+            width -= 2 * getMarginHorizontal(dm, 24, 12);
+        }
+        return Math.max(width, 0);
+    }
+
+    /** The short side of the display, i.e. the width in portrait. */
+    private double getScreenWidth(DisplayMetrics dm) {
+        return (double) Math.min(dm.widthPixels, dm.heightPixels);
+    }
+
+    private String getAppName() {
+        return getString(TabletResolver.getTabletResId(R.string.phone_clone_app_name));
+    }
+
+    private static void setViewWidth(View view, int width) {
+        ViewGroup.LayoutParams params = view == null ? null : view.getLayoutParams();
+        if (params != null) {
+            params.width = width;
+            view.setLayoutParams(params);
+        }
+    }
+
+    private static void setViewSize(View view, int size) {
+        ViewGroup.LayoutParams params = view == null ? null : view.getLayoutParams();
+        if (params != null) {
+            params.width = size;
+            params.height = size;
+            view.setLayoutParams(params);
+        }
     }
 
     protected void readEntryType() {
@@ -321,8 +426,9 @@ public class ChoosePhoneTypeActivity extends InitializeBaseActivity implements V
     @Override
     public void onDestroy() {
         super.onDestroy();
-        DialogUtil.dismissDialogs(this);
-        CloneSession.stop();
+        DialogHelper.dismissDialog(this);
+        // Ends the remote authorisation that prepareConnection opened for this session.
+        DataCache.getInstance().setRemoteAuthorized(false);
         // initData may not have run, so the manager can still be null here.
         if (this.localBroadcastManager != null) {
             this.localBroadcastManager.unregisterReceiver(this.resultReceiver);
@@ -332,7 +438,7 @@ public class ChoosePhoneTypeActivity extends InitializeBaseActivity implements V
     @Override
     public void onClick(View v) {
         // Recorded on every click, including the phone type rows.
-        CloneHelper.recordEntry(this, this.entryType + "  OldPhone");
+        LogUtil.i("NewInitializeBaseActivity", "behavior:click, entry " + this.entryType + "  OldPhone");
         int id = v.getId();
         if (id == R.id.bt_next) {
             LogUtil.i("NewInitializeBaseActivity", "time test --- click receive button");
@@ -365,12 +471,13 @@ public class ChoosePhoneTypeActivity extends InitializeBaseActivity implements V
 
     @Override
     public void finish() {
-        super.finish();
         // Runs on every finish call, including those from ResultReceiver and the up button, so
-        // entry types 1 and 2 send result 2 each time.
+        // entry types 1 and 2 hand result 2 to the page that started them. The result must be set
+        // before super.finish(), which delivers it.
         if (this.entryType == 2 || this.entryType == 1) {
-            new EntryResultSender(this).sendResult(2);
+            setResult(2);
         }
+        super.finish();
     }
 
     @Override
@@ -386,10 +493,10 @@ public class ChoosePhoneTypeActivity extends InitializeBaseActivity implements V
     protected void checkPermissionsAndStart() {
         // Connection state is reset and permission type 2 is set before the checks below, so they
         // apply to that type.
-        ConnectStateManager.getInstance().reset();
-        PermissionUtil.setPermissionType(2);
-        boolean hasPermissions = PermissionUtil.hasAllPermissions(this);
-        boolean isSpecialGranted = PermissionUtil.SpecialPermission.isGranted(this);
+        ConnectDataCache.setInitialized(true);
+        RuntimePermissionUtils.setDefaultRequestType(2);
+        boolean hasPermissions = RuntimePermissionUtils.checkAllPermissions(this, 2);
+        boolean isSpecialGranted = RuntimePermissionUtils.WriteSettingsUtils.canWriteSettings(this);
         // Both the normal and the special permission are required. Otherwise the storage flow runs
         // first and checkAndConnect requests the special one.
         if (hasPermissions && isSpecialGranted) {
@@ -404,16 +511,12 @@ public class ChoosePhoneTypeActivity extends InitializeBaseActivity implements V
             // 501 and 502 share a view dialog with its checkbox hidden.
             case 501:
             case 502:
-                View layout = ViewUtils.inflateCheckBoxDialogView(this);
-                CheckBox cbNo = (CheckBox) ViewUtils.findChildView(layout, R.id.dialog_checkbox_id);
-                if (cbNo != null) {
-                    cbNo.setVisibility(8);
-                }
-                DialogUtil.showViewDialog(this, getString(R.string.dialog_title), layout, this, dialogID, getString(R.string.btn_ok), null, true, true);
+                // The permission dialog of the base page, which lists the denied permissions.
+                showRequiresPermissionsDialog(dialogID);
                 return;
             case 505:
                 String content = getString(R.string.enable_location_notice, new Object[]{getAppName(), getAppName()});
-                DialogUtil.showTextDialog(this, getString(R.string.dialog_title), content, getString(R.string.btn_ok), getString(R.string.cancel), this, dialogID, false, false);
+                DialogHelper.showMessageDialogWithText(this, getString(R.string.dialog_title), content, getString(R.string.btn_ok), getString(R.string.cancel), this, dialogID, false, false);
                 return;
             default:
                 return;
@@ -421,13 +524,13 @@ public class ChoosePhoneTypeActivity extends InitializeBaseActivity implements V
     }
 
     @Override
-    public void onDialogButtonClick(int dialogID, View view, int whichButton) {
-        super.onDialogButtonClick(dialogID, view, whichButton);
+    public void onButtonClick(int dialogID, View view, int whichButton) {
+        super.onButtonClick(dialogID, view, whichButton);
         switch (dialogID) {
             case 502:
                 // -1 is DialogInterface.BUTTON_POSITIVE. The settings page returns with request
                 // code 105, which onActivityResult handles.
-                if (-1 == whichButton && !PermissionUtil.startPermissionSettings(this, 105)) {
+                if (-1 == whichButton && !RuntimePermissionUtils.openAppDetailsSettings(this, 105)) {
                     LogUtil.e("MainClone", "procRecvReqPosBtn");
                     return;
                 }
@@ -461,7 +564,7 @@ public class ChoosePhoneTypeActivity extends InitializeBaseActivity implements V
      */
     private void onSettingsResult(int whichButton) {
         if (-1 == whichButton) {
-            ConnectSetting.enable(this);
+            WifiHotspotManager.enableAllDevicesConnection(this);
             openQRCodeActivity();
         } else {
             openQRCodeActivity();
@@ -471,31 +574,33 @@ public class ChoosePhoneTypeActivity extends InitializeBaseActivity implements V
     private void checkStoragePermission() {
         // If permissions are missing, the guide (102) is tried first. When it cannot be shown,
         // permissions are requested directly (103).
-        if (!PermissionUtil.checkPermissions((Context) this, 2)) {
-            if (!PermissionUtil.startPermissionGuide(this, 102)) {
-                PermissionUtil.requestPermissions(this, 103);
-            }
+        if (!RuntimePermissionUtils.checkAllPermissions(this, 2)) {
+            RuntimePermissionUtils.requestAllPermissions(this, 103);
         } else {
             checkAndConnect();
         }
     }
 
     private void checkAndConnect() {
-        if (!PermissionUtil.SpecialPermission.isGranted(this)) {
-            PermissionUtil.SpecialPermission.request(this);
+        if (!RuntimePermissionUtils.WriteSettingsUtils.canWriteSettings(this)) {
+            RuntimePermissionUtils.WriteSettingsUtils.openWriteSettingsScreen(this);
         } else {
             prepareConnection();
         }
     }
 
     private void prepareConnection() {
-        CloneHelper.prepareNetwork(this);
-        CloneHelper.prepareEnvironment(this);
-        CloneSession.start();
-        CloneHelper.recordEntry(this, this.entryType + "  OldPhone");
-        // Once the connect setting is enabled, the consent dialog is skipped.
-        if (ConnectSetting.isEnabled(this)) {
-            CloneHelper.onConnectSettingEnabled(this);
+        // The same preparation as ChooseReceiveSendActivity's new-phone flow: the Wi-Fi state
+        // is recorded, the old-device messages are dropped, and the session is reported.
+        WifiHotspotManager.getInstance().saveWifiState();
+        OldDeviceMsgRegistry.getInstance().unregisterMsgs();
+        DataCache.getInstance().setRemoteAuthorized(true);
+        BiUtil.reportCurrentTime126(this);
+        BiUtil.reportVersionInfo(this);
+        ReportDispatcher.registerHandlers();
+        // Once all devices may connect, the consent dialog is skipped.
+        if (WifiHotspotManager.isAllDevicesAllowed(this)) {
+            BiUtil.reportModelStart(this);
             openQRCodeActivity();
             return;
         }
@@ -507,7 +612,7 @@ public class ChoosePhoneTypeActivity extends InitializeBaseActivity implements V
             button1Label = getString(R.string.open);
             button2Label = getString(R.string.cancel);
         }
-        DialogUtil.showTextDialog(this, "", String.format(getString(R.string.ap_config_connect_new_allow_device), getString(R.string.phone_clone_app_name), getAppName()), button1Label, button2Label, this, 504, false, false);
+        DialogHelper.showMessageDialogWithText(this, "", String.format(getString(R.string.ap_config_connect_new_allow_device), getAppName(), getWifiOrWlanName()), button1Label, button2Label, this, 504, false, false);
     }
 
     public void openQRCodeActivity() {
@@ -565,12 +670,12 @@ public class ChoosePhoneTypeActivity extends InitializeBaseActivity implements V
             } else if (resultCode == 101) {
                 retryAfterPermission(requestCode);
             }
-            PermissionUtil.setGuideShowing(false);
+            RuntimePermissionUtils.setSettingsPending(false);
         } else if (requestCode == 104 || requestCode == 105) {
-            if (PermissionUtil.hasAllPermissions(this)) {
+            if (RuntimePermissionUtils.checkAllPermissions(this, 2)) {
                 retryAfterPermission(requestCode);
             }
-            PermissionUtil.setSettingsShowing(false);
+            RuntimePermissionUtils.setSettingsPending(false);
         }
     }
 
@@ -586,7 +691,7 @@ public class ChoosePhoneTypeActivity extends InitializeBaseActivity implements V
                 }
             }
             if (requestCode == 101 || requestCode == 103) {
-                if (!PermissionUtil.hasAllPermissions(this)) {
+                if (!RuntimePermissionUtils.checkAllPermissions(this, 2)) {
                     showPermissionDialog(requestCode);
                 } else {
                     retryAfterPermission(requestCode);
@@ -614,13 +719,13 @@ public class ChoosePhoneTypeActivity extends InitializeBaseActivity implements V
         // Maps guide codes to request codes: 100 to 101 and 102 to 103. Nothing is requested once
         // all permissions are granted or requesting again is not allowed.
         int permissionCode = 0;
-        if (!PermissionUtil.hasAllPermissions(this) && PermissionUtil.canRequestAgain()) {
+        if (!RuntimePermissionUtils.checkAllPermissions(this, 2) && !RuntimePermissionUtils.sIsSettingsPending) {
             if (requestCode == 100) {
                 permissionCode = 101;
             } else if (requestCode == 102) {
                 permissionCode = 103;
             }
-            PermissionUtil.requestPermissions(this, permissionCode);
+            RuntimePermissionUtils.requestAllPermissions(this, permissionCode);
         }
     }
 

@@ -627,7 +627,7 @@ public class NewPhoneExeBaseActivity extends AbsExecuteActivity implements View.
             if (isWaiting) {
                 refreshModule(true);
             } else if (isWaitingReceive) {
-                notifier.showNotification(2, getStringById(StringResources.clone_wating_receive));
+                notifier.sendBackupNotification(2, getStringById(StringResources.clone_wating_receive));
             } else {
                 sendTransNotification(notifier, transInfo, 0, true);
             }

@@ -343,7 +343,7 @@ public class SelectOldPhoneActivity extends BindAppProcessorServiceActivity impl
         }
         // The request code lets the settings result be told apart from the send request, which
         // uses 104.
-        if (!RuntimePermissionUtils.openAppSettings(this, PERMISSION_FOR_RECEIVER)) {
+        if (!RuntimePermissionUtils.openAppDetailsSettings(this, PERMISSION_FOR_RECEIVER)) {
             Logger2.error("MainClone", "procReceiverReqPosBtn");
         }
     }
@@ -352,7 +352,7 @@ public class SelectOldPhoneActivity extends BindAppProcessorServiceActivity impl
         if (respPermission != DialogInterface.BUTTON_POSITIVE) {
             return;
         }
-        if (!RuntimePermissionUtils.openAppSettings(this, PERMISSION_FOR_SEND)) {
+        if (!RuntimePermissionUtils.openAppDetailsSettings(this, PERMISSION_FOR_SEND)) {
             Logger2.error("MainClone", "procSendReqPosBtn");
         }
     }

@@ -1,5 +1,7 @@
 package com.huawei.android.clone.activity.receiver;
 
+import app.ble.BleUtils;
+import java.util.HashSet;
 import android.Manifest;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
@@ -112,7 +114,6 @@ import app.manager.AppManager;
 import session.CloneSessionCallback;
 import session.CloneSessionManager;
 import app.prefs.NamedPrefs;
-import state.PermissionStateHelper;
 import app.quavalix.QuavaLixManager;
 import app.ui.ActionBarStyler;
 import app.ui.UiUtil;
@@ -236,7 +237,7 @@ public class ShowQRCodeActivity extends ShowQrCodeBaseActivity implements View.O
             WifiHotspotManager.getInstance().saveWifiState();
             BiUtil.initBi(this);
             FileUtils2.prepareFiles(this);
-            RuntimePermissionUtils.setPermissionGroup(2);
+            RuntimePermissionUtils.setDefaultRequestType(2);
             if (!DataCache.getInstance().isRestoreSuccess()) {
                 if (entryType == 1) {
                     checkReceivePermissions();
@@ -292,9 +293,9 @@ public class ShowQRCodeActivity extends ShowQrCodeBaseActivity implements View.O
         cancelDialog.setMessage(getString(StringResources.cancel_alart_tips));
 
         CancelDialogClickListener listener = new CancelDialogClickListener(this);
-        cancelDialog.setLeftButton(getResources().getString(StringResources.cancel),
+        cancelDialog.setNegativeButton(getResources().getString(StringResources.cancel),
                 listener);
-        cancelDialog.setRightButton(getResources().getString(StringResources.btn_ok), listener);
+        cancelDialog.setPositiveButton(getResources().getString(StringResources.btn_ok), listener);
         cancelDialog.setCancelable(false);
         if (entryType == 1) {
             cancelDialog.setHideNavigation(true);
@@ -376,7 +377,7 @@ public class ShowQRCodeActivity extends ShowQrCodeBaseActivity implements View.O
             waitingDialog = new BackupNotifyManager(this);
         }
         waitingText = getStringById(StringResources.clone_wating_receive);
-        waitingDialog.showNotification(2, waitingText);
+        waitingDialog.sendBackupNotification(2, waitingText);
     }
 
     public final void adjustColumnLayout() {
@@ -440,7 +441,7 @@ public class ShowQRCodeActivity extends ShowQrCodeBaseActivity implements View.O
         switch (dialogType) {
             case 502:
                 if (which == DialogInterface.BUTTON_POSITIVE) {
-                    boolean bResult = RuntimePermissionUtils.startPermissionSettings(this, 105);
+                    boolean bResult = RuntimePermissionUtils.openAppDetailsSettings(this, 105);
                     if (!bResult) {
                         Logger2.error(TAG, "procRecvReqPosBtn");
                     }
@@ -465,8 +466,8 @@ public class ShowQRCodeActivity extends ShowQrCodeBaseActivity implements View.O
                 if (which == DialogInterface.BUTTON_POSITIVE) {
                     // The required permissions are saved before opening settings, so that
                     // sendPermissionCheckResult can compare against them on return.
-                    checkedPermissions = RuntimePermissionUtils.getRequiredPermissions();
-                    RuntimePermissionUtils.startPermissionSettings(this, 106);
+                    checkedPermissions = RuntimePermissionUtils.getRequiredPermissions(this, RuntimePermissionUtils.sPermissionType);
+                    RuntimePermissionUtils.openAppDetailsSettings(this, 106);
                 }
                 break;
             default:
@@ -483,7 +484,7 @@ public class ShowQRCodeActivity extends ShowQrCodeBaseActivity implements View.O
         if (isMarketHide) {
             SpaceCache.getInstance().setMarketSupported(true);
         }
-        AppVersionCache.init(this);
+        AppVersionCache.clearCache(this);
     }
 
     public final void initCommonViews() {
@@ -614,9 +615,9 @@ public class ShowQRCodeActivity extends ShowQrCodeBaseActivity implements View.O
         Logger2.info(TAG, "click connectmanually");
         ConfigPreferences configPreferences = new NamedPrefs(this,
                 "deviceInfo");
-        clientPassword = RandomCodeUtil.generateCode();
+        clientPassword = RandomCodeUtil.generateRandomCode();
         configPreferences.putString("device_icon", clientPassword);
-        String clientSsid = CloneUiUtil.buildSsid(clientAccount, clientPassword);
+        String clientSsid = CloneUiUtil.buildWifiName(clientAccount, clientPassword);
         // The manual flow uses a 12-character password, unlike the 16 characters used for the QR
         // flow. Its SSID is built from a newly generated code, so a previously shown SSID is no
         // longer valid.
@@ -654,7 +655,7 @@ public class ShowQRCodeActivity extends ShowQrCodeBaseActivity implements View.O
         } else {
             phoneCloneName = getString(StringResources.phone_clone_app_name);
         }
-        String bindText = ResourceUtil.getFormattedString(this,
+        String bindText = ResourceUtil.getFormattedStringById(this,
                 StringResources.clone_qr_above_oldphone, phoneCloneName);
         scanCodeConnectView.setText(bindText);
     }
@@ -732,12 +733,12 @@ public class ShowQRCodeActivity extends ShowQrCodeBaseActivity implements View.O
     public void initData() {
         Logger2.info(TAG, "Start initView.");
         setContentView(LayoutIds.clone_receive_wait_conn_all);
-        RingUtil.adaptLayout(this, ResourceIds.clone_receive_layout);
+        RingUtil.adjustMarginById(this, ResourceIds.clone_receive_layout);
         cloneReceiveLayout = (FrameLayout) ViewUtils.findActivityView(this, ResourceIds.clone_receive_layout);
         welcomeFragmentLayout = (FrameLayout) ViewUtils.findActivityView(this, ResourceIds.welcome_fragment);
         BiUtil.reportEntryType(this, entryType + "  OldPhone");
         if (entryType == 1 || entryType == 2) {
-            BiUtil.reportOobeEntry(this);
+            BiUtil.reportModelSetup(this);
         }
         ConnectDataCache.getInstance().setPhoneType(hotspotType);
         androidConnStub = (ViewStub) ViewUtils.findActivityView(this, ResourceIds.clone_receive_conn_android);
@@ -857,7 +858,7 @@ public class ShowQRCodeActivity extends ShowQrCodeBaseActivity implements View.O
         ConfigPreferences configPreferences =
                 new NamedPrefs(this, "deviceInfo");
         clientAccount = configPreferences.getString("device_name", Build.MODEL);
-        clientPassword = RandomCodeUtil.generateCode();
+        clientPassword = RandomCodeUtil.generateRandomCode();
         configPreferences.putString("device_icon", clientPassword);
         DataCache.getInstance().setVersionName(clientPassword);
         // Entry type 5 shows a P2P group QR code instead of a hotspot one. The hotspot path uses a
@@ -868,7 +869,7 @@ public class ShowQRCodeActivity extends ShowQrCodeBaseActivity implements View.O
             OobeFastCloneManager.getInstance().start(cloneManager);
             BiTranUtil.reportIntelligentClone(this);
         } else {
-            String ssid = CloneUiUtil.buildSsid(clientAccount, clientPassword);
+            String ssid = CloneUiUtil.buildWifiName(clientAccount, clientPassword);
             String password = RandomStringUtil.generate(16);
             ConnectDataCache.getInstance().setPassword(password);
             ConnectDataCache.getInstance().setSsid(ssid);
@@ -1095,14 +1096,7 @@ public class ShowQRCodeActivity extends ShowQrCodeBaseActivity implements View.O
         // The iOS Wi-Fi name and password views only exist once the iOS stub is inflated, so the
         // common views are looked up again here.
         initCommonViews();
-        String tip;
-        if (UiUtils.useWlanName()) {
-            tip = getResources().getString(StringResources.qr_code_set_device, getString(StringResources
-                    .clone_wlan));
-        } else {
-            tip = getResources().getString(StringResources.qr_code_set_device, getString(StringResources
-                    .clone_wifi));
-        }
+        String tip = getResources().getString(StringResources.qr_code_set_device, getWifiOrWlanName());
         TextView textView = (TextView) ViewUtils.findActivityView(this, ResourceIds.tv_generate_code_ios);
         if (textView != null) {
             textView.setText(tip);
@@ -1151,7 +1145,7 @@ public class ShowQRCodeActivity extends ShowQrCodeBaseActivity implements View.O
         // If write-settings is missing, the flow stops here until it is granted. Otherwise the
         // service starts and the QR code or data tip is shown.
         if (!RuntimePermissionUtils.WriteSettingsUtils.canWriteSettings(this)) {
-            RuntimePermissionUtils.WriteSettingsUtils.requestWriteSettings(this);
+            RuntimePermissionUtils.WriteSettingsUtils.openWriteSettingsScreen(this);
         } else {
             startBootLogicService();
             refreshOrShowDialog();
@@ -1160,10 +1154,10 @@ public class ShowQRCodeActivity extends ShowQrCodeBaseActivity implements View.O
 
     public final void checkReceivePermissions() {
         // A pending request also triggers a new request, even when the group is already granted.
-        if (!RuntimePermissionUtils.hasGroupPermissions(this, 2)
-                || RuntimePermissionUtils.hasPendingRequest()) {
+        if (!RuntimePermissionUtils.checkAllPermissions(this, 2)
+                || RuntimePermissionUtils.needsBluetoothRequest()) {
             int requestMode = 103;
-            RuntimePermissionUtils.requestPermissions(this, requestMode);
+            RuntimePermissionUtils.requestAllPermissions(this, requestMode);
         } else {
             checkOtherPermissions();
         }
@@ -1186,14 +1180,15 @@ public class ShowQRCodeActivity extends ShowQrCodeBaseActivity implements View.O
             }
             showPermissionDialog();
         } else {
-            String[] permissions = PermissionUtil.filterPermissions(this,
-                    RuntimePermissionUtils.getRequiredPermissions());
+            // Labels of the permissions still ungranted after the last checkAllPermissions call.
+            String[] permissions = PermissionUtil.getUngrantedPermissionNames(this,
+                    RuntimePermissionUtils.getUngrantedPermissions());
             if (permissions.length <= 0) {
                 Logger2.errorValues(TAG, "showRequirePermissionDialog permission is error,", permissions.length);
                 return;
             }
             permissionDialog.setTitle(getString(StringResources.clone_authority_statement));
-            int rationalePermission = PermissionUtil.getPermissionStatementId(this, permissions);
+            int rationalePermission = PermissionUtil.getPermissionStringId(this, permissions);
             if (rationalePermission != 0) {
                 permissionStatement = getString(rationalePermission, permissions);
                 permissionDialog.setMessage(permissionStatement);
@@ -1206,10 +1201,11 @@ public class ShowQRCodeActivity extends ShowQrCodeBaseActivity implements View.O
     }
 
     public final void showPermissionDialog() {
-        permissionDialog.setEntryType(entryType);
+        // Only the OOBE entry (1) hides the navigation bar under the dialog.
+        permissionDialog.onFlagChanged(entryType);
         permissionDialog.setCancelable(false);
         PermissionDialogClickListener listener = new PermissionDialogClickListener(this);
-        permissionDialog.setLeftButton(getString(StringResources.know_btn), listener);
+        permissionDialog.setNegativeButton(getString(StringResources.know_btn), listener);
         // The dialog sits at the bottom, raised 200 px from the bottom edge.
         if (permissionDialog.getWindow() != null) {
             permissionDialog.getWindow().setGravity(Gravity.BOTTOM);
@@ -1318,7 +1314,7 @@ public class ShowQRCodeActivity extends ShowQrCodeBaseActivity implements View.O
             }
             ShowQRCodeActivity activity = activityRef.get();
             if (which == DialogInterface.BUTTON_POSITIVE) {
-                boolean bResult = RuntimePermissionUtils.startPermissionSettings(activity, 105);
+                boolean bResult = RuntimePermissionUtils.openAppDetailsSettings(activity, 105);
                 if (!bResult) {
                     Logger2.error(TAG, "procRecvReqPosBtn");
                 }
@@ -1335,9 +1331,14 @@ public class ShowQRCodeActivity extends ShowQrCodeBaseActivity implements View.O
      * "A#B#", and none gives an empty string. The order follows the set's iteration order.
      */
     private void sendPermissionCheckResult() {
-        RuntimePermissionUtils.checkAllPermissions(this);
-        String[] arrays = RuntimePermissionUtils.getRequiredPermissions();
-        Set<String> deniedPermissions = RuntimePermissionUtils.getDeniedPermissions(checkedPermissions, arrays);
+        RuntimePermissionUtils.checkDefaultPermissions(this);
+        String[] arrays = RuntimePermissionUtils.getRequiredPermissions(this, RuntimePermissionUtils.sPermissionType);
+        // Denied: the permissions checked before settings opened that are still required and ungranted.
+        Set<String> deniedPermissions = new HashSet<>(Arrays.asList(RuntimePermissionUtils.getUngrantedPermissions()));
+        deniedPermissions.retainAll(Arrays.asList(arrays));
+        if (checkedPermissions != null) {
+            deniedPermissions.retainAll(Arrays.asList(checkedPermissions));
+        }
         StringBuilder permissionBuilder = new StringBuilder();
         if (EmptyChecks.isNotEmpty(deniedPermissions)) {
             for (String permission : deniedPermissions) {
@@ -1346,7 +1347,7 @@ public class ShowQRCodeActivity extends ShowQrCodeBaseActivity implements View.O
             }
         }
         CloneProtNewPhoneAgent.getInstance().sendNewPhoneCheckResult(permissionBuilder.toString());
-        RuntimePermissionUtils.setCheckingPermission(false);
+        RuntimePermissionUtils.setSettingsPending(false);
     }
 
     public final boolean queryAirplaneMode() {
@@ -1372,13 +1373,13 @@ public class ShowQRCodeActivity extends ShowQrCodeBaseActivity implements View.O
         // The special module takes precedence, then the alternate format, then hotspot type 1.
         // Everything else uses the default content.
         if (isDpiOverride()) {
-            return CloneUiUtil.buildSpecialQrContent(ssid, password);
+            return CloneUiUtil.buildSsidPwdPrivacyQr(ssid, password);
         } else if (UiUtils.useAlternateQrFormat()) {
-            return CloneUiUtil.buildAlternateQrContent(ssid, password);
+            return CloneUiUtil.buildSsidPwdCodeQr(ssid, password);
         } else if (hotspotType == 1) {
-            return CloneUiUtil.buildGmsQrContent(ssid, password);
+            return CloneUiUtil.buildSsidPwdTypeQr(ssid, password);
         } else {
-            return CloneUiUtil.buildDefaultQrContent(ssid, password);
+            return CloneUiUtil.buildSsidPwdQr(ssid, password);
         }
     }
 
@@ -1409,7 +1410,7 @@ public class ShowQRCodeActivity extends ShowQrCodeBaseActivity implements View.O
             configStore = new ConfigPreferences(this, "config_info");
         }
         boolean isFirstUse = configStore.getBoolean("show_agreement_dialog", true);
-        boolean needsPermission = !RuntimePermissionUtils.hasGroupPermissions(this, 2)
+        boolean needsPermission = !RuntimePermissionUtils.checkAllPermissions(this, 2)
                 || !RuntimePermissionUtils.WriteSettingsUtils.canWriteSettings(this)
                 || MobileDataUtil.shouldRemindMobileData();
         // Entry type 5 never shows the agreement, even on first use or with permissions missing.
@@ -1445,7 +1446,7 @@ public class ShowQRCodeActivity extends ShowQrCodeBaseActivity implements View.O
         final int permissionGroup = 2;
         Intent permIntent = new Intent(this, WelcomeActivity.class);
         permIntent.putExtra("permissionGroup", permissionGroup);
-        SafeActivityUtils.startActivity(this, permIntent, "ShowQRCodeActivity");
+        SafeActivityUtils.startActivitySafely(this, permIntent, "ShowQRCodeActivity");
         finish();
     }
 
@@ -1548,7 +1549,7 @@ public class ShowQRCodeActivity extends ShowQrCodeBaseActivity implements View.O
         dismissProgressDialog();
         dismissAlertDialog();
         dismissCancelDialog();
-        DialogHelper.dismissAll(this);
+        DialogHelper.dismissDialog(this);
         if (Logger2.isLoggable()) {
             Logger2.info(TAG, "life_cycle:onDestroy");
         }
@@ -1586,7 +1587,7 @@ public class ShowQRCodeActivity extends ShowQrCodeBaseActivity implements View.O
         }
         // stopScanning is only called while BLUETOOTH_SCAN is granted, since scanning calls need
         // that permission on newer platform versions.
-        if (RuntimePermissionUtils.checkPermission(this, Manifest.permission.BLUETOOTH_SCAN)
+        if (RuntimePermissionUtils.getPermissionStatus(this, Manifest.permission.BLUETOOTH_SCAN)
                 == PackageManager.PERMISSION_GRANTED) {
             NearbyNegotiateManager.getInstance().stopScanning();
         }
@@ -1614,9 +1615,10 @@ public class ShowQRCodeActivity extends ShowQrCodeBaseActivity implements View.O
             if (grantResults[index] == skipCode) {
                 Logger2.errorValues(TAG, permissions[index], " was denied!!");
             }
-            // Permissions that affect the stored state refresh it as soon as they are answered.
-            if (RuntimePermissionUtils.isStatePermission(permissions[index])) {
-                PermissionStateHelper.refreshState();
+            // As on the choose page, Bluetooth is switched on as soon as a Bluetooth permission
+            // is answered.
+            if (RuntimePermissionUtils.isBluetoothPermission(permissions[index])) {
+                BleUtils.openBluetooth();
             }
         }
 
@@ -1625,11 +1627,11 @@ public class ShowQRCodeActivity extends ShowQrCodeBaseActivity implements View.O
         // 103 is the request code used by checkReceivePermissions.
         if (requestCode == 103) {
             if (Arrays.asList(permissions).contains(Manifest.permission.RECORD_AUDIO)) {
-                RuntimePermissionUtils.setAudioPermissionRequested(true);
+                RuntimePermissionUtils.setRecordAudioDisabled(true);
             }
             // If everything is granted the flow continues. Otherwise the explanation dialog is
             // shown, unless the welcome fragment path has already set restore success.
-            if (RuntimePermissionUtils.checkAllPermissions(this)) {
+            if (RuntimePermissionUtils.checkDefaultPermissions(this)) {
                 checkOtherPermissions();
             } else if (!DataCache.getInstance().isRestoreSuccess()) {
                 showRequirePermissionDialog();
@@ -1643,13 +1645,13 @@ public class ShowQRCodeActivity extends ShowQrCodeBaseActivity implements View.O
         super.onActivityResult(requestCode, resultCode, data);
         // 105 is the permission settings screen opened from the permission dialogs.
         if (requestCode == 105) {
-            if (RuntimePermissionUtils.checkAllPermissions(this)) {
+            if (RuntimePermissionUtils.checkDefaultPermissions(this)) {
                 checkOtherPermissions();
             } else {
                 showRequirePermissionDialog();
             }
             // The checking flag is cleared whatever the outcome.
-            RuntimePermissionUtils.setCheckingPermission(false);
+            RuntimePermissionUtils.setSettingsPending(false);
         } else if (requestCode == REQUEST_CODE_SHOW_CLIENT_AUTH) {
             // The pair group is destroyed before the result is looked at, so it is released on
             // every outcome.

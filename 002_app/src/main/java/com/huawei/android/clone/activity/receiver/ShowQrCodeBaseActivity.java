@@ -349,12 +349,12 @@ public class ShowQrCodeBaseActivity extends BindServiceBaseActivity implements V
                     TextView statementTv = (TextView) ViewUtils.findChildView(permissionTipView, ResourceIds.tv_permission_statement);
                     String permissionTitle = PermissionUtils.getPermissionTitle(ShowQrCodeBaseActivity.this, index);
                     if (TabletResolver.IS_TABLET) {
-                        statementTv.setText(ResourceUtil.getFormattedString(ShowQrCodeBaseActivity.this, StringResources.clone_permission_open_tablet, permissionTitle));
+                        statementTv.setText(ResourceUtil.getFormattedStringById(ShowQrCodeBaseActivity.this, StringResources.clone_permission_open_tablet, permissionTitle));
                     } else {
-                        statementTv.setText(ResourceUtil.getFormattedString(ShowQrCodeBaseActivity.this, StringResources.clone_permission_open_phone, permissionTitle));
+                        statementTv.setText(ResourceUtil.getFormattedStringById(ShowQrCodeBaseActivity.this, StringResources.clone_permission_open_phone, permissionTitle));
                     }
                     ((TextView) ViewUtils.findChildView(permissionTipView, ResourceIds.tv_permission_action)).setText(PermissionUtils.getPermissionAction(index, ShowQrCodeBaseActivity.this));
-                    DialogHelper.showCustomViewDialog(ShowQrCodeBaseActivity.this, "", permissionTipView, ResourceUtil.getString(ShowQrCodeBaseActivity.this, StringResources.clone_to_set_up), ResourceUtil.getString(ShowQrCodeBaseActivity.this, StringResources.cancel), ShowQrCodeBaseActivity.this, 545, true, false);
+                    DialogHelper.showViewDialog(ShowQrCodeBaseActivity.this, "", permissionTipView, ShowQrCodeBaseActivity.this, 545, ResourceUtil.getStringById(ShowQrCodeBaseActivity.this, StringResources.clone_to_set_up), ResourceUtil.getStringById(ShowQrCodeBaseActivity.this, StringResources.cancel), true, false);
                 }
             }
         }
@@ -940,7 +940,7 @@ public class ShowQrCodeBaseActivity extends BindServiceBaseActivity implements V
             // A result of 0 from checkPermission is PackageManager.PERMISSION_GRANTED. Without the
             // scan permission no scan starts, and only the 15 s timeout below can open the
             // hotspot.
-            if (RuntimePermissionUtils.checkPermission(this, "android.permission.BLUETOOTH_SCAN") == 0) {
+            if (RuntimePermissionUtils.getPermissionStatus(this, "android.permission.BLUETOOTH_SCAN") == 0) {
                 NearbyNegotiateManager.getInstance().startScan(this.waitHandler, DataCache.getInstance().getVersionName());
             }
             if (this.waitHandler != null) {
@@ -1019,7 +1019,7 @@ public class ShowQrCodeBaseActivity extends BindServiceBaseActivity implements V
      */
     public final void handleBroadcastTimeout() {
         Logger2.info("ShowQRCodeBaseActivity", "wait broadcast timeout, open ap host use old way");
-        if (RuntimePermissionUtils.checkPermission(this, "android.permission.BLUETOOTH_SCAN") == 0) {
+        if (RuntimePermissionUtils.getPermissionStatus(this, "android.permission.BLUETOOTH_SCAN") == 0) {
             NearbyNegotiateManager.getInstance().stopScan();
         }
         if (this.cloneManager == null) {

@@ -130,16 +130,16 @@ public class ChooseIosTypeItemActivity extends InitializeBaseActivity implements
     public void initData() {
         setContentView(R.layout.clone_choose_ios_item_type);
         RingUtil.adjustMarginById(this, R.id.ll_main_layout);
-        ios5AfterLayout = (RelativeLayout) ViewUtils.findView(this, R.id.ios5_after_layout);
-        iosDeviceLayout = (RelativeLayout) ViewUtils.findView(this, R.id.ios_device_layout);
-        welcomeFragmentContainer = (FrameLayout) ViewUtils.findView(this, R.id.welcome_fragment);
+        ios5AfterLayout = (RelativeLayout) ViewUtils.findActivityView(this, R.id.ios5_after_layout);
+        iosDeviceLayout = (RelativeLayout) ViewUtils.findActivityView(this, R.id.ios_device_layout);
+        welcomeFragmentContainer = (FrameLayout) ViewUtils.findActivityView(this, R.id.welcome_fragment);
 
         // Matches the version shown on the item that selects type 3.
         int iosHighPosVersion = 5;
-        TextView tvIosHighPosVersion = (TextView) ViewUtils.findView(this, R.id.tv_iphone5_after_migration);
+        TextView tvIosHighPosVersion = (TextView) ViewUtils.findActivityView(this, R.id.tv_iphone5_after_migration);
         tvIosHighPosVersion.setText(getString(R.string.clone_iphone5_after_migration_device, iosHighPosVersion));
-        TextView tvFasterNetwork = (TextView) ViewUtils.findView(this, R.id.tv_user_network_faster);
-        TextView tvSlowerNetwork = (TextView) ViewUtils.findView(this, R.id.tv_user_network);
+        TextView tvFasterNetwork = (TextView) ViewUtils.findActivityView(this, R.id.tv_user_network_faster);
+        TextView tvSlowerNetwork = (TextView) ViewUtils.findActivityView(this, R.id.tv_user_network);
         if (UiUtils.shouldUseWlanName()) {
             tvFasterNetwork.setText(getString(R.string.clone_user_network_faster, getString(R.string.clone_wlan), "5"));
             tvSlowerNetwork.setText(getString(R.string.clone_user_network, getString(R.string.clone_wlan), "2.4"));
@@ -148,8 +148,8 @@ public class ChooseIosTypeItemActivity extends InitializeBaseActivity implements
             tvSlowerNetwork.setText(getString(R.string.clone_user_network, getString(R.string.clone_wifi), "2.4"));
         }
 
-        LinearLayout llIosHighPosItem = (LinearLayout) ViewUtils.findView(this, R.id.ll_select_ios5_after);
-        LinearLayout llIosOtherItem = (LinearLayout) ViewUtils.findView(this, R.id.ll_select_ios_other);
+        LinearLayout llIosHighPosItem = (LinearLayout) ViewUtils.findActivityView(this, R.id.ll_select_ios5_after);
+        LinearLayout llIosOtherItem = (LinearLayout) ViewUtils.findActivityView(this, R.id.ll_select_ios_other);
         llIosHighPosItem.setOnClickListener(this);
         llIosOtherItem.setOnClickListener(this);
     }

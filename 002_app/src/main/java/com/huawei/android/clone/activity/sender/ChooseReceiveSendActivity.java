@@ -443,7 +443,7 @@ public class ChooseReceiveSendActivity extends InitializeBaseActivity
 
     public final void onPermissionDialogResult(int btnClicked) {
         if (btnClicked == DialogInterface.BUTTON_POSITIVE) {
-            RuntimePermissionUtils.openAppSettings(this, 105);
+            RuntimePermissionUtils.openAppDetailsSettings(this, 105);
         } else if (btnClicked == DialogInterface.BUTTON_NEGATIVE) {
             continueAfterPermission(103);
         } else {
@@ -472,7 +472,7 @@ public class ChooseReceiveSendActivity extends InitializeBaseActivity
 
     public final void onSendEventResult(int btnClicked) {
         if (btnClicked == DialogInterface.BUTTON_POSITIVE) {
-            if (!RuntimePermissionUtils.openAppSettings(this, 104)) {
+            if (!RuntimePermissionUtils.openAppDetailsSettings(this, 104)) {
                 Logger2.info("MainClone", "processSendEvent");
             }
         }
@@ -480,7 +480,7 @@ public class ChooseReceiveSendActivity extends InitializeBaseActivity
 
     public final void onSendPermissionResult(int btnClicked) {
         if (btnClicked == DialogInterface.BUTTON_POSITIVE) {
-            RuntimePermissionUtils.openAppSettings(this, 104);
+            RuntimePermissionUtils.openAppDetailsSettings(this, 104);
         } else if (btnClicked == DialogInterface.BUTTON_NEGATIVE) {
             continueAfterPermission(101);
         } else {
@@ -490,7 +490,7 @@ public class ChooseReceiveSendActivity extends InitializeBaseActivity
 
     public final void onReceiveEventResult(int btnClicked) {
         if (btnClicked == DialogInterface.BUTTON_POSITIVE) {
-            if (!RuntimePermissionUtils.openAppSettings(this, 105)) {
+            if (!RuntimePermissionUtils.openAppDetailsSettings(this, 105)) {
                 Logger2.info("MainClone", "processReceiveEvent");
             }
         }
@@ -610,7 +610,7 @@ public class ChooseReceiveSendActivity extends InitializeBaseActivity
         super.onInitViews();
         deviceInfoStore = new NamedPrefs(this, "deviceInfo");
         // A fresh random icon code is stored on every start that gets this far.
-        String deviceIcon = RandomCodeUtil.getRandomCode();
+        String deviceIcon = RandomCodeUtil.generateRandomCode();
         deviceInfoStore.putString("device_icon", deviceIcon);
         RestoreOperation.reset();
     }

@@ -1,5 +1,7 @@
 package com.huawei.android.clone.activity.sender;
 
+import app.resources.LayoutIds;
+import android.view.LayoutInflater;
 import android.annotation.TargetApi;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
@@ -902,7 +904,7 @@ public class ChooseRecevieSendActivity extends InitializeBaseActivity implements
             case 502:
                 certain = getString(R.string.clone_to_set_up);
                 reject = getString(R.string.cancel);
-                View view = ViewUtils.inflateCheckBoxDialogView(this);
+                View view = LayoutInflater.from(this).inflate(LayoutIds.clone_permission_dialog, null);
                 CheckBox cb = (CheckBox) ViewUtils.findChildView(view,
                         R.id.dialog_checkbox_id);
                 TextView tv = (TextView) ViewUtils.findChildView(view,

@@ -48,7 +48,7 @@ import app.log.Logger2;
 import app.log.PerformanceLogUtil;
 import app.message.MessageCallbackAdapter;
 import app.notification.BackupNotifyManager;
-import operation.MessageCallback;
+import app.message.MessageCallback;
 import operation.OperationCallback;
 import operation.OperationHandler;
 import app.clone.report.TransferTimeRecorder;

@@ -296,7 +296,7 @@ public class OldPhoneExeBaseActivity extends AbsExecuteActivity implements View.
     public final void showConnectingDialog(String msg) {
         if (!isFinishing()) {
             if (connectingDialog == null || !connectingDialog.isShowing()) {
-                DialogHelper.dismissAll(this);
+                DialogHelper.dismissDialog(this);
                 connectingDialog = DialogHelper.showProgressDialog(this, msg, false);
             }
         }
@@ -337,15 +337,15 @@ public class OldPhoneExeBaseActivity extends AbsExecuteActivity implements View.
         Logger2.info(TAG, "Init execute view.");
         setContentView(R.layout.clone_send_exec_progress);
         RingUtil.adjustTopView(this, R.id.start_send_top);
-        LinearLayout llContent = (LinearLayout) ViewUtils.findView(this, R.id.ll_content);
+        LinearLayout llContent = (LinearLayout) ViewUtils.findActivityView(this, R.id.ll_content);
         llContent.setFocusable(true);
         UiUtil.initFocusView(llContent);
         displayMetrics = UiUtil.getDisplayMetrics(this);
         initSendingView();
-        leaveTipIcon = (ImageView) ViewUtils.findView(this, R.id.send_leave_tip);
+        leaveTipIcon = (ImageView) ViewUtils.findActivityView(this, R.id.send_leave_tip);
         leaveTipIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_tip));
-        doNotLeaveLayout = (LinearLayout) ViewUtils.findView(this, R.id.do_not_leave_ll);
-        TextView leaveTipText = (TextView) ViewUtils.findView(this, R.id.send_leave_tip_text);
+        doNotLeaveLayout = (LinearLayout) ViewUtils.findActivityView(this, R.id.do_not_leave_ll);
+        TextView leaveTipText = (TextView) ViewUtils.findActivityView(this, R.id.send_leave_tip_text);
         // Exact float match: only a font scale of exactly 3.2 adapts this text.
         if (UiUtil.getFontScale(this) == 3.2F) {
             UiUtil.fitLargeFontTextView(this, leaveTipText);
@@ -385,7 +385,7 @@ public class OldPhoneExeBaseActivity extends AbsExecuteActivity implements View.
     }
 
     public void dismissAllDialogs() {
-        DialogHelper.dismissAll(this);
+        DialogHelper.dismissDialog(this);
     }
 
     /**
@@ -573,7 +573,7 @@ public class OldPhoneExeBaseActivity extends AbsExecuteActivity implements View.
      * kept in progressDialog even when the activity is finishing and it is not shown.
      */
     public void showProgressMessage(String msg) {
-        DialogHelper.dismissAll(this);
+        DialogHelper.dismissDialog(this);
         dismissHintDialog();
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
@@ -719,7 +719,7 @@ public class OldPhoneExeBaseActivity extends AbsExecuteActivity implements View.
         }
         adapter.setModules(sessionHolder.getModuleList(), false);
         listView.setAdapter(adapter);
-        HwScrollbarView hwScrollbarView = (HwScrollbarView) ViewUtils.findView(this, R.id.old_scrollbarview);
+        HwScrollbarView hwScrollbarView = (HwScrollbarView) ViewUtils.findActivityView(this, R.id.old_scrollbarview);
         com.huawei.uikit.hwscrollbarview.widget.a_2.g(listView, hwScrollbarView);
         listView.setOnGroupClickListener(this);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -795,7 +795,7 @@ public class OldPhoneExeBaseActivity extends AbsExecuteActivity implements View.
         if (oldPhoneModule == null) {
             return;
         }
-        transInfo.setStatus(1);
+        transInfo.setState(1);
         if (oldPhoneModule.getType() == 507) {
             transInfo.setModuleName(ClickUtils.getSdFileDisplayName(this));
         } else if (oldPhoneModule.getType() == 508) {
@@ -819,15 +819,15 @@ public class OldPhoneExeBaseActivity extends AbsExecuteActivity implements View.
     public final void initSendingView() {
         Logger2.info(TAG, "Init sending view.");
         adapter = new CloneProgressAdapter2(this);
-        listView = (ExpandableListView) ViewUtils.findView(this, R.id.list_lv);
+        listView = (ExpandableListView) ViewUtils.findActivityView(this, R.id.list_lv);
         initListView();
-        dataText = (TextView) ViewUtils.findView(this, R.id.tv_progressTv);
-        percentText = (TextView) ViewUtils.findView(this, R.id.percent_number);
-        speedText = (TextView) ViewUtils.findView(this, R.id.speed_tip);
-        stateText = (TextView) ViewUtils.findView(this, R.id.tv_info);
+        dataText = (TextView) ViewUtils.findActivityView(this, R.id.tv_progressTv);
+        percentText = (TextView) ViewUtils.findActivityView(this, R.id.percent_number);
+        speedText = (TextView) ViewUtils.findActivityView(this, R.id.speed_tip);
+        stateText = (TextView) ViewUtils.findActivityView(this, R.id.tv_info);
         progressBar = UiUtil.getProgressBar(this, R.id.progressBar_receive, R.id.progressBar_receive_native);
-        networkIcon = (ImageView) ViewUtils.findView(this, R.id.iv_state);
-        remainTimeText = (TextView) ViewUtils.findView(this, R.id.remain_time);
+        networkIcon = (ImageView) ViewUtils.findActivityView(this, R.id.iv_state);
+        remainTimeText = (TextView) ViewUtils.findActivityView(this, R.id.remain_time);
         if (UiUtil.getFontScale(this) == 3.2F
             || UiUtil.getFontScale(this) == 2.0F) {
             UiUtil.fitLargeFontTextViews(this, speedText, remainTimeText);
@@ -836,9 +836,9 @@ public class OldPhoneExeBaseActivity extends AbsExecuteActivity implements View.
             stateText.setSingleLine();
             stateText.setEllipsize(TextUtils.TruncateAt.END);
         }
-        infoText = (TextView) ViewUtils.findView(this, R.id.reconnect_tx);
-        finishButton = (HwButton) ViewUtils.findView(this, R.id.btn_finish);
-        cancelButton = (HwButton) ViewUtils.findView(this, R.id.btn_cancel);
+        infoText = (TextView) ViewUtils.findActivityView(this, R.id.reconnect_tx);
+        finishButton = (HwButton) ViewUtils.findActivityView(this, R.id.btn_finish);
+        cancelButton = (HwButton) ViewUtils.findActivityView(this, R.id.btn_cancel);
         cancelButton.setOnClickListener(this);
         updateProgress(0.0, 0L);
         updateSpeedText(0L);
@@ -859,7 +859,7 @@ public class OldPhoneExeBaseActivity extends AbsExecuteActivity implements View.
      */
     public final void showHintDialog(String title, String conent, String button, boolean suspended) {
         this.isSuspended = suspended;
-        DialogHelper.dismissAll(this);
+        DialogHelper.dismissDialog(this);
         dismissHintDialog();
         if (isFinishing()) {
             return;
@@ -889,7 +889,7 @@ public class OldPhoneExeBaseActivity extends AbsExecuteActivity implements View.
             mDeviceInfoPrefs.putLong("trans_time",
                     System.currentTimeMillis() - DataCache.getInstance().getCloneStartTime());
         }
-        SafeActivityUtils.startActivity(this, intent, OldPhoneExeBaseActivity.class.getSimpleName());
+        SafeActivityUtils.startActivitySafely(this, intent, OldPhoneExeBaseActivity.class.getSimpleName());
         OldPhoneExeBaseActivity.this.finish();
     }
 

@@ -39,7 +39,7 @@ import app.backup.task.ModuleMessageDispatcher;
 
 import app.backup.tasks.BackupCacheManager;
 import cache.BackupTaskController;
-import cache.CacheCleaner;
+import app.cache.CacheCleaner;
 import cache.MediaTarDb;
 
 import app.backup2.DialogHelper;

@@ -701,7 +701,7 @@ public abstract class ScanQrCodeBaseActivity extends CaptureScanKitActivity {
             @Override
             public void onClick(View widget) {
                 Intent tipIntent = new Intent(ScanQrCodeBaseActivity.this, TipsActivity.class);
-                SafeActivityUtils.startActivity(ScanQrCodeBaseActivity.this, tipIntent, TAG);
+                SafeActivityUtils.startActivitySafely(ScanQrCodeBaseActivity.this, tipIntent, TAG);
             }
 
             @Override
@@ -1084,7 +1084,7 @@ public abstract class ScanQrCodeBaseActivity extends CaptureScanKitActivity {
         Intent intent = new Intent().setClass(this, OldPhoneBreakPointTransActivity.class);
         NamedPrefs components = new NamedPrefs("deviceInfo");
         components.putInt("final_status", 4);
-        SafeActivityUtils.startActivity(this, intent, TAG);
+        SafeActivityUtils.startActivitySafely(this, intent, TAG);
         // This flag records which page follows the handshake: false for breakpoint transfer, true
         // for data selection. In both cases final_status is written before the next activity
         // starts and before this one finishes.
@@ -1103,7 +1103,7 @@ public abstract class ScanQrCodeBaseActivity extends CaptureScanKitActivity {
         Intent intent = new Intent().setClass(this, OldPhoneGridSelectDataActivity.class);
         NamedPrefs components = new NamedPrefs("deviceInfo");
         components.putInt("final_status", 4);
-        SafeActivityUtils.startActivity(this, intent, TAG);
+        SafeActivityUtils.startActivitySafely(this, intent, TAG);
         isDataSelectNext = true;
         finish();
     }

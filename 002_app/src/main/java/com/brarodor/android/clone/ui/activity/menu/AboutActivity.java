@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.brarodor.android.clone.R;
 import com.brarodor.android.clone.ui.activity.BaseActivity;
-import com.brarodor.android.clone.ui.manager.info.VersionUtil;
+import app.ui.UiUtil;
 import com.brarodor.android.clone.ui.view.ActionBarHelper;
 import com.brarodor.android.clone.ui.view.AgreementClickSpan;
 
@@ -51,7 +51,7 @@ public class AboutActivity extends BaseActivity  implements View.OnClickListener
 	protected void initListeners() {
 		super.initListeners();
 		//set version
-		versionText.setText(getString(R.string.update_version, VersionUtil.getVersionName(AboutActivity.this)));
+		versionText.setText(getString(R.string.update_version, UiUtil.getVersionName(AboutActivity.this)));
 		SpannableString hw_pivacy = new SpannableString(getString(R.string.hw_privacy));
 		String str = getString(R.string.hw_privacy);
 		// The span covers the whole text, from 0 to its full length, so any tap on the privacy

@@ -24,21 +24,21 @@ import com.brarodor.android.clone.R;
 import com.brarodor.android.clone.backupRemoteService.IRemoteService;
 import com.brarodor.android.clone.backupRemoteService.IRemoteServiceCallback;
 import com.brarodor.android.clone.cloneprotocol.CloneProtDataDefine;
-import com.brarodor.android.clone.report.ActionHelper;
+import com.brarodor.android.clone.action.ActionHelper;
 import com.brarodor.android.clone.ui.CloneApplication;
 import com.brarodor.android.clone.ui.activity.BaseActivity;
-import com.brarodor.android.clone.ui.logic.core.AppInstaller;
-import com.brarodor.android.clone.ui.logic.core.CloneManager;
-import com.brarodor.android.clone.ui.logic.core.ModuleStatistics;
-import com.brarodor.android.clone.ui.logic.core.RestoreDetailStore;
-import com.brarodor.android.clone.ui.logic.core.TransferManager;
+import com.brarodor.android.clone.ui.logic.AppInstaller;
+import com.brarodor.android.clone.ui.logic.CloneManager;
+import com.brarodor.android.clone.ui.logic.ModuleStatistics;
+import com.brarodor.android.clone.ui.logic.RestoreDetailStore;
+import com.brarodor.android.clone.ui.logic.TransferManager;
 import com.brarodor.android.clone.ui.model.AppInfo;
 import com.brarodor.android.clone.ui.model.AppInfoManager;
 import com.brarodor.android.clone.ui.model.AppListItem;
 import com.brarodor.android.clone.ui.model.LogicDataInfo;
 import com.brarodor.android.clone.ui.util.ModuleTypeMapper;
 import com.brarodor.android.clone.ui.util.SizeFormatter;
-import com.brarodor.android.clone.ui.util.StatusThread;
+import app.clone2.DeleteThread;
 import com.brarodor.android.clone.ui.view.ActionBarHelper;
 import com.brarodor.android.clone.ui.view.DialogActionListener;
 import com.brarodor.android.clone.ui.view.HwCustomMenuItem;
@@ -174,7 +174,7 @@ public class ExecuteActivity extends BaseActivity implements
 
 	boolean useAppInstall = false;
 
-	private StatusThread cloneThread;
+	private DeleteThread cloneThread;
 
 	ResultListAdapter adapter;
 
@@ -291,7 +291,7 @@ public class ExecuteActivity extends BaseActivity implements
 			return;
 		}
 
-		String logicName = moduleInfo.logicName;
+		String logicName = moduleInfo.key;
 		
 		if (moduleStates.containsKey(logicName)) {
 			LogicDataInfo logicDataInfo = moduleStates.get(logicName);
@@ -723,11 +723,11 @@ public class ExecuteActivity extends BaseActivity implements
 			return;
 		}
 		LogicDataInfo logicDataInfo = new LogicDataInfo();
-		if (!moduleStates.containsKey(moduleItem.logicName)) {
-			logicDataInfo.setLogicName(moduleItem.logicName);
-			moduleStates.put(moduleItem.logicName, logicDataInfo);
+		if (!moduleStates.containsKey(moduleItem.key)) {
+			logicDataInfo.setLogicName(moduleItem.key);
+			moduleStates.put(moduleItem.key, logicDataInfo);
 		} else {
-			logicDataInfo = moduleStates.get(moduleItem.logicName);
+			logicDataInfo = moduleStates.get(moduleItem.key);
 		}
 
 		// Status 4 with success and skipped set makes startRestore2 ignore the module and
@@ -794,7 +794,7 @@ public class ExecuteActivity extends BaseActivity implements
 		// Maps each module name to its list position for updateReceivingText. If a name repeats,
 		// its later position wins.
 		for (int i = 0; i < allImportModuleCount; i++) {
-			moduleIndexMap.put(modules.get(i).logicName, i);
+			moduleIndexMap.put(modules.get(i).key, i);
 		}
 		// moduleTotal is compared with the finished count to detect completion and caps the scroll
 		// targets in scrollListTo.
@@ -1002,12 +1002,12 @@ public class ExecuteActivity extends BaseActivity implements
 			Logger.debug(
 							"ExecuteActivity",
 							"doRestore module:"
-									+ moduleInfo.logicName + " ,transInfo= "
+									+ moduleInfo.key + " ,transInfo= "
 									+ oneFileTransInfo.toString());
 		try {
-			int moduleType = moduleInfo.moduleType;
+			int moduleType = moduleInfo.type;
 			LogicDataInfo logicDataInfo = moduleStates
-					.get(moduleInfo.logicName);
+					.get(moduleInfo.key);
 			if (logicDataInfo != null) {
 				logicDataInfo.setStatus(3);
 				// Types 106, 108 and 107 keep their counts. For all other types, total, success
@@ -1025,7 +1025,7 @@ public class ExecuteActivity extends BaseActivity implements
 				if (moduleType == 107) {
 					if (useAppInstall) {
 						remoteService.doRestore(ModuleTypeMapper
-								.getInstance().getModuleByType(moduleType), moduleInfo.logicName);
+								.getInstance().getModuleByType(moduleType), moduleInfo.key);
 					} else {
 						logicDataInfo.setFinished(true);
 						logicDataInfo.setStatus(4);
@@ -1042,10 +1042,10 @@ public class ExecuteActivity extends BaseActivity implements
 					}
 				} else if (moduleType == 108) {
 					remoteService.doRestore(ModuleTypeMapper
-							.getInstance().getModuleByType(moduleType), moduleInfo.logicName);
+							.getInstance().getModuleByType(moduleType), moduleInfo.key);
 				} else {
 					remoteService.doRestore(ModuleTypeMapper
-							.getInstance().getModuleByName(moduleInfo.logicName), moduleInfo.logicName);
+							.getInstance().getModuleByName(moduleInfo.key), moduleInfo.key);
 				}
 
 			}
@@ -1068,11 +1068,11 @@ public class ExecuteActivity extends BaseActivity implements
 		if (Logger.isDebugEnabled())
 			Logger.debug("ExecuteActivity",
 					" startRestore() module logic name="
-							+ moduleInfo.logicName);
+							+ moduleInfo.key);
 		// Status 3 is importing and status 4 is finished. Both return here, so a module is never
 		// handed to the service twice.
-		if (moduleStates.containsKey(moduleInfo.logicName)) {
-			LogicDataInfo logicDataInfo = moduleStates.get(moduleInfo.logicName);
+		if (moduleStates.containsKey(moduleInfo.key)) {
+			LogicDataInfo logicDataInfo = moduleStates.get(moduleInfo.key);
 			if (logicDataInfo.getStatus() == 4
 					|| logicDataInfo.getStatus() == 3) {
 				return;
@@ -1119,7 +1119,7 @@ public class ExecuteActivity extends BaseActivity implements
 		ArrayList<String> types = new ArrayList<String>();
 		types.add(modulePath);
 		if (cloneThread == null) {
-			cloneThread = new StatusThread(
+			cloneThread = new DeleteThread(this,
 					types, true, true);
 		}
 		if (Thread.State.NEW == this.cloneThread.getState()) {
@@ -1147,8 +1147,8 @@ public class ExecuteActivity extends BaseActivity implements
 
 			AppListItem moduleInfo = transferManager.findModule(transFileInfo);
 			if (moduleInfo != null) {
-				if (moduleStates.containsKey(moduleInfo.logicName)) {
-					LogicDataInfo logicDataInfo = moduleStates.get(moduleInfo.logicName);
+				if (moduleStates.containsKey(moduleInfo.key)) {
+					LogicDataInfo logicDataInfo = moduleStates.get(moduleInfo.key);
 					// Only the head of the queue is looked at, and only if its module is waiting
 					// (status 2). In any other state nothing starts until a later message calls
 					// this again.
@@ -1379,7 +1379,7 @@ public class ExecuteActivity extends BaseActivity implements
 		holder.progressText.setVisibility(View.VISIBLE);
 		holder.progressText.setText("");
 		holder.progressText.setBackgroundResource(R.drawable.finish_error);
-		if (moduleItem.moduleType == 107) {
+		if (moduleItem.type == 107) {
 			holder.moduleText.setText(getResources().getString(R.string.one_unfinish));
 		} else {
 			holder.moduleText.setText(getResources().getString(R.string.one_unfinish));
@@ -1423,7 +1423,7 @@ public class ExecuteActivity extends BaseActivity implements
 	private String buildItemStatusText(LogicDataInfo logicDataInfo) {
 		String statusText = "";
 		if (logicDataInfo.getSuccessCount() < 1) {
-			if (logicDataInfo.getErrorCode() == 68) {
+			if (logicDataInfo.getResultCode() == 68) {
 				statusText = getString(R.string.data_missmath);
 			} else {
 				statusText = getString(R.string.one_unfinish);
@@ -1440,7 +1440,7 @@ public class ExecuteActivity extends BaseActivity implements
 						new Object[] { logicDataInfo.getSuccessCount(),
 						(logicDataInfo.getTotal() - logicDataInfo.getSuccessCount()) });
 			} else {
-				if (logicDataInfo.getErrorCode() == 68) {
+				if (logicDataInfo.getResultCode() == 68) {
 					statusText = getString(R.string.data_missmath);
 				} else {
 					statusText = getString(R.string.one_unfinish);
@@ -1465,7 +1465,7 @@ public class ExecuteActivity extends BaseActivity implements
 	private void bindAppItem(ViewHolder holder,
 			AppListItem moduleItem, LogicDataInfo logicDataInfo) {
 		holder.progressText.setVisibility(View.VISIBLE);
-		if (moduleItem.moduleType == 107) {
+		if (moduleItem.type == 107) {
 			if (logicDataInfo.isSuccess()) { // 安装成功
 				if (useAppInstall) {
 					// install no need to show the right button in mobile
@@ -1515,7 +1515,7 @@ public class ExecuteActivity extends BaseActivity implements
 	 */
 	private String buildErrorText(LogicDataInfo logicDataInfo) {
 		String errorText = "";
-		switch (logicDataInfo.getErrorCode()) {
+		switch (logicDataInfo.getResultCode()) {
 		case -104:
 			errorText = getString(R.string.app_signature_mismatching);
 			break;
@@ -1572,14 +1572,14 @@ public class ExecuteActivity extends BaseActivity implements
 			setErrorItem(holder, moduleItem);
 		} else {
 			holder.progressText.setVisibility(View.GONE);
-			switch (moduleItem.moduleType) {
+			switch (moduleItem.type) {
 			case 112:
 			case 105:
 			case 110:
 			case 109:
 				// Called with index 0, so a freshly bound media row shows "(1/total)" until a
 				// progress update arrives.
-				updateReceivingText(moduleItem.logicName, 0,
+				updateReceivingText(moduleItem.key, 0,
 						moduleItem.totalCount);
 				break;
 			default:
@@ -1602,7 +1602,7 @@ public class ExecuteActivity extends BaseActivity implements
 	 *            接收绑定的项
 	 */
 	private void bindWaitItem(ViewHolder holder, AppListItem moduleItem) {
-		int importModuleId = moduleItem.moduleType;
+		int importModuleId = moduleItem.type;
 		if (stopped || errorShown) {
 			if (importModuleId == 107) {
 				if (!useAppInstall) {
@@ -1696,7 +1696,7 @@ public class ExecuteActivity extends BaseActivity implements
 			return;
 		}
 		AppListItem moduleItem = transferManager.getModule(logicName);
-		if(moduleItem == null || moduleItem.moduleType == 104){
+		if(moduleItem == null || moduleItem.type == 104){
 			return;
 		}
 		holder.progressText.setVisibility(View.GONE);
@@ -1718,7 +1718,7 @@ public class ExecuteActivity extends BaseActivity implements
 				bindWaitItem(holder, moduleItem);
 				break;
 			case 3:
-				bindImportItem(holder, moduleItem.moduleType,
+				bindImportItem(holder, moduleItem.type,
 						logicDataInfo);
 				break;
 			case 4:
@@ -1787,12 +1787,12 @@ public class ExecuteActivity extends BaseActivity implements
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.cataName.setText(category.displayName);
+		holder.cataName.setText(category.name);
 		if (holder.installButton != null) {
 			holder.installButton.setOnClickListener(clickListener);
 			holder.installButton.setTag(category);
 		}
-		bindModuleItem(holder, category.logicName);
+		bindModuleItem(holder, category.key);
 		return convertView;
 	}
 
@@ -1838,7 +1838,7 @@ public class ExecuteActivity extends BaseActivity implements
 
 	@Override
 	public int getItemType(int position) {
-		int itemType = this.modules.get(position).moduleType;
+		int itemType = this.modules.get(position).type;
 		return itemType;
 	}
 
@@ -1858,7 +1858,7 @@ public class ExecuteActivity extends BaseActivity implements
 		if (useAppInstall) {
 			return false;
 		}
-		return this.modules.get(position).moduleType == 107;
+		return this.modules.get(position).type == 107;
 	}
 
 	class CancelDialogListener implements DialogActionListener {

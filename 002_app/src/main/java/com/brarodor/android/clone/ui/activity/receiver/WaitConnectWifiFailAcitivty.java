@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.brarodor.android.clone.R;
 import com.brarodor.android.clone.ui.activity.BaseActivity;
 import com.brarodor.android.clone.ui.activity.MainActivity;
-import com.brarodor.android.clone.ui.logic.manager.BackupManager;
+import com.brarodor.android.clone.ui.logic.BackupManager;
 import com.brarodor.android.clone.ui.view.ActionBarHelper;
 import com.huawei.cp3.widget.custom.dialog.HwDialogCustom;
 

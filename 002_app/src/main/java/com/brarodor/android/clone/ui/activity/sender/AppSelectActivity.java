@@ -20,7 +20,7 @@ import com.brarodor.android.clone.R;
 import com.brarodor.android.clone.backupRemoteService.IRemoteServiceCallback;
 import com.brarodor.android.clone.cloneprotocol.CloneProtDataDefine;
 import com.brarodor.android.clone.ui.activity.BaseActivity;
-import com.brarodor.android.clone.ui.logic.backup.BackupManager;
+import com.brarodor.android.clone.ui.logic.BackupManager;
 import com.brarodor.android.clone.ui.model.AppInfo;
 import com.brarodor.android.clone.ui.model.AppInfoManager;
 import com.brarodor.android.clone.ui.model.AppListItem;
@@ -31,7 +31,7 @@ import com.brarodor.android.clone.ui.view.HwCustomMenuItem;
 import com.brarodor.android.clone.ui.view.HwMenuLayout;
 import com.brarodor.android.clone.ui.view.ListAdapter;
 import com.brarodor.android.clone.util.Logger;
-import com.brarodor.android.clone.util.state.CloneStateHelper;
+import com.brarodor.android.clone.util.CloneStateHelper;
 import com.huawei.cp3.widget.custom.dialog.HwDialogCustom;
 
 import java.util.ArrayList;
@@ -216,11 +216,11 @@ public class AppSelectActivity extends BaseActivity implements View.OnClickListe
                     // 构造AppInfo
                     AppInfo info = new AppInfo(appName, 0, packageName, packageName);
                     // Every parsed app starts with both the APK and the data unselected.
-                    info.itemType = 107;
+                    info.type = 107;
                     info.setApkSelected(false);
                     info.setDataSelected(false);
                     // Total is APK plus data. Example: 20 MB plus 5 MB gives 25 MB.
-                    info.totalSize = apkSize + dataSize;
+                    info.size = apkSize + dataSize;
                     info.dataSize = dataSize;
                     info.versionCode = versionCode;
                     info.versionName = versionName;
@@ -299,7 +299,7 @@ public class AppSelectActivity extends BaseActivity implements View.OnClickListe
     protected void initData() {
         // runtime acquiring of settings of selected items of application and
         // data
-        if (1 == CloneStateHelper.getCloneState(this)) {
+        if (1 == CloneStateHelper.getDataCloneMode(this)) {
             cloneDataAllowed = true;
         } else {
             cloneDataAllowed = false;
@@ -552,7 +552,7 @@ public class AppSelectActivity extends BaseActivity implements View.OnClickListe
         refreshSelectAllState();
         acquireWakeLock();
         // Registers the handler so it can receive messages from the backup manager.
-        BackupManager.getInstance().register(handler, this);
+        BackupManager.getInstance().registerHandler(handler, this);
 
     }
 
@@ -595,7 +595,7 @@ public class AppSelectActivity extends BaseActivity implements View.OnClickListe
             view = convertView;
             holder = (ViewHolder) view.getTag();
         }
-        holder.appNameText.setText(info.appName);
+        holder.appNameText.setText(info.name);
         holder.stateText.setVisibility(View.VISIBLE);
         int state = 0;
 
@@ -701,14 +701,14 @@ public class AppSelectActivity extends BaseActivity implements View.OnClickListe
         // give totalSize 25 MB, so this shows 25 MB for both, 20 MB for the APK alone, 5 MB for
         // data alone, and 20 MB when nothing is checked.
         if (apkChecked && dataChecked) {
-            textView.setText(SizeFormatter.format(info.totalSize));
+            textView.setText(SizeFormatter.format(info.size));
         } else if (apkChecked) {
-            textView.setText(SizeFormatter.format(info.totalSize - info.getDataSize()));
+            textView.setText(SizeFormatter.format(info.size - info.getDataSize()));
         } else {
             if (dataChecked) {
                 textView.setText(SizeFormatter.format(info.getDataSize()));
             } else {
-                textView.setText(SizeFormatter.format(info.totalSize - info.getDataSize()));
+                textView.setText(SizeFormatter.format(info.size - info.getDataSize()));
             }
         }
     }

@@ -15,11 +15,11 @@ import android.widget.TextView;
 
 import com.brarodor.android.clone.R;
 import com.brarodor.android.clone.ui.activity.BaseActivity;
-import com.brarodor.android.clone.ui.data.AppInfoManager;
-import com.brarodor.android.clone.ui.data.AppListItem;
-import com.brarodor.android.clone.ui.data.MediaFileItem;
-import com.brarodor.android.clone.ui.transfer.CommandRequestTask;
-import com.brarodor.android.clone.ui.transfer.event.BackupManager;
+import com.brarodor.android.clone.ui.model.AppInfoManager;
+import com.brarodor.android.clone.ui.model.AppListItem;
+import com.brarodor.android.clone.ui.model.MediaFileItem;
+import com.brarodor.android.clone.ui.logic.CommandRequestTask;
+import com.brarodor.android.clone.ui.logic.BackupManager;
 import com.brarodor.android.clone.ui.util.SelectionSet;
 import com.brarodor.android.clone.ui.util.SizeFormatter;
 import com.brarodor.android.clone.ui.view.ActionBarHelper;
@@ -156,14 +156,14 @@ public class AudioSelectActivity extends BaseActivity implements View.OnClickLis
                 // The lookup scans a list, so cost grows with saved count times item count. For
                 // example, 100 saved and 500 listed means up to 50,000 path comparisons.
                 if (palths.contains(item.getPath())) {
-                    selection.setSelected(true, item);
+                    selection.addItem(true, item);
                 } else {
-                    selection.setSelected(false, item);
+                    selection.addItem(false, item);
                 }
             }
         } else {
             for (int i = 0; i < items.size(); i++) {
-                selection.setSelected(false, items.get(i));
+                selection.addItem(false, items.get(i));
             }
         }
     }
@@ -179,7 +179,7 @@ public class AudioSelectActivity extends BaseActivity implements View.OnClickLis
         acquireWakeLock();
         updateSelectAllButton();
         // 注册事件监听器
-        BackupManager.getInstance().registerListener(handler, this);
+        BackupManager.getInstance().registerHandler(handler, this);
     }
 
     @Override
@@ -210,7 +210,7 @@ public class AudioSelectActivity extends BaseActivity implements View.OnClickLis
         }
 
         holder.title.setText(item.getName());
-        holder.icon.setImageDrawable(getResources().getDrawable(item.iconResId));
+        holder.icon.setImageDrawable(getResources().getDrawable(item.iconRes));
         holder.details.setText(SizeFormatter.format(item.size));
 
         holder.checkBox.setTag(Integer.valueOf(position));

@@ -22,16 +22,15 @@ import com.brarodor.android.clone.backupRemoteService.IRemoteServiceCallback;
 import com.brarodor.android.clone.cloneprotocol.CloneProtDataDefine;
 import com.brarodor.android.clone.cloneprotocol.CloneProtOldPhoneAgent;
 import com.brarodor.android.clone.util.Logger;
-import com.brarodor.android.clone.common.state.CloneStateHelper;
+import com.brarodor.android.clone.util.CloneStateHelper;
 import com.brarodor.android.clone.ui.activity.BaseActivity;
 import com.brarodor.android.clone.ui.logic.MediaScanTask;
-import com.brarodor.android.clone.ui.logic.manager.BackupManager;
-import com.brarodor.android.clone.ui.logic.manager.TransferEstimator;
-import com.brarodor.android.clone.ui.model.AppItem;
-import com.brarodor.android.clone.ui.model.DataItem;
-import com.brarodor.android.clone.ui.model.ModuleDataManager;
-import com.brarodor.android.clone.ui.model.ModuleItem;
-import com.brarodor.android.clone.ui.util.ItemSelector;
+import com.brarodor.android.clone.ui.logic.BackupManager;
+import com.brarodor.android.clone.ui.logic.TransferEstimator;
+import com.brarodor.android.clone.ui.model.AppInfo;
+import com.brarodor.android.clone.ui.model.AppListItem;
+import com.brarodor.android.clone.ui.model.AppInfoManager;
+import com.brarodor.android.clone.ui.util.SelectionSet;
 import com.brarodor.android.clone.ui.util.SizeFormatter;
 import com.brarodor.android.clone.ui.view.ActionBarHelper;
 import com.huawei.cp3.widget.custom.dialog.HwDialogCustom;
@@ -57,25 +56,25 @@ public class DataSelectActivity extends BaseActivity
   int estimatedMinutes;
   private View titleBar;
   private TextView tipsView;
-  private ArrayList<DataItem> moduleItems;
-  private ModuleItem pictureItem;
-  private ModuleItem videoItem;
-  private ModuleItem smsItem;
-  private ModuleItem callLogItem;
-  private ModuleItem contactItem;
-  private ModuleItem audioItem;
-  private ModuleItem appItem;
-  private ModuleItem otherItem;
+  private ArrayList<AppListItem> moduleItems;
+  private AppListItem pictureItem;
+  private AppListItem videoItem;
+  private AppListItem smsItem;
+  private AppListItem callLogItem;
+  private AppListItem contactItem;
+  private AppListItem audioItem;
+  private AppListItem appItem;
+  private AppListItem otherItem;
   boolean stateFlag = false;
-  private ArrayList<DataItem> appList;
+  private ArrayList<AppListItem> appList;
   private HashMap<Integer, Integer> disabledIcons;
   boolean appListReady = false;
   boolean actionFlag = false;
   private CheckBox selectAllBox;
   private TextView selectAllLabel;
-  private ModuleItem documentItem;
+  private AppListItem documentItem;
   private boolean firstLoad = true;
-  ItemSelector<DataItem> itemSelector = null;
+  SelectionSet<AppListItem> itemSelector = null;
   // Total size of everything selectable, compared against the current selection
   private volatile long fullSelectionSize = 0L;
   private int receiverType;
@@ -94,44 +93,44 @@ public class DataSelectActivity extends BaseActivity
    * Reordering moves those rules onto other modules.
    */
   private void fetchModuleInfo() {
-    contactItem = new ModuleItem(getString(R.string.contact), 0,
+    contactItem = new AppListItem(getString(R.string.contact), 0,
             "contact");
     contactItem.type = 106;
     contactItem.iconRes = R.drawable.ic_date_contact;
     moduleItems.add(contactItem);
 
-    smsItem = new ModuleItem(getString(R.string.sms), 0, "sms");
+    smsItem = new AppListItem(getString(R.string.sms), 0, "sms");
     smsItem.type = 106;
     smsItem.iconRes = R.drawable.ic_date_message;
     moduleItems.add(smsItem);
 
-    callLogItem = new ModuleItem(getString(R.string.calllog), 0,
+    callLogItem = new AppListItem(getString(R.string.calllog), 0,
             "calllog");
     callLogItem.type = 106;
     callLogItem.iconRes = R.drawable.ic_date_call;
     moduleItems.add(callLogItem);
 
-    pictureItem = new ModuleItem(getString(R.string.photo), 0, "picture");
+    pictureItem = new AppListItem(getString(R.string.photo), 0, "picture");
     pictureItem.type = 105;
     pictureItem.iconRes = R.drawable.ic_date_picture;
     moduleItems.add(pictureItem);
-    audioItem = new ModuleItem(getString(R.string.audio), 0, "audio");
+    audioItem = new AppListItem(getString(R.string.audio), 0, "audio");
     audioItem.type = 109;
     audioItem.iconRes = R.drawable.ic_date_music;
     moduleItems.add(audioItem);
-    videoItem = new ModuleItem(getString(R.string.video), 0, "video");
+    videoItem = new AppListItem(getString(R.string.video), 0, "video");
     videoItem.type = 110;
     videoItem.iconRes = R.drawable.ic_date_video;
     moduleItems.add(videoItem);
-    documentItem = new ModuleItem(getString(R.string.doc), 0, "document");
+    documentItem = new AppListItem(getString(R.string.doc), 0, "document");
     documentItem.type = 112;
     documentItem.iconRes = R.drawable.ic_date_document;
     moduleItems.add(documentItem);
-    appItem = new ModuleItem(getString(R.string.application), 0, "app");
+    appItem = new AppListItem(getString(R.string.application), 0, "app");
     appItem.type = 107;
     appItem.iconRes = R.drawable.ic_date_app;
     moduleItems.add(appItem);
-    otherItem = new ModuleItem(getString(R.string.more), 0, "other");
+    otherItem = new AppListItem(getString(R.string.more), 0, "other");
     otherItem.type = 108;
     otherItem.iconRes = R.drawable.ic_date_more;
     moduleItems.add(otherItem);
@@ -181,9 +180,9 @@ public class DataSelectActivity extends BaseActivity
   }
 
   private void refreshCategory(final int type) {
-    final ArrayList<DataItem> selected = ModuleDataManager.getInstance().getSelectedItems(type);
+    final ArrayList<AppListItem> selected = AppInfoManager.getInstance().getSelectedItems(type);
     if (selected != null) {
-      ModuleItem category = null;
+      AppListItem category = null;
       int fallbackIndex = 0;
       int index = 0;
       while (true) {
@@ -192,7 +191,7 @@ public class DataSelectActivity extends BaseActivity
           break;
         }
         if (this.moduleItems.get(index).type == type) {
-          category = (ModuleItem) this.moduleItems.get(index);
+          category = (AppListItem) this.moduleItems.get(index);
           break;
         }
         ++index;
@@ -224,7 +223,7 @@ public class DataSelectActivity extends BaseActivity
     }
     // Each screen is started with the module type as its request code; onActivityResult depends on
     // that.
-    switch (((DataItem) this.itemSelector.getItems().get(position)).type) {
+    switch (((AppListItem) this.itemSelector.getItems().get(position)).type) {
       case 109:
         this.startActivityForResult(new Intent(this, AudioSelectActivity.class), 109);
         return;
@@ -300,9 +299,9 @@ public class DataSelectActivity extends BaseActivity
   private boolean checkAppsReady() {
     int appCount = 0;
     if (this.receiverType != 2) {
-      this.appList = ModuleDataManager.getInstance().getAppList();
+      this.appList = AppInfoManager.getInstance().getAppList();
 
-      for (DataItem item : this.moduleItems) {
+      for (AppListItem item : this.moduleItems) {
         if ("app".equals(item.key)) {
           appCount = item.count;
           break;
@@ -313,14 +312,14 @@ public class DataSelectActivity extends BaseActivity
       // Disabled, app and other modules are skipped in this loop and added below from their item
       // lists, so they are not counted twice.
       if (ready && this.fullSelectionSize == 0L) {
-        for (DataItem module : this.moduleItems) {
+        for (AppListItem module : this.moduleItems) {
           if (!this.disabledModules.contains(module.key) && !"other".equals(module.key) && !"app".equals(module.key)) {
-            final ArrayList<DataItem> typeItems = ModuleDataManager.getInstance().getItemsOfType(module.type);
+            final ArrayList<AppListItem> typeItems = AppInfoManager.getInstance().getItemsOfType(module.type);
             // When the type has no item list, the module's own size is used instead.
             if (typeItems == null) {
               this.fullSelectionSize += module.size;
             } else {
-              final Iterator<DataItem> typeIterator = typeItems.iterator();
+              final Iterator<AppListItem> typeIterator = typeItems.iterator();
               while (typeIterator.hasNext()) {
                 this.fullSelectionSize += typeIterator.next().size;
               }
@@ -328,12 +327,12 @@ public class DataSelectActivity extends BaseActivity
           }
         }
         if (this.appList != null) {
-          final Iterator<DataItem> appIterator = this.appList.iterator();
+          final Iterator<AppListItem> appIterator = this.appList.iterator();
           while (appIterator.hasNext()) {
             this.fullSelectionSize += appIterator.next().size;
           }
         }
-        final Iterator<DataItem> otherIterator = this.filterSupported(ModuleDataManager.getInstance().getOtherModules()).iterator();
+        final Iterator<AppListItem> otherIterator = this.filterSupported(AppInfoManager.getInstance().getOtherItems()).iterator();
         while (otherIterator.hasNext()) {
           this.fullSelectionSize += otherIterator.next().size;
         }
@@ -345,10 +344,10 @@ public class DataSelectActivity extends BaseActivity
 
   private boolean checkMediaReady() {
     int videoCount = 0;
-    final ArrayList<DataItem> pictureFolders = ModuleDataManager.getInstance().getPictureFolders();
-    final ArrayList<DataItem> videos = ModuleDataManager.getInstance().getVideoItems();
+    final ArrayList<AppListItem> pictureFolders = AppInfoManager.getInstance().getPictureFolders();
+    final ArrayList<AppListItem> videos = AppInfoManager.getInstance().getVideoItems();
     int pictureCount = 0;
-    for (final DataItem item : this.moduleItems) {
+    for (final AppListItem item : this.moduleItems) {
       if ("picture".equals(item.key)) {
         pictureCount = item.count;
       } else {
@@ -363,18 +362,18 @@ public class DataSelectActivity extends BaseActivity
     // full size.
     if (contData && this.receiverType == 2 && this.fullSelectionSize == 0L) {
       if (videos != null) {
-        final Iterator<DataItem> videoIterator = videos.iterator();
+        final Iterator<AppListItem> videoIterator = videos.iterator();
         while (videoIterator.hasNext()) {
           this.fullSelectionSize += videoIterator.next().size;
         }
       }
       if (pictureFolders != null) {
-        final Iterator<DataItem> pictureIterator = pictureFolders.iterator();
+        final Iterator<AppListItem> pictureIterator = pictureFolders.iterator();
         while (pictureIterator.hasNext()) {
           this.fullSelectionSize += pictureIterator.next().size;
         }
       }
-      for (final DataItem module : this.moduleItems) {
+      for (final AppListItem module : this.moduleItems) {
         if ("contact".equals(module.key)) {
           this.fullSelectionSize += module.size;
         }
@@ -386,7 +385,7 @@ public class DataSelectActivity extends BaseActivity
   private void loadInstalledApps() {
     // A missing or empty cached list triggers a remote request. appListReady stays false until the
     // list is filled, and a RemoteException is only logged.
-    if ((this.appList = ModuleDataManager.getInstance().getAppList()) == null || this.appList.size() == 0) {
+    if ((this.appList = AppInfoManager.getInstance().getAppList()) == null || this.appList.size() == 0) {
       this.appListReady = false;
       this.appList = new ArrayList<>();
       try {
@@ -414,7 +413,7 @@ public class DataSelectActivity extends BaseActivity
         final int versionCode = bundle.getBundle(packageName).getInt("versionCode");
         final String versionName = bundle.getBundle(packageName).getString("versionName");
         final String appName = bundle.getBundle(packageName).getString("appName");
-        final AppItem app = new AppItem(appName, 0, packageName, packageName);
+        final AppInfo app = new AppInfo(appName, 0, packageName, packageName);
         app.type = 107;
         // With app data enabled, size includes the data: apkSize 30 MB and dataSize 20 MB give
         // size 50 MB and dataSize 20 MB. Otherwise they give size 30 MB and dataSize 0.
@@ -433,7 +432,7 @@ public class DataSelectActivity extends BaseActivity
         this.appList.add(app);
       }
     }
-    ModuleDataManager.getInstance().setAppList(this.appList);
+    AppInfoManager.getInstance().saveAppList(this.appList);
   }
 
   private void showErrorDialog(final String message) {
@@ -451,15 +450,15 @@ public class DataSelectActivity extends BaseActivity
    * Every remaining module is sent as a single entry.
    */
   final void startClone2() {
-    final ArrayList<DataItem> selectedItems = this.itemSelector.getSelectedItems();
-    ModuleDataManager.getInstance().setCloneItems(selectedItems);
+    final ArrayList<AppListItem> selectedItems = this.itemSelector.getSelectedItems();
+    AppInfoManager.getInstance().setCloneItems(selectedItems);
     final CloneProtDataDefine.CloneDataInfo cloneDataInfo = new CloneProtDataDefine.CloneDataInfo();
-    for (final DataItem item : selectedItems) {
+    for (final AppListItem item : selectedItems) {
       final int type = item.type;
       if (type == 107) {
-        final ArrayList<DataItem> apps = item.getChildren();
+        final ArrayList<AppListItem> apps = item.getChildren();
         for (int index = 0; index < apps.size(); ++index) {
-          final AppItem app = (AppItem) apps.get(index);
+          final AppInfo app = (AppInfo) apps.get(index);
           final CloneProtDataDefine.CloneDataAppItem appInfo = new CloneProtDataDefine.CloneDataAppItem();
           appInfo.appName = app.name;
           appInfo.pkgName = app.packageName;
@@ -470,13 +469,13 @@ public class DataSelectActivity extends BaseActivity
           cloneDataInfo.appsInfo.add(appInfo);
         }
       } else if (type == 108) {
-        final ArrayList<DataItem> children = item.getChildren();
+        final ArrayList<AppListItem> children = item.getChildren();
         if (children == null || children.size() <= 0) {
           continue;
         }
-        final Iterator<DataItem> iterator = children.iterator();
+        final Iterator<AppListItem> iterator = children.iterator();
         while (iterator.hasNext()) {
-          final DataItem child = iterator.next();
+          final AppListItem child = iterator.next();
           final CloneProtDataDefine.CloneDataItem cloneDataItem = new CloneProtDataDefine.CloneDataItem(child.key, type, child.count, child.size);
           cloneDataInfo.modulesInfo.add(cloneDataItem);
         }
@@ -526,8 +525,8 @@ public class DataSelectActivity extends BaseActivity
     this.fullSelectionSize = 0L;
     this.fetchModuleInfo();
     this.acquireWakeLock();
-    this.itemSelector = new ItemSelector<>();
-    this.receiverType = ModuleDataManager.getInstance().getConnectionInfo().getDeviceType();
+    this.itemSelector = new SelectionSet<>();
+    this.receiverType = AppInfoManager.getInstance().getPeerDeviceInfo().getDeviceType();
     // Modules not offered when the receiver type is 2
     if (this.receiverType == 2) {
       this.disabledModules.add("app");
@@ -630,7 +629,7 @@ public class DataSelectActivity extends BaseActivity
     super.onDestroy();
     try {
       // A failure while cancelling task 3201 is ignored so destruction still completes.
-      ModuleDataManager.getInstance().cancelTask(3201);
+      AppInfoManager.getInstance().cancelTask(3201);
     } catch (Exception ex) {
     }
   }
@@ -658,9 +657,9 @@ public class DataSelectActivity extends BaseActivity
   private void applyModuleData(final Bundle bundle) {
     try {
       if (bundle != null && bundle.size() > 0) {
-        final Map resources = ModuleDataManager.getInstance().getOtherModuleResources();
-        final ArrayList<DataItem> list = new ArrayList<DataItem>();
-        for (final String key : ModuleDataManager.getInstance().getOtherModuleKeys()) {
+        final Map resources = AppInfoManager.getInstance().getOtherModuleResources();
+        final ArrayList<AppListItem> list = new ArrayList<AppListItem>();
+        for (final String key : AppInfoManager.getInstance().getOtherModuleKeys()) {
           if (bundle.keySet().contains(key)) {
             final int count = bundle.getBundle(key).getInt("ModuleCount");
             final long size = bundle.getBundle(key).getLong("ModuleSize");
@@ -668,13 +667,13 @@ public class DataSelectActivity extends BaseActivity
             final Integer[] resIds = (Integer[]) resources.get(key);
             final String name = this.getString(resIds[0].intValue());
             final int iconRes = resIds[1];
-            final ModuleItem module = new ModuleItem(name, count, key, iconRes);
+            final AppListItem module = new AppListItem(name, count, key, iconRes);
             module.size = size;
             module.type = 108;
             list.add(module);
           }
         }
-        for (final DataItem item : this.moduleItems) {
+        for (final AppListItem item : this.moduleItems) {
           if (bundle.keySet().contains(item.key)) {
             final int count = bundle.getBundle(item.key).getInt("ModuleCount");
             final long size = bundle.getBundle(item.key).getLong("ModuleSize");
@@ -698,7 +697,7 @@ public class DataSelectActivity extends BaseActivity
         }
         this.otherItem.count = size;
         this.moduleCounts.put("other", size);
-        ModuleDataManager.getInstance().setOtherModules(list);
+        AppInfoManager.getInstance().setOtherItems(list);
       }
     } catch (Exception ex) {
       Logger.error("NewBaseActivity", "setModuleData Err : ", ex);
@@ -716,17 +715,17 @@ public class DataSelectActivity extends BaseActivity
    * then selected unless disabled.
    */
   final void refreshData() {
-    ModuleDataManager.getInstance().setSelectedPictures(this.collectSelectedItems());
-    ModuleDataManager.getInstance().setSelectedVideos(ModuleDataManager.getInstance().getVideoItems());
+    AppInfoManager.getInstance().setSelectedPictures(this.collectSelectedItems());
+    AppInfoManager.getInstance().setSelectedVideoItems(AppInfoManager.getInstance().getVideoItems());
     this.refreshCategory(105);
     this.refreshCategory(110);
     if (this.receiverType != 2) {
-      ModuleDataManager.getInstance().setSelectedOtherModules(this.filterSupported(ModuleDataManager.getInstance().getOtherModules()));
+      AppInfoManager.getInstance().setSelectedOtherItems(this.filterSupported(AppInfoManager.getInstance().getOtherItems()));
 
       this.applyAppSelection();
-      ModuleDataManager.getInstance().setSelectedApps(this.appList);
-      ModuleDataManager.getInstance().setSelectedAudios(ModuleDataManager.getInstance().getAudioItems());
-      ModuleDataManager.getInstance().setSelectedDocs(ModuleDataManager.getInstance().getDocItems());
+      AppInfoManager.getInstance().saveSelectedApps(this.appList);
+      AppInfoManager.getInstance().saveAudioSelection(AppInfoManager.getInstance().getAudioItems());
+      AppInfoManager.getInstance().saveDocSelection(AppInfoManager.getInstance().getDocItems());
       this.refreshCategory(108);
       this.refreshCategory(107);
       this.refreshCategory(109);
@@ -747,33 +746,33 @@ public class DataSelectActivity extends BaseActivity
    * folder group key. The folder list must already be loaded, and each folder needs a children
    * list.
    */
-  private ArrayList<DataItem> collectSelectedItems() {
-    final ArrayList<DataItem> folders = ModuleDataManager.getInstance().getPictureFolders();
+  private ArrayList<AppListItem> collectSelectedItems() {
+    final ArrayList<AppListItem> folders = AppInfoManager.getInstance().getPictureFolders();
     final HashMap<String, ArrayList<Boolean>> selectionMap = new HashMap<String, ArrayList<Boolean>>();
-    final ArrayList<DataItem> pictures = new ArrayList<DataItem>();
+    final ArrayList<AppListItem> pictures = new ArrayList<AppListItem>();
     for (int i = 0; i < folders.size(); ++i) {
       final ArrayList<Boolean> flags = new ArrayList<Boolean>();
-      final ModuleItem folder = (ModuleItem) folders.get(i);
-      final ArrayList<DataItem> children = folder.getChildren();
+      final AppListItem folder = (AppListItem) folders.get(i);
+      final ArrayList<AppListItem> children = folder.getChildren();
       for (int j = 0; j < children.size(); ++j) {
         pictures.add(children.get(j));
         flags.add(Boolean.valueOf(true));
       }
       selectionMap.put(folder.getGroupKey(), flags);
     }
-    ModuleDataManager.getInstance().setPictureSelectionMap(selectionMap);
+    AppInfoManager.getInstance().setPictureSelectionMap(selectionMap);
     return pictures;
   }
 
   private void applyAppSelection() {
     final boolean appDataEnabled = this.isAppDataEnabled();
-    for (final DataItem next : this.appList) {
+    for (final AppListItem next : this.appList) {
       if (appDataEnabled) {
-        ((AppItem) next).setDataSelected(true);
+        ((AppInfo) next).setDataSelected(true);
       } else {
-        ((AppItem) next).setDataSelected(false);
+        ((AppInfo) next).setDataSelected(false);
       }
-      ((AppItem) next).setApkSelected(true);
+      ((AppInfo) next).setApkSelected(true);
     }
   }
 
@@ -782,20 +781,20 @@ public class DataSelectActivity extends BaseActivity
    * 1. Missing capacity info means no.
    */
   private boolean isAppDataEnabled() {
-    final CloneProtDataDefine.CapacityInfo capacityInfo = ModuleDataManager.getInstance().getCapacityInfo();
+    final CloneProtDataDefine.CapacityInfo capacityInfo = AppInfoManager.getInstance().getCapacityInfo();
     return capacityInfo != null && capacityInfo.appDataFlag == 1 && 1 == CloneStateHelper.getDataCloneMode(this);
   }
 
   /**
    * Keeps modules that the receiver lists as supported and that have at least one item. Without
-   * capacity info the result is empty. Every entry must be a ModuleItem.
+   * capacity info the result is empty. Every entry must be a AppListItem.
    */
-  private ArrayList<DataItem> filterSupported(final ArrayList<DataItem> list) {
-    final ArrayList<DataItem> supported = new ArrayList<DataItem>();
-    final CloneProtDataDefine.CapacityInfo capacityInfo = ModuleDataManager.getInstance().getCapacityInfo();
+  private ArrayList<AppListItem> filterSupported(final ArrayList<AppListItem> list) {
+    final ArrayList<AppListItem> supported = new ArrayList<AppListItem>();
+    final CloneProtDataDefine.CapacityInfo capacityInfo = AppInfoManager.getInstance().getCapacityInfo();
     if (capacityInfo != null) {
       for (int size = list.size(), i = 0; i < size; ++i) {
-        final ModuleItem module = (ModuleItem) list.get(i);
+        final AppListItem module = (AppListItem) list.get(i);
         if (capacityInfo.supportModule.contains(module.key) && module.count > 0) {
           supported.add(module);
         }
@@ -810,7 +809,7 @@ public class DataSelectActivity extends BaseActivity
    * disabled. Otherwise positions 0 to 2 start selected when their count is above zero. Empty
    * modules always start unselected.
    */
-  private void restoreSelection(final ArrayList<DataItem> list) {
+  private void restoreSelection(final ArrayList<AppListItem> list) {
     for (int i = 0; i < list.size(); ++i) {
       final int count = list.get(i).count;
       final String key = list.get(i).key;
@@ -846,7 +845,7 @@ public class DataSelectActivity extends BaseActivity
 
   private void clearSelection() {
     try {
-      ModuleDataManager.getInstance().cancelTask(3201);
+      AppInfoManager.getInstance().cancelTask(3201);
     } catch (Exception ex) {
       ex.printStackTrace();
     }
@@ -861,15 +860,15 @@ public class DataSelectActivity extends BaseActivity
    * Counts the bytes to send per item. An app with size 50 and dataSize 20 and no data selected
    * counts as 30. A negative result counts as 0.
    */
-  private long calcSelectedBytes(final ArrayList<DataItem> list) {
+  private long calcSelectedBytes(final ArrayList<AppListItem> list) {
     long total = 0L;
-    for (final DataItem next : list) {
+    for (final AppListItem next : list) {
       long itemBytes;
       if (next.type == 107) {
-        final ModuleItem module = (ModuleItem) next;
-        final AppItem app = (AppItem) module;
+        final AppListItem module = (AppListItem) next;
+        final AppInfo app = (AppInfo) module;
         // Without app data only the APK part is counted
-        if (((AppItem) module).isDataSelected()) {
+        if (((AppInfo) module).isDataSelected()) {
           itemBytes = app.size;
         } else {
           itemBytes = app.size - app.dataSize;
@@ -883,7 +882,7 @@ public class DataSelectActivity extends BaseActivity
   }
 
   final void updateSendButton() {
-    final ArrayList<DataItem> selected = this.itemSelector.getSelectedItems();
+    final ArrayList<AppListItem> selected = this.itemSelector.getSelectedItems();
     final long totalSize = TransferEstimator.getTotalSize(selected);
     final long seconds = TransferEstimator.getEstimatedSeconds(selected);
     if (totalSize > 0L) {
@@ -935,7 +934,7 @@ public class DataSelectActivity extends BaseActivity
 
     @Override
     public View getView(final int position, final View view, final ViewGroup viewGroup) {
-      final DataItem item = DataSelectActivity.this.moduleItems.get(position);
+      final AppListItem item = DataSelectActivity.this.moduleItems.get(position);
       final int count = item.count;
       final String name = item.name;
       GridItemHolder holder;

@@ -15,11 +15,11 @@ import android.widget.TextView;
 
 import com.brarodor.android.clone.R;
 import com.brarodor.android.clone.ui.activity.BaseActivity;
-import com.brarodor.android.clone.ui.data.AppInfoManager;
-import com.brarodor.android.clone.ui.data.AppListItem;
-import com.brarodor.android.clone.ui.data.MediaFileItem;
-import com.brarodor.android.clone.ui.transfer.CommandRequestTask;
-import com.brarodor.android.clone.ui.transfer.event.BackupManager;
+import com.brarodor.android.clone.ui.model.AppInfoManager;
+import com.brarodor.android.clone.ui.model.AppListItem;
+import com.brarodor.android.clone.ui.model.MediaFileItem;
+import com.brarodor.android.clone.ui.logic.CommandRequestTask;
+import com.brarodor.android.clone.ui.logic.BackupManager;
 import com.brarodor.android.clone.ui.util.SelectionSet;
 import com.brarodor.android.clone.ui.util.SizeFormatter;
 import com.brarodor.android.clone.ui.view.ActionBarHelper;
@@ -151,14 +151,14 @@ public class DocSelectActivity extends BaseActivity implements View.OnClickListe
                 MediaFileItem item = (MediaFileItem) items.get(i);
                 // List lookup makes this cost saved count times item count comparisons.
                 if (palths.contains(item.getPath())) {
-                    selection.setSelected(true, item);
+                    selection.addItem(true, item);
                 } else {
-                    selection.setSelected(false, item);
+                    selection.addItem(false, item);
                 }
             }
         } else {
             for (int i = 0; i < items.size(); i++) {
-                selection.setSelected(false, items.get(i));
+                selection.addItem(false, items.get(i));
             }
         }
     }
@@ -173,7 +173,7 @@ public class DocSelectActivity extends BaseActivity implements View.OnClickListe
         // Runs after initData, so the count label matches the restored selection.
         acquireWakeLock();
         // 注册事件监听器
-        BackupManager.getInstance().registerListener(handler, this);
+        BackupManager.getInstance().registerHandler(handler, this);
     }
 
     @Override
@@ -201,7 +201,7 @@ public class DocSelectActivity extends BaseActivity implements View.OnClickListe
             holder = (ViewHolder) view.getTag();
         }
         holder.title.setText(item.getName());
-        holder.icon.setImageDrawable(getResources().getDrawable(item.iconResId));
+        holder.icon.setImageDrawable(getResources().getDrawable(item.iconRes));
         holder.details.setText(SizeFormatter.format(item.size));
 
         holder.checkBox.setTag(Integer.valueOf(position));

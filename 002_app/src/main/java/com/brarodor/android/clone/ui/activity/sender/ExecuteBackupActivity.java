@@ -20,11 +20,11 @@ import android.widget.TextView;
 import com.brarodor.android.clone.R;
 import com.brarodor.android.clone.backupRemoteService.IRemoteServiceCallback;
 import com.brarodor.android.clone.cloneprotocol.CloneProtDataDefine;
-import com.brarodor.android.clone.common.ActionHelper;
+import com.brarodor.android.clone.action.ActionHelper;
 import com.brarodor.android.clone.ui.activity.BaseActivity;
-import com.brarodor.android.clone.ui.logic.sender.BackupManager;
-import com.brarodor.android.clone.ui.logic.sender.SendModuleManager;
-import com.brarodor.android.clone.ui.logic.sender.TransferState;
+import com.brarodor.android.clone.ui.logic.BackupManager;
+import com.brarodor.android.clone.ui.logic.SendModuleManager;
+import com.brarodor.android.clone.ui.logic.TransferState;
 import com.brarodor.android.clone.ui.model.AppInfoManager;
 import com.brarodor.android.clone.ui.model.AppListItem;
 import com.brarodor.android.clone.ui.model.LogicDataInfo;
@@ -155,19 +155,19 @@ public class ExecuteBackupActivity extends BaseActivity implements ResultListAda
      */
     private void recordResult(AppListItem ml) {
 		if (Logger.isDebug()) {
-			Logger.debug(TAG, " recordResult bigModule info = " + ml.logicName);
+			Logger.debug(TAG, " recordResult bigModule info = " + ml.key);
 		}
 		
-	    if (!logicDataMap.containsKey(ml.logicName)) {
+	    if (!logicDataMap.containsKey(ml.key)) {
 	        LogicDataInfo logicDataInfo = new LogicDataInfo();
-	        logicDataInfo.setLogicName(ml.logicName);
+	        logicDataInfo.setLogicName(ml.key);
 
 	        logicDataInfo.increaseExportNum();
-	        logicDataInfo.setTotalNum(ml.totalNum);
+	        logicDataInfo.setTotal(ml.count);
 			logicDataInfo.setCompleted(true);
-			logicDataMap.put(ml.logicName, logicDataInfo);
+			logicDataMap.put(ml.key, logicDataInfo);
 	    } else {
-            logicDataMap.get(ml.logicName).increaseExportNum();
+            logicDataMap.get(ml.key).increaseExportNum();
 	    }
         
         if (Logger.isDebug()) {
@@ -190,7 +190,7 @@ public class ExecuteBackupActivity extends BaseActivity implements ResultListAda
 		    logicDataInfo.setCompleted(isModuleCompleted);
 		    AppListItem moduleInfo = moduleManager.getModuleByLogic(logicDataInfo);
 		    if (null != moduleInfo) {
-		        int type = moduleInfo.moduleType;
+		        int type = moduleInfo.type;
 		        switch (type) {
 			        case 106:
 			        	break;
@@ -205,8 +205,8 @@ public class ExecuteBackupActivity extends BaseActivity implements ResultListAda
 			        default:
 			        	// The message's total and success count replace the stored ones. A single
 			        	// failure clears all-success, and nothing here sets it back.
-			        	logicDataInfo.setTotalNum(fileMsg.total);
-			        	logicDataInfo.setSuccessNum(fileMsg.successCount);
+			        	logicDataInfo.setTotal(fileMsg.total);
+			        	logicDataInfo.setSuccessCount(fileMsg.successCount);
 			        	if (fileMsg.failCount > 0) {
 			        		logicDataInfo.setAllSuccess(false);
 			        	}
@@ -303,7 +303,7 @@ public class ExecuteBackupActivity extends BaseActivity implements ResultListAda
 	        } else {
 	            AppListItem moduleInfo = moduleManager.getModuleByName(modulePath);
 	            if (null != moduleInfo) {
-	                moduleType = moduleInfo.moduleType;
+	                moduleType = moduleInfo.type;
 	                lastModuleType = moduleType;
 	                lastModuleKey = fileMsg.module;
 	            }
@@ -390,7 +390,7 @@ public class ExecuteBackupActivity extends BaseActivity implements ResultListAda
                     logicDataInfo.setCategoryType(successNum);
                 }
                 if (exceptionNum != 0) {
-                    logicDataInfo.setTotalNum(exceptionNum);
+                    logicDataInfo.setTotal(exceptionNum);
                 }
 				AppListItem appListItem = moduleManager.getModuleByLogic(logicDataInfo);
 
@@ -722,7 +722,7 @@ public class ExecuteBackupActivity extends BaseActivity implements ResultListAda
         if (curRemainTimeView != null) {
         	StringBuilder sb = null;
         	String remainTime = "";
-			int type = moduleInfo.moduleType;
+			int type = moduleInfo.type;
         	switch (type) {
 				case 105:
 				case 109:
@@ -749,7 +749,7 @@ public class ExecuteBackupActivity extends BaseActivity implements ResultListAda
 		// least one child.
 		AppListItem bigModuleInfo = moduleManager.getFirstModule();
 		String modulePath = bigModuleInfo.name;
-		if (107 == bigModuleInfo.moduleType) {
+		if (107 == bigModuleInfo.type) {
 			AppListItem moduleInfo = (AppListItem) bigModuleInfo.getChildren().get(0);
 			modulePath = moduleInfo.name;
 		} 
@@ -779,8 +779,8 @@ public class ExecuteBackupActivity extends BaseActivity implements ResultListAda
 				moduleFileLists.containsKey(logicName) ? moduleFileLists.get(logicName) : logicDataInfo.getFileList();
 		// The module is registered with TransferState under a starting value of 0 before the
 		// upload is requested.
-		transferState.addModule(bigModuleInfo.logicName, Integer.valueOf(0));
-        BackupManager.getInstance().uploadModule(logicName, bigModuleInfo.moduleType, logicFilePathList);
+		transferState.addModule(bigModuleInfo.key, Integer.valueOf(0));
+        BackupManager.getInstance().uploadModule(logicName, bigModuleInfo.type, logicFilePathList);
 	}
 	
 	final void refreshCompleteUI() {
@@ -860,8 +860,8 @@ public class ExecuteBackupActivity extends BaseActivity implements ResultListAda
 	//	ResultAdapterCallback
 	private void bindFinishedItem(ResultItemHolder rih, LogicDataInfo logicDataInfo) {
 		String progressFormatString = progressFormat;
-		int allSuccessNum = logicDataInfo.getSuccessNum();
-		int allNum = logicDataInfo.getTotalNum();
+		int allSuccessNum = logicDataInfo.getSuccessCount();
+		int allNum = logicDataInfo.getTotal();
 		rih.progressView.setVisibility(View.VISIBLE);
 		rih.progressView.setText("");
         // The success icon appears only when every item succeeded. For example, 8 of 10 shows the
@@ -889,7 +889,7 @@ public class ExecuteBackupActivity extends BaseActivity implements ResultListAda
 
 		AppListItem bigModuleInfo = moduleManager.getBigModule(bigModuleName);
 		String progressFormatString = progressFormat;
-		rih.detailView.setText(String.format(progressFormatString, Integer.valueOf(0), Integer.valueOf(bigModuleInfo.totalNum)));
+		rih.detailView.setText(String.format(progressFormatString, Integer.valueOf(0), Integer.valueOf(bigModuleInfo.count)));
 	}
 	
 	private void bindUnfinishedItem(ResultItemHolder rih, AppListItem bigModuleInfo, LogicDataInfo logicDataInfo) {
@@ -899,10 +899,10 @@ public class ExecuteBackupActivity extends BaseActivity implements ResultListAda
 
 		String progressFormatString = progressFormat;
 		// Type 106 takes its total from the logic data instead of the module item.
-		if (bigModuleInfo.moduleType != 106) {
-			rih.detailView.setText(String.format(progressFormatString, Integer.valueOf(0), Integer.valueOf(bigModuleInfo.totalNum)));
+		if (bigModuleInfo.type != 106) {
+			rih.detailView.setText(String.format(progressFormatString, Integer.valueOf(0), Integer.valueOf(bigModuleInfo.count)));
 		} else {
-			rih.detailView.setText(String.format(progressFormatString, Integer.valueOf(0), Integer.valueOf(logicDataInfo.getTotalNum())));
+			rih.detailView.setText(String.format(progressFormatString, Integer.valueOf(0), Integer.valueOf(logicDataInfo.getTotal())));
 		}
 	}
 
@@ -956,7 +956,7 @@ public class ExecuteBackupActivity extends BaseActivity implements ResultListAda
 			workView = view;
 			rih = (ResultItemHolder)workView.getTag();
 		}		
-		bindResultItem(rih, moduleInfo.logicName);
+		bindResultItem(rih, moduleInfo.key);
 		return workView;
 	}
 	

@@ -46,9 +46,9 @@ import com.brarodor.android.clone.cloneprotocol.CloneProtDataDefine;
 import com.brarodor.android.clone.logic.CloneConfig;
 import com.brarodor.android.clone.network.NetworkChecker;
 import com.brarodor.android.clone.ui.activity.BaseActivity;
-import com.brarodor.android.clone.ui.control.device.BackupManager;
-import com.brarodor.android.clone.ui.control.device.BackupManager.DeviceInfo;
-import com.brarodor.android.clone.ui.manager.AppInfoManager;
+import com.brarodor.android.clone.ui.logic.BackupManager;
+import com.brarodor.android.clone.ui.logic.BackupManager.DeviceInfo;
+import com.brarodor.android.clone.ui.model.AppInfoManager;
 import com.brarodor.android.clone.ui.view.ActionBarHelper;
 import com.brarodor.android.clone.util.Logger;
 import com.huawei.android.selfupdate.util.b;
@@ -159,7 +159,7 @@ public class OldDeviceActivity extends BaseActivity
         setContentView(R.layout.olddevice_activity);
         super.onCreate(bundle);
         // After this, the UI messages handled by mainHandler are posted back to this activity.
-        BackupManager.getInstance().register(mainHandler, this);
+        BackupManager.getInstance().registerHandler(mainHandler, this);
         BackupManager.getInstance().setWaiting(false);
         activeContext = this;
         cloneController = new CloneConfig(activeContext, mainHandler, true);

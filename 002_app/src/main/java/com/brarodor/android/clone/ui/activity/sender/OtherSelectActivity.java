@@ -15,12 +15,12 @@ import android.widget.TextView;
 
 import com.brarodor.android.clone.R;
 import com.brarodor.android.clone.cloneprotocol.CloneProtDataDefine;
-import com.brarodor.android.clone.ui.data.AppInfoManager;
-import com.brarodor.android.clone.ui.data.AppListItem;
-import com.brarodor.android.clone.ui.data.MediaFileItem;
+import com.brarodor.android.clone.ui.model.AppInfoManager;
+import com.brarodor.android.clone.ui.model.AppListItem;
+import com.brarodor.android.clone.ui.model.MediaFileItem;
 import com.brarodor.android.clone.ui.activity.BaseActivity;
-import com.brarodor.android.clone.ui.task.manager.BackupManager;
-import com.brarodor.android.clone.ui.selection.SelectionSet;
+import com.brarodor.android.clone.ui.logic.BackupManager;
+import com.brarodor.android.clone.ui.util.SelectionSet;
 import com.brarodor.android.clone.ui.view.ActionBarHelper;
 import com.brarodor.android.clone.ui.view.HwCustomMenuItem;
 import com.brarodor.android.clone.ui.view.HwMenuLayout;
@@ -155,9 +155,9 @@ public class OtherSelectActivity extends BaseActivity implements
         for (int i = 0; i < len; i++) {
             // Every item is expected to be a MediaFileItem; any other type fails this cast.
             MediaFileItem item = (MediaFileItem) items.get(i);
-            if (!supportModules.contains(item.moduleName)) {
+            if (!supportModules.contains(item.key)) {
                 disabledPositions.add(i);
-            } else if(item.itemCount < 1){
+            } else if(item.count < 1){
                 disabledPositions.add(i);
             }
         }
@@ -171,23 +171,23 @@ public class OtherSelectActivity extends BaseActivity implements
         ArrayList<AppListItem> lastItems = AppInfoManager.getInstance().getSelectedOtherItems();
         if (null == lastItems || lastItems.size() <= 0) {
             for (int i = 0; i < items.size(); i++) {
-                selection.put(false, items.get(i));
+                selection.addItem(false, items.get(i));
             }
         } else {
             // Earlier choices are matched by display name, so items that share a name are restored
             // together.
             ArrayList<String> strLastItems = new ArrayList<String>();
             for (int i = 0, len = lastItems.size(); i < len; i++) {
-                strLastItems.add(((MediaFileItem) lastItems.get(i)).displayName);
+                strLastItems.add(((MediaFileItem) lastItems.get(i)).name);
             }
 
             MediaFileItem item;
             for (int i = 0; i < items.size(); i++) {
                 item = (MediaFileItem) items.get(i);
-                if (strLastItems.contains(item.displayName)) {
-                    selection.put(true, item);
+                if (strLastItems.contains(item.name)) {
+                    selection.addItem(true, item);
                 } else {
-                    selection.put(false, item);
+                    selection.addItem(false, item);
                 }
             }
         }
@@ -226,8 +226,8 @@ public class OtherSelectActivity extends BaseActivity implements
             holder = (OtherSelectViewHolder)convertView.getTag();
         }
         
-        holder.name.setText(item.displayName);
-        holder.icon.setImageDrawable(getResources().getDrawable(item.iconResId));
+        holder.name.setText(item.name);
+        holder.icon.setImageDrawable(getResources().getDrawable(item.iconRes));
         holder.checkBox.setTag(position);
 
         // A disabled row says why: "no data" when the receiver supports the module, otherwise "not
@@ -237,31 +237,31 @@ public class OtherSelectActivity extends BaseActivity implements
             holder.details.setVisibility(View.VISIBLE);
             holder.name.setTextColor(0xff888888);
             holder.details.setTextColor(0xff888888);
-            if(supportModules.contains(item.moduleName)){
+            if(supportModules.contains(item.key)){
                 holder.details.setText(R.string.data_null_msg);
             }else{
                 holder.details.setText(R.string.noSupport_msg);
             }
         } else {
-            if (defaultModules.contains(item.moduleName)){
+            if (defaultModules.contains(item.key)){
                 holder.details.setVisibility(View.VISIBLE);
-                holder.details.setText(""+item.itemCount);
+                holder.details.setText(""+item.count);
                 
-                if(item.displayName.equals(getString(R.string.clock))){
+                if(item.name.equals(getString(R.string.clock))){
                 	holder.warms.setText(getString(R.string.other_top_tips));
                 	holder.warms.setTextColor(getResources().getColor(R.color.waring_red));
                 	holder.warms.setVisibility(View.VISIBLE);
                 }
-            }else if(item.displayName.equals(getString(R.string.weather))
-            		|| item.displayName.equals(getString(R.string.manager_settings))
-            		|| item.displayName.equals(getString(R.string.home))){
+            }else if(item.name.equals(getString(R.string.weather))
+            		|| item.name.equals(getString(R.string.manager_settings))
+            		|| item.name.equals(getString(R.string.home))){
             	holder.details.setText(getString(R.string.other_top_tips));
             	holder.details.setTextColor(getResources().getColor(R.color.waring_red));
             	holder.details.setVisibility(View.VISIBLE);
             }else{
                 holder.details.setVisibility(View.GONE);
             }
-            holder.checkBox.setChecked(selection.isChecked(position));
+            holder.checkBox.setChecked(selection.isSelected(position));
         }
         // The row, not the check box, takes the tap. onItemClick toggles the selection and then
         // updates the box.
@@ -282,10 +282,10 @@ public class OtherSelectActivity extends BaseActivity implements
     public void onItemClick(AdapterView<?> parent, View view, int position,
             long id) {
         if (!disabledPositions.contains(position)) {
-            selection.setChecked(position, !selection.isChecked(position));
+            selection.setSelected(position, !selection.isSelected(position));
             CheckBox checkBox = (CheckBox) view
                     .findViewById(R.id.module_cbox);
-            checkBox.setChecked(selection.isChecked(position));
+            checkBox.setChecked(selection.isSelected(position));
             updateSelectAllButton();
             acquireWakeLock();
         }
@@ -346,14 +346,14 @@ public class OtherSelectActivity extends BaseActivity implements
     private void selectAll(){
         for(int i = 0; i < items.size(); i++){
             if(!disabledPositions.contains(i)){
-                selection.setChecked(i, true);
+                selection.setSelected(i, true);
             }
         }
         updateSelectAllButton();
     }
     private void deselectAll(){
         for(int i = 0; i < items.size(); i++){
-            selection.setChecked(i, false);
+            selection.setSelected(i, false);
         }
         updateSelectAllButton();
     }

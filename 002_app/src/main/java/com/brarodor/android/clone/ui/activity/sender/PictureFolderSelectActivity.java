@@ -15,16 +15,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brarodor.android.clone.R;
-import com.brarodor.android.clone.image.ImageLoader;
+import app.image.ImageLoader;
 import com.brarodor.android.clone.logic.CloneLogicUtils;
 import com.brarodor.android.clone.ui.CloneApplication;
-import com.brarodor.android.clone.ui.data.AppInfoManager;
-import com.brarodor.android.clone.ui.data.AppListItem;
-import com.brarodor.android.clone.ui.data.MediaFileItem;
+import com.brarodor.android.clone.ui.model.AppInfoManager;
+import com.brarodor.android.clone.ui.model.AppListItem;
+import com.brarodor.android.clone.ui.model.MediaFileItem;
 import com.brarodor.android.clone.ui.activity.BaseActivity;
-import com.brarodor.android.clone.ui.task.MediaScanTask;
-import com.brarodor.android.clone.ui.task.manager.BackupManager;
-import com.brarodor.android.clone.ui.selection.SelectionSet;
+import com.brarodor.android.clone.ui.logic.MediaScanTask;
+import com.brarodor.android.clone.ui.logic.BackupManager;
+import com.brarodor.android.clone.ui.util.SelectionSet;
 import com.brarodor.android.clone.ui.view.ActionBarHelper;
 import com.brarodor.android.clone.ui.view.HwCustomMenuItem;
 import com.brarodor.android.clone.ui.view.HwMenuLayout;
@@ -72,7 +72,7 @@ public class PictureFolderSelectActivity extends BaseActivity implements
         for (int i = 0, size = itemList.size(); i < size; i++) {
         	ArrayList<Boolean> boolArr = new ArrayList<Boolean>();
         	MediaFileItem file = (MediaFileItem) itemList.get(i);
-            for (int j = 0; j < file.getFiles().size(); j++) {
+            for (int j = 0; j < file.getChildren().size(); j++) {
                 boolArr.add(false);
             }
             selectedMap.put(file.getPath(), boolArr);
@@ -218,9 +218,9 @@ public class PictureFolderSelectActivity extends BaseActivity implements
                 }
             }
             if (containsTrue) {
-                selection.put(true, folders.get(i));
+                selection.addItem(true, folders.get(i));
             } else {
-                selection.put(false, folders.get(i));
+                selection.addItem(false, folders.get(i));
             }
         }
     }
@@ -281,12 +281,12 @@ public class PictureFolderSelectActivity extends BaseActivity implements
         if (item.type == 105) {
             url = item.getPath();
         } else if (item.type == 4) {
-            url = item.getThumbnailPath();
+            url = item.getFilePath();
         } else {
             url = item.getPath();
         }
 
-        Bitmap icon = imageLoader.getBitmap(url, true, item.mediaId);
+        Bitmap icon = imageLoader.getBitmap(url, true);
         // A recycled bitmap cannot be drawn, so it is handled like a cache miss: a placeholder is
         // shown and the thumbnail is loaded again.
         if (null != icon && !icon.isRecycled()) {
@@ -295,19 +295,19 @@ public class PictureFolderSelectActivity extends BaseActivity implements
             holder.icon.setImageDrawable(resources.getDrawable(R.drawable.icon_picture));
             CloneLogicUtils.loadThumbnail(holder.icon, item, position);
         }
-        holder.details.setText(selectedCount + " / " + item.itemCount);
+        holder.details.setText(selectedCount + " / " + item.count);
         // The folder check state is rewritten from the picture count on each bind, so it follows
         // changes made in the picture screen.
         if (selectedCount > 0) {
-            selection.setChecked(position, true);
+            selection.setSelected(position, true);
         } else {
-            selection.setChecked(position, false);
+            selection.setSelected(position, false);
         }
         // Tags carry the row position for onClick and the touch listener. Since isEnabled is
         // always false, these two areas are the only way to act on a row.
         holder.cboxLayout.setTag(position);
         holder.leftDetailLayout.setTag(position);
-        holder.checkBox.setChecked(selection.isChecked(position));
+        holder.checkBox.setChecked(selection.isSelected(position));
         holder.leftDetailLayout.setOnClickListener(this);
         holder.cboxLayout.setOnTouchListener(touchListener);
 
@@ -380,7 +380,7 @@ public class PictureFolderSelectActivity extends BaseActivity implements
             MediaFileItem folderItem = (MediaFileItem) folders.get(i);
             String folderName = folderItem.getPath();
             ArrayList<Boolean> selected = selectedMap.get(folderName);
-            ArrayList<AppListItem> subListFiles = folderItem.getFiles();
+            ArrayList<AppListItem> subListFiles = folderItem.getChildren();
                 for (int j = 0; j < subListFiles.size(); j++) {
                     if (null != selected && selected.get(j)) {
                         selectedItems.add(subListFiles.get(j));
@@ -401,12 +401,12 @@ public class PictureFolderSelectActivity extends BaseActivity implements
         for (int i = 0; i < folders.size(); i++) {
             MediaFileItem item = (MediaFileItem)folders.get(i);
             ArrayList<Boolean> selectedList = new ArrayList<Boolean>();
-            for(int j = 0; j < item.itemCount; j++){
+            for(int j = 0; j < item.count; j++){
                 selectedList.add(true);
             }
             selectedMap.put(((MediaFileItem)folders.get(i)).getPath(),
                     selectedList);
-            selection.setChecked(i, true);
+            selection.setSelected(i, true);
         }
         updateSelectAllButton();
     }
@@ -414,12 +414,12 @@ public class PictureFolderSelectActivity extends BaseActivity implements
         for (int i = 0; i < folders.size(); i++) {
             MediaFileItem item = (MediaFileItem)folders.get(i);
             ArrayList<Boolean> selectedList = new ArrayList<Boolean>();
-            for(int j = 0; j < item.itemCount; j++){
+            for(int j = 0; j < item.count; j++){
                 selectedList.add(false);
             }
             selectedMap.put(((MediaFileItem)folders.get(i)).getPath(),
                     selectedList);
-            selection.setChecked(i, false);
+            selection.setSelected(i, false);
         }
         updateSelectAllButton();
     }

@@ -24,14 +24,14 @@ import com.brarodor.android.clone.ui.activity.BaseActivity;
 import com.brarodor.android.clone.ui.model.AppInfoManager;
 import com.brarodor.android.clone.ui.model.AppListItem;
 import com.brarodor.android.clone.ui.model.MediaFileItem;
-import com.brarodor.android.clone.ui.task.manager.BackupManager;
+import com.brarodor.android.clone.ui.logic.BackupManager;
 import com.brarodor.android.clone.ui.util.SelectionSet;
 import com.brarodor.android.clone.ui.util.SizeFormatter;
 import com.brarodor.android.clone.ui.view.ActionBarHelper;
 import com.brarodor.android.clone.ui.view.HwCustomMenuItem;
 import com.brarodor.android.clone.ui.view.HwMenuLayout;
 import com.brarodor.android.clone.ui.view.ListAdapter;
-import com.brarodor.android.clone.util.ThumbnailLoader;
+import app.image.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -53,7 +53,7 @@ public class PictureSelectActivity extends BaseActivity implements View.OnClickL
     private SelectionSet<AppListItem> selection = null;
     private ArrayList<AppListItem> items;
     private String folderPath;
-    ThumbnailLoader imageCache;
+    ImageLoader imageCache;
 
     Resources resources = CloneApplication.getInstance().getResources();
 
@@ -101,7 +101,7 @@ public class PictureSelectActivity extends BaseActivity implements View.OnClickL
     }
 
     private void updateNumber() {
-        int size = selection.getCheckedCount();
+        int size = selection.getSelectedCount();
         if (size < 1) {
             numberText.setVisibility(View.GONE);
         } else {
@@ -112,7 +112,7 @@ public class PictureSelectActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void initData() {
-        imageCache = ThumbnailLoader.getInstance();
+        imageCache = ImageLoader.getInstance();
         Intent intent = getIntent();
         // If the extra is missing, this falls back to 0, the first picture folder.
         int position = intent.getIntExtra("folder_position", 0);
@@ -200,7 +200,7 @@ public class PictureSelectActivity extends BaseActivity implements View.OnClickL
         } else {
             key = item.getPath();
         }
-        Bitmap pic = imageCache.getThumbnail(key, true, item.size);
+        Bitmap pic = imageCache.getBitmap(key, true);
 
         // A recycled bitmap cannot be drawn, so it is treated like a cache miss: the placeholder
         // goes in first, then loadThumbnail is asked for the real image.
@@ -210,7 +210,7 @@ public class PictureSelectActivity extends BaseActivity implements View.OnClickL
             holder.icon.setImageDrawable(resources.getDrawable(R.drawable.icon_picture));
             CloneLogicUtils.loadThumbnail(holder.icon, item, position);
         }
-        boolean checked = selection.isChecked(position);
+        boolean checked = selection.isSelected(position);
         holder.checkBox.setTag(Integer.valueOf(position));
         holder.checkBox.setChecked(checked);
         // Recycled cells keep their old filter, so an unchecked cell must clear it explicitly.
@@ -235,10 +235,10 @@ public class PictureSelectActivity extends BaseActivity implements View.OnClickL
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The model is updated first, then only the tapped cell, rather than rebinding the whole
         // grid.
-        selection.setChecked(position, !selection.isChecked(position));
+        selection.setSelected(position, !selection.isSelected(position));
         CheckBox checkBox = (CheckBox) view.findViewById(R.id.module_cbox);
         ImageView img = (ImageView) view.findViewById(R.id.module_icon);
-        boolean checked = selection.isChecked(position);
+        boolean checked = selection.isSelected(position);
         checkBox.setChecked(checked);
         if (checked) {
             SizeFormatter.applyColorFilter(img, -80);
@@ -252,7 +252,7 @@ public class PictureSelectActivity extends BaseActivity implements View.OnClickL
     private void updateSelectAllButton() {
         // "Select none" shows only when every item is checked and there is at least one, e.g. 5 of
         // 5 checked. An empty folder keeps "select all".
-        if (selection.getCheckedCount() >= items.size() && selection.getCheckedCount() != 0) {
+        if (selection.getSelectedCount() >= items.size() && selection.getSelectedCount() != 0) {
             backupMenu.setText(getString(R.string.select_null));
         } else {
 
@@ -274,7 +274,7 @@ public class PictureSelectActivity extends BaseActivity implements View.OnClickL
             case R.id.backup_menu:
                 // With 0 items the count is never below the size, so this goes to deselectAll,
                 // which then does nothing.
-                if (selection.getCheckedCount() < items.size()) {
+                if (selection.getSelectedCount() < items.size()) {
                     selectAll();
                 } else {
                     deselectAll();
@@ -301,7 +301,7 @@ public class PictureSelectActivity extends BaseActivity implements View.OnClickL
         checkedStates.clear();
         int size = items == null ? 0 : items.size();
         for (int i = 0; i < size; i++) {
-            checkedStates.add(Boolean.valueOf(selection.isChecked(i)));
+            checkedStates.add(Boolean.valueOf(selection.isSelected(i)));
         }
         Intent intent = getIntent();
         // The receiver reads the path under "folder_path", then reads the states stored under that
@@ -314,7 +314,7 @@ public class PictureSelectActivity extends BaseActivity implements View.OnClickL
     private void selectAll() {
         int size = items == null ? 0 : items.size();
         for (int i = 0; i < size; i++) {
-            selection.setChecked(i, true);
+            selection.setSelected(i, true);
         }
         updateSelectAllButton();
 
@@ -323,7 +323,7 @@ public class PictureSelectActivity extends BaseActivity implements View.OnClickL
     private void deselectAll() {
         int size = items == null ? 0 : items.size();
         for (int i = 0; i < size; i++) {
-            selection.setChecked(i, false);
+            selection.setSelected(i, false);
         }
         updateSelectAllButton();
     }

@@ -22,15 +22,15 @@ import com.brarodor.android.clone.ui.activity.BaseActivity;
 import com.brarodor.android.clone.ui.model.AppInfoManager;
 import com.brarodor.android.clone.ui.model.AppListItem;
 import com.brarodor.android.clone.ui.model.MediaFileItem;
-import com.brarodor.android.clone.ui.task.MediaScanTask;
-import com.brarodor.android.clone.ui.task.manager.BackupManager;
+import com.brarodor.android.clone.ui.logic.MediaScanTask;
+import com.brarodor.android.clone.ui.logic.BackupManager;
 import com.brarodor.android.clone.ui.util.SelectionSet;
 import com.brarodor.android.clone.ui.util.SizeFormatter;
 import com.brarodor.android.clone.ui.view.ActionBarHelper;
 import com.brarodor.android.clone.ui.view.HwCustomMenuItem;
 import com.brarodor.android.clone.ui.view.HwMenuLayout;
 import com.brarodor.android.clone.ui.view.ListAdapter;
-import com.brarodor.android.clone.util.ThumbnailLoader;
+import app.image.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -57,7 +57,7 @@ public class VideoSelectActivity extends BaseActivity implements View.OnClickLis
      * indicator shows.
      */
     boolean loaded = false;
-    ThumbnailLoader imageCache;
+    ImageLoader imageCache;
     Resources resources = CloneApplication.getInstance().getResources();
 
     Handler handler = new VideoSelectHandler(this);
@@ -104,7 +104,7 @@ public class VideoSelectActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void updateNumber() {
-        int size = selection.getCheckedCount();
+        int size = selection.getSelectedCount();
         if (size < 1) {
             numberText.setVisibility(View.GONE);
         } else {
@@ -115,7 +115,7 @@ public class VideoSelectActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void initData() {
-        imageCache = ThumbnailLoader.getInstance();
+        imageCache = ImageLoader.getInstance();
         selection = new SelectionSet<>();
         items = AppInfoManager.getInstance().getVideoItems();
         if (items != null && items.size() != 0) {
@@ -210,7 +210,7 @@ public class VideoSelectActivity extends BaseActivity implements View.OnClickLis
         } else {
             key = fileItem.getPath();
         }
-        Bitmap pic = imageCache.getThumbnail(key, true, fileItem.size);
+        Bitmap pic = imageCache.getBitmap(key, true);
 
         if (pic != null && !pic.isRecycled()) {
             holder.icon.setImageBitmap(pic);
@@ -220,7 +220,7 @@ public class VideoSelectActivity extends BaseActivity implements View.OnClickLis
         }
         holder.details.setText(SizeFormatter.formatSize(fileItem.size));
         holder.checkBox.setTag(Integer.valueOf(position));
-        holder.checkBox.setChecked(selection.isChecked(position));
+        holder.checkBox.setChecked(selection.isSelected(position));
         // Taps go to onItemClick, not the box, so the selection and the box stay in step.
         holder.checkBox.setClickable(false);
         return view;
@@ -237,9 +237,9 @@ public class VideoSelectActivity extends BaseActivity implements View.OnClickLis
 
         // The model is flipped first, then only the tapped row's box is updated. Rows get no color
         // filter, unlike the picture grid.
-        selection.setChecked(position, !selection.isChecked(position));
+        selection.setSelected(position, !selection.isSelected(position));
         CheckBox checkBox = (CheckBox) view.findViewById(R.id.module_cbox);
-        checkBox.setChecked(selection.isChecked(position));
+        checkBox.setChecked(selection.isSelected(position));
         updateSelectAllButton();
         updateNumber();
     }
@@ -247,7 +247,7 @@ public class VideoSelectActivity extends BaseActivity implements View.OnClickLis
     private void updateSelectAllButton() {
         // "Select none" shows only when all items are checked and the list is non-empty. While a
         // scan runs, the empty list keeps "select all".
-        if (selection.getCheckedCount() >= items.size() && selection.getCheckedCount() != 0) {
+        if (selection.getSelectedCount() >= items.size() && selection.getSelectedCount() != 0) {
             backupMenu.setText(getString(R.string.select_null));
         } else {
             backupMenu.setText(getString(R.string.select_all));
@@ -265,7 +265,7 @@ public class VideoSelectActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.backup_menu:
                 // During a scan items is empty, so this goes to deselectAll, which does nothing.
-                if (selection.getCheckedCount() < items.size()) {
+                if (selection.getSelectedCount() < items.size()) {
                     selectAll();
                 } else {
                     deselectAll();
@@ -285,7 +285,7 @@ public class VideoSelectActivity extends BaseActivity implements View.OnClickLis
     private void submitSelection() {
         // The shared selection is replaced by the checked items, and the incoming intent is
         // returned as is.
-        ArrayList<AppListItem> itemList = selection.getCheckedItems();
+        ArrayList<AppListItem> itemList = selection.getSelectedItems();
         AppInfoManager.getInstance().setSelectedVideoItems(itemList);
         setResult(1702, getIntent());
     }
@@ -293,14 +293,14 @@ public class VideoSelectActivity extends BaseActivity implements View.OnClickLis
     private void selectAll() {
         // No null check is needed here: initData always leaves items non-null.
         for (int i = 0; i < items.size(); i++) {
-            selection.setChecked(i, true);
+            selection.setSelected(i, true);
         }
         updateSelectAllButton();
     }
 
     private void deselectAll() {
         for (int i = 0; i < items.size(); i++) {
-            selection.setChecked(i, false);
+            selection.setSelected(i, false);
         }
         updateSelectAllButton();
     }

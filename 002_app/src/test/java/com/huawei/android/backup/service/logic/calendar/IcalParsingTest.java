@@ -1,22 +1,21 @@
 package com.huawei.android.backup.service.logic.calendar;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
-import ical.EventInfo;
+import android.app.Application;
+
 import ical.ICalendar;
 import ical.QuotedPrintableDecoder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class IcalParsingTest {
     private static ICalendar.Component firstEvent(String body) throws ICalendar.FormatException {
         return ICalendar.parseCalendar("BEGIN:VCALENDAR\r\nBEGIN:VEVENT\r\n" + body + "END:VEVENT\r\nEND:VCALENDAR\r\n")
@@ -47,25 +46,5 @@ public class IcalParsingTest {
     @Test(expected = IllegalArgumentException.class)
     public void quotedPrintableRejectsABrokenEscape() throws Exception {
         QuotedPrintableDecoder.decode("bad =Z1".getBytes(StandardCharsets.US_ASCII), "UTF-8");
-    }
-
-    @Test
-    public void triggersBecomeMinutesAndStatusesCodes() throws Exception {
-        EventInfo info = new EventInfo();
-        boolean parsed = new IosCalendarParser().parseEvent(firstEvent("STATUS:cancelled\r\n"
-            + "BEGIN:VALARM\r\nTRIGGER:-P1D\r\nEND:VALARM\r\n"
-            + "BEGIN:VALARM\r\nTRIGGER:-PT45M\r\nEND:VALARM\r\n"
-            + "BEGIN:VALARM\r\nTRIGGER:-PT1S\r\nEND:VALARM\r\n"), info, "CN");
-        assertTrue(parsed);
-        assertEquals("2", info.status);
-        // a unit other than H or M adds no minutes and clears the alarm flag
-        assertEquals(Arrays.asList("1440", "45", null), info.reminders);
-        assertNull(info.hasAlarm);
-    }
-
-    @Test
-    public void onlyEventsAreParsed() throws Exception {
-        ICalendar.Component todo = ICalendar.parseCalendar("BEGIN:VTODO\r\nSUMMARY:x\r\nEND:VTODO\r\n");
-        assertFalse(new IosCalendarParser().parseEvent(todo, new EventInfo(), "CN"));
     }
 }

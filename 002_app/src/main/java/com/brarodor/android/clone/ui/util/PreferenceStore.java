@@ -1,0 +1,14 @@
+package com.brarodor.android.clone.ui.util;
+
+import android.content.Context;
+
+import app.prefs.NamedPrefs;
+
+/**
+ * A named preferences file of the older clone screens (such as "deviceInfo").
+ */
+public class PreferenceStore extends NamedPrefs {
+    public PreferenceStore(Context context, String name) {
+        super(context, name);
+    }
+}

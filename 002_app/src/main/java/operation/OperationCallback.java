@@ -1,0 +1,8 @@
+package operation;
+
+/**
+ * Hears that the remote operation is ready to start.
+ */
+public interface OperationCallback {
+    void onOperationReady();
+}
