@@ -414,4 +414,40 @@ public class WalletCardUtil {
             }
         }
     }
+
+    /**
+     * Prepares the wallet exchange: registers the provider observer once (and reads the session ssid).
+     *
+     * @param context the context
+     */
+    public static void init(Context context) {
+        if (resolver == null) {
+            registerObserver(context);
+        }
+    }
+
+    /**
+     * Calls the wallet provider with the standard clone header; same as callWalletProvider.
+     */
+    public static Bundle call(Context context, String methodName, String messageId, Bundle bundle, String commonMessage) {
+        return callWalletProvider(context, methodName, messageId, bundle == null ? new Bundle() : bundle, commonMessage);
+    }
+
+    /**
+     * Passes a message from the peer's wallet (msgType nextWallet_HmosWallet) unchanged to the
+     * local wallet provider.
+     *
+     * @param context    the context
+     * @param methodName provider method, e.g. wallet_to_hm_wallet
+     * @param bundle     the extras
+     * @param message    the peer's JSON message
+     * @return the provider's reply, or null
+     */
+    public static Bundle callHmWalletProvider(Context context, String methodName, Bundle bundle, String message) {
+        if (context == null) {
+            Logger2.warn("WalletCardUtil", "callHmWalletProvider context is null");
+            return null;
+        }
+        return callWalletBackup(context, methodName, bundle == null ? new Bundle() : bundle, message);
+    }
 }

@@ -41,6 +41,8 @@ public class DataImportManager {
     public static final int[] OBSERVED_MSG_IDS = new int[]{0, 1, 2, 5, 6, 8, 10, 11, 12, 14, 18, 7, 9, 13, 26, 27, 28, 37};
     public DftpData ftpListener;
     public boolean importing = false;
+    /** True from the start confirmation until the import ends, is cancelled or the peer goes away. */
+    public volatile boolean sending = false;
     /**
      * Built at class load with no looper argument, so it runs on the looper of the thread that
      * first loads this class; that thread needs one.
@@ -201,27 +203,32 @@ public class DataImportManager {
     }
 
     public final void handleImportDone() {
+        this.sending = false;
         Logger2.infoArgs("DataImportManager", "Send to UI MsgId:", Integer.valueOf(1104));
         dispatchToUi(1104, null);
     }
 
     public final void handleCancelClone() {
+        this.sending = false;
         Logger2.infoArgs("DataImportManager", "procMsgRecCancelClone,send to UI MsgId:", Integer.valueOf(1107));
         dispatchToUi(1107, null);
         closeSocket();
     }
 
     public final void handleCanceledConfirmed() {
+        this.sending = false;
         Logger2.infoArgs("DataImportManager", "procMsgCanceledCloneConfirmed,send to UI MsgId:", Integer.valueOf(1106));
         dispatchToUi(1106, null);
     }
 
     public final void handleNewPhoneDisconnected() {
+        this.sending = false;
         Logger2.infoArgs("DataImportManager", "procMsgNewPhoneDisconnected,send to UI MsgId:", Integer.valueOf(1408));
         dispatchToUi(1408, null);
     }
 
     public final void handleNewPhoneOffline() {
+        this.sending = false;
         Logger2.infoArgs("DataImportManager", "procMsgNewPhoneOffline,send to UI MsgId:", Integer.valueOf(2117));
         dispatchToUi(2117, null);
     }
@@ -369,5 +376,82 @@ public class DataImportManager {
             return;
         }
         ((DftpServerManager) manager).applyCpuAffinity();
+    }
+
+    /**
+     * Registers a UI handler for import messages and starts observing the protocol messages.
+     *
+     * @param uiHandler the UI handler
+     */
+    public void setUIHandle(Handler uiHandler) {
+        if (uiHandler != null && !this.uiHandlers.contains(uiHandler)) {
+            registerUIHandler(uiHandler);
+        }
+        registerObserver();
+    }
+
+    /**
+     * Removes a UI handler; the protocol messages stop being observed once none is left.
+     *
+     * @param uiHandler the UI handler
+     */
+    public void delUIHandle(Handler uiHandler) {
+        unregisterUIHandler(uiHandler);
+        if (this.uiHandlers.isEmpty()) {
+            unregisterObserver();
+        }
+    }
+
+    /**
+     * Confirms the start of the clone to the old phone; from now on data is being sent.
+     */
+    public void sendConfirmStartCloneReq() {
+        this.sending = true;
+        sendConfirmStartClone();
+    }
+
+    /**
+     * Whether the old phone is still sending (the start was confirmed and the import has not ended).
+     *
+     * @return true while sending
+     */
+    public boolean isSending() {
+        return this.sending;
+    }
+
+    /**
+     * Stops the transfer: asks the old phone to cancel the clone and closes the ftp/dftp server.
+     */
+    public void stopTransport() {
+        Logger2.info("DataImportManager", "stopTransport");
+        cancelImport2();
+        closeFtp();
+    }
+
+    /**
+     * Cancels the import by asking the old phone to cancel the clone.
+     */
+    public void cancelImport() {
+        cancelImport2();
+    }
+
+    /**
+     * Closes the ftp/dftp server and the protocol socket.
+     */
+    public void closeConnection() {
+        this.sending = false;
+        closeFtp();
+        closeSocket();
+    }
+
+    /**
+     * Drops every UI handler and stops observing the protocol messages.
+     */
+    public void release() {
+        Logger2.info("DataImportManager", "release");
+        this.sending = false;
+        this.importing = false;
+        this.uiHandlers.clear();
+        unregisterObserver();
     }
 }

@@ -55,6 +55,12 @@ public final class RestoreOperation extends ExecuteOperation {
     public List<CloneProtDataDefine.OneFileTransfedInfo> mediaQueue;
     public List<ProgressModule> modules2;
     public ArrayList<String> followingModules;
+    /** Modules whose files have started arriving, by logic name; filled by the receive UI. */
+    public final Map<String, ProgressModule> transModules = new java.util.concurrent.ConcurrentHashMap<>();
+    /** Time this receive/restore session started, in ms. */
+    public long startTime;
+    /** True while WeChat (com.tencent.mm) is still being received; deferred modules wait for it. */
+    public volatile boolean wechatPending;
 
     public RestoreOperation() {
         this.modules2 = new CopyOnWriteArrayList();
@@ -68,6 +74,7 @@ public final class RestoreOperation extends ExecuteOperation {
         this.client = BreakTransManager.getInstance();
         this.restoreQueue = new ArrayList();
         this.mediaQueue = new ArrayList();
+        this.startTime = System.currentTimeMillis();
         initFollowingModules();
     }
 
@@ -760,5 +767,255 @@ public final class RestoreOperation extends ExecuteOperation {
         if (this.client != null) {
             this.client.saveProgress(moduleName, progress, total);
         }
+    }
+
+    /**
+     * Returns every progress module of this session.
+     *
+     * @return the modules
+     */
+    public List<ProgressModule> getProgressModules() {
+        return getModules();
+    }
+
+    /**
+     * Returns the module with the given logic name, or null.
+     *
+     * @param moduleName the logic name
+     * @return the module
+     */
+    public ProgressModule getModule(String moduleName) {
+        return findModuleByName(moduleName);
+    }
+
+    /**
+     * Modules whose files have started arriving; the caller adds to this map.
+     *
+     * @return the live map
+     */
+    public Map<String, ProgressModule> getTransModules() {
+        return transModules;
+    }
+
+    public long getStartTime() {
+        return startTime;
+    }
+
+    public void setStartTime(long time) {
+        this.startTime = time;
+    }
+
+    /**
+     * Total real size of the session's modules, in bytes.
+     *
+     * @return the size
+     */
+    public long getTotalSize() {
+        return getTotalRealSize();
+    }
+
+    /**
+     * Counts normal and failed modules (and reports the counts).
+     *
+     * @param context the context
+     * @return [completed, not completed]
+     */
+    public Integer[] getSpeedStats(Context context) {
+        return countCompletedAndPending(context);
+    }
+
+    /** Whether the photo modules (and gallery settings, when present) restored normally. */
+    public boolean hasGallery() {
+        return isPhotoBackupReady();
+    }
+
+    /** Whether the recorder modules restored normally. */
+    public boolean hasRecorder() {
+        return isRecorderReady();
+    }
+
+    /**
+     * The list header (SD-card note) is hidden unless an SD-card module is in the session.
+     *
+     * @return true to hide the header
+     */
+    public boolean isHeaderHidden() {
+        return !hasSdCardModule();
+    }
+
+    /**
+     * Returns the queued transfer info for the module, or null when none waits for restore.
+     *
+     * @param moduleName the logic name
+     * @return the waiting info
+     */
+    public CloneProtDataDefine.OneFileTransfedInfo findPendingModule(String moduleName) {
+        synchronized (queueLock) {
+            return findTransferInfo(moduleName);
+        }
+    }
+
+    public void setWechatPending(boolean pending) {
+        this.wechatPending = pending;
+    }
+
+    /**
+     * Restores one received file/module as it arrives (media entries and completed modules only).
+     *
+     * @param info the transfer info
+     * @return true when queued
+     */
+    public boolean restoreFile(CloneProtDataDefine.OneFileTransfedInfo info) {
+        return onTransferCompleted(info);
+    }
+
+    /**
+     * Restores an info whose restore was held back (big apps, ordered modules).
+     *
+     * @param info the transfer info
+     * @return true when queued
+     */
+    public boolean restoreDeferredFile(CloneProtDataDefine.OneFileTransfedInfo info) {
+        if (info != null) {
+            Logger2.infoParts("NewPhoneExecuteOperation", "restore deferred module ", info.module);
+        }
+        return onTransferCompleted(info);
+    }
+
+    /**
+     * Same as {@link #onTransferCompleted}.
+     *
+     * @param info the transfer info
+     * @return true when queued
+     */
+    public boolean onFileTransferred(CloneProtDataDefine.OneFileTransfedInfo info) {
+        return onTransferCompleted(info);
+    }
+
+    /**
+     * True when nothing is being restored and nothing waits in either queue.
+     *
+     * @return whether all restores are done
+     */
+    public boolean isAllRestoreDone() {
+        return this.modules2.isEmpty() && isAllQueuesEmpty();
+    }
+
+    public boolean isRestoreFinished() {
+        return isAllRestoreDone();
+    }
+
+    /**
+     * Deferred modules may be replayed once no ordinary module is restoring or queued and WeChat
+     * is no longer being received.
+     *
+     * @return whether deferred infos may be restored now
+     */
+    public boolean isReadyForDeferred() {
+        return this.modules2.isEmpty() && this.restoreQueue.isEmpty() && !this.wechatPending;
+    }
+
+    /**
+     * Whether held-back infos can be restored in sequence right now (nothing else is restoring).
+     *
+     * @return true when nothing blocks the deferred infos
+     */
+    public boolean isSequentialRestore() {
+        return isReadyForDeferred();
+    }
+
+    /**
+     * Starts the waiting restores (ordinary queue, then media queue) when none is running.
+     */
+    public void startPendingRestore() {
+        if (!this.modules2.isEmpty()) {
+            Logger2.info("NewPhoneExecuteOperation", "restore running, pending ones start later");
+            return;
+        }
+        if (!startRestore()) {
+            startRestoreMedia();
+        }
+    }
+
+    public boolean startNextModule() {
+        return startRestore();
+    }
+
+    public boolean startNextMediaModule() {
+        return startRestoreMedia();
+    }
+
+    public void onWechatRestored() {
+        notifyWechatRestoreDone();
+    }
+
+    /**
+     * Saves the media module's big/small file counts to the breakpoint store.
+     */
+    public void updateMediaCount(String moduleName, int bigFileCount, int smallFileCount) {
+        updateProgress(moduleName, bigFileCount, smallFileCount);
+    }
+
+    /**
+     * A restored module no longer follows: it is dropped from the list passed to the service.
+     */
+    public void markModuleDone(String moduleName) {
+        removeFollowingModule(moduleName);
+    }
+
+    /** Same as {@link #cleanupBreakpoint}. */
+    public void reportModuleState(boolean serviceRunning, boolean activityRunning, boolean uiForeground, String moduleLogicName) {
+        cleanupBreakpoint(serviceRunning, activityRunning, uiForeground, moduleLogicName);
+    }
+
+    /** Drops the module from the restoring list. */
+    public void removeModule(ProgressModule progress) {
+        removeFinishedModule(progress);
+    }
+
+    /** Drops any queued transfer info of the module. */
+    public void clearModuleCache(String moduleName) {
+        removeTransferComplete(moduleName);
+    }
+
+    /**
+     * Resets this shared operation for a new session: queues, restoring list, received modules,
+     * flags, shared bundle, start time and the following-module list.
+     */
+    public void resetState() {
+        clearWaitRestoreList();
+        this.modules2.clear();
+        this.transModules.clear();
+        this.restoreStarted = false;
+        this.wifiRecovered = false;
+        this.wechatRestored = true;
+        this.wechatPending = false;
+        this.bundle.clear();
+        this.startTime = System.currentTimeMillis();
+        if (this.executor == null || this.executor.isShutdown()) {
+            this.executor = Executors.newSingleThreadExecutor();
+        }
+        initFollowingModules();
+    }
+
+    /**
+     * Ends the shared operation: waiting restores are dropped, the worker stops after its current
+     * task and the next getInstance builds a new operation.
+     */
+    public static void release() {
+        synchronized (instanceLock) {
+            if (instance != null) {
+                instance.clearWaitRestoreList();
+                if (instance.executor != null) {
+                    instance.executor.shutdown();
+                }
+            }
+            instance = null;
+        }
+    }
+
+    /** Same as {@link #resetInstance()}. */
+    public static void reset() {
+        resetInstance();
     }
 }

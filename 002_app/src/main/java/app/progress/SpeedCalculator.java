@@ -146,4 +146,13 @@ public final class SpeedCalculator {
             .append(previousTime).append("]");
         return sb.toString();
     }
+
+    /**
+     * Sets the module's start time: the first sample window starts here.
+     *
+     * @param time start time in ms
+     */
+    public void setStartTime(long time) {
+        setPreviousTime(time);
+    }
 }

@@ -40,4 +40,13 @@ public class SpeedCounter {
         }
         return speed;
     }
+
+    /**
+     * Adds restored bytes to the running total the speed is computed from.
+     *
+     * @param bytes restored bytes
+     */
+    public void addRestoreSize(long bytes) {
+        addBytes(bytes);
+    }
 }

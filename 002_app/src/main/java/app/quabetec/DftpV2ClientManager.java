@@ -52,7 +52,7 @@ import upload.dftp.UploadModule;
 import upload.dftp.TransferRecord;
 import upload.dftp.UploadStartEvent;
 import dftp.client.DftpClientFactory;
-import dftpcallback.DftpClientCallback;
+import dftp.client.DftpStateListener;
 import wakelock.WakeLockHelper;
 import app.task.ModuleTaskManager;
 import shortcut.ShortcutCollector;
@@ -247,7 +247,7 @@ public class DftpV2ClientManager extends AbstractDftpClientManager {
         try {
             dftpClient = clientFactory.createClient();
             if (dftpClient != null) {
-                DftpClientCallback listener = new DftpClientListener();
+                DftpStateListener listener = new DftpClientListener();
                 // The client reports the start result later through onStarted, not through a
                 // return value.
                 dftpClient.startClientWithStreams(listener, DataCache.getInstance().getCapacityVersion());
@@ -407,9 +407,16 @@ public class DftpV2ClientManager extends AbstractDftpClientManager {
     }
 
     /**
+     * Same as {@link #applyCpuAffinity()}.
+     */
+    public void setCpuAffinity() {
+        applyCpuAffinity();
+    }
+
+    /**
      * DftpClient回调实现类
      */
-    public class DftpClientListener implements DftpClientCallback {
+    public class DftpClientListener implements DftpStateListener {
         /**
          * DftpClient状态回调
          *
@@ -903,7 +910,7 @@ public class DftpV2ClientManager extends AbstractDftpClientManager {
             }
             // Slices arrive through SplitTarListener while this call runs. Each one is added to
             // tarSliceSet and sent immediately.
-            int result = pmsSplitTarHelper.backupAllAppData(context, moduleName, isBackupClt, new SplitTarListener());
+            int result = pmsSplitTarHelper.backupAppData(context, moduleName, isBackupClt, new SplitTarListener());
             // On -2 (old-phone space) or -1, splitTarFinished is set here, because otherwise only
             // onBackupFinished sets it and markModuleCompleteIfDone would never see the module as
             // finished.

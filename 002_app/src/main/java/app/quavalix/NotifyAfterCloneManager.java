@@ -285,4 +285,15 @@ public class NotifyAfterCloneManager {
             }
         }
     }
+
+    /**
+     * After a successful launcher restore, asks the launcher whether its new-device guide should
+     * be shown; see queryLauncherState for when the callback runs.
+     *
+     * @param activity the activity that starts the guide
+     * @param callback run when no guide is started
+     */
+    public void notifyLauncherFinish(Activity activity, FinishCallback callback) {
+        queryLauncherState(activity, callback);
+    }
 }

@@ -120,6 +120,21 @@ public class QuavaLixManager {
     public boolean enabled = true;
     public FtpClientListener ftpClientListener;
 
+    /** True while no APK sync runs (the initial state, and after setFinished(true)). */
+    public static volatile boolean finished = true;
+
+    /** Which FTP side this manager runs for the sync: 0 none, 1 server (receives the APK), 2 client (sends it). */
+    public static final int ROLE_NONE = 0;
+    public static final int ROLE_SERVER = 1;
+    public static final int ROLE_CLIENT = 2;
+    public int syncRole = ROLE_NONE;
+
+    /** Whether the last upgrade succeeded; set false by callers on failure. */
+    public boolean upgradeSuccess = true;
+
+    /** Title of the progress "notification" (the progress dialog's content line). */
+    public String notificationTitle = "";
+
     public static void setTransferListener(DftpData transferListener) {
         QuavaLixManager.transferListener = transferListener;
     }
@@ -402,6 +417,8 @@ public class QuavaLixManager {
      */
     public void startFtpClient(int port, String ftpIp) {
         resetFtpSession();
+        syncRole = ROLE_CLIENT;
+        setFinished(false);
         String primaryName;
         if (oldPhone) {
             primaryName = DataCache.getInstance().getTertiaryInfo().getDisplayName();
@@ -439,6 +456,8 @@ public class QuavaLixManager {
      */
     public final int startFtpServer(String path) {
         resetFtpSession();
+        syncRole = ROLE_SERVER;
+        setFinished(false);
         NamedPrefs prefs = new NamedPrefs(context, "deviceInfo");
         String deviceName = prefs.getString("device_name", Build.MODEL);
         String passwd = DataCache.getInstance().buildCacheKey();
@@ -936,8 +955,8 @@ public class QuavaLixManager {
         }
 
         @Override
-        public void onStatusChanged(boolean success, int code) {
-
+        public void notifyUploadStatus(boolean success, int code) {
+            Logger2.info(TAG, "upload status:", success, ",code:", code);
         }
 
 
@@ -1020,6 +1039,254 @@ public class QuavaLixManager {
 
     public static Context getContextOf(QuavaLixManager manager) {
         return manager.context;
+    }
+
+
+    /**
+     * Marks the APK sync as finished (true) or running (false).
+     *
+     * @param isFinished whether the sync is over
+     */
+    public static void setFinished(boolean isFinished) {
+        finished = isFinished;
+    }
+
+    /**
+     * Whether an APK sync is running (started and not yet marked finished).
+     *
+     * @return true while syncing
+     */
+    public static boolean isSyncing() {
+        return !finished;
+    }
+
+    /**
+     * Whether an APK update is running; the same state as {@link #isSyncing()}.
+     *
+     * @return true while the update runs
+     */
+    public static boolean isUpdating() {
+        return isSyncing();
+    }
+
+    /**
+     * Stores the peer's APK hash; the received APK is installed only when its hash matches.
+     *
+     * @param sha256 the peer's APK sha256
+     */
+    public static void setAnotherSha256(String sha256) {
+        setApkPath(sha256);
+    }
+
+    /**
+     * Whether this manager runs the FTP server side of the sync.
+     *
+     * @return true for the server side
+     */
+    public boolean isServer() {
+        return syncRole == ROLE_SERVER;
+    }
+
+    /**
+     * Whether this manager runs the FTP client side of the sync.
+     *
+     * @return true for the client side
+     */
+    public boolean isClient() {
+        return syncRole == ROLE_CLIENT;
+    }
+
+    /**
+     * Whether the FTP server was started and not stopped.
+     *
+     * @return true while the server runs
+     */
+    public boolean isFtpServerRunning() {
+        return syncRole == ROLE_SERVER && ftpServer != null;
+    }
+
+    /**
+     * Whether the FTP client was started and not reset.
+     *
+     * @return true while the client runs
+     */
+    public boolean isFtpClientRunning() {
+        return syncRole == ROLE_CLIENT && ftpClient != null;
+    }
+
+    /**
+     * Clears the server side after it was stopped: progress dialog, role, sync flag.
+     */
+    public void clearServerState() {
+        cancelServerProgress();
+        resetSyncState();
+        setFinished(true);
+    }
+
+    /**
+     * Clears the client side after it was stopped: upload, progress, role, sync flag.
+     */
+    public void clearClientState() {
+        cancelClientProgress();
+        resetSyncState();
+        setFinished(true);
+    }
+
+    /**
+     * Resets the per-sync state: role, client handle, download and stop flags.
+     */
+    public void resetSyncState() {
+        syncRole = ROLE_NONE;
+        ftpClient = null;
+        setDownloading(false);
+        setStopped(false);
+        setCancelled(false);
+    }
+
+    /**
+     * Cancels the client-side (sending) progress: stops the upload and closes the progress dialog.
+     */
+    public void cancelClientProgress() {
+        stopUploadService();
+        dismissServerProgressDialog();
+    }
+
+    /**
+     * Cancels the server-side (receiving) progress: closes the progress and update dialogs.
+     */
+    public void cancelServerProgress() {
+        dismissServerProgressDialog();
+        dismissUpdateDialog();
+    }
+
+    /**
+     * Closes the progress dialog and forgets its title.
+     */
+    public void resetNotification() {
+        dismissServerProgressDialog();
+        notificationTitle = "";
+    }
+
+    /**
+     * Sets the progress title; shown at once when the progress dialog is open.
+     *
+     * @param title the title
+     */
+    public void setNotificationTitle(String title) {
+        notificationTitle = title == null ? "" : title;
+        if (contentText != null && progressDialog != null) {
+            contentText.setText(notificationTitle);
+        }
+    }
+
+    /**
+     * Shows the progress dialog with the current title.
+     */
+    public void showNotification() {
+        showServerProgressDialog(notificationTitle);
+    }
+
+    /**
+     * Records whether the upgrade succeeded.
+     *
+     * @param success the result
+     */
+    public void setUpgradeSuccess(boolean success) {
+        this.upgradeSuccess = success;
+    }
+
+    /**
+     * Whether the last upgrade succeeded.
+     *
+     * @return the result
+     */
+    public boolean isUpgradeSuccess() {
+        return upgradeSuccess;
+    }
+
+    /**
+     * Returns the path the received APK is stored at.
+     *
+     * @return the upgrade APK path
+     */
+    public static String getUpgradeApkPath() {
+        return StorageUtils.getStoragePath(BackupAppManager.getInstance().getApplication(),
+                FtpServerUtil.getInstance().getLocationType2()) + "/ExampleVendor/CloudClone/Ftp"
+                + File.separator + "CloneUpgradeNew.apk";
+    }
+
+    /**
+     * Deletes the received upgrade APK, if any.
+     */
+    public void deleteApk() {
+        File apkFile = new File(getUpgradeApkPath());
+        if (apkFile.exists() && !apkFile.delete()) {
+            Logger2.warn(TAG, "delete upgrade apk fail");
+        }
+    }
+
+    /**
+     * Installs the received APK (after its hash is checked against the peer's).
+     */
+    public void installApk() {
+        installNewVersion();
+    }
+
+    /**
+     * Shows the upgrade offer.
+     *
+     * @param enforce whether the upgrade is enforced
+     */
+    public void showUpgradeDialog(boolean enforce) {
+        showUpgradeTipDialog(enforce);
+    }
+
+    /**
+     * Hides the upgrade offer and the other sync dialogs without notifying anyone.
+     */
+    public void hideUpgradeDialog() {
+        if (tipDialog != null) {
+            tipDialog.dismiss();
+            tipDialog = null;
+        }
+        dismissUpdateDialog();
+        dismissStoreDialog();
+        setStopped(false);
+    }
+
+    /**
+     * Shows the version dialog that offers to download the peer's newer APK.
+     *
+     * @param waitMs     the wait time
+     * @param messageId  the message string id
+     * @param cancelable whether it can be cancelled
+     */
+    public void showVersionDialog(int waitMs, int messageId, boolean cancelable) {
+        showUpdateDialog(waitMs, messageId, cancelable);
+    }
+
+    /**
+     * Shows the dialog for a peer too old to sync with: go to the app store.
+     */
+    public void showLowerVersionDialog() {
+        showGoToStoreDialog();
+    }
+
+    /**
+     * Stops both FTP sides, closes every dialog and releases the context.
+     */
+    public void destroy() {
+        stopUploadService();
+        if (isFtpClientRunning() && ftpClient != null) {
+            ftpClient.stop();
+        }
+        dismissServerProgressDialog();
+        dismissWaitDialog();
+        dismissStoreDialog();
+        hideUpgradeDialog();
+        resetSyncState();
+        ftpServer = null;
+        release();
     }
 
 }

@@ -106,6 +106,11 @@ public class OldDeviceLogic {
 
     private boolean clientCreateFailed;
 
+    /**
+     * True while the protocol client is connected to the new phone.
+     */
+    private volatile boolean connected;
+
     private ScheduledThreadPoolExecutor scanExecutor = null;
 
     private boolean cloneInProgress;
@@ -277,6 +282,14 @@ public class OldDeviceLogic {
 
     public boolean isBusy() {
         return busy;
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    public void setConnected(boolean connected) {
+        this.connected = connected;
     }
 
     public void setBusy(boolean busy) {
@@ -727,6 +740,7 @@ public class OldDeviceLogic {
     public void onCreateClientSuccess() {
         Logger2.debug(OLD_DEVICE_TAG, "procMsgOldPhoneCreateClientSuccess");
         curState = STATE_CLIENT_CREATED;
+        connected = true;
         clientCreateFailed = false;
         postMessage(2107, 0, 0, null);
     }
@@ -759,6 +773,7 @@ public class OldDeviceLogic {
     public void onOldPhoneDisconnected() {
         Logger2.debug(OLD_DEVICE_TAG, "proMsgOldPhoneDisconnected");
         oldPhoneDisconnected = true;
+        connected = false;
         postMessage(2117, 0, 0, null);
         // After a -2 create failure, the disconnect does not stop the old device.
         if (!clientCreateFailed) {
@@ -772,6 +787,7 @@ public class OldDeviceLogic {
     public void onOldPhoneOffline() {
         Logger2.debug(OLD_DEVICE_TAG, "Process old phone offline message.");
         oldPhoneDisconnected = true;
+        connected = false;
         postMessage(2117, 0, 0, null);
         cutCurrentConnection();
     }

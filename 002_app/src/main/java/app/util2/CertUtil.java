@@ -9,11 +9,6 @@ import com.huawei.hms.framework.common.StringUtils;
 import app.clone2.DataCache;
 import app.resources.BackupAppManager;
 import app.log.Logger2;
-import asn1.AsnElement;
-import asn1.AsnInputStream;
-import asn1.AsnObject;
-import asn1.AsnOctetString;
-import asn1.AsnSequence;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -309,5 +304,16 @@ public class CertUtil {
         }
         Logger2.info(TAG, "verify cert chain success");
         return true;
+    }
+
+    /**
+     * Builds the certificate text sent to the old phone for its challenge:
+     * "certBusiness:<base64>certDevice:<base64>", or "" when the chain cannot be built.
+     *
+     * @param challenge the old phone's challenge
+     * @return the certificate text
+     */
+    public static String buildCertInfo(String challenge) {
+        return getCertChainForTransfer(challenge);
     }
 }

@@ -240,7 +240,7 @@ public class ProtocolUtils {
     public static String getPrivacyStatementUrl(Context context) {
         String locale = context.getString(StringResources.values_locale);
         // During OOBE the statement is taken from the oobe subfolder.
-        String prefixPath = OobeUtils.isOobe(context) ? FILE_PRIVACY_FOLDER_OOBE : "statement/";
+        String prefixPath = ClickUtils.isOobeGuide(context) ? FILE_PRIVACY_FOLDER_OOBE : "statement/";
         if (locale.contains("zh")) {
             if (locale.contains("HK")) {
                 return prefixPath + "privacy-statement-zh-hk.html";

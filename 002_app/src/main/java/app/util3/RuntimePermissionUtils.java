@@ -691,4 +691,55 @@ public class RuntimePermissionUtils {
             return Settings.System.canWrite(context);
         }
     }
+
+    /**
+     * Runtime check of one permission (PERMISSION_GRANTED or PERMISSION_DENIED; -1 for bad input).
+     *
+     * @param context    the context
+     * @param permission the permission name
+     * @return the check result
+     */
+    public static int checkSelfPermission(Context context, String permission) {
+        if (context == null || TextUtils.isEmpty(permission)) {
+            return -1;
+        }
+        return PermissionCompat.checkSelfPermission(context, permission);
+    }
+
+    /**
+     * Whether every blocking permission of the current request type is granted.
+     *
+     * @param context the context
+     * @return true when granted
+     */
+    public static boolean hasPermissions(Context context) {
+        return checkDefaultPermissions(context);
+    }
+
+    /**
+     * Same as {@link #hasPermissions(Context)}.
+     */
+    public static boolean isPermissionsGranted(Context context) {
+        return checkDefaultPermissions(context);
+    }
+
+    /**
+     * Marks whether a permission request (dialog or settings page) is in progress; while it is,
+     * callers do not prompt again.
+     *
+     * @param checking whether the check is in progress
+     */
+    public static void setCheckingPermission(boolean checking) {
+        setSettingsPending(checking);
+    }
+
+    public static boolean isCheckingPermission() {
+        return sIsSettingsPending;
+    }
+
+    /**
+     * Write-settings access checks, under the name the receiver screens use.
+     */
+    public static class SettingsChecker extends WriteSettingsUtils {
+    }
 }

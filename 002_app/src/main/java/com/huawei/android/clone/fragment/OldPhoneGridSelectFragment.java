@@ -902,7 +902,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
         item.setSelected(true);
         item.setChecked(true);
         mOperation.setSmsChecked(true);
-        refreshSmsState();
+        updateSmsModule();
         mAdapter.refreshList();
     }
 
@@ -962,7 +962,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
         Logger2.debug(TAG, "gallery module is checked: ", item.isChecked(), " , isDataLoaded: ", item.isDataLoaded());
         if (item.isDataLoaded()) {
             mOperation.setGalleryChecked(item.isSelected());
-            refreshGalleryState();
+            updateGalleryModule();
         }
         mAdapter.refreshList();
     }
@@ -1023,8 +1023,8 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
     }
 
     @Override
-    public void handleMessage(Message message) {
-        super.handleMessage(message);
+    public void handleSpecificMessage(Message message) {
+        super.handleSpecificMessage(message);
         switch (message.what) {
             case 2053:
                 handleAppRiskInfo(message);
@@ -1079,7 +1079,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
         item.setSelected(false);
         item.setChecked(false);
         mOperation.setGalleryChecked(false);
-        refreshGalleryState();
+        updateGalleryModule();
         mAdapter.refreshList();
     }
 
@@ -1103,7 +1103,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
     public final void refreshGallery(boolean z, ModuleItem item) {
         if (item.isDataLoaded()) {
             mOperation.setGalleryChecked(z);
-            refreshGalleryState();
+            updateGalleryModule();
         }
         mAdapter.refreshList();
     }
@@ -1147,7 +1147,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
 
     public final void refreshSms(boolean z) {
         mOperation.setSmsChecked(z);
-        refreshSmsState();
+        updateSmsModule();
         mAdapter.refreshList();
     }
 
@@ -1559,7 +1559,16 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
      * newInstance always stores key_storage. A bundle without it would give 0 here and replace the
      * default of 2.
      */
+    /**
+     * The storage type and its free space are read with the other fields, when the fragment is
+     * created.
+     */
     @Override
+    public void initFields() {
+        super.initFields();
+        initAvailableSpace();
+    }
+
     public void initAvailableSpace() {
         BaseBundle arguments = getArguments();
         if (arguments != null) {
@@ -1576,6 +1585,79 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
         refreshChatState();
         mOperation.updateChatSize();
         mAdapter.refreshList();
+    }
+
+    public final boolean isLockAlertShowing() {
+        return lockScreenDialog != null && lockScreenDialog.isShowing();
+    }
+
+    /**
+     * Back on the selection screen with a changed selection: the base's exit confirm (503), whose
+     * OK cancels the clone.
+     */
+    public final void showConfirmDialog() {
+        backOnClick();
+    }
+
+    /** Leaves the selection screen: the old device stops and the page closes (as OK on 508). */
+    public final void finishPage() {
+        handleExitDialog(-1);
+    }
+
+    /** The compatibility tip was confirmed on the selection screen itself: the grid is redrawn. */
+    public final void onReturnSelect() {
+        updateCheckBoxes();
+        refreshAdapter();
+    }
+
+    /** The wallet could not open its extension page: the wallet card shows its error state. */
+    public final void onWalletExtensionFail() {
+        showWalletError();
+    }
+
+    /**
+     * After the setup pages, permission changes made in the settings screen meanwhile are applied
+     * to the grid.
+     */
+    public final void checkPermissionFlags() {
+        if (RuntimePermissionUtils.sIsSettingsPending) {
+            onAppSettingsResult();
+        }
+    }
+
+    public final boolean needPasswordCheck() {
+        return isNeedCheckPassword();
+    }
+
+    /** The loading area replaces the size estimate while modules load. */
+    @Override
+    public void showLoadingAnim() {
+        if (llTvLoadingCon != null) {
+            llTvLoadingCon.setVisibility(View.VISIBLE);
+        }
+        if (llTvInfo != null) {
+            llTvInfo.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * This phone runs a newer system than the new phone (checkEmuiVersionUpgrade), so the data may
+     * not be fully compatible: the compatibility tip is shown.
+     */
+    @Override
+    public void onViewLoaded() {
+        showCompatibleDialog();
+    }
+
+    /** The setup pages (notice, intro) are done: the transfer continues with the password check. */
+    @Override
+    public void onSetupFinished() {
+        checkPassword();
+    }
+
+    @Override
+    public void startBackUp() {
+        checkPassword();
     }
 
     public final void showLockScreenAlert() {
@@ -1857,7 +1939,6 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
                 .setCancelable(false).setCanceledOnTouchOutside(false).setButtonStyle(1));
     }
 
-    @Override
     public void showCompatibleDialog() {
         compatibleDialog = DialogHelper.showMessageDialogWithText(activity, "",
                 getString(R.string.clone_compatible_tip_device), getString(R.string.know_btn), null, this, 537, false,
@@ -2138,7 +2219,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
         if (!UsbConnectState.getInstance().isConnected()) {
             Logger2.info(TAG, "usb disconnect");
             CloneProtOldPhoneAgent.getInstance().shutdown();
-            handleDisconnect();
+            handleNetDisconnect();
             return;
         }
         AppFillingPreventionUtil.reportCloneData(cloneDataInfo);
@@ -2246,7 +2327,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         Logger2.debug(TAG, " onActivityResult: requestCode = ", requestCode, "; resultCode= ", resultCode);
         if (resultCode == 30 && intent != null) {
-            handleWalletResult(intent);
+            handleWalletDataResult(intent);
         }
         // Returns true for request 101, which ends processing here. A resultCode of 30 with an
         // intent has already gone to handleWalletResult above, whatever the request code.
@@ -2409,7 +2490,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
             default:
                 break;
         }
-        updateSelectAllState();
+        updateCheckBoxes();
     }
 
     /**
@@ -2433,7 +2514,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
     @Override
     public void onNextClick() {
         if (CloneProtOldPhoneAgent.getInstance().isDead()) {
-            handleDisconnect();
+            handleNetDisconnect();
             return;
         }
         execute();
@@ -2552,7 +2633,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
         Logger2.info(TAG, "usb disconnect");
         CloneProtOldPhoneAgent.getInstance().connectUsbClient();
         CloneProtOldPhoneAgent.getInstance().shutdown();
-        handleDisconnect();
+        handleNetDisconnect();
         cancelTimers();
     }
 
@@ -2613,7 +2694,6 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
         }
     }
 
-    @Override
     public void onReturnConnect() {
         if (DataCache.getInstance().isNewPhoneFeatureEnabled()) {
             mHost.onStatusChanged(-4, false);
@@ -2799,8 +2879,8 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
             // The total is selected + unselected + not added: 3, 2 and 1 give 6.
             mAdapter.setWalletCardCount(selected, selected + unselected + notAdded, unselected, notAdded);
             this.mAdapter.updateModuleList(mBaseModuleDataList, false);
-            refreshWalletView();
-            updateSelectAllState();
+            refreshAdapter();
+            updateCheckBoxes();
         } catch (JSONException e) {
             Logger2.caught(TAG, "json parse error");
         } catch (Exception e) {
@@ -3051,7 +3131,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
         Logger2.error(TAG, "verify new phone cert chain fail");
         cancelTimers();
         CloneProtOldPhoneAgent.getInstance().shutdown();
-        handleDisconnect();
+        handleNetDisconnect();
     }
 
     /**
@@ -3141,7 +3221,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
         item.setSelected(!item.isSelected());
         item.setChecked(item.isSelected());
         mOperation.setSmsChecked(item.isSelected());
-        refreshSmsState();
+        updateSmsModule();
         mAdapter.refreshList();
     }
 

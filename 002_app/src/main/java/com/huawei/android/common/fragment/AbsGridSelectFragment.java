@@ -341,8 +341,8 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
     }
 
     public void updateOtherModule() {
-        long size = mOperation.getUnthirdAppSize();
-        ArrayList<String> checkedCount = mOperation.getUnthirdAppName();
+        long size = mOperation.getCheckedMoreSize();
+        ArrayList<String> checkedCount = mOperation.getCheckedMoreNames();
         mOperation.updateItemInfo("other", size, checkedCount);
     }
 
@@ -386,8 +386,8 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
     }
 
     public void refreshOtherModule() {
-        long size = mOperation.getUnthirdAppSize();
-        ArrayList<String> allCheckedCount = mOperation.getUnthirdAppName();
+        long size = mOperation.getCheckedMoreSize();
+        ArrayList<String> allCheckedCount = mOperation.getCheckedMoreNames();
         updateModuleInfo(mOperation.findModuleByDataType("other"), size, allCheckedCount);
     }
 
@@ -526,8 +526,8 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
     }
 
     public void updateRecorderModule() {
-        long size = mOperation.getSoundSize();
-        ArrayList<String> times = mOperation.getSoundRecord();
+        long size = mOperation.getCheckedRecorderSize();
+        ArrayList<String> times = mOperation.getCheckedRecorderNames();
         mOperation.updateItemInfo("recorder", size, times);
         mAdapter.setSmsCount(mOperation.getTotalContactCount());
     }
@@ -550,8 +550,8 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
     }
 
     public void updateGallerySd() {
-        long sdGallerySize = mOperation.getSdGallerySize();
-        ArrayList<String> checkedGallerySdCount = mOperation.getSdGalleryAppList();
+        long sdGallerySize = mOperation.getCheckedSdGallerySize();
+        ArrayList<String> checkedGallerySdCount = mOperation.getCheckedSdGalleryNames();
         mOperation.updateItemInfo("gallery_sd", sdGallerySize, checkedGallerySdCount);
     }
 
@@ -566,8 +566,8 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
     }
 
     public void updateSmsModule() {
-        long size = mOperation.getSmsSize();
-        ArrayList<String> smsList = mOperation.getCheckedSmsList();
+        long size = mOperation.getCheckedSmsSize();
+        ArrayList<String> smsList = mOperation.getCheckedSmsNames();
         mOperation.updateItemInfo("sms", size, smsList);
     }
 
@@ -1317,6 +1317,12 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
         refreshAdapter();
     }
 
+    /** The grid counts as loaded once every module has finished loading. */
+    @Override
+    public boolean isLoadFinished() {
+        return checkAllModulesLoadFinish();
+    }
+
     public boolean checkAllModulesLoadFinish() {
         boolean isHarmony = ConfigHelper.isHarmonyDevice(getActivity());
         // Harmony devices set the app-load flags here, so only media, base and wallet state can
@@ -1939,7 +1945,7 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
     }
 
     @Override
-    public void handleTitle(String title) {
+    public void applyTitle(String title) {
         LogUtil.info(TAG, "Set actionbar title.");
         if (isHarmonyPhone) {
             setTitleText(title);
@@ -2044,8 +2050,8 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
     }
 
     public void updateContactModule() {
-        long size = mOperation.getContactSize();
-        int count = mOperation.getContactCount();
+        long size = mOperation.getCheckedContactSize();
+        int count = mOperation.getContactCheckedCount();
         mOperation.updateItemCount("contact", size, count);
     }
 
@@ -2063,8 +2069,8 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
     }
 
     public void updateGalleryModule() {
-        long size = mOperation.getGallerySize();
-        ArrayList<String> galleryList = mOperation.getGalleryList();
+        long size = mOperation.getCheckedGallerySize();
+        ArrayList<String> galleryList = mOperation.getCheckedGalleryNames();
         mOperation.updateItemInfo("gallery", size, galleryList);
     }
 

@@ -48,6 +48,14 @@ public abstract class BackHandledFragment extends Fragment {
     public void onInitViews() {
     }
 
+    /**
+     * Back pressed while this fragment is shown. Returns true when the fragment handled it; the
+     * host activity then does nothing more.
+     */
+    public boolean onBackPressed() {
+        return false;
+    }
+
     public abstract String getTitle();
 
     public abstract boolean isLoadFinished();

@@ -9,7 +9,7 @@ import com.brarodor.android.clone.cloneprotocol.socket.ISocketObserver;
 import com.brarodor.android.clone.cloneprotocol.socket.SocketBase;
 import com.brarodor.android.clone.cloneprotocol.socket.SocketBase.CmdDataUnit;
 import com.brarodor.android.clone.logic.CloneConfig;
-import com.brarodor.android.clone.ui.manager.AppInfoManager;
+import com.brarodor.android.clone.ui.model.AppInfoManager;
 import com.brarodor.android.clone.util.Logger;
 
 import java.util.ArrayList;
@@ -399,7 +399,7 @@ abstract class CloneProt implements ISocketObserver {
         packet.content = content;
         // App version, size and MD5 describe this phone's own installed app. The numeric values
         // are sent as text.
-        PhoneCloneAppInfo info = AppInfoManager.getInstance().getPhoneCloneAppInfo();
+        PhoneCloneAppInfo info = AppInfoManager.getInstance().getAppInfo();
         packet.versioncode = String.valueOf(info.verCode);
         packet.versionname = info.verName;
         packet.apksize = String.valueOf(info.apkSize);
@@ -407,11 +407,11 @@ abstract class CloneProt implements ISocketObserver {
         packet.DeviceModel = Build.MODEL;
         packet.Osver = Build.VERSION.RELEASE;
         packet.sdkVer = Build.VERSION.SDK;
-        packet.isSupportQuavaLix = String.valueOf(CloneConfig.isQuavaLixSupported);
+        packet.isSupportQuavaLix = String.valueOf(CloneConfig.supportQuavaLix);
         // This packet always carries a fixed upgrade result. Only the result packet copies a real
         // one from sourceInfo.
         packet.UpgradeResult = "unknow";
-        packet.NewprotVersion = CloneConfig.newProtocolVersion;
+        packet.NewprotVersion = CloneConfig.newProtVersion;
         packet.session = session;
         // Ack support is always advertised. mBothSupportSocketAck decides whether acks are
         // actually used.
@@ -453,7 +453,7 @@ abstract class CloneProt implements ISocketObserver {
         packet.sdkVer = Build.VERSION.SDK;
         packet.isSupportQuavaLix = sourceInfo.selfisSupportQuavaLix;
         packet.UpgradeResult = sourceInfo.UpgradeResut;
-        packet.NewprotVersion = CloneConfig.newProtocolVersion;
+        packet.NewprotVersion = CloneConfig.newProtVersion;
         packet.session = sourceInfo.session;
         packet.isSupportSocketAck = true;
         return new g().a(packet, ShakeHandPacket.class);

@@ -21,7 +21,7 @@ import com.brarodor.android.clone.cloneprotocol.socket.SocketServer;
 import com.brarodor.android.clone.util.Logger;
 import com.brarodor.android.clone.logic.CloneConfig;
 import com.brarodor.android.clone.ui.CloneApplication;
-import com.brarodor.android.clone.ui.prefs.PreferenceStore;
+import com.brarodor.android.clone.ui.util.PreferenceStore;
 
 import java.util.HashMap;
 import java.util.Timer;

@@ -23,9 +23,9 @@ import com.brarodor.android.clone.cloneprotocol.socket.SocketClient;
 import com.brarodor.android.clone.util.Logger;
 import com.brarodor.android.clone.logic.CloneConfig;
 import com.brarodor.android.clone.ui.CloneApplication;
-import com.brarodor.android.clone.ui.appinfo.AppInfoManager;
+import com.brarodor.android.clone.ui.model.AppInfoManager;
 import com.brarodor.android.clone.ui.appinfo.AppPeerInfo;
-import com.brarodor.android.clone.ui.preference.PreferenceStore;
+import com.brarodor.android.clone.ui.util.PreferenceStore;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -425,7 +425,7 @@ public class CloneProtOldPhone extends CloneProt implements Runnable
 		AppPeerInfo peerInfo = new AppPeerInfo(appId2DeviceType(packet.appId), packet.name, packet.photoId);
 		AppInfoManager.getInstance().setPeerInfo(peerInfo);
 
-		PhoneCloneAppInfo appinfo = AppInfoManager.getInstance().getPhoneCloneAppInfo();
+		PhoneCloneAppInfo appinfo = AppInfoManager.getInstance().getAppInfo();
 		// Compatible only when the peer reports exactly version 3.
 		info.isCompatible = (info.selfProtVer == info.anotherProtVer ? true : false);
 

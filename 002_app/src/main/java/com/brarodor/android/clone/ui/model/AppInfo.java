@@ -4,7 +4,7 @@ package com.brarodor.android.clone.ui.model;
  * An installed app offered for sending: size is APK plus data, dataSize the data part. The user
  * picks the APK, the data, or both.
  */
-public class AppInfo extends AppListItem {
+public class AppInfo extends MediaFileItem {
     public String packageName;
 
     public long dataSize;
@@ -20,6 +20,13 @@ public class AppInfo extends AppListItem {
     public AppInfo(String name, int count, String packageName, String key) {
         super(name, count, key);
         this.packageName = packageName;
+    }
+
+    /**
+     * Name of the app's package file once received.
+     */
+    public String getFileName() {
+        return packageName + ".apk";
     }
 
     public long getDataSize() {

@@ -1,8 +1,9 @@
 package com.brarodor.android.clone.ui.model;
 
 /**
- * A media folder (with its files as children) or a single media or document file. path is the
- * folder or file path, filePath the file a thumbnail is made from, mediaId the media store id.
+ * A module of the data screen, a media folder (with its files as children) or a single media or
+ * document file. path is the folder or file path, filePath the file a thumbnail is made from,
+ * mediaId the media store id.
  */
 public class MediaFileItem extends AppListItem {
     public String path;
@@ -12,6 +13,10 @@ public class MediaFileItem extends AppListItem {
     public long mediaId;
 
     public MediaFileItem() {
+    }
+
+    public MediaFileItem(String name, int count, String key) {
+        super(name, count, key);
     }
 
     public MediaFileItem(String name, int count, String key, int iconRes) {

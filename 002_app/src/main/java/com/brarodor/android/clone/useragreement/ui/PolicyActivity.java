@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import com.brarodor.android.clone.R;
 import com.brarodor.android.clone.ui.activity.BaseActivity;
-import com.brarodor.android.clone.useragreement.PolicyLoader;
+import com.huawei.android.useragreement.PolicyFetcher;
 
 public class PolicyActivity extends BaseActivity{
 
@@ -54,7 +54,7 @@ public class PolicyActivity extends BaseActivity{
         okButton.setOnClickListener(new OkClickListener(this));
 
         // Loading starts last, once every view and listener above is set.
-        new PolicyLoader(this, handler, "", policyType).load();
+        new PolicyFetcher(this, handler, "", policyType).fetch();
     }
 
     @Override

@@ -18,7 +18,7 @@ import app.backup2.SpaceCache;
 import clone.listener.ExeEventCallback;
 import clone.listener.WeakExeListener;
 import client.ClientManager;
-import client.MessageCallback;
+import app.message.MessageCallback;
 import app.clone2.DataCache;
 import app.clone2.DeleteThread;
 import app.clone2.FtpServerUtil;

@@ -73,7 +73,7 @@ import app.log.Logger2;
 
 import app.nearby.NearbyNegotiateManager;
 
-import negotiation.NegotiationResult;
+import app.negotiation.NegotiationResult;
 
 import app.prefs.NamedPrefs;
 

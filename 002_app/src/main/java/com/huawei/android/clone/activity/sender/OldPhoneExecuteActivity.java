@@ -102,7 +102,7 @@ import device.wifi.ConnectDataCache;
 import app.task.ModuleTaskManager;
 import network.NetworkResetHelper;
 import dispatch.DispatcherBase;
-import dispatch.MessageCallback;
+import app.message.MessageCallback;
 import dispatch.ServiceBindListener;
 import storagepath.StorageHelper;
 import broadcast.LocalBroadcastHelper;
@@ -145,7 +145,6 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 	/**
 	 * The module being sent, whose speed the filter smooths.
 	 */
-	public ProgressModule currentModule;
 
 	/**
 	 * Remaining time the previous screen estimated, from the start intent.
@@ -254,7 +253,7 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 	@Override
 	public void onInitViews() {
 		Logger2.info(TAG, "Init data.");
-		SpaceCache.getInstance().resetBeginTransferSize(getBeginTransferSize());
+		SpaceCache.getInstance().resetBeginTransferSize(getTransferredSize());
 		sessionHolder = CloneSessionHolder.getInstance();
 		initBreakpointState();
 		launchIntent = getIntent();
@@ -281,7 +280,7 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 			new DataGridSelectOperation().sortModuleNames(pendingModuleNames);
 		}
 		List<ProgressModule> allModules = executeOperation.getModules();
-		currentModule = executeOperation.getFirstModule();
+		oldPhoneModule = executeOperation.getFirstModule();
 		transferManager = new TransferManager();
 		transferManager.setModules(allModules);
 		sendStateManager = SendStateManager.getInstance();
@@ -305,6 +304,43 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 			startMediaFilesLoadThread();
 		}
 		speedFilter.registerFilterModules(sessionHolder.getSessionModules());
+	}
+
+	/**
+	 * Marks a clone as running before the first module is sent: the finished flags that the end of
+	 * the previous session left set (here and in DataCache) are cleared, as is the clone-end
+	 * setting.
+	 */
+	public final void initCloneState() {
+		cloneFinished = false;
+		DataCache.getInstance().setSendFinished(false);
+		ClickUtils.setCloneEnd(false, getApplicationContext());
+	}
+
+	/**
+	 * Stops every speed and progress producer: the speed calculators' pool, the speed thread and
+	 * the progress timer.
+	 */
+	public final void stopSpeedTasks() {
+		if (scanExecutor != null && !scanExecutor.isShutdown()) {
+			scanExecutor.shutdownNow();
+		}
+		if (speedThread != null) {
+			speedThread.stopRunning();
+			speedThread = null;
+		}
+		cancelSendProgressTimer();
+	}
+
+	/**
+	 * Ends the transfer on this side (the user confirmed the stop, or the new phone confirmed the
+	 * cancel): the producers and the media loader stop, and the clone session with its FTP server is
+	 * released.
+	 */
+	public final void stopTransfer() {
+		stopSpeedTasks();
+		finishTransfer();
+		releaseCloneSession();
 	}
 
 	public final void cancelSendProgressTimer() {
@@ -462,7 +498,7 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 		super.onConfigurationChanged(newConfig);
 		Configuration config = OldPhoneExecuteActivity.this.getResources().getConfiguration();
 		isLandscape = config.orientation == Configuration.ORIENTATION_LANDSCAPE;
-		updateLayoutOrientation(isLandscape);
+		applyOrientationLayout(isLandscape);
 	}
 
 	/**
@@ -638,7 +674,7 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 		if (!BaseActivity.isStudentModeSet() && !isShowResult) {
 			Logger2.infoArgs(TAG, "isExit:", BaseActivity.isStudentModeSet(), " isShowResult:", isShowResult,
 					"; onPause sendNotify");
-			sendNotify();
+			sendCompletionNotify();
 		}
 	}
 
@@ -887,14 +923,14 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 		setResult(-1, new Intent());
 		DialogHelper.dismissDialog(this);
 		stopSpeedTasks();
-		stopService();
+		stopCloneForegroundService();
 	}
 
 	@Override
 	public void onServiceCleanup() {
 		Logger2.info(TAG, "onServiceAbort");
 		serviceAborted = true;
-		stopService();
+		stopCloneForegroundService();
 		// The progress dialog is dismissed 2 s after the abort.
 		uploadHandler.postDelayed(new Runnable() {
 			@Override
@@ -1064,7 +1100,7 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 			currentModuleNameForInit = BundleUtils.getStringOrDefault(savedInstanceState,
 					"CUR_MODULE_NAME_FOR_INIT", "");
 			isExitFlag = BundleUtils.getBoolean(savedInstanceState, "needShowDissconect", false);
-			setRestoredMode(true);
+			setReCreating(true);
 			Logger2.infoArgs(TAG, "restoreInfoFromIntent value currentModuleNameForInit: ",
 					currentModuleNameForInit);
 		}
@@ -1239,7 +1275,7 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 	public final long getFilteredSpeed() {
 		// The speed reported is 0 while no transfer is active.
 		long rawSpeed = isTransferActive ? AbsExecuteActivity.getTransSpeed() : 0L;
-		return speedFilter.filterSpeed(rawSpeed, currentModule);
+		return speedFilter.filterSpeed(rawSpeed, oldPhoneModule);
 	}
 
 	public final void checkWalletCardUpload() {
@@ -1421,7 +1457,7 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 					processNewPhoneWallet(msg);
 					break;
 				case 2302:
-					sendProgressNotification(msg);
+					updateSendProgress(msg);
 					break;
 				case 2303:
 					handleTemperatureWarning();
@@ -1470,7 +1506,7 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 						Logger2.info(TAG, " dismissProgressDialog onServiceAbort");
 						serviceAborted = true;
 						dismissProgressDialog();
-						stopService();
+						stopCloneForegroundService();
 					}
 				}, 20000L);
 			} else {
@@ -1478,7 +1514,7 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 			}
 			if (!allFileUploadFinished && !cancelledByUser && !DataCache.getInstance()
 					.isRemoteAuthorizedFlag()) {
-				showWaitingDialog();
+				handleDisconnect();
 			}
 		}
 
@@ -1525,7 +1561,7 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 			// The flag is set before the wait list is drained, so modules finishing later skip the
 			// wait list.
 			isAllMediaCacheDone = true;
-			onMediaLoadComplete();
+			releaseLoadThread();
 			for (ProgressModule module : waitingMediaModules) {
 				module.setState(18);
 				sendStateManager.removeFromBackup(module.getLogicName());
@@ -1601,14 +1637,14 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 					handleReconnectFailed();
 					break;
 				case 2104:
-					showWaitingDialog();
+					handleDisconnect();
 					break;
 				case 2149:
 					isTransferActive = true;
 					speedText.setVisibility(View.VISIBLE);
 					percentText.setVisibility(View.VISIBLE);
 					infoText.setVisibility(View.GONE);
-					showTransferResult();
+					refreshNowRunningModule();
 					dismissProgressDialog();
 					break;
 				case 2148:
@@ -1647,7 +1683,7 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 		public final void handleReconnectFailed() {
 			dismissProgressDialog();
 			if (!allFileUploadFinished && !cancelledByUser) {
-				showWaitingDialog();
+				handleDisconnect();
 			}
 		}
 
@@ -1779,18 +1815,8 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 			Thread deleteThread = new DeleteThread(OldPhoneExecuteActivity.this, deleteFilePathList, true);
 			deleteThread.setName("deleteThread");
 			deleteThread.start();
-			if (scanExecutor != null && !scanExecutor.isShutdown()) {
-				scanExecutor.shutdownNow();
-			}
-			if (speedThread != null) {
-				speedThread.stopRunning();
-				speedThread = null;
-			}
-			if (sendProgressTimer != null) {
-				sendProgressTimer.cancel();
-				sendProgressTimer = null;
-			}
-			finishTransferUi();
+			stopSpeedTasks();
+			refreshCompleteUi();
 		}
 
 		public final void handleModuleUploadStart(Message msg, Object resultMessage) {
@@ -1808,8 +1834,8 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 				speedComputer.setPreviousTime(currentTime);
 				progressCalculator.addFileCalculator(moduleName, speedComputer);
 				ProgressModule module = executeOperation.findModuleByName(moduleName);
-				currentModule = module;
-				updateStartTime();
+				oldPhoneModule = module;
+				refreshNowRunningModule();
 				if (module != null) {
 					module.setStartTransTime(currentTime);
 					TimingLogger.logModuleStart(module.getLogicName(), 2, currentTime,

@@ -45,7 +45,7 @@ import app.awareness.AwarenessQueryManager;
 import app.clone2.DataCache;
 import app.util2.ClickUtils;
 import client.ClientManager;
-import client.MessageCallback;
+import app.message.MessageCallback;
 import client.RegisterListener;
 import app.backup2.DialogHelper;
 import app.host.FragmentListener;
@@ -469,8 +469,14 @@ public class OldPhoneGridSelectDataActivity extends BindServiceBaseActivity
         }
     }
 
+    /**
+     * The grid handles back itself (exit confirm or leaving the page); without a grid the screen
+     * closes.
+     */
     private void finishActivityOrLoad() {
-        mListBaseFragment.isLoadFinished();
+        if (mListBaseFragment == null || !mListBaseFragment.onBackPressed()) {
+            finish();
+        }
     }
 
     public Fragment createGridFragment() {
@@ -955,7 +961,7 @@ public class OldPhoneGridSelectDataActivity extends BindServiceBaseActivity
                 mListBaseFragment.refreshOtherModule();
                 break;
             case 526:
-                mListBaseFragment.refreshNonHarmonyModule();
+                mListBaseFragment.refreshNonHarmonyApps();
                 mOperation.refreshNonHarmonyAppData();
                 break;
             default:

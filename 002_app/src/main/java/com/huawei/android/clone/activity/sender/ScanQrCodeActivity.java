@@ -1818,10 +1818,10 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
         };
         StorageNoticeCallback cb = new StorageNoticeCallback(runnable);
         if (UiUtil.isEmuiStyle()) {
-            DialogHelper.showCustomDialog(this, title, message, positive, null, cb, 508, false, false);
+            DialogHelper.showMessageDialogWithText(this, title, message, positive, null, cb, 508, false, false);
         } else {
             String msg = UiUtil.wrapDialogMessage(this, message);
-            DialogHelper.showMessageDialog(this, title, msg, positive, null, cb, 508, false, false);
+            DialogHelper.showMessageDialogWithText(this, title, msg, positive, null, cb, 508, false, false);
         }
     }
 

@@ -247,7 +247,7 @@ public abstract class ScanQrCodeBaseActivity extends CaptureScanKitActivity {
     @Override
     public void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
-        QueryAppInfoTask.reset();
+        QueryAppInfoTask.release();
         ActivityRecorder.record(this);
         String uuid = UUID.randomUUID().toString();
         // Session and device share one fresh UUID on each create.
@@ -681,9 +681,8 @@ public abstract class ScanQrCodeBaseActivity extends CaptureScanKitActivity {
         setClickableTipSpan(wlanOpenFailText, wlanOpenFailStr, tips);
         // The dialog is shown only while the activity is alive.
         if (!this.isFinishing() && !this.isDestroyed()) {
-            DialogHelper.showViewDialog(this, title, wlanOpenFailView,
-                    getString(R.string.go_to_settings), getString(R.string.know_btn),
-                    this, 555, false, false);
+            DialogHelper.showViewDialog(this, title, wlanOpenFailView, this, 555,
+                    getString(R.string.go_to_settings), getString(R.string.know_btn), false, false);
         }
     }
 

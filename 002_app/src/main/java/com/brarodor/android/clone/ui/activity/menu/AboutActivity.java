@@ -33,7 +33,7 @@ public class AboutActivity extends BaseActivity  implements View.OnClickListener
 	protected void initMenu() {
 		// Uses actionBarView found in initContentView, so that must run before this.
 		titleBar = new ActionBarHelper(actionBarView, this, false);
-		titleBar.setTitleRes(R.string.about_app);
+		titleBar.setTitle(R.string.about_app);
 		titleBar.setTitleColor(R.color.title_text_color);
 	}
 

@@ -538,7 +538,7 @@ public class ExecuteActivity extends BaseActivity implements
 	protected void initMenu() {
 		titleBarController = new ActionBarHelper(titleBar, this, true);
 		titleBarController.setTitle(getTitleText());
-		titleBarController.setBackgroundRes(R.drawable.blue_bg);
+		titleBarController.setBackgroundResource(R.drawable.blue_bg);
 		titleBarController.setTitleColor(R.color.white);
 	}
 
@@ -1580,7 +1580,7 @@ public class ExecuteActivity extends BaseActivity implements
 				// Called with index 0, so a freshly bound media row shows "(1/total)" until a
 				// progress update arrives.
 				updateReceivingText(moduleItem.key, 0,
-						moduleItem.totalCount);
+						moduleItem.count);
 				break;
 			default:
 				holder.moduleText.setText(getResources().getString(R.string.recving));
@@ -1739,7 +1739,7 @@ public class ExecuteActivity extends BaseActivity implements
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
 		AppListItem category = this.modules.get(position);
-		int typeId = this.getItemType(position);
+		int typeId = this.getItemViewType(position);
 		if (convertView == null) {
 			switch (typeId) {
 			case 104:
@@ -1837,7 +1837,7 @@ public class ExecuteActivity extends BaseActivity implements
 	}
 
 	@Override
-	public int getItemType(int position) {
+	public int getItemViewType(int position) {
 		int itemType = this.modules.get(position).type;
 		return itemType;
 	}
@@ -1853,7 +1853,7 @@ public class ExecuteActivity extends BaseActivity implements
 	}
 
 	@Override
-	public boolean isItemEnabled(int position) {
+	public boolean isEnabled(int position) {
 		// Only app rows can be tapped, and only outside app-install mode.
 		if (useAppInstall) {
 			return false;

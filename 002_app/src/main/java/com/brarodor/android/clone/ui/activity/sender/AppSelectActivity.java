@@ -256,10 +256,10 @@ public class AppSelectActivity extends BaseActivity implements View.OnClickListe
         selectedNumberActionBarText.setTextColor(Color.BLACK);
 
         // 加入左边的cancel按钮
-        actionBarHelper.setLeftButton(true, getResources().getDrawable(R.drawable.cancel_selector), this);
+        actionBarHelper.setLeftIcon(true, getResources().getDrawable(R.drawable.cancel_selector), this);
 
         // 加入右边的done按钮
-        actionBarHelper.setRightButton(false, getResources().getDrawable(R.drawable.done_selector), this);
+        actionBarHelper.setRightIcon(false, getResources().getDrawable(R.drawable.done_selector), this);
 
         title.setText(R.string.select_app);
 
@@ -557,7 +557,7 @@ public class AppSelectActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public int fetchModuleInfo() {
+    public int getCount() {
         return appList.size();
     }
 
@@ -714,7 +714,7 @@ public class AppSelectActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public boolean isItemEnabled(int position) {
+    public boolean isEnabled(int position) {
         return false;
     }
 

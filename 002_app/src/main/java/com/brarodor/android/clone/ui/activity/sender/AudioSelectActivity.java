@@ -18,7 +18,7 @@ import com.brarodor.android.clone.ui.activity.BaseActivity;
 import com.brarodor.android.clone.ui.model.AppInfoManager;
 import com.brarodor.android.clone.ui.model.AppListItem;
 import com.brarodor.android.clone.ui.model.MediaFileItem;
-import com.brarodor.android.clone.ui.logic.CommandRequestTask;
+import com.brarodor.android.clone.ui.logic.MediaScanTask;
 import com.brarodor.android.clone.ui.logic.BackupManager;
 import com.brarodor.android.clone.ui.util.SelectionSet;
 import com.brarodor.android.clone.ui.util.SizeFormatter;
@@ -133,7 +133,7 @@ public class AudioSelectActivity extends BaseActivity implements View.OnClickLis
             loaded = false;
             items = new ArrayList<AppListItem>();
             // 请求模块信息
-            Runnable r = new CommandRequestTask(109, handler);
+            Runnable r = new MediaScanTask(109, handler);
             new Thread(r).start();
         } else {
             loaded = true;
@@ -183,7 +183,7 @@ public class AudioSelectActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public int fetchModuleInfo() {
+    public int getCount() {
         return items.size();
     }
 

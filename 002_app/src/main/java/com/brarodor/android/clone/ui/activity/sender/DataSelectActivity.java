@@ -30,6 +30,7 @@ import com.brarodor.android.clone.ui.logic.TransferEstimator;
 import com.brarodor.android.clone.ui.model.AppInfo;
 import com.brarodor.android.clone.ui.model.AppListItem;
 import com.brarodor.android.clone.ui.model.AppInfoManager;
+import com.brarodor.android.clone.ui.model.MediaFileItem;
 import com.brarodor.android.clone.ui.util.SelectionSet;
 import com.brarodor.android.clone.ui.util.SizeFormatter;
 import com.brarodor.android.clone.ui.view.ActionBarHelper;
@@ -57,14 +58,14 @@ public class DataSelectActivity extends BaseActivity
   private View titleBar;
   private TextView tipsView;
   private ArrayList<AppListItem> moduleItems;
-  private AppListItem pictureItem;
-  private AppListItem videoItem;
-  private AppListItem smsItem;
-  private AppListItem callLogItem;
-  private AppListItem contactItem;
-  private AppListItem audioItem;
-  private AppListItem appItem;
-  private AppListItem otherItem;
+  private MediaFileItem pictureItem;
+  private MediaFileItem videoItem;
+  private MediaFileItem smsItem;
+  private MediaFileItem callLogItem;
+  private MediaFileItem contactItem;
+  private MediaFileItem audioItem;
+  private MediaFileItem appItem;
+  private MediaFileItem otherItem;
   boolean stateFlag = false;
   private ArrayList<AppListItem> appList;
   private HashMap<Integer, Integer> disabledIcons;
@@ -72,7 +73,7 @@ public class DataSelectActivity extends BaseActivity
   boolean actionFlag = false;
   private CheckBox selectAllBox;
   private TextView selectAllLabel;
-  private AppListItem documentItem;
+  private MediaFileItem documentItem;
   private boolean firstLoad = true;
   SelectionSet<AppListItem> itemSelector = null;
   // Total size of everything selectable, compared against the current selection
@@ -93,44 +94,44 @@ public class DataSelectActivity extends BaseActivity
    * Reordering moves those rules onto other modules.
    */
   private void fetchModuleInfo() {
-    contactItem = new AppListItem(getString(R.string.contact), 0,
+    contactItem = new MediaFileItem(getString(R.string.contact), 0,
             "contact");
     contactItem.type = 106;
     contactItem.iconRes = R.drawable.ic_date_contact;
     moduleItems.add(contactItem);
 
-    smsItem = new AppListItem(getString(R.string.sms), 0, "sms");
+    smsItem = new MediaFileItem(getString(R.string.sms), 0, "sms");
     smsItem.type = 106;
     smsItem.iconRes = R.drawable.ic_date_message;
     moduleItems.add(smsItem);
 
-    callLogItem = new AppListItem(getString(R.string.calllog), 0,
+    callLogItem = new MediaFileItem(getString(R.string.calllog), 0,
             "calllog");
     callLogItem.type = 106;
     callLogItem.iconRes = R.drawable.ic_date_call;
     moduleItems.add(callLogItem);
 
-    pictureItem = new AppListItem(getString(R.string.photo), 0, "picture");
+    pictureItem = new MediaFileItem(getString(R.string.photo), 0, "picture");
     pictureItem.type = 105;
     pictureItem.iconRes = R.drawable.ic_date_picture;
     moduleItems.add(pictureItem);
-    audioItem = new AppListItem(getString(R.string.audio), 0, "audio");
+    audioItem = new MediaFileItem(getString(R.string.audio), 0, "audio");
     audioItem.type = 109;
     audioItem.iconRes = R.drawable.ic_date_music;
     moduleItems.add(audioItem);
-    videoItem = new AppListItem(getString(R.string.video), 0, "video");
+    videoItem = new MediaFileItem(getString(R.string.video), 0, "video");
     videoItem.type = 110;
     videoItem.iconRes = R.drawable.ic_date_video;
     moduleItems.add(videoItem);
-    documentItem = new AppListItem(getString(R.string.doc), 0, "document");
+    documentItem = new MediaFileItem(getString(R.string.doc), 0, "document");
     documentItem.type = 112;
     documentItem.iconRes = R.drawable.ic_date_document;
     moduleItems.add(documentItem);
-    appItem = new AppListItem(getString(R.string.application), 0, "app");
+    appItem = new MediaFileItem(getString(R.string.application), 0, "app");
     appItem.type = 107;
     appItem.iconRes = R.drawable.ic_date_app;
     moduleItems.add(appItem);
-    otherItem = new AppListItem(getString(R.string.more), 0, "other");
+    otherItem = new MediaFileItem(getString(R.string.more), 0, "other");
     otherItem.type = 108;
     otherItem.iconRes = R.drawable.ic_date_more;
     moduleItems.add(otherItem);
@@ -182,7 +183,7 @@ public class DataSelectActivity extends BaseActivity
   private void refreshCategory(final int type) {
     final ArrayList<AppListItem> selected = AppInfoManager.getInstance().getSelectedItems(type);
     if (selected != null) {
-      AppListItem category = null;
+      MediaFileItem category = null;
       int fallbackIndex = 0;
       int index = 0;
       while (true) {
@@ -191,7 +192,7 @@ public class DataSelectActivity extends BaseActivity
           break;
         }
         if (this.moduleItems.get(index).type == type) {
-          category = (AppListItem) this.moduleItems.get(index);
+          category = (MediaFileItem) this.moduleItems.get(index);
           break;
         }
         ++index;
@@ -667,7 +668,7 @@ public class DataSelectActivity extends BaseActivity
             final Integer[] resIds = (Integer[]) resources.get(key);
             final String name = this.getString(resIds[0].intValue());
             final int iconRes = resIds[1];
-            final AppListItem module = new AppListItem(name, count, key, iconRes);
+            final MediaFileItem module = new MediaFileItem(name, count, key, iconRes);
             module.size = size;
             module.type = 108;
             list.add(module);
@@ -752,7 +753,7 @@ public class DataSelectActivity extends BaseActivity
     final ArrayList<AppListItem> pictures = new ArrayList<AppListItem>();
     for (int i = 0; i < folders.size(); ++i) {
       final ArrayList<Boolean> flags = new ArrayList<Boolean>();
-      final AppListItem folder = (AppListItem) folders.get(i);
+      final MediaFileItem folder = (MediaFileItem) folders.get(i);
       final ArrayList<AppListItem> children = folder.getChildren();
       for (int j = 0; j < children.size(); ++j) {
         pictures.add(children.get(j));
@@ -787,14 +788,14 @@ public class DataSelectActivity extends BaseActivity
 
   /**
    * Keeps modules that the receiver lists as supported and that have at least one item. Without
-   * capacity info the result is empty. Every entry must be a AppListItem.
+   * capacity info the result is empty. Every entry must be a MediaFileItem.
    */
   private ArrayList<AppListItem> filterSupported(final ArrayList<AppListItem> list) {
     final ArrayList<AppListItem> supported = new ArrayList<AppListItem>();
     final CloneProtDataDefine.CapacityInfo capacityInfo = AppInfoManager.getInstance().getCapacityInfo();
     if (capacityInfo != null) {
       for (int size = list.size(), i = 0; i < size; ++i) {
-        final AppListItem module = (AppListItem) list.get(i);
+        final MediaFileItem module = (MediaFileItem) list.get(i);
         if (capacityInfo.supportModule.contains(module.key) && module.count > 0) {
           supported.add(module);
         }
@@ -865,7 +866,7 @@ public class DataSelectActivity extends BaseActivity
     for (final AppListItem next : list) {
       long itemBytes;
       if (next.type == 107) {
-        final AppListItem module = (AppListItem) next;
+        final MediaFileItem module = (MediaFileItem) next;
         final AppInfo app = (AppInfo) module;
         // Without app data only the APK part is counted
         if (((AppInfo) module).isDataSelected()) {

@@ -18,7 +18,7 @@ import com.brarodor.android.clone.ui.activity.BaseActivity;
 import com.brarodor.android.clone.ui.model.AppInfoManager;
 import com.brarodor.android.clone.ui.model.AppListItem;
 import com.brarodor.android.clone.ui.model.MediaFileItem;
-import com.brarodor.android.clone.ui.logic.CommandRequestTask;
+import com.brarodor.android.clone.ui.logic.MediaScanTask;
 import com.brarodor.android.clone.ui.logic.BackupManager;
 import com.brarodor.android.clone.ui.util.SelectionSet;
 import com.brarodor.android.clone.ui.util.SizeFormatter;
@@ -129,7 +129,7 @@ public class DocSelectActivity extends BaseActivity implements View.OnClickListe
             loaded = false;
             items = new ArrayList<AppListItem>();
             // 请求模块信息
-            Runnable r = new CommandRequestTask(112, handler);
+            Runnable r = new MediaScanTask(112, handler);
             new Thread(r).start();
         } else {
             loaded = true;
@@ -177,7 +177,7 @@ public class DocSelectActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public int fetchModuleInfo() {
+    public int getCount() {
         return items.size();
     }
 

@@ -115,12 +115,12 @@ public class PictureFolderSelectActivity extends BaseActivity implements
                 .findViewById(R.id.action_bar_number);
         actionBarTitle.setTextColor(Color.BLACK);
         numberText.setTextColor(Color.BLACK);
-		actionBarHelper.setLeftButton(true, getResources().getDrawable(
+		actionBarHelper.setLeftIcon(true, getResources().getDrawable(
                 R.drawable.cancel_selector), this);
-        actionBarHelper.setRightButton(false, getResources().getDrawable(
+        actionBarHelper.setRightIcon(false, getResources().getDrawable(
                 R.drawable.done_selector), this);
         actionBarTitle.setText(R.string.select_picture);
-        actionBarHelper.setTitleView(titleRightView);
+        actionBarHelper.setCustomView(titleRightView);
         actionBarHelper.setTitleColor(R.color.title_text_color);
     }
 

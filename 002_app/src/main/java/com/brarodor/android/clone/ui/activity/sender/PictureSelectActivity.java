@@ -96,7 +96,7 @@ public class PictureSelectActivity extends BaseActivity implements View.OnClickL
         actionBar.setLeftIcon(true, getResources().getDrawable(R.drawable.cancel_selector), this);
         actionBar.setRightIcon(false, getResources().getDrawable(R.drawable.done_selector), this);
         title.setText(R.string.select_picture);
-        actionBar.setCustomTitle(view);
+        actionBar.setCustomView(view);
         actionBar.setTitleColor(R.color.title_text_color);
     }
 

@@ -99,7 +99,7 @@ public class VideoSelectActivity extends BaseActivity implements View.OnClickLis
         actionBar.setLeftIcon(true, getResources().getDrawable(R.drawable.cancel_selector), this);
         actionBar.setRightIcon(false, getResources().getDrawable(R.drawable.done_selector), this);
         title.setText(R.string.select_video);
-        actionBar.setCustomTitle(view);
+        actionBar.setCustomView(view);
         actionBar.setTitleColor(R.color.title_text_color);
     }
 
