@@ -1,7 +1,10 @@
 package service;
 
 /**
- * Another name for BindCallback.
+ * Another name for BindCallback, for screens that override only onServiceBound.
  */
 public interface ServiceBindCallback extends BindCallback {
+    @Override
+    default void onBound() {
+    }
 }

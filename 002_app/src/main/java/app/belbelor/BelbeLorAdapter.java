@@ -213,6 +213,7 @@ public class BelbeLorAdapter {
             return;
         }
         bound = true;
+        authenticating = true;
     }
 
     private boolean checkAuthReady() {
@@ -498,7 +499,7 @@ public class BelbeLorAdapter {
             } else if (peerType == 0 && userType == 1) {
                 if (directMode) {
                     // New phone
-                    BleServerManager.getInstance().writeBytes(data, 1);
+                    BleServerManager.getInstance().writeCharacteristic(data, 1);
                 } else {
                     CloneProtNewPhoneAgent.getInstance().sendDeviceAuthData(Base64.encodeToString(data, Base64.NO_WRAP));
                 }
@@ -583,5 +584,30 @@ public class BelbeLorAdapter {
     public void stop() {
         started = false;
         disconnectAuthService();
+    }
+
+    /** True while a device authentication is running (until the handshake succeeds). */
+    private volatile boolean authenticating = false;
+
+    /**
+     * Marks whether a device authentication is running.
+     *
+     * @param isAuthenticating whether authentication runs
+     */
+    public void setAuthenticating(boolean isAuthenticating) {
+        this.authenticating = isAuthenticating;
+    }
+
+    public boolean isAuthenticating() {
+        return authenticating;
+    }
+
+    /**
+     * This device's authentication id as text (see getSelfId).
+     *
+     * @return the id
+     */
+    public String getLocalAuthId() {
+        return new String(getSelfId(), StandardCharsets.UTF_8);
     }
 }

@@ -85,4 +85,14 @@ public class CharsetUtils {
         }
         return new byte[0];
     }
+
+    /**
+     * UTF-8 bytes of the text; same as {@link #encodeUtf8(String)}. Null gives an empty array.
+     *
+     * @param str the text
+     * @return the bytes
+     */
+    public static byte[] encode(String str) {
+        return encodeUtf8(str);
+    }
 }

@@ -126,6 +126,10 @@ public class Logger2 {
         print(Log.VERBOSE, tag, parts);
     }
 
+    public static void verboseValues(String tag, Object... parts) {
+        print(Log.VERBOSE, tag, parts);
+    }
+
     // debug level: every name below writes one debug line made of its parts.
     public static void debug(String tag, Object... parts) {
         print(Log.DEBUG, tag, parts);

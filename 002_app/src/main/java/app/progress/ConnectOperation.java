@@ -5,7 +5,10 @@ import android.os.RemoteException;
 
 import com.huawei.android.clone.cloneprotocol.model.CloneProtDataDefine;
 
+import java.util.ArrayList;
 import java.util.List;
+
+import com.huawei.android.backup.backupremoteservice.IRemoteService;
 
 import app.backup.task.RemoteOperation;
 import app.clone2.DataCache;
@@ -59,6 +62,77 @@ public class ConnectOperation extends RemoteOperation {
             Logger2.error("ConnectOperation", "mService is null");
         } catch (RemoteException e) {
             Logger2.errorArgs("ConnectOperation", "When queryNewDeviceInfo, RemoteException:", e.getMessage());
+        }
+    }
+
+    /** Device-info query asked for before the service was bound; sent by start(). */
+    public boolean deviceInfoPending;
+
+    /** App-risk query received before the service was bound; sent by start(). */
+    public List<CloneProtDataDefine.AppRiskInfoQuery> pendingRiskQuery;
+
+    /**
+     * Binds this operation to the backup service under the client id.
+     *
+     * @param clientId the registered client id
+     * @param service  the remote service
+     */
+    public void register(int clientId, IRemoteService service) {
+        attach(clientId, service);
+    }
+
+    /**
+     * Sends the queries that were asked for before the service was bound.
+     */
+    public void start() {
+        if (isDisconnected()) {
+            Logger2.warn("ConnectOperation", "start: service is not bound");
+            return;
+        }
+        if (this.deviceInfoPending) {
+            this.deviceInfoPending = false;
+            queryNewDeviceInfo();
+        }
+        if (this.pendingRiskQuery != null) {
+            List<CloneProtDataDefine.AppRiskInfoQuery> list = this.pendingRiskQuery;
+            this.pendingRiskQuery = null;
+            queryAppRisk(list);
+        }
+    }
+
+    /**
+     * The old phone sent the apps it wants risk information for; the service is asked now, or
+     * once bound.
+     *
+     * @param riskQueries the apps (package name and version)
+     */
+    @SuppressWarnings("unchecked")
+    public void setModuleList(ArrayList riskQueries) {
+        if (riskQueries == null) {
+            return;
+        }
+        List<CloneProtDataDefine.AppRiskInfoQuery> list = new ArrayList<>();
+        for (Object item : riskQueries) {
+            if (item instanceof CloneProtDataDefine.AppRiskInfoQuery) {
+                list.add((CloneProtDataDefine.AppRiskInfoQuery) item);
+            }
+        }
+        if (isDisconnected()) {
+            this.pendingRiskQuery = list;
+        } else {
+            queryAppRisk(list);
+        }
+    }
+
+    /**
+     * After the handshake the new phone's device information is queried from the service (now, or
+     * once bound).
+     */
+    public void onShakeHandSuccess() {
+        if (isDisconnected()) {
+            this.deviceInfoPending = true;
+        } else {
+            queryNewDeviceInfo();
         }
     }
 }

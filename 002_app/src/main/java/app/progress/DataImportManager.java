@@ -69,13 +69,13 @@ public class DataImportManager {
             // told.
             if (errCode == 1) {
                 Logger2.info("DataImportManager", " FTP started success,begin send clone request");
-                // The app count goes both to setCurrentState and into the new-phone capacity as
-                // its SMS count before the capacity is sent to the peer.
-                int appCount = DftpManagerProvider.getManager().getAppCount();
-                FtpServerUtil.getInstance().setCurrentState(appCount);
+                // The server's port goes both to setCurrentState and into the new-phone capacity
+                // (its ftp port) before the capacity is sent to the peer, which connects to it.
+                int port = DftpManagerProvider.getManager().getPort();
+                FtpServerUtil.getInstance().setCurrentState(port);
                 CloneProtNewPhoneAgent mProtAgent = CloneProtNewPhoneAgent.getInstance();
                 CapacityInfo newPhoneCapacity = DataCache.getInstance().getNewPhoneCapacity();
-                newPhoneCapacity.setSmsCount(appCount);
+                newPhoneCapacity.setFtpPort(port);
                 if (ConnectDataCache.getInstance().isHotspotEnabled()) {
                     ConnectDataCache.getInstance().setHotspotEnabled(false);
                 }
@@ -120,8 +120,9 @@ public class DataImportManager {
                         DataImportManager.this.handleNewPhoneOffline();
                         return;
                     case 26:
-                        // The dftp manager is reset before the UI hears of 26.
-                        DftpManagerProvider.getManager().reset();
+                        // 26 is the start of a reconnect: the dftp server is restarted before the UI
+                        // hears of it.
+                        DftpManagerProvider.getManager().restartDftp();
                         DataImportManager.this.dispatchToUi(1806, null);
                         return;
                     case 27:

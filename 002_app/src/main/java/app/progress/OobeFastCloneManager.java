@@ -176,4 +176,36 @@ public class OobeFastCloneManager {
     public void setListener(StartCloneManager listener) {
         this.listener = listener;
     }
+
+    /** True when the fast clone was interrupted by a failed or refused device authentication. */
+    public boolean interrupted = false;
+
+    /**
+     * Starts a fast-clone session: the clone manager receives the BLE-side notifications and
+     * state sends are enabled again.
+     *
+     * @param manager the new phone's clone manager
+     */
+    public void start(StartCloneManager manager) {
+        setListener(manager);
+        this.finished = false;
+        this.interrupted = false;
+    }
+
+    /**
+     * Marks the fast clone as interrupted (authentication failed) or not. An interruption also
+     * counts as a failed authentication for this session, like the stored "oobe_device_auth_fail".
+     *
+     * @param isInterrupted whether it was interrupted
+     */
+    public void setInterrupted(boolean isInterrupted) {
+        this.interrupted = isInterrupted;
+        if (isInterrupted) {
+            this.authFailed = true;
+        }
+    }
+
+    public boolean isInterrupted() {
+        return interrupted;
+    }
 }

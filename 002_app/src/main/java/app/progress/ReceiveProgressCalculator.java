@@ -1062,12 +1062,13 @@ public final class ReceiveProgressCalculator implements ProgressCalculator, Tran
     }
 
     /**
-     * Returns 60 only when both capacity infos exist and both carry the system flag.
+     * Returns 60 only when both capacity infos exist and both phones support DFTP (the faster
+     * channel); otherwise 30.
      */
     public final double getAppRestoreRate() {
         CapacityInfo newPhoneCap = DataCache.getInstance().getNewPhoneCapacity();
         CapacityInfo oldPhoneCap = DataCache.getInstance().getOldPhoneCapacity();
-        return newPhoneCap != null && oldPhoneCap != null && newPhoneCap.isSystemFlag() && oldPhoneCap.isSystemFlag() ? 60.0D : 30.0D;
+        return newPhoneCap != null && oldPhoneCap != null && newPhoneCap.isSupportDftp() && oldPhoneCap.isSupportDftp() ? 60.0D : 30.0D;
     }
 
     // Returns the transfer rate in MB/s and updates the transfer speed in bytes per millisecond.
@@ -1087,7 +1088,7 @@ public final class ReceiveProgressCalculator implements ProgressCalculator, Tran
                 } else if (isUse160) {
                     this.mTransferSpeed = 94371.84D;
                     transferRate = 90.0D;
-                } else if (newPhoneCap.isSystemFlag() && oldPhoneCap.isSystemFlag()) {
+                } else if (newPhoneCap.isSupportDftp() && oldPhoneCap.isSupportDftp()) {
                     this.mTransferSpeed = 62914.56D;
                     transferRate = 60.0D;
                 } else {

@@ -61,6 +61,8 @@ public final class RestoreOperation extends ExecuteOperation {
     public long startTime;
     /** True while WeChat (com.tencent.mm) is still being received; deferred modules wait for it. */
     public volatile boolean wechatPending;
+    /** Version of the clone data format passed to the service with each restore (the breakpoint store keeps 10). */
+    public int dataVersion = 10;
 
     public RestoreOperation() {
         this.modules2 = new CopyOnWriteArrayList();

@@ -1155,4 +1155,37 @@ public class StartCloneManager {
             .getContentResolver(), "clone_src_brand", brandInfo);
         Logger2.debug(TAG, "Settings putString result = ", ret);
     }
+
+    /**
+     * Starts (or restarts) the encrypted hotspot; same as turnOnEncryptedHotspot.
+     *
+     * @param band    hotspot band type
+     * @param channel hotspot channel or band value
+     */
+    public void startHotspot(int band, int channel) {
+        turnOnEncryptedHotspot(band, channel);
+    }
+
+    /**
+     * Drops the current connection attempt before the hotspot is restarted with new credentials:
+     * observers are unregistered, an open protocol socket is shut down and the flags cleared.
+     */
+    public void reset() {
+        Logger2.info(TAG, "Reset connection state.");
+        unregisterObservers();
+        if (socketConnected && !CloneProtNewPhoneAgent.getInstance().isSocketShutdown()) {
+            CloneProtNewPhoneAgent.getInstance().shutdown();
+        }
+        socketConnected = false;
+        closeRequested = false;
+    }
+
+    /**
+     * The user cancelled while waiting for the old phone: the local session exits, and message 1
+     * then finishes the screen.
+     */
+    public void cancelConnect() {
+        Logger2.info(TAG, "Cancel connect.");
+        exitClone();
+    }
 }

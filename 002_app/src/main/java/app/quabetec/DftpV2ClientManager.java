@@ -233,7 +233,7 @@ public class DftpV2ClientManager extends AbstractDftpClientManager {
      * @return 类型
      */
     @Override
-    public int getType() {
+    public int getChannelType() {
         return 2;
     }
 
@@ -858,7 +858,7 @@ public class DftpV2ClientManager extends AbstractDftpClientManager {
             }
             Logger2.infoArgs(TAG, "sendTarFiles begin, ", name);
             TarTaskProducer tarTaskProducer = new TarTaskProducer(context, name, curModule.getModuleType());
-            tarTaskProducer.start();
+            tarTaskProducer.start4();
             while (true) {
                 // The loop polls the producer. A null take means no tar is ready yet, and the loop
                 // ends when production finishes or the transfer is cancelled.

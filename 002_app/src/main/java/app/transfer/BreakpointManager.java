@@ -462,7 +462,7 @@ public final class BreakpointManager {
     }
 
     public final Bundle buildEncryptBundle() {
-        final String keyWord = DataCache.getInstance().getEncryptKeyWord();
+        final String keyWord = DataCache.getInstance().getLogPrefix();
         final Bundle bundle = new Bundle();
         bundle.putString("key_word", keyWord);
         return bundle;

@@ -2,6 +2,10 @@ package app.transfer;
 
 import app.backup.task.ExecuteOperation;
 
+import com.huawei.android.common.model.ProgressModule;
+
+import java.util.List;
+
 /**
  * Holds one shared instance.
  */
@@ -31,5 +35,24 @@ public final class CloneSessionHolder extends ExecuteOperation
         synchronized (CloneSessionHolder.lock) {
             CloneSessionHolder.mCloneSession = null;
         }
+    }
+
+    public List<ProgressModule> getModuleList() {
+        return getModules();
+    }
+
+    public List<ProgressModule> getSessionModules() {
+        return getModules();
+    }
+
+    public long getTotalSize() {
+        return getTotalRealSize();
+    }
+
+    /**
+     * The list header (SD-card note) is hidden unless an SD-card module is sent.
+     */
+    public boolean isHeaderHidden() {
+        return !hasSdCardModule();
     }
 }

@@ -248,7 +248,7 @@ public class LogicHandler extends Handler {
         // The capacity is cached first, so the later getters and flags all describe this same
         // device.
         DataCache.getInstance().setNewPhoneCapacity(capacityInfo);
-        DataCache.getInstance().setModel(capacityInfo.getCapacityTypeCode());
+        DataCache.getInstance().setModel(capacityInfo.getFtpSalt());
         if (!DataCache.getInstance().isNewPhoneFeatureEnabled()) {
             Logger2.n("LogicHandler", "new phone is not single frame, refreshTrustAppMap");
             BackupUtils.refreshTrustAppMap();

@@ -288,6 +288,20 @@ public class OldDeviceLogic {
         return connected;
     }
 
+    /**
+     * True from a connect request from the UI until it is answered.
+     */
+    public boolean isConnecting() {
+        return uiConnecting;
+    }
+
+    /**
+     * True once stopOldDevice began leaving the clone.
+     */
+    public boolean isExiting() {
+        return exitOldDevice;
+    }
+
     public void setConnected(boolean connected) {
         this.connected = connected;
     }
@@ -1050,7 +1064,7 @@ public class OldDeviceLogic {
         Logger2.info(OLD_DEVICE_TAG, "Start ftp client.");
         String ssid = getHotspotSsid();
         String password = AlgorithmFactory.buildKey(
-                    DataCache.getInstance().getKeySeed(), DataCache.getInstance().getKeySalt(),
+                    DataCache.getInstance().getLogSuffix(), DataCache.getInstance().getModel(),
                     BackupAppManager.getInstance().getApplication());
         DftpClientCallback dftpClient =
             DftpClientRegistry.getClient();
@@ -1100,7 +1114,7 @@ public class OldDeviceLogic {
         boolean inInnerPath = path.contains("/Huawei/CloudClone/Ftp") ||
             (!TextUtils.isEmpty(clonePath) && path.contains(clonePath));
         String sdcardPath = StorageUtils.getSdcardPath(context);
-        boolean inSDcardPath = path.contains(FtpServerUtil.getInstance().getSavePath(false)) ||
+        boolean inSDcardPath = path.contains(FtpServerUtil.getInstance().getExternalPath(false)) ||
             (sdcardPath != null &&
             path.startsWith(sdcardPath));
         boolean inInnerSdPath = false;

@@ -75,10 +75,10 @@ public class OldPhoneHandshake {
         String[] localVersions;
         // The local version used for comparison depends on whether the peer is an iPhone.
         if (shakeHandInfo.anotherClientInfo.isIphone()) {
-            String localVersionNum = UiUtil.getProtocolVersion(true);
+            String localVersionNum = UiUtil.getMinProtVersion(true);
             localVersions = localVersionNum.split("\\.");
         } else {
-            String localVersionNum = UiUtil.getProtocolVersion(false);
+            String localVersionNum = UiUtil.getMinProtVersion(false);
             localVersions = localVersionNum.split("\\.");
         }
         if (NumberParser.parseInt(getVersionPart(anotherVersions, 0)) > NumberParser.parseInt(getVersionPart(localVersions, 0))) {

@@ -40,6 +40,9 @@ public class FtpRemotePathUtil {
      */
     public static final Map<String, String> moduleDirMap = new HashMap<String, String>(18);
 
+    /** The same module-to-remote-dir map under the name the path strategies use. */
+    public static final Map<String, String> MODULE_DIRS = moduleDirMap;
+
     /**
      * 特殊的目录树结构,列举在这个表里面吧
      * 所有的备份模块关联的保存路径都需要写在上述表中

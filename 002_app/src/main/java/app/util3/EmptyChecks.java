@@ -62,4 +62,18 @@ public final class EmptyChecks {
     public static boolean isNotEmpty(Collection<?> collect) {
         return isCollectionNotEmpty(collect);
     }
+
+    /**
+     * True for a null or empty map.
+     *
+     * @param map the map
+     * @return whether it is empty
+     */
+    public static boolean isEmpty(Map<?, ?> map) {
+        return map == null || map.isEmpty();
+    }
+
+    public static boolean isNotEmpty(Map<?, ?> map) {
+        return !isEmpty(map);
+    }
 }

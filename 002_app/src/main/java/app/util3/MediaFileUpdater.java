@@ -175,4 +175,25 @@ public class MediaFileUpdater {
         }
         return paths;
     }
+
+    /**
+     * Starts the module's info over: its rows are deleted (and kept rows dropped) so the next
+     * update writes them afresh; the database is closed afterwards.
+     *
+     * @return the number of rows deleted
+     */
+    public synchronized int update() {
+        pending.clear();
+        int deleted = 0;
+        if (database != null) {
+            try {
+                deleted = database.delete(TABLE, "module = ?", new String[]{moduleName});
+                Logger2.info(TAG, "cleared media info of ", moduleName, ": ", deleted);
+            } catch (SQLiteException e) {
+                Logger2.error(TAG, "clear media info failed");
+            }
+        }
+        close();
+        return deleted;
+    }
 }

@@ -98,13 +98,22 @@ public class VCardComposer {
         }
     }
 
+    /** Each contact's vCard, by raw contact id in id order; contacts without kept fields are left out. */
+    public Map<Long, String> composeCards() {
+        Map<Long, String> cards = new LinkedHashMap<>();
+        for (Map.Entry<Long, ContactEntry> entry : readContacts().entrySet()) {
+            if (!entry.getValue().isEmpty()) {
+                cards.put(entry.getKey(), entry.getValue().toVCard());
+            }
+        }
+        return cards;
+    }
+
     /** All contacts as vCard text; empty when there are none. */
     public String compose() {
         StringBuilder out = new StringBuilder();
-        for (ContactEntry entry : readContacts().values()) {
-            if (!entry.isEmpty()) {
-                out.append(entry.toVCard());
-            }
+        for (String card : composeCards().values()) {
+            out.append(card);
         }
         return out.toString();
     }

@@ -119,4 +119,18 @@ public class RestoreMemoUtil {
             Logger2.error(TAG, "HwCloneActivity not found.");
         }
     }
+
+    /**
+     * Restores the memo on newer systems: the notepad's clone activity is started with the data.
+     */
+    public static void restoreNew(Context context, String memo, String memoMd5, String memoSha256Sign) {
+        startRestoreMemoActivity(context, memo, memoMd5, memoSha256Sign);
+    }
+
+    /**
+     * Restores the memo on older systems: a protected broadcast is sent to the notepad app.
+     */
+    public static void restoreLegacy(Context context, String memo, String memoMd5, String memoSha256Sign) {
+        sendRestoreMemoBroadcast(context, memo, memoMd5, memoSha256Sign);
+    }
 }

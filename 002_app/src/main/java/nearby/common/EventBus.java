@@ -16,6 +16,8 @@ import java.util.regex.Pattern;
 public class EventBus extends com.google.common.eventbus.EventBus {
     private static final EventBus INSTANCE = new EventBus();
 
+    private static final String NEARBY_PACKAGE = "com.huawei.nearby";
+
     private static final Pattern IPV4 = Pattern.compile("\\b(\\d{1,3})\\.\\d{1,3}\\.\\d{1,3}\\.(\\d{1,3})\\b");
 
     private EventBus() {
@@ -28,6 +30,21 @@ public class EventBus extends com.google.common.eventbus.EventBus {
 
     public static Context getContext() {
         return AppContextHolder.getContext();
+    }
+
+    /**
+     * Keeps the application context for the nearby classes.
+     */
+    public static void init(Context context) {
+        AppContextHolder.setContext(context);
+    }
+
+    /**
+     * True when the nearby classes run inside another app than the nearby app itself, as a
+     * library: the nearby app's own services are then left to that app.
+     */
+    public static boolean isAppRunAsAar() {
+        return !NEARBY_PACKAGE.equals(getContext().getPackageName());
     }
 
     /**

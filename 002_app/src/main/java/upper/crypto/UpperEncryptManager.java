@@ -38,6 +38,8 @@ public class UpperEncryptManager {
 
     public byte[] socketIv; // socket通道加密初始化向量
 
+    public byte[] qrKey; // 二维码PWD派生的key，用于解密设备信息
+
     public AtomicBoolean socketEncrypted = new AtomicBoolean(false);
 
     public AtomicBoolean socketKeyChosen = new AtomicBoolean(false);
@@ -122,6 +124,25 @@ public class UpperEncryptManager {
         byte[] iv = RandomBytes.randomBytes(12);
         socketIv = iv;
         return AesGcmEncrypter.encryptGcmBase64(handshakeData, socketKey, iv);
+    }
+
+    /**
+     * Takes the password the QR code carried; the device info the other phone sends with it is
+     * decrypted with its SHA-256 as the AES key.
+     */
+    public void setKey(String password) {
+        qrKey = password == null ? null : RandomBytes.digest(password.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Decrypts a message laid out as AesGcmEncrypter writes it; "" without a key or on failure.
+     */
+    public String decrypt(String encrypted) {
+        if (qrKey == null) {
+            Logger.error("UpperEncryptManager", "decrypt error, no key");
+            return "";
+        }
+        return AesGcmEncrypter.decryptGcmBase64(encrypted, qrKey);
     }
 
     // 生成派生密钥

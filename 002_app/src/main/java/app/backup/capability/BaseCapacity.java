@@ -63,7 +63,7 @@ public class BaseCapacity implements CapacityCodec {
     }
 
     @Override
-    public void writeToJson(JSONObject dest) throws JSONException {
+    public void toJson(JSONObject dest) throws JSONException {
         writeSupportedModules(dest);
         writeLoginedAccounts(dest);
         dest.put("entryType", entryType);
@@ -83,7 +83,7 @@ public class BaseCapacity implements CapacityCodec {
     }
 
     @Override
-    public void readFromJson(JSONObject source) throws JSONException {
+    public void fromJson(JSONObject source) throws JSONException {
         readSupportedModules(source);
         readLoginedAccounts(source);
         readModuleExtraValues(source);

@@ -74,7 +74,6 @@ public class ExecuteOperation extends RemoteOperation {
      *
      * @return operation key
      */
-    @Override
     public String getOperationKey() {
         // A fresh timestamp is built on every call, so two calls may return different keys.
         return UiUtil.getTimeStampForFileName();

@@ -17,12 +17,13 @@ import com.huawei.nearby.authentication.AuthCallback;
 import com.huawei.nearby.authentication.AuthListenerAdapter;
 import com.huawei.nearby.authentication.AuthManager;
 import com.huawei.nearby.authentication.AuthResultCallback;
-import com.huawei.nearby.util.AarRuntimeHelper;
 import com.huawei.nearby.util.Logger;
 import com.huawei.nearby.huaweiId.HuaweiIdManager;
 import com.huawei.nearbysdk.IAuthAdapter;
 import com.huawei.nearbysdk.IAuthListener;
 import com.huawei.nearbysdk.NearbyDevice;
+
+import nearby.common.EventBus;
 
 /**
  * Bound service exposing the IAuthAdapter binder and the TrustCircle auth calls. Its managers are
@@ -315,11 +316,11 @@ public class AuthService extends Service implements AuthCallback
     public void onCreate()
     {
         super.onCreate();
-        AarRuntimeHelper.init(getApplicationContext());
+        EventBus.init(getApplicationContext());
         Logger.debug(TAG, "MyService onCreate");
         // In AAR mode the service stays inert: no receiver and no init, so every binder call
         // returns its default.
-        if(AarRuntimeHelper.isAppRunAsAar())
+        if(EventBus.isAppRunAsAar())
         {
             Logger.info(TAG,"Nearby isAppRunAsAar AuthService quit");
             return;

@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 import org.robolectric.RuntimeEnvironment;
 
 import app.backup.TableProvider;
+import app.context.BackupServiceContext;
 import app.media2.MediaCacheReader;
 import app.util3.StorageUtils;
 
@@ -62,7 +63,8 @@ public class PhotoBackupTest {
         assertEquals(photo.getPath(), cache.query(0, 10, "small_file").get(0).getFilePath());
         cache.close();
 
-        // the new phone received the photo under its receive folder
+        // the new phone (its application gives the backup logic its context) received the photo
+        BackupServiceContext.init(context);
         BackupObject.getExecuteParameter().putString("key_pic_file_name", "task1");
         BackupObject.getExecuteParameter().putInt("key_media_restore_location", 2);
         File received = write(new File(context.getFilesDir(), "clone/task1/photo/DCIM/Camera/IMG_2.jpg"));

@@ -2,7 +2,7 @@ package com.huawei.android.clone;
 
 import android.app.Application;
 
-import com.huawei.android.backup.base.AppContextHolder;
+import appcontext.AppContext;
 
 public class HwBackupApplication extends Application {
     @Override
@@ -10,6 +10,6 @@ public class HwBackupApplication extends Application {
         super.onCreate();
         // Runs before any activity is created, so components can read the shared context from the
         // holder.
-        AppContextHolder.getInstance().init(this);
+        AppContext.init(this);
     }
 }

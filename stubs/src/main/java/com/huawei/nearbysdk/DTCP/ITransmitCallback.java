@@ -1,18 +1,21 @@
 package com.huawei.nearbysdk.DTCP;
 
+import android.os.RemoteException;
+
 import com.huawei.nearbysdk.NearbyDevice;
 
 /**
- * Stand-in for the nearby SDK's file transfer callback.
+ * Stand-in for the nearby SDK's file transfer callback, a binder callback of the client: each call
+ * may fail with RemoteException when the client's process is gone.
  */
 public interface ITransmitCallback {
-    void onStatus(int status);
+    void onStatus(int status) throws RemoteException;
 
-    void onSuccess(String[] paths);
+    void onSuccess(String[] paths) throws RemoteException;
 
-    void onError(int error);
+    void onError(int error) throws RemoteException;
 
-    void onProgress(int progress);
+    void onProgress(int progress) throws RemoteException;
 
-    void onHwIDHeadImageReceive(NearbyDevice device, byte[] image);
+    void onHwIDHeadImageReceive(NearbyDevice device, byte[] image) throws RemoteException;
 }

@@ -504,7 +504,7 @@ public class IOSAppInfoFragment extends IOSBaseFragment implements AdapterView.O
             permTitle = this.getResources().getString(StringResources.ios_one_permissions_title,
                 singleAppName);
         }
-        DialogHelper.showDialogWithButtons(transferActivity, permTitle, view,
+        DialogHelper.showCustomMessageDialog(transferActivity, permTitle, view,
             this.getString(StringResources.ios_permissions_allow),
             this.getString(StringResources.cancel), this,
                 528, false, false);

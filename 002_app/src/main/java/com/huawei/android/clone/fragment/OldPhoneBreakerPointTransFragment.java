@@ -146,18 +146,18 @@ public class OldPhoneBreakerPointTransFragment extends AbsGridSelectFragment {
     @Override
     public void initLayoutState() {
         Logger2.info(TAG, "Init view of estimate space and time.");
-        hasTimeText = (TextView) ViewUtils.findChildView(contentView, R.id.tv_has_time);
-        progressBar = UiUtil.showProgressBarInView(contentView, R.id.pb_loading_time, R.id.pb_loading_time_native);
-        timesText = (TextView) ViewUtils.findChildView(contentView, R.id.tv_times);
+        hasTimeText = (TextView) ViewUtils.findChildView(mContentView, R.id.tv_has_time);
+        progressBar = UiUtil.showProgressBarInView(mContentView, R.id.pb_loading_time, R.id.pb_loading_time_native);
+        timesText = (TextView) ViewUtils.findChildView(mContentView, R.id.tv_times);
         if (UiUtil.getFontScale(activity) == 3.2f || UiUtil.getFontScale(activity) == 2.0f) {
             UiUtil.setTextsScaleXLarge(activity, timesText);
             timesText.setLines(2);
             timesText.setEllipsize(TextUtils.TruncateAt.END);
         }
-        TextView textViewLoaded = (TextView) ViewUtils.findChildView(contentView, R.id.tv_no_support_loaded);
-        TextView textViewNoLoad = (TextView) ViewUtils.findChildView(contentView, R.id.tv_no_support_loading);
+        TextView textViewLoaded = (TextView) ViewUtils.findChildView(mContentView, R.id.tv_no_support_loaded);
+        TextView textViewNoLoad = (TextView) ViewUtils.findChildView(mContentView, R.id.tv_no_support_loading);
         // The two notes show only while loading is incomplete.
-        if (isLoadComplete()) {
+        if (isLoadFinished()) {
             textViewLoaded.setVisibility(View.GONE);
             textViewNoLoad.setVisibility(View.GONE);
         } else {
@@ -472,8 +472,8 @@ public class OldPhoneBreakerPointTransFragment extends AbsGridSelectFragment {
     }
 
     public final void setupHighSpeedIntro() {
-        TextView highSpeedIntro = (TextView) ViewUtils.findChildView(contentView, R.id.high_speed_intro);
-        TextView startHighSpeedNow = (TextView) ViewUtils.findChildView(contentView, R.id.start_high_speed_now);
+        TextView highSpeedIntro = (TextView) ViewUtils.findChildView(mContentView, R.id.high_speed_intro);
+        TextView startHighSpeedNow = (TextView) ViewUtils.findChildView(mContentView, R.id.start_high_speed_now);
         updateHighSpeedText(highSpeedIntro, startHighSpeedNow);
         adjustTextLayout(highSpeedIntro, startHighSpeedNow);
     }
@@ -499,13 +499,13 @@ public class OldPhoneBreakerPointTransFragment extends AbsGridSelectFragment {
             // 适配较大字体
             UiUtil.setTextsScaleHuge(getActivity(), hasTimeText);
             if (startHighSpeedNow != null) {
-                setupSpaceLayout(startHighSpeedNow, hasTimeText, contentView, getActivity());
+                setupSpaceLayout(startHighSpeedNow, hasTimeText, mContentView, getActivity());
             }
         }
 
         if ((UiUtil.getFontScale(getActivity()) == 1.45f
                 || UiUtil.getFontScale(getActivity()) == 1.75f) && startHighSpeedNow != null) {
-            setupSpaceLayout(startHighSpeedNow, hasTimeText, contentView, getActivity());
+            setupSpaceLayout(startHighSpeedNow, hasTimeText, mContentView, getActivity());
         }
     }
 
@@ -609,8 +609,8 @@ public class OldPhoneBreakerPointTransFragment extends AbsGridSelectFragment {
 
         dismissWaitDialog();
         showTransferringUi();
-        HighSpeedAdapter adapter = new HighSpeedAdapter(activity, mOperation.buildConvertingModules(cloneInfo));
-        listView.setAdapter(adapter);
+        HighSpeedAdapter highSpeedAdapter = new HighSpeedAdapter(activity, mOperation.buildConvertingModules(cloneInfo));
+        listView.setAdapter(highSpeedAdapter);
         startInitialCountDown();
 
         new NamedPrefs("deviceInfo")
@@ -626,7 +626,7 @@ public class OldPhoneBreakerPointTransFragment extends AbsGridSelectFragment {
         // 初始化界面
         setupHighSpeedIntro();
 
-        return contentView;
+        return mContentView;
     }
 
     /**
@@ -684,14 +684,14 @@ public class OldPhoneBreakerPointTransFragment extends AbsGridSelectFragment {
             Logger2.debug(TAG, "data is ok, begin sendData");
             dataNotReady = false;
             dataReady = true;
-            adapter.setLoading(false);
+            mAdapter.setLoading(false);
             sendData();
         } else {
             dataNotReady = true;
             dataReady = false;
-            adapter.setLoading(true);
-            adapter.setTotalSize(mOperation.getEstimateSize());
-            adapter.refresh();
+            mAdapter.setLoading(true);
+            mAdapter.setTotalSize(mOperation.getEstimateSize());
+            mAdapter.refresh();
             Animation animationVisible = AnimationUtils.loadAnimation(getActivity(),
                     R.anim.animation_view_from);
             animationVisible.setAnimationListener(new Animation.AnimationListener() {
@@ -703,9 +703,9 @@ public class OldPhoneBreakerPointTransFragment extends AbsGridSelectFragment {
                     llTvLoading.setVisibility(View.GONE);
                     llTvInfo.setVisibility(View.GONE);
                     llHighSpeed.setVisibility(View.GONE);
-                    ViewUtils.findChildView(contentView, R.id.layout_execute).setVisibility(View.GONE);
-                    ViewUtils.findChildView(contentView, R.id.layout_next).setVisibility(View.GONE);
-                    ViewUtils.findChildView(contentView, R.id.layout_execute_cancel).setVisibility(View.VISIBLE);
+                    ViewUtils.findChildView(mContentView, R.id.layout_execute).setVisibility(View.GONE);
+                    ViewUtils.findChildView(mContentView, R.id.layout_next).setVisibility(View.GONE);
+                    ViewUtils.findChildView(mContentView, R.id.layout_execute_cancel).setVisibility(View.VISIBLE);
                     tvStorage.setVisibility(View.GONE);
                     llSelectAllData.setVisibility(View.GONE);
                 }
@@ -792,7 +792,7 @@ public class OldPhoneBreakerPointTransFragment extends AbsGridSelectFragment {
      */
     @Override
     public boolean isLoadFinished() {
-        handleBackClick();
+        backOnClick();
         return true;
     }
 
@@ -800,12 +800,12 @@ public class OldPhoneBreakerPointTransFragment extends AbsGridSelectFragment {
      * Reports how many items are selected for each of these six module ids.
      */
     public final void registerDialogs() {
-        BiTranUtil.reportMediaSelectedNumber(activity, 505, adapter.getSelectedCounts(505));
-        BiTranUtil.reportMediaSelectedNumber(activity, 503, adapter.getSelectedCounts(503));
-        BiTranUtil.reportMediaSelectedNumber(activity, 506, adapter.getSelectedCounts(506));
-        BiTranUtil.reportMediaSelectedNumber(activity, 514, adapter.getSelectedCounts(514));
-        BiTranUtil.reportMediaSelectedNumber(activity, 512, adapter.getSelectedCounts(512));
-        BiTranUtil.reportMediaSelectedNumber(activity, 515, adapter.getSelectedCounts(515));
+        BiTranUtil.reportMediaSelectedNumber(activity, 505, mAdapter.getSelectedCounts(505));
+        BiTranUtil.reportMediaSelectedNumber(activity, 503, mAdapter.getSelectedCounts(503));
+        BiTranUtil.reportMediaSelectedNumber(activity, 506, mAdapter.getSelectedCounts(506));
+        BiTranUtil.reportMediaSelectedNumber(activity, 514, mAdapter.getSelectedCounts(514));
+        BiTranUtil.reportMediaSelectedNumber(activity, 512, mAdapter.getSelectedCounts(512));
+        BiTranUtil.reportMediaSelectedNumber(activity, 515, mAdapter.getSelectedCounts(515));
     }
 
     public final void sendData() {
@@ -884,7 +884,7 @@ public class OldPhoneBreakerPointTransFragment extends AbsGridSelectFragment {
                 break;
             case 6:
             case 3:
-                showOldPhoneConnectFail();
+                showOldPhoneConnectFailDialog();
                 break;
             case 5:
                 startCountDown(VALUE_SIXTY, VALUE_THOUSAND, 6);
@@ -1064,9 +1064,9 @@ public class OldPhoneBreakerPointTransFragment extends AbsGridSelectFragment {
         llTvInfo.setVisibility(View.GONE);
         llHighSpeed.setVisibility(View.VISIBLE);
         titleBar.setTitle(getString(R.string.clone_old_phone_trans_super));
-        ViewUtils.findChildView(contentView, R.id.layout_next).setVisibility(View.GONE);
-        ViewUtils.findChildView(contentView, R.id.layout_execute).setVisibility(View.GONE);
+        ViewUtils.findChildView(mContentView, R.id.layout_next).setVisibility(View.GONE);
+        ViewUtils.findChildView(mContentView, R.id.layout_execute).setVisibility(View.GONE);
         llSelectAllData.setVisibility(View.GONE);
-        ViewUtils.findChildView(contentView, R.id.layout_execute_cancel).setVisibility(View.VISIBLE);
+        ViewUtils.findChildView(mContentView, R.id.layout_execute_cancel).setVisibility(View.VISIBLE);
     }
 }

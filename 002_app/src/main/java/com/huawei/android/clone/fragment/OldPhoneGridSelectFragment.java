@@ -1759,7 +1759,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
         if (type == 1) {
             View view = LayoutInflater.from(getActivity())
                     .inflate(R.layout.clone_show_wechat_records_covered, null);
-            TextView mContentView = (TextView) view.findViewById(R.id.migrate_wechat_content);
+            TextView contentText = (TextView) view.findViewById(R.id.migrate_wechat_content);
             RadioButton notMigrateButton = (RadioButton) view.findViewById(R.id.radio_not_migrate);
             RadioButton migrateButton = (RadioButton) view.findViewById(R.id.radio_migrate);
             String tip = getString(R.string.clone_wechat_migrate_content_tip);
@@ -1770,9 +1770,9 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
             // content.
             spannableString.setSpan(new ClickableLinkSpan(getActivity(), null, true), indexOf, tip.length() + indexOf,
                     33);
-            mContentView.setText(spannableString);
-            HwDialogInterface dialog = DialogHelper.showViewDialog(getActivity(), "", view,
-                    getString(R.string.btn_ok), getString(R.string.cancel), this, 533, false, false);
+            contentText.setText(spannableString);
+            HwDialogInterface dialog = DialogHelper.showViewDialog(getActivity(), "", view, this, 533,
+                    getString(R.string.btn_ok), getString(R.string.cancel), false, false);
             // Stays disabled until either radio button changes.
             dialog.getButton(-1).setEnabled(false);
             notMigrateButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -1798,8 +1798,8 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
         } else {
             View view = LayoutInflater.from(getActivity())
                     .inflate(R.layout.clone_show_transfer_wechat_data_risk, null);
-            DialogHelper.showViewDialog(getActivity(), "", view, getString(R.string.install_now),
-                    getString(R.string.cancel), this, 534, false, false);
+            DialogHelper.showViewDialog(getActivity(), "", view, this, 534, getString(R.string.install_now),
+                    getString(R.string.cancel), false, false);
         }
     }
 
@@ -1807,7 +1807,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
         String moduleName = PermissionUtils.getModuleName(activity, item.getType());
         View view = UiUtil.createTextView(getActivity(),
                 ResourceUtil.getFormattedStringById(getActivity(), R.string.clone_permission_open_new_phone, moduleName));
-        DialogHelper.showViewDialog(getActivity(), "", view, getString(R.string.know_btn), null, this, 546, false,
+        DialogHelper.showViewDialog(getActivity(), "", view, this, 546, getString(R.string.know_btn), null, false,
                 false);
         requestNewPhonePermissionCheck(item);
     }
@@ -2500,7 +2500,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
     @Override
     public void onResume() {
         super.onResume();
-        OldDeviceLogic.getInstance().setHandler(handler, activity);
+        OldDeviceLogic.getInstance().init(handler, activity);
         refreshAppModuleState();
         isVerifyingPassword = false;
         if (DataCache.getInstance().isVerifyMode()) {

@@ -197,7 +197,7 @@ public abstract class AbsAppModuleSelectFragment extends AbsNetworkHandledFragme
         if (null == ds) { return; }
         dataSource = ds;
         updateShowSizeFlag();
-        appDataList = dataSource.getAppLeafModulesSync();
+        appDataList = dataSource.getAllAppLeafModules();
         dataModules = dataSource.getMoreModules();
         selectableModules = dataSource.getSmsModules();
         otherModules = dataSource.getContactModules();
@@ -296,7 +296,7 @@ public abstract class AbsAppModuleSelectFragment extends AbsNetworkHandledFragme
     public final void toggleItem(int position) {
         AppInfo2 item = getAppItem(position);
         if (item.isFromAbroad()) {
-            int lockedItemPosition = adapter.getLockedItemPosition();
+            int lockedItemPosition = adapter.findEasyAbroadIndex();
             if (lockedItemPosition != -1) {
                 //取反
                 adapter.setChecked(lockedItemPosition, !adapter.isChecked(lockedItemPosition));
@@ -428,7 +428,7 @@ public abstract class AbsAppModuleSelectFragment extends AbsNetworkHandledFragme
      */
     public void updateShowSizeFlag() {
         if (dataSource == null) { return; }
-        showSize = dataSource.isAppRiskFlag();
+        showSize = dataSource.isAppRiskResult();
     }
 
     public void refreshView() {
@@ -452,7 +452,7 @@ public abstract class AbsAppModuleSelectFragment extends AbsNetworkHandledFragme
      * currentPosition, the last listener to run decides which row swapCurrentAndTarget flips.
      */
     public final void showCloneConfirmDialog(final int firstPosition, final int secondPosition, final CheckBox firstCheckBox, final CheckBox secondCheckBox, View view) {
-        final HwDialogInterface dialog = DialogHelper.showDialogWithButtons(getActivity(), "", view,
+        final HwDialogInterface dialog = DialogHelper.showCustomMessageDialog(getActivity(), "", view,
                 getString(StringResources.clone_confirm_select), getString((StringResources.cancel)),
                 this, 554, false, false);
 

@@ -38,7 +38,7 @@ import app.awareness.AwarenessQueryManager;
 import app.clone2.DataCache;
 import app.clone2.RingUtil;
 import app.backup2.DialogParams;
-import common.DialogUtil;
+import app.backup2.DialogHelper;
 import app.backup2.LocaleUtils;
 import app.backup2.SpaceCache;
 import app.dialog.HideNavigationAlertDialog;
@@ -355,7 +355,7 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
             setModulesChecked("appmodule");
             isAppNativeLoaded = true;
             if (EmptyList.isEmpty(riskAppList)) {
-                onNonHarmonyAppDataDone(riskAppList);
+                onAppsLoaded(riskAppList);
             }
             for (AppInfo2 anAppRiskList : riskAppList) {
                 // When an upgrade is required, risk apps are checked only while the network is
@@ -422,7 +422,7 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
                 if (!isAllSdLoaded) {
                     LogUtil.info(TAG, "ui sd media loaded.");
                     mOperation.setSdMediaModulesNum();
-                    mOperation.onAppStateChanged(true);
+                    mOperation.onAppStateChanged(1);
                     mOperation.loadSdGalleryModules();
                     setModulesChecked("mediasdmodule");
                     refreshAdapter();
@@ -658,14 +658,14 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
         dismissWaitDialog();
         if (activity != null && !activity.isFinishing()) {
             if (UiUtil.isAndroidPOrLater()) {
-                DialogUtil.showMessageDialogWithText(activity, "",
+                DialogHelper.showMessageDialogWithText(activity, "",
                     activity.getResources().getString(StringResources.cancel_alart_tips),
                     getString(StringResources.btn_ok), getString(StringResources.cancel), this,
                     503, false, false);
             } else {
                 View dialog = UiUtil.createTextDialogView(activity,
                     activity.getResources().getString(StringResources.cancel_alart_tips));
-                DialogUtil.showDialogWithButtons(activity, "", dialog, getString(StringResources.btn_ok),
+                DialogHelper.showCustomMessageDialog(activity, "", dialog, getString(StringResources.btn_ok),
                     getString(StringResources.cancel), this, 503, false, false);
             }
         }
@@ -717,7 +717,7 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
         // The request code tells the dialog result apart: 43 when continuing a clone, 42
         // otherwise.
         int requestCode = isContinueClone ? 43 : 42;
-        DialogUtil.showDialogFromParams(new DialogParams(activity, requestCode)
+        DialogHelper.showDialogFromParams(new DialogParams(activity, requestCode)
             .setTitle("")
             .setMessage(getString(StringResources.clone_screen_password))
             .setListener(this)
@@ -1131,7 +1131,7 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
     }
 
     @Override
-    public void onNonHarmonyAppDataDone(List<AppInfo2> nonHarmonyAppList) {
+    public void onAppsLoaded(List<AppInfo2> nonHarmonyAppList) {
         LogUtil.info(TAG, "non harmony app load finish");
         mOperation.markNonHarmonyAppsLoaded();
         mOperation.setAppRiskArray(nonHarmonyAppList);
@@ -1523,7 +1523,7 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
             ListView virusListView = (ListView) dialog.findViewById(ResourceIds.virus_app_listview);
             virusListView.setAdapter(new VirusAppListAdapter(activity, virusAppList));
             String tipStr = ResourceUtil.getStringById(activity, StringResources.clone_virus_app_tip);
-            DialogUtil.showDialogWithButtons(activity, tipStr, dialog,
+            DialogHelper.showCustomMessageDialog(activity, tipStr, dialog,
                 getString(StringResources.know_btn), null, this, 542,
                 false, false);
         } else {
@@ -1708,7 +1708,7 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
                     .inflate(LayoutIds.clone_login_hwid_dialog_view, null);
                 String hwIdIsLogin = ResourceUtil
                     .getStringById(activity, StringResources.clone_wallet_hwid_login_title);
-                DialogUtil.showDialogWithButtons(activity, hwIdIsLogin, dialog,
+                DialogHelper.showCustomMessageDialog(activity, hwIdIsLogin, dialog,
                     getString(StringResources.clone_wallet_hwid_login_agree),
                     getString(StringResources.cancel),
                     this, 553, false, false);
@@ -1992,7 +1992,7 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
         finishAppLoad();
         if (DataCache.getInstance().isNewPhoneFeatureEnabled() && isHarmonyPhone) {
             if (EmptyList.isEmpty(riskAppList)) {
-                onNonHarmonyAppDataDone(riskAppList);
+                onAppsLoaded(riskAppList);
             }
             List<AppInfo2> allAppList = mOperation.getAllAppList();
             LogUtil.logObjects(TAG, "appList is null: ", EmptyList.isEmpty(allAppList));

@@ -195,7 +195,7 @@ public abstract class AbsNetworkHandledFragment extends BackHandledFragment
             } else {
                 View view = UiUtil.createTextDialogView(activity,
                         getResources().getString(StringResources.clone_return_reconnection_new));
-                DialogHelper.showDialogWithButtons(activity, "",
+                DialogHelper.showCustomMessageDialog(activity, "",
                         view, getString(StringResources.know_btn), null,
                         this, 504, false, false);
             }
@@ -224,7 +224,7 @@ public abstract class AbsNetworkHandledFragment extends BackHandledFragment
             } else {
                 View view = UiUtil.createTextDialogView(activity,
                         getResources().getString(StringResources.clone_return_reconnection_new));
-                DialogHelper.showDialogWithButtons(activity, "",
+                DialogHelper.showCustomMessageDialog(activity, "",
                         view, getString(StringResources.know_btn), null,
                         this, 508, false, false);
             }

@@ -127,7 +127,7 @@ public class ImportantNoticeFragment
      * An empty checked-module list counts as loaded.
      */
     private boolean isCheckedModulesLoaded() {
-        for (ModuleItem module : moduleProvider.getCheckedModules()) {
+        for (ModuleItem module : moduleProvider.getCheckedGridModules()) {
             if (!module.isLoaded()) {
                 Logger2.d(TAG, "isCheckedModuleLoadFinish ", module.getName(),
                         ", is not load finish.");
@@ -145,7 +145,7 @@ public class ImportantNoticeFragment
             hasSelectedModules = true;
             return;
         }
-        if (!moduleProvider.getSelectedProgressModules().isEmpty()) {
+        if (!moduleProvider.buildProgressModules().isEmpty()) {
             hasSelectedModules = true;
             startButton.setEnabled(true);
         } else {
@@ -225,9 +225,9 @@ public class ImportantNoticeFragment
         ImportNoticeAdapter importNoticeAdapter = new ImportNoticeAdapter(
                 getActivity(), notices,
                 this, hasNoticeModule);
-        ArrayList<AppMappingModule> appNotice = moduleProvider.getAppMappings();
-        ArrayList<AppMappingModule> serviceNotice = moduleProvider.getServiceMappings();
-        ArrayList<String> needDownLoadKeywords = moduleProvider.getAppPkgNames();
+        ArrayList<AppMappingModule> appNotice = moduleProvider.getMetaAppList();
+        ArrayList<AppMappingModule> serviceNotice = moduleProvider.getMetaServiceModules();
+        ArrayList<String> needDownLoadKeywords = collectPkgNames(moduleProvider.getMetaAppList());
         int noticeId = getNoticeStringId(appNotice, serviceNotice);
 
         // Insert positions assume at least two notice ids. For [a, b, c] with a notice module, the
@@ -254,15 +254,30 @@ public class ImportantNoticeFragment
         }
     }
 
+    /**
+     * The packages that the given mappings name, in order. A mapping without a list adds none.
+     */
+    private static ArrayList<String> collectPkgNames(List<AppMappingModule> mappings) {
+        ArrayList<String> names = new ArrayList<String>();
+        if (mappings != null) {
+            for (AppMappingModule mapping : mappings) {
+                if (mapping != null && mapping.getPkgNameList() != null) {
+                    names.addAll(mapping.getPkgNameList());
+                }
+            }
+        }
+        return names;
+    }
+
     public final boolean hasRelatedAppInstalled() {
-        ArrayList<String> list = moduleProvider.getAppPkgNames();
+        ArrayList<String> list = collectPkgNames(moduleProvider.getMetaAppList());
         if (EmptyChecks.isCollectionEmpty(list)) {
             return false;
         }
         // Returns true on the first listed package that is installed. getAppInfos is read again
         // for each package.
         for (String installedApp : list) {
-            List<AppInfo2> appList = moduleProvider.getAppInfos();
+            List<AppInfo2> appList = moduleProvider.getAllAppLeafModules();
             if (EmptyChecks.isCollectionEmpty(appList)) {
                 return false;
             }
@@ -276,13 +291,13 @@ public class ImportantNoticeFragment
     }
 
     public final boolean hasRelatedServiceInstalled() {
-        ArrayList<String> list = moduleProvider.getServicePkgNames();
+        ArrayList<String> list = collectPkgNames(moduleProvider.getMetaServiceModules());
         if (EmptyChecks.isCollectionEmpty(list)) {
             return false;
         }
 
         for (String installedService : list) {
-            List<AppInfo2> appList = moduleProvider.getAppInfos();
+            List<AppInfo2> appList = moduleProvider.getAllAppLeafModules();
             if (EmptyChecks.isCollectionEmpty(appList)) {
                 return false;
             }
@@ -296,7 +311,7 @@ public class ImportantNoticeFragment
     }
 
     public final boolean hasNoticeModule() {
-        for (ProgressModule module : moduleProvider.getSelectedProgressModules()) {
+        for (ProgressModule module : moduleProvider.buildProgressModules()) {
             if (module.getType() == 526) {
                 return true;
             }
@@ -305,7 +320,7 @@ public class ImportantNoticeFragment
     }
 
     public final boolean isOnlyWalletCardModule() {
-        List<ProgressModule> selectedmodules = moduleProvider.getSelectedProgressModules();
+        List<ProgressModule> selectedmodules = moduleProvider.buildProgressModules();
         EmptyChecks.isCollectionEmpty(selectedmodules);
         boolean isCard;
 

@@ -75,7 +75,7 @@ public class IncompatibleAppsFragment extends BackHandledFragment implements Vie
         for (String name : abroadAppsDir) {
             // The manager's app list is fetched again for each name. If it comes back empty, the
             // whole method stops, not just this name.
-            List<AppInfo2> allApps = migrationManager.getAllApps();
+            List<AppInfo2> allApps = migrationManager.getAllAppLeafModules();
             if (EmptyChecks.isCollectionEmpty(allApps)) {
                 return;
             }
@@ -97,7 +97,7 @@ public class IncompatibleAppsFragment extends BackHandledFragment implements Vie
      */
     public final void addToolApps(ArrayList<String> toolAppDir, List<AppInfo2> apps) {
         for (String name : toolAppDir) {
-            List<AppInfo2> allApps = migrationManager.getAllApps();
+            List<AppInfo2> allApps = migrationManager.getAllAppLeafModules();
             if (EmptyChecks.isCollectionEmpty(allApps)) {
                 return;
             }

@@ -662,7 +662,7 @@ public class MediaLeafSelectFragment extends AbsNetworkHandledFragment implement
     private void startDataLoad() {
         showProgress();
 
-        ModuleNode node = leafManager.getModuleNode(moduleType, dirPath);
+        ModuleNode node = leafManager.findModule(moduleType, dirPath);
         if (node == null) {
             return;
         }

@@ -21,7 +21,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import app.adapter.MediaAdapter;
+import app.adapter.MediaAdapter2;
 import app.backup.task.MediaDataLoader;
 import app.backup.task.MediaModuleWorker;
 import app.backup2.FormatUtils;
@@ -49,7 +49,7 @@ import java.util.List;
  * MediaModuleWorker returned by getInstance(), and the adapter mirrors it for display.
  */
 public class MediaModuleSelectFragment extends AbsNetworkHandledFragment implements View.OnClickListener,
-        CountListener, LoaderManager.LoaderCallbacks<List<ModuleNode>>, MediaAdapter.OnMediaActionListener {
+        CountListener, LoaderManager.LoaderCallbacks<List<ModuleNode>>, MediaAdapter2.OnMediaActionListener {
     private static final String TAG = "MediaModuleSelectFragment";
 
     public LinearLayout progressLayout;
@@ -57,7 +57,7 @@ public class MediaModuleSelectFragment extends AbsNetworkHandledFragment impleme
     public int action;
     public int storage;
 
-    public MediaAdapter adapter;
+    public MediaAdapter2 adapter;
 
     public MediaModuleWorker dataManager;
 
@@ -72,9 +72,9 @@ public class MediaModuleSelectFragment extends AbsNetworkHandledFragment impleme
     public CheckBox selectAllBox;
 
     private void initAdapter(Bundle bundle) {
-        adapter = new MediaAdapter(bundle, activity, this);
+        adapter = new MediaAdapter2(bundle, activity, this);
         adapter.setMode(moduleType);
-        adapter.setActionListener(this);
+        adapter.setListener(this);
     }
 
     /**
@@ -113,7 +113,7 @@ public class MediaModuleSelectFragment extends AbsNetworkHandledFragment impleme
             selectedPosition = (Integer) view.getTag();
             // The old state is read before toggling. The worker receives the new state
             // (!isChecked), then the adapter flips its own copy, so both agree afterwards.
-            boolean isChecked = adapter.isChecked(selectedPosition);
+            boolean isChecked = adapter.isSelected(selectedPosition);
             dataManager.setModuleRunning(adapter.getItem(selectedPosition), !isChecked);
             adapter.toggleSelection(selectedPosition);
         }
@@ -261,7 +261,7 @@ public class MediaModuleSelectFragment extends AbsNetworkHandledFragment impleme
         // checkedNum, checked when it is above 0.
         if (action != 115) {
             adapter.selectCheckedItems();
-            adapter.updateItemChecked(selectedPosition, checkedNum > 0);
+            adapter.setSelected(selectedPosition, checkedNum > 0);
             adapter.refresh();
             return;
         }
@@ -279,7 +279,7 @@ public class MediaModuleSelectFragment extends AbsNetworkHandledFragment impleme
             }
         }
         adapter.selectCheckedItems();
-        adapter.updateItemChecked(selectedPosition, checkedNum > 0);
+        adapter.setSelected(selectedPosition, checkedNum > 0);
         adapter.refresh();
     }
 

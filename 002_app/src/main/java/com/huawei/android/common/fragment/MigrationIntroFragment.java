@@ -80,7 +80,7 @@ public class MigrationIntroFragment extends BackHandledFragment implements View.
             agreed = true;
             return;
         }
-        if (moduleManager.getProgressModules().size() > 0) {
+        if (moduleManager.buildProgressModules().size() > 0) {
             agreed = true;
         } else {
             agreed = false;
@@ -92,7 +92,7 @@ public class MigrationIntroFragment extends BackHandledFragment implements View.
      * An empty selection counts as loaded.
      */
     private boolean areCheckedModulesLoaded() {
-        for (ModuleItem module : moduleManager.getSelectedModules()) {
+        for (ModuleItem module : moduleManager.getCheckedGridModules()) {
             if (!module.isLoaded()) {
                 Logger.infoJoin(MIGRATION_INTRO_FRAGMENT_TAG, "isCheckedModuleLoadFinish ", module.getDisplayName(),
                         ", is not load finish");

@@ -226,7 +226,7 @@ public class NonHarmonyAppsFragment extends BackHandledFragment implements View.
                 }
                 // Single-module support counts only when the host's risk flag is also set.
                 boolean isBackupSpecialAppData = CloneUiUtil.isSingleModuleSupported();
-                isBackupSpecialAppData = hostCallback.isAppRiskFlag() && isBackupSpecialAppData;
+                isBackupSpecialAppData = hostCallback.isAppRiskResult() && isBackupSpecialAppData;
 
                 // For supported WhatsApp packages, unless external data is disabled, the cache's
                 // WhatsApp external-data flag can turn this on even when both checks above are
@@ -248,7 +248,7 @@ public class NonHarmonyAppsFragment extends BackHandledFragment implements View.
                     return;
                 }
                 boolean isBackupSpecialAppData = CloneUiUtil.isSingleModuleSupported();
-                isBackupSpecialAppData = hostCallback.isAppRiskFlag() && isBackupSpecialAppData;
+                isBackupSpecialAppData = hostCallback.isAppRiskResult() && isBackupSpecialAppData;
                 if (!BackupUtils.isExternalDataDisabled(activity)
                         && WhatsAppExternalUtils.isSupportedPackage(appInfo2.getPackageName())) {
                     isBackupSpecialAppData |= DataCache.getInstance().isSupportWhatsAppExternalData();

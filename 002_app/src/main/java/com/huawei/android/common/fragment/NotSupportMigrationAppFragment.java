@@ -78,11 +78,11 @@ public class NotSupportMigrationAppFragment extends BackHandledFragment
      * views as they are. When both lists are empty, the no-data layout is shown instead.
      */
     public final void loadData() {
-        appNoMigrationList = dataManager.getNoMigrationApps();
+        appNoMigrationList = dataManager.getNotSupportApps();
         if (appNoMigrationList == null) {
             return;
         }
-        dataNoMigrationList = dataManager.getNoMigrationDataApps();
+        dataNoMigrationList = dataManager.getNotSupportDataApps();
         if (dataNoMigrationList == null) {
             return;
         }
@@ -174,7 +174,7 @@ public class NotSupportMigrationAppFragment extends BackHandledFragment
         super.onActivityCreated(savedInstanceState);
         // If apps are already loaded the list is shown at once. Otherwise the waiting layout stays
         // until onAppsLoaded.
-        if (SpaceCache.getInstance().isAppLoaded()) {
+        if (SpaceCache.getInstance().isInfoQueryComplete()) {
             Logger2.error(TAG, "app loaded");
             waitingLayout.setVisibility(View.GONE);
             appListView.setVisibility(View.VISIBLE);

@@ -73,14 +73,14 @@ public class RelatedAppFragment extends BackHandledFragment implements View.OnCl
         // Each non-empty group goes in with its intro row first, and apps come before meta
         // services. For example, 2 apps and 1 meta service give 5 rows: intro, 2 apps, intro, 1
         // service.
-        ArrayList<AppMappingModule> relatedApps = relatedAppManager.getRelatedApps();
+        ArrayList<AppMappingModule> relatedApps = relatedAppManager.getMetaAppList();
         if (EmptyChecks.isCollectionNotEmpty(relatedApps)) {
             relatedAppList.add(0, relatedIntroModular);
             relatedAppList.addAll(relatedApps);
             totalList.addAll(relatedAppList);
         }
         List<AppMappingModule> relatedMetaAppList = new ArrayList<>();
-        ArrayList<AppMappingModule> relateMetaApps = relatedAppManager.getRelatedMetaServiceApps();
+        ArrayList<AppMappingModule> relateMetaApps = relatedAppManager.getMetaServiceModules();
         if (EmptyChecks.isCollectionNotEmpty(relateMetaApps)) {
             relatedMetaAppList.add(0, relatedMetaIntroModular);
             relatedMetaAppList.addAll(relateMetaApps);

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Message;
 
 import com.huawei.nearby.DTCP.HeadImageManager;
-import com.huawei.nearby.DTCP.shareinfo.ShareInfoCodec;
-import com.huawei.nearby.log.Logger;
+import com.huawei.nearby.DTCP.share.ShareInfoCodec;
+import com.huawei.nearby.util.Logger;
 import com.huawei.nearbysdk.DTCP.ITransmitCallback;
 import com.huawei.nearbysdk.DTCP.fileinfo.BaseShareInfo;
 import com.huawei.nearbysdk.DTCP.fileinfo.FileShareInfo;

@@ -142,7 +142,7 @@ public class SendSession extends Session implements ConnectListener, SessionList
     }
 
     public void setTransmitCallback(ITransmitCallback callback) {
-        mTransmitCallback = callback;
+        transmitCallback = callback;
     }
 
     private void init(Context context, NearbyServiceConnector socketManager,
@@ -190,8 +190,8 @@ public class SendSession extends Session implements ConnectListener, SessionList
                 break;
             case MSG_PREVIEW_OK:
                 if (!mIsCancel) {
-                    mShareInfo = (BaseShareInfo) msg.obj;
-                    if (mShareInfo != null) {
+                    shareInfo = (BaseShareInfo) msg.obj;
+                    if (shareInfo != null) {
                         connectCmdSocket();
                     } else {
                         sendMessageWithArgs(MSG_FAIL, -2013, 0);
@@ -348,7 +348,7 @@ public class SendSession extends Session implements ConnectListener, SessionList
                     setStatus(SendStatus.SOCKET_CONNECT_FAIL);
                 }
 
-                if (100 == mVersion) {
+                if (100 == version) {
                     Logger.error(TAG, "Data socket(1.0) connect fail!" + error);
                     // Send fail message
                     sendMessageWithArgs(MSG_FAIL, error, 0);
@@ -379,7 +379,7 @@ public class SendSession extends Session implements ConnectListener, SessionList
         boolean result = false;
         if (super.initDataSocket(socket)) {
             try {
-                mObjectOutput = new ObjectOutputStream(mOutput);
+                objectOutput = new ObjectOutputStream(outputStream);
                 result = true;
             } catch (IOException e) {
                 Logger.error(TAG, "Create data object input stream fail!", e);
@@ -437,7 +437,7 @@ public class SendSession extends Session implements ConnectListener, SessionList
             default:
                 Logger.info(TAG, "Data Socket connected!");
                 setStatus(SendStatus.DATA_SOCKET_CONNECTED);
-                if (!initDataSocket(socket)) {
+                if (!initNearbySocket(socket)) {
                     sendMessageWithArgs(MSG_FAIL, -2001, 0);
                 } else {
                     sendSessionId();
@@ -447,14 +447,14 @@ public class SendSession extends Session implements ConnectListener, SessionList
 
     private void sendSessionId() {
         try {
-            if (mVersion != 100) {
+            if (version != 100) {
 
-                mDataOutput.writeUTF(mSessionId);
-                mDataOutput.flush();
+                dataOutput.writeUTF(mSessionId);
+                dataOutput.flush();
             } else {
                 //Compatible with 1.0
-                mObjectOutput.writeUTF(mSessionId);
-                mObjectOutput.flush();
+                objectOutput.writeUTF(mSessionId);
+                objectOutput.flush();
             }
             notifyStatus(1002);
             sendMessage(MSG_SEND_PREVIEW);// 去发送预览数据
@@ -495,7 +495,7 @@ public class SendSession extends Session implements ConnectListener, SessionList
                 // Cancel connect
                 mCancelState = CancelState.CONNECT_CANCELING_WITH_RELEASE;
                 sendCancelCommand();
-                if (mVersion != 100) {
+                if (version != 100) {
                     // V2 connect is managed by NearbyServiceConnector
                     mSocketManager.cancelConnect(this);
                 } else {
@@ -533,9 +533,9 @@ public class SendSession extends Session implements ConnectListener, SessionList
                     Logger.error(TAG, "Read receiver session id fail!");
                     sendMessageWithArgs(MSG_FAIL, -2001, 0);
                 } else {
-                    if (100 == mVersion) {
+                    if (100 == version) {
                         String[] info = authInfo.split("#");
-                        mPeerName = info[0];
+                        peerName = info[0];
                         setSessionId(info[1]);
                     } else {
                         setSessionId(authInfo);
@@ -556,7 +556,7 @@ public class SendSession extends Session implements ConnectListener, SessionList
         @Override
         public void run() {
             try {
-                SocketAddress addr = mCmdSocket.getRemoteSocketAddress();
+                SocketAddress addr = cmdSocket.getRemoteSocketAddress();
                 if (null == addr || !(addr instanceof InetSocketAddress)) {
                     Logger.error(TAG, "Get remote ip fail!");
                     sendMessageWithArgs(MSG_CREATE_FAIL, -2001, 0);
@@ -602,12 +602,12 @@ public class SendSession extends Session implements ConnectListener, SessionList
         }
 
         private void readHeaderImage() {
-            if (mInput == null) {
+            if (inputStream == null) {
                 Logger.debug(TAG, "HuaweiIdImage read failed because of mDataInput is null");
                 return;
             }
             try {
-                DataInputStream dataInput = new DataInputStream(mInput);
+                DataInputStream dataInput = new DataInputStream(inputStream);
                 int headImageSize = dataInput.readInt();
                 Logger.debug(TAG, "Receive header image, size=" + headImageSize);
                 if (headImageSize <= 0) {
@@ -617,7 +617,7 @@ public class SendSession extends Session implements ConnectListener, SessionList
                 byte[] chunk = new byte[8 * 1024];
                 int length = 0;
                 while (true) {
-                    int len = mInput.read(chunk, 0, Math.min(chunk.length, headImageSize - length));
+                    int len = inputStream.read(chunk, 0, Math.min(chunk.length, headImageSize - length));
                     if (len == -1 || mIsCancel) {
                         break;
                     }
@@ -635,7 +635,7 @@ public class SendSession extends Session implements ConnectListener, SessionList
                     return;
                 }
 
-                ITransmitCallback callback = mTransmitCallback;
+                ITransmitCallback callback = transmitCallback;
                 if (length != headImageSize) {
                     Logger.error(TAG, "Huawei Id data size error!");
                     sendMessageWithArgs(MSG_FAIL, -2002, 0);
@@ -647,7 +647,7 @@ public class SendSession extends Session implements ConnectListener, SessionList
                 sendMessageWithArgs(MSG_FAIL, -2001, 0);
             } catch (RemoteException e) {
                 Logger.error(TAG, "Remote call back exception");
-                mTransmitCallback = null;
+                transmitCallback = null;
             }
         }
     }
@@ -683,13 +683,13 @@ public class SendSession extends Session implements ConnectListener, SessionList
 
         private void sendPreview() {
             notifyStatus(1003);
-            if (mShareInfo == null) {
+            if (shareInfo == null) {
                 Logger.error(TAG, "Preview info build fail!");
                 sendMessageWithArgs(MSG_FAIL, -2013, 0);
                 return;
             }
-            Logger.debug(TAG, "Start send preview info:" + mShareInfo);
-            if (mObjectOutput == null && mDataOutput == null) {
+            Logger.debug(TAG, "Start send preview info:" + shareInfo);
+            if (objectOutput == null && dataOutput == null) {
                 Logger.error(TAG, "Send preview failure because of output stream is null");
                 sendMessageWithArgs(MSG_FAIL, -2001, 0);
                 return;
@@ -698,21 +698,21 @@ public class SendSession extends Session implements ConnectListener, SessionList
             try {
                 mTotalFileSize = 0;
                 if (isFileShare()) {
-                    mTotalFileSize = ((FileShareInfo) mShareInfo).getTotalSize();
+                    mTotalFileSize = ((FileShareInfo) shareInfo).getTotalSize();
                 }
                 
 				Logger.info(TAG, "Start send share file info");
-                if (100 == mVersion) {
-                    mObjectOutput.writeLong(mTotalFileSize);
-                    mObjectOutput.flush();
-                    android.instantshare.BaseShareInfo send10Info = ShareInfoCodec.toOldShareInfo(mShareInfo);
-                    mObjectOutput.writeObject(send10Info);
-                    mObjectOutput.flush();
+                if (100 == version) {
+                    objectOutput.writeLong(mTotalFileSize);
+                    objectOutput.flush();
+                    android.instantshare.BaseShareInfo send10Info = ShareInfoCodec.toOldShareInfo(shareInfo);
+                    objectOutput.writeObject(send10Info);
+                    objectOutput.flush();
                 } else {
-                    mDataOutput.writeLong(mTotalFileSize);
-                    mDataOutput.flush();
-                    ShareInfoCodec.write(mShareInfo, mDataOutput, mVersion);
-                    mDataOutput.flush();
+                    dataOutput.writeLong(mTotalFileSize);
+                    dataOutput.flush();
+                    ShareInfoCodec.write(shareInfo, dataOutput, version);
+                    dataOutput.flush();
                 }
 
                 if (mIsCancel) {
@@ -752,7 +752,7 @@ public class SendSession extends Session implements ConnectListener, SessionList
             int progress = 0;
             int lastProgress = 0;
 
-            if (mOutput == null) {
+            if (outputStream == null) {
                 Logger.error(TAG, "Send file failure because of dataoutputstream is null");
                 sendMessageWithArgs(MSG_FAIL, -2001, 0);
                 return;
@@ -760,7 +760,7 @@ public class SendSession extends Session implements ConnectListener, SessionList
             notifyStatus(1005);
 
             try {
-                bos = new BufferedOutputStream(mOutput);
+                bos = new BufferedOutputStream(outputStream);
                 buffer = new byte[DecryptingReader.BLOCK_SIZE];
                 decryptingReader = DecryptingReader.create(bos);
                 notifyProgress(0);
@@ -972,7 +972,7 @@ public class SendSession extends Session implements ConnectListener, SessionList
                 Logger.info(TAG, "Cancel when data socket connecting!");
                 mCancelState = CancelState.CONNECT_CANCELING;
                 // 1.0 Connect Socket will Interrupt when close the created socket, 2.0 will not.
-                if (mVersion != 100) {
+                if (version != 100) {
                     mSocketManager.cancelConnect(this);
                 } else {
                     if (mDataSocketThread != null && mDataSocketThread.isAlive()) {
@@ -1017,7 +1017,7 @@ public class SendSession extends Session implements ConnectListener, SessionList
             mCancelState = CancelState.CONNECT_CANCELING;
 
             // 1.0 Connect Socket will Interrupt when close the created socket, 2.0 will not
-            if (mVersion != 100) {
+            if (version != 100) {
                 mSocketManager.cancelConnect(this);
             } else {
                 if (mDataSocketThread != null && mDataSocketThread.isAlive()) {
@@ -1042,7 +1042,7 @@ public class SendSession extends Session implements ConnectListener, SessionList
 
     private void prepareFileSend() {
         if (isFileShare()) {
-            mFilelist = ((FileShareInfo) mShareInfo).getFileList();
+            mFilelist = ((FileShareInfo) shareInfo).getFileList();
             sendMessage(MSG_SEND_FILE);
         } else {
             sendEmptyData();
@@ -1083,7 +1083,7 @@ public class SendSession extends Session implements ConnectListener, SessionList
             Logger.debug(TAG, "Open data socket!");
             setStatus(SendStatus.DATA_SOCKET_CONNECTING);
             // Connect to receiver's data receiver server
-            if (100 == mVersion) {
+            if (100 == version) {
                 mDataSocketThread = new SocketConnectThread();
                 mDataSocketThread.start();
             } else {

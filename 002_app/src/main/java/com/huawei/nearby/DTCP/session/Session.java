@@ -193,7 +193,7 @@ public class Session extends HandlerThread implements Handler.Callback
      * On a missing stream the socket is closed here and false is returned, so callers must not
      * reuse it.
      */
-    public boolean initSocketStreams(NearbySocket nearbySocket)
+    public boolean initNearbySocket(NearbySocket nearbySocket)
     {
         boolean successed = true;
         synchronized (lock)

@@ -404,6 +404,11 @@ public abstract class BackupObject {
         return SD_CARD_MEDIA_MODULES.contains(module);
     }
 
+    /** The same by module type: 512 to 515 are the SD card's photo, audio, video and documents. */
+    public static boolean isSdCardMediaModule(int moduleType) {
+        return moduleType >= 512 && moduleType <= 515;
+    }
+
     public static boolean isSdCardModule(String module) {
         return module != null && module.endsWith("_sd");
     }

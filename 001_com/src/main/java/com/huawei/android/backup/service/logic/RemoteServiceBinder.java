@@ -1,7 +1,9 @@
 package com.huawei.android.backup.service.logic;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IInterface;
 
 import com.brarodor.android.clone.filebackup.utils.FileBackupSocketChecker;
 import com.huawei.android.backup.service.filebackupRemoteService.IRemoteService;
@@ -16,10 +18,37 @@ import com.huawei.base.common.backup.BackupExecutor;
  * MSG_BACKUP_DONE (arg1 = rows kept) or the restore's result code.
  */
 class RemoteServiceBinder extends IRemoteService.RemoteServiceStub {
+    private static final String CLONE_DESCRIPTOR = "com.huawei.android.backup.backupremoteservice.IRemoteService";
+
+    private static final String CLONE_ENGINE = "com.huawei.android.backup.service.logic.CloneServiceBinder";
+
     private final BackupLogicService service;
+
+    private IInterface cloneEngine;
 
     RemoteServiceBinder(BackupLogicService service) {
         this.service = service;
+    }
+
+    /**
+     * The clone screens bind this service for the clone interface too. Its engine is in the clone
+     * app, which this module cannot see when compiled, so it is made once by name with the service
+     * as its Context; in the file-backup app alone the class is absent and there is none.
+     */
+    @Override
+    public synchronized IInterface queryLocalInterface(String descriptor) {
+        IInterface local = super.queryLocalInterface(descriptor);
+        if (local != null || !CLONE_DESCRIPTOR.equals(descriptor)) {
+            return local;
+        }
+        if (cloneEngine == null) {
+            try {
+                cloneEngine = (IInterface) Class.forName(CLONE_ENGINE).getConstructor(Context.class).newInstance(service);
+            } catch (ReflectiveOperationException e) {
+                return null;
+            }
+        }
+        return cloneEngine;
     }
 
     private static BackupObject createModule(String type) {

@@ -41,7 +41,8 @@ import java.util.concurrent.Executors;
 /**
  * The sending side of the older clone screens. It looks for receiving phones (their clone
  * hotspots), joins the one the user picks, opens the clone protocol to it and sends the chosen
- * modules: the files of each module go up over FTP and the receiver is told of every module done.
+ * modules: the files of each module go up over FTP and the receiver (and the screen) is told of
+ * every module done.
  * The screen that currently follows the clone registers its handler; protocol events reach that
  * handler, the connect steps as Constant codes and everything else with the protocol's own codes.
  */
@@ -54,6 +55,14 @@ public final class BackupManager {
      * Device type this phone announces in the protocol: an Android phone.
      */
     private static final int DEVICE_TYPE_ANDROID = 1;
+
+    /**
+     * Posted to the screen when a module's files went up (obj: its OneFileTransfedInfo) and when
+     * all modules did: the protocol's codes for the same events.
+     */
+    public static final int EVENT_MODULE_SENT = 7;
+
+    public static final int EVENT_ALL_SENT = 9;
 
     /**
      * A receiving phone found nearby: the name it shows and the hotspot it opened.
@@ -509,6 +518,7 @@ public final class BackupManager {
                 info.isModuleCompleted = true;
                 info.ftpPath = logicName;
                 CloneProtOldPhoneAgent.getInstance().sendOneFileTransfed(info);
+                post(EVENT_MODULE_SENT, 0, info);
                 boolean allDone;
                 synchronized (BackupManager.this) {
                     uploadedModuleCount++;
@@ -516,6 +526,7 @@ public final class BackupManager {
                 }
                 if (allDone) {
                     CloneProtOldPhoneAgent.getInstance().sendAllFileTransfed();
+                    post(EVENT_ALL_SENT, 0, null);
                     setWakeLockEnabled(false);
                 }
             }

@@ -65,6 +65,8 @@ public final class AppInfoManager {
 
     private CloneProtDataDefine.CapacityInfo capacityInfo;
 
+    private CloneProtDataDefine.CloneDataInfo transferData;
+
     private CloneProtDataDefine.PhoneCloneAppInfo appInfo;
 
     private CloneProtDataDefine.PhoneCloneAppInfo localAppInfo;
@@ -286,6 +288,17 @@ public final class AppInfoManager {
 
     public void setCapacityInfo(CloneProtDataDefine.CapacityInfo capacityInfo) {
         this.capacityInfo = capacityInfo;
+    }
+
+    /**
+     * What the sending phone announced it sends (the receiving side's list of modules and apps).
+     */
+    public CloneProtDataDefine.CloneDataInfo getTransferData() {
+        return transferData;
+    }
+
+    public void setTransferData(CloneProtDataDefine.CloneDataInfo transferData) {
+        this.transferData = transferData;
     }
 
     /**

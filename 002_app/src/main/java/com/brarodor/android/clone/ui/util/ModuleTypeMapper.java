@@ -27,6 +27,36 @@ public final class ModuleTypeMapper {
         return "";
     }
 
+    /**
+     * The module name the backup service restores a module type under (apps, other modules and
+     * media by type).
+     */
+    public String getModuleByType(int type) {
+        switch (type) {
+            case 105:
+                return "picture";
+            case 107:
+                return "app";
+            case 108:
+                return "other";
+            case 109:
+                return "audio";
+            case 110:
+                return "video";
+            case 112:
+                return "document";
+            default:
+                return getDefaultModule();
+        }
+    }
+
+    /**
+     * The module name the backup service restores a module under: its logic name.
+     */
+    public String getModuleByName(String logicName) {
+        return logicName == null ? getDefaultModule() : logicName;
+    }
+
     public String getModulePath(String module) {
         File root = new File(Environment.getExternalStorageDirectory(), RECEIVE_FOLDER);
         return module == null || module.isEmpty() ? root.getPath() : new File(root, module).getPath();

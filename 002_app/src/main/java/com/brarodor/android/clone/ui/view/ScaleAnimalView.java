@@ -42,6 +42,11 @@ public class ScaleAnimalView extends LinearLayout implements View.OnFocusChangeL
     int pulseCount = 0;
     Handler animationHandler = new AnimationHandler(this);
     private boolean scaleAnimation;
+    boolean autoRepeat = true;
+    /**
+     * Size of the growing circles; the default 8 makes them grow to 2.5 times their size.
+     */
+    private int scaleSize = 8;
 
     public ScaleAnimalView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -133,7 +138,7 @@ public class ScaleAnimalView extends LinearLayout implements View.OnFocusChangeL
         searchCircle3.clearAnimation();
     }
 
-    private void animateCircle(final ImageView view) {
+    void animateCircle(final ImageView view) {
         AnimatorSet set = new AnimatorSet();
         if (scaleAnimation) {
             // Alpha starts and ends at 0, so a circle is invisible at both ends. The scale style
@@ -144,8 +149,8 @@ public class ScaleAnimalView extends LinearLayout implements View.OnFocusChangeL
                     ObjectAnimator.ofFloat(view, "alpha", 0f, 0.4f, 0.3f, 0f));
         } else {
             set.playTogether(
-                    ObjectAnimator.ofFloat(view, "scaleX", 1f, 2.5f),
-                    ObjectAnimator.ofFloat(view, "scaleY", 1f, 2.5f),
+                    ObjectAnimator.ofFloat(view, "scaleX", 1f, scaleSize * 0.3125f),
+                    ObjectAnimator.ofFloat(view, "scaleY", 1f, scaleSize * 0.3125f),
                     ObjectAnimator.ofFloat(view, "alpha", 0f, 0.4f, 0.2f, 0f));
         }
 
@@ -157,6 +162,30 @@ public class ScaleAnimalView extends LinearLayout implements View.OnFocusChangeL
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
 
+    }
+
+    /**
+     * With autoRepeat false the circles pulse once each and stop.
+     */
+    public void setAutoRepeat(boolean autoRepeat) {
+        this.autoRepeat = autoRepeat;
+    }
+
+    public void setScaleSize(int scaleSize) {
+        this.scaleSize = scaleSize;
+    }
+
+    /**
+     * Starts the circles pulsing in place.
+     */
+    public void start() {
+        if (!scheduler.isShutdown()) {
+            schedulePulse();
+        }
+    }
+
+    public void stop() {
+        stopAnimation();
     }
 
     public void setScaleAnimation(boolean scaleAnimation) {

@@ -26,7 +26,7 @@ import app.util3.IoUtils;
 
 import com.huawei.android.backup.base.widget.ActionBarHelper;
 
-import stream.BoundedInputStream;
+import org.apache.commons.io.input.BoundedInputStream;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -12,17 +12,16 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
-import com.huawei.android.backup.common.utils.LogUtil;
-import com.huawei.android.backup.common.utils.VersionUtil;
+import org.slf4j.LogUtil;
 import com.huawei.android.backup.base.R;
 import com.huawei.android.backup.base.util.ActivityCallback;
-import com.huawei.android.backup.base.util.DisplayUtils;
+import app.backup2.DialogHelper;
+import app.ui.UiUtil;
 import com.huawei.android.backup.base.fragment.CustomPrefsFragment;
 import com.huawei.android.backup.base.fragment.PrefsFragment;
 import com.huawei.android.backup.base.widget.ActionBarHelper;
 import com.huawei.android.network.NetworkUtil;
 import com.huawei.android.common.activity.BaseActivity;
-import com.huawei.android.common.dialog.DialogUtil;
 import com.huawei.android.update.UpdateChecker;
 import com.huawei.android.update.UpdateNotifier;
 import com.huawei.cp3.widget.WidgetBuilder;
@@ -42,6 +41,13 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     protected UpdateChecker updateChecker;
 
     private UpdateNotifier updateNotifier;
+
+    /**
+     * Handed to UpdateChecker.checkUpdate: 0 asks the app market about this app.
+     */
+    protected int updateCheckMode;
+
+    protected boolean isEmui30Style;
 
     /**
      * Handed to UpdateChecker in checkUpdate. Its messages end up in handleUpdateMessage.
@@ -92,18 +98,17 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             feedbackInfo.putString("appId", "YOUR_FEEDBACK_APP_ID");
             feedbackInfo.putString("questionType", activity.getString(R.string.app_name));
             feedbackInfo.putString("packageName", "com.brarodor.android.clone");
-            feedbackInfo.putString("packageVersion", VersionUtil.getVersionName());
+            feedbackInfo.putString("packageVersion", UiUtil.getVersionName(activity));
             FeedbackApi.gotoFeedback(activity, feedbackInfo);
         }
 
         public boolean isFeedbackAvailable() {
-            return DisplayUtils.isFeedbackSupported();
+            return UiUtil.isPackageInstalled(activity, "com.huawei.phoneservice");
         }
     }
 
     @Override
     public void initData() {
-        super.initData();
         // initView reads this flag when it picks the preferences fragment.
         isEmui30Style = WidgetBuilder.isEmui30();
     }
@@ -174,7 +179,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     private void handleUpdateMessage(Message message) {
         switch (message.what) {
             // This message carries versionName and changelog in its data bundle. Any code not
-            // listed dismisses the dialog DialogUtil is showing.
+            // listed dismisses the dialog DialogHelper is showing.
             case 28680:
                 Bundle data = message.getData();
                 showUpdateDialog(data.getString("versionName"), data.getString("changelog"));
@@ -182,24 +187,24 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             case 28676:
                 // Request code 240 has no case in onButtonClick, so its buttons fall to the
                 // default branch.
-                DialogUtil.showDialog(this, "", getString(R.string.update_cannot_check), this, null, 240, 1, false, false);
+                DialogHelper.showMessageDialog(this, "", getString(R.string.update_cannot_check), this, 240, 1, false, false);
                 break;
             case 28678:
-                DialogUtil.dismissDialog(this);
+                DialogHelper.dismissDialog(this);
                 Toast.makeText(this, getString(R.string.update_no_new_versions), Toast.LENGTH_SHORT).show();
                 break;
             case 28681:
-                DialogUtil.showDialog(this, "", getString(R.string.check_apkfile_fail), this, null, 242, 1, false, false);
+                DialogHelper.showMessageDialog(this, "", getString(R.string.check_apkfile_fail), this, 242, 1, false, false);
                 break;
             default:
-                DialogUtil.dismissDialog(this);
+                DialogHelper.dismissDialog(this);
                 break;
         }
     }
 
     private void showUpdateDialog(String versionName, String changelog) {
         // Request code 222 ties this dialog to the update branch of onButtonClick.
-        DialogUtil.showDialogWithButtons(this, getString(R.string.update_dialog_tip), changelog, this, null, 222,
+        DialogHelper.showDialogWithKeyListener(this, getString(R.string.update_dialog_tip), changelog, this, null, 222,
                 getString(R.string.update_dialog_update_now),
                 getString(R.string.cancel_update), null, false, false);
     }
@@ -216,13 +221,13 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 break;
             case 241:
                 if (-1 == witch) {
-                    gotoNetworkSettings();
+                    openNetSettings();
                 } else {
-                    DialogUtil.dismissDialog(this);
+                    DialogHelper.dismissDialog(this);
                 }
                 break;
             case 242:
-                DialogUtil.dismissDialog(this);
+                DialogHelper.dismissDialog(this);
                 break;
             default:
                 break;
@@ -230,7 +235,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onDialogCancel(int requestCode) {
+    public void onDialogDismiss(int requestCode) {
     }
 
     @Override
@@ -250,9 +255,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    @Override
     public void onCloseDialog(String tags) {
-        DialogUtil.dismissDialog(this);
+        DialogHelper.dismissDialog(this);
     }
 
     @Override
@@ -361,7 +365,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     public void showNetworkDisconnectDialog() {
         // Request code 241: the positive button opens network settings and any other button
         // dismisses the dialog.
-        DialogUtil.showDialogWithButtons(this, null, getString(R.string.alert_net_disconnect), this, null, 241,
+        DialogHelper.showDialogWithKeyListener(this, null, getString(R.string.alert_net_disconnect), this, null, 241,
                 getString(R.string.check_net_setting), "", null, false, false);
     }
 

@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.huawei.android.backup.base.R;
 import com.huawei.android.backup.base.activity.SettingsActivity;
-import com.huawei.android.backup.base.config.ConfigStore;
+import config.ConfigPreferences;
 import com.huawei.android.backup.base.widget.HwMenuLayout;
 import com.huawei.cp3.widget.WidgetBuilder;
 
@@ -26,9 +26,9 @@ public class BackupAndCloneBaseFragment extends Fragment {
 
     public Activity activity;
 
-    public ConfigStore configCache;
+    public ConfigPreferences configCache;
 
-    public void setConfigCache(ConfigStore configCache) {
+    public void setConfigCache(ConfigPreferences configCache) {
         this.configCache = configCache;
     }
 
@@ -75,7 +75,7 @@ public class BackupAndCloneBaseFragment extends Fragment {
         this.isEmui40 = WidgetBuilder.isEmui40();
         if (configCache == null) {
             // A store is built only when none was injected, backed by "config_info".
-            configCache = new ConfigStore(getActivity(), "config_info");
+            configCache = new ConfigPreferences(getActivity(), "config_info");
         }
     }
 }

@@ -18,13 +18,14 @@ import com.huawei.android.backup.base.activity.AboutActivity;
 import com.huawei.android.backup.base.activity.TipsActivity;
 import com.huawei.android.backup.base.R;
 import com.huawei.android.backup.base.util.ActivityCallback;
-import com.huawei.android.backup.base.util.DisplayUtils;
+import com.huawei.android.backup.service.utils.BackupUtils;
+import app.ui.UiUtil;
 import app.ui.ViewUtils;
 import com.huawei.android.backup.core.util.FeatureUtil;
-import com.huawei.android.clone.util.HelpUtil;
+import app.clone.report.BiUtil;
 import com.huawei.android.common.activity.BaseActivity;
 import com.huawei.android.common.util.MenuHelper;
-import com.huawei.android.util.UpdateGuard;
+import app.util2.ClickUtils;
 
 /**
  * Settings screen built by hand as a vertical list of rows. Each row's tag holds a menu id, and
@@ -51,7 +52,7 @@ public class CustomPrefsFragment extends Fragment implements View.OnClickListene
      */
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.context = getActivity();
-        View rootView = inflater.inflate(DisplayUtils.getLayoutId(this.context, "cp3_settings_fragment"), null, false);
+        View rootView = inflater.inflate(UiUtil.getLayoutId(this.context, "cp3_settings_fragment"), null, false);
         this.prefsLayout = (LinearLayout) ViewUtils.findChildView(rootView, R.id.prefs_layout);
         addMenuItems();
         return rootView;
@@ -103,7 +104,7 @@ public class CustomPrefsFragment extends Fragment implements View.OnClickListene
      */
     private void updateLayout() {
         if (this.context != null) {
-            this.displayMetrics = DisplayUtils.getDisplayMetrics(this.context);
+            this.displayMetrics = UiUtil.getDisplayMetrics2(this.context);
             this.landscape = this.context.getResources().getConfiguration().orientation == 2;
             if (this.context instanceof BaseActivity) {
                 ((BaseActivity) this.context).adjustViewMarginsWithPadding(this.landscape, this.prefsLayout, this.displayMetrics, 8);
@@ -116,7 +117,7 @@ public class CustomPrefsFragment extends Fragment implements View.OnClickListene
      */
     public View createItemView(String title, String summary, int menuId) {
         LayoutInflater childViewInflater = LayoutInflater.from(this.context);
-        View childView = childViewInflater.inflate(DisplayUtils.getLayoutId(this.context, "cp3_fragment_child_view"), null);
+        View childView = childViewInflater.inflate(UiUtil.getLayoutId(this.context, "cp3_fragment_child_view"), null);
         TextView titleTv = (TextView) ViewUtils.findChildView(childView, R.id.pref_title);
         TextView summaryTv = (TextView) ViewUtils.findChildView(childView, R.id.pref_summary);
         titleTv.setText(title);
@@ -144,15 +145,15 @@ public class CustomPrefsFragment extends Fragment implements View.OnClickListene
 
     /**
      * Unknown ids are ignored, and each action is skipped when its precondition fails. Update
-     * needs a callback and no UpdateGuard block. Feedback is checked again at click time. The
+     * needs a callback and no fast repeated click. Feedback is checked again at click time. The
      * items that start activities need the fragment to still be attached.
      */
     protected void onMenuItemSelected(int menuId) {
         Activity activity;
         switch (menuId) {
             case 3003:
-                if (this.callback != null && !UpdateGuard.isBlocked()) {
-                    if (!DisplayUtils.useAlternateUpdate(getActivity())) {
+                if (this.callback != null && !ClickUtils.isFastClick()) {
+                    if (BackupUtils.isUpdateSupported(getActivity())) {
                         this.callback.checkUpdate();
                         return;
                     }
@@ -176,7 +177,7 @@ public class CustomPrefsFragment extends Fragment implements View.OnClickListene
             case 3008:
                 activity = getActivity();
                 if (activity != null) {
-                    HelpUtil.onHelpOpened(getActivity());
+                    BiUtil.reportModelSetup(getActivity());
                     startActivity(new Intent(activity, TipsActivity.class));
                     return;
                 }

@@ -12,10 +12,10 @@ import com.huawei.android.backup.base.activity.AboutActivity;
 import com.huawei.android.backup.base.activity.TipsActivity;
 import com.huawei.android.backup.base.R;
 import com.huawei.android.backup.base.util.ActivityCallback;
-import com.huawei.android.backup.base.util.DisplayUtils;
-import com.huawei.android.clone.util.HelpUtil;
+import com.huawei.android.backup.service.utils.BackupUtils;
+import app.clone.report.BiUtil;
 import com.huawei.android.common.util.MenuHelper;
-import com.huawei.android.util.UpdateGuard;
+import app.util2.ClickUtils;
 
 /**
  * Preference-based variant of the settings screen, where actions are chosen by preference key
@@ -61,8 +61,8 @@ public class PrefsFragment extends PreferenceFragment implements MenuHelper.Menu
     public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, Preference preference) {
         String key = preference.getKey();
         if ("settings_check_update".equals(key)) {
-            if (this.callback != null && !UpdateGuard.isBlocked()) {
-                if (!DisplayUtils.useAlternateUpdate(getActivity())) {
+            if (this.callback != null && !ClickUtils.isFastClick()) {
+                if (BackupUtils.isUpdateSupported(getActivity())) {
                     this.callback.checkUpdate();
                 } else {
                     this.callback.checkNewVersion();
@@ -76,7 +76,7 @@ public class PrefsFragment extends PreferenceFragment implements MenuHelper.Menu
             // getActivity is null once the fragment is detached, and the click is then dropped.
             Activity activity = getActivity();
             if (activity != null) {
-                HelpUtil.onHelpOpened(getActivity());
+                BiUtil.reportModelSetup(getActivity());
                 startActivity(new Intent(activity, TipsActivity.class));
             }
         } else if ("settings_about".equals(key)) {

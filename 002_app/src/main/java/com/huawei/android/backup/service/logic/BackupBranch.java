@@ -39,9 +39,6 @@ public class BackupBranch {
     /** module name -> the class that backs it up; others are common modules */
     private static final Map<String, Class<? extends BaseBackupModule>> MODULES = new HashMap<>();
 
-    /** modules of other parts of the app, made by name */
-    private static final Map<String, String> MODULE_CLASS_NAMES = new HashMap<>();
-
     static {
         MODULES.put("photo", PhotoBackup.class);
         MODULES.put("photo_sd", PhotoSdBackup.class);
@@ -52,7 +49,7 @@ public class BackupBranch {
         MODULES.put("galleryData", GalleryBackupModule.class);
         MODULES.put("setting", SettingsBackupModule.class);
         MODULES.put("calendar", BackupCalendar.class);
-        MODULE_CLASS_NAMES.put("contact", "app.device2.ContactBackupObject");
+        MODULES.put("contact", ContactBackupObject.class);
     }
 
     private final Context context;
@@ -110,14 +107,8 @@ public class BackupBranch {
         BaseBackupModule module = null;
         try {
             Class<? extends BaseBackupModule> type = MODULES.get(moduleName);
-            String className = MODULE_CLASS_NAMES.get(moduleName);
             if (type != null) {
                 module = type.getDeclaredConstructor().newInstance();
-            } else if (className != null) {
-                Object object = Class.forName(className).getDeclaredConstructor().newInstance();
-                if (object instanceof BaseBackupModule) {
-                    module = (BaseBackupModule) object;
-                }
             }
         } catch (ReflectiveOperationException e) {
             Logger2.error(TAG, "no module object for " + moduleName + ": " + e.getMessage());

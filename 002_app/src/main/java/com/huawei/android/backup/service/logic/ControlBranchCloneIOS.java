@@ -2,7 +2,6 @@ package com.huawei.android.backup.service.logic;
 
 import android.os.Handler;
 
-import app.device2.ContactBackupObject;
 import app.crypto.ServiceLocator;
 import app.log.Logger2;
 import app.store.BackupSession;

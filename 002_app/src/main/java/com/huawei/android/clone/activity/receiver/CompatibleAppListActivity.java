@@ -442,7 +442,7 @@ public class CompatibleAppListActivity extends BaseAppListActivity implements Vi
         tipView.setText(getResources().getQuantityString(StringIds.clone_mobile_data_download_tip ,
                 appCount, appCount, formattedAppSize));
         // Dialog id 538 must match the check in `onButtonClick`.
-        DialogHelper.showDialogWithButtons(this, getString(StringResources.mobile_data_download_remind), content,
+        DialogHelper.showCustomMessageDialog(this, getString(StringResources.mobile_data_download_remind), content,
             getString(StringResources.install_directly), getString(StringResources.mobile_data_close_dialog_confirm_new),
             CompatibleAppListActivity.this, 538, false, false);
     }

@@ -669,7 +669,7 @@ public class IosMigratedAppActivity extends BaseAppListActivity implements View.
                 StringIds.clone_mobile_data_download_tip, selectedCount, selectedCount,
                 formattedSize));
 
-        DialogHelper.showDialogWithButtons(
+        DialogHelper.showCustomMessageDialog(
                 this,
                 getString(StringResources.mobile_data_download_remind),
                 view,

@@ -138,7 +138,7 @@ public class MigrationSuccessActivity extends BaseActivity implements View.OnCli
         }
         // Dialog id 530 must match the id checked in onButtonClick, or the button will not dismiss
         // the dialog.
-        DialogHelper.showDialogWithButtons(this, "", this.dialogView, getString(StringResources.know_btn), null, this, 530, false, false);
+        DialogHelper.showCustomMessageDialog(this, "", this.dialogView, getString(StringResources.know_btn), null, this, 530, false, false);
         // Clearing the flag stops initData from building the dialog again the next time this
         // screen is created.
         SpaceCache.getInstance().setReadyForClone(false);

@@ -61,6 +61,7 @@ import app.progress.RestoreOperation;
 import app.progress.SendSpeedCalculator;
 import app.progress.SpeedCalculator;
 import app.progress.SpeedMonitor;
+import app.progress.ReceiveProgressCalculator;
 import progress.TransInfoManager;
 import estimate.ProgressEstimator;
 import app.backup.util.ReportPrefUtil;
@@ -166,7 +167,7 @@ public class NewPhoneExeBaseActivity extends AbsExecuteActivity implements View.
 
     public boolean isPaused2;
 
-    public TransInfoManager transInfoManager;
+    public ReceiveProgressCalculator transInfoManager;
 
     /**
      * 同步版本版本类型
@@ -334,7 +335,7 @@ public class NewPhoneExeBaseActivity extends AbsExecuteActivity implements View.
             DialogHelper.showMessageDialogWithText(this, title, message, getString(StringResources.know_btn), null, this, 508,
                     false, false);
         } else {
-            DialogHelper.showDialogWithButtons(this, title, UiUtil.createTextDialogView(this, message),
+            DialogHelper.showCustomMessageDialog(this, title, UiUtil.createTextDialogView(this, message),
                     getString(StringResources.know_btn), null, this, 508, false, false);
         }
     }
@@ -1419,7 +1420,7 @@ public class NewPhoneExeBaseActivity extends AbsExecuteActivity implements View.
             // modules. Modules in state 13 or 12 are left out.
             TransInfoManager.reset();
             List<ProgressModule> modules = filterActiveModules(SpaceCache.getInstance().getModules());
-            transInfoManager = TransInfoManager.create(modules, TransInfoManager.TransType.RECEIVE);
+            transInfoManager = ReceiveProgressCalculator.getInstance(modules, ReceiveProgressCalculator.TransferMode.RECEIVE);
             transInfoManager.finish();
             refreshAfterFinish();
         }
@@ -1427,7 +1428,7 @@ public class NewPhoneExeBaseActivity extends AbsExecuteActivity implements View.
         public final void refreshAfterFinish() {
             // The progress bar is reset first, then remaining time and progress are drawn from the
             // same manager.
-            initProgress(transInfoManager.getProgress());
+            setRestoreProgress(transInfoManager.getProgress());
             refreshUploadState(transInfoManager.calcRemainTime(false));
             updateProgress(transInfoManager.getProgress(), transInfoManager.getReceivedSize());
             refreshNowRunningModule();

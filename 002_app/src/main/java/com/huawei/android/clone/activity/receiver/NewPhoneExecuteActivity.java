@@ -209,7 +209,9 @@ public class NewPhoneExecuteActivity extends NewPhoneExeBaseActivity implements 
         initOperation();
         this.receiveStage = this.moduleManager.getModuleNames().length;
         this.transInfoManager = ReceiveProgressCalculator.getInstance(SpaceCache.getInstance().getAllModules(), ReceiveProgressCalculator.TransferMode.RECEIVE);
-        this.oldPhoneModule = this.moduleManager.getModules();
+        // The running module starts as the first one to receive, as on the old phone.
+        List<ProgressModule> receiveModules = this.moduleManager.getModules();
+        this.oldPhoneModule = (receiveModules == null || receiveModules.isEmpty()) ? null : receiveModules.get(0);
         this.transportTask = DataImportManager.getInstance();
         // The UI handler is set before startImport, so early import messages reach this activity.
         this.transportTask.setUIHandle(this.messageHandler);
@@ -486,7 +488,8 @@ public class NewPhoneExecuteActivity extends NewPhoneExeBaseActivity implements 
         CloneProtNewPhoneAgent.getInstance().startTimer();
         if (!isReCreating && DataCache.getInstance().isUnauthenticatedDevice())
             showImportLayout();
-        this.unfoldDialog = showUnfoldDialog();
+        // showUnfoldDialog keeps the dialog it shows in unfoldDialog.
+        showUnfoldDialog();
     }
 
     @Override

@@ -140,8 +140,8 @@ public class OldMigrationReportActivity extends BaseActivity implements View.OnC
         // Width and height both take the same value, so the icon stays square. The value depends
         // on isLandscape and is recomputed on every rotation.
         ViewGroup.LayoutParams param = this.imgSuccess.getLayoutParams();
-        param.height = UiUtil.getFontScale(this, this.isLandscape);
-        param.width = UiUtil.getFontScale(this, this.isLandscape);
+        param.height = UiUtil.getImageSize(this, this.isLandscape);
+        param.width = UiUtil.getImageSize(this, this.isLandscape);
         this.imgSuccess.setLayoutParams(param);
         if (this.isSuccess) {
             if (TabletResolver.IS_TABLET) {

@@ -110,6 +110,7 @@ import app.resources.DrawableIds;
 import app.resources.LayoutIds;
 import app.resources.ResourceIds;
 import app.resources.StringResources;
+import app.resources.StyleResources;
 import app.manager.AppManager;
 import session.CloneSessionCallback;
 import session.CloneSessionManager;
@@ -340,8 +341,9 @@ public class ShowQRCodeActivity extends ShowQrCodeBaseActivity implements View.O
 
     @Override
     public void setTheme(int resid) {
-        // The requested resid is ignored, and the fixed theme id is always applied.
-        super.setTheme(33947656);
+        // The requested resid is ignored, and the Emui theme is always applied (33947656 is the device
+        // framework's copy, package 0x02, absent off the device; cp3_Theme_Emui is the app's own).
+        super.setTheme(StyleResources.cp3_Theme_Emui);
     }
 
     @Override

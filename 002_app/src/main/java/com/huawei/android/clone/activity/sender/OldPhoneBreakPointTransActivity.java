@@ -671,7 +671,7 @@ public class OldPhoneBreakPointTransActivity extends BindServiceBaseActivity imp
         if (UiUtil.isAndroidPOrLater()) {
             this.dialog = DialogHelper.showMessageDialogWithText(this, title, content, okButton, null, this, 508, false, false);
         } else {
-            this.dialog = DialogHelper.showDialogWithButtons(this, title, UiUtil.createTextDialogView(this, content), okButton, null, this, 508, false, false);
+            this.dialog = DialogHelper.showCustomMessageDialog(this, title, UiUtil.createTextDialogView(this, content), okButton, null, this, 508, false, false);
         }
     }
 

@@ -402,8 +402,8 @@ public class OldPhoneExeBaseActivity extends AbsExecuteActivity implements View.
     public void releaseCloneSession() {
         // Marks the clone ended before releasing the old-device logic, then stops the FTP server
         // in the cached mode.
-        OldDeviceLogic.getInstance().setCloneEnd(true);
-        OldDeviceLogic.getInstance().release();
+        OldDeviceLogic.getInstance().setCloneInProgress(false);
+        OldDeviceLogic.getInstance().stopOldDevice();
         FtpServerUtil.stopServer(BackupAppManager.getInstance().getContext(),
                 DataCache.getInstance().getFtpServerMode());
     }

@@ -458,6 +458,33 @@ public class OldPhoneGridSelectDataActivity extends BindServiceBaseActivity
      * With an empty back stack there is nothing to pop. Otherwise the grid comes back, and
      * mFragmentType returns to 1, the grid's value.
      */
+    /**
+     * The grid's "not supported" links were tapped: the page listing the apps that cannot be
+     * migrated opens.
+     */
+    @Override
+    public void onRetry() {
+        onStatusChanged(-2, false);
+    }
+
+    /**
+     * The new phone passed verification and the grid replaced the verify tip: the tip is no
+     * longer showing, and the grid gets its title and refresh back.
+     */
+    public final void onNewPhoneVerified() {
+        mVerifyTipFragment = null;
+        restoreGridFragmentState();
+    }
+
+    /**
+     * The breakpoint transfer page replaced the grid: no module page is open any more, so back is
+     * handled by the grid path (exit confirm) again.
+     */
+    public final void onTransFragmentShown() {
+        mListFragment = null;
+        mFragmentType = 1;
+    }
+
     private void handleFragmentBack() {
         if (getFragmentManager().getBackStackEntryCount() == 0) {
             finishActivityOrLoad();
@@ -488,7 +515,7 @@ public class OldPhoneGridSelectDataActivity extends BindServiceBaseActivity
             @Override
             public void onReload() {
                 if (mNotSupportFragment != null) {
-                    mNotSupportFragment.onReload();
+                    mNotSupportFragment.onAppsLoaded();
                 }
             }
         });
@@ -631,7 +658,7 @@ public class OldPhoneGridSelectDataActivity extends BindServiceBaseActivity
             mHwDialog = DialogHelper.showMessageDialogWithText(this, processName, title, content, null, this,
                 508, false, false);
         } else {
-            mHwDialog = DialogHelper.showDialogWithButtons(this, processName, UiUtil.createTextDialogView(this, title),
+            mHwDialog = DialogHelper.showCustomMessageDialog(this, processName, UiUtil.createTextDialogView(this, title),
                     content, null, this, 508, false, false);
         }
     }
@@ -1068,7 +1095,7 @@ public class OldPhoneGridSelectDataActivity extends BindServiceBaseActivity
                 settingTitle.setTextColor(Color.BLACK);
             }
         }
-        DialogHelper.showDialogWithButtons(this, getString(R.string.clone_migration_no_support),
+        DialogHelper.showCustomMessageDialog(this, getString(R.string.clone_migration_no_support),
             mNoSupportDialogView, getString(R.string.know_btn), null, this, 532, false, false);
     }
 

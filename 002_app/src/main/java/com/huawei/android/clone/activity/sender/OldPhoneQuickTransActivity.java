@@ -285,7 +285,7 @@ public class OldPhoneQuickTransActivity extends BindServiceBaseActivity {
 
     public void cancelClone() {
         Logger2.info(TAG, "do cancel clone");
-        OldDeviceLogic.getInstance().cancelImport3();
+        OldDeviceLogic.getInstance().cancelImport();
         ClickUtils.setClickEnabled(true, getApplicationContext());
         clickedCancel = true;
         NamedPrefs modelInfoCacheCompat = new NamedPrefs(this, "deviceInfo");

@@ -438,7 +438,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
             BelbeLorAdapter.prepare();
             ScanQrCodeActivity.this.pauseCameraPreview();
             resetToConnectWaitStatic(ScanQrCodeActivity.this);
-            OldDeviceLogic.getInstance().cancelWifiScan();
+            OldDeviceLogic.getInstance().shutdownScanWifi();
             ConnectDataCache.getInstance().setManualConnect(true);
             isConnected = false;
             manualConnectTipLayout.setVisibility(View.GONE);
@@ -458,8 +458,8 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
                 // Stale connect info is cleared and prepareConnect called before connectWifi;
                 // connectToWifi keeps the same order.
                 ConnectDataCache.getInstance().clearConnectInfo();
-                OldDeviceLogic.getInstance().prepareConnect();
-                OldDeviceLogic.getInstance().connectWifi(getUiHandler(ScanQrCodeActivity.this), ssid, password);
+                OldDeviceLogic.getInstance().increaseContinuousConnectTimes();
+                OldDeviceLogic.getInstance().connectWifiHotspot(getUiHandler(ScanQrCodeActivity.this), ssid, password);
                 // The dialog is dismissed, its reference cleared and the showing flag reset
                 // together. Screenshots are allowed again because showWifiPasswordDialog blocked
                 // them while the password was typed.
@@ -594,7 +594,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
                 resetNetworkState();
                 break;
             case 2103:
-                OldDeviceLogic.getInstance().startShakeHand();
+                OldDeviceLogic.getInstance().createClientToOldPhone();
                 break;
             case 2105:
                 processMsgShakeSuccess(msg);
@@ -1675,14 +1675,14 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
         Logger2.infoArgs(TAG, "new phone clone type is ", cloneType);
         BiTranUtil.reportConnectStart(this, this.peerId, cloneType);
         this.startTime = System.currentTimeMillis();
-        OldDeviceLogic.getInstance().prepareConnect();
+        OldDeviceLogic.getInstance().increaseContinuousConnectTimes();
         String password;
         if (DataCache.getInstance().isUsbClone()) {
             password = DeviceSerial.getInstance().getUsbPassword();
         } else {
             password = ConnectDataCache.getInstance().getConnectPassword();
         }
-        OldDeviceLogic.getInstance().connectWifi(uiHandler, ssid, password);
+        OldDeviceLogic.getInstance().connectWifiHotspot(uiHandler, ssid, password);
     }
 
     public final void initScanViews() {
@@ -2391,7 +2391,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
         if (RuntimePermissionUtils.checkSelfPermission(this, "android.permission.BLUETOOTH_SCAN") == PackageManager.PERMISSION_GRANTED) {
             NearbyNegotiateManager.getInstance().stop();
         }
-        OldDeviceLogic.getInstance().cancelWifiScan();
+        OldDeviceLogic.getInstance().shutdownScanWifi();
     }
 
     @Override
@@ -2453,7 +2453,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
             usbStateReceiver.getTimer().cancel();
         }
         super.onPause();
-        OldDeviceLogic.getInstance().cancelWifiScan();
+        OldDeviceLogic.getInstance().shutdownScanWifi();
     }
 
     @Override
@@ -2528,7 +2528,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
         this.connectFailTitle.setText(R.string.unable_connection);
         // A first failure offers reconnect. Once OldDeviceLogic reports an earlier failure, manual
         // connect is offered instead and the continuous-connect counter is reset.
-        if (OldDeviceLogic.getInstance().hasConnectFailed()) {
+        if (OldDeviceLogic.getInstance().isConnectFailInShortTime()) {
             handleWifiSecondFailed();
         } else {
             Logger2.info(TAG, "Process wifi connect failed.");
@@ -2555,7 +2555,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
     }
 
     public final void startDataTransfer() {
-        OldDeviceLogic.getInstance().connectWifi(this.uiHandler, ConnectDataCache.getInstance().getApSsid(), ConnectDataCache.getInstance().getApPassword());
+        OldDeviceLogic.getInstance().connectWifiHotspot(this.uiHandler, ConnectDataCache.getInstance().getApSsid(), ConnectDataCache.getInstance().getApPassword());
     }
 
     @Override
@@ -2725,10 +2725,10 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
         // showUsbConnectFailDialog and only stops the clone. For 555, positive requests Wi-Fi
         // opening and resumes startup; anything else finishes.
         if (dialogId == 40) {
-            OldDeviceLogic.getInstance().stopClone();
+            OldDeviceLogic.getInstance().stopOldDevice();
             finish();
         } else if (dialogId == 552) {
-            OldDeviceLogic.getInstance().stopClone();
+            OldDeviceLogic.getInstance().stopOldDevice();
         } else if (dialogId == 555) {
             if (buttonType == DialogInterface.BUTTON_POSITIVE) {
                 DialogHelper.dismissDialogs(this);
@@ -3109,7 +3109,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
         if (passwordDialog != null) {
             passwordDialog.dismiss(this);
         }
-        OldDeviceLogic.getInstance().cancelWifiScan();
+        OldDeviceLogic.getInstance().shutdownScanWifi();
         // Scanned connections are not manual; WifiPasswordClickListener sets the flag back to
         // true.
         ConnectDataCache.getInstance().setManualConnect(false);

@@ -237,8 +237,8 @@ public abstract class ScanQrCodeBaseActivity extends CaptureScanKitActivity {
             // Cancelled is set before disconnect. The wait dialog shown afterwards is not
             // cancelable, and its dismiss listener finishes the activity.
             ScanQrCodeBaseActivity.this.isConfirmed = true;
-            OldDeviceLogic.getInstance().setCancelled(true);
-            OldDeviceLogic.getInstance().disconnect();
+            OldDeviceLogic.getInstance().setCancelCloneData(true);
+            OldDeviceLogic.getInstance().cutCurrentConnection();
             ScanQrCodeBaseActivity activity = ScanQrCodeBaseActivity.this;
             activity.showWaitDialog(activity.getString(R.string.FileManager_wait));
         }
@@ -353,7 +353,7 @@ public abstract class ScanQrCodeBaseActivity extends CaptureScanKitActivity {
         OldDeviceLogic.getInstance().setScanned(true);
         // A connection already in progress is stopped before pairing for the scanned code begins.
         if (OldDeviceLogic.getInstance().isConnecting()) {
-            OldDeviceLogic.getInstance().stopConnect();
+            OldDeviceLogic.getInstance().cutCurrentConnection();
         }
         // Without pair-auth support, isExecutorReady stays false, so startPasswordQuery later
         // sends a failure result directly.
@@ -545,7 +545,7 @@ public abstract class ScanQrCodeBaseActivity extends CaptureScanKitActivity {
             if (isWifiOpen.booleanValue()) {
                 WifiHotspotManager.getInstance().setWifiOpened(true);
                 if (!VersionUtils.isSupported(this)) {
-                    OldDeviceLogic.getInstance().startScan();
+                    OldDeviceLogic.getInstance().startScanWifi();
                 }
                 if (isParamsReady) {
                     prepareConnectWifiForDevice(intentParams);
@@ -639,7 +639,7 @@ public abstract class ScanQrCodeBaseActivity extends CaptureScanKitActivity {
             TextView stateText = (TextView) ViewUtils.findChildView(view, R.id.close_tips);
             stateText.setText(getString(R.string.manual_setting_new));
             ((HwProgressBar) ViewUtils.findChildView(view, R.id.old_send_status)).setVisibility(View.GONE);
-            OldDeviceLogic.getInstance().disconnect();
+            OldDeviceLogic.getInstance().cutCurrentConnection();
             ImageView visibleStatus = (ImageView) ViewUtils.findChildView(view, R.id.ic_send_success);
             visibleStatus.setImageResource(R.drawable.ic_tips);
             visibleStatus.setVisibility(View.VISIBLE);
@@ -954,7 +954,7 @@ public abstract class ScanQrCodeBaseActivity extends CaptureScanKitActivity {
         waitDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                OldDeviceLogic.getInstance().disconnect();
+                OldDeviceLogic.getInstance().cutCurrentConnection();
                 finish();
             }
         });
@@ -1275,7 +1275,7 @@ public abstract class ScanQrCodeBaseActivity extends CaptureScanKitActivity {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        OldDeviceLogic.getInstance().disconnect();
+                        OldDeviceLogic.getInstance().cutCurrentConnection();
                         dismissWaitDialog();
                         finish();
                     }
@@ -1403,7 +1403,7 @@ public abstract class ScanQrCodeBaseActivity extends CaptureScanKitActivity {
         }
 
         BackupAppManager.getInstance().finishActivities();
-        OldDeviceLogic.getInstance().disconnect();
+        OldDeviceLogic.getInstance().cutCurrentConnection();
         stopPreload();
         BackupAppManager.getInstance().exit();
     }

@@ -143,7 +143,7 @@ public class CloneProtNewPhone extends CloneProt implements Runnable, ISocketSer
     }
 
     private void addApp(CloneDataInfo cloneDataInfo, JSONObject recvMsgDataJson) {
-        if (DataCache.getInstance().isSupportAppJson()) {
+        if (DataCache.getInstance().isAppUseJsonFormat()) {
             parseAppsByJson(cloneDataInfo, recvMsgDataJson);
         } else {
             parseAppsByOldWay(cloneDataInfo, recvMsgDataJson);
@@ -151,7 +151,7 @@ public class CloneProtNewPhone extends CloneProt implements Runnable, ISocketSer
     }
 
     private void addCompatibleApp(CloneDataInfo cloneDataInfo, JSONObject recvMsgDataJson) {
-        if (DataCache.getInstance().isSupportAppJson()) {
+        if (DataCache.getInstance().isAppUseJsonFormat()) {
             parseCompatibleAppByJson(cloneDataInfo, recvMsgDataJson);
         } else {
             parseCompatibleAppByOldWay(cloneDataInfo, recvMsgDataJson);
@@ -221,10 +221,10 @@ public class CloneProtNewPhone extends CloneProt implements Runnable, ISocketSer
                 // For example, a start of 1,000,000 and now 1,090,000 gives 90,000 ms. If only
                 // total_size is missing, file_count and trans_time are already stored and
                 // trans_time is then overwritten by this value.
-                prefs.putLong("trans_time", System.currentTimeMillis() - DataCache.getInstance().getCloneStartTime());
+                prefs.putLong("trans_time", System.currentTimeMillis() - DataCache.getInstance().getStartTime());
             }
         } else {
-            prefs.putLong("trans_time", System.currentTimeMillis() - DataCache.getInstance().getCloneStartTime());
+            prefs.putLong("trans_time", System.currentTimeMillis() - DataCache.getInstance().getStartTime());
         }
     }
 
@@ -647,7 +647,7 @@ public class CloneProtNewPhone extends CloneProt implements Runnable, ISocketSer
     private void procAckOfCancelClone() {
         // The cancelled flag is set as soon as the ack arrives, whatever the current state. Only
         // the observer call is gated.
-        DataCache.getInstance().setCloneCancelled(true);
+        DataCache.getInstance().setCancelled(true);
         sendInnerMsg(INNER_MSG_RECV_CANCEL_CLONE_CONFIRMED, 0, null);
     }
 
@@ -1116,9 +1116,9 @@ public class CloneProtNewPhone extends CloneProt implements Runnable, ISocketSer
         // update peer flags
         UpperEncryptManager.getInstance().setEncryptSocket(true);
         UpperEncryptManager.getInstance().onPeerFlags(shakeHandPacket.encrypt);
-        // In clone mode 5 encryption stays on, but no authentication type is configured.
+        // With a record count of 5 encryption stays on, but no authentication type is configured.
         // shutdown() also skips the BelbeLor disconnect in this mode.
-        if (DataCache.getInstance().getCloneMode() == 5) {
+        if (DataCache.getInstance().getRecordCount() == 5) {
             return;
         }
         // choose the authentication type
@@ -1251,7 +1251,7 @@ public class CloneProtNewPhone extends CloneProt implements Runnable, ISocketSer
     }
 
     private void procQueryAppRiskInfo(String recvMsg) {
-        if (DataCache.getInstance().isSupportAppRiskJson()) {
+        if (DataCache.getInstance().isAppRiskInfoUseJsonFormat()) {
             parseAppRiskInfoByJson(recvMsg);
         } else {
             parseAppRiskInfoByOldWay(recvMsg);
@@ -1299,7 +1299,7 @@ public class CloneProtNewPhone extends CloneProt implements Runnable, ISocketSer
             printCloneContent(recvMsgContent);
             // The start time is recorded before parsing, so it is set even if the list fails to
             // parse.
-            DataCache.getInstance().setCloneStartTime(System.currentTimeMillis());
+            DataCache.getInstance().setStartTime(System.currentTimeMillis());
             PerformanceLogUtil.recordTiming("transfer", "Start");
             JSONObject recvMsgDataJson = new JSONObject(recvMsgContent);
             JSONArray jsonArray = recvMsgDataJson.getJSONArray("module");
@@ -1893,7 +1893,7 @@ public class CloneProtNewPhone extends CloneProt implements Runnable, ISocketSer
         }
 
         if (UpperEncryptManager.getInstance().isBelbeLorSwitch() &&
-            DataCache.getInstance().getCloneMode() != 5) {
+            DataCache.getInstance().getRecordCount() != 5) {
             BelbeLorAdapter.getSharedInstance().disconnectAuthService();
         }
     }

@@ -27,6 +27,7 @@ import com.brarodor.android.clone.cloneprotocol.CloneProtDataDefine;
 import com.brarodor.android.clone.action.ActionHelper;
 import com.brarodor.android.clone.ui.CloneApplication;
 import com.brarodor.android.clone.ui.activity.BaseActivity;
+import com.brarodor.android.clone.ui.activity.RemoteServiceConnection;
 import com.brarodor.android.clone.ui.logic.AppInstaller;
 import com.brarodor.android.clone.ui.logic.CloneManager;
 import com.brarodor.android.clone.ui.logic.ModuleStatistics;
@@ -394,7 +395,7 @@ public class ExecuteActivity extends BaseActivity implements
 	 * @param progress
 	 *            进度
 	 */
-	private void updatePercent(double progress) {
+	void updatePercent(double progress) {
 		// Values of 100 or more are ignored. The final state comes from the result view instead.
 		if (stopped || errorShown || progress >= 100) {
 			return;
@@ -428,7 +429,7 @@ public class ExecuteActivity extends BaseActivity implements
 	 * 
 	 * @param logicDataInfo
 	 */
-	private void finishModule(LogicDataInfo logicDataInfo) {
+	void finishModule(LogicDataInfo logicDataInfo) {
 		// The finished count is raised before the module is removed, so the completion check in
 		// startRestore sees it. startRestore then either restores the next queued file or shows
 		// the result.
@@ -938,7 +939,7 @@ public class ExecuteActivity extends BaseActivity implements
 	 * Only request code 3 scrolls. An unknown or null name falls back to index size-1 of
 	 * moduleStates, which counts modules seen so far, not list positions.
 	 */
-	private void scrollToModule(int requestName, String logicName) {
+	void scrollToModule(int requestName, String logicName) {
 		if (requestName == 3) {
 			int iLogicDataSize = moduleStates.size();
 			if (logicName == null) {
@@ -1806,7 +1807,7 @@ public class ExecuteActivity extends BaseActivity implements
 	 * @param total
 	 *            接收指定模块的总量
 	 */
-	private void updateReceivingText(String logicName, int currIndex,
+	void updateReceivingText(String logicName, int currIndex,
 			int total) {
 		// Only a row currently on screen is updated. The child index is relative to the first
 		// visible row: with index 7 and first visible 5, child 2 is used.

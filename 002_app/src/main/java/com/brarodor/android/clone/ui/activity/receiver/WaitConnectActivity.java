@@ -25,6 +25,7 @@ import com.brarodor.android.clone.backupRemoteService.IRemoteServiceCallback;
 import com.brarodor.android.clone.cloneprotocol.CloneProtDataDefine;
 import com.brarodor.android.clone.logic.CloneConfig;
 import com.brarodor.android.clone.ui.activity.BaseActivity;
+import com.brarodor.android.clone.ui.activity.RemoteServiceConnection;
 import com.brarodor.android.clone.ui.model.AppInfoManager;
 import com.brarodor.android.clone.ui.logic.ConnectionManager;
 import com.brarodor.android.clone.ui.logic.DiscoveryController;
@@ -105,7 +106,7 @@ public class WaitConnectActivity extends BaseActivity implements View.OnClickLis
 	 *
 	 * @param msg
 	 */
-	private void handleShakeHandInfo(Message msg) {
+	void handleShakeHandInfo(Message msg) {
 		CloneProtDataDefine.ShakehandInfo shakehandInfo = (CloneProtDataDefine.ShakehandInfo) msg.obj;
 		if (shakehandInfo != null) {
 			// Equal versions also take the else branch and prompt the peer to upgrade.
@@ -118,7 +119,7 @@ public class WaitConnectActivity extends BaseActivity implements View.OnClickLis
 
 	}
 
-	private void handleStartClientMsg(Message msg) {
+	void handleStartClientMsg(Message msg) {
 		String[] strPort = ((String) msg.obj).split("/");
 		if (strPort == null) {
 			cloneController.stopClient();

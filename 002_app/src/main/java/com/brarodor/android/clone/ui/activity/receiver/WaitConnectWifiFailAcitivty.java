@@ -41,7 +41,7 @@ public class WaitConnectWifiFailAcitivty extends BaseActivity implements
 		ActionBarHelper actionBar = new ActionBarHelper(customView, this, true);
 		
 		actionBar.setTitle(getResources().getString(R.string.receiving_data));
-		actionBar.setColor(R.color.white);
+		actionBar.setTitleColor(R.color.white);
 	}
 
 	@Override

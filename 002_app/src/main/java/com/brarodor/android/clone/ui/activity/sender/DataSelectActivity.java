@@ -83,6 +83,9 @@ public class DataSelectActivity extends BaseActivity
   long sizeLimit = 10485760L;
   private ArrayList<String> disabledModules;
   private HwProgressDialogCustom progressDialog;
+  ItemListener itemListener;
+  ListenerCallback listenerCallback;
+  ServiceCallback serviceCallback;
 
   public DataSelectActivity() {
     this.handler = new DataSelectHandler(this);
@@ -405,7 +408,7 @@ public class DataSelectActivity extends BaseActivity
    * a new list before the request. The list is stored in the manager even when the bundle is
    * empty.
    */
-  private void applyAppInfo(final Bundle bundle) {
+  void applyAppInfo(final Bundle bundle) {
     if (bundle != null && bundle.size() > 0) {
       final boolean appDataEnabled = this.isAppDataEnabled();
       for (final String packageName : bundle.keySet()) {
@@ -436,7 +439,7 @@ public class DataSelectActivity extends BaseActivity
     AppInfoManager.getInstance().saveAppList(this.appList);
   }
 
-  private void showErrorDialog(final String message) {
+  void showErrorDialog(final String message) {
     final HwDialogCustom dialog = new HwDialogCustom(this, R.style.CustomDialogTheme);
     dialog.setTitle(R.string.dialog_title);
     dialog.setMessage(message);
@@ -638,6 +641,7 @@ public class DataSelectActivity extends BaseActivity
   @Override
   protected void clearCallback() {
     this.listenerCallback = new ListenerCallback(this);
+    this.serviceConnection = this.listenerCallback;
   }
 
   @Override
@@ -655,7 +659,7 @@ public class DataSelectActivity extends BaseActivity
    * The bundle maps each module key to a nested bundle carrying ModuleCount and ModuleSize.
    * Modules whose key is absent keep their previous values.
    */
-  private void applyModuleData(final Bundle bundle) {
+  void applyModuleData(final Bundle bundle) {
     try {
       if (bundle != null && bundle.size() > 0) {
         final Map resources = AppInfoManager.getInstance().getOtherModuleResources();

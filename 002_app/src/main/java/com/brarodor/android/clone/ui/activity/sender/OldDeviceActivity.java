@@ -47,6 +47,7 @@ import com.brarodor.android.clone.logic.CloneConfig;
 import com.brarodor.android.clone.network.NetworkChecker;
 import com.brarodor.android.clone.ui.activity.BaseActivity;
 import com.brarodor.android.clone.ui.logic.BackupManager;
+import com.brarodor.android.clone.ui.util.Constant;
 import com.brarodor.android.clone.ui.logic.BackupManager.DeviceInfo;
 import com.brarodor.android.clone.ui.model.AppInfoManager;
 import com.brarodor.android.clone.ui.view.ActionBarHelper;
@@ -799,7 +800,7 @@ public class OldDeviceActivity extends BaseActivity
                                         .append(" ")
                                         .append(content);
             cloneController
-                .updateProgress(buffer.toString(), 
+                .updateUpgradeProgress(buffer.toString(), 
                                 Integer.parseInt(content.split("%")[0]));
         }
     }
