@@ -124,10 +124,6 @@ public class CapacityInfo {
         return fileInfo.isSupportHos();
     }
 
-    public boolean isSupportMultiUser() {
-        return fileInfo.isSupportMultiUser();
-    }
-
     public boolean isSupportDh() {
         return fileInfo.isSupportDh();
     }
@@ -137,7 +133,7 @@ public class CapacityInfo {
     }
 
     public int getApiLevel() {
-        return fileInfo.getApiLevel();
+        return fileInfo.getSdkVersion();
     }
 
     public String getCurLanguage() {
@@ -164,8 +160,8 @@ public class CapacityInfo {
         return fileInfo.getSupportGmsSigList();
     }
 
-    public int getSupportedModules() {
-        return fileInfo.getSupportedModules();
+    public List<String> getSupportedModules() {
+        return mediaInfo.getSupportedModules();
     }
 
     public boolean isSupportHidiskService() {
@@ -216,10 +212,6 @@ public class CapacityInfo {
         return smsInfo.isSupportTaskParallelOptimization();
     }
 
-    public boolean isSupportStreamTrans() {
-        return smsInfo.isSupportStreamTrans();
-    }
-
     public boolean isAppUseJson() {
         return mediaInfo.isAppUseJson();
     }
@@ -234,10 +226,6 @@ public class CapacityInfo {
 
     public ArrayList<String> getHiSpacePkgList(){
         return appInfo.getTwinApps();
-    }
-
-    public List<String> getAppList() {
-        return appInfo.getSupportedApps();
     }
 
     public boolean hasHiSpaceFeature() {
@@ -260,20 +248,8 @@ public class CapacityInfo {
         return appInfo.isSupportWhatsAppExternalData();
     }
 
-    public boolean isSupportAppDataTrans() {
-        return appInfo.isSupportAppDataTrans();
-    }
-
     public boolean isSupportSplitApk() {
-        return appInfo.isSupportSplitApk();
-    }
-
-    public boolean isSupportSystemApp() {
-        return appInfo.isSupportSystemApp();
-    }
-
-    public boolean isSupportUpdateApp() {
-        return appInfo.isSupportUpdateApp();
+        return appInfo.isSupportBundleApp();
     }
 
     public List<CloneProtDataDefine.SingleAppInfo> getAppInfoList() {
@@ -281,7 +257,7 @@ public class CapacityInfo {
     }
 
     public void setAppCondition(String jsonStr) {
-        appInfo.setBundleAppCondition(jsonStr);
+        appInfo.bundleAppCondition = BundleAppCondition.parseFromJson(jsonStr);
     }
 
     public boolean isSupportGalleryClone() {
@@ -316,36 +292,42 @@ public class CapacityInfo {
         return settingsInfo.isSupportCall();
     }
 
+    /** The peer listed the module among those it can move. */
+    public boolean supportsModule(String module) {
+        List<String> modules = mediaInfo.getSupportedModules();
+        return modules != null && modules.contains(module);
+    }
+
     public boolean isSupportMemo() {
-        return settingsInfo.isSupportMemo();
+        return supportsModule("Memo");
     }
 
     public boolean isSupportWifi() {
-        return settingsInfo.isSupportWifi();
+        return supportsModule("wifiConfig");
     }
 
     public boolean isSupportAlarm() {
-        return settingsInfo.isSupportAlarm();
+        return supportsModule("alarm");
     }
 
     public boolean isSupportCalendar() {
-        return settingsInfo.isSupportCalendar();
+        return supportsModule("calendar");
     }
 
     public boolean isSupportContact() {
-        return settingsInfo.isSupportContact();
+        return supportsModule("contact");
     }
 
     public boolean isSupportRecorder() {
-        return settingsInfo.isSupportRecorder();
+        return supportsModule("soundrecorder");
     }
 
     public boolean isSupportWallpaper() {
-        return settingsInfo.isSupportWallpaper();
+        return supportsModule("wallpaper");
     }
 
     public boolean isSupportWeather() {
-        return settingsInfo.isSupportWeather();
+        return supportsModule("weather");
     }
 
     public String getCalendarAbilityVersion() {
@@ -353,7 +335,7 @@ public class CapacityInfo {
     }
 
     public boolean isWifiWideBand() {
-        return mediaInfo.getIsWifiWideBand();
+        return mediaInfo.getWifiWideBandInfo() != null && mediaInfo.getWifiWideBandInfo().isWifi160Supported();
     }
 
     public ExtraInfo getMediaInfo() {
@@ -377,7 +359,7 @@ public class CapacityInfo {
     }
 
     public String getMediaExtra() {
-        return mediaInfo.getMediaExtra();
+        return mediaInfo.getWifiWideBandInfo() == null ? null : mediaInfo.getWifiWideBandInfo().toString();
     }
 
     public int getFekEncryptType() {
@@ -401,7 +383,7 @@ public class CapacityInfo {
     }
 
     public boolean isSupportPmsFileTrans() {
-        return callLogInfo.isSupportPmsFileTrans();
+        return callLogInfo.isSupportPms();
     }
 
     public int getSecondaryDexVersion() {
@@ -502,7 +484,7 @@ public class CapacityInfo {
                     && DataCache.getInstance().isNewPhoneSupportFeatureN()) {
                 return false;
             }
-            if (info.mediaInfo.getSupportModuleList().contains(moduleId)) {
+            if (info.supportsModule(moduleId)) {
                 // && binds tighter than ||. A listed module is therefore allowed when it is not
                 // SDK-limited, or when the new phone is not older than the system and either has a
                 // valid version or its SDK is not outdated.

@@ -255,7 +255,7 @@ public final class DataCache {
 
     public boolean hasValidNewPhoneVersion() {
         CapacityInfo newPhoneCapacity = this.newPhoneCapacity;
-        return newPhoneCapacity != null && newPhoneCapacity.getFileSize2() != -1;
+        return newPhoneCapacity != null && newPhoneCapacity.getEmuiVersion() != -1;
     }
 
     public boolean isNewPhoneNeedUsb2Wifi() {
@@ -264,7 +264,7 @@ public final class DataCache {
             Logger2.error("DataCache", "isNewPhoneNeedSwitchUsb2Wifi CapacityInfo is null.");
             return false;
         } else {
-            boolean flag = newPhoneCapacity.isAppChecked();
+            boolean flag = newPhoneCapacity.appInfo.isNeedSwitchUsb2Wifi();
             Logger2.infoValues("DataCache", "new phone is need switch usb2wifi: ", flag);
             return flag;
         }
@@ -324,7 +324,7 @@ public final class DataCache {
             Logger2.error("DataCache", "isNewPhonePmsSupportDecompressByPath CapacityInfo is null.");
             return false;
         } else {
-            boolean supported = newPhoneCapacity.isCallLogEnabled();
+            boolean supported = newPhoneCapacity.isSupportDecompressByPath();
             Logger2.infoValues("DataCache", " new phone pms tar by path:", supported);
             return supported;
         }
@@ -361,7 +361,7 @@ public final class DataCache {
             Logger2.error("DataCache", "isNewPhoneSecondaryDexCompatible CapacityInfo is null.");
             return false;
         }
-        return VersionCompat.isSecondaryDexSupported(oldPhoneCapacity.getSystemCount());
+        return VersionCompat.isSecondaryDexSupported(oldPhoneCapacity.getSecondaryDexVersion());
     }
 
     public boolean isRebootRequired() {
@@ -386,10 +386,10 @@ public final class DataCache {
     }
 
     public boolean isAppRiskInfoUseJsonFormat() {
-        boolean oldPhoneRiskInfoUseJsonFormat = oldPhoneCapacity != null && oldPhoneCapacity.isMediaEnabled();
+        boolean oldPhoneRiskInfoUseJsonFormat = oldPhoneCapacity != null && oldPhoneCapacity.isAppRiskInfoUse();
         // A missing capacity counts as no JSON support. Both phones must support it for the result
         // to be true.
-        boolean newPhoneRiskInfoUseJsonFormat = newPhoneCapacity != null && newPhoneCapacity.isMediaEnabled();
+        boolean newPhoneRiskInfoUseJsonFormat = newPhoneCapacity != null && newPhoneCapacity.isAppRiskInfoUse();
         Logger2.traceValues("DataCache", "isAppRiskInfoUseJsonFormat old : ", oldPhoneRiskInfoUseJsonFormat, ", new : ", newPhoneRiskInfoUseJsonFormat);
         return oldPhoneRiskInfoUseJsonFormat && newPhoneRiskInfoUseJsonFormat;
     }
@@ -418,8 +418,8 @@ public final class DataCache {
     }
 
     public boolean isAppUseJsonFormat() {
-        boolean oldPhoneAppUseJsonFormat = oldPhoneCapacity != null && oldPhoneCapacity.isMediaReady();
-        boolean newPhoneAppUseJsonFormat = newPhoneCapacity != null && newPhoneCapacity.isMediaReady();
+        boolean oldPhoneAppUseJsonFormat = oldPhoneCapacity != null && oldPhoneCapacity.isAppUseJson();
+        boolean newPhoneAppUseJsonFormat = newPhoneCapacity != null && newPhoneCapacity.isAppUseJson();
         Logger2.debugValues("DataCache", "isAppUseJsonFormat old : ", oldPhoneAppUseJsonFormat, ", new : ", newPhoneAppUseJsonFormat);
         return oldPhoneAppUseJsonFormat && newPhoneAppUseJsonFormat;
     }
@@ -430,7 +430,7 @@ public final class DataCache {
             Logger2.error("DataCache", "isNewPhoneSignedDhPrivacy CapacityInfo is null.");
             return false;
         } else {
-            int flag = newPhoneCapacity.getAppSize();
+            int flag = newPhoneCapacity.getPrivacyStatus();
             Logger2.infoValues("DataCache", "new phone donghu privacy status: ", flag);
             // A value of 0 means signed, and any other value means not signed.
             return flag == 0;
@@ -460,7 +460,7 @@ public final class DataCache {
 
     public boolean isNewPhoneFeatureEnabled() {
         CapacityInfo newPhoneCapacity = this.newPhoneCapacity;
-        return newPhoneCapacity != null && newPhoneCapacity.isFileEnabled();
+        return newPhoneCapacity != null && newPhoneCapacity.fileInfo.isSingleFrame();
     }
 
     public boolean isExternalDataSupport() {
@@ -480,15 +480,15 @@ public final class DataCache {
     }
 
     public boolean isSupportBackupShortCut() {
-        boolean newPhoneSupportShortCut = newPhoneCapacity != null && newPhoneCapacity.isSettingsFlag5();
-        boolean oldPhoneSupportShortCut = oldPhoneCapacity != null && oldPhoneCapacity.isSettingsFlag5();
+        boolean newPhoneSupportShortCut = newPhoneCapacity != null && newPhoneCapacity.settingsInfo.isPmsSupportShortcut();
+        boolean oldPhoneSupportShortCut = oldPhoneCapacity != null && oldPhoneCapacity.settingsInfo.isPmsSupportShortcut();
         Logger2.infoValues("DataCache", "[shortcut] isSupportBackupShortCut old : ", oldPhoneSupportShortCut, ", new : ", newPhoneSupportShortCut);
         return oldPhoneSupportShortCut && newPhoneSupportShortCut;
     }
 
     public boolean isNewPhoneSupportFeatureN() {
         CapacityInfo newPhoneCapacity = this.newPhoneCapacity;
-        return newPhoneCapacity != null && newPhoneCapacity.isSettingsChecked();
+        return newPhoneCapacity != null && newPhoneCapacity.isSetupPrivacyOrSubUser();
     }
 
     public boolean isSelectedModule(String module) {
@@ -511,7 +511,7 @@ public final class DataCache {
             // as is.
             return "";
         } else {
-            String fileName = newPhoneCapacity.getFileDir2();
+            String fileName = newPhoneCapacity.getPhoneBoard();
             Logger2.debugValues("DataCache", "new phone board: ", fileName);
             return fileName;
         }
@@ -523,14 +523,14 @@ public final class DataCache {
      * @return result
      */
     public boolean isBothSupportSplitComb() {
-        boolean newPhoneSupportSplitComb = newPhoneCapacity != null && newPhoneCapacity.isSettingsFlag9();
-        boolean oldPhoneSupportSplitComb = oldPhoneCapacity != null && oldPhoneCapacity.isSettingsFlag9();
+        boolean newPhoneSupportSplitComb = newPhoneCapacity != null && newPhoneCapacity.settingsInfo.isPmsSupportSplitcomb();
+        boolean oldPhoneSupportSplitComb = oldPhoneCapacity != null && oldPhoneCapacity.settingsInfo.isPmsSupportSplitcomb();
         Logger2.infoValues("DataCache", "[splitcomb] isSupportBackupSplitComb old : ", oldPhoneSupportSplitComb, ", new : ", newPhoneSupportSplitComb);
         return oldPhoneSupportSplitComb && newPhoneSupportSplitComb;
     }
 
     public boolean isNewPhoneSupportAppObb() {
-        boolean result = newPhoneCapacity != null && newPhoneCapacity.isAppObbSupported();
+        boolean result = newPhoneCapacity != null && newPhoneCapacity.appInfo.isSupportAppObb();
         Logger2.infoValues("DataCache", "isNewPhoneSupportAppObb: ", result);
         return result;
     }
@@ -546,7 +546,7 @@ public final class DataCache {
         // isNewPhoneOlderThanSystem does its own null check, and the old sdk is 0 when unknown,
         // which fails the check for above 30.
         return !isNewPhoneOlderThanSystem() && newPhoneCapacity != null && getOldSdkVersion() > 30
-            && newPhoneCapacity.isSettingsOn();
+            && newPhoneCapacity.isSupportBaiduInput();
     }
 
     public synchronized void setExclusive(boolean exclusive) {
@@ -571,12 +571,12 @@ public final class DataCache {
             Logger2.info("DataCache", "isBothCalendarSupportPersonalAccount null");
             return false;
         }
-        return CalendarUtils.isCalendarSupportPersonalAccount(oldPhoneCapacity.getSettingsName())
-            && CalendarUtils.isCalendarSupportPersonalAccount(newPhoneCapacity.getSettingsName());
+        return CalendarUtils.isCalendarSupportPersonalAccount(oldPhoneCapacity.getCalendarAbilityVersion())
+            && CalendarUtils.isCalendarSupportPersonalAccount(newPhoneCapacity.getCalendarAbilityVersion());
     }
 
     public boolean isNewPhoneSupportArk() {
-        boolean isSupport = newPhoneCapacity != null && newPhoneCapacity.isSettingsEnabled();
+        boolean isSupport = newPhoneCapacity != null && newPhoneCapacity.isSupportArk();
         Logger2.debugValues("DataCache", "new phone support ark ", isSupport);
         return isSupport;
     }
@@ -586,7 +586,7 @@ public final class DataCache {
      * isDataTransferSupported does this before calling.
      */
     public final boolean hasDataTransferSupport() {
-        return newPhoneCapacity.isSmsEnabled() || newPhoneCapacity.isSmsChecked();
+        return newPhoneCapacity.isSupportDataDataTrans() || newPhoneCapacity.isSupportHidiskService();
     }
 
     public void setCompressEnabled(boolean compressEnabled) {
@@ -602,8 +602,8 @@ public final class DataCache {
     }
 
     public boolean isBothChinaVersion() {
-        boolean oldPhoneMediaSwitch = oldPhoneCapacity != null && oldPhoneCapacity.isMediaSwitch();
-        boolean newPhoneMediaSwitch = newPhoneCapacity != null && newPhoneCapacity.isMediaSwitch();
+        boolean oldPhoneMediaSwitch = oldPhoneCapacity != null && !oldPhoneCapacity.mediaInfo.isOverseaVersion();
+        boolean newPhoneMediaSwitch = newPhoneCapacity != null && !newPhoneCapacity.mediaInfo.isOverseaVersion();
         Logger2.traceValues("DataCache", "isBothChinaVersion old : ", oldPhoneMediaSwitch, ", new : ", newPhoneMediaSwitch);
         return oldPhoneMediaSwitch && newPhoneMediaSwitch;
     }
@@ -617,7 +617,7 @@ public final class DataCache {
             Logger2.error("DataCache", "isNewPhoneSupportCJY CapacityInfo is null.");
             return false;
         }
-        boolean supportCJY = newPhoneCapacity.isSettingsFlag9Abroad();
+        boolean supportCJY = newPhoneCapacity.isSupportCjyEnterDh();
         Logger2.infoValues("DataCache", "new phone is support abroad app: ", supportCJY);
         return supportCJY;
     }
@@ -648,8 +648,8 @@ public final class DataCache {
     }
 
     public boolean isExternalAppDataSupported() {
-        boolean newPhoneSupportExternalAppData = newPhoneCapacity != null && newPhoneCapacity.isAppListEnabled();
-        boolean oldPhoneSupportExternalAppData = oldPhoneCapacity != null && oldPhoneCapacity.isAppListEnabled();
+        boolean newPhoneSupportExternalAppData = newPhoneCapacity != null && newPhoneCapacity.appInfo.isSupportAppExternalData();
+        boolean oldPhoneSupportExternalAppData = oldPhoneCapacity != null && oldPhoneCapacity.appInfo.isSupportAppExternalData();
         Logger2.debugValues("DataCache", "support external app data, new ", newPhoneSupportExternalAppData, ", old ", oldPhoneSupportExternalAppData);
         return newPhoneSupportExternalAppData && oldPhoneSupportExternalAppData;
     }
@@ -660,16 +660,16 @@ public final class DataCache {
         }
         // When the new phone is a hidisk service, the old phone must report the matching flag.
         // Otherwise the two phones are not compatible whatever the other flags say.
-        if (newPhoneCapacity.isSmsChecked() && !oldPhoneCapacity.isSmsFlag4()) {
+        if (newPhoneCapacity.isSupportHidiskService() && !oldPhoneCapacity.isSupportHidiskDftp()) {
             Logger2.info("DataCache", "new phone is hidisk service but old phone not support");
             return false;
         }
-        return newPhoneCapacity.isSmsFlag() && isDataTransferSupported();
+        return newPhoneCapacity.isSupportDftp() && isDataTransferSupported();
     }
 
     public boolean isNewPhoneSupportedAbove31() {
         return getNewPhoneSdkVersion() >= 31 && getOldSdkVersion() >= 31
-            && newPhoneCapacity != null && newPhoneCapacity.isSettingsFlag2();
+            && newPhoneCapacity != null && newPhoneCapacity.isSupportHiCreate();
     }
 
     public void setForceFullBackup(boolean forceFullBackup) {
@@ -688,7 +688,7 @@ public final class DataCache {
     public String getCpuArchitecture() {
         String fileName = null;
         if (newPhoneCapacity != null) {
-            fileName = newPhoneCapacity.getFileName();
+            fileName = newPhoneCapacity.getCpuArchitectureType();
             Logger2.infoValues("DataCache", "new phone CpuArchitectureType = ", fileName);
         }
         return fileName;
@@ -700,7 +700,7 @@ public final class DataCache {
             return false;
         }
         boolean bothCapacitySupportProfile =
-            oldPhoneCapacity.isAppFlag2() && newPhoneCapacity.isAppFlag2();
+            oldPhoneCapacity.appInfo.isSupportProfile() && newPhoneCapacity.appInfo.isSupportProfile();
 
         boolean newPhoneSupportProfile = getInstance().isNewPhoneSupportFeatureJ()
             && BackupUtils.isSupportProfile();
@@ -716,7 +716,7 @@ public final class DataCache {
 
     public boolean isNewPhoneSupportCopy() {
         CapacityInfo newPhoneCapacity = this.newPhoneCapacity;
-        return newPhoneCapacity != null && newPhoneCapacity.isAppFlag3();
+        return newPhoneCapacity != null && newPhoneCapacity.appInfo.isSupportShowAppGroupName();
     }
 
     public boolean isWifiEnabled() {
@@ -732,7 +732,7 @@ public final class DataCache {
         if (newPhoneCapacity == null) {
             return 0;
         }
-        int emuiCode = newPhoneCapacity.getFileCount();
+        int emuiCode = newPhoneCapacity.fileInfo.getAnotherPhoneEmui();
         Logger2.infoValues("DataCache", "new phone emuiCode: ", emuiCode);
         return emuiCode;
     }
@@ -742,13 +742,13 @@ public final class DataCache {
             Logger2.error("DataCache", "isBothPhoneSecondaryDexCompatible CapacityInfo is null.");
             return false;
         }
-        boolean result = oldPhoneCapacity.getSystemCount() > 0 && newPhoneCapacity.getSystemCount() > 0;
+        boolean result = oldPhoneCapacity.getSecondaryDexVersion() > 0 && newPhoneCapacity.getSecondaryDexVersion() > 0;
         Logger2.infoValues("DataCache", "is support secondary dex: ", result);
         return result;
     }
 
     public boolean isNewPhoneSupportDftpStateMonitor() {
-        boolean isSupport = newPhoneCapacity != null && newPhoneCapacity.isFileFlag2Dftp();
+        boolean isSupport = newPhoneCapacity != null && newPhoneCapacity.isSupportDftpStateMonitor();
         Logger2.debugValues("DataCache", "[DftpState] isNewPhoneSupportDftpStateMonitor result ", isSupport);
         return isSupport;
     }
@@ -762,13 +762,13 @@ public final class DataCache {
         if (oldPhoneCapacity == null || newPhoneCapacity == null) {
             return false;
         }
-        if (oldPhoneCapacity.isSmsFlag7() && newPhoneCapacity.isSmsFlag7()) {
+        if (oldPhoneCapacity.isSupportOffScreen() && newPhoneCapacity.isSupportOffScreen()) {
             Logger2.info("DataCache", "old new phone all support off screen ");
             return true;
         } else {
             Logger2.infoValues("DataCache", "OldPhone isSupportOffScreen: ",
-                oldPhoneCapacity.isSmsFlag7(),
-                "newPhone isSupportOffScreen: ", newPhoneCapacity.isSmsFlag7());
+                oldPhoneCapacity.isSupportOffScreen(),
+                "newPhone isSupportOffScreen: ", newPhoneCapacity.isSupportOffScreen());
         }
         return false;
     }
@@ -784,7 +784,7 @@ public final class DataCache {
     public int getCapacityTypeCode() {
         CapacityInfo newPhoneCapacity = this.newPhoneCapacity;
         if (newPhoneCapacity != null) {
-            return newPhoneCapacity.getMediaCount();
+            return newPhoneCapacity.getEntryType();
         }
         return 0;
     }
@@ -804,17 +804,17 @@ public final class DataCache {
             incompatibleReason = 0;
             Logger2.error("DataCache", "isSupportBundleAppTransfer: oldPhoneCapacityInfo or newPhoneCapacityInfo is null.");
             return false;
-        } else if (!oldPhoneCapacity.isAppOn() || !newPhoneCapacity.isAppOn()) {
+        } else if (!oldPhoneCapacity.isSupportBundleApp() || !newPhoneCapacity.isSupportBundleApp()) {
             incompatibleReason = 0;
             Logger2.info("DataCache", "not support bundle app transfer.");
             return false;
         } else {
-            BundleAppCondition newPhoneBundleCondition = newPhoneCapacity.getAppCondition();
-            BundleAppCondition oldPhoneBundleCondition = oldPhoneCapacity.getAppCondition();
+            BundleAppCondition newPhoneBundleCondition = newPhoneCapacity.getBundleAppCondition();
+            BundleAppCondition oldPhoneBundleCondition = oldPhoneCapacity.getBundleAppCondition();
             // A missing old phone cpu type counts as a mismatch, even when the new phone type is
             // also missing.
-            boolean sameCpuArchitecture = oldPhoneCapacity.getFileName() != null
-                && oldPhoneCapacity.getFileName().equals(newPhoneCapacity.getFileName());
+            boolean sameCpuArchitecture = oldPhoneCapacity.getCpuArchitectureType() != null
+                && oldPhoneCapacity.getCpuArchitectureType().equals(newPhoneCapacity.getCpuArchitectureType());
             // A cpu difference blocks only when either phone's bundle condition asks for a cpu
             // match and the architecture names differ.
             if (isAnyCpuArchDiff(newPhoneBundleCondition, oldPhoneBundleCondition) && !sameCpuArchitecture) {
@@ -825,7 +825,7 @@ public final class DataCache {
             // A display difference blocks only when either condition asks for it and the two sizes
             // differ. For example, 480 against 480 passes even when both flags are on.
             if (isAnyDisplayMetricsDiff(newPhoneBundleCondition, oldPhoneBundleCondition)
-                && oldPhoneCapacity.getFileSize() != newPhoneCapacity.getFileSize()) {
+                && oldPhoneCapacity.getDisplayMetrics() != newPhoneCapacity.getDisplayMetrics()) {
                 incompatibleReason = 3;
                 Logger2.info("DataCache", "Not support bundle app transfer, because old phone and new phone display metrics is different.");
                 return false;
@@ -833,7 +833,7 @@ public final class DataCache {
             // The language check is skipped unless either condition asks for it.
             if (isAnyLanguageDiff(newPhoneBundleCondition, oldPhoneBundleCondition)) {
                 // the old phone languages must contain the new phone language
-                if (!oldPhoneCapacity.getFileList().contains(newPhoneCapacity.getFileDir())) {
+                if (!oldPhoneCapacity.getAllLanguages().contains(newPhoneCapacity.getCurLanguage())) {
                     incompatibleReason = 2;
                     Logger2.info("DataCache",
                         "Not support bundle app transfer, because old phone languages don't contains new phone language.");
@@ -850,7 +850,7 @@ public final class DataCache {
             Logger2.error("DataCache", "isNewPhoneSupportDhDownload CapacityInfo is null.");
             return false;
         }
-        boolean supportDH = newPhoneCapacity.isAppFlag();
+        boolean supportDH = newPhoneCapacity.isSupportDhAutoDownload();
         Logger2.infoValues("DataCache", "new phone is support donghu app: ", supportDH);
         return supportDH;
     }
@@ -872,7 +872,7 @@ public final class DataCache {
         if (newPhoneCapacity == null) {
             return 0;
         }
-        return newPhoneCapacity.getFileCount2();
+        return newPhoneCapacity.getApiLevel();
     }
 
     /**
@@ -881,8 +881,8 @@ public final class DataCache {
      * @return both support is true, otherwise is false
      */
     public boolean isBothSupportCopyFilePms() {
-        boolean isOldPhoneSupportCopyFilePms = oldPhoneCapacity != null && oldPhoneCapacity.isCopyFilePmsSupported();
-        boolean isNewPhoneSupportCopyFilePms = newPhoneCapacity != null && newPhoneCapacity.isCopyFilePmsSupported();
+        boolean isOldPhoneSupportCopyFilePms = oldPhoneCapacity != null && oldPhoneCapacity.settingsInfo.isSupportCopyFilePms();
+        boolean isNewPhoneSupportCopyFilePms = newPhoneCapacity != null && newPhoneCapacity.settingsInfo.isSupportCopyFilePms();
         Logger2.infoValues("DataCache", "isBothSupportCopyFilePms old : ", isOldPhoneSupportCopyFilePms,
             ", new : ", isNewPhoneSupportCopyFilePms);
         return isOldPhoneSupportCopyFilePms && isNewPhoneSupportCopyFilePms;
@@ -890,12 +890,12 @@ public final class DataCache {
 
     public final boolean isNewPhoneSupportSecureDelete() {
         CapacityInfo newPhoneCapacity = this.newPhoneCapacity;
-        return newPhoneCapacity != null && newPhoneCapacity.isSettingsFlag();
+        return newPhoneCapacity != null && newPhoneCapacity.isSupportSecondaryDex();
     }
 
     public boolean isBothSupportTarRestore() {
         return oldPhoneCapacity != null && newPhoneCapacity != null
-            && oldPhoneCapacity.isTarRestoreSupported() && newPhoneCapacity.isTarRestoreSupported();
+            && oldPhoneCapacity.callLogInfo.isSupportTar() && newPhoneCapacity.callLogInfo.isSupportTar();
     }
 
     public void setBundleCount(int bundleCount) {
@@ -910,7 +910,7 @@ public final class DataCache {
         List<String> permissionList = new ArrayList<>();
         CapacityInfo newPhoneCapacity = this.newPhoneCapacity;
         // An empty list is returned when the new phone capacity is not set.
-        return newPhoneCapacity != null ? newPhoneCapacity.getFileNames2() : permissionList;
+        return newPhoneCapacity != null ? newPhoneCapacity.getUngrantedPermissions() : permissionList;
     }
 
     /**
@@ -930,14 +930,14 @@ public final class DataCache {
     }
 
     public boolean isNewPhoneSupportGms() {
-        boolean isSupport = newPhoneCapacity != null && newPhoneCapacity.isFileFlag();
+        boolean isSupport = newPhoneCapacity != null && newPhoneCapacity.isSupportGms();
         Logger2.debugValues("DataCache", "new phone support gms ", isSupport);
         return isSupport;
     }
 
     public boolean isBothSupportNotify() {
         return oldPhoneCapacity != null && newPhoneCapacity != null
-            && oldPhoneCapacity.isSettingsFlag6() && newPhoneCapacity.isSettingsFlag6();
+            && oldPhoneCapacity.isSupportShowCrNum() && newPhoneCapacity.isSupportShowCrNum();
     }
 
     public void setGmsEnabled(boolean gmsEnabled) {
@@ -958,8 +958,8 @@ public final class DataCache {
             return false;
         }
 
-        boolean oldPhoneSupportDataAppSource = oldPhoneCapacity.isSettingsLast() && isOldPhoneSupportPms();
-        boolean newPhoneSupportDataAppSource = newPhoneCapacity.isSettingsLast() && isNewPhoneSupportPerm();
+        boolean oldPhoneSupportDataAppSource = oldPhoneCapacity.isSupportDataDataTar() && isOldPhoneSupportPms();
+        boolean newPhoneSupportDataAppSource = newPhoneCapacity.isSupportDataDataTar() && isNewPhoneSupportPerm();
 
         Logger2.infoValues("DataCache", "isOldPhoneSupportDataDataPmsTar = ", oldPhoneSupportDataAppSource,
             ", isNewPhoneSupportDataDataPmsTar = ", newPhoneSupportDataAppSource);
@@ -968,12 +968,12 @@ public final class DataCache {
 
     public boolean isNewPhoneSupportProfileG() {
         CapacityInfo newPhoneCapacity = this.newPhoneCapacity;
-        return newPhoneCapacity != null && newPhoneCapacity.isAppFlag4();
+        return newPhoneCapacity != null && newPhoneCapacity.appInfo.isSupportProfile();
     }
 
     public boolean isRestoreSdcard() {
         return oldPhoneCapacity != null && newPhoneCapacity != null
-            && oldPhoneCapacity.isSystemFlag5() && newPhoneCapacity.isSystemFlag5();
+            && oldPhoneCapacity.isSupportDecompressByPath() && newPhoneCapacity.isSupportDecompressByPath();
     }
 
     public void setUpdateFlag(boolean updateFlag) {
@@ -994,12 +994,12 @@ public final class DataCache {
 
     public boolean isNewPhoneSupportFeatureJ() {
         CapacityInfo newPhoneCapacity = this.newPhoneCapacity;
-        return newPhoneCapacity != null && newPhoneCapacity.isFileFlag3();
+        return newPhoneCapacity != null && newPhoneCapacity.isSupportHos();
     }
 
     public boolean isSmsDropDownSupported() {
         if (oldPhoneCapacity != null && newPhoneCapacity != null) {
-            if (oldPhoneCapacity.isSettingsFlag8() && newPhoneCapacity.isSettingsFlag8()) {
+            if (oldPhoneCapacity.isSupportSmsChat() && newPhoneCapacity.isSupportSmsChat()) {
                 Logger2.info("DataCache", "old new phone all support Sms drop down");
                 return true;
             }
@@ -1025,8 +1025,8 @@ public final class DataCache {
      * @return true is supported
      */
     public boolean isDftpTarSupported() {
-        boolean isOldPhoneSupportDftpTar = oldPhoneCapacity != null && oldPhoneCapacity.isSmsFlag3();
-        boolean isNewPhoneSupportDftpTar = newPhoneCapacity != null && newPhoneCapacity.isSmsFlag3();
+        boolean isOldPhoneSupportDftpTar = oldPhoneCapacity != null && oldPhoneCapacity.isSupportDftpV2();
+        boolean isNewPhoneSupportDftpTar = newPhoneCapacity != null && newPhoneCapacity.isSupportDftpV2();
         Logger2.infoValues("DataCache", "[dftpTar] support dftp tar old : ", isOldPhoneSupportDftpTar,
             ", new : ", isNewPhoneSupportDftpTar);
         return isOldPhoneSupportDftpTar && isNewPhoneSupportDftpTar;
@@ -1038,7 +1038,7 @@ public final class DataCache {
      * @return is Support
      */
     public boolean isNewPhoneSupportPduFileOptimization() {
-        boolean support = newPhoneCapacity != null && newPhoneCapacity.isSettingsFlag4();
+        boolean support = newPhoneCapacity != null && newPhoneCapacity.settingsInfo.isSupportPduFileOptimization();
         Logger2.infoValues("DataCache", "new phone support Pdu File Optimization:", support);
         return support;
     }
@@ -1057,14 +1057,14 @@ public final class DataCache {
             return false;
         }
         if (!isOldPhoneChecked()) {
-            Logger2.infoValues("DataCache", "oldPhoneCapacityInfo.isSupportDataTransfer() = ", oldPhoneCapacity.isSmsEnabled());
-            Logger2.infoValues("DataCache", "newPhoneCapacityInfo.isSupportDataTransfer()=", newPhoneCapacity.isSmsEnabled());
-            Logger2.infoValues("DataCache", "newPhoneCapacityInfo.isHidiskSupportPerformance() = ", newPhoneCapacity.isSmsChecked());
+            Logger2.infoValues("DataCache", "oldPhoneCapacityInfo.isSupportDataTransfer() = ", oldPhoneCapacity.isSupportDataDataTrans());
+            Logger2.infoValues("DataCache", "newPhoneCapacityInfo.isSupportDataTransfer()=", newPhoneCapacity.isSupportDataDataTrans());
+            Logger2.infoValues("DataCache", "newPhoneCapacityInfo.isHidiskSupportPerformance() = ", newPhoneCapacity.isSupportHidiskService());
             setOldPhoneChecked(true);
         }
         // Both phones must report data transfer. The new phone also passes if it reports the
         // hidisk performance flag instead.
-        return oldPhoneCapacity.isSmsEnabled() && hasDataTransferSupport();
+        return oldPhoneCapacity.isSupportDataDataTrans() && hasDataTransferSupport();
     }
 
     public void setMultiUser(boolean multiUser) {
@@ -1085,7 +1085,7 @@ public final class DataCache {
         // must be set by then. Later calls reuse the copy and ignore a replaced capacity until
         // cachedNewPermissions is set back to null.
         if (cachedNewPermissions == null) {
-            cachedNewPermissions = new ArrayList<>(newPhoneCapacity.getFileNames());
+            cachedNewPermissions = new ArrayList<>(newPhoneCapacity.getUngrantedPermissions());
         }
         if (EmptyChecks.isCollectionEmpty(newExcludedPermissions)) {
             return cachedNewPermissions;
@@ -1098,8 +1098,8 @@ public final class DataCache {
     }
 
     public boolean isBothSupportK0() {
-        boolean oldPhoneSupportK0 = oldPhoneCapacity != null && oldPhoneCapacity.isSmsFlag5();
-        boolean newPhoneSupportK0 = newPhoneCapacity != null && newPhoneCapacity.isSmsFlag5();
+        boolean oldPhoneSupportK0 = oldPhoneCapacity != null && oldPhoneCapacity.smsInfo.isSupportMediaCacheDbTrans();
+        boolean newPhoneSupportK0 = newPhoneCapacity != null && newPhoneCapacity.smsInfo.isSupportMediaCacheDbTrans();
         return oldPhoneSupportK0 && newPhoneSupportK0;
     }
 
@@ -1108,7 +1108,7 @@ public final class DataCache {
         if (newPhoneCapacity == null) {
             return false;
         }
-        return newPhoneCapacity.isSystemFlag();
+        return newPhoneCapacity.callLogInfo.isSupportPms();
     }
 
     public boolean isHasLegacyData() {
@@ -1135,8 +1135,8 @@ public final class DataCache {
             Logger2.error("DataCache", "isBothSupportPms oldPhoneCapacityInfo is null or newPhoneCapacityInfo is null.");
             return false;
         }
-        boolean isOldPhoneSupportPms = oldPhoneCapacity.isSettingsFlag3() && isOldPhoneSupportPms();
-        boolean isNewPhoneSupportContactPms = newPhoneCapacity.isSettingsFlag3() && isNewPhoneSupportPerm();
+        boolean isOldPhoneSupportPms = oldPhoneCapacity.isSupportMemoNewBackupMethod() && isOldPhoneSupportPms();
+        boolean isNewPhoneSupportContactPms = newPhoneCapacity.isSupportMemoNewBackupMethod() && isNewPhoneSupportPerm();
         Logger2.infoValues("DataCache", "old phone support memo pms:",
             isOldPhoneSupportPms, " new phone support memo pms:", isNewPhoneSupportContactPms);
         return isOldPhoneSupportPms && isNewPhoneSupportContactPms;
@@ -1144,12 +1144,12 @@ public final class DataCache {
 
     public final boolean isNewPhoneSupportPolicy() {
         CapacityInfo newPhoneCapacity = this.newPhoneCapacity;
-        return newPhoneCapacity != null && newPhoneCapacity.isSystemEnabled();
+        return newPhoneCapacity != null && newPhoneCapacity.isSupportAppDataSplitTar();
     }
 
     public boolean isNewPhoneSupportFeatureF0() {
         CapacityInfo newPhoneCapacity = this.newPhoneCapacity;
-        return newPhoneCapacity != null && newPhoneCapacity.isFileFlagF0();
+        return newPhoneCapacity != null && newPhoneCapacity.isSupportWechatRecordTrans();
     }
 
     public void setBackupRunning(boolean backupRunning) {
@@ -1174,7 +1174,7 @@ public final class DataCache {
     }
 
     public boolean isNewPhoneSupportSetPermission() {
-        boolean imsSupport = newPhoneCapacity != null && newPhoneCapacity.isSetPermissionSupported();
+        boolean imsSupport = newPhoneCapacity != null && newPhoneCapacity.isSetSetPermission();
         Logger2.debugValues("DataCache", "new phone support set permission ", imsSupport);
         return imsSupport;
     }
@@ -1185,8 +1185,8 @@ public final class DataCache {
      * @return is support whatsapp external data
      */
     public boolean isSupportWhatsAppExternalData() {
-        boolean newPhoneSupportWhatsApp = newPhoneCapacity != null && newPhoneCapacity.isAppFlagT();
-        boolean oldPhoneSupportWhatsApp = oldPhoneCapacity != null && oldPhoneCapacity.isAppFlagT();
+        boolean newPhoneSupportWhatsApp = newPhoneCapacity != null && newPhoneCapacity.isSupportWhatsAppExternalData();
+        boolean oldPhoneSupportWhatsApp = oldPhoneCapacity != null && oldPhoneCapacity.isSupportWhatsAppExternalData();
         Logger2.debugValues("DataCache", "support WhatsApp external data, new ", newPhoneSupportWhatsApp, ", old ", oldPhoneSupportWhatsApp);
         return newPhoneSupportWhatsApp && oldPhoneSupportWhatsApp;
     }
@@ -1216,7 +1216,7 @@ public final class DataCache {
         if (newPhoneCapacity == null) {
             return false;
         }
-        return newPhoneCapacity.isSettingsFlag10();
+        return newPhoneCapacity.isSupportGalleryClone();
     }
 
     public boolean isCloneFinished() {
@@ -1243,7 +1243,7 @@ public final class DataCache {
     public String getOldCpuArchitecture() {
         String fileName = null;
         if (oldPhoneCapacity != null) {
-            fileName = oldPhoneCapacity.getFileName();
+            fileName = oldPhoneCapacity.getCpuArchitectureType();
             Logger2.infoValues("DataCache", "old phone CpuArchitectureType = ", fileName);
         }
         return fileName;
@@ -1259,7 +1259,7 @@ public final class DataCache {
      * @return true is supported
      */
     public boolean isNewPhoneSupportTarRecorder() {
-        boolean newPhoneSupportRecorder = newPhoneCapacity != null && newPhoneCapacity.isSettingsFlag7();
+        boolean newPhoneSupportRecorder = newPhoneCapacity != null && newPhoneCapacity.isSupportTarRecorder();
         Logger2.infoValues("DataCache", "new phone support tar recorder:", newPhoneSupportRecorder);
         return newPhoneSupportRecorder;
     }
@@ -1275,10 +1275,10 @@ public final class DataCache {
     public void setNewPhoneSelfName(String newPhoneSelfName) {
         // The name is stored only when the new capacity exists, the name is not empty, and the
         // capacity's special app name list is empty. Otherwise the call does nothing.
-        if (newPhoneCapacity == null || TextUtils.isEmpty(newPhoneSelfName) || EmptyChecks.isCollectionNotEmpty(newPhoneCapacity.getAppNames2())) {
+        if (newPhoneCapacity == null || TextUtils.isEmpty(newPhoneSelfName) || EmptyChecks.isCollectionNotEmpty(newPhoneCapacity.appInfo.getThirdPartyHmosApps())) {
             return;
         }
-        newPhoneCapacity.setAppName(newPhoneSelfName);
+        newPhoneCapacity.appInfo.parseThirdPartyHmosApps(newPhoneSelfName);
     }
 
     /**
@@ -1297,7 +1297,7 @@ public final class DataCache {
         if (oldPhoneCapacity == null) {
             return 0;
         }
-        return oldPhoneCapacity.getFileSize2();
+        return oldPhoneCapacity.getEmuiVersion();
     }
 
     public boolean isAutoRestore() {
@@ -1309,7 +1309,7 @@ public final class DataCache {
         if (newPhoneCapacity == null) {
             return false;
         }
-        return newPhoneCapacity.isSettingsFlag2Clone();
+        return newPhoneCapacity.isSupportTaskParallelOptimization();
     }
 
     /**
@@ -1341,7 +1341,7 @@ public final class DataCache {
 
     public String getOldPhoneDeviceName() {
         CapacityInfo oldPhoneCapacity = this.oldPhoneCapacity;
-        return oldPhoneCapacity != null ? oldPhoneCapacity.getFileName2() : "";
+        return oldPhoneCapacity != null ? oldPhoneCapacity.getInstalledGmsSig() : "";
     }
 
     public boolean isRestoreEnabled() {
@@ -1349,7 +1349,7 @@ public final class DataCache {
     }
 
     public boolean isNewPhoneSupportCloneTwin() {
-        boolean newPhoneSupportTwin = newPhoneCapacity != null && newPhoneCapacity.isAppSupported();
+        boolean newPhoneSupportTwin = newPhoneCapacity != null && newPhoneCapacity.hasHiSpaceFeature();
         Logger2.infoValues("DataCache", "new phone support clone twin app:", newPhoneSupportTwin);
         return newPhoneSupportTwin;
     }
@@ -1373,7 +1373,7 @@ public final class DataCache {
 
     public String getOldPhoneSerialNo() {
         CapacityInfo oldPhoneCapacity = this.oldPhoneCapacity;
-        return oldPhoneCapacity != null ? oldPhoneCapacity.getMediaName() : "";
+        return oldPhoneCapacity != null ? oldPhoneCapacity.mediaInfo.getLastSession() : "";
     }
 
     public boolean isMultiUser() {
@@ -1430,7 +1430,7 @@ public final class DataCache {
         if (oldPhoneCapacity == null) {
             return 0;
         }
-        return oldPhoneCapacity.getFileCount2();
+        return oldPhoneCapacity.getApiLevel();
     }
 
     public final boolean isAnyCpuArchDiff(BundleAppCondition newPhoneCondition, BundleAppCondition oldPhoneCondition) {
@@ -1443,7 +1443,7 @@ public final class DataCache {
             Logger2.error("DataCache", "isNewPhoneNeedSwitchUsb2Wifi CapacityInfo is null.");
             return false;
         } else {
-            boolean flag = newPhoneCapacity.isSettingsFlag9Usb();
+            boolean flag = newPhoneCapacity.appInfo.isSupportUsbToWifi();
             Logger2.infoValues("DataCache", "new phone is support usb2wifi: ", flag);
             return flag;
         }
@@ -1466,13 +1466,13 @@ public final class DataCache {
     }
 
     public ArrayList<String> getOldPhoneModuleList() {
-        // Never returns null. When the capacity has a list, that list itself is returned.
-        ArrayList<String> list = oldPhoneCapacity != null ? oldPhoneCapacity.getModuleList() : null;
-        return list == null ? new ArrayList<>(0) : list;
+        // Never returns null. When the capacity has a list, a copy of it is returned.
+        List<String> list = oldPhoneCapacity != null ? oldPhoneCapacity.getSupportedModules() : null;
+        return list == null ? new ArrayList<>(0) : new ArrayList<>(list);
     }
 
     public final boolean isAnyDisplayMetricsDiff(BundleAppCondition newPhoneCondition, BundleAppCondition oldPhoneCondition) {
-        return newPhoneCondition.getDisplayEnable() || oldPhoneCondition.getDisplayEnable();
+        return newPhoneCondition.getDisplayMetricsEnable() || oldPhoneCondition.getDisplayMetricsEnable();
     }
 
     public boolean isPrimaryDeviceTypeTwo() {
@@ -1512,7 +1512,7 @@ public final class DataCache {
         // The old phone capacity must be set on the first call. After that the copy is reused and
         // a new capacity has no effect until cachedOldPermissions is set back to null.
         if (cachedOldPermissions == null) {
-            cachedOldPermissions = new ArrayList<>(oldPhoneCapacity.getFileNames());
+            cachedOldPermissions = new ArrayList<>(oldPhoneCapacity.getUngrantedPermissions());
         }
         if (EmptyChecks.isCollectionEmpty(oldExcludedPermissions)) {
             return cachedOldPermissions;
@@ -1533,7 +1533,7 @@ public final class DataCache {
 
     public boolean isBothSupportSystemFlag3() {
         return oldPhoneCapacity != null && newPhoneCapacity != null
-            && oldPhoneCapacity.isSystemFlag3() && newPhoneCapacity.isSystemFlag3();
+            && oldPhoneCapacity.callLogInfo.isSupportTar() && newPhoneCapacity.callLogInfo.isSupportTar();
     }
 
     public void setMusicSync(boolean musicSync) {
@@ -1558,7 +1558,7 @@ public final class DataCache {
 
     public boolean isNewPhoneMediaFlagEnabled() {
         CapacityInfo newPhoneCapacity = this.newPhoneCapacity;
-        return newPhoneCapacity != null && newPhoneCapacity.isMediaFlag();
+        return newPhoneCapacity != null && newPhoneCapacity.isAppUseJson();
     }
 
     public boolean isRemoteAuthorized() {
@@ -1567,7 +1567,7 @@ public final class DataCache {
 
     public boolean isBothSupportSystemFlag4() {
         return oldPhoneCapacity != null && newPhoneCapacity != null
-            && oldPhoneCapacity.isSystemFlag4() && newPhoneCapacity.isSystemFlag4();
+            && oldPhoneCapacity.isSupportAppDataSplitTar() && newPhoneCapacity.isSupportAppDataSplitTar();
     }
 
     public void setNewExcludedPermissions(Set<String> excludedPermissions) {
@@ -1597,7 +1597,7 @@ public final class DataCache {
     public boolean isDefaultAccount() {
         CapacityInfo oldPhoneCapacity = this.oldPhoneCapacity;
         // When an old phone capacity is present, its value wins over the defaultAccount field.
-        return oldPhoneCapacity != null ? oldPhoneCapacity.isDefaultAccount() : defaultAccount;
+        return oldPhoneCapacity != null ? oldPhoneCapacity.isSetupPrivacyOrSubUser() : defaultAccount;
     }
 
     public boolean isRestoreSuccess() {
@@ -1738,7 +1738,7 @@ public final class DataCache {
 
     public boolean isNewPhoneMediaFlag2Enabled() {
         CapacityInfo newPhoneCapacity = this.newPhoneCapacity;
-        return newPhoneCapacity != null && newPhoneCapacity.isMediaFlag2();
+        return newPhoneCapacity != null && newPhoneCapacity.isAppRiskInfoUse();
     }
 
     public boolean isXiaomiWlanAssistant() {
@@ -1805,7 +1805,7 @@ public final class DataCache {
         if (!hasValidNewPhoneVersion()) {
             return false;
         }
-        return newPhoneCapacity.getFileSize2() < VersionUtils.getEmuiApiLevel(BackupAppManager.getInstance().getApplication());
+        return newPhoneCapacity.getEmuiVersion() < VersionUtils.getEmuiApiLevel(BackupAppManager.getInstance().getApplication());
     }
 
     public void assignSecondaryInfo(DeviceInfo otherInfo) {
@@ -1829,7 +1829,7 @@ public final class DataCache {
         if (newPhoneCapacity == null) {
             return false;
         }
-        return newPhoneCapacity.isSmsChecked();
+        return newPhoneCapacity.isSupportHidiskService();
     }
 
     public boolean isCloudBackup() {
@@ -1867,8 +1867,8 @@ public final class DataCache {
         CapacityInfo newPhoneCapacity = this.newPhoneCapacity;
         // An sdk of 0 means unknown and never counts as outdated. Otherwise the new phone is
         // outdated when it is below this device's SDK_INT, for example 30 on a 33 device.
-        return newPhoneCapacity != null && newPhoneCapacity.getFileCount2() != 0
-            && this.newPhoneCapacity.getFileCount2() < Build.VERSION.SDK_INT;
+        return newPhoneCapacity != null && newPhoneCapacity.getApiLevel() != 0
+            && this.newPhoneCapacity.getApiLevel() < Build.VERSION.SDK_INT;
     }
 
     public void setFileSharing(boolean fileSharing) {
@@ -1910,8 +1910,8 @@ public final class DataCache {
      */
     public int getCapacityVersion() {
         // A missing capacity counts as version 0.
-        int oldPhoneVersion = oldPhoneCapacity != null ? oldPhoneCapacity.getSmsCount() : 0;
-        int newPhoneVersion = newPhoneCapacity != null ? newPhoneCapacity.getSmsCount() : 0;
+        int oldPhoneVersion = oldPhoneCapacity != null ? oldPhoneCapacity.getDftpStreamNum() : 0;
+        int newPhoneVersion = newPhoneCapacity != null ? newPhoneCapacity.getDftpStreamNum() : 0;
         // The old phone version is used only when both are known. Old 3 and new 5 give 3, while
         // old 3 and new 0 give 2.
         if (bothNonZero(oldPhoneVersion, newPhoneVersion)) {
@@ -1942,7 +1942,7 @@ public final class DataCache {
     }
 
     public boolean isOldPhoneSupportDftp() {
-        boolean oldPhoneSupportDftp = oldPhoneCapacity != null && oldPhoneCapacity.isSmsFlag();
+        boolean oldPhoneSupportDftp = oldPhoneCapacity != null && oldPhoneCapacity.isSupportDftp();
         Logger2.infoValues("DataCache", "old phone support DFTP:", oldPhoneSupportDftp);
         return oldPhoneSupportDftp && isDataTransferSupported();
     }
@@ -1980,7 +1980,7 @@ public final class DataCache {
 
     public final boolean isOldPhoneSecondaryDex() {
         CapacityInfo oldPhoneCapacity = this.oldPhoneCapacity;
-        return oldPhoneCapacity != null && oldPhoneCapacity.isSettingsFlag();
+        return oldPhoneCapacity != null && oldPhoneCapacity.isSupportSecondaryDex();
     }
 
     public void setNewDataItems(List<AppInfo2> newDataItems) {
@@ -2008,7 +2008,7 @@ public final class DataCache {
     public List<String> getNewPhoneSpecialList() {
         CapacityInfo newPhoneCapacity = this.newPhoneCapacity;
         if (newPhoneCapacity != null) {
-            return newPhoneCapacity.getAppNames2();
+            return newPhoneCapacity.appInfo.getThirdPartyHmosApps();
         }
         return new ArrayList<>();
     }
@@ -2022,7 +2022,7 @@ public final class DataCache {
         if (oldPhoneCapacity == null) {
             return false;
         }
-        return oldPhoneCapacity.isSystemFlag();
+        return oldPhoneCapacity.callLogInfo.isSupportPms();
     }
 
     public void setOldDataItems(List<AppInfo2> oldDataItems) {
@@ -2047,7 +2047,7 @@ public final class DataCache {
 
     public final boolean isOldPhoneSupportP() {
         CapacityInfo oldPhoneCapacity = this.oldPhoneCapacity;
-        return oldPhoneCapacity != null && oldPhoneCapacity.isSystemEnabled();
+        return oldPhoneCapacity != null && oldPhoneCapacity.isSupportAppDataSplitTar();
     }
 
     public void setHmosMessage(BaseDataCloneHmosMsg message) {
@@ -2075,7 +2075,7 @@ public final class DataCache {
         if (oldPhoneCapacity == null) {
             return false;
         }
-        return oldPhoneCapacity.isSettingsFlag10();
+        return oldPhoneCapacity.isSupportGalleryClone();
     }
 
     public void setDeviceId(String deviceId) {
@@ -2091,7 +2091,7 @@ public final class DataCache {
         if (oldPhoneCapacity != null && newPhoneCapacity != null) {
             // The smaller of the two media sizes, for example 28 and 33 give 28. The result is 0
             // unless both capacities are set.
-            return Math.min(oldPhoneCapacity.getMediaSize(), newPhoneCapacity.getMediaSize());
+            return Math.min(oldPhoneCapacity.getFekEncryptType(), newPhoneCapacity.getFekEncryptType());
         }
         return 0;
     }
@@ -2110,7 +2110,7 @@ public final class DataCache {
      * @return is support
      */
     public boolean isOldPhoneCloneTwin() {
-        boolean oldPhoneSupportTwin = oldPhoneCapacity != null && oldPhoneCapacity.isAppSupported();
+        boolean oldPhoneSupportTwin = oldPhoneCapacity != null && oldPhoneCapacity.hasHiSpaceFeature();
         Logger2.infoValues("DataCache", "old phone support clone twin app:", oldPhoneSupportTwin);
         return oldPhoneSupportTwin;
     }
@@ -2144,7 +2144,7 @@ public final class DataCache {
             // the excluded permissions are removed from the result
             return isOldPhone ? getFilteredOldPermissions() : getFilteredNewPermissions();
         } else {
-            return phoneCapacity.getFileNames();
+            return phoneCapacity.getUngrantedPermissions();
         }
     }
 
@@ -2209,7 +2209,7 @@ public final class DataCache {
 
     public boolean isNewPhoneMediaFlag3Enabled() {
         CapacityInfo newPhoneCapacity = this.newPhoneCapacity;
-        return newPhoneCapacity != null && newPhoneCapacity.isMediaFlag3();
+        return newPhoneCapacity != null && newPhoneCapacity.mediaInfo.isOverseaVersion();
     }
 
     public boolean isSecureTransfer() {

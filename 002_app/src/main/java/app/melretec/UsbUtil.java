@@ -563,4 +563,30 @@ public class UsbUtil {
             return false;
         }
     }
+
+    /** UsbManager.FUNCTION_RNDIS (hidden): the USB function of USB tethering. */
+    public static final long FUNCTION_RNDIS = 1L << 5;
+
+    /** UsbManager.FUNCTION_NCM (hidden): the newer USB tethering function. */
+    public static final long FUNCTION_NCM = 1L << 10;
+
+    /**
+     * Whether USB tethering runs: the USB port serves the RNDIS or NCM function, or a USB
+     * tethering interface (rndis0, usb0) is up.
+     *
+     * @param context any context
+     * @return true while USB tethering is active
+     */
+    public static boolean isUsbTethered(Context context) {
+        if (context != null) {
+            Object service = context.getSystemService(Context.USB_SERVICE);
+            if (service instanceof UsbManager) {
+                long functions = getCurrentFunctions((UsbManager) service);
+                if ((functions & (FUNCTION_RNDIS | FUNCTION_NCM)) != 0) {
+                    return true;
+                }
+            }
+        }
+        return isInterfaceUp("rndis0") || isInterfaceUp("usb0");
+    }
 }

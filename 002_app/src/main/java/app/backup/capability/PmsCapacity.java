@@ -98,6 +98,10 @@ public class PmsCapacity implements CapacityCodec {
         return supportPms;
     }
 
+    public boolean isSupportSecondaryDex() {
+        return supportSecondaryDex;
+    }
+
     public boolean isSupportTar() {
         return supportTar;
     }

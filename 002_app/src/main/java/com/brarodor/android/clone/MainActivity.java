@@ -16,13 +16,13 @@ import com.huawei.cloudservice.CloudAccount;
 
 /**
  * Hosts MainLocalCloneFragment and forwards permission and activity results to it. The fragment
- * field is only set in initView, so these callbacks assume initView has already run.
+ * field is only set in onInitViews, so these callbacks assume onInitViews has already run.
  */
 public class MainActivity extends InitializeBaseActivity {
     private MainLocalCloneFragment mainFragment;
 
     @Override
-    protected void initView() {
+    public void onInitViews() {
         setContentView(R.layout.act_main_no_tab);
         mainFragment = new MainLocalCloneFragment();
         mainFragment.setCallback(fragmentCallback);
@@ -50,7 +50,7 @@ public class MainActivity extends InitializeBaseActivity {
 
     @Override
     protected String getActionBarTitle() {
-        return getResString(R.string.phone_clone_app_name);
+        return getString(R.string.phone_clone_app_name);
     }
 
     @Override

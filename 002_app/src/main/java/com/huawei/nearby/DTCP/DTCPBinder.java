@@ -12,6 +12,7 @@ import com.huawei.nearbysdk.NearbyDevice;
 import com.huawei.nearbysdk.NearbyServiceConnector;
 
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -62,11 +63,12 @@ public class DTCPBinder extends Binder {
     }
 
     /**
-     * Cancels the sends to the device.
+     * Cancels the sends to the device, known by its summary.
      */
     public void cancelSend(NearbyDevice device) {
         for (SendSession session : sendSessions.values()) {
-            if (session.getDevice() == device) {
+            NearbyDevice target = session.getDevice();
+            if (target != null && Objects.equals(target.getSummary(), device.getSummary())) {
                 session.cancel();
             }
         }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.huawei.nearby.DTCP.session.RecvSession;
@@ -93,8 +94,7 @@ public class HwDTCPServiceTest {
         Callback sender = new Callback();
         binder.setNearbyAdapter(new LoopbackNearbyService());
 
-        assertTrue(binder.sendFile(peer, new android.net.Uri[] {android.net.Uri.fromFile(photo),
-            android.net.Uri.fromFile(empty)}, sender, 5000));
+        assertTrue(binder.sendFile(peer, new Uri[] {Uri.fromFile(photo), Uri.fromFile(empty)}, sender, 5000));
 
         assertTrue(receiver.success.await(20, TimeUnit.SECONDS));
         assertTrue(sender.success.await(20, TimeUnit.SECONDS));

@@ -35,7 +35,7 @@ import java.util.List;
 
 /**
  * Settings screen that shows the account name and avatar in one of two fragments.
- * usePreferenceFragment picks which one, and only that one is created.
+ * isEmui30Style picks which one, and only that one is created.
  */
 public class LocalSettingsActivity extends SettingsActivity implements AccountLoginCallback {
     protected LocalPrefsFragment prefsFragment;
@@ -70,7 +70,7 @@ public class LocalSettingsActivity extends SettingsActivity implements AccountLo
                 AccountExitReason exitReason =
                         (AccountExitReason) intent.getSerializableExtra("exit_reason");
                 if (AccountExitReason.Normal == exitReason) {
-                    if (usePreferenceFragment) {
+                    if (isEmui30Style) {
                         prefsFragment.updateAccount(null, null);
                         prefsFragment.setExitButtonVisible(false);
                     } else {
@@ -142,12 +142,12 @@ public class LocalSettingsActivity extends SettingsActivity implements AccountLo
     }
 
     @Override
-    protected void initData() {
+    public void initData() {
         exitReceiver = new AccountExitReceiver();
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
         if (localBroadcastManager != null) {
             // Registered with the local broadcast manager, so only broadcasts sent in this process
-            // arrive. It is released in releaseResources.
+            // arrive. It is released in onDestroy.
             localBroadcastManager.registerReceiver(exitReceiver, new IntentFilter("com.huawei.backup.exit_account"));
         }
         super.initData();
@@ -155,8 +155,8 @@ public class LocalSettingsActivity extends SettingsActivity implements AccountLo
     }
 
     @Override
-    protected void releaseResources() {
-        super.releaseResources();
+    public void onDestroy() {
+        super.onDestroy();
         if (exitReceiver != null) {
             LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
             if (localBroadcastManager != null) {
@@ -170,8 +170,8 @@ public class LocalSettingsActivity extends SettingsActivity implements AccountLo
     }
 
     @Override
-    protected void initView() {
-        if (usePreferenceFragment) {
+    public void onInitViews() {
+        if (isEmui30Style) {
             this.prefsFragment = LocalPrefsFragment.newInstance();
             getFragmentManager().beginTransaction().replace(android.R.id.content, this.prefsFragment).commit();
         } else {
@@ -214,7 +214,7 @@ public class LocalSettingsActivity extends SettingsActivity implements AccountLo
             }
         } else {
             DialogUtil.showProgressDialog(this, null,
-                    getResString(R.string.FileManager_wait), this, null, 500, null);
+                    getString(R.string.FileManager_wait), this, null, 500, null);
 
             loginAccount();
         }
@@ -299,7 +299,7 @@ public class LocalSettingsActivity extends SettingsActivity implements AccountLo
     private void showAvatar(Bitmap avatar) {
         DialogUtil.dismissDialog(this);
 
-        if (usePreferenceFragment) {
+        if (isEmui30Style) {
             this.prefsFragment.updateAccount(loginUserName, avatar);
         } else {
             customPrefsFragment.updateAccount(loginUserName, avatar);
@@ -307,7 +307,7 @@ public class LocalSettingsActivity extends SettingsActivity implements AccountLo
     }
 
     @Override
-    public void onDialogClick(int type, View v, int which) {
+    public void onButtonClick(int type, View v, int which) {
         if (type == 400) {
             // -1 is DialogInterface.BUTTON_POSITIVE. Other buttons of type 400 are ignored, and
             // only other dialog types go to super.
@@ -315,7 +315,7 @@ public class LocalSettingsActivity extends SettingsActivity implements AccountLo
                 DialogActionUtil.onPositiveClick(this);
             }
         } else {
-            super.onDialogClick(type, v, which);
+            super.onButtonClick(type, v, which);
         }
     }
 
@@ -326,7 +326,7 @@ public class LocalSettingsActivity extends SettingsActivity implements AccountLo
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
 
         // Read before the fragments refresh, and used below to decide whether to start an
@@ -334,11 +334,11 @@ public class LocalSettingsActivity extends SettingsActivity implements AccountLo
         boolean isAccountEmpty = TextUtils.isEmpty(AccountManager.getInstance().getAccountName());
 
         if (prefsFragment != null) {
-            prefsFragment.refresh();
+            prefsFragment.refreshAccount();
         }
 
         if (customPrefsFragment != null) {
-            customPrefsFragment.refresh();
+            customPrefsFragment.refreshAccount();
         }
 
         // An automatic login needs all of these: online, account feature enabled, a system account

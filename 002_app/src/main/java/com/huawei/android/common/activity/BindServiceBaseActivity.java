@@ -29,15 +29,16 @@ import app.backup.task.QueryAppInfoTask;
 
 import config.ConfigPreferences;
 
-import client.BlePacket;
-import client.ConfigManager;
-import client.OldFileCleanupThread;
-import client.RegisterListener;
+import app.backup.task.MessageDispatcher;
+import app.message.MessageRequest;
+import app.message.MessageView;
+
+import remote.ServiceRegisterListener;
 
 /**
  * Binds to BackupLogicService and shares one client counter among every activity of this type.
  */
-public abstract class BindServiceBaseActivity extends BaseActivity implements ConfigManager {
+public abstract class BindServiceBaseActivity extends BaseActivity implements MessageView {
     private static final int RESTART_COUNT_LIMIT = 5;
 
     public static final Object LOCK = new Object();
@@ -66,11 +67,11 @@ public abstract class BindServiceBaseActivity extends BaseActivity implements Co
 
     public HwDialogInterface dialog2;
 
-    public BlePacket clientManager;
+    public MessageDispatcher clientManager;
 
     public volatile boolean isFinished;
 
-    public RegisterListener registerListener;
+    public ServiceRegisterListener registerListener;
 
     public volatile boolean isDestroying = false;
 
@@ -113,7 +114,7 @@ public abstract class BindServiceBaseActivity extends BaseActivity implements Co
                             triggerRestartService(BindServiceBaseActivity.this);
                             Logger2.infoArgs("BindServiceBaseActivity", "send service restart message, clz: ",
                                     className(BindServiceBaseActivity.this));
-                            clientManager.sendMessage(1053);
+                            clientManager.sendWhat(1053);
                         }
                     }
                 }
@@ -153,31 +154,54 @@ public abstract class BindServiceBaseActivity extends BaseActivity implements Co
         }
     }
 
-    @Override
     public void onServiceInitFail() {
         Logger2.error("BindServiceBaseActivity", "onServiceInitFail");
         showInitFailDialog();
     }
 
-    @Override
     public void onServiceCleanup() {
     }
 
-    @Override
     public void onServiceIdle() {
     }
 
-    @Override
     public void onServiceTimeOut() {
         Logger2.error("BindServiceBaseActivity", "onServiceTimeOut");
         showTimeoutDialog();
     }
 
-    @Override
     public void onServiceDisconnect() {
         Logger2.error("BindServiceBaseActivity", "onServiceDisconnect");
         clearNotify();
         showServiceErrorDialog();
+    }
+
+    // The client manager (MessageDispatcher) reports the service's states under the view's names:
+    // 19 the service's run ended (after an abort), 1052 the restarts gave up, 1053 the service was
+    // lost and is being restarted, 2000 the service could not start its work, 1055 it timed out.
+    @Override
+    public void onBackupRefresh() {
+        onServiceCleanup();
+    }
+
+    @Override
+    public void onReturnSuccess() {
+        onServiceDisconnect();
+    }
+
+    @Override
+    public void onReturnFail() {
+        onServiceIdle();
+    }
+
+    @Override
+    public void onKillAppPermissionFail() {
+        onServiceInitFail();
+    }
+
+    @Override
+    public void onSpaceWarning() {
+        onServiceTimeOut();
     }
 
     @Override
@@ -322,7 +346,7 @@ public abstract class BindServiceBaseActivity extends BaseActivity implements Co
     public void onResume() {
         super.onResume();
         if (clientManager != null) {
-            clientManager.setResumed(true);
+            clientManager.setEnabled(true);
         }
     }
 
@@ -404,7 +428,7 @@ public abstract class BindServiceBaseActivity extends BaseActivity implements Co
         showDialogIfActive();
     }
 
-    public BlePacket getClientManager() {
+    public MessageDispatcher getClientManager() {
         return this.clientManager;
     }
 
@@ -456,7 +480,7 @@ public abstract class BindServiceBaseActivity extends BaseActivity implements Co
             if (service == null) {
                 Logger2.error("BindServiceBaseActivity", "restart service error after 5 times!");
                 if (clientManager != null) {
-                    clientManager.sendMessage(1052);
+                    clientManager.sendWhat(1052);
                 }
             }
             return true;
@@ -530,9 +554,9 @@ public abstract class BindServiceBaseActivity extends BaseActivity implements Co
      */
     public static class ServiceCallback extends IRemoteServiceCallback.ServiceCallbackStub {
 
-        public BlePacket clientManager;
+        public MessageDispatcher clientManager;
 
-        public ServiceCallback(BlePacket clientManager) {
+        public ServiceCallback(MessageDispatcher clientManager) {
             this.clientManager = clientManager;
         }
 
@@ -545,8 +569,8 @@ public abstract class BindServiceBaseActivity extends BaseActivity implements Co
         public void callback(int what, int arg1, int arg2, String obj, Bundle bundle,
             IRemoteClientCallback remoteClientCallback) throws RemoteException {
             if (clientManager != null) {
-                OldFileCleanupThread msg = new OldFileCleanupThread(what, arg1, arg2, obj, bundle);
-                clientManager.handleMessage(msg, remoteClientCallback);
+                MessageRequest msg = new MessageRequest(what, arg1, arg2, obj, bundle);
+                clientManager.sendRequest(msg, remoteClientCallback);
             }
         }
     }

@@ -9,11 +9,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.huawei.android.backup.base.R;
-import com.huawei.android.backup.base.util.ResourceUtil;
 import com.huawei.android.backup.base.widget.ActionBarHelper;
 import com.huawei.android.common.fragment.MediaModuleSelectFragment;
-import com.huawei.android.common.manager.MediaDataManager;
 import com.huawei.android.immersion.ImmersionStyle;
+
+import app.backup.task.MediaModuleWorker;
+import app.ui.UiUtil;
 
 public class MediaSelectDataActivity extends BaseActivity {
     protected ActionBarHelper actionBarHelper;
@@ -22,7 +23,7 @@ public class MediaSelectDataActivity extends BaseActivity {
     protected MediaModuleSelectFragment moduleFragment;
     protected int moduleType;
     protected int actionType;
-    protected MediaDataManager mediaManager;
+    protected MediaModuleWorker mediaManager;
     protected int storageType;
 
     /**
@@ -37,7 +38,7 @@ public class MediaSelectDataActivity extends BaseActivity {
             case 115:
                 this.moduleFragment = MediaModuleSelectFragment
                         .newInstance(this.moduleType, this.actionType, this.storageType);
-                this.moduleFragment.setActionBarViews(this.actionBarHelper, this.titleView, this.numberView);
+                this.moduleFragment.setTitleViews(this.actionBarHelper, this.titleView, this.numberView, this.numberView);
                 break;
         }
         return this.moduleFragment;
@@ -45,9 +46,9 @@ public class MediaSelectDataActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        // Uses the shared MediaDataManager instance, unlike the grid screen, which creates its own
+        // Uses the shared MediaModuleWorker instance, unlike the grid screen, which creates its own
         // DataManager.
-        this.mediaManager = MediaDataManager.getInstance();
+        this.mediaManager = MediaModuleWorker.getInstance();
         Intent it = getIntent();
         this.actionType = it.getIntExtra("key_action", 113);
         this.storageType = it.getIntExtra("key_storage", 2);
@@ -58,7 +59,7 @@ public class MediaSelectDataActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if (this.immersionEnabled) {
+        if (this.isEmui40) {
             int textColorStyle = ImmersionStyle.getSuggestionForgroundColorStyle(ImmersionStyle
                     .getPrimaryColor(this));
             switch (textColorStyle) {
@@ -70,8 +71,8 @@ public class MediaSelectDataActivity extends BaseActivity {
                     this.numberView.setBackground(getResources().getDrawable(R.drawable.pic_ab_number));
                     break;
             }
-            this.titleView.setTextColor(ResourceUtil.getForegroundColor(this, textColorStyle));
-            this.numberView.setTextColor(ResourceUtil.getForegroundColor(this, textColorStyle));
+            this.titleView.setTextColor(UiUtil.getSuggestedTextColor(this, textColorStyle));
+            this.numberView.setTextColor(UiUtil.getSuggestedTextColor(this, textColorStyle));
         }
     }
 
@@ -95,9 +96,8 @@ public class MediaSelectDataActivity extends BaseActivity {
                 createModuleFragment()).commit();
     }
 
-    @Override
     protected void onServiceFailed(String errorMessage) {
-        handleServiceFailure();
+        finish();
     }
 
     @Override
@@ -117,7 +117,7 @@ public class MediaSelectDataActivity extends BaseActivity {
         if (this.moduleFragment.isSelectionChanged()) {
             Intent it = new Intent();
             it.putExtra("key_module_type", this.moduleType);
-            it.putExtra("key_module_estimate_size", this.mediaManager.getEstimateSize(this.moduleType));
+            it.putExtra("key_module_estimate_size", this.mediaManager.getModuleSize(this.moduleType));
             it.putExtra("key_module_total_num", this.mediaManager.getTotalNum(this.moduleType));
             setResult(30, it);
         }

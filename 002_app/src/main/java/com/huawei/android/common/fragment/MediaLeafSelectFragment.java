@@ -98,6 +98,12 @@ public class MediaLeafSelectFragment extends AbsNetworkHandledFragment implement
     public boolean allSelected = false;
 
     /**
+     * Set once the user changes the selection here (an item or select-all); hosts return a result
+     * only then.
+     */
+    public boolean selectionChanged = false;
+
+    /**
      * onCreate.
      *
      * @param savedInstanceState savedInstanceState
@@ -175,10 +181,10 @@ public class MediaLeafSelectFragment extends AbsNetworkHandledFragment implement
 
         contentView.setVisibility(View.VISIBLE);
 
-        // The adapter must exist before startDataLoad, because cached data reaches showData and
+        // The adapter must exist before loadData, because cached data reaches showData and
         // the adapter immediately.
         initAdapter(savedInstanceState);
-        startDataLoad();
+        loadData();
 
         boolean isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         updateToolbarMode(isLandscape, activity);
@@ -228,6 +234,7 @@ public class MediaLeafSelectFragment extends AbsNetworkHandledFragment implement
                 activity.onBackPressed();
             }
         } else if (viewId == ResourceIds.check_box_select) {
+            selectionChanged = true;
             toggleSelectAll();
         } else {
             Logger2.debug(TAG, "click error view");
@@ -362,7 +369,7 @@ public class MediaLeafSelectFragment extends AbsNetworkHandledFragment implement
 
     }
 
-    public final void toggleSelectAll() {
+    public void toggleSelectAll() {
         // The choice relies on allSelected, which only onSelectionChanged updates. It is not
         // changed here.
         if (!allSelected) {
@@ -374,7 +381,7 @@ public class MediaLeafSelectFragment extends AbsNetworkHandledFragment implement
         }
     }
 
-    public final void readArguments(Bundle bundle) {
+    public void readArguments(Bundle bundle) {
         // A missing key leaves the field at its default: 0 for moduleType and null for dirPath.
         if (bundle.containsKey("key_module_type")) {
             moduleType = BundleUtils.getInt(bundle, "key_module_type");
@@ -470,6 +477,7 @@ public class MediaLeafSelectFragment extends AbsNetworkHandledFragment implement
         }
 
         int pos = (Integer) view.getTag();
+        selectionChanged = true;
         adapter.toggleSelection(pos);
     }
 
@@ -494,6 +502,22 @@ public class MediaLeafSelectFragment extends AbsNetworkHandledFragment implement
         int pos = (Integer) view.getTag();
 
         openItem(pos);
+    }
+
+    public boolean isSelectionChanged() {
+        return selectionChanged;
+    }
+
+    /**
+     * Nothing to show: the progress goes and no list takes its place.
+     */
+    public final void showEmptyView() {
+        progressLayout.setVisibility(View.GONE);
+        contentView.setVisibility(View.GONE);
+    }
+
+    public final void setMenuEnabled(boolean enabled) {
+        selectAllBox.setEnabled(enabled);
     }
 
     public final void showProgress() {
@@ -659,7 +683,7 @@ public class MediaLeafSelectFragment extends AbsNetworkHandledFragment implement
      * The progress layout is shown first and stays visible if the worker has no node. Cached
      * sub-modules are shown at once; otherwise they load in a DataLoadTask.
      */
-    private void startDataLoad() {
+    public void loadData() {
         showProgress();
 
         ModuleNode node = leafManager.findModule(moduleType, dirPath);

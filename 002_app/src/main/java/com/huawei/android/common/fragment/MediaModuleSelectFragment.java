@@ -68,6 +68,12 @@ public class MediaModuleSelectFragment extends AbsNetworkHandledFragment impleme
      */
     public int selectedPosition;
     public boolean allChecked = false;
+
+    /**
+     * Set once the user changes the selection here or on a detail screen; hosts return a result
+     * only then.
+     */
+    public boolean selectionChanged = false;
     public ListView listView;
     public CheckBox selectAllBox;
 
@@ -114,6 +120,7 @@ public class MediaModuleSelectFragment extends AbsNetworkHandledFragment impleme
             // The old state is read before toggling. The worker receives the new state
             // (!isChecked), then the adapter flips its own copy, so both agree afterwards.
             boolean isChecked = adapter.isSelected(selectedPosition);
+            selectionChanged = true;
             dataManager.setModuleRunning(adapter.getItem(selectedPosition), !isChecked);
             adapter.toggleSelection(selectedPosition);
         }
@@ -256,6 +263,7 @@ public class MediaModuleSelectFragment extends AbsNetworkHandledFragment impleme
             return;
         }
         node.setCheckedNum(checkedNum);
+        selectionChanged = true;
 
         // For any action other than 115 the row stays in place. Only its check state follows
         // checkedNum, checked when it is above 0.
@@ -298,10 +306,15 @@ public class MediaModuleSelectFragment extends AbsNetworkHandledFragment impleme
                 activity.onBackPressed();
             }
         } else if (id == ResourceIds.check_box_select) {
+            selectionChanged = true;
             toggleSelectAll();
         } else {
             Logger.debug(TAG, "onClick none");
         }
+    }
+
+    public boolean isSelectionChanged() {
+        return selectionChanged;
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.os.Handler;
 import com.brarodor.android.clone.activity.ConnectWorker;
 import com.brarodor.android.clone.dialog.WifiFailDialog;
 import com.huawei.android.clone.activity.receiver.WaitConnectActivity;
-import com.huawei.android.clone.connection.CloneConnectionManager;
+import com.huawei.android.clone.connect.CloneConnectionManager;
 
 /**
  * Receiver-side wait screen that gives WaitConnectActivity a ConnectWorker as its connection

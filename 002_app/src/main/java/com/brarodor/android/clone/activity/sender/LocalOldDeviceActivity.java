@@ -7,7 +7,7 @@ import android.os.Handler;
 import com.brarodor.android.clone.activity.ConnectWorker;
 import com.brarodor.android.clone.dialog.WifiFailDialog;
 import com.huawei.android.clone.activity.sender.OldDeviceActivity;
-import com.huawei.android.clone.connection.CloneConnectionManager;
+import com.huawei.android.clone.connect.CloneConnectionManager;
 
 /**
  * Sender-side screen that gives OldDeviceActivity a ConnectWorker as its connection agent, and the
@@ -15,18 +15,18 @@ import com.huawei.android.clone.connection.CloneConnectionManager;
  */
 public class LocalOldDeviceActivity extends OldDeviceActivity {
     @Override
-    protected CloneConnectionManager createCloneAgent(Context context, Handler handler, boolean isNewDev) {
+    protected CloneConnectionManager createConnectionManager(Context context, Handler handler, boolean isNewDev) {
         return createConnectActivity(context, handler, isNewDev);
     }
 
     @Override
-    protected void showSearchFailDialog() {
+    protected void showHelpDialog() {
         WifiFailDialog wifiFailDialog = new WifiFailDialog(this);
         wifiFailDialog.show();
     }
 
     @Override
-    protected void startWifiFailActivity() {
+    protected void startSearchWifiFail() {
         Intent intent = new Intent().setClass(this, LocalSearchWifiFailActivity.class);
         startActivity(intent);
         // Finishing here removes this screen from the back stack, so Back from the failure screen
@@ -35,7 +35,7 @@ public class LocalOldDeviceActivity extends OldDeviceActivity {
     }
 
     /**
-     * Kept separate from createCloneAgent so a subclass can supply a different ConnectWorker.
+     * Kept separate from createConnectionManager so a subclass can supply a different ConnectWorker.
      */
     protected ConnectWorker createConnectActivity(Context context, Handler handler, boolean isNewDev) {
         return new ConnectWorker(context, handler, isNewDev);

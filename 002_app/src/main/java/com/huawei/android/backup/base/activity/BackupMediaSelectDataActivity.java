@@ -13,16 +13,17 @@ import android.widget.TextView;
 import com.huawei.android.backup.base.R;
 import com.huawei.android.backup.base.fragment.BackupMediaLeafSelectFragment;
 import com.huawei.android.backup.base.loader.MediaLoader;
-import com.huawei.android.backup.base.util.ResourceUtil;
 import com.huawei.android.backup.base.widget.ActionBarHelper;
 import com.huawei.android.common.activity.BaseActivity;
 import com.huawei.android.common.callback.OnSelectChangeListener;
-import com.huawei.android.common.data.MediaDataManager;
 import com.huawei.android.common.data.MediaSelectionCache;
-import com.huawei.android.common.util.TextFormatter;
 import com.huawei.android.immersion.ImmersionStyle;
 import com.huawei.cp3.widget.WidgetBuilder;
 import com.huawei.cp3.widget.widgetinterfce.subtabwidget.ISubTabWidget;
+
+import app.backup.task.MediaModuleWorker;
+import app.backup2.FormatUtils;
+import app.ui.UiUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +60,7 @@ public class BackupMediaSelectDataActivity extends BaseActivity
 
     protected ISubTabWidget subTabWidget;
 
-    protected MediaDataManager dataManager;
+    protected MediaModuleWorker dataManager;
 
     @Override
     public void onLoadFinished(Loader loader, Object data) {
@@ -79,7 +80,7 @@ public class BackupMediaSelectDataActivity extends BaseActivity
         // below.
         unbackupBundle.putInt("key_backup_state", 2);
         this.unbackupFragment = new BackupMediaLeafSelectFragment();
-        this.unbackupFragment.setActionBarViews(this.actionBarWidget, this.actionBarTitle, this.actionBarNumber);
+        this.unbackupFragment.setTitleViews(this.actionBarWidget, this.actionBarTitle, this.actionBarNumber, this.actionBarNumber);
         subTabWidget.addSubTab(getResources().getString(R.string.tab_unbackup), this.unbackupFragment,
             unbackupBundle, true);
 
@@ -92,14 +93,14 @@ public class BackupMediaSelectDataActivity extends BaseActivity
         completedBundle.putString("key_dir_path", this.dirPath);
         completedBundle.putInt("key_backup_state", 1);
         this.completedFragment = new BackupMediaLeafSelectFragment();
-        this.completedFragment.setActionBarViews(this.actionBarWidget, this.actionBarTitle, this.actionBarNumber);
+        this.completedFragment.setTitleViews(this.actionBarWidget, this.actionBarTitle, this.actionBarNumber, this.actionBarNumber);
         subTabWidget.addSubTab(getResources().getString(R.string.complete_backuping), this.completedFragment,
             completedBundle, false);
     }
 
     @Override
     public void initData() {
-        dataManager = MediaDataManager.getInstance();
+        dataManager = MediaModuleWorker.getInstance();
 
         Intent intent = getIntent();
         // Missing extras fall back to these defaults. dirPath stays null when it is not supplied.
@@ -121,7 +122,7 @@ public class BackupMediaSelectDataActivity extends BaseActivity
     @Override
     public void onResume() {
         super.onResume();
-        if (isBeyondHWEMUI40) {
+        if (isEmui40) {
             int colorStyle = ImmersionStyle
                 .getSuggestionForgroundColorStyle(ImmersionStyle.getPrimaryColor(this));
 
@@ -140,13 +141,13 @@ public class BackupMediaSelectDataActivity extends BaseActivity
                     break;
             }
 
-            actionBarTitle.setTextColor(ResourceUtil.getForegroundColor(this, colorStyle));
-            actionBarNumber.setTextColor(ResourceUtil.getForegroundColor(this, colorStyle));
+            actionBarTitle.setTextColor(UiUtil.getSuggestedTextColor(this, colorStyle));
+            actionBarNumber.setTextColor(UiUtil.getSuggestedTextColor(this, colorStyle));
         }
     }
 
     @Override
-    protected void loadData() {
+    public void onPrepareUi() {
         // Loading starts only when no list is cached under index 1. initLoader reuses an existing
         // loader with id 2 instead of creating another.
         if (selectionCache.getDataList(moduleType, 1) == null) {
@@ -172,8 +173,7 @@ public class BackupMediaSelectDataActivity extends BaseActivity
 
     @Override
     public void onInitViews() {
-        setContentView(ResourceUtil.getLayoutId(this, "act_leaf_media_select",
-            R.layout.act_leaf_media_select));
+        setContentView(R.layout.act_leaf_media_select);
         this.viewPager = ((ViewPager) findViewById(R.id.pager));
         this.subTabWidget = WidgetBuilder.createSubTabWidget(R.id.subTab_layout,
             this, this.viewPager);
@@ -214,9 +214,8 @@ public class BackupMediaSelectDataActivity extends BaseActivity
         }
     }
 
-    @Override
     protected void onActionBarBack(String actionLabel) {
-        goBack();
+        onBackPressed();
     }
 
     @Override
@@ -265,15 +264,15 @@ public class BackupMediaSelectDataActivity extends BaseActivity
         // is added to that fragment's checked count, so 3 checked plus index 2 shows 5.
         if (tabType == 1) {
             // /< Unbackup页面
-            selectedTotalNum = unbackupFragment.getCheckedCount() + index;
+            selectedTotalNum = unbackupFragment.getSelectedCount() + index;
         } else {
             // /< Completed页面
-            selectedTotalNum = completedFragment.getCheckedCount() + index;
+            selectedTotalNum = completedFragment.getSelectedCount() + index;
         }
 
         // A total of zero or below hides the badge.
         if (selectedTotalNum > 0) {
-            String value = TextFormatter.formatNumber(selectedTotalNum);
+            String value = FormatUtils.formatNumber(selectedTotalNum);
             actionBarNumber.setText(value);
             actionBarNumber.setVisibility(View.VISIBLE);
         } else {

@@ -7,12 +7,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.huawei.android.backup.base.R;
-import com.huawei.android.backup.base.util.ResourceUtil;
 import com.huawei.android.backup.base.widget.ActionBarHelper;
 import com.huawei.android.common.activity.BaseActivity;
-import com.huawei.android.common.data.MediaDataManager;
 import com.huawei.android.common.fragment.MediaLeafSelectFragment;
 import com.huawei.android.immersion.ImmersionStyle;
+
+import app.backup.task.MediaModuleWorker;
+import app.ui.UiUtil;
 
 public class RestoreLeafMediaSelectDataActivity extends BaseActivity {
     protected TextView actionBarNumber;
@@ -31,7 +32,7 @@ public class RestoreLeafMediaSelectDataActivity extends BaseActivity {
 
     protected int docType;
 
-    protected MediaDataManager dataManager;
+    protected MediaModuleWorker dataManager;
 
     protected MediaLeafSelectFragment leafFragment;
 
@@ -41,20 +42,20 @@ public class RestoreLeafMediaSelectDataActivity extends BaseActivity {
      */
     public MediaLeafSelectFragment createFragment() {
         if (moduleType == 506) {
-            leafFragment = MediaLeafSelectFragment.newInstance(
+            leafFragment = MediaLeafSelectFragment.newInstanceWithDocType(
                 moduleType, docType, action, dirPath);
         } else {
             leafFragment = MediaLeafSelectFragment.newInstance(
                 moduleType, action, dirPath);
         }
         // These action bar views are null when the activity has no action bar.
-        leafFragment.setActionBarViews(actionBarWidget, actionBarTitle, actionBarNumber);
+        leafFragment.setTitleViews(actionBarWidget, actionBarTitle, actionBarNumber, actionBarNumber);
         return leafFragment;
     }
 
     @Override
     public void initData() {
-        dataManager = MediaDataManager.getInstance();
+        dataManager = MediaModuleWorker.getInstance();
 
         Intent intent = getIntent();
 
@@ -74,7 +75,7 @@ public class RestoreLeafMediaSelectDataActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
 
-        if (isBeyondHWEMUI40) {
+        if (isEmui40) {
             int colorStyle = ImmersionStyle
                 .getSuggestionForgroundColorStyle(ImmersionStyle.getPrimaryColor(this));
 
@@ -91,13 +92,13 @@ public class RestoreLeafMediaSelectDataActivity extends BaseActivity {
                     break;
             }
 
-            actionBarTitle.setTextColor(ResourceUtil.getForegroundColor(this, colorStyle));
-            actionBarNumber.setTextColor(ResourceUtil.getForegroundColor(this, colorStyle));
+            actionBarTitle.setTextColor(UiUtil.getSuggestedTextColor(this, colorStyle));
+            actionBarNumber.setTextColor(UiUtil.getSuggestedTextColor(this, colorStyle));
         }
     }
 
     @Override
-    protected void loadData() {
+    public void onPrepareUi() {
     }
 
     @Override
@@ -134,8 +135,8 @@ public class RestoreLeafMediaSelectDataActivity extends BaseActivity {
     }
 
     protected void returnSelectionResult() {
-        // applySelection runs before the changed check and before the counts are read.
-        leafFragment.applySelection();
+        // syncItemSelection runs before the changed check and before the counts are read.
+        leafFragment.syncItemSelection();
 
         // No result is set when the selection did not change.
         if (leafFragment.isSelectionChanged()) {
@@ -143,19 +144,18 @@ public class RestoreLeafMediaSelectDataActivity extends BaseActivity {
             intent.putExtra("key_module_type", moduleType);
             intent.putExtra("key_dir_path", dirPath);
             intent.putExtra("key_module_checked_num",
-                leafFragment.getCheckedCount());
+                leafFragment.getSelectedCount());
 
             // Only action 115 also returns the total count.
             if (action == 115) {
                 intent.putExtra("key_module_total_num",
-                    leafFragment.getTotalCount());
+                    leafFragment.getItemCount());
             }
             setResult(31, intent);
         }
     }
 
-    @Override
     protected void onActionBarBack(String actionLabel) {
-        goBack();
+        onBackPressed();
     }
 }

@@ -5,8 +5,12 @@ import android.os.Bundle;
 
 import com.huawei.android.common.callback.OnSelectChangeListener;
 import com.huawei.android.common.fragment.MediaLeafSelectFragment;
-import com.huawei.android.common.manager.MediaLeafManager;
-import com.huawei.base.common.log.Logger;
+import com.huawei.android.common.data.MediaSelectionCache;
+
+import app.log.Logger;
+import app.model.MediaItem;
+
+import org.slf4j.LogUtil;
 
 import java.util.List;
 
@@ -18,7 +22,7 @@ public class BackupMediaLeafSelectFragment extends MediaLeafSelectFragment {
 
     protected int checkedCount;
 
-    protected MediaLeafManager itemManager;
+    protected MediaSelectionCache itemManager;
 
     protected OnSelectChangeListener countCallback;
 
@@ -30,7 +34,7 @@ public class BackupMediaLeafSelectFragment extends MediaLeafSelectFragment {
         if (activity instanceof OnSelectChangeListener) {
             countCallback = (OnSelectChangeListener) activity;
         } else {
-            if (Logger.isWarnEnabled()) {
+            if (LogUtil.isWarnLogEnable()) {
                 Logger.error("MediaLeafSelectFragment", " activity must implement OnSelectChangeListener");
             }
         }
@@ -50,8 +54,8 @@ public class BackupMediaLeafSelectFragment extends MediaLeafSelectFragment {
     }
 
     @Override
-    public void parseArguments(Bundle bundle) {
-        super.parseArguments(bundle);
+    public void readArguments(Bundle bundle) {
+        super.readArguments(bundle);
         // Read after super, and 0 when the key is absent.
         backupState = bundle.getInt("key_backup_state");
     }
@@ -68,19 +72,19 @@ public class BackupMediaLeafSelectFragment extends MediaLeafSelectFragment {
     public void loadData() {
         // A list cached by the shared manager is reused; null means it is not loaded yet, so a
         // load task starts.
-        List backupLeafList = itemManager.getLeafList(moduleType, backupState);
+        List backupLeafList = itemManager.getDataList(moduleType, backupState);
         if (null == backupLeafList) {
-            startLoadTask();
+            showProgress();
         } else {
             onDataLoaded(backupLeafList);
         }
     }
 
     @Override
-    protected void initData() {
-        // Set before super.initData, because loadData dereferences itemManager.
-        itemManager = MediaLeafManager.getInstance();
-        super.initData();
+    public void initFields() {
+        // Set before super.initFields, because loadData dereferences itemManager.
+        itemManager = MediaSelectionCache.getInstance();
+        super.initFields();
     }
 
     public void onDataLoaded(List backupLeafList) {
@@ -90,29 +94,28 @@ public class BackupMediaLeafSelectFragment extends MediaLeafSelectFragment {
             showEmptyView();
             setMenuEnabled(false);
         } else {
-            setData(backupLeafList);
+            showData((List<MediaItem>) backupLeafList);
             setMenuEnabled(true);
-            onItemSelectedChange(adapter.getCheckedCount());
+            onItemSelectedChange(adapter.getSelectedCount());
         }
     }
 
     @Override
-    public void onSelectAllClick() {
-        if (!isAllSelected) {
+    public void toggleSelectAll() {
+        if (!allSelected) {
             adapter.selectAll();
         } else {
-            adapter.unselectAll();
+            adapter.deselectAll();
         }
     }
 
-    @Override
     public void onConfirmClick() {
         // The result is stored and sent before going back, so the host has it before this screen
         // closes.
-        setSelectionResult(true);
-        notifyResult();
-        if (hostActivity != null) {
-            hostActivity.onBackPressed();
+        selectionChanged = true;
+        syncItemSelection();
+        if (activity != null) {
+            activity.onBackPressed();
         }
     }
 
@@ -124,7 +127,7 @@ public class BackupMediaLeafSelectFragment extends MediaLeafSelectFragment {
     @Override
     public void onItemSelectedChange(int checkedCount) {
         if (Logger.isDebugEnabled()) {
-            Logger.debug("MediaLeafSelectFragment", "adapter checked count= " + adapter.getCheckedCount());
+            Logger.debug("MediaLeafSelectFragment", "adapter checked count= " + adapter.getSelectedCount());
             Logger.debug("MediaLeafSelectFragment", "onItemSelectedChange count= " + checkedCount);
         }
         this.checkedCount = checkedCount;
@@ -133,11 +136,34 @@ public class BackupMediaLeafSelectFragment extends MediaLeafSelectFragment {
         }
         // An empty adapter gives 0 == 0 and shows as all selected.
         if (checkedCount == adapter.getCount()) {
-            isAllSelected = true;
-            showAllSelected();
+            allSelected = true;
+            selectAllBox.setChecked(true);
         } else {
-            isAllSelected = false;
-            showNotAllSelected();
+            allSelected = false;
+            selectAllBox.setChecked(false);
         }
+    }
+
+    /**
+     * The view exists and can take data.
+     */
+    public boolean isReady() {
+        return isAdded() && adapter != null && contentView != null;
+    }
+
+    /**
+     * Takes the check state of the items (the other tab may have changed the shared cache) back
+     * into the list.
+     */
+    public void reloadSelection() {
+        if (adapter == null) {
+            return;
+        }
+        int count = adapter.getCount();
+        for (int i = 0; i < count; i++) {
+            MediaItem item = adapter.getItem(i);
+            adapter.setSelected(i, item != null && item.isChecked());
+        }
+        adapter.notifyDataSetChanged();
     }
 }

@@ -32,6 +32,7 @@ import com.huawei.cp3.widget.utils.ViewUtil;
 import com.huawei.cp3.widget.widgetinterfce.dialog.HwDialogInterface;
 
 import app.quavalix.BreakTransManager;
+import app.backup.task.MessageDispatcher;
 import app.backup.task.RestoreClientManager;
 import app.backup.tasks.BackupCacheManager;
 import app.backup.tasks.BackupTaskQueue;
@@ -70,7 +71,6 @@ import app.resources.BackupAppManager;
 import app.resources.ResourceIds;
 import app.resources.StringResources;
 import app.sample.TaskScheduler;
-import app.service.ClientManager;
 import app.service.ServiceBindCallback;
 import app.ui.UiUtil;
 import app.util2.ClickUtils;
@@ -1321,7 +1321,7 @@ public class NewPhoneExecuteActivity extends NewPhoneExeBaseActivity implements 
     @Override
     public void onServiceBindHook() {
         this.progressManager = new WeakExeListener(this);
-        ClientManager manager = this.clientManager;
+        MessageDispatcher manager = this.clientManager;
         if (manager != null) {
             manager.setService(this.moduleManager);
             this.clientManager.setCallback(this.progressManager);
@@ -1677,7 +1677,7 @@ public class NewPhoneExecuteActivity extends NewPhoneExeBaseActivity implements 
     }
 
     @Override
-    public ClientManager getClientManager() {
+    public MessageDispatcher getClientManager() {
         // Each call creates a new manager and replaces the stored one.
         this.clientManager = new RestoreClientManager();
         return this.clientManager;

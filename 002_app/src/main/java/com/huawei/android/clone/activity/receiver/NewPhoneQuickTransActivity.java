@@ -17,7 +17,6 @@ import app.backup2.DialogHelper;
 import app.backup2.SpaceCache;
 import clone.listener.ExeEventCallback;
 import clone.listener.WeakExeListener;
-import client.ClientManager;
 import app.message.MessageCallback;
 import app.clone2.DataCache;
 import app.clone2.DeleteThread;
@@ -31,6 +30,7 @@ import app.resources.LayoutIds;
 import app.resources.ResourceIds;
 import app.resources.StringResources;
 import app.util3.StorageUtils;
+import app.backup.task.MessageDispatcher;
 import app.backup.task.ModuleMessageDispatcher;
 import app.backup.tasks.BackupCacheManager;
 import tasks.BackupTaskManager;
@@ -742,7 +742,7 @@ public class NewPhoneQuickTransActivity extends BindServiceBaseActivity implemen
     }
 
     @Override
-    public ClientManager getClientManager() {
+    public MessageDispatcher getClientManager() {
         clientManager = new ModuleMessageDispatcher();
         return clientManager;
     }

@@ -351,9 +351,9 @@ public class ShowQRCodeActivity extends ShowQrCodeBaseActivity implements View.O
         Logger2.info(TAG, "Set up ui logic.");
         wifiCallbackManager = new CloneSupportItemListener(waitHandler);
         if (clientManager != null) {
-            clientManager.setDataManager(cloneDataManager);
+            clientManager.setService(cloneDataManager);
             clientManager.setCallback(wifiCallbackManager);
-            clientManager.setActivity(this);
+            clientManager.setView(this);
         }
     }
 

@@ -853,7 +853,7 @@ public class ShowQrCodeBaseActivity extends BindServiceBaseActivity implements V
             if (this.clientManager != null) {
                 Message msg = Message.obtain();
                 msg.what = 1075;
-                this.clientManager.sendMessage(msg);
+                this.clientManager.handler.sendMessage(msg);
                 return;
             }
             Logger2.error("ShowQRCodeBaseActivity", "mRespondService is null");

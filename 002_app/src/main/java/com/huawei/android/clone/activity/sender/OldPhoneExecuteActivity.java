@@ -32,6 +32,7 @@ import app.log.Logger2;
 import app.log.PerformanceLogUtil;
 import app.log.TimingLogger;
 
+import app.backup.task.MessageDispatcher;
 import app.backup.task.DataGridSelectOperation;
 import app.backup.task.ExecuteOperation;
 import app.backup.task.MediaFilesLoadThread;
@@ -101,7 +102,6 @@ import device.wifi.ConnectDataCache;
 
 import app.task.ModuleTaskManager;
 import network.NetworkResetHelper;
-import dispatch.DispatcherBase;
 import app.message.MessageCallback;
 import dispatch.ServiceBindListener;
 import storagepath.StorageHelper;
@@ -434,7 +434,7 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 	}
 
 	@Override
-	public DispatcherBase createMessageDispatcher() {
+	public MessageDispatcher getClientManager() {
 		clientManager = new ModuleMessageDispatcher();
 		return clientManager;
 	}
@@ -721,7 +721,7 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 	public void setupDispatcher() {
 		messageCallback = new MemoryLowListener();
 		if (clientManager != null) {
-			clientManager.setOperation(executeOperation);
+			clientManager.setService(executeOperation);
 			clientManager.setCallback(messageCallback);
 			clientManager.setView(this);
 		}

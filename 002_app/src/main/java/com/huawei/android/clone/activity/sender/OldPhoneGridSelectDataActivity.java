@@ -44,9 +44,8 @@ import com.huawei.android.backup.base.widget.ActionBarHelper;
 import app.awareness.AwarenessQueryManager;
 import app.clone2.DataCache;
 import app.util2.ClickUtils;
-import client.ClientManager;
 import app.message.MessageCallback;
-import client.RegisterListener;
+import remote.ServiceRegisterListener;
 import app.backup2.DialogHelper;
 import app.host.FragmentListener;
 import app.host.ProgressCallback;
@@ -59,6 +58,7 @@ import app.message.MessageCallbackAdapter;
 import app.notification.BackupNotifyManager;
 import app.clone.report.TransferTimeRecorder;
 import app.resources.BackupAppManager;
+import app.backup.task.MessageDispatcher;
 import app.backup.task.DataGridSelectOperation;
 import app.backup.task.GetItemNumHandler;
 import app.transfer.OldPhoneGridOperation;
@@ -673,7 +673,7 @@ public class OldPhoneGridSelectDataActivity extends BindServiceBaseActivity
     }
 
     @Override
-    public ClientManager getClientManager() {
+    public MessageDispatcher getClientManager() {
         // Builds a new handler on every call and replaces whatever clientManager held before.
         clientManager = new GetItemNumHandler();
         return clientManager;
@@ -798,7 +798,7 @@ public class OldPhoneGridSelectDataActivity extends BindServiceBaseActivity
     public void clearRegisterListener() {
         // One-shot listener. It clears itself after the first registration that has a remote
         // service. If service is still null it stays in place and does nothing.
-        registerListener = new RegisterListener() {
+        registerListener = new ServiceRegisterListener() {
             @Override
             public void onRegistered() {
                 if (service == null) {
@@ -885,7 +885,7 @@ public class OldPhoneGridSelectDataActivity extends BindServiceBaseActivity
     public void onServiceBindHook() {
         createMessageAdapter();
         if (clientManager != null) {
-            clientManager.setData(mOperation);
+            clientManager.setService(mOperation);
             clientManager.setCallback(mCallBack);
             clientManager.setView(this);
         }

@@ -23,11 +23,11 @@ import com.huawei.cp3.widget.widgetinterfce.dialog.HwDialogInterface;
 import com.huawei.uikit.phone.hwprogressbar.widget.HwProgressBar;
 
 import app.ble.BleClientManager;
+import app.backup.task.MessageDispatcher;
 import app.backup.tasks.BackupCacheManager;
 import app.backup.task.ExecuteOperation;
 import app.backup.task.ModuleMessageDispatcher;
 import app.backup2.SpaceCache;
-import app.client.ClientManager;
 import app.clone.report.BiTranUtil;
 import app.clone.report.TransferTimeRecorder;
 import app.clone2.DataCache;
@@ -211,14 +211,14 @@ public class OldPhoneQuickTransActivity extends BindServiceBaseActivity {
     public void onServiceBindHook() {
         CloneEventListener listener = new CloneEventListener();
         if (clientManager != null) {
-            clientManager.setOperation(cloneOperation);
-            clientManager.setMessageCallback(listener);
-            clientManager.setActivity(this);
+            clientManager.setService(cloneOperation);
+            clientManager.setCallback(listener);
+            clientManager.setView(this);
         }
     }
 
     @Override
-    public ClientManager getClientManager() {
+    public MessageDispatcher getClientManager() {
         // Each call creates a new dispatcher and stores it as clientManager.
         clientManager = new ModuleMessageDispatcher();
         return clientManager;

@@ -190,9 +190,10 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
     public ModuleLoadCallback moduleCallback;
 
     /**
-     * Queries the old phone's device information through the backup service once bound.
+     * Queries the old phone's device information through the backup service once bound: the
+     * base's query, which onPasswordReceived runs.
      */
-    public ScanQrCodeBaseActivity.OldPhoneInfoQuery remoteOperation = new ScanQrCodeBaseActivity.OldPhoneInfoQuery();
+    public ScanQrCodeBaseActivity.OldPhoneInfoQuery remoteOperation = oldPhoneQuery;
 
     public OperationHolder operationHolder;
 
@@ -463,7 +464,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
                 // The dialog is dismissed, its reference cleared and the showing flag reset
                 // together. Screenshots are allowed again because showWifiPasswordDialog blocked
                 // them while the password was typed.
-                getWifiPasswordDialog(ScanQrCodeActivity.this).dismiss(ScanQrCodeActivity.this);
+                getWifiPasswordDialog(ScanQrCodeActivity.this).dismissDialog(ScanQrCodeActivity.this);
                 setWifiPasswordDialog(ScanQrCodeActivity.this, null);
                 setWifiPasswordShowing(ScanQrCodeActivity.this, false);
                 UiUtil.setScreenshotEnabled(ScanQrCodeActivity.this.getWindow(), ScanQrCodeActivity.this, true);
@@ -617,8 +618,10 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
     @Override
     public OperationHolder getGridOperationHolder() {
         // Each call creates and stores a new holder; onTransferHookReady wires whichever holder is
-        // current.
-        return operationHolder = new ScanQrCodeBaseActivity.CloneOperationHolder();
+        // current. It is also the client manager, so the service's answers reach it once bound.
+        ScanQrCodeBaseActivity.CloneMessageHandler holder = new ScanQrCodeBaseActivity.CloneMessageHandler();
+        clientManager = holder;
+        return operationHolder = holder;
     }
 
     public final void resetDisplayAfterScan() {
@@ -1156,7 +1159,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
         // roughly as 1.5 MB.
         String size = Formatter.formatFileSize(this, minNeedSize);
         String msg = getString(R.string.new_phone_noenough_device, size, getString(R.string.ajust_data));
-        DialogHelper.show(new DialogParams(this, 40).setTitle("").setMessage(msg).setListener(this).setCancelable(false).setCanceledOnTouchOutside(false).setButtonCount(1));
+        DialogHelper.showDialogFromParams(new DialogParams(this, 40).setTitle("").setMessage(msg).setListener(this).setCancelable(false).setCanceledOnTouchOutside(false).setButtonCount(1));
     }
 
     /**
@@ -1178,7 +1181,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
         // selectedWifi must be non-null here: its name, and its ssid in the listener, are read
         // without a check.
         OldDeviceLogic.HostInfo hostInfo = selectedWifi;
-        this.wifiPasswordDialog = new WlanPwdInputDialog(this, hostInfo.name,
+        this.wifiPasswordDialog = new WlanPwdInputDialog(this, hostInfo.ssid,
                 new ScanQrCodeActivity.WifiPasswordClickListener(ScanQrCodeActivity.this, hostInfo));
         // Cancelling the dialog undoes the screenshot block and clears the showing flag, mirroring
         // the confirm path in WifiPasswordClickListener.
@@ -1194,7 +1197,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
         // blocks screenshots.
         isWifiPasswordShowing = true;
         if (isActivityAlive()) {
-            wifiPasswordDialog.show();
+            wifiPasswordDialog.showDialog();
         }
     }
 
@@ -1225,7 +1228,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
         this.titleText.setText(R.string.unable_connection);
         this.twoPhoneImage.setImageResource(R.drawable.ic_connect_usb_fail);
         this.versionTip.setText(getString(R.string.clone_version_is, "5.1.0.345"));
-        DialogHelper.showCustomDialog(this, getString(R.string.dialog_title), getResources().getString(R.string.clone_privacy_space_tips), getString(R.string.know_btn), null, this, 552, false, false);
+        DialogHelper.showMessageDialogWithText(this, getString(R.string.dialog_title), getResources().getString(R.string.clone_privacy_space_tips), getString(R.string.know_btn), null, this, 552, false, false);
     }
 
     /**
@@ -1802,7 +1805,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
 
     public final void showTipDialog(String title, String message, String positive) {
         // All dialogs are dismissed first, and a finishing activity shows nothing.
-        DialogHelper.dismissDialogs(this);
+        DialogHelper.dismissDialog(this);
         if (isFinishing()) {
             return;
         }
@@ -2259,6 +2262,16 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
         this.refreshLayoutForConfig();
     }
 
+    /**
+     * The margins and the connect-fail image follow the orientation and the navigation bar, so
+     * they are applied again for the new configuration.
+     */
+    public final void refreshLayoutForConfig() {
+        adjustAppBarMarginTop();
+        adjustButtonMarginBottom();
+        updateConnectFailImage();
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         UiUtil.setStartFlag(false);
@@ -2494,6 +2507,16 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
     }
 
     @Override
+    public void clearRegisterListener() {
+        // Registration with the service is what lets the module callback bind the query.
+        registerListener = () -> {
+            if (moduleCallback != null) {
+                moduleCallback.onModuleLoaded();
+            }
+        };
+    }
+
+    @Override
     public void initModuleCallback() {
         // One-shot callback. It binds the remote operation and, on API 26 and later with a bound
         // service, preloads module info when neither isOldPhoneRole nor isNonHwPhone is set. Then
@@ -2504,7 +2527,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
             public void onModuleLoaded() {
                 ScanQrCodeActivity activity = ScanQrCodeActivity.this;
                 if (activity.remoteOperation != null) {
-                    activity.remoteOperation.bindClient(getClientIdOf(activity), getServiceRef(ScanQrCodeActivity.this));
+                    activity.remoteOperation.attach(getClientIdOf(activity), getServiceRef(ScanQrCodeActivity.this));
                 }
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && getServiceOf(ScanQrCodeActivity.this) != null && !ScanQrCodeActivity.this.isOldPhoneRole && !ScanQrCodeActivity.this.isNonHwPhone) {
@@ -2560,7 +2583,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
 
     @Override
     public void onTransferHookReady() {
-        messageCallback = new ScanQrCodeBaseActivity.ConfirmWaitClickListener();
+        messageCallback = new ScanQrCodeBaseActivity.PasswordCheckHandler();
         // Without a holder, the callbacks are created but not attached.
         if (operationHolder != null) {
             operationHolder.setRemoteOperation(remoteOperation);
@@ -2731,7 +2754,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
             OldDeviceLogic.getInstance().stopOldDevice();
         } else if (dialogId == 555) {
             if (buttonType == DialogInterface.BUTTON_POSITIVE) {
-                DialogHelper.dismissDialogs(this);
+                DialogHelper.dismissDialog(this);
                 SpaceCache.getInstance().setRequestOpenWifi(true);
                 openWlanSettings();
             } else {
@@ -3107,7 +3130,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
         }
         WlanPwdInputDialog passwordDialog = wifiPasswordDialog;
         if (passwordDialog != null) {
-            passwordDialog.dismiss(this);
+            passwordDialog.dismissDialog(this);
         }
         OldDeviceLogic.getInstance().shutdownScanWifi();
         // Scanned connections are not manual; WifiPasswordClickListener sets the flag back to
@@ -3211,7 +3234,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
         Logger2.info(TAG, "Dismiss wifi input dialog.");
         WlanPwdInputDialog passwordDialog = wifiPasswordDialog;
         if (passwordDialog != null) {
-            passwordDialog.dismiss(this);
+            passwordDialog.dismissDialog(this);
             wifiPasswordDialog = null;
             isWifiPasswordShowing = false;
         }

@@ -55,11 +55,14 @@ import app.clone2.CloneUiUtil;
 import app.clone2.DataCache;
 import app.hotspot.NearbyUtil;
 import app.hotspot.WifiHotspotManager;
+import app.melretec.UsbUtil;
 import app.log.ConfigHelper;
 import app.log.Logger2;
 import app.mapping.AgdRequestClient;
 import app.mapping.QueryMappingManager;
+import app.message.MessageCallback;
 import app.message.MessageCallbackAdapter;
+import app.host.ProgressCallback;
 import network.NetworkHelper;
 import clone.wifip2p.CloneClientWifiP2pManager;
 import app.belbelor.BelbeLorAdapter;
@@ -205,7 +208,28 @@ public abstract class ScanQrCodeBaseActivity extends CaptureScanKitActivity {
         }
     }
 
-    public static class CloneMessageHandler extends MessageDispatcher {
+    /**
+     * The scan screen's client manager: it holds the old phone's query, hears the service's answer
+     * (1073, the device info) and hands it to the password check.
+     */
+    public static class CloneMessageHandler extends MessageDispatcher implements OperationHolder {
+        public ProgressCallback progressCallback;
+
+        @Override
+        public void setRemoteOperation(RemoteOperation operation) {
+            setService(operation);
+        }
+
+        @Override
+        public void setMessageCallback(MessageCallback callback) {
+            setCallback(callback);
+        }
+
+        @Override
+        public void setProgressCallback(ProgressCallback callback) {
+            progressCallback = callback;
+        }
+
         @Override
         public void handleUnknownMessage(Message msg) {
             if (msg == null) {
@@ -1635,7 +1659,7 @@ public abstract class ScanQrCodeBaseActivity extends CaptureScanKitActivity {
             TextView apName = (TextView) ViewUtils.findChildView(view, R.id.ap_name);
             LinearLayout divider = (LinearLayout) ViewUtils.findChildView(view, R.id.item_divider);
             if (apName != null) {
-                apName.setText(apList.get(position).name);
+                apName.setText(apList.get(position).ssid);
                 // Text is forced to black only in night mode, without network support and without
                 // a custom theme.
                 boolean isValid = !checkSupportNetwork() && UiUtil.isNightMode() && !BackupUtils.isCustomTheme();
