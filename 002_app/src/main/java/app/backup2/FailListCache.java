@@ -89,4 +89,12 @@ public class FailListCache {
         Logger2.debug("UiFailListCache", "isMediaFailItemExist, module : ", moduleName, ", result : " , result);
         return result;
     }
+
+    public void addFailItem(String logicName, String displayName, int reason) {
+        putFailure(logicName, displayName, reason);
+    }
+
+    public void addMediaFailItem(String logicName, String displayName, String path, int reason) {
+        addFileFailure(logicName, displayName, path, reason);
+    }
 }

@@ -810,6 +810,8 @@ public class SpaceCache {
         // This is the baseline the byte counter is measured from in getLeftStorageSize, so it has
         // to be set when a transfer starts, or the delta will include traffic sent before it.
         transferBeginSize = occupiedSpace;
+        startTxBytes = TrafficStats.getTotalTxBytes();
+        startRxBytes = TrafficStats.getTotalRxBytes();
     }
 
     public long getTransferBeginSize() {
@@ -1174,5 +1176,93 @@ public class SpaceCache {
         if (initSd) {
             modules.add(gallerySd);
         }
+    }
+
+    // ---- State the clone screens keep here, and the names they use for the lists above.
+
+    /** Device traffic counters when the transfer started. */
+    public long startTxBytes;
+    public long startRxBytes;
+    public boolean infoQueryComplete;
+    public boolean requestOpenWifi;
+    public boolean marketSupported;
+    public boolean scanActivityStarted;
+    public long newPhoneAvailable;
+
+    public long getStartTxBytes() {
+        return startTxBytes;
+    }
+
+    public long getStartRxBytes() {
+        return startRxBytes;
+    }
+
+    public boolean isInfoQueryComplete() {
+        return infoQueryComplete;
+    }
+
+    public void setInfoQueryComplete(boolean complete) {
+        infoQueryComplete = complete;
+    }
+
+    public boolean isRequestOpenWifi() {
+        return requestOpenWifi;
+    }
+
+    public void setRequestOpenWifi(boolean request) {
+        requestOpenWifi = request;
+    }
+
+    public void setMarketSupported(boolean supported) {
+        marketSupported = supported;
+    }
+
+    public void setScanActivityStarted(boolean started) {
+        scanActivityStarted = started;
+    }
+
+    /** The free space the new phone reported. */
+    public void setNewPhoneAvailable(long available) {
+        newPhoneAvailable = available;
+    }
+
+    public void addLessSpaceModule(ProgressModule module, int type) {
+        addNotEnoughModule(module, type);
+    }
+
+    public void setNeedSize(String moduleName, long size) {
+        addOldPhoneMinSize(moduleName, size);
+    }
+
+    public long getMinNeedSize(String moduleName) {
+        return getOldPhoneMinSize(moduleName);
+    }
+
+    public ArrayList<String> getStorageNotEnoughModules(int type) {
+        return getNotEnoughModuleNames(type);
+    }
+
+    public Bundle getExtraBundle() {
+        return getOldPhoneExtras();
+    }
+
+    public List<ProgressModule> getModules() {
+        return getAllModules();
+    }
+
+    public void setProgressModules(ArrayList<ProgressModule> modules) {
+        setSelectedModules(modules);
+    }
+
+    public void updateProgressModules(ArrayList<ProgressModule> modules) {
+        applyModuleList(modules);
+    }
+
+    public Map<String, Integer[]> getModuleDisplayMap() {
+        return getAllModuleMap();
+    }
+
+    public void refresh() {
+        reset();
     }
 }

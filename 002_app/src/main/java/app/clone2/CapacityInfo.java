@@ -455,7 +455,7 @@ public class CapacityInfo {
     /**
      * A null bundle is ignored. The flag is passed unchanged to every codec.
      */
-    public void parseBundle(Bundle bundle, boolean flag) {
+    public void fillBundle(Bundle bundle, boolean flag) {
         if (bundle == null) {
             return;
         }
@@ -524,5 +524,38 @@ public class CapacityInfo {
             Logger2.i(TAG, "not support from CapacityInfo: ", moduleId);
         }
         return cmi;
+    }
+
+    // ---- The names the connection and transfer code reads these abilities by.
+
+    public String getFileName() {
+        return getCpuArchitectureType();
+    }
+
+    public boolean isCalendarSupported() {
+        return isSupportCalendar();
+    }
+
+    /** The peer takes contact portraits along ("new_device_support_me"). */
+    public boolean isSettingsExtra() {
+        return settingsInfo.isSupportContactMeTrans();
+    }
+
+    /** The peer takes a media module's batch as its media database file. */
+    public boolean isSmsFlag6() {
+        return smsInfo.isSupportMediaDbFileTrans();
+    }
+
+    /** The peer unpacks tars ("new_device_support_zip"). */
+    public boolean isSystemFlagA() {
+        return callLogInfo.isSupportTar();
+    }
+
+    public void setMediaCount(int entryType) {
+        setEntryType(entryType);
+    }
+
+    public void setSmsName(String sessionSalt) {
+        setFtpSalt(sessionSalt);
     }
 }

@@ -437,4 +437,23 @@ public class CloneUiUtil {
         }
         return isSupportCloneVerify;
     }
+
+    /** The QR code of a Wi-Fi P2P group: this device's network name and the group's passphrase. */
+    public static String buildP2pQrContent(String passphrase) {
+        return buildSsidPwdQr(FtpServerUtil.getInstance().getDeviceName(), passphrase);
+    }
+
+    /** 5 for a first-boot PIN code, 3 for a network code. */
+    public static int getQrCodeModel(String contentStr) {
+        return getOobeQrType(contentStr);
+    }
+
+    /** The network of a scanned code; empty when the code is unreadable. */
+    public static Map<String, String> parseQrCodeParams(String contentStr) {
+        return parseSsidQr(contentStr);
+    }
+
+    public static void saveQrContent(String contentStr) {
+        applyOobeQr(contentStr);
+    }
 }

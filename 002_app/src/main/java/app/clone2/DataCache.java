@@ -32,6 +32,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.function.Predicate;
 
 import org.json.JSONObject;
 
@@ -2280,5 +2281,870 @@ public final class DataCache {
             this.model = model;
             this.serial = serial;
         }
+    }
+    // ---- What the screens keep and ask for during one clone. The peer's abilities come from its
+    // capacity info (newPhoneCapacity on the old phone, oldPhoneCapacity on the new one).
+
+    /** The clone's settings chosen when it starts: the grid mode of the selection screen (0 normal). */
+    public static class CloneConfig {
+        private int gridMode;
+
+        public int getGridMode() {
+            return gridMode;
+        }
+    }
+
+    private final CloneConfig cloneConfig = new CloneConfig();
+    private int accountState;
+    private String accountToken;
+    private int entryType;
+    private int resumeState;
+    private ArrayList<String> splitTarModules = new ArrayList<>();
+    private boolean backupEnabled;
+    private boolean usbReceiverRegistered;
+    private boolean chatChecked;
+    private boolean chatSelectChanged;
+    private boolean continueTaskConfirmed;
+    private long continueTaskSize;
+    private boolean displayWallet;
+    private long estimatedMigrateTime;
+    private boolean gallerySupportClone;
+    private boolean hwidLoginSuccess;
+    private boolean iosSupportDftp;
+    private boolean iosSupportTar;
+    private int migrateResult = -1;
+    private boolean needDisplayWalletPolicy;
+    private boolean needMigrateTransCard;
+    private Set<String> newPhoneExcludedPermissions = new HashSet<>();
+    private boolean newPhonePermissionChanged;
+    private boolean oldPermissionChanged;
+    private boolean permissionChanged;
+    private boolean permissionFromOldPhone;
+    private boolean newPhoneVerifying;
+    private boolean verifyingNewPhone;
+    private boolean notNeedBlacklist;
+    private String phoneProperties;
+    private boolean retry;
+    private boolean screenPasswordChecked;
+    private int selectedCount;
+    private int transferredCount;
+    private boolean sendFinished;
+    private boolean supportOobeFastClone;
+    private int thermalLevel;
+    private boolean transStarted;
+    private boolean transferStopped;
+    private boolean usbConnect;
+    private boolean walletCardChecked;
+    private String walletDeviceInfo;
+    private String walletPolicyUrl;
+    private boolean wechatSkipped;
+
+    private static boolean test(CapacityInfo info, Predicate<CapacityInfo> ability) {
+        return info != null && ability.test(info);
+    }
+
+    private boolean both(Predicate<CapacityInfo> ability) {
+        return test(oldPhoneCapacity, ability) && test(newPhoneCapacity, ability);
+    }
+
+    /** Forgets the last clone: the next getInstance gives a fresh cache. */
+    public void clear() {
+        instance = new DataCache();
+    }
+
+    public CloneConfig getCloneConfig() {
+        return cloneConfig;
+    }
+
+    public int getAccountState() {
+        return accountState;
+    }
+
+    public void setAccountState(int accountState) {
+        this.accountState = accountState;
+    }
+
+    /** The account sign-in hands no token out here: the clone goes on without an account. */
+    public String getAccountToken() {
+        return accountToken;
+    }
+
+    public boolean isAccountLoggedIn() {
+        return hwidLoginSuccess;
+    }
+
+    public boolean isHwIdLogin() {
+        return hwidLoginSuccess;
+    }
+
+    public void setHwidLoginSuccess(boolean hwidLoginSuccess) {
+        this.hwidLoginSuccess = hwidLoginSuccess;
+    }
+
+    /** Accounts move along when the new phone can sync them. */
+    public boolean isAccountMigrationEnabled() {
+        return test(newPhoneCapacity, info -> info.fileInfo.supportAccountSync);
+    }
+
+    public boolean isHwidMode() {
+        return isAccountMigrationEnabled();
+    }
+
+    public boolean isHwidLoginSupported() {
+        return isAccountMigrationEnabled();
+    }
+
+    public boolean isAccountQrcodeSupported() {
+        return isAccountMigrationEnabled();
+    }
+
+    public boolean isNewPhoneSupportAccountQrcode() {
+        return isAccountMigrationEnabled();
+    }
+
+    public boolean isShowHwidLoginDialog() {
+        return !hwidLoginSuccess;
+    }
+
+    public boolean isNewPhoneLoginHwid() {
+        return test(newPhoneCapacity, info -> info.fileInfo.accountLoggedIn);
+    }
+
+    /** The wallet's account is usable when this phone and the new one are signed in alike. */
+    public boolean isWalletAccountUidValid() {
+        return hwidLoginSuccess == isNewPhoneLoginHwid();
+    }
+
+    public int getEntryType() {
+        return entryType;
+    }
+
+    public void setEntryType(int entryType) {
+        this.entryType = entryType;
+    }
+
+    /** 1 when the new phone was started from its first-boot setup (entry type 1). */
+    public int getNewPhoneStartType() {
+        return entryType == 1 ? 1 : 0;
+    }
+
+    public int getOobeState() {
+        return getNewPhoneStartType();
+    }
+
+    public int getResumeState() {
+        return resumeState;
+    }
+
+    public void setResumeState(int resumeState) {
+        this.resumeState = resumeState;
+    }
+
+    /** This clone goes on from where an earlier one stopped. */
+    public boolean isResumeClone() {
+        return pendingResume;
+    }
+
+    public boolean isBreakpointClone() {
+        return pendingResume;
+    }
+
+    public boolean isBreakPointInScan() {
+        return pendingResume && !continueTaskConfirmed;
+    }
+
+    public boolean isResumeSupported() {
+        return both(CapacityInfo::isTransContinueSupport);
+    }
+
+    public boolean isBreakTransEnabled() {
+        return isResumeSupported();
+    }
+
+    /** The session the peer would go on from. */
+    public String getResumeInfo() {
+        return getOldPhoneSerialNo();
+    }
+
+    public ArrayList<String> getSplitTarModules() {
+        return splitTarModules;
+    }
+
+    public void setSplitTarModules(ArrayList<String> splitTarModules) {
+        this.splitTarModules = splitTarModules == null ? new ArrayList<>() : splitTarModules;
+    }
+
+    public boolean isBackupEnabled() {
+        return backupEnabled;
+    }
+
+    public void setBackupEnabled(boolean backupEnabled) {
+        this.backupEnabled = backupEnabled;
+    }
+
+    public boolean isUsbReceiverRegistered() {
+        return usbReceiverRegistered;
+    }
+
+    public void setUsbReceiverRegistered(boolean usbReceiverRegistered) {
+        this.usbReceiverRegistered = usbReceiverRegistered;
+    }
+
+    public void setAborted(boolean aborted) {
+        setTransferAborted(aborted);
+    }
+
+    public boolean isExitRequested() {
+        return transferAborted;
+    }
+
+    public void setChatChecked(boolean chatChecked) {
+        this.chatChecked = chatChecked;
+    }
+
+    public void setChatSelectChanged(boolean chatSelectChanged) {
+        this.chatSelectChanged = chatSelectChanged;
+    }
+
+    public boolean isChatSupported() {
+        return isSmsDropDownSupported();
+    }
+
+    /** The chat modules chosen so far. */
+    public List<String> getChatList() {
+        List<String> chats = new ArrayList<>();
+        if (chatChecked) {
+            chats.add("chatSms");
+        }
+        return chats;
+    }
+
+    public void setContinueTaskConfirmed(boolean continueTaskConfirmed) {
+        this.continueTaskConfirmed = continueTaskConfirmed;
+    }
+
+    public boolean isStorageChecked() {
+        return continueTaskConfirmed;
+    }
+
+    public void setContinueTaskSize(long continueTaskSize) {
+        this.continueTaskSize = continueTaskSize;
+    }
+
+    public long getOldDataTotalSize() {
+        return continueTaskSize;
+    }
+
+    public void setDisplayWallet(boolean displayWallet) {
+        this.displayWallet = displayWallet;
+    }
+
+    public boolean isShowWalletCard() {
+        return displayWallet;
+    }
+
+    public boolean isSupportWalletCard() {
+        return displayWallet && !isUsbClone();
+    }
+
+    public void setWalletCardChecked(boolean walletCardChecked) {
+        this.walletCardChecked = walletCardChecked;
+    }
+
+    public boolean isSelectWalletCard() {
+        return walletCardChecked;
+    }
+
+    public boolean isOnlySelectWalletCard() {
+        return walletCardChecked && selectedCount <= 1;
+    }
+
+    public void setWalletCardMessage(BaseDataCloneHmosMsg message) {
+        setHmosMessage(message);
+    }
+
+    public BaseDataCloneHmosMsg getHmosWalletMsg() {
+        return getHmosMessage();
+    }
+
+    public void setWalletBaseMessage(JSONObject message) {
+        setExtraJson(message);
+    }
+
+    public JSONObject getHmosWalletData() {
+        return getExtraJson();
+    }
+
+    public void setWalletDeviceInfo(String walletDeviceInfo) {
+        this.walletDeviceInfo = walletDeviceInfo;
+    }
+
+    /** The wallet request kept for sending along with the clone. */
+    public String getWalletTarget() {
+        return walletDeviceInfo;
+    }
+
+    public void setWalletPolicyUrl(String walletPolicyUrl) {
+        this.walletPolicyUrl = walletPolicyUrl;
+    }
+
+    public void setNeedDisplayWalletPolicy(boolean needDisplayWalletPolicy) {
+        this.needDisplayWalletPolicy = needDisplayWalletPolicy;
+    }
+
+    public void setNeedMigrateTransCard(boolean needMigrateTransCard) {
+        this.needMigrateTransCard = needMigrateTransCard;
+    }
+
+    /** Transport cards need the wallet's own step on the new phone. */
+    public boolean isPriraFenNeeded() {
+        return needMigrateTransCard;
+    }
+
+    /** The versions the peer's wallet and clone apps report; 0 when unknown. */
+    public int getNextWalletVersion() {
+        return newPhoneCapacity == null ? 0 : newPhoneCapacity.getEmuiVersion();
+    }
+
+    public int getNextCloneVersion() {
+        return getCloneVersion();
+    }
+
+    public void setEstimatedMigrateTime(long estimatedMigrateTime) {
+        this.estimatedMigrateTime = estimatedMigrateTime;
+    }
+
+    public void setGallerySupportClone(boolean gallerySupportClone) {
+        this.gallerySupportClone = gallerySupportClone;
+    }
+
+    public boolean isGalleryFullClone() {
+        return gallerySupportClone;
+    }
+
+    public boolean isSupportGalleryModule() {
+        return gallerySupportClone && test(newPhoneCapacity, CapacityInfo::isSupportGalleryClone);
+    }
+
+    public void setIosSupportDftp(boolean iosSupportDftp) {
+        this.iosSupportDftp = iosSupportDftp;
+    }
+
+    public void setIosSupportTar(boolean iosSupportTar) {
+        this.iosSupportTar = iosSupportTar;
+    }
+
+    public boolean isTarMode() {
+        return iosSupportTar;
+    }
+
+    public boolean isTarCompatMode() {
+        return iosSupportDftp && iosSupportTar;
+    }
+
+    public void setMigrateResult(int migrateResult) {
+        this.migrateResult = migrateResult;
+    }
+
+    public int getCloneResult() {
+        return migrateResult;
+    }
+
+    public boolean isCloneSucceeded() {
+        return migrateResult == 0;
+    }
+
+    public void setNewPhoneExcludedPermissions(Set<String> permissions) {
+        setNewExcludedPermissions(permissions);
+    }
+
+    public void setNewPhonePermissionChanged(boolean changed) {
+        this.newPhonePermissionChanged = changed;
+    }
+
+    public void setOldPermissionChanged(boolean changed) {
+        this.oldPermissionChanged = changed;
+    }
+
+    public void setPermissionChanged(boolean changed) {
+        this.permissionChanged = changed;
+    }
+
+    public void setPermissionFromOldPhone(boolean fromOldPhone) {
+        this.permissionFromOldPhone = fromOldPhone;
+    }
+
+    /** The permissions this phone's apps lack, as its capacity lists them. */
+    public ArrayList<String> getUngrantedPermissions() {
+        List<String> list = oldPhoneCapacity == null ? null : oldPhoneCapacity.getUngrantedPermissions();
+        return list == null ? new ArrayList<>() : new ArrayList<>(list);
+    }
+
+    public boolean isCloneReAuthorized() {
+        return permissionChanged || newPhonePermissionChanged || oldPermissionChanged;
+    }
+
+    public boolean isNewPhoneSupportPermissionCheck() {
+        return test(newPhoneCapacity, CapacityInfo::isSetSetPermission);
+    }
+
+    public boolean isPermissionCheckNeeded() {
+        return !permissionFromOldPhone;
+    }
+
+    public void setNewPhoneVerifying(boolean newPhoneVerifying) {
+        this.newPhoneVerifying = newPhoneVerifying;
+    }
+
+    public void setVerifyingNewPhone(boolean verifyingNewPhone) {
+        this.verifyingNewPhone = verifyingNewPhone;
+    }
+
+    public boolean isNeedVerifyNewPhone() {
+        return newPhoneVerifying;
+    }
+
+    public boolean isVerifyMode() {
+        return verifyingNewPhone;
+    }
+
+    public boolean isSupportNewPhoneVerify() {
+        return test(newPhoneCapacity, info -> info.fileInfo.supportNewPhoneVerify);
+    }
+
+    public boolean isNewPhoneVerifySupported() {
+        return isSupportNewPhoneVerify();
+    }
+
+    /** The new phone is verified only when it has a screen lock password. */
+    public boolean isNewPhoneVerifyEnabled() {
+        return test(newPhoneCapacity, info -> info.fileInfo.hasPassword);
+    }
+
+    public boolean isNewPhoneSupportCertChain() {
+        return test(newPhoneCapacity, info -> info.fileInfo.supportVerifyCert);
+    }
+
+    /** The capacity this phone sent with its password check. */
+    public CapacityInfo getVerifyInfo() {
+        return oldPhoneCapacity;
+    }
+
+    public void setScreenPasswordChecked(boolean checked) {
+        this.screenPasswordChecked = checked;
+    }
+
+    public boolean isSkipPassword() {
+        return screenPasswordChecked;
+    }
+
+    public void setNotNeedBlacklist(boolean notNeedBlacklist) {
+        this.notNeedBlacklist = notNeedBlacklist;
+    }
+
+    public void setPhoneProperties(String phoneProperties) {
+        this.phoneProperties = phoneProperties;
+    }
+
+    public void setRetryFlag(boolean retry) {
+        this.retry = retry;
+    }
+
+    public boolean isRetry() {
+        return retry;
+    }
+
+    public void setSelectedCount(int selectedCount) {
+        this.selectedCount = selectedCount;
+    }
+
+    public void setTransferredCount(int transferredCount) {
+        this.transferredCount = transferredCount;
+    }
+
+    public void setSendFinished(boolean sendFinished) {
+        this.sendFinished = sendFinished;
+    }
+
+    public boolean isConnectFinished() {
+        return sendFinished;
+    }
+
+    public void setSupportOobeFastClone(boolean supportOobeFastClone) {
+        this.supportOobeFastClone = supportOobeFastClone;
+    }
+
+    public boolean isQuickUpgrade() {
+        return supportOobeFastClone;
+    }
+
+    public void setThermalLevel(int thermalLevel) {
+        this.thermalLevel = thermalLevel;
+    }
+
+    public void setTransStarted(boolean transStarted) {
+        this.transStarted = transStarted;
+    }
+
+    public void setTransferStopped(boolean transferStopped) {
+        this.transferStopped = transferStopped;
+    }
+
+    public void setUsbConnect(boolean usbConnect) {
+        this.usbConnect = usbConnect;
+    }
+
+    public boolean isUsbClone() {
+        return usbConnect;
+    }
+
+    /** 5 for a USB cable, 1 for Wi-Fi. */
+    public int getConnectMode() {
+        return usbConnect ? 5 : 1;
+    }
+
+    /** 4 when this phone sends over a USB cable, else 1. */
+    public int getOldPhoneMode() {
+        return usbConnect ? 4 : 1;
+    }
+
+    /** The FTP server runs on the USB network with a cable (2), else on the hotspot (1). */
+    public int getFtpServerMode() {
+        return usbConnect ? 2 : 1;
+    }
+
+    public void setSharedFolderEnabled(boolean sharedFolderEnabled) {
+        setSharedFolderEnabledFlag(sharedFolderEnabled);
+    }
+
+    public void setWechatSkipped(boolean wechatSkipped) {
+        this.wechatSkipped = wechatSkipped;
+    }
+
+    /** The chat records of a WeChat app go along unless the user skipped them. */
+    public boolean isWechatRecordEnabled(String module) {
+        return !wechatSkipped && ("wechat_record".equals(module) || "com.tencent.mm".equals(module));
+    }
+
+    public boolean isWeChatRecordInApp() {
+        return !wechatSkipped && isSelectedModule("com.tencent.mm");
+    }
+
+    public long getCloneStartTime() {
+        return startTime;
+    }
+
+    /** How long the clone has run, as h:mm:ss. */
+    public String getTransferTimeText(Context context, int offsetSeconds) {
+        long seconds = startTime == 0L ? 0L : (System.currentTimeMillis() - startTime) / 1000L;
+        return android.text.format.DateUtils.formatElapsedTime(seconds + offsetSeconds);
+    }
+
+    /** The bandwidth the peer was reached with at the end: its Wi-Fi band (0 unknown). */
+    public int getEndBandwidth() {
+        CapacityInfo peer = newPhoneCapacity != null ? newPhoneCapacity : oldPhoneCapacity;
+        return peer == null || peer.getMediaInfo() == null ? 0 : peer.getMediaInfo().getBandId();
+    }
+
+    public int getMigrationExitType() {
+        return transferAborted ? 1 : 0;
+    }
+
+    public int getStorageInfo() {
+        return getTransferMode();
+    }
+
+    public int getVersionCode() {
+        return VersionUtils.getEmuiApiLevel(BackupAppManager.getInstance().getApplication());
+    }
+
+    public Bundle getEncryptKeyBundle(String encryptInfo) {
+        return buildEncryptBundle(encryptInfo);
+    }
+
+    public String getEncryptWord() {
+        return getLogPrefix();
+    }
+
+    public Bundle getAllModulesAbility() {
+        return getModuleAbilities();
+    }
+
+    public Bundle getModuleExtraValue() {
+        return getModuleExtras();
+    }
+
+    public int getAndroidSdkFlag() {
+        return getSdkDiffType();
+    }
+
+    public int getFekEncryptType() {
+        return getMinSdkVersion();
+    }
+
+    /** Modules restored as apps: packages, not data modules. */
+    public boolean isAppRestoreModule(String module) {
+        return module != null && module.contains(".") && !BackupConstant.getBackupModuleUris().containsKey(module);
+    }
+
+    public String getPeerCpuArch() {
+        return getCpuArchitecture();
+    }
+
+    public String getNewPhoneCpuArch() {
+        return getCpuArchitecture();
+    }
+
+    public boolean isSingleFrame() {
+        return isNewPhoneFeatureEnabled();
+    }
+
+    public boolean isNewPhoneSingle() {
+        return isNewPhoneFeatureEnabled();
+    }
+
+    public List<String> getThirdPartyHmosAppList() {
+        return getNewPhoneSpecialList();
+    }
+
+    public boolean isSupportDH() {
+        return test(newPhoneCapacity, CapacityInfo::isSupportDh);
+    }
+
+    public boolean isSupportTwinApp() {
+        return isNewPhoneSupportCloneTwin();
+    }
+
+    public ArrayList<String> getTwinAppList() {
+        ArrayList<String> list = newPhoneCapacity == null ? null : newPhoneCapacity.getHiSpacePkgList();
+        return list == null ? new ArrayList<>() : list;
+    }
+
+    /** The twin apps of the old phone whose data comes along. */
+    public ArrayList<String> getOldAppDataList() {
+        ArrayList<String> list = oldPhoneCapacity == null ? null : oldPhoneCapacity.getHiSpacePkgList();
+        return list == null ? new ArrayList<>() : list;
+    }
+
+    public boolean isSupportAppObb() {
+        return isNewPhoneSupportAppObb();
+    }
+
+    public boolean isSupportAppExternalData() {
+        return isExternalAppDataSupported();
+    }
+
+    public boolean isExternalDataSupported() {
+        return isExternalAppDataSupported();
+    }
+
+    public boolean isDataCloneEnabled() {
+        return isSupportWhatsAppExternalData();
+    }
+
+    public boolean isSupportBundleApp() {
+        return test(newPhoneCapacity, CapacityInfo::isSupportBundleApp);
+    }
+
+    public boolean isSupportBundleAppTransfer() {
+        return isBothSupportBundleAppTransfer();
+    }
+
+    /** The support state an app bundle gets when it cannot move: why the phones differ (0 none). */
+    public int getBundleState() {
+        return isBothSupportBundleAppTransfer() ? 0 : getIncompatibleReason();
+    }
+
+    public boolean isMemoUsePmsTar() {
+        return isBothSupportPms();
+    }
+
+    public boolean isSupportDataDataPmsTar() {
+        return isBothSupportDataDataPmsTar();
+    }
+
+    public boolean isNewPhonePmsSupportDecompressTarByPath() {
+        return isNewPhoneTarDecompressByPath();
+    }
+
+    public boolean isSupportPms() {
+        return isNewPhoneSupportPerm();
+    }
+
+    public boolean isSupportTar() {
+        return both(info -> info.callLogInfo.isSupportTar());
+    }
+
+    public boolean isSupportPmsSplitTar() {
+        return both(CapacityInfo::isSupportAppDataSplitTar);
+    }
+
+    public boolean isSupportSecondaryDex() {
+        return isBothSecondaryDexCompatible();
+    }
+
+    public boolean isSupportShortcutBackup() {
+        return isSupportBackupShortCut();
+    }
+
+    public boolean isSupportSplitcombBackup() {
+        return isBothSupportSplitComb();
+    }
+
+    public boolean isSupportPduFileOptimization() {
+        return isNewPhoneSupportPduFileOptimization();
+    }
+
+    public boolean isSupportTarRecorder() {
+        return isNewPhoneSupportTarRecorder();
+    }
+
+    public boolean isSupportRecorderModule() {
+        return test(newPhoneCapacity, CapacityInfo::isSupportRecorder);
+    }
+
+    public boolean isSupportTaskParallelOptimization() {
+        return isNewPhoneSupportCloneCapable();
+    }
+
+    public boolean isSupportDftpV2() {
+        return both(CapacityInfo::isSupportDftpV2);
+    }
+
+    public boolean isPerformanceHidiskService() {
+        return isNewPhoneHiDiskService();
+    }
+
+    public boolean isSupportGms() {
+        return isNewPhoneSupportGms();
+    }
+
+    public boolean isNewPhoneGmsReady() {
+        return isNewPhoneSupportGms();
+    }
+
+    /** GMS apps go along only to a phone that has GMS. */
+    public boolean isGmsTransferEnabled() {
+        return isSupportGmsCloneCase();
+    }
+
+    public boolean isSupportProfile() {
+        return isBothPhoneSupportProfile();
+    }
+
+    public boolean isNewPhoneSupportProfileU() {
+        return test(newPhoneCapacity, CapacityInfo::isSupportShowNum);
+    }
+
+    public boolean isFilterHiddenAlbumNoMedia() {
+        return test(newPhoneCapacity, info -> info.settingsInfo.isFilterHiddenAlbumNoMedia());
+    }
+
+    public boolean isWechatUsePmsFile() {
+        return test(newPhoneCapacity, CapacityInfo::isWechatUsePmsFile);
+    }
+
+    public boolean isWechatTwinUsePmsFile() {
+        return test(newPhoneCapacity, CapacityInfo::isWechatTwinUsePmsFile);
+    }
+
+    public boolean isSupportWhatsAppRiskTip() {
+        return isSupportWhatsAppExternalData();
+    }
+
+    public boolean isNewPhoneSupportF() {
+        return isNewPhoneSupportFeatureN();
+    }
+
+    /** Long names are shortened for a new phone that keeps the original path aside. */
+    public boolean isNewPhoneSupportB0() {
+        return test(newPhoneCapacity, CapacityInfo::isSupportMediaDbFileTrans);
+    }
+
+    public boolean isNewPhoneSupportGmailCalendar() {
+        return isBothCalendarSupportPersonalAccount();
+    }
+
+    /** Calendars move to a new phone that reports its calendar ability. */
+    public boolean isCalendarTransSupported() {
+        return newPhoneCapacity != null && !TextUtils.isEmpty(newPhoneCapacity.getCalendarAbilityVersion());
+    }
+
+    /** The old phone is no phone of this maker. */
+    public boolean isOldDeviceOtherAndroid() {
+        return !BackupUtils.isHwPhone(BackupAppManager.getInstance().getApplication());
+    }
+
+    public boolean isCloneModeStandard() {
+        return isOldDeviceOtherAndroid();
+    }
+
+    public boolean isCloneModeSpecial() {
+        return isUpdateFlag();
+    }
+
+    public boolean isOldPhoneVersionHigher() {
+        return getSdkDiffType() == 2;
+    }
+
+    /** The peer runs as the device owner (not a sub user or privacy space). */
+    public boolean isPeerOwnerUser() {
+        CapacityInfo peer = newPhoneCapacity != null ? newPhoneCapacity : oldPhoneCapacity;
+        return peer == null || !peer.isSetupPrivacyOrSubUser();
+    }
+
+    public boolean isSupportMeetimeClone() {
+        return isPeerOwnerUser();
+    }
+
+    public boolean isArkCheckSkipped() {
+        return !isNewPhoneSupportArk();
+    }
+
+    /** Restricted apps go along to a phone that takes them as the owner user. */
+    public boolean isRestrictedAppSupported() {
+        return isPeerOwnerUser();
+    }
+
+    public boolean isRestrictedAppAllowed() {
+        return !notNeedBlacklist;
+    }
+
+    /** App details are asked for again when the user changed permissions meanwhile. */
+    public boolean isForceQuery() {
+        return isCloneReAuthorized();
+    }
+
+    public boolean isCheckSdGallery() {
+        return isSdcardBackup();
+    }
+
+    public boolean isMediaSeparated() {
+        return isSupportGalleryModule();
+    }
+
+    public boolean isShowNotSupportedTip() {
+        return !isUsbClone();
+    }
+
+    public boolean isSkipAppModule() {
+        return isTransferAborted();
+    }
+
+    /** Google accounts stay when the new phone cannot take GMS. */
+    public boolean isSkipGoogleAccount() {
+        return !isNewPhoneSupportGms();
+    }
+
+    public boolean isUnauthenticatedDevice() {
+        return !isRemoteAuthorized();
+    }
+
+    public boolean isRemoteAuthorizedFlag() {
+        return isRemoteAuthorized();
+    }
+
+    public boolean isRepeatFromWelcome() {
+        return retry;
     }
 }

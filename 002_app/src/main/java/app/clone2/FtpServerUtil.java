@@ -299,4 +299,34 @@ public final class FtpServerUtil
         String str2 = localConfigPreferences.getString("device_icon", "");
         return this.deviceLabel = CloneUiUtil.buildWifiName(str1, str2);
     }
+
+    /** The folder received files land in, on the storage of the location type. */
+    public String getRootPath(boolean external)
+    {
+        return getExternalPath(external);
+    }
+
+    public String getCachePath()
+    {
+        return this.cachedPath;
+    }
+
+    /** Where received media is restored to: the location type (2 internal, 3 SD card). */
+    public int getReceiveCount()
+    {
+        return getLocationType2();
+    }
+
+    /** The clone ended with the result (0 success); the server's state keeps it. */
+    public static void finishClone(Context context, int result)
+    {
+        Logger2.info("FtpServerUtil", "finish clone, result " + result);
+        getInstance().setCurrentState(result);
+    }
+
+    /** Keeps the storage kind the old phone reported, for the report after the clone. */
+    public static void saveStorageInfo(Context context, int storageInfo)
+    {
+        new NamedPrefs(context, "deviceInfo").putInt("storage_info", storageInfo);
+    }
 }

@@ -306,4 +306,12 @@ public class MediaCacheUpdater {
             rootPath = computeRootPathFromFilePath();
         }
     }
+
+    public long getCount() {
+        return getTotalCount();
+    }
+
+    public void close() {
+        release();
+    }
 }

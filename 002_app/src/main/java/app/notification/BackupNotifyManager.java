@@ -50,7 +50,7 @@ public class BackupNotifyManager {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannelGroup group = NotificationChannelGroupFactory.createChannelGroup("PhoneClone", "PhoneClone");
             notificationManager.createNotificationChannelGroup(group);
-            ChannelCompat.ensureOreo();
+            ApiCompat.ensureOreo();
             // Channel id "1" must match the id createBuilder uses on Oreo and later.
             NotificationChannel channel = ChannelFactory.createChannel("1", this.context.getString(StringResources.background_notification), NotificationManager.IMPORTANCE_HIGH);
             notificationManager.createNotificationChannel(channel);

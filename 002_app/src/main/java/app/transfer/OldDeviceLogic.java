@@ -80,7 +80,9 @@ public class OldDeviceLogic {
     private FtpTransferListener ftpListener;
 
     /**
-     * Only this flag is volatile. The other flags are plain fields.
+     * Set once the handshake succeeded without an upgrade notice (the scan screen's setBusy): the
+     * new phone's device info then moves on to the data selection (2052). Only this flag is
+     * volatile. The other flags are plain fields.
      */
     private volatile boolean busy = false;
 
@@ -90,6 +92,10 @@ public class OldDeviceLogic {
 
     private boolean uiConnecting = false;
 
+    /**
+     * A QR code was scanned while connecting (setScanned): the cut that follows is reported as a
+     * retry (2121), once.
+     */
     private boolean uiConnectRetry = false;
 
     private boolean exitOldDevice = false;
@@ -308,6 +314,10 @@ public class OldDeviceLogic {
 
     public void setBusy(boolean busy) {
         this.busy = busy;
+    }
+
+    public void setScanned(boolean scanned) {
+        this.uiConnectRetry = scanned;
     }
 
     public boolean isWifiReady() {

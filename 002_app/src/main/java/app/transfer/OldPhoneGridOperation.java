@@ -81,11 +81,6 @@ public class OldPhoneGridOperation extends DataGridSelectOperation {
 
     public boolean moreProgressAdded = false;
 
-    /**
-     * Whether this phone's app package info allows app data (APPDataFlag 1).
-     */
-    public boolean appRiskFlag = false;
-
     public String keyWord;
 
     public Map<Integer, Boolean> valueSetMap = new HashMap<>();
@@ -958,10 +953,6 @@ public class OldPhoneGridOperation extends DataGridSelectOperation {
         galleryDataCloneInfo.addModulesInfo(GalleryModuleOperation.getInstance().getCloneSdItems());
     }
 
-    public boolean isNewPhoneAppDataSupported() {
-        return appRiskFlag;
-    }
-
     public void setAppsChecked(boolean checked) {
         if (riskAppLeafModules == null) {
             return;
@@ -1048,8 +1039,9 @@ public class OldPhoneGridOperation extends DataGridSelectOperation {
                 recorderModuleItem.setCapacitySupported(isRecorderSupportClone);
                 recorderModuleItem.setAllSupported(recorderSupportBackup);
                 setModuleCount(recorderModuleItem, recorderSupportNum);
-                // The recorder module is disabled with 0 items when getCheckedRecorderCount is 0.
-                if (getCheckedRecorderCount() == 0) {
+                // The recorder module is disabled with 0 items when no recorder leaf is selectable,
+                // as the sms module is in applySmsModules.
+                if (getRecorderSelectableCount() == 0) {
                     recorderModuleItem.setEnabled(false);
                     recorderModuleItem.setItemCount(0);
                 }
@@ -1327,11 +1319,11 @@ public class OldPhoneGridOperation extends DataGridSelectOperation {
             }
         } else {
             // Any chat leaf with a total of 0 or more, or with chat data, marks SMS chat as
-            // supported.
+            // supported: the flag CloneUtil.isFeatureEnabled reads (sms sent as leaf items).
             if (smsModule.getTotal() >= 0) {
-                DataGridSelectOperation.setSmsChatSupported(true);
+                DataGridSelectOperation.setBundleSupport(true);
             } else if (smsModule.hasChatData()) {
-                DataGridSelectOperation.setSmsChatSupported(true);
+                DataGridSelectOperation.setBundleSupport(true);
             }
             // A chat leaf must be selectable and have chat data or items to be enabled.
             if (smsModule.isSelectable() && (smsModule.hasChatData() || smsModule.getTotal() > 0)) {
@@ -2030,6 +2022,51 @@ public class OldPhoneGridOperation extends DataGridSelectOperation {
         appListLoaded = true;
     }
 
+    /**
+     * The app list and its sizes are in (the grid's onAppDataGetDone): checkAppModuleLoaded may now
+     * refresh the app module, and the module counts as loaded.
+     */
+    public void setAppModulesNum() {
+        Logger2.info(TAG, "Set app modules num and size.");
+        appUpdateEnabled = true;
+        ModuleItem appModule = findModuleByType(507);
+        if (appModule != null) {
+            appModule.setLoaded(true);
+            appModule.setNeedRefresh(true);
+        }
+    }
+
+    /**
+     * The non-Harmony app list is known: updateRiskAppModule refreshes the 526 module only once it
+     * is loaded.
+     */
+    public void markNonHarmonyAppsLoaded() {
+        ModuleItem module = findModuleByType(526);
+        if (module != null) {
+            module.setLoaded(true);
+            module.setNeedRefresh(true);
+        }
+    }
+
+    /**
+     * The new phone's answer to queryAppRiskInfo: the packages it reports at risk. Each matching
+     * app gets risk type 1, which calcAppLeafModules moves into riskAppLeafModules.
+     *
+     * @param riskPackages package names
+     */
+    public void setAppRiskList(List<String> riskPackages) {
+        synchronized (LOCK) {
+            if (allAppLeafModules == null || riskPackages == null) {
+                return;
+            }
+            for (AppInfo2 app : allAppLeafModules) {
+                if (riskPackages.contains(app.getPackageName())) {
+                    app.setRiskType(1);
+                }
+            }
+        }
+    }
+
     public final List<AppRiskInfoQuery> buildAppRiskQueries() {
         if (packageList == null) {
             // null means no package list, and loadAllAppsInfo then sends no query. An empty
@@ -2162,7 +2199,7 @@ public class OldPhoneGridOperation extends DataGridSelectOperation {
                 break;
             }
             case 526: {
-                modules.addAll(getAppProgressModules());
+                modules.addAll(getRiskAppProgressModules());
                 break;
             }
             default: {

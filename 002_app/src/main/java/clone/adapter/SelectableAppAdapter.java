@@ -22,7 +22,7 @@ import java.util.Set;
  * Selection is keyed by row position, because getItemId returns the position. Ids are therefore
  * indexes and are not remapped when the items change.
  */
-public class SelectableAppAdapter extends BaseAdapter {
+public abstract class SelectableAppAdapter extends BaseAdapter {
 
 	public final Set<Long> selectedIds = new HashSet<>();
 	public final Set<String> selectedPaths = new HashSet<>();
@@ -88,10 +88,8 @@ public class SelectableAppAdapter extends BaseAdapter {
 		notifySelectionChanged();
 	}
 
-	// Subclasses report the current selection count.
-	public void notifySelectionChanged() {
-		throw null;
-	}
+	// Subclasses report the current selection count (and bind the rows in getView).
+	public abstract void notifySelectionChanged();
 
 	@Override
 	public int getCount() {

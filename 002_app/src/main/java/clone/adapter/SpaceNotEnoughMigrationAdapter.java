@@ -26,7 +26,7 @@ import app.resources.StringResources;
 import app.ui.UiUtil;
 import app.ui.ViewUtils;
 
-import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -121,7 +121,7 @@ public class SpaceNotEnoughMigrationAdapter extends BaseAdapter {
      * Some branches write the fallback drawable id back into the module, so later binds reuse it.
      */
     public final void bindIcon(ViewHolder viewHolder, ProgressModule progressModule) {
-        HashMap<String, String> map;
+        Map<String, String> map;
         if (progressModule.getType() == 507) {
             // The package is looked up again when its icon is shown, so it is looked up twice for
             // each bind.

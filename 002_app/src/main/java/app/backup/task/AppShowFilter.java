@@ -56,6 +56,19 @@ public class AppShowFilter {
      */
     public static List<HwVirusAppInfo> virusApps;
 
+    /** The app filter of the clone configuration (AppFilterConfig); null when there is none. */
+    public static Map<String, ArrayList<String>> filterConfig;
+
+    public static void setFilterConfig(HashMap<String, ArrayList<String>> config) {
+        filterConfig = config;
+    }
+
+    /** The modules the configuration leaves out of the clone ("excluded_modules"). */
+    public static List<String> getExcludedModules() {
+        ArrayList<String> modules = filterConfig == null ? null : filterConfig.get("excluded_modules");
+        return modules == null ? Collections.<String>emptyList() : modules;
+    }
+
     /**
      * 设置病毒应用信息
      *

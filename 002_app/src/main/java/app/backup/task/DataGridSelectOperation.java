@@ -12,6 +12,7 @@ import com.huawei.android.backup.backupremoteservice.IRemoteService;
 import com.huawei.android.backup.common.module.AppMappingModule;
 import com.huawei.android.backup.filelogic.appdata.model.AppSizeBean;
 import com.huawei.android.backup.service.logic.BackupObject;
+import com.huawei.android.backup.service.logic.CapabilityChecker;
 import com.huawei.android.backup.service.utils.BackupConstant;
 import com.huawei.android.backup.service.utils.BackupUtils;
 import com.huawei.android.clone.cloneprotocol.model.CloneProtDataDefine;
@@ -132,6 +133,11 @@ public class DataGridSelectOperation extends RemoteOperation implements TaskCall
     public int loadStep = 1;
 
     public boolean mediaLoaded = false;
+
+    /**
+     * Whether this phone's app package info allows app data (APPDataFlag 1).
+     */
+    public boolean appRiskFlag = false;
 
     public long wechatRecordSize = 0L;
 
@@ -584,6 +590,10 @@ public class DataGridSelectOperation extends RemoteOperation implements TaskCall
         return this.appRiskResult;
     }
 
+    public boolean isNewPhoneAppDataSupported() {
+        return this.appRiskFlag;
+    }
+
     /**
      * The flag is set before the refresh loop so that state queries made during the refresh
      * already see media as initialized.
@@ -591,6 +601,9 @@ public class DataGridSelectOperation extends RemoteOperation implements TaskCall
     public void setMediaModulesNum() {
         Logger2.logInfo(TAG, "Set media modules num and size.");
         this.mediaModulesInited = true;
+        // The flag the app side waits for before moving the WeChat record size (applyMediaModule);
+        // buildProgressModules clears it again.
+        this.mediaLoaded = true;
         for (String name : this.gridModuleNames) {
             if (BackupObject.isMediaModule(name)) {
                 ModuleItem moduleItem = findModuleByName(name);
@@ -753,7 +766,7 @@ public class DataGridSelectOperation extends RemoteOperation implements TaskCall
             && appInfo2.getSize() != appInfo2.getApkSize());
         boolean cannotClone = BackupUtils.isOwnerUser() != DataCache.getInstance().isPeerOwnerUser()
             || appInfo2.isTwinApp() && appInfo2.getTwinIndex() != -1
-            || !CloneChecker.isSupported(BackupAppManager.getInstance().getApplication());
+            || !CapabilityChecker.isSupported(BackupAppManager.getInstance().getApplication());
         // Cloning goes ahead when the peer supports it, the generic clone check passes, and either
         // nothing blocks it or the entry is a twin carrying data. Differing owner-user states
         // between the phones, a twin index, or an unsupported clone checker otherwise block it.
@@ -915,7 +928,7 @@ public class DataGridSelectOperation extends RemoteOperation implements TaskCall
                     }
                     boolean noTransApp = DataCache.getInstance().isSingleFrame()
                         && BackupObject.NO_TRANS_APP_SET.contains(appInfo2.getPackageName());
-                    if (AppShowFilter.isShowable(appInfo2) && !noTransApp) {
+                    if (AppShowFilter.isAppTypeSupported(appInfo2) && !noTransApp) {
                         if (AppShowFilter.isTransferable(appInfo2, supportBundle, supportSet, archSet,
                             cpuArchResult)) {
                             classifyAppLeaf(appInfo2);
@@ -1081,7 +1094,7 @@ public class DataGridSelectOperation extends RemoteOperation implements TaskCall
      * reads the array means the map is built from the previous order.
      */
     public final void loadMoreModuleNames() {
-        this.moreModuleNames = SortUtils.sortByLabel(buildModuleMap());
+        this.moreModuleNames = SortUtils.sortMoreModules(buildModuleMap());
     }
 
     public long getCheckedMoreSize() {
@@ -1164,7 +1177,7 @@ public class DataGridSelectOperation extends RemoteOperation implements TaskCall
                 Logger2.logError(TAG, "stopLoadModuleData RemoteException");
             }
         }
-        ModuleDataLoader.stopLoad();
+        MediaModuleWorker.getInstance().cleanup();
         ModuleCheckManager.getInstance().reset();
     }
 
@@ -1498,7 +1511,7 @@ public class DataGridSelectOperation extends RemoteOperation implements TaskCall
     }
 
     public final void applyAppsInfo() {
-        applyAppInfo(AppShowFilter.buildAppInfoMap(this.allAppLeafModules));
+        applyAppInfo(AppShowFilter.toAppMap(this.allAppLeafModules));
     }
 
     public void updateGridDbItem(ModuleItem moduleItem, boolean isRecord) {
@@ -2052,8 +2065,8 @@ public class DataGridSelectOperation extends RemoteOperation implements TaskCall
         removeWeChatRecordSize();
         markWhatsAppRisk();
         ArrayList<ProgressModule> progressModules = buildProgressModules();
-        SpaceCache.getInstance().setCheckedProgressModules(progressModules);
-        SpaceCache.getInstance().cacheProgressModules(progressModules);
+        SpaceCache.getInstance().setSelectedModules(progressModules);
+        SpaceCache.getInstance().applyModuleList(progressModules);
     }
 
     public int getRecorderSelectableCount() {
@@ -2276,9 +2289,9 @@ public class DataGridSelectOperation extends RemoteOperation implements TaskCall
             List<AppInfo2> allApps = this.allAppLeafModules;
             if (allApps != null || this.riskAppLeafModules != null) {
                 List<AppInfo2> filteredApps = this.allAppLeafModules =
-                    AppShowFilter.filterApps(allApps, this.selectedAppNames);
+                    AppShowFilter.filterShowApps(allApps, this.selectedAppNames);
                 if (DataCache.getInstance().isSingleFrame() && this.riskAppLeafModules != null) {
-                    this.riskAppLeafModules = AppShowFilter.filterApps(this.riskAppLeafModules, this.selectedAppNames);
+                    this.riskAppLeafModules = AppShowFilter.filterShowApps(this.riskAppLeafModules, this.selectedAppNames);
                 }
                 ModuleItem appModule = findModuleByName("app");
                 if (appModule != null) {
@@ -2726,5 +2739,35 @@ public class DataGridSelectOperation extends RemoteOperation implements TaskCall
                 }
             }
         }
+    }
+
+    /** SMS chats can be chosen apart from the messages (set while the SMS leaves load). */
+    public static boolean smsChatSupported;
+
+    public static void setSmsChatSupported(boolean supported) {
+        smsChatSupported = supported;
+    }
+
+    public int getCheckedAppCount() {
+        ArrayList<String> names = getCheckedAppNames();
+        return names == null ? 0 : names.size();
+    }
+
+    /** The grid modules (internal and SD card) that are checked. */
+    public List<ModuleItem> getCheckedModules() {
+        List<ModuleItem> checked = new ArrayList<>();
+        for (List<ModuleItem> modules : Arrays.asList(this.gridModules, this.sdGridModules)) {
+            for (ModuleItem moduleItem : modules == null ? Collections.<ModuleItem>emptyList() : modules) {
+                if (moduleItem.isChecked()) {
+                    checked.add(moduleItem);
+                }
+            }
+        }
+        return checked;
+    }
+
+    /** Apps go with their data. */
+    public boolean isSupportData() {
+        return DataCache.getInstance().isAppDataSupported();
     }
 }

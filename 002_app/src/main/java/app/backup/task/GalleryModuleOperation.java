@@ -89,10 +89,11 @@ public class GalleryModuleOperation {
         ContactModuleItem leafModule;
         boolean isSupported;
         for (String galleryKey : this.galleryKeys) {
-            // Photo and video counts come from the grid operation; only galleryData is built from
+            // Photo and video leaves come through the grid operation (getModuleState runs
+            // loadGridModule, which adds them to galleryModules); only galleryData is built from
             // the bundle.
             if (!galleryKey.equals("galleryData")) {
-                itemCount += operation.countModuleItems(galleryKey);
+                itemCount += operation.getModuleState(galleryKey);
             } else {
                 leafModule = ModuleBuilder.createGalleryLeafModule(galleryKey, bundle);
                 isSupported = CapacityInfo.isModuleSupported(galleryKey);

@@ -197,7 +197,7 @@ public final class MediaModuleWorker {
     public final boolean isWeChatUsable(Context context) {
         return DataCache.getInstance().isCloneTwinAppSupported()
             && DataCache.getInstance().getOldAppDataList().contains("com.tencent.mm")
-            && !TextUtils.isEmpty(UserIdUtils.getTwinUserId(context));
+            && UserIdUtils.hasTwinUser(context);
     }
 
     /**
@@ -853,7 +853,7 @@ public final class MediaModuleWorker {
             Logger2.infoArgs("MediaModuleWorker", "LoadMediaItemTask begin, ", moduleName);
             Application application = BackupAppManager.getInstance().getApplication();
             if ("wechat_record".equals(moduleName)) {
-                if (UiUtil.isAppInstalled(application, "com.tencent.mm")) {
+                if (UiUtil.isPackageInstalled(application, "com.tencent.mm")) {
                     forceStopWeChat(application);
                     wechatSummary = MediaFileManager.loadWeChatItem(application);
                 } else {
@@ -900,5 +900,10 @@ public final class MediaModuleWorker {
             allTasksSubmitted.set(true);
             Logger2.info("MediaModuleWorker", "all Module task submit");
         }
+    }
+
+    /** Loads the media modules of the internal storage in the background. */
+    public void startUpdate() {
+        loadModulesByType(2);
     }
 }

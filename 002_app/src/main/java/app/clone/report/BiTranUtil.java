@@ -47,7 +47,7 @@ public class BiTranUtil {
      * 统计迁移内容 108
      * 
      */
-    public static void reportTransContent(Context context, Map<String, String> contents) {
+    public static void reportTransInfo(Context context, Map<String, String> contents) {
         if (context == null) {
             return;
         }
@@ -63,7 +63,7 @@ public class BiTranUtil {
      * 统计 扫码成功 140
      * 
      */
-    public static void reportScanQRSuccess(Context context, String newPhoneModel,
+    public static void reportConnectStart(Context context, String newPhoneModel,
             String cloneType) {
         if (context == null) {
             return;
@@ -79,7 +79,7 @@ public class BiTranUtil {
     /**
      * 统计 旧机提示不支持 183
      */
-    public static void reportOldPhoneTipsNotSupport(Context context) {
+    public static void reportKnowClick(Context context) {
         if (context == null) {
             return;
         }
@@ -230,7 +230,7 @@ public class BiTranUtil {
      * 统计 成功失败个数 280
      * 
      */
-    public static void reportSucFailCount(Context context, int sucCount, int failCount) {
+    public static void reportSpeed(Context context, int sucCount, int failCount) {
         if (context == null) {
             return;
         }
@@ -363,7 +363,7 @@ public class BiTranUtil {
      * 断开连接 138
      * 
      */
-    public static void reportDisconnect(Context context, String type) {
+    public static void reportEvent(Context context, String type) {
 
         if (context == null) {
             return;
@@ -414,7 +414,7 @@ public class BiTranUtil {
      * 连接取消 141
      * 
      */
-    public static void reportConnectCancel(Context context, String n_model) {
+    public static void reportCancel(Context context, String n_model) {
 
         if (context == null) {
             return;
@@ -433,7 +433,7 @@ public class BiTranUtil {
      * connect 时间 142
      * 
      */
-    public static void reportConnectTime(Context context, long time) {
+    public static void reportShakeHandTime(Context context, long time) {
 
         if (context == null) {
             return;
@@ -459,7 +459,7 @@ public class BiTranUtil {
      * 统计 传输时间 133
      * 
      */
-    public static void reportTransferTime(Context context, long transferTime, String data_totalSize) {
+    public static void reportTransTime(Context context, long transferTime, String data_totalSize) {
         if (context == null) {
             return;
         }
@@ -815,7 +815,7 @@ public class BiTranUtil {
      * 统计 点击手动连接 170
      * 
      */
-    public static void reportClickManualSetup(Context context, boolean isFast) {
+    public static void reportManualConnect(Context context, boolean isFast) {
         if (context == null) {
             return;
         }

@@ -144,7 +144,7 @@ public class BiUtil {
      * 连接类型 204
      *
      */
-    public static void reportConnectionType(Context context, String type) {
+    public static void reportConnectType(Context context, String type) {
         ParamBuilder paramBuilder = new ParamBuilder();
         paramBuilder.put("o_model", Build.MODEL)
                 .put("o_os", Build.VERSION.RELEASE)
@@ -212,7 +212,7 @@ public class BiUtil {
      * 数据选择是否正确 202
      *
      */
-    public static void reportCorrectness(Context context, boolean isCorrect) {
+    public static void reportPasswordVerify(Context context, boolean isCorrect) {
         ParamBuilder paramBuilder = new ParamBuilder();
         ConfigPreferences namedPreferences = new NamedPrefs(context, "deviceInfo");
         String nModel = namedPreferences.getString("n_model", "0");

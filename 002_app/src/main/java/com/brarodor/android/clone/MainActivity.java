@@ -9,10 +9,13 @@ import com.brarodor.android.clone.account.AccountLogin;
 import com.brarodor.android.clone.account.AccountManager;
 import com.brarodor.android.clone.fragment.MainLocalCloneFragment;
 import com.huawei.android.backup.base.activity.InitializeBaseActivity;
-import com.huawei.android.backup.common.utils.BackupUtils;
+import com.huawei.android.backup.core.permission.PermissionChecker;
 import com.huawei.android.network.NetworkUtil;
-import com.huawei.base.common.log.Logger;
 import com.huawei.cloudservice.CloudAccount;
+
+import app.log.Logger2;
+import app.util3.RuntimePermissionUtils;
+import state.PermissionStateHelper;
 
 /**
  * Hosts MainLocalCloneFragment and forwards permission and activity results to it. The fragment
@@ -25,8 +28,7 @@ public class MainActivity extends InitializeBaseActivity {
     public void onInitViews() {
         setContentView(R.layout.act_main_no_tab);
         mainFragment = new MainLocalCloneFragment();
-        mainFragment.setCallback(fragmentCallback);
-        mainFragment.setCloneEventListener(new CloneEventListener(MainActivity.this));
+        mainFragment.setStepListener(new CloneEventListener(MainActivity.this));
         Bundle bundle = new Bundle();
         // Arguments must be set before the fragment is committed, because a fragment's arguments
         // cannot be changed once it is added.
@@ -39,18 +41,24 @@ public class MainActivity extends InitializeBaseActivity {
     }
 
     @Override
-    protected void initActionBar() {
+    public void initLayout() {
         if (null == actionBar) {
             actionBar = getActionBar();
         }
         if (null != actionBar) {
-            actionBar.setTitle(getActionBarTitle());
+            actionBar.setTitle(getCustomTitle());
         }
     }
 
     @Override
-    protected String getActionBarTitle() {
+    public String getCustomTitle() {
         return getString(R.string.phone_clone_app_name);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        checkAccountState();
     }
 
     @Override
@@ -65,51 +73,53 @@ public class MainActivity extends InitializeBaseActivity {
         int length = grantResults.length;
         for (int i = 0; i < length; i++) {
             if (PackageManager.PERMISSION_DENIED == grantResults[i]) {
-                Logger.e("NewInitializeBaseActivity", permissions[i] + " was denied!!");
+                Logger2.error("NewInitializeBaseActivity", permissions[i], " was denied!!");
             }
         }
         // Permission state is refreshed for every request code, before the fragment is told
         // anything.
-        refreshPermissionState();
+        PermissionStateHelper.refreshState();
         // Only codes 101 and 103 reach the fragment. Granted means every required permission is
         // held, not just the ones in this request.
         if (101 == requestCode || 103 == requestCode) {
-            if (BackupUtils.hasRequiredPermissions(this)) {
-                mainFragment.onPermissionGranted(requestCode);
+            if (PermissionChecker.hasStoragePermission(this)) {
+                mainFragment.onPermissionResult(requestCode);
             } else {
-                mainFragment.onPermissionDenied(requestCode);
+                mainFragment.showPermissionDialog(requestCode);
             }
         }
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Logger.i("NewInitializeBaseActivity", "requestCode:" + requestCode + "resultCode:" + resultCode);
+        Logger2.info("NewInitializeBaseActivity", "requestCode:", requestCode, "resultCode:", resultCode);
         // For codes 100 and 102, result 0 cancels, 101 grants and 100 is only logged. The
         // requesting flag is cleared for every result.
         if (100 == requestCode || 102 == requestCode) {
             if (0 == resultCode) {
-                mainFragment.onPermissionCanceled(requestCode);
+                mainFragment.requestPermission(requestCode);
             } else if (100 == resultCode) {
-                Logger.i("NewInitializeBaseActivity", "onActivityResult setting");
+                Logger2.info("NewInitializeBaseActivity", "onActivityResult setting");
             } else if (101 == resultCode) {
-                mainFragment.onPermissionGranted(requestCode);
-                refreshPermissionState();
+                mainFragment.onPermissionResult(requestCode);
+                PermissionStateHelper.refreshState();
             }
-            BackupUtils.setPermissionRequesting(false);
+            RuntimePermissionUtils.setSettingsPending(false);
         } else if (104 == requestCode || 105 == requestCode) {
-            if (BackupUtils.hasRequiredPermissions(this)) {
-                mainFragment.onPermissionGranted(requestCode);
-                refreshPermissionState();
+            if (PermissionChecker.hasStoragePermission(this)) {
+                mainFragment.onPermissionResult(requestCode);
+                PermissionStateHelper.refreshState();
             }
-            BackupUtils.setSettingsRequesting(false);
+            RuntimePermissionUtils.setSettingsPending(false);
         }
     }
 
-    @Override
-    protected void checkAccountState() {
-        if (BackupUtils.isAccountEnabled(getApplicationContext())) {
+    /**
+     * Signs in silently when the phone has a system account and this app has none stored.
+     */
+    private void checkAccountState() {
+        if (AccountManager.isAccountEnabled(getApplicationContext())) {
             if (NetworkUtil.isNetworkAvailable(this)) {
                 String accountName = AccountManager.getInstance().getAccountName();
                 // True when the app has no stored account name, so a login is started only when

@@ -1,12 +1,14 @@
 package com.huawei.codevalueplatform.auth;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 public class OAuthResponse {
-    @p0.c_2("certFingerprint")
+    @SerializedName("certFingerprint")
     private String certFingerprint;
 
-    @p0.c_2("scopes")
+    @SerializedName("scopes")
     private List<ScopeItem> scopes;
 
     public String getCertFingerprint() {
@@ -26,7 +28,7 @@ public class OAuthResponse {
     }
 
     public static class ScopeItem {
-        @p0.c_2("permissions")
+        @SerializedName("permissions")
         private List<String> permissions;
 
         public List<String> getPermissions() {

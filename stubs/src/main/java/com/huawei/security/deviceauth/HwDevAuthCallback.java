@@ -9,4 +9,6 @@ public interface HwDevAuthCallback {
     void onOperationFinished(String requestId, OperationCode operationCode, int result, byte[] returnData);
 
     ConfirmParams onReceiveRequest(String requestId, OperationCode operationCode);
+
+    void onSessionKeyReturned(String requestId, byte[] sessionKey);
 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.brarodor.android.clone.account.AccountLoginChecker.AccountExitNotifier;
 import com.brarodor.android.clone.account.AccountLoginChecker.AccountExitNotifier.AccountExitReason;
-import com.huawei.base.common.log.Logger;
+import app.log.Logger2;
 
 /**
  * 账号登录状态广播接收器.<br>
@@ -21,7 +21,7 @@ public class AccountLoginStateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (context == null || intent == null) {
-            Logger.i("AccountLoginStateReceiver", "Broatcast context or intent is null.");
+            Logger2.info("AccountLoginStateReceiver", "Broatcast context or intent is null.");
             return;
         }
         String action = intent.getAction();
@@ -35,16 +35,16 @@ public class AccountLoginStateReceiver extends BroadcastReceiver {
                 AccountLoginChecker checker = new AccountLoginChecker(context);
                 // A matching removal is ignored while the checker still reports a login.
                 if (!checker.isAccountLogin()) {
-                    Logger.i("AccountLoginStateReceiver", "Account remove.");
+                    Logger2.info("AccountLoginStateReceiver", "Account remove.");
                     AccountManager.getInstance().clearAccount();
                     AccountExitReason exitReason = AccountExitReason.Normal;
                     AccountExitNotifier.notifyExit(context, exitReason);
                 }
             } else {
-                Logger.i("AccountLoginStateReceiver", "Remove name is not equal to backup login name.");
+                Logger2.info("AccountLoginStateReceiver", "Remove name is not equal to backup login name.");
             }
         } else {
-            Logger.i("AccountLoginStateReceiver", "Broatcast action is null or no match.");
+            Logger2.info("AccountLoginStateReceiver", "Broatcast action is null or no match.");
         }
     }
 }

@@ -2,6 +2,7 @@ package com.brarodor.android.clone.account;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 
 import appcontext.AppContext;
 
@@ -19,6 +20,8 @@ public final class AccountManager {
     private static final String KEY_USER_ID = "user_id";
 
     private static final String KEY_ACCOUNT_ID = "account_id";
+
+    private static final String ACCOUNT_PACKAGE = "com.huawei.hwid";
 
     private AccountManager() {
     }
@@ -64,6 +67,22 @@ public final class AccountManager {
         SharedPreferences prefs = prefs();
         if (prefs != null) {
             prefs.edit().clear().apply();
+        }
+    }
+
+    /**
+     * The account features (sign-in, avatar, account settings) are offered only when the
+     * account service app is installed on this phone.
+     */
+    public static boolean isAccountEnabled(Context context) {
+        if (context == null) {
+            return false;
+        }
+        try {
+            context.getPackageManager().getPackageInfo(ACCOUNT_PACKAGE, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
         }
     }
 }

@@ -24,11 +24,11 @@ import com.brarodor.android.clone.fragment.LocalCustomPrefsFragment;
 import com.brarodor.android.clone.fragment.LocalPrefsFragment;
 import com.brarodor.android.clone.util.DialogActionUtil;
 import com.huawei.android.backup.base.activity.SettingsActivity;
-import com.huawei.android.backup.common.utils.BackupUtils;
-import com.huawei.android.common.dialog.DialogUtil;
 import com.huawei.android.network.NetworkUtil;
-import com.huawei.base.common.log.Logger;
 import com.huawei.cloudservice.CloudAccount;
+
+import app.backup2.DialogHelper;
+import app.log.Logger2;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -62,7 +62,7 @@ public class LocalSettingsActivity extends SettingsActivity implements AccountLo
     private class AccountExitReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Logger.i("CloudSettingsActivity", "onReceive AccountExitBroadcastReceiver");
+            Logger2.info("CloudSettingsActivity", "onReceive AccountExitBroadcastReceiver");
 
             String action = intent.getAction();
             boolean isExitAction = "com.huawei.backup.exit_account".equals(action);
@@ -198,9 +198,10 @@ public class LocalSettingsActivity extends SettingsActivity implements AccountLo
         // When offline, only an alert is shown. No login is attempted and no settings screen is
         // opened.
         if (!NetworkUtil.isNetworkAvailable(this)) {
-            DialogUtil.showAlertDialog(this, getString(R.string.dialog_title),
-                    getString(R.string.alert_net_disconnect),
-                    this, null, 241, getString(R.string.check_net_setting), "", null, false, false);
+            // Request code 241: SettingsActivity opens the network settings on the positive button.
+            DialogHelper.showMessageDialogWithText(this, getString(R.string.dialog_title),
+                    getString(R.string.alert_net_disconnect), getString(R.string.check_net_setting), null,
+                    this, 241, false, false);
             return;
         }
 
@@ -213,8 +214,7 @@ public class LocalSettingsActivity extends SettingsActivity implements AccountLo
                 startAccountSettings();
             }
         } else {
-            DialogUtil.showProgressDialog(this, null,
-                    getString(R.string.FileManager_wait), this, null, 500, null);
+            DialogHelper.showProgressDialog(this, getString(R.string.FileManager_wait), false);
 
             loginAccount();
         }
@@ -289,7 +289,7 @@ public class LocalSettingsActivity extends SettingsActivity implements AccountLo
 
     @Override
     public void onLoginCancel() {
-        DialogUtil.dismissDialog(this);
+        DialogHelper.dismissDialog(this);
     }
 
     /**
@@ -297,7 +297,7 @@ public class LocalSettingsActivity extends SettingsActivity implements AccountLo
      * onLoginCancel. A null avatar shows the name alone.
      */
     private void showAvatar(Bitmap avatar) {
-        DialogUtil.dismissDialog(this);
+        DialogHelper.dismissDialog(this);
 
         if (isEmui30Style) {
             this.prefsFragment.updateAccount(loginUserName, avatar);
@@ -344,7 +344,7 @@ public class LocalSettingsActivity extends SettingsActivity implements AccountLo
         // An automatic login needs all of these: online, account feature enabled, a system account
         // present, no stored name, settings not yet returned, and no login already running.
         if (NetworkUtil.isNetworkAvailable(this)) {
-            if (BackupUtils.isAccountEnabled(this)) {
+            if (AccountManager.isAccountEnabled(this)) {
                 if (CloudAccount.hasLoginAccount(this)) {
                     if (isAccountEmpty) {
                         if (!settingsReturned) {

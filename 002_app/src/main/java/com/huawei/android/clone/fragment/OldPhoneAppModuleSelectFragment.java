@@ -68,8 +68,8 @@ public class OldPhoneAppModuleSelectFragment extends AbsAppModuleSelectFragment 
     public void updateShowSizeFlag() {
         boolean supportDataFlag = CloneUiUtil.isSingleModuleSupported();
         // Sizes are shown only when both the data source and single-module support allow it.
-        showSize = dataSource.isSupportData() && supportDataFlag;
-        Logger2.o("OldPhoneAppModuleSelectFragment", "setSupportDataFlag: ", dataSource.isSupportData(), " / ",
+        showSize = dataSource.isNewPhoneAppDataSupported() && supportDataFlag;
+        Logger2.o("OldPhoneAppModuleSelectFragment", "setSupportDataFlag: ", dataSource.isNewPhoneAppDataSupported(), " / ",
                 supportDataFlag);
     }
 

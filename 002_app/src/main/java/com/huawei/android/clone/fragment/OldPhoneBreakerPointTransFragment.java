@@ -598,7 +598,7 @@ public class OldPhoneBreakerPointTransFragment extends AbsGridSelectFragment {
         OldDeviceMsgRegistry.getInstance().setHandler(handler);
 
         // 计算是否使用160功能
-        long totalSize = mOperation.getCloneEstimateSize(cloneInfo);
+        long totalSize = mOperation.getEstimateUseSize(cloneInfo);
         Logger2.infoWith(TAG, "ready to start wifi 160 timer totalSize:", totalSize);
         boolean usableAndNeed = ConnectDataCache.getInstance().checkWifi160Usable()
                 && totalSize >= 10000000000L;
@@ -690,7 +690,7 @@ public class OldPhoneBreakerPointTransFragment extends AbsGridSelectFragment {
             dataNotReady = true;
             dataReady = false;
             mAdapter.setLoading(true);
-            mAdapter.setTotalSize(mOperation.getEstimateSize());
+            mAdapter.setTotalSize(mOperation.getEstimateUseSize());
             mAdapter.refresh();
             Animation animationVisible = AnimationUtils.loadAnimation(getActivity(),
                     R.anim.animation_view_from);

@@ -325,7 +325,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
         if (mOperation == null) {
             return true;
         }
-        for (ModuleItem item : mOperation.getCheckedModules()) {
+        for (ModuleItem item : mOperation.getCheckedGridModules()) {
             if (!item.isDataLoaded()) {
                 Logger2.verbose(TAG, "isCheckedModuleLoadFinish ", item.getName(), ", is not load finish");
                 return false;
@@ -455,7 +455,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
             mappingList.add(module);
         }
         Logger2.info(TAG, "setAppMappingInfo end");
-        mOperation.setAppMappingInfo(mappingList);
+        mOperation.classifyAppMappings(mappingList);
     }
 
     /**
@@ -800,7 +800,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
             isSpaceCheckNeeded = false;
             isReadyToTransfer = true;
             mAdapter.setContinueLoading(true);
-            mAdapter.setModuleList(mOperation.getItemList());
+            mAdapter.setModuleList(mOperation.getCheckedBaseModules());
             mAdapter.refreshList();
             Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.animation_view_from);
             animation.setAnimationListener(new Animation.AnimationListener() {
@@ -892,17 +892,17 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
     public final void oobeSelectApps(ModuleItem item) {
         item.setSelected(true);
         item.setChecked(true);
-        this.mOperation.setAppsChecked(true);
+        this.mOperation.setContactsChecked(true);
         DataGridSelectOperation mOperation = this.mOperation;
-        mOperation.updateAppModule(item, mOperation.getCheckedAppCount(), this.mOperation.getTotalAppCount());
+        mOperation.applyModuleSize(item, mOperation.getCheckedContactSize(), this.mOperation.getContactCheckedCount());
         mAdapter.refreshList();
     }
 
     public final void oobeSelectSms(ModuleItem item) {
         item.setSelected(true);
         item.setChecked(true);
-        mOperation.setSmsChecked(true);
-        updateSmsModule();
+        mOperation.setRecorderChecked(true);
+        updateRecorderModule();
         mAdapter.refreshList();
     }
 
@@ -911,7 +911,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
      */
     public void execute() {
         Logger2.info(TAG, "enter execute");
-        if (mOperation.getCheckedCount() == 0) {
+        if (mOperation.getCheckedGridCount() == 0) {
             return;
         }
         checkWechatTransfer();
@@ -924,18 +924,18 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
      * reset.
      */
     public final boolean refreshPermissionModules(Set<String> set) {
-        for (String name : mOperation.getCheckedModuleNames()) {
-            ModuleItem item = mOperation.getModule(name);
+        for (String name : mOperation.getGridModuleNames()) {
+            ModuleItem item = mOperation.findModuleByName(name);
             if (item != null && !item.isDataLoaded()) {
                 set.add(item.getName());
             }
         }
-        ModuleItem recorder = mOperation.getModule("recorder");
+        ModuleItem recorder = mOperation.findModuleByName("recorder");
         if (recorder != null && !recorder.isDataLoaded()) {
             set.add(recorder.getName());
         }
         String[] modules = set.toArray(new String[0]);
-        mOperation.setUnloadedModules(modules);
+        mOperation.setSelectedModules(modules);
         if (modules.length <= 0) {
             return true;
         }
@@ -987,7 +987,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
                 case 501:
                 case 521:
                 case 522:
-                    mOperation.updateOtherModule(item, z);
+                    mOperation.updateGridDbItem(item, z);
                     mAdapter.refreshList();
                     return;
                 case 502:
@@ -1035,7 +1035,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
             case 2113:
                 // prepareExecute runs before startExecuteActivity builds the request bundle from
                 // the mOperation.
-                mOperation.prepareExecute();
+                mOperation.refreshModules();
                 dismissWaitDialog();
                 startExecuteActivity();
                 break;
@@ -1084,9 +1084,9 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
     }
 
     public final void refreshAppModule(ModuleItem item, boolean z) {
-        this.mOperation.setAppsChecked(z);
+        this.mOperation.setContactsChecked(z);
         DataGridSelectOperation mOperation = this.mOperation;
-        mOperation.updateAppModule(item, mOperation.getCheckedAppCount(), this.mOperation.getTotalAppCount());
+        mOperation.applyModuleSize(item, mOperation.getCheckedContactSize(), this.mOperation.getContactCheckedCount());
         mAdapter.refreshList();
     }
 
@@ -1094,7 +1094,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
         item.setSelected(!item.isSelected());
         item.setChecked(item.isSelected());
         if (item.isDataLoaded()) {
-            mOperation.setVideoChecked(item.isSelected());
+            mOperation.setSdGalleryChecked(item.isSelected());
             refreshVideoState();
         }
         mAdapter.refreshList();
@@ -1111,14 +1111,14 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
     public final void oobeUnselectVideo(ModuleItem item) {
         item.setSelected(false);
         item.setChecked(false);
-        mOperation.setVideoChecked(false);
+        mOperation.setSdGalleryChecked(false);
         refreshVideoState();
         mAdapter.refreshList();
     }
 
     public final void refreshVideo(boolean z, ModuleItem item) {
         if (item.isDataLoaded()) {
-            mOperation.setVideoChecked(z);
+            mOperation.setSdGalleryChecked(z);
             refreshVideoState();
         }
         mAdapter.refreshList();
@@ -1140,14 +1140,14 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
     }
 
     public final void refreshSystem(boolean z) {
-        mOperation.setSystemChecked(z);
+        mOperation.setMoreChecked(z);
         refreshSystemState();
         mAdapter.refreshList();
     }
 
     public final void refreshSms(boolean z) {
-        mOperation.setSmsChecked(z);
-        updateSmsModule();
+        mOperation.setRecorderChecked(z);
+        updateRecorderModule();
         mAdapter.refreshList();
     }
 
@@ -1158,10 +1158,10 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
 
     public final void refreshDetailModule(ModuleItem item, boolean z) {
         if (DetailModuleUtil.isSupported()) {
-            mOperation.setDetailModuleChecked(z);
+            mOperation.setSmsChecked(z);
             refreshDetailModuleState();
         } else {
-            mOperation.updateOtherModule(item, z);
+            mOperation.updateGridDbItem(item, z);
         }
         mAdapter.refreshList();
     }
@@ -1345,9 +1345,9 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
     }
 
     public final void refreshAppData(boolean z) {
-        mOperation.setAppDataChecked(z);
+        mOperation.setAllAppsChecked(z);
         refreshAppDataState();
-        mOperation.updateAppDataSize();
+        mOperation.updateWeChatRecord();
         mAdapter.refreshList();
     }
 
@@ -1367,11 +1367,11 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
     }
 
     public final void refreshChat(boolean z) {
-        mOperation.setChatChecked(z);
+        mOperation.setAppsChecked(z);
         DataCache.getInstance().setChatSelectChanged(true);
         DataCache.getInstance().setChatChecked(z);
         refreshChatState();
-        mOperation.updateChatSize();
+        mOperation.updateWeChatRecordRisk();
         mAdapter.refreshList();
     }
 
@@ -1477,7 +1477,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
             return;
         }
         Logger2.info(TAG, "setAppAbroad end");
-        mOperation.setAppAbroadList(list);
+        mOperation.setRecorderNames(list);
     }
 
     /**
@@ -1516,8 +1516,8 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
             return;
         }
         Logger2.info(TAG, "setAppDongHu end");
-        mOperation.setAppDongHuList(list);
-        mOperation.notifyAppInfoChanged();
+        mOperation.setSelectedAppNames(list);
+        mOperation.refreshAppModule();
     }
 
     public final void oobeUnselectModule(ModuleItem item) {
@@ -1531,13 +1531,13 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
         if (isTouchMovingUp(touchX)) {
             item.setSelected(!item.isSelected());
             item.setChecked(item.isSelected());
-            mOperation.setSystemChecked(item.isSelected());
+            mOperation.setMoreChecked(item.isSelected());
             refreshSystemState();
             mAdapter.refreshList();
         } else if (mAdapter.isSystemDetailEnabled()) {
             // The system count is read once, on the first detail open.
             if (systemTotalCount == 0) {
-                systemTotalCount = mOperation.getSystemCount();
+                systemTotalCount = mOperation.getOtherSelectableCount();
             }
             mHost.onStatusChanged(type, item.isChecked());
         }
@@ -1546,7 +1546,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
     public final void oobeUnselectSystem(ModuleItem item) {
         item.setSelected(false);
         item.setChecked(false);
-        mOperation.setSystemChecked(false);
+        mOperation.setMoreChecked(false);
         refreshSystemState();
         mAdapter.refreshList();
     }
@@ -1581,9 +1581,9 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
     public final void oobeUnselectChat(ModuleItem item) {
         item.setSelected(false);
         item.setChecked(false);
-        mOperation.setChatChecked(false);
+        mOperation.setAppsChecked(false);
         refreshChatState();
-        mOperation.updateChatSize();
+        mOperation.updateWeChatRecordRisk();
         mAdapter.refreshList();
     }
 
@@ -1999,13 +1999,13 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
         if (isCheckArea) {
             item.setSelected(!item.isSelected());
             item.setChecked(item.isSelected());
-            mOperation.setAppDataChecked(item.isSelected());
+            mOperation.setAllAppsChecked(item.isSelected());
             refreshAppDataState();
-            mOperation.updateAppDataSize();
+            mOperation.updateWeChatRecord();
             mAdapter.refreshList();
         } else if (mAdapter.isAppDataDetailEnabled()) {
             if (appDataTotalCount == 0) {
-                appDataTotalCount = mOperation.getAppDataCount();
+                appDataTotalCount = mOperation.getSelectedAppCount();
             }
             boolean isAllChecked = !item.isChecked() || item.getCount() != appDataTotalCount ? false : z;
             mHost.onStatusChanged(type, isAllChecked);
@@ -2028,7 +2028,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
             case 522:
                 item.setSelected(true);
                 item.setChecked(true);
-                mOperation.updateOtherModule(item, true);
+                mOperation.updateGridDbItem(item, true);
                 mAdapter.refreshList();
                 return;
             case 502:
@@ -2074,9 +2074,9 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
     public final void oobeUnselectAppData(ModuleItem item) {
         item.setSelected(false);
         item.setChecked(false);
-        mOperation.setAppDataChecked(false);
+        mOperation.setAllAppsChecked(false);
         refreshAppDataState();
-        mOperation.updateAppDataSize();
+        mOperation.updateWeChatRecord();
         mAdapter.refreshList();
     }
 
@@ -2096,12 +2096,12 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
             return;
         }
         mOperation.setAppRiskList(list);
-        mOperation.setAppRiskLoaded(true);
-        if (mOperation.isAppListReady()) {
-            mOperation.updateAppRiskState();
+        mOperation.setAppRiskResult(true);
+        if (mOperation.isAppsAndRiskLoaded()) {
+            mOperation.checkAppInfoLoaded();
         }
         Logger2.debug(TAG, "Get app risk info done, try to refresh UI!", list.size());
-        mOperation.refreshAppRiskUi();
+        mOperation.refreshNonHarmonyModule();
     }
 
     public final void showWechatCoveredDialog() {
@@ -2121,9 +2121,9 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
             item.setChecked(item.isSelected());
             DataCache.getInstance().setChatSelectChanged(true);
             DataCache.getInstance().setChatChecked(item.isSelected());
-            mOperation.setChatChecked(item.isSelected());
+            mOperation.setAppsChecked(item.isSelected());
             refreshChatState();
-            mOperation.updateChatSize();
+            mOperation.updateWeChatRecordRisk();
             mAdapter.refreshList();
         } else if (mAdapter.isChatDetailEnabled()) {
             mHost.onStatusChanged(type, item.isChecked());
@@ -2169,10 +2169,10 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
         item.setSelected(!item.isSelected());
         item.setChecked(item.isSelected());
         if (DetailModuleUtil.isSupported()) {
-            mOperation.setDetailModuleChecked(item.isSelected());
+            mOperation.setSmsChecked(item.isSelected());
             refreshDetailModuleState();
         } else {
-            mOperation.updateOtherModule(item, item.isSelected());
+            mOperation.updateGridDbItem(item, item.isSelected());
         }
         mAdapter.refreshList();
     }
@@ -2180,7 +2180,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
     public final void clickOtherModule(ModuleItem item) {
         item.setSelected(!item.isSelected());
         item.setChecked(item.isSelected());
-        mOperation.updateOtherModule(item, item.isSelected());
+        mOperation.updateGridDbItem(item, item.isSelected());
         mAdapter.refreshList();
     }
 
@@ -2191,7 +2191,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
     public final void handleExitDialog(int which) {
         if (which == -1) {
             OldDeviceLogic.getInstance().stopOldDevice();
-            mOperation.release();
+            mOperation.clearCache();
             Activity activity = this.activity;
             if (activity != null) {
                 activity.finish();
@@ -2203,10 +2203,10 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
         item.setSelected(true);
         item.setChecked(true);
         if (DetailModuleUtil.isSupported()) {
-            mOperation.setDetailModuleChecked(true);
+            mOperation.setSmsChecked(true);
             refreshDetailModuleState();
         } else {
-            mOperation.updateOtherModule(item, true);
+            mOperation.updateGridDbItem(item, true);
         }
         mAdapter.refreshList();
     }
@@ -2232,7 +2232,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
      */
     public final void startDataTransfer(long size) {
         Logger2.info(TAG, "startDataTransfer");
-        mOperation.cacheCheckedItems();
+        mOperation.cacheCheckedExeItems();
         cloneDataInfo = mOperation.buildCloneDataInfo();
         Logger2.debug(TAG, "start clone, wallet checked: ", DataCache.getInstance().isSmsSupported());
         if (DataCache.getInstance().isSmsSupported()) {
@@ -2264,7 +2264,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
             ViewUtils.findChildView(mContentView, R.id.layout_execute).setVisibility(8);
             llSelectAllData.setVisibility(8);
             ViewUtils.findChildView(mContentView, R.id.layout_execute_cancel).setVisibility(0);
-            HighSpeedAdapter highSpeedAdapter = new HighSpeedAdapter(getActivity(), mOperation.getItemList());
+            HighSpeedAdapter highSpeedAdapter = new HighSpeedAdapter(getActivity(), mOperation.getCheckedBaseModules());
             gridView.setAdapter(highSpeedAdapter);
             // The wait timer starts before startWifi160, and time_160 records when the switch
             // began.
@@ -2308,7 +2308,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
         }
         long inSD = ((CloneProtDataDefine.StorageAvailable) obj).inSD;
         SpaceCache.getInstance().setNewPhoneAvailable(inSD);
-        long size = mOperation.getTotalTransferSize();
+        long size = mOperation.getCheckedEstimateSize();
         // isSpaceCheckNeeded is false when checkDataAndSend had to wait for loading, so that reply
         // skips the storage checks.
         if (isSpaceCheckNeeded && !checkStorageEnough(inSD, size)) {
@@ -2781,7 +2781,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
      */
     public final boolean isOldPhoneStorageAble(long newPhoneSpace, long transferSize) {
         long storageSize = StorageUtils.getStorageSize(BackupAppManager.getInstance().getApplication());
-        long minNeedSize = mOperation.getMinNeedSize();
+        long minNeedSize = mOperation.getMaxTransferSize();
         Logger2.debug(TAG, "isOldPhoneStorageAble, minNeedSize ", Logger2.formatSize(minNeedSize), ", storageSize ",
                 Logger2.formatSize(storageSize));
         if (storageSize > minNeedSize) {
@@ -2922,7 +2922,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
         DialogHelper.dismissDialog(getActivity());
         if (which == -1) {
             if (isMigrateWechat) {
-                mOperation.enableWechatTransfer();
+                mOperation.transferWechat();
                 DataCache.getInstance().setWechatSkipped(false);
             } else {
                 mOperation.cancelWechatTransfer();
@@ -3077,7 +3077,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
             // isHighSpeed only chooses the hotspot mode requested. false falls straight back to
             // cloning over the current link.
             if ((Boolean) obj) {
-                long size = mOperation.getTotalTransferSize();
+                long size = mOperation.getCheckedEstimateSize();
                 Logger2.debug(TAG, "ready to start wifi 160 timer totalSize:", size);
                 boolean z;
                 // Same 10,000,000,000-byte threshold as startDataTransfer, without its USB test,
@@ -3101,7 +3101,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
                 ViewUtils.findChildView(mContentView, R.id.layout_execute).setVisibility(8);
                 llSelectAllData.setVisibility(8);
                 ViewUtils.findChildView(mContentView, R.id.layout_execute_cancel).setVisibility(0);
-                HighSpeedAdapter highSpeedAdapter = new HighSpeedAdapter(getActivity(), mOperation.getItemList());
+                HighSpeedAdapter highSpeedAdapter = new HighSpeedAdapter(getActivity(), mOperation.getCheckedBaseModules());
                 gridView.setAdapter(highSpeedAdapter);
                 // Stages 11 then 12 only animate the bar; this timer chain never reports failure.
                 startWaitTimer15s();
@@ -3211,17 +3211,17 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
     public final void clickAppModule(ModuleItem item) {
         item.setSelected(!item.isSelected());
         item.setChecked(item.isSelected());
-        this.mOperation.setAppsChecked(item.isSelected());
+        this.mOperation.setContactsChecked(item.isSelected());
         DataGridSelectOperation mOperation = this.mOperation;
-        mOperation.updateAppModule(item, mOperation.getCheckedAppCount(), this.mOperation.getTotalAppCount());
+        mOperation.applyModuleSize(item, mOperation.getCheckedContactSize(), this.mOperation.getContactCheckedCount());
         mAdapter.refreshList();
     }
 
     public final void clickSms(ModuleItem item) {
         item.setSelected(!item.isSelected());
         item.setChecked(item.isSelected());
-        mOperation.setSmsChecked(item.isSelected());
-        updateSmsModule();
+        mOperation.setRecorderChecked(item.isSelected());
+        updateRecorderModule();
         mAdapter.refreshList();
     }
 

@@ -160,6 +160,11 @@ public abstract class BaseActivity extends Activity implements DialogHelper.Dial
     public boolean isStudentMode = false;
     public boolean isAirplaneMode = false;
     public int entryType;
+    /**
+     * The OOBE entrance level from the start intent (entrance_level), handed back when the clone
+     * ends.
+     */
+    public String pendingText;
     public boolean extraFlag;
     public String extraInfo;
     public boolean isUnsupportedMode = false;

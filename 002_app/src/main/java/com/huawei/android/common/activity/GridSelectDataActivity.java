@@ -13,8 +13,6 @@ import com.huawei.android.backup.base.R;
 import com.huawei.android.backup.base.fragment.BackupAppModuleSelectFragment;
 import com.huawei.android.backup.base.fragment.BackupGridSelectFragment;
 import com.huawei.android.backup.base.listener.BaseActionListener;
-import com.huawei.android.backup.base.util.BaseManager;
-import com.huawei.android.backup.base.util.ResourceUtil;
 import com.huawei.android.backup.base.widget.ActionBarHelper;
 import com.huawei.android.common.callback.FragmentHost;
 import com.huawei.android.common.fragment.AbsGridSelectFrament;
@@ -25,7 +23,10 @@ import com.huawei.android.common.manager.SelectDataPresenter;
 import com.huawei.android.controller.ActionListener;
 import com.huawei.android.controller.ControllerBase;
 import com.huawei.android.immersion.ImmersionStyle;
-import com.huawei.base.log.util.Logger;
+
+import app.backup.task.MediaModuleWorker;
+import app.log.Logger;
+import app.ui.UiUtil;
 
 /**
  *  选择备份内容界面
@@ -43,6 +44,10 @@ public class GridSelectDataActivity extends BindServiceBaseActivity implements F
     protected DataManager dataManager;
 
     protected ActionListener listener;
+
+    protected SelectDataPresenter presenter;
+
+    protected SelectDataDelegate delegate;
     protected int fragmentType = 1;
     protected int storageType;
 
@@ -52,7 +57,7 @@ public class GridSelectDataActivity extends BindServiceBaseActivity implements F
      */
     public Fragment createGridFragment() {
         this.gridFragment = BackupGridSelectFragment.newInstance(this.actionType, this.storageType);
-        this.gridFragment.setActionBarViews(this.actionBarHelper, this.titleView, this.numberView);
+        this.gridFragment.setTitleViews(this.actionBarHelper, this.titleView, this.numberView, this.numberView);
         return this.gridFragment;
     }
 
@@ -66,11 +71,11 @@ public class GridSelectDataActivity extends BindServiceBaseActivity implements F
             case 500:
             case 508:
                 this.listFragment = DbModuleSelectFragment.newInstance(type);
-                this.listFragment.setActionBarViews(this.actionBarHelper, this.titleView, this.numberView);
+                this.listFragment.setTitleViews(this.actionBarHelper, this.titleView, this.numberView, this.numberView);
                 break;
             case 507:
                 this.listFragment = BackupAppModuleSelectFragment.newInstance(type);
-                this.listFragment.setActionBarViews(this.actionBarHelper, this.titleView, this.numberView);
+                this.listFragment.setTitleViews(this.actionBarHelper, this.titleView, this.numberView, this.numberView);
                 break;
         }
         return this.listFragment;
@@ -79,14 +84,14 @@ public class GridSelectDataActivity extends BindServiceBaseActivity implements F
     protected class RefreshCallback extends BaseActionListener {
         @Override
         public void onRefresh() {
-            GridSelectDataActivity.this.gridFragment.refreshData();
+            GridSelectDataActivity.this.gridFragment.refreshAdapter();
         }
     }
 
     @Override
     public void initData() {
-        // Clears the shared BaseManager state before this screen starts with a new DataManager.
-        BaseManager.getInstance().reset();
+        // Clears the shared media lists before this screen starts with a new DataManager.
+        MediaModuleWorker.getInstance().releaseCaches();
         this.dataManager = new DataManager();
         Intent it = getIntent();
         // Defaults to action 113 and storage 2 when the caller sent no extras.
@@ -100,7 +105,7 @@ public class GridSelectDataActivity extends BindServiceBaseActivity implements F
         super.onResume();
         // Style 0 and style 1 pick different badge drawables. Any other style keeps the current
         // background but still sets both text colours.
-        if (this.immersionEnabled) {
+        if (this.isEmui40) {
             int textColorStyle = ImmersionStyle.getSuggestionForgroundColorStyle(ImmersionStyle
                     .getPrimaryColor(this));
             switch (textColorStyle) {
@@ -112,12 +117,11 @@ public class GridSelectDataActivity extends BindServiceBaseActivity implements F
                     this.numberView.setBackground(getResources().getDrawable(R.drawable.pic_ab_number));
                     break;
             }
-            this.titleView.setTextColor(ResourceUtil.getForegroundColor(this, textColorStyle));
-            this.numberView.setTextColor(ResourceUtil.getForegroundColor(this, textColorStyle));
+            this.titleView.setTextColor(UiUtil.getSuggestedTextColor(this, textColorStyle));
+            this.numberView.setTextColor(UiUtil.getSuggestedTextColor(this, textColorStyle));
         }
     }
 
-    @Override
     protected void attachPresenter() {
         // The listener must exist before it is handed to the presenter below.
         createListener();
@@ -132,12 +136,10 @@ public class GridSelectDataActivity extends BindServiceBaseActivity implements F
         this.listener = new RefreshCallback();
     }
 
-    @Override
     protected void createDelegate() {
         this.delegate = new SelectDataDelegate(this);
     }
 
-    @Override
     protected ControllerBase createPresenter() {
         this.presenter = new SelectDataPresenter();
         return this.presenter;
@@ -195,16 +197,16 @@ public class GridSelectDataActivity extends BindServiceBaseActivity implements F
     }
 
     @Override
-    protected void onServiceFailed(String errorMessage) {
-        handleServiceFailure();
+    public void onServiceInitFail() {
+        showInitFailDialog();
     }
 
     @Override
-    public void onDialogResult(int dialogId, View view, int which) {
+    public void onButtonClick(int dialogId, View view, int which) {
         // -1 is DialogInterface.BUTTON_POSITIVE. Only a confirmation of dialog 512 reaches the
         // grid.
         if ((dialogId == 512) && (which == -1)) {
-            this.gridFragment.onDialogConfirmed();
+            this.gridFragment.switchToInternal();
         }
     }
 
@@ -241,7 +243,7 @@ public class GridSelectDataActivity extends BindServiceBaseActivity implements F
     @Override
     public void finish() {
         // The data manager is released before the superclass finishes.
-        this.dataManager.release();
+        this.dataManager.clearCache();
         super.finish();
     }
 
@@ -249,19 +251,19 @@ public class GridSelectDataActivity extends BindServiceBaseActivity implements F
         if (this.gridFragment != null) {
             // Reapplies the grid's own title, since the list fragment wrote to the same title
             // view.
-            this.gridFragment.setTitleText(this.gridFragment.getTitleText());
-            this.gridFragment.setActive(true);
+            this.gridFragment.applyTitle(this.gridFragment.getTitle());
+            this.gridFragment.setNeedRefresh(true);
             // Only types 500, 507 and 508 have a module to refresh; other types only restore the
             // title and active state.
             switch (this.fragmentType) {
                 case 500:
-                    this.gridFragment.refreshContactModule();
+                    this.gridFragment.updateContactSelection();
                     break;
                 case 507:
-                    this.gridFragment.refreshAppModule();
+                    this.gridFragment.updateAppSelection();
                     break;
                 case 508:
-                    this.gridFragment.refreshMoreModule();
+                    this.gridFragment.updateOtherSelection();
                     break;
             }
         }
@@ -273,7 +275,7 @@ public class GridSelectDataActivity extends BindServiceBaseActivity implements F
         if (this.listFragment != null) {
             // The grid is inactive while the list covers it. The replace goes on the back stack so
             // back can return to the grid.
-            this.gridFragment.setActive(false);
+            this.gridFragment.setNeedRefresh(false);
             FragmentTransaction ft = getFragmentManager().beginTransaction();
             ft.replace(R.id.content, this.listFragment);
             ft.addToBackStack(null);

@@ -120,6 +120,17 @@ public class MigrationBaseActivity extends BindAppProcessorServiceActivity imple
 
     public List<ProgressModule> unmigratedApps = new ArrayList<>(0);
 
+    /**
+     * Modules chosen on the old phone, kept with the report as not migrated when they did not
+     * arrive.
+     */
+    public List<ProgressModule> pendingModules = new ArrayList<>(0);
+
+    /**
+     * The old phone was set up in a privacy space or as a sub user.
+     */
+    public boolean isOldDevicePrivacyOrSubUser;
+
     public List<ProgressModule> otherModules = new ArrayList<>(0);
 
     public List<ProgressModule> allModules = new ArrayList<>(0);

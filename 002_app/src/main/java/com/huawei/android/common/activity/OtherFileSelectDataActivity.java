@@ -20,15 +20,18 @@ import com.huawei.android.backup.base.R;
 import app.ui.ViewUtils;
 import com.huawei.android.backup.base.widget.ActionBarHelper;
 import com.brarodor.android.clone.ui.view.HwCustomMenuItem;
-import com.huawei.android.backup.base.widget.MenuUtils;
+import com.huawei.android.backup.base.util.ResourceUtil;
 import com.huawei.android.common.callback.ItemSelectListener;
 import com.huawei.android.common.adapter.FileSelectAdapter;
 import com.huawei.android.common.utils.SelectionCache;
-import com.huawei.android.common.utils.SizeFormatter;
 import com.huawei.android.common.model.FileItem;
 import com.huawei.android.common.model.FileLoader;
 import com.huawei.android.common.model.LoadResult;
+import com.huawei.android.immersion.ImmersionStyle;
 import com.huawei.cp3.widget.WidgetBuilder;
+
+import app.backup2.FormatUtils;
+import app.ui.UiUtil;
 import com.huawei.cp3.widget.widgetinterfce.dialog.HwProgressDialogInterface;
 
 import java.io.File;
@@ -93,6 +96,10 @@ public class OtherFileSelectDataActivity extends BaseActivity implements LoaderM
     public void onClick(View v) {
         if (v.getId() == android.R.id.icon1 || v.getId() == R.id.left_icon) {
             finish();
+        } else if (v.getId() == R.id.menu_all) {
+            toggleSelectAll();
+        } else if (v.getId() == R.id.ok_menu) {
+            startLoading();
         }
     }
 
@@ -110,6 +117,27 @@ public class OtherFileSelectDataActivity extends BaseActivity implements LoaderM
         // Callers must check for result code 30, not RESULT_OK.
         setResult(30, intentResult);
         finish();
+    }
+
+    /**
+     * OK: the checked entries are walked in the background; the progress dialog shows only when
+     * that takes longer than half a second.
+     */
+    private void startLoading() {
+        handler.sendEmptyMessageDelayed(1, 500L);
+        getLoaderManager().initLoader(1, null, this);
+    }
+
+    /**
+     * On EMUI 4 the title and count take the colour that suits the action bar's colour.
+     */
+    private void refreshTitleViews(TextView title, TextView number) {
+        if (!isEmui40 || title == null || number == null) {
+            return;
+        }
+        int colorStyle = ImmersionStyle.getSuggestionForgroundColorStyle(ImmersionStyle.getPrimaryColor(this));
+        title.setTextColor(UiUtil.getSuggestedTextColor(this, colorStyle));
+        number.setTextColor(UiUtil.getSuggestedTextColor(this, colorStyle));
     }
 
     private void toggleSelectAll() {
@@ -135,17 +163,17 @@ public class OtherFileSelectDataActivity extends BaseActivity implements LoaderM
         selectAllMenuItem = menu.findItem(R.id.menu_select_all);
         // Brings the menu in line with any selection restored before the menu existed; the adapter
         // must already be created.
-        onCheckedCountChanged(adapter.getCheckedCount());
+        onItemSelectedChange(adapter.getCheckedCount());
         return true;
     }
 
     public void updateMenuToDeselectAll() {
-        MenuUtils.updateSelectAllMenu(selectAllMenuItem, allMenuItem, R.string.select_null,
+        ResourceUtil.updateMenuItem(selectAllMenuItem, allMenuItem, R.string.select_null,
                 getResources().getDrawable(R.drawable.menu_disall_selector), true, 0);
     }
 
     public void updateMenuToSelectAll() {
-        MenuUtils.updateSelectAllMenu(selectAllMenuItem, allMenuItem, R.string.select_all,
+        ResourceUtil.updateMenuItem(selectAllMenuItem, allMenuItem, R.string.select_all,
                 getResources().getDrawable(R.drawable.menu_all_selector), false, 0);
     }
 
@@ -179,7 +207,7 @@ public class OtherFileSelectDataActivity extends BaseActivity implements LoaderM
     private void updateNumberText(int num) {
         // A negative count hides the number instead of showing it.
         if (num >= 0) {
-            String content = SizeFormatter.format(num);
+            String content = FormatUtils.formatNumber(num);
             numberText.setText(content);
             numberText.setVisibility(View.VISIBLE);
         } else {
@@ -287,7 +315,7 @@ public class OtherFileSelectDataActivity extends BaseActivity implements LoaderM
     }
 
     @Override
-    protected void loadData() {
+    public void onPrepareUi() {
         // A null scan result leaves the adapter and the restored selection untouched.
         List<FileItem> files = scanFiles(storagePath);
         List<FileItem> needShowItem = new ArrayList<FileItem>();
@@ -326,7 +354,7 @@ public class OtherFileSelectDataActivity extends BaseActivity implements LoaderM
         if (checkedItems != null) {
             Set<String> selectItems = checkedItems.keySet();
             adapter.setCheckedPaths(selectItems);
-            onCheckedCountChanged(adapter.getCheckedCount());
+            onItemSelectedChange(adapter.getCheckedCount());
         }
     }
 

@@ -351,7 +351,7 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
         // path in onSmsModuleDataDone instead.
         if (!isHarmonyPhone) {
             mOperation.markNonHarmonyAppsLoaded();
-            mOperation.setAppRiskArray(riskAppList);
+            mOperation.setRiskAppLeafModules(riskAppList);
             setModulesChecked("appmodule");
             isAppNativeLoaded = true;
             if (EmptyList.isEmpty(riskAppList)) {
@@ -363,11 +363,11 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
                 if (DataCache.getInstance().isUpgradeRequired()) {
                     anAppRiskList.setChecked(DataCache.getInstance().isNetworkAvailable());
                     anAppRiskList.setSelected(DataCache.getInstance().isNetworkAvailable(),
-                        mOperation.isRiskFlag());
+                        mOperation.isNewPhoneAppDataSupported());
                     continue;
                 }
                 anAppRiskList.setChecked(true);
-                anAppRiskList.setSelected(true, mOperation.isRiskFlag());
+                anAppRiskList.setSelected(true, mOperation.isNewPhoneAppDataSupported());
             }
             DataCache.getInstance().setNotNeedBlacklist(false);
             DataCache.getInstance().setOldDataItems(riskAppList);
@@ -388,7 +388,7 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
     public void refreshOtherModule() {
         long size = mOperation.getCheckedMoreSize();
         ArrayList<String> allCheckedCount = mOperation.getCheckedMoreNames();
-        updateModuleInfo(mOperation.findModuleByDataType("other"), size, allCheckedCount);
+        updateModuleInfo(mOperation.findModuleByName("other"), size, allCheckedCount);
     }
 
     @Override
@@ -405,7 +405,7 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
                 TransferTimeRecorder.reportAppLoadTime(BackupAppManager.getInstance().getApplication(), 1000);
                 break;
             case 7:
-                mOperation.getAllItems();
+                mOperation.loadAllAppsInfo();
                 break;
             case 8:
                 onModuleKindLoaded(msg);
@@ -456,8 +456,8 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
     }
 
     public void updateNonHarmonyApps() {
-        long size = mOperation.getNonHarmonyAppSize();
-        ArrayList<String> checkedCount = mOperation.getAllCheckNoHgAppList();
+        long size = mOperation.getRiskAppSize();
+        ArrayList<String> checkedCount = mOperation.getRiskAppNamesChecked();
         mOperation.updateItemInfo("app_non_harmony", size, checkedCount);
     }
 
@@ -494,15 +494,15 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
 
         // Runs after updateExecuteButton and overrides it. Execute stays disabled while the
         // selected size from mOperation is 0 or less.
-        if (mOperation.getSelectedOthersSize() <= 0) {
+        if (mOperation.getCheckedEstimateSize() <= 0) {
             btnExecute.setEnabled(false);
         }
     }
 
     public void refreshNonHarmonyApps() {
-        long size = mOperation.getNonHarmonyAppSize();
-        ArrayList<String> checkedCount = mOperation.getAllCheckNoHgAppList();
-        updateModuleInfo(mOperation.findModuleByDataType("app_non_harmony"), size, checkedCount);
+        long size = mOperation.getRiskAppSize();
+        ArrayList<String> checkedCount = mOperation.getRiskAppNamesChecked();
+        updateModuleInfo(mOperation.findModuleByName("app_non_harmony"), size, checkedCount);
     }
 
     public final void refreshLoadProgress(String kind) {
@@ -529,7 +529,7 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
         long size = mOperation.getCheckedRecorderSize();
         ArrayList<String> times = mOperation.getCheckedRecorderNames();
         mOperation.updateItemInfo("recorder", size, times);
-        mAdapter.setSmsCount(mOperation.getTotalContactCount());
+        mAdapter.setSmsCount(mOperation.getCheckedRecorderCount());
     }
 
     public final void refreshAdapterOnUiThread(boolean isDataChanged) {
@@ -677,7 +677,7 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
             return;
         }
         Set<String> appNameSet = new HashSet<>();
-        hashSet = mOperation.getAppRiskArrayName();
+        hashSet = mOperation.getNoDataAppNames();
         if (hashSet != null) {
             // hashSet ends as the names present in both appNameList and the risk set. With no risk
             // set it becomes empty.
@@ -814,7 +814,7 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
         mOperation.setAppModulesNum();
         setModulesChecked("appmodule");
         refreshLoadProgress("appmodule");
-        List<AppInfo2> allAppList = mOperation.getAllAppList();
+        List<AppInfo2> allAppList = mOperation.getAllAppLeafModules();
         // Progress and checking have already run, so an empty app list just skips the adapter
         // totals.
         if (EmptyList.isEmpty(allAppList)) {
@@ -862,8 +862,8 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
             if (mBaseModuleDataList.get(index).getId() == 508) {
                 // Module 508 takes its total from the unthird apk modules. Other modules are left
                 // unchanged.
-                if (mOperation != null && mOperation.getUnthirdApkModules() != null) {
-                    mBaseModuleDataList.get(index).setTotal(mOperation.getUnthirdApkModules().size());
+                if (mOperation != null && mOperation.getMoreModules() != null) {
+                    mBaseModuleDataList.get(index).setTotal(mOperation.getMoreModules().size());
                 }
             }
         }
@@ -887,7 +887,7 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
         // but a new media load thread starts each time.
         if (!ifSdCardLoaded) {
             ifSdCardLoaded = true;
-            mOperation.setLoadStorage(2);
+            mOperation.setSelectMode(2);
             mSdModuleDataList = mOperation.loadSdGridModules();
             applyWalletVisibility();
         }
@@ -935,9 +935,9 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
             return null;
         }
         if ("sms".equals(moduleType) || "chatSms".equals(moduleType)) {
-            return mOperation.findModuleByDataType("sms");
+            return mOperation.findModuleByName("sms");
         }
-        return mOperation.findModuleByDataType(moduleType);
+        return mOperation.findModuleByName(moduleType);
     }
 
     public void initListener() {
@@ -995,11 +995,11 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
         // side effect it caches apkModuleCount and appModuleCount the first time the adapter
         // reports them ready. A cached 0 is fetched again on the next call.
         if (apkModuleCount == 0 && mAdapter.isApkModuleReady()) {
-            apkModuleCount = mOperation.getSelectedByVisible();
+            apkModuleCount = mOperation.getOtherSelectableCount();
         }
         if (appModuleCount == 0 && mAdapter.isAppModuleReady()) {
-            appModuleCount = mOperation.getAllSelectedVisibleAppsNum();
-            hiddenAppCount = mOperation.getHiddenAppsNum();
+            appModuleCount = mOperation.getSelectedAppCount();
+            hiddenAppCount = mOperation.getFilteredAppCount();
         }
         return !moduleItem.isLoadFinished() || !moduleItem.isCountFinished();
     }
@@ -1024,7 +1024,7 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
         if (!isSmsModuleLoadDone) {
             return virusAppList;
         }
-        ArrayList<String> allSelectedApps = mOperation.getAllCheckedSelectedApps();
+        ArrayList<String> allSelectedApps = mOperation.getCheckedAppNames();
         if (EmptyList.isEmpty(allSelectedApps)) {
             return virusAppList;
         }
@@ -1093,7 +1093,7 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
 
     public final void startModuleLoad(int subType) {
         mediaLoadThread = new MediaFilesLoadThread(handler);
-        mediaLoadThread.setMediaType(moduleType);
+        mediaLoadThread.setTaskType(moduleType);
         mediaLoadThread.setSubType(subType);
         if (!mediaLoadThread.isAlive()) {
             mediaLoadThread.start();
@@ -1134,7 +1134,7 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
     public void onAppsLoaded(List<AppInfo2> nonHarmonyAppList) {
         LogUtil.info(TAG, "non harmony app load finish");
         mOperation.markNonHarmonyAppsLoaded();
-        mOperation.setAppRiskArray(nonHarmonyAppList);
+        mOperation.setRiskAppLeafModules(nonHarmonyAppList);
         setModulesChecked("appmodule");
         isAppNativeLoaded = true;
         if (EmptyList.isEmpty(nonHarmonyAppList)) {
@@ -1160,7 +1160,7 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
         LogUtil.info(TAG, "Set modules checked.");
 
         ArrayList<String> apps = new ArrayList<>(16);
-        mOperation.setModuleKindChecked(kind);
+        mOperation.setModulesChecked(kind);
         if ("appmodule".equals(kind)) {
             boolean isAppEnable = AppManager.getInstance().isEnabled();
             LogUtil.logObjects(TAG, "setModulesChecked isAppEnable = ", isAppEnable);
@@ -1192,7 +1192,7 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
         // The length check guards the index. SD modules are marked only when a second storage path
         // exists.
         if ((storagePathList.length > 1) && (storagePathList[1] != null)) {
-            mOperation.setSdCheck(kind);
+            mOperation.setSdCardModulesChecked(kind);
             if ("mediasdmodule".equals(kind)) {
                 apps.add("photo_sd");
                 apps.add("video_sd");
@@ -1231,7 +1231,7 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
         mAdapter = new GridBaseModuleAdapter(savedInstanceState, activity);
         mAdapter.setHarmonyMode(isHarmonyMode());
         mAdapter.setDataList(buildModuleList());
-        mAdapter.setListener(this, this);
+        mAdapter.setListeners(this, this);
         View view = new View(getActivity());
         // The non-selectable empty header shifts adapter items by one position in item-click
         // callbacks.
@@ -1311,7 +1311,7 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
         // These run even when parsing failed, so the load-finish gate in checkAllModulesLoadFinish
         // still opens and the list is redrawn with whatever wallet status was set.
         isWalletModuleChecked = true;
-        mOperation.setWalletModuleChecked();
+        mOperation.refreshWalletCardModule();
 
         mAdapter.dataListChanged(mBaseModuleDataList, false);
         refreshAdapter();
@@ -1335,12 +1335,12 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
         if (!DataCache.getInstance().isShowWalletCard()) {
             isWalletModuleChecked = true;
         }
-        boolean isBaseLoaded = mOperation.isMediaModulesInited() && mOperation.isBaseModulesInited()
+        boolean isBaseLoaded = mOperation.isMediaModulesInited() && mOperation.isOverseas()
             && isAllInternalLoaded;
         // In SD mode only base and SD modules count. The new-phone conditions below are not
         // checked.
         if (isSdMode) {
-            return isBaseLoaded && mOperation.isSdModulesInited();
+            return isBaseLoaded && mOperation.isSdMediaModulesInited();
         }
         if (DataCache.getInstance().isNewPhoneFeatureEnabled()) {
             return isBaseLoaded && isAppNativeLoaded && isWalletModuleChecked;
@@ -1552,7 +1552,7 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
         mAdapter.setWalletStatus(7);
         mAdapter.setWalletValues(0, 0, 0, 0);
         isWalletModuleChecked = true;
-        mOperation.setWalletModuleChecked();
+        mOperation.refreshWalletCardModule();
         onWalletCheckStateChanged(false, 0, 0, 0);
     }
 
@@ -1582,7 +1582,7 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
         mAdapter.setWalletStatus(102);
         mAdapter.setWalletValues(0, 0, 0, 0);
         isWalletModuleChecked = true;
-        mOperation.setWalletModuleChecked();
+        mOperation.refreshWalletCardModule();
         onWalletCheckStateChanged(false, 0, 0, 0);
     }
 
@@ -1608,7 +1608,7 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
         mAdapter.setWalletStatus(103);
         mAdapter.setWalletValues(0, 0, 0, 0);
         isWalletModuleChecked = true;
-        mOperation.setWalletModuleChecked();
+        mOperation.refreshWalletCardModule();
         onWalletCheckStateChanged(false, 0, 0, 0);
     }
 
@@ -1652,7 +1652,7 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
         mAdapter.setWalletStatus(101);
         mAdapter.setWalletValues(0, 0, 0, 0);
         isWalletModuleChecked = true;
-        mOperation.setWalletModuleChecked();
+        mOperation.refreshWalletCardModule();
         onWalletCheckStateChanged(false, 0, 0, 0);
     }
 
@@ -1676,7 +1676,7 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
                 new WeakReference<ProgressCallback>((ProgressCallback) activity).get();
             mHost = progressCallback;
             if (progressCallback != null) {
-                setWorker(progressCallback.getGridOperation());
+                setWorker(progressCallback.getStatusInfo());
             }
         } else {
             LogUtil.error(TAG, "onAttach error!");
@@ -1966,16 +1966,16 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
     }
 
     public void updateAppModule() {
-        long size = mOperation.getSelectedAppsSize();
-        ArrayList<String> checkedApps = mOperation.getAllCheckedSelectedApps();
+        long size = mOperation.getAppDataSize();
+        ArrayList<String> checkedApps = mOperation.getCheckedAppNames();
         mOperation.updateItemInfo("app", size, checkedApps);
         removeIsNotCheckApp(checkedApps);
     }
 
     public final void onSmsModuleDataDone() {
-        if (mOperation.needLoadAppData()) {
+        if (mOperation.hasWeChatRecord()) {
             isAppDataGetDone = false;
-            mOperation.loadAppData();
+            mOperation.addWeChatRecordSize();
             // Loading app data has been requested. The done step runs now only if the media
             // resolver has already finished, and otherwise it is left to
             // onMediaContentResolverDone.
@@ -1987,34 +1987,34 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
             isAppDataGetDone = true;
             onAppDataGetDone();
         }
-        riskAppList = mOperation.getRiskAppList();
+        riskAppList = mOperation.getRiskAppLeafModules();
         LogUtil.logObjects(TAG, "appRiskList is null: ", EmptyList.isEmpty(riskAppList));
         finishAppLoad();
         if (DataCache.getInstance().isNewPhoneFeatureEnabled() && isHarmonyPhone) {
             if (EmptyList.isEmpty(riskAppList)) {
                 onAppsLoaded(riskAppList);
             }
-            List<AppInfo2> allAppList = mOperation.getAllAppList();
+            List<AppInfo2> allAppList = mOperation.getAllAppLeafModules();
             LogUtil.logObjects(TAG, "appList is null: ", EmptyList.isEmpty(allAppList));
             if (EmptyList.isNotEmpty(allAppList) || EmptyList.isNotEmpty(riskAppList)) {
                 AwarenessQueryManager.getInstance().setCallback(this);
-                AwarenessQueryManager.getInstance().queryApps(allAppList, riskAppList, mOperation.isRiskFlag());
+                AwarenessQueryManager.getInstance().queryApps(allAppList, riskAppList, mOperation.isNewPhoneAppDataSupported());
             }
         }
-        hashSet = mOperation.getAppRiskArrayName();
-        List<AppInfo2> checkedAppList = mOperation.getCheckedAppList();
+        hashSet = mOperation.getNoDataAppNames();
+        List<AppInfo2> checkedAppList = mOperation.getUnsupportedApps();
         appList = checkedAppList;
         if (checkedAppList != null) {
             mAdapter.setAppCount(checkedAppList.size());
         }
-        mOperation.finishAppInfoLoad();
+        mOperation.stopLoadThread();
         mOperation.shutdownExecutor();
     }
 
     public void refreshAppModule() {
-        long size = mOperation.getSelectedAppsSize();
-        ArrayList<String> checkedApps = mOperation.getAllCheckedSelectedApps();
-        updateModuleInfo(mOperation.findModuleByDataType("app"), size, checkedApps);
+        long size = mOperation.getAppDataSize();
+        ArrayList<String> checkedApps = mOperation.getCheckedAppNames();
+        updateModuleInfo(mOperation.findModuleByName("app"), size, checkedApps);
         removeIsNotCheckApp(checkedApps);
     }
 
@@ -2052,7 +2052,7 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
     public void updateContactModule() {
         long size = mOperation.getCheckedContactSize();
         int count = mOperation.getContactCheckedCount();
-        mOperation.updateItemCount("contact", size, count);
+        mOperation.setModuleSize("contact", size, count);
     }
 
     public final void handleLoginResult(Message msg, boolean isRetry) {
@@ -2091,7 +2091,7 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
         // A missing module extra falls back to 503. An unknown id skips the update but still
         // redraws the list.
         int moduleId = IntentHelper.getIntExtra(intent, "key_module_type", 503);
-        ModuleItem moduleItem = mOperation.findModuleById(moduleId);
+        ModuleItem moduleItem = mOperation.findModuleByType(moduleId);
         if (moduleItem != null) {
             long estimateSize = IntentHelper.getLongExtra(intent, "key_module_estimate_size", 0L);
             long realSize = IntentHelper.getLongExtra(intent, "key_module_real_size", 0L);
@@ -2106,7 +2106,7 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
                 moduleItem.setSelected(true);
                 moduleItem.setEnable(true);
             }
-            mOperation.updateModuleData(moduleItem, totalNum, realSize, estimateSize);
+            mOperation.updateModuleInfo(moduleItem, totalNum, realSize, estimateSize);
         }
         mAdapter.notifyDataSetChangedExt();
     }

@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Message;
+import android.os.StatFs;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -24,38 +25,41 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.huawei.android.backup.base.AppContextHolder;
 import com.huawei.android.backup.base.R;
 import com.huawei.android.backup.base.activity.TipsActivity;
-import com.huawei.android.backup.base.util.DisplayUtils;
 import app.ui.ViewUtils;
 import com.huawei.android.backup.core.config.BackupConfig;
-import backup.model.BackupItem;
-import com.huawei.android.backup.core.model.BackupModule;
 import com.huawei.android.backup.core.util.PathResolver;
 import com.huawei.android.backup.service.logic.BackupObject;
-import com.huawei.android.backup.support.util.LogUtil;
-import com.huawei.android.backup.support.util.SdcardChecker;
-import com.huawei.android.clone.util.FeatureUtil;
 import com.huawei.android.common.activity.BaseActivity;
 import com.huawei.android.common.activity.MediaSelectDataSecondActivity;
 import com.huawei.android.common.activity.OtherFileSelectDataActivity;
 import com.huawei.android.common.adapter.SelectAdapter;
 import com.huawei.android.common.callback.ActivityCallback;
 import com.huawei.android.common.callback.ActivityListener;
+import com.huawei.android.common.callback.FragmentHost;
 import com.huawei.android.common.callback.ItemSelectListener;
-import com.huawei.android.common.helper.DialogUtil;
-import com.huawei.android.common.helper.LanguageUtil;
-import com.huawei.android.common.worker.LoadingThread;
-import com.huawei.android.common.worker.SelectWorker;
-import com.huawei.android.useragreement.ui.ClickSpan;
-import com.huawei.android.useragreement.ui.SpanMovementMethod;
+import com.huawei.android.common.manager.DataManager;
 import com.huawei.cp3.widget.WidgetBuilder;
 
+import app.backup.task.MediaFilesLoadThread;
+import app.backup2.DialogHelper;
+import app.clone2.DataCache;
+import app.model.AppInfo2;
+import app.model.ModuleItem;
+import app.resources.BackupAppManager;
+import app.text.link.ClickableLinkSpan;
+import app.text.link.LinkTouchHandler;
+import app.ui.UiUtil;
+
+import org.slf4j.LogUtil;
+
+import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -84,13 +88,13 @@ public abstract class AbsGridSelectFrament extends AbsNetworkHandledFragment
     private static final String EXPAND_SUPPORT_KEY = "expand_support_group";
 
     private static final int EXPAND_SUPPORT_GROUP = 1;
-    protected SelectWorker worker;
+    protected DataManager worker;
 
     protected ActivityCallback callback;
 
-    protected List<BackupModule> items;
+    protected List<ModuleItem> items;
 
-    protected List<BackupModule> sdItems;
+    protected List<ModuleItem> sdItems;
 
     protected boolean appDataReady = false;
 
@@ -109,6 +113,21 @@ public abstract class AbsGridSelectFrament extends AbsNetworkHandledFragment
     protected int progress;
 
     protected int actionCode;
+
+    /**
+     * The storage the backup goes to, from the key_storage argument: 2 internal, 3 SD card, 4 OTG.
+     */
+    protected int storageType = 2;
+
+    /**
+     * Free bytes on that storage when the screen was created.
+     */
+    protected long freeSpace;
+
+    /**
+     * Checked modules, as last reported by the adapter.
+     */
+    protected int selectedCount;
 
     protected View rootView;
 
@@ -130,9 +149,9 @@ public abstract class AbsGridSelectFrament extends AbsNetworkHandledFragment
 
     private ActivityListener activityListener;
 
-    protected LoadingThread loadingThread;
+    protected MediaFilesLoadThread loadingThread;
 
-    protected List<BackupItem> dataList;
+    protected List<AppInfo2> dataList;
 
     protected Set<String> checkedSet;
     private float touchX;
@@ -192,21 +211,21 @@ public abstract class AbsGridSelectFrament extends AbsNetworkHandledFragment
      * package set are present.
      */
     @Override
-    protected void handleMessage(Message msg) {
+    public void handleSpecificMessage(Message msg) {
         switch (msg.what) {
             case 3:
                 LogUtil.debug(TAG, "handle msg app:MSG_INFO_DONE!");
-                worker.finishAppInfoQuery();
+                worker.stopLoadThread();
                 onAppDataDone();
-                dataList = worker.getAppItems();
+                dataList = worker.getAllAppLeafModules();
                 checkedSet = worker.getAppPackageSet();
                 if (dataList != null && checkedSet != null) {
                     adapter.setAppCount(dataList.size(), checkedSet.size());
                 }
-                worker.afterAppInfoHandled();
+                worker.updateAppModuleCount();
                 break;
             case 7:
-                worker.loadData();
+                worker.loadAllAppsInfo();
                 break;
             case 8:
                 // String.valueOf turns a null obj into "null", so a missing id gets past the empty
@@ -214,7 +233,7 @@ public abstract class AbsGridSelectFrament extends AbsNetworkHandledFragment
                 String vid = String.valueOf(msg.obj);
                 if (!TextUtils.isEmpty(vid) && !"appmodule".equals(vid)) {
                     if ("systemmodule".equals(vid)) {
-                        worker.markSystemDataLoaded();
+                        worker.onModuleLoaded("systemmodule");
                     }
                     // The SD media id marks no modules, but it still recomputes and pushes the
                     // unchanged progress below.
@@ -226,15 +245,15 @@ public abstract class AbsGridSelectFrament extends AbsNetworkHandledFragment
                             // The total for module type 508 is reset from the worker's file list
                             // on every load message, so it follows the latest count.
                             if (items.get(i).getModuleType() == 508 && worker != null
-                                    && worker.getOtherFiles() != null) {
-                                items.get(i).setTotalNum(worker.getOtherFiles().size());
+                                    && worker.getMoreModules() != null) {
+                                items.get(i).setTotalNum(worker.getMoreModules().size());
                             }
                         }
                     }
                     // Media progress is added only once the worker reports media loaded. Other ids
                     // add their weight at once, and unknown ids add 0.
                     if ("mediamodule".equals(vid)) {
-                        if (worker != null && worker.isMediaDataLoaded()) {
+                        if (worker != null && worker.isMediaModulesInited()) {
                             updateProgressFor(vid);
                         }
                     } else {
@@ -259,7 +278,7 @@ public abstract class AbsGridSelectFrament extends AbsNetworkHandledFragment
      */
     private void releaseLoader() {
         if (null != loadingThread) {
-            loadingThread.release();
+            loadingThread.abort();
             loadingThread = null;
         }
     }
@@ -269,15 +288,18 @@ public abstract class AbsGridSelectFrament extends AbsNetworkHandledFragment
         super.onAttach(activity);
         // Storage detection runs once for all instances until setInitialized(false).
         if (!initialized) {
-            setSdMode(SdcardChecker.isSdcardMode(AppContextHolder.getInstance().getContext()));
+            setSdMode(DataCache.getInstance().isSdcardBackup());
             setInitialized(true);
         }
-        // The callback is set only when the activity implements ActivityCallback.
+        // The selection data comes from a FragmentHost, the callback only from an ActivityCallback.
+        if (activity instanceof FragmentHost) {
+            setWorker(((FragmentHost) activity).getDataManager());
+        }
         if (activity instanceof ActivityCallback) {
             WeakReference<ActivityCallback> callbackRef = new WeakReference<ActivityCallback>((ActivityCallback) activity);
             callback = ((ActivityCallback) callbackRef.get());
             if (callback != null) {
-                showTitle(callback.getSelectTitle());
+                applyTitle(callback.getSelectTitle());
             }
         } else {
             LogUtil.error(TAG, "onAttach err!");
@@ -294,7 +316,7 @@ public abstract class AbsGridSelectFrament extends AbsNetworkHandledFragment
     public void onAppDataDone() {
         LogUtil.info(TAG, "AppDataGetDone");
         this.appDataReady = true;
-        worker.markAppDataLoaded();
+        worker.markLoaded();
         updateModuleList("appmodule");
         updateProgressFor("appmodule");
         refreshAdapter();
@@ -303,9 +325,9 @@ public abstract class AbsGridSelectFrament extends AbsNetworkHandledFragment
 
     private void onMediaDataDone() {
         LogUtil.info(TAG, "setMediaDataGetDone  ");
-        worker.markMediaDataLoaded();
+        worker.setMediaModulesNum();
         updateModuleList("mediamodule");
-        if (worker.isMediaDataLoaded()) {
+        if (worker.isMediaModulesInited()) {
             updateProgressFor("mediamodule");
         }
         refreshAdapter();
@@ -316,7 +338,7 @@ public abstract class AbsGridSelectFrament extends AbsNetworkHandledFragment
      * mode at call time. The adapter gets it only when the view is first built, so call this
      * before onCreateView.
      */
-    protected void setWorker(SelectWorker w) {
+    protected void setWorker(DataManager w) {
         if (w == null) {
             LogUtil.error(TAG, "setWorker err! worker is null");
             return;
@@ -324,9 +346,9 @@ public abstract class AbsGridSelectFrament extends AbsNetworkHandledFragment
         this.worker = w;
         worker.setHandler(handler);
         if (sdMode) {
-            items = w.getSdModeModules();
+            items = w.loadSdGridModules();
         } else {
-            items = w.getModules();
+            items = w.loadGridModules();
         }
     }
 
@@ -337,7 +359,7 @@ public abstract class AbsGridSelectFrament extends AbsNetworkHandledFragment
     public void updateButtons() {
         if (isAdded()) {
             String[] clientId = PathResolver.getStoragePaths(getActivity());
-            int moduleCount = worker.getSelectedModuleCount();
+            int moduleCount = worker.getCheckedGridCount();
             if (clientId[1] != null) {
                 // a second storage is present
                 if (!sdSelected) {
@@ -349,7 +371,7 @@ public abstract class AbsGridSelectFrament extends AbsNetworkHandledFragment
                     }
                 } else {
                     // SD card shown
-                    if (worker.isSdcardDataLoaded() && moduleCount > 0) {
+                    if (worker.isSdMediaModulesInited() && moduleCount > 0) {
                         executeButton.setEnabled(true);
                     } else {
                         executeButton.setEnabled(false);
@@ -370,7 +392,7 @@ public abstract class AbsGridSelectFrament extends AbsNetworkHandledFragment
      * All three sources must be loaded: media, system and app data.
      */
     protected boolean isAppReady() {
-        return worker.isMediaDataLoaded() && worker.isSystemDataLoaded() && appDataReady;
+        return worker.isMediaModulesInited() && worker.isSystemDataLoaded() && appDataReady;
     }
 
     protected void initData() {
@@ -378,7 +400,7 @@ public abstract class AbsGridSelectFrament extends AbsNetworkHandledFragment
     }
 
     @Override
-    public String getTitleText() {
+    public String getTitle() {
         return getString(R.string.select_data);
     }
 
@@ -388,14 +410,14 @@ public abstract class AbsGridSelectFrament extends AbsNetworkHandledFragment
      * icon.
      */
     @Override
-    public void showTitle(String title) {
+    public void applyTitle(String title) {
         if (this.titleEnabled) {
             if (titleView != null) {
                 titleView.setVisibility(View.VISIBLE);
-                subTitleView.setVisibility(View.GONE);
+                subtitleView.setVisibility(View.GONE);
                 titleView.setText(title);
                 if (WidgetBuilder.isEmui50()) {
-                    hostActivity.getActionBar().setDisplayOptions(
+                    activity.getActionBar().setDisplayOptions(
                             ActionBar.DISPLAY_HOME_AS_UP, ActionBar.DISPLAY_HOME_AS_UP);
                 } else {
                     ViewGroup.LayoutParams layoutParams = titleView.getLayoutParams();
@@ -412,13 +434,13 @@ public abstract class AbsGridSelectFrament extends AbsNetworkHandledFragment
                 titleBar.setTitle(title);
             }
         } else {
-            if (subTitleView != null) {
+            if (subtitleView != null) {
                 titleView.setVisibility(View.GONE);
-                subTitleView.setVisibility(View.VISIBLE);
-                subTitleView.setText(title);
+                subtitleView.setVisibility(View.VISIBLE);
+                subtitleView.setText(title);
                 if (WidgetBuilder.isEmui50()) {
                     titleBar.setStartIcon(false, null, this);
-                    hostActivity.getActionBar().setDisplayOptions(
+                    activity.getActionBar().setDisplayOptions(
                             ActionBar.DISPLAY_HOME_AS_UP, ActionBar.DISPLAY_HOME_AS_UP);
                 } else {
                     Drawable drawable = getResources().getDrawable(R.drawable.clone_ic_switcher_back_blue);
@@ -435,12 +457,12 @@ public abstract class AbsGridSelectFrament extends AbsNetworkHandledFragment
      * 503 identifies this dialog to the click listener.
      */
     public void showCancelDialog() {
-        cancelDialogDismiss();
+        DialogHelper.dismissDialog(getActivity());
         View customView;
-        if (hostActivity != null && !hostActivity.isFinishing()) {
-            customView = DisplayUtils.createMessageView(hostActivity,
-                    hostActivity.getResources().getString(R.string.alert_cancle_content));
-            DialogUtil.showDialog(hostActivity, "", customView, getString(R.string.btn_ok),
+        if (activity != null && !activity.isFinishing()) {
+            customView = UiUtil.createTextDialogView(activity,
+                    activity.getResources().getString(R.string.alert_cancle_content));
+            DialogHelper.showCustomMessageDialog(activity, "", customView, getString(R.string.btn_ok),
                     getString(R.string.cancel), this, 503, false, false);
         }
     }
@@ -454,21 +476,27 @@ public abstract class AbsGridSelectFrament extends AbsNetworkHandledFragment
     public void onCreate(Bundle savedInstanceState) {
         String clsName = "onCreate";
         LogUtil.info(TAG, " " + clsName);
-        setStorageMode(AppContextHolder.getInstance().getContext());
+        Bundle args = getArguments();
+        if (args != null) {
+            actionCode = args.getInt("key_action", actionCode);
+            storageType = args.getInt("key_storage", storageType);
+        }
+        freeSpace = getFreeSpace(getActivity(), storageType);
+        setStorageMode(BackupAppManager.getInstance().getApplication());
         resetLoader();
         startLoader(2);
         BackupConfig.setSdcardSelected(false);
         super.onCreate(savedInstanceState);
-        getActivity().getWindow().getDecorView().setContentDescription(getTitleText());
+        getActivity().getWindow().getDecorView().setContentDescription(getTitle());
     }
 
     /**
      * Builds a new thread on every call, so the caller resets the previous loader first.
      */
     private void startLoader(int type) {
-        loadingThread = new LoadingThread(handler);
-        loadingThread.setAction(actionCode);
-        loadingThread.setLoadType(type);
+        loadingThread = new MediaFilesLoadThread(handler);
+        loadingThread.setTaskType(actionCode);
+        loadingThread.setSubType(type);
         if (!loadingThread.isAlive()) {
             loadingThread.start();
         }
@@ -503,7 +531,7 @@ public abstract class AbsGridSelectFrament extends AbsNetworkHandledFragment
             storageText = (TextView) ViewUtils.findChildView(rootView, R.id.tv_storage);
             infoText = (TextView) ViewUtils.findChildView(footerView, R.id.tv_info_tips);
             lineView = ViewUtils.findChildView(rootView, R.id.line);
-            adapter = new SelectAdapter(paramBundle, hostActivity);
+            adapter = new SelectAdapter(paramBundle, activity);
             adapter.setSdMode(isSdMode());
             adapter.setModules(items);
             adapter.setListeners(this, this);
@@ -539,7 +567,7 @@ public abstract class AbsGridSelectFrament extends AbsNetworkHandledFragment
         // Layout is applied on every call, including when the cached root view is reused.
         boolean isLandScape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         Activity paramActivity = getActivity();
-        dm = DisplayUtils.getDisplayMetrics(paramActivity);
+        dm = UiUtil.getDisplayMetrics2(paramActivity);
         applyLayout(isLandScape, paramActivity);
         return rootView;
     }
@@ -562,17 +590,16 @@ public abstract class AbsGridSelectFrament extends AbsNetworkHandledFragment
             height = dm.widthPixels;
         }
         marginWidth = (int) (height * 19d / 45d);
-        DisplayUtils.resizeView(loadingLayout, marginWidth);
-        DisplayUtils.resizeView(infoLayout, marginWidth);
-        tmpActivity.layoutType = 3;
+        resizeView(loadingLayout, marginWidth);
+        resizeView(infoLayout, marginWidth);
         tmpActivity.adjustViewMargins(isLandScape, listView, dm);
         tmpActivity.adjustViewMargins(isLandScape, loadingLayout, dm);
         tmpActivity.adjustViewMarginsWithPadding(isLandScape, lineView, dm, 16);
         tmpActivity.adjustViewMargins(isLandScape, storageText, dm);
-        tmpActivity.adjustButtonWidth(executeButton, height);
-        tmpActivity.adjustButtonWidth(nextButton, height);
+        tmpActivity.adjustButtonWidth(isLandScape, executeButton, dm);
+        tmpActivity.adjustButtonWidth(isLandScape, nextButton, dm);
         // Side padding is 16 dp, or 24 dp on large screens.
-        if (!BaseActivity.isLargeScreen()) {
+        if (!BaseActivity.isTablet()) {
             n = BaseActivity.dipToPx(paramActivity, 16.0f);
         } else {
             n = BaseActivity.dipToPx(paramActivity, 24.0f);
@@ -586,7 +613,7 @@ public abstract class AbsGridSelectFrament extends AbsNetworkHandledFragment
         // The link text is appended to the string, so indexOf never returns -1. It does find the
         // first occurrence, though, even one inside the tip text.
         int ix = str.toString().indexOf(learnMore);
-        str.setSpan(new ClickSpan(getActivity(), new View.OnClickListener() {
+        str.setSpan(new ClickableLinkSpan(getActivity(), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Activity lfmActivity = getActivity();
@@ -606,7 +633,7 @@ public abstract class AbsGridSelectFrament extends AbsNetworkHandledFragment
         // A transparent highlight leaves no colored flash when the link is tapped.
         infoText.setHighlightColor(
                 getResources().getColor(android.R.color.transparent));
-        infoText.setMovementMethod(new SpanMovementMethod());
+        infoText.setMovementMethod(new LinkTouchHandler());
     }
 
     /**
@@ -636,7 +663,7 @@ public abstract class AbsGridSelectFrament extends AbsNetworkHandledFragment
     @Override
     public void onDestroy() {
         LogUtil.info(TAG, " onDestroy");
-        cancelDialogDismiss();
+        DialogHelper.dismissDialog(getActivity());
         super.onDestroy();
     }
 
@@ -693,9 +720,9 @@ public abstract class AbsGridSelectFrament extends AbsNetworkHandledFragment
      * match.
      */
     public void updateAppSelection() {
-        long isChecked = worker.getAppSize();
-        ArrayList<String> appNames = worker.getCheckedAppPackages();
-        worker.updateSelectedNames("app", isChecked, appNames);
+        long isChecked = worker.getAppDataSize();
+        ArrayList<String> appNames = worker.getCheckedAppNames();
+        worker.updateItemInfo("app", isChecked, appNames);
         filterCheckedApps(appNames);
 
     }
@@ -707,7 +734,7 @@ public abstract class AbsGridSelectFrament extends AbsNetworkHandledFragment
      * becomes 0.
      */
     public void filterCheckedApps(ArrayList<String> checkedAppsPkg) {
-        List<BackupItem> listItems = null;
+        List<AppInfo2> listItems = null;
         Set<String> checkedSet = null;
         if (null == checkedAppsPkg) {
             LogUtil.error(TAG, " removeIsNotCheckApp files is null");
@@ -715,11 +742,11 @@ public abstract class AbsGridSelectFrament extends AbsNetworkHandledFragment
         }
         listItems = new ArrayList();
         checkedSet = new HashSet();
-        dataList = worker.getAppItems();
+        dataList = worker.getAllAppLeafModules();
         this.checkedSet = worker.getAppPackageSet();
         if (dataList != null) {
             int nItems = dataList.size();
-            BackupItem item = null;
+            AppInfo2 item = null;
             for (int i = 0; i < nItems; i++) {
                 item = dataList.get(i);
                 if (item != null && item.isChecked()) {
@@ -741,21 +768,21 @@ public abstract class AbsGridSelectFrament extends AbsNetworkHandledFragment
      * Sends the contact size and template to the worker.
      */
     public void updateContactSelection() {
-        long isChecked = worker.getContactSize();
-        int templetType = worker.getContactTemplate();
-        worker.updateSelectedTemplate("contact", isChecked, templetType);
+        long isChecked = worker.getCheckedContactSize();
+        int templetType = worker.getContactCheckedCount();
+        worker.updateItemCount("contact", isChecked, templetType);
     }
 
     public void updateSmsSelection() {
-        long isChecked = worker.getSmsSize();
-        ArrayList<String> names = worker.getCheckedSmsItems();
-        worker.updateSelectedNames("sms", isChecked, names);
+        long isChecked = worker.getCheckedSmsSize();
+        ArrayList<String> names = worker.getCheckedSmsNames();
+        worker.updateItemInfo("sms", isChecked, names);
     }
 
     public void updateOtherSelection() {
-        long isChecked = worker.getOtherSize();
-        ArrayList<String> names = worker.getCheckedOtherFiles();
-        worker.updateSelectedNames("other", isChecked, names);
+        long isChecked = worker.getCheckedMoreSize();
+        ArrayList<String> names = worker.getCheckedMoreNames();
+        worker.updateItemInfo("other", isChecked, names);
     }
 
     /**
@@ -781,16 +808,16 @@ public abstract class AbsGridSelectFrament extends AbsNetworkHandledFragment
     public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
         float x = 0.0f;
         float width = 0.0f;
-        BackupModule module = this.adapter.getModule(paramInt - 1);
+        ModuleItem module = this.adapter.getModule(paramInt - 1);
         ImageView imageView = (ImageView) ViewUtils.findChildView(paramView, R.id.image_data_pic);
         x = imageView.getX();
         width = x + imageView.getWidth();
         int moduleType = module.getModuleType();
-        String language = LanguageUtil.getLanguage();
+        String language = Locale.getDefault().getLanguage();
         switch (moduleType) {
             case 500: {
-                worker.setContactChecked(!adapter.isModuleChecked(paramInt - 1));
-                worker.refreshContactModule(module, worker.getContactSize(), worker.getContactTemplate());
+                worker.setContactsChecked(!adapter.isModuleChecked(paramInt - 1));
+                worker.updateItemCount(module.getModuleName(), worker.getCheckedContactSize(), worker.getContactCheckedCount());
                 adapter.refresh();
                 break;
             }
@@ -801,7 +828,7 @@ public abstract class AbsGridSelectFrament extends AbsNetworkHandledFragment
             }
             case 502: {
                 // Without SMS detail support, the whole row toggles the module.
-                if (FeatureUtil.isSmsDetailSupported()) {
+                if (DataCache.getInstance().isSmsDropDownSupported()) {
                     if (checkTouchSide(language, width)) {
                         worker.setSmsChecked(!module.isChecked());
                         updateSmsSelection();
@@ -817,7 +844,7 @@ public abstract class AbsGridSelectFrament extends AbsNetworkHandledFragment
             }
             case 507: {
                 if (checkTouchSide(language, width)) {
-                    worker.setAppChecked(!module.isChecked());
+                    worker.setAllAppsChecked(!module.isChecked());
                     updateAppSelection();
                     worker.refreshAppModule();
                     adapter.refresh();
@@ -835,7 +862,7 @@ public abstract class AbsGridSelectFrament extends AbsNetworkHandledFragment
             case 514:
             case 515: {
                 if (checkTouchSide(language, width)) {
-                    worker.setMediaModuleChecked(module, !adapter.isModuleChecked(paramInt - 1));
+                    worker.setModuleChecked(module, !adapter.isModuleChecked(paramInt - 1));
                     adapter.refresh();
                 } else {
                     openMediaSelect(moduleType);
@@ -844,7 +871,7 @@ public abstract class AbsGridSelectFrament extends AbsNetworkHandledFragment
             }
             case 508: {
                 if (checkTouchSide(language, width)) {
-                    worker.setOtherChecked(!module.isChecked());
+                    worker.setMoreChecked(!module.isChecked());
                     updateOtherSelection();
                     adapter.refresh();
                 } else {
@@ -947,8 +974,7 @@ public abstract class AbsGridSelectFrament extends AbsNetworkHandledFragment
         sdSelected = true;
         if (!sdItemsLoaded) {
             sdItemsLoaded = true;
-            worker.loadStorageModules(2);
-            sdItems = worker.getSdcardModules();
+            sdItems = worker.loadSdGridModules();
         }
         adapter.switchModules(sdItems, sdSelected);
         executeButton.setVisibility(View.VISIBLE);
@@ -985,6 +1011,7 @@ public abstract class AbsGridSelectFrament extends AbsNetworkHandledFragment
     @Override
     public void onItemSelectedChange(int parm) {
         LogUtil.debug(TAG, "onItemSelectedChange count=  " + parm);
+        selectedCount = parm;
         refreshState();
     }
 
@@ -995,13 +1022,13 @@ public abstract class AbsGridSelectFrament extends AbsNetworkHandledFragment
      */
     public void onModuleResult(Intent data) {
         int moduleType = 503;
-        BackupModule module = null;
+        ModuleItem module = null;
         long realSize = 0;
         long estimateSize = 0;
         int totalNum = 0;
         int checkedNum = 0;
         moduleType = data.getIntExtra("key_module_type", moduleType);
-        module = worker.findModule(moduleType);
+        module = worker.findModuleByType(moduleType);
         if (module != null) {
             estimateSize = data.getLongExtra("key_module_estimate_size", 0);
             realSize = data.getLongExtra("key_module_real_size", 0);
@@ -1014,7 +1041,7 @@ public abstract class AbsGridSelectFrament extends AbsNetworkHandledFragment
                 module.setChecked(true);
             }
             worker.updateModuleInfo(module, totalNum, realSize, estimateSize);
-            worker.refreshModule(module);
+            module.setNeedRefresh(true);
         }
         adapter.refresh();
     }
@@ -1029,6 +1056,30 @@ public abstract class AbsGridSelectFrament extends AbsNetworkHandledFragment
         nextButton.setTextColor(getResources().getColor(R.color.black_50));
     }
     public void onPrepared() {
+    }
+
+    @Override
+    public boolean isLoadFinished() {
+        return worker != null && isAppReady();
+    }
+
+    private static void resizeView(View view, int width) {
+        if (view != null && view.getLayoutParams() != null) {
+            ViewGroup.LayoutParams params = view.getLayoutParams();
+            params.width = width;
+            view.setLayoutParams(params);
+        }
+    }
+
+    /**
+     * Available bytes on the storage of the given type, 0 when it is not there.
+     */
+    private static long getFreeSpace(Context context, int type) {
+        String path = PathResolver.getStoragePath(context, type);
+        if (path == null || !new File(path).exists()) {
+            return 0L;
+        }
+        return new StatFs(path).getAvailableBytes();
     }
 
 }

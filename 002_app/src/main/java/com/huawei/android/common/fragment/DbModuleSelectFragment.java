@@ -18,14 +18,17 @@ import com.huawei.android.backup.base.R;
 import com.huawei.android.backup.base.util.ResourceUtil;
 import com.brarodor.android.clone.ui.view.HwCustomMenuItem;
 import com.huawei.android.backup.base.widget.HwMenuLayout;
-import com.huawei.android.backup.model.entity.ModuleInfo;
 import com.huawei.android.backup.service.utils.BackupConfigUtils;
 import com.huawei.android.common.adapter.SelectionAdapter;
-import com.huawei.android.common.callback.FragmentCallbacks;
 import com.huawei.android.common.callback.FragmentHost;
 import com.huawei.android.common.manager.DataManager;
-import com.huawei.android.common.util.NumberUtil;
-import com.huawei.base.log.util.Logger;
+
+import app.backup2.FormatUtils;
+import app.host.CountListener;
+import app.log.Logger;
+import app.model.ModuleItem;
+
+import java.lang.ref.WeakReference;
 
 import java.util.List;
 import java.util.Set;
@@ -35,7 +38,7 @@ import java.util.Set;
  * choices are written into the ModuleInfo items only when OK is pressed.
  */
 public class DbModuleSelectFragment extends BackHandledFragment implements View.OnClickListener,
-        AdapterView.OnItemClickListener, FragmentCallbacks {
+        AdapterView.OnItemClickListener, CountListener {
     protected boolean allSelected = false;
 
     protected boolean isBackupEnabled = true;
@@ -92,7 +95,7 @@ public class DbModuleSelectFragment extends BackHandledFragment implements View.
     }
 
     @Override
-    public String getTitleText() {
+    public String getTitle() {
         switch (this.moduleType) {
             case 500:
                 return String.format(getString(R.string.select_module_title),
@@ -104,14 +107,14 @@ public class DbModuleSelectFragment extends BackHandledFragment implements View.
     }
 
     @Override
-    public void requestData() {
+    public void onInitViews() {
         if (this.titleBar != null) {
             this.titleBar.setStartIcon(true, null, this);
         }
     }
 
     @Override
-    public void setTitleText(String titleText) {
+    public void applyTitle(String titleText) {
         if (this.titleView != null) {
             this.titleView.setText(titleText);
         }
@@ -150,7 +153,7 @@ public class DbModuleSelectFragment extends BackHandledFragment implements View.
             Logger.debug("DbModuleSelectFragment", "onCreateView savedInstanceState=" + savedInstanceState);
         }
         int resId = ResourceUtil
-                .getLayoutId(this.hostActivity, "frag_list_select", R.layout.frag_list_select);
+                .getLayoutId(this.activity, "frag_list_select", R.layout.frag_list_select);
         View view = inflater.inflate(resId, container, false);
         this.progressLayout = ((LinearLayout) view.findViewById(R.id.search_ProgressBar));
 
@@ -169,13 +172,13 @@ public class DbModuleSelectFragment extends BackHandledFragment implements View.
         if (this.okButton != null) {
             this.okButton.setOnClickListener(this);
         }
-        this.hostActivity.invalidateOptionsMenu();
+        this.activity.invalidateOptionsMenu();
         return view;
     }
 
     public void initAdapter(Bundle savedInstanceState) {
-        this.adapter = new SelectionAdapter(savedInstanceState, this.hostActivity);
-        this.adapter.setCallbacks(this);
+        this.adapter = new SelectionAdapter(savedInstanceState, this.activity);
+        this.adapter.setListener(this);
     }
 
     public void checkDataLoaded() {
@@ -196,6 +199,11 @@ public class DbModuleSelectFragment extends BackHandledFragment implements View.
             this.progressLayout.setVisibility(0);
             this.listView.setVisibility(8);
         }
+    }
+
+    @Override
+    public boolean isLoadFinished() {
+        return this.listView != null && this.listView.getVisibility() == View.VISIBLE;
     }
 
     public void showListView() {
@@ -231,8 +239,8 @@ public class DbModuleSelectFragment extends BackHandledFragment implements View.
      */
     public int getSelectedCount() {
         int count = 0;
-        for (Long item : (Set<Long>) this.adapter.getSelectedIds()) {
-            count += this.adapter.getModuleItem(item.intValue()).getTotalCount();
+        for (Long item : (Set<Long>) this.adapter.selectedItemIds) {
+            count += this.adapter.getItem(item.intValue()).getTotalCount();
         }
         return count;
     }
@@ -263,7 +271,7 @@ public class DbModuleSelectFragment extends BackHandledFragment implements View.
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        if (this.useActionBarMenu) {
+        if (this.isEmui30) {
             inflater.inflate(R.menu.menu_select_module, menu);
             this.selectAllMenuItem = menu.findItem(R.id.menu_select_all);
             this.selectAllMenuItem.setChecked(false);
@@ -273,10 +281,10 @@ public class DbModuleSelectFragment extends BackHandledFragment implements View.
         // The options menu can be built before onCreateView has created the adapter. In that case
         // one is made without saved state so the menu state can still be refreshed.
         if (this.adapter != null) {
-            this.adapter.refreshMenuState();
+            this.adapter.notifySelectionCount();
         } else {
             initAdapter(null);
-            this.adapter.refreshMenuState();
+            this.adapter.notifySelectionCount();
         }
         super.onCreateOptionsMenu(menu, inflater);
     }
@@ -293,14 +301,14 @@ public class DbModuleSelectFragment extends BackHandledFragment implements View.
     }
 
     @Override
-    public void onSelectionChanged(int selectCount) {
-        if (this.numberView != null) {
+    public void onItemSelectedChange(int selectCount) {
+        if (this.subtitleView != null) {
             // The contacts badge shows the summed entry count; other types show the number of
             // selected modules.
             if (this.moduleType == 500) {
-                this.numberView.setText(NumberUtil.format(getSelectedCount()));
+                this.subtitleView.setText(FormatUtils.formatNumber(getSelectedCount()));
             } else {
-                this.numberView.setText(NumberUtil.format(selectCount));
+                this.subtitleView.setText(FormatUtils.formatNumber(selectCount));
             }
             int totalCount = this.dataManager.getModuleCount(this.moduleType);
             // With no modules at all, select-all is disabled and allSelected keeps its previous
@@ -310,7 +318,7 @@ public class DbModuleSelectFragment extends BackHandledFragment implements View.
                     this.selectAllMenuItem.setEnabled(false);
                 }
                 if (this.selectAllButton != null) {
-                    this.selectAllButton.setMenuEnabled(false);
+                    this.selectAllButton.setEnabled(false);
                 }
             } else if (selectCount == totalCount) {
                 this.allSelected = true;
@@ -320,9 +328,9 @@ public class DbModuleSelectFragment extends BackHandledFragment implements View.
                 showSelectAllMenu();
             }
             if (selectCount > 0) {
-                this.numberView.setVisibility(0);
+                this.subtitleView.setVisibility(0);
             } else {
-                this.numberView.setVisibility(8);
+                this.subtitleView.setVisibility(8);
             }
         }
     }
@@ -348,9 +356,9 @@ public class DbModuleSelectFragment extends BackHandledFragment implements View.
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         // Disabled rows ignore taps.
         if (this.adapter.isEnabled(position)) {
-            boolean isChecked = this.adapter.isChecked((long) position);
-            this.adapter.setChecked(position, !isChecked);
-            this.adapter.notifySelectionChanged();
+            boolean isChecked = this.adapter.isSelected((long) position);
+            this.adapter.setSelected(position, !isChecked);
+            this.adapter.notifySelectionCount();
         }
     }
 
@@ -369,8 +377,8 @@ public class DbModuleSelectFragment extends BackHandledFragment implements View.
     private void confirmSelection() {
         int itemCount = this.adapter.getCount();
         for (int index = 0; index < itemCount; index++) {
-            ModuleInfo item = this.adapter.getModuleItem(index);
-            if (this.adapter.isChecked((long) index)) {
+            ModuleItem item = this.adapter.getItem(index);
+            if (this.adapter.isSelected((long) index)) {
                 if (item != null) {
                     item.setChecked(true);
                     item.setSelectedSize(item.getTotalSize());
@@ -380,10 +388,10 @@ public class DbModuleSelectFragment extends BackHandledFragment implements View.
                 item.setSelectedSize(0L);
             }
         }
-        if (this.hostActivity != null) {
+        if (this.activity != null) {
             // Leaves through the host's back handling, which pops this fragment and restores the
             // grid.
-            this.hostActivity.onBackPressed();
+            this.activity.onBackPressed();
         }
     }
 
@@ -391,10 +399,31 @@ public class DbModuleSelectFragment extends BackHandledFragment implements View.
     public boolean onBackPressed() {
         // Hides the badge and clears the manager's selection. Returning false lets the host decide
         // whether to pop this fragment or exit.
-        if (this.numberView != null) {
-            this.numberView.setVisibility(8);
+        if (this.subtitleView != null) {
+            this.subtitleView.setVisibility(8);
         }
         this.dataManager.resetSelection();
         return false;
+    }
+
+    /**
+     * Shows the contact accounts once the data manager has them. Holds the fragment weakly, so a
+     * late answer does not keep a closed list alive.
+     */
+    private static class DbModuleLoadHandler extends Handler {
+        private final WeakReference<DbModuleSelectFragment> fragmentRef;
+
+        DbModuleLoadHandler(DbModuleSelectFragment fragment) {
+            this.fragmentRef = new WeakReference<DbModuleSelectFragment>(fragment);
+        }
+
+        @Override
+        public void handleMessage(android.os.Message msg) {
+            DbModuleSelectFragment fragment = fragmentRef.get();
+            if (fragment != null && msg.what == DataManager.MSG_CONTACTS_LOADED && fragment.isAdded()) {
+                fragment.loadModuleItems();
+                fragment.showListView();
+            }
+        }
     }
 }

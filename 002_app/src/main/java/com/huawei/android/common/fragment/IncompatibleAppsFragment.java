@@ -273,7 +273,7 @@ public class IncompatibleAppsFragment extends BackHandledFragment implements Vie
      */
     public final List<AppInfo2> getAbroadApps() {
         ArrayList<AppInfo2> abroadApps = new ArrayList<AppInfo2>();
-        ArrayList<String> abroadAppsDir = migrationManager.getAbroadAppNames();
+        ArrayList<String> abroadAppsDir = migrationManager.getRecorderNames();
         if (EmptyChecks.isCollectionEmpty(abroadAppsDir)) {
             abroadAppLayout.setVisibility(View.GONE);
         } else {
@@ -289,7 +289,7 @@ public class IncompatibleAppsFragment extends BackHandledFragment implements Vie
      */
     public final List<AppInfo2> getToolApps() {
         ArrayList<AppInfo2> unFinishApps = new ArrayList<AppInfo2>();
-        ArrayList<String> toolAppsDir = migrationManager.getToolAppNames();
+        ArrayList<String> toolAppsDir = migrationManager.getSelectedAppNames();
         if (EmptyChecks.isCollectionEmpty(toolAppsDir)) {
             toolAppLayout.setVisibility(View.GONE);
         } else {
@@ -306,7 +306,7 @@ public class IncompatibleAppsFragment extends BackHandledFragment implements Vie
     public final void updateAppLists() {
         // Keep only the checked future apps
         List<AppInfo2> futureApps = new ArrayList<>();
-        List<AppInfo2> allFutureApps = migrationManager.getFutureApps();
+        List<AppInfo2> allFutureApps = migrationManager.getRiskAppLeafModules();
         if (EmptyChecks.isCollectionEmpty(allFutureApps)) {
             futureAppLayout.setVisibility(View.GONE);
         } else {

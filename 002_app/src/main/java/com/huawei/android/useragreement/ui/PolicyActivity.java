@@ -8,6 +8,7 @@ import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -16,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.huawei.android.backup.base.R;
-import com.huawei.android.backup.base.util.DisplayUtils;
+import app.ui.UiUtil;
 import app.ui.ViewUtils;
 import com.huawei.android.backup.base.widget.ActionBarHelper;
 import com.huawei.android.common.activity.BaseActivity;
@@ -48,8 +49,7 @@ public class PolicyActivity extends BaseActivity implements View.OnClickListener
 
     private int policyType = 0;
 
-    @Override
-    protected void createHandler() {
+    private void createHandler() {
         messageHandler = new MessageHandler(this);
     }
 
@@ -93,7 +93,7 @@ public class PolicyActivity extends BaseActivity implements View.OnClickListener
                 retryLayout.setVisibility(View.GONE);
             }
         });
-        DisplayMetrics dm = DisplayUtils.getDisplayMetrics((Context) this);
+        DisplayMetrics dm = UiUtil.getDisplayMetrics2((Context) this);
 
         LinearLayout.LayoutParams layoutParams =
                 (LinearLayout.LayoutParams) ViewUtils.getLayoutParamsOf(retryButton);
@@ -126,11 +126,12 @@ public class PolicyActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    protected void onAfterCreate() {
+    public void initData() {
     }
 
     @Override
     public void initLayout() {
+        createHandler();
         if (getIntent() != null) {
             // Without the extra, policyType stays 0 and the end-user agreement title is used.
             policyType = getIntent().getIntExtra("policytype", 0);
@@ -180,6 +181,13 @@ public class PolicyActivity extends BaseActivity implements View.OnClickListener
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    private static void setViewMargins(View view, int left, int top, int right, int bottom) {
+        if (view != null && view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+            ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).setMargins(left, top, right, bottom);
+            view.requestLayout();
+        }
     }
 
     /**

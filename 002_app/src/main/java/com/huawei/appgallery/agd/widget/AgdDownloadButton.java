@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.huawei.appgallery.agd.api.ButtonType;
 import com.huawei.appgallery.agd.api.IdleText;
+import com.huawei.android.backup.service.logic.DownloadIpcSender;
 import com.huawei.appgallery.agd.internal.support.log.AgdLog;
 import com.huawei.appmarket.service.externalservice.distribution.bireport.request.BiReportRequest;
 import com.huawei.appmarket.service.externalservice.distribution.download.request.StartDownloadV2IPCRequest;
@@ -30,7 +31,6 @@ import com.huawei.uikit.phone.hwprogressbutton.widget.HwProgressButton;
 
 import app.agd.util.AgdDownloadUtils;
 import app.agd.util.AgdStyleIds;
-import app.agd.util.BiReportSender;
 import app.agd.util.ColorIds;
 import app.agd.util.ContextHolder;
 import app.resources.Dimens;
@@ -349,7 +349,7 @@ public class AgdDownloadButton extends HwProgressButton implements View.OnClickL
         biRequest.setmCallType("AGDSDK");
         biRequest.setmRequestType(8);
         biRequest.setDownloadParams(request.getDownloadParams());
-        BiReportSender.sendBiReport(getContext(), biRequest);
+        DownloadIpcSender.biReport(getContext(), biRequest);
     }
 
     public void setStartDownloadV2IPCRequest(StartDownloadV2IPCRequest request) {

@@ -25,11 +25,11 @@ public class HwFloatingBubblesLayoutManager extends LinearLayoutManager {
     public int pendingPosition;
 
     /**
-     * Half of A() minus half the bubble size, truncated to int. For example, A() of 1000 and
-     * bubbleSize of 300 give 350.
+     * Half of getHeight() minus half the bubble size, truncated to int. For example, a height of
+     * 1000 and bubbleSize of 300 give 350.
      */
     public final int getBubbleCenterOffset() {
-        return (int) (A() * 0.5f - bubbleSize * 0.5f);
+        return (int) (getHeight() * 0.5f - bubbleSize * 0.5f);
     }
 
     protected HwFloatingBubblesLayoutManager() {
@@ -37,27 +37,27 @@ public class HwFloatingBubblesLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public final boolean b() {
+    public final boolean canScrollHorizontally() {
         return false;
     }
 
     @Override
-    public final boolean c() {
+    public final boolean canScrollVertically() {
         return true;
     }
 
     /**
-     * Pads the superclass value by the centre offset. G() does the same, so both ends grow by the
-     * same amount.
+     * Pads the superclass value by the centre offset. getPaddingTop() does the same, so both ends
+     * grow by the same amount.
      */
     @Override
-    public int D() {
-        return super.D() + getBubbleCenterOffset();
+    public int getPaddingBottom() {
+        return super.getPaddingBottom() + getBubbleCenterOffset();
     }
 
     @Override
-    public int G() {
-        return super.G() + getBubbleCenterOffset();
+    public int getPaddingTop() {
+        return super.getPaddingTop() + getBubbleCenterOffset();
     }
 
     /**
@@ -65,14 +65,14 @@ public class HwFloatingBubblesLayoutManager extends LinearLayoutManager {
      * children. With no children it returns 0. For children covering 40 to 560 it returns 520.
      */
     @Override
-    public int i(RecyclerView.o_2 state) {
+    public int computeVerticalScrollExtent(RecyclerView.State state) {
         int scrollRangeTop = layoutHeight;
         int scrollRangeBottom = 0;
-        if (t() == 0) {
+        if (getChildCount() == 0) {
             return 0;
         }
-        for (int i = 0; i < t(); i++) {
-            View childView = s(i);
+        for (int i = 0; i < getChildCount(); i++) {
+            View childView = getChildAt(i);
             if (childView == null) {
                 continue;
             }
@@ -87,43 +87,43 @@ public class HwFloatingBubblesLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public int j(RecyclerView.o_2 state) {
-        if (t() == 0) {
+    public int computeVerticalScrollOffset(RecyclerView.State state) {
+        if (getChildCount() == 0) {
             return 0;
         }
         return scrollOffset;
     }
 
     /**
-     * layoutHeight minus both padded values from G() and D().
+     * layoutHeight minus both padded values from getPaddingTop() and getPaddingBottom().
      */
     @Override
-    public int k(RecyclerView.o_2 state) {
-        return layoutHeight - G() - D();
+    public int computeVerticalScrollRange(RecyclerView.State state) {
+        return layoutHeight - getPaddingTop() - getPaddingBottom();
     }
 
     @Override
-    public RecyclerView.LayoutParams n() {
+    public RecyclerView.LayoutParams generateDefaultLayoutParams() {
         return new RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT,
                 RecyclerView.LayoutParams.WRAP_CONTENT);
     }
 
     @Override
-    public void Z(int firstVisibleCard) {
-        super.Z(firstVisibleCard);
+    public void scrollToPosition(int firstVisibleCard) {
+        super.scrollToPosition(firstVisibleCard);
         // Records the requested position after the superclass has handled it.
         pendingPosition = firstVisibleCard;
     }
 
     /**
-     * Empties both caches and zeroes the scroll state. a0() runs after bubbleCache is cleared and
-     * before bubbleRects is cleared.
+     * Empties both caches and zeroes the scroll state. removeAllViews() runs after bubbleCache is
+     * cleared and before bubbleRects is cleared.
      */
     public final void clearBubbles(RecyclerView recyclerView) {
         bubbleCache.clear();
 
         recyclerView.getAdapter();
-        a0();
+        removeAllViews();
 
         bubbleRects.clear();
         scrollOffset = 0;
@@ -131,12 +131,12 @@ public class HwFloatingBubblesLayoutManager extends LinearLayoutManager {
     }
 
     /**
-     * Scrolling is refused when t() is 0 or the view's range equals its extent. A positive dy
-     * needs content below the window: scrollOffset 200, A() 800 and layoutHeight 1200 allow it. A
-     * dy of 0 or less needs a positive scrollOffset.
+     * Scrolling is refused when getChildCount() is 0 or the view's range equals its extent. A
+     * positive dy needs content below the window: scrollOffset 200, getHeight() 800 and
+     * layoutHeight 1200 allow it. A dy of 0 or less needs a positive scrollOffset.
      */
     public boolean canScrollBubbles(RecyclerView recyclerView, int dy) {
-        if (t() == 0) {
+        if (getChildCount() == 0) {
             return false;
         }
         if (recyclerView.computeVerticalScrollRange() - recyclerView.computeVerticalScrollExtent() == 0) {
@@ -144,7 +144,7 @@ public class HwFloatingBubblesLayoutManager extends LinearLayoutManager {
         }
 
         if (dy > 0) {
-            return scrollOffset + A() < layoutHeight;
+            return scrollOffset + getHeight() < layoutHeight;
         } else {
             return scrollOffset > 0;
         }

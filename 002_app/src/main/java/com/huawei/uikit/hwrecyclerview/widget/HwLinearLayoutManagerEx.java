@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
+import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.lang.reflect.Field;
@@ -19,7 +20,7 @@ import reflection.ReflectionUtil;
 /**
  * Linear layout manager that reaches the superclass bounds-check helpers through reflection.
  */
-public class HwLinearLayoutManagerEx extends RecyclerView.g_2 {
+public class HwLinearLayoutManagerEx extends RecyclerView.LayoutManager {
     /**
      * Holds temporary layout state.
      */
@@ -33,7 +34,7 @@ public class HwLinearLayoutManagerEx extends RecyclerView.g_2 {
 
         public boolean infinite = false;
 
-        public List<RecyclerView.r_2> scrapList = null;
+        public List<RecyclerView.ViewHolder> scrapList = null;
 
     }
 
@@ -47,14 +48,14 @@ public class HwLinearLayoutManagerEx extends RecyclerView.g_2 {
 
     public int orientation = 1;
 
-    public androidx.recyclerview.widget.c_2 orientationHelper;
+    public OrientationHelper orientationHelper;
 
     public boolean reverseLayout = false;
 
     public int pendingPosition = -1;
 
     /**
-     * k0 resets this to Integer.MIN_VALUE whenever it sets a new pendingPosition.
+     * scrollToPosition resets this to Integer.MIN_VALUE whenever it sets a new pendingPosition.
      */
     public int pendingOffset = Integer.MIN_VALUE;
 
@@ -97,23 +98,23 @@ public class HwLinearLayoutManagerEx extends RecyclerView.g_2 {
         // applyOrientation throws IllegalArgumentException for any value other than 0 or 1.
         // Because orientationHelper starts null, this first call always creates the helper, even
         // for the default of 1.
-        RecyclerView.g_2.c_2 properties =
-                RecyclerView.g_2.I(context, attrs, defStyleAttr, defStyleRes);
-        applyOrientation(properties.a);
-        applyStackFromEnd(properties.c);
-        applyFocusAnchor(properties.d);
+        RecyclerView.LayoutManager.Properties properties =
+                RecyclerView.LayoutManager.getProperties(context, attrs, defStyleAttr, defStyleRes);
+        applyOrientation(properties.orientation);
+        applyStackFromEnd(properties.reverseLayout);
+        applyFocusAnchor(properties.stackFromEnd);
     }
 
     @Override
-    public boolean N() {
+    public boolean isAutoMeasureEnabled() {
         return true;
     }
 
     @Override
-    public void T(RecyclerView recyclerView, RecyclerView.m_2 state) {
-        super.T(recyclerView, state);
+    public void onDetachedFromWindow(RecyclerView recyclerView, RecyclerView.Recycler state) {
+        super.onDetachedFromWindow(recyclerView, state);
         if (forceFullLayout) {
-            b0(state);
+            removeAndRecycleAllViews(state);
             throw null;
         }
     }
@@ -124,27 +125,28 @@ public class HwLinearLayoutManagerEx extends RecyclerView.g_2 {
      * With no children, the position is set to -1.
      */
     @Override
-    public Parcelable Y() {
+    public Parcelable onSaveInstanceState() {
         if (pendingSavedState != null) {
             return new SavedState(pendingSavedState);
         }
         SavedState state = new SavedState();
-        if (t() > 0) {
+        if (getChildCount() > 0) {
             ensureLayoutState();
             // True when exactly one of shouldReverseLayout and reverseLayout is set.
             boolean didLayoutFromEnd = shouldReverseLayout ^ reverseLayout;
             state.fromEnd = didLayoutFromEnd;
             if (didLayoutFromEnd) {
                 final View refChild = getChildClosestToEnd();
-                // The offset is measured back from f(). For example, f() of 1000 and d(child) of
-                // 950 store 50.
-                state.offset = orientationHelper.f() - orientationHelper.d(refChild);
-                state.position = H(refChild);
+                // The offset is measured back from the end after padding. For example, an end of
+                // 1000 and a decorated end of 950 store 50.
+                state.offset = orientationHelper.getEndAfterPadding()
+                        - orientationHelper.getDecoratedEnd(refChild);
+                state.position = getPosition(refChild);
             } else {
                 final View refChild = getChildClosestToStart();
-                state.position = H(refChild);
-                state.offset = orientationHelper.e(refChild)
-                        - orientationHelper.g();
+                state.position = getPosition(refChild);
+                state.offset = orientationHelper.getDecoratedStart(refChild)
+                        - orientationHelper.getStartAfterPadding();
             }
         } else {
             state.invalidateAnchor();
@@ -153,60 +155,60 @@ public class HwLinearLayoutManagerEx extends RecyclerView.g_2 {
     }
 
     @Override
-    public void a(String message) {
+    public void assertNotInLayoutOrScroll(String message) {
         // The superclass call is skipped while a saved state is pending.
         if (pendingSavedState == null) {
-            super.a(message);
+            super.assertNotInLayoutOrScroll(message);
         }
     }
 
     @Override
-    public boolean b() {
-        // applyOrientation admits only 0 or 1, so b() and c() are never both true after it runs.
+    public boolean canScrollHorizontally() {
+        // applyOrientation admits only 0 or 1, so the two are never both true after it runs.
         return orientation == 0;
     }
 
     @Override
-    public boolean c() {
+    public boolean canScrollVertically() {
         return orientation == 1;
     }
 
     /**
-     * The f/g/h trio and the i/j/k trio return the same values, so both axes report identical
+     * The horizontal and the vertical trio return the same values, so both axes report identical
      * scroll metrics.
      */
     @Override
-    public int f(RecyclerView.o_2 state) {
+    public int computeHorizontalScrollOffset(RecyclerView.State state) {
         return computeScrollOffset(state);
     }
 
     @Override
-    public int g(RecyclerView.o_2 state) {
+    public int computeHorizontalScrollExtent(RecyclerView.State state) {
         return computeScrollExtent(state);
     }
 
     @Override
-    public int h(RecyclerView.o_2 state) {
+    public int computeHorizontalScrollRange(RecyclerView.State state) {
         return computeScrollRange(state);
     }
 
     @Override
-    public int i(RecyclerView.o_2 state) {
+    public int computeVerticalScrollOffset(RecyclerView.State state) {
         return computeScrollOffset(state);
     }
 
     @Override
-    public int j(RecyclerView.o_2 state) {
+    public int computeVerticalScrollExtent(RecyclerView.State state) {
         return computeScrollExtent(state);
     }
 
     @Override
-    public int k(RecyclerView.o_2 state) {
+    public int computeVerticalScrollRange(RecyclerView.State state) {
         return computeScrollRange(state);
     }
 
     @Override
-    public void k0(int position) {
+    public void scrollToPosition(int position) {
         // A new position discards any pending offset and invalidates the saved anchor, so the
         // explicit position takes precedence over restored state.
         pendingPosition = position;
@@ -214,7 +216,7 @@ public class HwLinearLayoutManagerEx extends RecyclerView.g_2 {
         if (pendingSavedState != null) {
             pendingSavedState.invalidateAnchor();
         }
-        i0();
+        requestLayout();
     }
 
     /**
@@ -223,20 +225,20 @@ public class HwLinearLayoutManagerEx extends RecyclerView.g_2 {
      * @param orientation 0 for horizontal or 1 for vertical
      */
     private void applyOrientation(int orientation) {
-        // Validation runs before a(null) and before any field changes.
+        // Validation runs before assertNotInLayoutOrScroll(null) and before any field changes.
         if (orientation != 0 && orientation != 1) {
             throw new IllegalArgumentException("invalid orientation:" + orientation);
         }
-        a(null);
+        assertNotInLayoutOrScroll(null);
         // This is a no-op only when the orientation is unchanged and a helper already exists.
         if (orientation == this.orientation && orientationHelper != null) {
             return;
         }
-        orientationHelper = androidx.recyclerview.widget.c_2.b(this, orientation);
+        orientationHelper = OrientationHelper.createOrientationHelper(this, orientation);
         // anchorInfo holds the same helper, so both must be replaced together.
         anchorInfo.orientationHelper = orientationHelper;
         this.orientation = orientation;
-        i0();
+        requestLayout();
     }
 
     /**
@@ -245,13 +247,14 @@ public class HwLinearLayoutManagerEx extends RecyclerView.g_2 {
      * @param useFocusAnchor the new flag value
      */
     public final void applyFocusAnchor(boolean useFocusAnchor) {
-        // a(null) runs even when the value is unchanged. i0() runs only on an actual change.
-        a(null);
+        // The assert runs even when the value is unchanged. requestLayout() runs only on an actual
+        // change.
+        assertNotInLayoutOrScroll(null);
         if (this.useFocusAnchor == useFocusAnchor) {
             return;
         }
         this.useFocusAnchor = useFocusAnchor;
-        i0();
+        requestLayout();
     }
 
     /**
@@ -262,13 +265,14 @@ public class HwLinearLayoutManagerEx extends RecyclerView.g_2 {
      *                     are stacked from the start of the UI.
      */
     private void applyStackFromEnd(boolean stackFromEnd) {
-        // a(null) runs even when the value is unchanged. i0() runs only on an actual change.
-        a(null);
+        // The assert runs even when the value is unchanged. requestLayout() runs only on an actual
+        // change.
+        assertNotInLayoutOrScroll(null);
         if (this.stackFromEnd == stackFromEnd) {
             return;
         }
         this.stackFromEnd = stackFromEnd;
-        i0();
+        requestLayout();
     }
 
     public LayoutState createLayoutState() {
@@ -289,8 +293,8 @@ public class HwLinearLayoutManagerEx extends RecyclerView.g_2 {
      * completelyVisible is the inverse of smoothScrollbarEnabled, so with the smooth scrollbar on,
      * partially visible children are preferred too.
      */
-    public final int computeScrollOffset(RecyclerView.o_2 state) {
-        if (t() == 0) {
+    public final int computeScrollOffset(RecyclerView.State state) {
+        if (getChildCount() == 0) {
             return 0;
         }
         ensureLayoutState();
@@ -298,11 +302,12 @@ public class HwLinearLayoutManagerEx extends RecyclerView.g_2 {
         range.startChild = findLastChild(!smoothScrollbarEnabled, true);
         range.endChild = findFirstChild(!smoothScrollbarEnabled, true);
         range.reversed = smoothScrollbarEnabled;
-        return ScrollOffsetCalculator.computeScrollOffset(state, orientationHelper, range, this);
+        return ScrollOffsetCalculator.computeScrollOffset(state, orientationHelper, range, this,
+                reverseLayout);
     }
 
-    public final int computeScrollExtent(RecyclerView.o_2 state) {
-        if (t() == 0) {
+    public final int computeScrollExtent(RecyclerView.State state) {
+        if (getChildCount() == 0) {
             return 0;
         }
         ensureLayoutState();
@@ -310,11 +315,11 @@ public class HwLinearLayoutManagerEx extends RecyclerView.g_2 {
         range.startChild = findLastChild(!smoothScrollbarEnabled, true);
         range.endChild = findFirstChild(!smoothScrollbarEnabled, true);
         range.reversed = smoothScrollbarEnabled;
-        return ScrollOffsetCalculator.computeScrollExtent(state, orientationHelper, range, this, reverseLayout);
+        return ScrollOffsetCalculator.computeScrollExtent(state, orientationHelper, range, this);
     }
 
-    public final int computeScrollRange(RecyclerView.o_2 state) {
-        if (t() == 0) {
+    public final int computeScrollRange(RecyclerView.State state) {
+        if (getChildCount() == 0) {
             return 0;
         }
         ensureLayoutState();
@@ -326,42 +331,42 @@ public class HwLinearLayoutManagerEx extends RecyclerView.g_2 {
     }
 
     @Override
-    public RecyclerView.LayoutParams n() {
+    public RecyclerView.LayoutParams generateDefaultLayoutParams() {
         return new RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT,
                 RecyclerView.LayoutParams.WRAP_CONTENT);
     }
 
     /**
-     * With reverseLayout, index t() - 1 is the start and index 0 is the end.
+     * With reverseLayout, the last index is the start and index 0 is the end.
      */
     public final View getChildClosestToStart() {
-        return s(reverseLayout ? t() - 1 : 0);
+        return getChildAt(reverseLayout ? getChildCount() - 1 : 0);
     }
 
     public final View getChildClosestToEnd() {
-        return s(reverseLayout ? 0 : t() - 1);
+        return getChildAt(reverseLayout ? 0 : getChildCount() - 1);
     }
 
     /**
-     * Without reverseLayout this scans from t() - 1 down toward -1. findLastChild scans in the
-     * opposite direction.
+     * Without reverseLayout this scans from the last index down toward -1. findLastChild scans in
+     * the opposite direction.
      */
     public View findFirstChild(boolean completelyVisible, boolean acceptPartiallyVisible) {
         if (reverseLayout) {
-            return findOneViewWithinBounds(0, t(),
+            return findOneViewWithinBounds(0, getChildCount(),
                     completelyVisible, acceptPartiallyVisible);
         } else {
-            return findOneViewWithinBounds(t() - 1, -1,
+            return findOneViewWithinBounds(getChildCount() - 1, -1,
                     completelyVisible, acceptPartiallyVisible);
         }
     }
 
     public View findLastChild(boolean completelyVisible, boolean acceptPartiallyVisible) {
         if (reverseLayout) {
-            return findOneViewWithinBounds(t() - 1, -1,
+            return findOneViewWithinBounds(getChildCount() - 1, -1,
                     completelyVisible, acceptPartiallyVisible);
         } else {
-            return findOneViewWithinBounds(0, t(),
+            return findOneViewWithinBounds(0, getChildCount(),
                     completelyVisible, acceptPartiallyVisible);
         }
     }
@@ -381,15 +386,15 @@ public class HwLinearLayoutManagerEx extends RecyclerView.g_2 {
     }
 
     /**
-     * Reads superclass field "d" and the ViewBoundsCheck method once and caches both. The three
-     * caught reflection exceptions are logged and yield null, and a non-View result also yields
-     * null.
+     * Reads the superclass field mHorizontalBoundCheck and the ViewBoundsCheck method once and
+     * caches both. The three caught reflection exceptions are logged and yield null, and a non-View
+     * result also yields null.
      */
     public final View findOneViewHorizontal(int start, int end, int preferredBoundFlags, int acceptableBoundFlags) {
         try {
             if (horizontalBoundsCheck == null) {
-                final Field boundsCheck = RecyclerView.g_2.class.
-                        getDeclaredField("d");
+                final Field boundsCheck = RecyclerView.LayoutManager.class.
+                        getDeclaredField("mHorizontalBoundCheck");
                 boundsCheck.setAccessible(true);
                 horizontalBoundsCheck = boundsCheck.get(this);
             }
@@ -408,14 +413,14 @@ public class HwLinearLayoutManagerEx extends RecyclerView.g_2 {
     }
 
     /**
-     * Mirrors the horizontal lookup but reads field "e" into its own cache. findOneViewMethod is
-     * shared with the horizontal path.
+     * Mirrors the horizontal lookup but reads mVerticalBoundCheck into its own cache.
+     * findOneViewMethod is shared with the horizontal path.
      */
     public final View findOneViewVertical(int start, int end, int preferredBoundFlags, int acceptableBoundFlags) {
         try {
             if (verticalBoundsCheck == null) {
-                final Field boundsCheck = RecyclerView.g_2.class.
-                        getDeclaredField("e");
+                final Field boundsCheck = RecyclerView.LayoutManager.class.
+                        getDeclaredField("mVerticalBoundCheck");
                 boundsCheck.setAccessible(true);
                 verticalBoundsCheck = boundsCheck.get(this);
             }
@@ -517,7 +522,7 @@ public class HwLinearLayoutManagerEx extends RecyclerView.g_2 {
     }
 
     public static class AnchorInfo {
-        public androidx.recyclerview.widget.c_2 orientationHelper;
+        public OrientationHelper orientationHelper;
 
         public int position;
 

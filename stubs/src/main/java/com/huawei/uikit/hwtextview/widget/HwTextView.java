@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 /**
- * Stand-in for the UI kit's HwTextView: a TextView.
+ * Stand-in for the UI kit's HwTextView: a TextView; i sets its text size.
  */
 public class HwTextView extends TextView {
     public HwTextView(Context context) {
@@ -18,5 +18,12 @@ public class HwTextView extends TextView {
 
     public HwTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    /**
+     * Sets the text size in the given unit.
+     */
+    public void i(int unit, float size) {
+        setTextSize(unit, size);
     }
 }

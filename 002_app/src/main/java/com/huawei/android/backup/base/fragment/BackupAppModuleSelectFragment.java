@@ -1,19 +1,21 @@
 package com.huawei.android.backup.base.fragment;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 
 import com.huawei.android.backup.base.R;
-import com.huawei.android.backup.base.adapter.BackupAppModuleAdapter;
 import com.huawei.android.common.fragment.AbsAppModuleSelectFragment;
-import com.huawei.android.common.util.DialogUtil;
-import com.huawei.base.common.log.Logger;
+
+import app.backup2.DialogHelper;
+import app.log.Logger;
 
 /**
  * Backup app picker; going on with app data selected first needs the user to confirm in a dialog.
  */
-public class BackupAppModuleSelectFragment extends AbsAppModuleSelectFragment implements DialogUtil.DialogCallback {
+public class BackupAppModuleSelectFragment extends AbsAppModuleSelectFragment {
 
     public static BackupAppModuleSelectFragment newInstance(int actionType) {
         Bundle args = new Bundle();
@@ -24,66 +26,68 @@ public class BackupAppModuleSelectFragment extends AbsAppModuleSelectFragment im
     }
 
     @Override
-    public void toggleSelectAll() {
+    public void handleSpecificMessage(Message message) {
+    }
+
+    @Override
+    public void onSelectAllClick() {
         // The cached flag decides the direction and is flipped only after the adapter has changed.
-        if (!isAllSelected) {
+        if (!allModulesChecked) {
             adapter.selectAll();
             if (Logger.isDebugEnabled()) {
                 Logger.debug("BackupAppModuleSelectFragment", " checkedDta: " + adapter.getCheckedDataCount());
                 Logger.debug("BackupAppModuleSelectFragment", " checkedapk: " + adapter.getCheckedApkCount());
             }
-            isAllSelected = true;
+            allModulesChecked = true;
         } else {
             adapter.unselectAll();
             if (Logger.isDebugEnabled()) {
                 Logger.debug("BackupAppModuleSelectFragment", " checkedDta: " + adapter.getCheckedDataCount());
                 Logger.debug("BackupAppModuleSelectFragment", " checkedapk: " + adapter.getCheckedApkCount());
             }
-            isAllSelected = false;
+            allModulesChecked = false;
         }
     }
 
-    @Override
     public void refreshViews() {
     }
 
 
-    @Override
     public void initAdapter(Bundle bundle) {
-        adapter = new BackupAppModuleAdapter(bundle, hostActivity);
-        adapter.setCallback(this);
-        adapter.setHandler(handler);
+        setupAdapter();
     }
 
     // Warns that application data is selected; 511 identifies this dialog.
     private void showDataAlertDialog() {
         // Inflated with no parent, because the dialog supplies the container.
-        View alertConentView = LayoutInflater.from(hostActivity).inflate(R.layout.dlg_app_data_alert, null);
-        DialogUtil.showCustomDialog(hostActivity, getString(R.string.dialog_title),
-                alertConentView, this, 511, 2, false, false);
+        View alertConentView = LayoutInflater.from(activity).inflate(R.layout.dlg_app_data_alert, null);
+        DialogHelper.showViewDialog(activity, getString(R.string.dialog_title),
+                alertConentView, this, 511, getString(R.string.btn_ok), getString(R.string.cancel), false, false);
     }
 
     @Override
-    public void onNextClick() {
+    public void onOkClick() {
         // Any checked app data leads to the alert. The base next step runs directly only when no
         // data is checked.
         boolean isAppDataCheckedCount = adapter.getAppDataCheckedCount() > 0;
         if (isAppDataCheckedCount) {
             showDataAlertDialog();
         } else {
-            super.onNextClick();
+            super.onOkClick();
         }
     }
 
     @Override
-    public void onDialogAction(int dialogId, View view, int which) {
+    public void onButtonClick(int dialogId, View view, int which) {
         // Other dialog ids are ignored. Only the data alert's result is passed on.
         if (dialogId == 511) {
-            handleDialogResult(view, which);
+            if (which == DialogInterface.BUTTON_POSITIVE) {
+                super.onOkClick();
+            }
         }
     }
 
     @Override
-    public void onDialogCancel(int dialogId) {
+    public void onDialogDismiss(int dialogId) {
     }
 }

@@ -13,8 +13,9 @@ import com.huawei.android.backup.base.R;
 import com.huawei.android.common.activity.ExecuteActivity;
 import com.huawei.android.common.fragment.AbsGridSelectFrament;
 import com.huawei.android.common.util.BundleCache;
-import com.huawei.android.common.util.DialogUtil;
-import com.huawei.base.common.log.Logger;
+import app.backup2.DialogHelper;
+import app.clone2.DataCache;
+import app.log.Logger;
 
 /**
  * Backup selection grid that checks free space on the chosen storage before the backup starts.
@@ -41,12 +42,11 @@ public class BackupGridSelectFragment extends AbsGridSelectFrament {
         return selectFragment;
     }
 
-    @Override
     public void showHelpDialog() {
         String storage = getStorageButtonText();
         String storageTip = getStorageHelpTip();
         String msg = getString(R.string.help_alert, storage, storageTip);
-        DialogUtil.showInfoDialog(hostActivity, getString(R.string.help), msg,
+        DialogHelper.showMessageDialogWithText(activity, getString(R.string.help), msg,
                 getString(R.string.know_btn), null, this,
                 510, false, false);
     }
@@ -110,9 +110,9 @@ public class BackupGridSelectFragment extends AbsGridSelectFrament {
     }
 
     @Override
-    protected void initView() {
-        super.initView();
-        storageTipView.setVisibility(View.VISIBLE);
+    protected void initViews() {
+        initButtonText();
+        storageText.setVisibility(View.VISIBLE);
     }
 
     public boolean hasEnoughSpace() {
@@ -125,7 +125,7 @@ public class BackupGridSelectFragment extends AbsGridSelectFrament {
     }
 
     @Override
-    public void onBackupClick() {
+    public void onExecute() {
         if (selectedCount == 0) { // 若没有选择任何应用、可及其他时，点击按钮无效。
             return;
         }
@@ -133,12 +133,12 @@ public class BackupGridSelectFragment extends AbsGridSelectFrament {
         if (hasEnoughSpace()) {
             // The selection is refreshed before isReady is asked. The backup starts only when it
             // reports ready.
-            selectManager.updateSelection();
-            if (selectManager.isReady()) {
+            worker.updateSelection();
+            if (worker.isReady()) {
                 startExecuteActivity();
             }
         } else {
-            DialogUtil.showMessageDialog(hostActivity, null, getString(R.string.noEnoughSpace_reSelect),
+            DialogHelper.showMessageDialog(activity, null, getString(R.string.noEnoughSpace_reSelect),
                     this, 40, 1, false, false);
         }
     }
@@ -146,49 +146,48 @@ public class BackupGridSelectFragment extends AbsGridSelectFrament {
     protected void startExecuteActivity() {
         final Activity activity = getActivity();
         if (activity != null) {
-            Bundle extras = selectManager.getBundle();
+            Bundle extras = worker.buildBackupRequestBundle();
             // The selection bundle goes through BundleCache. The intent carries only action,
             // storage and the encryption flag.
             BundleCache.getInstance().setBundle(extras);
             Intent intent = new Intent(activity, ExecuteActivity.class);
-            intent.putExtra("key_action", action);
+            intent.putExtra("key_action", actionCode);
             intent.putExtra("key_storage", storageType);
-            intent.putExtra("key_is_encrpted", selectManager.isEncrypted());
+            intent.putExtra("key_is_encrpted", DataCache.getInstance().isEncrypted());
             startActivity(intent);
             // Finishing the host means going back from the execute screen does not return here.
             activity.finish();
         }
     }
 
-    @Override
     public void initButtonText() {
-        actionButton.setText(getString(R.string.menu_begin_backup));
+        executeButton.setText(getString(R.string.menu_begin_backup));
     }
 
     @Override
-    public void updateStorageTip() {
+    public void refreshList() {
         // A detached fragment cannot read strings or resources, so it returns early and
         // enoughSpace keeps its last value.
         if (!isAdded()) {
             return;
         }
         String nameStorage = getStorageName();
-        long spaceOfNeedBackup = selectManager.getSelectedSize();
-        String strFreeSpace = Formatter.formatShortFileSize(hostActivity, freeSpace);
+        long spaceOfNeedBackup = worker.getCheckedEstimateSize();
+        String strFreeSpace = Formatter.formatShortFileSize(activity, freeSpace);
         String tip = null;
         String strNeedSpace = null;
         // Example: a 3 MB selection shows the 10 MB minimum as the needed space. A selection of
         // zero, or of 10 MB or more, shows its real size.
         if ((spaceOfNeedBackup > 0) && (spaceOfNeedBackup < 10485760L)) {
-            strNeedSpace = Formatter.formatShortFileSize(hostActivity, minStorageSize);
+            strNeedSpace = Formatter.formatShortFileSize(activity, minStorageSize);
             tip = getString(R.string.backup_storage_tips,
                     nameStorage, strFreeSpace, strNeedSpace);
         } else {
-            strNeedSpace = Formatter.formatShortFileSize(hostActivity, spaceOfNeedBackup);
+            strNeedSpace = Formatter.formatShortFileSize(activity, spaceOfNeedBackup);
             tip = getString(R.string.backup_storage_tips,
                     nameStorage, strFreeSpace, strNeedSpace);
         }
-        storageTipView.setTextColor(hostActivity.getResources().getColor(R.color.black_50));
+        storageText.setTextColor(activity.getResources().getColor(R.color.black_50));
         SpannableString spannableHint = new SpannableString(tip);
         // 存储空间的可用容量小于需要备份的容量，进行高亮提示;内置存储当小于0XA00000时，提示用户，通过提示文字中的需要容量申请空间.
         if (freeSpace < 10485760L) {
@@ -203,7 +202,7 @@ public class BackupGridSelectFragment extends AbsGridSelectFrament {
         } else {
             enoughSpace = true;
         }
-        storageTipView.setText(spannableHint);
+        storageText.setText(spannableHint);
     }
 
     private void setHighlightedText(String highlightString, SpannableString spannableHint) {
@@ -212,15 +211,15 @@ public class BackupGridSelectFragment extends AbsGridSelectFrament {
         int golorId = getResources().getColor(R.color.time_warning_color);
         spannableHint.setSpan(new ForegroundColorSpan(golorId),
                 index, index + highlightString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        storageTipView.setText(spannableHint);
+        storageText.setText(spannableHint);
     }
 
     @Override
-    public void onDialogAction(int dialogId, View dialog, int which) {
+    public void onButtonClick(int dialogId, View dialog, int which) {
     }
 
     @Override
-    public void onDialogCancel(int dialogId) {
+    public void onDialogDismiss(int dialogId) {
     }
 
     @Override
@@ -233,12 +232,42 @@ public class BackupGridSelectFragment extends AbsGridSelectFrament {
         if (resultCode == 32) {
             startExecuteActivity();
         } else if (resultCode == 30) {
-            handleDetailResult(data);
+            onModuleResult(data);
         }
     }
 
-    @Override
     public boolean isRestoreMode() {
         return false;
+    }
+
+    @Override
+    public void resetLoader() {
+        if (loadingThread != null) {
+            loadingThread.abort();
+            loadingThread = null;
+        }
+    }
+
+    /**
+     * Asks for the apps and for the number and size of every module; the answers come back
+     * through the handler.
+     */
+    @Override
+    public void loadContent() {
+        if (worker != null) {
+            worker.loadAllAppsInfo();
+            worker.queryItemNumAndSize(worker.getQueriedItems());
+        }
+    }
+
+    /**
+     * The loading line shows until everything has arrived, then the info line takes its place.
+     */
+    @Override
+    protected void updateProgress(int percent) {
+        boolean loading = percent < 100;
+        loadingLayout.setVisibility(loading ? View.VISIBLE : View.GONE);
+        infoLayout.setVisibility(loading ? View.GONE : View.VISIBLE);
+        updateButtons();
     }
 }

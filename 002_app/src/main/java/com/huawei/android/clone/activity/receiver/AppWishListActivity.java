@@ -141,7 +141,7 @@ public class AppWishListActivity extends BindAppProcessorServiceActivity
                     suppressSelectAllEvent = false;
                     return;
                 }
-                adapter.selectAll(isChecked);
+                adapter.setAllChecked(isChecked);
                 adapter.notifyDataSetChanged();
                 if (!isChecked) {
                     addWishButton.setEnabled(false);
@@ -321,7 +321,7 @@ public class AppWishListActivity extends BindAppProcessorServiceActivity
     public void onInitViews() {
         Logger.info(TAG, "initView");
         setContentView(LayoutIds.fragment_wish_app_list);
-        RingUtil.adaptRing(this, ResourceIds.add_wish_app_fragment);
+        RingUtil.adjustMarginById(this, ResourceIds.add_wish_app_fragment);
         mainLayout = (RelativeLayout) ViewUtils.findActivityView(this, ResourceIds.ll_main_layout);
         nonNetworkLayout = (LinearLayout) ViewUtils.findActivityView(this, ResourceIds.non_network_content);
         nonNetworkLayout.setVisibility(View.GONE);

@@ -590,7 +590,7 @@ public class CompatibleAppListActivity extends BaseAppListActivity implements Vi
             return;
         }
 
-        migrateRecordId = BundleUtils.getInt(getIntent().getExtras(), "migrate_record_id");
+        migrateRecordId = BundleUtils.getLong(getIntent().getExtras(), "migrate_record_id");
         Object extra = BundleUtils.getSerializable(getIntent().getExtras(), "compatible_app_list");
         if (extra instanceof ArrayList) {
             // The same list object passed in the extras becomes the source of all rows.
@@ -659,9 +659,9 @@ public class CompatibleAppListActivity extends BaseAppListActivity implements Vi
     }
 
     @Override
-    public void setupContentView() {
+    public void initData() {
         setContentView(LayoutIds.compatible_activity);
-        RingUtil.adaptRingScreen(this, ResourceIds.compatible_app_main);
+        RingUtil.adjustMarginById(this, ResourceIds.compatible_app_main);
         unmigratedAppContent = (RelativeLayout) ViewUtils.findActivityView(this, ResourceIds.unmigrated_app_content);
         nonNetworkContent = (LinearLayout) ViewUtils.findActivityView(this, ResourceIds.non_network_content);
         netDisconnectText = (TextView) ViewUtils.findActivityView(this, ResourceIds.tv_net_disconnect);
@@ -700,7 +700,7 @@ public class CompatibleAppListActivity extends BaseAppListActivity implements Vi
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                openWishList(notMigratedModules);
+                startAppWishList(notMigratedModules);
             }
         };
         int start = ssTip.indexOf(tipTxt);
@@ -775,7 +775,7 @@ public class CompatibleAppListActivity extends BaseAppListActivity implements Vi
 
         // The searcher also serves as the name resolver for display-name matching afterwards.
         // Before this point `nameResolver` is null.
-        nameResolver = new AppSearcher(this, handler, unInstalledSelectedPkgList, searchConfig);
+        nameResolver = new AppSearcher(this, handler, unInstalledSelectedPkgList, appProcessor);
         nameResolver.search();
     }
 

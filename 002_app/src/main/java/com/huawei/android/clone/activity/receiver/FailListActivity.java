@@ -16,10 +16,9 @@ import com.huawei.android.backup.base.R;
 import app.ui.ViewUtils;
 import com.huawei.android.backup.base.widget.ActionBarHelper;
 import com.huawei.android.backup.filelogic.utils.BackupLog;
-import com.huawei.android.clone.util.ActivityUtil;
 import com.huawei.android.common.activity.BaseActivity;
-import com.huawei.android.common.model.FailModuleInfo;
-import com.huawei.android.common.model.FailModuleManager;
+import app.backup2.FailListCache;
+import app.backup2.FailureRecord;
 import com.huawei.cp3.widget.WidgetBuilder;
 
 import java.util.ArrayList;
@@ -54,7 +53,7 @@ public class FailListActivity extends BaseActivity implements View.OnClickListen
 
         FailListAdapter(String logicName) {
             this.items = new ArrayList<>();
-            FailModuleInfo listObject = FailModuleManager.getInstance().getFailModule(logicName);
+            FailureRecord listObject = FailListCache.getInstance().getRecord(logicName);
             List list;
             // An unknown module leaves the list empty rather than failing.
             if (listObject == null) {
@@ -64,22 +63,22 @@ public class FailListActivity extends BaseActivity implements View.OnClickListen
             // wechat_record always gets the fixed three rows, even when it has an item list: the
             // module title, then the Android and iOS hint rows. Any other module without an item
             // list gets a single row with its title.
-            if (!listObject.hasItemList() || "wechat_record".equals(listObject.getLogicName())) {
+            if (!FailListCache.getInstance().hasFailedMedia(logicName) || "wechat_record".equals(listObject.getLogicName())) {
                 if ("wechat_record".equals(listObject.getLogicName())) {
                     // WeChat records get extra hint rows for Android and iOS sources
-                    this.items.add(new FailItem(listObject.getTitle(), null, listObject.getErrorCode()));
-                    this.items.add(new FailItem(FailListActivity.this.getString(R.string.clone_micromsg_import_fail_android), FailListActivity.this.getString(R.string.clone_micromsg_import_fail_android_msg), listObject.getErrorCode()));
-                    this.items.add(new FailItem(FailListActivity.this.getString(R.string.clone_micromsg_import_fail_ios), FailListActivity.this.getString(R.string.clone_micromsg_import_fail_ios_msg), listObject.getErrorCode()));
+                    this.items.add(new FailItem(getCustomTitle(), null, listObject.getReason()));
+                    this.items.add(new FailItem(FailListActivity.this.getString(R.string.clone_micromsg_import_fail_android), FailListActivity.this.getString(R.string.clone_micromsg_import_fail_android_msg), listObject.getReason()));
+                    this.items.add(new FailItem(FailListActivity.this.getString(R.string.clone_micromsg_import_fail_ios), FailListActivity.this.getString(R.string.clone_micromsg_import_fail_ios_msg), listObject.getReason()));
                 } else {
-                    this.items.add(new FailItem(listObject.getTitle(), null, listObject.getErrorCode()));
+                    this.items.add(new FailItem(getCustomTitle(), null, listObject.getReason()));
                 }
             } else {
-                list = listObject.getItemNames();
+                list = listObject.getFileNames();
                 length = list.size();
                 for (int i = 0; i < length; i++) {
-                    // Names and error codes are read by the same index, so getItemErrorCodes must
-                    // have at least as many entries as getItemNames.
-                    this.items.add(new FailItem((String) list.get(i), null, ((Integer) listObject.getItemErrorCodes().get(i)).intValue()));
+                    // Names and error codes are read by the same index, so getReasons must
+                    // have at least as many entries as getFileNames.
+                    this.items.add(new FailItem((String) list.get(i), null, ((Integer) listObject.getReasons().get(i)).intValue()));
                 }
             }
         }
@@ -193,11 +192,15 @@ public class FailListActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
+    public void initData() {
+    }
+
+    @Override
     public void initLayout() {
         this.actionBar = getActionBar();
         if (this.actionBar != null) {
             this.actionBarWidget = new ActionBarHelper(this.actionBar, this);
-            this.actionBarWidget.setTitle(getClickModuleName());
+            this.actionBarWidget.setTitle(getCustomTitle());
             if (WidgetBuilder.isEmui50()) {
                 // On EMUI 5.0 the standard home-as-up option is used, and its tap reaches
                 // onOptionsItemSelected as android.R.id.home. Older builds use a custom start icon
@@ -221,11 +224,11 @@ public class FailListActivity extends BaseActivity implements View.OnClickListen
         // that runs during it. When there is no intent, clickModule stays null and initContentView
         // closes the screen.
         super.onCreate(savedInstanceState);
-        ActivityUtil.initActivity(this);
+        updateRequestedOrientation(this);
     }
 
     @Override
-    protected String getClickModuleName() {
+    public String getCustomTitle() {
         return this.clickModuleName;
     }
 
@@ -253,7 +256,7 @@ public class FailListActivity extends BaseActivity implements View.OnClickListen
     public void onInitViews() {
         // Without a known failed module there is nothing to list, so the activity logs the name
         // and finishes before any layout is set.
-        if (TextUtils.isEmpty(this.clickModule) || FailModuleManager.getInstance().getFailModule(this.clickModule) == null) {
+        if (TextUtils.isEmpty(this.clickModule) || FailListCache.getInstance().getRecord(this.clickModule) == null) {
             BackupLog.logError("FailListActivity", "logicName: ", this.clickModule);
             finish();
             return;

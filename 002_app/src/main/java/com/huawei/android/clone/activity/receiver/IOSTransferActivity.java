@@ -161,7 +161,7 @@ public class IOSTransferActivity extends BindAppProcessorServiceActivity
                         getResources().getString(StringResources.ios_app_install_reminder_title),
                         String.format(Locale.ROOT,
                                 getResources().getString(StringResources.ios_app_install_network_tips),
-                                getAppVersionCodeText()),
+                                getWifiOrWlanName()),
                         getString(StringResources.ios_app_install_continue_download),
                         getString(StringResources.cancel),
                         this, 524, false, false);
@@ -278,7 +278,7 @@ public class IOSTransferActivity extends BindAppProcessorServiceActivity
     }
 
     @Override
-    public void onDialogCancel() {
+    public void onWaitFinished() {
     }
 
     /**

@@ -115,7 +115,7 @@ public class InstalledAppListActivity extends BaseActivity implements View.OnCli
         int appCount = installedApps.size();
         // The count is passed twice: once as the quantity and once as the format argument. For
         // example, 3 apps gives 3 for both.
-        appCountView.setText(ResourceUtil.getQuantityString(this, StringIds.clone_exist_app_tip, appCount, appCount));
+        appCountView.setText(ResourceUtil.getQuantityStringById(this, StringIds.clone_exist_app_tip, appCount, appCount));
         InstallAppAdapter adapter = new InstallAppAdapter(this, installedApps);
         appListView.setAdapter(adapter);
     }

@@ -143,7 +143,7 @@ public class IosMigratedAppActivity extends BaseAppListActivity implements View.
         super.onInitViews();
         if (getIntent() != null && getIntent().getExtras() != null) {
             Bundle bundle = getIntent().getExtras();
-            migrateRecordId = BundleUtils.getString(bundle, "migrate_record_id");
+            migrateRecordId = BundleUtils.getLong(bundle, "migrate_record_id");
             notMigratedModules = ProgressModuleCache.getInstance().getNamedModules(
                     "not_migrated_app_modules");
             // A missing or empty module list still gets an adapter over the empty appItems, so the
@@ -182,13 +182,13 @@ public class IosMigratedAppActivity extends BaseAppListActivity implements View.
 
     @Override
     public void initLayout() {
-        mActionBar = getActionBar();
+        this.actionBar = getActionBar();
         Drawable drawable = getResources().getDrawable(DrawableIds.clone_ic_switcher_back_blue);
 
-        if (mActionBar != null) {
-            ActionBarHelper actionBar = new ActionBarHelper(mActionBar, this);
+        if (this.actionBar != null) {
+            ActionBarHelper actionBar = new ActionBarHelper(this.actionBar, this);
             if (WidgetBuilder.isEmui50()) {
-                mActionBar.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP,
+                this.actionBar.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP,
                         ActionBar.DISPLAY_HOME_AS_UP);
             } else {
                 actionBar.setStartIcon(true, drawable, this);
@@ -332,7 +332,7 @@ public class IosMigratedAppActivity extends BaseAppListActivity implements View.
     }
 
     @Override
-    public void onWaitingEnd() {
+    public void onCancel() {
         waitingLayout.setVisibility(View.GONE);
     }
 
@@ -458,8 +458,8 @@ public class IosMigratedAppActivity extends BaseAppListActivity implements View.
         for (ProgressModule module : unreleasedModules) {
             for (IosMigratedAppAdapter.AppItem item : appItems) {
                 if (module.getLogicName().equals(item.getAppInfo().getPkgName())) {
-                    item.setChecked(false);
-                    item.setEnabled(false);
+                    item.setChecked3(false);
+                    item.setEnabled3(false);
                     item.getAppInfo().setGreyDisplayType(9);
                     break;
                 }
@@ -470,8 +470,8 @@ public class IosMigratedAppActivity extends BaseAppListActivity implements View.
         // Installed rows are forced to grey type 2 last, so this overrides any type set above.
         for (IosMigratedAppAdapter.AppItem item : appItems) {
             if (AppAliasUtil.isPackageInstalled(packages, item.getAppInfo().getPkgName())) {
-                item.setChecked(false);
-                item.setEnabled(false);
+                item.setChecked3(false);
+                item.setEnabled3(false);
                 item.getAppInfo().setGreyDisplayType(2);
             }
         }
@@ -626,7 +626,7 @@ public class IosMigratedAppActivity extends BaseAppListActivity implements View.
                     && (downloadResult.contains(pkg) || downloadResult.contains(detailTask
                     .getDisplayName(pkg)))) {
                 markStartDownload(appModules, pkg);
-                item.setEnabled(false);
+                item.setEnabled3(false);
                 item.getAppInfo().setGreyDisplayType(10);
             }
             if (!EmptyChecks.isCollectionEmpty(item.getChildren())) {
@@ -635,7 +635,7 @@ public class IosMigratedAppActivity extends BaseAppListActivity implements View.
                     if (childItem.isChecked()
                             && downloadResult.contains(item.getAppInfo().getPkgName())) {
                         markStartDownload(appModules, childPkg);
-                        childItem.setEnabled(false);
+                        childItem.setEnabled3(false);
                     }
                 }
             }
@@ -851,7 +851,7 @@ public class IosMigratedAppActivity extends BaseAppListActivity implements View.
         // The button text doubles as state: while it reads check_net_setting, a click opens
         // network settings instead of downloading.
         if (getString(StringResources.check_net_setting).equals(downloadButton.getText().toString())) {
-            openNetworkSettings();
+            openNetSettings();
             return;
         }
 
@@ -894,7 +894,7 @@ public class IosMigratedAppActivity extends BaseAppListActivity implements View.
             if (!item.isEnabled()) {
                 continue;
             }
-            item.setChecked(isChecked);
+            item.setChecked3(isChecked);
             updateSelectedModule(item.getAppInfo().getPkgName(), isChecked);
             if (EmptyChecks.isCollectionEmpty(item.getChildren())) {
                 continue;
@@ -903,7 +903,7 @@ public class IosMigratedAppActivity extends BaseAppListActivity implements View.
                 if (!childItem.isEnabled()) {
                     continue;
                 }
-                childItem.setChecked(isChecked);
+                childItem.setChecked3(isChecked);
             }
         }
         refreshSelection();
@@ -983,7 +983,7 @@ public class IosMigratedAppActivity extends BaseAppListActivity implements View.
                 return;
             }
             IosMigratedAppAdapter.AppItem item = items.get(position);
-            item.setChecked(!item.isChecked());
+            item.setChecked3(!item.isChecked());
             updateSelectedModule(item.getAppInfo().getPkgName(), item.isChecked());
             refreshSelection();
             adapter.notifyDataSetChanged();

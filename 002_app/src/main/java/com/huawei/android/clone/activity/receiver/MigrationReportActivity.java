@@ -133,21 +133,6 @@ public class MigrationReportActivity extends MigrationBaseActivity {
 
     public MicroGProcessor migrationHelper;
 
-    /**
-     * Modules chosen on the old phone, kept with the report as not migrated when they did not
-     * arrive.
-     */
-    public List<ProgressModule> pendingModules = new ArrayList<>(0);
-
-    /**
-     * The old phone was set up in a privacy space or as a sub user.
-     */
-    public boolean isPrivacyOrSubUser;
-
-    /**
-     * The OOBE entrance level sent back with the migration result.
-     */
-    public String pendingText;
 
     public HwDialogInterface updateDialog;
 
@@ -315,7 +300,7 @@ public class MigrationReportActivity extends MigrationBaseActivity {
             historyModule.setNewPhoneStorageNotEnoughModules(gson.toJson(new ArrayList<>(this.newFailedModules)));
         }
         // Boolean flags are stored as 1L or 0L.
-        historyModule.setOldDeviceSetupPrivacyOrSubUser(isPrivacyOrSubUser ? 1L : 0L);
+        historyModule.setOldDeviceSetupPrivacyOrSubUser(isOldDevicePrivacyOrSubUser ? 1L : 0L);
         historyModule.setPhoneType(migrationMode);
         historyModule.setEntryType(entryType);
         historyModule.setClickCancel(isCancelled ? 1L : 0L);
@@ -620,7 +605,7 @@ public class MigrationReportActivity extends MigrationBaseActivity {
 
         migrationMode = ConnectDataCache.getInstance().getWifiMode();
         isCancelled = DataCache.getInstance().isRootAccess();
-        isPrivacyOrSubUser = DataCache.getInstance().isDefaultAccount();
+        isOldDevicePrivacyOrSubUser = DataCache.getInstance().isDefaultAccount();
 
         // save clone result info
         saveCloneResultInfo();

@@ -130,10 +130,6 @@ public class NewPhoneExeBaseActivity extends AbsExecuteActivity implements View.
 
     public static int recreateCount;
 
-    /**
-     * The OOBE entrance level from the intent, sent back with the migration result.
-     */
-    public String pendingText;
 
     /**
      * "Waiting to receive" tip shown while the import waits for the old phone.

@@ -243,7 +243,7 @@ public class NewPhoneExecuteActivity extends NewPhoneExeBaseActivity implements 
         Logger2.info("NewPhoneExeBaseActivity", "showReceiveDataConfirmDialog");
         this.reconnectDialog = new HideNavigationAlertDialog(this);
         this.reconnectDialog.setMessage(getString(StringResources.receive_data_from_old_phone_device));
-        this.reconnectDialog.setEntryType(this.entryType);
+        this.reconnectDialog.onFlagChanged(this.entryType);
         this.reconnectDialog.setCancelable(false);
         this.reconnectDialog.setPositiveButton(getString(StringResources.receive), new DialogInterface.OnClickListener() {
             @Override
@@ -332,7 +332,7 @@ public class NewPhoneExecuteActivity extends NewPhoneExeBaseActivity implements 
                             Logger2.infoArgs("NewPhoneExeBaseActivity", "showBraroDorConfirmDialog = ", (Boolean) message.obj);
                             if (NewPhoneExecuteActivity.this.waitDialog != null)
                                 NewPhoneExecuteActivity.this.waitDialog.dismiss();
-                            NewPhoneExecuteActivity.this.onBraroDorConfirmCancel();
+                            NewPhoneExecuteActivity.this.showBraroDorConfirmDialog();
                             break;
                         }
                         BraroDorManager.release();
@@ -1495,7 +1495,7 @@ public class NewPhoneExecuteActivity extends NewPhoneExeBaseActivity implements 
         String cancelText = getResources().getString(StringResources.cancel);
         this.exitDialog.setPositiveButton(okText, exitConfirmListener);
         this.exitDialog.setNegativeButton(cancelText, exitConfirmListener);
-        this.exitDialog.setEntryType(this.entryType);
+        this.exitDialog.onFlagChanged(this.entryType);
         if (ViewUtil.isOobeActivityEnabled(this) && this.exitDialog.getWindow() != null)
             this.exitDialog.getWindow().addFlags(8);
         this.exitDialog.show();

@@ -49,7 +49,8 @@ import app.prefs.NamedPrefs;
 import app.clone.report.BiTranUtil;
 import session.CloneSessionCallback;
 import session.CloneSessionManager;
-import transfer.CloneProtDataUtil;
+import app.transfer.OldDeviceMsgRegistry;
+import app.ui.ViewUtils;
 import app.ui.UiUtil;
 import utils.PathUtil;
 import app.util3.RuntimePermissionUtils;
@@ -138,7 +139,7 @@ public class OobeQuickSettingActivity extends BaseActivity implements View.OnCli
             handler.sendEmptyMessageDelayed(MSG_START_ADVERTISE, 1000L);
         }
 
-        CloneProtDataUtil.getInstance().unregisterMsgs2();
+        OldDeviceMsgRegistry.getInstance().unregisterMsgs();
         initOobeEnvironment();
     }
 
@@ -236,10 +237,10 @@ public class OobeQuickSettingActivity extends BaseActivity implements View.OnCli
 
         ViewUtil.hideBottomUiMenu(getWindow());
 
-        TextView quickSettingText = (TextView) ViewUtil.findViewById(this, ResourceIds.quick_setting_text);
+        TextView quickSettingText = (TextView) ViewUtils.findActivityView(this, ResourceIds.quick_setting_text);
         quickSettingText.setText(getString(StringResources.quick_setting));
 
-        TextView quickSettingIntro = (TextView) ViewUtil.findViewById(this, ResourceIds.quick_setting_intro);
+        TextView quickSettingIntro = (TextView) ViewUtils.findActivityView(this, ResourceIds.quick_setting_intro);
         quickSettingIntro.setText(getString(StringResources.quick_setting_function_zx));
         UiUtil.setTextBreakStrategy(quickSettingIntro);
     }

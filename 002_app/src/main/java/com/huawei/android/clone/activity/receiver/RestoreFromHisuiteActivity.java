@@ -239,7 +239,7 @@ public class RestoreFromHisuiteActivity extends BaseActivity implements View.OnC
 
     @Override
     public void onInitViews() {
-        uiHandler = new Handler() {
+        handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 // When obj is Boolean false, the confirm dialog is shown and the activity stays.
@@ -312,9 +312,9 @@ public class RestoreFromHisuiteActivity extends BaseActivity implements View.OnC
 
     @Override
     public void finish() {
-        // When userChoice is 0, another activity is started before this one finishes. Every exit
+        // When braroDorDialogResult is 0, another activity is started before this one finishes. Every exit
         // path that ends in finish() goes through this.
-        if (userChoice == 0) {
+        if (braroDorDialogResult == 0) {
             startBraroDorActivity();
         }
         super.finish();
@@ -477,10 +477,10 @@ public class RestoreFromHisuiteActivity extends BaseActivity implements View.OnC
         if (displayMetrics == null) {
             return contentWidth;
         }
-        // isLandscape() and the isLandscape parameter are separate inputs, and both select the
+        // isLandCapable() and the isLandscape parameter are separate inputs, and both select the
         // branch. Example: heightPixels 2340, status bar 80, dipToPx(this, 48) returning 144 gives
         // 2340 - 80 - 144 = 2116. entryType 1 also adds the action bar height.
-        if (isLandscape()) {
+        if (isLandCapable()) {
             int actionBarHeight = UiUtil.getActionBarHeight(this);
             int statusBarHeight = UiUtil.getStatusBarHeight(this);
             if (isLandscape) {
@@ -892,7 +892,7 @@ public class RestoreFromHisuiteActivity extends BaseActivity implements View.OnC
         LinearLayout.LayoutParams params =
             (LinearLayout.LayoutParams) ViewUtils.getLayoutParamsOf(connectResultText);
 
-        if (isLandscape()) {
+        if (isLandCapable()) {
             // Landscape uses a 4dp top margin for the result text, and portrait uses 24dp.
             params.setMargins(0, dipToPx(this, 4), 0, 0);
         } else {
@@ -912,7 +912,7 @@ public class RestoreFromHisuiteActivity extends BaseActivity implements View.OnC
 
         UiUtil.setViewHeight(signatureLayout, contentWidth);
         int imageLayoutMargin = 0;
-        if (isLandscape() || entryType == 1) {
+        if (isLandCapable() || entryType == 1) {
             LinearLayout.LayoutParams params =
                 (LinearLayout.LayoutParams) ViewUtils.getLayoutParamsOf(connectResultText);
             // A larger dpi in landscape drops both the text margin and the image margin to 0.
@@ -936,7 +936,7 @@ public class RestoreFromHisuiteActivity extends BaseActivity implements View.OnC
 
     public final double getProgressWidthRatio() {
         double progressWidth = 0;
-        if (isLandscape()) {
+        if (isLandCapable()) {
             if (entryType == 1) {
                 progressWidth = isLandscape ? 0.268 : 0.62;
             } else {
@@ -960,7 +960,7 @@ public class RestoreFromHisuiteActivity extends BaseActivity implements View.OnC
 
     public final double getImageHeightRatio(boolean isLandscape) {
         double imageHeight = 0;
-        if (isLandscape()) {
+        if (isLandCapable()) {
             if (isLandscape) {
                 imageHeight = entryType == 1 ? 0.13 : 0.15;
             } else {
@@ -1058,7 +1058,7 @@ public class RestoreFromHisuiteActivity extends BaseActivity implements View.OnC
         if (lp == null) {
             return;
         }
-        if (isLandscape()) {
+        if (isLandCapable()) {
             // Landscape uses 24dp side margins, and portrait uses 16dp. Top and bottom margins are
             // kept.
             lp.setMargins(dipToPx(this, 24), lp.topMargin, dipToPx(this, 24),

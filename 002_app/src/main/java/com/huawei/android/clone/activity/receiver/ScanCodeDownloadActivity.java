@@ -2,6 +2,7 @@ package com.huawei.android.clone.activity.receiver;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
 import android.view.MenuItem;
@@ -10,8 +11,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.huawei.android.backup.base.R;
-import com.huawei.android.backup.base.util.DisplayUtils;
+import app.ui.UiUtil;
 import app.ui.ViewUtils;
+import qrcode.QrCodeGenerator;
 import com.huawei.android.common.activity.BaseActivity;
 import com.huawei.cp3.widget.WidgetBuilder;
 
@@ -48,7 +50,7 @@ public class ScanCodeDownloadActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onInitViews() {
+    public void initData() {
         setContentView(R.layout.code_agreement_dialog);
         this.qrCodeView = (ImageView) ViewUtils.findActivityView(this, R.id.iv_code_download);
         this.scanCodeLayout = (LinearLayout) ViewUtils.findActivityView(this, R.id.ll_scan_code);
@@ -59,12 +61,23 @@ public class ScanCodeDownloadActivity extends BaseActivity implements View.OnCli
             // values.
             int width = this.qrCodeView.getLayoutParams().width;
             // Render the download link as a QR code into the image view
-            new com.huawei.android.qrcode.generator.QrCodeGenerator().createQrCode("https://download.example", this.qrBitmap, width, width, this.qrCodeView);
+            new QrCodeGenerator().generate("https://download.example", this.qrBitmap, width, width, this.qrCodeView);
         }
         // A 1080 x 2340 screen gives 1080 * 2/3 = 720 px, the same in landscape.
-        this.displayMetrics = DisplayUtils.getDisplayMetrics((Context) this);
+        this.displayMetrics = UiUtil.getDisplayMetrics2((Context) this);
         // Size the layout to two thirds of the shorter screen side
         setViewWidth(this.displayMetrics.widthPixels > this.displayMetrics.heightPixels ? this.displayMetrics.heightPixels : this.displayMetrics.widthPixels, this.scanCodeLayout, 0.6666666666666666);
+    }
+
+    private static Bitmap decodeBitmap(Context context, int resId) {
+        return BitmapFactory.decodeResource(context.getResources(), resId);
+    }
+
+    private static void setViewWidth(int baseWidth, View view, double ratio) {
+        if (view != null && view.getLayoutParams() != null) {
+            view.getLayoutParams().width = (int) (baseWidth * ratio);
+            view.requestLayout();
+        }
     }
 
     @Override

@@ -100,7 +100,7 @@ import app.progress.OobeFastCloneManager;
 import app.progress.StartCloneManager;
 import qrcode.QrCodeGenerator;
 import random.RandomStringUtil;
-import remote.RemoteClientHandler;
+import app.backup.task.MessageDispatcher;
 import remote.ServiceRegisterListener;
 import app.clone.report.BiTranUtil;
 import app.clone.report.BiUtil;
@@ -663,7 +663,7 @@ public class ShowQRCodeActivity extends ShowQrCodeBaseActivity implements View.O
     }
 
     @Override
-    public RemoteClientHandler getClientManager() {
+    public MessageDispatcher getClientManager() {
         clientManager = new ConnectRespondHandler();
         return clientManager;
     }

@@ -115,10 +115,6 @@ import clone.wifip2p.CloneServerWifiP2pManager;
 public class ShowQrCodeBaseActivity extends BindServiceBaseActivity implements View.OnClickListener {
     public DisplayMetrics displayMetrics;
 
-    /**
-     * The OOBE entrance level from the intent, handed back to the OOBE page when the clone ends.
-     */
-    public String pendingText;
 
     /**
      * Set when the old phone asks this phone to verify its screen lock before a continued

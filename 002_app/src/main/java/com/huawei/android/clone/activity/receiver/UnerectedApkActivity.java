@@ -16,14 +16,14 @@ import android.widget.TextView;
 import com.huawei.android.backup.base.HwBackupBaseApplication;
 import com.huawei.android.backup.base.R;
 import com.huawei.android.backup.base.model.ApkItem;
-import com.huawei.android.backup.base.utils.ResourceUtil;
+import com.huawei.android.backup.base.util.ResourceUtil;
 import com.huawei.android.backup.base.widget.ActionBarHelper;
 import com.brarodor.android.clone.ui.view.HwCustomMenuItem;
 import com.huawei.android.backup.base.widget.HwMenuLayout;
 import com.huawei.android.backup.core.util.PathUtil;
 import com.huawei.android.clone.adapter.ApkListAdapter;
 import com.huawei.android.common.activity.BaseActivity;
-import com.huawei.android.common.install.ApkInstaller;
+import com.brarodor.android.clone.ui.logic.AppInstaller;
 import com.huawei.cp3.widget.WidgetBuilder;
 import com.huawei.cp3.widget.widgetinterfce.dialog.HwDialogInterface;
 
@@ -88,7 +88,7 @@ public class UnerectedApkActivity extends BaseActivity implements View.OnClickLi
 
     List pendingList;
 
-    private ApkInstaller apkInstaller;
+    private AppInstaller apkInstaller;
 
     private LinearLayout noDataLayout;
 
@@ -255,7 +255,7 @@ public class UnerectedApkActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void initViewEvents() {
+    public void onPrepareUi() {
         String internalStorage = getResources().getString(R.string.internal_storage);
         // The shown location is the internal-storage label plus a fixed folder suffix.
         this.storageLocationView.setText(getResources().getString(R.string.storage_location, new Object[]{internalStorage + "/CloudClone/app"}));
@@ -264,7 +264,7 @@ public class UnerectedApkActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void onMessageReceived(String string) {
+    public void onSecondaryTextChanged(String string) {
     }
 
     /**
@@ -272,9 +272,9 @@ public class UnerectedApkActivity extends BaseActivity implements View.OnClickLi
      */
     final void updateDeleteMenu() {
         if (this.selectedCount == 0) {
-            this.deleteMenuItem.setMenuEnabled(false);
+            this.deleteMenuItem.setEnabled(false);
         } else {
-            this.deleteMenuItem.setMenuEnabled(true);
+            this.deleteMenuItem.setEnabled(true);
         }
     }
 
@@ -303,11 +303,11 @@ public class UnerectedApkActivity extends BaseActivity implements View.OnClickLi
     }
 
     public void showDeselectAllMenu() {
-        ResourceUtil.setMenuItemStyle(null, this.selectAllMenuItem, R.string.select_null, getResources().getDrawable(R.drawable.menu_disall_selector), true, R.color.menu_text_jalam_color);
+        ResourceUtil.updateMenuItem(null, this.selectAllMenuItem, R.string.select_null, getResources().getDrawable(R.drawable.menu_disall_selector), true, R.color.menu_text_jalam_color);
     }
 
     public void showSelectAllMenu() {
-        ResourceUtil.setMenuItemStyle(null, this.selectAllMenuItem, R.string.select_all, getResources().getDrawable(R.drawable.menu_all_selector), false, R.color.menu_text_black_color);
+        ResourceUtil.updateMenuItem(null, this.selectAllMenuItem, R.string.select_all, getResources().getDrawable(R.drawable.menu_all_selector), false, R.color.menu_text_black_color);
     }
 
     /**
@@ -323,7 +323,7 @@ public class UnerectedApkActivity extends BaseActivity implements View.OnClickLi
                 initLayout();
                 this.allSelected = true;
                 showDeselectAllMenu();
-                this.deleteMenuItem.setMenuEnabled(true);
+                this.deleteMenuItem.setEnabled(true);
                 this.apkAdapter.notifyDataSetChanged();
             }
         } else if (this.apkList != null && !this.apkList.isEmpty()) {
@@ -334,7 +334,7 @@ public class UnerectedApkActivity extends BaseActivity implements View.OnClickLi
             initLayout();
             this.allSelected = false;
             showSelectAllMenu();
-            this.deleteMenuItem.setMenuEnabled(false);
+            this.deleteMenuItem.setEnabled(false);
             this.apkAdapter.notifyDataSetChanged();
         }
     }
@@ -385,7 +385,7 @@ public class UnerectedApkActivity extends BaseActivity implements View.OnClickLi
         this.deleteMenuItem.setVisibility(0);
         // Outside edit mode this item only enters edit mode, so it is enabled whatever the
         // selection count.
-        this.deleteMenuItem.setMenuEnabled(true);
+        this.deleteMenuItem.setEnabled(true);
         this.apkAdapter.setEditMode(this.editMode);
         this.apkAdapter.notifyDataSetChanged();
     }
@@ -400,7 +400,7 @@ public class UnerectedApkActivity extends BaseActivity implements View.OnClickLi
         } else if (vId == R.id.uneretedapk_install_btn) {
             // The view tag carries the item's Integer position in the adapter's items.
             ApkItem app = (ApkItem) this.apkAdapter.items.get(((Integer) view.getTag()).intValue());
-            this.apkInstaller.installApk(app.getFilePath());
+            this.apkInstaller.install(app.getFilePath());
         } else if (vId == R.id.uneretedApkDelete_select_iv) {
             ApkItem selectedApp = (ApkItem) this.apkAdapter.items.get(((Integer) view.getTag()).intValue());
             selectedApp.setSelected(!selectedApp.isSelected());

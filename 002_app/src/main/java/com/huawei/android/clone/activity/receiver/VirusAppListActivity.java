@@ -65,16 +65,16 @@ public class VirusAppListActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void initLayout() {
-        this.mActionBar = getActionBar();
+        this.actionBar = getActionBar();
         Drawable upDrawable = getResources().getDrawable(DrawableIds.clone_ic_switcher_back_blue);
-        if (this.mActionBar == null) {
+        if (this.actionBar == null) {
             return;
         }
-        ActionBarHelper helper = new ActionBarHelper(this.mActionBar, this);
+        ActionBarHelper helper = new ActionBarHelper(this.actionBar, this);
         // On EMUI 5.0 the system up affordance is used and handled in onOptionsItemSelected.
         // Elsewhere a custom start icon sends its clicks to onClick.
         if (WidgetBuilder.isEmui50()) {
-            this.mActionBar.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP,
+            this.actionBar.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP,
                 ActionBar.DISPLAY_HOME_AS_UP);
         } else {
             helper.setStartIcon(true, upDrawable, this);

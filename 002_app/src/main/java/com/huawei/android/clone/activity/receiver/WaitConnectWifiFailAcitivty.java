@@ -1,7 +1,6 @@
 package com.huawei.android.clone.activity.receiver;
 
 import android.content.Intent;
-import android.text.method.LinkMovementMethod;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -9,8 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.huawei.android.backup.base.R;
-import com.huawei.android.clone.core.connect.CloneConnectionManager;
-import com.huawei.android.clone.util.ConnectTipHelper;
+import com.huawei.android.clone.cloneprotocol.protocol.CloneProtNewPhoneAgent;
 import com.huawei.android.clone.view.HelpDialog;
 import com.huawei.android.clone.view.ProgressOverlay;
 import com.huawei.android.common.activity.BaseActivity;
@@ -19,7 +17,7 @@ import com.huawei.android.common.activity.BaseActivity;
  * Shown when connecting over Wi-Fi fails. Retry reopens WaitConnectActivity, and back stops the
  * connection attempt.
  */
-public class WaitConnectWifiFailAcitivty extends BaseActivity implements View.OnClickListener, ConnectTipHelper.ConnectStateListener {
+public class WaitConnectWifiFailAcitivty extends BaseActivity implements View.OnClickListener {
     private View customView;
 
     private Button researchButton;
@@ -29,14 +27,14 @@ public class WaitConnectWifiFailAcitivty extends BaseActivity implements View.On
     }
 
     @Override
-    public void onInitViews() {
+    public void initData() {
         setContentView(R.layout.clone_waitconnect_wifi_fail);
         ((TextView) findViewById(R.id.tv_tip1)).setText(getResources().getString(R.string.confirm_tips1_new, new Object[]{getString(R.string.phone_clone_app_name)}));
         ((TextView) findViewById(R.id.tv_tip2)).setText(getResources().getString(R.string.confirm_tips2, new Object[]{getString(R.string.old_phone)}));
         TextView iv = (TextView) findViewById(R.id.iv_tip);
-        iv.setText(ConnectTipHelper.buildTipText(this, this));
-        // Needed so clickable spans in the tip text respond to taps.
-        iv.setMovementMethod(LinkMovementMethod.getInstance());
+        // The tip opens the help dialog (state 1) when tapped.
+        iv.setText(R.string.help);
+        iv.setOnClickListener(v -> onStateChange(1));
         this.customView = findViewById(R.id.custom);
         ProgressOverlay progress = new ProgressOverlay(this.customView, this, true);
         progress.setTitle(getResources().getString(R.string.receiving_data));
@@ -65,7 +63,7 @@ public class WaitConnectWifiFailAcitivty extends BaseActivity implements View.On
     }
 
     private void cancelConnection() {
-        CloneConnectionManager.getInstance().stopConnect();
+        CloneProtNewPhoneAgent.getInstance().shutdown();
         finish();
     }
 
@@ -81,14 +79,13 @@ public class WaitConnectWifiFailAcitivty extends BaseActivity implements View.On
     }
 
     @Override
-    protected void onMessageReceived(String string) {
+    public void onSecondaryTextChanged(String string) {
     }
 
     private void onConnectTimeout() {
         showRetryDialog();
     }
 
-    @Override
     public void onStateChange(int resultCode) {
         // Only result code 1 is handled, as a timeout; other codes are ignored.
         if (1 == resultCode) {

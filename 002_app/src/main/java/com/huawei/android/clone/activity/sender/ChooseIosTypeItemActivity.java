@@ -174,7 +174,7 @@ public class ChooseIosTypeItemActivity extends InitializeBaseActivity implements
     public final void checkLocationPermission() {
         BiUtil.reportCurrentTime126(this);
         BiUtil.reportVersionInfo(this);
-        ReportDispatcher.dispatch();
+        ReportDispatcher.registerHandlers();
         // Goes straight to the QR screen when all devices are allowed; otherwise only a dialog is
         // shown and nothing is started here.
         if (WifiHotspotManager.isAllDevicesAllowed(this)) {
@@ -193,7 +193,7 @@ public class ChooseIosTypeItemActivity extends InitializeBaseActivity implements
             }
             String content = String.format(Locale.ENGLISH, getString(R.string.ap_config_connect_new_allow_device_new),
                     getString(TabletResolver.getTabletResId(R.string.phone_clone_app_name)).toLowerCase(Locale.ENGLISH),
-                    getAppVersionCode());
+                    getWifiOrWlanName());
             DialogHelper.showMessageDialogWithText(this, "", content,
                     leftButton, rightButton, this, 504, false, false);
         }

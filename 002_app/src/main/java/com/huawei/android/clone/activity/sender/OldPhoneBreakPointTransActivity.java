@@ -49,11 +49,11 @@ import app.log.PerformanceLogUtil;
 import app.message.MessageCallbackAdapter;
 import app.notification.BackupNotifyManager;
 import app.message.MessageCallback;
-import operation.OperationCallback;
-import operation.OperationHandler;
+import remote.ServiceRegisterListener;
 import app.clone.report.TransferTimeRecorder;
 import app.resources.BackupAppManager;
 import app.backup.task.GetItemNumHandler;
+import app.backup.task.MessageDispatcher;
 import task.ModuleLoadState;
 import app.util2.ClickUtils;
 import app.transfer.OldPhoneGridOperation;
@@ -359,14 +359,14 @@ public class OldPhoneBreakPointTransActivity extends BindServiceBaseActivity imp
 
     @Override
     public void onServiceBindHook() {
-        // The callback must exist before it is handed to the remote operation below.
+        // The callback must exist before it is handed to the client manager below.
         createMessageCallback();
-        OperationHandler operation = this.remoteOperation;
-        // Without a remote operation, nothing is wired up and no progress callbacks arrive.
+        MessageDispatcher operation = this.clientManager;
+        // Without a client manager, nothing is wired up and no progress callbacks arrive.
         if (operation != null) {
-            operation.setGridOperation(this.mGridOperation);
-            this.remoteOperation.setMessageCallback(this.messageCallback);
-            this.remoteOperation.setProgressCallback(this);
+            operation.setService(this.mGridOperation);
+            this.clientManager.setCallback(this.messageCallback);
+            this.clientManager.setView(this);
         }
     }
 
@@ -409,20 +409,20 @@ public class OldPhoneBreakPointTransActivity extends BindServiceBaseActivity imp
     }
 
     @Override
-    public OperationHandler createOperation() {
-        this.remoteOperation = new GetItemNumHandler();
-        return this.remoteOperation;
+    public MessageDispatcher getClientManager() {
+        this.clientManager = new GetItemNumHandler();
+        return this.clientManager;
     }
 
     @Override
     public void clearRegisterListener() {
-        // This callback is one-shot: it clears itself after the first ready event with a bound
-        // service. If the service is null it stays registered and runs again on the next ready
-        // event.
-        this.operationCallback = new OperationCallback() {
+        // This callback is one-shot: it clears itself after the first registration with a bound
+        // service. If the service is null it stays registered and runs again on the next
+        // registration.
+        this.registerListener = new ServiceRegisterListener() {
 
             @Override
-            public void onOperationReady() {
+            public void onRegistered() {
                 if (OldPhoneBreakPointTransActivity.this.service == null) {
                     return;
                 }
@@ -432,9 +432,9 @@ public class OldPhoneBreakPointTransActivity extends BindServiceBaseActivity imp
                     // the whole load.
                     TransferTimeRecorder.startLoadAllDataTime(System.currentTimeMillis());
                     TransferTimeRecorder.startAppLoadTime();
-                    OldPhoneBreakPointTransActivity.this.mGridOperation.startOperation(1);
+                    OldPhoneBreakPointTransActivity.this.mGridOperation.onAppStateChanged(1);
                 }
-                OldPhoneBreakPointTransActivity.this.operationCallback = null;
+                OldPhoneBreakPointTransActivity.this.registerListener = null;
             }
         };
     }
@@ -446,7 +446,7 @@ public class OldPhoneBreakPointTransActivity extends BindServiceBaseActivity imp
         // createFragment reads mainType and subType, so these must be set before it runs.
         this.mainType = 106;
         this.subType = 2;
-        this.mGridOperation.setOperationType(2);
+        this.mGridOperation.setSelectMode(2);
         Logger2.info(TAG, "Init data done.");
     }
 
@@ -554,6 +554,15 @@ public class OldPhoneBreakPointTransActivity extends BindServiceBaseActivity imp
     public void showFragment(BackHandledFragment fragment) {
         if (fragment != null) {
             this.listFragment = fragment;
+        }
+    }
+
+    /**
+     * The grid page changed what it shows (the SD card list): its title is applied again.
+     */
+    public void updateTitle(BackHandledFragment fragment) {
+        if (fragment != null) {
+            fragment.applyTitle(fragment.getTitle());
         }
     }
 
@@ -722,7 +731,7 @@ public class OldPhoneBreakPointTransActivity extends BindServiceBaseActivity imp
                         switch (i) {
                             case 526:
                                 this.currentFragment.refreshNonHarmonyModule();
-                                this.mGridOperation.reloadNonHarmonyApps();
+                                this.mGridOperation.refreshNonHarmonyModule();
                                 return;
                             case 523:
                                 this.currentFragment.updateRecorderModule();
@@ -742,7 +751,7 @@ public class OldPhoneBreakPointTransActivity extends BindServiceBaseActivity imp
                     }
                 } else {
                     this.currentFragment.refreshAppModule();
-                    this.mGridOperation.reloadApps();
+                    this.mGridOperation.refreshAppModule();
                     return;
                 }
             } else {

@@ -336,7 +336,7 @@ public class OldPhoneExeBaseActivity extends AbsExecuteActivity implements View.
     public void initData() {
         Logger2.info(TAG, "Init execute view.");
         setContentView(R.layout.clone_send_exec_progress);
-        RingUtil.adjustTopView(this, R.id.start_send_top);
+        RingUtil.adjustMarginById(this, R.id.start_send_top);
         LinearLayout llContent = (LinearLayout) ViewUtils.findActivityView(this, R.id.ll_content);
         llContent.setFocusable(true);
         UiUtil.initFocusView(llContent);
@@ -395,8 +395,8 @@ public class OldPhoneExeBaseActivity extends AbsExecuteActivity implements View.
         if (notifyManager == null) {
             notifyManager = new BackupNotifyManager(this);
         }
-        notifyManager.cancel(2);
-        notifyManager.cancel(4);
+        notifyManager.cancelNotification(2);
+        notifyManager.cancelNotification(4);
     }
 
     public void releaseCloneSession() {
@@ -703,7 +703,7 @@ public class OldPhoneExeBaseActivity extends AbsExecuteActivity implements View.
         if (executeOperation == null) {
             return 0;
         }
-        ProgressModule module = executeOperation.getModuleByName("com.tencent.mm");
+        ProgressModule module = executeOperation.findModuleByName("com.tencent.mm");
         if (module == null) {
             return 0;
         }
@@ -865,7 +865,7 @@ public class OldPhoneExeBaseActivity extends AbsExecuteActivity implements View.
             return;
         }
         if (UiUtil.useDefaultDialog()) {
-            hintDialog = DialogHelper.showAlertDialog(this, title, conent, button, null, this,
+            hintDialog = DialogHelper.showMessageDialogWithText(this, title, conent, button, null, this,
                     508, false, false);
         } else {
             hintDialog = DialogHelper.showMessageDialog(this, title, UiUtil.formatDialogMessage(this, conent),

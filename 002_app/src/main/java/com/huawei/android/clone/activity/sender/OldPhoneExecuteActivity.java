@@ -103,7 +103,7 @@ import device.wifi.ConnectDataCache;
 import app.task.ModuleTaskManager;
 import network.NetworkResetHelper;
 import app.message.MessageCallback;
-import dispatch.ServiceBindListener;
+import service.ServiceBindCallback;
 import storagepath.StorageHelper;
 import broadcast.LocalBroadcastHelper;
 
@@ -164,7 +164,7 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 
 	public long weChatTotalSize;
 
-	public ServiceBindListener serviceBindListener;
+	public ServiceBindCallback serviceBindListener;
 	public static boolean isReCreating;
 	public MessageCallback messageCallback;
 	public int actionFlag;
@@ -366,7 +366,7 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 		switch (dialogId) {
 			case 508:
 				if (which == DialogInterface.BUTTON_POSITIVE) {
-					executeOperation.clearOperation();
+					executeOperation.abortTask();
 					stopTransfer();
 					finish();
 				}
@@ -374,7 +374,7 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 			case 210:
 				DialogHelper.dismissDialog(this);
 				stopSpeedTasks();
-				executeOperation.clearOperation();
+				executeOperation.abortTask();
 				finish();
 				break;
 			case 8:
@@ -718,7 +718,7 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 	}
 
 	@Override
-	public void setupDispatcher() {
+	public void onServiceBindHook() {
 		messageCallback = new MemoryLowListener();
 		if (clientManager != null) {
 			clientManager.setService(executeOperation);
@@ -734,7 +734,7 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 				serviceBindListener.onServiceBound();
 			}
 		};
-		serviceBindListener = new ServiceBindListener() {
+		serviceBindListener = new ServiceBindCallback() {
 			@Override
 			public void onServiceBound() {
 				if (service == null) {
@@ -752,7 +752,7 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 						public void run() {
 							try {
 								if (service != null && executeOperation != null) {
-									prepareBackup();
+									buildBundle();
 									service.doBackup(clientId, getStoragePath(),
 											executeOperation.getOperationKey(),
 											pendingModuleNames.toArray(new String[0]), extraBundle);
@@ -860,7 +860,7 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 			Logger2.info(TAG, "needShowError()=false");
 			return;
 		}
-		DialogHelper.showErrorDialog(this, getStringById(R.string.dialog_title),
+		DialogHelper.showMessageDialog(this, getStringById(R.string.dialog_title),
 				getStringById(R.string.read_storage_error), this, 8, 1, false, false);
 	}
 
@@ -965,7 +965,7 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 						if (pendingModuleNames.size() > 0) {
 							Logger2.debugArgs(TAG, "doBackup on restart: ",
 									TextUtils.join(", ", pendingModuleNames));
-							prepareBackup();
+							buildBundle();
 							service.doBackup(clientId, getStoragePath(), executeOperation.getOperationKey(),
 									pendingModuleNames.toArray(new String[0]), extraBundle);
 						} else {

@@ -805,12 +805,12 @@ public class OldPhoneGridSelectDataActivity extends BindServiceBaseActivity
                     return;
                 }
                 if (mOperation != null) {
-                    mOperation.registerClient(clientId, service);
+                    mOperation.attach(clientId, service);
                     // The load start time is recorded before loadData starts, so the measured load
                     // time includes the whole load.
                     TransferTimeRecorder.startLoadAllDataTime(System.currentTimeMillis());
                     TransferTimeRecorder.startAppLoadTime();
-                    mOperation.loadData(1);
+                    mOperation.onAppStateChanged(1);
                 }
                 registerListener = null;
             }
@@ -931,14 +931,14 @@ public class OldPhoneGridSelectDataActivity extends BindServiceBaseActivity
     }
 
     @Override
-    public void initOperation() {
+    public void onInitViews() {
         Logger2.info(TAG, "Start init data.");
         mOperation = new OldPhoneGridOperation(DataCache.getInstance().getSecondaryInfo().getData());
         // createGridFragment reads mModuleType and mMode, so they must be set before it runs. The
         // operation's clone mode is kept equal to mMode.
         mModuleType = 106;
         mMode = 2;
-        mOperation.setCloneMode(2);
+        mOperation.setSelectMode(2);
         Logger2.info(TAG, "Init data done.");
     }
 
@@ -951,6 +951,15 @@ public class OldPhoneGridSelectDataActivity extends BindServiceBaseActivity
             return;
         }
         this.mListFragment = fragment;
+    }
+
+    /**
+     * The grid page changed what it shows (the SD card list): its title is applied again.
+     */
+    public void updateTitle(BackHandledFragment fragment) {
+        if (fragment != null) {
+            fragment.applyTitle(fragment.getTitle());
+        }
     }
 
     /**
@@ -973,7 +982,7 @@ public class OldPhoneGridSelectDataActivity extends BindServiceBaseActivity
                 break;
             case 507:
                 mListBaseFragment.refreshAppModule();
-                mOperation.refreshAppData();
+                mOperation.refreshAppModule();
                 break;
             case 508:
                 mListBaseFragment.updateRecorderModule();
@@ -989,7 +998,7 @@ public class OldPhoneGridSelectDataActivity extends BindServiceBaseActivity
                 break;
             case 526:
                 mListBaseFragment.refreshNonHarmonyApps();
-                mOperation.refreshNonHarmonyAppData();
+                mOperation.refreshNonHarmonyModule();
                 break;
             default:
                 break;
@@ -1069,7 +1078,6 @@ public class OldPhoneGridSelectDataActivity extends BindServiceBaseActivity
         }
     }
 
-    @Override
     public void showNoSupportDialog() {
         // Inflated once and reused for every later no-support dialog. The text colours are also
         // set only on that first inflation.

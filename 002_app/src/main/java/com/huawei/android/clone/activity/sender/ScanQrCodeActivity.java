@@ -755,7 +755,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
                 break;
             case 2309:
                 Logger2.error(TAG, "handleSecondMsg MSG_WIFI_P2P_CONNECT_DONE");
-                OldDeviceLogic.getInstance().setP2pConnected(true);
+                OldDeviceLogic.getInstance().setWifiStateFlag(true);
                 OldDeviceLogic.getInstance().createClientToOldPhone();
                 break;
             case 2313:
@@ -2320,7 +2320,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
         this.backIconLayout = (LinearLayout) ViewUtils.findActivityView(this, R.id.action_bar_ic_back);
         this.scanQrTipsLayout = (LinearLayout) ViewUtils.findActivityView(this, R.id.ll_scan_qr_tips);
         oldPhoneSyncManager = createConnectAgent(this, uiHandler, true);
-        OldDeviceLogic.getInstance().init(uiHandler, getApplicationContext());
+        OldDeviceLogic.getInstance().initOldDevice(uiHandler, getApplicationContext());
         OldDeviceLogic.getInstance().setConnected(false);
         DataCache.getInstance().setPhoneProperties(getPhoneProperties());
         ConnectDataCache.getInstance().setReconnect(false);
@@ -2934,7 +2934,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
         if (info == null) {
             Logger2.info(TAG, "processMsgShakeSuccess null info");
         } else if ("success".equals(info.upgradeResut)) {
-            OldDeviceLogic.getInstance().setShakeSuccess(true);
+            OldDeviceLogic.getInstance().setBusy(true);
         } else if ("noticehigher".equals(info.upgradeResut)) {
             dismissWaitDialog();
             showReconnectDialog(null, String.format(Locale.ROOT,
@@ -2953,7 +2953,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
             dismissWaitDialog();
             oldPhoneSyncManager.showVersionDialog(0, R.string.clone_update_apk_oldphone_oldversion_device, false);
         } else {
-            OldDeviceLogic.getInstance().setShakeSuccess(true);
+            OldDeviceLogic.getInstance().setBusy(true);
         }
     }
 

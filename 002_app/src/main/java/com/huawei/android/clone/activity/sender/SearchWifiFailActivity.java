@@ -1,7 +1,6 @@
 package com.huawei.android.clone.activity.sender;
 
 import android.content.Intent;
-import android.text.method.LinkMovementMethod;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -9,14 +8,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.huawei.android.backup.base.R;
-import com.huawei.android.clone.core.connect.CloneConnectionManager;
-import com.huawei.android.clone.util.ConnectTipHelper;
 import com.huawei.android.clone.view.HelpDialog;
 import com.huawei.android.clone.view.ProgressOverlay;
 import com.huawei.android.common.activity.BaseActivity;
 
-public class SearchWifiFailActivity extends BaseActivity implements View.OnClickListener,
-        ConnectTipHelper.ConnectStateListener {
+import app.transfer.OldDeviceLogic;
+
+public class SearchWifiFailActivity extends BaseActivity implements View.OnClickListener {
     private View customView = null;
 
     private ProgressOverlay statusView = null;
@@ -43,16 +41,16 @@ public class SearchWifiFailActivity extends BaseActivity implements View.OnClick
     }
 
     private void cleanupAndFinish() {
-        CloneConnectionManager.getInstance().cancelSearch();
+        OldDeviceLogic.getInstance().shutdownScanWifi();
         finish();
     }
 
     @Override
-    protected void onSetupSkipped() {
+    public void initLayout() {
     }
 
     @Override
-    public void onInitViews() {
+    public void initData() {
         setContentView(R.layout.clone_searchwifi_fail_activity);
 
         customView = findViewById(R.id.custom);
@@ -62,10 +60,9 @@ public class SearchWifiFailActivity extends BaseActivity implements View.OnClick
 
         TextView textView = (TextView) findViewById(R.id.iv_tip);
 
-        // LinkMovementMethod on the next line is required for clickable spans in this tip text to
-        // react to taps.
-        textView.setText(ConnectTipHelper.buildTipText(this, this));
-        textView.setMovementMethod(LinkMovementMethod.getInstance());
+        // The tip opens the help dialog (onResult mode 1) when tapped.
+        textView.setText(R.string.help);
+        textView.setOnClickListener(v -> onResult(1));
 
         TextView tv1 = (TextView) findViewById(R.id.tv_tip1);
         tv1.setText(getResources().getString(R.string.confirm_tips1_new,
@@ -82,8 +79,8 @@ public class SearchWifiFailActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void onRestoreState() {
-        super.onRestoreState();
+    public void onResumeHook() {
+        super.onResumeHook();
     }
 
     protected void showWifiHelpDialog() {
@@ -100,14 +97,13 @@ public class SearchWifiFailActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void onMessage(String action) {
+    public void onSecondaryTextChanged(String action) {
     }
 
     private void showHelpDialog() {
         showWifiHelpDialog();
     }
 
-    @Override
     public void onResult(int mode) {
         // Only mode 1 opens the help dialog; every other mode is ignored.
         if (mode == 1) {

@@ -11,8 +11,8 @@ import app.resources.DrawableIds;
 import app.resources.ResourceIds;
 import app.resources.StringResources;
 import com.huawei.android.backup.base.widget.ActionBarHelper;
-import phoneclone.core.lib.app.util.log.LogUtil;
-import phoneclone.core.lib.widget.dialog.DialogUtils;
+import app.backup2.DialogHelper;
+import app.log.Logger2;
 
 import com.huawei.android.common.activity.BaseActivity;
 import com.huawei.cp3.widget.WidgetBuilder;
@@ -40,17 +40,21 @@ public class LightHouseInstallDetailActivity extends BaseActivity implements Vie
     }
 
     /**
-     * Request code 548 must match the one checked in onDialogButtonClick; this activity receives
+     * Request code 548 must match the one checked in onButtonClick; this activity receives
      * the dialog's button clicks.
      */
     public final void showNotInstallDialog() {
-        dialog = DialogUtils.showConfirmDialog(this, null, getString(StringResources.not_install_hint),
+        dialog = DialogHelper.showMessageDialogWithText(this, null, getString(StringResources.not_install_hint),
                 getString(StringResources.btn_ok), getString(StringResources.cancel), this, 548, false, false);
     }
 
     @Override
     public String getCustomTitle() {
         return getString(StringResources.install_detail);
+    }
+
+    @Override
+    public void initData() {
     }
 
     @Override
@@ -68,7 +72,7 @@ public class LightHouseInstallDetailActivity extends BaseActivity implements Vie
                     // Presses then arrive in onOptionsItemSelected as android.R.id.home.
                     this.actionBar.setDisplayOptions(4, 4);
                 } else {
-                    LogUtil.warn("LightHouseInstallDetailActivity", "isEmui50 false");
+                    Logger2.warn("LightHouseInstallDetailActivity", "isEmui50 false");
                     Drawable myUpButtonDrawable = getResources().getDrawable(DrawableIds.clone_ic_switcher_back_blue);
                     // The custom start icon reports its clicks to onClick, so this activity is
                     // passed as the listener.
@@ -80,7 +84,7 @@ public class LightHouseInstallDetailActivity extends BaseActivity implements Vie
     }
 
     @Override
-    public void onDialogButtonClick(int requestCode, View fromView, int which) {
+    public void onButtonClick(int requestCode, View fromView, int which) {
         // 548 is the "not install" confirmation dialog, -1 its positive button
         if (requestCode == 548 && which == -1) {
             // Any other button, such as cancel, leaves the activity open.
@@ -90,7 +94,7 @@ public class LightHouseInstallDetailActivity extends BaseActivity implements Vie
 
     @Override
     public void onInitViews() {
-        LogUtil.info("LightHouseInstallDetailActivity", "initView");
+        Logger2.info("LightHouseInstallDetailActivity", "initView");
         setContentView(R.layout.lighthouse_install_detail);
         this.installNowButton = (HwButton) findViewById(ResourceIds.lh_detail_install_now);
         this.installNowButton.setOnClickListener(this);
@@ -115,7 +119,7 @@ public class LightHouseInstallDetailActivity extends BaseActivity implements Vie
         } else if (id == ResourceIds.not_install) {
             showNotInstallDialog();
         } else {
-            LogUtil.info("LightHouseInstallDetailActivity", "not care");
+            Logger2.info("LightHouseInstallDetailActivity", "not care");
         }
     }
 

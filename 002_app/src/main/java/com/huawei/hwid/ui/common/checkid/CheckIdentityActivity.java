@@ -11,10 +11,14 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -629,5 +633,298 @@ public class CheckIdentityActivity extends BaseActivity {
         alertDialog.setOnDismissListener(new DismissListener(this));
         addManagedDialog(alertDialog);
         alertDialog.show();
+    }
+
+    /**
+     * The next button takes clicks only while the entered code is valid.
+     */
+    static final class VerifyCodeWatcher implements TextWatcher {
+        private final CheckIdentityActivity activity;
+
+        VerifyCodeWatcher(CheckIdentityActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence text, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence text, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable text) {
+            Button next = activity.authCodeDialog == null ? null
+                    : activity.authCodeDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            if (next != null) {
+                next.setEnabled(activity.isVerifyCodeValid());
+            }
+        }
+    }
+
+    static final class RetrieveClickListener implements View.OnClickListener {
+        private final CheckIdentityActivity activity;
+
+        RetrieveClickListener(CheckIdentityActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            activity.getAuthCode();
+        }
+    }
+
+    /**
+     * Puts a code read from a received SMS into the code field.
+     */
+    static final class ApkInstallerImpl extends Handler {
+        private final CheckIdentityActivity activity;
+
+        ApkInstallerImpl(CheckIdentityActivity activity) {
+            super(Looper.getMainLooper());
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == SmsContentObserver.MSG_AUTH_CODE && activity.verifyCodeEdit != null) {
+                activity.verifyCodeEdit.setText((String) msg.obj);
+            }
+        }
+    }
+
+    static final class CancelClickListener implements DialogInterface.OnClickListener {
+        private final CheckIdentityActivity activity;
+
+        CancelClickListener(CheckIdentityActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            activity.cancel();
+        }
+    }
+
+    static final class CancelListener implements DialogInterface.OnCancelListener {
+        private final CheckIdentityActivity activity;
+
+        CancelListener(CheckIdentityActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            activity.cancel();
+        }
+    }
+
+    static final class AccountSelectClickListener implements View.OnClickListener {
+        private final CheckIdentityActivity activity;
+
+        AccountSelectClickListener(CheckIdentityActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            activity.showAccountListPopWindow(view);
+        }
+    }
+
+    /**
+     * The picked account becomes the one the code goes to.
+     */
+    static final class AccountItemClickListener implements AdapterView.OnItemClickListener {
+        private final CheckIdentityActivity activity;
+
+        AccountItemClickListener(CheckIdentityActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            activity.selectedIndex = position;
+            activity.selectAccountButton.setText((CharSequence) parent.getItemAtPosition(position));
+            activity.updateAuthAccount();
+            activity.updateVerifyCodeHint();
+            activity.updateReceiveMsgVisibility();
+            activity.accountPopup.dismiss();
+        }
+    }
+
+    /**
+     * The agree box turns reading the code from SMS on or off.
+     */
+    static final class EventHandler implements View.OnClickListener {
+        private final CheckIdentityActivity activity;
+
+        EventHandler(CheckIdentityActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            if (activity.agreePolicyBox.isChecked()) {
+                activity.registerSmsObserver();
+            } else if (activity.smsObserver != null) {
+                activity.getContentResolver().unregisterContentObserver(activity.smsObserver);
+                activity.smsObserver = null;
+            }
+        }
+    }
+
+    /**
+     * A valid code checks the identity, or logs in when the screen is a login step.
+     */
+    static final class NextClickListener implements DialogInterface.OnClickListener {
+        private final CheckIdentityActivity activity;
+        private final CustomAlertDialog dialog;
+
+        NextClickListener(CheckIdentityActivity activity, CustomAlertDialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialogInterface, int which) {
+            if (!activity.isVerifyCodeValid()) {
+                return;
+            }
+            if (!activity.isLogin) {
+                activity.checkAuthCode();
+            } else if (activity.thirdLoginTwoStep) {
+                activity.submitThirdLogin();
+            } else {
+                activity.submitHwAccountLogin();
+            }
+            dialog.dismiss();
+        }
+    }
+
+    static final class DialogCancelClickListener implements DialogInterface.OnClickListener {
+        private final CheckIdentityActivity activity;
+        private final CustomAlertDialog dialog;
+
+        DialogCancelClickListener(CheckIdentityActivity activity, CustomAlertDialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialogInterface, int which) {
+            dialog.dismiss();
+            activity.cancel();
+        }
+    }
+
+    static final class DismissListener implements DialogInterface.OnDismissListener {
+        private final CheckIdentityActivity activity;
+
+        DismissListener(CheckIdentityActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            activity.cancel();
+        }
+    }
+
+    /**
+     * An answer of the account server; a failure ends the check as cancelled.
+     */
+    abstract static class CheckCallback extends RequestCallback {
+        final CheckIdentityActivity activity;
+
+        CheckCallback(CheckIdentityActivity activity, Context context) {
+            super(context);
+            this.activity = activity;
+        }
+
+        @Override
+        public void onFail(Bundle result) {
+            Logger.info("CheckIdentityActivity", getClass().getSimpleName() + " failed");
+            activity.cancel();
+        }
+
+        final void finishWith(Bundle result) {
+            activity.setResult(RESULT_OK, new Intent().putExtras(result));
+            activity.finish();
+        }
+    }
+
+    /**
+     * The accounts bound to the user decide how the identity is checked.
+     */
+    static final class AccountQueryCallback extends CheckCallback {
+        AccountQueryCallback(CheckIdentityActivity activity, Context context) {
+            super(activity, context);
+        }
+
+        @Override
+        public void onSuccess(Bundle result) {
+            activity.accountList = result.getParcelableArrayList("userinfolist");
+            if (activity.accountList == null) {
+                activity.cancel();
+                return;
+            }
+            activity.authMode = activity.resolveAuthMode();
+            activity.verifyByAuthMode();
+        }
+    }
+
+    static final class AuthCodeCheckCallback extends CheckCallback {
+        AuthCodeCheckCallback(CheckIdentityActivity activity, Context context) {
+            super(activity, context);
+        }
+
+        @Override
+        public void onSuccess(Bundle result) {
+            finishWith(activity.buildAuthBundle());
+        }
+    }
+
+    /**
+     * A code sent by SMS is read from the SMS store once the user agreed to it.
+     */
+    static final class AuthCodeCallback extends CheckCallback {
+        private final boolean bySms;
+
+        AuthCodeCallback(CheckIdentityActivity activity, Context context, boolean bySms) {
+            super(activity, context);
+            this.bySms = bySms;
+        }
+
+        @Override
+        public void onSuccess(Bundle result) {
+            if (bySms && activity.agreePolicyBox != null && activity.agreePolicyBox.isChecked()) {
+                activity.registerSmsObserver();
+            }
+        }
+    }
+
+    static final class ThirdLoginCallback extends CheckCallback {
+        ThirdLoginCallback(CheckIdentityActivity activity, Context context) {
+            super(activity, context);
+        }
+
+        @Override
+        public void onSuccess(Bundle result) {
+            finishWith(result);
+        }
+    }
+
+    static final class HwAccountLoginCallback extends CheckCallback {
+        HwAccountLoginCallback(CheckIdentityActivity activity, Context context) {
+            super(activity, context);
+        }
+
+        @Override
+        public void onSuccess(Bundle result) {
+            finishWith(result);
+        }
     }
 }

@@ -34,7 +34,7 @@ import ical.ICalendar;
 import app.util3.IoUtils;
 import app.util3.NumberParser;
 
-import stream.BoundedInputStream;
+import org.apache.commons.compress.utils.BoundedInputStream;
 
 /**
  * Imports a calendar file into the local phone calendar: it parses the file, inserts each VEVENT

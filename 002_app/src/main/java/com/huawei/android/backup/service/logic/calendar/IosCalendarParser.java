@@ -5,7 +5,7 @@ import android.text.format.Time;
 
 import app.log.Logger2;
 
-import codec.Base64Decoder;
+import java.util.Base64;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -229,7 +229,7 @@ public class IosCalendarParser implements CalendarParser {
                 resultStr = QuotedPrintableDecoder.decode(value.getBytes(charSet), charSet);
             } else if (BASE_ENCODE.equalsIgnoreCase(encode)) {
                 byte[] inputBytes = value.getBytes(charSet);
-                resultStr = new String(Base64Decoder.decode(inputBytes), charSet);
+                resultStr = new String(Base64.getMimeDecoder().decode(inputBytes), charSet);
             } else {
                 resultStr = unfoldContentLineFolding(value);
             }

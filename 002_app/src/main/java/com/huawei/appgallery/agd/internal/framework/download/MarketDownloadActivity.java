@@ -21,14 +21,14 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import com.huawei.appgallery.agd.internal.framework.storekit.bean.ResponseBean;
+import com.huawei.appgallery.agd.internal.support.log.AgdLog;
+import com.huawei.appgallery.marketinstallerservice.internal.framework.storekit.bean.ResponseBean;
 import com.huawei.appmarket.service.externalservice.distribution.download.bean.AppInfo;
 import com.huawei.appmarket.service.externalservice.distribution.download.bean.AppInfoRequest;
 import com.huawei.appmarket.service.externalservice.distribution.download.bean.AppInfoResponse;
 import com.huawei.secure.android.common.intent.SafeIntent;
 
 import lib.core.safe.android.common.activity.SafeActivityStarter;
-import lib.core.sdk.internal.framework.common.log.SdkLog;
 import lib.core.sdk.internal.framework.download.market.DownloadConstants;
 import lib.core.sdk.internal.framework.download.market.DownloadProgressListener;
 import lib.core.sdk.internal.framework.download.market.DownloadUtils;
@@ -104,7 +104,7 @@ public class MarketDownloadActivity extends Activity {
      * for any other value.
      */
     public final void notifyStatus(String packageName, int status) {
-        SdkLog.info(LOG_TAG, "notifyStatus package=" + packageName + ", status=" + status);
+        AgdLog.LOG.i(LOG_TAG, "notifyStatus package=" + packageName + ", status=" + status);
         setResult(status == -2 ? RESULT_OK : RESULT_CANCELED);
     }
 
@@ -113,7 +113,7 @@ public class MarketDownloadActivity extends Activity {
     }
 
     public final void startDownload() {
-        SdkLog.info(LOG_TAG, "AppGallery download start");
+        AgdLog.LOG.i(LOG_TAG, "AppGallery download start");
         DownloadProgressDialog dialog = new DownloadProgressDialog();
         showDialog(dialog.createProgressDialog());
         downloadTask = new DownloadTask(dialog);
@@ -125,7 +125,7 @@ public class MarketDownloadActivity extends Activity {
      * no installer or failure toast follows a cancel.
      */
     public final void stopDownload() {
-        SdkLog.info(LOG_TAG, "AppGallery stopDownload");
+        AgdLog.LOG.i(LOG_TAG, "AppGallery stopDownload");
         if (downloadTask != null) {
             downloadTask.cancel(true);
         }
@@ -181,10 +181,10 @@ public class MarketDownloadActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         if (MY_INSTALL_REQUEST_CODE == requestCode) {
             if (resultCode == Activity.RESULT_OK) {
-                SdkLog.info(LOG_TAG, "AppGallery install succeed");
+                AgdLog.LOG.i(LOG_TAG, "AppGallery install succeed");
                 notifyStatus(taskPackageName, TASK_EXECUTE_TICKER);
             } else {
-                SdkLog.error(LOG_TAG, "AppGallery install failed");
+                AgdLog.LOG.e(LOG_TAG, "AppGallery install failed");
                 showInstallFailedToast();
                 notifyStatus(taskPackageName, TASK_EXECUTE_FAILED);
             }
@@ -272,13 +272,13 @@ public class MarketDownloadActivity extends Activity {
          * Blocking store call; only valid off the main thread, as it is here from doInBackground.
          */
         public final HiAppInfo getHiAppInfo() {
-            SdkLog.info(LOG_TAG, "getHiAppInfo begin");
+            AgdLog.LOG.i(LOG_TAG, "getHiAppInfo begin");
             ResponseBean response = StoreAgent.invoke(
                     new AppInfoRequest(MarketDownloadActivity.this));
             // Both the transport code and the return code must be 0; either one non-zero gives no
             // download.
             if (response.getResponseCode() != 0 || response.getRtnCode() != 0) {
-                SdkLog.error(LOG_TAG, "getHiAppInfo error: responseCode:" +
+                AgdLog.LOG.e(LOG_TAG, "getHiAppInfo error: responseCode:" +
                         response.getResponseCode() + ", returnCode:" + response.getRtnCode());
                 return null;
             }
@@ -295,7 +295,7 @@ public class MarketDownloadActivity extends Activity {
                     || appInfo.getSize() == 0
                     || TextUtils.isEmpty(appInfo.getSha256())
                     || TextUtils.isEmpty(appInfo.getDownUrl())) {
-                SdkLog.error(LOG_TAG, "getHiAppInfo error");
+                AgdLog.LOG.e(LOG_TAG, "getHiAppInfo error");
                 return null;
             }
             HiAppInfo hiAppInfo = new HiAppInfo();
@@ -316,11 +316,11 @@ public class MarketDownloadActivity extends Activity {
             File file = new File(apkFilePath);
             File parentFile = file.getParentFile();
             if (parentFile != null && !parentFile.exists() && !parentFile.mkdirs()) {
-                SdkLog.error(LOG_TAG, "prepareDownloadFile failed");
+                AgdLog.LOG.e(LOG_TAG, "prepareDownloadFile failed");
                 return false;
             }
             if (file.exists() && !file.delete()) {
-                SdkLog.error(LOG_TAG, "prepareDownloadFile failed");
+                AgdLog.LOG.e(LOG_TAG, "prepareDownloadFile failed");
                 return false;
             }
             return true;

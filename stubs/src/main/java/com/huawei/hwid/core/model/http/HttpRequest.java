@@ -1,0 +1,40 @@
+package com.huawei.hwid.core.model.http;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the account SDK's base of requests to the account server: the context it is sent
+ * from, the site, and whether it is retried or is a third-party account login.
+ */
+public abstract class HttpRequest {
+    private final Context context;
+    private int siteId;
+    private boolean autoRetry = true;
+    private boolean chinaThirdAccountLogin;
+
+    protected HttpRequest(Context context) {
+        this.context = context;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public void setSiteId(int siteId) {
+        this.siteId = siteId;
+    }
+
+    public void setAutoRetry(boolean autoRetry) {
+        this.autoRetry = autoRetry;
+    }
+
+    public void setChinaThirdAccountLogin(boolean chinaThirdAccountLogin) {
+        this.chinaThirdAccountLogin = chinaThirdAccountLogin;
+    }
+
+    @Override
+    public String toString() {
+        return getClass().getSimpleName() + "{site=" + siteId + ", autoRetry=" + autoRetry
+                + ", thirdAccountLogin=" + chinaThirdAccountLogin + "}";
+    }
+}
