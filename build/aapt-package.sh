@@ -8,6 +8,7 @@ set -euo pipefail
 classes="$1"
 extra="${2:-}"
 args=(-S src/main/res)
+[ -d src/main/assets ] && args+=(-A src/main/assets)
 mkdir -p "$classes" target/generated-sources/r
 for aar in target/aar/*.aar; do
   [ -e "$aar" ] || continue

@@ -86,4 +86,9 @@ public class DialogParams {
         this.title = title;
         return this;
     }
+
+    /** Style 1 is the dialog with one positive button. */
+    public DialogParams setButtonStyle(int buttonStyle) {
+        return setButtonCount(buttonStyle);
+    }
 }

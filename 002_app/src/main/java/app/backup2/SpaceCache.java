@@ -15,6 +15,7 @@ import app.backup.task.SortUtils;
 import app.clone2.DataCache;
 import app.log.Logger2;
 import app.migration.ProgressCounter;
+import app.progress.ReceiveProgressCalculator;
 import app.resources.BackupAppManager;
 import app.resources.DrawableIds;
 import app.resources.StringResources;
@@ -1187,7 +1188,6 @@ public class SpaceCache {
     public boolean requestOpenWifi;
     public boolean marketSupported;
     public boolean scanActivityStarted;
-    public long newPhoneAvailable;
 
     public long getStartTxBytes() {
         return startTxBytes;
@@ -1221,9 +1221,9 @@ public class SpaceCache {
         scanActivityStarted = started;
     }
 
-    /** The free space the new phone reported. */
+    /** The free space the new phone reported: the base of getLeftStorageSize. */
     public void setNewPhoneAvailable(long available) {
-        newPhoneAvailable = available;
+        setNewPhoneBeginSize(available);
     }
 
     public void addLessSpaceModule(ProgressModule module, int type) {
@@ -1264,5 +1264,13 @@ public class SpaceCache {
 
     public void refresh() {
         reset();
+    }
+
+    /** The time the modules of this clone still need, estimated as the receive screen does. */
+    public long getRemainTime() {
+        if (EmptyChecks.isCollectionEmpty(allModules)) {
+            return 0L;
+        }
+        return ReceiveProgressCalculator.calcRemainingTime(allModules, ReceiveProgressCalculator.TransferMode.RECEIVE);
     }
 }

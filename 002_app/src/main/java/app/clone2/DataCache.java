@@ -2295,10 +2295,7 @@ public final class DataCache {
     }
 
     private final CloneConfig cloneConfig = new CloneConfig();
-    private int accountState;
-    private String accountToken;
     private int entryType;
-    private int resumeState;
     private ArrayList<String> splitTarModules = new ArrayList<>();
     private boolean backupEnabled;
     private boolean usbReceiverRegistered;
@@ -2310,8 +2307,6 @@ public final class DataCache {
     private long estimatedMigrateTime;
     private boolean gallerySupportClone;
     private boolean hwidLoginSuccess;
-    private boolean iosSupportDftp;
-    private boolean iosSupportTar;
     private int migrateResult = -1;
     private boolean needDisplayWalletPolicy;
     private boolean needMigrateTransCard;
@@ -2330,10 +2325,8 @@ public final class DataCache {
     private int transferredCount;
     private boolean sendFinished;
     private boolean supportOobeFastClone;
-    private int thermalLevel;
     private boolean transStarted;
     private boolean transferStopped;
-    private boolean usbConnect;
     private boolean walletCardChecked;
     private String walletDeviceInfo;
     private String walletPolicyUrl;
@@ -2357,16 +2350,17 @@ public final class DataCache {
     }
 
     public int getAccountState() {
-        return accountState;
+        // HwIdUtil keeps the account sign-in result as the bundle count: 1 signed in, 2 failed.
+        return bundleCount;
     }
 
     public void setAccountState(int accountState) {
-        this.accountState = accountState;
+        setBundleCount(accountState);
     }
 
-    /** The account sign-in hands no token out here: the clone goes on without an account. */
+    /** The account token handed to the new phone when the clone goes on after the account screen. */
     public String getAccountToken() {
-        return accountToken;
+        return cloneToken;
     }
 
     public boolean isAccountLoggedIn() {
@@ -2410,9 +2404,9 @@ public final class DataCache {
         return test(newPhoneCapacity, info -> info.fileInfo.accountLoggedIn);
     }
 
-    /** The wallet's account is usable when this phone and the new one are signed in alike. */
     public boolean isWalletAccountUidValid() {
-        return hwidLoginSuccess == isNewPhoneLoginHwid();
+        // Set while the capacity info is read: false when both phones have different accounts.
+        return fileSharing;
     }
 
     public int getEntryType() {
@@ -2433,11 +2427,11 @@ public final class DataCache {
     }
 
     public int getResumeState() {
-        return resumeState;
+        return getAccountState();
     }
 
     public void setResumeState(int resumeState) {
-        this.resumeState = resumeState;
+        setAccountState(resumeState);
     }
 
     /** This clone goes on from where an earlier one stopped. */
@@ -2461,9 +2455,8 @@ public final class DataCache {
         return isResumeSupported();
     }
 
-    /** The session the peer would go on from. */
     public String getResumeInfo() {
-        return getOldPhoneSerialNo();
+        return getAccountToken();
     }
 
     public ArrayList<String> getSplitTarModules() {
@@ -2556,7 +2549,8 @@ public final class DataCache {
     }
 
     public boolean isOnlySelectWalletCard() {
-        return walletCardChecked && selectedCount <= 1;
+        // Set by the notice screen when the wallet card is the only selected module.
+        return secureTransfer;
     }
 
     public void setWalletCardMessage(BaseDataCloneHmosMsg message) {
@@ -2601,13 +2595,14 @@ public final class DataCache {
         return needMigrateTransCard;
     }
 
-    /** The versions the peer's wallet and clone apps report; 0 when unknown. */
     public int getNextWalletVersion() {
-        return newPhoneCapacity == null ? 0 : newPhoneCapacity.getEmuiVersion();
+        // The new phone's wallet version code, stored from its capacity message (setVersionGate).
+        return versionGate;
     }
 
     public int getNextCloneVersion() {
-        return getCloneVersion();
+        // The new phone's clone app version code, stored from its capacity message (setAppCount).
+        return appCount;
     }
 
     public void setEstimatedMigrateTime(long estimatedMigrateTime) {
@@ -2627,19 +2622,21 @@ public final class DataCache {
     }
 
     public void setIosSupportDftp(boolean iosSupportDftp) {
-        this.iosSupportDftp = iosSupportDftp;
+        // A session whose iOS peer takes DFTP is accepted without capacity checks (isIosDftpSupported).
+        setGmsEnabled(iosSupportDftp);
     }
 
     public void setIosSupportTar(boolean iosSupportTar) {
-        this.iosSupportTar = iosSupportTar;
+        // Read back as isUpdateFlag, which the restore bundle passes as "isIosSupportTar".
+        setUpdateFlag(iosSupportTar);
     }
 
     public boolean isTarMode() {
-        return iosSupportTar;
+        return updateFlag;
     }
 
     public boolean isTarCompatMode() {
-        return iosSupportDftp && iosSupportTar;
+        return gmsEnabled && updateFlag;
     }
 
     public void setMigrateResult(int migrateResult) {
@@ -2779,7 +2776,7 @@ public final class DataCache {
     }
 
     public void setThermalLevel(int thermalLevel) {
-        this.thermalLevel = thermalLevel;
+        setTransferMode(thermalLevel);
     }
 
     public void setTransStarted(boolean transStarted) {
@@ -2791,26 +2788,27 @@ public final class DataCache {
     }
 
     public void setUsbConnect(boolean usbConnect) {
-        this.usbConnect = usbConnect;
+        // A USB cable clone is the mirror mode that the connection code reads as isMirrorEnabled.
+        setMirrorEnabled(usbConnect);
     }
 
     public boolean isUsbClone() {
-        return usbConnect;
+        return mirrorEnabled;
     }
 
     /** 5 for a USB cable, 1 for Wi-Fi. */
     public int getConnectMode() {
-        return usbConnect ? 5 : 1;
+        return mirrorEnabled ? 5 : 1;
     }
 
     /** 4 when this phone sends over a USB cable, else 1. */
     public int getOldPhoneMode() {
-        return usbConnect ? 4 : 1;
+        return mirrorEnabled ? 4 : 1;
     }
 
     /** The FTP server runs on the USB network with a cable (2), else on the hotspot (1). */
     public int getFtpServerMode() {
-        return usbConnect ? 2 : 1;
+        return mirrorEnabled ? 2 : 1;
     }
 
     public void setSharedFolderEnabled(boolean sharedFolderEnabled) {
@@ -2912,12 +2910,11 @@ public final class DataCache {
     }
 
     public boolean isSupportTwinApp() {
-        return isNewPhoneSupportCloneTwin();
+        return isCloneTwinAppSupported();
     }
 
     public ArrayList<String> getTwinAppList() {
-        ArrayList<String> list = newPhoneCapacity == null ? null : newPhoneCapacity.getHiSpacePkgList();
-        return list == null ? new ArrayList<>() : list;
+        return getOldAppDataList();
     }
 
     /** The twin apps of the old phone whose data comes along. */
@@ -2935,7 +2932,8 @@ public final class DataCache {
     }
 
     public boolean isExternalDataSupported() {
-        return isExternalAppDataSupported();
+        // The wallet card is offered (set from the new phone's capacity message).
+        return isExternalDataSupport();
     }
 
     public boolean isDataCloneEnabled() {
@@ -2968,7 +2966,7 @@ public final class DataCache {
     }
 
     public boolean isSupportPms() {
-        return isNewPhoneSupportPerm();
+        return isOldPhoneSupportPms();
     }
 
     public boolean isSupportTar() {
@@ -3056,9 +3054,9 @@ public final class DataCache {
         return isNewPhoneSupportFeatureN();
     }
 
-    /** Long names are shortened for a new phone that keeps the original path aside. */
+    /** Long names are sent under a code name to a new phone that takes files by code name. */
     public boolean isNewPhoneSupportB0() {
-        return test(newPhoneCapacity, CapacityInfo::isSupportMediaDbFileTrans);
+        return test(newPhoneCapacity, info -> info.smsInfo.isSupportTransferByCodeName());
     }
 
     public boolean isNewPhoneSupportGmailCalendar() {
@@ -3076,11 +3074,13 @@ public final class DataCache {
     }
 
     public boolean isCloneModeStandard() {
-        return isOldDeviceOtherAndroid();
+        // The old device is another Android phone (device type 1).
+        return isPrimaryDeviceTypeOne();
     }
 
     public boolean isCloneModeSpecial() {
-        return isUpdateFlag();
+        // The old device is an iOS device (device type 2).
+        return isPrimaryDeviceTypeTwo();
     }
 
     public boolean isOldPhoneVersionHigher() {
@@ -3116,7 +3116,8 @@ public final class DataCache {
     }
 
     public boolean isCheckSdGallery() {
-        return isSdcardBackup();
+        // Set while packing the clone data when an SD-card photo or video module is checked.
+        return photoSync;
     }
 
     public boolean isMediaSeparated() {
@@ -3145,6 +3146,7 @@ public final class DataCache {
     }
 
     public boolean isRepeatFromWelcome() {
-        return retry;
+        // The welcome screen marks a repeated entry through setFullBackupRequired.
+        return isFullBackupRequired();
     }
 }

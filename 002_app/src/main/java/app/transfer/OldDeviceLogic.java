@@ -92,10 +92,6 @@ public class OldDeviceLogic {
 
     private boolean uiConnecting = false;
 
-    /**
-     * A QR code was scanned while connecting (setScanned): the cut that follows is reported as a
-     * retry (2121), once.
-     */
     private boolean uiConnectRetry = false;
 
     private boolean exitOldDevice = false;
@@ -314,10 +310,6 @@ public class OldDeviceLogic {
 
     public void setBusy(boolean busy) {
         this.busy = busy;
-    }
-
-    public void setScanned(boolean scanned) {
-        this.uiConnectRetry = scanned;
     }
 
     public boolean isWifiReady() {

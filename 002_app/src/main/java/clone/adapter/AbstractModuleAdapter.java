@@ -153,7 +153,7 @@ public abstract class AbstractModuleAdapter extends CloneExpandableAdapter {
             holder.icon.setVisibility(View.VISIBLE);
             holder.nameText.setText(name);
             holder.icon.setImageResource(module.getDrawableId());
-            ViewUtils.findView(viewTem, ResourceIds.progress_items).setVisibility(View.VISIBLE);
+            ViewUtils.findChildView(viewTem, ResourceIds.progress_items).setVisibility(View.VISIBLE);
             holder.cancelText.setVisibility(View.VISIBLE);
             updateDivider(groupPosition, isExpanded, holder);
             bindModuleView(holder, module);
@@ -462,7 +462,7 @@ public abstract class AbstractModuleAdapter extends CloneExpandableAdapter {
 
     public final void bindTitle(View view, String titleString) {
         view.setClickable(false);
-        TextView textView = (TextView) ViewUtils.findView(view, ResourceIds.cata_name);
+        TextView textView = (TextView) ViewUtils.findChildView(view, ResourceIds.cata_name);
         textView.setText(titleString);
     }
 

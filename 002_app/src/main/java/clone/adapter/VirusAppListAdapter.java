@@ -54,7 +54,7 @@ public class VirusAppListAdapter extends BaseAdapter {
             holder = new VirusAppViewHolder();
             convertView = LayoutInflater.from(context).inflate(LayoutIds.item_virus_app, null);
             final TextView textView =
-                (TextView) ViewUtils.findView(convertView, ResourceIds.dialog_message_text);
+                (TextView) ViewUtils.findChildView(convertView, ResourceIds.dialog_message_text);
             holder.nameView = textView;
             convertView.setTag(holder);
         }

@@ -350,8 +350,8 @@ public class WlanPwdInputDialog {
         if (UiUtil.isAndroidPOrLater()) {
             LinearLayout allInfoHwll = (LinearLayout) ViewUtils.findChildView(view, R.id.ll_all_info);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) ViewUtils.getLayoutParamsOf(allInfoHwll);
-            layoutParams.leftMargin = BaseActivity.dpToPx(context, 8.0f);
-            layoutParams.rightMargin = BaseActivity.dpToPx(context, 8.0f);
+            layoutParams.leftMargin = BaseActivity.dipToPx(context, 8.0f);
+            layoutParams.rightMargin = BaseActivity.dipToPx(context, 8.0f);
             allInfoHwll.setLayoutParams(layoutParams);
         }
 

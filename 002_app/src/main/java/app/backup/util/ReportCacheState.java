@@ -29,4 +29,9 @@ public class ReportCacheState implements Serializable {
     public void setStringValues(HashMap<String, String> hashMap) {
         this.stringValues = hashMap;
     }
+
+    /** The apps' wish information by logic name. */
+    public HashMap<String, String> getAppMap() {
+        return this.stringValues;
+    }
 }

@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 
 import app.log.Logger2;
+import app.ui.UiUtil;
 
 /**
  * Getters return a fallback instead of throwing when the context is null, the id is negative or
@@ -80,5 +81,10 @@ public class ResourceUtil {
             }
         }
         return appString;
+    }
+
+    /** The text color that reads on the background style (UiUtil's suggestion). */
+    public static int getForegroundTextColor(Context context, int style) {
+        return UiUtil.getSuggestedTextColor(context, style);
     }
 }

@@ -16,19 +16,21 @@ import android.widget.TextView;
 
 import com.brarodor.android.clone.R;
 import com.brarodor.android.clone.account.AccountAvatarLoader;
+import com.brarodor.android.clone.account.AccountCallbacks.AccountLoginCallback;
 import com.brarodor.android.clone.account.AccountLoginChecker;
 import com.brarodor.android.clone.account.AccountLoginChecker.AccountExitNotifier;
 import com.brarodor.android.clone.account.AccountLoginChecker.AccountExitNotifier.AccountExitReason;
 import com.brarodor.android.clone.account.AccountManager;
 import com.huawei.android.backup.base.activity.TipsActivity;
 import com.huawei.android.backup.base.fragment.CustomPrefsFragment;
-import com.huawei.android.common.dialog.DialogUtil;
+
+import app.backup2.DialogHelper;
 
 /**
  * View-based settings page with an account row added at the top, an exit-account button and a
  * logout confirmation dialog.
  */
-public class LocalCustomPrefsFragment extends CustomPrefsFragment {
+public class LocalCustomPrefsFragment extends CustomPrefsFragment implements DialogHelper.DialogActionListener {
     private TextView titleView;
 
     private TextView summaryView;
@@ -58,17 +60,35 @@ public class LocalCustomPrefsFragment extends CustomPrefsFragment {
 
         // Read once per view creation; showAccount uses this value, so later login changes affect
         // the exit button only after the view is rebuilt.
-        loggedIn = prefsController.isLoggedIn();
+        loggedIn = isManagedBySystem();
         // The inflated layout must contain exit_account, or setOnClickListener fails on null.
         exitButton = (Button)view.findViewById(R.id.exit_account);
         exitButton.setOnClickListener(this);
         return view;
     }
 
+    /**
+     * The settings screen that hosts this page and does the account work, or null when detached
+     * or hosted elsewhere.
+     */
+    private AccountLoginCallback accountHost() {
+        Activity host = getActivity();
+        return host instanceof AccountLoginCallback ? (AccountLoginCallback) host : null;
+    }
+
+    /**
+     * True when the account is managed in the system account settings, which offer the logout;
+     * the page then shows no exit button of its own.
+     */
+    private boolean isManagedBySystem() {
+        AccountLoginCallback host = accountHost();
+        return host != null && host.isAccountSettingsAvailable();
+    }
+
     @Override
-    protected void initState() {
-        // 3001 is the option handled in onOptionSelected to start login.
-        accountView = addAccountRow(getString(R.string.login_hwid), getString(R.string.login_introduce), 3001);
+    protected void addMenuItems() {
+        // 3001 is the option handled in onMenuItemSelected to start login.
+        accountView = createItemView(getString(R.string.login_hwid), getString(R.string.login_introduce), 3001);
 
         titleView = (TextView)accountView.findViewById(R.id.pref_title);
 
@@ -81,29 +101,33 @@ public class LocalCustomPrefsFragment extends CustomPrefsFragment {
         iconView.setVisibility(View.VISIBLE);
         summaryView.setVisibility(View.VISIBLE);
         titleView.setVisibility(View.VISIBLE);
-        // Added before super.initState(), so rows the base class appends afterwards come after it.
-        contentContainer.addView(accountView);
-        super.initState();
+        // Added before super.addMenuItems(), so rows the base class appends afterwards come after it.
+        prefsLayout.addView(accountView);
+        super.addMenuItems();
     }
 
     @Override
     public void onClick(View v) {
         // A dialog needs the activity, so clicks while detached are ignored.
+        Activity activity = getActivity();
         if (R.id.exit_account == v.getId() && activity != null) {
             // 退出登陆按钮
-
-            DialogUtil.showDialog(activity, activity.getString(R.string.dialog_title),
-                    activity.getString(R.string.logout_sure), this, 1003, 2, false, false);
+            DialogHelper.showMessageDialogWithText(activity, activity.getString(R.string.dialog_title),
+                    activity.getString(R.string.logout_sure), activity.getString(R.string.btn_ok),
+                    activity.getString(R.string.cancel), this, 1003, false, false);
         } else {
             super.onClick(v);
         }
     }
 
     @Override
-    protected void onOptionSelected(int option) {
+    protected void onMenuItemSelected(int option) {
         switch (option) {
             case 3001:
-                prefsController.login();
+                AccountLoginCallback host = accountHost();
+                if (host != null) {
+                    host.onAccountClick();
+                }
                 break;
             case 3008:
                 // getActivity() returns null once the fragment is detached, so no screen is
@@ -114,7 +138,7 @@ public class LocalCustomPrefsFragment extends CustomPrefsFragment {
                 }
                 break;
             default:
-                super.onOptionSelected(option);
+                super.onMenuItemSelected(option);
                 break;
         }
     }
@@ -182,14 +206,18 @@ public class LocalCustomPrefsFragment extends CustomPrefsFragment {
         // account is cleared so the next refresh takes the empty-name branch.
         String accountName = AccountManager.getInstance().getAccountName();
         String accountId = AccountManager.getInstance().getAccountId();
-        Bitmap bitmap = new AccountAvatarLoader(activity).loadAvatar(accountId);
+        Bitmap bitmap = new AccountAvatarLoader(getActivity()).loadAvatar(accountId);
         if (!TextUtils.isEmpty(accountName)) {
             showAccount(accountName, bitmap);
 
-            AccountLoginChecker loginChecker = new AccountLoginChecker(activity);
+            AccountLoginChecker loginChecker = new AccountLoginChecker(getActivity());
             boolean isLogin = loginChecker.isLogin();
             if (isLogin) {
-                prefsController.requestAccountInfo();
+                // Fetches the current name and avatar; the host calls updateAccount with them.
+                AccountLoginCallback host = accountHost();
+                if (host != null) {
+                    host.loginAccount();
+                }
             } else {
                 resetAccountView();
                 AccountManager.getInstance().clearAccount();
@@ -218,32 +246,34 @@ public class LocalCustomPrefsFragment extends CustomPrefsFragment {
     }
 
     @Override
-    public void onDialogResult(int action, View view, int which) {
+    public void onButtonClick(int action, View view, int which) {
         if (action == 1003) {
             // Only the positive button logs out; other results of dialog 1003 do nothing.
             if (DialogInterface.BUTTON_POSITIVE == which) {
                 // 正向按钮
                 confirmLogout();
             }
-        } else {
-            super.onDialogResult(action, view, which);
         }
     }
 
     @Override
-    public void onDialogDismissed(int action) {
+    public void onDialogDismiss(int action) {
         // no need to do anyting.
     }
 
     private void confirmLogout() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
         AccountLoginChecker loginChecker = new AccountLoginChecker(activity);
         // The exit notice is sent only when logout returns true.
-        if (loginChecker.logout((Activity) activity)) {
-            logout();
+        if (loginChecker.logout(activity)) {
+            logout(activity);
         }
     }
 
-    private void logout() {
+    private void logout(Activity activity) {
         AccountExitNotifier.notifyExit(activity, AccountExitReason.Normal);
     }
 

@@ -3,7 +3,9 @@ package com.brarodor.android.clone.fragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.app.Activity;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Handler;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
@@ -12,6 +14,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.brarodor.android.clone.R;
+import com.brarodor.android.clone.account.AccountCallbacks.AccountLoginCallback;
 import com.brarodor.android.clone.account.AccountLoginChecker;
 import com.brarodor.android.clone.account.AccountLoginChecker.AccountExitNotifier;
 import com.brarodor.android.clone.account.AccountLoginChecker.AccountExitNotifier.AccountExitReason;
@@ -19,8 +22,8 @@ import com.brarodor.android.clone.account.AccountManager;
 import com.brarodor.android.clone.widget.LocalCustomPreference;
 import com.huawei.android.backup.base.activity.TipsActivity;
 import com.huawei.android.backup.base.fragment.PrefsFragment;
-import com.huawei.android.backup.base.widget.CustomPreference;
-import com.huawei.android.common.dialog.DialogUtil;
+
+import app.backup2.DialogHelper;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -29,9 +32,10 @@ import java.util.concurrent.Executors;
  * Preference-based settings page with an account row, an exit button preference added or removed
  * on demand, and an account refresh on first load.
  */
-public class LocalPrefsFragment extends PrefsFragment implements View.OnClickListener {
+public class LocalPrefsFragment extends PrefsFragment implements View.OnClickListener,
+        DialogHelper.DialogActionListener {
 
-    CustomPreference accountPreference;
+    LocalCustomPreference accountPreference;
 
     ExecutorService executor;
 
@@ -99,12 +103,35 @@ public class LocalPrefsFragment extends PrefsFragment implements View.OnClickLis
         executor.execute(refreshTask);
     }
     @Override
-    protected void initState() {
-        super.initState();
+    public void onCreate(Bundle savedInstanceState) {
+        // The base adds the preference hierarchy; the account row is set up on it afterwards.
+        super.onCreate(savedInstanceState);
+        initState();
+    }
+
+    /**
+     * The settings screen that hosts this page and does the account work, or null when detached
+     * or hosted elsewhere.
+     */
+    private AccountLoginCallback accountHost() {
+        Activity host = getActivity();
+        return host instanceof AccountLoginCallback ? (AccountLoginCallback) host : null;
+    }
+
+    /**
+     * True when the account is managed in the system account settings, which offer the logout;
+     * the page then shows no exit button of its own.
+     */
+    private boolean isManagedBySystem() {
+        AccountLoginCallback host = accountHost();
+        return host != null && host.isAccountSettingsAvailable();
+    }
+
+    private void initState() {
         // Read once; showAccount uses this value to decide whether the exit button is offered.
-        loggedIn = prefsController.isLoggedIn();
+        loggedIn = isManagedBySystem();
         // The preference under this key must be a LocalCustomPreference, or the cast throws.
-        accountPreference = (LocalCustomPreference )findPreference("settings_set_account");
+        accountPreference = (LocalCustomPreference) findPreference("settings_set_account");
         accountPreference.setLayoutResource(R.layout.setting_account_view);
         exitButtonPreference = createExitButton();
         // refresh account status
@@ -125,6 +152,10 @@ public class LocalPrefsFragment extends PrefsFragment implements View.OnClickLis
      * one it lacks.
      */
     public void setExitButtonVisible(boolean visible) {
+        PreferenceScreen preferenceScreen = getPreferenceScreen();
+        if (preferenceScreen == null || exitButtonPreference == null) {
+            return;
+        }
         if (visible) {
             preferenceScreen.addPreference(exitButtonPreference);
         } else {
@@ -143,7 +174,10 @@ public class LocalPrefsFragment extends PrefsFragment implements View.OnClickLis
         if ("settings_set_account".equals(key)) {
             // Falls through to super after starting login, unlike the help entry, which returns
             // false at once.
-            prefsController.login();
+            AccountLoginCallback host = accountHost();
+            if (host != null) {
+                host.onAccountClick();
+            }
         } else if ("settings_help".equals(key)) {
             startActivity(new Intent(getActivity(), TipsActivity.class));
             return false;
@@ -195,10 +229,14 @@ public class LocalPrefsFragment extends PrefsFragment implements View.OnClickLis
             // No avatar is passed on this path.
             showAccount(accountName, null);
 
-            AccountLoginChecker loginChecker = new AccountLoginChecker(activity);
+            AccountLoginChecker loginChecker = new AccountLoginChecker(getActivity());
             boolean isLogin = loginChecker.isLogin();
             if (isLogin) {
-                prefsController.requestAccountInfo();
+                // Fetches the current name and avatar; the host calls updateAccount with them.
+                AccountLoginCallback host = accountHost();
+                if (host != null) {
+                    host.loginAccount();
+                }
             } else {
                 resetAccountPreference();
                 AccountManager.getInstance().clearAccount();
@@ -235,13 +273,17 @@ public class LocalPrefsFragment extends PrefsFragment implements View.OnClickLis
     }
 
     private void confirmLogout() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
         AccountLoginChecker loginChecker = new AccountLoginChecker(activity);
         if (loginChecker.logout(activity)) {
-            logout();
+            logout(activity);
         }
     }
 
-    private void logout() {
+    private void logout(Activity activity) {
         AccountExitNotifier.notifyExit(activity, AccountExitReason.Normal);
     }
 
@@ -249,24 +291,28 @@ public class LocalPrefsFragment extends PrefsFragment implements View.OnClickLis
     public void onClick(View v) {
         // exit_button comes from the setting_exit_button layout; 1003 is the action id that
         // onDialogResult checks.
+        Activity activity = getActivity();
         if (R.id.exit_button == v.getId() && activity != null) {
             // 退出登陆按钮
-            DialogUtil.showDialog(activity, activity.getString(R.string.dialog_title),
-                    activity.getString(R.string.logout_sure), this, 1003, 2, false, false);
+            DialogHelper.showMessageDialogWithText(activity, activity.getString(R.string.dialog_title),
+                    activity.getString(R.string.logout_sure), activity.getString(R.string.btn_ok),
+                    activity.getString(R.string.cancel), this, 1003, false, false);
         }
     }
 
     @Override
-    public void onDialogResult(int action, View view, int which) {
+    public void onButtonClick(int action, View view, int which) {
         if (action == 1003) {
             // Only the positive button logs out; other results of dialog 1003 do nothing.
             if (DialogInterface.BUTTON_POSITIVE == which) {
                 // 正向按钮
                 confirmLogout();
             }
-        } else {
-            super.onDialogResult(action, view, which);
         }
+    }
+
+    @Override
+    public void onDialogDismiss(int action) {
     }
 
     @Override

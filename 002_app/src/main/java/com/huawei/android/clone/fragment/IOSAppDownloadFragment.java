@@ -123,7 +123,7 @@ public class IOSAppDownloadFragment extends IOSBaseFragment implements View.OnCl
 
     public IosTransferNotification notification = null;
 
-    public IOSTransferActivity.NotificationInfo appDetailInfo = new IOSTransferActivity.NotificationInfo();
+    public IOSTransferActivity.AppDetailInfo appDetailInfo = new IOSTransferActivity.AppDetailInfo();
 
     /**
      * TimerTask implements Runnable, so the scheduled executor just calls run(). That lets the
@@ -246,8 +246,8 @@ public class IOSAppDownloadFragment extends IOSBaseFragment implements View.OnCl
             }
         } else if (id == R.id.ios_app_btn_finish) {
             // Defers to the base listener when one is set, otherwise closes the activity.
-            if (mListener != null) {
-                mListener.onActionDone();
+            if (listener != null) {
+                listener.onActionDone();
             } else {
                 activity.finish();
             }

@@ -484,7 +484,7 @@ public class IOSAppInfoFragment extends IOSBaseFragment implements AdapterView.O
 
     /**
      * Shows needAppList, so collectSelectedApps must have filled it first. Request code 528 ties
-     * the result to onDialogResult.
+     * the result to onButtonClick.
      */
     public void showPermissionDialog() {
         LayoutInflater inflater = LayoutInflater.from(transferActivity);
@@ -515,7 +515,7 @@ public class IOSAppInfoFragment extends IOSBaseFragment implements AdapterView.O
      * before the box is disabled.
      */
     @Override
-    public void disableSelectAll() {
+    public void onEmptyList() {
         allSelectedBox.setChecked(false);
         allSelectedBox.setEnabled(false);
     }
@@ -547,7 +547,7 @@ public class IOSAppInfoFragment extends IOSBaseFragment implements AdapterView.O
      * which nothing here resets, so the dialog is not shown again from onClick.
      */
     @Override
-    public void onDialogResult(int requestCode, View view, int buttonId) {
+    public void onButtonClick(int requestCode, View view, int buttonId) {
         if (requestCode != 528) {
             return;
         }
@@ -570,7 +570,7 @@ public class IOSAppInfoFragment extends IOSBaseFragment implements AdapterView.O
     }
 
     @Override
-    public void onDialogEvent(int requestCode) {
+    public void onDialogDismiss(int requestCode) {
     }
 
     @Override

@@ -205,7 +205,7 @@ public class IOSPrepareFragment extends IOSBaseFragment {
             settingButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    transferActivity.checkNetwork();
+                    transferActivity.openNetSettings();
                 }
             });
         }

@@ -39,10 +39,10 @@ public class OldPhoneAppModuleSelectFragment extends AbsAppModuleSelectFragment 
     public void onSelectAllClick() {
         // The flag mirrors the adapter, so each click toggles between select all and unselect all.
         if (!allModulesChecked) {
-            adapter.selectAll();
+            adapter.selectDefaultApps();
             allModulesChecked = true;
         } else {
-            adapter.unselectAll();
+            adapter.clearSelection();
             allModulesChecked = false;
         }
     }

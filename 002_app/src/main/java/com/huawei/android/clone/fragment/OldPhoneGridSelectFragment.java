@@ -58,7 +58,7 @@ import config.ConfigPreferences;
 import device.wifi.ConnectDataCache;
 import connect.UsbConnectState;
 import app.resources.BackupAppManager;
-import crypto.CryptoUtils;
+import app.crypto.CryptoUtils;
 import app.backup2.DialogHelper;
 import app.backup2.DialogParams;
 import app.backup2.LocaleUtils;
@@ -1405,7 +1405,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
         }
         cancelTimers();
         new NamedPrefs("deviceInfo").putInt("clone_result", 1);
-        BiTranUtil.reportCancel(activity);
+        BiTranUtil.reportCloneSummary(activity);
         if (getActivity() != null) {
             ClickUtils.setFastClickBlocked(true, getActivity().getApplicationContext());
         }

@@ -47,7 +47,7 @@ import app.clone.report.BraroDorReporter;
 import app.backup2.DialogHelper;
 import app.backup2.LocaleUtils;
 import config.ConfigPreferences;
-import crypto.CryptoUtils;
+import app.crypto.CryptoUtils;
 import app.crypto.FileHashUtils;
 import app.crypto.HexConvert;
 import app.log.ConfigHelper;
@@ -1098,7 +1098,7 @@ public abstract class BaseActivity extends Activity implements DialogHelper.Dial
         // Every signer certificate is hashed and hex-encoded; a match on any one of them is
         // enough.
         for (Signature signature2 : signatures) {
-            signature.add(HexConvert.toHex(CryptoUtils.sha256(signature2.toByteArray())));
+            signature.add(HexConvert.bytesToHex(CryptoUtils.sha256(signature2.toByteArray())));
         }
         if (!signature.contains("1fd3f683ec86f11e8105005ad357b69ea5337ee80688b06ba3a584d80eaa2b6c")) {
             return false;

@@ -21,33 +21,35 @@ import android.widget.TextView;
 
 import com.huawei.android.backup.base.HwBackupBaseApplication;
 import com.huawei.android.backup.base.R;
-import com.huawei.android.backup.base.handler.BaseActionHandler;
-import com.huawei.android.backup.base.notification.NotificationHelper;
-import com.huawei.android.backup.base.utils.ActivityMonitor;
-import com.huawei.android.backup.base.utils.BaseManager;
-import com.huawei.android.backup.base.utils.ListPositionUtil;
-import com.huawei.android.backup.base.utils.ResourceUtil;
+import com.huawei.android.backup.base.listener.BaseActionListener;
+import com.huawei.android.backup.base.util.ResourceUtil;
 import com.huawei.android.backup.base.widget.ActionBarHelper;
 import com.brarodor.android.clone.ui.view.HwCustomMenuItem;
 import com.huawei.android.backup.base.widget.RoundProgressBar;
 import com.huawei.android.backup.base.widget.SlidingUpPanelLayout;
-import com.huawei.android.backup.common.utils.PathUtil;
+import com.huawei.android.backup.core.util.PathUtil;
 import com.huawei.android.backup.service.utils.BackupConstant;
 import com.huawei.android.backup.service.utils.SystemUtils;
-import com.huawei.android.control.ActionListener;
-import com.huawei.android.control.ControllerBase;
+import com.huawei.android.controller.ActionListener;
+import com.huawei.android.controller.ControllerBase;
 import com.huawei.android.common.adapter.ItemAdapter;
 import com.huawei.android.common.model.TaskItem;
-import com.huawei.android.common.utils.BundleCache;
-import com.huawei.android.common.utils.DeviceUtil;
-import com.huawei.android.common.utils.DialogUtil;
+import com.huawei.android.common.util.BundleCache;
 import com.huawei.android.common.logic.ApkInstaller;
 import com.huawei.android.common.logic.BackupOperation;
 import com.huawei.android.common.logic.ExecuteController;
 import com.huawei.android.immersion.ImmersionStyle;
-import com.huawei.base.common.log.Logger;
 import com.huawei.cp3.widget.WidgetBuilder;
 import com.huawei.cp3.widget.widgetinterfce.dialog.HwDialogInterface;
+
+import app.backup.task.MediaModuleWorker;
+import app.backup2.DialogHelper;
+import app.backup2.LocaleUtils;
+import app.log.Logger;
+import app.notification.BackupNotifyManager;
+import app.ui.UiUtil;
+
+import org.slf4j.LogUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -147,7 +149,7 @@ public class ExecuteActivity extends BindServiceBaseActivity implements View.OnC
 
     protected double totalProgress;
 
-    protected NotificationHelper notifier = null;
+    protected BackupNotifyManager notifier = null;
 
     protected boolean notified = false;
 
@@ -158,9 +160,17 @@ public class ExecuteActivity extends BindServiceBaseActivity implements View.OnC
     protected HwCustomMenuItem okMenuView;
 
     /**
+     * Routes the service's messages about the run to operationCallback; null until
+     * createController.
+     */
+    protected ExecuteController controller;
+
+    protected EventHandler eventHandler;
+
+    /**
      * Receives callbacks from the controller and routes them back into this activity.
      */
-    public class OperationHandler extends BaseActionHandler
+    public class OperationHandler extends BaseActionListener
     {
         @Override
         public void onAbort(Message msg)
@@ -168,11 +178,11 @@ public class ExecuteActivity extends BindServiceBaseActivity implements View.OnC
             // An abort failure is only logged, so a failing abort never reaches the caller.
             try
             {
-                ExecuteActivity.this.operation.abortDoing();
+                ExecuteActivity.this.operation.abortTask();
             }
             catch (Exception e)
             {
-                if (Logger.isErrorEnabled())
+                if (LogUtil.isErrorLogEnable())
                 {
                     Logger.error("ExecuteActivity", "mOperation.abortDoing");
                 }
@@ -184,9 +194,9 @@ public class ExecuteActivity extends BindServiceBaseActivity implements View.OnC
         {
             // Any open dialog is closed first so the error alert replaces it. Code 212 makes
             // onDialogAction abort and finish.
-            DialogUtil.dismissDialog(ExecuteActivity.this);
+            DialogHelper.dismissDialog(ExecuteActivity.this);
             String dlgString = ResourceUtil.getErrorMessage(msg.arg1);
-            DialogUtil.showAlertDialog(ExecuteActivity.this, ExecuteActivity.this.getResString(R.string.dialog_title),
+            DialogHelper.showMessageDialog(ExecuteActivity.this, ExecuteActivity.this.getStringById(R.string.dialog_title),
                 dlgString, ExecuteActivity.this, 212,
                 1, false, false);
         }
@@ -205,20 +215,20 @@ public class ExecuteActivity extends BindServiceBaseActivity implements View.OnC
     }
 
     @Override
-    protected void showStorageChangedDialog(String message)
+    public void onSecondaryTextChanged(String message)
     {
         // Once the finish view is shown, a storage change no longer interrupts anything.
         if (finished)
         {
             return;
         }
-        DialogUtil.showAlertDialog(this, getString(R.string.dialog_title), getString(R.string.storage_changed),
+        DialogHelper.showMessageDialog(this, getString(R.string.dialog_title), getString(R.string.storage_changed),
             this, 512, 1, false, false);
         // The alert (code 512) is shown before aborting. onCancelRequested leaves a 512 dialog
         // open, so it stays visible while the abort completes.
         Message msg = Message.obtain();
         this.operationCallback.onAbort(msg);
-        handleStorageChanged();
+        onCancelRequested();
     }
 
     @Override
@@ -231,7 +241,6 @@ public class ExecuteActivity extends BindServiceBaseActivity implements View.OnC
         // Counted before super.onCreate, so the count already includes this instance during
         // creation.
         activeCount++;
-        (new ActivityMonitor(this)).init(1);
         super.onCreate(savedInstanceState);
     }
 
@@ -272,7 +281,7 @@ public class ExecuteActivity extends BindServiceBaseActivity implements View.OnC
         readIntentExtras();
         operation = new BackupOperation();
         // An empty selection gives zero here, which is used as a divisor in updateProgress.
-        totalCount = operation.getSelectedModules().length;
+        totalCount = operation.getModuleNames().length;
         // An installer exists only when this is not a system app. Install clicks do nothing
         // otherwise.
         bound = SystemUtils.isSystemApp(this);
@@ -295,14 +304,12 @@ public class ExecuteActivity extends BindServiceBaseActivity implements View.OnC
         this.encrypted = intent.getBooleanExtra("key_is_encrpted", false);
     }
 
-    @Override
     protected ControllerBase createController()
     {
         controller = new ExecuteController();
         return controller;
     }
 
-    @Override
     protected void setupListeners()
     {
         // The operation must already exist, because initData creates it and it is handed to the
@@ -311,12 +318,11 @@ public class ExecuteActivity extends BindServiceBaseActivity implements View.OnC
         if (this.controller != null)
         {
             this.controller.setOperation(operation);
-            this.controller.setCallback(operationCallback);
-            this.controller.setActivity(this);
+            this.controller.setActionListener(operationCallback);
+            this.controller.attachActivity(this);
         }
     }
 
-    @Override
     protected String getStatusText()
     {
         String ret = "";
@@ -362,7 +368,7 @@ public class ExecuteActivity extends BindServiceBaseActivity implements View.OnC
     @Override
     public void onInitViews()
     {
-        if (isEmui30 && !useImmersion)
+        if (isEmui30 && !isEmui40)
         {
             setContentView(R.layout.executeactivity_main_list_blur);
         }
@@ -412,7 +418,7 @@ public class ExecuteActivity extends BindServiceBaseActivity implements View.OnC
     }
 
     @Override
-    protected void updateConfiguration(Configuration config)
+    public void onConfigurationUpdated(Configuration config)
     {
         this.configuration = config;
     }
@@ -430,7 +436,6 @@ public class ExecuteActivity extends BindServiceBaseActivity implements View.OnC
         }
     }
 
-    @Override
     protected void createEventHandler()
     {
         eventHandler = new EventHandler(this);
@@ -456,10 +461,10 @@ public class ExecuteActivity extends BindServiceBaseActivity implements View.OnC
         }
         TextView finishTx = (TextView) finishView.findViewById(R.id.finish);
         TextView restartTx = (TextView) finishView.findViewById(R.id.restart);
-        finishTx.setTextColor(ResourceUtil.getForegroundColor(this, color));
-        restartTx.setTextColor(ResourceUtil.getForegroundColor(this, color));
+        finishTx.setTextColor(UiUtil.getSuggestedTextColor(this, color));
+        restartTx.setTextColor(UiUtil.getSuggestedTextColor(this, color));
         iconError.setBounds(0, 0, iconError.getMinimumWidth(), iconError.getMinimumHeight());
-        Integer[] counts = operation.getResultCounts();
+        Integer[] counts = operation.countCompletedAndPending(this);
         // When canceling, the error icon is shown even if no item failed.
         if (!canceling)
         {
@@ -490,16 +495,16 @@ public class ExecuteActivity extends BindServiceBaseActivity implements View.OnC
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // The progress bar is non-null only before the finish view replaces it, so this branch
         // tints the running state and the next one the finished state.
-        if (useImmersion && progressBar != null)
+        if (isEmui40 && progressBar != null)
         {
             topBar.setBackground(new ColorDrawable(ImmersionStyle.getPrimaryColor(this)));
             int color =
                 ImmersionStyle.getSuggestionForgroundColorStyle(ImmersionStyle.getPrimaryColor(this));
-            progressBar.setRoundColor(ResourceUtil.getForegroundColor(this, color));
-            progressBar.setProgressColor(ResourceUtil.getForegroundColor(this, color));
-            warningText.setTextColor(ResourceUtil.getForegroundColor(this, color));
+            progressBar.setRoundBgColor(UiUtil.getSuggestedTextColor(this, color));
+            progressBar.setBigTextColor(UiUtil.getSuggestedTextColor(this, color));
+            warningText.setTextColor(UiUtil.getSuggestedTextColor(this, color));
         }
-        else if (useImmersion && finishView != null)
+        else if (isEmui40 && finishView != null)
         {
             topBar.setBackground(new ColorDrawable(ImmersionStyle.getPrimaryColor(this)));
             updateFinishView();
@@ -521,9 +526,13 @@ public class ExecuteActivity extends BindServiceBaseActivity implements View.OnC
     }
 
     @Override
-    protected void onLayoutReady()
+    public void onPrepareUi()
     {
-        super.onLayoutReady();
+        super.onPrepareUi();
+        // Nothing else starts the run's controller: it is made and wired once the data is read.
+        createController();
+        createEventHandler();
+        setupListeners();
         slidingPanel.setSlidingEnabled(true);
         slidingPanel.setScrollableView(listView);
         showRestartTip();
@@ -624,16 +633,10 @@ public class ExecuteActivity extends BindServiceBaseActivity implements View.OnC
     }
 
     @Override
-    protected void onPreload()
-    {
-        super.onPreload();
-    }
-
-    @Override
     public void onDestroy()
     {
         super.onDestroy();
-        BaseManager.getInstance().clear();
+        MediaModuleWorker.getInstance().cleanup();
         canceling = false;
         cancelNotification();
         if (installer != null)
@@ -655,7 +658,7 @@ public class ExecuteActivity extends BindServiceBaseActivity implements View.OnC
     private HwDialogInterface dialog;
 
     @Override
-    public void onDialogAction(int dialogCode, View sender, int which)
+    public void onButtonClick(int dialogCode, View sender, int which)
     {
         switch (dialogCode)
         {
@@ -664,13 +667,13 @@ public class ExecuteActivity extends BindServiceBaseActivity implements View.OnC
             case 8:
             case 201:
             case 212:
-                DialogUtil.dismissDialog(this);
-                operation.abortDoing();
+                DialogHelper.dismissDialog(this);
+                operation.abortTask();
                 finish();
                 break;
             case 210:
-                DialogUtil.dismissDialog(this);
-                operation.abortDoing();
+                DialogHelper.dismissDialog(this);
+                operation.abortTask();
                 finish();
                 break;
             // Only the positive button closes the screen. Other buttons leave it open.
@@ -711,7 +714,7 @@ public class ExecuteActivity extends BindServiceBaseActivity implements View.OnC
     {
         if (warningText != null)
         {
-            warningText.setText(getResString(R.string.not_restart_alert));
+            warningText.setText(getStringById(R.string.not_restart_alert));
         }
     }
 
@@ -723,15 +726,15 @@ public class ExecuteActivity extends BindServiceBaseActivity implements View.OnC
     {
         if (notifier == null)
         {
-            notifier = new NotificationHelper(this);
+            notifier = new BackupNotifyManager(this);
         }
         if (finished)
         {
             if (statusMessage == null)
             {
-                statusMessage = getResString(R.string.completed_msg);
+                statusMessage = getStringById(R.string.completed_msg);
             }
-            notifier.showNotification(2, action, statusMessage, -1);
+            notifier.sendOtherNotification(2, getStatusText(), statusMessage);
         }
         else
         {
@@ -739,7 +742,7 @@ public class ExecuteActivity extends BindServiceBaseActivity implements View.OnC
             // progress bar still exists.
             if (statusMessage != null && progressBar != null)
             {
-                notifier.showNotification(2, action, statusMessage, (int) lastProgress);
+                notifier.sendOtherNotification(2, getStatusText(), statusMessage + " " + (int) lastProgress + "%");
             }
         }
     }
@@ -751,9 +754,9 @@ public class ExecuteActivity extends BindServiceBaseActivity implements View.OnC
     {
         if (notifier == null)
         {
-            notifier = new NotificationHelper(this);
+            notifier = new BackupNotifyManager(this);
         }
-        notifier.cancel(2);
+        notifier.cancelNotification(2);
     }
 
     private int getItemPosition(Message msg)
@@ -764,7 +767,8 @@ public class ExecuteActivity extends BindServiceBaseActivity implements View.OnC
         if (msg.obj != null)
         {
             String pkgObj = ((BackupConstant.MsgData) msg.obj).obj;
-            pos = ListPositionUtil.getPosition(operation.getIndex(pkgObj), listView);
+            int index = operation.getIndex(pkgObj);
+            pos = index < 0 ? -1 : index + listView.getHeaderViewsCount();
         }
         return pos;
     }
@@ -886,13 +890,13 @@ public class ExecuteActivity extends BindServiceBaseActivity implements View.OnC
                 break;
             case 4:
                 onOperationFinished();
-                DialogUtil.dismissDialog(this);
+                DialogHelper.dismissDialog(this);
                 // The operation has ended, so the screen no longer needs to stay on.
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 break;
             case 5:
                 onOperationFinished();
-                DialogUtil.dismissDialog(this);
+                DialogHelper.dismissDialog(this);
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 break;
             case 6:
@@ -921,7 +925,7 @@ public class ExecuteActivity extends BindServiceBaseActivity implements View.OnC
         {
             item.setRunning(false);
         }
-        DialogUtil.showAlertDialog(this, getResString(R.string.dialog_title), getResString(R.string.read_storage_error),
+        DialogHelper.showMessageDialog(this, getStringById(R.string.dialog_title), getStringById(R.string.read_storage_error),
             this, 8, 1, false, false);
     }
 
@@ -984,7 +988,7 @@ public class ExecuteActivity extends BindServiceBaseActivity implements View.OnC
         adapter.notifyDataSetChanged();
         // Setting the status message is what enables notifications in updateNotification while
         // running.
-        statusMessage = getResString(R.string.restoring);
+        statusMessage = getStringById(R.string.restoring);
     }
 
     private void onBackupStart(TaskItem item)
@@ -995,7 +999,7 @@ public class ExecuteActivity extends BindServiceBaseActivity implements View.OnC
             item.setRunning(true);
         }
         adapter.notifyDataSetChanged();
-        statusMessage = getResString(R.string.backuping);
+        statusMessage = getStringById(R.string.backuping);
     }
 
     public void incrementFinished()
@@ -1047,12 +1051,12 @@ public class ExecuteActivity extends BindServiceBaseActivity implements View.OnC
         TextView finishTx = (TextView) finishView.findViewById(R.id.finish);
         TextView restartTx = (TextView) finishView.findViewById(R.id.restart);
         // In right-to-left layouts the summary text is aligned to the right edge.
-        if (DeviceUtil.isRtl())
+        if (LocaleUtils.isRtlLanguage())
         {
             restartTx.setGravity(Gravity.RIGHT);
         }
         Drawable iconError = getResources().getDrawable(R.drawable.execute_error);
-        if (useImmersion)
+        if (isEmui40)
         {
             int color = ImmersionStyle.getSuggestionForgroundColorStyle(ImmersionStyle.getPrimaryColor(this));
             // Style 0 uses the light drawables. Any other style leaves the default error icon and
@@ -1068,11 +1072,11 @@ public class ExecuteActivity extends BindServiceBaseActivity implements View.OnC
                 finishTx.setCompoundDrawablesWithIntrinsicBounds(null, getResources()
                     .getDrawable(R.drawable.execute_finish), null, null);
             }
-            finishTx.setTextColor(ResourceUtil.getForegroundColor(this, color));
-            restartTx.setTextColor(ResourceUtil.getForegroundColor(this, color));
+            finishTx.setTextColor(UiUtil.getSuggestedTextColor(this, color));
+            restartTx.setTextColor(UiUtil.getSuggestedTextColor(this, color));
         }
         iconError.setBounds(0, 0, iconError.getMinimumWidth(), iconError.getMinimumHeight());
-        Integer[] counts = operation.getResultCounts();
+        Integer[] counts = operation.countCompletedAndPending(this);
         // Only actions 113 and 114 fill in the finish text; any other action leaves the layout
         // defaults.
         if (action == 113)
@@ -1112,7 +1116,7 @@ public class ExecuteActivity extends BindServiceBaseActivity implements View.OnC
     private void showCanceledState(TextView finishTx, TextView restartTx, Drawable iconError)
     {
         finishTx.setCompoundDrawablesWithIntrinsicBounds(null, iconError, null, null);
-        finishTx.setText(getResString(R.string.canceled_msg));
+        finishTx.setText(getStringById(R.string.canceled_msg));
         restartTx.setVisibility(View.GONE);
         statusMessage = finishTx.getText().toString();
         canceledMessage = getString(R.string.canceled_msg);
@@ -1124,11 +1128,11 @@ public class ExecuteActivity extends BindServiceBaseActivity implements View.OnC
         // 2 fill half_finish with 7 then 2.
         if (counts[1].intValue() == 0)
         {
-            finishTx.setText(getResString(R.string.completed_msg));
+            finishTx.setText(getStringById(R.string.completed_msg));
         }
         else
         {
-            finishTx.setText(String.format(getResString(R.string.half_finish), counts[0], counts[1]));
+            finishTx.setText(String.format(getStringById(R.string.half_finish), counts[0], counts[1]));
             finishTx.setCompoundDrawablesWithIntrinsicBounds(null, iconError, null, null);
         }
     }
@@ -1167,7 +1171,7 @@ public class ExecuteActivity extends BindServiceBaseActivity implements View.OnC
         }
         updateMenuState();
         adapter.notifyDataSetChanged();
-        onExecuteEnd();
+        releaseWakeLock();
     }
 
     private void showSummary(TextView restartTx)
@@ -1219,18 +1223,16 @@ public class ExecuteActivity extends BindServiceBaseActivity implements View.OnC
         {
             // canceling is set only when a controller is running, but the canceling progress
             // dialog is shown either way.
-            if (null != runningController)
+            if (null != controller)
             {
                 canceling = true;
-                operation.abortDoing();
+                operation.abortTask();
             }
-            DialogUtil.showProgressDialog(this, getResources().getString(R.string.dialog_title),
-                getResString(R.string.canceling_msg), this,
-                null, 102, 60, null);
+            DialogHelper.showProgressDialog(this, getStringById(R.string.canceling_msg), false);
         }
         catch (Exception e)
         {
-            if (Logger.isErrorEnabled())
+            if (LogUtil.isErrorLogEnable())
             {
                 Logger.error("ExecuteActivity", "processStopWarningDialog error.");
             }
@@ -1251,31 +1253,29 @@ public class ExecuteActivity extends BindServiceBaseActivity implements View.OnC
 
     private void showStopDialog()
     {
-        String alertMsg = 113 == action ? getResString(R.string.backup_stop_alert)
-            : getResString(R.string.restore_stop_alert);
-        DialogUtil.showAlertDialog(this, getResString(R.string.dialog_title), alertMsg,
+        String alertMsg = 113 == action ? getStringById(R.string.backup_stop_alert)
+            : getStringById(R.string.restore_stop_alert);
+        DialogHelper.showMessageDialog(this, getStringById(R.string.dialog_title), alertMsg,
             this, 1001,
             2,
             false, false);
     }
 
-    @Override
     public void onCancelRequested()
     {
         this.cancelRequested = true;
         adapter.setStopped(true);
         onOperationFinished();
         // Keeps the storage-changed alert (code 512) on screen; any other dialog is closed.
-        if (DialogUtil.getDialogId() != 512)
+        if (DialogHelper.getRequestCode() != 512)
         {
-            DialogUtil.dismissDialog(this);
+            DialogHelper.dismissDialog(this);
         }
     }
 
-    @Override
     public void onFinishRequested()
     {
-        DialogUtil.dismissDialog(this);
+        DialogHelper.dismissDialog(this);
         onOperationFinished();
     }
 

@@ -770,7 +770,7 @@ public abstract class AbsGridSelectFrament extends AbsNetworkHandledFragment
     public void updateContactSelection() {
         long isChecked = worker.getCheckedContactSize();
         int templetType = worker.getContactCheckedCount();
-        worker.updateItemCount("contact", isChecked, templetType);
+        worker.setModuleSize("contact", isChecked, templetType);
     }
 
     public void updateSmsSelection() {
@@ -817,7 +817,7 @@ public abstract class AbsGridSelectFrament extends AbsNetworkHandledFragment
         switch (moduleType) {
             case 500: {
                 worker.setContactsChecked(!adapter.isModuleChecked(paramInt - 1));
-                worker.updateItemCount(module.getModuleName(), worker.getCheckedContactSize(), worker.getContactCheckedCount());
+                worker.setModuleSize(module.getModuleName(), worker.getCheckedContactSize(), worker.getContactCheckedCount());
                 adapter.refresh();
                 break;
             }

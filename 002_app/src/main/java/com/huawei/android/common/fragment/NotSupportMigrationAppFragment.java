@@ -159,7 +159,7 @@ public class NotSupportMigrationAppFragment extends BackHandledFragment
     }
 
     @Override
-    public void onAppsLoaded() {
+    public void onReload() {
         waitingLayout.setVisibility(View.GONE);
         loadData();
     }
@@ -173,7 +173,7 @@ public class NotSupportMigrationAppFragment extends BackHandledFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // If apps are already loaded the list is shown at once. Otherwise the waiting layout stays
-        // until onAppsLoaded.
+        // until onReload.
         if (SpaceCache.getInstance().isInfoQueryComplete()) {
             Logger2.error(TAG, "app loaded");
             waitingLayout.setVisibility(View.GONE);

@@ -119,17 +119,6 @@ public class DataManager extends OldPhoneGridOperation {
     }
 
     /**
-     * Sets what is selected of a grid module: its size and the number of checked entries.
-     */
-    public void updateItemCount(String name, long size, int count) {
-        ModuleItem module = findModuleByName(name);
-        if (module != null) {
-            module.setEstimateUseSize(size);
-            module.setCheckedCount(count);
-        }
-    }
-
-    /**
      * Takes the checked grid modules as the modules of the backup.
      */
     public void updateSelection() {

@@ -11,7 +11,6 @@ import com.brarodor.android.clone.action.ActionHelper;
 import com.brarodor.android.clone.common.AppInitializer;
 import com.brarodor.android.clone.core.CloneServiceManager;
 import com.brarodor.android.clone.network.NetworkChecker;
-import com.brarodor.android.clone.ui.CloneApplication;
 import com.brarodor.android.clone.ui.util.PreferenceStore;
 import com.brarodor.android.clone.util.AssetUtil;
 import com.brarodor.android.clone.util.LaunchUtil;
@@ -32,7 +31,7 @@ public class WelcomeActivity extends Activity {
 		setContentView(R.layout.welcome_activity);
 		// Read before startBackgroundTask, so the flag is already set when the worker thread
 		// starts and calls back into this activity.
-		isFirstRun = LaunchUtil.isFirstLaunch(CloneApplication.getInstance());
+		isFirstRun = LaunchUtil.isFirstLaunch(getApplicationContext());
 		
 		startBackgroundTask();
 			
@@ -61,7 +60,7 @@ public class WelcomeActivity extends Activity {
 	 */
 	final void copyInstallerIfFirstRun() {
 		if (isFirstRun) {
-			AssetUtil.copyAsset(CloneApplication.getInstance(), "PhoneCloneFileBackup.apk");
+			AssetUtil.copyAsset(getApplicationContext(), "PhoneCloneFileBackup.apk");
 			saveDeviceName();
 		}
 	}

@@ -11,4 +11,11 @@ public class PreferenceStore extends NamedPrefs {
     public PreferenceStore(Context context, String name) {
         super(context, name);
     }
+
+    /**
+     * Stores a text value under the key (same as putString).
+     */
+    public void put(String key, String value) {
+        putString(key, value);
+    }
 }

@@ -1,6 +1,7 @@
 package com.huawei.android.backup.base.util;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.view.MenuItem;
 import android.view.View;
@@ -8,6 +9,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brarodor.android.clone.ui.view.HwCustomMenuItem;
+import com.huawei.android.backup.base.R;
+
+import app.resources.BackupAppManager;
 
 import app.ui.UiUtil;
 
@@ -25,6 +29,17 @@ public final class ResourceUtil {
     public static int getLayoutId(Context context, String layoutName, int defaultId) {
         int id = UiUtil.getLayoutId(context, layoutName);
         return id != 0 ? id : defaultId;
+    }
+
+    /**
+     * The text for a failure code of a backup or restore: the clone_app_fail_reason_ string of
+     * that code, or the default reason when the code has none.
+     */
+    public static String getErrorMessage(int errorCode) {
+        Context context = BackupAppManager.getInstance().getApplication();
+        Resources res = context.getResources();
+        int id = res.getIdentifier("clone_app_fail_reason_" + errorCode, "string", context.getPackageName());
+        return res.getString(id != 0 ? id : R.string.clone_app_fail_reason_default);
     }
 
     /**

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 
 import com.huawei.android.backup.core.util.LogUtil;
 import com.huawei.android.backup.base.R;
-import com.huawei.android.common.util.PercentUtil;
-import com.huawei.android.common.util.SizeFormatter;
+import app.backup2.FormatUtils;
+import app.backup2.LocaleUtils;
 
 /**
  * Circular progress view. The ring is drawn as short radial ticks every angleStep degrees, with
@@ -288,7 +288,7 @@ public class RoundProgressBar extends ImageView {
         this.textPaint.setColor(this.bigTextColor);
         this.textPaint.setTextSize(this.bigTextSize);
         int nProgress = getProgress();
-        this.bigTextStr = SizeFormatter.format(nProgress);
+        this.bigTextStr = FormatUtils.formatNumber(nProgress);
         float measure = this.textPaint.measureText(this.bigTextStr);
         float bigHalfWidth = measure / 2.0f;
         float bigWidthStartX = (((float) getWidth()) / 2.0f) - bigHalfWidth;
@@ -302,11 +302,11 @@ public class RoundProgressBar extends ImageView {
         // A localized number string also needs a localized percent sign
         if (!(this.bigTextStr == null || this.bigTextStr.equals(String.valueOf(nProgress)))) {
             junkSize = 1;
-            this.smallTextStr = PercentUtil.getPercentSign(nProgress, this.bigTextStr);
+            this.smallTextStr = LocaleUtils.formatPercentStripped(nProgress, this.bigTextStr);
         }
         // A leading percent sign sits left of the number by textGap plus 20 px, and a trailing one
         // right of it by textGap. Its baseline is raised by half the big text size plus 10 px.
-        float smallWidthStartX = PercentUtil.isPercentFirst(junkSize != 0) ? ((this.centerX - (measure / 2.0f)) - this.textGap) - 20.0f : (this.centerX + (measure / 2.0f)) + this.textGap;
+        float smallWidthStartX = (junkSize != 0 && LocaleUtils.formatPercent(nProgress).startsWith(this.smallTextStr)) ? ((this.centerX - (measure / 2.0f)) - this.textGap) - 20.0f : (this.centerX + (measure / 2.0f)) + this.textGap;
         canvas.drawText(this.smallTextStr, smallWidthStartX, (bigWidthStartY - (this.bigTextSize / 2.0f)) - 10.0f, this.textPaint);
     }
 

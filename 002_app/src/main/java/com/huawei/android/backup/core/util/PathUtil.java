@@ -20,4 +20,10 @@ public final class PathUtil {
         String root = StorageUtils.getStoragePath(context, type);
         return root == null ? null : root + File.separator + BACKUP_DIR;
     }
+
+    /** The folder of encrypted backups inside the backup folder; null when the storage is absent. */
+    public static String getEncryptedBackupPath(Context context, int type) {
+        String backupPath = getBackupPath(context, type);
+        return backupPath == null ? null : backupPath + File.separator + "encrypt";
+    }
 }

@@ -868,7 +868,7 @@ public class NewPhoneExeBaseActivity extends AbsExecuteActivity implements View.
                 moduleLogicName = module.getLogicName();
             }
 
-            BiTranUtil.reportModuleFail(getApplicationContext(), moduleLogicName, 3);
+            BiTranUtil.reportModuleDisconnect(getApplicationContext(), moduleLogicName, 3);
         }
 
         showErrorDialog("", getResources().getString(StringResources.clone_return_reconnection_new));

@@ -696,7 +696,7 @@ public class NewPhoneExecuteActivity extends NewPhoneExeBaseActivity implements 
             if (this.transInfoManager.updateModule(progressModule))
                 this.listAdapter.notifyDataSetChanged();
             if (progressModule.isAppModule())
-                TraceReporter.reportAppRestoreFail(this, progressModule);
+                BiTranUtil.reportAppRestoreFail(this, progressModule);
         }
     }
 
@@ -979,7 +979,7 @@ public class NewPhoneExecuteActivity extends NewPhoneExeBaseActivity implements 
     public final void reportModuleResult(ProgressModule progressModule) {
         markCheckTime(progressModule);
         TransferTimeRecorder.reportCurrentModuleTime(getApplicationContext(), progressModule.getLogicName());
-        TraceReporter.reportModuleTransProgress(getApplicationContext(), progressModule);
+        BiTranUtil.reportModuleTransProgress(getApplicationContext(), progressModule);
         if (BackupObject.isMediaModule(progressModule.getLogicName())) {
             TimingLogger.recordModuleEnd(progressModule.getLogicName(), this.lastScrollTime, System.currentTimeMillis());
             TimingLogger.recordModuleStep(progressModule.getLogicName(), 1, BackupAppManager.getInstance().getApplication());
@@ -995,31 +995,31 @@ public class NewPhoneExecuteActivity extends NewPhoneExeBaseActivity implements 
         if (type != 524 && type != 525) {
             switch (type) {
                 case 500:
-                    BiTranUtil.reportType500Result(this, progressModule.getBiResult());
+                    TraceReporter.reportEvent117(this, progressModule.getBiResult());
                     break;
                 case 501:
-                    BiTranUtil.reportType501Result(this, progressModule.getBiResult());
+                    TraceReporter.reportEvent118(this, progressModule.getBiResult());
                     break;
                 case 502:
-                    BiTranUtil.reportType502Result(this, progressModule.getBiResult());
+                    TraceReporter.reportEvent119(this, progressModule.getBiResult());
                     break;
                 case 503:
-                    BiTranUtil.reportType503Result(this, progressModule.getBiResult());
+                    TraceReporter.reportEvent123(this, progressModule.getBiResult());
                     break;
                 case 504:
-                    BiTranUtil.reportType504Result(this, progressModule.getBiResult());
+                    TraceReporter.reportEvent124(this, progressModule.getBiResult());
                     break;
                 case 505:
-                    BiTranUtil.reportType505Result(this, progressModule.getBiResult());
+                    TraceReporter.reportEvent125(this, progressModule.getBiResult());
                     break;
                 case 506:
-                    BiTranUtil.reportType506Result(this, progressModule.getBiResult());
+                    TraceReporter.reportEvent120(this, progressModule.getBiResult());
                     break;
                 default:
                     break;
             }
         } else {
-            BiTranUtil.reportTarModuleResult(this, progressModule);
+            BiTranUtil.reportModuleTransProgress(this, progressModule);
         }
     }
 
@@ -1073,7 +1073,7 @@ public class NewPhoneExecuteActivity extends NewPhoneExeBaseActivity implements 
             // total and 400000 ms transfer give 200000 ms.
             namedPrefs.putLong("import_time", costTime - namedPrefs.getLong("trans_time"));
             if (!this.isStopTransportRunning)
-                TraceReporter.reportCloneFinishTime(this, costTime, TimingLogger.formatSize(this.moduleManager.getTotalRealSize()));
+                BiTranUtil.reportCloneFinishTime(this, costTime, TimingLogger.formatSize(this.moduleManager.getTotalRealSize()));
             if (this.scheduler != null && !this.scheduler.isShutdown())
                 this.scheduler.shutdownNow();
             allTransFinished = true;
@@ -1757,7 +1757,7 @@ public class NewPhoneExecuteActivity extends NewPhoneExeBaseActivity implements 
                 if (which != -1)
                     return;
                 if (NewPhoneExeBaseActivity.isRestoring)
-                    TraceReporter.reportRestoreCancel(activity);
+                    BiTranUtil.reportRestoreCancel(activity);
                 activity.transportTask.setImporting(true);
                 // A running stop or restore needs a full abort plus a file scan. Otherwise only
                 // the transport is stopped.

@@ -246,7 +246,7 @@ public class OobeQuickSettingActivity extends BaseActivity implements View.OnCli
     }
 
     public final void onSetupManualClick(final View view) {
-        BiTranUtil.reportSetupManually(this, true);
+        BiTranUtil.reportManualConnect(this, true);
         setResult(RESULT_CODE_QUICK_SETTING);
         finish();
     }

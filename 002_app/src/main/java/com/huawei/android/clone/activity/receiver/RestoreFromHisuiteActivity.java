@@ -592,7 +592,7 @@ public class RestoreFromHisuiteActivity extends BaseActivity implements View.OnC
                 break;
             case 2:
                 dismissDialog();
-                BiUtil.reportEvent(this, entryType + "  hisuite");
+                BiUtil.reportEntryType(this, entryType + "  hisuite");
                 break;
             case 3:
                 showRestoringProgress(intent);

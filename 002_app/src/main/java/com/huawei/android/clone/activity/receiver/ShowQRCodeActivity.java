@@ -459,9 +459,9 @@ public class ShowQRCodeActivity extends ShowQrCodeBaseActivity implements View.O
                 InstallCloneDialog.getInstance(this).setDialogShowing(false);
                 Application app = BackupAppManager.getInstance().getApplication();
                 if (which == DialogInterface.BUTTON_POSITIVE) {
-                    BiUtil.reportRemindResult(app, "1");
+                    BiUtil.reportClickType(app, "1");
                 } else {
-                    BiUtil.reportRemindResult(app, "0");
+                    BiUtil.reportClickType(app, "0");
                 }
                 break;
             case 545:
@@ -869,7 +869,7 @@ public class ShowQRCodeActivity extends ShowQrCodeBaseActivity implements View.O
             DataCache.getInstance().setProtocolState(-1);
             refreshP2pInfo();
             OobeFastCloneManager.getInstance().start(cloneManager);
-            BiTranUtil.reportIntelligentClone(this);
+            BiTranUtil.reportOobeBleEntry(this);
         } else {
             String ssid = CloneUiUtil.buildWifiName(clientAccount, clientPassword);
             String password = RandomStringUtil.generate(16);

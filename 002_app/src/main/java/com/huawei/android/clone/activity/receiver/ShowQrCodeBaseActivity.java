@@ -982,7 +982,7 @@ public class ShowQrCodeBaseActivity extends BindServiceBaseActivity implements V
             NegotiationResult result = (NegotiationResult) msg.obj;
             // Type 2 is chosen when the peer reports 5 GHz support, otherwise type 1. The band
             // from the negotiation result is passed through unchanged.
-            if (result.isSupport5G()) {
+            if (result.is5G()) {
                 type = 2;
             } else {
                 type = 1;
@@ -1001,7 +1001,7 @@ public class ShowQrCodeBaseActivity extends BindServiceBaseActivity implements V
                 ConnectDataCache.getInstance().setWifi160Enabled(false);
             }
             if (this.cloneManager != null) {
-                this.cloneManager.turnOnEncryptedHotspot(type, result.getBand());
+                this.cloneManager.turnOnEncryptedHotspot(type, result.getChannel());
             }
         } else {
             Logger2.error("ShowQRCodeBaseActivity", "broadcast message is not valid");

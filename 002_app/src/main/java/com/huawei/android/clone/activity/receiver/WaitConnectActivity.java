@@ -591,11 +591,11 @@ public class WaitConnectActivity extends BindServiceBaseActivity implements View
         if (cloneAgent.isFtpServerRunning()) {
             cloneAgent.cancelServerUpgrade();
             cloneAgent.stopFtpServer();
-            CloneProtNewPhoneAgent.getInstance().getFTpserverNotice(2);
+            CloneProtNewPhoneAgent.getInstance().getFtpServerNotice(2);
         } else if (cloneAgent.isFtpClientRunning()) {
             cloneAgent.dismissUpgradeDialog();
             cloneAgent.stopFtpClient();
-            CloneProtNewPhoneAgent.getInstance().getFTPClientProgress("usercancel");
+            CloneProtNewPhoneAgent.getInstance().getFtpClientProgress("usercancel");
         } else {
             showPositiveDialog(getResources().getString(R.string.dialog_title),
                     getResources().getString(R.string.clone_sdcard_changed));

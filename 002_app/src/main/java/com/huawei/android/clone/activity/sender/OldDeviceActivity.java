@@ -1283,7 +1283,7 @@ public class OldDeviceActivity extends BaseActivity implements View.OnClickListe
             if (connectionManager.isFtpServerRunning()) {
                 connectionManager.resetTransferView();
                 connectionManager.returnToMain();
-                CloneProtOldPhoneAgent.getInstance().getFTpserverNotice(2);
+                CloneProtOldPhoneAgent.getInstance().getFtpServerNotice(2);
                 CloneConnectionManager.setFinished(true);
                 DeviceConnector.getInstance().closeConnection();
                 connectionManager.closeSession();
@@ -1292,7 +1292,7 @@ public class OldDeviceActivity extends BaseActivity implements View.OnClickListe
                 connectionManager.stopFtpClient();
                 connectionManager.dismissTransferDialog();
                 connectionManager.closeSession();
-                CloneProtOldPhoneAgent.getInstance().getFTPClientProgress("usercancel");
+                CloneProtOldPhoneAgent.getInstance().getFtpClientProgress("usercancel");
                 CloneConnectionManager.setFinished(true);
                 DeviceConnector.getInstance().closeConnection();
             }

@@ -473,7 +473,7 @@ public class OldPhoneExeBaseActivity extends AbsExecuteActivity implements View.
                 logicName = oldPhoneModule.getLogicName();
             }
             // logicName stays null when no module is running.
-            BiTranUtil.reportInterrupt(getApplicationContext(), logicName, 3);
+            BiTranUtil.reportModuleDisconnect(getApplicationContext(), logicName, 3);
         }
         // Passing true marks the session suspended, so later USB changes are only logged.
         showHintDialog("", getResources().

@@ -1387,7 +1387,7 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 						// With no network on the new phone, the wallet latch is released first so
 						// anything waiting on it continues. WalletCard is then reported complete,
 						// all files are reported transferred, and the DFTP client is stopped.
-						AbstractDftpClientManager.getWalletLatch().countDown();
+						AbstractDftpClientManager.getModuleUploadFinishLatch().countDown();
 						CloneProtDataDefine.OneFileTransfedInfo info = new CloneProtDataDefine.OneFileTransfedInfo();
 						info.isModuleCompleted = true;
 						info.module = "WalletCard";
@@ -1726,7 +1726,7 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 				Logger2.infoArgs(TAG, "module send completed, module name: ", info.module,
 						", send total num: ", info.total, ", send success num: ", info.successCount);
 				TransferTimeRecorder.reportTransModuleTime(OldPhoneExecuteActivity.this, info.module);
-				sendStateManager.markSendFinished(info.module);
+				sendStateManager.removeProgress(info.module);
 				TimingLogger.logModuleEnd(module.getLogicName(), 2, module.getStartTransTime(),
 						System.currentTimeMillis(), module.getTransportedSize());
 				Logger2.infoArgs(TAG, "handleUploadFinish module = ", module.getLogicName());
@@ -1884,7 +1884,7 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 
 	public final void initBreakpointState() {
 		BreakpointManager.getInstance()
-				.saveSessionTime(System.currentTimeMillis());
+				.saveTaskTime(System.currentTimeMillis());
 		BreakpointManager.getInstance()
 				.saveNewPhoneSession();
 		BreakpointManager.getInstance()

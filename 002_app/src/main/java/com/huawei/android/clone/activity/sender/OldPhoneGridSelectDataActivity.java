@@ -515,7 +515,7 @@ public class OldPhoneGridSelectDataActivity extends BindServiceBaseActivity
             @Override
             public void onReload() {
                 if (mNotSupportFragment != null) {
-                    mNotSupportFragment.onAppsLoaded();
+                    mNotSupportFragment.onReload();
                 }
             }
         });

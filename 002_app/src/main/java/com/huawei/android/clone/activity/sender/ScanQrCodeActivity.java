@@ -453,7 +453,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
                 // The password goes to both ConnectDataCache and UpperEncryptManager before
                 // connectWifi, so both hold the value the link is set up with.
                 ConnectDataCache.getInstance().setPassword(password);
-                UpperEncryptManager.getInstance().setPassword(password);
+                UpperEncryptManager.getInstance().setKey(password);
                 recordConnectStart(ScanQrCodeActivity.this);
                 BleUtils.prepareConnect(context);
                 // Stale connect info is cleared and prepareConnect called before connectWifi;
@@ -1154,7 +1154,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
      */
     public void showStorageNotEnoughDialog(long minNeedSize) {
         Logger2.info("ScanQrCodeActivity", "show storage not enough dialog minNeedSize is " + minNeedSize);
-        BiUtil.reportStorageNotEnough(this, false);
+        BiUtil.reportThisDevice(this, false);
         // formatFileSize turns the byte count into a localized size string, so 1500000 bytes shows
         // roughly as 1.5 MB.
         String size = Formatter.formatFileSize(this, minNeedSize);
@@ -1310,8 +1310,8 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
         // reported, the breakpoint belongs to the same device, it is valid and enabled, it has a
         // device id, and the new phone lists unfinished work for that id. Every other case goes
         // straight to the app-lock check.
-        boolean result = BreakpointManager.getInstance().isHaveBreakPointData();
-        if (!result && BreakpointManager.getInstance().isSameDevice() && BreakpointManager.getInstance().isBreakpointValid() && BreakpointManager.getInstance().getDeviceId() != null && BreakpointManager.getInstance().isBreakpointEnabled() && info.hasUncompleteTaskInfo(BreakpointManager.getInstance().getDeviceId())) {
+        boolean result = BreakpointManager.getInstance().isLastTaskOverTime();
+        if (!result && BreakpointManager.getInstance().isCloneVersionCurrent() && BreakpointManager.getInstance().isMediaCacheVersionCurrent() && BreakpointManager.getInstance().getLastSession() != null && BreakpointManager.getInstance().isMediaFileDone() && info.hasUncompleteTaskInfo(BreakpointManager.getInstance().getLastSession())) {
             dismissWaitDialog();
             showContinueTaskDialog(info);
         } else {
@@ -1432,7 +1432,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
             BleClientManager.getInstance().disconnect();
             CloneClientWifiP2pManager.getInstance().disconnect();
 
-            UpperEncryptManager.getInstance().setEncryptEnabled(false);
+            UpperEncryptManager.getInstance().setEncryptSocket(false);
             BleServiceHelper.getInstance().setBleConnected(false);
         }
     }
@@ -2028,7 +2028,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
             }
 
             addItemFromMap(results, displayMap, moduleType, 0);
-            int result = BreakpointManager.getInstance().getModuleType(moduleType);
+            int result = BreakpointManager.getInstance().getCompletedCount(moduleType);
             // 507 and 508 add one per module; 523 adds the module's stored item count.
             switch (result) {
                 case 507:
@@ -2070,7 +2070,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
             // app-lock check.
             Logger2.info(TAG, "ShowContinueTaskNegative onClick");
             setShowingContinueTaskDialog(ScanQrCodeActivity.this, false);
-            BreakpointManager.getInstance().clearBreakpoint();
+            BreakpointManager.getInstance().clearBreakpointData();
             triggerAppLockCheck(ScanQrCodeActivity.this);
         }
     }
@@ -2099,7 +2099,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
             if (this.taskInfo != null) {
                 long totalSize = 0L;
                 for (String moduleName : this.taskInfo.getUncompleteTasks()) {
-                    totalSize += BreakpointManager.getInstance().getModuleSize(moduleName);
+                    totalSize += BreakpointManager.getInstance().getUnCompleteItemSize(moduleName);
                 }
                 Logger2.info(TAG, "ShowContinueTaskPositive totalSize is " + totalSize);
                 DataCache.getInstance().setContinueTaskSize(totalSize);

@@ -626,7 +626,7 @@ public abstract class ScanQrCodeBaseActivity extends CaptureScanKitActivity {
     public void finishCloneAndReport() {
         NamedPrefs prefs = new NamedPrefs("deviceInfo");
         prefs.putInt("clone_result", 1);
-        BiTranUtil.reportCloneResult(this);
+        BiTranUtil.reportCloneSummary(this);
         WifiConnectTask.restoreWifi();
         // On tablets and in the old-phone role, the other activities are finished and BelbeLor is
         // stopped before exit.
@@ -1247,12 +1247,12 @@ public abstract class ScanQrCodeBaseActivity extends CaptureScanKitActivity {
      * 上报连接Wi-Fi失败事件
      */
     public void reportConnectFail() {
-        // Both status values are written before reportCloneResult. finishCloneAndReport writes
+        // Both status values are written before reportCloneSummary. finishCloneAndReport writes
         // clone_result 1 for the success case.
         NamedPrefs components = new NamedPrefs("deviceInfo");
         components.putInt("final_status", 2);
         components.putInt("clone_result", 2);
-        BiTranUtil.reportCloneResult(this);
+        BiTranUtil.reportCloneSummary(this);
     }
 
     /**
@@ -1548,7 +1548,7 @@ public abstract class ScanQrCodeBaseActivity extends CaptureScanKitActivity {
             Application application = BackupAppManager.getInstance().getApplication();
             BreakTransHelper.init();
             prepareInstallSourceDb(application);
-            CloneProtDataDefine.CloneDataInfo info = BreakpointManager.getInstance().prepareCloneItems(items);
+            CloneProtDataDefine.CloneDataInfo info = BreakpointManager.getInstance().prepareCloneInfo(items);
             Logger2.infoArgs(TAG, "prepareCloneItems need time = ", (System.currentTimeMillis() - startTime));
             ScanQrCodeActivity.UiHandler handler = handlerRef == null ? null : handlerRef.get();
             if (handler != null) {

@@ -25,7 +25,6 @@ import com.brarodor.android.clone.backupRemoteService.IRemoteService;
 import com.brarodor.android.clone.backupRemoteService.IRemoteServiceCallback;
 import com.brarodor.android.clone.cloneprotocol.CloneProtDataDefine;
 import com.brarodor.android.clone.action.ActionHelper;
-import com.brarodor.android.clone.ui.CloneApplication;
 import com.brarodor.android.clone.ui.activity.BaseActivity;
 import com.brarodor.android.clone.ui.activity.RemoteServiceConnection;
 import com.brarodor.android.clone.ui.logic.AppInstaller;
@@ -768,7 +767,7 @@ public class ExecuteActivity extends BaseActivity implements
 		moduleIndexMap = new HashMap<String, Integer>();
 		initMediaModules();
 		initBuiltinModules();
-		useAppInstall = DeviceUtils.isAppInstallMode(CloneApplication.getInstance());
+		useAppInstall = DeviceUtils.isAppInstallMode(getApplicationContext());
 		if (!useAppInstall) {
 			appInstaller = new ApkInstaller(this,this);
 		}

@@ -446,18 +446,18 @@ public class OldDeviceActivity extends BaseActivity
 		final HwDialogCustom hwDialog = new HwDialogCustom(OldDeviceActivity.this, R.style.CustomDialogTheme);
 		hwDialog.setTitle(getResources().getString(R.string.dialog_title));
 		hwDialog.setMessage(getResources().getString(R.string.has_allready_connected));
-		hwDialog.setNegativeButton(getResources().getString(R.string.cancel), new View.OnClickListener() {
+		hwDialog.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
 			
 			@Override
-			public void onClick(View v) {
+			public void onClick(DialogInterface dialog, int which) {
 				hwDialog.dismiss();
 			}
 		});
 		
-		hwDialog.setPositiveButton(getResources().getString(R.string.btn_ok), new View.OnClickListener() {
+		hwDialog.setPositiveButton(getResources().getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(View v) {
+			public void onClick(DialogInterface dialog, int which) {
 				releaseWakeLock();
 				hwDialog.dismiss();				
 			}
@@ -612,9 +612,9 @@ public class OldDeviceActivity extends BaseActivity
 		passwordDialog.setCustomContentView(dialogView);
 		passwordEdit = (EditText) dialogView.findViewById(R.id.et_password);
 		
-		passwordDialog.setPositiveButton(getString(R.string.connect_wifi), new View.OnClickListener() {
+		passwordDialog.setPositiveButton(getString(R.string.connect_wifi), new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(View v) {
+			public void onClick(DialogInterface dialog, int which) {
 				String password = passwordEdit.getText().toString();
 				BackupManager.getInstance().setConnectCode(password);
 				Logger.d(LOG_TAG, device.toString());
@@ -628,9 +628,9 @@ public class OldDeviceActivity extends BaseActivity
 				}
 			}
 		});
-		passwordDialog.setNegativeButton(getString(R.string.cancel), new View.OnClickListener() {
+		passwordDialog.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(View v) {
+			public void onClick(DialogInterface dialog, int which) {
 				passwordDialog.dismiss();
 			}
 		});
@@ -855,10 +855,10 @@ public class OldDeviceActivity extends BaseActivity
 		alertDialog = new HwDialogCustom(OldDeviceActivity.this, R.style.CustomDialogTheme);
 		alertDialog.setTitle(title);
 		alertDialog.setMessage(content);
-		alertDialog.setPositiveButton(getResources().getString(R.string.know), new View.OnClickListener() {
+		alertDialog.setPositiveButton(getResources().getString(R.string.know), new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(View v) {
+			public void onClick(DialogInterface dialog, int which) {
 				dismissDialogSafely(alertDialog);
 				alertDialog = null;
 			}
@@ -891,9 +891,9 @@ public class OldDeviceActivity extends BaseActivity
 		configDialog.setTitle(title);
 		configDialog.setMessage(content);
 		configDialog.setPositiveButton(getResources().getString(R.string.btn_ok),
-				new View.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(View v) {
+					public void onClick(DialogInterface dialog, int which) {
 						configDialog.dismiss();
 					}
 				});
@@ -920,9 +920,9 @@ public class OldDeviceActivity extends BaseActivity
 		configDialog.setMessage(content);
 		configDialog.setPositiveButton(
 				getResources().getString(R.string.btn_ok),
-				new View.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(View v) {
+					public void onClick(DialogInterface dialog, int which) {
 						// OK closes the whole activity, not just the dialog.
 						OldDeviceActivity.this.finish();
 					}
@@ -947,10 +947,10 @@ public class OldDeviceActivity extends BaseActivity
 			alertDialog = new HwDialogCustom(OldDeviceActivity.this, R.style.CustomDialogTheme);
 			alertDialog.setTitle(getResources().getString(R.string.dialog_title));
 			alertDialog.setMessage(getResources().getString(R.string.alert_cancle_content));
-			alertDialog.setPositiveButton(getResources().getString(R.string.btn_ok), new View.OnClickListener() {
+			alertDialog.setPositiveButton(getResources().getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
 
 						@Override
-						public void onClick(View v) {
+						public void onClick(DialogInterface dialog, int which) {
 						    dismissDialogSafely(alertDialog);
 							cloneController.cancelTimer();
 							cloneController.hideProgress();
@@ -958,10 +958,10 @@ public class OldDeviceActivity extends BaseActivity
 							OldDeviceActivity.this.finish();
 						}
 					});
-			alertDialog.setNegativeButton(getResources().getString(R.string.cancel), new View.OnClickListener() {
+			alertDialog.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
 						@Override
-						public void onClick(View v) {
+						public void onClick(DialogInterface dialog, int which) {
 						    dismissDialogSafely(alertDialog);
 						}
 					});

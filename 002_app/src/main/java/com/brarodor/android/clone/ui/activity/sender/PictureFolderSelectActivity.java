@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.brarodor.android.clone.R;
 import app.image.ImageLoader;
 import com.brarodor.android.clone.logic.CloneLogicUtils;
-import com.brarodor.android.clone.ui.CloneApplication;
 import com.brarodor.android.clone.ui.model.AppInfoManager;
 import com.brarodor.android.clone.ui.model.AppListItem;
 import com.brarodor.android.clone.ui.model.MediaFileItem;
@@ -58,7 +57,6 @@ public class PictureFolderSelectActivity extends BaseActivity implements
     HashMap<String, ArrayList<Boolean>> selectedMap;
     SelectionSet<AppListItem> selection = null;
     boolean loaded = false;
-    Resources resources = CloneApplication.getInstance().getResources();
     Handler handler = new PictureFolderHandler(this);
     /**
      * Snapshot that is restored on cancel. It holds the same list objects as selectedMap, not
@@ -292,7 +290,7 @@ public class PictureFolderSelectActivity extends BaseActivity implements
         if (null != icon && !icon.isRecycled()) {
             holder.icon.setImageBitmap(icon);
         } else {
-            holder.icon.setImageDrawable(resources.getDrawable(R.drawable.icon_picture));
+            holder.icon.setImageDrawable(getResources().getDrawable(R.drawable.icon_picture));
             CloneLogicUtils.loadThumbnail(holder.icon, item, position);
         }
         holder.details.setText(selectedCount + " / " + item.count);

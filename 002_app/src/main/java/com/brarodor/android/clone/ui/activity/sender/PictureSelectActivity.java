@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.brarodor.android.clone.R;
 import com.brarodor.android.clone.logic.CloneLogicUtils;
-import com.brarodor.android.clone.ui.CloneApplication;
 import com.brarodor.android.clone.ui.activity.BaseActivity;
 import com.brarodor.android.clone.ui.model.AppInfoManager;
 import com.brarodor.android.clone.ui.model.AppListItem;
@@ -55,7 +54,6 @@ public class PictureSelectActivity extends BaseActivity implements View.OnClickL
     private String folderPath;
     ImageLoader imageCache;
 
-    Resources resources = CloneApplication.getInstance().getResources();
 
     Handler handler = new PictureSelectHandler(this);
     private ArrayList<Boolean> checkedStates;
@@ -207,7 +205,7 @@ public class PictureSelectActivity extends BaseActivity implements View.OnClickL
         if (pic != null && !pic.isRecycled()) {
             holder.icon.setImageBitmap(pic);
         } else {
-            holder.icon.setImageDrawable(resources.getDrawable(R.drawable.icon_picture));
+            holder.icon.setImageDrawable(getResources().getDrawable(R.drawable.icon_picture));
             CloneLogicUtils.loadThumbnail(holder.icon, item, position);
         }
         boolean checked = selection.isSelected(position);

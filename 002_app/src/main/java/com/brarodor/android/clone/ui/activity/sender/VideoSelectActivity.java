@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.brarodor.android.clone.R;
 import com.brarodor.android.clone.logic.CloneLogicUtils;
-import com.brarodor.android.clone.ui.CloneApplication;
 import com.brarodor.android.clone.ui.activity.BaseActivity;
 import com.brarodor.android.clone.ui.model.AppInfoManager;
 import com.brarodor.android.clone.ui.model.AppListItem;
@@ -58,7 +57,6 @@ public class VideoSelectActivity extends BaseActivity implements View.OnClickLis
      */
     boolean loaded = false;
     ImageLoader imageCache;
-    Resources resources = CloneApplication.getInstance().getResources();
 
     Handler handler = new VideoSelectHandler(this);
 
@@ -215,7 +213,7 @@ public class VideoSelectActivity extends BaseActivity implements View.OnClickLis
         if (pic != null && !pic.isRecycled()) {
             holder.icon.setImageBitmap(pic);
         } else {
-            holder.icon.setImageDrawable(resources.getDrawable(R.drawable.icon_picture));
+            holder.icon.setImageDrawable(getResources().getDrawable(R.drawable.icon_picture));
             CloneLogicUtils.loadThumbnail(holder.icon, fileItem, position);
         }
         holder.details.setText(SizeFormatter.formatSize(fileItem.size));
