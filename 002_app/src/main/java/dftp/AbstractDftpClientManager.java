@@ -1139,7 +1139,7 @@ public abstract class AbstractDftpClientManager implements DftpClientCallback {
 
         if (BackupObject.isMediaModule(moduleName) && DataCache.getInstance()
                 .getNewPhoneCapacity()
-                .isSmsFlag6() && hasCache) {
+                .isSupportMediaDbFileTrans() && hasCache) {
             return FileUtils2.readText(file);
         }
         return null;

@@ -1019,7 +1019,7 @@ public class GridBaseModuleAdapter extends SelectableAdapter {
                 break;
             case 501:
             case 502:
-                if (DataCache.getInstance().isNewPhoneSupportF()) {
+                if (DataCache.getInstance().isNewPhoneSupportFeatureN()) {
                     result = resources.getString(R.string.sub_user_sms_restrict);
                     holder.tipsView.setVisibility(View.VISIBLE);
                 } else {
@@ -1060,7 +1060,7 @@ public class GridBaseModuleAdapter extends SelectableAdapter {
             holder.nameView.setText(spaceTitle);
         }
         holder.picView.setImageResource(item.getIconResId());
-        BaseActivity.applyMirror(holder.picView,
+        BaseActivity.setViewMirroring(holder.picView,
                 ViewUtils.isRecoverableErrorCode(item.getModuleId()));
 
         if (isMigratableId(item.getModuleId())) {

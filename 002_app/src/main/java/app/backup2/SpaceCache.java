@@ -1221,50 +1221,16 @@ public class SpaceCache {
         scanActivityStarted = started;
     }
 
-    /** The free space the new phone reported: the base of getLeftStorageSize. */
-    public void setNewPhoneAvailable(long available) {
-        setNewPhoneBeginSize(available);
-    }
 
-    public void addLessSpaceModule(ProgressModule module, int type) {
-        addNotEnoughModule(module, type);
-    }
 
-    public void setNeedSize(String moduleName, long size) {
-        addOldPhoneMinSize(moduleName, size);
-    }
 
-    public long getMinNeedSize(String moduleName) {
-        return getOldPhoneMinSize(moduleName);
-    }
 
-    public ArrayList<String> getStorageNotEnoughModules(int type) {
-        return getNotEnoughModuleNames(type);
-    }
 
-    public Bundle getExtraBundle() {
-        return getOldPhoneExtras();
-    }
 
-    public List<ProgressModule> getModules() {
-        return getAllModules();
-    }
 
-    public void setProgressModules(ArrayList<ProgressModule> modules) {
-        setSelectedModules(modules);
-    }
 
-    public void updateProgressModules(ArrayList<ProgressModule> modules) {
-        applyModuleList(modules);
-    }
 
-    public Map<String, Integer[]> getModuleDisplayMap() {
-        return getAllModuleMap();
-    }
 
-    public void refresh() {
-        reset();
-    }
 
     /** The time the modules of this clone still need, estimated as the receive screen does. */
     public long getRemainTime() {

@@ -528,34 +528,13 @@ public class CapacityInfo {
 
     // ---- The names the connection and transfer code reads these abilities by.
 
-    public String getFileName() {
-        return getCpuArchitectureType();
-    }
-
-    public boolean isCalendarSupported() {
-        return isSupportCalendar();
-    }
-
     /** The peer takes contact portraits along ("new_device_support_me"). */
     public boolean isSettingsExtra() {
         return settingsInfo.isSupportContactMeTrans();
     }
 
-    /** The peer takes a media module's batch as its media database file. */
-    public boolean isSmsFlag6() {
-        return smsInfo.isSupportMediaDbFileTrans();
-    }
-
     /** The peer unpacks tars ("new_device_support_zip"). */
     public boolean isSystemFlagA() {
         return callLogInfo.isSupportTar();
-    }
-
-    public void setMediaCount(int entryType) {
-        setEntryType(entryType);
-    }
-
-    public void setSmsName(String sessionSalt) {
-        setFtpSalt(sessionSalt);
     }
 }

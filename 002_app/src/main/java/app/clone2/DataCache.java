@@ -181,7 +181,8 @@ public final class DataCache {
         return transferAborted;
     }
 
-    public String getCloneToken() {
+    /** The account token handed to the new phone when the clone goes on after the account screen. */
+    public String getAccountToken() {
         return cloneToken;
     }
 
@@ -201,7 +202,8 @@ public final class DataCache {
         this.primaryInfo = primaryInfo;
     }
 
-    public int getBundleCount() {
+    public int getAccountState() {
+        // HwIdUtil keeps the account sign-in result as the bundle count: 1 signed in, 2 failed.
         return bundleCount;
     }
 
@@ -250,7 +252,7 @@ public final class DataCache {
         this.sessionId = sessionId;
     }
 
-    public void setSharedFolderEnabledFlag(boolean sharedFolderEnabled) {
+    public void setSharedFolderEnabled(boolean sharedFolderEnabled) {
         this.sharedFolderEnabled = sharedFolderEnabled;
     }
 
@@ -315,7 +317,8 @@ public final class DataCache {
         return isOldPhoneSecondaryDex() && isNewPhoneSupportSecureDelete();
     }
 
-    public boolean isFileSharing() {
+    public boolean isWalletAccountUidValid() {
+        // Set while the capacity info is read: false when both phones have different accounts.
         return fileSharing;
     }
 
@@ -530,7 +533,7 @@ public final class DataCache {
         return oldPhoneSupportSplitComb && newPhoneSupportSplitComb;
     }
 
-    public boolean isNewPhoneSupportAppObb() {
+    public boolean isSupportAppObb() {
         boolean result = newPhoneCapacity != null && newPhoneCapacity.appInfo.isSupportAppObb();
         Logger2.infoValues("DataCache", "isNewPhoneSupportAppObb: ", result);
         return result;
@@ -598,7 +601,8 @@ public final class DataCache {
         this.shortcutSupported = shortcutSupported;
     }
 
-    public int getAppCount() {
+    public int getNextCloneVersion() {
+        // The new phone's clone app version code, stored from its capacity message (setAppCount).
         return appCount;
     }
 
@@ -628,7 +632,7 @@ public final class DataCache {
      *
      * @return support
      */
-    public boolean isSupportGmsCloneCase() {
+    public boolean isGmsTransferEnabled() {
         String oldPhoneDeviceName = getOldPhoneDeviceName();
         // the old phone device name must be in the list given by the new phone
         boolean supportGms = getNewPhonePermissions().contains(oldPhoneDeviceName.toUpperCase(Locale.ENGLISH));
@@ -686,7 +690,7 @@ public final class DataCache {
      *
      * @return cpu architecture type
      */
-    public String getCpuArchitecture() {
+    public String getPeerCpuArch() {
         String fileName = null;
         if (newPhoneCapacity != null) {
             fileName = newPhoneCapacity.getCpuArchitectureType();
@@ -797,7 +801,7 @@ public final class DataCache {
      *
      * @return boolean type
      */
-    public boolean isBothSupportBundleAppTransfer() {
+    public boolean isSupportBundleAppTransfer() {
         // The checks run in a fixed order: capacity present, bundle flag on both sides, cpu,
         // display metrics, then language. incompatibleReason records the first check that fails.
         // On a true result the field is not written and keeps its earlier value.
@@ -953,7 +957,7 @@ public final class DataCache {
         return transferMode;
     }
 
-    public boolean isBothSupportDataDataPmsTar() {
+    public boolean isSupportDataDataPmsTar() {
         if (oldPhoneCapacity == null || newPhoneCapacity == null) {
             Logger2.error("DataCache", "isBothSupportDataDataPmsTar oldPhoneCapacityInfo or newPhoneCapacityInfo is null.");
             return false;
@@ -1016,7 +1020,8 @@ public final class DataCache {
         this.externalDataSupport = externalDataSupport;
     }
 
-    public int getVersionGate() {
+    public int getNextWalletVersion() {
+        // The new phone's wallet version code, stored from its capacity message (setVersionGate).
         return versionGate;
     }
 
@@ -1038,7 +1043,7 @@ public final class DataCache {
      *
      * @return is Support
      */
-    public boolean isNewPhoneSupportPduFileOptimization() {
+    public boolean isSupportPduFileOptimization() {
         boolean support = newPhoneCapacity != null && newPhoneCapacity.settingsInfo.isSupportPduFileOptimization();
         Logger2.infoValues("DataCache", "new phone support Pdu File Optimization:", support);
         return support;
@@ -1131,7 +1136,7 @@ public final class DataCache {
         return oldAppInfo;
     }
 
-    public boolean isBothSupportPms() {
+    public boolean isMemoUsePmsTar() {
         if (oldPhoneCapacity == null || newPhoneCapacity == null) {
             Logger2.error("DataCache", "isBothSupportPms oldPhoneCapacityInfo is null or newPhoneCapacityInfo is null.");
             return false;
@@ -1259,7 +1264,7 @@ public final class DataCache {
      *
      * @return true is supported
      */
-    public boolean isNewPhoneSupportTarRecorder() {
+    public boolean isSupportTarRecorder() {
         boolean newPhoneSupportRecorder = newPhoneCapacity != null && newPhoneCapacity.isSupportTarRecorder();
         Logger2.infoValues("DataCache", "new phone support tar recorder:", newPhoneSupportRecorder);
         return newPhoneSupportRecorder;
@@ -1476,7 +1481,7 @@ public final class DataCache {
         return newPhoneCondition.getDisplayMetricsEnable() || oldPhoneCondition.getDisplayMetricsEnable();
     }
 
-    public boolean isPrimaryDeviceTypeTwo() {
+    public boolean isCloneModeSpecial() {
         return getPrimaryInfo().getDeviceType() == 2;
     }
 
@@ -1496,7 +1501,7 @@ public final class DataCache {
         this.notificationEnabled = notificationEnabled;
     }
 
-    public void setMirrorEnabled(boolean mirrorEnabled) {
+    public void setUsbConnect(boolean mirrorEnabled) {
         this.mirrorEnabled = mirrorEnabled;
     }
 
@@ -1528,7 +1533,7 @@ public final class DataCache {
         return archived;
     }
 
-    public boolean isPrimaryDeviceTypeOne() {
+    public boolean isCloneModeStandard() {
         return getPrimaryInfo().getDeviceType() == 1;
     }
 
@@ -1562,7 +1567,7 @@ public final class DataCache {
         return newPhoneCapacity != null && newPhoneCapacity.isAppUseJson();
     }
 
-    public boolean isRemoteAuthorized() {
+    public boolean isRemoteAuthorizedFlag() {
         return remoteAuthorized;
     }
 
@@ -1571,7 +1576,7 @@ public final class DataCache {
             && oldPhoneCapacity.isSupportAppDataSplitTar() && newPhoneCapacity.isSupportAppDataSplitTar();
     }
 
-    public void setNewExcludedPermissions(Set<String> excludedPermissions) {
+    public void setNewPhoneExcludedPermissions(Set<String> excludedPermissions) {
         this.newExcludedPermissions = excludedPermissions;
     }
 
@@ -1996,7 +2001,7 @@ public final class DataCache {
      * @param entry module encrypt info
      * @return bundle with the key word, the module encrypt info and the encryption key
      */
-    public Bundle buildEncryptBundle(String entry) {
+    public Bundle getEncryptKeyBundle(String entry) {
         Bundle info = new Bundle();
         // key_word is the first half of the cipher key, or null when no key is set.
         info.putString("key_word", getLogPrefix());
@@ -2006,7 +2011,7 @@ public final class DataCache {
         return info;
     }
 
-    public List<String> getNewPhoneSpecialList() {
+    public List<String> getThirdPartyHmosAppList() {
         CapacityInfo newPhoneCapacity = this.newPhoneCapacity;
         if (newPhoneCapacity != null) {
             return newPhoneCapacity.appInfo.getThirdPartyHmosApps();
@@ -2165,7 +2170,8 @@ public final class DataCache {
         this.versionGate = versionGate;
     }
 
-    public boolean isPhotoSync() {
+    public boolean isCheckSdGallery() {
+        // Set while packing the clone data when an SD-card photo or video module is checked.
         return photoSync;
     }
 
@@ -2213,7 +2219,8 @@ public final class DataCache {
         return newPhoneCapacity != null && newPhoneCapacity.mediaInfo.isOverseaVersion();
     }
 
-    public boolean isSecureTransfer() {
+    public boolean isOnlySelectWalletCard() {
+        // Set by the notice screen when the wallet card is the only selected module.
         return secureTransfer;
     }
 
@@ -2296,12 +2303,10 @@ public final class DataCache {
 
     private final CloneConfig cloneConfig = new CloneConfig();
     private int entryType;
-    private ArrayList<String> splitTarModules = new ArrayList<>();
     private boolean backupEnabled;
     private boolean usbReceiverRegistered;
     private boolean chatChecked;
     private boolean chatSelectChanged;
-    private boolean continueTaskConfirmed;
     private long continueTaskSize;
     private boolean displayWallet;
     private long estimatedMigrateTime;
@@ -2349,23 +2354,9 @@ public final class DataCache {
         return cloneConfig;
     }
 
-    public int getAccountState() {
-        // HwIdUtil keeps the account sign-in result as the bundle count: 1 signed in, 2 failed.
-        return bundleCount;
-    }
 
-    public void setAccountState(int accountState) {
-        setBundleCount(accountState);
-    }
 
-    /** The account token handed to the new phone when the clone goes on after the account screen. */
-    public String getAccountToken() {
-        return cloneToken;
-    }
 
-    public boolean isAccountLoggedIn() {
-        return hwidLoginSuccess;
-    }
 
     public boolean isHwIdLogin() {
         return hwidLoginSuccess;
@@ -2380,21 +2371,9 @@ public final class DataCache {
         return test(newPhoneCapacity, info -> info.fileInfo.supportAccountSync);
     }
 
-    public boolean isHwidMode() {
-        return isAccountMigrationEnabled();
-    }
 
-    public boolean isHwidLoginSupported() {
-        return isAccountMigrationEnabled();
-    }
 
-    public boolean isAccountQrcodeSupported() {
-        return isAccountMigrationEnabled();
-    }
 
-    public boolean isNewPhoneSupportAccountQrcode() {
-        return isAccountMigrationEnabled();
-    }
 
     public boolean isShowHwidLoginDialog() {
         return !hwidLoginSuccess;
@@ -2404,10 +2383,6 @@ public final class DataCache {
         return test(newPhoneCapacity, info -> info.fileInfo.accountLoggedIn);
     }
 
-    public boolean isWalletAccountUidValid() {
-        // Set while the capacity info is read: false when both phones have different accounts.
-        return fileSharing;
-    }
 
     public int getEntryType() {
         return entryType;
@@ -2422,50 +2397,19 @@ public final class DataCache {
         return entryType == 1 ? 1 : 0;
     }
 
-    public int getOobeState() {
-        return getNewPhoneStartType();
-    }
 
-    public int getResumeState() {
-        return getAccountState();
-    }
 
-    public void setResumeState(int resumeState) {
-        setAccountState(resumeState);
-    }
 
-    /** This clone goes on from where an earlier one stopped. */
-    public boolean isResumeClone() {
-        return pendingResume;
-    }
 
-    public boolean isBreakpointClone() {
-        return pendingResume;
-    }
 
-    public boolean isBreakPointInScan() {
-        return pendingResume && !continueTaskConfirmed;
-    }
 
     public boolean isResumeSupported() {
         return both(CapacityInfo::isTransContinueSupport);
     }
 
-    public boolean isBreakTransEnabled() {
-        return isResumeSupported();
-    }
 
-    public String getResumeInfo() {
-        return getAccountToken();
-    }
 
-    public ArrayList<String> getSplitTarModules() {
-        return splitTarModules;
-    }
 
-    public void setSplitTarModules(ArrayList<String> splitTarModules) {
-        this.splitTarModules = splitTarModules == null ? new ArrayList<>() : splitTarModules;
-    }
 
     public boolean isBackupEnabled() {
         return backupEnabled;
@@ -2483,13 +2427,7 @@ public final class DataCache {
         this.usbReceiverRegistered = usbReceiverRegistered;
     }
 
-    public void setAborted(boolean aborted) {
-        setTransferAborted(aborted);
-    }
 
-    public boolean isExitRequested() {
-        return transferAborted;
-    }
 
     public void setChatChecked(boolean chatChecked) {
         this.chatChecked = chatChecked;
@@ -2499,9 +2437,6 @@ public final class DataCache {
         this.chatSelectChanged = chatSelectChanged;
     }
 
-    public boolean isChatSupported() {
-        return isSmsDropDownSupported();
-    }
 
     /** The chat modules chosen so far. */
     public List<String> getChatList() {
@@ -2512,13 +2447,7 @@ public final class DataCache {
         return chats;
     }
 
-    public void setContinueTaskConfirmed(boolean continueTaskConfirmed) {
-        this.continueTaskConfirmed = continueTaskConfirmed;
-    }
 
-    public boolean isStorageChecked() {
-        return continueTaskConfirmed;
-    }
 
     public void setContinueTaskSize(long continueTaskSize) {
         this.continueTaskSize = continueTaskSize;
@@ -2537,7 +2466,7 @@ public final class DataCache {
     }
 
     public boolean isSupportWalletCard() {
-        return displayWallet && !isUsbClone();
+        return displayWallet && !isMirrorEnabled();
     }
 
     public void setWalletCardChecked(boolean walletCardChecked) {
@@ -2548,26 +2477,10 @@ public final class DataCache {
         return walletCardChecked;
     }
 
-    public boolean isOnlySelectWalletCard() {
-        // Set by the notice screen when the wallet card is the only selected module.
-        return secureTransfer;
-    }
 
-    public void setWalletCardMessage(BaseDataCloneHmosMsg message) {
-        setHmosMessage(message);
-    }
 
-    public BaseDataCloneHmosMsg getHmosWalletMsg() {
-        return getHmosMessage();
-    }
 
-    public void setWalletBaseMessage(JSONObject message) {
-        setExtraJson(message);
-    }
 
-    public JSONObject getHmosWalletData() {
-        return getExtraJson();
-    }
 
     public void setWalletDeviceInfo(String walletDeviceInfo) {
         this.walletDeviceInfo = walletDeviceInfo;
@@ -2595,15 +2508,7 @@ public final class DataCache {
         return needMigrateTransCard;
     }
 
-    public int getNextWalletVersion() {
-        // The new phone's wallet version code, stored from its capacity message (setVersionGate).
-        return versionGate;
-    }
 
-    public int getNextCloneVersion() {
-        // The new phone's clone app version code, stored from its capacity message (setAppCount).
-        return appCount;
-    }
 
     public void setEstimatedMigrateTime(long estimatedMigrateTime) {
         this.estimatedMigrateTime = estimatedMigrateTime;
@@ -2621,15 +2526,7 @@ public final class DataCache {
         return gallerySupportClone && test(newPhoneCapacity, CapacityInfo::isSupportGalleryClone);
     }
 
-    public void setIosSupportDftp(boolean iosSupportDftp) {
-        // A session whose iOS peer takes DFTP is accepted without capacity checks (isIosDftpSupported).
-        setGmsEnabled(iosSupportDftp);
-    }
 
-    public void setIosSupportTar(boolean iosSupportTar) {
-        // Read back as isUpdateFlag, which the restore bundle passes as "isIosSupportTar".
-        setUpdateFlag(iosSupportTar);
-    }
 
     public boolean isTarMode() {
         return updateFlag;
@@ -2651,9 +2548,6 @@ public final class DataCache {
         return migrateResult == 0;
     }
 
-    public void setNewPhoneExcludedPermissions(Set<String> permissions) {
-        setNewExcludedPermissions(permissions);
-    }
 
     public void setNewPhonePermissionChanged(boolean changed) {
         this.newPhonePermissionChanged = changed;
@@ -2709,9 +2603,6 @@ public final class DataCache {
         return test(newPhoneCapacity, info -> info.fileInfo.supportNewPhoneVerify);
     }
 
-    public boolean isNewPhoneVerifySupported() {
-        return isSupportNewPhoneVerify();
-    }
 
     /** The new phone is verified only when it has a screen lock password. */
     public boolean isNewPhoneVerifyEnabled() {
@@ -2775,9 +2666,6 @@ public final class DataCache {
         return supportOobeFastClone;
     }
 
-    public void setThermalLevel(int thermalLevel) {
-        setTransferMode(thermalLevel);
-    }
 
     public void setTransStarted(boolean transStarted) {
         this.transStarted = transStarted;
@@ -2787,33 +2675,15 @@ public final class DataCache {
         this.transferStopped = transferStopped;
     }
 
-    public void setUsbConnect(boolean usbConnect) {
-        // A USB cable clone is the mirror mode that the connection code reads as isMirrorEnabled.
-        setMirrorEnabled(usbConnect);
-    }
 
-    public boolean isUsbClone() {
-        return mirrorEnabled;
-    }
 
-    /** 5 for a USB cable, 1 for Wi-Fi. */
-    public int getConnectMode() {
-        return mirrorEnabled ? 5 : 1;
-    }
 
-    /** 4 when this phone sends over a USB cable, else 1. */
-    public int getOldPhoneMode() {
-        return mirrorEnabled ? 4 : 1;
-    }
 
     /** The FTP server runs on the USB network with a cable (2), else on the hotspot (1). */
     public int getFtpServerMode() {
         return mirrorEnabled ? 2 : 1;
     }
 
-    public void setSharedFolderEnabled(boolean sharedFolderEnabled) {
-        setSharedFolderEnabledFlag(sharedFolderEnabled);
-    }
 
     public void setWechatSkipped(boolean wechatSkipped) {
         this.wechatSkipped = wechatSkipped;
@@ -2848,74 +2718,32 @@ public final class DataCache {
         return transferAborted ? 1 : 0;
     }
 
-    public int getStorageInfo() {
-        return getTransferMode();
-    }
 
     public int getVersionCode() {
         return VersionUtils.getEmuiApiLevel(BackupAppManager.getInstance().getApplication());
     }
 
-    public Bundle getEncryptKeyBundle(String encryptInfo) {
-        return buildEncryptBundle(encryptInfo);
-    }
 
-    public String getEncryptWord() {
-        return getLogPrefix();
-    }
 
-    public Bundle getAllModulesAbility() {
-        return getModuleAbilities();
-    }
 
-    public Bundle getModuleExtraValue() {
-        return getModuleExtras();
-    }
 
-    public int getAndroidSdkFlag() {
-        return getSdkDiffType();
-    }
 
-    public int getFekEncryptType() {
-        return getMinSdkVersion();
-    }
 
     /** Modules restored as apps: packages, not data modules. */
     public boolean isAppRestoreModule(String module) {
         return module != null && module.contains(".") && !BackupConstant.getBackupModuleUris().containsKey(module);
     }
 
-    public String getPeerCpuArch() {
-        return getCpuArchitecture();
-    }
 
-    public String getNewPhoneCpuArch() {
-        return getCpuArchitecture();
-    }
 
-    public boolean isSingleFrame() {
-        return isNewPhoneFeatureEnabled();
-    }
 
-    public boolean isNewPhoneSingle() {
-        return isNewPhoneFeatureEnabled();
-    }
 
-    public List<String> getThirdPartyHmosAppList() {
-        return getNewPhoneSpecialList();
-    }
 
     public boolean isSupportDH() {
         return test(newPhoneCapacity, CapacityInfo::isSupportDh);
     }
 
-    public boolean isSupportTwinApp() {
-        return isCloneTwinAppSupported();
-    }
 
-    public ArrayList<String> getTwinAppList() {
-        return getOldAppDataList();
-    }
 
     /** The twin apps of the old phone whose data comes along. */
     public ArrayList<String> getOldAppDataList() {
@@ -2923,112 +2751,44 @@ public final class DataCache {
         return list == null ? new ArrayList<>() : list;
     }
 
-    public boolean isSupportAppObb() {
-        return isNewPhoneSupportAppObb();
-    }
 
-    public boolean isSupportAppExternalData() {
-        return isExternalAppDataSupported();
-    }
 
-    public boolean isExternalDataSupported() {
-        // The wallet card is offered (set from the new phone's capacity message).
-        return isExternalDataSupport();
-    }
 
-    public boolean isDataCloneEnabled() {
-        return isSupportWhatsAppExternalData();
-    }
 
-    public boolean isSupportBundleApp() {
-        return test(newPhoneCapacity, CapacityInfo::isSupportBundleApp);
-    }
 
-    public boolean isSupportBundleAppTransfer() {
-        return isBothSupportBundleAppTransfer();
-    }
 
     /** The support state an app bundle gets when it cannot move: why the phones differ (0 none). */
     public int getBundleState() {
-        return isBothSupportBundleAppTransfer() ? 0 : getIncompatibleReason();
+        return isSupportBundleAppTransfer() ? 0 : getIncompatibleReason();
     }
 
-    public boolean isMemoUsePmsTar() {
-        return isBothSupportPms();
-    }
 
-    public boolean isSupportDataDataPmsTar() {
-        return isBothSupportDataDataPmsTar();
-    }
 
-    public boolean isNewPhonePmsSupportDecompressTarByPath() {
-        return isNewPhoneTarDecompressByPath();
-    }
 
-    public boolean isSupportPms() {
-        return isOldPhoneSupportPms();
-    }
 
     public boolean isSupportTar() {
         return both(info -> info.callLogInfo.isSupportTar());
     }
 
-    public boolean isSupportPmsSplitTar() {
-        return both(CapacityInfo::isSupportAppDataSplitTar);
-    }
 
-    public boolean isSupportSecondaryDex() {
-        return isBothSecondaryDexCompatible();
-    }
 
-    public boolean isSupportShortcutBackup() {
-        return isSupportBackupShortCut();
-    }
 
-    public boolean isSupportSplitcombBackup() {
-        return isBothSupportSplitComb();
-    }
 
-    public boolean isSupportPduFileOptimization() {
-        return isNewPhoneSupportPduFileOptimization();
-    }
 
-    public boolean isSupportTarRecorder() {
-        return isNewPhoneSupportTarRecorder();
-    }
 
     public boolean isSupportRecorderModule() {
         return test(newPhoneCapacity, CapacityInfo::isSupportRecorder);
     }
 
-    public boolean isSupportTaskParallelOptimization() {
-        return isNewPhoneSupportCloneCapable();
-    }
 
     public boolean isSupportDftpV2() {
         return both(CapacityInfo::isSupportDftpV2);
     }
 
-    public boolean isPerformanceHidiskService() {
-        return isNewPhoneHiDiskService();
-    }
 
-    public boolean isSupportGms() {
-        return isNewPhoneSupportGms();
-    }
 
-    public boolean isNewPhoneGmsReady() {
-        return isNewPhoneSupportGms();
-    }
 
-    /** GMS apps go along only to a phone that has GMS. */
-    public boolean isGmsTransferEnabled() {
-        return isSupportGmsCloneCase();
-    }
 
-    public boolean isSupportProfile() {
-        return isBothPhoneSupportProfile();
-    }
 
     public boolean isNewPhoneSupportProfileU() {
         return test(newPhoneCapacity, CapacityInfo::isSupportShowNum);
@@ -3046,22 +2806,13 @@ public final class DataCache {
         return test(newPhoneCapacity, CapacityInfo::isWechatTwinUsePmsFile);
     }
 
-    public boolean isSupportWhatsAppRiskTip() {
-        return isSupportWhatsAppExternalData();
-    }
 
-    public boolean isNewPhoneSupportF() {
-        return isNewPhoneSupportFeatureN();
-    }
 
     /** Long names are sent under a code name to a new phone that takes files by code name. */
     public boolean isNewPhoneSupportB0() {
         return test(newPhoneCapacity, info -> info.smsInfo.isSupportTransferByCodeName());
     }
 
-    public boolean isNewPhoneSupportGmailCalendar() {
-        return isBothCalendarSupportPersonalAccount();
-    }
 
     /** Calendars move to a new phone that reports its calendar ability. */
     public boolean isCalendarTransSupported() {
@@ -3073,15 +2824,7 @@ public final class DataCache {
         return !BackupUtils.isHwPhone(BackupAppManager.getInstance().getApplication());
     }
 
-    public boolean isCloneModeStandard() {
-        // The old device is another Android phone (device type 1).
-        return isPrimaryDeviceTypeOne();
-    }
 
-    public boolean isCloneModeSpecial() {
-        // The old device is an iOS device (device type 2).
-        return isPrimaryDeviceTypeTwo();
-    }
 
     public boolean isOldPhoneVersionHigher() {
         return getSdkDiffType() == 2;
@@ -3093,44 +2836,27 @@ public final class DataCache {
         return peer == null || !peer.isSetupPrivacyOrSubUser();
     }
 
-    public boolean isSupportMeetimeClone() {
-        return isPeerOwnerUser();
-    }
 
     public boolean isArkCheckSkipped() {
         return !isNewPhoneSupportArk();
     }
 
-    /** Restricted apps go along to a phone that takes them as the owner user. */
-    public boolean isRestrictedAppSupported() {
-        return isPeerOwnerUser();
-    }
 
     public boolean isRestrictedAppAllowed() {
         return !notNeedBlacklist;
     }
 
-    /** App details are asked for again when the user changed permissions meanwhile. */
-    public boolean isForceQuery() {
-        return isCloneReAuthorized();
-    }
 
-    public boolean isCheckSdGallery() {
-        // Set while packing the clone data when an SD-card photo or video module is checked.
-        return photoSync;
-    }
 
+    /** Photos and videos are their own modules unless the gallery module takes them together. */
     public boolean isMediaSeparated() {
-        return isSupportGalleryModule();
+        return !isSupportGalleryModule();
     }
 
     public boolean isShowNotSupportedTip() {
-        return !isUsbClone();
+        return !isMirrorEnabled();
     }
 
-    public boolean isSkipAppModule() {
-        return isTransferAborted();
-    }
 
     /** Google accounts stay when the new phone cannot take GMS. */
     public boolean isSkipGoogleAccount() {
@@ -3138,15 +2864,8 @@ public final class DataCache {
     }
 
     public boolean isUnauthenticatedDevice() {
-        return !isRemoteAuthorized();
+        return !isRemoteAuthorizedFlag();
     }
 
-    public boolean isRemoteAuthorizedFlag() {
-        return isRemoteAuthorized();
-    }
 
-    public boolean isRepeatFromWelcome() {
-        // The welcome screen marks a repeated entry through setFullBackupRequired.
-        return isFullBackupRequired();
-    }
 }

@@ -1184,7 +1184,7 @@ public class FtpClientManager extends BaseTransferService implements DftpClientC
         public final boolean isMediaReady(File batchFile) {
             // Only media modules qualify, and the cached batch file must exist and be non-empty.
             return BackupObject.isMediaModule(module)
-                    && DataCache.getInstance().getNewPhoneCapacity().isSmsFlag6() && batchFile.exists()
+                    && DataCache.getInstance().getNewPhoneCapacity().isSupportMediaDbFileTrans() && batchFile.exists()
                     && (batchFile.length() > 0L);
         }
 

@@ -214,8 +214,8 @@ public class WalletCardUtil {
             bundleMessage.setNotAddCardNum(JsonUtils.getInt(baseMessage, "notAddCardNum"));
             bundleMessage.setTotalNum(JsonUtils.getInt(baseMessage, "totalNum"));
             DataCache.getInstance().setNeedMigrateTransCard(isNeedMigrateTransCard);
-            DataCache.getInstance().setWalletCardMessage(bundleMessage);
-            DataCache.getInstance().setWalletBaseMessage(baseMessage);
+            DataCache.getInstance().setHmosMessage(bundleMessage);
+            DataCache.getInstance().setExtraJson(baseMessage);
             Logger2.debugValues("WalletCardUtil", "update wallet data, baseMessage: ", messageStr);
         } catch (JSONException e) {
             Logger2.infoValues("WalletCardUtil", "startMigrateNotify JSONException: ", e.getMessage());

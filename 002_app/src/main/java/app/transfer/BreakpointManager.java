@@ -523,10 +523,10 @@ public final class BreakpointManager {
         cloneDataInfo.setRemainTimes(this.getRemainTimes(list));
         UiUtil.setChatSmsBreakpoint(chatSmsUnfinished);
         final ArrayList<String> splitTarModules = querySplitTarModules(application, list);
-        DataCache.getInstance().setSplitTarModules(splitTarModules);
+        DataCache.getInstance().setSelectedModules(splitTarModules);
         cloneDataInfo.setSplitTarModules(splitTarModules);
-        SpaceCache.getInstance().setProgressModules(list);
-        SpaceCache.getInstance().updateProgressModules(list);
+        SpaceCache.getInstance().setSelectedModules(list);
+        SpaceCache.getInstance().applyModuleList(list);
         return cloneDataInfo;
     }
 

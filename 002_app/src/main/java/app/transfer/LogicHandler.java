@@ -265,7 +265,7 @@ public class LogicHandler extends Handler {
             forwardToManager(2305, 0, 0, null);
         }
         // A device that reports calendar support skips the busy notice entirely.
-        if (capacityInfo.isCalendarSupported()) {
+        if (capacityInfo.isSupportCalendar()) {
             return;
         }
         if (OldDeviceLogic.getInstance().isBusy()) {

@@ -472,9 +472,10 @@ public class OldDeviceLogic {
     }
 
     /**
-     * This leaves exitOldDevice, wifiTaskPending and curState unchanged.
+     * This leaves exitOldDevice, wifiTaskPending and curState unchanged. A user's cancel on the
+     * sending screen clears the transfer's data through it too.
      */
-    private void resetTransferState() {
+    public void resetTransferState() {
         oldPhoneDisconnected = false;
         oldDeviceCut = false;
         uiConnecting = false;
@@ -892,13 +893,13 @@ public class OldDeviceLogic {
         ConnectDataCache.getInstance().reset();
 
         // Old-phone mode 4 also releases the backup app manager.
-        if (DataCache.getInstance().getOldPhoneMode() == 4) {
+        if (DataCache.getInstance().getEntryType() == 4) {
             BackupAppManager.getInstance().release();
         }
 
         // Only in connect mode 5, and only before the connection finishes, is BLE command 4 sent
         // with an empty payload.
-        if (DataCache.getInstance().getConnectMode() == 5 && !DataCache.getInstance().isConnectFinished()) {
+        if (DataCache.getInstance().getEntryType() == 5 && !DataCache.getInstance().isConnectFinished()) {
             BleClientManager.getInstance().sendCommand(new byte[0], 4);
         }
     }
@@ -1003,7 +1004,7 @@ public class OldDeviceLogic {
             parameter.getTotalCount());
         oneFileTransfedInfo.setSuccessInfo(isSuccess, isBackupSuccess);
         oneFileTransfedInfo.setFailReason(parameter.getFailReason());
-        oneFileTransfedInfo.setOldPhoneMinNeedSize(SpaceCache.getInstance().getMinNeedSize(module));
+        oneFileTransfedInfo.setOldPhoneMinNeedSize(SpaceCache.getInstance().getOldPhoneMinSize(module));
         oneFileTransfedInfo.setPathType(parameter.getPathType());
 
         attachOriginalPath(oneFileTransfedInfo, parameter, uploadModule, module);

@@ -1440,7 +1440,7 @@ public class OldPhoneGridOperation extends DataGridSelectOperation {
             Logger2.info(TAG, "new phone wechat version is high, the app data maybe isn't compatible.");
             result = 2;
         } else {
-            if (DataCache.getInstance().getOobeState() == 1) {
+            if (DataCache.getInstance().getNewPhoneStartType() == 1) {
                 Logger2.info(TAG, "new phone is OOBE, no need to show tips that wechat chat records will be coverd.");
             } else {
                 Logger2.info(TAG, "Need to show user tips that wechat chat records will be coverd.");
@@ -1928,7 +1928,7 @@ public class OldPhoneGridOperation extends DataGridSelectOperation {
         if (moduleInfo.containsKey("ModuleCount")) {
             int count = BundleUtils.getInt(moduleInfo, "ModuleCount");
             boolean isGmailNeedCount = BackupUtils.hasGmailCalendar(BackupAppManager.getInstance().getApplication())
-                    && !DataCache.getInstance().isNewPhoneSupportGmailCalendar();
+                    && !DataCache.getInstance().isBothCalendarSupportPersonalAccount();
             Logger2.debug(TAG, "parseCalendarInfo isGmailNeedCount:", isGmailNeedCount);
             // gmailCalendarCount is subtracted unless the old phone has such calendars and the new
             // phone lacks support for them. For example, ModuleCount 40 with gmailCalendarCount 6

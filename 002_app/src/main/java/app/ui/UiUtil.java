@@ -781,7 +781,7 @@ public abstract class UiUtil {
         float windowHeight;
 
         // Check if the screen is in landscape mode and the split size has reached
-        if (BaseActivity.isLandscape() && isReachSplitSize(activity)) {
+        if (BaseActivity.isLandCapable() && isReachSplitSize(activity)) {
             // If so, calculate the dialog size based on the split ratio and maximum screen size
             float spitModeRatio = getSplitRatio(activity);
             int maxWidth = metrics.widthPixels;

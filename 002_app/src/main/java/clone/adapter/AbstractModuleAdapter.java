@@ -176,7 +176,7 @@ public abstract class AbstractModuleAdapter extends CloneExpandableAdapter {
             if ("wechat_record".equals(module.getLogicName())) {
                 hasWechatRecord = true;
             }
-            BaseActivity.applyMirror(holder.icon,
+            BaseActivity.setViewMirroring(holder.icon,
                 ViewUtils.isRecoverableErrorCode(module.getType()));
             return viewTem;
         }

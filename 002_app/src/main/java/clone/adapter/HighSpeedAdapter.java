@@ -161,7 +161,7 @@ public class HighSpeedAdapter extends BaseAdapter {
             HighSpeedViewHolder.getAppLogo(holder).setVisibility(View.VISIBLE);
             HighSpeedViewHolder.getAppName(holder).setVisibility(View.VISIBLE);
             HighSpeedViewHolder.getAppLogo(holder).setImageResource(item.getIconResId());
-            BaseActivity.applyMirror(HighSpeedViewHolder.getAppLogo(holder),
+            BaseActivity.setViewMirroring(HighSpeedViewHolder.getAppLogo(holder),
                 ViewUtils.isRecoverableErrorCode(item.getType()));
             showModuleName(holder, item);
             showWaitState(holder, item);

@@ -225,7 +225,7 @@ public class MigrationCompleteAdapter extends BaseAdapter {
         v.setClickable(false);
         viewHolder.moduleNameView.setText(name);
         viewHolder.iconView.setImageResource(module.getDrawableId());
-        BaseActivity.applyMirror(viewHolder.iconView, ViewUtils.isRecoverableErrorCode(module.getType()));
+        BaseActivity.setViewMirroring(viewHolder.iconView, ViewUtils.isRecoverableErrorCode(module.getType()));
 
         bindModule(viewHolder, module);
 

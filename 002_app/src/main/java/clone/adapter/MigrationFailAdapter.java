@@ -592,7 +592,7 @@ public class MigrationFailAdapter extends BaseAdapter {
             holder.getIcon().setImageResource(module.getDrawableId());
 
             updateDividerVisibility(position, holder);
-            BaseActivity.applyMirror(holder.getIcon(), ViewUtils.isRecoverableErrorCode(module.getType()));
+            BaseActivity.setViewMirroring(holder.getIcon(), ViewUtils.isRecoverableErrorCode(module.getType()));
             refreshCompleteState(holder, module);
             bindItemView(view, module, destName, holder);
             // Runs last so the permission tip overrides the state text set by bindItemView.

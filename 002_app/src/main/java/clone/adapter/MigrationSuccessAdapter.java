@@ -377,7 +377,7 @@ public class MigrationSuccessAdapter extends BaseAdapter {
         ViewUtils.findChildView(contentView, progressItems).setVisibility(View.VISIBLE);
         updateDividerVisibility(position, holder);
 
-        BaseActivity.applyMirror(holder.getIcon(), ViewUtils.isRecoverableErrorCode(module.getType()));
+        BaseActivity.setViewMirroring(holder.getIcon(), ViewUtils.isRecoverableErrorCode(module.getType()));
         // 设置iv_staus
         refreshCompleteState(holder, module);
 

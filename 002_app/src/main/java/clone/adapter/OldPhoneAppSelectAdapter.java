@@ -664,7 +664,7 @@ public class OldPhoneAppSelectAdapter extends MapListAdapterBase {
         public final boolean canCloneData(Context context, AppInfo2 appInfo) {
             if (BackupUtils.isAppDataCloneSupported(context)
                     || (WhatsAppExternalUtils.isSupportedPackage(appInfo.getPackageName())
-                    && DataCache.getInstance().isDataCloneEnabled())) {
+                    && DataCache.getInstance().isSupportWhatsAppExternalData())) {
                 return true;
             }
             return false;

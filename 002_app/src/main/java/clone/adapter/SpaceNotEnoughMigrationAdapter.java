@@ -153,7 +153,7 @@ public class SpaceNotEnoughMigrationAdapter extends BaseAdapter {
         } else {
             viewHolder.icon.setImageResource(progressModule.getDrawableId());
         }
-        BaseActivity.applyMirror(viewHolder.icon, ViewUtils.isRecoverableErrorCode(progressModule.getType()));
+        BaseActivity.setViewMirroring(viewHolder.icon, ViewUtils.isRecoverableErrorCode(progressModule.getType()));
     }
 
     @Override // android.widget.Adapter

@@ -69,8 +69,8 @@ public class CloneSupportItemListener extends MessageCallbackAdapter {
         capacityInfo.fillBundle(bundle, false);
 
         String sessionId = AlgorithmFactory.generateSessionId();
-        capacityInfo.setSmsName(sessionId);
-        capacityInfo.setMediaCount(DataCache.getInstance().getRecordCount());
+        capacityInfo.setFtpSalt(sessionId);
+        capacityInfo.setEntryType(DataCache.getInstance().getRecordCount());
         // The same generated session id goes into the capacity info and into DataCache, so both
         // describe one import session.
         DataCache.getInstance().setModel(sessionId);

@@ -123,7 +123,7 @@ public class AppShowFilter {
             }
             // Unless the new phone is single, apps with no data are dropped, except those with
             // display type 5.
-            if (!DataCache.getInstance().isNewPhoneSingle() && appInfo2.getDataSize() == 0 &&
+            if (!DataCache.getInstance().isNewPhoneFeatureEnabled() && appInfo2.getDataSize() == 0 &&
                 appInfo2.getDisplayType() != 5) {
                 Logger2.debugArgs(TAG, "filterUnShowApps remove app from list: ", appInfo2.getPackageName());
                 iterator.remove();
@@ -299,7 +299,7 @@ public class AppShowFilter {
         Set<String> gmsApp = BackupUtils.getGmsApps();
         // Excluded only when the package is a GMS app, the new phone is not GMS-ready and GMS
         // transfer is off. appInfo2 itself is not read.
-        return !DataCache.getInstance().isNewPhoneGmsReady() &&
+        return !DataCache.getInstance().isNewPhoneSupportGms() &&
                gmsApp.contains(pkg.packageName) &&
                !DataCache.getInstance().isGmsTransferEnabled();
     }
@@ -400,7 +400,7 @@ public class AppShowFilter {
 
     public static boolean isNoTransferApp(AppInfo2 info) {
         // Applies only when the new phone is single.
-        boolean isNoTransferApp = DataCache.getInstance().isNewPhoneSingle() &&
+        boolean isNoTransferApp = DataCache.getInstance().isNewPhoneFeatureEnabled() &&
                                   BackupObject.NO_TRANS_APP_SET.contains(info.getPackageName());
         if (isNoTransferApp) {
             Logger2.warnArgs(TAG, "new phone is single, not support :", info.getPackageName());
@@ -459,7 +459,7 @@ public class AppShowFilter {
         // Otherwise the later checks decide.
         boolean isSupported = BackupUtils.getGmsApps().contains(info.getPackageName()) &&
                               !BackupUtils.getGmsUnsupportedApps().contains(info.getPackageName());
-        if (DataCache.getInstance().isNewPhoneSingle() && isSupported) {
+        if (DataCache.getInstance().isNewPhoneFeatureEnabled() && isSupported) {
             Logger2.infoArgs(TAG, "gms app is support when new phone is single:", info.getPackageName());
             return true;
         }
@@ -524,7 +524,7 @@ public class AppShowFilter {
         Context context = BackupAppManager.getInstance().getApplication();
         // On a single new phone in the China region, every app counts as not preloaded without a
         // package lookup. An uninstalled package returns false.
-        if (DataCache.getInstance().isNewPhoneSingle() && BackupUtils.isChinaRegion(context)) {
+        if (DataCache.getInstance().isNewPhoneFeatureEnabled() && BackupUtils.isChinaRegion(context)) {
             return true;
         }
 
@@ -602,7 +602,7 @@ public class AppShowFilter {
         if (!isDataAvailable(application, info)) {
             return false;
         }
-        if (DataCache.getInstance().isNewPhoneSingle() &&
+        if (DataCache.getInstance().isNewPhoneFeatureEnabled() &&
             isHarmonyApp(packageInfo.packageName)) {
             Logger2.infoArgs(TAG, "harmonyService is not support clone: ", packageInfo.packageName);
             return false;
@@ -642,7 +642,7 @@ public class AppShowFilter {
      */
     public static boolean isAppTypeSupported(AppInfo2 info) {
         // A restricted app passes only if either the supported flag or the allowed flag is set.
-        if (!DataCache.getInstance().isRestrictedAppSupported() &&
+        if (!DataCache.getInstance().isPeerOwnerUser() &&
             !DataCache.getInstance().isRestrictedAppAllowed() &&
             info.isRestrictedApp()) {
             return false;
@@ -724,7 +724,7 @@ public class AppShowFilter {
     public static void queryAppInfo(AppInfo2 appInfo2) {
         // A forced query always runs. Otherwise a stale state fills the app from cache and a fresh
         // state queries it.
-        if (DataCache.getInstance().isForceQuery()) {
+        if (DataCache.getInstance().isCloneReAuthorized()) {
             QueryAppInfoTask.getInstance().queryAppInfo(appInfo2);
         } else {
             if (QueryAppInfoTask.getInstance().isStale()) {

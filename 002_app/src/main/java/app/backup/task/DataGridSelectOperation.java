@@ -334,7 +334,7 @@ public class DataGridSelectOperation extends RemoteOperation implements TaskCall
                 if (this.allAppLeafModules != null) {
                     apps.addAll(this.allAppLeafModules);
                 }
-                if (DataCache.getInstance().isSingleFrame() && this.riskAppLeafModules != null) {
+                if (DataCache.getInstance().isNewPhoneFeatureEnabled() && this.riskAppLeafModules != null) {
                     apps.addAll(this.riskAppLeafModules);
                 }
                 for (AppInfo2 appInfo2 : apps) {
@@ -682,7 +682,7 @@ public class DataGridSelectOperation extends RemoteOperation implements TaskCall
                 if (this.allAppLeafModules != null) {
                     apps.addAll(this.allAppLeafModules);
                 }
-                if (DataCache.getInstance().isSingleFrame() && this.riskAppLeafModules != null) {
+                if (DataCache.getInstance().isNewPhoneFeatureEnabled() && this.riskAppLeafModules != null) {
                     apps.addAll(this.riskAppLeafModules);
                 }
                 for (AppInfo2 appInfo2 : apps) {
@@ -770,7 +770,7 @@ public class DataGridSelectOperation extends RemoteOperation implements TaskCall
         // Cloning goes ahead when the peer supports it, the generic clone check passes, and either
         // nothing blocks it or the entry is a twin carrying data. Differing owner-user states
         // between the phones, a twin index, or an unsupported clone checker otherwise block it.
-        if (DataCache.getInstance().isSupportMeetimeClone() && (!cannotClone || !isNormalApp)
+        if (DataCache.getInstance().isPeerOwnerUser() && (!cannotClone || !isNormalApp)
             && AppShowFilter.isTransferable(appInfo2, supportBundle, supportSet, archSet, cpuArchResult)) {
             classifyAppLeaf(appInfo2);
             return true;
@@ -890,7 +890,7 @@ public class DataGridSelectOperation extends RemoteOperation implements TaskCall
     }
 
     public final boolean isNotHwPhoneWithSupport() {
-        return !this.isHwPhone && DataCache.getInstance().isSupportWhatsAppRiskTip();
+        return !this.isHwPhone && DataCache.getInstance().isSupportWhatsAppExternalData();
     }
 
     /**
@@ -916,7 +916,7 @@ public class DataGridSelectOperation extends RemoteOperation implements TaskCall
                 int cpuArchResult = BackupUtils.compareCpuArch(BackupUtils.getCpuArch(),
                     DataCache.getInstance().getPeerCpuArch());
                 Set<String> archSet = BackupUtils.getArchSupportSet(cpuArchResult);
-                boolean supportBundle = DataCache.getInstance().isSupportBundleApp();
+                boolean supportBundle = DataCache.getInstance().isSupportBundleAppTransfer();
                 // The order of checks matters. Entries already filtered are skipped first.
                 // handleMeetime then takes over its one package completely. In single-frame mode,
                 // packages in NO_TRANS_APP_SET are hidden with category 6 even if they could be
@@ -926,7 +926,7 @@ public class DataGridSelectOperation extends RemoteOperation implements TaskCall
                         || handleMeetime(appInfo2, supportBundle, supportSet, archSet, cpuArchResult)) {
                         continue;
                     }
-                    boolean noTransApp = DataCache.getInstance().isSingleFrame()
+                    boolean noTransApp = DataCache.getInstance().isNewPhoneFeatureEnabled()
                         && BackupObject.NO_TRANS_APP_SET.contains(appInfo2.getPackageName());
                     if (AppShowFilter.isAppTypeSupported(appInfo2) && !noTransApp) {
                         if (AppShowFilter.isTransferable(appInfo2, supportBundle, supportSet, archSet,
@@ -1383,7 +1383,7 @@ public class DataGridSelectOperation extends RemoteOperation implements TaskCall
         if (this.allAppLeafModules != null) {
             apps.addAll(this.allAppLeafModules);
         }
-        if (DataCache.getInstance().isSingleFrame() && this.riskAppLeafModules != null) {
+        if (DataCache.getInstance().isNewPhoneFeatureEnabled() && this.riskAppLeafModules != null) {
             apps.addAll(this.riskAppLeafModules);
         }
         ArrayList<AppInfo2> checkedApps = new ArrayList<>();
@@ -1463,7 +1463,7 @@ public class DataGridSelectOperation extends RemoteOperation implements TaskCall
         if (this.allAppLeafModules != null) {
             apps.addAll(this.allAppLeafModules);
         }
-        if (DataCache.getInstance().isSingleFrame() && this.riskAppLeafModules != null) {
+        if (DataCache.getInstance().isNewPhoneFeatureEnabled() && this.riskAppLeafModules != null) {
             apps.addAll(this.riskAppLeafModules);
         }
         ArrayList<AppInfo2> checkedApps = new ArrayList<>();
@@ -1591,20 +1591,20 @@ public class DataGridSelectOperation extends RemoteOperation implements TaskCall
         try {
             Bundle bundle = new Bundle();
             bundle.putInt("ActionFlag", 3);
-            bundle.putBundle("AllModulesAbility", DataCache.getInstance().getAllModulesAbility());
+            bundle.putBundle("AllModulesAbility", DataCache.getInstance().getModuleAbilities());
             putSingleFrameInfo(bundle);
-            bundle.putBundle("ModuleExtraValue", DataCache.getInstance().getModuleExtraValue());
-            bundle.putBoolean("isSupportTwinApp", DataCache.getInstance().isSupportTwinApp());
-            bundle.putStringArrayList("twinAppList", DataCache.getInstance().getTwinAppList());
+            bundle.putBundle("ModuleExtraValue", DataCache.getInstance().getModuleExtras());
+            bundle.putBoolean("isSupportTwinApp", DataCache.getInstance().isCloneTwinAppSupported());
+            bundle.putStringArrayList("twinAppList", DataCache.getInstance().getOldAppDataList());
             bundle.putBoolean("isSupportAppObb", DataCache.getInstance().isSupportAppObb());
             bundle.putBoolean("isMemoUsePmsTar", DataCache.getInstance().isMemoUsePmsTar());
             bundle.putBoolean("isSupportDataDataPmsTar", DataCache.getInstance().isSupportDataDataPmsTar());
             bundle.putBoolean("isNewPhonePmsSupportDecompressTarByPath",
-                DataCache.getInstance().isNewPhonePmsSupportDecompressTarByPath());
+                DataCache.getInstance().isNewPhoneTarDecompressByPath());
             bundle.putInt("isCpuArchTypeSame",
                 BackupUtils.compareCpuArch(BackupUtils.getCpuArch(), DataCache.getInstance().getPeerCpuArch()));
-            bundle.putBoolean("isSupportBundleApp", DataCache.getInstance().isSupportBundleApp());
-            bundle.putBoolean("isSupportAppExternalData", DataCache.getInstance().isSupportAppExternalData());
+            bundle.putBoolean("isSupportBundleApp", DataCache.getInstance().isSupportBundleAppTransfer());
+            bundle.putBoolean("isSupportAppExternalData", DataCache.getInstance().isExternalAppDataSupported());
             bundle.putBoolean("isBothCalendarSupportPersonalAccount",
                 DataCache.getInstance().isBothCalendarSupportPersonalAccount());
             bundle.putStringArrayList("ungranted_permissions", DataCache.getInstance().getUngrantedPermissions());
@@ -1693,7 +1693,7 @@ public class DataGridSelectOperation extends RemoteOperation implements TaskCall
                 if (this.allAppLeafModules != null) {
                     apps.addAll(this.allAppLeafModules);
                 }
-                if (DataCache.getInstance().isSingleFrame() && this.riskAppLeafModules != null) {
+                if (DataCache.getInstance().isNewPhoneFeatureEnabled() && this.riskAppLeafModules != null) {
                     apps.addAll(this.riskAppLeafModules);
                 }
                 for (AppInfo2 appInfo2 : apps) {
@@ -1960,7 +1960,7 @@ public class DataGridSelectOperation extends RemoteOperation implements TaskCall
         ArrayList<String> checkedNames = getCheckedAppNames();
         if (checkedNames != null && recordModule != null) {
             ArrayList<String> riskNames = getRiskAppNamesChecked();
-            if (DataCache.getInstance().isSingleFrame() && riskNames != null) {
+            if (DataCache.getInstance().isNewPhoneFeatureEnabled() && riskNames != null) {
                 checkedNames.addAll(riskNames);
             }
             if (checkedNames.contains("com.tencent.mm") && this.isHwPhone && recordModule.isRecordAvailable()) {
@@ -1991,7 +1991,7 @@ public class DataGridSelectOperation extends RemoteOperation implements TaskCall
                 if (this.allAppLeafModules != null) {
                     apps.addAll(this.allAppLeafModules);
                 }
-                if (DataCache.getInstance().isSingleFrame() && this.riskAppLeafModules != null) {
+                if (DataCache.getInstance().isNewPhoneFeatureEnabled() && this.riskAppLeafModules != null) {
                     apps.addAll(this.riskAppLeafModules);
                 }
                 for (AppInfo2 appInfo2 : apps) {
@@ -2100,7 +2100,7 @@ public class DataGridSelectOperation extends RemoteOperation implements TaskCall
      * to succeed.
      */
     public final void putSingleFrameInfo(Bundle bundle) {
-        boolean isSingleFrame = DataCache.getInstance().isSingleFrame();
+        boolean isSingleFrame = DataCache.getInstance().isNewPhoneFeatureEnabled();
         boolean isSupportDh = DataCache.getInstance().isSupportDH();
         Logger2.logDebug(TAG, "[single]:isSingleFrame = ", isSingleFrame);
         if (isSingleFrame) {
@@ -2290,7 +2290,7 @@ public class DataGridSelectOperation extends RemoteOperation implements TaskCall
             if (allApps != null || this.riskAppLeafModules != null) {
                 List<AppInfo2> filteredApps = this.allAppLeafModules =
                     AppShowFilter.filterShowApps(allApps, this.selectedAppNames);
-                if (DataCache.getInstance().isSingleFrame() && this.riskAppLeafModules != null) {
+                if (DataCache.getInstance().isNewPhoneFeatureEnabled() && this.riskAppLeafModules != null) {
                     this.riskAppLeafModules = AppShowFilter.filterShowApps(this.riskAppLeafModules, this.selectedAppNames);
                 }
                 ModuleItem appModule = findModuleByName("app");
@@ -2339,7 +2339,7 @@ public class DataGridSelectOperation extends RemoteOperation implements TaskCall
         Map<String, Integer[]> mainModuleMap = SpaceCache.getInstance().getMainModuleMap();
         // Outside single-frame mode both single-frame entries are removed, so a map left over from
         // an earlier single-frame load does not show them.
-        if (!DataCache.getInstance().isSingleFrame()) {
+        if (!DataCache.getInstance().isNewPhoneFeatureEnabled()) {
             mainModuleMap.remove("app_non_harmony");
             mainModuleMap.remove("WalletCard");
         } else {
@@ -2387,7 +2387,7 @@ public class DataGridSelectOperation extends RemoteOperation implements TaskCall
         // An app of type 1 always joins the risk list. Outside single-frame mode it also gets
         // category 1, and filter type 5 when its data state is 0.
         if (appInfo2.getAppType() == 1) {
-            if (!DataCache.getInstance().isSingleFrame()) {
+            if (!DataCache.getInstance().isNewPhoneFeatureEnabled()) {
                 if (appInfo2.getDataState() == 0) {
                     appInfo2.setFilterType(5);
                 }
@@ -2454,7 +2454,7 @@ public class DataGridSelectOperation extends RemoteOperation implements TaskCall
                 if (this.allAppLeafModules != null) {
                     apps.addAll(this.allAppLeafModules);
                 }
-                if (DataCache.getInstance().isSingleFrame() && this.riskAppLeafModules != null) {
+                if (DataCache.getInstance().isNewPhoneFeatureEnabled() && this.riskAppLeafModules != null) {
                     apps.addAll(this.riskAppLeafModules);
                 }
                 Bundle bundle = new Bundle();
@@ -2478,7 +2478,7 @@ public class DataGridSelectOperation extends RemoteOperation implements TaskCall
     public final Map<String, String> buildModuleMap() {
         Map<String, String> labelMap = new HashMap<>();
         Map<String, Integer[]> settingsModuleMap = SpaceCache.getInstance().getSettingsModuleMap();
-        if (DataCache.getInstance().isSingleFrame()) {
+        if (DataCache.getInstance().isNewPhoneFeatureEnabled()) {
             settingsModuleMap.remove("Wallet");
         } else {
             settingsModuleMap.put("Wallet", new Integer[]{R.string.phone_text, R.drawable.ic_list_app_data, 508});

@@ -20,37 +20,38 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.huawei.android.backup.core.permission.PermissionChecker;
-import com.huawei.android.backup.util.SystemUtil;
 import com.huawei.android.backup.base.R;
 import com.huawei.android.backup.base.activity.InitializeBaseActivity;
-import com.huawei.android.backup.base.util.ListPositionUtil;
 import com.huawei.android.backup.base.util.ResourceUtil;
 import com.huawei.android.backup.base.fragment.BackupAndCloneBaseFragment;
 import com.brarodor.android.clone.ui.view.HwCustomMenuItem;
 import com.huawei.android.backup.base.widget.HwMenuLayout;
 import com.huawei.android.clone.activity.receiver.WaitConnectActivity;
 import com.huawei.android.clone.activity.sender.OldDeviceActivity;
-import com.huawei.android.clone.setup.CloneSession;
-import com.huawei.android.clone.setup.CloneSetup;
-import com.huawei.android.clone.core.report.CloneReporter;
-import com.huawei.android.clone.core.connect.CloneConnectionManager;
 import com.huawei.android.clone.storage.DeviceInfoStore;
-import com.huawei.android.clone.platform.SdkVersionUtil;
-import com.huawei.android.clone.util.DeviceIconHelper;
 import com.huawei.android.clone.wifi.WifiInfoStore;
-import com.huawei.android.common.dialog.DialogUtil;
+import com.huawei.android.clone.network.p2p.ConnectionController;
 import com.huawei.android.immersion.ImmersionStyle;
-import com.huawei.base.common.log.Logger;
+
+import app.backup.util.RandomCodeUtil;
+import app.backup2.DialogHelper;
+import app.clone.report.BiUtil;
+import app.clone2.DataCache;
+import app.hotspot.WifiHotspotManager;
+import app.log.Logger2;
+import app.resources.LayoutIds;
+import app.transfer.OldDeviceMsgRegistry;
+import app.util.UiUtils;
 
 import java.util.Locale;
 
 /**
  * Request codes: 100 to 105 are permission requests (100, 101, 102 and 103 for storage; 104 for
  * send and 105 for receive location). 501 to 505 are dialogs, whose button results come back
- * through onListItemAction.
+ * through onButtonClick.
  */
 public class MainCloneFragment extends BackupAndCloneBaseFragment
-        implements View.OnClickListener, DialogUtil.DialogListener {
+        implements View.OnClickListener, DialogHelper.DialogActionListener {
     protected InitializeBaseActivity.StepListener stepListener;
 
     protected boolean cloneStarted;
@@ -92,14 +93,14 @@ public class MainCloneFragment extends BackupAndCloneBaseFragment
         // Falls back to Build.MODEL when no name is stored. The icon is recomputed and written
         // back on every init.
         deviceName = deviceInfoStore.getString("device_name", Build.MODEL);
-        deviceIcon = DeviceIconHelper.getDeviceIcon();
+        deviceIcon = RandomCodeUtil.generateRandomCode();
         deviceInfoStore.putString("device_icon", deviceIcon);
     }
 
     @Override
     public void onDestroy() {
-        // Pairs with the CloneSession.start calls in startSending and checkWifiAndConnect.
-        CloneSession.stop();
+        // Ends the remote authorisation that startSending and checkWifiAndConnect opened.
+        DataCache.getInstance().setRemoteAuthorized(false);
         super.onDestroy();
     }
 
@@ -131,7 +132,7 @@ public class MainCloneFragment extends BackupAndCloneBaseFragment
             }
 
             TextView tips = (TextView)getView().findViewById(R.id.tips);
-            tips.setTextColor(ResourceUtil.getForegroundTextColor(activity, color));
+            tips.setTextColor(app.backup.util.ResourceUtil.getForegroundTextColor(activity, color));
         }
     }
 
@@ -173,12 +174,12 @@ public class MainCloneFragment extends BackupAndCloneBaseFragment
             // onInterceptDialogResult can read it.
             case 501:
             case 502: {
-                View dialogView = ListPositionUtil.createCheckBoxView(activity);
+                View dialogView = LayoutInflater.from(activity).inflate(LayoutIds.clone_permission_dialog, null);
                 CheckBox checkBox = dialogView.findViewById(R.id.dialog_checkbox_id);
                 if (checkBox != null) {
                     checkBox.setVisibility(View.GONE);
                 }
-                DialogUtil.showViewDialog(activity, getString(R.string.dialog_title),
+                DialogHelper.showViewDialog(activity, getString(R.string.dialog_title),
                         dialogView, this, requestCode,
                         getString(R.string.btn_ok), null, true, true);
                 break;
@@ -186,10 +187,11 @@ public class MainCloneFragment extends BackupAndCloneBaseFragment
             case 503: {
                 String interceptStr = String.format(getResources().getString(R.string.data_intercept_tip),
                         getResources().getString(R.string.phone_clone_app_name));
-                View dialogView = ListPositionUtil.createTipView(activity, interceptStr);
+                View dialogView = LayoutInflater.from(activity).inflate(LayoutIds.clone_permission_dialog, null);
+                ((TextView) dialogView.findViewById(R.id.dialog_message)).setText(interceptStr);
                 interceptCheckBox = dialogView.findViewById(R.id.dialog_checkbox_id);
 
-                DialogUtil.showViewDialog(activity, getString(R.string.dialog_title),
+                DialogHelper.showViewDialog(activity, getString(R.string.dialog_title),
                         dialogView, this, requestCode,
                         getString(R.string.know_btn), null, false, false);
                 break;
@@ -198,14 +200,14 @@ public class MainCloneFragment extends BackupAndCloneBaseFragment
                 String content;
                 // With the WLAN setting or a German locale, "WLAN" replaces "Wi-Fi". The format
                 // takes the term twice.
-                if (SystemUtil.useWlanName() || Locale.getDefault().getLanguage().equals("de")) {
+                if (UiUtils.useWlanName() || Locale.getDefault().getLanguage().equals("de")) {
                     content = getResources().getString(R.string.enable_location_notice,
                             getString(R.string.wlan), getString(R.string.wlan));
                 } else {
                     content = getResources().getString(R.string.enable_location_notice,
                             getString(R.string.wifi), getString(R.string.wifi));
                 }
-                DialogUtil.showMessageDialog(activity, getString(R.string.dialog_title),
+                DialogHelper.showMessageDialogWithText(activity, getString(R.string.dialog_title),
                         content,
                         getString(R.string.btn_ok), getString(R.string.cancel),
                         this, requestCode, false, false);
@@ -217,7 +219,7 @@ public class MainCloneFragment extends BackupAndCloneBaseFragment
     }
 
     private void handleSendClick() {
-        CloneReporter.getInstance().recordSendClick();
+        BiUtil.reportModelResume(activity);
         // Despite the name, this is true when storage permission is already held.
         boolean needCheckStorage = PermissionChecker.hasStoragePermission(activity);
         // Location service is checked before storage. When storage is already held, startSending
@@ -249,7 +251,7 @@ public class MainCloneFragment extends BackupAndCloneBaseFragment
     }
 
     private void handleReceiveClick() {
-        int androidVersionCode = SdkVersionUtil.getSdkVersion();
+        int androidVersionCode = Build.VERSION.SDK_INT;
         // A version of 0 is not blocked. Only a known version below Honeycomb (API 11) shows the
         // toast and stops.
         if ((androidVersionCode != 0) && (androidVersionCode < Build.VERSION_CODES.HONEYCOMB)) {
@@ -260,7 +262,7 @@ public class MainCloneFragment extends BackupAndCloneBaseFragment
 
         // Runs before any permission check, so it happens even when the flow stops to ask for
         // permissions.
-        CloneConnectionManager.getInstance().prepareReceive();
+        ConnectionController.getInstance().prepareReceiver();
 
         boolean needCheckStorage = PermissionChecker.hasStoragePermission(activity);
         boolean needCheckLocation = PermissionChecker.LocationChecker.isEnabled(activity);
@@ -281,23 +283,23 @@ public class MainCloneFragment extends BackupAndCloneBaseFragment
     private void checkWifiAndConnect() {
         // Environment, config, session start and receiver setup all run before the Wi-Fi check.
         // They are already done when the 504 dialog is shown.
-        CloneSetup.initEnvironment(activity);
-        CloneSetup.initConfig(activity);
-        CloneSession.start();
-        CloneSetup.setupReceiver(activity);
+        WifiHotspotManager.getInstance().saveWifiState();
+        BiUtil.reportCurrentTime126(activity);
+        DataCache.getInstance().setRemoteAuthorized(true);
+        OldDeviceMsgRegistry.getInstance().unregisterMsgs();
         if (WifiInfoStore.isWifiEnabled(activity)) {
             beginConnect();
             return;
         }
         String dialogMessage;
-        if (SystemUtil.useWlanName() || Locale.getDefault().getLanguage().equals("de")) {
+        if (UiUtils.useWlanName() || Locale.getDefault().getLanguage().equals("de")) {
             dialogMessage = String.format(getString(R.string.ap_config_connect_new_allow_device),
                     getString(R.string.phone_clone_app_name), getString(R.string.wlan));
         } else {
             dialogMessage = String.format(getString(R.string.ap_config_connect_new_allow_device),
                     getString(R.string.phone_clone_app_name), getString(R.string.wifi));
         }
-        DialogUtil.showMessageDialog(activity, getString(R.string.dialog_title), dialogMessage,
+        DialogHelper.showMessageDialogWithText(activity, getString(R.string.dialog_title), dialogMessage,
                 getString(R.string.open), getString(R.string.cancel),
                 this, 504, false, false);
     }
@@ -306,14 +308,14 @@ public class MainCloneFragment extends BackupAndCloneBaseFragment
     }
 
     private void startSending() {
-        CloneConnectionManager.getInstance().prepareSend();
+        ConnectionController.getInstance().prepareSender();
         // Marks the flow as started. Only beginConnect reads this flag, and onResume clears it.
         cloneStarted = true;
 
-        CloneSetup.initEnvironment(activity);
-        CloneSetup.initConfig(activity);
-        CloneSession.start();
-        CloneSetup.setupSender(activity);
+        WifiHotspotManager.getInstance().saveWifiState();
+        BiUtil.reportCurrentTime126(activity);
+        DataCache.getInstance().setRemoteAuthorized(true);
+        OldDeviceMsgRegistry.getInstance().registerMsgs();
         startOldDeviceActivity(activity);
     }
 
@@ -330,7 +332,7 @@ public class MainCloneFragment extends BackupAndCloneBaseFragment
         if (!cloneStarted) {
             cloneStarted = true;
 
-            SdkVersionUtil.onConnectStart();
+            BiUtil.reportModelStart(activity);
             startWaitConnectActivity(activity);
         }
     }
@@ -364,7 +366,7 @@ public class MainCloneFragment extends BackupAndCloneBaseFragment
     }
 
     @Override
-    public void onListItemAction(int requestCode, View view, int pressedButton) {
+    public void onButtonClick(int requestCode, View view, int pressedButton) {
         switch (requestCode) {
             case 504:
                 onWifiDialogResult(pressedButton);
@@ -416,14 +418,14 @@ public class MainCloneFragment extends BackupAndCloneBaseFragment
     private void onRecvDialogResult(int pressedButton) {
         if ((DialogInterface.BUTTON_POSITIVE == pressedButton)
                 && !PermissionChecker.requestLocationPermission(getActivity(), 105)) {
-            Logger.e("MainClone", "procRecvReqPosBtn");
+            Logger2.error("MainClone", "procRecvReqPosBtn");
         }
     }
 
     private void onSendDialogResult(int pressedButton) {
         if ((DialogInterface.BUTTON_POSITIVE == pressedButton)
                 && !PermissionChecker.requestLocationPermission(getActivity(), 104)) {
-            Logger.e("MainClone", "procSendReqPosBtn");
+            Logger2.error("MainClone", "procSendReqPosBtn");
         }
     }
 
@@ -477,7 +479,7 @@ public class MainCloneFragment extends BackupAndCloneBaseFragment
     }
 
     @Override
-    public void onDialogDismissed(int requestCode) {
+    public void onDialogDismiss(int requestCode) {
     }
 
     public void onPermissionResult(int requestCode) {

@@ -48,7 +48,7 @@ import app.backup.util.AppFillingPreventionUtil;
 import backup.DetailModuleUtil;
 import app.backup.util.ResourceUtil;
 import app.clone2.DataCache;
-import cache.VerifyInfo;
+import app.clone2.CapacityInfo;
 import app.util3.EmptyChecks;
 import app.util3.PasswordUtils;
 import app.util3.RuntimePermissionUtils;
@@ -308,12 +308,12 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
      * resume.
      */
     public static void updateResumeState() {
-        if (DataCache.getInstance().isResumeClone()) {
-            int state = DataCache.getInstance().getResumeState();
+        if (DataCache.getInstance().isPendingResumeFlag()) {
+            int state = DataCache.getInstance().getAccountState();
             if (state != 1 && state != 2) {
-                DataCache.getInstance().setResumeState(0);
+                DataCache.getInstance().setBundleCount(0);
             }
-            HwIdUtil.reportResumeState(DataCache.getInstance().getResumeState());
+            HwIdUtil.reportResumeState(DataCache.getInstance().getAccountState());
         }
     }
 
@@ -394,9 +394,9 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
      * only when both the message and the data are cached.
      */
     private void startClone(CloneProtDataDefine.CloneDataInfo info) {
-        BaseDataCloneHmosMsg msg = DataCache.getInstance().getHmosWalletMsg();
+        BaseDataCloneHmosMsg msg = DataCache.getInstance().getHmosMessage();
         saveAbroadApps(info.appsInfo);
-        JSONObject object = DataCache.getInstance().getHmosWalletData();
+        JSONObject object = DataCache.getInstance().getExtraJson();
         if (msg != null && object != null) {
             ModuleTaskManager.getInstance().addModule("WalletCard");
             WalletCardUtil.sendHmosWalletData(getActivity(), msg, object, DataCache.getInstance().getWalletTarget());
@@ -843,7 +843,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
     private void handleWifi160Password(String password) {
         Logger2.info(TAG, "Process receive wifi 160 password.");
         ConnectDataCache.getInstance().setWifi160Password(password);
-        VerifyInfo verifyInfo = DataCache.getInstance().getVerifyInfo();
+        CapacityInfo verifyInfo = DataCache.getInstance().getVerifyInfo();
         CloneProtOldPhoneAgent.getInstance().sendPasswordCheckOk(verifyInfo);
         CloneProtOldPhoneAgent.getInstance().shakeHand("");
     }
@@ -1083,6 +1083,35 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
         mAdapter.refreshList();
     }
 
+    /**
+     * The SD card gallery (videos and pictures on the card) after its check changed: its checked
+     * size and names go to the grid's item.
+     */
+    public final void refreshVideoState() {
+        mOperation.updateItemInfo("gallery_sd", mOperation.getCheckedSdGallerySize(),
+            mOperation.getCheckedSdGalleryNames());
+    }
+
+    public final void refreshSystemState() {
+        updateOtherModule();
+    }
+
+    public final void refreshDetailModuleState() {
+        updateSmsModule();
+    }
+
+    public final void refreshAppDataState() {
+        updateAppModule();
+    }
+
+    /**
+     * The chat records follow the checked apps (WeChat), then the app item is refreshed.
+     */
+    public final void refreshChatState() {
+        mOperation.updateWeChatRecord();
+        updateAppModule();
+    }
+
     public final void refreshAppModule(ModuleItem item, boolean z) {
         this.mOperation.setContactsChecked(z);
         DataGridSelectOperation mOperation = this.mOperation;
@@ -1199,7 +1228,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
             // The wallet provider learns the card's initial state once. The card counts as checked
             // only when it is both checked and available, and the same value goes to the flag read
             // by isSmsSupported.
-            if (!isWalletCardCreated && DataCache.getInstance().isExternalDataSupported()) {
+            if (!isWalletCardCreated && DataCache.getInstance().isExternalDataSupport()) {
                 ModuleItem walletCard = findModuleCard("WalletCard");
                 if (walletCard == null) {
                     return;
@@ -1329,7 +1358,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
         }
         getActivity();
         if (resultCode == -1) {
-            if (DataCache.getInstance().isAccountQrcodeSupported()) {
+            if (DataCache.getInstance().isAccountMigrationEnabled()) {
                 CloneProtOldPhoneAgent.getInstance().procRequestAccountQrcode();
             } else {
                 CloneProtOldPhoneAgent.getInstance().procRequestConnectNetwork("isHwid");
@@ -1935,7 +1964,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
             string = getString(R.string.new_phone_noenough_device, Formatter.formatFileSize(activity, size),
                     getString(R.string.ajust_data));
         }
-        DialogHelper.showDialog(new DialogParams(activity, 40).setTitle("").setMessage(string).setListener(this)
+        DialogHelper.showDialogFromParams(new DialogParams(activity, 40).setTitle("").setMessage(string).setListener(this)
                 .setCancelable(false).setCanceledOnTouchOutside(false).setButtonStyle(1));
     }
 
@@ -2112,7 +2141,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
         if (isTouchMovingUp(touchX)) {
             // With chat supported and an empty chat list, the first tap forces the item unselected
             // before toggling, so it always ends up selected. isChatReset limits this to one tap.
-            if (!isChatReset && DataCache.getInstance().isChatSupported()
+            if (!isChatReset && DataCache.getInstance().isSmsDropDownSupported()
                     && EmptyChecks.isEmpty(DataCache.getInstance().getChatList())) {
                 item.setSelected(false);
                 isChatReset = true;
@@ -2249,7 +2278,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
         // least 10,000,000,000 bytes (10 GB, about 9.3 GiB). Smaller transfers start at once over
         // the current link.
         if (ConnectDataCache.getInstance().isWifi160Usable() && size >= 10000000000L
-                && !DataCache.getInstance().isUsbClone()) {
+                && !DataCache.getInstance().isMirrorEnabled()) {
             Logger2.debug(TAG, "ready to start wifi 160 timer totalSize:", size);
             isHighSpeed = true;
             DataCache.getInstance().setBackupEnabled(true);
@@ -2307,7 +2336,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
             return;
         }
         long inSD = ((CloneProtDataDefine.StorageAvailable) obj).inSD;
-        SpaceCache.getInstance().setNewPhoneAvailable(inSD);
+        SpaceCache.getInstance().setNewPhoneBeginSize(inSD);
         long size = mOperation.getCheckedEstimateSize();
         // isSpaceCheckNeeded is false when checkDataAndSend had to wait for loading, so that reply
         // skips the storage checks.
@@ -2339,8 +2368,8 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
         // an empty string is sent.
         if (requestCode == 102) {
             CloneProtOldPhoneAgent.getInstance().procNotifyNewPhoneBackFromAccount();
-            if (DataCache.getInstance().isResumeSupported() && DataCache.getInstance().getResumeState() == 1) {
-                CloneProtOldPhoneAgent.getInstance().procStartContinueClone(DataCache.getInstance().getResumeInfo());
+            if (DataCache.getInstance().isResumeSupported() && DataCache.getInstance().getAccountState() == 1) {
+                CloneProtOldPhoneAgent.getInstance().procStartContinueClone(DataCache.getInstance().getAccountToken());
             } else {
                 CloneProtOldPhoneAgent.getInstance().procStartContinueClone("");
             }
@@ -2605,7 +2634,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
      * a channel switch, with the clone Wi-Fi available. Wi-Fi opens on its own thread.
      */
     public final boolean openWifiIfNeeded() {
-        if (DataCache.getInstance().isUsbClone() && DataCache.getInstance().isNewPhoneSupportUsb2Wifi()
+        if (DataCache.getInstance().isMirrorEnabled() && DataCache.getInstance().isNewPhoneSupportUsb2Wifi()
                 && (DataCache.getInstance().isNewPhoneNeedUsb2Wifi() || UsbUtil.needSwitchChannel(getActivity()))
                 && WifiHotspotManager.isCloneWifiAvailable()) {
             Logger2.info(TAG, "ViewLoadRunnable view load finish");
@@ -2993,7 +3022,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
         Application application = BackupAppManager.getInstance().getApplication();
         if (resultCode == -1) {
             BiUtil.reportPasswordVerify(application, true);
-            if (DataCache.getInstance().isNewPhoneVerifySupported() && DataCache.getInstance().isNeedVerifyNewPhone()) {
+            if (DataCache.getInstance().isSupportNewPhoneVerify() && DataCache.getInstance().isNeedVerifyNewPhone()) {
                 CloneProtOldPhoneAgent.getInstance().requestStartNewPhoneVerify();
                 mHost.onStatusChanged(-3, false);
             } else {

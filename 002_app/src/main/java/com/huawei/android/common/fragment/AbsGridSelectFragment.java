@@ -1697,7 +1697,7 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
         if (viewId == ResourceIds.btn_execute) {
             // The login dialog (code 553) appears only when the new phone is not logged in, login
             // is supported and the dialog is enabled. Otherwise backup checks start directly.
-            if (DataCache.getInstance().isNewPhoneLoginHwid() || !DataCache.getInstance().isHwidLoginSupported()
+            if (DataCache.getInstance().isNewPhoneLoginHwid() || !DataCache.getInstance().isAccountMigrationEnabled()
                     || !DataCache.getInstance().isShowHwidLoginDialog()) {
                 checkBeforeBackup();
                 if (titleView != null) {
@@ -1743,9 +1743,9 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
         // the list size.
         initModuleCounts();
         showLoadingAnim();
-        LogUtil.info(TAG, "onCreate isBreakPointInScan " + DataCache.getInstance().isBreakPointInScan());
+        LogUtil.info(TAG, "onCreate isBreakPointInScan " + DataCache.getInstance().isPendingResumeFlag());
         // The media load is skipped when resuming a breakpoint scan.
-        if (!DataCache.getInstance().isBreakPointInScan()) {
+        if (!DataCache.getInstance().isPendingResumeFlag()) {
             startModuleLoad(2);
         }
         MediaSwitch.setState(false);

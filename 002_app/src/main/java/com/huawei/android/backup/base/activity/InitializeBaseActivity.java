@@ -38,6 +38,13 @@ public class InitializeBaseActivity extends BaseActivity {
     public int currentAgreementVersion = 0;
 
     /**
+     * Told by the start page when the user starts a clone from it.
+     */
+    public interface StepListener {
+        void onCloneStart();
+    }
+
+    /**
      * The base refresh is skipped while show_agreement_dialog is true, which is also its value
      * before the key is first written. configStore is created lazily because this can run before
      * onInitViews.

@@ -1415,7 +1415,7 @@ public class NewPhoneExeBaseActivity extends AbsExecuteActivity implements View.
             // The static state is reset before a receive-type manager is rebuilt from the cached
             // modules. Modules in state 13 or 12 are left out.
             TransInfoManager.reset();
-            List<ProgressModule> modules = filterActiveModules(SpaceCache.getInstance().getModules());
+            List<ProgressModule> modules = filterActiveModules(SpaceCache.getInstance().getAllModules());
             transInfoManager = ReceiveProgressCalculator.getInstance(modules, ReceiveProgressCalculator.TransferMode.RECEIVE);
             transInfoManager.finish();
             refreshAfterFinish();
@@ -1561,12 +1561,12 @@ public class NewPhoneExeBaseActivity extends AbsExecuteActivity implements View.
 
             /* 空间不足模块消息 */
             if (info.getFailReason() == -20) {
-                SpaceCache.getInstance().addLessSpaceModule(moduleInfo, 1);
-                SpaceCache.getInstance().setNeedSize(moduleInfo.getLogicName(), info.getOldPhoneMinNeedSize());
+                SpaceCache.getInstance().addNotEnoughModule(moduleInfo, 1);
+                SpaceCache.getInstance().addOldPhoneMinSize(moduleInfo.getLogicName(), info.getOldPhoneMinNeedSize());
                 moduleInfo.setState(19);
                 listAdapter.notifyDataSetChanged();
             } else if (info.getFailReason() == -21) {
-                SpaceCache.getInstance().addLessSpaceModule(moduleInfo, 0);
+                SpaceCache.getInstance().addNotEnoughModule(moduleInfo, 0);
                 moduleInfo.setState(19);
                 listAdapter.notifyDataSetChanged();
             } else {

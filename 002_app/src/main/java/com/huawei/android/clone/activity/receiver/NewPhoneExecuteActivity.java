@@ -455,7 +455,7 @@ public class NewPhoneExecuteActivity extends NewPhoneExeBaseActivity implements 
         Logger2.info("NewPhoneExeBaseActivity", "life_cycle:onCreate.");
         isDestroyed = false;
         TimingLogger.startTiming(System.currentTimeMillis(), false);
-        if (DataCache.getInstance().isExitRequested())
+        if (DataCache.getInstance().isTransferAborted())
             finish();
         // The used-storage baseline is reset here and later read to compute total_size.
         SpaceCache.getInstance().resetBeginTransferSize(getUsedStorageSize());
@@ -471,7 +471,7 @@ public class NewPhoneExecuteActivity extends NewPhoneExeBaseActivity implements 
         // exiting.
         if (!isReCreating) {
             DataCache.getInstance().setTransStarted(false);
-            DataCache.getInstance().setAborted(false);
+            DataCache.getInstance().setTransferAborted(false);
             isRestoring = false;
         } else {
             setClientExiting(true);
@@ -922,7 +922,7 @@ public class NewPhoneExecuteActivity extends NewPhoneExeBaseActivity implements 
                 progressModule.addSuccess();
             Logger2.infoArgs("NewPhoneExeBaseActivity", "module restore complete, module name: ", progressModule.getLogicName(), ",restore total num: ", progressModule.getTotal(), ",restore success num : ", progressModule.getSuccess());
             this.moduleManager.markModuleDone(progressModule.getLogicName());
-            this.moduleManager.reportModuleState(DataCache.getInstance().isBreakTransEnabled(), DataCache.getInstance().isBackupEnabled(), progressModule.isNormal(), progressModule.getLogicName());
+            this.moduleManager.reportModuleState(DataCache.getInstance().isResumeSupported(), DataCache.getInstance().isBackupEnabled(), progressModule.isNormal(), progressModule.getLogicName());
             this.transInfoManager.finishModule(progressModule);
             if (allTransFinished) {
                 updateProgress(this.transInfoManager.getProgress(false), this.transInfoManager.getReceivedSize());
@@ -1134,7 +1134,7 @@ public class NewPhoneExecuteActivity extends NewPhoneExeBaseActivity implements 
             return true;
         // Without break-transfer, modules in the need-success set are dropped from break-transfer
         // tracking and counted as successful.
-        if (!DataCache.getInstance().isBreakTransEnabled() && BackupConstant.BackupObject.getNeedSuccessModuleSet().contains(progressModule.getLogicName())) {
+        if (!DataCache.getInstance().isResumeSupported() && BackupConstant.BackupObject.getNeedSuccessModuleSet().contains(progressModule.getLogicName())) {
             BreakTransManager.getInstance().removeItem(progressModule.getLogicName());
             return true;
         }
@@ -1474,7 +1474,7 @@ public class NewPhoneExecuteActivity extends NewPhoneExeBaseActivity implements 
     }
 
     public final void onOkMenuClick() {
-        DataCache.getInstance().setAborted(false);
+        DataCache.getInstance().setTransferAborted(false);
         cancelOperationCallback();
     }
 
@@ -1508,7 +1508,7 @@ public class NewPhoneExecuteActivity extends NewPhoneExeBaseActivity implements 
     @Override
     public void onThermalHigh(int level) {
         Logger2.info("NewPhoneExeBaseActivity", "new phone trans onThermalHigh callback");
-        DataCache.getInstance().setThermalLevel(level);
+        DataCache.getInstance().setTransferMode(level);
         CloneProtNewPhoneAgent.getInstance().sendNewPhoneThermalLevel(level);
         this.messageHandler.sendEmptyMessage(2320);
     }
@@ -1599,7 +1599,7 @@ public class NewPhoneExecuteActivity extends NewPhoneExeBaseActivity implements 
             }
             return;
         }
-        DataCache.getInstance().setAborted(false);
+        DataCache.getInstance().setTransferAborted(false);
         showProgressDialog(getString(StringResources.restoreing_net_settings));
         finishCloseFlow();
     }
@@ -1641,7 +1641,7 @@ public class NewPhoneExecuteActivity extends NewPhoneExeBaseActivity implements 
         }
         WlanPlusUtil.restoreWlanPlus(this);
         ClickUtils.setServiceReady(true, getApplicationContext());
-        DataCache.getInstance().setAborted(true);
+        DataCache.getInstance().setTransferAborted(true);
         this.isUserExit = false;
         // While the low-memory dialog is up, no progress dialog is shown over it.
         if (!this.memoryLow)

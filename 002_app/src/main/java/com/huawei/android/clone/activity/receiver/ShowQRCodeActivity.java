@@ -257,7 +257,7 @@ public class ShowQRCodeActivity extends ShowQrCodeBaseActivity implements View.O
                 @Override
                 public void onSuccess() {
                     CloneSessionManager.getInstance().unbind();
-                    SpaceCache.getInstance().refresh();
+                    SpaceCache.getInstance().reset();
                 }
 
                 @Override
@@ -1471,7 +1471,7 @@ public class ShowQRCodeActivity extends ShowQrCodeBaseActivity implements View.O
         // A default of -1 keeps a missing extra apart from a real 0. Only an explicit 1 can lead
         // to the welcome fragment.
         int intentEntryType = IntentHelper.getIntExtra(intent, "entry_type", -1);
-        boolean isRepeatFromWelcome = DataCache.getInstance().isRepeatFromWelcome();
+        boolean isRepeatFromWelcome = DataCache.getInstance().isFullBackupRequired();
         if (intentEntryType == 1) {
             boolean isSupportHide = isHiDiskTermsSupported();
             Logger2.infoValues(TAG, "isSupportHide : ", isSupportHide, ", isRepeatFromWelcome : ",
@@ -1498,7 +1498,7 @@ public class ShowQRCodeActivity extends ShowQrCodeBaseActivity implements View.O
             String action = intent.getAction();
             if ("com.brarodor.android.clone.action.receive.show.intelligent".equals(action)) {
                 if (!permissionStateRefreshed) {
-                    PermissionStateHelper.refreshState();
+                    RuntimePermissionUtils.checkDefaultPermissions(this);
                 }
                 if (shouldShowAgreement()) {
                     startWelcomeActivity();

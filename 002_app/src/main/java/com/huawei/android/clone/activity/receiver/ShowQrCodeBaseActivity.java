@@ -463,7 +463,7 @@ public class ShowQrCodeBaseActivity extends BindServiceBaseActivity implements V
                     ShowQrCodeBaseActivity.this.showReconnectFailedDialog(ShowQrCodeBaseActivity.this.getResources().getString(StringResources.clone_return_reconnection_new));
                     break;
                 case 1809:
-                    FtpServerUtil.saveStorageInfo(ShowQrCodeBaseActivity.this, DataCache.getInstance().getStorageInfo());
+                    FtpServerUtil.saveStorageInfo(ShowQrCodeBaseActivity.this, DataCache.getInstance().getTransferMode());
                     saveOldPhoneInfo(msg);
                     break;
                 case 1810:
@@ -726,7 +726,7 @@ public class ShowQrCodeBaseActivity extends BindServiceBaseActivity implements V
 
         public final void saveOldPhoneCapacity(CapacityInfo capacity) {
             Logger2.info("ShowQRCodeBaseActivity", "Save old phone capacity info.");
-            Logger2.infoValues("ShowQRCodeBaseActivity", "old phone cpu info: ", capacity.getFileName());
+            Logger2.infoValues("ShowQRCodeBaseActivity", "old phone cpu info: ", capacity.getCpuArchitectureType());
             DataCache.getInstance().setOldPhoneCapacity(capacity);
         }
     }

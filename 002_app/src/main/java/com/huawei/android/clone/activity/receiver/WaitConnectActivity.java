@@ -21,37 +21,33 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.huawei.android.backup.base.R;
-import com.huawei.android.backup.base.callback.CloneCallback;
-import com.huawei.android.backup.service.utils.security.key.ShakeHandParser;
 import com.huawei.android.backup.system.SystemUtil;
-import com.huawei.android.backup.utils.storage.StorageUtil;
 import com.huawei.android.clone.cloneprotocol.protocol.CloneProtNewPhoneAgent;
 import com.huawei.android.clone.cloneprotocol.model.CloneProtDataDefine;
-import com.huawei.android.clone.common.CloneEnvironment;
-import com.huawei.android.clone.common.DeviceIconUtil;
-import com.huawei.android.clone.common.DeviceNameUtil;
-import com.huawei.android.clone.common.ProfileManager;
-import com.huawei.android.clone.connect.CloneConnectionManager;
-import com.huawei.android.clone.connect.core.CloneController;
-import com.huawei.android.clone.connect.core.CloneManager;
-import com.huawei.android.clone.connect.core.CloneProtocolController;
-import com.huawei.android.clone.connect.core.NetworkSearcher;
-import com.huawei.android.clone.connect.core.ProtocolAgent;
-import com.huawei.android.clone.connect.core.SessionManager;
-import com.huawei.android.clone.prefs.DeviceInfoStore;
-import com.huawei.android.clone.tips.ConnectTipHelper;
+import app.backup.task.MessageDispatcher;
+import app.clone2.DataCache;
+import app.clone2.FtpServerUtil;
+import app.log.Logger;
+import app.message.MessageCallback;
+import app.prefs.NamedPrefs;
+import app.progress.ConnectOperation;
+import app.progress.ConnectRespondHandler;
+import app.progress.DataImportManager;
+import app.progress.StartCloneManager;
+import app.quavalix.BreakTransManager;
+import app.quavalix.QuavaLixManager;
+import app.util3.StorageUtils;
+import clone.listener.CloneSupportItemListener;
 import com.huawei.android.clone.view.HelpDialog;
 import com.huawei.android.clone.view.ProgressOverlay;
 import com.huawei.android.common.activity.BindServiceBaseActivity;
-import com.huawei.android.controller.ActionListener;
-import com.huawei.android.controller.ControllerBase;
-import com.huawei.base.common.log.Logger;
 import com.huawei.cp3.widget.WidgetBuilder;
 import com.huawei.cp3.widget.widgetinterfce.dialog.HwDialogInterface;
 import com.huawei.cp3.widget.widgetinterfce.dialog.HwProgressDialogInterface;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -59,17 +55,16 @@ import java.util.concurrent.TimeUnit;
  * Receiving side waiting for the old phone. It shows the searching animation, keeps a network
  * watcher running, and reacts to protocol and upgrade messages delivered to innerHandler.
  */
-public class WaitConnectActivity extends BindServiceBaseActivity implements View.OnClickListener,
-        ConnectTipHelper.ConnectStateListener {
+public class WaitConnectActivity extends BindServiceBaseActivity implements View.OnClickListener {
     HwDialogInterface dialog = null;
 
     private HwProgressDialogInterface progressDialog = null;
 
-    protected CloneController cloneController = null;
+    protected ConnectOperation cloneController = null;
 
-    ProtocolAgent protocolAgent;
+    StartCloneManager protocolAgent;
 
-    NetworkSearcher connectionWatcher;
+    Timer connectionWatcher;
 
     boolean shakeSucceeded = false;
 
@@ -77,7 +72,7 @@ public class WaitConnectActivity extends BindServiceBaseActivity implements View
 
     int counter = 0;
 
-    protected ActionListener callback = null;
+    protected MessageCallback callback = null;
 
     private String[] wifiInfo;
 
@@ -89,7 +84,7 @@ public class WaitConnectActivity extends BindServiceBaseActivity implements View
 
     private boolean ignoreNextConnect = false;
 
-    private CloneConnectionManager cloneAgent = null;
+    private QuavaLixManager cloneAgent = null;
 
     private String deviceName;
 
@@ -145,10 +140,10 @@ public class WaitConnectActivity extends BindServiceBaseActivity implements View
         }
     };
 
-    Handler uiHandler = new UiHandler(this);
+    Handler uiHandler = new MsgHandler(this);
 
     @Override
-    protected void onPrepareView() {
+    public void initLayout() {
     }
 
     @Override
@@ -165,7 +160,8 @@ public class WaitConnectActivity extends BindServiceBaseActivity implements View
         deviceNameView.setTextColor(Color.WHITE);
         devicePortraitView = ((ImageView) seraching_animation.findViewById(R.id.device_portrait));
         TextView tipView = (TextView) findViewById(R.id.iv_tip);
-        tipView.setText(ConnectTipHelper.getTipText(this, this));
+        tipView.setText(R.string.help);
+        tipView.setOnClickListener(v -> onPromptChoice(1));
         tipView.setMovementMethod(LinkMovementMethod.getInstance());
 
         closeNetworkLayout = (LinearLayout) findViewById(R.id.ll_currentnetwork_close);
@@ -236,7 +232,7 @@ public class WaitConnectActivity extends BindServiceBaseActivity implements View
         deviceNameView.setText(getString(R.string.myself_device, deviceName));
 
         // 刷新设备头像
-        Drawable drawable = getResources().getDrawable(DeviceIconUtil.getIconResId(deviceIcon));
+        Drawable drawable = getResources().getDrawable(R.drawable.ic_avatar);
         devicePortraitView.setImageDrawable(drawable);
     }
 
@@ -245,32 +241,30 @@ public class WaitConnectActivity extends BindServiceBaseActivity implements View
      */
     @Override
     public void initData() {
-        cloneController = new CloneController();
+        cloneController = new ConnectOperation();
 
-        DeviceInfoStore device = new DeviceInfoStore(this, "deviceInfo");
+        NamedPrefs device = new NamedPrefs(this, "deviceInfo");
         // Defaults when nothing is stored: icon "00" and the system model name.
         deviceIcon = device.getString("device_icon", "00");
         deviceName = device.getString("device_name", Build.MODEL);
-        deviceDetail = DeviceNameUtil.getDeviceDetail(deviceName, deviceIcon);
+        deviceDetail = SystemUtil.getHotspotName(getApplicationContext());
 
         // 初始化协议
-        protocolAgent = new ProtocolAgent(innerHandler);
+        protocolAgent = new StartCloneManager(innerHandler);
 
         cloneAgent = createCloneAgent(this, innerHandler, false);
-        // 更新设备的显示信息
-        protocolAgent.setDeviceInfo(deviceName, deviceIcon);
     }
 
     /**
      * Overridable factory for the connection manager. isFailedQuit is passed through unchanged and
      * is false here.
      */
-    protected CloneConnectionManager createCloneAgent(Context context, Handler handler, boolean isFailedQuit) {
-        return new CloneConnectionManager(context, handler, isFailedQuit);
+    protected QuavaLixManager createCloneAgent(Context context, Handler handler, boolean isFailedQuit) {
+        return new QuavaLixManager(context, handler, isFailedQuit);
     }
 
     @Override
-    protected void bindClickListeners() {
+    public void onPrepareUi() {
         findViewById(R.id.code_part).setOnClickListener(this);
         closeNetworkLayout.setOnClickListener(this);
         openNetworkLayout.setOnClickListener(this);
@@ -281,33 +275,28 @@ public class WaitConnectActivity extends BindServiceBaseActivity implements View
      */
     private void releaseAgent() {
         if (protocolAgent != null) {
-            protocolAgent.release();
+            protocolAgent.unregisterObservers();
             protocolAgent = null;
         }
 
         // release client状态改变监听器
-        CloneManager.getInstance().unregisterHandler(innerHandler);
+        DataImportManager.getInstance().unregisterUIHandler(innerHandler);
     }
 
     @Override
-    protected void initNetworkHelper() {
-        networkHelper = new WaitConnectNetworkHelper(this);
+    public MessageDispatcher getClientManager() {
+        clientManager = new ConnectRespondHandler();
+
+        return clientManager;
     }
 
     @Override
-    protected ControllerBase createProtocolListener() {
-        protocolController = new CloneProtocolController();
-
-        return protocolController;
-    }
-
-    @Override
-    protected void attachListeners() {
+    public void onServiceBindHook() {
         callback = new CapacityInfoHandler();
-        if (protocolController != null) {
-            protocolController.setCloneController(cloneController);
-            protocolController.setActionListener(callback);
-            protocolController.setConnectStateListener(this);
+        if (clientManager != null) {
+            clientManager.setService(cloneController);
+            clientManager.setCallback(callback);
+            clientManager.setView(this);
         }
     }
 
@@ -322,7 +311,7 @@ public class WaitConnectActivity extends BindServiceBaseActivity implements View
         releaseAgent();
 
         // releaseAgent() must run before innerHandler is cleared, because it passes innerHandler
-        // to CloneManager.unregisterHandler; in the other order the manager would be asked to
+        // to DataImportManager.unregisterUIHandler; in the other order the manager would be asked to
         // unregister null and would keep the old handler.
         if (innerHandler != null) {
             innerHandler = null;
@@ -334,7 +323,7 @@ public class WaitConnectActivity extends BindServiceBaseActivity implements View
         }
 
         if (null != connectionWatcher) {
-            connectionWatcher.release();
+            connectionWatcher.cancel();
             connectionWatcher = null;
         }
 
@@ -349,9 +338,7 @@ public class WaitConnectActivity extends BindServiceBaseActivity implements View
 
         // The watcher is stopped but its reference is kept, so onResume restarts the same instance
         // through startConnectWatcher.
-        if (connectionWatcher != null) {
-            connectionWatcher.release();
-        }
+        stopConnectWatcher();
     }
 
     @Override
@@ -516,8 +503,8 @@ public class WaitConnectActivity extends BindServiceBaseActivity implements View
                     Logger.info("WaitConnectActivity", e.toString());
                 }
                 showProgress(getResources().getString(R.string.restoreing_net_settings));
-                protocolAgent.stopListening();
-                CloneManager.getInstance().resetState();
+                protocolAgent.stopClient();
+                DataImportManager.getInstance().release();
                 stopConnectWatcher();
 
                 // After a successful handshake the peer is told through the clone protocol to
@@ -527,7 +514,7 @@ public class WaitConnectActivity extends BindServiceBaseActivity implements View
                     CloneProtNewPhoneAgent.getInstance().cancelClone();
                     shakeSucceeded = false;
                 } else {
-                    protocolAgent.restoreNetSettings();
+                    protocolAgent.exitClone();
                 }
             }
         }
@@ -584,16 +571,16 @@ public class WaitConnectActivity extends BindServiceBaseActivity implements View
     }
 
     @Override
-    protected void handleSdcardChanged(String path) {
+    public void onSecondaryTextChanged(String path) {
         // A running FTP server takes priority over a running client. Each side is stopped and the
         // peer is notified; only when neither runs is the user told, and the dialog's OK then
         // finishes the activity.
         if (cloneAgent.isFtpServerRunning()) {
-            cloneAgent.cancelServerUpgrade();
             cloneAgent.stopFtpServer();
+            cloneAgent.clearServerState();
             CloneProtNewPhoneAgent.getInstance().getFtpServerNotice(2);
         } else if (cloneAgent.isFtpClientRunning()) {
-            cloneAgent.dismissUpgradeDialog();
+            cloneAgent.hideUpgradeDialog();
             cloneAgent.stopFtpClient();
             CloneProtNewPhoneAgent.getInstance().getFtpClientProgress("usercancel");
         } else {
@@ -615,14 +602,14 @@ public class WaitConnectActivity extends BindServiceBaseActivity implements View
                 Logger.info("WaitConnectActivity", e.toString());
             }
             showProgress(getResources().getString(R.string.restoreing_net_settings));
-            CloneManager.getInstance().resetState();
+            DataImportManager.getInstance().release();
             this.stopConnectWatcher();
 
             if (shakeSucceeded) {
                 CloneProtNewPhoneAgent.getInstance().cancelClone();
                 shakeSucceeded = false;
             } else {
-                protocolAgent.restoreNetSettings();
+                protocolAgent.exitClone();
             }
         }
     }
@@ -634,67 +621,19 @@ public class WaitConnectActivity extends BindServiceBaseActivity implements View
     /**
      * Only choice 1 shows the help dialog; other choices are ignored.
      */
-    @Override
     public void onPromptChoice(int choice) {
         if (choice == 1) {
             showUpgradeFailDialog();
         }
     }
 
-    private class CapacityInfoHandler extends CloneCallback {
-        @Override
-        public void handleCapacityInfo(Message msg) {
-            Bundle bundle = msg.getData();
-
-            CloneProtDataDefine.CapacityInfo capacityInfo = new CloneProtDataDefine.CapacityInfo();
-            capacityInfo.supportModule = bundle.getStringArrayList("SupprotedModule");
-
-            // "InstalledAPP" and "LoginedAccount" must both be present as bundles of per-entry
-            // bundles. A missing one makes keySet() throw. Missing flags default to -1 and a
-            // missing version code to 0.
-            final Bundle appList = bundle.getBundle("InstalledAPP");
-            for (final String key : appList.keySet()) {
-                final Bundle singleApp = appList.getBundle(key);
-                String versionName = singleApp.getString("VersionName");
-                int versionCode = singleApp.getInt("VersionCode", 0);
-                CloneProtDataDefine.SingleAppInfo responseApp =
-                        new CloneProtDataDefine.SingleAppInfo(key, versionName, versionCode);
-                capacityInfo.installedApp.add(responseApp);
-            }
-            capacityInfo.appDataFlag = bundle.getInt("APPDataFlag", -1);
-            capacityInfo.appRiskFlag = bundle.getInt("APPRiskFlag", -1);
-
-            final Bundle loginedAccount = bundle.getBundle("LoginedAccount");
-            for (final String key : loginedAccount.keySet()) {
-                final Bundle loginAccount = loginedAccount.getBundle(key);
-                String accountName = loginAccount.getString("AccountName");
-                String accountType = loginAccount.getString("AccountType");
-                CloneProtDataDefine.LoginedAccountInfo responseLogin =
-                        new CloneProtDataDefine.LoginedAccountInfo(accountName, accountType);
-                capacityInfo.loginedAccount.add(responseLogin);
-            }
-
-            // Only the second parsed salt is used. It is stored both in the capacity info and in
-            // ProfileManager so the FTP side and the peer agree on it.
-            String[] ftpSalts = ShakeHandParser.parseSalts(ProfileManager.getInstance().getSaltSeed());
-            capacityInfo.ftpSalt = ftpSalts[1];
-            capacityInfo.transContineSupprot = true;
-            ProfileManager.getInstance().setFtpSalt(ftpSalts[1]);
-            ProfileManager.getInstance().setCapacityInfo(capacityInfo);
-
-            CloneManager cloneManager = CloneManager.getInstance();
-            // The handler is registered before prepare() and start(), so state messages the
-            // manager sends while starting already reach this activity.
-            cloneManager.registerHandler(innerHandler);
-            cloneManager.prepare();
-            cloneManager.start();
-        }
-
-        @Override
-        public void handleRiskAppList(Message msg) {
-            Bundle bundle = msg.getData();
-            ArrayList<String> packageNameList = bundle.getStringArrayList("RiskAppPackageNameList");
-            CloneProtNewPhoneAgent.getInstance().sendAppRiskInfo(packageNameList);
+    /**
+     * The old phone's capacity (fifth message) starts the data import, and its risk-app list
+     * (fourth message) is passed back; CloneSupportItemListener does both for the current screens.
+     */
+    private class CapacityInfoHandler extends CloneSupportItemListener {
+        CapacityInfoHandler() {
+            super(innerHandler);
         }
     }
 
@@ -705,15 +644,15 @@ public class WaitConnectActivity extends BindServiceBaseActivity implements View
             // The peer is asked to upgrade only when our protocol version is strictly higher.
             // Equal versions fall into the self-upgrade branch. A null payload is ignored.
             if (handInfo.selfProtVer > handInfo.anotherProtVer) {
-                cloneAgent.showPeerUpgradeDialog(true);
+                cloneAgent.showUpgradeTipDialog(true);
             } else {
-                cloneAgent.showSelfUpgradeDialog();
+                cloneAgent.showGoToStoreDialog();
             }
         }
     }
 
     private void resetAndStartWait() {
-        CloneManager.getInstance().resetState();
+        DataImportManager.getInstance().release();
         startConnectWatcher();
     }
 
@@ -722,7 +661,7 @@ public class WaitConnectActivity extends BindServiceBaseActivity implements View
         String[] portMsg = strPort.split("/");
         if (null == portMsg[0]) {
             Logger.debug("WaitConnectActivity", "MSG_START_CLENT strPort null");
-            cloneAgent.dismissUpgradeDialog();
+            cloneAgent.hideUpgradeDialog();
         } else {
             // The port is fixed at 2122. Only the text before the first '/' is passed as the
             // address, e.g. "a/b" gives "a".
@@ -733,35 +672,35 @@ public class WaitConnectActivity extends BindServiceBaseActivity implements View
     private void handleUpgradeResult(Message msg) {
         String upgradeResult = (String) msg.obj;
         if (upgradeResult.equals("success")) {
-            cloneAgent.dismissUpgradeDialog();
+            cloneAgent.hideUpgradeDialog();
             cloneAgent.stopFtpServer();
 
             showProgress(getResources().getString(R.string.restoreing_net_settings));
-            protocolAgent.stopListening();
+            protocolAgent.stopClient();
             stopConnectWatcher();
 
-            protocolAgent.restoreNetSettings();
+            protocolAgent.exitClone();
 
-            cloneAgent.onUpgradeSucceeded();
+            cloneAgent.installNewVersion();
         } else if (upgradeResult.equals("fail")) {
             Toast.makeText(this, getResources().getString(R.string.upgrade_fail), Toast.LENGTH_LONG).show();
-            cloneAgent.dismissUpgradeDialog();
+            cloneAgent.hideUpgradeDialog();
             cloneAgent.stopFtpServer();
-            cloneAgent.resetUpgradeState();
+            cloneAgent.dismissStoreDialog();
             showFailDialog();
         } else if (upgradeResult.equals("usercancel")) {
             Toast.makeText(this, getResources().getString(R.string.upgrade_user_cancel), Toast.LENGTH_LONG).show();
-            cloneAgent.dismissUpgradeDialog();
+            cloneAgent.hideUpgradeDialog();
             cloneAgent.stopFtpServer();
-            cloneAgent.onUpgradeCanceled();
-            cloneAgent.resetUpgradeState();
+            cloneAgent.dismissUpdateDialog();
+            cloneAgent.dismissStoreDialog();
         } else {
             // Any other result is a progress text whose part before the first '%' must be an
             // integer, e.g. "45%" gives percent 45. Text without a numeric prefix throws
             // NumberFormatException.
             String msgShow = String.format(getString(R.string.upgrade_notice_new), upgradeResult);
             int percent = Integer.parseInt(upgradeResult.split("%")[0]);
-            cloneAgent.updateUpgradeProgress(msgShow, percent);
+            cloneAgent.updateProgress(msgShow, percent);
         }
     }
 
@@ -771,22 +710,22 @@ public class WaitConnectActivity extends BindServiceBaseActivity implements View
      */
     private void handleShakeResult(Message msg) {
         String tip = getResources().getString(R.string.connect_phone);
-        tip = String.format(tip, ProfileManager.getInstance().getPeerDevice().getDeviceName());
+        tip = String.format(tip, DataCache.getInstance().getOldPhoneDeviceName());
         setTipsText(tip);
         String shakeResult = (String) msg.obj;
 
         if (shakeResult == null) {
             Logger.debug("WaitConnectActivity", "procMsgShakeSuc null info");
         } else if (shakeResult.equals("success")) {
-            cloneController.onConnected();
+            cloneController.onShakeHandSuccess();
         } else if (shakeResult.equals("noticehigher")) {
-            cloneAgent.showPeerUpgradeDialog(true);
+            cloneAgent.showUpgradeTipDialog(true);
         } else if (shakeResult.equals("noticelower")) {
-            cloneAgent.showSelfUpgradeDialog();
+            cloneAgent.showGoToStoreDialog();
         } else if (shakeResult.equals("zeroupgradehigher")) {
-            cloneAgent.showPeerUpgradeDialog(false);
+            cloneAgent.showUpgradeTipDialog(false);
         } else if (shakeResult.equals("zeroupgradelower")) {
-            cloneAgent.showAlertDialog(0, R.string.alert_old_phone_low, false);
+            cloneAgent.showUpdateDialog(0, R.string.alert_old_phone_low, false);
         }
 
         stopConnectWatcher();
@@ -797,7 +736,7 @@ public class WaitConnectActivity extends BindServiceBaseActivity implements View
      * logged.
      */
     private void handleReturnCode(Message msg) {
-        cloneAgent.dismissUpgradeDialog();
+        cloneAgent.hideUpgradeDialog();
         cloneAgent.stopFtpClient();
         if (msg.arg1 == 1) {
             Logger.debug("WaitConnectActivity", "returnCode SUCCESS:" + msg.arg1);
@@ -812,7 +751,7 @@ public class WaitConnectActivity extends BindServiceBaseActivity implements View
         // must parse as an integer: 2 is a user cancel, 1 is a failure with the help dialog, and
         // any other number just cleans up. Non-numeric text throws.
         if (errorInfo.equals("")) {
-            cloneAgent.dismissUpgradeDialog();
+            cloneAgent.hideUpgradeDialog();
             cloneAgent.stopFtpClient();
         } else {
             int retErr = Integer.parseInt(errorInfo);
@@ -823,9 +762,9 @@ public class WaitConnectActivity extends BindServiceBaseActivity implements View
                 showFailDialog();
             }
 
-            cloneAgent.dismissUpgradeDialog();
+            cloneAgent.hideUpgradeDialog();
             cloneAgent.stopFtpClient();
-            cloneAgent.resetUpgradeState();
+            cloneAgent.dismissStoreDialog();
         }
     }
 
@@ -838,26 +777,30 @@ public class WaitConnectActivity extends BindServiceBaseActivity implements View
      */
     private void startConnectWatcher() {
         if (null == connectionWatcher) {
-            connectionWatcher = new NetworkSearcher(this, stateHandler);
+            connectionWatcher = new Timer();
+            if (protocolAgent != null) {
+                protocolAgent.turnOnEncryptedHotspot(1, 0);
+            }
+            connectionWatcher.schedule(new MsgHandler.WaitTimeoutTask(stateHandler), MsgHandler.WAIT_TIMEOUT_MS);
         }
-        connectionWatcher.start();
     }
 
     final void stopConnectWatcher() {
         if (null != connectionWatcher) {
-            connectionWatcher.stop();
+            connectionWatcher.cancel();
+            connectionWatcher = null;
         }
     }
 
     // 获取未完成的session list
     private List getUncompleteTaskList() {
-        List sessionList = SessionManager.getInstance().getUncompleteSessions();
+        List sessionList = BreakTransManager.getInstance().getUnfinishedItems();
         return sessionList;
     }
 
     // 获取session string
     private String getSessionString() {
-        String sessionString = SessionManager.getInstance().getSessionString();
+        String sessionString = BreakTransManager.getInstance().getSelfSession();
         return sessionString;
     }
 
@@ -886,13 +829,11 @@ public class WaitConnectActivity extends BindServiceBaseActivity implements View
                     // null.
                     case 1811:
                         stopConnectWatcher();
-                        CloneProtNewPhoneAgent.getInstance().sendPasswdCheckInfo(passwdCheckCode);
+                        CloneProtNewPhoneAgent.getInstance().sendDeviceAuthData(passwdCheckCode);
                         break;
                     case 1812:
-                        CloneProtDataDefine.UncompleteTaskInfo taskInfo = new CloneProtDataDefine.UncompleteTaskInfo();
-                        taskInfo.uncompleteTaskList = getUncompleteTaskList();
-                        taskInfo.sessionString = getSessionString();
-                        taskInfo.isSupport = true;
+                        CloneProtDataDefine.UncompleteTaskInfo taskInfo = new CloneProtDataDefine.UncompleteTaskInfo(
+                                getSessionString(), getUncompleteTaskList(), true);
                         CloneProtNewPhoneAgent.getInstance().sendUncompleteTask(taskInfo);
                         break;
                     case 1810:
@@ -922,9 +863,8 @@ public class WaitConnectActivity extends BindServiceBaseActivity implements View
                         break;
                     case 1804:
                         CloneProtDataDefine.StorageAvailable av = new CloneProtDataDefine.StorageAvailable();
-                        av.inSD = StorageUtil.isSdCardPath(
-                                WaitConnectActivity.this.getApplicationContext(),
-                                CloneEnvironment.getInstance().getStoragePath());
+                        av.inSD = StorageUtils.getAvailableStorage(WaitConnectActivity.this.getApplicationContext(),
+                                FtpServerUtil.getInstance().getLocationType2());
                         CloneProtNewPhoneAgent.getInstance().sendStorageAvailableInfo(av);
                         break;
                     case 1501:
@@ -943,14 +883,14 @@ public class WaitConnectActivity extends BindServiceBaseActivity implements View
                         WaitConnectActivity.this.handleReturnCode(msg);
                         break;
                     case 2140:
-                        WaitConnectActivity.this.cloneAgent.dismissUpgradeDialog();
+                        WaitConnectActivity.this.cloneAgent.hideUpgradeDialog();
                         WaitConnectActivity.this.cloneAgent.stopFtpClient();
                         break;
                     // Marks that the user left for Wi-Fi settings so onResume will not restart
                     // searching.
                     case 1809:
                         needsRestart = true;
-                        CloneEnvironment.startWifiSettings(WaitConnectActivity.this);
+                        WaitConnectActivity.this.openWlanSettings();
                         break;
                     default:
                         break;
@@ -1012,11 +952,11 @@ public class WaitConnectActivity extends BindServiceBaseActivity implements View
                     if (protocolAgent != null) {
                         CloneProtDataDefine.ClientInfo clientInfo =
                                 new CloneProtDataDefine.ClientInfo(0, deviceName, deviceIcon);
-                        CloneProtDataDefine.PhoneCloneAppInfo sendApp = buildPhoneCloneAppInfo();
+                        CloneProtDataDefine.PhoneCloneAppInfo sendApp = getPhoneCloneAppInfo();
 
-                        ProfileManager.getInstance().setPhoneCloneAppInfo(sendApp);
+                        DataCache.getInstance().setNewAppInfo(sendApp);
 
-                        protocolAgent.startShakehand(clientInfo, sendApp);
+                        protocolAgent.startNewPhoneClient(clientInfo, sendApp);
                         currentNetworkView.setText(getResources().getString(R.string.current_wlan, deviceName)
                                 + getResources().getString(R.string.more_detail));
                         currentNetworkDetailView.setText(getResources().getString(R.string.current_wlan,
@@ -1039,9 +979,9 @@ public class WaitConnectActivity extends BindServiceBaseActivity implements View
                     // shakeSucceeded decides whether cancelling notifies the peer or only restores
                     // network settings.
                     shakeSucceeded = true;
-                    cloneController.onConnected();
+                    cloneController.onShakeHandSuccess();
                     String tip = getResources().getString(R.string.connect_phone);
-                    tip = String.format(tip, ProfileManager.getInstance().getPeerDevice().getDeviceName());
+                    tip = String.format(tip, DataCache.getInstance().getOldPhoneDeviceName());
                     setTipsText(tip);
                     b = true;
                     break;

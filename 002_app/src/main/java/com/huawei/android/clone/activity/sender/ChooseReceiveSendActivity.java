@@ -627,7 +627,7 @@ public class ChooseReceiveSendActivity extends InitializeBaseActivity
     @Override
     public void onThermalHigh(int level) {
         Logger2.printf("ChooseReceiveSendActivity", "old phone onThermalHigh callback\uff1a", level);
-        DataCache.getInstance().setThermalLevel(level);
+        DataCache.getInstance().setTransferMode(level);
     }
 
     /**

@@ -35,53 +35,51 @@ import android.widget.TextView;
 import android.widget.Toolbar;
 
 import com.brarodor.android.clone.R;
-import com.huawei.android.backup.base.AppExitManager;
 import com.huawei.android.backup.base.activity.AboutActivity;
 import com.huawei.android.backup.base.activity.InitializeBaseActivity;
 import com.huawei.android.backup.base.activity.TipsActivity;
-import com.huawei.android.backup.base.activity.UpdateChecker;
-import com.huawei.android.backup.base.preference.SharedPreferenceHelper;
-import com.huawei.android.backup.base.utils.SystemInfoUtil;
 import app.ui.ViewUtils;
 import com.huawei.android.backup.base.widget.ActionBarHelper;
-import com.huawei.android.backup.common.util.PermissionUtil;
-import com.huawei.android.backup.common.util.StoragePathUtil;
-import com.huawei.android.backup.common.util.StorageSpaceUtil;
-import com.huawei.android.backup.common.util.SystemPropertyUtil;
 import com.huawei.android.backup.filelogic.config.FileLogicConfig;
 import com.huawei.android.backup.filelogic.utils.BackupLog;
 import com.huawei.android.backup.filelogic.utils.LogConfig;
 import com.huawei.android.backup.service.ServiceInitializer;
 import com.huawei.android.backup.service.logic.ServiceEnvironment;
 import com.huawei.android.backup.service.utils.HashUtils;
-import com.huawei.android.cleaner.CloneCacheCleaner;
 import com.huawei.android.clone.activity.receiver.LastMigrationReportActivity;
 import com.huawei.android.clone.activity.receiver.NewPhoneExecuteActivity;
 import com.huawei.android.clone.activity.receiver.SelectOldPhoneActivity;
 import com.huawei.android.clone.activity.receiver.ShowQRCodeActivity;
 import com.huawei.android.clone.fragment.WelcomeFragment;
-import com.huawei.android.clone.helper.DeviceIconUtil;
-import com.huawei.android.clone.helper.MigrationReportUtil;
-import com.huawei.android.clone.helper.PermissionGroupUtil;
 import com.huawei.android.clone.network.ap.ApConnectionManager;
 import com.huawei.android.clone.network.ap.ApStateRecorder;
 import com.huawei.android.clone.network.p2p.ConnectionController;
 import com.huawei.android.clone.network.p2p.P2pManager;
-import com.huawei.android.clone.report.BiReporter;
-import com.huawei.android.clone.report.CloneStatistics;
 import com.huawei.android.clone.storage.DeviceInfoPreferences;
-import com.huawei.android.clone.utils.CacheUtil;
-import com.huawei.android.clone.utils.CloneConfig;
-import com.huawei.android.clone.utils.LayoutUtil;
 import com.huawei.android.clone.wifi.WifiApManager;
 import com.huawei.android.clone.wifi.WifiStateRecorder;
-import com.huawei.android.common.manager.CloneStateManager;
-import com.huawei.android.common.manager.DialogManager;
 import com.huawei.android.content.IntentExEx;
-import com.huawei.android.util.AppModeManager;
-import com.huawei.android.util.ClickUtil;
 import com.huawei.cp3.widget.WidgetBuilder;
 import com.huawei.cp3.widget.widgetinterfce.dialog.HwDialogInterface;
+
+import app.backup.util.PermissionUtil;
+import app.backup.util.RandomCodeUtil;
+import app.backup2.DialogHelper;
+import app.clone.report.BiUtil;
+import app.clone.report.ReportDispatcher;
+import app.clone2.FtpServerUtil;
+import app.clone2.RingUtil;
+import app.resources.BackupAppManager;
+import app.ui.UiUtil;
+import app.util2.ClickUtils;
+import app.util3.FileUtils2;
+import app.util3.RuntimePermissionUtils;
+import app.util3.StorageUtils;
+import app.util3.VersionUtils;
+import backup.CloneStateManager;
+import com.huawei.android.backup.service.utils.BackupUtils;
+import config.ConfigPreferences;
+import update.UpdateChecker;
 
 import java.util.List;
 import java.util.Locale;
@@ -113,6 +111,11 @@ public class ChooseRecevieSendActivity extends InitializeBaseActivity implements
     private HwDialogInterface closeHotspotDialog;
     private HwDialogInterface appDataPermissionDialog;
     private ActionBarHelper actionBarHelper;
+    /**
+     * Set once the runtime permission answer came back; a retry from the settings page then does
+     * not ask again.
+     */
+    private boolean permissionRequested;
 
     protected int choosePhoneType;
     protected DeviceInfoPreferences deviceInfoCache = null;
@@ -122,19 +125,18 @@ public class ChooseRecevieSendActivity extends InitializeBaseActivity implements
     public void onCreate(Bundle savedInstanceState) {
         // Mode, logging and the service environment are set up before super.onCreate, so they are
         // ready for whatever the base class runs during creation.
-        AppModeManager.getInstance().setMode(2);
         LogConfig.prepare();
         LogConfig.init(getApplicationContext());
         ServiceEnvironment.init(this);
         BackupLog.info(TAG, "life_style:onCreate.");
-        if (HashUtils.isImmersiveDevice(this) && SystemPropertyUtil.isImmersiveSupported()) {
+        if (HashUtils.isImmersiveDevice(this) && VersionUtils.isApiPOrAbove()) {
             // Added before super.onCreate, so anything super.onCreate reads from the intent
             // already sees the flag.
             IntentExEx.addHwFlags(getIntent(), 8);
         }
         super.onCreate(savedInstanceState);
-        if (HashUtils.isImmersiveDevice(this) && SystemPropertyUtil.isImmersiveSupported()) {
-            if (SystemInfoUtil.isTransparentStatusBarSupported()) {
+        if (HashUtils.isImmersiveDevice(this) && VersionUtils.isApiPOrAbove()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(0);
             } else {
                 getWindow().addFlags(67108864);
@@ -143,24 +145,24 @@ public class ChooseRecevieSendActivity extends InitializeBaseActivity implements
                 if (mContentView != null) {
                     mContentView.setPadding(
                             0 /* left */,
-                            SystemInfoUtil.getStatusBarHeight((Context) this) /* top */,
+                            UiUtil.getStatusBarHeight((Context) this) /* top */,
                             0 /* right */,
                             0 /* bottom */);
                 }
             }
         }
-        StorageSpaceUtil.init((Context) this);
+        FileUtils2.initStorage((Context) this);
         FileLogicConfig.init(getApplicationContext());
 
         // Created on the main thread before checkFreeRom starts. Its messages are therefore
         // handled on the main thread, where the dialog can be shown.
         spaceHandler = new SpaceWarningHandler();
-        if (configPreferences == null) {
-            this.configPreferences = new SharedPreferenceHelper(this, "config_info");
+        if (configStore == null) {
+            this.configStore = new ConfigPreferences(this, "config_info");
         }
         // The space check is skipped until the agreement has been accepted, and also whenever
         // skipFreeRomCheck is set.
-        if (!this.configPreferences.getBoolean("show_agreement_dialog", true) && !skipFreeRomCheck) {
+        if (!this.configStore.getBoolean("show_agreement_dialog", true) && !isUnsupportedMode) {
             checkFreeRom();
         }
         ServiceInitializer.init(getApplicationContext());
@@ -185,7 +187,7 @@ public class ChooseRecevieSendActivity extends InitializeBaseActivity implements
                     spaceNotEnoughDialog.dismiss();
                     // The dialog cannot be cancelled, so this button is the only way out, and it
                     // exits the whole app.
-                    AppExitManager.getInstance().exitApp();
+                    BackupAppManager.getInstance().exitApp();
                 }
             });
             // Showing a dialog on a finishing activity fails for lack of a valid window token, so
@@ -204,11 +206,11 @@ public class ChooseRecevieSendActivity extends InitializeBaseActivity implements
         Thread thread = new Thread(new Runnable() {
             public void run() {
                 try {
-                    String[] cloneStoragePath = StoragePathUtil.getStoragePaths(ChooseRecevieSendActivity.this);
+                    String[] cloneStoragePath = StorageUtils.getStoragePaths(ChooseRecevieSendActivity.this);
                     if (cloneStoragePath[0] == null) {
                         BackupLog.error(TAG, "get storage path fail.");
-                    } else if (!StorageSpaceUtil.hasEnoughSpace(cloneStoragePath[0], sDataSize)) {
-                        long freeStorageSize = StoragePathUtil.getFreeSize(cloneStoragePath[0]);
+                    } else if (!FileUtils2.hasEnoughSpace(cloneStoragePath[0], sDataSize)) {
+                        long freeStorageSize = StorageUtils.getFreeSize(cloneStoragePath[0]);
                         BackupLog.debug(TAG, "space is not enough , freeSize is ", Long.valueOf(freeStorageSize));
                         if (spaceHandler != null) {
                             spaceHandler.sendEmptyMessage(SPACE_WARNING);
@@ -216,7 +218,7 @@ public class ChooseRecevieSendActivity extends InitializeBaseActivity implements
                     } else {
                         // The clone cache is cleaned only when there is enough space. The
                         // low-space path leaves it in place.
-                        CloneCacheCleaner.clean();
+                        FtpServerUtil.deleteOldFiles(getApplicationContext(), true);
                     }
                 } catch (IllegalArgumentException ex) {
                     BackupLog.error(TAG, "checkFreeRom IllegalArgumentException");
@@ -232,7 +234,7 @@ public class ChooseRecevieSendActivity extends InitializeBaseActivity implements
     public void onInitViews() {
         BackupLog.info(TAG, "Init the bottom view with two button and a textview ");
         setContentView(R.layout.clone_recevie_send);
-        LayoutUtil.adaptTopLayout(this, R.id.ll_top);
+        RingUtil.adjustMarginById(this, R.id.ll_top);
         setupTitleBar();
         // setupTitleBar has just overwritten entryType from the extras. getInt returns 0 when
         // "entry_type" is missing, so an intent without that key ends up as 3.
@@ -262,19 +264,19 @@ public class ChooseRecevieSendActivity extends InitializeBaseActivity implements
         newPhoneReceiverText.setOnClickListener(this);
         settingsIcon.setOnClickListener(this);
 
-        if (configPreferences == null) {
-            configPreferences = new SharedPreferenceHelper(this, "config_info");
+        if (configStore == null) {
+            configStore = new ConfigPreferences(this, "config_info");
         }
-        if (!configPreferences.getBoolean("show_agreement_dialog", true)) {
-            int agreementVersionCache = configPreferences.getInt("agreementVersion", 0);
+        if (!configStore.getBoolean("show_agreement_dialog", true)) {
+            int agreementVersionCache = configStore.getInt("agreementVersion", 0);
             // The home layout is shown when no version was stored (0) or the stored version is at
             // least the current one. Example: stored 2 and current 3 brings the welcome fragment
             // back.
-            if (agreementVersionCache == 0 || agreementVersion <= agreementVersionCache) {
+            if (agreementVersionCache == 0 || currentAgreementVersion <= agreementVersionCache) {
                 showHomeLayout();
             } else {
                 BackupLog.debug(TAG, "checkNeedShowAgreement(), AgreementVersion:",
-                        Integer.valueOf(agreementVersion), " agreementVersionCache:",
+                        Integer.valueOf(currentAgreementVersion), " agreementVersionCache:",
                         Integer.valueOf(agreementVersionCache));
                 showWelcomeFragment();
             }
@@ -321,7 +323,7 @@ public class ChooseRecevieSendActivity extends InitializeBaseActivity implements
         layout.setVisibility(View.VISIBLE);
         // Non-Huawei devices get the third-party layout and tip, Huawei devices the Huawei layout.
         // Either layout may be absent, hence the null checks.
-        if (!isHuaweiDevice()) {
+        if (!BackupUtils.isNativeDevice(this)) {
             TextView text = ((TextView) ViewUtils.findActivityView(this, R.id.top_tips));
             text.setText(getString(R.string.clone_home_third_tip));
             LinearLayout hwHomePageLayout = (LinearLayout) ViewUtils.findActivityView(this, R.id.layout_huawei_home);
@@ -390,7 +392,7 @@ public class ChooseRecevieSendActivity extends InitializeBaseActivity implements
         actionBar = getActionBar();
         if (actionBar != null) {
             actionBarHelper = new ActionBarHelper(actionBar, this);
-            String title = getTitleText();
+            String title = getCustomTitle();
             actionBar.show();
             if (WidgetBuilder.isEmui50()) {
                 actionBar.setDisplayOptions(4, 4);
@@ -408,12 +410,12 @@ public class ChooseRecevieSendActivity extends InitializeBaseActivity implements
         MenuInflater inflater = popupMenu.getMenuInflater();
         inflater.inflate(R.menu.clone_menu_main_clone, menu);
 
-        if (!SystemInfoUtil.isCheckUpdateSupported(this)) {
+        if (!UiUtil.isFeatureEnabled(this) && !BackupUtils.isBackupEnabled(this)) {
             popupMenu.getMenu().findItem(R.id.menu_check_update).setVisible(false);
         }
         updateChecker = new UpdateChecker(this);
 
-        if (!MigrationReportUtil.hasReport(this)) {
+        if (!BackupUtils.isNativeDevice(this)) {
             popupMenu.getMenu().findItem(R.id.migration_report).setVisible(false);
         }
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -422,18 +424,19 @@ public class ChooseRecevieSendActivity extends InitializeBaseActivity implements
                 switch (item.getItemId()) {
                     case R.id.menu_common_issues:
                         BackupLog.info(TAG, "behavior:click the menu_common_issues of PopupMenu.");
-                        BiReporter.reportCommonIssues(ChooseRecevieSendActivity.this);
+                        BiUtil.reportModelSetup(ChooseRecevieSendActivity.this);
                         Intent intent = new Intent(ChooseRecevieSendActivity.this, TipsActivity.class);
                         BackupLog.info(TAG, "Start Activity:ChooseReceiveSendActivity->TipsActivity.");
                         startActivity(intent);
                         break;
                     case R.id.menu_check_update:
                         BackupLog.info(TAG, "behavior:click the menu_check_update of PopupMenu.");
-                        if (ClickUtil.isFastClick()
-                                || !SystemInfoUtil.isCheckUpdateSupported(ChooseRecevieSendActivity.this)) {
+                        if (ClickUtils.isFastClick()
+                                || !(UiUtil.isFeatureEnabled(ChooseRecevieSendActivity.this)
+                                || BackupUtils.isBackupEnabled(ChooseRecevieSendActivity.this))) {
                             break;
                         }
-                        updateChecker.checkUpdate();
+                        updateChecker.check();
                         break;
                     case R.id.migration_report:
                         BackupLog.info(TAG, "behavior:click the menu_migration_report of PopupMenu.");
@@ -485,17 +488,17 @@ public class ChooseRecevieSendActivity extends InitializeBaseActivity implements
     public void onResume() {
         BackupLog.info(TAG, "life_cycle:onResume");
         super.onResume();
-        if (configPreferences == null) {
-            this.configPreferences = new SharedPreferenceHelper(this, "config_info");
+        if (configStore == null) {
+            this.configStore = new ConfigPreferences(this, "config_info");
         }
         // Leftover cache is removed only after the agreement was accepted.
-        if (!configPreferences.getBoolean("show_agreement_dialog", true)
-                && PermissionUtil.needClearCache(getApplicationContext())) {
+        if (!configStore.getBoolean("show_agreement_dialog", true)
+                && RuntimePermissionUtils.checkStoragePermission(getApplicationContext())) {
             BackupLog.info(TAG, "Delete the last remaining cache file.");
-            CacheUtil.deleteCache(getApplicationContext(), true);
+            FtpServerUtil.deleteOldFiles(getApplicationContext(), true);
         }
         BackupLog.info(TAG, "Set BI reporting parameters in mainActivity.");
-        BiReporter.setReportParams(this);
+        BiUtil.initBi(this);
         WifiApManager.init(this);
         // Reaching the home screen marks any clone run as finished.
         CloneStateManager.getInstance().setExecuting(false);
@@ -516,7 +519,7 @@ public class ChooseRecevieSendActivity extends InitializeBaseActivity implements
     @Override
     public void initData() {
         BackupLog.info(TAG, "initData");
-        configPreferences = new SharedPreferenceHelper(this, "config_info");
+        configStore = new ConfigPreferences(this, "config_info");
         // Check whether a clone activity is already running.
         if (!redirectIfExecuting()) {
             // Runs only when no clone screen is active. After a redirect the activity is finishing
@@ -524,7 +527,7 @@ public class ChooseRecevieSendActivity extends InitializeBaseActivity implements
             super.initData();
             deviceInfoCache = new DeviceInfoPreferences(this, "deviceInfo");
 
-            final String fromDevice = DeviceIconUtil.getDeviceIcon();
+            final String fromDevice = RandomCodeUtil.generateRandomCode();
             deviceInfoCache.putString("device_icon", fromDevice);
             ApStateRecorder.reset();
         }
@@ -574,7 +577,7 @@ public class ChooseRecevieSendActivity extends InitializeBaseActivity implements
 
     @Override
     public void onClick(View selectView) {
-        if (ClickUtil.isFastClick()) {
+        if (ClickUtils.isFastClick()) {
             BackupLog.info(TAG, "isFastClick");
             return;
         }
@@ -583,7 +586,7 @@ public class ChooseRecevieSendActivity extends InitializeBaseActivity implements
         if (isOldPhoneButton(selectView)
                 && !CloneStateManager.getInstance().isBusy()) {
             BackupLog.info(TAG, "behavior:Click the button that \"this is  the old phone\"");
-            if (!isHuaweiDevice()
+            if (!BackupUtils.isNativeDevice(this)
                     && WifiApManager.getInstance().isApEnabled()) {
                 showCloseHotspotDialog();
                 return;
@@ -594,8 +597,7 @@ public class ChooseRecevieSendActivity extends InitializeBaseActivity implements
             // The Google Play dialog appears only outside the China version, when
             // isVerifyAppsDisabled returns true and the skip flag is off. Any one of these three
             // conditions sends the user straight into the new-phone flow.
-            if (HashUtils.isChinaVersion() || !isVerifyAppsDisabled()
-                    || SystemPropertyUtil.shouldSkipVerifyDialog(this)) {
+            if (HashUtils.isChinaVersion() || !isVerifyAppsDisabled()) {
                 proceedNewPhoneFlow();
             } else {
                 showGooglePlayDialog();
@@ -630,7 +632,7 @@ public class ChooseRecevieSendActivity extends InitializeBaseActivity implements
         // a default throws when the key is absent. Returns false when the verify activity is
         // missing, the system is not high-version, or both settings equal 1.
         boolean isGooglePlayOpen = true;
-        if (isGooglePlayActivityExist() && SystemInfoUtil.isHighVersionSystem()) {
+        if (isGooglePlayActivityExist() && VersionUtils.isApiPOrAbove()) {
             try {
                 int verifierValue = Settings.Global.getInt
                         (getContentResolver(), "package_verifier_user_consent");
@@ -671,11 +673,11 @@ public class ChooseRecevieSendActivity extends InitializeBaseActivity implements
     }
 
     private void startPairing() {
-        BiReporter.reportCloneStart(this);
-        BiReporter.reportConnectStart(this);
-        CloneStatistics.reset();
+        BiUtil.reportCurrentTime126(this);
+        BiUtil.reportVersionInfo(this);
+        ReportDispatcher.registerHandlers();
         if (WifiApManager.canWriteSettings(this)) {
-            BiReporter.reportNewPhone(this);
+            BiUtil.reportModelStart(this);
             startShowQRCode();
         } else {
             String leftBtnName = null;
@@ -690,9 +692,9 @@ public class ChooseRecevieSendActivity extends InitializeBaseActivity implements
                 rightBtnName = getString(R.string.btn_ok);
             }
 
-            DialogManager.showDialog(this, "",
+            DialogHelper.showMessageDialogWithText(this, "",
                     String.format(getString(R.string.ap_config_connect_new_allow_device),
-                            getString(R.string.phone_clone_app_name), getDeviceName()),
+                            getString(R.string.phone_clone_app_name), getWifiOrWlanName()),
                     leftBtnName, rightBtnName, this, 504,
                     false, false);
         }
@@ -743,14 +745,14 @@ public class ChooseRecevieSendActivity extends InitializeBaseActivity implements
                 BackupLog.error(TAG, permissions[i2] + " was denied!!");
             }
         }
-        onPermissionRequestFinished();
+        RuntimePermissionUtils.setCheckingPermission(false);
         switch (requestCode) {
             case 101:
             case 103:
                 // Only 101 and 103 are handled. After the request is marked as made, missing
                 // common permissions bring up the matching 501 or 502 dialog.
-                PermissionUtil.setPermissionRequested(true);
-                if (PermissionUtil.hasCommonPermissions(this)) {
+                permissionRequested = true;
+                if (RuntimePermissionUtils.checkDefaultPermissions(this)) {
                     continueAfterPermission(requestCode);
                 } else {
                     showPermissionDialog(requestCode);
@@ -811,16 +813,16 @@ public class ChooseRecevieSendActivity extends InitializeBaseActivity implements
                 } else if (resultCode == 101) {
                     continueAfterPermission(requestCode);
                 }
-                PermissionUtil.setRomPermissionRequesting(false);
+                RuntimePermissionUtils.setSettingsPending(false);
                 break;
             case 104:
             case 105:
                 // The flow continues only when the common permissions are now held. Otherwise it
                 // stops without a message, and the special-request flag is still cleared.
-                if (PermissionUtil.hasCommonPermissions(this)) {
+                if (RuntimePermissionUtils.checkDefaultPermissions(this)) {
                     continueAfterPermission(requestCode);
                 }
-                PermissionUtil.setSpecialPermissionRequesting(false);
+                RuntimePermissionUtils.setSettingsPending(false);
                 break;
             case 1:
                 // Wi-Fi is restored on a worker thread only when "wifi_state" recorded it as off.
@@ -853,24 +855,24 @@ public class ChooseRecevieSendActivity extends InitializeBaseActivity implements
         ApConnectionManager.getInstance().reset();
         CloneStateManager.getInstance().setOldPhoneMode(true);
 
-        PermissionUtil.setCloneRole(1);
-        boolean commonTestper = PermissionUtil.hasCommonPermissions(this);
-        boolean localtionPer = PermissionUtil.isLocationEnabled(this);
-        boolean isManageStrage = PermissionUtil.StoragePermission.isGranted(this);
+        RuntimePermissionUtils.setDefaultRequestType(1);
+        boolean commonTestper = RuntimePermissionUtils.checkDefaultPermissions(this);
+        boolean localtionPer = RuntimePermissionUtils.isLocationEnabled(this);
+        boolean isManageStrage = RuntimePermissionUtils.checkStoragePermission(this);
 
         if (!localtionPer) {
             // Only the first failing check acts, in this order: location, then manage-storage
-            // (only when CloneConfig requires it), then common permissions. The user taps again
+            // (only from Android R on), then common permissions. The user taps again
             // after resolving one.
             showDialogForCode(505);
-        } else if ((!isManageStrage) && (CloneConfig.getInstance().isManageStoragePermissionNeeded())) {
-            PermissionUtil.StoragePermission.request(this);
+        } else if ((!isManageStrage) && VersionUtils.isApiROrAbove()) {
+            RuntimePermissionUtils.openAppDetailsSettings(this, 104);
         } else if (!commonTestper) {
             checkPermissionsForSend();
         } else {
             // The app-data dialog only dismisses itself, so on this path the scan does not start.
             // Otherwise proceedToScan follows.
-            if (isHuaweiDevice() && !SystemInfoUtil.isHighVersionSystem() && isAbove3Apk()) {
+            if (BackupUtils.isNativeDevice(this) && !VersionUtils.isApiPOrAbove() && isAbove3Apk()) {
                 showAppDataPermissionDialog();
             } else {
                 proceedToScan();
@@ -909,8 +911,8 @@ public class ChooseRecevieSendActivity extends InitializeBaseActivity implements
                         R.id.dialog_checkbox_id);
                 TextView tv = (TextView) ViewUtils.findChildView(view,
                         R.id.dialog_message);
-                String perGroup[] = PermissionGroupUtil.getPermissionGroupNames(this,
-                        PermissionUtil.getRequiredPermissions());
+                String perGroup[] = PermissionUtil.getUngrantedPermissionNames(this,
+                        RuntimePermissionUtils.getUngrantedPermissions());
                 String identifyValue;
                 // From 2 groups upward the resource name carries the count; three groups give
                 // "clone_migration_permissions3". Zero or one group uses the base name. A string
@@ -932,16 +934,16 @@ public class ChooseRecevieSendActivity extends InitializeBaseActivity implements
                 if (cb != null) {
                     cb.setVisibility(View.GONE);
                 }
-                DialogManager.showViewDialog(this, msg, view, this, code, certain, reject,
+                DialogHelper.showViewDialog(this, msg, view, this, code, certain, reject,
                         true, true);
                 break;
             case 505:
                 msg = getString(R.string.enable_location_notice_title);
                 reject = getString(R.string.cancel);
                 String message =
-                        getString(R.string.enable_location_notice_message_new, getDeviceName());
+                        getString(R.string.enable_location_notice_message_new, getWifiOrWlanName());
                 certain = getString(R.string.clone_to_set_up);
-                DialogManager.showDialog(this, msg, message, certain,
+                DialogHelper.showMessageDialogWithText(this, msg, message, certain,
                         reject, this, code, false, false);
                 break;
             default:
@@ -950,8 +952,8 @@ public class ChooseRecevieSendActivity extends InitializeBaseActivity implements
     }
 
     public void retryPermissionRequest(int requestCode) {
-        if (!PermissionUtil.hasCommonPermissions(this)) {
-            if (PermissionUtil.canRequestAgain()) {
+        if (!RuntimePermissionUtils.checkDefaultPermissions(this)) {
+            if (!permissionRequested) {
                 int requestNeedAgain = 0;
                 // Maps a ROM request code to its runtime counterpart: 100 becomes 101 and 102
                 // becomes 103. Any other code leaves 0 and passes that on unchanged.
@@ -960,7 +962,7 @@ public class ChooseRecevieSendActivity extends InitializeBaseActivity implements
                 } else if (requestCode == 102) {
                     requestNeedAgain = 103;
                 }
-                PermissionUtil.requestRuntimePermissions(this, requestNeedAgain);
+                RuntimePermissionUtils.requestAllPermissions(this, requestNeedAgain);
             }
         }
     }
@@ -969,9 +971,9 @@ public class ChooseRecevieSendActivity extends InitializeBaseActivity implements
         BackupLog.info(TAG, "Check other permission of the sender.");
         // When location is on but hasOtherPermissions returns false, nothing further is started
         // here.
-        if (!PermissionUtil.isLocationEnabled(this)) {
+        if (!RuntimePermissionUtils.isLocationEnabled(this)) {
             showDialogForCode(505);
-        } else if (PermissionUtil.hasOtherPermissions(this)) {
+        } else if (RuntimePermissionUtils.checkCoarseLocationPermission(this)) {
             BackupLog.info(TAG, "procSendOtherPermissionCheck start query ");
             // Without a PackageManager the package-count test is skipped and the scan starts
             // directly.
@@ -983,7 +985,7 @@ public class ChooseRecevieSendActivity extends InitializeBaseActivity implements
                         .getInstalledPackages(PackageManager.GET_SIGNATURES);
                 BackupLog.info(TAG, "procSendOtherPermissionCheck end query , number of apps: "
                         + installedPackages.size());
-                if (installedPackages.size() == 3 && isHuaweiDevice() && !SystemInfoUtil.isHighVersionSystem()) {
+                if (installedPackages.size() == 3 && BackupUtils.isNativeDevice(this) && !VersionUtils.isApiPOrAbove()) {
                     showAppDataPermissionDialog();
                 } else {
                     proceedToScan();
@@ -998,7 +1000,7 @@ public class ChooseRecevieSendActivity extends InitializeBaseActivity implements
         switch (requestCode) {
             case 241:
                 if (DialogInterface.BUTTON_POSITIVE == result) {
-                    handleConfirmDialog();
+                    openNetSettings();
                 }
                 break;
             case 501:
@@ -1018,14 +1020,14 @@ public class ChooseRecevieSendActivity extends InitializeBaseActivity implements
         }
         // Runs after every dialog code, unknown ones included, so the shared dialog closes once
         // its result is handled.
-        DialogManager.dismissDialog(this);
+        DialogHelper.dismissDialog(this);
     }
 
     private void handleReceiverPermissionResult(int result) {
         switch (result) {
             case DialogInterface.BUTTON_POSITIVE:
                 if (-1 == result) {
-                    if (!PermissionUtil.requestSpecialPermission(this, 105)) {
+                    if (!RuntimePermissionUtils.openAppDetailsSettings(this, 105)) {
                         BackupLog.error("MainClone", "procRecvReqPosBtn");
                     }
                 }
@@ -1040,7 +1042,7 @@ public class ChooseRecevieSendActivity extends InitializeBaseActivity implements
         switch (result) {
             case DialogInterface.BUTTON_POSITIVE:
                 if (-1 == result) {
-                    if (!PermissionUtil.requestSpecialPermission(this, 104)) {
+                    if (!RuntimePermissionUtils.openAppDetailsSettings(this, 104)) {
                         BackupLog.error("MainClone", "procSendReqPosBtn");
                     }
                 }
@@ -1079,19 +1081,19 @@ public class ChooseRecevieSendActivity extends InitializeBaseActivity implements
     private void proceedToScan() {
         // Prepares the sender side and resets statistics before the scan screen opens.
         ConnectionController.getInstance().prepareSender();
-        BiReporter.reportCloneStart(this);
-        BiReporter.reportConnectStart(this);
-        CloneStatistics.reset();
-        BiReporter.reportOldPhone(this);
+        BiUtil.reportCurrentTime126(this);
+        BiUtil.reportVersionInfo(this);
+        ReportDispatcher.registerHandlers();
+        BiUtil.reportModelResume(this);
         startScanQRCodeActivity();
     }
 
     protected void proceedNewPhoneFlow() {
         P2pManager.getInstance().resetState();
         P2pManager.setEnabled(true);
-        PermissionUtil.setCloneRole(2);
-        boolean mCommonTestPer = PermissionUtil.hasCommonPermissions(this);
-        boolean isManageStrage = PermissionUtil.StoragePermission.isGranted(this);
+        RuntimePermissionUtils.setDefaultRequestType(2);
+        boolean mCommonTestPer = RuntimePermissionUtils.checkDefaultPermissions(this);
+        boolean isManageStrage = RuntimePermissionUtils.checkStoragePermission(this);
         // Pairing needs both the common and the manage-storage permissions. Space clone skips the
         // old-phone selection and pairs as type 1.
         if (mCommonTestPer && isManageStrage) {
@@ -1107,12 +1109,12 @@ public class ChooseRecevieSendActivity extends InitializeBaseActivity implements
     }
 
     private void checkPermissionsForSend() {
-        if (!PermissionUtil.hasRolePermissions(
+        if (!RuntimePermissionUtils.checkAllPermissions(
                 (Context) this, 1)) {
             // When requestRomPermission returns false, the runtime request with 101 is used
             // instead.
-            if (!PermissionUtil.requestRomPermission(this, 100)) {
-                PermissionUtil.requestRuntimePermissions(this, 101);
+            if (!RuntimePermissionUtils.openAppDetailsSettings(this, 100)) {
+                RuntimePermissionUtils.requestAllPermissions(this, 101);
             }
         } else {
             checkSendPermissions();
@@ -1120,12 +1122,12 @@ public class ChooseRecevieSendActivity extends InitializeBaseActivity implements
     }
 
     private void checkPermissionsForReceive() {
-        if (!PermissionUtil.hasRolePermissions(
+        if (!RuntimePermissionUtils.checkAllPermissions(
                 (Context) this, 2)) {
             // When requestRomPermission returns false, the runtime request with 103 is used
             // instead.
-            if (!PermissionUtil.requestRomPermission(this, 102)) {
-                PermissionUtil.requestRuntimePermissions(this, 103);
+            if (!RuntimePermissionUtils.openAppDetailsSettings(this, 102)) {
+                RuntimePermissionUtils.requestAllPermissions(this, 103);
             }
         } else {
             checkReceiverPermissions();
@@ -1134,11 +1136,11 @@ public class ChooseRecevieSendActivity extends InitializeBaseActivity implements
 
     private void checkReceiverPermissions() {
         BackupLog.info(TAG, "Check other permissions of  the receiver.");
-        boolean isManageStrage = PermissionUtil.StoragePermission.isGranted(this);
-        // Manage-storage is always required here, unlike the sender path, where CloneConfig
-        // decides.
+        boolean isManageStrage = RuntimePermissionUtils.checkStoragePermission(this);
+        // Manage-storage is always required here, unlike the sender path, where the platform
+        // version decides.
         if (!isManageStrage) {
-            PermissionUtil.StoragePermission.request(this);
+            RuntimePermissionUtils.openAppDetailsSettings(this, 105);
         } else {
             if (isDpiOverride()) {
                 this.choosePhoneType = 1;
@@ -1181,14 +1183,14 @@ public class ChooseRecevieSendActivity extends InitializeBaseActivity implements
     }
 
     @Override
-    protected boolean isHomeActivity() {
+    public boolean isSplitMode() {
         return true;
     }
 
     @Override
     public void onDestroy() {
         BackupLog.info(TAG, "life_cycle:onDestory");
-        DialogManager.dismissDialog(this);
+        DialogHelper.dismissDialog(this);
         // Dialogs still showing when the activity is destroyed would leak their window, so they
         // are dismissed first.
         if (googlePlayDialog != null) {

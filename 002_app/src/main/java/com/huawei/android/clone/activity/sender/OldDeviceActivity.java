@@ -37,23 +37,23 @@ import android.widget.Toast;
 
 import com.huawei.android.backup.base.R;
 import com.huawei.android.backup.service.clone.protocol.util.ShakeHandParser;
-import com.huawei.android.backup.util.SystemUtil;
+import app.region.RegionUtils;
 import com.huawei.android.clone.cloneprotocol.protocol.CloneProtOldPhoneAgent;
 import com.huawei.android.clone.cloneprotocol.model.CloneProtDataDefine;
-import com.huawei.android.clone.connect.CloneConnectionManager;
-import com.huawei.android.clone.connect.control.CloneTaskManager;
-import com.huawei.android.clone.connect.control.DeviceConnector;
-import com.huawei.android.clone.connect.control.DeviceConnector.DeviceInfo;
-import com.huawei.android.clone.connect.search.NetworkSearcher;
-import com.huawei.android.clone.preference.DeviceInfoStore;
-import com.huawei.android.clone.profile.ProfileManager;
-import com.huawei.android.clone.utils.ConnectTipHelper;
+import app.backup2.SpaceCache;
+import app.clone2.DataCache;
+import app.hotspot.WifiHotspotManager;
+import app.prefs.NamedPrefs;
+import app.quavalix.QuavaLixManager;
+import app.transfer.BreakpointManager;
+import app.transfer.OldDeviceLogic;
+import app.transfer.OldDeviceLogic.HostInfo;
+import app.util3.NumberParser;
+import device.wifi.ConnectDataCache;
 import com.huawei.android.clone.view.HelpDialog;
 import com.huawei.android.clone.view.ProgressOverlay;
-import com.huawei.android.clone.wifi.WifiInfoStore;
 import com.huawei.android.common.activity.BaseActivity;
-import com.huawei.android.common.cache.BundleCache;
-import com.huawei.base.util.log.Logger;
+import app.log.Logger;
 import com.huawei.cp3.widget.WidgetBuilder;
 import com.huawei.cp3.widget.widgetinterfce.dialog.HwDialogInterface;
 import com.huawei.cp3.widget.widgetinterfce.dialog.HwProgressDialogInterface;
@@ -66,9 +66,12 @@ import java.util.Timer;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-public class OldDeviceActivity extends BaseActivity implements View.OnClickListener,
-        ConnectTipHelper.ConnectStateListener {
+public class OldDeviceActivity extends BaseActivity implements View.OnClickListener {
     private static final String TAG = "OldDeviceActivity";
+
+    private static final int PASSWORD_LENGTH = 8;
+
+    private HostInfo selectedDevice;
 
     private TextView chooseDeviceText;
 
@@ -90,7 +93,7 @@ public class OldDeviceActivity extends BaseActivity implements View.OnClickListe
 
     int searchIndex = 0;
 
-    private CloneConnectionManager connectionManager = null;
+    private QuavaLixManager connectionManager = null;
 
     private ArrayList dotViews;
 
@@ -138,7 +141,7 @@ public class OldDeviceActivity extends BaseActivity implements View.OnClickListe
         String content;
         // The WLAN wording is used in WLAN regions and for German; every other case uses the Wi-Fi
         // wording. Only the first format argument differs.
-        if (!SystemUtil.isWlanRegion() && !Locale.getDefault().getLanguage().equals("de")) {
+        if (!RegionUtils.isWlanRegion() && !Locale.getDefault().getLanguage().equals("de")) {
             content = String.format(getString(R.string.has_allready_connected_new),
                     getString(R.string.wifi),
                     getString(R.string.phone_clone_app_name),
@@ -160,8 +163,6 @@ public class OldDeviceActivity extends BaseActivity implements View.OnClickListe
         mDialog.setCancelable(false);
         showDialog((Dialog) mDialog);
     }
-
-    private NetworkSearcher networkSearcher;
 
     long startTime;
 
@@ -188,15 +189,14 @@ public class OldDeviceActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.clone_olddevice_activity);
         super.onCreate(savedInstanceState);
 
-        DeviceConnector.getInstance().registerHandler(uiHandler, this);
-        DeviceConnector.getInstance().setWifiSettingsOpened(false);
+        OldDeviceLogic.getInstance().initOldDevice(uiHandler, getApplicationContext());
         connectionManager = createConnectionManager(this, uiHandler, true);
         new Thread(new ConnectThread(this)).start();
     }
 
-    protected CloneConnectionManager createConnectionManager(Context context, Handler uiHandler,
+    protected QuavaLixManager createConnectionManager(Context context, Handler uiHandler,
                                                              boolean isOldPhone) {
-        return new CloneConnectionManager(context, uiHandler, isOldPhone);
+        return new QuavaLixManager(context, uiHandler, isOldPhone);
     }
 
     @Override
@@ -204,7 +204,7 @@ public class OldDeviceActivity extends BaseActivity implements View.OnClickListe
         super.onResume();
         // dialogShown keeps the dialog from reappearing on every resume. openWifiSettings clears
         // it, so coming back from Wi-Fi settings can show it again.
-        if (DeviceConnector.getInstance().isAlreadyConnected() && !dialogShown) {
+        if (OldDeviceLogic.getInstance().isConnected() && !dialogShown) {
             showAlreadyConnectedDialog();
             dialogShown = true;
         }
@@ -212,7 +212,7 @@ public class OldDeviceActivity extends BaseActivity implements View.OnClickListe
         // Scanning and the network search restart only when no unfinished task is waiting on the
         // user. onPause always stops both.
         if (!hasUncompleteTask) {
-            DeviceConnector.getInstance().startScan();
+            OldDeviceLogic.getInstance().startScanWifi();
             startNetworkSearch();
         }
     }
@@ -220,23 +220,22 @@ public class OldDeviceActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onPause() {
         super.onPause();
-        DeviceConnector.getInstance().stopScan();
+        OldDeviceLogic.getInstance().shutdownScanWifi();
         stopNetworkSearch();
     }
 
     @Override
     public void initData() {
-        super.initData();
     }
 
     @Override
-    protected void initWindowStyle() {
-        super.initWindowStyle();
+    public void onPrepareUi() {
+        super.onPrepareUi();
     }
 
     @Override
     @SuppressLint("ResourceAsColor")
-    protected void initTitleStyle() {
+    public void initLayout() {
     }
 
     private void handlePasswordCheck(String strID) {
@@ -247,17 +246,14 @@ public class OldDeviceActivity extends BaseActivity implements View.OnClickListe
         String[] strArray = ShakeHandParser.parse(strID);
 
         if (strArray != null) {
-            ProfileManager.getInstance().setCheckId(strID);
-            ProfileManager.getInstance().setShakeHandId(strArray[1]);
-
-            CloneProtOldPhoneAgent.getInstance().sendPasswdCheckOK();
+            CloneProtOldPhoneAgent.getInstance().sendPasswordCheckOk(DataCache.getInstance().getOldPhoneCapacity());
             CloneProtOldPhoneAgent.getInstance().shakeHand(strArray[1]);
 
         } else {
             showProgressDialog(getResources().getString(R.string.clone_connect_failed));
             resumable = false;
-            DeviceConnector.getInstance().reset();
-            DeviceConnector.getInstance().startScan();
+            OldDeviceLogic.getInstance().cutCurrentConnection();
+            OldDeviceLogic.getInstance().startScanWifi();
         }
     }
 
@@ -269,11 +265,11 @@ public class OldDeviceActivity extends BaseActivity implements View.OnClickListe
     }
 
     // Returns true when the device list differs from the last one.
-    private boolean isSameDeviceList(Collection<DeviceInfo> nowDevices,
-                                     Collection<DeviceInfo> lastDevices) {
+    private boolean isSameDeviceList(Collection<HostInfo> nowDevices,
+                                     Collection<HostInfo> lastDevices) {
         // Edge cases: both null means no change; exactly one null means changed. Lists of equal
         // size are changed only when some current entry is missing from the last one. Membership
-        // uses DeviceInfo equality.
+        // uses HostInfo equality.
         if (nowDevices == null) {
             return lastDevices != null;
         } else if (lastDevices == null) {
@@ -281,7 +277,7 @@ public class OldDeviceActivity extends BaseActivity implements View.OnClickListe
         } else if (nowDevices.size() != lastDevices.size()) {
             return true;
         }
-        for (DeviceInfo info : nowDevices) {
+        for (HostInfo info : nowDevices) {
             if (!lastDevices.contains(info)) {
                 return true;
             }
@@ -367,8 +363,8 @@ public class OldDeviceActivity extends BaseActivity implements View.OnClickListe
                         break;
                     case 2140:
                         connectionManager.stopFtpClient();
-                        connectionManager.dismissTransferDialog();
-                        connectionManager.closeSession();
+                        connectionManager.cancelClientProgress();
+                        connectionManager.resetSyncState();
                         break;
                     case 2142:
                     case 2145:
@@ -378,7 +374,7 @@ public class OldDeviceActivity extends BaseActivity implements View.OnClickListe
                         handleSearchFinished();
                         break;
                     case 2200:
-                        ProfileManager.getInstance().setAppInfo((CloneProtDataDefine.PhoneCloneAppInfo) msg.obj);
+                        DataCache.getInstance().setNewAppInfo((CloneProtDataDefine.PhoneCloneAppInfo) msg.obj);
                         break;
                     default:
                         break;
@@ -397,8 +393,8 @@ public class OldDeviceActivity extends BaseActivity implements View.OnClickListe
                     break;
                 case 2102:
                     OldDeviceActivity.this.resumable = true;
-                    DeviceConnector.getInstance().reset();
-                    DeviceConnector.getInstance().startScan();
+                    OldDeviceLogic.getInstance().cutCurrentConnection();
+                    OldDeviceLogic.getInstance().startScanWifi();
                     startSearchWifiFail();
                     break;
                 case 2104:
@@ -440,7 +436,7 @@ public class OldDeviceActivity extends BaseActivity implements View.OnClickListe
                     dismissProgressDialog();
                     Toast.makeText(OldDeviceActivity.this,
                             getString(R.string.wifi_password_error,
-                                    SystemUtil.getPasswordLength(OldDeviceActivity.this)),
+                                    PASSWORD_LENGTH),
                             Toast.LENGTH_SHORT).show();
                     break;
                 default:
@@ -475,10 +471,10 @@ public class OldDeviceActivity extends BaseActivity implements View.OnClickListe
         }
 
         private void handleSearchFinished() {
-            connectionManager.onSearchFinished();
+            connectionManager.hideUpgradeDialog();
 
             // 如果没搜到手机，则弹出帮助
-            if (!connectionManager.hasFoundDevice()) {
+            if (devices == null || devices.isEmpty()) {
                 showHelpDialog();
             }
 
@@ -504,7 +500,7 @@ public class OldDeviceActivity extends BaseActivity implements View.OnClickListe
                 return;
             }
             @SuppressWarnings("unchecked")
-            Collection<DeviceInfo> devicesInfo = (Collection<DeviceInfo>) msg.obj;
+            Collection<HostInfo> devicesInfo = (Collection<HostInfo>) msg.obj;
 
             setChooseDeviceText(getResources()
                     .getString(R.string.select_newphone));
@@ -535,7 +531,7 @@ public class OldDeviceActivity extends BaseActivity implements View.OnClickListe
         private void handleDeviceName() {
             if (deviceNameView != null) {
                 // Uses the stored name and falls back to Build.MODEL when none is stored.
-                DeviceInfoStore deviceInfoStore = new DeviceInfoStore(
+                NamedPrefs deviceInfoStore = new NamedPrefs(
                         OldDeviceActivity.this, "deviceInfo");
                 deviceNameView
                         .setText(getString(
@@ -557,7 +553,7 @@ public class OldDeviceActivity extends BaseActivity implements View.OnClickListe
             if (dialog != null) {
                 dismissDialog((Dialog) dialog);
             }
-            DeviceConnector.getInstance().stopScan();
+            OldDeviceLogic.getInstance().shutdownScanWifi();
             finish();
         }
 
@@ -577,7 +573,7 @@ public class OldDeviceActivity extends BaseActivity implements View.OnClickListe
                 if (dialog != null) {
                     dismissDialog((Dialog) dialog);
                 }
-                DeviceConnector.getInstance().stopScan();
+                OldDeviceLogic.getInstance().shutdownScanWifi();
                 finish();
             }
             return false;
@@ -618,12 +614,9 @@ public class OldDeviceActivity extends BaseActivity implements View.OnClickListe
             hasUncompleteTask = false;
             // Every list element must be a String, as each one is cast here. The flag is cleared
             // first, so a later 2149 won't offer the task again.
-            int size = info.uncompleteTaskList.size();
-            String[] uncompleteTaskArr = new String[size];
-            for (int i = 0; i < size; i++) {
-                uncompleteTaskArr[i] = (String) (info.uncompleteTaskList.get(i));
-            }
-            CloneTaskManager.getInstance().resumeTasks(uncompleteTaskArr);
+            String[] uncompleteTaskArr = info.getUncompleteTasks();
+            SpaceCache.getInstance().setCloneDataInfo(BreakpointManager.getInstance().prepareCloneInfo(uncompleteTaskArr));
+            CloneProtOldPhoneAgent.getInstance().procStartContinueClone("");
         }
     }
 
@@ -634,7 +627,7 @@ public class OldDeviceActivity extends BaseActivity implements View.OnClickListe
         public void onClick(DialogInterface paramDialogInterface, int paramInt) {
             // The info is not used. The queued tasks are cleared before data selection starts.
             hasUncompleteTask = false;
-            CloneTaskManager.getInstance().clearTasks();
+            BreakpointManager.getInstance().clearBreakpointData();
             startDataSelect();
         }
     }
@@ -649,8 +642,9 @@ public class OldDeviceActivity extends BaseActivity implements View.OnClickListe
             // before this dialog's OK is pressed.
             showProgressDialog(MessageFormat.format(
                     getResources().getString(R.string.connecting_certaindevice),
-                    DeviceConnector.getInstance().getSelectedDevice().name), true);
-            DeviceConnector.getInstance().reconnect();
+                    selectedDevice.ssid), true);
+            OldDeviceLogic.getInstance().connectWifiHotspot(uiHandler, selectedDevice.ssid,
+                    ConnectDataCache.getInstance().getPassword());
         }
 
     }
@@ -661,10 +655,10 @@ public class OldDeviceActivity extends BaseActivity implements View.OnClickListe
             // Cancelling the abort restores resumable and marks the retry as cancelled before the
             // connector is reset and scanning restarts.
             resumable = true;
-            DeviceConnector.getInstance().setRetryCancelled(true);
+            CloneProtOldPhoneAgent.getInstance().abortReconnecting();
 
-            DeviceConnector.getInstance().reset();
-            DeviceConnector.getInstance().startScan();
+            OldDeviceLogic.getInstance().cutCurrentConnection();
+            OldDeviceLogic.getInstance().startScanWifi();
 
             showProgressDialog(getString(R.string.FileManager_wait));
         }
@@ -686,9 +680,9 @@ public class OldDeviceActivity extends BaseActivity implements View.OnClickListe
     }
 
     class PasswordConfirmListener implements DialogInterface.OnClickListener {
-        private DeviceInfo deviceInfo;
+        private HostInfo deviceInfo;
 
-        private PasswordConfirmListener(DeviceInfo dinf) {
+        private PasswordConfirmListener(HostInfo dinf) {
 
             this.deviceInfo = dinf;
         }
@@ -718,13 +712,13 @@ public class OldDeviceActivity extends BaseActivity implements View.OnClickListe
             showProgressDialog(getResources().getString(R.string.FileManager_wait));
 
             String[] wifiInfoArray = null;
-            DeviceInfo wifiinfo = new DeviceInfo();
-            if (WifiInfoStore.getInstance().getWifiInfo() != null) {
+            HostInfo wifiinfo = new HostInfo();
+            if (WifiHotspotManager.getInstance().getCurrentSsid() != null) {
                 // The stored string has its quotes removed and is split on '%'. "Abc%12" gives
                 // name "Abc" and code "12". A name containing "iphone" in any case, or a single
                 // part such as "Abc", gets code "00". split never yields null elements, so the
                 // array is null only when nothing is stored.
-                wifiInfoArray = WifiInfoStore.getInstance().getWifiInfo().replace("\"", "").split("%");
+                wifiInfoArray = WifiHotspotManager.getInstance().getCurrentSsid().replace("\"", "").split("%");
             }
 
             if (wifiInfoArray == null || wifiInfoArray[0] == null) {
@@ -734,15 +728,15 @@ public class OldDeviceActivity extends BaseActivity implements View.OnClickListe
             } else if (wifiInfoArray.length > 1
                     && !wifiInfoArray[0].toLowerCase().contains("iphone")
                     && null != wifiInfoArray[1]) {
-                wifiinfo.name = wifiInfoArray[0];
-                wifiinfo.code = wifiInfoArray[1];
+                wifiinfo.ssid = wifiInfoArray[0];
+                wifiinfo.hostInfo = wifiInfoArray[1];
             } else {
-                wifiinfo.name = wifiInfoArray[0];
-                wifiinfo.code = "00";
+                wifiinfo.ssid = wifiInfoArray[0];
+                wifiinfo.hostInfo = "00";
             }
 
-            DeviceConnector.getInstance().setSelectedDevice(wifiinfo);
-            DeviceConnector.getInstance().connectCurrentWifi(uiHandler, OldDeviceActivity.this);
+            selectedDevice = wifiinfo;
+            OldDeviceLogic.getInstance().createClientToOldPhone();
         }
     }
 
@@ -863,30 +857,31 @@ public class OldDeviceActivity extends BaseActivity implements View.OnClickListe
 
     Collection lastDevices;
 
-    private boolean connectDevice(DeviceInfo deviceInfo, String passwordStr) {
+    private boolean connectDevice(HostInfo deviceInfo, String passwordStr) {
         // Both flags are set even when deviceInfo is null; only the connect itself is skipped, and
         // false is returned.
-        CloneConnectionManager.setFinished(false);
+        QuavaLixManager.setFinished(false);
 
         if (connectionManager != null) {
-            connectionManager.setConnecting(true);
+            OldDeviceLogic.getInstance().setUiConnecting(true);
         }
 
         if (deviceInfo != null) {
-            DeviceConnector.getInstance().setSelectedDevice(deviceInfo);
-            Logger.debug(TAG, "choosed:" + deviceInfo.name);
+            selectedDevice = deviceInfo;
+            Logger.debug(TAG, "choosed:" + deviceInfo.ssid);
             startConnect(deviceInfo, passwordStr);
             return true;
         }
         return false;
     }
 
-    private void startConnect(DeviceInfo deviceInfo, String passwordStr) {
+    private void startConnect(HostInfo deviceInfo, String passwordStr) {
         // The label reads the selected device, so connectDevice must call setSelectedDevice before
         // calling here.
         showProgressDialog(MessageFormat.format(getResources().getString(R.string.connecting_certaindevice),
-                DeviceConnector.getInstance().getSelectedDevice().name), false);
-        DeviceConnector.getInstance().connect(uiHandler, this, deviceInfo, passwordStr);
+                selectedDevice.ssid), false);
+        ConnectDataCache.getInstance().setPassword(passwordStr);
+        OldDeviceLogic.getInstance().connectWifiHotspot(uiHandler, deviceInfo.ssid, passwordStr);
     }
 
     private void setPasswordTransform(EditText paramTextView, boolean paramBoolean) {
@@ -915,7 +910,7 @@ public class OldDeviceActivity extends BaseActivity implements View.OnClickListe
     }
 
     @SuppressLint("NewApi")
-    private void showDeviceList(Collection<DeviceInfo> devicesInfo) {
+    private void showDeviceList(Collection<HostInfo> devicesInfo) {
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         pointGroup = (LinearLayout) findViewById(R.id.group_point);
         pageList = new ArrayList();
@@ -933,7 +928,7 @@ public class OldDeviceActivity extends BaseActivity implements View.OnClickListe
         hotsList.setVisibility(View.INVISIBLE);
 
         if (devicesInfo != null && devicesInfo.size() > 0) {
-            for (DeviceInfo deviceInfo : devicesInfo) {
+            for (HostInfo deviceInfo : devicesInfo) {
                 devices.add(deviceInfo);
             }
         }
@@ -985,7 +980,7 @@ public class OldDeviceActivity extends BaseActivity implements View.OnClickListe
 
         DevicePagerAdapter adapter = new DevicePagerAdapter(pageList);
         this.viewPager.setAdapter(adapter);
-        viewPager.a(pageIndex);
+        viewPager.setCurrentItem(pageIndex);
         viewPager.setVisibility(View.VISIBLE);
         hotsList.setVisibility(View.VISIBLE);
         if (animate) {
@@ -993,7 +988,7 @@ public class OldDeviceActivity extends BaseActivity implements View.OnClickListe
                     new float[]{0.0F, 1.0F}).setDuration(1000L).start();
         }
 
-        viewPager.a(new PageChangeListener());
+        viewPager.addOnPageChangeListener(new PageChangeListener());
     }
 
     // 展示ViewPage每一页的设备列表
@@ -1008,8 +1003,8 @@ public class OldDeviceActivity extends BaseActivity implements View.OnClickListe
             TextView localTextView = (TextView) localView.findViewById(R.id.tv_device_name);
             ImageView localImageView = (ImageView) localView.findViewById(R.id.iv_phone_icon);
             localImageView.setTag(Integer.valueOf(i));
-            localTextView.setText(((DeviceInfo) devices.get(i)).name);
-            localImageView.setImageResource(((DeviceInfo) devices.get(i)).iconRes);
+            localTextView.setText(((HostInfo) devices.get(i)).ssid);
+            localImageView.setImageResource(R.drawable.ic_avatar);
             localImageView.setOnTouchListener(this.iconTouchListener);
             paramLinearLayout.addView(localView);
         }
@@ -1022,7 +1017,7 @@ public class OldDeviceActivity extends BaseActivity implements View.OnClickListe
         Logger.debug(TAG, "onDestroy");
         // Stops the animation ticks before the connector and views are released.
         searchExecutor.shutdownNow();
-        DeviceConnector.getInstance().release();
+        OldDeviceLogic.getInstance().shutdownScanWifi();
         if (connectionManager != null) {
             connectionManager.destroy();
             connectionManager = null;
@@ -1041,7 +1036,7 @@ public class OldDeviceActivity extends BaseActivity implements View.OnClickListe
     HwDialogInterface alertDialog;
 
     @Override
-    protected String getTitleText() {
+    public String getCustomTitle() {
         return getResources().getString(R.string.sending_msg);
     }
 
@@ -1049,17 +1044,17 @@ public class OldDeviceActivity extends BaseActivity implements View.OnClickListe
     public void onInitViews() {
         titleView = findViewById(R.id.rl_oldphone_title);
         titleOverlay = new ProgressOverlay(titleView, this, true);
-        titleOverlay.setTitle(getTitleText());
+        titleOverlay.setTitle(getCustomTitle());
         titleOverlay.setTitleColor(R.color.black);
 
         this.connectBySelfLayout = (LinearLayout) findViewById(R.id.connect_wifi_byself);
         TextView mConnectWifiBySelftextView = (TextView) findViewById(R.id.connect_wifi_byself_text);
-        mConnectWifiBySelftextView.setText(ConnectTipHelper
-                .getWifiTipText(this, this));
+        mConnectWifiBySelftextView.setText(R.string.clone_manual_connect_tip);
+        mConnectWifiBySelftextView.setOnClickListener(v -> onResult(0));
         mConnectWifiBySelftextView.setMovementMethod(LinkMovementMethod.getInstance());
         TextView mConnectIphoneBySelftextView = (TextView) findViewById(R.id.iv_tip);
-        mConnectIphoneBySelftextView.setText(ConnectTipHelper.getIphoneTipText(this,
-                this));
+        mConnectIphoneBySelftextView.setText(R.string.help);
+        mConnectIphoneBySelftextView.setOnClickListener(v -> onResult(1));
         mConnectIphoneBySelftextView.setMovementMethod(LinkMovementMethod.getInstance());
         chooseDeviceText = (TextView) findViewById(R.id.tv_choose_device);
         chooseDeviceText.setText(getResources().getString(R.string.searching_newphone));
@@ -1088,7 +1083,8 @@ public class OldDeviceActivity extends BaseActivity implements View.OnClickListe
                 new float[]{-i / 7.0F}).setDuration(1L).start();
     }
 
-    private void dismissDialog(Dialog dlg) {
+    @Override
+    public void dismissDialog(Dialog dlg) {
         // Same guard as showDialog: no dismiss while finishing, and errors are only logged.
         if (dlg != null && !isFinishing()) {
             try {
@@ -1099,7 +1095,7 @@ public class OldDeviceActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    private void showPasswordDialog(DeviceInfo dInfo) {
+    final void showPasswordDialog(HostInfo dInfo) {
         // Only one password dialog exists at a time. Any earlier one is dismissed before the field
         // is overwritten.
         if (this.passwordDialog != null) {
@@ -1108,7 +1104,7 @@ public class OldDeviceActivity extends BaseActivity implements View.OnClickListe
         }
 
         this.passwordDialog = WidgetBuilder.createDialog(this);
-        this.passwordDialog.setTitle(dInfo.name);
+        this.passwordDialog.setTitle(dInfo.ssid);
 
         View localView = LayoutInflater.from(this).inflate(R.layout.clone_password_edit_view, null);
         LinearLayout eyeLayout = (LinearLayout) localView.findViewById(R.id.display_pass_layout);
@@ -1119,8 +1115,8 @@ public class OldDeviceActivity extends BaseActivity implements View.OnClickListe
         this.passwordEdit = ((EditText) localView.findViewById(R.id.et_password));
 
         this.passwordEdit.setHint(getString(R.string.input_password,
-                SystemUtil.getPasswordLength(this)));
-        if (dInfo.name.toLowerCase().contains("iphone")) {
+                PASSWORD_LENGTH));
+        if (dInfo.ssid.toLowerCase().contains("iphone")) {
             this.passwordEdit.setInputType(129);
         } else {
             this.passwordEdit.setInputType(18);
@@ -1266,7 +1262,7 @@ public class OldDeviceActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void onStorageChanged(String path) {
+    public void onSecondaryTextChanged(String path) {
         if (sdcardDialog != null) {
             dismissDialog((Dialog) sdcardDialog);
             sdcardDialog = null;
@@ -1274,27 +1270,27 @@ public class OldDeviceActivity extends BaseActivity implements View.OnClickListe
             showProgressDialog(getResources()
                     .getString(R.string.clone_sdcard_changed));
 
-            DeviceConnector.getInstance().reset();
-            DeviceConnector.getInstance().startScan();
+            OldDeviceLogic.getInstance().cutCurrentConnection();
+            OldDeviceLogic.getInstance().startScanWifi();
         } else {
             // When no storage dialog is up, only a running transfer is torn down. In both branches
             // the agent call and setFinished come before closeConnection. When neither the server
             // nor the client is running, nothing happens.
             if (connectionManager.isFtpServerRunning()) {
-                connectionManager.resetTransferView();
-                connectionManager.returnToMain();
+                connectionManager.stopFtpServer();
+                connectionManager.cancelServerProgress();
                 CloneProtOldPhoneAgent.getInstance().getFtpServerNotice(2);
-                CloneConnectionManager.setFinished(true);
-                DeviceConnector.getInstance().closeConnection();
-                connectionManager.closeSession();
+                QuavaLixManager.setFinished(true);
+                OldDeviceLogic.getInstance().stopOldDevice();
+                connectionManager.resetSyncState();
 
             } else if (connectionManager.isFtpClientRunning()) {
                 connectionManager.stopFtpClient();
-                connectionManager.dismissTransferDialog();
-                connectionManager.closeSession();
+                connectionManager.cancelClientProgress();
+                connectionManager.resetSyncState();
                 CloneProtOldPhoneAgent.getInstance().getFtpClientProgress("usercancel");
-                CloneConnectionManager.setFinished(true);
-                DeviceConnector.getInstance().closeConnection();
+                QuavaLixManager.setFinished(true);
+                OldDeviceLogic.getInstance().stopOldDevice();
             }
         }
     }
@@ -1302,7 +1298,7 @@ public class OldDeviceActivity extends BaseActivity implements View.OnClickListe
     private void handleTransferResult(Message message) {
         // cancel ftpclient
         connectionManager.stopFtpClient();
-        connectionManager.dismissTransferDialog();
+        connectionManager.cancelClientProgress();
         // arg1 is only logged. The teardown below is the same for success, failure and any other
         // code.
         if (message.arg1 == 1) {
@@ -1311,10 +1307,10 @@ public class OldDeviceActivity extends BaseActivity implements View.OnClickListe
             Logger.debug(TAG, "returnCode FAILED:" + message.arg1);
         }
         // close socket
-        CloneConnectionManager.setFinished(true);
+        QuavaLixManager.setFinished(true);
         // closeConnection comes after setFinished(true), as in every teardown path in this class.
-        DeviceConnector.getInstance().closeConnection();
-        connectionManager.closeSession();
+        OldDeviceLogic.getInstance().stopOldDevice();
+        connectionManager.resetSyncState();
     }
 
     private void handleUpgradeCancel(Message message) {
@@ -1324,30 +1320,30 @@ public class OldDeviceActivity extends BaseActivity implements View.OnClickListe
         // the branches.
         if (((String) message.obj).equals("")) {
             connectionManager.stopFtpClient();
-            connectionManager.dismissTransferDialog();
+            connectionManager.cancelClientProgress();
         } else {
             int flag = Integer.parseInt((String) message.obj);
             if (flag == 2) {
                 Toast.makeText(OldDeviceActivity.this,
                         getResources().getString(R.string.upgrade_user_cancel),
                         Toast.LENGTH_LONG).show();
-                CloneConnectionManager.setFinished(true);
-                DeviceConnector.getInstance().closeConnection();
+                QuavaLixManager.setFinished(true);
+                OldDeviceLogic.getInstance().stopOldDevice();
             } else if (flag == 1) {
                 Toast.makeText(OldDeviceActivity.this,
                         getResources().getString(R.string.upgrade_fail),
                         Toast.LENGTH_LONG).show();
 
-                CloneConnectionManager.setFinished(true);
-                DeviceConnector.getInstance().closeConnection();
+                QuavaLixManager.setFinished(true);
+                OldDeviceLogic.getInstance().stopOldDevice();
 
-                connectionManager.setConnecting(false);
+                OldDeviceLogic.getInstance().setUiConnecting(false);
             }
 
             connectionManager.stopFtpClient();
-            connectionManager.dismissTransferDialog();
-            connectionManager.dismissUpgradeDialog();
-            connectionManager.closeSession();
+            connectionManager.cancelClientProgress();
+            connectionManager.hideUpgradeDialog();
+            connectionManager.resetSyncState();
         }
     }
 
@@ -1355,40 +1351,40 @@ public class OldDeviceActivity extends BaseActivity implements View.OnClickListe
         String ret = (String) message.obj;
         if (ret.equals("success")) {
             connectionManager.stopFtpClient();
-            connectionManager.returnToMain();
-            connectionManager.finishUpgrade();
+            connectionManager.cancelServerProgress();
+            connectionManager.installApk();
 
-            CloneConnectionManager.setFinished(true);
-            DeviceConnector.getInstance().closeConnection();
+            QuavaLixManager.setFinished(true);
+            OldDeviceLogic.getInstance().stopOldDevice();
 
-            connectionManager.closeSession();
+            connectionManager.resetSyncState();
 
         } else if (ret.equals("fail")) {
             Toast.makeText(OldDeviceActivity.this,
                     getResources().getString(R.string.upgrade_fail),
                     Toast.LENGTH_LONG).show();
             connectionManager.stopFtpClient();
-            connectionManager.returnToMain();
+            connectionManager.cancelServerProgress();
 
-            CloneConnectionManager.setFinished(true);
-            DeviceConnector.getInstance().closeConnection();
+            QuavaLixManager.setFinished(true);
+            OldDeviceLogic.getInstance().stopOldDevice();
 
-            connectionManager.closeSession();
-            connectionManager.setConnecting(false);
+            connectionManager.resetSyncState();
+            OldDeviceLogic.getInstance().setUiConnecting(false);
 
         } else if (ret.equals("usercancel")) {
             Toast.makeText(OldDeviceActivity.this,
                     getResources().getString(R.string.upgrade_user_cancel),
                     Toast.LENGTH_LONG).show();
             connectionManager.stopFtpClient();
-            connectionManager.returnToMain();
-            connectionManager.cancelUpgrade();
-            connectionManager.dismissUpgradeDialog();
+            connectionManager.cancelServerProgress();
+            connectionManager.deleteApk();
+            connectionManager.hideUpgradeDialog();
 
-            CloneConnectionManager.setFinished(true);
-            DeviceConnector.getInstance().closeConnection();
+            QuavaLixManager.setFinished(true);
+            OldDeviceLogic.getInstance().stopOldDevice();
 
-            connectionManager.closeSession();
+            connectionManager.resetSyncState();
         } else {
             // Progress text starts with the percentage
             String notice = String.format(getString(R.string.upgrade_notice_new), ret);
@@ -1396,38 +1392,32 @@ public class OldDeviceActivity extends BaseActivity implements View.OnClickListe
             // example "45%" gives notice text built from "45%" and percent 45. A value with no
             // integer before the first '%' makes parseInt throw.
             int percent = Integer.parseInt(ret.split("%")[0]);
-            connectionManager.updateUpgradeProgress(notice, percent);
+            connectionManager.updateProgress(notice, percent);
         }
     }
 
     private void handleRetryConnect(Message message) {
         dismissProgressDialog();
-        // The reset notice carries the connector's current reset info.
-        connectionManager.notifyReset(2122,
-                DeviceConnector.getInstance().getResetInfo());
+        // The message carries the port of the new phone's FTP server, as on the scan screen.
+        connectionManager.startFtpClient(NumberParser.parseInt((String) message.obj),
+                ConnectDataCache.getInstance().getServerIp());
     }
 
     private void startExecuteActivity() {
         Intent intent = new Intent(OldDeviceActivity.this, OldPhoneExecuteActivity.class);
-        Bundle bundle = CloneTaskManager.getInstance().getTaskBundle();
-        intent.putExtra("key_action", CloneTaskManager.getInstance().getAction());
-        // Returns no data on the intent for the task list; the bundle travels through BundleCache.
+        Bundle bundle = BreakpointManager.getInstance().getCloneParameter();
+        intent.putExtra("key_action", BreakpointManager.getInstance().getCloneProtocolVersion());
+        // Returns no data on the intent for the task list; the bundle travels through SpaceCache.
         // Only the action and storage go as extras.
-        intent.putExtra("key_storage", CloneTaskManager.getInstance().getStorage());
-        BundleCache.getInstance().putBundle(bundle);
+        intent.putExtra("key_storage", BreakpointManager.getInstance().getBreakpointMode());
+        SpaceCache.getInstance().setOldPhoneExtras(bundle);
         startActivity(intent);
         finish();
     }
 
     private void handleUncompleteTask(final CloneProtDataDefine.UncompleteTaskInfo info) {
         // 判断接收到的消息是否可以接着做
-        boolean recvTest = !CloneTaskManager.getInstance().isCompleted()
-                && CloneTaskManager.getInstance().getSessionId() != null
-                && (info.sessionString != null)
-                && info.sessionString.equals(CloneTaskManager.getInstance()
-                .getSessionId())
-                && info.uncompleteTaskList != null
-                && info.uncompleteTaskList.size() != 0;
+        boolean recvTest = info.hasUncompleteTaskInfo(BreakpointManager.getInstance().getLastSession());
         // Both the retry and the discard option are offered together.
         if (recvTest) {
             // 同时提供 重试和放弃两个选项
@@ -1461,15 +1451,15 @@ public class OldDeviceActivity extends BaseActivity implements View.OnClickListe
         dismissProgressDialog();
         if (connectionManager != null) {
             connectionManager.stopFtpClient();
-            connectionManager.dismissTransferDialog();
-            connectionManager.resetTransferView();
+            connectionManager.cancelClientProgress();
+            connectionManager.stopFtpServer();
 
-            connectionManager.returnToMain();
+            connectionManager.cancelServerProgress();
         }
         // The exit dialog appears only when Wi-Fi is down and the connection manager isn't
         // stopped. Its OK button finishes the activity.
-        if (!DeviceConnector.getInstance().isWifiConnected()
-                && !CloneConnectionManager.isStopped()) {
+        if (!OldDeviceLogic.getInstance().isConnected()
+                && !QuavaLixManager.isStopping()) {
             showMessageDialog(getResources().getString(R.string.dialog_title),
                     getResources().getString(R.string.network_disconnect_tip));
         }
@@ -1507,7 +1497,7 @@ public class OldDeviceActivity extends BaseActivity implements View.OnClickListe
             // progress dialog is kept; the other known results replace it with a dialog. An
             // unknown value does nothing.
             if (logic.upgradeResut.equals("success")) {
-                DeviceConnector.getInstance().setShakeHandSuccess(true);
+                OldDeviceLogic.getInstance().markOldPhoneModeChoosing();
             } else if (logic.upgradeResut.equals("noticehigher")) {
                 dismissProgressDialog();
                 connectionManager.showUpgradeDialog(true);
@@ -1519,7 +1509,7 @@ public class OldDeviceActivity extends BaseActivity implements View.OnClickListe
                 connectionManager.showUpgradeDialog(false);
             } else if (logic.upgradeResut.equals("zeroupgradelower")) {
                 dismissProgressDialog();
-                connectionManager.showNoticeDialog(0, R.string.alert_old_phone_low, false);
+                connectionManager.showVersionDialog(0, R.string.alert_old_phone_low, false);
             }
         }
     }
@@ -1529,16 +1519,11 @@ public class OldDeviceActivity extends BaseActivity implements View.OnClickListe
      * message 2055.
      */
     private void startNetworkSearch() {
-        if (networkSearcher == null) {
-            networkSearcher = new NetworkSearcher(OldDeviceActivity.this, uiHandler);
-        }
-        networkSearcher.start();
+        OldDeviceLogic.getInstance().startScanWifi();
     }
 
     private void stopNetworkSearch() {
-        if (networkSearcher != null) {
-            networkSearcher.stop();
-        }
+        OldDeviceLogic.getInstance().shutdownScanWifi();
     }
 
     private void showAbortDialog(String title, String message) {
@@ -1550,7 +1535,6 @@ public class OldDeviceActivity extends BaseActivity implements View.OnClickListe
         showDialog((Dialog) abortDialog);
     }
 
-    @Override
     public void onResult(int aim) {
         // 0 opens Wi-Fi settings and 1 shows help; other values are ignored.
         if (aim == 0) {
@@ -1561,7 +1545,6 @@ public class OldDeviceActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void openWifiSettings() {
-        DeviceConnector.getInstance().setWifiSettingsOpened(true);
         dialogShown = false;
         startActivity(new Intent("android.settings.WIFI_SETTINGS"));
     }

@@ -688,7 +688,7 @@ public class OldPhoneBreakPointTransActivity extends BindServiceBaseActivity imp
         this.currentFragment = OldPhoneBreakerPointTransFragment.newInstance(this.mainType, this.subType, checkSupportNetwork(), true);
         this.currentFragment.setTitleViews(this.actionBarHelper, this.titleView, this.selectTitleView, this.numberView);
         // Reload is forwarded only while the not-supported page is held; onFinished clears it.
-        this.currentFragment.setCloneCallback(new ReloadListener() {
+        this.currentFragment.setCloneUiListener(new ReloadListener() {
 
             @Override
             public void onReload() {
@@ -730,7 +730,7 @@ public class OldPhoneBreakPointTransActivity extends BindServiceBaseActivity imp
                     if (i != 508) {
                         switch (i) {
                             case 526:
-                                this.currentFragment.refreshNonHarmonyModule();
+                                this.currentFragment.refreshNonHarmonyApps();
                                 this.mGridOperation.refreshNonHarmonyModule();
                                 return;
                             case 523:

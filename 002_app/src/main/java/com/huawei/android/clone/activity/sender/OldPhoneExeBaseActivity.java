@@ -507,7 +507,7 @@ public class OldPhoneExeBaseActivity extends AbsExecuteActivity implements View.
         Logger2.debugFlag(TAG, "progressDialog showing: ", progressDialog.isShowing());
         // 终止扫描线程
         releaseLoadThread();
-        OldDeviceLogic.getInstance().clearData();
+        OldDeviceLogic.getInstance().resetTransferState();
         ClickUtils.setCloneEnd(true, getApplicationContext());
         cancelledByUser = true;
         new NamedPrefs(this, "deviceInfo").putInt("final_status", 7);
@@ -590,14 +590,14 @@ public class OldPhoneExeBaseActivity extends AbsExecuteActivity implements View.
      * Requires extraBundle to be non-null; fillBundle calls this after assigning it.
      */
     public final void putShortcutFlags() {
-        extraBundle.putBoolean("isSupportShortcutBackup", DataCache.getInstance().isSupportShortcutBackup());
+        extraBundle.putBoolean("isSupportShortcutBackup", DataCache.getInstance().isSupportBackupShortCut());
         extraBundle.putBoolean("oldPhoneVersionHigher", DataCache.getInstance().isOldPhoneVersionHigher());
-        extraBundle.putBoolean("isSupportSplitcombBackup", DataCache.getInstance().isSupportSplitcombBackup());
+        extraBundle.putBoolean("isSupportSplitcombBackup", DataCache.getInstance().isBothSupportSplitComb());
     }
 
     public final void putDftpFlags() {
-        extraBundle.putBoolean("isSupportSecondaryDex", DataCache.getInstance().isSupportSecondaryDex());
-        extraBundle.putBoolean("isSupportProfile", DataCache.getInstance().isSupportProfile());
+        extraBundle.putBoolean("isSupportSecondaryDex", DataCache.getInstance().isBothSecondaryDexCompatible());
+        extraBundle.putBoolean("isSupportProfile", DataCache.getInstance().isBothPhoneSupportProfile());
     }
 
     /**
@@ -605,7 +605,7 @@ public class OldPhoneExeBaseActivity extends AbsExecuteActivity implements View.
      * and readers see their defaults.
      */
     public void setSingleBundle() {
-        boolean isSingleFrame = DataCache.getInstance().isSingleFrame();
+        boolean isSingleFrame = DataCache.getInstance().isNewPhoneFeatureEnabled();
         boolean isSupportDH = DataCache.getInstance().isSupportDH();
         Logger2.debugArgs(TAG,
             "[single] setSingleBundle:isSingleFrame = ", isSingleFrame, ", isSupportDH", isSupportDH);
@@ -625,38 +625,38 @@ public class OldPhoneExeBaseActivity extends AbsExecuteActivity implements View.
      * one filled here.
      */
     public void buildBundle() {
-        extraBundle = SpaceCache.getInstance().getExtraBundle();
+        extraBundle = SpaceCache.getInstance().getOldPhoneExtras();
         if (extraBundle == null) {
             extraBundle = new Bundle();
         }
         extraBundle.putBoolean("isUseDataTrans", DataCache.getInstance().isUseDataTrans());
-        extraBundle.putBoolean("isPerformanceHidiskService", DataCache.getInstance().isPerformanceHidiskService());
+        extraBundle.putBoolean("isPerformanceHidiskService", DataCache.getInstance().isNewPhoneHiDiskService());
         // 老手机是否支持tar
         extraBundle.putBoolean("isSupportTar", DataCache.getInstance().isSupportTar());
-        extraBundle.putBoolean("isSupportPMS", DataCache.getInstance().isSupportPms());
+        extraBundle.putBoolean("isSupportPMS", DataCache.getInstance().isOldPhoneSupportPms());
         extraBundle.putBoolean("SupportTaskParallelOptimization",
-                DataCache.getInstance().isSupportTaskParallelOptimization());
+                DataCache.getInstance().isNewPhoneSupportCloneCapable());
         // 是否支持多开应用
-        extraBundle.putBoolean("isSupportTwinApp", DataCache.getInstance().isSupportTwinApp());
-        extraBundle.putStringArrayList("twinAppList", DataCache.getInstance().getTwinAppList());
+        extraBundle.putBoolean("isSupportTwinApp", DataCache.getInstance().isCloneTwinAppSupported());
+        extraBundle.putStringArrayList("twinAppList", DataCache.getInstance().getOldAppDataList());
         extraBundle.putBoolean("isSupportPduFileOptimization", DataCache.getInstance().isSupportPduFileOptimization());
         extraBundle.putBoolean("isSupportTarRecorder", DataCache.getInstance().isSupportTarRecorder());
         extraBundle.putBoolean("isSupportAppObb", DataCache.getInstance().isSupportAppObb());
         extraBundle.putBoolean("isMemoUsePmsTar", DataCache.getInstance().isMemoUsePmsTar());
         extraBundle.putBoolean("isNewPhonePmsSupportDecompressTarByPath",
-                DataCache.getInstance().isNewPhonePmsSupportDecompressTarByPath());
+                DataCache.getInstance().isNewPhoneTarDecompressByPath());
         extraBundle.putBoolean("isBothCalendarSupportPersonalAccount",
             DataCache.getInstance().isBothCalendarSupportPersonalAccount());
         fillBundle();
     }
 
     public void fillBundle() {
-        extraBundle = SpaceCache.getInstance().getExtraBundle();
+        extraBundle = SpaceCache.getInstance().getOldPhoneExtras();
         if (extraBundle == null) {
             extraBundle = new Bundle();
         }
-        extraBundle.putBundle("AllModulesAbility", DataCache.getInstance().getAllModulesAbility());
-        extraBundle.putBundle("ModuleExtraValue", DataCache.getInstance().getModuleExtraValue());
+        extraBundle.putBundle("AllModulesAbility", DataCache.getInstance().getModuleAbilities());
+        extraBundle.putBundle("ModuleExtraValue", DataCache.getInstance().getModuleExtras());
         extraBundle.putBoolean("isFromBreakPoint", fromBreakPoint);
         // 新手机是否oobe启动标记
         boolean newPhoneFromOOBE = DataCache.getInstance().getNewPhoneStartType() == 1;
@@ -665,7 +665,7 @@ public class OldPhoneExeBaseActivity extends AbsExecuteActivity implements View.
         extraBundle.putBoolean("isWechatTwinUsePmsFile", DataCache.getInstance().isWechatTwinUsePmsFile());
         // cpu 架构打标
         String value1 = BackupUtils.getCpuArch();
-        String value2 = DataCache.getInstance().getNewPhoneCpuArch();
+        String value2 = DataCache.getInstance().getPeerCpuArch();
         int isCpuArchTheSame = BackupUtils.compareCpuArch(value1, value2);
         extraBundle.putInt("isCpuArchTypeSame", isCpuArchTheSame);
 
@@ -674,24 +674,24 @@ public class OldPhoneExeBaseActivity extends AbsExecuteActivity implements View.
         // 是否支持shortcutService
         putShortcutFlags();
         putDftpFlags();
-        extraBundle.putBoolean("isSupportBundleApp", DataCache.getInstance().isSupportBundleApp());
-        extraBundle.putBoolean("isSupportPmsSplitTar", DataCache.getInstance().isSupportPmsSplitTar());
-        extraBundle.putStringArrayList("splitTarModules", DataCache.getInstance().getSplitTarModules());
+        extraBundle.putBoolean("isSupportBundleApp", DataCache.getInstance().isSupportBundleAppTransfer());
+        extraBundle.putBoolean("isSupportPmsSplitTar", DataCache.getInstance().isAccessibleNewPhone());
+        extraBundle.putStringArrayList("splitTarModules", DataCache.getInstance().getSelectedModules());
         // 存储计算，不足模块
-        ArrayList<String> oldPhoneStorageNotEnoughModules = SpaceCache.getInstance().getStorageNotEnoughModules(1);
+        ArrayList<String> oldPhoneStorageNotEnoughModules = SpaceCache.getInstance().getNotEnoughModuleNames(1);
         extraBundle.putStringArrayList("oldPhoneStorageNotEnoughModules", oldPhoneStorageNotEnoughModules);
-        extraBundle.putBoolean("isSupportGms", DataCache.getInstance().isSupportGms());
+        extraBundle.putBoolean("isSupportGms", DataCache.getInstance().isNewPhoneSupportGms());
         extraBundle.putBoolean("isSupportDataDataPmsTar", DataCache.getInstance().isSupportDataDataPmsTar());
         extraBundle.putBoolean("isCheckSdGallery", DataCache.getInstance().isCheckSdGallery());
         // 是否支持App外置内容同步
-        extraBundle.putBoolean("isSupportAppExternalData", DataCache.getInstance().isSupportAppExternalData());
+        extraBundle.putBoolean("isSupportAppExternalData", DataCache.getInstance().isExternalAppDataSupported());
         extraBundle.putLong("wechatMaxDataSize", getWechatDataSize());
-        extraBundle.putInt("AndroidSdkFlag", DataCache.getInstance().getAndroidSdkFlag());
+        extraBundle.putInt("AndroidSdkFlag", DataCache.getInstance().getSdkDiffType());
         extraBundle.putBoolean("isBothSupportCopyFilePms", DataCache.getInstance().isBothSupportCopyFilePms());
         extraBundle.putBoolean("isOldDeviceOtherAndroid", DataCache.getInstance().isOldDeviceOtherAndroid());
         extraBundle.putBoolean("isSupportWhatsAppExternalData",
                 DataCache.getInstance().isSupportWhatsAppExternalData());
-        extraBundle.putInt("fekEncryptType", DataCache.getInstance().getFekEncryptType());
+        extraBundle.putInt("fekEncryptType", DataCache.getInstance().getMinSdkVersion());
         setSingleBundle();
         // 是否需要过滤隐藏相册中.nomedia文件
         extraBundle.putBoolean("isFilterHiddenAlbumNoMedia", DataCache.getInstance().isFilterHiddenAlbumNoMedia());

@@ -511,7 +511,7 @@ public class OldPhoneGridSelectDataActivity extends BindServiceBaseActivity
         mListBaseFragment
                 .setTitleViews(mHwActionBarHelper, mActionBarTitle, mActionBarSelectTitle, mActionBarNumber);
         // Reload requests from the grid reach the not-supported page only while it is showing.
-        mListBaseFragment.setCloneCallback(new ReloadListener() {
+        mListBaseFragment.setCloneUiListener(new ReloadListener() {
             @Override
             public void onReload() {
                 if (mNotSupportFragment != null) {

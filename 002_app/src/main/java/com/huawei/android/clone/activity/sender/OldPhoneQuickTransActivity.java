@@ -43,7 +43,7 @@ import app.message.MessageCallbackAdapter;
 import app.prefs.NamedPrefs;
 import app.progress.SpeedCalculator;
 import app.resources.BackupAppManager;
-import app.session.SessionManager;
+import app.transfer.CloneSessionHolder;
 import app.transfer.OldDeviceLogic;
 import app.transfer.TransferManager;
 import app.transfer.UploadFilesTask;
@@ -300,7 +300,7 @@ public class OldPhoneQuickTransActivity extends BindServiceBaseActivity {
         if (DataCache.getInstance().isDataTransferEnabled()) {
             BackupCacheManager.getInstance(this).clear();
         }
-        SessionManager.reset();
+        CloneSessionHolder.releaseInstance();
     }
 
     public final void cancelIfAllowed() {

@@ -491,7 +491,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
         }
         if (resultCode == Activity.RESULT_OK) {
             DataCache.getInstance().setHwidLoginSuccess(true);
-            boolean isNewPhoneFeature = DataCache.getInstance().isNewPhoneSupportAccountQrcode();
+            boolean isNewPhoneFeature = DataCache.getInstance().isAccountMigrationEnabled();
             if (isNewPhoneFeature) {
                 CloneProtOldPhoneAgent.getInstance().procRequestAccountQrcode();
             } else {
@@ -650,7 +650,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
     }
 
     public final void handleConnectStatus() {
-        if (!DataCache.getInstance().isUsbClone()) {
+        if (!DataCache.getInstance().isMirrorEnabled()) {
             showUnableConnectionView();
         } else {
             showUsbUnableConnectionView();
@@ -1099,7 +1099,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
         CloneProtOldPhoneAgent.getInstance().procNotifyNewPhoneBackFromAccount();
         // The account token is sent only when logged in with account state 1; otherwise an empty
         // token is sent. Login state is cleared afterwards in both cases.
-        if (DataCache.getInstance().isAccountLoggedIn() && DataCache.getInstance().getAccountState() == 1) {
+        if (DataCache.getInstance().isHwIdLogin() && DataCache.getInstance().getAccountState() == 1) {
             CloneProtOldPhoneAgent.getInstance().procStartContinueClone(DataCache.getInstance().getAccountToken());
         } else {
             CloneProtOldPhoneAgent.getInstance().procStartContinueClone("");
@@ -1235,7 +1235,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
      * startUsbConnect.
      */
     public final void startUsbConnect() {
-        if (DataCache.getInstance().isUsbClone()) {
+        if (DataCache.getInstance().isMirrorEnabled()) {
             initViews();
 
             // The tether interface is ncm0, or wwan0 in WWAN mode. If it is already up the
@@ -1680,7 +1680,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
         this.startTime = System.currentTimeMillis();
         OldDeviceLogic.getInstance().increaseContinuousConnectTimes();
         String password;
-        if (DataCache.getInstance().isUsbClone()) {
+        if (DataCache.getInstance().isMirrorEnabled()) {
             password = DeviceSerial.getInstance().getUsbPassword();
         } else {
             password = ConnectDataCache.getInstance().getConnectPassword();
@@ -2001,7 +2001,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
         Logger2.info(TAG, "Get incomplete list items.");
 
         List<ScanQrCodeActivity.ListItem> results = new ArrayList<>();
-        Map<String, Integer[]> displayMap = SpaceCache.getInstance().getModuleDisplayMap();
+        Map<String, Integer[]> displayMap = SpaceCache.getInstance().getAllModuleMap();
         String[] uncompleteTasks = taskInfo.getUncompleteTasks();
         int appUndone = 0;
         int otherUndone = 0;
@@ -2095,7 +2095,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
         @Override
         public void onClick(DialogInterface dialog, int which) {
             Logger2.info(TAG, "ShowContinueTaskPositive onClick");
-            DataCache.getInstance().setContinueTaskConfirmed(true);
+            DataCache.getInstance().setPendingResume(true);
             if (this.taskInfo != null) {
                 long totalSize = 0L;
                 for (String moduleName : this.taskInfo.getUncompleteTasks()) {
@@ -2290,7 +2290,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
             moduleId = parseIntentModuleId(startIntent);
         }
 
-        if (DataCache.getInstance().isUsbClone()) {
+        if (DataCache.getInstance().isMirrorEnabled()) {
             registerReceiver(usbStateReceiver, UiUtils.getUsbFilter());
         }
         super.onCreate(savedInstanceState);
@@ -2308,7 +2308,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
 
         // USB mode builds its views in startUsbConnect; only the camera flow sets up the scan
         // views here.
-        if (!DataCache.getInstance().isUsbClone()) {
+        if (!DataCache.getInstance().isMirrorEnabled()) {
             initScanViews();
         } else {
             BelbeLorAdapter.prepare();
@@ -2346,7 +2346,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
         releaseOnDestroy();
         // This receiver is registered only in USB mode in onCreate; the catch covers the case
         // where it was never registered.
-        if (DataCache.getInstance().isUsbClone()) {
+        if (DataCache.getInstance().isMirrorEnabled()) {
             Logger2.info(TAG, "unregisterReceiver usbStateReceiver");
             try {
                 unregisterReceiver(usbStateReceiver);
@@ -2485,7 +2485,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
         }
         // The open-Wi-Fi work is posted to mainLayout so it runs after the layout pass. onStop
         // removes it if it has not run yet.
-        if (SpaceCache.getInstance().isRequestOpenWifi() && !DataCache.getInstance().isUsbClone()) {
+        if (SpaceCache.getInstance().isRequestOpenWifi() && !DataCache.getInstance().isMirrorEnabled()) {
             viewLoadRunnable = new ScanQrCodeActivity.ViewLoadRunnable();
             this.mainLayout.post(viewLoadRunnable);
         }
@@ -2593,7 +2593,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
     }
 
     public final Bundle buildEncryptBundle() {
-        String cryptoWord = DataCache.getInstance().getEncryptWord();
+        String cryptoWord = DataCache.getInstance().getLogPrefix();
         Bundle encryptBundle = new Bundle();
         encryptBundle.putString("key_word", cryptoWord);
         return encryptBundle;
@@ -3054,7 +3054,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
             case 2146:
                 // 2146 carries the storage reply. A breakpoint clone not yet storage-checked goes
                 // to continueMigrationClone, everything else to handleStorageAvailable.
-                if (DataCache.getInstance().isBreakpointClone() && !DataCache.getInstance().isStorageChecked()) {
+                if (DataCache.getInstance().isPendingResumeFlag() && !DataCache.getInstance().isRetry()) {
                     continueMigrationClone(message);
                 } else {
                     onStorageAvailable(message);
@@ -3209,7 +3209,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
         DataCache.getInstance().setNetworkAvailable(isAvailable);
         // Login is requested only in account mode and only when there is no token yet. When the
         // network is unavailable or account mode is off, the clone continues with an empty token.
-        if (isAvailable && DataCache.getInstance().isHwidMode()) {
+        if (isAvailable && DataCache.getInstance().isAccountMigrationEnabled()) {
             Logger2.info(TAG, "request network is available: hwid");
             if (TextUtils.isEmpty(DataCache.getInstance().getAccountToken())) {
                 HwIdUtil.requestLogin(BackupAppManager.getInstance().getApplication(), false);
@@ -3224,7 +3224,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
             int accountState = DataCache.getInstance().getAccountState();
             // States other than 1 and 2 are reset to 0 before the state is reported.
             if (accountState != 1 && accountState != 2) {
-                DataCache.getInstance().setAccountState(0);
+                DataCache.getInstance().setBundleCount(0);
             }
             HwIdUtil.notifyAccountState(DataCache.getInstance().getAccountState());
         }

@@ -501,10 +501,10 @@ public class CloneProtNewPhone extends CloneProt implements Runnable, ISocketSer
         }
         boolean iosSupportTar = JsonUtils.getBoolean(jsonObject, "isIosSupportTar");
         Logger2.infoValues(TAG, "isIosSupportTar = ", iosSupportTar);
-        DataCache.getInstance().setIosSupportTar(iosSupportTar);
+        DataCache.getInstance().setUpdateFlag(iosSupportTar);
         boolean isIosSupportDftp = JsonUtils.getBoolean(jsonObject, "isIosSupportDftp");
         Logger2.infoValues(TAG, "isIosSupportDftp = ", isIosSupportDftp);
-        DataCache.getInstance().setIosSupportDftp(isIosSupportDftp);
+        DataCache.getInstance().setGmsEnabled(isIosSupportDftp);
     }
 
     private void printCloneContent(String content) {
@@ -1317,7 +1317,7 @@ public class CloneProtNewPhone extends CloneProt implements Runnable, ISocketSer
                     item.setChecked(true);
                     // When isSkipAppModule is set, only the module named exactly "app" is left
                     // out.
-                    if (!DataCache.getInstance().isSkipAppModule() || !"app".equals(moduleInfoStrings[0])) {
+                    if (!DataCache.getInstance().isTransferAborted() || !"app".equals(moduleInfoStrings[0])) {
                         cloneDataInfo.addModulesInfo(item);
                     }
                 }

@@ -27,4 +27,7 @@ public abstract class DftpStateCallback {
 
     public void onUploadOneFileFinished(int result, String fileName, String errorMsg, String reservedMsg) {
     }
+
+    public void onUploadOneFileProgress(String srcFilePath, String targetFilePath, long uploadSize, long fileSize) {
+    }
 }
