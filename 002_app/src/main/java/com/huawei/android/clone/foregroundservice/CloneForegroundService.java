@@ -18,7 +18,7 @@ import app.resources.StringResources;
 
 import app.log.Logger2;
 
-import app.notification.ChannelCompat;
+import app.notification.ApiCompat;
 import app.notification.ChannelFactory;
 import app.notification.NotificationBuilderFactory;
 import app.notification.NotificationChannelGroupFactory;
@@ -60,7 +60,7 @@ public class CloneForegroundService extends Service {
                 String groupId = "PhoneClone";
                 notificationManager.createNotificationChannelGroup(
                     NotificationChannelGroupFactory.createChannelGroup(groupId, "PhoneClone"));
-                ChannelCompat.prepare();
+                ApiCompat.ensureOreo();
                 NotificationChannel notificationChannel = ChannelFactory.createChannel("1",
                     getString(StringResources.background_notification), NotificationManager.IMPORTANCE_HIGH);
                 notificationManager.createNotificationChannel(notificationChannel);

@@ -294,7 +294,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
             @Override
             public void run() {
                 // Move the start text to its own line when the row no longer fits the screen.
-                if (percentView.getWidth() + startView.getWidth() + spaceView.getWidth() + UiUtil.dp2px(context, 60.0F)
+                if (percentView.getWidth() + startView.getWidth() + spaceView.getWidth() + UiUtil.dpToPx(context, 60.0F)
                         >= UiUtil.getScreenWidth(context)) {
                     spaceView.setVisibility(8);
                     UiUtil.moveToNewLine(context, layout, startView, percentView);
@@ -336,12 +336,12 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
     }
 
     private void reportModuleCounts() {
-        BiTranUtil.saveModuleCount(getActivity(), 505, mAdapter.getModuleCount(505));
-        BiTranUtil.saveModuleCount(getActivity(), 503, mAdapter.getModuleCount(503));
-        BiTranUtil.saveModuleCount(getActivity(), 506, mAdapter.getModuleCount(506));
-        BiTranUtil.saveModuleCount(getActivity(), 514, mAdapter.getModuleCount(514));
-        BiTranUtil.saveModuleCount(getActivity(), 512, mAdapter.getModuleCount(512));
-        BiTranUtil.saveModuleCount(getActivity(), 515, mAdapter.getModuleCount(515));
+        BiTranUtil.reportMediaSelectedNumber(getActivity(), 505, mAdapter.getSelectedCounts(505));
+        BiTranUtil.reportMediaSelectedNumber(getActivity(), 503, mAdapter.getSelectedCounts(503));
+        BiTranUtil.reportMediaSelectedNumber(getActivity(), 506, mAdapter.getSelectedCounts(506));
+        BiTranUtil.reportMediaSelectedNumber(getActivity(), 514, mAdapter.getSelectedCounts(514));
+        BiTranUtil.reportMediaSelectedNumber(getActivity(), 512, mAdapter.getSelectedCounts(512));
+        BiTranUtil.reportMediaSelectedNumber(getActivity(), 515, mAdapter.getSelectedCounts(515));
     }
 
     /**
@@ -445,7 +445,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
             }
             List<String> pkgNames = new ArrayList<>();
             for (String pkgName : module.getPkgNameList()) {
-                if (UiUtil.isAppInstalled(getActivity(), pkgName)) {
+                if (UiUtil.isPackageInstalled(getActivity(), pkgName)) {
                     pkgNames.add(pkgName);
                     continue;
                 }
@@ -1083,35 +1083,6 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
         mAdapter.refreshList();
     }
 
-    /**
-     * The SD card gallery (videos and pictures on the card) after its check changed: its checked
-     * size and names go to the grid's item.
-     */
-    public final void refreshVideoState() {
-        mOperation.updateItemInfo("gallery_sd", mOperation.getCheckedSdGallerySize(),
-            mOperation.getCheckedSdGalleryNames());
-    }
-
-    public final void refreshSystemState() {
-        updateOtherModule();
-    }
-
-    public final void refreshDetailModuleState() {
-        updateSmsModule();
-    }
-
-    public final void refreshAppDataState() {
-        updateAppModule();
-    }
-
-    /**
-     * The chat records follow the checked apps (WeChat), then the app item is refreshed.
-     */
-    public final void refreshChatState() {
-        mOperation.updateWeChatRecord();
-        updateAppModule();
-    }
-
     public final void refreshAppModule(ModuleItem item, boolean z) {
         this.mOperation.setContactsChecked(z);
         DataGridSelectOperation mOperation = this.mOperation;
@@ -1124,7 +1095,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
         item.setChecked(item.isSelected());
         if (item.isDataLoaded()) {
             mOperation.setSdGalleryChecked(item.isSelected());
-            refreshVideoState();
+            updateGallerySd();
         }
         mAdapter.refreshList();
     }
@@ -1141,14 +1112,14 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
         item.setSelected(false);
         item.setChecked(false);
         mOperation.setSdGalleryChecked(false);
-        refreshVideoState();
+        updateGallerySd();
         mAdapter.refreshList();
     }
 
     public final void refreshVideo(boolean z, ModuleItem item) {
         if (item.isDataLoaded()) {
             mOperation.setSdGalleryChecked(z);
-            refreshVideoState();
+            updateGallerySd();
         }
         mAdapter.refreshList();
     }
@@ -1170,7 +1141,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
 
     public final void refreshSystem(boolean z) {
         mOperation.setMoreChecked(z);
-        refreshSystemState();
+        updateOtherModule();
         mAdapter.refreshList();
     }
 
@@ -1188,7 +1159,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
     public final void refreshDetailModule(ModuleItem item, boolean z) {
         if (DetailModuleUtil.isSupported()) {
             mOperation.setSmsChecked(z);
-            refreshDetailModuleState();
+            updateSmsModule();
         } else {
             mOperation.updateGridDbItem(item, z);
         }
@@ -1375,7 +1346,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
 
     public final void refreshAppData(boolean z) {
         mOperation.setAllAppsChecked(z);
-        refreshAppDataState();
+        updateAppModule();
         mOperation.updateWeChatRecord();
         mAdapter.refreshList();
     }
@@ -1399,7 +1370,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
         mOperation.setAppsChecked(z);
         DataCache.getInstance().setChatSelectChanged(true);
         DataCache.getInstance().setChatChecked(z);
-        refreshChatState();
+        updateNonHarmonyApps();
         mOperation.updateWeChatRecordRisk();
         mAdapter.refreshList();
     }
@@ -1561,7 +1532,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
             item.setSelected(!item.isSelected());
             item.setChecked(item.isSelected());
             mOperation.setMoreChecked(item.isSelected());
-            refreshSystemState();
+            updateOtherModule();
             mAdapter.refreshList();
         } else if (mAdapter.isSystemDetailEnabled()) {
             // The system count is read once, on the first detail open.
@@ -1576,7 +1547,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
         item.setSelected(false);
         item.setChecked(false);
         mOperation.setMoreChecked(false);
-        refreshSystemState();
+        updateOtherModule();
         mAdapter.refreshList();
     }
 
@@ -1611,7 +1582,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
         item.setSelected(false);
         item.setChecked(false);
         mOperation.setAppsChecked(false);
-        refreshChatState();
+        updateNonHarmonyApps();
         mOperation.updateWeChatRecordRisk();
         mAdapter.refreshList();
     }
@@ -2029,7 +2000,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
             item.setSelected(!item.isSelected());
             item.setChecked(item.isSelected());
             mOperation.setAllAppsChecked(item.isSelected());
-            refreshAppDataState();
+            updateAppModule();
             mOperation.updateWeChatRecord();
             mAdapter.refreshList();
         } else if (mAdapter.isAppDataDetailEnabled()) {
@@ -2104,7 +2075,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
         item.setSelected(false);
         item.setChecked(false);
         mOperation.setAllAppsChecked(false);
-        refreshAppDataState();
+        updateAppModule();
         mOperation.updateWeChatRecord();
         mAdapter.refreshList();
     }
@@ -2151,7 +2122,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
             DataCache.getInstance().setChatSelectChanged(true);
             DataCache.getInstance().setChatChecked(item.isSelected());
             mOperation.setAppsChecked(item.isSelected());
-            refreshChatState();
+            updateNonHarmonyApps();
             mOperation.updateWeChatRecordRisk();
             mAdapter.refreshList();
         } else if (mAdapter.isChatDetailEnabled()) {
@@ -2199,7 +2170,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
         item.setChecked(item.isSelected());
         if (DetailModuleUtil.isSupported()) {
             mOperation.setSmsChecked(item.isSelected());
-            refreshDetailModuleState();
+            updateSmsModule();
         } else {
             mOperation.updateGridDbItem(item, item.isSelected());
         }
@@ -2233,7 +2204,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
         item.setChecked(true);
         if (DetailModuleUtil.isSupported()) {
             mOperation.setSmsChecked(true);
-            refreshDetailModuleState();
+            updateSmsModule();
         } else {
             mOperation.updateGridDbItem(item, true);
         }
@@ -2957,7 +2928,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
                 mOperation.cancelWechatTransfer();
                 DataCache.getInstance().setWechatSkipped(true);
             }
-            refreshAppDataState();
+            updateAppModule();
             mAdapter.refreshList();
             if (!hasItemsChecked()) {
                 Logger2.info(TAG, "getBaseModuleCheckedNum DIALOG_CLONE_WECHAT_RECORD is : 0");
@@ -3052,7 +3023,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
         if (which == -1) {
             DialogHelper.dismissDialog(getActivity());
             mOperation.cancelWechatTransfer();
-            refreshAppDataState();
+            updateAppModule();
             DataCache.getInstance().setWechatSkipped(true);
             mAdapter.refreshList();
             if (!hasItemsChecked()) {
@@ -3186,7 +3157,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
             Logger2.debug(TAG, "checkWechatTransfer isAppsDataGetDone ", isAppDataGetDone);
             mOperation.cancelWechatTransfer();
             if (isAppDataGetDone) {
-                refreshAppDataState();
+                updateAppModule();
             }
             mAdapter.refreshList();
         }

@@ -1800,7 +1800,7 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
         // reuse path.
         boolean isLand = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         Activity activity = getActivity();
-        displayMetrics = UiUtil.getDisplayMetrics(activity);
+        displayMetrics = UiUtil.getDisplayMetrics2(activity);
         updatePrivacyTips(isLand, activity);
         return mContentView;
     }

@@ -1,8 +1,10 @@
 package com.huawei.android.backup.base.widget;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.preference.Preference;
 import android.text.TextUtils;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -28,6 +30,14 @@ public class CustomPreference extends Preference {
     private String title;
 
     private TextView titleView;
+
+    public CustomPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public CustomPreference(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
 
     public void onBindExtra() {
     }

@@ -14,6 +14,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.huawei.android.backup.service.utils.BackupConstant;
@@ -377,6 +378,13 @@ public class MigrationReportActivity extends MigrationBaseActivity {
         // Only receivers holding KEY_PERMISSION get this broadcast. entrance_level is added only
         // when pendingText is non-empty.
         sendBroadcast(intent, KEY_PERMISSION);
+    }
+
+    /**
+     * The microG download needs a network; without one the user is told so.
+     */
+    public void onNetworkUnavailable() {
+        Toast.makeText(this, StringResources.alert_net_disconnect, Toast.LENGTH_SHORT).show();
     }
 
     @Override

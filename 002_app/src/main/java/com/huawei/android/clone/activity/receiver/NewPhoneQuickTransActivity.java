@@ -35,7 +35,7 @@ import app.backup.task.ModuleMessageDispatcher;
 import app.backup.tasks.BackupCacheManager;
 import tasks.BackupTaskManager;
 import app.progress.DataImportManager;
-import transfer.KeyMixer;
+import upper.crypto.UpperEncryptManager;
 import app.progress.RestoreOperation;
 import app.ui.UiUtil;
 import app.util2.ClickUtils;
@@ -353,7 +353,7 @@ public class NewPhoneQuickTransActivity extends BindServiceBaseActivity implemen
                 dataImportManager.closeSocket();
             }
             currentModule = null;
-            KeyMixer.reset();
+            UpperEncryptManager.getInstance().reset();
         }
     }
 

@@ -251,6 +251,8 @@ public class WaitConnectActivity extends BindServiceBaseActivity implements View
 
         // 初始化协议
         protocolAgent = new StartCloneManager(innerHandler);
+        // The old phone joins this phone's hotspot; its details arrive as message 1100.
+        protocolAgent.turnOnEncryptedHotspot(1, 0);
 
         cloneAgent = createCloneAgent(this, innerHandler, false);
     }
@@ -336,8 +338,7 @@ public class WaitConnectActivity extends BindServiceBaseActivity implements View
     public void onPause() {
         super.onPause();
 
-        // The watcher is stopped but its reference is kept, so onResume restarts the same instance
-        // through startConnectWatcher.
+        // The wait timer is stopped; onResume starts a new one through startConnectWatcher.
         stopConnectWatcher();
     }
 
@@ -773,14 +774,12 @@ public class WaitConnectActivity extends BindServiceBaseActivity implements View
     }
 
     /**
-     * The watcher is created lazily and then reused across stops and restarts.
+     * The watcher is the wait timer: created on start, dropped on stop. If no old phone connects
+     * before it runs out, stateHandler restores the network and the failure page follows.
      */
     private void startConnectWatcher() {
         if (null == connectionWatcher) {
             connectionWatcher = new Timer();
-            if (protocolAgent != null) {
-                protocolAgent.turnOnEncryptedHotspot(1, 0);
-            }
             connectionWatcher.schedule(new MsgHandler.WaitTimeoutTask(stateHandler), MsgHandler.WAIT_TIMEOUT_MS);
         }
     }

@@ -340,7 +340,7 @@ public class OldPhoneExeBaseActivity extends AbsExecuteActivity implements View.
         LinearLayout llContent = (LinearLayout) ViewUtils.findActivityView(this, R.id.ll_content);
         llContent.setFocusable(true);
         UiUtil.initFocusView(llContent);
-        displayMetrics = UiUtil.getDisplayMetrics(this);
+        displayMetrics = UiUtil.getDisplayMetrics2(this);
         initSendingView();
         leaveTipIcon = (ImageView) ViewUtils.findActivityView(this, R.id.send_leave_tip);
         leaveTipIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_tip));
@@ -825,7 +825,7 @@ public class OldPhoneExeBaseActivity extends AbsExecuteActivity implements View.
         percentText = (TextView) ViewUtils.findActivityView(this, R.id.percent_number);
         speedText = (TextView) ViewUtils.findActivityView(this, R.id.speed_tip);
         stateText = (TextView) ViewUtils.findActivityView(this, R.id.tv_info);
-        progressBar = UiUtil.getProgressBar(this, R.id.progressBar_receive, R.id.progressBar_receive_native);
+        progressBar = UiUtil.showProgressBar(this, R.id.progressBar_receive, R.id.progressBar_receive_native);
         networkIcon = (ImageView) ViewUtils.findActivityView(this, R.id.iv_state);
         remainTimeText = (TextView) ViewUtils.findActivityView(this, R.id.remain_time);
         if (UiUtil.getFontScale(this) == 3.2F

@@ -467,7 +467,7 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 	private void showCancelDialog() {
 		Logger2.info(TAG, "onClickCancel");
 		cancelDialog = WidgetBuilder.createDialog(this);
-		UiUtil.initDialog(cancelDialog, this, getResources().getString(R.string.cancel_alart_tips));
+		UiUtil.setDialogMessage(cancelDialog, this, getResources().getString(R.string.cancel_alart_tips));
 		cancelDialog.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {

@@ -985,16 +985,16 @@ public class OldPhoneGridSelectDataActivity extends BindServiceBaseActivity
                 mOperation.refreshAppModule();
                 break;
             case 508:
-                mListBaseFragment.updateRecorderModule();
+                mListBaseFragment.refreshOtherModule();
                 break;
             case 523:
-                mListBaseFragment.updateGallerySd();
+                mListBaseFragment.updateRecorderModule();
                 break;
             case 524:
                 mListBaseFragment.updateGalleryModule();
                 break;
             case 525:
-                mListBaseFragment.refreshOtherModule();
+                mListBaseFragment.updateGallerySd();
                 break;
             case 526:
                 mListBaseFragment.refreshNonHarmonyApps();

@@ -467,7 +467,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
                 getWifiPasswordDialog(ScanQrCodeActivity.this).dismissDialog(ScanQrCodeActivity.this);
                 setWifiPasswordDialog(ScanQrCodeActivity.this, null);
                 setWifiPasswordShowing(ScanQrCodeActivity.this, false);
-                UiUtil.setScreenshotEnabled(ScanQrCodeActivity.this.getWindow(), ScanQrCodeActivity.this, true);
+                UiUtil.setWindowRecordable(ScanQrCodeActivity.this.getWindow(), ScanQrCodeActivity.this, true);
             } else {
                 Logger2.info(TAG, "wifiPasswordDialog is null");
                 ScanQrCodeActivity.this.dismissWaitDialog();
@@ -1177,7 +1177,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
         Logger2.info(TAG, "showWifiPasswordDialog");
         // Screenshots stay blocked while the password can be typed. onPause lifts the block, and
         // onResume restores it while isWifiPasswordShowing is set.
-        UiUtil.setScreenshotEnabled(getWindow(), this, false);
+        UiUtil.setWindowRecordable(getWindow(), this, false);
         // selectedWifi must be non-null here: its name, and its ssid in the listener, are read
         // without a check.
         OldDeviceLogic.HostInfo hostInfo = selectedWifi;
@@ -1189,7 +1189,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
 
             @Override
             public void onCancel(DialogInterface dialog) {
-                UiUtil.setScreenshotEnabled(ScanQrCodeActivity.this.getWindow(), ScanQrCodeActivity.this, true);
+                UiUtil.setWindowRecordable(ScanQrCodeActivity.this.getWindow(), ScanQrCodeActivity.this, true);
                 ScanQrCodeActivity.setWifiPasswordShowing(ScanQrCodeActivity.this, false);
             }
         });
@@ -2461,7 +2461,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
 
     @Override
     public void onPause() {
-        UiUtil.setScreenshotEnabled(getWindow(), this, true);
+        UiUtil.setWindowRecordable(getWindow(), this, true);
         if (usbStateReceiver.getTimer() != null) {
             usbStateReceiver.getTimer().cancel();
         }
@@ -2474,7 +2474,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
         // Screenshots are blocked again if the password dialog was open at pause time; onPause
         // always lifts the block.
         if (this.isWifiPasswordShowing) {
-            UiUtil.setScreenshotEnabled(getWindow(), this, false);
+            UiUtil.setWindowRecordable(getWindow(), this, false);
         }
         super.onResume();
         isConnected = false;
@@ -2676,7 +2676,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
         // rows take 600 px.
         if (!TabletResolver.IS_TABLET) {
             // Limit the list to 70% of the screen height.
-            int maxHeight = (int) (UiUtil.getDisplayMetrics(this).heightPixels * 0.7);
+            int maxHeight = (int) (UiUtil.getDisplayMetrics2(this).heightPixels * 0.7);
             Adapter adapter = listView.getAdapter();
             int count = adapter.getCount();
             int totalHeight = 0;
