@@ -506,7 +506,8 @@ public final class BreakpointManager {
 
     /**
      * Each call to prepareUnFinishItem overwrites chatSmsUnfinished, so the flag set on UiUtil
-     * reflects the last item in the array.
+     * reflects the last item in the array. That flag (UiUtil's isDarkMode) is the one the sending
+     * screens read for the sms module's chat part.
      */
     public CloneDataInfo prepareCloneInfo(final String[] array) {
         Logger2.infoConcat("OldPhoneBreakTransManager", new Object[] { "prepareCloneItems, lastUnFinishItems size is ", array.length });
@@ -521,7 +522,7 @@ public final class BreakpointManager {
         // The remaining time and the split-tar query run only after the loop, because both need
         // the complete module list.
         cloneDataInfo.setRemainTimes(this.getRemainTimes(list));
-        UiUtil.setChatSmsBreakpoint(chatSmsUnfinished);
+        UiUtil.setDarkMode(chatSmsUnfinished);
         final ArrayList<String> splitTarModules = querySplitTarModules(application, list);
         DataCache.getInstance().setSelectedModules(splitTarModules);
         cloneDataInfo.setSplitTarModules(splitTarModules);
@@ -572,7 +573,7 @@ public final class BreakpointManager {
     public boolean isCloneVersionCurrent() {
         // A missing version reads as 0, so it only matches when the current version is also 0.
         final int oldVersion = this.preferences.getInt("key_clone_version", 0);
-        final int curVersion = UiUtil.getCloneVersion();
+        final int curVersion = UiUtil.getVersionCode();
         Logger2.infoConcat("OldPhoneBreakTransManager", new Object[] { "oldCloneVersion = ", oldVersion, ";curCloneVersion = ", curVersion });
         return oldVersion == curVersion;
     }
@@ -644,7 +645,7 @@ public final class BreakpointManager {
     }
 
     public void saveCloneVersion() {
-        final int cloneVersion = UiUtil.getCloneVersion();
+        final int cloneVersion = UiUtil.getVersionCode();
         Logger2.infoConcat("OldPhoneBreakTransManager", new Object[] { "saveCloneVersion = ", cloneVersion });
         this.preferences.putInt("key_clone_version", cloneVersion);
     }

@@ -797,7 +797,7 @@ public class OldDeviceLogic {
             stopOldDevice();
         }
         if (DataCache.getInstance().isHwIdLogin()) {
-            HwIdUtil.release(context);
+            HwIdUtil.unregisterObserver();
         }
     }
 
