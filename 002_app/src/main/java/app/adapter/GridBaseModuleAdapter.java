@@ -473,6 +473,41 @@ public class GridBaseModuleAdapter extends SelectableAdapter {
     }
 
     /**
+     * Whether a row's detail page may open: not while migrating, and only for a loaded module that
+     * has something to pick (system data and recordings by their data size, the apps to release by
+     * their count, the others as isItemReady).
+     *
+     * @param item item
+     * @return boolean
+     */
+    public boolean isDetailEnabled(ModuleItem item) {
+        if (item == null || migrating || !item.isLoaded()) {
+            return false;
+        }
+        switch (item.getModuleId()) {
+            case 508:
+            case 523:
+                return item.getDataSize() > 0;
+            case 526:
+                return item.getTotalCount() > 0;
+            default:
+                return isItemReady(item);
+        }
+    }
+
+    public boolean isAppDataDetailEnabled() {
+        return isDetailEnabled(findItemById(507));
+    }
+
+    public boolean isSystemDetailEnabled() {
+        return isDetailEnabled(findItemById(508));
+    }
+
+    public boolean isChatDetailEnabled() {
+        return isDetailEnabled(findItemById(526));
+    }
+
+    /**
      * @return boolean
      */
     public boolean hasWalletTip() {

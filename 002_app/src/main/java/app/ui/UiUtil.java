@@ -16,6 +16,7 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.text.BidiFormatter;
 import android.text.Layout;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -26,13 +27,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.huawei.android.backup.service.utils.BackupConstant;
 import com.huawei.android.backup.service.utils.BackupUtils;
+import com.huawei.android.clone.activity.receiver.IOSTransferActivity;
 import com.huawei.android.common.activity.BaseActivity;
 import com.huawei.android.os.BuildEx;
 import com.huawei.android.view.LayoutParamsEx;
@@ -68,6 +72,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.security.InvalidParameterException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
@@ -1618,6 +1623,98 @@ public abstract class UiUtil {
             }
         }
         return flag;
+    }
+
+    /**
+     * set the style of a scroll view that holds a dialog's text
+     *
+     * @param scrollView ScrollView
+     */
+    public static void setScrollViewStyle(ScrollView scrollView) {
+        if (scrollView == null) {
+            return;
+        }
+        // The text scrolls inside the dialog: its bar stays shown, so more text is seen to follow,
+        // and no over-scroll glow is drawn at the ends.
+        scrollView.setVerticalScrollBarEnabled(true);
+        scrollView.setScrollbarFadingEnabled(false);
+        scrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
+    }
+
+    /**
+     * whether the app is a debuggable build
+     *
+     * @param context Context
+     * @return boolean true: debug lines are logged
+     */
+    public static boolean isDebugMode(Context context) {
+        if (context == null) {
+            return false;
+        }
+        ApplicationInfo info = context.getApplicationInfo();
+        return info != null && (info.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
+    /**
+     * whether the transfer screen (IOSTransferActivity) is open and not finishing
+     *
+     * @param context Context
+     * @return boolean
+     */
+    public static boolean isTransferActivityRunning(Context context) {
+        if (context == null) {
+            return false;
+        }
+        // Every BaseActivity registers itself in onCreate and leaves the list in onDestroy.
+        for (Activity activity : new ArrayList<>(BackupAppManager.getInstance().getActivities())) {
+            if (activity instanceof IOSTransferActivity && !activity.isFinishing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Moves accessibility focus to the view, so a screen reader reads it first.
+     *
+     * @param view View
+     */
+    public static void requestAccessibilityFocus(View view) {
+        if (view == null) {
+            return;
+        }
+        // Posted, because a dialog's content is not attached yet when it is built.
+        view.post(new Runnable() {
+            @Override
+            public void run() {
+                view.performAccessibilityAction(AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS, null);
+            }
+        });
+    }
+
+    /**
+     * From Android O the settings app keeps its lock confirmation screens in its password package.
+     *
+     * @return boolean true: com.android.settings.password.*
+     */
+    public static boolean isNewSettingsPath() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
+    }
+
+    /**
+     * Wraps a dialog message for the plain dialog, which does not set the text direction itself:
+     * a message of the other direction than the locale keeps its own order.
+     *
+     * @param context Context
+     * @param message String
+     * @return String
+     */
+    public static String wrapDialogMessage(Context context, String message) {
+        if (context == null || TextUtils.isEmpty(message)) {
+            return message;
+        }
+        Locale locale = context.getResources().getConfiguration().getLocales().get(0);
+        return BidiFormatter.getInstance(locale).unicodeWrap(message);
     }
 
     /**

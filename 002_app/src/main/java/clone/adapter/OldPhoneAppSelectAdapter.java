@@ -210,6 +210,36 @@ public class OldPhoneAppSelectAdapter extends MapListAdapterBase {
         updateCheckedCount();
     }
 
+    /**
+     * Checked app rows.
+     *
+     * @return count
+     */
+    public int getCheckedApkCount() {
+        int count = 0;
+        for (int i = 0; i < getCount(); i++) {
+            if (isChecked(i) && modules.get(i) instanceof AppInfo2) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /**
+     * Checked app rows whose data goes with the app.
+     *
+     * @return count
+     */
+    public int getAppDataCheckedCount() {
+        int count = 0;
+        for (int i = 0; i < getCount(); i++) {
+            if (isChecked(i) && modules.get(i) instanceof AppInfo2 && ((AppInfo2) modules.get(i)).isDataIncluded()) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     public void clearSelection() {
         int count = getCount();
         for (int i = 0; i < count; i++) {

@@ -279,6 +279,16 @@ public class HwIdUtil implements DialogHelper.DialogActionListener {
     }
 
     /**
+     * The screen password was not confirmed, so the account cannot log in: the new phone is told
+     * as for the provider's "failLogin", and the failure is recorded.
+     */
+    public static void reportLoginCancel() {
+        Logger2.info(TAG, "screen password not confirmed, hwid login canceled");
+        CloneProtOldPhoneAgent.getInstance().procNotifyNewPhoneLoginFail();
+        DataCache.getInstance().setBundleCount(2);
+    }
+
+    /**
      * Does nothing unless a resolver was stored. Clearing both fields lets the next startHwidPage
      * register a fresh observer.
      */

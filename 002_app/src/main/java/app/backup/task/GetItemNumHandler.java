@@ -3,17 +3,17 @@ package app.backup.task;
 import android.os.Message;
 
 import app.log.Logger2;
-import app.message.ItemNumCallback;
+import m5.TaskCallback;
 
 /**
  * Routes like ModuleMessageDispatcher, and also handles 1061, 1068 and 1069.
  */
 public class GetItemNumHandler extends MessageDispatcher {
-    public ItemNumCallback itemNumHandler;
+    public TaskCallback itemNumHandler;
 
     @Override
     public void handleUnknownMessage(Message msg) {
-        // Looked up lazily and retried on each message; while no ItemNumCallback is found, every
+        // Looked up lazily and retried on each message; while no TaskCallback is found, every
         // message is dropped, including 15, 67 and 1057.
         if (this.itemNumHandler == null) {
             this.itemNumHandler = getItemNumCallback();
@@ -38,11 +38,11 @@ public class GetItemNumHandler extends MessageDispatcher {
                 break;
 
             case 1061:
-                this.itemNumHandler.onItemNumData(msg.getData());
+                this.itemNumHandler.onBundleReady(msg.getData());
                 break;
 
             case 1068:
-                this.itemNumHandler.onItemNum(msg);
+                this.itemNumHandler.handleMessage(msg);
                 break;
 
             case 1069:
@@ -60,12 +60,12 @@ public class GetItemNumHandler extends MessageDispatcher {
         }
     }
 
-    public final ItemNumCallback getItemNumCallback() {
-        // Returns null unless the service also implements ItemNumCallback.
-        if (this.service == null || !(this.service instanceof ItemNumCallback)) {
+    public final TaskCallback getItemNumCallback() {
+        // Returns null unless the service also implements TaskCallback (the grid operations do).
+        if (this.service == null || !(this.service instanceof TaskCallback)) {
             return null;
         }
 
-        return (ItemNumCallback) this.service;
+        return (TaskCallback) this.service;
     }
 }

@@ -240,7 +240,7 @@ public class QueryAppInfoTask extends Thread {
         Logger2.infoAppend("QueryAppInfoTask", "installedPackageList size is ", installedPackages.size());
         List<AppInfo2> tmpAppInfoList = new ArrayList();
         Set<String> blacklist = BackupUtils.getBlackListPackages();
-        Set<String> exPackageSet = UiUtil.mergeToSet(BackupUtils.getExcludedPackages(), BackupUtils.getExtraExcludedPackages(), true);
+        Set<String> exPackageSet = UiUtil.mergeGreyDisplayApps(BackupUtils.getExcludedPackages(), BackupUtils.getExtraExcludedPackages(), true);
         Set<String> dataLackedPackages = BackupUtils.getDataLackedPackages();
         boolean isBackupHwPhone = BackupUtils.isHwPhone(serviceContext);
         for (PackageInfo thisPackageInfo : installedPackages) {

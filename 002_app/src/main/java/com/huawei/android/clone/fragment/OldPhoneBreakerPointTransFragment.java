@@ -684,14 +684,14 @@ public class OldPhoneBreakerPointTransFragment extends AbsGridSelectFragment {
             Logger2.debug(TAG, "data is ok, begin sendData");
             dataNotReady = false;
             dataReady = true;
-            mAdapter.setLoading(false);
+            mAdapter.setMigrating(false);
             sendData();
         } else {
             dataNotReady = true;
             dataReady = false;
-            mAdapter.setLoading(true);
-            mAdapter.setTotalSize(mOperation.getEstimateUseSize());
-            mAdapter.refresh();
+            mAdapter.setMigrating(true);
+            mAdapter.setSelectedBytes(mOperation.getEstimateUseSize());
+            mAdapter.refreshList();
             Animation animationVisible = AnimationUtils.loadAnimation(getActivity(),
                     R.anim.animation_view_from);
             animationVisible.setAnimationListener(new Animation.AnimationListener() {
@@ -800,12 +800,12 @@ public class OldPhoneBreakerPointTransFragment extends AbsGridSelectFragment {
      * Reports how many items are selected for each of these six module ids.
      */
     public final void registerDialogs() {
-        BiTranUtil.reportMediaSelectedNumber(activity, 505, mAdapter.getSelectedCounts(505));
-        BiTranUtil.reportMediaSelectedNumber(activity, 503, mAdapter.getSelectedCounts(503));
-        BiTranUtil.reportMediaSelectedNumber(activity, 506, mAdapter.getSelectedCounts(506));
-        BiTranUtil.reportMediaSelectedNumber(activity, 514, mAdapter.getSelectedCounts(514));
-        BiTranUtil.reportMediaSelectedNumber(activity, 512, mAdapter.getSelectedCounts(512));
-        BiTranUtil.reportMediaSelectedNumber(activity, 515, mAdapter.getSelectedCounts(515));
+        BiTranUtil.reportMediaSelectedNumber(activity, 505, mAdapter.getItemCounts(505));
+        BiTranUtil.reportMediaSelectedNumber(activity, 503, mAdapter.getItemCounts(503));
+        BiTranUtil.reportMediaSelectedNumber(activity, 506, mAdapter.getItemCounts(506));
+        BiTranUtil.reportMediaSelectedNumber(activity, 514, mAdapter.getItemCounts(514));
+        BiTranUtil.reportMediaSelectedNumber(activity, 512, mAdapter.getItemCounts(512));
+        BiTranUtil.reportMediaSelectedNumber(activity, 515, mAdapter.getItemCounts(515));
     }
 
     public final void sendData() {

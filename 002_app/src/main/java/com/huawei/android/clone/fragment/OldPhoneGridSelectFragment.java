@@ -297,7 +297,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
                 if (percentView.getWidth() + startView.getWidth() + spaceView.getWidth() + UiUtil.dpToPx(context, 60.0F)
                         >= UiUtil.getScreenWidth(context)) {
                     spaceView.setVisibility(8);
-                    UiUtil.moveToNewLine(context, layout, startView, percentView);
+                    UiUtil.adjustTextViewLayout(context, layout, startView, percentView);
                 }
             }
         });
@@ -313,7 +313,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
             if (state != 1 && state != 2) {
                 DataCache.getInstance().setBundleCount(0);
             }
-            HwIdUtil.reportResumeState(DataCache.getInstance().getAccountState());
+            HwIdUtil.reportProgress(DataCache.getInstance().getAccountState());
         }
     }
 
@@ -336,12 +336,12 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
     }
 
     private void reportModuleCounts() {
-        BiTranUtil.reportMediaSelectedNumber(getActivity(), 505, mAdapter.getSelectedCounts(505));
-        BiTranUtil.reportMediaSelectedNumber(getActivity(), 503, mAdapter.getSelectedCounts(503));
-        BiTranUtil.reportMediaSelectedNumber(getActivity(), 506, mAdapter.getSelectedCounts(506));
-        BiTranUtil.reportMediaSelectedNumber(getActivity(), 514, mAdapter.getSelectedCounts(514));
-        BiTranUtil.reportMediaSelectedNumber(getActivity(), 512, mAdapter.getSelectedCounts(512));
-        BiTranUtil.reportMediaSelectedNumber(getActivity(), 515, mAdapter.getSelectedCounts(515));
+        BiTranUtil.reportMediaSelectedNumber(getActivity(), 505, mAdapter.getItemCounts(505));
+        BiTranUtil.reportMediaSelectedNumber(getActivity(), 503, mAdapter.getItemCounts(503));
+        BiTranUtil.reportMediaSelectedNumber(getActivity(), 506, mAdapter.getItemCounts(506));
+        BiTranUtil.reportMediaSelectedNumber(getActivity(), 514, mAdapter.getItemCounts(514));
+        BiTranUtil.reportMediaSelectedNumber(getActivity(), 512, mAdapter.getItemCounts(512));
+        BiTranUtil.reportMediaSelectedNumber(getActivity(), 515, mAdapter.getItemCounts(515));
     }
 
     /**
@@ -791,7 +791,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
             isContinueLoading = false;
             isSpaceCheckNeeded = true;
             isReadyToTransfer = true;
-            mAdapter.setContinueLoading(false);
+            mAdapter.setMigrating(false);
             sendData();
         } else {
             // The space check is off here, so the storage reply that follows goes to
@@ -799,8 +799,8 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
             isContinueLoading = true;
             isSpaceCheckNeeded = false;
             isReadyToTransfer = true;
-            mAdapter.setContinueLoading(true);
-            mAdapter.setModuleList(mOperation.getCheckedBaseModules());
+            mAdapter.setMigrating(true);
+            mAdapter.setItemList(mOperation.getCheckedBaseModules());
             mAdapter.refreshList();
             Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.animation_view_from);
             animation.setAnimationListener(new Animation.AnimationListener() {
@@ -1335,7 +1335,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
                 CloneProtOldPhoneAgent.getInstance().procRequestConnectNetwork("isHwid");
             }
         } else {
-            HwIdUtil.onSettingCancelled();
+            HwIdUtil.reportLoginCancel();
         }
         return true;
     }
@@ -1805,7 +1805,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
 
     public final void showNewPhonePermissionDialog(ModuleItem item) {
         String moduleName = PermissionUtils.getModuleName(activity, item.getType());
-        View view = UiUtil.createTextView(getActivity(),
+        View view = UiUtil.createTextDialogView(getActivity(),
                 ResourceUtil.getFormattedStringById(getActivity(), R.string.clone_permission_open_new_phone, moduleName));
         DialogHelper.showViewDialog(getActivity(), "", view, this, 546, getString(R.string.know_btn), null, false,
                 false);
@@ -2871,14 +2871,14 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
             unselectedCardNum = JsonUtils.getInt(jsonObject, "noSelectCardNum");
             notAddedCardNum = JsonUtils.getInt(jsonObject, "notAddCardNum");
             onWalletCheckStateChanged(true, selectedCardNum, unselectedCardNum, 1000);
-            this.mAdapter.setWalletLoadState(0);
+            this.mAdapter.setWalletStatus(0);
             GridBaseModuleAdapter mAdapter = this.mAdapter;
             int selected = selectedCardNum;
             int unselected = unselectedCardNum;
             int notAdded = notAddedCardNum;
             // The total is selected + unselected + not added: 3, 2 and 1 give 6.
-            mAdapter.setWalletCardCount(selected, selected + unselected + notAdded, unselected, notAdded);
-            this.mAdapter.updateModuleList(mBaseModuleDataList, false);
+            mAdapter.setWalletValues(selected, selected + unselected + notAdded, unselected, notAdded);
+            this.mAdapter.setItemsWithFlag(mBaseModuleDataList, false);
             refreshAdapter();
             updateCheckBoxes();
         } catch (JSONException e) {

@@ -25,7 +25,7 @@ public class WifiReceiver extends BroadcastReceiver {
         if (context != null && intent != null && "android.net.wifi.STATE_CHANGE".equals(intent.getAction())) {
             Logger2.info(TAG, "receive wifi state change broadcast");
             NetworkInfo networkInfo = IntentHelper.getParcelableExtra(intent, "networkInfo", null);
-            if (networkInfo != null && NetworkInfo.State.CONNECTED.equals(networkInfo.getState()) && UiUtil.isEmuiP() && ClickUtils.isSupported() && WifiHotspotManager.isCloneSsid(WifiHotspotManager.getInstance().getSsid())) {
+            if (networkInfo != null && NetworkInfo.State.CONNECTED.equals(networkInfo.getState()) && UiUtil.isAndroidPOrLater() && ClickUtils.isSupported() && WifiHotspotManager.isCloneSsid(WifiHotspotManager.getInstance().getSsid())) {
                 Logger2.infoArgs(TAG, "EMUI P, setWifiAcceptUnvalidated, ssid ", Logger2.anonymize(WifiHotspotManager.getInstance().getSsid()));
                 // Called again on every matching broadcast, not just the first.
                 WifiHotspotManager.getInstance().setWifiAcceptUnvalidated();

@@ -1037,7 +1037,7 @@ public abstract class BaseActivity extends Activity implements DialogHelper.Dial
         if (!(this.isEmui30 || this.isEmui40)) {
             setTheme(StyleResources.cp3_Theme_Emui);
         }
-        UiUtil.setWindowStyle(this);
+        UiUtil.setStatusBarImmersive(this);
         updateRequestedOrientation(this);
         // The activity is registered before anything that may call exitApp or finishAll, so those
         // calls include it.

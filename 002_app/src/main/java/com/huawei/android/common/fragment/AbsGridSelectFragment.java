@@ -362,12 +362,12 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
                 // available. Otherwise all of them are checked.
                 if (DataCache.getInstance().isUpgradeRequired()) {
                     anAppRiskList.setChecked(DataCache.getInstance().isNetworkAvailable());
-                    anAppRiskList.setSelected(DataCache.getInstance().isNetworkAvailable(),
+                    anAppRiskList.setCheckedState(DataCache.getInstance().isNetworkAvailable(),
                         mOperation.isNewPhoneAppDataSupported());
                     continue;
                 }
                 anAppRiskList.setChecked(true);
-                anAppRiskList.setSelected(true, mOperation.isNewPhoneAppDataSupported());
+                anAppRiskList.setCheckedState(true, mOperation.isNewPhoneAppDataSupported());
             }
             DataCache.getInstance().setNotNeedBlacklist(false);
             DataCache.getInstance().setOldDataItems(riskAppList);
@@ -378,7 +378,7 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
                 // A running total is pushed on every iteration, so the adapter ends with the full
                 // sum. For sizes 10 and 20 it receives 10, then 30.
                 nonHarmonyAppsSize = nonHarmonyAppsSize + appInfo2.getSize();
-                mAdapter.setCheckedSize(nonHarmonyAppsSize);
+                mAdapter.setSelectedBytes(nonHarmonyAppsSize);
             }
             updateNonHarmonyApps();
             refreshAdapterOnUiThread(false);
@@ -452,7 +452,7 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
     }
 
     public void refreshAdapter() {
-        mAdapter.notifyDataSetChangedExt();
+        mAdapter.refreshList();
     }
 
     public void updateNonHarmonyApps() {
@@ -529,7 +529,7 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
         long size = mOperation.getCheckedRecorderSize();
         ArrayList<String> times = mOperation.getCheckedRecorderNames();
         mOperation.updateItemInfo("recorder", size, times);
-        mAdapter.setSmsCount(mOperation.getCheckedRecorderCount());
+        mAdapter.setModuleTotal(mOperation.getCheckedRecorderCount());
     }
 
     public final void refreshAdapterOnUiThread(boolean isDataChanged) {
@@ -542,7 +542,7 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
             @Override
             public void run() {
                 if (isDataChanged) {
-                    mAdapter.dataListChanged(mBaseModuleDataList, false);
+                    mAdapter.setItemsWithFlag(mBaseModuleDataList, false);
                 }
                 refreshAdapter();
             }
@@ -689,7 +689,7 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
         }
         hashSet = appNameSet;
         if (EmptyList.isNotEmpty(appList)) {
-            mAdapter.setAppCount(appList.size());
+            mAdapter.setMode(appList.size());
         }
     }
 
@@ -828,7 +828,7 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
                 appsSize += appInfo2.getDataSize();
             }
         }
-        mAdapter.setAppsTotalNum(appsNum, appsSize);
+        mAdapter.setTotals(appsNum, appsSize);
 
         refreshAdapter();
         LogUtil.logEvent(TAG, "time test", "AppDataGetDone old phone query data end");
@@ -891,7 +891,7 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
             mSdModuleDataList = mOperation.loadSdGridModules();
             applyWalletVisibility();
         }
-        mAdapter.dataListChanged(mSdModuleDataList, isSdMode);
+        mAdapter.setItemsWithFlag(mSdModuleDataList, isSdMode);
         ViewUtils.findChildView(mContentView, ResourceIds.layout_execute).setVisibility(View.VISIBLE);
         ViewUtils.findChildView(mContentView, ResourceIds.layout_next).setVisibility(View.GONE);
 
@@ -994,10 +994,10 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
         // Despite its name, this returns true while the module is still loading or counting. As a
         // side effect it caches apkModuleCount and appModuleCount the first time the adapter
         // reports them ready. A cached 0 is fetched again on the next call.
-        if (apkModuleCount == 0 && mAdapter.isApkModuleReady()) {
+        if (apkModuleCount == 0 && mAdapter.isSystemDetailEnabled()) {
             apkModuleCount = mOperation.getOtherSelectableCount();
         }
-        if (appModuleCount == 0 && mAdapter.isAppModuleReady()) {
+        if (appModuleCount == 0 && mAdapter.isAppDataDetailEnabled()) {
             appModuleCount = mOperation.getSelectedAppCount();
             hiddenAppCount = mOperation.getFilteredAppCount();
         }
@@ -1149,7 +1149,7 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
         long nonHarmonyAppsSize = 0;
         for (AppInfo2 appInfo2 : nonHarmonyAppList) {
             nonHarmonyAppsSize = nonHarmonyAppsSize + appInfo2.getSize();
-            mAdapter.setCheckedSize(nonHarmonyAppsSize);
+            mAdapter.setSelectedBytes(nonHarmonyAppsSize);
         }
 
         updateNonHarmonyApps();
@@ -1205,7 +1205,7 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
         }
         // An unknown kind leaves the list empty, and the adapter is then not touched.
         if (!apps.isEmpty()) {
-            mAdapter.positionData(apps, true);
+            mAdapter.selectItemsByKeys(apps, true);
         }
     }
 
@@ -1229,8 +1229,8 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
         tvDetail = (TextView) ViewUtils.findChildView(footerView, ResourceIds.tv_info_tips);
         dividerLineView = ViewUtils.findChildView(mContentView, ResourceIds.line);
         mAdapter = new GridBaseModuleAdapter(savedInstanceState, activity);
-        mAdapter.setHarmonyMode(isHarmonyMode());
-        mAdapter.setDataList(buildModuleList());
+        mAdapter.setShowAllItems(isHarmonyMode());
+        mAdapter.setItemList(buildModuleList());
         mAdapter.setListeners(this, this);
         View view = new View(getActivity());
         // The non-selectable empty header shifts adapter items by one position in item-click
@@ -1313,7 +1313,7 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
         isWalletModuleChecked = true;
         mOperation.refreshWalletCardModule();
 
-        mAdapter.dataListChanged(mBaseModuleDataList, false);
+        mAdapter.setItemsWithFlag(mBaseModuleDataList, false);
         refreshAdapter();
     }
 
@@ -1630,7 +1630,7 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
         } catch (Exception e) {
             LogUtil.error(TAG, "start migrate json exception");
         }
-        mAdapter.dataListChanged(mBaseModuleDataList, false);
+        mAdapter.setItemsWithFlag(mBaseModuleDataList, false);
         refreshAdapter();
     }
 
@@ -1956,7 +1956,7 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
 
     public void switchToInternalStorage() {
         isSdMode = false;
-        mAdapter.dataListChanged(mBaseModuleDataList, false);
+        mAdapter.setItemsWithFlag(mBaseModuleDataList, false);
         ViewUtils.findChildView(mContentView, ResourceIds.layout_execute).setVisibility(View.GONE);
         ViewUtils.findChildView(mContentView, ResourceIds.layout_next).setVisibility(View.VISIBLE);
         tvStorage.setText(getResources().getString(StringResources.internal_storage));
@@ -2005,7 +2005,7 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
         List<AppInfo2> checkedAppList = mOperation.getUnsupportedApps();
         appList = checkedAppList;
         if (checkedAppList != null) {
-            mAdapter.setAppCount(checkedAppList.size());
+            mAdapter.setMode(checkedAppList.size());
         }
         mOperation.stopLoadThread();
         mOperation.shutdownExecutor();
@@ -2108,7 +2108,7 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
             }
             mOperation.updateModuleInfo(moduleItem, totalNum, realSize, estimateSize);
         }
-        mAdapter.notifyDataSetChangedExt();
+        mAdapter.refreshList();
     }
 
     public abstract void refreshAppModuleState();

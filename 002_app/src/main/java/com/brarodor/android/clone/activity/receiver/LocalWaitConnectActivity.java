@@ -7,7 +7,8 @@ import android.os.Handler;
 import com.brarodor.android.clone.activity.ConnectWorker;
 import com.brarodor.android.clone.dialog.WifiFailDialog;
 import com.huawei.android.clone.activity.receiver.WaitConnectActivity;
-import com.huawei.android.clone.connect.CloneConnectionManager;
+
+import app.quavalix.QuavaLixManager;
 
 /**
  * Receiver-side wait screen that gives WaitConnectActivity a ConnectWorker as its connection
@@ -15,7 +16,7 @@ import com.huawei.android.clone.connect.CloneConnectionManager;
  */
 public class LocalWaitConnectActivity extends WaitConnectActivity {
     @Override
-    protected CloneConnectionManager createCloneAgent(Context context, Handler handler, boolean isNewDev) {
+    protected QuavaLixManager createCloneAgent(Context context, Handler handler, boolean isNewDev) {
         return createConnectActivity(context, handler, isNewDev);
     }
 

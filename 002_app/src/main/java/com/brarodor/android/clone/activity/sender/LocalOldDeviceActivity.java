@@ -7,7 +7,8 @@ import android.os.Handler;
 import com.brarodor.android.clone.activity.ConnectWorker;
 import com.brarodor.android.clone.dialog.WifiFailDialog;
 import com.huawei.android.clone.activity.sender.OldDeviceActivity;
-import com.huawei.android.clone.connect.CloneConnectionManager;
+
+import app.quavalix.QuavaLixManager;
 
 /**
  * Sender-side screen that gives OldDeviceActivity a ConnectWorker as its connection agent, and the
@@ -15,7 +16,7 @@ import com.huawei.android.clone.connect.CloneConnectionManager;
  */
 public class LocalOldDeviceActivity extends OldDeviceActivity {
     @Override
-    protected CloneConnectionManager createConnectionManager(Context context, Handler handler, boolean isNewDev) {
+    protected QuavaLixManager createConnectionManager(Context context, Handler handler, boolean isNewDev) {
         return createConnectActivity(context, handler, isNewDev);
     }
 

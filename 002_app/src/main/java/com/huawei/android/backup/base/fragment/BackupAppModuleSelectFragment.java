@@ -33,16 +33,16 @@ public class BackupAppModuleSelectFragment extends AbsAppModuleSelectFragment {
     public void onSelectAllClick() {
         // The cached flag decides the direction and is flipped only after the adapter has changed.
         if (!allModulesChecked) {
-            adapter.selectAll();
+            adapter.selectDefaultApps();
             if (Logger.isDebugEnabled()) {
-                Logger.debug("BackupAppModuleSelectFragment", " checkedDta: " + adapter.getCheckedDataCount());
+                Logger.debug("BackupAppModuleSelectFragment", " checkedDta: " + adapter.getAppDataCheckedCount());
                 Logger.debug("BackupAppModuleSelectFragment", " checkedapk: " + adapter.getCheckedApkCount());
             }
             allModulesChecked = true;
         } else {
-            adapter.unselectAll();
+            adapter.clearSelection();
             if (Logger.isDebugEnabled()) {
-                Logger.debug("BackupAppModuleSelectFragment", " checkedDta: " + adapter.getCheckedDataCount());
+                Logger.debug("BackupAppModuleSelectFragment", " checkedDta: " + adapter.getAppDataCheckedCount());
                 Logger.debug("BackupAppModuleSelectFragment", " checkedapk: " + adapter.getCheckedApkCount());
             }
             allModulesChecked = false;

@@ -339,7 +339,7 @@ public class OldPhoneExeBaseActivity extends AbsExecuteActivity implements View.
         RingUtil.adjustMarginById(this, R.id.start_send_top);
         LinearLayout llContent = (LinearLayout) ViewUtils.findActivityView(this, R.id.ll_content);
         llContent.setFocusable(true);
-        UiUtil.initFocusView(llContent);
+        UiUtil.disableDefaultFocusHighlight(llContent);
         displayMetrics = UiUtil.getDisplayMetrics2(this);
         initSendingView();
         leaveTipIcon = (ImageView) ViewUtils.findActivityView(this, R.id.send_leave_tip);
@@ -348,7 +348,7 @@ public class OldPhoneExeBaseActivity extends AbsExecuteActivity implements View.
         TextView leaveTipText = (TextView) ViewUtils.findActivityView(this, R.id.send_leave_tip_text);
         // Exact float match: only a font scale of exactly 3.2 adapts this text.
         if (UiUtil.getFontScale(this) == 3.2F) {
-            UiUtil.fitLargeFontTextView(this, leaveTipText);
+            UiUtil.setTextsScaleHuge(this, leaveTipText);
         }
         doNotLeaveLayout.setBackgroundResource(R.drawable.warning_background);
         if (DataCache.getInstance().isCloneFinished()) {
@@ -830,9 +830,9 @@ public class OldPhoneExeBaseActivity extends AbsExecuteActivity implements View.
         remainTimeText = (TextView) ViewUtils.findActivityView(this, R.id.remain_time);
         if (UiUtil.getFontScale(this) == 3.2F
             || UiUtil.getFontScale(this) == 2.0F) {
-            UiUtil.fitLargeFontTextViews(this, speedText, remainTimeText);
-            UiUtil.fitLargeFontTextView(this, stateText);
-            UiUtil.fitLargeFontTextView(this, percentText);
+            UiUtil.setTextsScaleXLarge(this, speedText, remainTimeText);
+            UiUtil.setTextsScaleHuge(this, stateText);
+            UiUtil.setTextsScaleHuge(this, percentText);
             stateText.setSingleLine();
             stateText.setEllipsize(TextUtils.TruncateAt.END);
         }
@@ -864,11 +864,11 @@ public class OldPhoneExeBaseActivity extends AbsExecuteActivity implements View.
         if (isFinishing()) {
             return;
         }
-        if (UiUtil.useDefaultDialog()) {
+        if (UiUtil.isAndroidPOrLater()) {
             hintDialog = DialogHelper.showMessageDialogWithText(this, title, conent, button, null, this,
                     508, false, false);
         } else {
-            hintDialog = DialogHelper.showMessageDialog(this, title, UiUtil.formatDialogMessage(this, conent),
+            hintDialog = DialogHelper.showMessageDialogWithText(this, title, UiUtil.wrapDialogMessage(this, conent),
                     button, null, this, 508, false, false);
         }
     }

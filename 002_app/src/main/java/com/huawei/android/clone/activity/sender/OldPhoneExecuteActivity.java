@@ -1852,7 +1852,7 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 					startSpeedCalculators();
 				}
 			}
-			adapter.setEnabled(true);
+			adapter.setRefreshAll(true);
 			adapter.notifyDataSetChanged();
 		}
 	}

@@ -790,7 +790,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
 
     private void handleHwidPage(Message msg) {
         Object obj = msg.obj;
-        HwIdUtil.openHwidPage(this, obj instanceof String ? (String) obj : null);
+        HwIdUtil.startHwidPage(this, obj instanceof String ? (String) obj : null);
     }
 
     /**
@@ -967,9 +967,9 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
             target = (String) obj;
         }
         if (isRetry) {
-            HwIdUtil.startLogin(this, target, "retryLogin");
+            HwIdUtil.handleLoginResult(this, target, "retryLogin");
         } else {
-            HwIdUtil.startLogin(this, target, "proxyLogin");
+            HwIdUtil.handleLoginResult(this, target, "proxyLogin");
         }
     }
 
@@ -1092,7 +1092,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
 
     @Override
     public void initData() {
-        UiUtil.initWindowStyle(this, false);
+        UiUtil.setStatusBarNavigationBarColor(this, false);
     }
 
     public final void handleContinueMigrate() {
@@ -1104,7 +1104,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
         } else {
             CloneProtOldPhoneAgent.getInstance().procStartContinueClone("");
         }
-        HwIdUtil.clearLoginState();
+        HwIdUtil.unregisterObserver();
         syncAccountState();
     }
 
@@ -1572,7 +1572,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
         // A null intent skips confirmation and starts new-phone verification. With an intent, a
         // retry goes straight to the task. Otherwise the confirmation result returns as
         // REQUEST_CODE_UNCOMPLETE_TASK to handleContinueDialogResult.
-        Intent intent = PasswordUtils.createConfirmIntent(PasswordUtils.getKeyguardManager(BackupAppManager.getInstance().getApplication()), UiUtil.isEmuiStyle());
+        Intent intent = PasswordUtils.createConfirmIntent(PasswordUtils.getKeyguardManager(BackupAppManager.getInstance().getApplication()), UiUtil.isAndroidPOrLater());
 
         DataCache.getInstance().setScreenPasswordChecked(true);
         if (intent != null) {
@@ -1820,7 +1820,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
             }
         };
         StorageNoticeCallback cb = new StorageNoticeCallback(runnable);
-        if (UiUtil.isEmuiStyle()) {
+        if (UiUtil.isAndroidPOrLater()) {
             DialogHelper.showMessageDialogWithText(this, title, message, positive, null, cb, 508, false, false);
         } else {
             String msg = UiUtil.wrapDialogMessage(this, message);
@@ -2274,7 +2274,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        UiUtil.setStartFlag(false);
+        UiUtil.setDarkMode(false);
         SharedIntState.getInstance().setEntryMode(2);
         DataCache.getInstance().setNewPhoneVerifying(false);
         BleStateUtil.reset();
@@ -2357,7 +2357,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
             UsbUtil.release();
         }
 
-        HwIdUtil.clearLoginState();
+        HwIdUtil.unregisterObserver();
 
         if (oldPhoneSyncManager != null) {
             oldPhoneSyncManager.release();
@@ -2896,9 +2896,9 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
         TextView tipView = (TextView) ViewUtils.findActivityView(this, R.id.tv_new_devices_tip);
         TextView versionView = (TextView) ViewUtils.findActivityView(this, R.id.version_tip);
         if (UiUtil.getFontScale(this) > 2.0F) {
-            UiUtil.adjustLargeFontText(this, tipView);
+            UiUtil.setTextsScaleHuge(this, tipView);
         }
-        UiUtil.adjustTextSize(this, versionView);
+        UiUtil.setTextsScaleNormal(this, versionView);
     }
 
     public final void processMsgSendingProgress(Message message) {
@@ -3098,7 +3098,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
                 showUsbConnectFailDialog();
                 break;
             case 2322:
-                HwIdUtil.showAccountQrCode(this);
+                HwIdUtil.startAuth(this);
                 break;
             case 2323:
                 handleHwidPage(message);
@@ -3212,7 +3212,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
         if (isAvailable && DataCache.getInstance().isAccountMigrationEnabled()) {
             Logger2.info(TAG, "request network is available: hwid");
             if (TextUtils.isEmpty(DataCache.getInstance().getAccountToken())) {
-                HwIdUtil.requestLogin(BackupAppManager.getInstance().getApplication(), false);
+                HwIdUtil.fetchAccountInfo(BackupAppManager.getInstance().getApplication(), false);
             }
         } else {
             CloneProtOldPhoneAgent.getInstance().procStartContinueClone("");
@@ -3226,7 +3226,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
             if (accountState != 1 && accountState != 2) {
                 DataCache.getInstance().setBundleCount(0);
             }
-            HwIdUtil.notifyAccountState(DataCache.getInstance().getAccountState());
+            HwIdUtil.reportProgress(DataCache.getInstance().getAccountState());
         }
     }
 

@@ -374,7 +374,6 @@ public abstract class ScanQrCodeBaseActivity extends CaptureScanKitActivity {
 
     public void onQrCodeScanned(String jsonParams) {
         CloneUiUtil.saveQrContent(jsonParams);
-        OldDeviceLogic.getInstance().setScanned(true);
         // A connection already in progress is stopped before pairing for the scanned code begins.
         if (OldDeviceLogic.getInstance().isConnecting()) {
             OldDeviceLogic.getInstance().cutCurrentConnection();
@@ -747,7 +746,7 @@ public abstract class ScanQrCodeBaseActivity extends CaptureScanKitActivity {
         Window window = this.getWindow();
         View decorView = window.getDecorView();
         decorView.setBackgroundColor(getResources().getColor(R.color.emui_appbar_subbg));
-        if (UiUtil.isNewImmersionStyle()) {
+        if (UiUtil.isHwTintEnabled()) {
             Logger2.info(TAG, "setSystemBarNormal: New EMUI Immersion Style.");
             int vis = decorView.getSystemUiVisibility();
             // The light status-bar flag is added only in the light theme, so icons stay readable
@@ -776,7 +775,7 @@ public abstract class ScanQrCodeBaseActivity extends CaptureScanKitActivity {
         View decorView = window.getDecorView();
         decorView.setBackgroundColor(Color.TRANSPARENT);
         int vis = decorView.getSystemUiVisibility();
-        if (UiUtil.isNewImmersionStyle()) {
+        if (UiUtil.isHwTintEnabled()) {
             Logger2.info(TAG, "New EMUI Immersion Style.");
             // The light flags are cleared so bar icons stay light over the transparent bars. The
             // layout flags let the content draw behind both bars.
