@@ -39,6 +39,15 @@ public class ConfigManager extends BaseBackupModule {
     /** the app's package name */
     protected String moduleInfo;
 
+    /** messages of the package's copy (backup) and install (restore), as the clone screens read them */
+    private static final int MSG_APK_BACKUP_START = 20;
+
+    private static final int MSG_APK_BACKUP_END = 21;
+
+    private static final int MSG_APK_INSTALL_START = 24;
+
+    private static final int MSG_APK_INSTALL_END = 25;
+
     public void updateSession(BackupSession backupSession) {
         this.session = backupSession;
     }
@@ -149,7 +158,10 @@ public class ConfigManager extends BaseBackupModule {
         }
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(moduleInfo, 0);
-            if (info.sourceDir == null || !copyFile(new File(info.sourceDir), apkCopy)) {
+            sendMsg(MSG_APK_BACKUP_START, 0, 0, callback, obj);
+            boolean copied = info.sourceDir != null && copyFile(new File(info.sourceDir), apkCopy);
+            sendMsg(MSG_APK_BACKUP_END, 0, 0, callback, obj);
+            if (!copied) {
                 return 2;
             }
             backupFilesBundle.putString("apk_hash", createCloneSecurityInfo(apkCopy.getPath()));
@@ -178,6 +190,7 @@ public class ConfigManager extends BaseBackupModule {
         if (apk == null || !apk.isFile()) {
             return 5;
         }
+        sendMsg(MSG_APK_INSTALL_START, 0, 0, callback, obj);
         PackageInstaller installer = context.getPackageManager().getPackageInstaller();
         PackageInstaller.SessionParams params =
             new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL);
@@ -203,6 +216,7 @@ public class ConfigManager extends BaseBackupModule {
             Logger2.error(TAG, "install failed: " + e.getMessage());
             return 5;
         }
+        sendMsg(MSG_APK_INSTALL_END, 0, 0, callback, obj);
         sendMsg(MSG_RESTORE_SUCCESS, 1, 1, callback, obj);
         return 4;
     }
@@ -217,6 +231,10 @@ public class ConfigManager extends BaseBackupModule {
         String dataPath = getDataPath();
         if (dataPath == null) {
             return 5;
+        }
+        if (!new File(dataPath).exists()) {
+            // the old phone sent the package alone
+            return 4;
         }
         CryptoUtils cryptoUtils = new CryptoUtils(context);
         cryptoUtils.setTarFormat(true);

@@ -19,6 +19,7 @@ import app.util3.EmptyChecks;
 import app.util3.VersionUtils;
 import device.wifi.ConnectDataCache;
 
+import com.huawei.android.backup.service.logic.BackupBranch;
 import com.huawei.android.backup.service.logic.calendar.CalendarUtils;
 import com.huawei.android.backup.service.utils.BackupConstant;
 import com.huawei.android.backup.service.utils.BackupUtils;
@@ -2731,7 +2732,7 @@ public final class DataCache {
 
     /** Modules restored as apps: packages, not data modules. */
     public boolean isAppRestoreModule(String module) {
-        return module != null && module.contains(".") && !BackupConstant.getBackupModuleUris().containsKey(module);
+        return BackupBranch.isAppModule(module);
     }
 
 

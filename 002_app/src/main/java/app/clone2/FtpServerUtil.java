@@ -10,7 +10,9 @@ import app.resources.BackupAppManager;
 import app.util3.FileUtils2;
 import app.util3.RuntimePermissionUtils;
 import app.util3.StorageUtils;
+import app.transfer.DftpManagerProvider;
 import com.huawei.clone.connect.socket.file.FileSenderManager;
+import ftpprovider.FtpManagerProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -97,6 +99,19 @@ public final class FtpServerUtil
     public void stopServer()
     {
         DataCache.getInstance().setTertiaryInfo(null);
+    }
+
+    /**
+     * Ends the servers this phone ran for the clone session: the FTP server and client of the
+     * upgrade package and, on a receiving phone, its file server. The mode is the link they ran on
+     * (2 USB, 1 hotspot).
+     */
+    public static void stopServer(Context context, int mode)
+    {
+        Logger2.infoArgs("FtpServerUtil", "stop clone servers, mode: ", mode);
+        FtpManagerProvider.reset();
+        DftpManagerProvider.closeManager();
+        getInstance().stopServer();
     }
     
     /**

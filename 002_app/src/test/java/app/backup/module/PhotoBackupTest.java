@@ -63,7 +63,9 @@ public class PhotoBackupTest {
         assertEquals(photo.getPath(), cache.query(0, 10, "small_file").get(0).getFilePath());
         cache.close();
 
-        // the new phone (its application gives the backup logic its context) received the photo
+        // the new phone received the photo; its application gives the backup logic its context
+        // once a process, and each test runs in a new application
+        BackupServiceContext.context = null;
         BackupServiceContext.init(context);
         BackupObject.getExecuteParameter().putString("key_pic_file_name", "task1");
         BackupObject.getExecuteParameter().putInt("key_media_restore_location", 2);

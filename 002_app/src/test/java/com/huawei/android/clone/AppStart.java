@@ -9,6 +9,7 @@ import com.huawei.android.clone.activity.sender.ChooseReceiveSendActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 
@@ -21,6 +22,7 @@ import java.io.File;
  * With -Dapp.shots=DIR the pictures the screen shows (bitmaps of its image views) are saved as PNG.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppHost.SystemActivityManager.class)
 public class AppStart {
     @Test
     public void start() throws Exception {

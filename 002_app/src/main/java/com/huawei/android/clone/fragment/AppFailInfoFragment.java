@@ -18,32 +18,32 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import lib.shared.core.common.debug.log.Logger;
+import app.log.Logger2;
 import app.resources.ResourceIds;
 import app.resources.LayoutIds;
 import app.resources.StringResources;
-import lib.shared.core.common.ui.util.CommonUtils;
-import lib.shared.core.common.ui.util.ViewUtils;
-import lib.shared.core.data.adapter.AppListAdapter;
-import lib.shared.core.data.device.DeviceSettings;
-import lib.shared.core.data.device.ThemeHelper;
-import lib.shared.core.data.migration.AppMigrationChecker;
-import lib.shared.core.data.model.AppInfo;
-import lib.shared.core.data.network.NetworkUtils;
-import lib.shared.core.data.transfer.TransferManager;
-import lib.shared.core.helper.ButtonStyler;
-import lib.shared.core.helper.ClickGuard;
-import lib.shared.core.helper.IntentUtils;
-import lib.shared.core.service.support.ConfigManager;
-import lib.shared.core.service.support.DeviceUtils;
-import lib.shared.core.service.support.DialogUtils;
-import lib.shared.core.service.support.ModuleRegistry;
-import lib.shared.core.text.span.LinkMovement;
-import lib.shared.core.text.span.LinkSpan;
-import lib.shared.widget.list.index.AlphaIndexerHelper;
+import app.ui.UiUtil;
+import app.ui.ViewUtils;
+import clone.adapter.IosAppListAdapter2;
+import app.clone2.DataCache;
+import app.clone2.RingUtil;
+import app.backup.util.AppAliasUtil;
+import app.download2.AppDetails;
+import app.hotspot.MobileDataUtil;
+import clone.notify.IosTransferNotification;
+import app.util2.DrawUtils;
+import app.util2.ClickUtils;
+import app.util2.SafeActivityUtils;
+import app.backup2.SpaceCache;
+import app.backup2.LocaleUtils;
+import app.backup2.DialogHelper;
+import app.backup2.ProgressModuleCache;
+import app.text.link.LinkTouchHandler;
+import app.text.link.ClickableLinkSpan;
+import com.huawei.uikit.hwalphaindexerlistview.widget.a_2;
 
 import com.huawei.android.clone.activity.receiver.IOSTransferActivity;
-import com.huawei.android.clone.activity.receiver.NotMigratedAppActivity;
+import com.huawei.android.clone.activity.receiver.IosMigratedAppActivity;
 import com.huawei.android.common.model.ProgressModule;
 import com.huawei.uikit.hwalphaindexerlistview.widget.HwAlphaIndexerListView;
 import com.huawei.uikit.hwbutton.widget.HwButton;
@@ -54,7 +54,7 @@ import java.util.List;
 import java.util.Map;
 
 public class AppFailInfoFragment extends IOSBaseFragment implements AdapterView.OnItemClickListener, View.OnClickListener,
-        AppListAdapter.AppListAdapterListener, DialogUtils.DialogCallback {
+        IosAppListAdapter2.Listener, DialogHelper.DialogActionListener {
     private static final String TAG = "AppFailInfoFragment";
     public DisplayMetrics displayMetrics;
     public IOSTransferActivity transferActivity;
@@ -63,7 +63,7 @@ public class AppFailInfoFragment extends IOSBaseFragment implements AdapterView.
     public HwAlphaIndexerListView alphaIndexerListView;
     public InstallCallback installCallback;
     public boolean showFailReason;
-    public AppListAdapter adapter;
+    public IosAppListAdapter2 adapter;
     public boolean migrationFail;
     public LinearLayout moreInstructionsWaiting;
     public boolean showLearnMore;
@@ -71,9 +71,9 @@ public class AppFailInfoFragment extends IOSBaseFragment implements AdapterView.
     public TextView describeText;
     public boolean installRequested = false;
     public List<String> appKeys = new ArrayList<>(16);
-    public List<AppInfo> appInfos = new ArrayList<>(16);
-    public TransferManager transferManager = null;
-    public IOSTransferActivity.DownloadInfo downloadInfo = new IOSTransferActivity.DownloadInfo();
+    public List<AppDetails> appInfos = new ArrayList<>(16);
+    public IosTransferNotification transferManager = null;
+    public IOSTransferActivity.AppDetailInfo downloadInfo = new IOSTransferActivity.AppDetailInfo();
     public Handler handler = new DownloadHandler(Looper.getMainLooper());
 
     public interface InstallCallback {
@@ -98,8 +98,8 @@ public class AppFailInfoFragment extends IOSBaseFragment implements AdapterView.
         if (activity instanceof InstallCallback) {
             this.installCallback = (InstallCallback) activity;
         }
-        this.displayMetrics = CommonUtils.getDisplayMetrics((Context) this.transferActivity);
-        this.transferManager = TransferManager.getInstance(activity);
+        this.displayMetrics = UiUtil.getDisplayMetrics2((Context) this.transferActivity);
+        this.transferManager = IosTransferNotification.getInstance(activity);
     }
 
     @Override
@@ -109,8 +109,8 @@ public class AppFailInfoFragment extends IOSBaseFragment implements AdapterView.
         if (context instanceof InstallCallback) {
             this.installCallback = (InstallCallback) context;
         }
-        this.displayMetrics = CommonUtils.getDisplayMetrics((Context) this.transferActivity);
-        this.transferManager = TransferManager.getInstance(context);
+        this.displayMetrics = UiUtil.getDisplayMetrics2((Context) this.transferActivity);
+        this.transferManager = IosTransferNotification.getInstance(context);
     }
 
     @Override
@@ -132,20 +132,22 @@ public class AppFailInfoFragment extends IOSBaseFragment implements AdapterView.
             if (layoutInflater != null) {
                 this.rootView = layoutInflater.inflate(LayoutIds.fragment_app_info, viewGroup, false);
             }
-            ThemeHelper.apply(getActivity(), ResourceIds.feagment_app_main);
+            RingUtil.adjustMarginById(getActivity(), ResourceIds.feagment_app_main);
             this.listView = (ListView) ViewUtils.findChildView(this.rootView, ResourceIds.ios_appinfo_listview);
             ((LinearLayout) ViewUtils.findChildView(this.rootView, ResourceIds.ll_top_content)).setVisibility(8);
             ((LinearLayout) ViewUtils.findChildView(this.rootView, ResourceIds.ios_all_selected_layout)).setVisibility(8);
             this.describeText = (TextView) ViewUtils.findChildView(this.rootView, ResourceIds.grey_display_app_describe);
             initDescribeText();
             this.listView.setOnItemClickListener(this);
-            if (DeviceUtils.supportsAlphaIndexer()) {
+            if (LocaleUtils.isEnglishOrChineseCn()) {
                 this.alphaIndexerListView = (HwAlphaIndexerListView) ViewUtils.findChildView(this.rootView, ResourceIds.ios_appinfo_listview_alpha);
             }
             this.moreInstructionsWaiting = (LinearLayout) ViewUtils.findChildView(this.rootView, ResourceIds.more_instructions_waiting);
-            this.waitingLayout = (LinearLayout) ViewUtils.findActivityView(this.transferActivity, ResourceIds.ll_waiting);
+            // The waiting layout is in this fragment's own layout, which the activity does not
+            // hold yet while the view is being created.
+            this.waitingLayout = (LinearLayout) ViewUtils.findChildView(this.rootView, ResourceIds.ll_waiting);
             if (this.appInfos.isEmpty()) {
-                Logger.warn(TAG, "app list is not initialized or app detail map is empty");
+                Logger2.warn(TAG, "app list is not initialized or app detail map is empty");
                 return this.rootView;
             }
             setupContent(this.rootView);
@@ -160,14 +162,14 @@ public class AppFailInfoFragment extends IOSBaseFragment implements AdapterView.
             SpannableString spannableString = new SpannableString(string2);
             int indexOf = spannableString.toString().indexOf(string);
             if (indexOf >= 0) {
-                spannableString.setSpan(new LinkSpan(this.transferActivity, new View.OnClickListener() {
+                spannableString.setSpan(new ClickableLinkSpan(this.transferActivity, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         AppFailInfoFragment.this.moreInstructionsWaiting.setVisibility(0);
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                AppFailInfoFragment.this.adapter.refreshData();
+                                AppFailInfoFragment.this.transferActivity.onWaitFinished();
                                 AppFailInfoFragment.this.adapter.notifyDataSetChanged();
                                 AppFailInfoFragment.this.moreInstructionsWaiting.setVisibility(8);
                             }
@@ -177,7 +179,7 @@ public class AppFailInfoFragment extends IOSBaseFragment implements AdapterView.
             }
             this.describeText.setText(spannableString);
             this.describeText.setHighlightColor(getResources().getColor(android.R.color.transparent));
-            this.describeText.setMovementMethod(new LinkMovement());
+            this.describeText.setMovementMethod(new LinkTouchHandler());
         } else {
             this.describeText.setText(getResources().getString(StringResources.grey_display_app_info_list_device, ""));
         }
@@ -198,12 +200,12 @@ public class AppFailInfoFragment extends IOSBaseFragment implements AdapterView.
             public void run() {
                 int height = AppFailInfoFragment.this.listView.getHeight();
                 // Show the alpha indexer only when the rows (64dp each) do not fit into the list
-                if (CommonUtils.dipToPx(AppFailInfoFragment.this.transferActivity, 64.0f)
+                if (UiUtil.dpToPx(AppFailInfoFragment.this.transferActivity, 64.0f)
                         * AppFailInfoFragment.this.listView.getCount() > height
                         && AppFailInfoFragment.this.alphaIndexerListView != null) {
                     AppFailInfoFragment.this.alphaIndexerListView.setVisibility(0);
                     int padding = (int) (AppFailInfoFragment.this.getResources().getDisplayMetrics().density * 12.0f);
-                    CommonUtils.setEndPadding(AppFailInfoFragment.this.listView, padding, false);
+                    UiUtil.setViewMargin(AppFailInfoFragment.this.listView, padding, false);
                     AppFailInfoFragment.this.adapter.notifyDataSetChanged();
                 }
             }
@@ -217,7 +219,7 @@ public class AppFailInfoFragment extends IOSBaseFragment implements AdapterView.
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (requestCode == 100 && this.installRequested && CommonUtils.isNetworkConnected(this.transferActivity) && this.installCallback != null) {
+        if (requestCode == 100 && this.installRequested && UiUtil.isNetworkConnected(this.transferActivity) && this.installCallback != null) {
             this.installCallback.startInstall();
         }
     }
@@ -233,8 +235,8 @@ public class AppFailInfoFragment extends IOSBaseFragment implements AdapterView.
                 int what = message.what;
                 if (what == 101) {
                     AppFailInfoFragment.this.waitingLayout.setVisibility(8);
-                    boolean useMobileData = NetworkUtils.isMobileData(AppFailInfoFragment.this.getActivity());
-                    Logger.info(TAG, "app download use mobile data: ", Boolean.valueOf(useMobileData));
+                    boolean useMobileData = MobileDataUtil.isWifiNetworkActive(AppFailInfoFragment.this.getActivity());
+                    Logger2.info(TAG, "app download use mobile data: ", Boolean.valueOf(useMobileData));
                     if (useMobileData) {
                         AppFailInfoFragment.this.showDownloadTipDialog();
                     } else {
@@ -253,22 +255,22 @@ public class AppFailInfoFragment extends IOSBaseFragment implements AdapterView.
 
     public final void showDownloadTipDialog() {
         View inflate = LayoutInflater.from(getActivity()).inflate(LayoutIds.clone_show_download_app_tip, (ViewGroup) null);
-        DialogUtils.showDialog(getActivity(), "", inflate, getString(StringResources.install_now), getString(StringResources.cancel), this, 538, false, false);
+        DialogHelper.showCustomMessageDialog(getActivity(), "", inflate, getString(StringResources.install_now), getString(StringResources.cancel), this, 538, false, false);
     }
 
     public void refreshAdapter() {
-        AppListAdapter appListAdapter = this.adapter;
+        IosAppListAdapter2 appListAdapter = this.adapter;
         if (appListAdapter != null) {
-            appListAdapter.refreshData();
+            appListAdapter.notifyDataSetChanged();
         }
     }
 
-    public void setAppMap(HashMap<String, AppInfo> hashMap) {
+    public void setAppMap(HashMap<String, AppDetails> hashMap) {
         if (hashMap != null) {
-            Logger.info(TAG, "initAppList(), appMap.size:", Integer.valueOf(hashMap.size()));
+            Logger2.info(TAG, "initAppList(), appMap.size:", Integer.valueOf(hashMap.size()));
             this.appKeys.clear();
             this.appInfos.clear();
-            for (Map.Entry<String, AppInfo> entry : hashMap.entrySet()) {
+            for (Map.Entry<String, AppDetails> entry : hashMap.entrySet()) {
                 this.appKeys.add(entry.getKey());
                 this.appInfos.add(entry.getValue());
             }
@@ -276,29 +278,29 @@ public class AppFailInfoFragment extends IOSBaseFragment implements AdapterView.
     }
 
     @Override
-    public void startDownloadTask() {
-        if (CommonUtils.isNetworkConnected(this.transferActivity)) {
-            this.transferManager.startTask(4, this.downloadInfo);
+    public void sendAppTransfer() {
+        if (UiUtil.isNetworkConnected(this.transferActivity)) {
+            this.transferManager.sendAppInfoNotification2(4, this.downloadInfo);
             return;
         }
-        this.transferManager.notifyTaskFailed(6);
+        this.transferManager.sendNoNetworkNotification2(6);
     }
 
     @Override
-    public void cancelDownloadTasks() {
-        TransferManager transferManager = this.transferManager;
+    public void resetTransfer() {
+        IosTransferNotification transferManager = this.transferManager;
         if (transferManager != null) {
-            transferManager.stopTask(4);
-            this.transferManager.stopTask(6);
-            this.transferManager.stopTask(5);
+            transferManager.clearBackupNotification(4);
+            this.transferManager.clearBackupNotification(6);
+            this.transferManager.clearBackupNotification(5);
         }
     }
 
     @Override
     public void onClick(View view) {
-        if (view != null && !ClickGuard.isFastClick()) {
+        if (view != null && !ClickUtils.isFastClick()) {
             int id = view.getId();
-            Logger.info(TAG, "onClick, view id:", Integer.valueOf(id));
+            Logger2.info(TAG, "onClick, view id:", Integer.valueOf(id));
             if (id == ResourceIds.download_btn) {
                 handleDownload();
             }
@@ -306,41 +308,43 @@ public class AppFailInfoFragment extends IOSBaseFragment implements AdapterView.
     }
 
     public final void handleDownload() {
-        List<ProgressModule> modules = ModuleRegistry.getInstance().getModules("not_migrated_app_modules");
-        if (!ConfigManager.getInstance().isRedirectDisabled() && ConfigManager.getInstance().isAppDownloadSupported()
-                && DeviceSettings.getInstance().getTransferMode() != 1 && !AppMigrationChecker.check(this.transferActivity, modules)) {
-            Intent intent = new Intent(getActivity(), NotMigratedAppActivity.class);
-            IntentUtils.startActivity(getActivity(), intent, TAG);
+        // The not-migrated apps page takes over while app download is allowed, the phone was not
+        // started from its first-boot setup, and some not-migrated app is still not installed.
+        List<ProgressModule> modules = ProgressModuleCache.getInstance().getNamedModules("not_migrated_app_modules");
+        if (SpaceCache.getInstance().isAppDataCloneAllowed()
+                && DataCache.getInstance().getEntryType() != 1 && !AppAliasUtil.allModulesInstalled(this.transferActivity, modules)) {
+            Intent intent = new Intent(getActivity(), IosMigratedAppActivity.class);
+            SafeActivityUtils.startActivitySafely(getActivity(), intent, TAG);
             getActivity().finish();
             return;
         }
-        if (!CommonUtils.isNetworkConnected(getActivity())) {
+        if (!UiUtil.isNetworkConnected(getActivity())) {
             Toast.makeText(getActivity(), StringResources.alert_net_disconnect, 0).show();
             return;
         }
         this.waitingLayout.setOnClickListener(null);
         this.waitingLayout.setVisibility(0);
         // The result arrives in the handler as message 101 (reachable) or 102 (disconnected)
-        CommonUtils.checkNetworkAsync(this.handler);
+        this.handler.sendEmptyMessage(UiUtil.isNetworkConnected(getActivity()) ? 101 : 102);
     }
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        Logger.info(TAG, "onItemClick, idx:", Integer.valueOf(position));
+        Logger2.info(TAG, "onItemClick, idx:", Integer.valueOf(position));
     }
 
     @Override
-    public void onItemSelected(int position) {
+    public void onEmptyList() {
     }
 
     @Override
-    public void onSelectionChanged() {
+    public void onDialogDismiss(int dialogId) {
     }
 
     @Override
-    public void processDialog(int dialogId, View view, int which) {
+    public void onButtonClick(int dialogId, View view, int which) {
         if (dialogId != 538) {
-            Logger.info(TAG, "wrong id in processDialog ", Integer.valueOf(dialogId));
+            Logger2.info(TAG, "wrong id in processDialog ", Integer.valueOf(dialogId));
         } else if (which == -1) {
             this.installRequested = true;
             InstallCallback callback = this.installCallback;
@@ -353,20 +357,19 @@ public class AppFailInfoFragment extends IOSBaseFragment implements AdapterView.
     public final void setupContent(View view) {
         boolean hideDownload;
         List<Map<String, Object>> sortMap = getSortMap(this.appInfos);
-        this.adapter = new AppListAdapter(this.transferActivity, this.appInfos, this.appKeys, LayoutIds.grid_list_item, sortMap, this, 1);
-        this.appInfos = this.adapter.getAppInfos();
-        this.appKeys = this.adapter.getAppKeys();
+        this.adapter = new IosAppListAdapter2(this.transferActivity, this.appInfos, this.appKeys, sortMap, this);
+        this.appInfos = this.adapter.getAppList();
+        this.appKeys = this.adapter.getPackageNames();
         ListView listView = this.listView;
         if (listView != null) {
             listView.setAdapter(this.adapter);
         }
-        this.adapter.setShowFailReason(this.showFailReason);
         initAlphaIndexer();
         LinearLayout linearLayout = (LinearLayout) ViewUtils.findChildView(view, ResourceIds.ll_network);
         linearLayout.setVisibility(8);
         HwButton hwButton = (HwButton) ViewUtils.findChildView(view, ResourceIds.download_btn);
-        if (DeviceSettings.getInstance().getTransferMode() != 1 && CommonUtils.hasAppMarket(getActivity(), "")
-                && ConfigManager.getInstance().isAppDownloadSupported()) {
+        if (DataCache.getInstance().getEntryType() != 1 && UiUtil.isPackageInstalled(getActivity(), "com.huawei.appmarket")
+                && SpaceCache.getInstance().isAppDataCloneAllowed()) {
             hideDownload = false;
         } else {
             hideDownload = true;
@@ -376,22 +379,22 @@ public class AppFailInfoFragment extends IOSBaseFragment implements AdapterView.
         } else {
             ViewUtils.findChildView(view, ResourceIds.download_layout).setVisibility(0);
         }
-        ButtonStyler.adjustWidth(hwButton, this.displayMetrics);
+        DrawUtils.setButtonMinWidth(hwButton, this.displayMetrics);
         hwButton.setOnClickListener(this);
-        this.downloadInfo.update(this.adapter.getCount(), this.adapter.getCheckedCount());
-        if (autoStartDownload) {
-            this.transferManager.stopTask(3);
-            startDownloadTask();
+        this.downloadInfo.setSizeInfo(this.adapter.getCount(), this.adapter.getTotalSize());
+        if (background) {
+            this.transferManager.clearBackupNotification(3);
+            sendAppTransfer();
         }
     }
 
-    public final List<Map<String, Object>> getSortMap(List<AppInfo> list) {
-        Logger.info(TAG, "getSortMap, list.size:", Integer.valueOf(list.size()));
+    public final List<Map<String, Object>> getSortMap(List<AppDetails> list) {
+        Logger2.info(TAG, "getSortMap, list.size:", Integer.valueOf(list.size()));
         List<Map<String, Object>> sortList = new ArrayList<>(16);
         int index = 0;
-        for (AppInfo appInfo : list) {
+        for (AppDetails appInfo : list) {
             Map<String, Object> map = new HashMap<>(16);
-            map.put("APPNAME", new AppListAdapter.AppListItem(appInfo.getName(), this.appKeys.get(index), index));
+            map.put("APPNAME", new IosAppListAdapter2.AppEntry(appInfo.getAppName(), this.appKeys.get(index), index));
             sortList.add(map);
             index++;
         }
@@ -404,9 +407,9 @@ public class AppFailInfoFragment extends IOSBaseFragment implements AdapterView.
             ListView listView = this.listView;
             if (listView != null) {
                 indexerListView.setListViewAttachTo(listView);
-                this.alphaIndexerListView.a(false, false);
+                this.alphaIndexerListView.y(false, false);
                 this.alphaIndexerListView.setShowPopup(true);
-                new AlphaIndexerHelper(this.listView, this.alphaIndexerListView).attach();
+                new a_2(this.listView, this.alphaIndexerListView).q();
             }
         }
     }

@@ -200,7 +200,7 @@ public class IOSTransferDoneReceiver extends BroadcastReceiver {
 
     public final void launchDownloadActivity(Context context, String str) {
         // The reset happens even when the version check below returns early.
-        BackupAppManager.getInstance().reset();
+        BackupAppManager.getInstance().finishAll();
         // An App Gallery below this version code gets no launch.
         if (ClickUtils.getVersionCode(context, "com.huawei.appmarket") < 100500117) {
             Logger2.debug(TAG, "App Gallery do not support download api.");

@@ -1,64 +1,57 @@
 package com.huawei.android.backup.base.fragment;
 
 import android.os.Bundle;
+import android.os.Message;
 
-import com.huawei.android.backup.base.adapter.RestoreAppModuleAdapter;
 import com.huawei.android.common.fragment.AbsAppModuleSelectFragment;
+
+import app.model.AppInfo2;
 
 /**
  * Application restore select fragment.
  */
 public class RestoreAppModuleSelectFragment extends AbsAppModuleSelectFragment {
     @Override
-    public void toggleSelectAll() {
-        if (!isAllSelected) {
-            adapter.selectAll();
-            isAllSelected = true;
-        } else {
-            adapter.unselectAll();
-            isAllSelected = false;
-        }
+    public void handleSpecificMessage(Message message) {
     }
 
     @Override
+    public void onSelectAllClick() {
+        if (!allModulesChecked) {
+            adapter.selectDefaultApps();
+            allModulesChecked = true;
+        } else {
+            adapter.clearSelection();
+            allModulesChecked = false;
+        }
+    }
+
     public void refreshViews() {
     }
 
-    @Override
     public void initAdapter(Bundle bundle) {
-        adapter = new RestoreAppModuleAdapter(bundle, hostActivity);
-        adapter.setHandler(handler);
-        ((RestoreAppModuleAdapter) adapter).setUninstalledCount(moduleData.getUninstalledAppList().size());
-        adapter.setCallback(this);
-    }
-
-    @Override
-    public void onApkCheckBoxClick() {
-        // The checkbox is flipped by hand, and every apk or data entry in the adapter follows it.
-        if (apkCheckBox.isChecked()) {
-            apkCheckBox.setChecked(false);
-            adapter.unselectAllApk();
-        } else {
-            apkCheckBox.setChecked(true);
-            adapter.selectAllApk();
-        }
-    }
-
-    @Override
-    public void onDataCheckBoxClick() {
-        if (dataCheckBox.isChecked()) {
-            dataCheckBox.setChecked(false);
-            adapter.unselectAllData();
-        } else {
-            dataCheckBox.setChecked(true);
-            adapter.selectAllData();
-        }
+        setupAdapter();
     }
 
     @Override
     public boolean isAllChecked(int checkedCount) {
         // Compared against uninstalled apps only: with 5 uninstalled apps, 5 checked returns true.
-        int uninstalledCount = moduleData.getUninstalledAppList().size();
+        int uninstalledCount = getUninstalledAppCount();
         return checkedCount == uninstalledCount;
+    }
+
+    /**
+     * The listed apps that this phone does not have installed yet.
+     */
+    private int getUninstalledAppCount() {
+        int count = 0;
+        if (appDataList != null) {
+            for (AppInfo2 app : appDataList) {
+                if (!app.isInstalled()) {
+                    count++;
+                }
+            }
+        }
+        return count;
     }
 }

@@ -10,6 +10,7 @@ import app.backup.module.PhotoBackup;
 import app.backup.module.PhotoSdBackup;
 import app.backup.module.RecordingsBackup;
 import app.backup.module.VideoSdBackup;
+import app.clone.ConfigManager;
 import app.context.BackupServiceContext;
 import app.data.BackupInputSource;
 import app.gallery.GalleryBackupModule;
@@ -19,6 +20,7 @@ import app.store.BackupSession;
 import app.store.DbStoreHandler;
 
 import com.huawei.android.backup.service.logic.calendar.BackupCalendar;
+import com.huawei.android.backup.service.utils.BackupConstant;
 
 import java.io.File;
 import java.util.HashMap;
@@ -102,13 +104,21 @@ public class BackupBranch {
         return createDefaultBackupObject(moduleName);
     }
 
-    /** The module's own backup object; a common module for names without one. */
+    /** An app goes as a module named by its package; the modules' own names have no dot. */
+    public static boolean isAppModule(String moduleName) {
+        return moduleName != null && moduleName.contains(".")
+            && !BackupConstant.getBackupModuleUris().containsKey(moduleName);
+    }
+
+    /** The module's own backup object; an app module for a package, a common module else. */
     public BackupObject createDefaultBackupObject(String moduleName) {
         BaseBackupModule module = null;
         try {
             Class<? extends BaseBackupModule> type = MODULES.get(moduleName);
             if (type != null) {
                 module = type.getDeclaredConstructor().newInstance();
+            } else if (isAppModule(moduleName)) {
+                module = new ConfigManager();
             }
         } catch (ReflectiveOperationException e) {
             Logger2.error(TAG, "no module object for " + moduleName + ": " + e.getMessage());

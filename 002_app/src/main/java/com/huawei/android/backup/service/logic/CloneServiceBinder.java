@@ -39,9 +39,11 @@ import java.util.concurrent.Executors;
  * <li>getNewDeviceInfo: 1073 with this phone's abilities; checkAppRiskInfo: 1074 with
  * RiskAppPackageNameList.</li>
  * <li>doBackup: 0 an item backed up (arg1 done, arg2 total, obj the module), 12 when the module
- * failed, then 2 when it ends, with "module_file_list" (its files under path/key).</li>
+ * failed, then 2 when it ends, with "module_file_list" (its files under path/key). An app (a
+ * module named by its package) also sends 20 and 21 around the copy of its package.</li>
  * <li>doRestoreOneModule, to every client: 29 at the start, 1 an item restored, 13 when the module
- * failed, then 3 when it ends; 1067 when its backup is missing, 11 when a store cannot be had.</li>
+ * failed, then 3 when it ends; 1067 when its backup is missing, 11 when a store cannot be had. An
+ * app sends 24 and 25 around the install of its package.</li>
  * </ul>
  */
 public class CloneServiceBinder extends IRemoteService.Stub {
@@ -89,8 +91,8 @@ public class CloneServiceBinder extends IRemoteService.Stub {
 
     /**
      * Turns a module's messages into the client's: a record backed up (0) or restored (3) is one
-     * item done; a missing backup (1067) or store (11) goes on as it is; failed records only count
-     * in the module's result.
+     * item done; a missing backup (1067) or store (11), and an app's package copied (20, 21) or
+     * installed (24, 25), go on as they are; failed records only count in the module's result.
      */
     private Handler.Callback relay(final int clientId, final String module, final boolean restore) {
         return msg -> {
@@ -98,7 +100,8 @@ public class CloneServiceBinder extends IRemoteService.Stub {
                 send(clientId, 0, msg.arg1, msg.arg2, module, null);
             } else if (msg.what == BackupObject.MSG_RESTORE_SUCCESS && restore) {
                 send(clientId, 1, msg.arg1, msg.arg2, module, null);
-            } else if (msg.what == 1067 || msg.what == 11) {
+            } else if (msg.what == 1067 || msg.what == 11 || msg.what == 20 || msg.what == 21 || msg.what == 24
+                || msg.what == 25) {
                 send(clientId, msg.what, msg.arg1, msg.arg2, module, null);
             }
             return true;
@@ -292,13 +295,17 @@ public class CloneServiceBinder extends IRemoteService.Stub {
         return true;
     }
 
-    /** The files a module's backup left under path/key: its store and its folders of files. */
+    /**
+     * The files a module's backup left under path/key: its store, its folders of files (an app's
+     * data folder too) and an app's package.
+     */
     private static ArrayList<String> moduleFiles(File folder, String module) {
         ArrayList<String> files = new ArrayList<>();
         File[] children = folder.listFiles();
         for (File child : children == null ? new File[0] : children) {
             String name = child.getName();
-            if (!name.startsWith(module + ".") && !name.startsWith(module + "_") || name.endsWith("-journal")) {
+            if (!name.equals(module) && !name.startsWith(module + ".") && !name.startsWith(module + "_")
+                || name.endsWith("-journal")) {
                 continue;
             }
             List<File> queue = new ArrayList<>(Arrays.asList(child));

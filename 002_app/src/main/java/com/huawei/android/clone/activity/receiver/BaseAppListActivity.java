@@ -15,7 +15,7 @@ import app.download2.AppSearcher;
 import app.backup.util.ReportCacheState;
 import app.log.Logger2;
 import app.util2.ClickUtils;
-import com.huawei.android.backup.service.logic.DownloadIpcSender;
+import util.DownloadIpcSender;
 import app.util2.SafeActivityUtils;
 import app.util3.EmptyChecks;
 import app.util3.IntentHelper;

@@ -32,6 +32,7 @@ import com.huawei.hms.ml.scan.HmsScanBase;
 import com.huawei.hms.scankit.drawable.ScanDrawable;
 import com.huawei.uikit.hwbutton.widget.HwButton;
 
+import app.resources.StyleResources;
 import app.clone2.DataCache;
 import config.ConfigPreferences;
 import app.hotspot.MobileDataUtil;
@@ -156,6 +157,13 @@ public abstract class CaptureScanKitActivity extends BindServiceBaseActivity {
     }
 
     @Override
+    public void setTheme(int resid) {
+        // This screen sets its own toolbar as the action bar, which a window that already has one
+        // refuses; so every theme it is given is applied as the theme without one.
+        super.setTheme(StyleResources.NoActionBarStyle);
+    }
+
+    @Override
     public void onCreate(Bundle saved) {
         super.onCreate(saved);
         // Keeps the screen on while the camera preview runs.
@@ -166,6 +174,12 @@ public abstract class CaptureScanKitActivity extends BindServiceBaseActivity {
         flashLightSwitch = ViewUtils.findActivityView(this, R.id.flash_light_switch);
         flashLightText = ViewUtils.findActivityView(this, R.id.flash_light_text);
         manualConnectTip = ViewUtils.findActivityView(this, R.id.tv_mannual_connect_tip);
+        // The scan overlay: the frame (the same view as the subclasses' scanframe_view), the image
+        // that carries the scan animation, and the two lines sized like the frame.
+        scanFrame = ViewUtils.findActivityView(this, R.id.scanframe_view);
+        scanAnimView = ViewUtils.findActivityView(this, R.id.scan_anim_view);
+        scanLineLeft = ViewUtils.findActivityView(this, R.id.scan_line_left);
+        scanLineRight = ViewUtils.findActivityView(this, R.id.scan_line_right);
         // Uses the same string IDs as flashLightLabels so labels and content descriptions stay in
         // step; resolved once here.
         flashLightDescriptions = new String[]{

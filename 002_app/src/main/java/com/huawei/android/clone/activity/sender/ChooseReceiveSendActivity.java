@@ -92,6 +92,7 @@ import app.prefs.NamedPrefs;
 import app.progress.DataImportManager;
 import app.progress.RestoreOperation;
 import app.resources.BackupAppManager;
+import app.resources.StyleResources;
 import app.rules.RulesUpdater;
 import app.transfer.OldDeviceLogic;
 import app.transfer.OldDeviceMsgRegistry;
@@ -530,6 +531,13 @@ public class ChooseReceiveSendActivity extends InitializeBaseActivity
      */
     public final boolean needsRuntimePermissions() {
         return !BackupUtils.isCompatibleSystem(this) && !BackupUtils.isSpecialModel();
+    }
+
+    @Override
+    public void setTheme(int resid) {
+        // This screen sets its own toolbar as the action bar, which a window that already has one
+        // refuses; so every theme it is given is applied as the theme without one.
+        super.setTheme(StyleResources.NoActionBarStyle);
     }
 
     @Override

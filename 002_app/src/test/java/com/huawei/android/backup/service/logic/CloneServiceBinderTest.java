@@ -11,20 +11,39 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageInstaller;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Message;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 
 import app.backup.TableProvider;
+import app.backup.task.DataGridSelectOperation;
+import app.backup.task.ExecuteOperation;
+import app.backup.task.GetItemNumHandler;
+import app.backup.task.MessageDispatcher;
+import app.backup.task.ModuleMessageDispatcher;
+import app.backup.task.RestoreClientManager;
+import app.backup2.SpaceCache;
+import app.message.MessageCallbackAdapter;
+import app.model.AppInfo2;
+
+import clone.listener.ExeEventCallback;
+import clone.listener.WeakExeListener;
 
 import com.brarodor.android.clone.filebackup.backupRemoteService.IRemoteClientCallback;
 import com.brarodor.android.clone.filebackup.backupRemoteService.IRemoteServiceCallback;
 import com.huawei.android.backup.backupremoteservice.IRemoteService;
+import com.huawei.android.common.activity.BindServiceBaseActivity;
+import com.huawei.android.common.model.ProgressModule;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,7 +52,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -129,5 +154,130 @@ public class CloneServiceBinderTest {
             assertTrue(phones.moveToFirst());
             assertEquals("+1 555 0100", phones.getString(phones.getColumnIndex(Phone.NUMBER)));
         }
+    }
+
+    @After
+    public void tearDown() {
+        SpaceCache.getInstance().setAllModules(new ArrayList<>());
+    }
+
+    /** Registers a screen's client as BindServiceBaseActivity does: its callback hands on to the dispatcher. */
+    private void register(IRemoteService engine, int clientId, MessageDispatcher dispatcher) throws Exception {
+        assertEquals(0, engine.registerCallback(clientId, 1, new BindServiceBaseActivity.ServiceCallback(dispatcher)));
+    }
+
+    /** Runs the main looper (where the dispatchers' handlers run) until the screen heard enough. */
+    private static void idleUntil(List<?> heard, int size) throws InterruptedException {
+        for (int i = 0; i < 500 && heard.size() < size; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(size, heard.size());
+    }
+
+    private static final String APP = "com.example.notes";
+
+    private File installApp() throws IOException {
+        File apk = new File(application.getCacheDir(), "notes.apk");
+        try (FileOutputStream out = new FileOutputStream(apk)) {
+            out.write("PK notes package".getBytes(StandardCharsets.UTF_8));
+        }
+        PackageInfo info = new PackageInfo();
+        info.packageName = APP;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = APP;
+        info.applicationInfo.sourceDir = apk.getPath();
+        shadowOf(application.getPackageManager()).installPackage(info);
+        return apk;
+    }
+
+    @Test
+    public void selectionScreenHearsModuleInfoAndAppSizes() throws Exception {
+        File apk = installApp();
+        IRemoteService engine = bind();
+        List<Bundle> moduleInfo = new ArrayList<>();
+        DataGridSelectOperation grid = new DataGridSelectOperation() {
+            @Override
+            public void onBundleReady(Bundle bundle) {
+                moduleInfo.add(bundle);
+            }
+        };
+        GetItemNumHandler dispatcher = new GetItemNumHandler();
+        dispatcher.setService(grid);
+        register(engine, 2, dispatcher);
+        grid.attach(2, engine);
+
+        grid.queryItemNumAndSize(new String[] {"app"});
+        idleUntil(moduleInfo, 2);
+        assertEquals("appmodule", moduleInfo.get(1).getString("getbackupmoduleinfo"));
+        assertEquals(Collections.singletonList(APP), moduleInfo.get(1).getBundle("app").getStringArrayList("AppPackageList"));
+
+        AppInfo2 app = new AppInfo2(507, APP, false);
+        grid.allAppLeafModules = new ArrayList<>(Collections.singletonList(app));
+        grid.packageList = Collections.singletonList(APP);
+        assertTrue(grid.queryAppsSize());
+        for (int i = 0; i < 500 && !app.isLoaded(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(apk.length(), app.getApkSize());
+    }
+
+    @Test
+    public void appIsSentAndInstalledThroughTheScreensDispatchers() throws Exception {
+        File apk = installApp();
+        ProgressModule module = new ProgressModule();
+        module.setLogicName(APP);
+        module.setType(507);
+        SpaceCache.getInstance().setAllModules(new ArrayList<>(Collections.singletonList(module)));
+        IRemoteService engine = bind();
+
+        // the old phone's execute screen
+        ExecuteOperation sending = new ExecuteOperation();
+        List<Message> sent = new ArrayList<>();
+        ModuleMessageDispatcher oldPhone = new ModuleMessageDispatcher();
+        oldPhone.setCallback(new MessageCallbackAdapter() {
+            @Override
+            public void onFirstMessage(Message msg) {
+                assertEquals(module, sending.findModuleByMessage(msg));
+                sent.add(Message.obtain(msg));
+            }
+        });
+        register(engine, 3, oldPhone);
+        String path = new File(application.getFilesDir(), "clone").getPath();
+        assertTrue(engine.doBackup(3, path, "20240102", new String[] {APP}, new Bundle()));
+        idleUntil(sent, 4);
+        assertEquals(Arrays.asList(20, 21, 0, 2), Arrays.asList(sent.get(0).what, sent.get(1).what, sent.get(2).what,
+            sent.get(3).what));
+        assertTrue(sent.get(3).getData().getStringArrayList("module_file_list")
+            .contains(new File(path, "20240102/" + APP + ".apk").getPath()));
+
+        // the new phone's execute screen installs the package that arrived
+        shadowOf(application.getPackageManager()).removePackage(APP);
+        List<Integer> restored = new ArrayList<>();
+        RestoreClientManager newPhone = new RestoreClientManager();
+        ExeEventCallback screen = new ExeEventCallback() {
+            @Override
+            public void onExeResult(Message msg) {
+                assertEquals(module, sending.findModuleByMessage(msg));
+                restored.add(msg.what);
+            }
+
+            @Override
+            public void onMemoryDisable(Message msg) {
+            }
+
+            @Override
+            public void onMemoryLow(Message msg) {
+            }
+        };
+        newPhone.setCallback(new WeakExeListener(screen));
+        register(engine, 4, newPhone);
+        assertTrue(engine.doRestoreOneModule(1, path, "20240102", APP, new Bundle()));
+        idleUntil(restored, 5);
+        assertEquals(Arrays.asList(29, 24, 25, 1, 3), restored);
+        PackageInstaller.SessionInfo session = application.getPackageManager().getPackageInstaller()
+            .getAllSessions().get(0);
+        assertEquals(APP, session.getAppPackageName());
     }
 }
