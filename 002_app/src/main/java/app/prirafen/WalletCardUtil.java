@@ -235,6 +235,15 @@ public class WalletCardUtil {
         Logger2.infoValues("WalletCardUtil", "isNeedMigrateTransCard： ", Boolean.valueOf(isNeedMigrateTransCard));
     }
 
+    /**
+     * Sends the wallet cards chosen on this phone to the new phone as the clone starts: the card
+     * selection result, with the wallet request kept for the clone (target) logged beside it.
+     */
+    public static void sendHmosWalletData(Context context, BaseDataCloneHmosMsg bundleMessage, JSONObject baseMessage, String target) {
+        Logger2.infoValues("WalletCardUtil", "wallet target: ", target);
+        sendCardSelectResult(context, bundleMessage, baseMessage, bundleMessage.isNeedMigrateTransCard());
+    }
+
     public interface WalletListener {
         void onInitResult(Bundle bundle);
 

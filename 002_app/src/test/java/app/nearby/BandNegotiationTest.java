@@ -65,7 +65,6 @@ public class BandNegotiationTest {
         };
         NearbyNegotiateManager manager = NearbyNegotiateManager.getInstance();
         manager.negotiate("session-1");
-        manager.startScan(handler, "1.0");
 
         AdvertiseData sent = shadowOf(adapter.getBluetoothLeAdvertiser()).getLastAdvertisingData();
         byte[] bands = sent.getManufacturerSpecificData().get(NegotiationAdapter.MANUFACTURER_ID);
@@ -77,6 +76,7 @@ public class BandNegotiationTest {
         System.arraycopy(bands, 0, record, 4, bands.length);
         shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(
             adapter.getRemoteDevice("00:11:22:33:44:55"), ScanRecord.parseFromBytes(record), -50, 0L));
+        manager.startScan(handler, "1.0");
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
 
         assertEquals(1, received.size());

@@ -44,6 +44,7 @@ public class RestoreOperationTest {
         assertTrue(operation.isReadyForDeferred());
 
         ProgressModule module = new ProgressModule();
+        module.setLogicName("contact");
         operation.addRestoreFinishModule(module);
         assertFalse(operation.isAllRestoreDone());
         assertFalse(operation.isReadyForDeferred());
