@@ -11,32 +11,79 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.net.NetworkRequest;
+import android.net.NetworkSpecifier;
+import android.net.wifi.ScanResult;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.net.wifi.WifiNetworkSpecifier;
+import android.os.Handler;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.huawei.hms.hmsscankit.RemoteView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWifiManager;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 /**
  * The host's part of Android around the migration app under Robolectric: the Application the
@@ -47,6 +94,9 @@ import java.util.function.BooleanSupplier;
  * texts.
  */
 public final class AppHost {
+    private static final List<ShadowActivity.PermissionsRequest> ANSWERED = new ArrayList<>();
+    private static final String HOTSPOT_BSSID = "02:00:00:00:00:01";
+
     private AppHost() {
     }
 
@@ -71,6 +121,171 @@ public final class AppHost {
 
     public static Application application() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Makes this device one of the app's maker, on which the app is built in: its system reports
+     * its EMUI version; the app then offers both roles, new phone and old phone.
+     */
+    public static void makerPhone() {
+        ShadowBuild.setManufacturer("HUAWEI");
+        ShadowSystemProperties.override("ro.build.version.emui", "EmotionUI_14.0.0");
+        if (Boolean.getBoolean("app.debug")) {
+            ShadowLog.setLoggable("PhoneClone", Log.VERBOSE);
+        }
+    }
+
+    /**
+     * The device's Wi-Fi hotspot: WifiManager (Robolectric's, which keeps the hotspot's
+     * configuration) reports its state, and tethering through ConnectivityManager switches it, with
+     * the broadcast Android sends.
+     */
+    @Implements(WifiManager.class)
+    public static class DeviceWifi extends ShadowWifiManager {
+        private static int apState = WifiManager.WIFI_AP_STATE_DISABLED;
+
+        @Resetter
+        public static void resetHotspot() {
+            apState = WifiManager.WIFI_AP_STATE_DISABLED;
+        }
+
+        @Implementation
+        protected int getWifiApState() {
+            return apState;
+        }
+
+        @Implementation
+        protected boolean isWifiApEnabled() {
+            return apState == WifiManager.WIFI_AP_STATE_ENABLED;
+        }
+
+        static void setApState(int state) {
+            Intent changed = new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED")
+                    .putExtra("previous_wifi_state", apState).putExtra("wifi_state", state);
+            apState = state;
+            application().sendStickyBroadcast(changed);
+        }
+    }
+
+    /**
+     * The device's networks: Wi-Fi tethering is the hotspot; a request for a Wi-Fi network naming a
+     * hotspot in range (hotspotInRange) with its key joins it as Android does: the phone gets an
+     * address from the hotspot, WifiManager reports the connection and the request is answered.
+     */
+    @Implements(ConnectivityManager.class)
+    public static class DeviceConnectivity extends ShadowConnectivityManager {
+        private static final Map<String, String[]> IN_RANGE = new HashMap<>();
+        private static Network joined;
+
+        @Resetter
+        public static void resetRange() {
+            ShadowConnectivityManager.reset();
+            IN_RANGE.clear();
+            joined = null;
+        }
+
+        @Implementation
+        protected void startTethering(int type, boolean showProvisioningUi, ConnectivityManager.OnStartTetheringCallback callback) {
+            startTethering(type, showProvisioningUi, callback, null);
+        }
+
+        @Implementation
+        protected void startTethering(int type, boolean showProvisioningUi, ConnectivityManager.OnStartTetheringCallback callback,
+                Handler handler) {
+            if (type != ConnectivityManager.TETHERING_WIFI) {
+                if (callback != null) {
+                    callback.onTetheringFailed();
+                }
+                return;
+            }
+            DeviceWifi.setApState(WifiManager.WIFI_AP_STATE_ENABLED);
+            if (callback != null) {
+                callback.onTetheringStarted();
+            }
+        }
+
+        @Implementation
+        protected void stopTethering(int type) {
+            if (type == ConnectivityManager.TETHERING_WIFI) {
+                DeviceWifi.setApState(WifiManager.WIFI_AP_STATE_DISABLED);
+            }
+        }
+
+        @Implementation
+        @Override
+        protected void requestNetwork(NetworkRequest request, ConnectivityManager.NetworkCallback callback) {
+            super.requestNetwork(request, callback);
+            NetworkSpecifier specifier = request.getNetworkSpecifier();
+            if (specifier instanceof WifiNetworkSpecifier) {
+                WifiConfiguration wanted = ((WifiNetworkSpecifier) specifier).wifiConfiguration;
+                String[] hotspot = IN_RANGE.get(unquote(wanted.SSID));
+                if (hotspot != null && hotspot[0].equals(unquote(wanted.preSharedKey))) {
+                    joined = join(unquote(wanted.SSID), hotspot[1]);
+                    callback.onAvailable(joined);
+                }
+            } else if (joined != null && request.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
+                callback.onAvailable(joined);
+            }
+        }
+
+        private Network join(String ssid, String gateway) {
+            Network network = ShadowNetwork.newInstance(100);
+            NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+            info.setExtraInfo("\"" + ssid + "\"");
+            addNetwork(network, info);
+            setNetworkCapabilities(network, ShadowNetworkCapabilities.newInstance());
+            shadowOf(getNetworkCapabilities(network)).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+            WifiManager wifi = application().getSystemService(WifiManager.class);
+            WifiInfo connection = ShadowWifiInfo.newInstance();
+            shadowOf(connection).setSSID(ssid);
+            shadowOf(connection).setBSSID(HOTSPOT_BSSID);
+            shadowOf(connection).setFrequency(2437);
+            shadowOf(connection).setSupplicantState(SupplicantState.COMPLETED);
+            shadowOf(wifi).setConnectionInfo(connection);
+            DhcpInfo dhcp = new DhcpInfo();
+            dhcp.gateway = ipv4(gateway);
+            dhcp.ipAddress = ipv4(gateway) + (2 << 24);
+            shadowOf(wifi).setDhcpInfo(dhcp);
+            application().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                    .putExtra(WifiManager.EXTRA_NETWORK_INFO, info));
+            return network;
+        }
+
+        private static String unquote(String text) {
+            return text == null ? null : text.replace("\"", "");
+        }
+
+        /** An IPv4 address as DhcpInfo holds it (first byte lowest). */
+        private static int ipv4(String address) {
+            String[] parts = address.split("\\.");
+            int value = 0;
+            for (int i = 3; i >= 0; i--) {
+                value = (value << 8) | Integer.parseInt(parts[i]);
+            }
+            return value;
+        }
+    }
+
+    /**
+     * Puts a hotspot in this phone's Wi-Fi range: scans find it, and joining it with its key
+     * connects the phone to it, the hotspot's gateway at the given address.
+     */
+    public static void hotspotInRange(String ssid, String key, String gateway) {
+        DeviceConnectivity.IN_RANGE.put(ssid, new String[] {key, gateway});
+        ScanResult result = new ScanResult();
+        result.SSID = ssid;
+        result.BSSID = HOTSPOT_BSSID;
+        result.frequency = 2437;
+        result.level = -40;
+        result.capabilities = "[WPA2-PSK-CCMP][ESS]";
+        result.timestamp = SystemClock.elapsedRealtime() * 1000;
+        shadowOf(application().getSystemService(WifiManager.class)).setScanResults(Collections.singletonList(result));
+    }
+
+    /** Points the app at the other phone on this machine (the setting the app reads for its peer's address). */
+    public static void peerAddress(String address) {
+        ShadowSystemProperties.override("debug.clone.peer_address", address);
     }
 
     /** The launcher intent, as the home screen sends it. */
@@ -120,18 +335,41 @@ public final class AppHost {
         return start(expected, next).get();
     }
 
+    /** The screen the activity started last, created from the intent it sent; null when it started none. */
+    public static Activity followAny(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || next.getComponent() == null
+                || !application().getPackageName().equals(next.getComponent().getPackageName())) {
+            return null;
+        }
+        try {
+            return start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Runs the main looper's due messages. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds; false after the timeout. */
+    /**
+     * Runs the main looper until the condition holds, the device's clock keeping pace with real
+     * time; false after the timeout.
+     */
     public static boolean await(BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            idle();
+        long start = System.currentTimeMillis();
+        long last = start;
+        while (true) {
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
             if (condition.getAsBoolean()) {
                 return true;
+            }
+            if (now - start > millis) {
+                return false;
             }
             try {
                 Thread.sleep(20);
@@ -140,8 +378,6 @@ public final class AppHost {
                 return false;
             }
         }
-        idle();
-        return condition.getAsBoolean();
     }
 
     /** The texts of the visible views under the root, in layout order. */
@@ -155,17 +391,26 @@ public final class AppHost {
         if (view == null || view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof TextView) {
-            CharSequence text = ((TextView) view).getText();
-            if (text != null && text.toString().trim().length() > 0) {
-                out.add(text.toString().trim().replace('\n', ' '));
-            }
+        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
+        if (text != null && text.toString().trim().length() > 0) {
+            out.add(text.toString().trim().replace('\n', ' '));
+        } else if (view.isClickable() && idName(view) != null) {
+            out.add("[" + idName(view) + "]");
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 collect(group.getChildAt(i), out);
             }
+        }
+    }
+
+    /** The resource name of the view's id, or null. */
+    public static String idName(View view) {
+        try {
+            return view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : null;
+        } catch (android.content.res.Resources.NotFoundException e) {
+            return null;
         }
     }
 
@@ -215,19 +460,113 @@ public final class AppHost {
         return null;
     }
 
-    /** Clicks a view as a tap does, then lets the main looper run. */
+    /** Taps a view as a user does, a second after what came before, then lets the main looper run. */
     public static void click(View view) {
         if (view == null) {
             throw new AssertionError("nothing to click");
         }
+        try {
+            Thread.sleep(600);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        wait(1000);
         view.performClick();
         idle();
+    }
+
+    /**
+     * Answers the screen's last permission request as a user who allows it (once a request): the
+     * permissions are granted and the screen gets the result.
+     */
+    public static void allowPermissions(Activity screen) {
+        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+        if (request == null || ANSWERED.contains(request)) {
+            return;
+        }
+        ANSWERED.add(request);
+        shadowOf(application()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        idle();
+    }
+
+    /**
+     * Runs the main looper, allowing the screen's permission requests, until the condition holds;
+     * false after the timeout.
+     */
+    public static boolean await(Activity screen, BooleanSupplier condition, long millis) {
+        return await(() -> {
+            allowPermissions(screen);
+            return condition.getAsBoolean();
+        }, millis);
+    }
+
+    /** Lets the given time pass on the device's clock, running what falls due. */
+    public static void wait(int millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** The picture an image view shows, or null when it shows no bitmap. */
     public static Bitmap bitmapOf(ImageView view) {
         Drawable drawable = view == null ? null : view.getDrawable();
         return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
+    }
+
+    /** The text of the QR code in the picture (zxing), or null when it holds none. */
+    public static String readQr(Bitmap bitmap) {
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        try {
+            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                    new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+        } catch (ReaderException e) {
+            return null;
+        }
+    }
+
+    /** Writes a PNG picture of a QR code holding the text (zxing), as a photo of a screen would show it. */
+    public static File qrPicture(String text, File file) throws IOException {
+        try {
+            BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400);
+            BufferedImage image = new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB);
+            for (int y = 0; y < 400; y++) {
+                for (int x = 0; x < 400; x++) {
+                    image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+                }
+            }
+            file.getParentFile().mkdirs();
+            ImageIO.write(image, "png", file);
+            return file;
+        } catch (WriterException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** Shows the picture to the scan screen's camera: the scan view gets it as a camera frame. */
+    public static void showToCamera(Activity scanScreen, File picture) {
+        RemoteView camera = find(scanScreen.getWindow().getDecorView(), RemoteView.class);
+        if (camera == null) {
+            throw new AssertionError("no camera view on " + scanScreen);
+        }
+        camera.onBitmap(BitmapFactory.decodeFile(picture.getPath()));
+        idle();
+    }
+
+    /** The first view of the type under the root, or null. */
+    public static <V extends View> V find(View root, Class<V> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                V found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Saves the bitmap as a PNG file. */

@@ -1,6 +1,8 @@
 package com.huawei.android.clone;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.huawei.android.backup.service.logic.BackupLogicService;
@@ -14,9 +16,10 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 
 /**
- * Starts the migration app as Android starts it from the launcher: the Application the manifest
- * names (com.huawei.android.HwBackupApplication), the engine service a screen binds made bindable,
- * then the launcher screen ChooseReceiveSendActivity; prints what the screen shows. On a first start
+ * Starts the migration app as Android starts it from the launcher, on a phone of the app's maker
+ * (where it is built in): the Application the manifest names (com.huawei.android.HwBackupApplication),
+ * the engine service a screen binds made bindable, then the launcher screen ChooseReceiveSendActivity;
+ * prints what the screen shows (its visible texts; [id] for a control without text). On a first start
  * that is the user agreement; the jobs' tests go on from there through the app's own screens.
  * Run: mvn -q -pl 002_app -am test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  * With -Dapp.shots=DIR the pictures the screen shows (bitmaps of its image views) are saved as PNG.
@@ -27,6 +30,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         System.out.println("application: " + AppHost.application().getClass().getName());
+        AppHost.makerPhone();
         AppHost.connect(BackupLogicService.class);
         Activity screen = AppHost.start(ChooseReceiveSendActivity.class, AppHost.launcherIntent()).get();
         System.out.print(AppHost.describe(screen));
@@ -36,15 +40,14 @@ public class AppStart {
         }
     }
 
-    private static void savePictures(android.view.View view, File dir, String name) throws Exception {
+    private static void savePictures(View view, File dir, String name) throws Exception {
         if (view instanceof ImageView && AppHost.bitmapOf((ImageView) view) != null && view.isShown()) {
-            String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "image";
-            System.out.println("saved " + AppHost.savePng(AppHost.bitmapOf((ImageView) view), new File(dir, name + "-" + id + ".png")));
+            File file = new File(dir, name + "-" + AppHost.idName(view) + ".png");
+            System.out.println("saved " + AppHost.savePng(AppHost.bitmapOf((ImageView) view), file));
         }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                savePictures(group.getChildAt(i), dir, name);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                savePictures(((ViewGroup) view).getChildAt(i), dir, name);
             }
         }
     }

@@ -376,7 +376,6 @@ public class ExecuteActivity extends BindServiceBaseActivity implements View.OnC
         {
             setContentView(ResourceUtil.getLayoutId(this, "executeactivity_main_list", R.layout.executeactivity_main_list));
         }
-        initViews();
     }
 
     private void initViews()
@@ -529,6 +528,8 @@ public class ExecuteActivity extends BindServiceBaseActivity implements View.OnC
     public void onPrepareUi()
     {
         super.onPrepareUi();
+        // The views bind the operation and the action, which initData makes after onInitViews.
+        initViews();
         // Nothing else starts the run's controller: it is made and wired once the data is read.
         createController();
         createEventHandler();

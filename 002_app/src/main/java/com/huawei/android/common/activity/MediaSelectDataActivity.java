@@ -89,8 +89,9 @@ public class MediaSelectDataActivity extends BaseActivity {
         }
     }
 
+    /** The fragment is made from the action read in initData, which runs after onInitViews. */
     @Override
-    public void onInitViews() {
+    public void onPrepareUi() {
         setContentView(R.layout.act_grid_all_select);
         getFragmentManager().beginTransaction().add(R.id.content,
                 createModuleFragment()).commit();
