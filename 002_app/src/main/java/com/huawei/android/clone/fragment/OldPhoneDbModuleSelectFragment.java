@@ -1,21 +1,26 @@
 package com.huawei.android.clone.fragment;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.huawei.android.backup.core.model.account.AccountItem;
+import app.backup2.DialogHelper;
+import app.model.ContactModuleItem;
+import app.model.ContactModuleItem.ContactInfoBuilder;
+import app.model.ModuleItem;
+import app.transfer.OldDeviceLogic;
+
 import com.huawei.android.backup.base.R;
-import com.huawei.android.clone.adapter.ModuleAdapter;
-import com.huawei.android.clone.core.connect.CloneConnectionManager;
-import com.huawei.android.common.dialog.DialogUtil;
+import com.huawei.android.common.adapter.SelectionAdapter;
 import com.huawei.android.common.fragment.DbModuleSelectFragment;
 
 import java.util.HashSet;
 import java.util.Set;
 
-public class OldPhoneDbModuleSelectFragment extends DbModuleSelectFragment implements DialogUtil.DialogListener {
+public class OldPhoneDbModuleSelectFragment extends DbModuleSelectFragment implements DialogHelper.DialogActionListener {
 
     /**
      * Names of accounts already warned about, so each name triggers the unlogin dialog at most
@@ -23,7 +28,7 @@ public class OldPhoneDbModuleSelectFragment extends DbModuleSelectFragment imple
      */
     protected Set alertedAccounts = new HashSet();
 
-    Handler handler2 = new ModuleSelectHandler(this);
+    Handler handler2 = handler;
 
     public static OldPhoneDbModuleSelectFragment newInstance2(int backupModuleType) {
         Bundle bundle = new Bundle();
@@ -36,14 +41,14 @@ public class OldPhoneDbModuleSelectFragment extends DbModuleSelectFragment imple
     @Override
     public void onResume() {
         // Re-registered on each resume, before the base class's onResume runs.
-        CloneConnectionManager.getInstance().setHandler(handler2, context);
+        OldDeviceLogic.getInstance().init(handler2, activity);
         super.onResume();
     }
 
     @Override
     public void initAdapter(Bundle savedInstanceState) {
-        adapter = new ModuleAdapter(savedInstanceState, context);
-        adapter.setFragment(this);
+        adapter = new SelectionAdapter(savedInstanceState, activity);
+        adapter.setListener(this);
     }
 
     @Override
@@ -51,35 +56,49 @@ public class OldPhoneDbModuleSelectFragment extends DbModuleSelectFragment imple
         if (adapter.isEnabled(position)) {
             // isChecked holds the state before the toggle, so false here means the item is being
             // selected.
-            boolean isChecked = adapter.isItemChecked((long) position);
-            adapter.setItemChecked(position, !isChecked);
-            adapter.notifySelectionChanged();
-            if (isBackupEnabled) {
-                AccountItem account = adapter.getModuleItem(position).getAccount();
-                // The alert only applies when backup is enabled and the account type is 2.
-                if (account != null && account.type == 2) {
+            boolean isChecked = adapter.isSelected((long) position);
+            adapter.setSelected(position, !isChecked);
+            adapter.notifySelectionCount();
+            ModuleItem item = adapter.getItem(position);
+            if (isBackupEnabled && item instanceof ContactModuleItem) {
+                ContactInfoBuilder account = ((ContactModuleItem) item).getContactInfo();
+                // The alert only applies when backup is enabled and the account is an online one
+                // (kind 2; 0 is the phone, 1 the SIM card).
+                if (account != null && account.getContactType() == 2) {
                     showUnloginAlert(isChecked, account);
                 }
             }
         }
     }
 
-    private void showUnloginAlert(boolean isChecked, AccountItem account) {
+    private void showUnloginAlert(boolean isChecked, ContactInfoBuilder account) {
         // The warning is shown only for a not-logged-in account being selected that has not been
         // alerted yet. The name is recorded before the dialog is shown.
-        if (!account.loggedIn && !isChecked && !alertedAccounts.contains(account.accountName)) {
-            alertedAccounts.add(account.accountName);
-            String alertStr = getString(R.string.clone_check_unlogin_alert, account.accountName);
-            DialogUtil.showMessageDialog(context, getString(R.string.dialog_title), alertStr,
+        if (!isLoggedIn(account) && !isChecked && !alertedAccounts.contains(account.getAccountName())) {
+            alertedAccounts.add(account.getAccountName());
+            String alertStr = getString(R.string.clone_check_unlogin_alert, account.getAccountName());
+            DialogHelper.showMessageDialogWithText(activity, getString(R.string.dialog_title), alertStr,
                     getString(R.string.know_btn), null, this, 501, false, false);
         }
     }
 
-    @Override
-    public void onDialogDismissed(int arg0) {
+    /**
+     * An account is logged in while this phone's account list holds it (same type and name).
+     */
+    private boolean isLoggedIn(ContactInfoBuilder account) {
+        for (Account signedIn : AccountManager.get(activity).getAccountsByType(account.getAccountType())) {
+            if (signedIn.name.equals(account.getAccountName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
-    public void onListItemAction(int arg0, View arg1, int arg2) {
+    public void onDialogDismiss(int arg0) {
+    }
+
+    @Override
+    public void onButtonClick(int arg0, View arg1, int arg2) {
     }
 }

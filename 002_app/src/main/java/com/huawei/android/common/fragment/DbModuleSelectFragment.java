@@ -55,7 +55,7 @@ public class DbModuleSelectFragment extends BackHandledFragment implements View.
     /**
      * Receives load results after checkDataLoaded registers it with the data manager for contacts.
      */
-    private Handler handler = new DbModuleLoadHandler(this);
+    protected Handler handler = new DbModuleLoadHandler(this);
 
     /**
      * The type is stored in the arguments, so it survives fragment recreation.

@@ -15,6 +15,12 @@ import android.content.pm.PackageManager;
 
 import app.resources.BackupAppManager;
 
+import com.brarodor.android.clone.R;
+import com.brarodor.android.clone.ui.activity.sender.PictureSelectActivity;
+import com.brarodor.android.clone.ui.model.AppInfoManager;
+import com.brarodor.android.clone.ui.model.AppListItem;
+import com.brarodor.android.clone.ui.model.MediaFileItem;
+
 import com.huawei.android.HwBackupApplication;
 import com.huawei.android.clone.AppHost;
 import com.huawei.android.backup.service.logic.BackupLogicService;
@@ -72,11 +78,24 @@ public class ActivityLaunchTest {
     }
 
     /**
-     * Screens that are opened only from a list, for an entry that list has loaded: created alone
-     * they have nothing to show.
+     * The picture screen opens from the folder list, for a folder that the media scan has loaded
+     * (PictureFolderSelectActivity passes its position): one scanned folder with one picture is put
+     * there as MediaScanTask does.
      */
-    private static final List<String> OPENED_WITH_LOADED_DATA = java.util.Arrays.asList(
-        "com.brarodor.android.clone.ui.activity.sender.PictureSelectActivity");
+    private static Intent openedAs(Class<?> cls) {
+        if (cls != PictureSelectActivity.class) {
+            return null;
+        }
+        MediaFileItem folder = new MediaFileItem("DCIM", 1, "picture", R.drawable.ic_list_pic);
+        folder.path = "/sdcard/DCIM";
+        MediaFileItem picture = new MediaFileItem("a.jpg", 1, "picture", R.drawable.ic_list_pic);
+        picture.path = folder.path + "/a.jpg";
+        folder.getChildren().add(picture);
+        ArrayList<AppListItem> folders = new ArrayList<>();
+        folders.add(folder);
+        AppInfoManager.getInstance().setPictureFolders(folders);
+        return new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("folder_position", 0);
+    }
 
     @Test
     public void everyDeclaredActivityIsCreated() throws Exception {
@@ -86,10 +105,11 @@ public class ActivityLaunchTest {
         List<String> failed = new ArrayList<>();
         for (ActivityInfo info : declared) {
             Class<?> cls = Class.forName(info.name);
-            if (java.lang.reflect.Modifier.isAbstract(cls.getModifiers()) || OPENED_WITH_LOADED_DATA.contains(info.name)) {
+            if (java.lang.reflect.Modifier.isAbstract(cls.getModifiers())) {
                 continue;
             }
-            ActivityController<? extends Activity> screen = Robolectric.buildActivity(cls.asSubclass(Activity.class));
+            ActivityController<? extends Activity> screen =
+                Robolectric.buildActivity(cls.asSubclass(Activity.class), openedAs(cls));
             try {
                 screen.create();
             } catch (RuntimeException | LinkageError e) {
