@@ -5,7 +5,7 @@ import java.lang.reflect.Type;
 
 /**
  * Hand-on for gson's TypeToken under the short names that the callers use: an anonymous subclass
- * captures its type argument, d gives the type, b makes a token of a given type.
+ * captures its type argument, d gives the type.
  */
 public class a_2<T> {
     private final Type type;
@@ -16,14 +16,6 @@ public class a_2<T> {
             throw new IllegalStateException("a_2 must be created with a type argument");
         }
         type = ((ParameterizedType) superclass).getActualTypeArguments()[0];
-    }
-
-    private a_2(Type type) {
-        this.type = type;
-    }
-
-    public static a_2<?> b(Type type) {
-        return new a_2<Object>(type);
     }
 
     public Type d() {

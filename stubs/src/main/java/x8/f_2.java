@@ -24,10 +24,6 @@ public final class f_2<T> {
         this.failure = failure;
     }
 
-    public static <T> f_2<T> success(T result) {
-        return new f_2<>(result, null);
-    }
-
     public static <T> f_2<T> failure(Exception e) {
         return new f_2<>(null, e);
     }

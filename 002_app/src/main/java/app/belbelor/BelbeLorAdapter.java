@@ -598,10 +598,6 @@ public class BelbeLorAdapter {
         this.authenticating = isAuthenticating;
     }
 
-    public boolean isAuthenticating() {
-        return authenticating;
-    }
-
     /**
      * This device's authentication id as text (see getSelfId).
      *

@@ -20,8 +20,4 @@ public final class CacheDirUtils {
     public static String getCacheDirName(String moduleName) {
         return CacheFileNamer.toFileName(moduleName);
     }
-
-    public static String getDbName(String moduleName) {
-        return CacheFileNamer.toFileName(moduleName);
-    }
 }

@@ -37,12 +37,6 @@ public final class BackupCleanupUtils {
         }
     }
 
-    /** The app's version name; "" when it is not installed. */
-    public static String getAppVersion(Context context, String packageName) {
-        PackageInfo info = getPackageInfo(context, packageName);
-        return info == null || info.versionName == null ? "" : info.versionName;
-    }
-
     /** The app's version code; -1 when it is not installed. */
     public static int getVersionCode(Context context, String packageName) {
         PackageInfo info = getPackageInfo(context, packageName);

@@ -1196,15 +1196,6 @@ public class QuavaLixManager {
     }
 
     /**
-     * Whether the last upgrade succeeded.
-     *
-     * @return the result
-     */
-    public boolean isUpgradeSuccess() {
-        return upgradeSuccess;
-    }
-
-    /**
      * Returns the path the received APK is stored at.
      *
      * @return the upgrade APK path

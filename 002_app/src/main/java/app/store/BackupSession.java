@@ -22,7 +22,7 @@ public abstract class BackupSession {
     /** the store file */
     protected String filePath;
 
-    /** the folder of the session: the store file's folder unless set otherwise */
+    /** the folder of the session: the store file's folder */
     protected String sessionPath;
 
     /** the first storage the session's files were written to */
@@ -93,24 +93,12 @@ public abstract class BackupSession {
         return sessionPath;
     }
 
-    public void setSessionPath(String sessionPath) {
-        this.sessionPath = sessionPath;
-    }
-
     public String getPrimaryPath() {
         return primaryPath;
     }
 
-    public void setPrimaryPath(String primaryPath) {
-        this.primaryPath = primaryPath;
-    }
-
     public String getVersionId() {
         return versionId;
-    }
-
-    public void setVersionId(String versionId) {
-        this.versionId = versionId;
     }
 
     public String getSessionId() {
@@ -127,11 +115,6 @@ public abstract class BackupSession {
 
     public void setResultPath(String resultPath) {
         this.resultPath = resultPath;
-    }
-
-    /** The folder of the store file. */
-    public String getParentPath() {
-        return filePath == null ? null : new File(filePath).getParent();
     }
 
     /** The store file's name, without folders. */

@@ -2740,34 +2740,4 @@ public class DataGridSelectOperation extends RemoteOperation implements TaskCall
             }
         }
     }
-
-    /** SMS chats can be chosen apart from the messages (set while the SMS leaves load). */
-    public static boolean smsChatSupported;
-
-    public static void setSmsChatSupported(boolean supported) {
-        smsChatSupported = supported;
-    }
-
-    public int getCheckedAppCount() {
-        ArrayList<String> names = getCheckedAppNames();
-        return names == null ? 0 : names.size();
-    }
-
-    /** The grid modules (internal and SD card) that are checked. */
-    public List<ModuleItem> getCheckedModules() {
-        List<ModuleItem> checked = new ArrayList<>();
-        for (List<ModuleItem> modules : Arrays.asList(this.gridModules, this.sdGridModules)) {
-            for (ModuleItem moduleItem : modules == null ? Collections.<ModuleItem>emptyList() : modules) {
-                if (moduleItem.isChecked()) {
-                    checked.add(moduleItem);
-                }
-            }
-        }
-        return checked;
-    }
-
-    /** Apps go with their data. */
-    public boolean isSupportData() {
-        return DataCache.getInstance().isAppDataSupported();
-    }
 }

@@ -28,7 +28,7 @@ import com.brarodor.android.clone.ui.view.HwCustomMenuItem;
 import com.huawei.android.backup.base.widget.HwMenuLayout;
 import com.huawei.android.clone.activity.receiver.WaitConnectActivity;
 import com.huawei.android.clone.activity.sender.OldDeviceActivity;
-import com.huawei.android.clone.storage.DeviceInfoStore;
+import app.prefs.NamedPrefs;
 import com.huawei.android.clone.wifi.WifiInfoStore;
 import com.huawei.android.clone.network.p2p.ConnectionController;
 import com.huawei.android.immersion.ImmersionStyle;
@@ -68,7 +68,7 @@ public class MainCloneFragment extends BackupAndCloneBaseFragment
 
     private CheckBox interceptCheckBox;
 
-    private DeviceInfoStore deviceInfoStore;
+    private NamedPrefs deviceInfoStore;
 
     private HwMenuLayout menuLayout;
 
@@ -89,7 +89,7 @@ public class MainCloneFragment extends BackupAndCloneBaseFragment
     @Override
     public void initState() {
         super.initState();
-        deviceInfoStore = new DeviceInfoStore(activity, "deviceInfo");
+        deviceInfoStore = new NamedPrefs(activity, "deviceInfo");
         // Falls back to Build.MODEL when no name is stored. The icon is recomputed and written
         // back on every init.
         deviceName = deviceInfoStore.getString("device_name", Build.MODEL);

@@ -26,7 +26,7 @@ import com.huawei.android.backup.base.util.ResourceUtil;
 import com.huawei.android.backup.base.widget.ActionBarHelper;
 import com.brarodor.android.clone.ui.view.HwCustomMenuItem;
 import com.huawei.android.backup.base.widget.RoundProgressBar;
-import com.huawei.android.backup.base.widget.SlidingUpPanelLayout;
+import com.brarodor.android.clone.ui.view.SlidingUpPanelLayout;
 import com.huawei.android.backup.core.util.PathUtil;
 import com.huawei.android.backup.service.utils.BackupConstant;
 import com.huawei.android.backup.service.utils.SystemUtils;

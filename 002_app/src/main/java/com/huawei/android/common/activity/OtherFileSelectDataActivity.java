@@ -15,7 +15,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.huawei.android.backup.core.util.PathResolver;
+import app.util3.StorageUtils;
 import com.huawei.android.backup.base.R;
 import app.ui.ViewUtils;
 import com.huawei.android.backup.base.widget.ActionBarHelper;
@@ -278,7 +278,7 @@ public class OtherFileSelectDataActivity extends BaseActivity implements LoaderM
             storageType = getIntent().getIntExtra("storage_type", 2);
         }
 
-        storagePath = PathResolver.getStoragePath(this, storageType);
+        storagePath = StorageUtils.getStoragePath(this, storageType);
         // The module type keys both the selection cache and the returned result.
         if (storageType == 3) {
             moduleType = 516;

@@ -29,7 +29,7 @@ import com.huawei.android.backup.base.R;
 import com.huawei.android.backup.base.activity.TipsActivity;
 import app.ui.ViewUtils;
 import com.huawei.android.backup.core.config.BackupConfig;
-import com.huawei.android.backup.core.util.PathResolver;
+import app.util3.StorageUtils;
 import com.huawei.android.backup.service.logic.BackupObject;
 import com.huawei.android.common.activity.BaseActivity;
 import com.huawei.android.common.activity.MediaSelectDataSecondActivity;
@@ -358,7 +358,7 @@ public abstract class AbsGridSelectFrament extends AbsNetworkHandledFragment
      */
     public void updateButtons() {
         if (isAdded()) {
-            String[] clientId = PathResolver.getStoragePaths(getActivity());
+            String[] clientId = StorageUtils.getStoragePaths(getActivity());
             int moduleCount = worker.getCheckedGridCount();
             if (clientId[1] != null) {
                 // a second storage is present
@@ -548,7 +548,7 @@ public abstract class AbsGridSelectFrament extends AbsNetworkHandledFragment
             nextButton = (Button) ViewUtils.findChildView(rootView, R.id.btn_next);
             // With a second storage, the flow goes through next to the SD list. Otherwise it
             // executes directly and the storage label is hidden.
-            if (PathResolver.getStoragePaths(getActivity())[1] != null) {
+            if (StorageUtils.getStoragePaths(getActivity())[1] != null) {
                 executeButton.setVisibility(View.GONE);
                 nextButton.setVisibility(View.VISIBLE);
                 lineView.setVisibility(View.GONE);
@@ -1075,7 +1075,7 @@ public abstract class AbsGridSelectFrament extends AbsNetworkHandledFragment
      * Available bytes on the storage of the given type, 0 when it is not there.
      */
     private static long getFreeSpace(Context context, int type) {
-        String path = PathResolver.getStoragePath(context, type);
+        String path = StorageUtils.getStoragePath(context, type);
         if (path == null || !new File(path).exists()) {
             return 0L;
         }

@@ -21,7 +21,7 @@ import com.brarodor.android.clone.cloneprotocol.socket.SocketServer;
 import com.brarodor.android.clone.util.Logger;
 import com.brarodor.android.clone.logic.CloneConfig;
 import com.brarodor.android.clone.ui.CloneApplication;
-import com.brarodor.android.clone.ui.util.PreferenceStore;
+import app.prefs.NamedPrefs;
 
 import java.util.HashMap;
 import java.util.Timer;
@@ -893,7 +893,7 @@ public class CloneProtNewPhone extends CloneProt implements Runnable
 		if(STATE_NORMAL == mCurState) {
 			//第一次连上时，计算出一个随机数作为session
 			String session = StringUtil.randomString();
-			new PreferenceStore(CloneApplication.getInstance(), "deviceInfo").putString("cloneSession", session);
+			new NamedPrefs(CloneApplication.getInstance(), "deviceInfo").putString("cloneSession", session);
 			
 			//启动心跳检测
 			mHeartBeatDetector.start();
@@ -1004,7 +1004,7 @@ public class CloneProtNewPhone extends CloneProt implements Runnable
 		if(STATE_NORMAL == mCurState) {
 			if(null != info) {
 				//把session记录到配置文件中
-				PreferenceStore ps = new PreferenceStore(CloneApplication.getInstance(), "deviceInfo");
+				NamedPrefs ps = new NamedPrefs(CloneApplication.getInstance(), "deviceInfo");
 				ps.putString("cloneSession", info.session);
 
 				ps.putString("o_model", info.anotherDeviceModel);

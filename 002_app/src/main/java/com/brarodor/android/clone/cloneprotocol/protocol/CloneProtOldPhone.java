@@ -25,7 +25,7 @@ import com.brarodor.android.clone.logic.CloneConfig;
 import com.brarodor.android.clone.ui.CloneApplication;
 import com.brarodor.android.clone.ui.model.AppInfoManager;
 import com.brarodor.android.clone.ui.appinfo.AppPeerInfo;
-import com.brarodor.android.clone.ui.util.PreferenceStore;
+import app.prefs.NamedPrefs;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -1040,11 +1040,11 @@ public class CloneProtOldPhone extends CloneProt implements Runnable
 		// so messages posted during a reconnect are lost.
 		if (mCurState == STATE_NORMAL)
 		{
-			PreferenceStore ps = new PreferenceStore(CloneApplication.getInstance(), "deviceInfo");
+			NamedPrefs ps = new NamedPrefs(CloneApplication.getInstance(), "deviceInfo");
 			// o_model holds the peer's device model and n_model this device's.
-			ps.put("cloneSession", info.session);
-			ps.put("o_model", info.anotherDeviceModel);
-			ps.put("n_model", info.selfDeviceModel);
+			ps.putString("cloneSession", info.session);
+			ps.putString("o_model", info.anotherDeviceModel);
+			ps.putString("n_model", info.selfDeviceModel);
 			if (null != mObserver)
 			{
 				mObserver.onShakeHand(info);

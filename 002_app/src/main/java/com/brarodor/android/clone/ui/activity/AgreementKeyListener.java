@@ -5,7 +5,8 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 /**
- * Back on the user agreement dialog declines it: the dialog closes and the app leaves.
+ * Back on the user agreement dialog or the permission notice declines it: the dialog closes and the
+ * app leaves.
  */
 class AgreementKeyListener implements DialogInterface.OnKeyListener {
     private final MainActivity activity;

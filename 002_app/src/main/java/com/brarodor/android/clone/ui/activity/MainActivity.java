@@ -29,10 +29,11 @@ import com.brarodor.android.clone.ui.activity.sender.OldDeviceActivity;
 import com.brarodor.android.clone.ui.logic.BackupTask;
 import com.brarodor.android.clone.ui.logic.RestoreTask;
 import com.brarodor.android.clone.ui.logic.BackupManager;
-import com.brarodor.android.clone.ui.util.PreferenceStore;
+import app.prefs.NamedPrefs;
 import com.brarodor.android.clone.ui.util.SizeFormatter;
-import com.brarodor.android.clone.ui.view.ActionBarHelper;
+import com.huawei.android.backup.base.widget.ActionBarHelper;
 import com.brarodor.android.clone.ui.view.AgreementClickSpan;
+import com.brarodor.android.clone.ui.view.OptionListAdapter;
 import app.ui.UiUtil;
 import com.brarodor.android.clone.util.IconUtil;
 import com.brarodor.android.clone.util.Logger;
@@ -55,7 +56,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private TextView tipTextView;
     private String deviceName;
     private String deviceIcon;
-    PreferenceStore deviceInfoPrefs;
+    NamedPrefs deviceInfoPrefs;
     protected boolean agreementShown;
     protected boolean authShown;
     protected boolean launching;
@@ -72,7 +73,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     Context activeContext = null;
     boolean zFlag = false;
 
-    BaseAdapter shareAdapter = new ShareOptionAdapter(this);
+    BaseAdapter shareAdapter = new OptionListAdapter(this, () -> this.shareOptions);
 
     private boolean exitRequested = false;
 
@@ -98,14 +99,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // customView is found in initContentView, which BaseActivity.onCreate runs before
         // initMenu.
         menuView = new ActionBarHelper(customView, this, true);
-        menuView.setRightIcon(true,
+        menuView.setEndIcon(true,
                 getResources().getDrawable(R.drawable.main_menu_selector), this);
         menuView.setTitle(getTitleText());
     }
 
     @Override
     protected void initData() {
-        deviceInfoPrefs = new PreferenceStore(this, "deviceInfo");
+        deviceInfoPrefs = new NamedPrefs(this, "deviceInfo");
         this.agreementShown = this.deviceInfoPrefs.getBoolean("show_agreement_dialog", true);
         this.authShown = this.deviceInfoPrefs.getBoolean("show_AUTH_dialog", true);
         // Created here because BaseActivity.onCreate calls startBackupService after initData, and
@@ -148,7 +149,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         this.oldPhoneView.setOnClickListener(this);
         this.newPhoneView.setOnClickListener(this);
         this.findViewById(R.id.code_part).setOnClickListener(this);
-        deviceInfoPrefs = new PreferenceStore(this, "deviceInfo");
+        deviceInfoPrefs = new NamedPrefs(this, "deviceInfo");
         deviceInfoPrefs.putString("device_icon", IconUtil.getDeviceIcon());
         // Exactly one start step runs per create: the agreement first, then the auth notice, and
         // the update check only when both stored flags are false.
@@ -197,7 +198,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         final HwDialogCustom agreementDialog = new HwDialogCustom(this, R.style.CustomDialogTheme);
         agreementDialog.setTitle(R.string.allow_confirm);
         agreementDialog.setCustomContentView(layout);
-        agreementDialog.setOnKeyListener(new AuthKeyListener(this, agreementDialog));
+        agreementDialog.setOnKeyListener(new AgreementKeyListener(this, agreementDialog));
         agreementDialog.setPositiveButton(R.string.know, new AuthConfirmListener(this, againcb, agreementDialog));
         agreementDialog.setCancelable(false);
         agreementDialog.show();
@@ -273,7 +274,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             this.renameTipView.setTextColor(getResources().getColor(R.color.time_warning_color));
             this.renameTipView.setVisibility(View.VISIBLE);
         } else {
-            PreferenceStore prefs = new PreferenceStore(this, "deviceInfo");
+            NamedPrefs prefs = new NamedPrefs(this, "deviceInfo");
             prefs.putString("device_name", deviceName);
             parseError = false;
         }
@@ -289,7 +290,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         View deviceNameLayout = inflater.inflate(R.layout.dialog_device_rename, null);
         renameTipView = (TextView) deviceNameLayout.findViewById(R.id.warm_tips);
         renameDialog.setCustomContentView(deviceNameLayout);
-        PreferenceStore prefs = new PreferenceStore(this, "deviceInfo");
+        NamedPrefs prefs = new NamedPrefs(this, "deviceInfo");
         // Falls back to the device model when no name was stored; deviceName keeps this value for
         // startWaitConnect.
         this.deviceName = prefs.getString("device_name", Build.MODEL);
@@ -402,7 +403,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         dialog.setTitle(R.string.dialog_title);
         dialog.setMessage(R.string.enable_location_notice);
         dialog.setPositiveButton(R.string.btn_ok, new LocationConfirmListener(this, dialog));
-        dialog.setNegativeButton(R.string.cancel, new LocationCancelListener(this, dialog));
+        dialog.setNegativeButton(R.string.cancel, new RenameCancelListener(this, dialog));
         dialog.show();
     }
 

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 
 /**
- * Cancel on the rename dialog closes it; the name stays as it was.
+ * Cancel on the rename or the location dialog closes it (a name stays as it was).
  */
 class RenameCancelListener implements DialogInterface.OnClickListener {
     private final MainActivity activity;

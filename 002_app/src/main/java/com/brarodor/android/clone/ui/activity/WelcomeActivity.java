@@ -11,7 +11,7 @@ import com.brarodor.android.clone.action.ActionHelper;
 import com.brarodor.android.clone.common.AppInitializer;
 import com.brarodor.android.clone.core.CloneServiceManager;
 import com.brarodor.android.clone.network.NetworkChecker;
-import com.brarodor.android.clone.ui.util.PreferenceStore;
+import app.prefs.NamedPrefs;
 import com.brarodor.android.clone.util.AssetUtil;
 import com.brarodor.android.clone.util.LaunchUtil;
 
@@ -67,7 +67,7 @@ public class WelcomeActivity extends Activity {
 
 	private void saveDeviceName() {
 		/** 保存机型名称 */
-		PreferenceStore savePref = new PreferenceStore(WelcomeActivity.this,"deviceInfo");
+		NamedPrefs savePref = new NamedPrefs(WelcomeActivity.this,"deviceInfo");
 		// Written only when no name is stored yet, so a name saved earlier is never overwritten.
 		// Example: model "Huawei Mate" becomes "HUAWEI MATE", which is saved as "MATE".
 		if(savePref.getString("device_name",null)==null){

@@ -6,7 +6,7 @@ import android.os.Handler;
 
 import app.hotspot.WifiHotspotManager;
 
-import com.brarodor.android.clone.ui.util.PreferenceStore;
+import app.prefs.NamedPrefs;
 
 import java.security.SecureRandom;
 import java.util.concurrent.ExecutorService;
@@ -52,7 +52,7 @@ public class DiscoveryController {
     }
 
     private void openHotspot() {
-        PreferenceStore prefs = new PreferenceStore(context, "deviceInfo");
+        NamedPrefs prefs = new NamedPrefs(context, "deviceInfo");
         String name = prefs.getString("device_name", Build.MODEL);
         SecureRandom random = new SecureRandom();
         String ssid = name + "%" + Integer.toHexString(0x1000 + random.nextInt(0xF000)) + SSID_SUFFIX;

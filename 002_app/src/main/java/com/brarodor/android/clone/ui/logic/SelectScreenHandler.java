@@ -22,7 +22,7 @@ public class SelectScreenHandler<T extends Activity> extends Handler {
     /**
      * For a screen whose data comes with it: only the end of the clone is handled.
      */
-    protected SelectScreenHandler(T activity) {
+    public SelectScreenHandler(T activity) {
         this(activity, -1);
     }
 

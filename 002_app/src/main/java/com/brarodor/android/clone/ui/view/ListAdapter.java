@@ -5,8 +5,9 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 /**
- * List adapter of the selection screens: the screen itself (an AdapterCallback) says how many rows
- * there are, builds each row and tells which rows take clicks.
+ * List adapter of the selection, progress and result screens: the screen itself (an AdapterCallback)
+ * says how many rows there are, builds each row and tells which rows take clicks and which view type
+ * each row has (for example finished and unfinished modules).
  */
 public class ListAdapter extends BaseAdapter {
     /**
@@ -19,6 +20,14 @@ public class ListAdapter extends BaseAdapter {
 
         default boolean isEnabled(int position) {
             return true;
+        }
+
+        default int getItemViewType(int position) {
+            return 0;
+        }
+
+        default int getViewTypeCount() {
+            return 1;
         }
     }
 
@@ -56,5 +65,15 @@ public class ListAdapter extends BaseAdapter {
     @Override
     public boolean isEnabled(int position) {
         return callback.isEnabled(position);
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return callback.getItemViewType(position);
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return Math.max(1, callback.getViewTypeCount());
     }
 }

@@ -1,6 +1,7 @@
 package com.huawei.android.backup.base.widget;
 
 import android.app.ActionBar;
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -15,12 +16,15 @@ import android.widget.TextView;
 import app.resources.ResourceIds;
 
 /**
- * Title bar of a screen, set as the custom view of its action bar: a start icon (id left_icon),
- * the title text or a custom title view, and an end icon (id right_icon). The icons report their
- * taps to the listener given with them, which tells them apart by view id.
+ * Title bar of a screen, set as the custom view of its action bar (or built into a bar view of the
+ * screen's layout): a start icon (id left_icon), the title text or a custom title view, and an end
+ * icon (id right_icon). The icons report their taps to the listener given with them, which tells
+ * them apart by view id.
  */
 public class ActionBarHelper {
     private final ActionBar actionBar;
+    private final Context context;
+    private final LinearLayout barView;
     private final ImageView startIcon;
     private final FrameLayout titleContainer;
     private final TextView titleView;
@@ -28,7 +32,8 @@ public class ActionBarHelper {
 
     public ActionBarHelper(ActionBar actionBar, Context context) {
         this.actionBar = actionBar;
-        LinearLayout barView = new LinearLayout(context);
+        this.context = context;
+        barView = new LinearLayout(context);
         barView.setOrientation(LinearLayout.HORIZONTAL);
         barView.setGravity(Gravity.CENTER_VERTICAL);
         int iconSize = (int) (48 * context.getResources().getDisplayMetrics().density);
@@ -49,6 +54,23 @@ public class ActionBarHelper {
             actionBar.setDisplayShowTitleEnabled(false);
             actionBar.setDisplayShowCustomEnabled(true);
             actionBar.setCustomView(barView, new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+    }
+
+    /**
+     * Builds the bar into the given view of the screen's layout; a view that holds no children leaves
+     * the bar to the window's action bar. Under a translucent status bar the bar is pushed down by the
+     * status bar height.
+     */
+    public ActionBarHelper(View barSlot, Activity activity, boolean translucentStatus) {
+        this(barSlot instanceof ViewGroup ? null : activity.getActionBar(), activity);
+        if (translucentStatus) {
+            int id = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
+            barView.setPadding(0, id > 0 ? activity.getResources().getDimensionPixelSize(id) : 0, 0, 0);
+        }
+        if (barSlot instanceof ViewGroup) {
+            ((ViewGroup) barSlot).addView(barView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         }
     }
@@ -83,6 +105,18 @@ public class ActionBarHelper {
             titleContainer.removeAllViews();
             titleContainer.addView(titleView);
         }
+    }
+
+    public void setTitle(int titleRes) {
+        setTitle(context.getString(titleRes));
+    }
+
+    public void setTitleColor(int colorRes) {
+        titleView.setTextColor(context.getResources().getColor(colorRes));
+    }
+
+    public void setBackgroundResource(int resId) {
+        barView.setBackgroundResource(resId);
     }
 
     public CharSequence getTitle() {

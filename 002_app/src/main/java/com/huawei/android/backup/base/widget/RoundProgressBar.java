@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.huawei.android.backup.core.util.LogUtil;
+import org.slf4j.LogUtil;
 import com.huawei.android.backup.base.R;
 import app.backup2.FormatUtils;
 import app.backup2.LocaleUtils;

@@ -36,9 +36,9 @@ import app.ui.ViewUtils;
 import com.huawei.android.backup.base.widget.ActionBarHelper;
 import com.huawei.android.clone.data.CloneDataManager;
 import com.huawei.android.clone.device.DeviceUtil;
-import com.huawei.android.clone.storage.PreferenceStore;
+import app.prefs.NamedPrefs;
 import com.huawei.android.common.activity.BaseActivity;
-import com.huawei.backup.common.log.LogUtil;
+import org.slf4j.LogUtil;
 import com.huawei.cp3.widget.WidgetBuilder;
 
 import java.lang.ref.WeakReference;
@@ -64,7 +64,7 @@ public class ChoosePhoneTypeActivity extends InitializeBaseActivity implements V
 
     private LocalBroadcastManager localBroadcastManager;
     private ChoosePhoneTypeActivity.ResultReceiver resultReceiver;
-    protected PreferenceStore deviceInfoStore = null;
+    protected NamedPrefs deviceInfoStore = null;
     protected RelativeLayout transmitReceiveLayout = null;
     protected Button nextButton = null;
     protected ActionBarHelper titleBarHelper = null;
@@ -285,7 +285,7 @@ public class ChoosePhoneTypeActivity extends InitializeBaseActivity implements V
     @Override
     public void initData() {
         super.initData();
-        this.deviceInfoStore = new PreferenceStore(this, "deviceInfo");
+        this.deviceInfoStore = new NamedPrefs(this, "deviceInfo");
         this.deviceInfoStore.putString("device_icon", DeviceUtil.getDeviceIcon());
         this.localBroadcastManager = LocalBroadcastManager.getInstance(getApplicationContext());
         this.resultReceiver = new ChoosePhoneTypeActivity.ResultReceiver(this);

@@ -23,7 +23,7 @@ import com.huawei.android.backup.base.widget.HwMenuLayout;
 import com.huawei.android.backup.core.util.PathUtil;
 import com.huawei.android.clone.adapter.ApkListAdapter;
 import com.huawei.android.common.activity.BaseActivity;
-import com.brarodor.android.clone.ui.logic.AppInstaller;
+import com.huawei.android.common.logic.ApkInstaller;
 import com.huawei.cp3.widget.WidgetBuilder;
 import com.huawei.cp3.widget.widgetinterfce.dialog.HwDialogInterface;
 
@@ -88,7 +88,7 @@ public class UnerectedApkActivity extends BaseActivity implements View.OnClickLi
 
     List pendingList;
 
-    private AppInstaller apkInstaller;
+    private ApkInstaller apkInstaller;
 
     private LinearLayout noDataLayout;
 

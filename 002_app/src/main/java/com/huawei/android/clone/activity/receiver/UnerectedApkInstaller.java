@@ -1,16 +1,11 @@
 package com.huawei.android.clone.activity.receiver;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.net.Uri;
 
-import com.brarodor.android.clone.ui.logic.AppInstaller;
 import com.huawei.android.backup.base.model.ApkItem;
+import com.huawei.android.common.activity.ApkInstallerImpl;
 
 import app.log.Logger2;
-import app.quavalix.QuavaLixManager;
 
 import java.util.Iterator;
 
@@ -18,37 +13,19 @@ import java.util.Iterator;
  * Installs a package file of the not-installed apps screen through the system installer (the
  * user confirms there), and takes the app's row off the list once its package is installed.
  */
-class UnerectedApkInstaller implements AppInstaller {
+class UnerectedApkInstaller extends ApkInstallerImpl {
     private static final String TAG = "UnerectedApkInstaller";
-
-    private final Context context;
 
     private final UnerectedApkActivity activity;
 
-    private final BroadcastReceiver installedReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context ctx, Intent intent) {
-            Uri data = intent.getData();
-            if (data != null) {
-                onPackageInstalled(data.getSchemeSpecificPart());
-            }
-        }
-    };
-
     UnerectedApkInstaller(Context context, UnerectedApkActivity activity) {
-        this.context = context;
+        super(context, activity);
         this.activity = activity;
-        IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
-        filter.addDataScheme("package");
-        context.registerReceiver(installedReceiver, filter);
+        followInstalls();
     }
 
     @Override
-    public void install(String apkPath) {
-        new QuavaLixManager.InstallHandler(context).obtainMessage(0, apkPath).sendToTarget();
-    }
-
-    final void onPackageInstalled(String packageName) {
+    protected void onPackageInstalled(String packageName) {
         if (packageName == null || activity.apkList == null) {
             return;
         }
@@ -71,15 +48,6 @@ class UnerectedApkInstaller implements AppInstaller {
             activity.showEmptyView();
         } else {
             activity.apkAdapter.notifyDataSetChanged();
-        }
-    }
-
-    @Override
-    public void release() {
-        try {
-            context.unregisterReceiver(installedReceiver);
-        } catch (IllegalArgumentException e) {
-            Logger2.warn(TAG, "receiver was not registered");
         }
     }
 }

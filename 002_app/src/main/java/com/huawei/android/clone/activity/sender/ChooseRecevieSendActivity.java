@@ -55,7 +55,7 @@ import com.huawei.android.clone.network.ap.ApConnectionManager;
 import com.huawei.android.clone.network.ap.ApStateRecorder;
 import com.huawei.android.clone.network.p2p.ConnectionController;
 import com.huawei.android.clone.network.p2p.P2pManager;
-import com.huawei.android.clone.storage.DeviceInfoPreferences;
+import app.prefs.NamedPrefs;
 import com.huawei.android.clone.wifi.WifiApManager;
 import com.huawei.android.clone.wifi.WifiStateRecorder;
 import com.huawei.android.content.IntentExEx;
@@ -118,7 +118,7 @@ public class ChooseRecevieSendActivity extends InitializeBaseActivity implements
     private boolean permissionRequested;
 
     protected int choosePhoneType;
-    protected DeviceInfoPreferences deviceInfoCache = null;
+    protected NamedPrefs deviceInfoCache = null;
     private WelcomeFragment welcomeFragment;
 
     @Override
@@ -525,7 +525,7 @@ public class ChooseRecevieSendActivity extends InitializeBaseActivity implements
             // Runs only when no clone screen is active. After a redirect the activity is finishing
             // and the device info is not written.
             super.initData();
-            deviceInfoCache = new DeviceInfoPreferences(this, "deviceInfo");
+            deviceInfoCache = new NamedPrefs(this, "deviceInfo");
 
             final String fromDevice = RandomCodeUtil.generateRandomCode();
             deviceInfoCache.putString("device_icon", fromDevice);

@@ -11,15 +11,7 @@ public class GrsBaseInfo {
         this.appName = appName;
     }
 
-    public String getAppName() {
-        return appName;
-    }
-
     public void setIssueCountry(String issueCountry) {
         this.issueCountry = issueCountry;
-    }
-
-    public String getIssueCountry() {
-        return issueCountry;
     }
 }

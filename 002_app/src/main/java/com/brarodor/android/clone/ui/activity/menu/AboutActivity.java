@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.brarodor.android.clone.R;
 import com.brarodor.android.clone.ui.activity.BaseActivity;
 import app.ui.UiUtil;
-import com.brarodor.android.clone.ui.view.ActionBarHelper;
+import com.huawei.android.backup.base.widget.ActionBarHelper;
 import com.brarodor.android.clone.ui.view.AgreementClickSpan;
 
 /**

@@ -7,7 +7,7 @@ import android.widget.ExpandableListView;
 
 import com.brarodor.android.clone.R;
 import com.brarodor.android.clone.ui.activity.BaseActivity;
-import com.brarodor.android.clone.ui.view.ActionBarHelper;
+import com.huawei.android.backup.base.widget.ActionBarHelper;
 
 import java.util.ArrayList;
 import java.util.List;

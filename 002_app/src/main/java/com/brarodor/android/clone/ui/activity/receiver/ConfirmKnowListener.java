@@ -3,7 +3,7 @@ package com.brarodor.android.clone.ui.activity.receiver;
 import android.content.DialogInterface;
 
 /**
- * "Got it" on the waiting screen's notice closes it.
+ * "Got it" on the waiting screen's notice, or cancel on its exit question, closes the dialog.
  */
 class ConfirmKnowListener implements DialogInterface.OnClickListener {
     private final WaitConnectActivity activity;

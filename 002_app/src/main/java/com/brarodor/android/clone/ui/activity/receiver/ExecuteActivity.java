@@ -27,11 +27,11 @@ import com.brarodor.android.clone.cloneprotocol.CloneProtDataDefine;
 import com.brarodor.android.clone.action.ActionHelper;
 import com.brarodor.android.clone.ui.activity.BaseActivity;
 import com.brarodor.android.clone.ui.activity.RemoteServiceConnection;
-import com.brarodor.android.clone.ui.logic.AppInstaller;
 import com.brarodor.android.clone.ui.logic.CloneManager;
 import com.brarodor.android.clone.ui.logic.ModuleStatistics;
 import com.brarodor.android.clone.ui.logic.RestoreDetailStore;
 import com.brarodor.android.clone.ui.logic.TransferManager;
+import com.brarodor.android.clone.ui.logic.ServiceCallbackForwarder;
 import com.brarodor.android.clone.ui.model.AppInfo;
 import com.brarodor.android.clone.ui.model.AppInfoManager;
 import com.brarodor.android.clone.ui.model.AppListItem;
@@ -39,10 +39,10 @@ import com.brarodor.android.clone.ui.model.LogicDataInfo;
 import com.brarodor.android.clone.ui.util.ModuleTypeMapper;
 import com.brarodor.android.clone.ui.util.SizeFormatter;
 import app.clone2.DeleteThread;
-import com.brarodor.android.clone.ui.view.ActionBarHelper;
+import com.huawei.android.backup.base.widget.ActionBarHelper;
 import com.brarodor.android.clone.ui.view.DialogActionListener;
 import com.brarodor.android.clone.ui.view.HwCustomMenuItem;
-import com.brarodor.android.clone.ui.view.ResultListAdapter;
+import com.brarodor.android.clone.ui.view.ListAdapter;
 import com.brarodor.android.clone.ui.view.ScaleAnimalView;
 import com.brarodor.android.clone.ui.view.SlidingUpPanelLayout;
 import com.brarodor.android.clone.util.DeviceUtils;
@@ -65,7 +65,7 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
  * 
  */
 public class ExecuteActivity extends BaseActivity implements
-		ResultListAdapter.ResultAdapterCallback {
+		ListAdapter.AdapterCallback {
 
 
 	protected BroadcastReceiver mediaReceiver = null;
@@ -141,7 +141,7 @@ public class ExecuteActivity extends BaseActivity implements
 			new LogicEntry(3, new ModuleReceiveCallback(this)),
 			new LogicEntry(29, new ModuleStartImportCallback(this)),
 			new LogicEntry(1, new ModuleFinishCallback(this)),
-			new LogicEntry(6, new ToBeInstalledCallback(this)),
+			new LogicEntry(6, new ModuleStartImportCallback(this)),
 			new LogicEntry(13, new ToBeUninstalledCallback(this)),
 			new LogicEntry(9, new BackupMessageCallback(this)),
 			new LogicEntry(68, new ModuleNotSupportCallback(this)),
@@ -153,7 +153,7 @@ public class ExecuteActivity extends BaseActivity implements
 	/**
 	 * 应用安装处理对象.
 	 */
-	private AppInstaller appInstaller;
+	private com.huawei.android.common.logic.ApkInstaller appInstaller;
 
 	private CloneManager cloneManager;
 
@@ -176,7 +176,7 @@ public class ExecuteActivity extends BaseActivity implements
 
 	private DeleteThread cloneThread;
 
-	ResultListAdapter adapter;
+	ListAdapter adapter;
 
 	private ListView listView;
 
@@ -525,7 +525,7 @@ public class ExecuteActivity extends BaseActivity implements
 	@Override
 	protected IRemoteServiceCallback getRemoteCallback() {
 		
-		return remoteCallback = new RemoteServiceCallback(this);
+		return remoteCallback = new ServiceCallbackForwarder(uiHandler);
 	}
 
 	@Override
@@ -776,7 +776,7 @@ public class ExecuteActivity extends BaseActivity implements
 		clickListener = new ButtonClickListener();
 
 		// 适配器初始化
-		adapter = new ResultListAdapter(this);
+		adapter = new ListAdapter(this);
 
 		// initProgressView reads inflater and adapter, so both must be set before the content view
 		// is built.
@@ -1303,7 +1303,7 @@ public class ExecuteActivity extends BaseActivity implements
 		dialog.setPositiveButton(getResources().getString(R.string.btn_ok),
 				new NotInstalledConfirmListener(this));
 		dialog.setNegativeButton(getResources().getString(R.string.cancel),
-				new NotInstalledCancelListener(this));
+				new NegativeButtonListener(this));
 		dialog.setCancelable(false);
 		dialog.show();
 	}

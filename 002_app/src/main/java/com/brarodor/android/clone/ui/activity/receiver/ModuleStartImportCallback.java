@@ -3,7 +3,7 @@ package com.brarodor.android.clone.ui.activity.receiver;
 import com.brarodor.android.clone.ui.model.LogicDataInfo;
 
 /**
- * The service began restoring a module.
+ * The service began restoring a module, or an app of it waits to be installed.
  */
 class ModuleStartImportCallback implements ExecuteActivity.LogicCallback {
     private final ExecuteActivity activity;

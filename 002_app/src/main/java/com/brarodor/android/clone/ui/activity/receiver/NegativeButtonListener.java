@@ -3,7 +3,7 @@ package com.brarodor.android.clone.ui.activity.receiver;
 import android.content.DialogInterface;
 
 /**
- * Cancel on the receiving screen's notice closes it.
+ * Cancel on the receiving screen's notice (or on its not-installed apps question) closes it.
  */
 class NegativeButtonListener implements DialogInterface.OnClickListener {
     private final ExecuteActivity activity;

@@ -30,9 +30,10 @@ import com.brarodor.android.clone.ui.model.AppInfoManager;
 import com.brarodor.android.clone.ui.logic.ConnectionManager;
 import com.brarodor.android.clone.ui.logic.DiscoveryController;
 import com.brarodor.android.clone.ui.logic.SearchHelper;
-import com.brarodor.android.clone.ui.util.PreferenceStore;
+import com.brarodor.android.clone.ui.logic.ServiceCallbackForwarder;
+import app.prefs.NamedPrefs;
 import com.brarodor.android.clone.ui.util.SizeFormatter;
-import com.brarodor.android.clone.ui.view.ActionBarHelper;
+import com.huawei.android.backup.base.widget.ActionBarHelper;
 import com.brarodor.android.clone.util.IconUtil;
 import com.brarodor.android.clone.util.Logger;
 import com.huawei.android.selfupdate.util.FileHashUtil;
@@ -44,6 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import com.brarodor.android.clone.ui.view.OptionListAdapter;
 
 /**
  * New-phone screen. It searches for the old phone, runs the version handshake, drives app upgrades
@@ -70,7 +72,7 @@ public class WaitConnectActivity extends BaseActivity implements View.OnClickLis
 
 	List<String> shareOptions;
 
-	BaseAdapter shareAdapter = new ShareOptionAdapter(this);
+	BaseAdapter shareAdapter = new OptionListAdapter(this, () -> this.shareOptions);
 	
 	int stateFlag = 0;
 	CloneConfig cloneController = null;
@@ -419,7 +421,7 @@ public class WaitConnectActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	protected void initData() {
-		PreferenceStore deviceInfoPref = new PreferenceStore(this, "deviceInfo");
+		NamedPrefs deviceInfoPref = new NamedPrefs(this, "deviceInfo");
 		// Fallbacks when nothing is stored: icon "00" and the raw Build.MODEL. Own deviceKey is
 		// built from both.
 		deviceIcon = deviceInfoPref.getString("device_icon", "00");
@@ -464,7 +466,7 @@ public class WaitConnectActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	protected IRemoteServiceCallback getRemoteCallback() {
-		remoteCallback = new ReceiverRemoteCallback(this);
+		remoteCallback = new ServiceCallbackForwarder(statusHandler);
 		return remoteCallback;
 	}
 
@@ -616,7 +618,7 @@ public class WaitConnectActivity extends BaseActivity implements View.OnClickLis
 		dialog.setTitle(title);
 		dialog.setMessage(message);
 		dialog.setPositiveButton(getResources().getString(R.string.btn_ok), new ExitConfirmListener(this));
-		dialog.setNegativeButton(getResources().getString(R.string.cancel), new ExitCancelListener(this));
+		dialog.setNegativeButton(getResources().getString(R.string.cancel), new ConfirmKnowListener(this));
 		dialog.setCancelable(false);
 		dialog.show();
 	}

@@ -14,11 +14,12 @@ import com.brarodor.android.clone.R;
 import com.brarodor.android.clone.ui.activity.BaseActivity;
 import com.brarodor.android.clone.ui.activity.MainActivity;
 import com.brarodor.android.clone.ui.logic.BackupManager;
-import com.brarodor.android.clone.ui.view.ActionBarHelper;
+import com.huawei.android.backup.base.widget.ActionBarHelper;
 import com.huawei.cp3.widget.custom.dialog.HwDialogCustom;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.brarodor.android.clone.ui.view.OptionListAdapter;
 
 /**
  * Description:新机搜索不到旧机提示界面
@@ -34,7 +35,7 @@ public class WaitConnectWifiFailAcitivty extends BaseActivity implements
 	
 	List<String> shareOptions;
 	
-	BaseAdapter optionAdapter = new InviteOptionAdapter(this);
+	BaseAdapter optionAdapter = new OptionListAdapter(this, () -> this.shareOptions);
 
 	@Override
 	protected void initMenu() {

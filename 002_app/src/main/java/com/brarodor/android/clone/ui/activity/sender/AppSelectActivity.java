@@ -20,13 +20,15 @@ import com.brarodor.android.clone.R;
 import com.brarodor.android.clone.backupRemoteService.IRemoteServiceCallback;
 import com.brarodor.android.clone.cloneprotocol.CloneProtDataDefine;
 import com.brarodor.android.clone.ui.activity.BaseActivity;
+import com.brarodor.android.clone.ui.activity.RemoteServiceConnection;
 import com.brarodor.android.clone.ui.logic.BackupManager;
+import com.brarodor.android.clone.ui.logic.ServiceCallbackForwarder;
 import com.brarodor.android.clone.ui.model.AppInfo;
 import com.brarodor.android.clone.ui.model.AppInfoManager;
 import com.brarodor.android.clone.ui.model.AppListItem;
 import com.brarodor.android.clone.ui.util.SelectionSet;
 import com.brarodor.android.clone.ui.util.SizeFormatter;
-import com.brarodor.android.clone.ui.view.ActionBarHelper;
+import com.huawei.android.backup.base.widget.ActionBarHelper;
 import com.brarodor.android.clone.ui.view.HwCustomMenuItem;
 import com.brarodor.android.clone.ui.view.HwMenuLayout;
 import com.brarodor.android.clone.ui.view.ListAdapter;
@@ -184,7 +186,7 @@ public class AppSelectActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected IRemoteServiceCallback getRemoteCallback() {
-        remoteCallback = new RemoteServiceCallback(this);
+        remoteCallback = new ServiceCallbackForwarder(handler);
         return remoteCallback;
     }
 
@@ -256,10 +258,10 @@ public class AppSelectActivity extends BaseActivity implements View.OnClickListe
         selectedNumberActionBarText.setTextColor(Color.BLACK);
 
         // 加入左边的cancel按钮
-        actionBarHelper.setLeftIcon(true, getResources().getDrawable(R.drawable.cancel_selector), this);
+        actionBarHelper.setStartIcon(true, getResources().getDrawable(R.drawable.cancel_selector), this);
 
         // 加入右边的done按钮
-        actionBarHelper.setRightIcon(false, getResources().getDrawable(R.drawable.done_selector), this);
+        actionBarHelper.setEndIcon(false, getResources().getDrawable(R.drawable.done_selector), this);
 
         title.setText(R.string.select_app);
 
@@ -329,7 +331,7 @@ public class AppSelectActivity extends BaseActivity implements View.OnClickListe
             markVersionStates(appList);
         }
 
-        serviceConnection = new AppDataListener(this);
+        serviceConnection = new RemoteServiceConnection(this);
 
     }
 

@@ -27,13 +27,14 @@ import com.brarodor.android.clone.ui.activity.BaseActivity;
 import com.brarodor.android.clone.ui.logic.MediaScanTask;
 import com.brarodor.android.clone.ui.logic.BackupManager;
 import com.brarodor.android.clone.ui.logic.TransferEstimator;
+import com.brarodor.android.clone.ui.logic.ServiceCallbackForwarder;
 import com.brarodor.android.clone.ui.model.AppInfo;
 import com.brarodor.android.clone.ui.model.AppListItem;
 import com.brarodor.android.clone.ui.model.AppInfoManager;
 import com.brarodor.android.clone.ui.model.MediaFileItem;
 import com.brarodor.android.clone.ui.util.SelectionSet;
 import com.brarodor.android.clone.ui.util.SizeFormatter;
-import com.brarodor.android.clone.ui.view.ActionBarHelper;
+import com.huawei.android.backup.base.widget.ActionBarHelper;
 import com.huawei.cp3.widget.custom.dialog.HwDialogCustom;
 import com.huawei.cp3.widget.custom.dialog.HwProgressDialogCustom;
 
@@ -85,7 +86,7 @@ public class DataSelectActivity extends BaseActivity
   private HwProgressDialogCustom progressDialog;
   ItemListener itemListener;
   ListenerCallback listenerCallback;
-  ServiceCallback serviceCallback;
+  ServiceCallbackForwarder serviceCallback;
 
   public DataSelectActivity() {
     this.handler = new DataSelectHandler(this);
@@ -651,7 +652,7 @@ public class DataSelectActivity extends BaseActivity
 
   @Override
   protected IRemoteServiceCallback getRemoteCallback() {
-    this.serviceCallback = new ServiceCallback(this);
+    this.serviceCallback = new ServiceCallbackForwarder(this.handler);
     return this.serviceCallback;
   }
 

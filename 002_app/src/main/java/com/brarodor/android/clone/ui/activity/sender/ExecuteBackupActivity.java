@@ -22,17 +22,19 @@ import com.brarodor.android.clone.backupRemoteService.IRemoteServiceCallback;
 import com.brarodor.android.clone.cloneprotocol.CloneProtDataDefine;
 import com.brarodor.android.clone.action.ActionHelper;
 import com.brarodor.android.clone.ui.activity.BaseActivity;
+import com.brarodor.android.clone.ui.activity.RemoteServiceConnection;
 import com.brarodor.android.clone.ui.logic.BackupManager;
 import com.brarodor.android.clone.ui.logic.SendModuleManager;
 import com.brarodor.android.clone.ui.logic.TransferState;
+import com.brarodor.android.clone.ui.logic.ServiceCallbackForwarder;
 import com.brarodor.android.clone.ui.model.AppInfoManager;
 import com.brarodor.android.clone.ui.model.AppListItem;
 import com.brarodor.android.clone.ui.model.LogicDataInfo;
 import com.brarodor.android.clone.ui.model.MediaFileItem;
 import com.brarodor.android.clone.ui.util.SizeFormatter;
-import com.brarodor.android.clone.ui.view.ActionBarHelper;
+import com.huawei.android.backup.base.widget.ActionBarHelper;
 import com.brarodor.android.clone.ui.view.DialogActionListener;
-import com.brarodor.android.clone.ui.view.ResultListAdapter;
+import com.brarodor.android.clone.ui.view.ListAdapter;
 import com.brarodor.android.clone.ui.view.ScaleAnimalView;
 import com.brarodor.android.clone.util.CloneConstants;
 import com.brarodor.android.clone.util.Logger;
@@ -46,7 +48,7 @@ import java.util.HashMap;
 /**
  * 导出执行界面
  */
-public class ExecuteBackupActivity extends BaseActivity implements ResultListAdapter.ResultAdapterCallback {
+public class ExecuteBackupActivity extends BaseActivity implements ListAdapter.AdapterCallback {
 	private static final String TAG = "ExecuteBackupActivity";
 
 	private View.OnClickListener clickListener;
@@ -60,7 +62,7 @@ public class ExecuteBackupActivity extends BaseActivity implements ResultListAda
 	private TextView curRemainTimeView;
 
 	SendModuleManager moduleManager;
-	private ResultListAdapter resultAdapter;
+	private ListAdapter resultAdapter;
 	private ActionBarHelper titleBarHelper;
 	private HwProgressDialogCustom progressDialog;
 	private HwDialogCustom dialog;
@@ -411,7 +413,7 @@ public class ExecuteBackupActivity extends BaseActivity implements ResultListAda
 	@Override
 	protected IRemoteServiceCallback getRemoteCallback() {
 		// Also stores the callback in remoteCallback before returning it.
-		return remoteCallback = new BackupRemoteCallback(this);
+		return remoteCallback = new ServiceCallbackForwarder(uiHandler);
 	}
 
 	@Override
@@ -598,7 +600,7 @@ public class ExecuteBackupActivity extends BaseActivity implements ResultListAda
 		// %1d and %2d set minimum widths of 1 and 2 rather than argument positions. For example,
 		// (3, 10) gives "3/10" and (3, 5) gives "3/ 5".
 		progressFormat = "%1d/%2d";
-		resultAdapter = new ResultListAdapter(this);
+		resultAdapter = new ListAdapter(this);
 		layoutInflater = getLayoutInflater();
 
 		moduleManager = new SendModuleManager(this);				
@@ -625,7 +627,7 @@ public class ExecuteBackupActivity extends BaseActivity implements ResultListAda
 			    moduleFileLists.put(smallModuleModuleName, fileList);
 		    }
 		}
-		serviceConnection = new BackupServiceConnection(this);	
+		serviceConnection = new RemoteServiceConnection(this);	
 	}
 
 

@@ -50,7 +50,7 @@ import com.brarodor.android.clone.ui.logic.BackupManager;
 import com.brarodor.android.clone.ui.util.Constant;
 import com.brarodor.android.clone.ui.logic.BackupManager.DeviceInfo;
 import com.brarodor.android.clone.ui.model.AppInfoManager;
-import com.brarodor.android.clone.ui.view.ActionBarHelper;
+import com.huawei.android.backup.base.widget.ActionBarHelper;
 import com.brarodor.android.clone.util.Logger;
 import com.huawei.android.selfupdate.util.b;
 import com.huawei.cp3.widget.custom.dialog.HwDialogCustom;

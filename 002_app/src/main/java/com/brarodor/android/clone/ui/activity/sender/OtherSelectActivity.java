@@ -20,8 +20,9 @@ import com.brarodor.android.clone.ui.model.AppListItem;
 import com.brarodor.android.clone.ui.model.MediaFileItem;
 import com.brarodor.android.clone.ui.activity.BaseActivity;
 import com.brarodor.android.clone.ui.logic.BackupManager;
+import com.brarodor.android.clone.ui.logic.SelectScreenHandler;
 import com.brarodor.android.clone.ui.util.SelectionSet;
-import com.brarodor.android.clone.ui.view.ActionBarHelper;
+import com.huawei.android.backup.base.widget.ActionBarHelper;
 import com.brarodor.android.clone.ui.view.HwCustomMenuItem;
 import com.brarodor.android.clone.ui.view.HwMenuLayout;
 import com.brarodor.android.clone.ui.view.ListAdapter;
@@ -52,7 +53,7 @@ public class OtherSelectActivity extends BaseActivity implements
     private List<String> defaultModules;
     ArrayList<String> supportModules;
 
-    Handler handler = new OtherSelectHandler(this);
+    Handler handler = new SelectScreenHandler<>(this);
 
     static class OtherSelectViewHolder{
         public ImageView icon;
@@ -93,9 +94,9 @@ public class OtherSelectActivity extends BaseActivity implements
                 .findViewById(R.id.action_bar_number);
         actionBarTitle.setTextColor(Color.BLACK);
         numberText.setTextColor(Color.BLACK);
-        actionBarHelper.setLeftIcon(true, getResources().getDrawable(
+        actionBarHelper.setStartIcon(true, getResources().getDrawable(
                 R.drawable.cancel_selector), this);
-        actionBarHelper.setRightIcon(false, getResources().getDrawable(
+        actionBarHelper.setEndIcon(false, getResources().getDrawable(
                 R.drawable.done_selector), this);
         actionBarTitle.setText(R.string.more);
         actionBarHelper.setCustomView(titleRightView);

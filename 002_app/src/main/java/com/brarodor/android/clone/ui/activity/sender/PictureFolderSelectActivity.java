@@ -24,7 +24,7 @@ import com.brarodor.android.clone.ui.activity.BaseActivity;
 import com.brarodor.android.clone.ui.logic.MediaScanTask;
 import com.brarodor.android.clone.ui.logic.BackupManager;
 import com.brarodor.android.clone.ui.util.SelectionSet;
-import com.brarodor.android.clone.ui.view.ActionBarHelper;
+import com.huawei.android.backup.base.widget.ActionBarHelper;
 import com.brarodor.android.clone.ui.view.HwCustomMenuItem;
 import com.brarodor.android.clone.ui.view.HwMenuLayout;
 import com.brarodor.android.clone.ui.view.ListAdapter;
@@ -113,9 +113,9 @@ public class PictureFolderSelectActivity extends BaseActivity implements
                 .findViewById(R.id.action_bar_number);
         actionBarTitle.setTextColor(Color.BLACK);
         numberText.setTextColor(Color.BLACK);
-		actionBarHelper.setLeftIcon(true, getResources().getDrawable(
+		actionBarHelper.setStartIcon(true, getResources().getDrawable(
                 R.drawable.cancel_selector), this);
-        actionBarHelper.setRightIcon(false, getResources().getDrawable(
+        actionBarHelper.setEndIcon(false, getResources().getDrawable(
                 R.drawable.done_selector), this);
         actionBarTitle.setText(R.string.select_picture);
         actionBarHelper.setCustomView(titleRightView);

@@ -24,9 +24,10 @@ import com.brarodor.android.clone.ui.model.AppInfoManager;
 import com.brarodor.android.clone.ui.model.AppListItem;
 import com.brarodor.android.clone.ui.model.MediaFileItem;
 import com.brarodor.android.clone.ui.logic.BackupManager;
+import com.brarodor.android.clone.ui.logic.SelectScreenHandler;
 import com.brarodor.android.clone.ui.util.SelectionSet;
 import com.brarodor.android.clone.ui.util.SizeFormatter;
-import com.brarodor.android.clone.ui.view.ActionBarHelper;
+import com.huawei.android.backup.base.widget.ActionBarHelper;
 import com.brarodor.android.clone.ui.view.HwCustomMenuItem;
 import com.brarodor.android.clone.ui.view.HwMenuLayout;
 import com.brarodor.android.clone.ui.view.ListAdapter;
@@ -55,7 +56,7 @@ public class PictureSelectActivity extends BaseActivity implements View.OnClickL
     ImageLoader imageCache;
 
 
-    Handler handler = new PictureSelectHandler(this);
+    Handler handler = new SelectScreenHandler<>(this);
     private ArrayList<Boolean> checkedStates;
 
     @Override
@@ -91,8 +92,8 @@ public class PictureSelectActivity extends BaseActivity implements View.OnClickL
         numberText = (TextView) view.findViewById(R.id.action_bar_number);
         title.setTextColor(Color.BLACK);
         numberText.setTextColor(Color.BLACK);
-        actionBar.setLeftIcon(true, getResources().getDrawable(R.drawable.cancel_selector), this);
-        actionBar.setRightIcon(false, getResources().getDrawable(R.drawable.done_selector), this);
+        actionBar.setStartIcon(true, getResources().getDrawable(R.drawable.cancel_selector), this);
+        actionBar.setEndIcon(false, getResources().getDrawable(R.drawable.done_selector), this);
         title.setText(R.string.select_picture);
         actionBar.setCustomView(view);
         actionBar.setTitleColor(R.color.title_text_color);

@@ -14,11 +14,12 @@ import com.brarodor.android.clone.R;
 import com.brarodor.android.clone.ui.activity.BaseActivity;
 import com.brarodor.android.clone.ui.activity.MainActivity;
 import com.brarodor.android.clone.ui.logic.BackupManager;
-import com.brarodor.android.clone.ui.view.ActionBarHelper;
+import com.huawei.android.backup.base.widget.ActionBarHelper;
 import com.huawei.cp3.widget.custom.dialog.HwDialogCustom;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.brarodor.android.clone.ui.view.OptionListAdapter;
 
 /**
  * Shown after the search fails. Retry returns to OldDeviceActivity. Back resets BackupManager and
@@ -30,7 +31,7 @@ public class SearchWifiFailActivity extends BaseActivity implements View.OnClick
     private Button retryButton;
     // 免安装分享dialog
     HwDialogCustom dialog;
-    BaseAdapter optionsAdapter = new ShareOptionsAdapter(this);
+    BaseAdapter optionsAdapter = new OptionListAdapter(this, () -> this.shareOptions);
     List<String> shareOptions;
 
     @Override
