@@ -1036,7 +1036,7 @@ public abstract class AbstractDftpClientManager implements DftpClientCallback {
         }
     }
 
-    public void setUiListener(DftpUiListener listener) {
+    public void setUiListener(DftpNotifyEvent listener) {
         if (callback != null) {
             callback.setListener(listener);
         }

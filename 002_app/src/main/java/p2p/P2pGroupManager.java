@@ -23,7 +23,6 @@ public class P2pGroupManager {
     private String networkName;
     private WifiP2pManager manager;
     private WifiP2pManager.Channel channel;
-    private volatile boolean groupCreated;
 
     public static P2pGroupManager getInstance() {
         return INSTANCE;
@@ -33,16 +32,8 @@ public class P2pGroupManager {
         this.passphrase = passphrase;
     }
 
-    public synchronized String getPassphrase() {
-        return passphrase;
-    }
-
     public synchronized String getNetworkName() {
         return networkName;
-    }
-
-    public boolean isGroupCreated() {
-        return groupCreated;
     }
 
     /**
@@ -62,11 +53,9 @@ public class P2pGroupManager {
             .setPassphrase(passphrase)
             .enablePersistentMode(false)
             .build();
-        groupCreated = false;
         manager.createGroup(channel, config, new WifiP2pManager.ActionListener() {
             @Override
             public void onSuccess() {
-                groupCreated = true;
                 Logger2.info(TAG, "createGroup success");
             }
 
@@ -81,7 +70,6 @@ public class P2pGroupManager {
         if (manager != null && channel != null) {
             manager.removeGroup(channel, null);
         }
-        groupCreated = false;
     }
 
     private boolean ensureChannel() {

@@ -35,7 +35,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * a text command (a write carries raw bytes after its text); a reply starts with a 32-bit
  * little-endian status (0 ok, -1 failed) or byte count. Handles are 64-bit.
  */
-public final class FileBackupDaemon implements Closeable {
+public final class FileBackupDaemon {
     private static final int MAX_BODY = 8448;
     private static final int MAX_READ = 8192;
     private static final int NAME_SIZE = 256;
@@ -44,13 +44,11 @@ public final class FileBackupDaemon implements Closeable {
     private static final int O_TRUNC = 512;
 
     private final ServerSocketChannel server;
-    private final Path socketPath;
     private final Map<Long, Object> handles = new ConcurrentHashMap<>();
     private final AtomicLong nextHandle = new AtomicLong(1);
 
-    private FileBackupDaemon(ServerSocketChannel server, Path socketPath) {
+    private FileBackupDaemon(ServerSocketChannel server) {
         this.server = server;
-        this.socketPath = socketPath;
     }
 
     /**
@@ -61,15 +59,9 @@ public final class FileBackupDaemon implements Closeable {
         Files.deleteIfExists(path);
         ServerSocketChannel server = ServerSocketChannel.open(StandardProtocolFamily.UNIX);
         server.bind(UnixDomainSocketAddress.of(path));
-        FileBackupDaemon daemon = new FileBackupDaemon(server, path);
+        FileBackupDaemon daemon = new FileBackupDaemon(server);
         daemon.spawn(daemon::acceptLoop);
         return daemon;
-    }
-
-    @Override
-    public void close() throws IOException {
-        server.close();
-        Files.deleteIfExists(socketPath);
     }
 
     private void spawn(Runnable work) {

@@ -9,12 +9,4 @@ public class AnimationValue {
     public AnimationValue(float value) {
         this.value = value;
     }
-
-    public float getValue() {
-        return value;
-    }
-
-    public void setValue(float value) {
-        this.value = value;
-    }
 }

@@ -11,10 +11,6 @@ public abstract class FloatValueHolder<T> {
         this.name = name;
     }
 
-    public String getName() {
-        return name;
-    }
-
     @Override
     public String toString() {
         return name;

@@ -18,13 +18,9 @@ import app.backup.common.CommonModule.ModuleImp;
 import app.backup.module.TaskParams;
 import app.log.Logger2;
 import app.store.BackupSession;
+import app.util3.FileUtils;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -214,7 +210,7 @@ public class BaseBackupModule extends BackupObject {
         boolean allCopied = true;
         for (String path : paths) {
             File source = new File(path);
-            if (!source.isFile() || !copyFile(source, new File(folder, path))) {
+            if (!source.isFile() || !FileUtils.copyFile(source, new File(folder, path))) {
                 Logger2.warn(TAG, "not copied: " + source.getName());
                 allCopied = false;
             }
@@ -273,7 +269,7 @@ public class BaseBackupModule extends BackupObject {
                 return false;
             }
             for (File file : files) {
-                if (file.isFile() && !copyFile(file, new File(new File(folder, relative), file.getName()))) {
+                if (file.isFile() && !FileUtils.copyFile(file, new File(new File(folder, relative), file.getName()))) {
                     return false;
                 }
             }
@@ -313,7 +309,7 @@ public class BaseBackupModule extends BackupObject {
         boolean failed = false;
         for (String path : imp.getMediaAttachments()) {
             File copy = new File(folder, path);
-            if (copy.isFile() && !copyFile(copy, new File(path))) {
+            if (copy.isFile() && !FileUtils.copyFile(copy, new File(path))) {
                 failed = true;
             }
         }
@@ -323,24 +319,6 @@ public class BaseBackupModule extends BackupObject {
     /** The folder of the store that holds a module's copied files. */
     public static File getFilesFolder(String storeFile, String module) {
         return new File(new File(storeFile).getParentFile(), module + "_files");
-    }
-
-    public static boolean copyFile(File source, File target) {
-        File parent = target.getParentFile();
-        if (parent != null && !parent.exists() && !parent.mkdirs()) {
-            return false;
-        }
-        try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(target)) {
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) > 0) {
-                out.write(buffer, 0, len);
-            }
-            return true;
-        } catch (IOException e) {
-            Logger2.error(TAG, "copy failed: " + e.getMessage());
-            return false;
-        }
     }
 
     // ------------------------------------------------------------------ the module

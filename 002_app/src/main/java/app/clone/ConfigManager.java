@@ -11,8 +11,11 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import app.backup.BaseBackupModule;
+import app.crypto.FileHashUtils;
 import app.log.Logger2;
 import app.store.BackupSession;
+import app.util3.FileUtils;
+import app.util3.FileUtils2;
 
 import com.huawei.android.backup.service.logic.CryptoUtils;
 
@@ -21,8 +24,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 /**
  * The module of one installed app: backup puts its package (APK) and its data into the store,
@@ -97,41 +98,12 @@ public class ConfigManager extends BaseBackupModule {
     /** Empties the app's external data folder before data is restored into it. */
     public boolean cleanOldData(Context context, String packageName) {
         File folder = new File(Environment.getExternalStorageDirectory(), "Android/data/" + packageName);
-        return deleteContents(folder);
-    }
-
-    private static boolean deleteContents(File folder) {
-        File[] children = folder.listFiles();
-        boolean deleted = true;
-        if (children != null) {
-            for (File child : children) {
-                deleted &= deleteContents(child) && child.delete();
-            }
-        }
-        return deleted;
+        return FileUtils2.clean(folder.getPath());
     }
 
     /** The SHA-256 (hex) of a file, by which the new phone checks what it received. */
     public String createCloneSecurityInfo(String path) {
-        if (TextUtils.isEmpty(path)) {
-            return null;
-        }
-        try (InputStream in = new FileInputStream(path)) {
-            MessageDigest digest = MessageDigest.getInstance("SHA-256");
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) > 0) {
-                digest.update(buffer, 0, len);
-            }
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest.digest()) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
-        } catch (IOException | NoSuchAlgorithmException e) {
-            Logger2.error(TAG, "hash failed: " + e.getMessage());
-            return null;
-        }
+        return TextUtils.isEmpty(path) ? null : FileHashUtils.getFileHash(path);
     }
 
     public boolean validateCloneSecurityInfo(String path, String securityInfo) {
@@ -159,7 +131,7 @@ public class ConfigManager extends BaseBackupModule {
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(moduleInfo, 0);
             sendMsg(MSG_APK_BACKUP_START, 0, 0, callback, obj);
-            boolean copied = info.sourceDir != null && copyFile(new File(info.sourceDir), apkCopy);
+            boolean copied = info.sourceDir != null && FileUtils.copyFile(new File(info.sourceDir), apkCopy);
             sendMsg(MSG_APK_BACKUP_END, 0, 0, callback, obj);
             if (!copied) {
                 return 2;

@@ -3,11 +3,11 @@ package app.clone;
 import android.content.Context;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Message;
 
-import app.backup.BaseBackupModule;
+import app.backup.common.CommonModule.ModuleCallback;
 import app.log.Logger2;
 import app.store.BackupSession;
+import app.util3.FileUtils;
 
 import java.io.File;
 
@@ -50,7 +50,7 @@ public class DeviceNameUtil {
             copied += copyTree(source, new File(storeFolder(session, packageName), folder));
         }
         Logger2.info(TAG, "external files backed up: " + copied);
-        send(callback, 0, copied, extra);
+        new ModuleCallback(callback, extra).send(0, copied, 0);
         return 1;
     }
 
@@ -65,13 +65,13 @@ public class DeviceNameUtil {
             File source = new File(storeFolder(session, packageName), folder);
             copied += copyTree(source, new File(storageRoot + File.separator + folder, packageName));
         }
-        send(callback, 3, copied, extra);
+        new ModuleCallback(callback, extra).send(3, copied, 0);
         return 4;
     }
 
     private static int copyTree(File source, File target) {
         if (source.isFile()) {
-            return BaseBackupModule.copyFile(source, target) ? 1 : 0;
+            return FileUtils.copyFile(source, target) ? 1 : 0;
         }
         int copied = 0;
         File[] children = source.listFiles();
@@ -81,15 +81,5 @@ public class DeviceNameUtil {
             }
         }
         return copied;
-    }
-
-    private static void send(Handler.Callback callback, int what, int count, Object extra) {
-        if (callback != null) {
-            Message msg = Message.obtain();
-            msg.what = what;
-            msg.arg1 = count;
-            msg.obj = extra;
-            callback.handleMessage(msg);
-        }
     }
 }

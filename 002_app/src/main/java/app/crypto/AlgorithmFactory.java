@@ -6,10 +6,6 @@ import android.content.SharedPreferences;
 import app.log.Logger2;
 
 import java.nio.charset.StandardCharsets;
-import java.security.GeneralSecurityException;
-
-import javax.crypto.SecretKeyFactory;
-import javax.crypto.spec.PBEKeySpec;
 
 /**
  * Chooses the key derivation both phones use and derives the shared values of a session: the
@@ -132,15 +128,8 @@ public final class AlgorithmFactory {
             Logger2.error(TAG, "hashWithIterations parameter is null");
             return "";
         }
-        char[] secret = (serial + session + band).toCharArray();
-        try {
-            PBEKeySpec spec = new PBEKeySpec(secret, salt.getBytes(StandardCharsets.UTF_8), iterations, 256);
-            return HexConvert.bytesToHex(
-                    SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(spec).getEncoded());
-        } catch (GeneralSecurityException e) {
-            Logger2.error(TAG, "hashWithIterations failed");
-            return "";
-        }
+        byte[] secret = (serial + session + band).getBytes(StandardCharsets.UTF_8);
+        return HexConvert.bytesToHex(AesCipherHelper.deriveKey256(secret, salt.getBytes(StandardCharsets.UTF_8), iterations));
     }
 
     /**

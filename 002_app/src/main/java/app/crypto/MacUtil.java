@@ -3,10 +3,6 @@ package app.crypto;
 import app.log.Logger2;
 
 import java.nio.charset.StandardCharsets;
-import java.security.GeneralSecurityException;
-
-import javax.crypto.SecretKeyFactory;
-import javax.crypto.spec.PBEKeySpec;
 
 /**
  * Key derivation for the transfer channel: PBKDF2 with HMAC-SHA256 over a text secret or raw key
@@ -16,22 +12,16 @@ public class MacUtil {
     private static final String TAG = "MacUtil";
 
     /**
-     * Derives a 32-byte key from a text secret (a PIN or password). Returns an empty array for
-     * null input or when the algorithm is unavailable.
+     * Derives a 32-byte key from a text secret (a PIN or password), as its UTF-8 bytes. Returns an
+     * empty array for null input.
      */
     public static byte[] deriveKey(String secret, String salt, int iterations) {
         if (secret == null || salt == null) {
             Logger2.error(TAG, "deriveKey parameter is null");
             return new byte[0];
         }
-        try {
-            PBEKeySpec spec = new PBEKeySpec(secret.toCharArray(), salt.getBytes(StandardCharsets.UTF_8),
-                    iterations, 256);
-            return SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(spec).getEncoded();
-        } catch (GeneralSecurityException e) {
-            Logger2.error(TAG, "deriveKey failed");
-            return new byte[0];
-        }
+        return AesCipherHelper.deriveKey256(secret.getBytes(StandardCharsets.UTF_8),
+                salt.getBytes(StandardCharsets.UTF_8), iterations);
     }
 
     /**

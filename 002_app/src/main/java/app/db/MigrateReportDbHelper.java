@@ -254,8 +254,8 @@ public class MigrateReportDbHelper extends SQLiteOpenHelper {
 
         Gson gson = new Gson();
         try {
-            progressModuleList = gson.fromJson(progressModules, (new v0.a_2<List<ProgressModule>>() {
-            }).d());
+            progressModuleList = gson.fromJson(progressModules, (new app.reflect.TypeToken<List<ProgressModule>>() {
+            }).getType());
         } catch (JsonSyntaxException e) {
             Logger2.error(TAG, "fail to get app list.");
         }

@@ -30,7 +30,6 @@ import com.huawei.android.net.wifi.WifiManagerEx;
 
 import app.system.WifiReflect;
 import channel.ChannelRegistry;
-import compat.WifiCompat;
 import nearby.common.EventBus;
 import nearby.common.NearbyLog;
 import platform.ChannelUtils;
@@ -417,7 +416,7 @@ public class WifiUnit {
             supported = wifiManager.is5GHzBandSupported();
             NearbyLog.info(TAG, "R isWifiDualBandSupported is5GHzBandSupported=" + supported);
         } else {
-            supported = WifiCompat.isDualBandSupported(wifiManager);
+            supported = WifiReflect.isDualBandSupported(wifiManager);
             NearbyLog.info(TAG, "isWifiDualBandSupported isDualBandSupported=" + supported);
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP
                 && wifiManager.isWifiEnabled()) {

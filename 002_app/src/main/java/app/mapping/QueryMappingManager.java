@@ -17,7 +17,7 @@ import com.huawei.appmarket.service.externalservice.distribution.appmapping.resp
 
 import app.log.Logger2;
 
-import app.crypto.HexCodec;
+import app.crypto.HexConvert;
 import app.crypto.RandomBytes;
 
 import app.resources.BackupAppManager;
@@ -284,7 +284,7 @@ public class QueryMappingManager {
         }
 
         if (resultSignature.length > 0) {
-            return HexCodec.bytesToHex(RandomBytes.digest(resultSignature[0].toByteArray()));
+            return HexConvert.bytesToHex(RandomBytes.digest(resultSignature[0].toByteArray()));
         }
 
         return "";

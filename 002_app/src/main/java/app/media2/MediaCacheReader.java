@@ -13,6 +13,7 @@ import app.log.Logger2;
 import app.mediacache.CacheFileNamer;
 import app.model.MediaItem;
 import app.model.ModuleNode;
+import app.util3.FileUtils2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -78,19 +79,7 @@ public class MediaCacheReader {
 
     /** Removes every media cache of the current session. */
     public static void deleteCache(Context context) {
-        deleteTree(new File(CacheFileNamer.getCacheDir(context)));
-    }
-
-    private static void deleteTree(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteTree(child);
-            }
-        }
-        if (file.exists() && !file.delete()) {
-            Logger2.warn(TAG, "delete failed");
-        }
+        FileUtils2.delete(new File(CacheFileNamer.getCacheDir(context)));
     }
 
     public long getMediaThreshold() {
@@ -192,25 +181,11 @@ public class MediaCacheReader {
         String root = Environment.getExternalStorageDirectory().getPath();
         List<String> paths = new ArrayList<>();
         for (String dir : WECHAT_RECORD_DIRS) {
-            collect(new File(root + dir), paths);
+            paths.addAll(FileListUtils.collect(new File(root + dir)));
         }
         addFiles(paths);
         putValue("root_path", root);
         commit();
-    }
-
-    private static void collect(File dir, List<String> paths) {
-        File[] files = dir.listFiles();
-        if (files == null) {
-            return;
-        }
-        for (File file : files) {
-            if (file.isDirectory()) {
-                collect(file, paths);
-            } else {
-                paths.add(file.getPath());
-            }
-        }
     }
 
     // ------------------------------------------------------------------ selection

@@ -3,6 +3,8 @@ package app.media2;
 import android.content.Context;
 import android.os.Environment;
 
+import app.util3.FileUtils;
+
 import java.io.File;
 
 /**
@@ -53,21 +55,7 @@ public final class WeChatLoadManager {
     private static long measure(String root) {
         long size = 0L;
         for (String dir : RECORD_DIRS) {
-            size += sizeOf(new File(root + dir));
-        }
-        return size;
-    }
-
-    private static long sizeOf(File file) {
-        if (file.isFile()) {
-            return file.length();
-        }
-        long size = 0L;
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                size += sizeOf(child);
-            }
+            size += FileUtils.fromFile(new File(root + dir)).getSize();
         }
         return size;
     }

@@ -2,10 +2,10 @@ package app.progress;
 
 import android.os.Message;
 
-import remote.RemoteClientHandler;
+import app.backup.task.MessageDispatcher;
 import app.log.Logger2;
 
-public class ConnectRespondHandler extends RemoteClientHandler {
+public class ConnectRespondHandler extends MessageDispatcher {
     public Message deviceMsg = null;
     public boolean deviceMsgReceived = false;
     public boolean ftpRequested = false;

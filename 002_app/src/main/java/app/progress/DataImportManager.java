@@ -17,7 +17,7 @@ import app.clone2.DataCache;
 import app.clone2.FtpServerUtil;
 import app.crypto.AlgorithmFactory;
 import app.quabetec.DftpServerManager;
-import app.ftp.FtpManagerContext;
+import app.ftp.FtpClientContext;
 import app.log.Logger2;
 import app.resources.BackupAppManager;
 import app.transfer.DftpManagerProvider;
@@ -335,7 +335,7 @@ public class DataImportManager {
         if (dftpManager.getServerType() == 1) {
             context = new DftpManagerContext();
         } else {
-            context = new FtpManagerContext();
+            context = new FtpClientContext();
             context.setPort(2122);
             context.setPassword(pwd);
             context.setUserName(userName);

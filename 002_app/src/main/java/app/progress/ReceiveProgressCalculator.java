@@ -5,7 +5,7 @@ import android.util.LruCache;
 import app.clone2.CapacityInfo;
 import app.clone2.DataCache;
 import app.hotspot.WifiHotspotManager;
-import app.log.LogConfigManager;
+import app.log.LogConfig;
 import app.log.Logger2;
 import com.huawei.android.backup.service.logic.BackupObject;
 import com.huawei.android.backup.service.utils.BackupConstant;
@@ -1164,7 +1164,7 @@ public final class ReceiveProgressCalculator implements ProgressCalculator, Tran
                     returnTime += this.mRealAppRestTime + this.mDbApkAppRestTime + this.mOpenFileTime;
                 }
 
-                if (LogConfigManager.getInstance().isDebugMode()) {
+                if (LogConfig.getInstance().isDebugMode()) {
                     if (isSpecailModuleCal) {
                         Logger2.info("ReceiveProgressCalculator", String.format(Locale.ROOT, "mTotalSize %1$s, mTransferredSize %2$s, mTransferSpeed %3$s", this.mTotalSize, this.mTransferredSize, this.mTransferSpeed));
                     }

@@ -117,6 +117,11 @@ public abstract class BackupSession {
         this.resultPath = resultPath;
     }
 
+    /** The folder of the store file. */
+    public String getParentPath() {
+        return filePath == null ? null : new File(filePath).getParent();
+    }
+
     /** The store file's name, without folders. */
     public String getStoreFileName() {
         return filePath == null ? null : new File(filePath).getName();

@@ -58,14 +58,4 @@ public abstract class SwipeBaseAdapter extends BaseAdapter {
         bindView(position, view);
         return view;
     }
-
-    /**
-     * Closes the row that is open, if any.
-     */
-    public void closeAllItems() {
-        if (openedLayout != null) {
-            openedLayout.close();
-            openedLayout = null;
-        }
-    }
 }

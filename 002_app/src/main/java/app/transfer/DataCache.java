@@ -17,10 +17,6 @@ public class DataCache {
         CloneProtNewPhoneAgent.getInstance().responseDftpServerRestartResult(result);
     }
 
-    public synchronized String getLastRestartResult() {
-        return lastRestartResult;
-    }
-
     public synchronized void clear() {
         lastRestartResult = null;
     }

@@ -54,14 +54,4 @@ public class ActionBarStyler {
         }
         activity.overridePendingTransition(enterId, exitId);
     }
-
-    /** Same as applyStyle (the name some screens call). */
-    public void apply(int style) {
-        applyStyle(style);
-    }
-
-    /** Same as applyStyle (the name some screens call). */
-    public void setStyle(int style) {
-        applyStyle(style);
-    }
 }

@@ -10,6 +10,12 @@ import app.clone2.DataCache;
 import app.resources.BackupAppManager;
 import app.log.Logger2;
 
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -50,7 +56,7 @@ public class CertUtil {
             return "";
         }
         try {
-            AsnSequence seq = getAttestationSequence(x509Certificate);
+            ASN1Sequence seq = getAttestationSequence(x509Certificate);
             // challenge bytes
             if (seq == null) {
                 return "";
@@ -71,7 +77,7 @@ public class CertUtil {
     /**
      * Throws when the extension is absent or empty; a null result is never returned.
      */
-    public static AsnSequence getAttestationSequence(X509Certificate x509Certificate)
+    public static ASN1Sequence getAttestationSequence(X509Certificate x509Certificate)
             throws CertificateParsingException {
         // Find the extension.
         byte[] bytes = x509Certificate.getExtensionValue("1.3.6.1.4.1.11129.2.1.17");
@@ -85,8 +91,8 @@ public class CertUtil {
      * Every failure, runtime ones from the ASN.1 reader included, becomes
      * CertificateParsingException, so callers handle one type.
      */
-    public static AsnSequence parseSequence(byte[] asnSequenceBytes) throws CertificateParsingException {
-        try (AsnInputStream containingAsnInputStream = new AsnInputStream(asnSequenceBytes)) {
+    public static ASN1Sequence parseSequence(byte[] asnSequenceBytes) throws CertificateParsingException {
+        try (ASN1InputStream containingAsnInputStream = new ASN1InputStream(asnSequenceBytes)) {
             return readSequence(containingAsnInputStream);
         } catch (CertificateParsingException | IOException e) {
             throw new CertificateParsingException("Failed to parse SEQUENCE", e);
@@ -95,29 +101,29 @@ public class CertUtil {
         }
     }
 
-    public static AsnSequence readSequence(AsnInputStream asnInputStream)
+    public static ASN1Sequence readSequence(ASN1InputStream asnInputStream)
             throws IOException, CertificateParsingException {
         // getExtensionValue returns the value still wrapped in a DER OCTET STRING, so this outer
         // layer is unwrapped before the SEQUENCE inside is read.
-        AsnObject bogusSequence = asnInputStream.readObject();
-        if (!(bogusSequence instanceof AsnOctetString)) {
+        ASN1Primitive bogusSequence = asnInputStream.readObject();
+        if (!(bogusSequence instanceof ASN1OctetString)) {
             throw new CertificateParsingException("Input stream is not ASN1OctetString");
         }
-        try (AsnInputStream valueStream = new AsnInputStream(((AsnOctetString) bogusSequence).getOctets())) {
-            AsnObject bcSequence = valueStream.readObject();
-            if (!(bcSequence instanceof AsnSequence)) {
+        try (ASN1InputStream valueStream = new ASN1InputStream(((ASN1OctetString) bogusSequence).getOctets())) {
+            ASN1Primitive bcSequence = valueStream.readObject();
+            if (!(bcSequence instanceof ASN1Sequence)) {
                 throw new CertificateParsingException("Expected sequence is not ASN1Sequence");
             }
-            return (AsnSequence) bcSequence;
+            return (ASN1Sequence) bcSequence;
         }
     }
 
-    public static byte[] getOctetStringBytes(AsnElement ASN1Encodable)
+    public static byte[] getOctetStringBytes(ASN1Encodable ASN1Encodable)
             throws CertificateParsingException {
-        if (!(ASN1Encodable instanceof AsnOctetString)) {
+        if (!(ASN1Encodable instanceof ASN1OctetString)) {
             throw new CertificateParsingException("Expected DEROctetString");
         }
-        return ((AsnOctetString) ASN1Encodable).getOctets();
+        return ((ASN1OctetString) ASN1Encodable).getOctets();
     }
 
     /**

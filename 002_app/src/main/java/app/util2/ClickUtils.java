@@ -73,13 +73,14 @@ public final class ClickUtils {
 
     /**
      * True for a click within half a second of the last click that was let through; such a click
-     * is dropped and does not move the time on.
+     * is dropped and does not move the time on. A check in the same millisecond is the same tap
+     * (a screen's handler and the one it hands the tap on to both check it), so it passes.
      *
      * @return true when the click is to be ignored
      */
     public static synchronized boolean isFastClick() {
         long now = System.currentTimeMillis();
-        if (now - lastClickTime < FAST_CLICK_INTERVAL && now >= lastClickTime) {
+        if (now - lastClickTime < FAST_CLICK_INTERVAL && now > lastClickTime) {
             return true;
         }
         lastClickTime = now;

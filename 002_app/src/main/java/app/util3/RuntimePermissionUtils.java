@@ -733,10 +733,6 @@ public class RuntimePermissionUtils {
         setSettingsPending(checking);
     }
 
-    public static boolean isCheckingPermission() {
-        return sIsSettingsPending;
-    }
-
     /**
      * Write-settings access checks, under the name the receiver screens use.
      */

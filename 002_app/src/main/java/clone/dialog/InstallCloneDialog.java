@@ -57,10 +57,6 @@ public final class InstallCloneDialog {
         }
     }
 
-    public synchronized boolean isDialogShowing() {
-        return dialogShowing;
-    }
-
     public synchronized void setDialogShowing(boolean showing) {
         this.dialogShowing = showing;
     }

@@ -20,7 +20,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.ParcelFileDescriptor;
 
-import app.ContextProvider;
+import appcontext.AppContext;
 
 import com.huawei.android.app.admin.DeviceControlManager;
 import com.huawei.android.app.admin.DeviceRestrictionManager;
@@ -260,7 +260,7 @@ public class UsbChannel {
 
     private void initData() {
         Logger.debug(TAG, "enter initData");
-        context = ContextProvider.getContext();
+        context = AppContext.getContext();
         // A missing context or UsbManager closes the channel at once, with no polling.
         if (context == null) {
             Logger.error(TAG, "mContext is null");

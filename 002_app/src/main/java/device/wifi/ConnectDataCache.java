@@ -804,10 +804,6 @@ public class ConnectDataCache {
         this.lastError = uuid;
     }
 
-    public String getSessionUuid() {
-        return lastError;
-    }
-
     /**
      * The scan screen's device id; WifiConnectTask checks it against the network name while a
      * hotspot is on.

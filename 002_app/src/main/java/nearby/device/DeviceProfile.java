@@ -47,10 +47,6 @@ public class DeviceProfile {
         return deviceExtra;
     }
 
-    public synchronized void setDeviceExtra(String deviceExtra) {
-        this.deviceExtra = deviceExtra;
-    }
-
     public synchronized int getDeviceFlags() {
         return deviceFlags;
     }

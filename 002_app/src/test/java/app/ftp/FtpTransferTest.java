@@ -36,7 +36,7 @@ public class FtpTransferTest {
     @Before
     public void startServer() throws Exception {
         System.setProperty("clone.ftp.address", "127.0.0.1");
-        FtpManagerContext context = new FtpManagerContext();
+        FtpClientContext context = new FtpClientContext();
         context.setPort(0);
         context.setUserName("receiver");
         context.setPassword("secret");

@@ -1,11 +1,10 @@
 package app.backup.base;
 
-import android.os.Handler;
-import android.os.Message;
-
 import app.backup.BaseBackupModule;
+import app.backup.common.CommonModule.ModuleCallback;
 import app.backup.module.TaskParams;
 import app.log.Logger2;
+import app.util3.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -24,10 +23,11 @@ public class ModuleRestorer {
         }
         File folder = BaseBackupModule.getFilesFolder(params.getFileName(), params.getTag());
         int total = copyFilePathList.size();
+        ModuleCallback callback = new ModuleCallback(params.getCallback(), params.getExtra());
         for (int i = 0; i < total; i++) {
             String path = copyFilePathList.get(i);
             File copy = new File(folder, path);
-            boolean restored = copy.isFile() && BaseBackupModule.copyFile(copy, new File(path));
+            boolean restored = copy.isFile() && FileUtils.copyFile(copy, new File(path));
             if (restored) {
                 if (restoreCompleteList != null) {
                     restoreCompleteList.add(path);
@@ -35,19 +35,7 @@ public class ModuleRestorer {
             } else {
                 Logger2.warn(TAG, "file not restored: " + new File(path).getName());
             }
-            send(params.getCallback(), restored ? 3 : 5, i + 1, total, params.getExtra());
+            callback.send(restored ? 3 : 5, i + 1, total);
         }
-    }
-
-    private static void send(Handler.Callback callback, int what, int index, int total, Object data) {
-        if (callback == null) {
-            return;
-        }
-        Message msg = Message.obtain();
-        msg.what = what;
-        msg.arg1 = index;
-        msg.arg2 = total;
-        msg.obj = data;
-        callback.handleMessage(msg);
     }
 }

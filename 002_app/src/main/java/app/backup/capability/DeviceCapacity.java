@@ -396,10 +396,10 @@ public class DeviceCapacity implements CapacityCodec {
         Application application = BackupAppManager.getInstance().getApplication();
         this.supportGms = BackupUtils.isGmsSupported(application);
 
-        this.supportGmsSigList = BackupUtils.getGmsSignatureList(application);
+        List<String> signatures = SignatureReader.getSignatures("com.google.android.gms");
+        this.supportGmsSigList = signatures;
         // Only the first signature is kept. With none, installedGmsSig keeps its previous value,
         // which is "" from the constructor.
-        List<String> signatures = SignatureReader.getSignatures("com.google.android.gms");
         if (!signatures.isEmpty()) {
             this.installedGmsSig = signatures.get(0);
         }

@@ -15,6 +15,8 @@ import app.media2.FileListUtils;
 import app.media2.MediaCacheReader;
 import app.media2.MediaFileEntry;
 import app.media2.MediaFileManager;
+import app.util3.FileUtils;
+import app.util3.FileUtils2;
 import app.util3.StorageUtils;
 
 import java.io.File;
@@ -219,26 +221,14 @@ public class BackupTask extends BaseBackupModule {
         if (source.renameTo(target)) {
             return true;
         }
-        return copyFile(source, target) && (source.delete() || !source.exists());
+        return FileUtils.copyFile(source, target) && (source.delete() || !source.exists());
     }
 
     /** Removes what is left of the receive folder. */
     public void afterRestoreFiles(String backupPath, Context context, String tag) {
-        deleteTree(new File(backupPath));
+        FileUtils2.delete(new File(backupPath));
         if (backupFileModuleInfo != null && restoredPaths != null) {
             backupFileModuleInfo.setRecordTotal(restoredPaths.size());
-        }
-    }
-
-    private static void deleteTree(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteTree(child);
-            }
-        }
-        if (file.exists() && !file.delete()) {
-            Logger2.warn(TAG, "not deleted: " + file.getName());
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import app.log.Logger2;
 import app.mediacache.CacheFileNamer;
+import app.util3.FileUtils2;
 
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
 import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
@@ -157,7 +158,7 @@ public final class BackupCacheManager {
         if (producer != null) {
             producer.stop();
         }
-        deleteTree(getTarDir(moduleName));
+        FileUtils2.delete(getTarDir(moduleName));
     }
 
     /** The transfer channel's state, as the transfer reports it. */
@@ -187,25 +188,13 @@ public final class BackupCacheManager {
     /** Stops every grouping and deletes every tar. */
     public synchronized void clearCache() {
         clear();
-        deleteTree(new File(CacheFileNamer.getCacheDir(context), "tar"));
+        FileUtils2.delete(new File(CacheFileNamer.getCacheDir(context), "tar"));
     }
 
     public void release() {
         clearCache();
         synchronized (BackupCacheManager.class) {
             instance = null;
-        }
-    }
-
-    private static void deleteTree(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteTree(child);
-            }
-        }
-        if (file.exists() && !file.delete()) {
-            Logger2.warn(TAG, "not deleted: " + file.getName());
         }
     }
 }

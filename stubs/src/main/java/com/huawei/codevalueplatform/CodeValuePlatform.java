@@ -1,7 +1,6 @@
 package com.huawei.codevalueplatform;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
@@ -18,8 +17,6 @@ import java.util.regex.Pattern;
  */
 public final class CodeValuePlatform {
     private static final String TAG = "CodeValuePlatform";
-
-    private static Context context;
 
     private CodeValuePlatform() {
     }
@@ -45,11 +42,7 @@ public final class CodeValuePlatform {
     }
 
     public static void init(Application application, String appId) {
-        context = application.getApplicationContext();
-    }
-
-    public static Context getContext() {
-        return context;
+        Log.i(TAG, "code value platform not available, app " + appId + " not registered");
     }
 
     /**

@@ -11,7 +11,6 @@ public class NearbyConfiguration {
     private final String address;
     private final String model;
     private final String id;
-    private final int channelId;
 
     public NearbyConfiguration(int kind, String name, int type, String address, String model, String id, int channelId) {
         this.kind = kind;
@@ -20,7 +19,6 @@ public class NearbyConfiguration {
         this.address = address;
         this.model = model;
         this.id = id;
-        this.channelId = channelId;
     }
 
     public int a() {
@@ -45,9 +43,5 @@ public class NearbyConfiguration {
 
     public String f() {
         return id;
-    }
-
-    public int getChannelId() {
-        return channelId;
     }
 }

@@ -2,19 +2,16 @@ package com.huawei.nearbysdk;
 
 /**
  * Stand-in for the nearby SDK's device, with the shipped short accessors: d the summary (key), h
- * the name, g the type, e the address, c the model, f the id, a and b whether it is available.
+ * the name, g the type, e the address, c the model, f the id, b whether it is available.
  */
 public class NearbyDevice {
     private final String summary;
     private final String name;
     private final String model;
     private final String address;
-    private final int businessId;
-    private final Object businessType;
     private final boolean available;
     private final String id;
     private final int type;
-    private NearbyConfiguration configuration;
 
     /** The form of the older client: the peer profile after the business fields. */
     public NearbyDevice(String summary, String deviceName, String deviceModel, String deviceAddress, int businessId,
@@ -24,8 +21,6 @@ public class NearbyDevice {
         this.name = name;
         this.model = model;
         this.address = address;
-        this.businessId = businessId;
-        this.businessType = businessType;
         this.available = available;
         this.id = id;
         this.type = type;
@@ -39,8 +34,6 @@ public class NearbyDevice {
         this.name = name;
         this.model = model;
         this.address = address;
-        this.businessId = businessId;
-        this.businessType = businessType;
         this.available = available;
         this.id = summary;
         this.type = cap0;
@@ -48,10 +41,6 @@ public class NearbyDevice {
 
     public String getSummary() {
         return summary;
-    }
-
-    public boolean a() {
-        return available;
     }
 
     public boolean b() {
@@ -80,13 +69,5 @@ public class NearbyDevice {
 
     public String h() {
         return name;
-    }
-
-    public NearbyConfiguration getConfiguration() {
-        return configuration;
-    }
-
-    public void setConfiguration(NearbyConfiguration configuration) {
-        this.configuration = configuration;
     }
 }

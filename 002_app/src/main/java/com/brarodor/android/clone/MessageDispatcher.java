@@ -39,8 +39,4 @@ public final class MessageDispatcher {
         copy.setData(msg.peekData());
         target.sendMessage(copy);
     }
-
-    public void dispatchMessage(Message msg) {
-        dispatch(msg);
-    }
 }

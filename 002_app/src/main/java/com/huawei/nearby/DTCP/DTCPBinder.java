@@ -63,18 +63,6 @@ public class DTCPBinder extends Binder {
     }
 
     /**
-     * Cancels the sends to the device, known by its summary.
-     */
-    public void cancelSend(NearbyDevice device) {
-        for (SendSession session : sendSessions.values()) {
-            NearbyDevice target = session.getDevice();
-            if (target != null && Objects.equals(target.getSummary(), device.getSummary())) {
-                session.cancel();
-            }
-        }
-    }
-
-    /**
      * Cancels every send; the service is going away.
      */
     public void release() {

@@ -32,6 +32,8 @@ import android.graphics.drawable.Drawable;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,6 +66,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -125,28 +128,44 @@ public final class AppHost {
 
     /**
      * Makes this device one of the app's maker, on which the app is built in: its system reports
-     * its EMUI version; the app then offers both roles, new phone and old phone.
+     * its EMUI version (the app then offers both roles, new phone and old phone), and its storage
+     * holds 128 GB with half of it free.
      */
     public static void makerPhone() {
         ShadowBuild.setManufacturer("HUAWEI");
         ShadowSystemProperties.override("ro.build.version.emui", "EmotionUI_14.0.0");
+        ShadowStatFs.registerStats("/", 32 << 20, 16 << 20, 16 << 20);
         if (Boolean.getBoolean("app.debug")) {
             ShadowLog.setLoggable("PhoneClone", Log.VERBOSE);
         }
     }
 
     /**
-     * The device's Wi-Fi hotspot: WifiManager (Robolectric's, which keeps the hotspot's
-     * configuration) reports its state, and tethering through ConnectivityManager switches it, with
-     * the broadcast Android sends.
+     * The device's Wi-Fi hotspot, one for the device whichever WifiManager asks: its configuration
+     * and state; tethering through ConnectivityManager switches it, with the broadcast Android sends.
      */
     @Implements(WifiManager.class)
     public static class DeviceWifi extends ShadowWifiManager {
         private static int apState = WifiManager.WIFI_AP_STATE_DISABLED;
+        private static WifiConfiguration apConfig;
 
         @Resetter
         public static void resetHotspot() {
             apState = WifiManager.WIFI_AP_STATE_DISABLED;
+            apConfig = null;
+        }
+
+        @Implementation
+        @Override
+        protected boolean setWifiApConfiguration(WifiConfiguration config) {
+            apConfig = config;
+            return true;
+        }
+
+        @Implementation
+        @Override
+        protected WifiConfiguration getWifiApConfiguration() {
+            return apConfig;
         }
 
         @Implementation
@@ -452,6 +471,44 @@ public final class AppHost {
             ViewGroup group = (ViewGroup) root;
             for (int i = 0; i < group.getChildCount(); i++) {
                 View found = viewWithText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Taps the link with the given text in the screen's texts (a clickable span laid over exactly
+     * that text), as a user does.
+     */
+    public static void clickLink(Activity screen, String linkText) {
+        ClickableSpan link = findLink(screen.getWindow().getDecorView(), linkText);
+        if (link == null) {
+            throw new AssertionError("no link \"" + linkText + "\" on " + screen);
+        }
+        try {
+            Thread.sleep(600);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        link.onClick(screen.getWindow().getDecorView());
+        idle();
+    }
+
+    private static ClickableSpan findLink(View view, String linkText) {
+        if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned) {
+            Spanned text = (Spanned) ((TextView) view).getText();
+            for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
+                if (linkText.contentEquals(text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)))) {
+                    return span;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ClickableSpan found = findLink(((ViewGroup) view).getChildAt(i), linkText);
                 if (found != null) {
                     return found;
                 }

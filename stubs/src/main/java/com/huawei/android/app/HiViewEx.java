@@ -8,26 +8,16 @@ import android.content.Context;
  */
 public class HiViewEx {
     public static HiEventEx byJson(int eventId, String json) {
-        return new HiEventEx(eventId, json);
+        return new HiEventEx();
     }
 
     public static int report(HiEventEx event) {
         return 0;
     }
 
-    /** One event: its id, its JSON body and the reporting app. */
+    /** One event; as it is reported nowhere, its content is not kept. */
     public static class HiEventEx {
-        public final int eventId;
-        public final String json;
-        public String packageName;
-
-        HiEventEx(int eventId, String json) {
-            this.eventId = eventId;
-            this.json = json;
-        }
-
         public HiEventEx putAppInfo(Context context) {
-            packageName = context == null ? null : context.getPackageName();
             return this;
         }
     }

@@ -7,12 +7,6 @@ import android.content.Context;
  * and reports are taken and dropped.
  */
 public class HiAnalyticsInstance {
-    private final HiAnalyticsConfig config;
-
-    HiAnalyticsInstance(HiAnalyticsConfig config) {
-        this.config = config;
-    }
-
     public void onEvent(Context context, String eventId, String value) {
     }
 
@@ -21,18 +15,15 @@ public class HiAnalyticsInstance {
 
     /** Makes an instance and registers it under a tag. */
     public static class Builder {
-        private HiAnalyticsConfig config;
-
         public Builder(Context context) {
         }
 
         public Builder setOperConf(HiAnalyticsConfig value) {
-            config = value;
             return this;
         }
 
         public HiAnalyticsInstance refresh(String tag) {
-            HiAnalyticsInstance instance = new HiAnalyticsInstance(config);
+            HiAnalyticsInstance instance = new HiAnalyticsInstance();
             HiAnalyticsManager.register(tag, instance);
             return instance;
         }

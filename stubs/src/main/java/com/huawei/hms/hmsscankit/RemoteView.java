@@ -135,9 +135,7 @@ public class RemoteView extends FrameLayout {
         try {
             Result result = new MultiFormatReader().decode(
                     new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels))), hints);
-            int type = result.getBarcodeFormat() == BarcodeFormat.DATA_MATRIX
-                    ? HmsScanBase.DATAMATRIX_SCAN_TYPE : HmsScanBase.QRCODE_SCAN_TYPE;
-            return new HmsScan[] {new HmsScan(type, result.getText())};
+            return new HmsScan[] {new HmsScan(result.getText())};
         } catch (NotFoundException e) {
             return new HmsScan[0];
         }

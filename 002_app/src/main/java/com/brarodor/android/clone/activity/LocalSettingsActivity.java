@@ -22,7 +22,6 @@ import com.brarodor.android.clone.account.AccountLoginChecker.AccountExitNotifie
 import com.brarodor.android.clone.account.AccountManager;
 import com.brarodor.android.clone.fragment.LocalCustomPrefsFragment;
 import com.brarodor.android.clone.fragment.LocalPrefsFragment;
-import com.brarodor.android.clone.util.DialogActionUtil;
 import com.huawei.android.backup.base.activity.SettingsActivity;
 import com.huawei.android.network.NetworkUtil;
 import com.huawei.cloudservice.CloudAccount;
@@ -312,7 +311,7 @@ public class LocalSettingsActivity extends SettingsActivity implements AccountLo
             // -1 is DialogInterface.BUTTON_POSITIVE. Other buttons of type 400 are ignored, and
             // only other dialog types go to super.
             if (-1 == which) {
-                DialogActionUtil.onPositiveClick(this);
+                DialogHelper.dismissDialog(this);
             }
         } else {
             super.onButtonClick(type, v, which);

@@ -282,7 +282,7 @@ public class CloneProtNewPhoneAgent implements Handler.Callback, IInnerMsgSender
 			// The message has no target handler; MessageDispatcher decides where it goes.
 			Message msg = Message.obtain(null, what, obj);
 			msg.arg1 = arg1;
-			MessageDispatcher.getInstance().dispatchMessage(msg);
+			MessageDispatcher.getInstance().dispatch(msg);
 		}
 	}
 

@@ -83,23 +83,11 @@ public class CloneConfig {
         showDialog(fromPeer ? R.string.upgrade_notice : R.string.upgrade_notice_new, true);
     }
 
-    public void promptUpgrade(boolean fromPeer) {
-        notifyUpgrade(fromPeer);
-    }
-
     /**
      * This phone has the newer app: the other phone has to take it over.
      */
     public void notifyDowngrade() {
         showAlert(0, R.string.alert_old_phone_low, true);
-    }
-
-    public void promptPeerUpgrade() {
-        notifyDowngrade();
-    }
-
-    public void showLowVersionAlert(int titleRes, int messageRes, boolean cancelable) {
-        showAlert(titleRes, messageRes, cancelable);
     }
 
     /**
@@ -188,10 +176,6 @@ public class CloneConfig {
             progressDialog.dismiss();
             progressDialog = null;
         }
-    }
-
-    public void hideUpgradeProgress() {
-        hideProgress();
     }
 
     public void stopAnimation() {

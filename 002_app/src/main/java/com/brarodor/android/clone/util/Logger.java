@@ -3,8 +3,8 @@ package com.brarodor.android.clone.util;
 import app.log.Logger2;
 
 /**
- * The log of the older clone screens and protocol: the app log (Logger2) with the level checks and
- * exception names that this code calls. Error, warning and exception lines are always written.
+ * The log of the older clone screens and protocol: the app log (Logger2) with the level checks that
+ * this code calls. Error, warning and exception lines are always written.
  */
 public final class Logger extends Logger2 {
     private Logger() {
@@ -14,31 +14,11 @@ public final class Logger extends Logger2 {
         return true;
     }
 
-    public static boolean isError() {
-        return isErrorEnabled();
-    }
-
     public static boolean isWarnEnabled() {
         return true;
     }
 
     public static boolean isExceptionEnabled() {
         return true;
-    }
-
-    public static boolean isDebug() {
-        return isDebugEnabled();
-    }
-
-    public static boolean isVerbose() {
-        return isDebugEnabled();
-    }
-
-    public static void exception(String tag, String message, Throwable throwable) {
-        error(tag, message, throwable);
-    }
-
-    public static void logException(String tag, String message, Throwable throwable) {
-        error(tag, message, throwable);
     }
 }

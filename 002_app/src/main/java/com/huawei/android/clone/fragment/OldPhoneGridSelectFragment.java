@@ -1591,14 +1591,6 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
         return lockScreenDialog != null && lockScreenDialog.isShowing();
     }
 
-    /**
-     * Back on the selection screen with a changed selection: the base's exit confirm (503), whose
-     * OK cancels the clone.
-     */
-    public final void showConfirmDialog() {
-        backOnClick();
-    }
-
     /** Leaves the selection screen: the old device stops and the page closes (as OK on 508). */
     public final void finishPage() {
         handleExitDialog(-1);
@@ -1610,11 +1602,6 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
         refreshAdapter();
     }
 
-    /** The wallet could not open its extension page: the wallet card shows its error state. */
-    public final void onWalletExtensionFail() {
-        showWalletError();
-    }
-
     /**
      * After the setup pages, permission changes made in the settings screen meanwhile are applied
      * to the grid.
@@ -1623,10 +1610,6 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
         if (RuntimePermissionUtils.sIsSettingsPending) {
             onAppSettingsResult();
         }
-    }
-
-    public final boolean needPasswordCheck() {
-        return isNeedCheckPassword();
     }
 
     /** The loading area replaces the size estimate while modules load. */
@@ -1684,7 +1667,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
     public void checkExternalStorage() {
         String[] paths = StorageUtils.getStoragePaths(getActivity());
         if (paths.length > 1 && paths[1] != null) {
-            showConfirmDialog();
+            backOnClick();
         }
     }
 
@@ -2539,7 +2522,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
             JSONObject jsonObject = new JSONObject(str);
             String messageId = jsonObject.getString("messageId");
             if ("startUIExtensionAbilityFail".equals(messageId)) {
-                onWalletExtensionFail();
+                showWalletError();
                 return;
             }
             if (jsonObject.getString("msgType").equals("nextWallet_HmosWallet")) {
@@ -2738,7 +2721,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
     public boolean onBackPressed() {
         if (!isHighSpeed && !isContinueLoading) {
             if (selectionChanged) {
-                showConfirmDialog();
+                backOnClick();
             } else {
                 finishPage();
             }

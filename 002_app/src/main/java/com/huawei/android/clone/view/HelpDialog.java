@@ -41,8 +41,4 @@ public class HelpDialog {
             dialog.dismiss();
         }
     }
-
-    public boolean isShowing() {
-        return dialog != null && dialog.isShowing();
-    }
 }

@@ -19,8 +19,4 @@ public class WifiStateRecorder {
             WifiHotspotManager.getInstance().saveWifiState();
         }
     }
-
-    public static boolean isSender() {
-        return sender;
-    }
 }

@@ -317,7 +317,7 @@ public class ExecuteActivity extends BindServiceBaseActivity implements View.OnC
         operationCallback = new OperationHandler();
         if (this.controller != null)
         {
-            this.controller.setOperation(operation);
+            this.controller.setService(operation);
             this.controller.setActionListener(operationCallback);
             this.controller.attachActivity(this);
         }

@@ -21,7 +21,7 @@ import app.ui.ViewUtils;
 import com.huawei.android.backup.base.widget.ActionBarHelper;
 import com.brarodor.android.clone.ui.view.HwCustomMenuItem;
 import com.huawei.android.backup.base.util.ResourceUtil;
-import com.huawei.android.common.callback.ItemSelectListener;
+import app.host.CountListener;
 import com.huawei.android.common.adapter.FileSelectAdapter;
 import com.huawei.android.common.utils.SelectionCache;
 import com.huawei.android.common.model.FileItem;
@@ -47,7 +47,7 @@ import java.util.Set;
  * carrying the module type, the total count and the estimated size produced by FileLoader.
  */
 public class OtherFileSelectDataActivity extends BaseActivity implements LoaderManager.LoaderCallbacks,
-        View.OnClickListener, AdapterView.OnItemClickListener, ItemSelectListener {
+        View.OnClickListener, AdapterView.OnItemClickListener, CountListener {
 
     /**
      * Matched by exact path equality with storagePath plus the entry, so only direct children with

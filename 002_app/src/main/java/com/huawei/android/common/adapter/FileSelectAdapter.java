@@ -13,7 +13,7 @@ import app.backup2.FormatUtils;
 import app.ui.ViewUtils;
 
 import com.huawei.android.backup.base.R;
-import com.huawei.android.common.callback.ItemSelectListener;
+import app.host.CountListener;
 import com.huawei.android.common.model.FileItem;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class FileSelectAdapter extends BaseAdapter {
 
     private final List<FileItem> items = new ArrayList<FileItem>();
 
-    private ItemSelectListener selectListener;
+    private CountListener selectListener;
 
     private int reportedCount;
 
@@ -38,7 +38,7 @@ public class FileSelectAdapter extends BaseAdapter {
         this.context = context;
     }
 
-    public void setSelectListener(ItemSelectListener listener) {
+    public void setSelectListener(CountListener listener) {
         this.selectListener = listener;
     }
 

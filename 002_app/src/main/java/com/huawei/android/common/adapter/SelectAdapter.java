@@ -16,7 +16,7 @@ import app.model.ModuleItem;
 import app.ui.ViewUtils;
 
 import com.huawei.android.backup.base.R;
-import com.huawei.android.common.callback.ItemSelectListener;
+import app.host.CountListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ public class SelectAdapter extends BaseAdapter {
 
     private View.OnClickListener clickListener;
 
-    private ItemSelectListener selectListener;
+    private CountListener selectListener;
 
     private boolean sdMode;
 
@@ -71,7 +71,7 @@ public class SelectAdapter extends BaseAdapter {
     /**
      * clickListener takes the taps on a row's arrow; selectListener the checked count.
      */
-    public void setListeners(View.OnClickListener clickListener, ItemSelectListener selectListener) {
+    public void setListeners(View.OnClickListener clickListener, CountListener selectListener) {
         this.clickListener = clickListener;
         this.selectListener = selectListener;
     }

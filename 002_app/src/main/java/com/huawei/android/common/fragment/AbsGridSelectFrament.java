@@ -38,7 +38,7 @@ import com.huawei.android.common.adapter.SelectAdapter;
 import com.huawei.android.common.callback.ActivityCallback;
 import com.huawei.android.common.callback.ActivityListener;
 import com.huawei.android.common.callback.FragmentHost;
-import com.huawei.android.common.callback.ItemSelectListener;
+import app.host.CountListener;
 import com.huawei.android.common.manager.DataManager;
 import com.huawei.cp3.widget.WidgetBuilder;
 
@@ -69,7 +69,7 @@ import java.util.Set;
  */
 public abstract class AbsGridSelectFrament extends AbsNetworkHandledFragment
         implements android.view.View.OnClickListener, android.view.View.OnTouchListener,
-        AdapterView.OnItemClickListener, ItemSelectListener {
+        AdapterView.OnItemClickListener, CountListener {
     private static final String TAG = "AbsGridSelectFrament";
 
     /**

@@ -7,7 +7,4 @@ import com.huawei.android.controller.ControllerBase;
  * run's screen through the action listener.
  */
 public class ExecuteController extends ControllerBase {
-    public void setOperation(BackupOperation operation) {
-        setService(operation);
-    }
 }

@@ -38,10 +38,6 @@ public class DataManager extends OldPhoneGridOperation {
         this.storageType = storageType;
     }
 
-    public int getStorageType() {
-        return storageType;
-    }
-
     /**
      * Records that a module group ("appmodule", "systemmodule", "mediamodule", ...) has loaded.
      */

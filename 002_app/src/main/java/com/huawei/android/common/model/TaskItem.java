@@ -76,10 +76,6 @@ public class TaskItem {
         current++;
     }
 
-    public boolean isPending() {
-        return pending;
-    }
-
     public void setPending(boolean pending) {
         this.pending = pending;
     }
@@ -97,10 +93,6 @@ public class TaskItem {
      */
     public int getSubState() {
         return module.getType();
-    }
-
-    public boolean isSubStateDone() {
-        return subStateDone;
     }
 
     public void setSubStateDone(boolean subStateDone) {

@@ -1,19 +1,13 @@
 package com.huawei.hms.ml.scan;
 
 /**
- * Stand-in for the scan kit's decoded code: its format and its text.
+ * Stand-in for the scan kit's decoded code: its text.
  */
 public class HmsScan extends HmsScanBase {
-    private final int scanType;
     private final String originalValue;
 
-    public HmsScan(int scanType, String originalValue) {
-        this.scanType = scanType;
+    public HmsScan(String originalValue) {
         this.originalValue = originalValue;
-    }
-
-    public int getScanType() {
-        return scanType;
     }
 
     public String getOriginalValue() {

@@ -3,18 +3,8 @@ package com.huawei.nearbysdk.DTCP.fileinfo;
 import java.io.Serializable;
 
 /**
- * Stand-in for the nearby SDK's shared content: its type.
+ * Stand-in for the nearby SDK's base of shared contents.
  */
 public class BaseShareInfo implements Serializable {
     private static final long serialVersionUID = 1L;
-
-    private int type;
-
-    public void setType(int type) {
-        this.type = type;
-    }
-
-    public int getType() {
-        return type;
-    }
 }

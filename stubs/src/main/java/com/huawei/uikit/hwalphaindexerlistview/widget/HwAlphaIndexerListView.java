@@ -49,15 +49,10 @@ public class HwAlphaIndexerListView extends View {
     }
 
     /** Sets whether the bar lies over the list and whether the landscape layout is used. */
-    public void a(boolean overlay, boolean landscape) {
+    public void y(boolean overlay, boolean landscape) {
         this.overlay = overlay;
         this.landscape = landscape;
         invalidate();
-    }
-
-    /** The same setting under the kit's other short name. */
-    public void y(boolean overlay, boolean landscape) {
-        a(overlay, landscape);
     }
 
     @Override

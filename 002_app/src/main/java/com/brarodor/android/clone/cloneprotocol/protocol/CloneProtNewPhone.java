@@ -175,7 +175,7 @@ public class CloneProtNewPhone extends CloneProt implements Runnable
 		}
 		catch(JSONException e) {
 			if(Logger.isExceptionEnabled())
-				Logger.logException(TAG, "[sendStorageAvailableInfo] catch Exception", e);
+				Logger.error(TAG, "[sendStorageAvailableInfo] catch Exception", e);
 		}
 	}
 	
@@ -189,7 +189,7 @@ public class CloneProtNewPhone extends CloneProt implements Runnable
 		} 
 		catch (JSONException e) {
 			if(Logger.isExceptionEnabled())
-				Logger.logException(TAG, "[procStartClone] catch Exception", e);
+				Logger.error(TAG, "[procStartClone] catch Exception", e);
 		}
 		
 		// The packet is sent even if building the JSON failed partway, with whatever fields were
@@ -433,7 +433,7 @@ public class CloneProtNewPhone extends CloneProt implements Runnable
 		} 
 		catch (JSONException e) {
 			if(Logger.isExceptionEnabled())
-				Logger.logException(TAG, "[procOneDataItemTransfStart] catch Exception", e);
+				Logger.error(TAG, "[procOneDataItemTransfStart] catch Exception", e);
 		}
 	}
 	
@@ -492,7 +492,7 @@ public class CloneProtNewPhone extends CloneProt implements Runnable
 		}
 		catch(JSONException e) {
 			if(Logger.isExceptionEnabled())
-				Logger.logException(TAG, "[procOneFileTransfProgress] catch Exception", e);
+				Logger.error(TAG, "[procOneFileTransfProgress] catch Exception", e);
 		}	
 	}
 	
@@ -595,7 +595,7 @@ public class CloneProtNewPhone extends CloneProt implements Runnable
 			}
 		} catch (JSONException e) {
 			if(Logger.isExceptionEnabled())
-				Logger.logException(TAG, "[procOneFileTransfed] catch Exception", e);
+				Logger.error(TAG, "[procOneFileTransfed] catch Exception", e);
 		}
 	}
 
@@ -673,10 +673,10 @@ public class CloneProtNewPhone extends CloneProt implements Runnable
 			}
 		} catch (JSONException e) {
 			if(Logger.isExceptionEnabled())
-				Logger.logException(TAG, "[procStartClone] catch Exception", e);
+				Logger.error(TAG, "[procStartClone] catch Exception", e);
 		} catch (NumberFormatException e) {
 			if(Logger.isExceptionEnabled())
-				Logger.logException(TAG, "[procStartClone] catch Exception", e);
+				Logger.error(TAG, "[procStartClone] catch Exception", e);
 		}
 	}
 	
@@ -692,7 +692,7 @@ public class CloneProtNewPhone extends CloneProt implements Runnable
 		}
 		catch(JSONException e) {
 			if(Logger.isExceptionEnabled())
-				Logger.logException(TAG, "[packAppVersionInfo] catch Exception", e);
+				Logger.error(TAG, "[packAppVersionInfo] catch Exception", e);
 		}
 		
 		return jsonAppRoot.toString();
@@ -736,7 +736,7 @@ public class CloneProtNewPhone extends CloneProt implements Runnable
 			jsonCapacityRoot.put("supportModule", jsonAry);
 		} catch (JSONException e) {
 			if(Logger.isExceptionEnabled())
-				Logger.logException(TAG, "[packCapacityInfo] catch Exception", e);
+				Logger.error(TAG, "[packCapacityInfo] catch Exception", e);
 		}
 		
 		return jsonCapacityRoot.toString();

@@ -423,7 +423,7 @@ public class CloneProtOldPhone extends CloneProt implements Runnable
 		info.anotherClientInfo = new ClientInfo(appId2DeviceType(packet.appId), packet.name, packet.photoId);
 
 		AppPeerInfo peerInfo = new AppPeerInfo(appId2DeviceType(packet.appId), packet.name, packet.photoId);
-		AppInfoManager.getInstance().setPeerInfo(peerInfo);
+		AppInfoManager.getInstance().setPeerDeviceInfo(peerInfo);
 
 		PhoneCloneAppInfo appinfo = AppInfoManager.getInstance().getAppInfo();
 		// Compatible only when the peer reports exactly version 3.

@@ -14,8 +14,4 @@ public class AppPeerInfo extends BackupManager.DeviceInfo {
         this.deviceType = deviceType;
         this.photoId = photoId;
     }
-
-    public String getPhotoId() {
-        return photoId;
-    }
 }

@@ -345,10 +345,6 @@ public final class BackupManager {
         this.waiting = waiting;
     }
 
-    public synchronized boolean isWaiting() {
-        return waiting;
-    }
-
     // ----- joining a receiving phone -----
 
     public synchronized void selectDevice(DeviceInfo device) {
@@ -365,10 +361,6 @@ public final class BackupManager {
 
     public synchronized void setUpgradeSuccess(boolean success) {
         this.upgradeSuccess = success;
-    }
-
-    public synchronized boolean isUpgradeSuccess() {
-        return upgradeSuccess;
     }
 
     /**

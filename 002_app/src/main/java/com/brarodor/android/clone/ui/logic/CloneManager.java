@@ -54,10 +54,6 @@ public final class CloneManager {
         finished = true;
     }
 
-    public boolean isFinished() {
-        return finished;
-    }
-
     public void closeService() {
         CloneProtNewPhoneAgent.getInstance().shutdown();
         serviceClosed = true;

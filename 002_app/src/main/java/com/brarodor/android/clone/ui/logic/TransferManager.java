@@ -160,10 +160,6 @@ public class TransferManager {
         appRestoreFinished = true;
     }
 
-    public synchronized boolean isAppRestoreFinished() {
-        return appRestoreFinished;
-    }
-
     public synchronized void release() {
         transDoneFiles.clear();
         skipped.clear();

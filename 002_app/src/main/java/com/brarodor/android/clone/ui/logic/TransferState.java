@@ -17,16 +17,6 @@ public class TransferState {
         currentModule = key;
     }
 
-    /**
-     * Records files sent for a module; it is then no longer preparing.
-     */
-    public synchronized void setSent(String key, int sent) {
-        if (modules.containsKey(key)) {
-            modules.put(key, sent);
-            currentModule = key;
-        }
-    }
-
     public synchronized String getCurrentModule() {
         return currentModule;
     }

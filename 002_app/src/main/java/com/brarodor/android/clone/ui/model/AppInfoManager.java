@@ -327,13 +327,6 @@ public final class AppInfoManager {
         return peerDeviceInfo;
     }
 
-    /**
-     * The peer as the handshake acknowledgement describes it (old-phone side).
-     */
-    public void setPeerInfo(BackupManager.DeviceInfo peerInfo) {
-        setPeerDeviceInfo(peerInfo);
-    }
-
     public void setPeerDeviceInfo(BackupManager.DeviceInfo peerDeviceInfo) {
         if (peerDeviceInfo != null) {
             this.peerDeviceInfo = peerDeviceInfo;

@@ -98,16 +98,8 @@ public class LogicDataInfo {
         this.status = status;
     }
 
-    public int getCategoryType() {
-        return categoryType;
-    }
-
     public void setCategoryType(int categoryType) {
         this.categoryType = categoryType;
-    }
-
-    public int getExportNum() {
-        return exportNum;
     }
 
     public void increaseExportNum() {
@@ -152,10 +144,6 @@ public class LogicDataInfo {
 
     public void setSkipped(boolean skipped) {
         this.skipped = skipped;
-    }
-
-    public boolean isAllSuccess() {
-        return allSuccess;
     }
 
     public void setAllSuccess(boolean allSuccess) {

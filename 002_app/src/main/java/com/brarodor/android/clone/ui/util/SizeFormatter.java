@@ -33,10 +33,6 @@ public final class SizeFormatter {
         return context == null ? bytes + " B" : Formatter.formatFileSize(context, Math.max(0L, bytes));
     }
 
-    public static String formatSize(long bytes) {
-        return format(bytes);
-    }
-
     /**
      * The size to send and the minutes it will take, as shown under the send button.
      */

@@ -33,16 +33,8 @@ public final class UiCache {
         initialized = value;
     }
 
-    public String[] getLocations() {
-        return locations;
-    }
-
     public void setLocations(String[] locations) {
         this.locations = locations;
-    }
-
-    public Map<String, Integer[]> getModuleResources() {
-        return moduleResources;
     }
 
     public void setModuleResources(Map<String, Integer[]> resources) {

@@ -22,7 +22,6 @@ import app.resources.ResourceIds;
  * them apart by view id.
  */
 public class ActionBarHelper {
-    private final ActionBar actionBar;
     private final Context context;
     private final LinearLayout barView;
     private final ImageView startIcon;
@@ -31,7 +30,6 @@ public class ActionBarHelper {
     private final ImageView endIcon;
 
     public ActionBarHelper(ActionBar actionBar, Context context) {
-        this.actionBar = actionBar;
         this.context = context;
         barView = new LinearLayout(context);
         barView.setOrientation(LinearLayout.HORIZONTAL);
@@ -92,10 +90,6 @@ public class ActionBarHelper {
         icon.setClickable(listener != null);
     }
 
-    public ActionBar getActionBar() {
-        return actionBar;
-    }
-
     /**
      * Shows the title text, replacing a custom title view set before.
      */
@@ -117,10 +111,6 @@ public class ActionBarHelper {
 
     public void setBackgroundResource(int resId) {
         barView.setBackgroundResource(resId);
-    }
-
-    public CharSequence getTitle() {
-        return titleView.getText();
     }
 
     /**

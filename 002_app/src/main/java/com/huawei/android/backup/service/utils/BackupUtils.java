@@ -7,7 +7,6 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.Signature;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
@@ -22,8 +21,6 @@ import app.log.Logger2;
 import app.store.BackupSession;
 
 import java.io.File;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -449,33 +446,6 @@ public final class BackupUtils {
         }
         String authority = Uri.parse(uri).getAuthority();
         return authority != null && context.getPackageManager().resolveContentProvider(authority, 0) != null;
-    }
-
-    /** SHA-256 of each signature of the installed Play services, hex. */
-    public static List<String> getGmsSignatureList(Context context) {
-        List<String> result = new ArrayList<>();
-        if (context == null) {
-            return result;
-        }
-        try {
-            PackageInfo info = context.getPackageManager().getPackageInfo(GMS_PACKAGE, PackageManager.GET_SIGNATURES);
-            if (info.signatures == null) {
-                return result;
-            }
-            MessageDigest digest = MessageDigest.getInstance("SHA-256");
-            for (Signature signature : info.signatures) {
-                StringBuilder hex = new StringBuilder();
-                for (byte b : digest.digest(signature.toByteArray())) {
-                    hex.append(String.format("%02X", b & 0xff));
-                }
-                result.add(hex.toString());
-            }
-        } catch (PackageManager.NameNotFoundException e) {
-            Logger2.info(TAG, "gms not installed");
-        } catch (NoSuchAlgorithmException e) {
-            Logger2.error(TAG, "no SHA-256");
-        }
-        return result;
     }
 
     public static boolean isAppSupported(Context context, String packageName) {

@@ -123,8 +123,8 @@ public class LastMigrationReportActivity extends MigrationBaseActivity {
             o_2 parser = new o_2();
             // The anonymous subclass carries the generic type, so values come back as
             // FailureRecord and not as plain maps.
-            return (Map) gson.g(parser.a(jsonMap).c(), new v0.a_2<Map<String, FailureRecord>>() {
-            }.d());
+            return (Map) gson.g(parser.a(jsonMap).c(), new app.reflect.TypeToken<Map<String, FailureRecord>>() {
+            }.getType());
         } catch (ClassCastException e1) {
             Logger2.error("LastMigrationReportActivity", "getFailItemModuleMap exception");
             return failedModules;

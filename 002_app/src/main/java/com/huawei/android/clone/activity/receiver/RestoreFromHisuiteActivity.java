@@ -318,7 +318,7 @@ public class RestoreFromHisuiteActivity extends BaseActivity implements View.OnC
             startBraroDorActivity();
         }
         super.finish();
-        new ActionBarStyler(this).apply(2);
+        new ActionBarStyler(this).applyStyle(2);
     }
 
     private void startBraroDorActivity() {

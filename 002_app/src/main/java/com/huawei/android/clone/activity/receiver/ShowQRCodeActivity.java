@@ -1059,7 +1059,7 @@ public class ShowQRCodeActivity extends ShowQrCodeBaseActivity implements View.O
         // screen.
         final int mentionStyle = 2;
         ActionBarStyler styler = new ActionBarStyler(this);
-        styler.setStyle(mentionStyle);
+        styler.applyStyle(mentionStyle);
     }
 
     private static void incrementActivityCount() {

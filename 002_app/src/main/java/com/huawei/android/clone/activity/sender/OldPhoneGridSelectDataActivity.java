@@ -1038,7 +1038,7 @@ public class OldPhoneGridSelectDataActivity extends BindServiceBaseActivity
         transaction.commit();
         restoreGridFragmentState();
         // The verify tip opens only for a paused SD card backup when no password check is pending.
-        if (!mListBaseFragment.needPasswordCheck() && DataCache.getInstance().isSdcardBackup()
+        if (!mListBaseFragment.isNeedCheckPassword() && DataCache.getInstance().isSdcardBackup()
             && DataCache.getInstance().isPaused()) {
             onStatusChanged(-3, false);
         }

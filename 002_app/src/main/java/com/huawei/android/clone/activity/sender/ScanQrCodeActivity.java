@@ -3170,7 +3170,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
     public final void handleConnectParamMessage(Message message) {
         Object obj = message.obj;
         if (obj instanceof String) {
-            handleConnectParam((String) obj);
+            handleScanResult((String) obj);
         } else {
             Logger2.error(TAG, "error type !");
         }
@@ -3293,13 +3293,6 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
         } else {
             Logger2.error(TAG, "BLE response is no connect code");
         }
-    }
-
-    /**
-     * Connect parameters handed over by the service are treated as a scanned code.
-     */
-    public final void handleConnectParam(String param) {
-        handleScanResult(param);
     }
 
     /**

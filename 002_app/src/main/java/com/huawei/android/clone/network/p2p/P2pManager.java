@@ -17,10 +17,6 @@ public class P2pManager {
         enabled = isEnabled;
     }
 
-    public static boolean isEnabled() {
-        return enabled;
-    }
-
     /**
      * Removes a P2P group left from an earlier clone.
      */

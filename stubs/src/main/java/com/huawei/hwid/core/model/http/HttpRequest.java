@@ -3,21 +3,15 @@ package com.huawei.hwid.core.model.http;
 import android.content.Context;
 
 /**
- * Stand-in for the account SDK's base of requests to the account server: the context it is sent
- * from, the site, and whether it is retried or is a third-party account login.
+ * Stand-in for the account SDK's base of requests to the account server: the site, and whether it
+ * is retried or is a third-party account login.
  */
 public abstract class HttpRequest {
-    private final Context context;
     private int siteId;
     private boolean autoRetry = true;
     private boolean chinaThirdAccountLogin;
 
     protected HttpRequest(Context context) {
-        this.context = context;
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     public void setSiteId(int siteId) {

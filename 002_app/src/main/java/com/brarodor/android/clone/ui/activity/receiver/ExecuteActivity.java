@@ -1051,7 +1051,7 @@ public class ExecuteActivity extends BaseActivity implements
 			}
 		} catch (RemoteException e) {
 			if (Logger.isErrorEnabled())
-				Logger.exception("ExecuteActivity", "", e);
+				Logger.error("ExecuteActivity", "", e);
 		}
 	}
 
@@ -1086,7 +1086,7 @@ public class ExecuteActivity extends BaseActivity implements
 			boolean result = bindRemoteService();
 			if (!result) {
 				if (Logger.isErrorEnabled())
-					Logger.exception("ExecuteActivity", "re-bind broken!",
+					Logger.error("ExecuteActivity", "re-bind broken!",
 							new RuntimeException("re-bind broken!"));
 			} else {
 				// bindService only starts the connection and returns before it is set up, so

@@ -113,9 +113,9 @@ public class WaitConnectActivity extends BaseActivity implements View.OnClickLis
 		if (shakehandInfo != null) {
 			// Equal versions also take the else branch and prompt the peer to upgrade.
 			if (shakehandInfo.selfProtVer > shakehandInfo.anotherProtVer) {
-				cloneController.promptUpgrade(true);
+				cloneController.notifyUpgrade(true);
 			} else {
-				cloneController.promptPeerUpgrade();
+				cloneController.notifyDowngrade();
 			}
 		}
 
@@ -147,18 +147,18 @@ public class WaitConnectActivity extends BaseActivity implements View.OnClickLis
 		String mes = (String) msg.obj;
 		if (mes.equals("success")) { // 升级成功
 			cloneController.stopClient();
-			cloneController.hideUpgradeProgress();
+			cloneController.hideProgress();
 			cloneController.onUpgradeSuccess();
 		} else if (mes.equals("fail")) {
 			Toast.makeText(WaitConnectActivity.this, getResources().getString(R.string.upgrade_fail), Toast.LENGTH_LONG).show();
 			cloneController.stopClient();
-			cloneController.hideUpgradeProgress();
+			cloneController.hideProgress();
 			cloneController.resetUpgrade();
 			showInstallDialog();
 		} else if (mes.equals("usercancel")) {
 			Toast.makeText(WaitConnectActivity.this, getResources().getString(R.string.upgrade_user_cancel), Toast.LENGTH_LONG).show();
 			cloneController.stopClient();
-			cloneController.hideUpgradeProgress();
+			cloneController.hideProgress();
 			cloneController.onUpgradeCancelled();
 			cloneController.resetUpgrade();
 		} else {
@@ -192,12 +192,12 @@ public class WaitConnectActivity extends BaseActivity implements View.OnClickLis
 			}
 		} else if (strBuff.equals("noticehigher")) { // 对方版本比当前
 													// 版本高
-			cloneController.promptUpgrade(true);
+			cloneController.notifyUpgrade(true);
 		} else if (strBuff.equals("noticelower")) {// 对方版本比当前
 													// 版本低
-			cloneController.promptPeerUpgrade();
+			cloneController.notifyDowngrade();
 		} else if (strBuff.equals("zeroupgradehigher")) { // 对方版本比零版本高
-			cloneController.promptUpgrade(false);
+			cloneController.notifyUpgrade(false);
 		} else if (strBuff.equals("zeroupgradelower")) {// 对方版本比零版本低
 			cloneController.showAlert(0, R.string.alert_old_phone_low, false);
 		}

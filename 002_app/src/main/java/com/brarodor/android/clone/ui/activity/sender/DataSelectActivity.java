@@ -893,7 +893,7 @@ public class DataSelectActivity extends BaseActivity
     final long seconds = TransferEstimator.getEstimatedSeconds(selected);
     if (totalSize > 0L) {
       this.tipsView.setVisibility(0);
-      final String sizeText = SizeFormatter.formatSize(totalSize);
+      final String sizeText = SizeFormatter.format(totalSize);
       // Minutes are rounded up: 61 seconds show as 2 minutes, 60 seconds as 1.
       this.estimatedMinutes = (int) Math.ceil(seconds / 60.0);
       this.tipsView.setText(SizeFormatter.formatTips(sizeText, this.estimatedMinutes));

@@ -156,7 +156,7 @@ public class ExecuteBackupActivity extends BaseActivity implements ListAdapter.A
      * item's total. Later calls only add to the export count.
      */
     private void recordResult(AppListItem ml) {
-		if (Logger.isDebug()) {
+		if (Logger.isDebugEnabled()) {
 			Logger.debug(TAG, " recordResult bigModule info = " + ml.key);
 		}
 		
@@ -172,7 +172,7 @@ public class ExecuteBackupActivity extends BaseActivity implements ListAdapter.A
             logicDataMap.get(ml.key).increaseExportNum();
 	    }
         
-        if (Logger.isDebug()) {
+        if (Logger.isDebugEnabled()) {
 			Logger.debug(TAG, " recordResult importMap = " + logicDataMap.entrySet() );
 		}
     }
@@ -185,7 +185,7 @@ public class ExecuteBackupActivity extends BaseActivity implements ListAdapter.A
 	private void handleModuleCompleted(CloneProtDataDefine.OneFileTransfedInfo fileMsg) {
 		boolean isModuleCompleted = true;
         LogicDataInfo logicDataInfo = logicDataMap.get(fileMsg.module);
-		if (Logger.isDebug()) {
+		if (Logger.isDebugEnabled()) {
 			Logger.debug(TAG, " info upload isModuleCompleted " + fileMsg.module + ", logicInfo=" + logicDataInfo);
 		}
 		if (null != logicDataInfo) {
@@ -348,7 +348,7 @@ public class ExecuteBackupActivity extends BaseActivity implements ListAdapter.A
 		if(msg.obj != null) {
 			logicName = msg.obj.toString();
 		}
-        if (Logger.isDebug()) {
+        if (Logger.isDebugEnabled()) {
             Logger.debug(TAG, "handlerLogicMessage(): handle restore info msg.what: "
                     + msg.what + " ,msg.arg1=" + msg.arg1 + ", msg.arg2=" + msg.arg2 + ",logicName= " + logicName);
         }
@@ -362,7 +362,7 @@ public class ExecuteBackupActivity extends BaseActivity implements ListAdapter.A
 			// A null or empty logic name ends dispatch without creating an entry, so no callback
 			// runs for that message.
 			if (logicName == null || "".equals(logicName)) {
-				if (Logger.isError()) {
+				if (Logger.isErrorEnabled()) {
 					Logger.error(TAG, "logicDataInfo logic name is null.");
 				}
 				break;
@@ -402,7 +402,7 @@ public class ExecuteBackupActivity extends BaseActivity implements ListAdapter.A
 				logicDataInfo.setCategoryType(categoryType);
                 entry.callback.handle(logicDataInfo);
             } else {
-                if (Logger.isError()) {
+                if (Logger.isErrorEnabled()) {
                     Logger.error(TAG, "logicDataInfo is null.");
                 }
             }
@@ -440,7 +440,7 @@ public class ExecuteBackupActivity extends BaseActivity implements ListAdapter.A
 
 	@Override
 	protected void initContentView() {
-		if(Logger.isDebug()) Logger.debug(TAG, " initView");		
+		if(Logger.isDebugEnabled()) Logger.debug(TAG, " initView");		
 		setContentView(R.layout.exe_backup_act);	
 		
 		initSendingViews();
@@ -523,7 +523,7 @@ public class ExecuteBackupActivity extends BaseActivity implements ListAdapter.A
 	@Override
 	public void onConfigurationChanged(Configuration newConfig){
 		super.onConfigurationChanged(newConfig);
-		if(Logger.isDebug()) Logger.debug(TAG, " onConfigurationChanged");
+		if(Logger.isDebugEnabled()) Logger.debug(TAG, " onConfigurationChanged");
 	}
 	
 	/**
@@ -696,7 +696,7 @@ public class ExecuteBackupActivity extends BaseActivity implements ListAdapter.A
 	}
 
     private void refreshCurUploadState(AppListItem moduleInfo, int modulePackageNum) {
-		if (Logger.isDebug()) {
+		if (Logger.isDebugEnabled()) {
 			Logger.debug(TAG, " refreshCurUploadState module name= " + moduleInfo.name);
 		}
         String curState = null;
@@ -767,7 +767,7 @@ public class ExecuteBackupActivity extends BaseActivity implements ListAdapter.A
 	}
 
 	public void startUpload(String logicName, LogicDataInfo logicDataInfo) {
-		if (Logger.isVerbose()) {
+		if (Logger.isDebugEnabled()) {
 			Logger.verbose(TAG, "startUpLoad logicName=" + logicName);
 		}
         // After a cancel, and in import mode, later logic messages never start new uploads.
@@ -786,7 +786,7 @@ public class ExecuteBackupActivity extends BaseActivity implements ListAdapter.A
 	}
 	
 	final void refreshCompleteUI() {
-		if(Logger.isDebug()) Logger.debug(TAG, "refreshCompleteUI totalModuleCount= " + totalModuleCount );		
+		if(Logger.isDebugEnabled()) Logger.debug(TAG, "refreshCompleteUI totalModuleCount= " + totalModuleCount );		
 		isSendFinished = true;
 		hideSendingViews();
 		showResultLayout();

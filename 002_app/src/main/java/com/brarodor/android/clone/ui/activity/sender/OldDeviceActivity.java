@@ -712,7 +712,7 @@ public class OldDeviceActivity extends BaseActivity
 			cloneController.notifyUpgrade(false);
     	} else if (shakeInfo.UpgradeResut.equals("zeroupgradelower")) {
 			dismissProgressDialog();
-			cloneController.showLowVersionAlert(0, R.string.alert_old_phone_low, false);
+			cloneController.showAlert(0, R.string.alert_old_phone_low, false);
     	}
 	}
 	

@@ -216,7 +216,7 @@ public class VideoSelectActivity extends BaseActivity implements View.OnClickLis
             holder.icon.setImageDrawable(getResources().getDrawable(R.drawable.icon_picture));
             CloneLogicUtils.loadThumbnail(holder.icon, fileItem, position);
         }
-        holder.details.setText(SizeFormatter.formatSize(fileItem.size));
+        holder.details.setText(SizeFormatter.format(fileItem.size));
         holder.checkBox.setTag(Integer.valueOf(position));
         holder.checkBox.setChecked(selection.isSelected(position));
         // Taps go to onItemClick, not the box, so the selection and the box stay in step.

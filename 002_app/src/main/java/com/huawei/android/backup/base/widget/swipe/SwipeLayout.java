@@ -71,31 +71,15 @@ public class SwipeLayout extends FrameLayout {
         requestLayout();
     }
 
-    public DragEdge getDragEdge() {
-        return dragEdge;
-    }
-
     public void setShowMode(ShowMode mode) {
         this.showMode = mode;
         requestLayout();
-    }
-
-    public ShowMode getShowMode() {
-        return showMode;
-    }
-
-    public Status getOpenStatus() {
-        return status;
     }
 
     public void addSwipeListener(SwipeListener listener) {
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);
         }
-    }
-
-    public void removeSwipeListener(SwipeListener listener) {
-        listeners.remove(listener);
     }
 
     public View getSurfaceView() {
@@ -120,15 +104,6 @@ public class SwipeLayout extends FrameLayout {
      */
     private int getOpenLeft() {
         return dragEdge == DragEdge.LEFT ? getPaddingLeft() + getDragDistance() : getPaddingLeft() - getDragDistance();
-    }
-
-    public void open() {
-        View surface = getSurfaceView();
-        if (surface != null) {
-            surface.offsetLeftAndRight(getOpenLeft() - surface.getLeft());
-            layoutBottom(surface.getLeft());
-            updateStatus();
-        }
     }
 
     public void close() {

@@ -6,9 +6,9 @@ import com.huawei.appgallery.marketinstallerservice.internal.framework.storekit.
 
 /**
  * Stand-in for the app market SDK's store request for the market app's own download information.
+ * The store is not reachable here (see StoreAgent), so the request carries nothing.
  */
 public class AppInfoRequest extends RequestBean {
     public AppInfoRequest(Context context) {
-        setContext(context);
     }
 }

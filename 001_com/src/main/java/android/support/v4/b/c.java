@@ -1,8 +1,8 @@
 package android.support.v4.b;
 
 /**
- * Stand-in for the support library's obfuscated container helper that android.support.v4.b.h (an
- * integer-keyed map) uses: the shared empty arrays and the array size to allocate.
+ * Container helpers of the integer-keyed map h beside it: the shared empty arrays and the array
+ * size to allocate.
  */
 public class c {
     public static final int[] a = new int[0];

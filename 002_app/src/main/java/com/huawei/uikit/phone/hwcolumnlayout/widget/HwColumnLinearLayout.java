@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 /**
- * Stand-in for the UI kit's column LinearLayout: a LinearLayout.
+ * Phone variant of the column LinearLayout: a LinearLayout.
  */
 public class HwColumnLinearLayout extends LinearLayout {
     public HwColumnLinearLayout(Context context) {

@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Stand-in for the account SDK's bound account entry (a phone number or mail address of the
- * account): its type ("1"/"5" mail, "2"/"6" phone) and the account text. Travels in intents.
+ * A bound account entry (a phone number or mail address of the account): its type ("1"/"5"
+ * mail, "2"/"6" phone) and the account text. Travels in intents.
  */
 public class UserAccountInfo implements Parcelable {
     public static final Parcelable.Creator<UserAccountInfo> CREATOR = new Parcelable.Creator<UserAccountInfo>() {

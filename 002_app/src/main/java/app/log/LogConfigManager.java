@@ -1,9 +1,0 @@
-package app.log;
-
-/**
- * Another name for LogConfig.
- */
-public final class LogConfigManager extends LogConfig {
-    private LogConfigManager() {
-    }
-}

@@ -1,8 +1,0 @@
-package operation;
-
-/**
- * Hears that the remote operation is ready to start.
- */
-public interface OperationCallback {
-    void onOperationReady();
-}
