@@ -42,10 +42,6 @@ public class DeviceFlags {
         editor.apply();
     }
 
-    public static boolean isApOpen(Context context) {
-        return context != null && prefs(context).getBoolean(KEY_AP_OPEN, false);
-    }
-
     public static void setRestoreFlag(Context context, boolean restore) {
         if (context == null) {
             return;

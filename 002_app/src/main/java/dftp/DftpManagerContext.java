@@ -64,14 +64,6 @@ public class DftpManagerContext implements DftpClientEvent {
         setSharedPath(path);
     }
 
-    public String getSharedPath() {
-        return sharedPath;
-    }
-
-    public String getServerAddress() {
-        return serverAddress;
-    }
-
     public int getPort() {
         return port;
     }

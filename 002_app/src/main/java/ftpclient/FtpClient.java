@@ -24,7 +24,7 @@ public class FtpClient extends FTPClient {
         int reply = getReplyCode();
         if (!FTPReply.isPositiveCompletion(reply)) {
             disconnect();
-            throw new FtpException(reply, "connection refused: " + getReplyString());
+            throw new FtpException("connection refused: " + getReplyString());
         }
         if (!login(user, password)) {
             disconnect();

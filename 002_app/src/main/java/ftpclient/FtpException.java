@@ -8,14 +8,7 @@ import java.io.IOException;
 public class FtpException extends IOException {
     private static final long serialVersionUID = 1L;
 
-    private final int replyCode;
-
-    public FtpException(int replyCode, String message) {
+    public FtpException(String message) {
         super(message);
-        this.replyCode = replyCode;
-    }
-
-    public int getReplyCode() {
-        return replyCode;
     }
 }

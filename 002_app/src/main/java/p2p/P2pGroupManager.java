@@ -32,10 +32,6 @@ public class P2pGroupManager {
         this.passphrase = passphrase;
     }
 
-    public synchronized String getNetworkName() {
-        return networkName;
-    }
-
     /**
      * Creates the group; the passphrase must be set first (8 to 63 characters).
      */

@@ -4,7 +4,6 @@ import com.huawei.android.clone.cloneprotocol.model.CloneProtDataDefine.OneFileT
 import com.huawei.android.clone.cloneprotocol.model.CloneProtDataDefine.OneFileTransfedInfo;
 import com.huawei.android.common.model.ProgressModule;
 
-import java.util.List;
 import java.util.Map;
 
 import app.progress.ReceiveProgressCalculator;
@@ -15,21 +14,6 @@ import app.progress.SpeedCalculator;
  * receiving screen uses them; the shared ReceiveProgressCalculator computes them.
  */
 public interface TransInfoManager {
-    /**
-     * Which side of the transfer the progress is for.
-     */
-    enum TransType {
-        SEND, RECEIVE
-    }
-
-    /**
-     * The shared calculator for the modules; an existing one is kept until reset.
-     */
-    static TransInfoManager create(List<ProgressModule> modules, TransType type) {
-        return ReceiveProgressCalculator.getInstance(modules,
-            type == TransType.SEND ? ReceiveProgressCalculator.TransferMode.SEND : ReceiveProgressCalculator.TransferMode.RECEIVE);
-    }
-
     static void reset() {
         ReceiveProgressCalculator.clearInstance();
     }

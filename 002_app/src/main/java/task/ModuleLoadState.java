@@ -1,15 +1,15 @@
 package task;
 
+import app.backup.task.DataGridSelectOperation;
+
 /**
- * Whether the modules of the data selection are being loaded.
+ * Whether the modules of the data selection are being loaded: the flag of DataGridSelectOperation.
  */
 public final class ModuleLoadState {
-    private static volatile boolean loading;
-
     private ModuleLoadState() {
     }
 
     public static void setModulesLoading(boolean isLoading) {
-        loading = isLoading;
+        DataGridSelectOperation.setModulesLoading(isLoading);
     }
 }

@@ -20,11 +20,7 @@ import java.util.Map;
 public abstract class MapListAdapterBase extends BaseAdapter implements SectionIndexer {
     private static final String OTHER_SECTION = "#";
 
-    public final Context context;
-
     public final int layoutResId;
-
-    public final int textViewResId;
 
     public final List<Map<String, Object>> data;
 
@@ -47,9 +43,7 @@ public abstract class MapListAdapterBase extends BaseAdapter implements SectionI
      */
     public MapListAdapterBase(Context context, int layoutResId, int textViewResId,
             List<Map<String, Object>> data, String sortKey, boolean sortData) {
-        this.context = context;
         this.layoutResId = layoutResId;
-        this.textViewResId = textViewResId;
         this.data = data == null ? new ArrayList<Map<String, Object>>() : data;
         this.sortKey = sortKey;
         if (sortData) {

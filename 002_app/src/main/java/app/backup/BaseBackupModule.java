@@ -72,8 +72,6 @@ public class BaseBackupModule extends BackupObject {
         }
     }
 
-    // ------------------------------------------------------------------ provider calls
-
     /** The provider uri that answers for a module, or null. */
     protected String getModuleUri(String module) {
         return BackupConstant.getBackupModuleUris().get(module);
@@ -190,8 +188,6 @@ public class BaseBackupModule extends BackupObject {
             backupFileModuleInfo.setRecordTotal(Math.max(stored, totalNum));
         }
     }
-
-    // ------------------------------------------------------------------ files
 
     private File filesFolder(BackupSession session, String kind) {
         String root = session == null ? null : session.getSessionPath();
@@ -321,8 +317,6 @@ public class BaseBackupModule extends BackupObject {
         return new File(new File(storeFile).getParentFile(), module + "_files");
     }
 
-    // ------------------------------------------------------------------ the module
-
     public boolean isSupported(Context context, String assetsPath) {
         return getModuleUri(moduleName) != null && notifyModuleStart(context, moduleName, "backup") != null;
     }
@@ -400,8 +394,6 @@ public class BaseBackupModule extends BackupObject {
         }
         return 4;
     }
-
-    // ------------------------------------------------------------------ BackupObject
 
     @Override
     protected int onBackup(Context context, BackupExecutor executor, Handler.Callback callback, Object data) {

@@ -13,10 +13,6 @@ public class QueryResult {
 
     private ArrayList<String> uriListNeedCount;
 
-    public int getVersion() {
-        return version;
-    }
-
     public void setVersion(int version) {
         this.version = version;
     }

@@ -23,10 +23,6 @@ public class ClientConfig {
         return client;
     }
 
-    public String getServerAddress() {
-        return serverAddress;
-    }
-
     public int getPort() {
         return port;
     }

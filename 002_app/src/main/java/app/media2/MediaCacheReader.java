@@ -90,8 +90,6 @@ public class MediaCacheReader {
         return DEFAULT_THRESHOLD;
     }
 
-    // ------------------------------------------------------------------ filling
-
     /** Records a media file found by a query helper; kept until {@link #commit()}. */
     public synchronized void addItem(MediaItem item) {
         if (item == null || item.getFilePath() == null) {
@@ -188,8 +186,6 @@ public class MediaCacheReader {
         commit();
     }
 
-    // ------------------------------------------------------------------ selection
-
     /** Drops every file of a group (album, folder or document kind). */
     public synchronized void excludeBucket(String groupId) {
         if (database == null || groupId == null) {
@@ -230,8 +226,6 @@ public class MediaCacheReader {
             }
         }
     }
-
-    // ------------------------------------------------------------------ reading
 
     public synchronized long getCount(String table) {
         if (database == null) {

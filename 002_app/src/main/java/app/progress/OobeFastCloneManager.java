@@ -204,8 +204,4 @@ public class OobeFastCloneManager {
             this.authFailed = true;
         }
     }
-
-    public boolean isInterrupted() {
-        return interrupted;
-    }
 }

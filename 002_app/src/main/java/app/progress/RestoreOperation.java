@@ -803,10 +803,6 @@ public final class RestoreOperation extends ExecuteOperation {
         return startTime;
     }
 
-    public void setStartTime(long time) {
-        this.startTime = time;
-    }
-
     /**
      * Total real size of the session's modules, in bytes.
      *

@@ -400,6 +400,8 @@ public class StartCloneManager {
             sendMessage(1822, 0, 0, null);
             return;
         }
+        // The screen's shake-hand success (1200): it queries the device info the FTP start needs.
+        sendMessage(1200, 0, 0, null);
 
         QuavaLixManager.setApkPath(shakehandInfo.anotherSha256);
         if (shakehandInfo.anotherClientInfo.isHwAndroid()) {

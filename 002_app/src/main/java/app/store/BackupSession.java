@@ -105,16 +105,8 @@ public abstract class BackupSession {
         return sessionId;
     }
 
-    public void setSessionId(String sessionId) {
-        this.sessionId = sessionId;
-    }
-
     public String getResultPath() {
         return resultPath;
-    }
-
-    public void setResultPath(String resultPath) {
-        this.resultPath = resultPath;
     }
 
     /** The folder of the store file. */

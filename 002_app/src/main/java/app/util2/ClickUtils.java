@@ -87,8 +87,6 @@ public final class ClickUtils {
         return false;
     }
 
-    // ---- clone-idle state ----
-
     public static void init(boolean isIdle, Context context) {
         setIdle(isIdle, context);
     }
@@ -218,8 +216,6 @@ public final class ClickUtils {
         return canCheckUpdate(context);
     }
 
-    // ---- packages ----
-
     /**
      * The installed version code of a package, or -1 when it is not installed.
      */
@@ -295,8 +291,6 @@ public final class ClickUtils {
         return reported == null ? new ArrayList<HwVirusAppInfo>() : new ArrayList<>(reported);
     }
 
-    // ---- the app module's titles ----
-
     /**
      * "Apps and data" when the app market can restore app data (its version allows it), else
      * "Apps".
@@ -329,8 +323,6 @@ public final class ClickUtils {
         return getModuleTitle(context);
     }
 
-    // ---- time ----
-
     public static String formatTime(long time) {
         return new SimpleDateFormat(TIME_PATTERN, Locale.getDefault()).format(new Date(time));
     }
@@ -347,8 +339,6 @@ public final class ClickUtils {
             return 0L;
         }
     }
-
-    // ---- device ----
 
     public static boolean isFoldDevice(Context context) {
         return !SystemProperties.get("ro.config.hw_fold_disp", "").isEmpty()
@@ -457,8 +447,6 @@ public final class ClickUtils {
         return getPackageVersionCode(context, "com.huawei.android.sns") >= 0;
     }
 
-    // ---- state of the app ----
-
     public static boolean isAppOnForeground(Context context) {
         ActivityManager manager = context.getSystemService(ActivityManager.class);
         if (manager == null || manager.getRunningAppProcesses() == null) {
@@ -505,8 +493,6 @@ public final class ClickUtils {
         Network network = manager.getActiveNetwork();
         return network == null ? null : manager.getNetworkCapabilities(network);
     }
-
-    // ---- account ----
 
     public static boolean hasLogin(Context context) {
         return AccountManager.get(context).getAccountsByType(ACCOUNT_TYPE).length > 0;

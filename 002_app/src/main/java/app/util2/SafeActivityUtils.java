@@ -68,10 +68,6 @@ public class SafeActivityUtils {
         }
     }
 
-    public static void startActivity(Context context, Intent intent, String allowedActivity) {
-        startActivitySafely(context, intent, allowedActivity);
-    }
-
     public static void startActivityForResult(Activity activity, Intent intent, int requestCode, String allowedActivity) {
         startActivityForResultSafely(activity, intent, requestCode, allowedActivity);
     }

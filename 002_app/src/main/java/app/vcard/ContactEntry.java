@@ -77,8 +77,6 @@ public class ContactEntry {
         return builder.length() == 0 ? null : builder.toString();
     }
 
-    // ------------------------------------------------------------------ filling
-
     /** Structured name parts, family first as in the N property. */
     public void setName(String family, String given, String middle, String namePrefix, String nameSuffix) {
         familyName = family;
@@ -129,8 +127,6 @@ public class ContactEntry {
     public boolean isEmpty() {
         return getDisplayName() == null && phones.isEmpty() && emails.isEmpty() && organization == null;
     }
-
-    // ------------------------------------------------------------------ vCard text
 
     /** The contact as one vCard 3.0 block, lines ending in CRLF. */
     public String toVCard() {
@@ -246,8 +242,6 @@ public class ContactEntry {
         return upper.contains("WORK") ? StructuredPostal.TYPE_WORK
             : upper.contains("HOME") ? StructuredPostal.TYPE_HOME : StructuredPostal.TYPE_OTHER;
     }
-
-    // ------------------------------------------------------------------ provider operations
 
     /**
      * Appends the operations that insert this contact: a raw contact (on the phone's local

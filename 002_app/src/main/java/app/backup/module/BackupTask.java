@@ -64,8 +64,6 @@ public class BackupTask extends BaseBackupModule {
         return TextUtils.isEmpty(getModuleName()) ? getModuleName(dataType) : getModuleName();
     }
 
-    // ------------------------------------------------------------------ backup
-
     /**
      * Lists the module's files into its media cache and reports each as message 0.
      *
@@ -123,8 +121,6 @@ public class BackupTask extends BaseBackupModule {
         }
         return result;
     }
-
-    // ------------------------------------------------------------------ restore
 
     public boolean checkRestoreParams(TaskParams params) {
         return params != null && params.getContext() != null && !TextUtils.isEmpty(params.getTag());

@@ -368,6 +368,23 @@ public final class AppHost {
         }
     }
 
+    /**
+     * Goes along with the screens the app opens from the given one until a screen of the class is
+     * up; null after the timeout.
+     */
+    public static <T extends Activity> T awaitScreen(Activity from, Class<T> screen, long millis) {
+        Activity[] current = {from};
+        await(() -> {
+            allowPermissions(current[0]);
+            Activity next = followAny(current[0]);
+            if (next != null) {
+                current[0] = next;
+            }
+            return screen.isInstance(current[0]);
+        }, millis);
+        return screen.isInstance(current[0]) ? screen.cast(current[0]) : null;
+    }
+
     /** Runs the main looper's due messages. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -459,26 +476,6 @@ public final class AppHost {
         return out.toString();
     }
 
-    /** The first visible view under the root whose text is the given one, or null. */
-    public static View viewWithText(View root, String text) {
-        if (root == null || root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = viewWithText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /**
      * Taps the link with the given text in the screen's texts (a clickable span laid over exactly
      * that text), as a user does.
@@ -527,7 +524,7 @@ public final class AppHost {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        wait(1000);
+        letTimePass(1000);
         view.performClick();
         idle();
     }
@@ -560,7 +557,7 @@ public final class AppHost {
     }
 
     /** Lets the given time pass on the device's clock, running what falls due. */
-    public static void wait(int millis) {
+    public static void letTimePass(int millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 

@@ -42,7 +42,7 @@ public class NewPhoneTest {
         assertNotNull(code);
 
         WifiManager wifi = AppHost.application().getSystemService(WifiManager.class);
-        AppHost.wait(15000);
+        AppHost.letTimePass(15000);
         assertTrue(AppHost.await(qr, wifi::isWifiApEnabled, 10000));
         WifiConfiguration hotspot = wifi.getWifiApConfiguration();
         assertTrue(code, code.startsWith("SSID,\"" + hotspot.SSID + "\",PWD,\"" + hotspot.preSharedKey + "\""));

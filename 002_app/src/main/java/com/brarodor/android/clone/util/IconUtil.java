@@ -3,17 +3,10 @@ package com.brarodor.android.clone.util;
 import com.brarodor.android.clone.R;
 
 /**
- * The portrait a device shows itself with on the connect screens, kept as a name so it can be
- * sent to the other phone.
+ * The portrait a device shows itself with on the connect screens (the code the other phone sent).
  */
 public final class IconUtil {
-    private static final String DEFAULT_ICON = "default";
-
     private IconUtil() {
-    }
-
-    public static String getDeviceIcon() {
-        return DEFAULT_ICON;
     }
 
     /**

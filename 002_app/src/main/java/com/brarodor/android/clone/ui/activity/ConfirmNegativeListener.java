@@ -9,14 +9,11 @@ import com.brarodor.android.clone.ui.view.DialogActionListener;
  * Cancel of a confirmation dialog: handed to the screen's listener with the dialog.
  */
 class ConfirmNegativeListener implements DialogInterface.OnClickListener {
-    private final BaseActivity activity;
-
     private final DialogActionListener listener;
 
     private final Dialog dialog;
 
     ConfirmNegativeListener(BaseActivity activity, DialogActionListener listener, Dialog dialog) {
-        this.activity = activity;
         this.listener = listener;
         this.dialog = dialog;
     }

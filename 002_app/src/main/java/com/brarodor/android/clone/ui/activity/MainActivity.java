@@ -35,7 +35,6 @@ import com.huawei.android.backup.base.widget.ActionBarHelper;
 import com.brarodor.android.clone.ui.view.AgreementClickSpan;
 import com.brarodor.android.clone.ui.view.OptionListAdapter;
 import app.ui.UiUtil;
-import com.brarodor.android.clone.util.IconUtil;
 import com.brarodor.android.clone.util.Logger;
 import app.util3.RuntimePermissionUtils;
 import com.huawei.cp3.widget.custom.dialog.HwDialogCustom;
@@ -43,6 +42,7 @@ import com.huawei.cp3.widget.custom.dialog.HwProgressDialogCustom;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.huawei.android.clone.device.DeviceUtil;
 
 /**
  * Start screen: picks the old or new phone role and runs the agreement, permission notice, rename,
@@ -150,7 +150,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         this.newPhoneView.setOnClickListener(this);
         this.findViewById(R.id.code_part).setOnClickListener(this);
         deviceInfoPrefs = new NamedPrefs(this, "deviceInfo");
-        deviceInfoPrefs.putString("device_icon", IconUtil.getDeviceIcon());
+        deviceInfoPrefs.putString("device_icon", DeviceUtil.getDeviceIcon());
         // Exactly one start step runs per create: the agreement first, then the auth notice, and
         // the update check only when both stored flags are false.
         if (this.agreementShown) {

@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import com.huawei.android.clone.device.DeviceUtil;
 
 /**
  * The sending side of the older clone screens. It looks for receiving phones (their clone
@@ -413,7 +414,7 @@ public final class BackupManager {
                     serverAddress = result.data;
                 }
                 CloneProtDataDefine.ClientInfo clientInfo = new CloneProtDataDefine.ClientInfo(
-                        DEVICE_TYPE_ANDROID, Build.MODEL, IconUtil.getDeviceIcon());
+                        DEVICE_TYPE_ANDROID, Build.MODEL, DeviceUtil.getDeviceIcon());
                 CloneProtOldPhoneAgent.getInstance().createClient(clientInfo, result.data);
                 post(Constant.CHG_PHONE_MSG_UI_CONNECT_RESULT, Constant.CONNECT_RESULT_JOINED, null);
             }

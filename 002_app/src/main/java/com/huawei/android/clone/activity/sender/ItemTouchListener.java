@@ -9,10 +9,7 @@ import android.view.View;
  * The event is not consumed, so the row's click handling still runs.
  */
 class ItemTouchListener implements View.OnTouchListener {
-    private final OldDeviceActivity activity;
-
     ItemTouchListener(OldDeviceActivity activity) {
-        this.activity = activity;
     }
 
     @Override

@@ -1,0 +1,105 @@
+package com.huawei.android.clone;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.widget.Adapter;
+import android.widget.ListView;
+
+import app.backup.TableProvider;
+import app.model.ModuleItem;
+
+import com.brarodor.android.clone.R;
+import com.huawei.android.backup.service.logic.BackupLogicService;
+import com.huawei.android.clone.activity.sender.ChooseReceiveSendActivity;
+import com.huawei.android.clone.activity.sender.OldPhoneExecuteActivity;
+import com.huawei.android.clone.activity.sender.OldPhoneGridSelectDataActivity;
+import com.huawei.android.clone.activity.sender.ScanQrCodeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/**
+ * Job 3, old phone: the scan screen reads the new phone's QR code from a picture (shown to the
+ * scan stand-in's camera, decoded with zxing), joins the hotspot the code names and connects to the
+ * new phone (the other JVM, PeerPhone "new", on this machine); the data selection screen lists the
+ * modules with the counts of this device's providers (one contact); the contact is selected and
+ * sent, and the sending screen shows its progress to the end.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {AppHost.SystemActivityManager.class, AppHost.DeviceWifi.class, AppHost.DeviceConnectivity.class})
+public class OldPhoneTest {
+    private static void addContactRow(String mimeType, String key, String value) {
+        ContentValues row = new ContentValues();
+        row.put(ContactsContract.Data.RAW_CONTACT_ID, 3L);
+        row.put(ContactsContract.Data.MIMETYPE, mimeType);
+        row.put(key, value);
+        AppHost.application().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, row);
+    }
+
+    @Test
+    public void scanConnectSelectSend() throws Exception {
+        File dir = Files.createTempDirectory("peer").toFile();
+        Process peer = PeerPhone.fork("new", dir);
+        try {
+            AppHost.makerPhone();
+            AppHost.connect(BackupLogicService.class);
+            Robolectric.setupContentProvider(TableProvider.class, ContactsContract.AUTHORITY);
+            addContactRow(StructuredName.CONTENT_ITEM_TYPE, StructuredName.GIVEN_NAME, "Grace");
+            addContactRow(Phone.CONTENT_ITEM_TYPE, Phone.NUMBER, "+1 555 0100");
+            Activity home = AppHost.start(ChooseReceiveSendActivity.class, AppHost.launcherIntent()).get();
+            AppHost.click(home.findViewById(R.id.agree_button));
+            AppHost.click(home.findViewById(R.id.select_old_phone));
+            ScanQrCodeActivity scan = AppHost.awaitScreen(home, ScanQrCodeActivity.class, 10000);
+            assertNotNull(scan);
+
+            String code = PeerPhone.await(dir, "qr", 120000);
+            assertNotNull("the new phone showed no code", code);
+            String[] hotspot = PeerPhone.await(dir, "hotspot", 1000).split("\n");
+            AppHost.hotspotInRange(hotspot[0], hotspot[1], "192.168.43.1");
+            AppHost.peerAddress("127.0.0.1");
+            AppHost.showToCamera(scan, AppHost.qrPicture(code, new File(dir, "qr.png")));
+
+            OldPhoneGridSelectDataActivity select = AppHost.awaitScreen(scan, OldPhoneGridSelectDataActivity.class, 60000);
+            assertNotNull("no data selection after the scan", select);
+            ListView modules = select.findViewById(R.id.lv_select);
+            ModuleItem[] contact = new ModuleItem[1];
+            assertTrue(AppHost.await(select, () -> {
+                Adapter list = modules.getAdapter();
+                for (int p = 0; list != null && p < list.getCount(); p++) {
+                    if (list.getItem(p) instanceof ModuleItem && ((ModuleItem) list.getItem(p)).getType() == 500) {
+                        contact[0] = (ModuleItem) list.getItem(p);
+                        return contact[0].getTotalNum() == 1;
+                    }
+                }
+                return false;
+            }, 30000));
+            Adapter list = modules.getAdapter();
+            for (int p = 0; p < list.getCount(); p++) {
+                if (list.getItem(p) == contact[0]) {
+                    modules.performItemClick(list.getView(p, null, modules), p, list.getItemId(p));
+                }
+            }
+            assertTrue(contact[0].isSelected());
+            AppHost.click(select.findViewById(R.id.btn_execute));
+
+            OldPhoneExecuteActivity sending = AppHost.awaitScreen(select, OldPhoneExecuteActivity.class, 60000);
+            assertNotNull("sending did not start", sending);
+            assertTrue(AppHost.await(sending, () -> AppHost.shown(sending).contains("100%"), 120000));
+        } finally {
+            new File(dir, "stop").createNewFile();
+            peer.waitFor();
+        }
+    }
+}

@@ -1,0 +1,113 @@
+package com.huawei.android.clone;
+
+import android.app.Activity;
+import android.net.wifi.WifiManager;
+import android.widget.ImageView;
+
+import com.brarodor.android.clone.R;
+import com.huawei.android.backup.service.logic.BackupLogicService;
+import com.huawei.android.clone.activity.receiver.ShowQRCodeActivity;
+import com.huawei.android.clone.activity.sender.ChooseReceiveSendActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The other phone of a migration, in a JVM of its own (one JVM holds one Robolectric application):
+ * a job's test starts it with fork(role, dir); it goes through the app's own screens in that role
+ * and leaves in dir what the job reads: "qr" (the new phone's code, once its hotspot is up),
+ * "hotspot" (the hotspot's name and key, a line each) and
+ * "screens" (each screen it reached, with what it showed). It ends when "stop" appears in dir, or
+ * after ten minutes.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {AppHost.SystemActivityManager.class, AppHost.DeviceWifi.class, AppHost.DeviceConnectivity.class})
+public class PeerPhone {
+    private File dir;
+
+    /** Starts the other phone in the role "new" or "old"; its log goes to dir/peer.log. */
+    public static Process fork(String role, File dir) throws IOException {
+        dir.mkdirs();
+        List<String> command = new ArrayList<>();
+        command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
+        command.add("-cp");
+        command.add(System.getProperty("java.class.path"));
+        command.add("-Drobolectric.usePreinstrumentedJars=false");
+        command.add("-Drobolectric.logging=stdout");
+        command.add("-Dapp.debug=" + Boolean.getBoolean("app.debug"));
+        command.add("-Dpeer.role=" + role);
+        command.add("-Dpeer.dir=" + dir.getAbsolutePath());
+        command.add("org.junit.runner.JUnitCore");
+        command.add(PeerPhone.class.getName());
+        return new ProcessBuilder(command).redirectErrorStream(true)
+                .redirectOutput(new File(dir, "peer.log")).start();
+    }
+
+    /** Waits up to the timeout for the file the peer writes, and reads it; null when none came. */
+    public static String await(File dir, String name, long millis) throws IOException {
+        File file = new File(dir, name);
+        if (!AppHost.await(file::exists, millis)) {
+            return null;
+        }
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void run() throws Exception {
+        dir = new File(System.getProperty("peer.dir"));
+        AppHost.makerPhone();
+        AppHost.connect(BackupLogicService.class);
+        if ("new".equals(System.getProperty("peer.role"))) {
+            newPhone();
+        }
+    }
+
+    private void newPhone() throws Exception {
+        Activity home = AppHost.start(ChooseReceiveSendActivity.class, AppHost.launcherIntent()).get();
+        AppHost.click(home.findViewById(R.id.agree_button));
+        AppHost.click(home.findViewById(R.id.select_new_phone));
+        AppHost.await(home, () -> home.findViewById(R.id.huawei_layout).isShown(), 10000);
+        AppHost.click(home.findViewById(R.id.huawei_layout));
+        Activity screen = AppHost.follow(home, ShowQRCodeActivity.class);
+        String code = AppHost.readQr(AppHost.bitmapOf((ImageView) screen.findViewById(R.id.iv_qrcode)));
+        WifiManager wifi = AppHost.application().getSystemService(WifiManager.class);
+        AppHost.letTimePass(15000);
+        AppHost.await(screen, wifi::isWifiApEnabled, 10000);
+        AppHost.await(screen, () -> false, 3000);
+        write("hotspot", wifi.getWifiApConfiguration().SSID + "\n" + wifi.getWifiApConfiguration().preSharedKey);
+        write("qr", code);
+        follow(screen);
+    }
+
+    /** Goes along with the screens the app opens, noting each, until told to stop. */
+    private void follow(Activity screen) throws IOException {
+        StringBuilder seen = new StringBuilder(AppHost.describe(screen));
+        long end = System.currentTimeMillis() + 600000;
+        while (!new File(dir, "stop").exists() && System.currentTimeMillis() < end) {
+            AppHost.await(screen, () -> false, 200);
+            Activity next = AppHost.followAny(screen);
+            if (next != null) {
+                screen = next;
+                seen.append(AppHost.describe(screen));
+                write("screens", seen.toString());
+            }
+        }
+        seen.append("last: ").append(AppHost.describe(screen));
+        write("screens", seen.toString());
+    }
+
+    private void write(String name, String text) throws IOException {
+        File part = new File(dir, name + ".part");
+        Files.write(part.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        part.renameTo(new File(dir, name));
+    }
+}
