@@ -1092,7 +1092,7 @@ public final class DataCache {
         // must be set by then. Later calls reuse the copy and ignore a replaced capacity until
         // cachedNewPermissions is set back to null.
         if (cachedNewPermissions == null) {
-            cachedNewPermissions = new ArrayList<>(newPhoneCapacity.getUngrantedPermissions());
+            cachedNewPermissions = new ArrayList<>(newPhoneCapacity.getGrantedPermissions());
         }
         if (EmptyChecks.isCollectionEmpty(newExcludedPermissions)) {
             return cachedNewPermissions;
@@ -1519,7 +1519,7 @@ public final class DataCache {
         // The old phone capacity must be set on the first call. After that the copy is reused and
         // a new capacity has no effect until cachedOldPermissions is set back to null.
         if (cachedOldPermissions == null) {
-            cachedOldPermissions = new ArrayList<>(oldPhoneCapacity.getUngrantedPermissions());
+            cachedOldPermissions = new ArrayList<>(oldPhoneCapacity.getGrantedPermissions());
         }
         if (EmptyChecks.isCollectionEmpty(oldExcludedPermissions)) {
             return cachedOldPermissions;
@@ -1929,15 +1929,15 @@ public final class DataCache {
     }
 
     /**
-     * Gets the first half of the cipher key.
+     * Gets the first half of the key both phones share (the temporary password).
      *
      * @return the first half
      */
     public String getLogPrefix() {
-        // Splits the cipher key at length / 2. A 7-character key gives a 3-character prefix here
+        // Splits the key at length / 2. A 7-character key gives a 3-character prefix here
         // and a 4-character suffix in getLogSuffix, so odd lengths put the extra character in the
         // suffix. Both halves joined give the whole key back.
-        String key = ConnectDataCache.getInstance().getCipherKey();
+        String key = ConnectDataCache.getInstance().getDeviceId();
         if (key != null) {
             return key.substring(0, key.length() / 2);
         }
@@ -1967,14 +1967,14 @@ public final class DataCache {
     }
 
     /**
-     * Gets the second half of the cipher key.
+     * Gets the second half of the key both phones share (the temporary password).
      *
      * @return the second half
      */
     public String getLogSuffix() {
-        // Takes the characters from length / 2 to the end. This is null when no cipher key is set,
+        // Takes the characters from length / 2 to the end. This is null when no such key is set,
         // and buildCacheKey then passes null on.
-        String key = ConnectDataCache.getInstance().getCipherKey();
+        String key = ConnectDataCache.getInstance().getDeviceId();
         if (key != null) {
             return key.substring(key.length() / 2);
         }
@@ -2151,7 +2151,7 @@ public final class DataCache {
             // the excluded permissions are removed from the result
             return isOldPhone ? getFilteredOldPermissions() : getFilteredNewPermissions();
         } else {
-            return phoneCapacity.getUngrantedPermissions();
+            return phoneCapacity.getGrantedPermissions();
         }
     }
 

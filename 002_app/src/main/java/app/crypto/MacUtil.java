@@ -18,7 +18,7 @@ public class MacUtil {
     public static byte[] deriveKey(String secret, String salt, int iterations) {
         if (secret == null || salt == null) {
             Logger2.error(TAG, "deriveKey parameter is null");
-            return new byte[0];
+            return null;
         }
         return AesCipherHelper.deriveKey256(secret.getBytes(StandardCharsets.UTF_8),
                 salt.getBytes(StandardCharsets.UTF_8), iterations);
@@ -31,7 +31,7 @@ public class MacUtil {
     public static byte[] expandKey(byte[] key, String salt, int iterations) {
         if (key == null || key.length == 0 || salt == null) {
             Logger2.error(TAG, "expandKey parameter is null");
-            return new byte[0];
+            return null;
         }
         return AesCipherHelper.deriveKey256(key, salt.getBytes(StandardCharsets.UTF_8), iterations);
     }

@@ -8,6 +8,8 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
+import com.huawei.android.backup.service.logic.BackupObject;
+
 import app.backup.tasks.RecordEntry;
 import app.log.Logger2;
 import app.mediacache.CacheFileNamer;
@@ -55,11 +57,12 @@ public class MediaCacheReader {
 
     /**
      * Opens (creating if needed) the module's cache in the current session's cache folder. With
-     * splitSmallFiles, files under the media threshold are kept apart as small files.
+     * splitSmallFiles, the files under the media threshold of a module that packs small files into
+     * tars (BackupObject.isSupportSmallFileModule) are kept apart as small files.
      */
     public MediaCacheReader(Context context, String moduleName, boolean splitSmallFiles) {
         this.moduleName = moduleName;
-        this.splitSmallFiles = splitSmallFiles;
+        this.splitSmallFiles = splitSmallFiles && BackupObject.isSupportSmallFileModule(moduleName);
         File file = new File(CacheFileNamer.getCacheDir(context), CacheFileNamer.toFileName(moduleName));
         File parent = file.getParentFile();
         if (parent != null && !parent.exists() && !parent.mkdirs()) {

@@ -55,8 +55,6 @@ public final class RestoreOperation extends ExecuteOperation {
     public List<CloneProtDataDefine.OneFileTransfedInfo> mediaQueue;
     public List<ProgressModule> modules2;
     public ArrayList<String> followingModules;
-    /** Modules whose files have started arriving, by logic name; filled by the receive UI. */
-    public final Map<String, ProgressModule> transModules = new java.util.concurrent.ConcurrentHashMap<>();
     /** Time this receive/restore session started, in ms. */
     public long startTime;
     /** True while WeChat (com.tencent.mm) is still being received; deferred modules wait for it. */
@@ -791,12 +789,13 @@ public final class RestoreOperation extends ExecuteOperation {
     }
 
     /**
-     * Modules whose files have started arriving; the caller adds to this map.
+     * Modules whose files have started arriving; the caller adds to this map, the one a restore
+     * start checks its module against.
      *
      * @return the live map
      */
     public Map<String, ProgressModule> getTransModules() {
-        return transModules;
+        return getModuleMap();
     }
 
     public long getStartTime() {
@@ -983,7 +982,7 @@ public final class RestoreOperation extends ExecuteOperation {
     public void resetState() {
         clearWaitRestoreList();
         this.modules2.clear();
-        this.transModules.clear();
+        getModuleMap().clear();
         this.restoreStarted = false;
         this.wifiRecovered = false;
         this.wechatRestored = true;

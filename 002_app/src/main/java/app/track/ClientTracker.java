@@ -17,8 +17,6 @@ public final class ClientTracker {
 
     private volatile Callback callback;
 
-    private volatile Client client;
-
     private volatile Tracker tracker;
 
     private ClientTracker() {
@@ -36,17 +34,11 @@ public final class ClientTracker {
         this.callback = callback;
     }
 
-    public void setClient(Client client) {
-        this.client = client;
-    }
-
     /**
-     * The registered client link; without one, stopping the link shuts the clone protocol down
-     * through the callback.
+     * The client link: stopping it shuts the clone protocol down through the callback.
      */
     public Client getClient() {
-        Client current = client;
-        return current != null ? current : new Client() {
+        return new Client() {
             @Override
             public void stop() {
                 Callback listener = callback;

@@ -1302,7 +1302,7 @@ public class OldDeviceLogic {
             }
             CloneProtDataDefine.OneFileTransfProgress progress =
                 new CloneProtDataDefine.OneFileTransfProgress(pos, size,
-                remotePath, module);
+                module, remotePath);
             postMessage(2132, 0, 0, progress);
             CloneProtOldPhoneAgent.getInstance().sendOneFileTransfProgress(progress);
         }

@@ -66,7 +66,6 @@ public class ConnectDataCache {
 
     public boolean wifiSwitching = false;
 
-    public String peerPassword;
     public String wifi160Password;
     /**
      * The random key the new phone made when its hotspot came up.
@@ -638,8 +637,11 @@ public class ConnectDataCache {
         return deviceSerial;
     }
 
+    /**
+     * The temporary password the new phone sent: both phones keep it as the device id.
+     */
     public void setPeerPassword(String peerPassword) {
-        this.peerPassword = peerPassword;
+        this.deviceId = peerPassword;
     }
 
     public void setWifi160Password(String wifi160Password) {
@@ -648,13 +650,13 @@ public class ConnectDataCache {
 
     /**
      * The password of the second, wider hotspot: the one that came with a hotspot the new phone
-     * created (kept as the device serial), else the 160 MHz one, else the one the peer sent.
+     * created (kept as the device serial), else the 160 MHz one.
      */
     public String getSecondaryPassword() {
         if (hotspotCreated && !TextUtils.isEmpty(deviceSerial)) {
             return deviceSerial;
         }
-        return wifi160Password != null ? wifi160Password : peerPassword;
+        return wifi160Password;
     }
 
     /**
@@ -666,14 +668,6 @@ public class ConnectDataCache {
 
     public void setApKey(String apKey) {
         this.apKey = apKey;
-    }
-
-    /**
-     * The key the session's caches are named with: the hotspot key where this phone made one,
-     * else the hotspot password both phones share.
-     */
-    public String getCipherKey() {
-        return apKey != null ? apKey : deviceSerial;
     }
 
     /**

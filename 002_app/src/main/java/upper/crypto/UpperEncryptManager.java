@@ -132,6 +132,7 @@ public class UpperEncryptManager {
      */
     public void setKey(String password) {
         qrKey = password == null ? null : RandomBytes.digest(password.getBytes(StandardCharsets.UTF_8));
+        generateKeys(password);
     }
 
     /**

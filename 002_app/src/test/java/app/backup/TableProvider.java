@@ -16,7 +16,7 @@ import java.util.Map;
  * inserted. call("backup_query") answers with the extras given to {@link #answer}.
  */
 public class TableProvider extends ContentProvider {
-    private SQLiteDatabase db;
+    protected SQLiteDatabase db;
 
     private static Bundle queryAnswer;
 

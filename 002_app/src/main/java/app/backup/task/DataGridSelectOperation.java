@@ -476,6 +476,7 @@ public class DataGridSelectOperation extends RemoteOperation implements TaskCall
             count += moduleCount;
             long moduleSize = BundleUtils.getLong(accountBundle, "ModuleSize");
             contactModuleItem.setSize(moduleSize);
+            contactModuleItem.setModuleSize(moduleSize);
             size += moduleSize;
             ContactModuleItem.ContactInfoBuilder contactInfoBuilder = new ContactModuleItem.ContactInfoBuilder();
             fillContactInfo(accountBundle, contactInfoBuilder);

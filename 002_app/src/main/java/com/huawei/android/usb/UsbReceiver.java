@@ -15,7 +15,9 @@ import device.wifi.DeviceSerial;
 import app.melretec.UsbUtil;
 
 public class UsbReceiver extends BroadcastReceiver {
-    public Timer timer = new Timer();
+    // Shared: Android makes a new receiver for each broadcast the manifest delivers, and a
+    // reconnect must cancel the reset that an earlier one scheduled.
+    public static Timer timer = new Timer();
 
     /**
      * A cancelled Timer cannot schedule again, so a fresh one replaces it. Any pending reset is

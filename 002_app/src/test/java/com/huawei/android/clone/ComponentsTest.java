@@ -1,6 +1,7 @@
 package com.huawei.android.clone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,15 +13,23 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkRequest;
 import android.net.Uri;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
+import android.net.wifi.WifiNetworkSpecifier;
 import android.os.Bundle;
 import android.os.IBinder;
 
+import app.context.BackupServiceContext;
 import app.hotspot.WifiApUtils;
 import app.hotspot.WifiHotspotManager;
+import app.util2.ClickUtils;
 import cache.MediaTarDb;
+import device.wifi.DeviceSerial;
 
 import com.huawei.android.backup.backupremoteservice.IRemoteService;
 import com.huawei.android.backup.service.logic.BackupLogicService;
@@ -32,17 +41,32 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Job 6: the receivers, services and providers the manifest declares (and those the Application
  * registers) run on their broadcasts, starts, binds and calls: a station leaving the clone hotspot
- * puts the user's own hotspot back; a user switch closes the screens; the foreground service posts
- * its notification; the engine answers a bind; the providers answer.
+ * puts the user's own hotspot back; a user switch closes the screens; USB broadcasts set whether the
+ * serial over USB is ready; joining the clone hotspot during a clone keeps it without internet; the
+ * foreground service posts its notification; the engine answers a bind; the providers answer.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {AppHost.SystemActivityManager.class, AppHost.DeviceWifi.class, AppHost.DeviceConnectivity.class})
+@Config(shadows = {AppHost.SystemActivityManager.class, AppHost.DeviceWifi.class, ComponentsTest.CloneNetwork.class})
 public class ComponentsTest {
     private final Context app = AppHost.application();
+
+    /** The device's networks, also keeping the network the app accepts without internet. */
+    @Implements(ConnectivityManager.class)
+    public static class CloneNetwork extends AppHost.DeviceConnectivity {
+        static Network accepted;
+
+        @Implementation
+        protected void setAcceptUnvalidated(Network network, boolean accept, boolean always) {
+            accepted = accept ? network : null;
+        }
+    }
 
     @Test
     public void stationLeavingTheCloneHotspotRestoresTheOwnHotspot() {
@@ -68,6 +92,31 @@ public class ComponentsTest {
         app.sendBroadcast(new Intent(Intent.ACTION_USER_BACKGROUND));
         AppHost.idle();
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void usbAndWifiBroadcastsReachTheDeclaredReceivers() {
+        AppHost.makerPhone();
+        DeviceSerial.getInstance().setSerialReady(false);
+        app.sendBroadcast(new Intent("android.hardware.usb.action.USB_STATE").putExtra("connected", true));
+        AppHost.idle();
+        assertTrue(DeviceSerial.getInstance().isSerialReady());
+        app.sendBroadcast(new Intent("android.hardware.usb.action.USB_DEVICE_DETACHED"));
+        AppHost.idle();
+        assertFalse(DeviceSerial.getInstance().isSerialReady());
+
+        // This test's Application as the app's context (the class's earlier tests made others); a clone runs.
+        BackupServiceContext.context = app;
+        ReflectionHelpers.setStaticField(WifiHotspotManager.class, "instance", null);
+        ClickUtils.setClickEnabled(false, app);
+        String ssid = "robolectric%1234%CloudClone";
+        AppHost.hotspotInRange(ssid, "clone-secret-16ch", "127.0.0.1");
+        app.getSystemService(ConnectivityManager.class).requestNetwork(new NetworkRequest.Builder()
+                .addTransportType(NetworkCapabilities.TRANSPORT_WIFI).setNetworkSpecifier(new WifiNetworkSpecifier.Builder()
+                        .setSsid(ssid).setWpa2Passphrase("clone-secret-16ch").build()).build(),
+                new ConnectivityManager.NetworkCallback());
+        AppHost.idle();
+        assertNotNull(CloneNetwork.accepted);
     }
 
     @Test

@@ -1,50 +1,101 @@
 package com.huawei.android.clone;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.database.Cursor;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
+import android.provider.ContactsContract;
 import android.widget.ImageView;
+
+import app.backup.TableProvider;
 
 import com.brarodor.android.clone.R;
 import com.huawei.android.backup.service.logic.BackupLogicService;
+import com.huawei.android.clone.activity.receiver.MigrationReportActivity;
+import com.huawei.android.clone.activity.receiver.NewPhoneExecuteActivity;
 import com.huawei.android.clone.activity.receiver.ShowQRCodeActivity;
 import com.huawei.android.clone.activity.sender.ChooseReceiveSendActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Job 2, new phone: the home screen's new-phone choice, the old phone's kind, then the QR code
  * screen, whose code carries the name and key of the hotspot the app opens; the waiting screen,
- * receiving with progress, and the report.
+ * receiving with progress, and the report. Job 4: the old phone (the other JVM, PeerPhone "old",
+ * on this machine) scans the code, connects and sends its one contact, which this phone restores
+ * into its contacts provider.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppHost.SystemActivityManager.class, AppHost.DeviceWifi.class, AppHost.DeviceConnectivity.class})
 public class NewPhoneTest {
     @Test
-    public void qrCodeCarriesTheHotspot() {
-        AppHost.makerPhone();
-        AppHost.connect(BackupLogicService.class);
-        Activity home = AppHost.start(ChooseReceiveSendActivity.class, AppHost.launcherIntent()).get();
-        AppHost.click(home.findViewById(R.id.agree_button));
-        AppHost.click(home.findViewById(R.id.select_new_phone));
-        assertTrue(AppHost.await(home, () -> home.findViewById(R.id.huawei_layout).isShown(), 10000));
-        AppHost.click(home.findViewById(R.id.huawei_layout));
-        ShowQRCodeActivity qr = AppHost.follow(home, ShowQRCodeActivity.class);
-        assertNotNull(qr);
-        String code = AppHost.readQr(AppHost.bitmapOf((ImageView) qr.findViewById(R.id.iv_qrcode)));
-        assertNotNull(code);
+    public void qrCodeWaitReceiveRestoreReport() throws Exception {
+        File dir = Files.createTempDirectory("peer").toFile();
+        Process old = PeerPhone.fork("old", dir);
+        try {
+            AppHost.makerPhone();
+            AppHost.connect(BackupLogicService.class);
+            Robolectric.setupContentProvider(TableProvider.class, ContactsContract.AUTHORITY);
+            Activity home = AppHost.start(ChooseReceiveSendActivity.class, AppHost.launcherIntent()).get();
+            AppHost.click(home.findViewById(R.id.agree_button));
+            AppHost.click(home.findViewById(R.id.select_new_phone));
+            assertTrue(AppHost.await(home, () -> home.findViewById(R.id.huawei_layout).isShown(), 10000));
+            AppHost.click(home.findViewById(R.id.huawei_layout));
+            ShowQRCodeActivity qr = AppHost.follow(home, ShowQRCodeActivity.class);
+            assertNotNull(qr);
+            String code = AppHost.readQr(AppHost.bitmapOf((ImageView) qr.findViewById(R.id.iv_qrcode)));
+            assertNotNull(code);
 
-        WifiManager wifi = AppHost.application().getSystemService(WifiManager.class);
-        AppHost.letTimePass(15000);
-        assertTrue(AppHost.await(qr, wifi::isWifiApEnabled, 10000));
-        WifiConfiguration hotspot = wifi.getWifiApConfiguration();
-        assertTrue(code, code.startsWith("SSID,\"" + hotspot.SSID + "\",PWD,\"" + hotspot.preSharedKey + "\""));
+            WifiManager wifi = AppHost.application().getSystemService(WifiManager.class);
+            AppHost.letTimePass(15000);
+            assertTrue(AppHost.await(qr, wifi::isWifiApEnabled, 10000));
+            WifiConfiguration hotspot = wifi.getWifiApConfiguration();
+            assertTrue(code, code.startsWith("SSID,\"" + hotspot.SSID + "\",PWD,\"" + hotspot.preSharedKey + "\""));
+
+            Files.write(new File(dir, "hotspot").toPath(),
+                    (hotspot.SSID + "\n" + hotspot.preSharedKey).getBytes(StandardCharsets.UTF_8));
+            Files.move(Files.write(new File(dir, "qr.part").toPath(), code.getBytes(StandardCharsets.UTF_8)),
+                    new File(dir, "qr").toPath(), StandardCopyOption.ATOMIC_MOVE);
+            assertTrue("no waiting screen", AppHost.await(qr, () -> qr.waitSelectShown
+                    && !qr.findViewById(R.id.clone_receive_conn_layout_id).isShown(), 300000));
+            NewPhoneExecuteActivity receiving = AppHost.awaitScreen(qr, NewPhoneExecuteActivity.class, 120000);
+            assertNotNull("no receiving screen", receiving);
+            String receivingNow = receiving.getString(R.string.clone_receiving_now_new);
+            assertTrue(AppHost.await(receiving, () -> AppHost.shown(receiving).contains(receivingNow)
+                    && AppHost.shown(receiving).stream().anyMatch(text -> text.matches("\\d+%")), 60000));
+            MigrationReportActivity report = AppHost.awaitScreen(receiving, MigrationReportActivity.class, 60000);
+            assertNotNull("no report", report);
+            String succeeded = report.getString(R.string.clone_succeeded);
+            assertTrue(AppHost.await(report, () -> AppHost.shown(report).contains(succeeded), 10000));
+
+            StringBuilder restored = new StringBuilder();
+            try (Cursor rows = AppHost.application().getContentResolver().query(ContactsContract.Data.CONTENT_URI,
+                    null, null, null, null)) {
+                while (rows.moveToNext()) {
+                    for (int c = 0; c < rows.getColumnCount(); c++) {
+                        restored.append(rows.getString(c)).append(';');
+                    }
+                }
+            }
+            assertTrue(restored.toString(), restored.indexOf(";Grace;") >= 0 && restored.indexOf(";+1 555 0100;") >= 0);
+        } finally {
+            new File(dir, "stop").createNewFile();
+            if (!old.waitFor(30, TimeUnit.SECONDS)) {
+                old.destroy();
+            }
+        }
     }
 }

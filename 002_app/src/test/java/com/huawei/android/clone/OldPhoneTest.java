@@ -10,16 +10,20 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.widget.Adapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import app.backup.TableProvider;
 import app.model.ModuleItem;
+import app.progress.ReceiveProgressCalculator;
 
 import com.brarodor.android.clone.R;
 import com.huawei.android.backup.service.logic.BackupLogicService;
+import com.huawei.android.clone.activity.receiver.OldMigrationReportActivity;
 import com.huawei.android.clone.activity.sender.ChooseReceiveSendActivity;
 import com.huawei.android.clone.activity.sender.OldPhoneExecuteActivity;
 import com.huawei.android.clone.activity.sender.OldPhoneGridSelectDataActivity;
 import com.huawei.android.clone.activity.sender.ScanQrCodeActivity;
+import com.huawei.android.common.model.ProgressModule;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +39,9 @@ import java.nio.file.Files;
  * scan stand-in's camera, decoded with zxing), joins the hotspot the code names and connects to the
  * new phone (the other JVM, PeerPhone "new", on this machine); the data selection screen lists the
  * modules with the counts of this device's providers (one contact); the contact is selected and
- * sent, and the sending screen shows its progress to the end.
+ * sent over the new phone's FTP server; the sending screen shows its progress (its percentage
+ * counts the contact's planned size and the bytes sent), and at the end the report tells that the
+ * data was sent.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppHost.SystemActivityManager.class, AppHost.DeviceWifi.class, AppHost.DeviceConnectivity.class})
@@ -96,7 +102,13 @@ public class OldPhoneTest {
 
             OldPhoneExecuteActivity sending = AppHost.awaitScreen(select, OldPhoneExecuteActivity.class, 60000);
             assertNotNull("sending did not start", sending);
-            assertTrue(AppHost.await(sending, () -> AppHost.shown(sending).contains("100%"), 120000));
+            TextView percent = sending.findViewById(R.id.percent_number);
+            assertTrue(percent.isShown() && percent.getText().toString().endsWith("%"));
+            OldMigrationReportActivity report = AppHost.awaitScreen(sending, OldMigrationReportActivity.class, 120000);
+            assertNotNull("the sending ended in no report", report);
+            assertTrue(AppHost.shown(report).contains(report.getString(R.string.send_complte)));
+            ProgressModule sent = ((ReceiveProgressCalculator) sending.progressCalculator).getModules().get("contact");
+            assertTrue("the sending percentage had no size to count", sent.getRealSize() > 0 && sent.getTransportedSize() > 0);
         } finally {
             new File(dir, "stop").createNewFile();
             peer.waitFor();

@@ -1,16 +1,28 @@
 package com.huawei.android.clone;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.net.wifi.WifiManager;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.widget.Adapter;
 import android.widget.ImageView;
+import android.widget.ListView;
+
+import app.backup.TableProvider;
+import app.model.ModuleItem;
 
 import com.brarodor.android.clone.R;
 import com.huawei.android.backup.service.logic.BackupLogicService;
 import com.huawei.android.clone.activity.receiver.ShowQRCodeActivity;
 import com.huawei.android.clone.activity.sender.ChooseReceiveSendActivity;
+import com.huawei.android.clone.activity.sender.OldPhoneGridSelectDataActivity;
+import com.huawei.android.clone.activity.sender.ScanQrCodeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -68,6 +80,8 @@ public class PeerPhone {
         AppHost.connect(BackupLogicService.class);
         if ("new".equals(System.getProperty("peer.role"))) {
             newPhone();
+        } else if ("old".equals(System.getProperty("peer.role"))) {
+            oldPhone();
         }
     }
 
@@ -86,6 +100,53 @@ public class PeerPhone {
         write("hotspot", wifi.getWifiApConfiguration().SSID + "\n" + wifi.getWifiApConfiguration().preSharedKey);
         write("qr", code);
         follow(screen);
+    }
+
+    /**
+     * The old phone, with one contact in its contacts provider: scans the code of dir/qr from a
+     * picture, joins the hotspot of dir/hotspot, connects to the new phone on this machine,
+     * selects the contact and sends it.
+     */
+    private void oldPhone() throws Exception {
+        Robolectric.setupContentProvider(TableProvider.class, ContactsContract.AUTHORITY);
+        addContactRow(StructuredName.CONTENT_ITEM_TYPE, StructuredName.GIVEN_NAME, "Grace");
+        addContactRow(Phone.CONTENT_ITEM_TYPE, Phone.NUMBER, "+1 555 0100");
+        Activity home = AppHost.start(ChooseReceiveSendActivity.class, AppHost.launcherIntent()).get();
+        AppHost.click(home.findViewById(R.id.agree_button));
+        AppHost.click(home.findViewById(R.id.select_old_phone));
+        Activity scan = AppHost.awaitScreen(home, ScanQrCodeActivity.class, 10000);
+        String code = await(dir, "qr", 300000);
+        String[] hotspot = await(dir, "hotspot", 1000).split("\n");
+        AppHost.hotspotInRange(hotspot[0], hotspot[1], "192.168.43.1");
+        AppHost.peerAddress("127.0.0.1");
+        AppHost.showToCamera(scan, AppHost.qrPicture(code, new File(dir, "qr.png")));
+        Activity select = AppHost.awaitScreen(scan, OldPhoneGridSelectDataActivity.class, 60000);
+        ListView modules = select.findViewById(R.id.lv_select);
+        int[] contact = {-1};
+        AppHost.await(select, () -> {
+            Adapter list = modules.getAdapter();
+            for (int p = 0; list != null && p < list.getCount(); p++) {
+                if (list.getItem(p) instanceof ModuleItem && ((ModuleItem) list.getItem(p)).getType() == 500
+                        && ((ModuleItem) list.getItem(p)).getTotalNum() == 1) {
+                    contact[0] = p;
+                }
+            }
+            return contact[0] >= 0;
+        }, 30000);
+        // The other kinds finish loading first: their load resets a selection made before (notes/jobs.md).
+        AppHost.await(select, () -> false, 5000);
+        Adapter list = modules.getAdapter();
+        modules.performItemClick(list.getView(contact[0], null, modules), contact[0], list.getItemId(contact[0]));
+        AppHost.click(select.findViewById(R.id.btn_execute));
+        follow(select);
+    }
+
+    private static void addContactRow(String mimeType, String key, String value) {
+        ContentValues row = new ContentValues();
+        row.put(ContactsContract.Data.RAW_CONTACT_ID, 3L);
+        row.put(ContactsContract.Data.MIMETYPE, mimeType);
+        row.put(key, value);
+        AppHost.application().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, row);
     }
 
     /** Goes along with the screens the app opens, noting each, until told to stop. */

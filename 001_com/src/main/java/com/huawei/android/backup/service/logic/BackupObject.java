@@ -380,7 +380,8 @@ public abstract class BackupObject {
 
     private static volatile int lastBackupSession = -1;
 
-    private static volatile boolean restoreWifiComplete = false;
+    /** False only while a Wi-Fi configuration restore runs; the settings restore waits for it. */
+    private static volatile boolean restoreWifiComplete = true;
 
     /** The options of the running backup or restore (ActionFlag, file names, peer abilities). */
     public static Bundle getExecuteParameter() {

@@ -17,6 +17,13 @@ public class TransferState {
         currentModule = key;
     }
 
+    /**
+     * Records the files of a module that went up; with one or more gone it is no longer prepared.
+     */
+    public synchronized void setSent(String key, int sent) {
+        modules.replace(key, sent);
+    }
+
     public synchronized String getCurrentModule() {
         return currentModule;
     }

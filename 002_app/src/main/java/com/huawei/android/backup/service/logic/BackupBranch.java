@@ -4,11 +4,13 @@ import android.content.Context;
 import android.os.Handler;
 
 import app.backup.BaseBackupModule;
+import app.backup.module.DocumentBackup;
 import app.backup.module.DocumentSdBackup;
 import app.backup.module.NormalFileBackup;
 import app.backup.module.PhotoBackup;
 import app.backup.module.PhotoSdBackup;
 import app.backup.module.RecordingsBackup;
+import app.backup.module.VideoBackup;
 import app.backup.module.VideoSdBackup;
 import app.clone.ConfigManager;
 import app.context.BackupServiceContext;
@@ -47,7 +49,9 @@ public class BackupBranch {
         MODULES.put("video_sd", VideoSdBackup.class);
         MODULES.put("doc_sd", DocumentSdBackup.class);
         MODULES.put("audio", RecordingsBackup.class);
-        MODULES.put("other", NormalFileBackup.class);
+        MODULES.put("video", VideoBackup.class);
+        MODULES.put("doc", DocumentBackup.class);
+        MODULES.put("otherFile", NormalFileBackup.class);
         MODULES.put("galleryData", GalleryBackupModule.class);
         MODULES.put("setting", SettingsBackupModule.class);
         MODULES.put("calendar", BackupCalendar.class);
@@ -152,13 +156,16 @@ public class BackupBranch {
     }
 
     /**
-     * Restores one module from its store under backupPath/account.
+     * Restores one module from its store under backupPath/account; a media module restores the
+     * files it received and has no store.
      *
      * @return the module's result: 4 done, 5 failed; 5 also when there is no store
      */
     public int restoreModule(String backupPath, String account, String moduleName, Handler.Callback callback) {
-        BackupSession store = getStoreHandleForRestore(backupPath, account, moduleName, moduleName, callback);
-        if (store == null) {
+        boolean media = BackupObject.isMediaModule(moduleName);
+        BackupSession store = media ? null
+            : getStoreHandleForRestore(backupPath, account, moduleName, moduleName, callback);
+        if (store == null && !media) {
             return 5;
         }
         try {
@@ -168,7 +175,9 @@ public class BackupBranch {
             }
             return ((BaseBackupModule) object).onRestore(context, store, callback, moduleName, moduleName);
         } finally {
-            store.close();
+            if (store != null) {
+                store.close();
+            }
         }
     }
 }

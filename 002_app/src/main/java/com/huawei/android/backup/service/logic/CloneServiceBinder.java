@@ -341,9 +341,11 @@ public class CloneServiceBinder extends IRemoteService.Stub {
                 }
                 int result = branch.backupModule(path, key, module, relay(clientId, module, false));
                 Bundle done = new Bundle();
+                // 0 is no failure: the module left its files to the selection's lists (photos under
+                // the clone's flags)
                 if (result == 1) {
                     done.putStringArrayList("module_file_list", moduleFiles(new File(path, key), module));
-                } else {
+                } else if (result != 0) {
                     send(clientId, 12, 0, 0, module, null);
                 }
                 send(clientId, 2, 0, 0, module, done);
@@ -363,9 +365,18 @@ public class CloneServiceBinder extends IRemoteService.Stub {
             return false;
         }
         BackupObject.clearAbort();
+        if (extras != null) {
+            synchronized (BackupObject.EXECUTE_PARAMETER) {
+                BackupObject.EXECUTE_PARAMETER.putAll(extras);
+            }
+        }
         worker.execute(() -> {
             send(ALL_CLIENTS, 29, 0, 0, module, null);
+            if ("wifiConfig".equals(module)) {
+                BackupObject.setRestoreWifiComplete(false);
+            }
             int result = branch.restoreModule(deviceKey, token, module, relay(ALL_CLIENTS, module, true));
+            BackupObject.setRestoreWifiComplete(true);
             if (result != 4) {
                 send(ALL_CLIENTS, 13, 0, 0, module, null);
             }

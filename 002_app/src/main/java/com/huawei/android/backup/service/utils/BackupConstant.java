@@ -104,13 +104,13 @@ public class BackupConstant {
 
         for (Map.Entry<String, String> entry : MODULE_PACKAGE_MAP.entrySet()) {
             String module = entry.getKey();
-            // Plain Android providers are reached under their own authorities; the others under
-            // "<package>.backup".
+            // Plain Android providers are reached under their own authorities (the call log at
+            // its calls table, the only path it answers); the others under "<package>.backup".
             String authority;
             if ("contact".equals(module)) {
                 authority = "com.android.contacts";
             } else if ("calllog".equals(module)) {
-                authority = "call_log";
+                authority = "call_log/calls";
             } else if ("sms".equals(module)) {
                 authority = "sms";
             } else if ("calendar".equals(module)) {

@@ -454,6 +454,7 @@ public class NewPhoneExecuteActivity extends NewPhoneExeBaseActivity implements 
     public void onCreate(Bundle bundle) {
         Logger2.info("NewPhoneExeBaseActivity", "life_cycle:onCreate.");
         isDestroyed = false;
+        isReceivingSide = true;
         TimingLogger.startTiming(System.currentTimeMillis(), false);
         if (DataCache.getInstance().isTransferAborted())
             finish();

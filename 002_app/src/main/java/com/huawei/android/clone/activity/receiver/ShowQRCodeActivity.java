@@ -1379,7 +1379,7 @@ public class ShowQRCodeActivity extends ShowQrCodeBaseActivity implements View.O
         } else if (UiUtils.useAlternateQrFormat()) {
             return CloneUiUtil.buildSsidPwdCodeQr(ssid, password);
         } else if (hotspotType == 1) {
-            return CloneUiUtil.buildSsidPwdTypeQr(ssid, password);
+            return CloneUiUtil.buildSsidPwdQr(ssid, password);
         } else {
             return CloneUiUtil.buildSsidPwdQr(ssid, password);
         }

@@ -713,6 +713,7 @@ public class ShowQrCodeBaseActivity extends BindServiceBaseActivity implements V
                 ShowQrCodeBaseActivity.this.skipClientInfo = false;
             } else if (ShowQrCodeBaseActivity.this.cloneManager != null) {
                 CloneProtDataDefine.ClientInfo info = new CloneProtDataDefine.ClientInfo(0, ShowQrCodeBaseActivity.this.clientAccount, ShowQrCodeBaseActivity.this.clientPassword);
+                ConnectDataCache.getInstance().setDeviceId(AlgorithmFactory.generateDeviceInfo());
                 ShowQrCodeBaseActivity.this.cloneManager.startNewPhoneClient(info, DataCache.getInstance().getNewAppInfo());
             }
             return result;

@@ -1746,6 +1746,9 @@ public class ChooseReceiveSendActivity extends InitializeBaseActivity
                 Logger2.info("ChooseReceiveSendActivity", "Start Activity:ChooseReceiveSendActivity->TipsActivity.");
                 SafeActivityUtils.startActivitySafely(this, startTipsIntent, "ChooseReceiveSendActivity");
                 break;
+            case R.id.menu_settings:
+                SafeActivityUtils.startActivitySafely(this, new Intent(this, com.huawei.android.backup.base.activity.SettingsActivity.class), "ChooseReceiveSendActivity");
+                break;
             case R.id.migration_report:
                 Logger2.info("ChooseReceiveSendActivity", "behavior:click the menu_migration_report of PopupMenu.");
                 Intent migrationHistoryIntent = new Intent(this, MigrationHistoryActivity.class);

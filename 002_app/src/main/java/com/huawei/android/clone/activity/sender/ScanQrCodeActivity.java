@@ -595,7 +595,6 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
                 resetNetworkState();
                 break;
             case 2103:
-                OldDeviceLogic.getInstance().createClientToOldPhone();
                 break;
             case 2105:
                 processMsgShakeSuccess(msg);
@@ -604,7 +603,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
                 processMsgShakeFailed(msg);
                 break;
             case 2107:
-                onSocketConnectFail();
+                isConnected = true;
                 break;
             case 2108:
                 handleConnectStatus();
@@ -1692,6 +1691,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
         VfsManager.setVfsAvailable(false);
         DataCache.getInstance().setSharedFolderEnabled(false);
         this.scanTipsLayout = (LinearLayout) ViewUtils.findActivityView(this, R.id.ll_conn_scan);
+        scanBoxLayout = scanTipsLayout;
         this.scanTipsLayout.setBackground(new ScanBackgroundDrawable());
         this.connectWaitLayout = (RelativeLayout) ViewUtils.findActivityView(this, R.id.ll_conn_wait);
         this.primaryToolbar = (Toolbar) ViewUtils.findActivityView(this, R.id.scan_connect_hwToolBar);
@@ -2333,6 +2333,9 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
             initCloneServices();
         }
 
+        if (DataCache.getInstance().getOldAppInfo().getVerName() == null) {
+            DataCache.getInstance().setOldAppInfo(getPhoneCloneAppInfo());
+        }
         Logger2.info(TAG, "ScanQrCodeActivity onCreate end");
         startUsbConnect();
 
@@ -3170,7 +3173,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
     public final void handleConnectParamMessage(Message message) {
         Object obj = message.obj;
         if (obj instanceof String) {
-            handleScanResult((String) obj);
+            onPasswordReceived((String) obj);
         } else {
             Logger2.error(TAG, "error type !");
         }

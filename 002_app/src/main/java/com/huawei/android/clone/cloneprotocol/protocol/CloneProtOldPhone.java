@@ -516,8 +516,8 @@ public class CloneProtOldPhone extends CloneProt implements Runnable {
         preferences.putLong("file_count", counter);
         JSONObject json = new JSONObject();
         try {
-            json.put("trans_time", preferences.getString("trans_time"));
-            json.put("total_size", preferences.getString("total_size"));
+            json.put("trans_time", preferences.getLong("trans_time"));
+            json.put("total_size", preferences.getLong("total_size"));
             json.put("file_count", counter);
         } catch (JSONException ex) {
             Logger.error(TAG, "put done value err.");

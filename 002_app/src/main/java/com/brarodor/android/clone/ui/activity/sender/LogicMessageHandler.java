@@ -30,6 +30,7 @@ class LogicMessageHandler extends Handler {
         }
         if (msg.obj instanceof CloneProtDataDefine.OneFileTransfedInfo) {
             CloneProtDataDefine.OneFileTransfedInfo info = (CloneProtDataDefine.OneFileTransfedInfo) msg.obj;
+            activity.transferState.setSent(info.module, info.successCount + info.failCount);
             ExecuteBackupActivity.access$3000(activity, info);
             ExecuteBackupActivity.access$3600(activity, info);
             activity.updateRemainTime(info);
