@@ -43,7 +43,10 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -139,19 +142,22 @@ public class MediaModulesTest {
     }
 
     /** The old phone backs the modules up with the clone's flags; the files each one lists are sent. */
-    private void backUpAndSend(String... modules) throws Exception {
+    private Map<String, List<String>> backUpAndSend(String... modules) throws Exception {
+        Map<String, List<String>> lists = new HashMap<>();
         Bundle options = new Bundle();
         options.putInt("ActionFlag", 3);
         options.putInt("key_media_backup_location", 2);
         assertTrue(engine.doBackup(1, sent.getPath(), "20240101", modules, options));
         for (String module : modules) {
             List<String> list = awaitEnd(2, module).getStringArrayList("module_file_list");
+            lists.put(module, list);
             for (String file : list == null ? new ArrayList<String>() : list) {
                 File copy = new File(received, file.substring(sent.getPath().length()));
                 copy.getParentFile().mkdirs();
                 Files.copy(new File(file).toPath(), copy.toPath());
             }
         }
+        return lists;
     }
 
     /** The new phone: its own process, which gives the backup logic its context; the media files arrived. */
@@ -159,6 +165,16 @@ public class MediaModulesTest {
         BackupObject.getExecuteParameter().clear();
         BackupServiceContext.context = null;
         BackupServiceContext.init(context);
+    }
+
+    /** An SD card in the new phone. */
+    private File sdCard() {
+        File sdcard = new File(context.getCacheDir(), "sdcard");
+        StorageManager storage = context.getSystemService(StorageManager.class);
+        shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("sd", sdcard, "SD card", Process.myUserHandle(),
+            Environment.MEDIA_MOUNTED).setIsPrimary(false).setIsRemovable(true).build());
+        ShadowEnvironment.setExternalStorageState(sdcard, Environment.MEDIA_MOUNTED);
+        return sdcard;
     }
 
     private void restore(String module, Bundle options) throws Exception {
@@ -192,10 +208,7 @@ public class MediaModulesTest {
 
         // the user chose to restore media onto the SD card
         newPhone();
-        File sdcard = new File(context.getCacheDir(), "sdcard");
-        StorageManager storage = context.getSystemService(StorageManager.class);
-        shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("sd", sdcard, "SD card", Process.myUserHandle(),
-            Environment.MEDIA_MOUNTED).setIsPrimary(false).setIsRemovable(true).build());
+        File sdcard = sdCard();
         Bundle options = new Bundle();
         options.putInt("key_media_restore_location", 3);
         for (int i = 0; i < MODULES.length; i++) {
@@ -206,6 +219,22 @@ public class MediaModulesTest {
             assertFalse(file.exists());
             assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(target.getPath()));
         }
+    }
+
+    @Test
+    public void recordingsOfTheSdCardAreListedApartFromTheInternalOnesAndComeBackOnTheSdCard() throws Exception {
+        addFile(MediaStore.Audio.Media.getContentUri("external"), PATHS[0], "audio/mp4", 2);
+        // backed up together, each module sends only its own files
+        Map<String, List<String>> lists = backUpAndSend("audio_sd", "audio");
+        assertFalse(lists.get("audio_sd").isEmpty());
+        assertTrue(lists.get("audio").toString(), Collections.disjoint(lists.get("audio"), lists.get("audio_sd")));
+
+        newPhone();
+        File sdcard = sdCard();
+        File file = write(new File(context.getFilesDir(), "clone/audio_sd/" + PATHS[0]));
+        restore("audio_sd", new Bundle());
+        assertTrue(new File(sdcard, PATHS[0]).isFile());
+        assertFalse(file.exists());
     }
 
     @Test

@@ -305,7 +305,7 @@ public class CloneServiceBinder extends IRemoteService.Stub {
         for (File child : children == null ? new File[0] : children) {
             String name = child.getName();
             if (!name.equals(module) && !name.startsWith(module + ".") && !name.startsWith(module + "_")
-                || name.endsWith("-journal")) {
+                || name.startsWith(module + "_sd") || name.endsWith("-journal")) {
                 continue;
             }
             List<File> queue = new ArrayList<>(Arrays.asList(child));
