@@ -406,14 +406,19 @@ public class ModuleItem {
     }
 
     /**
-     * Takes the grid database's state: whether the media are loaded and whether records exist.
+     * Takes the selection of a module whose records the grid's database counts (call log,
+     * calendar, notes): once they are loaded, all of its records are selected, with their size, or
+     * none.
      *
-     * @param loaded media loaded
-     * @param recordAvailable records exist
+     * @param loaded its records are loaded
+     * @param checked it is selected
      */
-    public void updateGridRecord(boolean loaded, boolean recordAvailable) {
-        this.loaded = loaded;
-        this.recordAvailable = recordAvailable;
+    public void updateGridRecord(boolean loaded, boolean checked) {
+        this.checked = checked && (!loaded || totalCount > 0);
+        if (loaded) {
+            checkedCount = this.checked ? totalCount : 0;
+            estimateUseSize = this.checked ? checkedSize : 0L;
+        }
     }
 
     public boolean isDisable() {

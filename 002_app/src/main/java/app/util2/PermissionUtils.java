@@ -200,13 +200,13 @@ public class PermissionUtils {
      * @return 权限是否未授予
      */
     public static boolean isPermissionUngranted(int permission, boolean isOldPhone) {
-        // A null or empty list counts as not granted. Types not listed in the switch also stay
-        // true.
+        // A null or empty list counts as not granted. Types not listed in the switch need no
+        // permission of these.
         List<String> permissions = DataCache.getInstance().getPermissionsByPhone(isOldPhone);
         if (EmptyChecks.isCollectionEmpty(permissions)) {
             return true;
         }
-        boolean result = true;
+        boolean result = false;
         switch (permission) {
             case 500:
                 // Counts as granted if either the read or the write permission is present.

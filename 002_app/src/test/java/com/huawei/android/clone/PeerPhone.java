@@ -3,9 +3,12 @@ package com.huawei.android.clone;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.net.wifi.WifiManager;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Adapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -82,6 +85,8 @@ public class PeerPhone {
             newPhone();
         } else if ("old".equals(System.getProperty("peer.role"))) {
             oldPhone();
+        } else if ("every".equals(System.getProperty("peer.role"))) {
+            oldPhoneEveryKind();
         }
     }
 
@@ -139,6 +144,69 @@ public class PeerPhone {
         modules.performItemClick(list.getView(contact[0], null, modules), contact[0], list.getItemId(contact[0]));
         AppHost.click(select.findViewById(R.id.btn_execute));
         follow(select);
+    }
+
+    /**
+     * The old phone of EveryKindTest, holding its data: scans and connects as the old phone does,
+     * selects every kind once all have loaded and sends.
+     */
+    private void oldPhoneEveryKind() throws Exception {
+        EveryKindTest.oldPhoneData();
+        Activity home = AppHost.start(ChooseReceiveSendActivity.class, AppHost.launcherIntent()).get();
+        AppHost.click(home.findViewById(R.id.agree_button));
+        AppHost.click(home.findViewById(R.id.select_old_phone));
+        Activity scan = AppHost.awaitScreen(home, ScanQrCodeActivity.class, 10000);
+        String code = await(dir, "qr", 300000);
+        String[] hotspot = await(dir, "hotspot", 1000).split("\n");
+        AppHost.hotspotInRange(hotspot[0], hotspot[1], "192.168.43.1");
+        AppHost.peerAddress("127.0.0.1");
+        AppHost.showToCamera(scan, AppHost.qrPicture(code, new File(dir, "qr.png")));
+        Activity select = AppHost.awaitScreen(scan, OldPhoneGridSelectDataActivity.class, 60000);
+        ListView modules = select.findViewById(R.id.lv_select);
+        int[] kinds = {502, 501, 503, 504, 505, 506, 508};
+        AppHost.await(select, () -> {
+            Adapter list = modules.getAdapter();
+            int loaded = 0;
+            for (int p = 0; list != null && p < list.getCount(); p++) {
+                for (int kind : kinds) {
+                    if (list.getItem(p) instanceof ModuleItem && ((ModuleItem) list.getItem(p)).getType() == kind
+                            && ((ModuleItem) list.getItem(p)).getTotalNum() > 0) {
+                        loaded++;
+                    }
+                }
+            }
+            return loaded == kinds.length;
+        }, 60000);
+        // The kinds finish loading first: their load resets a selection made before (notes/jobs.md).
+        AppHost.await(select, () -> false, 5000);
+        for (int kind : kinds) {
+            Adapter list = modules.getAdapter();
+            for (int p = 0; p < list.getCount(); p++) {
+                if (list.getItem(p) instanceof ModuleItem && ((ModuleItem) list.getItem(p)).getType() == kind) {
+                    tapPicture(modules, p);
+                    ModuleItem item = (ModuleItem) list.getItem(p);
+                    System.out.println("module " + item.getType() + " " + item.getTotalNum() + " " + item.isSelected() + " n=" + item.getCheckedCount() + " loaded=" + item.isDataLoaded());
+                }
+            }
+        }
+        AppHost.click(select.findViewById(R.id.btn_execute));
+        follow(select);
+    }
+
+    /** Taps the picture of the list's row, where a user ticks a kind (the rest of the row opens its details). */
+    private static void tapPicture(ListView list, int position) {
+        list.setSelection(position);
+        AppHost.letTimePass(100);
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        View picture = row.findViewById(R.id.image_data_pic);
+        float x = picture.getX() + picture.getWidth() / 2f;
+        float y = row.getTop() + picture.getY() + picture.getHeight() / 2f;
+        System.out.println("tap " + position + " at " + x + "," + y + " row " + row.getWidth() + "x" + row.getHeight());
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_CANCEL, x, y, 0));
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        AppHost.letTimePass(1000);
     }
 
     private static void addContactRow(String mimeType, String key, String value) {

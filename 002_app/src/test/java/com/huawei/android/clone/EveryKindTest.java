@@ -1,0 +1,154 @@
+package com.huawei.android.clone;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
+import android.provider.CalendarContract;
+import android.provider.CallLog;
+import android.provider.MediaStore;
+import android.provider.Telephony;
+import android.widget.ImageView;
+
+import app.backup.TableProvider;
+import app.backup.module.MediaModulesTest;
+
+import com.brarodor.android.clone.R;
+import com.huawei.android.backup.service.logic.BackupLogicService;
+import com.huawei.android.clone.activity.receiver.MigrationReportActivity;
+import com.huawei.android.clone.activity.receiver.ShowQRCodeActivity;
+import com.huawei.android.clone.activity.sender.ChooseReceiveSendActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Job: an old phone (the other JVM, PeerPhone "every") holding messages, a call, a calendar event,
+ * pictures, a video, an audio file and a document selects every kind and sends it; each arrives
+ * on this new phone in its place: the records in their providers, the files where each module's
+ * restore puts them, and the report counts them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {AppHost.SystemActivityManager.class, AppHost.DeviceWifi.class, AppHost.DeviceConnectivity.class})
+public class EveryKindTest {
+    static final String[] FILES = {"DCIM/Camera/IMG_1.jpg", "DCIM/Camera/IMG_2.jpg", "Movies/clip.mp4",
+        "Music/song.mp3", "Documents/cv.pdf"};
+
+    /** The providers of a phone: messages, calls, calendar and the media store. */
+    static void providers() {
+        Robolectric.setupContentProvider(TableProvider.class, "sms");
+        Robolectric.setupContentProvider(TableProvider.class, CallLog.AUTHORITY);
+        Robolectric.setupContentProvider(TableProvider.class, CalendarContract.AUTHORITY);
+        Robolectric.setupContentProvider(MediaModulesTest.MediaTables.class, MediaStore.AUTHORITY);
+    }
+
+    /** The old phone's data: a message, a call, an event, and the files in the media store. */
+    static void oldPhoneData() throws IOException {
+        providers();
+        insert(Telephony.Sms.CONTENT_URI, Telephony.Sms.ADDRESS, "+4930123", Telephony.Sms.BODY, "see you at 8",
+            Telephony.Sms.TYPE, Telephony.Sms.MESSAGE_TYPE_INBOX);
+        insert(CallLog.Calls.CONTENT_URI, CallLog.Calls.NUMBER, "+4930456", CallLog.Calls.TYPE,
+            CallLog.Calls.MISSED_TYPE, CallLog.Calls.DATE, 1700000000000L);
+        insert(CalendarContract.Events.CONTENT_URI, CalendarContract.Events.TITLE, "Dentist",
+            CalendarContract.Events.DTSTART, 1700000000000L, CalendarContract.Events.DTEND, 1700003600000L,
+            CalendarContract.Events.DELETED, 0);
+        Uri[] tables = {MediaStore.Images.Media.getContentUri("external"),
+            MediaStore.Images.Media.getContentUri("external"), MediaStore.Video.Media.getContentUri("external"),
+            MediaStore.Audio.Media.getContentUri("external"), MediaStore.Files.getContentUri("external")};
+        String[] types = {"image/jpeg", "image/jpeg", "video/mp4", "audio/mpeg", "application/pdf"};
+        int[] mediaTypes = {1, 1, 3, 2, 0};
+        for (int i = 0; i < FILES.length; i++) {
+            File file = new File(Environment.getExternalStorageDirectory(), FILES[i]);
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), FILES[i].getBytes(StandardCharsets.UTF_8));
+            insert(tables[i], MediaStore.MediaColumns.DATA, file.getPath(), MediaStore.MediaColumns.SIZE,
+                file.length(), MediaStore.MediaColumns.MIME_TYPE, types[i], MediaStore.Files.FileColumns.MEDIA_TYPE,
+                mediaTypes[i], MediaStore.MediaColumns.BUCKET_ID, file.getParent().hashCode(),
+                MediaStore.MediaColumns.BUCKET_DISPLAY_NAME, file.getParentFile().getName(),
+                MediaStore.MediaColumns.DATE_MODIFIED, 1700000000L, MediaStore.MediaColumns.DATE_TAKEN,
+                1700000000000L, MediaStore.MediaColumns.DURATION, 1000, "latitude", 0, "longitude", 0);
+        }
+    }
+
+    private static void insert(Uri table, Object... columns) {
+        ContentValues row = new ContentValues();
+        for (int i = 0; i < columns.length; i += 2) {
+            if (columns[i + 1] instanceof String) {
+                row.put((String) columns[i], (String) columns[i + 1]);
+            } else {
+                row.put((String) columns[i], ((Number) columns[i + 1]).longValue());
+            }
+        }
+        AppHost.application().getContentResolver().insert(table, row);
+    }
+
+    private static String rows(Uri table) {
+        StringBuilder out = new StringBuilder(";");
+        try (Cursor rows = AppHost.application().getContentResolver().query(table, null, null, null, null)) {
+            while (rows != null && rows.moveToNext()) {
+                for (int c = 0; c < rows.getColumnCount(); c++) {
+                    out.append(rows.getString(c)).append(';');
+                }
+            }
+        }
+        return out.toString();
+    }
+
+    @Test
+    public void everyKindArrivesInItsPlace() throws Exception {
+        File dir = Files.createTempDirectory("peer").toFile();
+        Process old = PeerPhone.fork("every", dir);
+        System.out.println("peer dir " + dir);
+        try {
+            AppHost.makerPhone();
+            AppHost.connect(BackupLogicService.class);
+            providers();
+            Activity home = AppHost.start(ChooseReceiveSendActivity.class, AppHost.launcherIntent()).get();
+            AppHost.click(home.findViewById(R.id.agree_button));
+            AppHost.click(home.findViewById(R.id.select_new_phone));
+            assertTrue(AppHost.await(home, () -> home.findViewById(R.id.huawei_layout).isShown(), 10000));
+            AppHost.click(home.findViewById(R.id.huawei_layout));
+            ShowQRCodeActivity qr = AppHost.follow(home, ShowQRCodeActivity.class);
+            String code = AppHost.readQr(AppHost.bitmapOf((ImageView) qr.findViewById(R.id.iv_qrcode)));
+            WifiManager wifi = AppHost.application().getSystemService(WifiManager.class);
+            AppHost.letTimePass(15000);
+            assertTrue(AppHost.await(qr, wifi::isWifiApEnabled, 10000));
+            Files.write(new File(dir, "hotspot").toPath(), (wifi.getWifiApConfiguration().SSID + "\n"
+                + wifi.getWifiApConfiguration().preSharedKey).getBytes(StandardCharsets.UTF_8));
+            Files.move(Files.write(new File(dir, "qr.part").toPath(), code.getBytes(StandardCharsets.UTF_8)),
+                new File(dir, "qr").toPath(), StandardCopyOption.ATOMIC_MOVE);
+
+            MigrationReportActivity report = AppHost.awaitScreen(qr, MigrationReportActivity.class, 600000);
+            assertNotNull("no report", report);
+            AppHost.await(report, () -> false, 3000);
+            System.out.println(AppHost.describe(report));
+
+            assertTrue(rows(Telephony.Sms.CONTENT_URI).contains(";see you at 8;"));
+            assertTrue(rows(CallLog.Calls.CONTENT_URI).contains(";+4930456;"));
+            assertTrue(rows(CalendarContract.Events.CONTENT_URI).contains(";Dentist;"));
+            for (String path : FILES) {
+                assertTrue(path, new File(Environment.getExternalStorageDirectory(), path).isFile());
+            }
+        } finally {
+            new File(dir, "stop").createNewFile();
+            if (!old.waitFor(30, TimeUnit.SECONDS)) {
+                old.destroy();
+            }
+        }
+    }
+}
