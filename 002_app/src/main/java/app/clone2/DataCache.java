@@ -2313,7 +2313,6 @@ public final class DataCache {
     private long estimatedMigrateTime;
     private boolean gallerySupportClone;
     private boolean hwidLoginSuccess;
-    private int migrateResult = -1;
     private boolean needDisplayWalletPolicy;
     private boolean needMigrateTransCard;
     private Set<String> newPhoneExcludedPermissions = new HashSet<>();
@@ -2537,16 +2536,17 @@ public final class DataCache {
         return gmsEnabled && updateFlag;
     }
 
+    /** The clone's result under the name the OOBE entry reads it (protocol state; 0 succeeded). */
     public void setMigrateResult(int migrateResult) {
-        this.migrateResult = migrateResult;
+        this.protocolState = migrateResult;
     }
 
     public int getCloneResult() {
-        return migrateResult;
+        return protocolState;
     }
 
     public boolean isCloneSucceeded() {
-        return migrateResult == 0;
+        return protocolState == 0;
     }
 
 
