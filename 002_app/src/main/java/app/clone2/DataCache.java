@@ -157,7 +157,7 @@ public final class DataCache {
     public int stateCode = 0;
     public boolean transferAborted = false;
     /**
-     * -1 until setProtocolState is called.
+     * -1 until setProtocolState or setMigrateResult is called.
      */
     public int protocolState = -1;
 
