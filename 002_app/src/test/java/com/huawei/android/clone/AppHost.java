@@ -432,6 +432,9 @@ public final class AppHost {
             return;
         }
         CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
+        if (text != null && text.toString().matches("(?s).*%(\\d+\\$)?[sd].*")) {
+            throw new AssertionError("A screen shows a raw format specifier: " + text);
+        }
         if (text != null && text.toString().trim().length() > 0) {
             out.add(text.toString().trim().replace('\n', ' '));
         } else if (view.isClickable() && idName(view) != null) {
