@@ -2,9 +2,12 @@ package com.huawei.android.clone;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
@@ -51,6 +54,15 @@ public class EveryKindTest {
 
     /** The providers of a phone: messages, calls, calendar and the media store. */
     static void providers() {
+        for (String system : new String[] {"com.android.providers.contacts", "com.android.providers.telephony",
+            "com.android.providers.calendar"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = system;
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = system;
+            info.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+            shadowOf(AppHost.application().getPackageManager()).installPackage(info);
+        }
         Robolectric.setupContentProvider(TableProvider.class, "sms");
         Robolectric.setupContentProvider(TableProvider.class, CallLog.AUTHORITY);
         Robolectric.setupContentProvider(TableProvider.class, CalendarContract.AUTHORITY);

@@ -189,8 +189,19 @@ public class PeerPhone {
                 }
             }
         }
+        listFiles(new File(AppHost.application().getFilesDir(), "new"));
         AppHost.click(select.findViewById(R.id.btn_execute));
+        AppHost.await(select, () -> false, 3000);
+        listFiles(new File(AppHost.application().getFilesDir(), "new"));
         follow(select);
+    }
+
+    private static void listFiles(File f) {
+        System.out.println("FILE " + f + " " + f.length());
+        File[] c = f.listFiles();
+        for (int i = 0; c != null && i < c.length; i++) {
+            listFiles(c[i]);
+        }
     }
 
     /** Taps the picture of the list's row, where a user ticks a kind (the rest of the row opens its details). */
