@@ -5,8 +5,8 @@ import app.log.Logger2;
 /**
  * The hub between the connection code and the clone logic: the address of the client that
  * connected (its setting tells the registered callback the ip), the client link that can be
- * stopped, and the tracker of USB connects. Parts that act on these register themselves; until
- * then an event is only logged.
+ * stopped, the old phone's Wi-Fi connect results and the tracker of USB connects. Parts that act
+ * on these register themselves; until then an event is only logged, and a result dropped.
  */
 public final class ClientTracker {
     private static final String TAG = "ClientTracker";
@@ -18,6 +18,34 @@ public final class ClientTracker {
     private volatile Callback callback;
 
     private volatile Tracker tracker;
+
+    private static final Listener NO_LISTENER = new Listener() {
+        @Override
+        public void onHotspotOpened() {
+        }
+
+        @Override
+        public void onHotspotClosed() {
+        }
+
+        @Override
+        public void onReadyForClient() {
+        }
+
+        @Override
+        public void onReconnectRequested() {
+        }
+
+        @Override
+        public void onWifiLost() {
+        }
+
+        @Override
+        public void onReconnectWifi() {
+        }
+    };
+
+    private volatile Listener listener = NO_LISTENER;
 
     private ClientTracker() {
     }
@@ -48,6 +76,14 @@ public final class ClientTracker {
                 }
             }
         };
+    }
+
+    public void setListener(Listener listener) {
+        this.listener = listener == null ? NO_LISTENER : listener;
+    }
+
+    public Listener getListener() {
+        return listener;
     }
 
     public void setTracker(Tracker tracker) {
@@ -86,6 +122,41 @@ public final class ClientTracker {
      */
     public interface Client {
         void stop();
+    }
+
+    /**
+     * The steps of joining the new phone's hotspot.
+     */
+    public interface Listener {
+        /**
+         * Joining the hotspot failed for good.
+         */
+        void onHotspotOpened();
+
+        /**
+         * The hotspot is joined; the handshake may begin.
+         */
+        void onHotspotClosed();
+
+        /**
+         * The link is up on a first connect: the client to the new phone is to be created.
+         */
+        void onReadyForClient();
+
+        /**
+         * The link is up again during a reconnect: the reconnect handshake is to run.
+         */
+        void onReconnectRequested();
+
+        /**
+         * The link went away and cannot be retried.
+         */
+        void onWifiLost();
+
+        /**
+         * Joining failed but may be tried again.
+         */
+        void onReconnectWifi();
     }
 
     /**

@@ -39,7 +39,7 @@ import app.clone2.DataCache;
 import app.clone2.DeleteThread;
 import app.clone2.FtpServerUtil;
 import config.ConfigPreferences;
-import app.connection.ClientTracker;
+import app.track.ClientTracker;
 import app.crypto.AlgorithmFactory;
 import app.device3.UploadParameter;
 import app.quabetec.DftpV2ClientManager;
@@ -160,7 +160,7 @@ public class OldDeviceLogic {
     private static final int NO_SOUND_FILE_COPY_SIZE = 2 * 1024 * 1024;
 
     /**
-     * The constructor registers this object as the ClientTracker listener.
+     * The constructor registers this object as the ClientTracker listener and USB tracker.
      */
     public OldDeviceLogic() {
         ClientTracker.getInstance().setListener(new ClientTracker.Listener() {
@@ -199,6 +199,21 @@ public class OldDeviceLogic {
             @Override
             public void onReconnectWifi() {
                 postMessage(2300, 0, 0, null);
+            }
+        });
+        // Over the USB cable the peer's address is set once the tethering link is up; the client
+        // then connects as it does once the hotspot is joined.
+        ClientTracker.getInstance().setTracker(new ClientTracker.Tracker() {
+            @Override
+            public void startConnect() {
+                createClientToOldPhone();
+            }
+
+            @Override
+            public void onReconnectFailed() {
+                // The cable link did not come back: the connection is cut and the loss reported.
+                cutWifiConnect();
+                postMessage(2104, 0, 0, null);
             }
         });
     }

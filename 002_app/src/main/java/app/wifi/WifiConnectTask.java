@@ -10,7 +10,7 @@ import app.hotspot.WifiHotspotManager;
 import app.log.Logger2;
 import app.log.PerformanceLogUtil;
 
-import app.connection.ClientTracker;
+import app.track.ClientTracker;
 
 import device.wifi.ConnectDataCache;
 

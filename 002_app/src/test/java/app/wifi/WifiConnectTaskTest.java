@@ -8,7 +8,7 @@ import android.content.Context;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 
-import app.connection.ClientTracker;
+import app.track.ClientTracker;
 import app.context.BackupServiceContext;
 import app.device.WifiUnit;
 import app.hotspot.WifiHotspotManager;

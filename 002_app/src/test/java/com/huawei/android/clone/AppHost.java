@@ -9,10 +9,14 @@ import android.app.Dialog;
 import android.app.IActivityManager;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.hardware.usb.UsbManager;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
+import android.net.INetworkManagementEventObserver;
+import android.net.InterfaceConfiguration;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
@@ -31,7 +35,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.IBinder;
+import android.os.INetworkManagementService;
 import android.os.Looper;
+import android.os.RemoteException;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -69,9 +75,11 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowUsbManager;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 
@@ -87,6 +95,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -309,6 +319,91 @@ public final class AppHost {
     /** Points the app at the other phone on this machine (the setting the app reads for its peer's address). */
     public static void peerAddress(String address) {
         ShadowSystemProperties.override("debug.clone.peer_address", address);
+    }
+
+    /**
+     * The device's USB port and the network service behind USB tethering (hidden API). While the
+     * cable is attached (cableAttached), switching the port to the NCM function makes the tethering
+     * interface ncm0, whose link then comes up, as the system tells the registered observers; the
+     * interface's configuration and the tethering state are kept as the service keeps them.
+     */
+    @Implements(UsbManager.class)
+    public static class DeviceUsb extends ShadowUsbManager {
+        private static final long FUNCTION_NCM = 1L << 10;
+        private static final List<INetworkManagementEventObserver> OBSERVERS = new CopyOnWriteArrayList<>();
+        private static final Map<String, InterfaceConfiguration> INTERFACES = new ConcurrentHashMap<>();
+        private static volatile long functions;
+        private static volatile boolean attached;
+        private static volatile boolean tethering;
+
+        @Implementation
+        protected long getCurrentFunctions() {
+            return functions;
+        }
+
+        @Implementation
+        protected void setCurrentFunctions(long wanted) {
+            functions = wanted;
+            if ((wanted & FUNCTION_NCM) == 0 || !attached || INTERFACES.containsKey("ncm0")) {
+                return;
+            }
+            InterfaceConfiguration ncm = new InterfaceConfiguration();
+            ncm.setHardwareAddress("02:00:00:00:00:02");
+            INTERFACES.put("ncm0", ncm);
+            new Thread(() -> {
+                for (INetworkManagementEventObserver observer : OBSERVERS) {
+                    try {
+                        observer.interfaceAdded("ncm0");
+                        observer.interfaceLinkStateChanged("ncm0", true);
+                    } catch (RemoteException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }, "netd").start();
+        }
+
+        /** An interface that is not there reads as one without a hardware address. */
+        static INetworkManagementService networkService() {
+            return (INetworkManagementService) Proxy.newProxyInstance(INetworkManagementService.class.getClassLoader(),
+                    new Class<?>[] {INetworkManagementService.class}, (proxy, method, args) -> {
+                        switch (method.getName()) {
+                            case "registerObserver":
+                                OBSERVERS.add((INetworkManagementEventObserver) args[0]);
+                                return null;
+                            case "unregisterObserver":
+                                OBSERVERS.remove(args[0]);
+                                return null;
+                            case "getInterfaceConfig":
+                                InterfaceConfiguration none = new InterfaceConfiguration();
+                                none.setHardwareAddress("00:00:00:00:00:00");
+                                return INTERFACES.getOrDefault((String) args[0], none);
+                            case "setInterfaceConfig":
+                                INTERFACES.put((String) args[0], (InterfaceConfiguration) args[1]);
+                                return null;
+                            case "startTethering":
+                            case "stopTethering":
+                                tethering = "startTethering".equals(method.getName());
+                                return null;
+                            case "isTetheringStarted":
+                                return tethering;
+                            default:
+                                return null;
+                        }
+                    });
+        }
+    }
+
+    /**
+     * Attaches the USB cable to the other phone, this phone on the cable's device side with the
+     * given serial number: the port reports the connection (the sticky USB state broadcast) and
+     * the network service behind USB tethering answers.
+     */
+    public static void cableAttached(String serial) {
+        ShadowBuild.setSerial(serial);
+        DeviceUsb.attached = true;
+        ShadowServiceManager.addBinderService(Context.NETWORKMANAGEMENT_SERVICE, INetworkManagementService.class,
+                DeviceUsb.networkService());
+        application().sendStickyBroadcast(new Intent(UsbManager.ACTION_USB_STATE).putExtra(UsbManager.USB_CONNECTED, true));
     }
 
     /** The launcher intent, as the home screen sends it. */

@@ -1,0 +1,97 @@
+package com.huawei.android.clone;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.widget.Adapter;
+import android.widget.ListView;
+
+import app.backup.TableProvider;
+import app.model.ModuleItem;
+import device.wifi.ConnectDataCache;
+
+import com.brarodor.android.clone.R;
+import com.huawei.android.backup.service.logic.BackupLogicService;
+import com.huawei.android.clone.activity.sender.ChooseReceiveSendActivity;
+import com.huawei.android.clone.activity.sender.OldPhoneGridSelectDataActivity;
+import com.huawei.android.clone.activity.sender.ScanQrCodeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/**
+ * Job: the old phone connects over a USB cable. The cable to the new phone (the other JVM,
+ * PeerPhone "new", on this machine) is attached as the host reports it; the old phone's choice
+ * takes the cable path, which opens USB tethering (the port switched to NCM, the interface
+ * configured and tethered); once the tethering link is up the phone connects to the new phone at
+ * the cable's peer address (pointed at this machine), shakes hands with it and shows the data
+ * selection with this device's contact.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {AppHost.SystemActivityManager.class, AppHost.DeviceWifi.class, AppHost.DeviceConnectivity.class,
+        AppHost.DeviceUsb.class})
+public class UsbCableTest {
+    private static void addContactRow(String mimeType, String key, String value) {
+        ContentValues row = new ContentValues();
+        row.put(ContactsContract.Data.RAW_CONTACT_ID, 3L);
+        row.put(ContactsContract.Data.MIMETYPE, mimeType);
+        row.put(key, value);
+        AppHost.application().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, row);
+    }
+
+    @Test
+    public void cableConnectSelect() throws Exception {
+        File dir = Files.createTempDirectory("peer").toFile();
+        Process peer = PeerPhone.fork("new", dir);
+        try {
+            AppHost.makerPhone();
+            AppHost.connect(BackupLogicService.class);
+            Robolectric.setupContentProvider(TableProvider.class, ContactsContract.AUTHORITY);
+            addContactRow(StructuredName.CONTENT_ITEM_TYPE, StructuredName.GIVEN_NAME, "Grace");
+            addContactRow(Phone.CONTENT_ITEM_TYPE, Phone.NUMBER, "+1 555 0100");
+            AppHost.application().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                    .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+            assertNotNull("the new phone did not start", PeerPhone.await(dir, "qr", 120000));
+            // Over a cable the new phone's key is the serial of the phone on the device side (the
+            // old phone joins its hotspot with it): this phone gets the new phone's key as serial.
+            AppHost.cableAttached(PeerPhone.await(dir, "hotspot", 1000).split("\n")[1]);
+            AppHost.peerAddress("127.0.0.1");
+
+            Activity home = AppHost.start(ChooseReceiveSendActivity.class, AppHost.launcherIntent()).get();
+            AppHost.click(home.findViewById(R.id.agree_button));
+            AppHost.click(home.findViewById(R.id.select_old_phone));
+            ScanQrCodeActivity cable = AppHost.awaitScreen(home, ScanQrCodeActivity.class, 10000);
+            assertTrue(AppHost.shown(cable).contains(cable.getString(R.string.clone_connecting_phone_device)));
+
+            OldPhoneGridSelectDataActivity select = AppHost.awaitScreen(cable, OldPhoneGridSelectDataActivity.class, 90000);
+            assertNotNull("no data selection over the cable", select);
+            assertTrue(ConnectDataCache.getInstance().isWiredMode());
+            ListView modules = select.findViewById(R.id.lv_select);
+            assertTrue(AppHost.await(select, () -> {
+                Adapter list = modules.getAdapter();
+                for (int p = 0; list != null && p < list.getCount(); p++) {
+                    if (list.getItem(p) instanceof ModuleItem && ((ModuleItem) list.getItem(p)).getType() == 500) {
+                        return ((ModuleItem) list.getItem(p)).getTotalNum() == 1;
+                    }
+                }
+                return false;
+            }, 30000));
+        } finally {
+            new File(dir, "stop").createNewFile();
+            peer.waitFor();
+        }
+    }
+}
