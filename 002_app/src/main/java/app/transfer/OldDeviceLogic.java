@@ -35,12 +35,14 @@ import app.media.CacheDirUtils;
 import dftp.DftpNotifyEvent;
 import dftp.DftpClientCallback;
 import dftp.DftpClientEvent;
+import app.clone2.CloneUiUtil;
 import app.clone2.DataCache;
 import app.clone2.DeleteThread;
 import app.clone2.FtpServerUtil;
 import config.ConfigPreferences;
 import app.track.ClientTracker;
 import app.crypto.AlgorithmFactory;
+import app.device3.DeviceInfo;
 import app.device3.UploadParameter;
 import app.quabetec.DftpV2ClientManager;
 import app.ftp.FtpClientContext;
@@ -1081,6 +1083,12 @@ public class OldDeviceLogic {
     public void startFtpClient(int oldPhoneMode) {
         Logger2.info(OLD_DEVICE_TAG, "Start ftp client.");
         String ssid = getHotspotSsid();
+        // Over a cable no hotspot was joined: the new phone's account is still its hotspot name,
+        // made of the name and code it sent in the handshake.
+        DeviceInfo newPhone = DataCache.getInstance().getTertiaryInfo();
+        if (TextUtils.isEmpty(ssid) && newPhone != null) {
+            ssid = CloneUiUtil.buildWifiName(newPhone.getDeviceName(), newPhone.deviceIconId);
+        }
         String password = AlgorithmFactory.buildKey(
                     DataCache.getInstance().getLogSuffix(), DataCache.getInstance().getModel(),
                     BackupAppManager.getInstance().getApplication());

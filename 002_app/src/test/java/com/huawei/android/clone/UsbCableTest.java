@@ -19,7 +19,9 @@ import device.wifi.ConnectDataCache;
 
 import com.brarodor.android.clone.R;
 import com.huawei.android.backup.service.logic.BackupLogicService;
+import com.huawei.android.clone.activity.receiver.OldMigrationReportActivity;
 import com.huawei.android.clone.activity.sender.ChooseReceiveSendActivity;
+import com.huawei.android.clone.activity.sender.OldPhoneExecuteActivity;
 import com.huawei.android.clone.activity.sender.OldPhoneGridSelectDataActivity;
 import com.huawei.android.clone.activity.sender.ScanQrCodeActivity;
 
@@ -37,8 +39,8 @@ import java.nio.file.Files;
  * PeerPhone "new", on this machine) is attached as the host reports it; the old phone's choice
  * takes the cable path, which opens USB tethering (the port switched to NCM, the interface
  * configured and tethered); once the tethering link is up the phone connects to the new phone at
- * the cable's peer address (pointed at this machine), shakes hands with it and shows the data
- * selection with this device's contact.
+ * the cable's peer address (pointed at this machine) and shakes hands with it; the data selection
+ * lists this device's contact, which is selected and sent, and the report tells that it was sent.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppHost.SystemActivityManager.class, AppHost.DeviceWifi.class, AppHost.DeviceConnectivity.class,
@@ -53,7 +55,7 @@ public class UsbCableTest {
     }
 
     @Test
-    public void cableConnectSelect() throws Exception {
+    public void cableConnectSelectSend() throws Exception {
         File dir = Files.createTempDirectory("peer").toFile();
         Process peer = PeerPhone.fork("new", dir);
         try {
@@ -80,15 +82,28 @@ public class UsbCableTest {
             assertNotNull("no data selection over the cable", select);
             assertTrue(ConnectDataCache.getInstance().isWiredMode());
             ListView modules = select.findViewById(R.id.lv_select);
+            int[] contact = {-1};
             assertTrue(AppHost.await(select, () -> {
                 Adapter list = modules.getAdapter();
                 for (int p = 0; list != null && p < list.getCount(); p++) {
-                    if (list.getItem(p) instanceof ModuleItem && ((ModuleItem) list.getItem(p)).getType() == 500) {
-                        return ((ModuleItem) list.getItem(p)).getTotalNum() == 1;
+                    if (list.getItem(p) instanceof ModuleItem && ((ModuleItem) list.getItem(p)).getType() == 500
+                            && ((ModuleItem) list.getItem(p)).getTotalNum() == 1) {
+                        contact[0] = p;
                     }
                 }
-                return false;
+                return contact[0] >= 0;
             }, 30000));
+            // The other kinds finish loading first: their load resets a selection made before (notes/jobs.md).
+            AppHost.await(select, () -> false, 5000);
+            Adapter list = modules.getAdapter();
+            modules.performItemClick(list.getView(contact[0], null, modules), contact[0], list.getItemId(contact[0]));
+            AppHost.click(select.findViewById(R.id.btn_execute));
+
+            OldPhoneExecuteActivity sending = AppHost.awaitScreen(select, OldPhoneExecuteActivity.class, 60000);
+            assertNotNull("sending did not start", sending);
+            OldMigrationReportActivity report = AppHost.awaitScreen(sending, OldMigrationReportActivity.class, 120000);
+            assertNotNull("the sending ended in no report", report);
+            assertTrue(AppHost.shown(report).contains(report.getString(R.string.send_complte)));
         } finally {
             new File(dir, "stop").createNewFile();
             peer.waitFor();
