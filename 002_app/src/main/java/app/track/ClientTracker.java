@@ -11,14 +11,7 @@ import app.log.Logger2;
 public final class ClientTracker {
     private static final String TAG = "ClientTracker";
 
-    private static final ClientTracker INSTANCE = new ClientTracker();
-
-    private final ClientInfo clientInfo = new ClientInfo();
-
-    private volatile Callback callback;
-
-    private volatile Tracker tracker;
-
+    // Made before INSTANCE, whose listener starts as this one.
     private static final Listener NO_LISTENER = new Listener() {
         @Override
         public void onHotspotOpened() {
@@ -44,6 +37,14 @@ public final class ClientTracker {
         public void onReconnectWifi() {
         }
     };
+
+    private static final ClientTracker INSTANCE = new ClientTracker();
+
+    private final ClientInfo clientInfo = new ClientInfo();
+
+    private volatile Callback callback;
+
+    private volatile Tracker tracker;
 
     private volatile Listener listener = NO_LISTENER;
 
