@@ -407,18 +407,16 @@ public class ModuleItem {
 
     /**
      * Takes the selection of a module whose records the grid's database counts (call log,
-     * calendar, notes): once they are loaded, all of its records are selected, with their size, or
-     * none.
+     * calendar, notes): all of its records are selected, with their size, or none; once it is
+     * loaded, a module without records stays unselected.
      *
-     * @param loaded its records are loaded
+     * @param loaded it is loaded
      * @param checked it is selected
      */
     public void updateGridRecord(boolean loaded, boolean checked) {
         this.checked = checked && (!loaded || totalCount > 0);
-        if (loaded) {
-            checkedCount = this.checked ? totalCount : 0;
-            estimateUseSize = this.checked ? checkedSize : 0L;
-        }
+        checkedCount = this.checked ? totalCount : 0;
+        estimateUseSize = this.checked ? checkedSize : 0L;
     }
 
     public boolean isDisable() {

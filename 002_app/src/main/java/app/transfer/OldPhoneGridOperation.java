@@ -406,6 +406,7 @@ public class OldPhoneGridOperation extends DataGridSelectOperation {
             return 0L;
         }
         List<ProgressModule> progressModules = new ArrayList<>();
+        moreProgressAdded = false;
         for (ModuleItem item : allModules) {
             if (item.isEnabled()) {
                 progressModules.addAll(getProgressModules(item));
@@ -414,6 +415,13 @@ public class OldPhoneGridOperation extends DataGridSelectOperation {
         // The record size is taken off before the time estimate.
         subtractWechatData(progressModules);
         return ReceiveProgressCalculator.calcRemainingTime(progressModules, TransferMode.SEND);
+    }
+
+    /** Each list of the selected modules takes the system data's entries once. */
+    @Override
+    public ArrayList<ProgressModule> buildProgressModules() {
+        moreProgressAdded = false;
+        return super.buildProgressModules();
     }
 
     public void setMoreChecked(boolean checked) {
@@ -1816,8 +1824,8 @@ public class OldPhoneGridOperation extends DataGridSelectOperation {
     }
 
     public final void addMoreModules(ArrayList<ProgressModule> moduleList) {
-        // moreProgressAdded makes the "more" progress entries go in once per instance. Later 508
-        // modules add nothing.
+        // moreProgressAdded makes the "more" progress entries go in once per list being built.
+        // Later 508 modules of that list add nothing.
         if (!moreProgressAdded) {
             ArrayList<ProgressModule> moduleInfo = buildMoreModules();
             moduleList.addAll(moduleInfo);

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -147,11 +148,14 @@ public class PeerPhone {
     }
 
     /**
-     * The old phone of EveryKindTest, holding its data: scans and connects as the old phone does,
-     * selects every kind once all have loaded and sends.
+     * The old phone of EveryKindTest, holding its data (EveryKindTest.oldPhoneData): scans and
+     * connects as oldPhone does; once every kind shows its count and none is still loading, ticks
+     * each kind that is not ticked yet, and sends.
      */
     private void oldPhoneEveryKind() throws Exception {
         EveryKindTest.oldPhoneData();
+        // a screen tall enough for the row of every kind
+        RuntimeEnvironment.setQualifiers("h2000dp");
         Activity home = AppHost.start(ChooseReceiveSendActivity.class, AppHost.launcherIntent()).get();
         AppHost.click(home.findViewById(R.id.agree_button));
         AppHost.click(home.findViewById(R.id.select_old_phone));
@@ -164,44 +168,28 @@ public class PeerPhone {
         Activity select = AppHost.awaitScreen(scan, OldPhoneGridSelectDataActivity.class, 60000);
         ListView modules = select.findViewById(R.id.lv_select);
         int[] kinds = {502, 501, 503, 504, 505, 506, 508};
+        String scanning = select.getString(R.string.clone_scan_now);
         AppHost.await(select, () -> {
-            Adapter list = modules.getAdapter();
-            int loaded = 0;
-            for (int p = 0; list != null && p < list.getCount(); p++) {
+            int shown = 0;
+            for (int p = 0; modules.getAdapter() != null && p < modules.getAdapter().getCount(); p++) {
+                Object item = modules.getAdapter().getItem(p);
                 for (int kind : kinds) {
-                    if (list.getItem(p) instanceof ModuleItem && ((ModuleItem) list.getItem(p)).getType() == kind
-                            && ((ModuleItem) list.getItem(p)).getTotalNum() > 0) {
-                        loaded++;
-                    }
+                    shown += item instanceof ModuleItem && ((ModuleItem) item).getType() == kind
+                            && ((ModuleItem) item).getTotalNum() > 0 ? 1 : 0;
                 }
             }
-            return loaded == kinds.length;
+            return shown == kinds.length && AppHost.shown(select).stream().noneMatch(text -> text.startsWith(scanning));
         }, 60000);
-        // The kinds finish loading first: their load resets a selection made before (notes/jobs.md).
-        AppHost.await(select, () -> false, 5000);
         for (int kind : kinds) {
-            Adapter list = modules.getAdapter();
-            for (int p = 0; p < list.getCount(); p++) {
-                if (list.getItem(p) instanceof ModuleItem && ((ModuleItem) list.getItem(p)).getType() == kind) {
+            for (int p = 0; p < modules.getAdapter().getCount(); p++) {
+                Object item = modules.getAdapter().getItem(p);
+                if (item instanceof ModuleItem && ((ModuleItem) item).getType() == kind && !((ModuleItem) item).isSelected()) {
                     tapPicture(modules, p);
-                    ModuleItem item = (ModuleItem) list.getItem(p);
-                    System.out.println("module " + item.getType() + " " + item.getTotalNum() + " " + item.isSelected() + " n=" + item.getCheckedCount() + " loaded=" + item.isDataLoaded());
                 }
             }
         }
-        listFiles(new File(AppHost.application().getFilesDir(), "new"));
         AppHost.click(select.findViewById(R.id.btn_execute));
-        AppHost.await(select, () -> false, 3000);
-        listFiles(new File(AppHost.application().getFilesDir(), "new"));
         follow(select);
-    }
-
-    private static void listFiles(File f) {
-        System.out.println("FILE " + f + " " + f.length());
-        File[] c = f.listFiles();
-        for (int i = 0; c != null && i < c.length; i++) {
-            listFiles(c[i]);
-        }
     }
 
     /** Taps the picture of the list's row, where a user ticks a kind (the rest of the row opens its details). */
@@ -212,7 +200,6 @@ public class PeerPhone {
         View picture = row.findViewById(R.id.image_data_pic);
         float x = picture.getX() + picture.getWidth() / 2f;
         float y = row.getTop() + picture.getY() + picture.getHeight() / 2f;
-        System.out.println("tap " + position + " at " + x + "," + y + " row " + row.getWidth() + "x" + row.getHeight());
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_CANCEL, x, y, 0));

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.provider.CalendarContract;
 
@@ -37,6 +38,14 @@ public class BackupCalendar extends BaseBackupModule {
     public boolean isSupported(Context context, String assetsPath) {
         return context != null && context.getPackageManager()
             .resolveContentProvider(CalendarContract.AUTHORITY, 0) != null;
+    }
+
+    /** The events that are not deleted: the count the data selection shows. */
+    @Override
+    public Bundle onBackupModulesDataItemTotal(Context context, Long dataOffset, int backupSelect, String module) {
+        int count = readRows(context.getContentResolver(), CalendarContract.Events.CONTENT_URI,
+            CalendarContract.Events.DELETED + " = 0").size();
+        return buildItemTotalBundle(count, 0L, true, 0L);
     }
 
     /**
