@@ -28,8 +28,8 @@ import android.os.Environment;
 import android.os.Handler;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -38,7 +38,6 @@ import android.text.style.ClickableSpan;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.huawei.hms.hmsscankit.RemoteView;
@@ -81,6 +80,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -420,7 +420,7 @@ public final class AppHost {
         }
     }
 
-    /** The texts of the visible views under the root, in layout order. */
+    /** The texts of the views under the root that a user sees, in layout order. */
     public static List<String> texts(View root) {
         List<String> out = new ArrayList<>();
         collect(root, out);
@@ -431,10 +431,11 @@ public final class AppHost {
         if (view == null || view.getVisibility() != View.VISIBLE) {
             return;
         }
+        boolean seen = isSeen(view);
         CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
-        if (text != null && text.toString().trim().length() > 0) {
+        if (seen && text != null && text.toString().trim().length() > 0) {
             out.add(text.toString().trim().replace('\n', ' '));
-        } else if (view.isClickable() && idName(view) != null) {
+        } else if (seen && view.isClickable() && idName(view) != null) {
             out.add("[" + idName(view) + "]");
         }
         if (view instanceof ViewGroup) {
@@ -443,6 +444,14 @@ public final class AppHost {
                 collect(group.getChildAt(i), out);
             }
         }
+    }
+
+    /**
+     * Whether a user sees the view: it and its parents are visible, and some of it lies within the
+     * screen (its visible rectangle in the window is not empty).
+     */
+    public static boolean isSeen(View view) {
+        return view != null && view.isShown() && view.getGlobalVisibleRect(new Rect());
     }
 
     /** The resource name of the view's id, or null. */
@@ -481,8 +490,8 @@ public final class AppHost {
     }
 
     /**
-     * Taps the link with the given text in the screen's texts (a clickable span laid over exactly
-     * that text), as a user does.
+     * Taps the link with the given text in the screen's texts that a user sees (a clickable span
+     * laid over exactly that text), as a user does.
      */
     public static void clickLink(Activity screen, String linkText) {
         ClickableSpan link = findLink(screen.getWindow().getDecorView(), linkText);
@@ -499,7 +508,7 @@ public final class AppHost {
     }
 
     private static ClickableSpan findLink(View view, String linkText) {
-        if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned) {
+        if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned && isSeen(view)) {
             Spanned text = (Spanned) ((TextView) view).getText();
             for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
                 if (linkText.contentEquals(text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)))) {
@@ -565,20 +574,14 @@ public final class AppHost {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** The picture an image view shows, or null when it shows no bitmap. */
-    public static Bitmap bitmapOf(ImageView view) {
-        Drawable drawable = view == null ? null : view.getDrawable();
-        return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
-    }
-
-    /** The text of the QR code in the picture, the code alone as the app draws it (zxing); null when it holds none. */
+    /** The text of the QR code in the picture (zxing); null when it holds none. */
     public static String readQr(Bitmap bitmap) {
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         try {
             return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                     new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels))),
-                    Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
+                    Collections.singletonMap(DecodeHintType.TRY_HARDER, Boolean.TRUE)).getText();
         } catch (ReaderException e) {
             return null;
         }
@@ -603,12 +606,13 @@ public final class AppHost {
     }
 
     /** Shows the picture to the scan screen's camera: the scan view gets it as a camera frame. */
-    public static void showToCamera(Activity scanScreen, File picture) {
+    public static void showToCamera(Activity scanScreen, File picture) throws IOException {
         RemoteView camera = find(scanScreen.getWindow().getDecorView(), RemoteView.class);
         if (camera == null) {
             throw new AssertionError("no camera view on " + scanScreen);
         }
-        camera.onBitmap(BitmapFactory.decodeFile(picture.getPath()));
+        byte[] photo = Files.readAllBytes(picture.toPath());
+        camera.onBitmap(BitmapFactory.decodeByteArray(photo, 0, photo.length));
         idle();
     }
 
@@ -626,6 +630,14 @@ public final class AppHost {
             }
         }
         return null;
+    }
+
+    /** The screen as a user sees it: its window drawn into a picture. */
+    public static Bitmap picture(Activity screen) {
+        View window = screen.getWindow().getDecorView();
+        Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(picture));
+        return picture;
     }
 
     /** Saves the bitmap as a PNG file. */

@@ -1,9 +1,6 @@
 package com.huawei.android.clone;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import com.huawei.android.backup.service.logic.BackupLogicService;
 import com.huawei.android.clone.activity.sender.ChooseReceiveSendActivity;
@@ -22,7 +19,7 @@ import java.io.File;
  * prints what the screen shows (its visible texts; [id] for a control without text). On a first start
  * that is the user agreement; the jobs' tests go on from there through the app's own screens.
  * Run: mvn -q -pl 002_app -am test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
- * With -Dapp.shots=DIR the pictures the screen shows (bitmaps of its image views) are saved as PNG.
+ * With -Dapp.shots=DIR the screen is saved whole as a user sees it (its window drawn) as PNG.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.SystemActivityManager.class)
@@ -36,19 +33,8 @@ public class AppStart {
         System.out.print(AppHost.describe(screen));
         String shots = System.getProperty("app.shots");
         if (shots != null) {
-            savePictures(screen.getWindow().getDecorView(), new File(shots), screen.getClass().getSimpleName());
-        }
-    }
-
-    private static void savePictures(View view, File dir, String name) throws Exception {
-        if (view instanceof ImageView && AppHost.bitmapOf((ImageView) view) != null && view.isShown()) {
-            File file = new File(dir, name + "-" + AppHost.idName(view) + ".png");
-            System.out.println("saved " + AppHost.savePng(AppHost.bitmapOf((ImageView) view), file));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                savePictures(((ViewGroup) view).getChildAt(i), dir, name);
-            }
+            File file = new File(shots, screen.getClass().getSimpleName() + ".png");
+            System.out.println("saved " + AppHost.savePng(AppHost.picture(screen), file));
         }
     }
 }

@@ -30,7 +30,7 @@ public class FirstStartTest {
 
     private static boolean shown(Activity screen, int id) {
         View view = screen.findViewById(id);
-        return view != null && view.isShown();
+        return AppHost.isSeen(view);
     }
 
     @Test

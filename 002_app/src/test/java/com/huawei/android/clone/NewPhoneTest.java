@@ -8,7 +8,6 @@ import android.database.Cursor;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.provider.ContactsContract;
-import android.widget.ImageView;
 
 import app.backup.TableProvider;
 
@@ -52,11 +51,11 @@ public class NewPhoneTest {
             Activity home = AppHost.start(ChooseReceiveSendActivity.class, AppHost.launcherIntent()).get();
             AppHost.click(home.findViewById(R.id.agree_button));
             AppHost.click(home.findViewById(R.id.select_new_phone));
-            assertTrue(AppHost.await(home, () -> home.findViewById(R.id.huawei_layout).isShown(), 10000));
+            assertTrue(AppHost.await(home, () -> AppHost.isSeen(home.findViewById(R.id.huawei_layout)), 10000));
             AppHost.click(home.findViewById(R.id.huawei_layout));
             ShowQRCodeActivity qr = AppHost.follow(home, ShowQRCodeActivity.class);
             assertNotNull(qr);
-            String code = AppHost.readQr(AppHost.bitmapOf((ImageView) qr.findViewById(R.id.iv_qrcode)));
+            String code = AppHost.readQr(AppHost.picture(qr));
             assertNotNull(code);
 
             WifiManager wifi = AppHost.application().getSystemService(WifiManager.class);
@@ -70,7 +69,7 @@ public class NewPhoneTest {
             Files.move(Files.write(new File(dir, "qr.part").toPath(), code.getBytes(StandardCharsets.UTF_8)),
                     new File(dir, "qr").toPath(), StandardCopyOption.ATOMIC_MOVE);
             assertTrue("no waiting screen", AppHost.await(qr, () -> qr.waitSelectShown
-                    && !qr.findViewById(R.id.clone_receive_conn_layout_id).isShown(), 300000));
+                    && !AppHost.isSeen(qr.findViewById(R.id.clone_receive_conn_layout_id)), 300000));
             NewPhoneExecuteActivity receiving = AppHost.awaitScreen(qr, NewPhoneExecuteActivity.class, 120000);
             assertNotNull("no receiving screen", receiving);
             String receivingNow = receiving.getString(R.string.clone_receiving_now_new);

@@ -103,7 +103,7 @@ public class OldPhoneTest {
             OldPhoneExecuteActivity sending = AppHost.awaitScreen(select, OldPhoneExecuteActivity.class, 60000);
             assertNotNull("sending did not start", sending);
             TextView percent = sending.findViewById(R.id.percent_number);
-            assertTrue(percent.isShown() && percent.getText().toString().endsWith("%"));
+            assertTrue(AppHost.isSeen(percent) && percent.getText().toString().endsWith("%"));
             OldMigrationReportActivity report = AppHost.awaitScreen(sending, OldMigrationReportActivity.class, 120000);
             assertNotNull("the sending ended in no report", report);
             assertTrue(AppHost.shown(report).contains(report.getString(R.string.send_complte)));

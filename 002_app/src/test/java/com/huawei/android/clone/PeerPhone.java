@@ -7,7 +7,6 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.widget.Adapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import app.backup.TableProvider;
@@ -89,10 +88,10 @@ public class PeerPhone {
         Activity home = AppHost.start(ChooseReceiveSendActivity.class, AppHost.launcherIntent()).get();
         AppHost.click(home.findViewById(R.id.agree_button));
         AppHost.click(home.findViewById(R.id.select_new_phone));
-        AppHost.await(home, () -> home.findViewById(R.id.huawei_layout).isShown(), 10000);
+        AppHost.await(home, () -> AppHost.isSeen(home.findViewById(R.id.huawei_layout)), 10000);
         AppHost.click(home.findViewById(R.id.huawei_layout));
         Activity screen = AppHost.follow(home, ShowQRCodeActivity.class);
-        String code = AppHost.readQr(AppHost.bitmapOf((ImageView) screen.findViewById(R.id.iv_qrcode)));
+        String code = AppHost.readQr(AppHost.picture(screen));
         WifiManager wifi = AppHost.application().getSystemService(WifiManager.class);
         AppHost.letTimePass(15000);
         AppHost.await(screen, wifi::isWifiApEnabled, 10000);
