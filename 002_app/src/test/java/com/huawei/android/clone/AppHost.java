@@ -574,14 +574,27 @@ public final class AppHost {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** The text of the QR code in the picture (zxing); null when it holds none. */
+    /**
+     * The text of the QR code that the view shows as a user sees it: the part of the drawn screen
+     * where the view lies, read by zxing once the code can be read; null after the timeout, or
+     * while the view is not within the screen.
+     */
+    public static String awaitQr(Activity screen, View code, long millis) {
+        String[] text = new String[1];
+        Rect shown = new Rect();
+        await(() -> code.isShown() && code.getGlobalVisibleRect(shown) && (text[0] = readQr(Bitmap.createBitmap(
+                picture(screen), shown.left, shown.top, shown.width(), shown.height()))) != null, millis);
+        return text[0];
+    }
+
+    /** The text of the QR code in the picture, the code alone as the app draws it (zxing); null when it holds none. */
     public static String readQr(Bitmap bitmap) {
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         try {
             return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                     new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels))),
-                    Collections.singletonMap(DecodeHintType.TRY_HARDER, Boolean.TRUE)).getText();
+                    Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
         } catch (ReaderException e) {
             return null;
         }

@@ -55,7 +55,7 @@ public class NewPhoneTest {
             AppHost.click(home.findViewById(R.id.huawei_layout));
             ShowQRCodeActivity qr = AppHost.follow(home, ShowQRCodeActivity.class);
             assertNotNull(qr);
-            String code = AppHost.readQr(AppHost.picture(qr));
+            String code = AppHost.awaitQr(qr, qr.findViewById(R.id.iv_qrcode), 10000);
             assertNotNull(code);
 
             WifiManager wifi = AppHost.application().getSystemService(WifiManager.class);

@@ -91,7 +91,7 @@ public class PeerPhone {
         AppHost.await(home, () -> AppHost.isSeen(home.findViewById(R.id.huawei_layout)), 10000);
         AppHost.click(home.findViewById(R.id.huawei_layout));
         Activity screen = AppHost.follow(home, ShowQRCodeActivity.class);
-        String code = AppHost.readQr(AppHost.picture(screen));
+        String code = AppHost.awaitQr(screen, screen.findViewById(R.id.iv_qrcode), 10000);
         WifiManager wifi = AppHost.application().getSystemService(WifiManager.class);
         AppHost.letTimePass(15000);
         AppHost.await(screen, wifi::isWifiApEnabled, 10000);
