@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import app.backup.BaseBackupModule;
@@ -24,6 +25,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * The module of one installed app: backup puts its package (APK) and its data into the store,
@@ -62,6 +64,20 @@ public class ConfigManager extends BaseBackupModule {
     private File getApkCopy() {
         String dataPath = getDataPath();
         return dataPath == null ? null : new File(dataPath + ".apk");
+    }
+
+    /**
+     * The package files received: those of the app's apk folder where the package came as a
+     * bundle (AppRemotePathStrategy), else its one copy.
+     */
+    private File[] getApkFiles() {
+        String dataPath = getDataPath();
+        File[] bundle = dataPath == null ? null : new File(dataPath, "apk").listFiles();
+        if (bundle != null && bundle.length > 0) {
+            return bundle;
+        }
+        File apk = getApkCopy();
+        return apk != null && apk.isFile() ? new File[] {apk} : new File[0];
     }
 
     public void backupExternalData(Context context, BackupSession backupSession, Handler.Callback callback,
@@ -152,14 +168,14 @@ public class ConfigManager extends BaseBackupModule {
     }
 
     /**
-     * Installs the package kept in the store.
+     * Installs the package kept in the store and waits for the system's answer on the install.
      *
-     * @return 4 when the install was committed, 5 when not
+     * @return 4 when the package was installed, 5 when not
      */
     public int handleModuleInstall(Context context, BackupSession backupSession, Handler.Callback callback, Object obj) {
         updateSession(backupSession);
-        File apk = getApkCopy();
-        if (apk == null || !apk.isFile()) {
+        File[] apks = getApkFiles();
+        if (apks.length == 0) {
             return 5;
         }
         sendMsg(MSG_APK_INSTALL_START, 0, 0, callback, obj);
@@ -167,30 +183,74 @@ public class ConfigManager extends BaseBackupModule {
         PackageInstaller.SessionParams params =
             new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL);
         params.setAppPackageName(moduleInfo);
+        InstallAnswer answer = new InstallAnswer();
         try {
-            int sessionId = installer.createSession(params);
-            try (PackageInstaller.Session installSession = installer.openSession(sessionId)) {
-                try (InputStream in = new FileInputStream(apk);
-                    OutputStream out = installSession.openWrite(moduleInfo, 0, apk.length())) {
-                    byte[] buffer = new byte[8192];
-                    int len;
-                    while ((len = in.read(buffer)) > 0) {
-                        out.write(buffer, 0, len);
+            answer.sessionId = installer.createSession(params);
+            installer.registerSessionCallback(answer, new Handler(Looper.getMainLooper()));
+            try (PackageInstaller.Session installSession = installer.openSession(answer.sessionId)) {
+                for (File apk : apks) {
+                    try (InputStream in = new FileInputStream(apk);
+                        OutputStream out = installSession.openWrite(apk.getName(), 0, apk.length())) {
+                        byte[] buffer = new byte[8192];
+                        int len;
+                        while ((len = in.read(buffer)) > 0) {
+                            out.write(buffer, 0, len);
+                        }
+                        installSession.fsync(out);
                     }
-                    installSession.fsync(out);
                 }
                 android.content.Intent intent = new android.content.Intent("com.brarodor.android.clone.INSTALL_DONE");
                 intent.setPackage(context.getPackageName());
-                installSession.commit(android.app.PendingIntent.getBroadcast(context, sessionId, intent,
+                installSession.commit(android.app.PendingIntent.getBroadcast(context, answer.sessionId, intent,
                     android.app.PendingIntent.FLAG_IMMUTABLE).getIntentSender());
             }
-        } catch (IOException | RuntimeException e) {
+            answer.answered.await();
+        } catch (IOException | RuntimeException | InterruptedException e) {
             Logger2.error(TAG, "install failed: " + e.getMessage());
+            return 5;
+        } finally {
+            installer.unregisterSessionCallback(answer);
+        }
+        if (!answer.installed) {
+            Logger2.warn(TAG, "package not installed: " + moduleInfo);
             return 5;
         }
         sendMsg(MSG_APK_INSTALL_END, 0, 0, callback, obj);
         sendMsg(MSG_RESTORE_SUCCESS, 1, 1, callback, obj);
         return 4;
+    }
+
+    /** The system's answer on one install session. */
+    private static final class InstallAnswer extends PackageInstaller.SessionCallback {
+        private final CountDownLatch answered = new CountDownLatch(1);
+
+        private volatile int sessionId;
+
+        private boolean installed;
+
+        @Override
+        public void onCreated(int id) {
+        }
+
+        @Override
+        public void onBadgingChanged(int id) {
+        }
+
+        @Override
+        public void onActiveChanged(int id, boolean active) {
+        }
+
+        @Override
+        public void onProgressChanged(int id, float progress) {
+        }
+
+        @Override
+        public void onFinished(int id, boolean success) {
+            if (id == sessionId) {
+                installed = success;
+                answered.countDown();
+            }
+        }
     }
 
     /**
@@ -204,7 +264,7 @@ public class ConfigManager extends BaseBackupModule {
         if (dataPath == null) {
             return 5;
         }
-        if (!new File(dataPath).exists()) {
+        if (!new File(dataPath, moduleInfo + ".tar").exists()) {
             // the old phone sent the package alone
             return 4;
         }

@@ -1,14 +1,14 @@
 package app.clone2;
 
 /**
- * Whether the new phone takes the risk information of apps (which apps it cannot run safely).
+ * Whether the new phone takes the risk information of apps (which apps it cannot run safely): the
+ * old phone asks it only where space clone is supported, and the app list then waits for the answer.
  */
 public final class AppRiskHelper {
     private AppRiskHelper() {
     }
 
     public static boolean isNewPhoneSupportedAppRisk() {
-        CapacityInfo capacity = DataCache.getInstance().newPhoneCapacity;
-        return capacity != null && capacity.isAppRiskInfoUse();
+        return CloneUiUtil.isSpaceCloneSupported();
     }
 }

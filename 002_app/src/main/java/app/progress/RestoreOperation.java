@@ -48,6 +48,9 @@ public final class RestoreOperation extends ExecuteOperation {
     public boolean wifiRecovered;
     public volatile boolean wechatRestored;
     public ExecutorService executor;
+
+    /** The restore handed to the executor last. */
+    private Future<?> lastRestore;
     public BreakTransManager client;
     public BindServiceBaseActivity activity;
     public Bundle bundle;
@@ -436,10 +439,10 @@ public final class RestoreOperation extends ExecuteOperation {
         }
 
         if (this.executor != null) {
-            Future<?> future = this.executor.submit(new RestoreTask(pm));
-            // The future is only logged and never awaited, so true means the task was submitted,
-            // not that the restore succeeded.
-            Logger2.debugParts("NewPhoneExecuteOperation", "future is done: ", future.isDone());
+            this.lastRestore = this.executor.submit(new RestoreTask(pm));
+            // The future is never awaited, so true means the task was submitted, not that the
+            // restore succeeded.
+            Logger2.debugParts("NewPhoneExecuteOperation", "future is done: ", this.lastRestore.isDone());
             return true;
         }
 
@@ -922,10 +925,11 @@ public final class RestoreOperation extends ExecuteOperation {
     }
 
     /**
-     * Starts the waiting restores (ordinary queue, then media queue) when none is running.
+     * Starts the waiting restores (ordinary queue, then media queue) when none is running: none
+     * restores and none was handed to the executor that has not yet begun.
      */
     public void startPendingRestore() {
-        if (!this.modules2.isEmpty()) {
+        if (!this.modules2.isEmpty() || (this.lastRestore != null && !this.lastRestore.isDone())) {
             Logger2.info("NewPhoneExecuteOperation", "restore running, pending ones start later");
             return;
         }

@@ -10,6 +10,10 @@ import android.app.IActivityManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentSender;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageInstaller;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
@@ -69,14 +73,19 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPackageInstaller;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FilterOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -88,6 +97,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import javax.imageio.ImageIO;
 
@@ -287,6 +298,58 @@ public final class AppHost {
                 value = (value << 8) | Integer.parseInt(parts[i]);
             }
             return value;
+        }
+    }
+
+    /**
+     * The system's package installer: on commit, the package file written into an install session
+     * is installed when it parses (a zip holding AndroidManifest.xml), the package then standing in
+     * the package manager; a file that does not parse is refused, and the session answers failure.
+     */
+    @Implements(PackageInstaller.Session.class)
+    public static class DeviceInstaller extends ShadowPackageInstaller.ShadowSession {
+        private final ByteArrayOutputStream written = new ByteArrayOutputStream();
+
+        @Implementation
+        @Override
+        protected OutputStream openWrite(String name, long offsetBytes, long lengthBytes) throws IOException {
+            return new FilterOutputStream(super.openWrite(name, offsetBytes, lengthBytes)) {
+                @Override
+                public void write(int b) throws IOException {
+                    written.write(b);
+                    super.write(b);
+                }
+            };
+        }
+
+        @Implementation
+        @Override
+        protected void commit(IntentSender statusReceiver) {
+            int id = ReflectionHelpers.getField(this, "sessionId");
+            PackageInstaller installer = application().getPackageManager().getPackageInstaller();
+            if (!parses(written.toByteArray())) {
+                shadowOf(installer).setSessionFails(id);
+                return;
+            }
+            PackageInfo info = new PackageInfo();
+            info.packageName = installer.getSessionInfo(id).getAppPackageName();
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = info.packageName;
+            shadowOf(application().getPackageManager()).installPackage(info);
+            super.commit(statusReceiver);
+        }
+
+        private static boolean parses(byte[] apk) {
+            try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(apk))) {
+                for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
+                    if ("AndroidManifest.xml".equals(entry.getName())) {
+                        return true;
+                    }
+                }
+            } catch (IOException e) {
+                return false;
+            }
+            return false;
         }
     }
 

@@ -1,11 +1,17 @@
 package com.huawei.android.clone;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.wifi.WifiManager;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Adapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -27,11 +33,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * The other phone of a migration, in a JVM of its own (one JVM holds one Robolectric application):
@@ -82,6 +92,8 @@ public class PeerPhone {
             newPhone();
         } else if ("old".equals(System.getProperty("peer.role"))) {
             oldPhone();
+        } else if ("oldApps".equals(System.getProperty("peer.role"))) {
+            oldPhoneApps();
         }
     }
 
@@ -139,6 +151,78 @@ public class PeerPhone {
         modules.performItemClick(list.getView(contact[0], null, modules), contact[0], list.getItemId(contact[0]));
         AppHost.click(select.findViewById(R.id.btn_execute));
         follow(select);
+    }
+
+    /**
+     * The old phone with two apps a user installed, Notes and Weather (their package files in
+     * dir; Weather's is no zip, so that no installer parses it): scans and connects as oldPhone
+     * does, ticks the apps in the data selection and sends them.
+     */
+    private void oldPhoneApps() throws Exception {
+        installApp("org.example.notes", "Notes", true);
+        installApp("org.example.weather", "Weather", false);
+        Activity home = AppHost.start(ChooseReceiveSendActivity.class, AppHost.launcherIntent()).get();
+        AppHost.click(home.findViewById(R.id.agree_button));
+        AppHost.click(home.findViewById(R.id.select_old_phone));
+        Activity scan = AppHost.awaitScreen(home, ScanQrCodeActivity.class, 10000);
+        String code = await(dir, "qr", 300000);
+        String[] hotspot = await(dir, "hotspot", 1000).split("\n");
+        AppHost.hotspotInRange(hotspot[0], hotspot[1], "192.168.43.1");
+        AppHost.peerAddress("127.0.0.1");
+        AppHost.showToCamera(scan, AppHost.qrPicture(code, new File(dir, "qr.png")));
+        Activity select = AppHost.awaitScreen(scan, OldPhoneGridSelectDataActivity.class, 60000);
+        ListView modules = select.findViewById(R.id.lv_select);
+        int[] apps = {-1};
+        AppHost.await(select, () -> {
+            Adapter list = modules.getAdapter();
+            for (int p = 0; list != null && p < list.getCount(); p++) {
+                if (list.getItem(p) instanceof ModuleItem && ((ModuleItem) list.getItem(p)).getType() == 507
+                        && ((ModuleItem) list.getItem(p)).getTotalNum() == 2) {
+                    apps[0] = p;
+                }
+            }
+            return apps[0] >= 0;
+        }, 30000);
+        // The other kinds finish loading first: their load resets a selection made before (notes/jobs.md).
+        AppHost.await(select, () -> false, 5000);
+        // a tap on the row's tick, left of its picture
+        View row = modules.getAdapter().getView(apps[0], null, modules);
+        row.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+        modules.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        modules.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        modules.performItemClick(row, apps[0], modules.getAdapter().getItemId(apps[0]));
+        AppHost.click(select.findViewById(R.id.btn_execute));
+        follow(select);
+    }
+
+    /** Installs an app on this phone as a user does: its package file and data, under the given label. */
+    private void installApp(String packageName, String label, boolean parses) throws IOException {
+        File apk = new File(dir, packageName + ".apk");
+        try (OutputStream out = new FileOutputStream(apk)) {
+            if (parses) {
+                ZipOutputStream zip = new ZipOutputStream(out);
+                zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+                zip.write(("package " + packageName).getBytes(StandardCharsets.UTF_8));
+                zip.finish();
+            } else {
+                out.write(("package " + packageName).getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        File data = new File(dir, packageName + "-data");
+        data.mkdirs();
+        Files.write(new File(data, "notes.txt").toPath(), label.getBytes(StandardCharsets.UTF_8));
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionName = "1.0";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.sourceDir = apk.getPath();
+        info.applicationInfo.publicSourceDir = apk.getPath();
+        info.applicationInfo.dataDir = data.getPath();
+        shadowOf(AppHost.application().getPackageManager()).installPackage(info);
     }
 
     private static void addContactRow(String mimeType, String key, String value) {

@@ -1648,10 +1648,11 @@ public class NewPhoneExeBaseActivity extends AbsExecuteActivity implements View.
         }
 
         public final void addBigAppLater(OneFileTransfedInfo info) {
-            // Deduplicates by module name. The first info for a module is kept and later ones for
-            // the same module are dropped.
+            // One info per module: a later file's info replaces the earlier one, so the info kept
+            // is the one that completed the module, which the replay restores.
             for (OneFileTransfedInfo eachInfo : bigAppInfos) {
                 if (eachInfo.module.equals(info.module)) {
+                    bigAppInfos.set(bigAppInfos.indexOf(eachInfo), info);
                     return;
                 }
             }
