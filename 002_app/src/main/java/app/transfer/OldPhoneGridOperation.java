@@ -71,6 +71,9 @@ public class OldPhoneGridOperation extends DataGridSelectOperation {
 
     public boolean appListLoaded = false;
 
+    /** The app list has come in (its other info, the names, loads after it). */
+    public boolean appsOtherInfoFlag = false;
+
     public boolean moreInfoAdded = false;
 
     public boolean contactsInfoAdded = false;
@@ -1182,9 +1185,9 @@ public class OldPhoneGridOperation extends DataGridSelectOperation {
         Logger2.debug(TAG, "time test ", "setGridModulesNumAndSize start: ", kind);
         switch (kind) {
             case "appmodule": {
-                // otherInfoLoaded is one of the three flags that applyMediaModule needs before
+                // appsOtherInfoFlag is one of the three flags that applyMediaModule needs before
                 // adding the record size.
-                otherInfoLoaded = true;
+                appsOtherInfoFlag = true;
                 handleAppModuleResult(data);
                 // Message 7 goes out after the app list is applied, ahead of the general message
                 // 8.
@@ -1647,7 +1650,7 @@ public class OldPhoneGridOperation extends DataGridSelectOperation {
             setModuleChecked(moduleItem, moduleItem.getChecked());
 
             // The record size is added only once the app info and both media sets have loaded.
-            if (otherInfoLoaded
+            if (appsOtherInfoFlag
                     && sdMediaModulesInited
                     && mediaLoaded) {
                 addWeChatRecordSize();

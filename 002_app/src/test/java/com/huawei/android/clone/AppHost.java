@@ -369,6 +369,14 @@ public final class AppHost {
         shadowOf(application().getSystemService(WifiManager.class)).setScanResults(Collections.singletonList(result));
     }
 
+    /** Puts this phone on the internet: its active network passes the system's validation. */
+    public static void online() {
+        ConnectivityManager connectivity = application().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+    }
+
     /** Points the app at the other phone on this machine (the setting the app reads for its peer's address). */
     public static void peerAddress(String address) {
         ShadowSystemProperties.override("debug.clone.peer_address", address);

@@ -660,6 +660,7 @@ public class CompatibleAppListActivity extends BaseAppListActivity implements Vi
 
     @Override
     public void initData() {
+        super.initData();
         setContentView(LayoutIds.compatible_activity);
         RingUtil.adjustMarginById(this, ResourceIds.compatible_app_main);
         unmigratedAppContent = (RelativeLayout) ViewUtils.findActivityView(this, ResourceIds.unmigrated_app_content);
