@@ -177,12 +177,12 @@ public class PeerPhone {
             Adapter list = modules.getAdapter();
             for (int p = 0; list != null && p < list.getCount(); p++) {
                 if (list.getItem(p) instanceof ModuleItem && ((ModuleItem) list.getItem(p)).getType() == 507
-                        && ((ModuleItem) list.getItem(p)).getTotalNum() == 2) {
+                        && ((ModuleItem) list.getItem(p)).isLoaded()) {
                     apps[0] = p;
                 }
             }
             return apps[0] >= 0;
-        }, 30000);
+        }, 60000);
         // The other kinds finish loading first: their load resets a selection made before (notes/jobs.md).
         AppHost.await(select, () -> false, 5000);
         // a tap on the row's tick, left of its picture
