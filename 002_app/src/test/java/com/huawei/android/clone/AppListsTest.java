@@ -12,7 +12,6 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brarodor.android.clone.R;
@@ -68,10 +67,10 @@ public class AppListsTest {
             Activity home = AppHost.start(ChooseReceiveSendActivity.class, AppHost.launcherIntent()).get();
             AppHost.click(home.findViewById(R.id.agree_button));
             AppHost.click(home.findViewById(R.id.select_new_phone));
-            assertTrue(AppHost.await(home, () -> home.findViewById(R.id.huawei_layout).isShown(), 10000));
+            assertTrue(AppHost.await(home, () -> AppHost.isSeen(home.findViewById(R.id.huawei_layout)), 10000));
             AppHost.click(home.findViewById(R.id.huawei_layout));
             ShowQRCodeActivity qr = AppHost.follow(home, ShowQRCodeActivity.class);
-            String code = AppHost.readQr(AppHost.bitmapOf((ImageView) qr.findViewById(R.id.iv_qrcode)));
+            String code = AppHost.awaitQr(qr, qr.findViewById(R.id.iv_qrcode), 10000);
             WifiManager wifi = AppHost.application().getSystemService(WifiManager.class);
             AppHost.letTimePass(15000);
             assertTrue(AppHost.await(qr, wifi::isWifiApEnabled, 10000));
@@ -84,9 +83,9 @@ public class AppListsTest {
             MigrationReportActivity report = AppHost.awaitScreen(qr, MigrationReportActivity.class, 400000);
             assertNotNull("no report; the old phone saw " + PeerPhone.await(dir, "screens", 1000), report);
             AppHost.await(report, () -> false, 2000);
-            assertTrue(AppHost.shown(report).toString(), report.findViewById(R.id.success_card_layout).isShown()
+            assertTrue(AppHost.shown(report).toString(), AppHost.isSeen(report.findViewById(R.id.success_card_layout))
                     && items(report, 1).equals(text(report, R.id.tv_migration_success_num)));
-            assertTrue(report.findViewById(R.id.not_migrate_app_card_layout).isShown()
+            assertTrue(AppHost.isSeen(report.findViewById(R.id.not_migrate_app_card_layout))
                     && items(report, 2).equals(text(report, R.id.tv_not_migrate_app_num)));
             assertFalse("a failed app to get from the market is no failure", report.findViewById(R.id.fail_card_layout).isShown());
 

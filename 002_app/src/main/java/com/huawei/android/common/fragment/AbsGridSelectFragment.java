@@ -814,11 +814,23 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
         mOperation.setAppModulesNum();
         setModulesChecked("appmodule");
         refreshLoadProgress("appmodule");
-        List<AppInfo2> allAppList = mOperation.getAllAppLeafModules();
         // Progress and checking have already run, so an empty app list just skips the adapter
         // totals.
-        if (EmptyList.isEmpty(allAppList)) {
+        if (!updateAppTotals()) {
             return;
+        }
+
+        refreshAdapter();
+        LogUtil.logEvent(TAG, "time test", "AppDataGetDone old phone query data end");
+    }
+
+    /**
+     * The app row's totals as the apps are checked now; false when there are no apps.
+     */
+    public final boolean updateAppTotals() {
+        List<AppInfo2> allAppList = mOperation.getAllAppLeafModules();
+        if (EmptyList.isEmpty(allAppList)) {
+            return false;
         }
         int appsNum = allAppList.size();
         long appsSize = 0;
@@ -829,9 +841,7 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
             }
         }
         mAdapter.setTotals(appsNum, appsSize);
-
-        refreshAdapter();
-        LogUtil.logEvent(TAG, "time test", "AppDataGetDone old phone query data end");
+        return true;
     }
 
     public final void startWalletCountDownTimer(long millisInFuture, long countDownInterval) {
@@ -1970,6 +1980,7 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
         ArrayList<String> checkedApps = mOperation.getCheckedAppNames();
         mOperation.updateItemInfo("app", size, checkedApps);
         removeIsNotCheckApp(checkedApps);
+        updateAppTotals();
     }
 
     public final void onSmsModuleDataDone() {
