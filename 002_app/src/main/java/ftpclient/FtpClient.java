@@ -4,7 +4,9 @@ import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPReply;
 
+import java.io.FilterOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 
 /**
  * The commons-net FTP client with the checks the transfer uses: whether the session still answers,
@@ -49,6 +51,32 @@ public class FtpClient extends FTPClient {
 
     public boolean sendNoop() throws IOException {
         return sendNoOp();
+    }
+
+    /**
+     * The stream of a file being stored. Closing it ends the transfer: the server's answer to the
+     * store is read then, so the next command reads its own reply.
+     */
+    @Override
+    public OutputStream storeFileStream(String remote) throws IOException {
+        OutputStream stream = super.storeFileStream(remote);
+        return stream == null ? null : new FilterOutputStream(stream) {
+            private boolean closed;
+
+            @Override
+            public void write(byte[] buffer, int offset, int length) throws IOException {
+                out.write(buffer, offset, length);
+            }
+
+            @Override
+            public void close() throws IOException {
+                if (!closed) {
+                    closed = true;
+                    super.close();
+                    completePendingCommand();
+                }
+            }
+        };
     }
 
     public boolean deleteRemoteFile(String path) throws IOException {

@@ -11,6 +11,7 @@ import android.os.Environment;
 import com.huawei.android.backup.service.logic.BackupObject;
 
 import app.backup.tasks.RecordEntry;
+import app.clone2.DataCache;
 import app.log.Logger2;
 import app.mediacache.CacheFileNamer;
 import app.model.MediaItem;
@@ -58,11 +59,13 @@ public class MediaCacheReader {
     /**
      * Opens (creating if needed) the module's cache in the current session's cache folder. With
      * splitSmallFiles, the files under the media threshold of a module that packs small files into
-     * tars (BackupObject.isSupportSmallFileModule) are kept apart as small files.
+     * tars (BackupObject.isSupportSmallFileModule) are kept apart as small files, while both phones
+     * take such tars (DataCache.isDataTransferEnabled); otherwise every file is sent one by one.
      */
     public MediaCacheReader(Context context, String moduleName, boolean splitSmallFiles) {
         this.moduleName = moduleName;
-        this.splitSmallFiles = splitSmallFiles && BackupObject.isSupportSmallFileModule(moduleName);
+        this.splitSmallFiles = splitSmallFiles && BackupObject.isSupportSmallFileModule(moduleName)
+            && DataCache.getInstance().isDataTransferEnabled();
         File file = new File(CacheFileNamer.getCacheDir(context), CacheFileNamer.toFileName(moduleName));
         File parent = file.getParentFile();
         if (parent != null && !parent.exists() && !parent.mkdirs()) {
@@ -249,8 +252,9 @@ public class MediaCacheReader {
         return getCount();
     }
 
+    /** Every file the module sends, large and small: the count the uploader waits for. */
     public long getLargeFileCount() {
-        return getCount("normal_file");
+        return getCount();
     }
 
     public long getSmallFileCount() {

@@ -51,7 +51,7 @@ public class ModuleItem {
     /** Bytes of it that the system's media store holds. */
     protected long systemMediaSize;
 
-    /** Its data is loaded: isLoaded, isDataLoaded, isMediaLoaded, isLoadFinished... */
+    /** Its data is loaded: isLoaded, isDataLoaded, isMediaLoaded, isLoadFinished, setNeedRefresh... */
     protected boolean loaded;
 
     /** It may be selected: isEnabled, isAvailable, isSelectable...; isDisable is the opposite. */
@@ -64,13 +64,11 @@ public class ModuleItem {
 
     protected boolean permissionReady;
 
-    /** Held by an app lock until unlocked: isAppLocked, setNeedUnlock. */
+    /** Held by an app lock until unlocked: isAppLocked, isSwitchOn, setNeedUnlock. */
     protected boolean locked;
 
     /** Records of it exist in the grid database: isRecordAvailable. */
     protected boolean recordAvailable;
-
-    protected boolean needRefresh;
 
     protected boolean secondary;
 
@@ -398,7 +396,7 @@ public class ModuleItem {
     }
 
     public boolean isSwitchOn() {
-        return enabled;
+        return locked;
     }
 
     public boolean isRecordAvailable() {
@@ -503,8 +501,8 @@ public class ModuleItem {
         this.locked = locked;
     }
 
-    public void setNeedRefresh(boolean needRefresh) {
-        this.needRefresh = needRefresh;
+    public void setNeedRefresh(boolean loaded) {
+        this.loaded = loaded;
     }
 
     public void setSecondaryFlag(boolean secondary) {

@@ -1871,7 +1871,7 @@ public class OldPhoneGridOperation extends DataGridSelectOperation {
         }
         packageList = BundleUtils.getStringList(packageInfo, "AppPackageList");
         Logger2.info(TAG, "get appPackageList");
-        if (packageList != null && !packageList.isEmpty()) {
+        if (packageList != null) {
             int appCount = packageList.size();
             appModule.setItemCount(appCount);
             if (appCount == 0) {
@@ -2031,7 +2031,6 @@ public class OldPhoneGridOperation extends DataGridSelectOperation {
         appUpdateEnabled = true;
         ModuleItem appModule = findModuleByType(507);
         if (appModule != null) {
-            appModule.setLoaded(true);
             appModule.setNeedRefresh(true);
         }
     }
@@ -2043,7 +2042,6 @@ public class OldPhoneGridOperation extends DataGridSelectOperation {
     public void markNonHarmonyAppsLoaded() {
         ModuleItem module = findModuleByType(526);
         if (module != null) {
-            module.setLoaded(true);
             module.setNeedRefresh(true);
         }
     }

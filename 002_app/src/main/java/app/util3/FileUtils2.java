@@ -396,12 +396,13 @@ public final class FileUtils2 {
         }
     }
 
+    /** The file's path: the senders read a module's media cache database under this name. */
     public static String readText(File file) {
-        return new String(readFile(file), StandardCharsets.UTF_8);
+        return file.getPath();
     }
 
     public static String readFile(String path) {
-        return readText(new File(path));
+        return new String(readFile(new File(path)), StandardCharsets.UTF_8);
     }
 
     /**

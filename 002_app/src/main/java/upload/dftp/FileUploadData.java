@@ -12,8 +12,9 @@ public class FileUploadData {
     public final String localPath;
     public final String realRemotePath;
 
+    /** A file sent under a temporary ".hwtmp" name stands for the path without it. */
     public FileUploadData(String remotePath, String localPath) {
-        this(remotePath, localPath, remotePath);
+        this(remotePath, localPath, remotePath == null ? null : remotePath.replaceFirst("\\.hwtmp$", ""));
     }
 
     public FileUploadData(String remotePath, String localPath, String realRemotePath) {

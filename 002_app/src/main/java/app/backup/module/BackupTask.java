@@ -36,6 +36,9 @@ public class BackupTask extends BaseBackupModule {
     /** received files moved to their target by the running restore */
     public List<String> restoredPaths;
 
+    /** the folder the restore's files were received in (the engine's backup path and account) */
+    public String receivedFolder;
+
     /** the module name of a media data type */
     public static String getModuleName(int dataType) {
         switch (dataType) {
@@ -131,13 +134,16 @@ public class BackupTask extends BaseBackupModule {
         restoredPaths = new ArrayList<>();
     }
 
-    /** The folder the files of a module are received in: files/clone/[task folder/]module. */
+    /**
+     * The folder the files of a module are received in: [received folder | files/clone]/[task
+     * folder/]module.
+     */
     public String getRestorePath(String tag, String taskFolder) {
         Context context = BackupServiceContext.getContext();
         if (context == null) {
             return null;
         }
-        File root = new File(context.getFilesDir(), "clone");
+        File root = receivedFolder != null ? new File(receivedFolder) : new File(context.getFilesDir(), "clone");
         if (!TextUtils.isEmpty(taskFolder)) {
             root = new File(root, taskFolder);
         }

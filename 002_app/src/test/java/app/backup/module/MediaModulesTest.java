@@ -212,7 +212,7 @@ public class MediaModulesTest {
         Bundle options = new Bundle();
         options.putInt("key_media_restore_location", 3);
         for (int i = 0; i < MODULES.length; i++) {
-            File file = write(new File(context.getFilesDir(), "clone/" + MODULES[i] + "/" + PATHS[i]));
+            File file = write(new File(received, "20240101/" + MODULES[i] + "/" + PATHS[i]));
             restore(MODULES[i], options);
             File target = new File(sdcard, PATHS[i]);
             assertTrue(MODULES[i], target.isFile());
@@ -231,7 +231,7 @@ public class MediaModulesTest {
 
         newPhone();
         File sdcard = sdCard();
-        File file = write(new File(context.getFilesDir(), "clone/audio_sd/" + PATHS[0]));
+        File file = write(new File(received, "20240101/audio_sd/" + PATHS[0]));
         restore("audio_sd", new Bundle());
         assertTrue(new File(sdcard, PATHS[0]).isFile());
         assertFalse(file.exists());
@@ -243,7 +243,7 @@ public class MediaModulesTest {
         backUpAndSend("photo");
 
         newPhone();
-        File file = write(new File(context.getFilesDir(), "clone/photo/DCIM/Camera/IMG_1.jpg"));
+        File file = write(new File(received, "20240101/photo/DCIM/Camera/IMG_1.jpg"));
         Bundle options = new Bundle();
         options.putInt("key_media_restore_location", 2);
         restore("photo", options);

@@ -13,6 +13,8 @@ import android.provider.MediaStore;
 import org.robolectric.RuntimeEnvironment;
 
 import app.backup.TableProvider;
+import app.clone2.CapacityInfo;
+import app.clone2.DataCache;
 import app.context.BackupServiceContext;
 import app.media2.MediaCacheReader;
 import app.util3.StorageUtils;
@@ -57,6 +59,11 @@ public class PhotoBackupTest {
         row.put("_size", photo.length());
         context.getContentResolver().insert(MediaStore.Images.Media.getContentUri("external"), row);
 
+        // both phones take tars
+        CapacityInfo takesTars = new CapacityInfo();
+        takesTars.parseJsonContent("{\"SupportDataDataTrans\":true}");
+        DataCache.getInstance().setOldPhoneCapacity(takesTars);
+        DataCache.getInstance().setNewPhoneCapacity(takesTars);
         assertEquals(1, new PhotoBackup().onBackup(context, null, null, null, "photo"));
         MediaCacheReader cache = new MediaCacheReader(context, "photo", false);
         // a file under the media threshold goes out in a tar of small files

@@ -8,6 +8,8 @@ import android.content.Context;
 
 import org.robolectric.RuntimeEnvironment;
 
+import app.clone2.CapacityInfo;
+import app.clone2.DataCache;
 import app.media2.MediaCacheReader;
 
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
@@ -45,6 +47,11 @@ public class BackupCacheManagerTest {
     public void smallFilesOfAModuleGoOutPackedInTars() throws Exception {
         File a = write("a.jpg", "aaa");
         File b = write("b.jpg", "bbbb");
+        // both phones take tars
+        CapacityInfo takesTars = new CapacityInfo();
+        takesTars.parseJsonContent("{\"SupportDataDataTrans\":true}");
+        DataCache.getInstance().setOldPhoneCapacity(takesTars);
+        DataCache.getInstance().setNewPhoneCapacity(takesTars);
         MediaCacheReader cache = new MediaCacheReader(context, "photo", true);
         cache.addFiles(Arrays.asList(a.getPath(), b.getPath()));
         cache.commit();

@@ -25,6 +25,8 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.net.wifi.WifiNetworkSpecifier;
 import android.os.Environment;
+import android.os.Process;
+import android.os.storage.StorageManager;
 import android.os.Handler;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -74,6 +76,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -132,13 +135,17 @@ public final class AppHost {
     /**
      * Makes this device one of the app's maker, on which the app is built in: its system reports
      * its EMUI version (the app then offers both roles, new phone and old phone), and its storage
-     * (mounted, as a phone's shared storage is) holds 128 GB with half of it free.
+     * (mounted and listed as its storage volume, as a phone's shared storage is) holds 128 GB with half
+     * of it free.
      */
     public static void makerPhone() {
         ShadowBuild.setManufacturer("HUAWEI");
         ShadowSystemProperties.override("ro.build.version.emui", "EmotionUI_14.0.0");
         ShadowStatFs.registerStats("/", 32 << 20, 16 << 20, 16 << 20);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(application().getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
+                "primary", Environment.getExternalStorageDirectory(), "Internal storage", Process.myUserHandle(),
+                Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
         if (Boolean.getBoolean("app.debug")) {
             ShadowLog.setLoggable("PhoneClone", Log.VERBOSE);
         }

@@ -5,14 +5,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.net.Uri;
+import android.os.Environment;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.MediaStore;
 import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import app.backup.TableProvider;
+import app.backup.module.MediaModulesTest;
 import app.model.ModuleItem;
 import app.progress.ReceiveProgressCalculator;
 
@@ -32,26 +36,48 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
  * Job 3, old phone: the scan screen reads the new phone's QR code from a picture (shown to the
  * scan stand-in's camera, decoded with zxing), joins the hotspot the code names and connects to the
  * new phone (the other JVM, PeerPhone "new", on this machine); the data selection screen lists the
- * modules with the counts of this device's providers (one contact); the contact is selected and
- * sent over the new phone's FTP server; the sending screen shows its progress (its percentage
- * counts the contact's planned size and the bytes sent), and at the end the report tells that the
- * data was sent.
+ * modules with the counts of this device's providers (two contacts, two pictures in DCIM/Camera, a
+ * document), every kind selected as it loads; Send, with no kind tapped, sends them over the new
+ * phone's FTP server; the sending screen shows its progress (its percentage counts the contacts'
+ * planned size and the bytes sent), the report tells that the data was sent, and the contacts
+ * stand in the new phone's contacts, the files in the same places of its storage.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppHost.SystemActivityManager.class, AppHost.DeviceWifi.class, AppHost.DeviceConnectivity.class})
 public class OldPhoneTest {
-    private static void addContactRow(String mimeType, String key, String value) {
+    private static void addContactRow(long contact, String mimeType, String key, String value) {
         ContentValues row = new ContentValues();
-        row.put(ContactsContract.Data.RAW_CONTACT_ID, 3L);
+        row.put(ContactsContract.Data.RAW_CONTACT_ID, contact);
         row.put(ContactsContract.Data.MIMETYPE, mimeType);
         row.put(key, value);
         AppHost.application().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, row);
+    }
+
+    /** A file in this phone's storage, as the media store lists it. */
+    private static void addFile(Uri table, String path, String mimeType, int mediaType) throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), path.getBytes(StandardCharsets.UTF_8));
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.MediaColumns.DATA, file.getPath());
+        row.put(MediaStore.MediaColumns.SIZE, file.length());
+        row.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
+        row.put(MediaStore.Files.FileColumns.MEDIA_TYPE, mediaType);
+        row.put(MediaStore.MediaColumns.BUCKET_ID, file.getParent().hashCode());
+        row.put(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME, file.getParentFile().getName());
+        row.put(MediaStore.MediaColumns.DATE_TAKEN, file.lastModified());
+        row.put(MediaStore.MediaColumns.DATE_MODIFIED, file.lastModified() / 1000);
+        row.put(MediaStore.Images.ImageColumns.LATITUDE, 0.0);
+        row.put(MediaStore.Images.ImageColumns.LONGITUDE, 0.0);
+        AppHost.application().getContentResolver().insert(table, row);
     }
 
     @Test
@@ -62,8 +88,16 @@ public class OldPhoneTest {
             AppHost.makerPhone();
             AppHost.connect(BackupLogicService.class);
             Robolectric.setupContentProvider(TableProvider.class, ContactsContract.AUTHORITY);
-            addContactRow(StructuredName.CONTENT_ITEM_TYPE, StructuredName.GIVEN_NAME, "Grace");
-            addContactRow(Phone.CONTENT_ITEM_TYPE, Phone.NUMBER, "+1 555 0100");
+            Robolectric.setupContentProvider(MediaModulesTest.MediaTables.class, MediaStore.AUTHORITY);
+            addContactRow(3L, StructuredName.CONTENT_ITEM_TYPE, StructuredName.GIVEN_NAME, "Grace");
+            addContactRow(3L, Phone.CONTENT_ITEM_TYPE, Phone.NUMBER, "+1 555 0100");
+            addContactRow(4L, StructuredName.CONTENT_ITEM_TYPE, StructuredName.GIVEN_NAME, "Alan");
+            addContactRow(4L, Phone.CONTENT_ITEM_TYPE, Phone.NUMBER, "+1 555 0199");
+            for (String picture : new String[] {"DCIM/Camera/IMG_1.jpg", "DCIM/Camera/IMG_2.jpg"}) {
+                addFile(MediaStore.Images.Media.getContentUri("external"), picture, "image/jpeg", 1);
+                addFile(MediaStore.Files.getContentUri("external"), picture, "image/jpeg", 1);
+            }
+            addFile(MediaStore.Files.getContentUri("external"), "Documents/cv.pdf", "application/pdf", 0);
             Activity home = AppHost.start(ChooseReceiveSendActivity.class, AppHost.launcherIntent()).get();
             AppHost.click(home.findViewById(R.id.agree_button));
             AppHost.click(home.findViewById(R.id.select_old_phone));
@@ -86,17 +120,12 @@ public class OldPhoneTest {
                 for (int p = 0; list != null && p < list.getCount(); p++) {
                     if (list.getItem(p) instanceof ModuleItem && ((ModuleItem) list.getItem(p)).getType() == 500) {
                         contact[0] = (ModuleItem) list.getItem(p);
-                        return contact[0].getTotalNum() == 1;
+                        return contact[0].getTotalNum() == 2;
                     }
                 }
                 return false;
             }, 30000));
-            Adapter list = modules.getAdapter();
-            for (int p = 0; p < list.getCount(); p++) {
-                if (list.getItem(p) == contact[0]) {
-                    modules.performItemClick(list.getView(p, null, modules), p, list.getItemId(p));
-                }
-            }
+            // every kind starts selected: Send without a tap
             assertTrue(contact[0].isSelected());
             AppHost.click(select.findViewById(R.id.btn_execute));
 
@@ -109,6 +138,22 @@ public class OldPhoneTest {
             assertTrue(AppHost.shown(report).contains(report.getString(R.string.send_complte)));
             ProgressModule sent = ((ReceiveProgressCalculator) sending.progressCalculator).getModules().get("contact");
             assertTrue("the sending percentage had no size to count", sent.getRealSize() > 0 && sent.getTransportedSize() > 0);
+
+            File screens = new File(dir, "screens");
+            assertTrue("the new phone showed no report", AppHost.await(() -> {
+                try {
+                    return new String(Files.readAllBytes(screens.toPath()), StandardCharsets.UTF_8)
+                            .contains("== MigrationReportActivity ==");
+                } catch (IOException e) {
+                    return false;
+                }
+            }, 120000));
+            new File(dir, "stop").createNewFile();
+            String received = PeerPhone.await(dir, "received", 60000);
+            for (String item : new String[] {";Grace;", ";+1 555 0100;", ";Alan;", ";+1 555 0199;",
+                "DCIM/Camera/IMG_1.jpg\n", "DCIM/Camera/IMG_2.jpg\n", "Documents/cv.pdf\n"}) {
+                assertTrue(received, received.contains(item));
+            }
         } finally {
             new File(dir, "stop").createNewFile();
             peer.waitFor();

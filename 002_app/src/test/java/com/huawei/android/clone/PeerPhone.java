@@ -2,7 +2,10 @@ package com.huawei.android.clone;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.DataSetObserver;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
@@ -30,8 +33,10 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 /**
  * The other phone of a migration, in a JVM of its own (one JVM holds one Robolectric application):
@@ -86,6 +91,7 @@ public class PeerPhone {
     }
 
     private void newPhone() throws Exception {
+        Robolectric.setupContentProvider(TableProvider.class, ContactsContract.AUTHORITY);
         Activity home = AppHost.start(ChooseReceiveSendActivity.class, AppHost.launcherIntent()).get();
         AppHost.click(home.findViewById(R.id.agree_button));
         AppHost.click(home.findViewById(R.id.select_new_phone));
@@ -100,12 +106,32 @@ public class PeerPhone {
         write("hotspot", wifi.getWifiApConfiguration().SSID + "\n" + wifi.getWifiApConfiguration().preSharedKey);
         write("qr", code);
         follow(screen);
+        write("received", received());
+    }
+
+    /** What the new phone holds: its contacts' rows, then each file of its storage (a path a line). */
+    private static String received() throws IOException {
+        StringBuilder held = new StringBuilder();
+        try (Cursor rows = AppHost.application().getContentResolver().query(ContactsContract.Data.CONTENT_URI,
+                null, null, null, null)) {
+            while (rows.moveToNext()) {
+                for (int c = 0; c < rows.getColumnCount(); c++) {
+                    held.append(rows.getString(c)).append(';');
+                }
+                held.append('\n');
+            }
+        }
+        Path storage = Environment.getExternalStorageDirectory().toPath();
+        try (Stream<Path> files = Files.walk(storage)) {
+            files.filter(Files::isRegularFile).forEach(file -> held.append(storage.relativize(file)).append('\n'));
+        }
+        return held.toString();
     }
 
     /**
      * The old phone, with one contact in its contacts provider: scans the code of dir/qr from a
      * picture, joins the hotspot of dir/hotspot, connects to the new phone on this machine,
-     * selects the contact and sends it.
+     * unticks and ticks the contact the moment its count shows, and sends it.
      */
     private void oldPhone() throws Exception {
         Robolectric.setupContentProvider(TableProvider.class, ContactsContract.AUTHORITY);
@@ -122,21 +148,26 @@ public class PeerPhone {
         AppHost.showToCamera(scan, AppHost.qrPicture(code, new File(dir, "qr.png")));
         Activity select = AppHost.awaitScreen(scan, OldPhoneGridSelectDataActivity.class, 60000);
         ListView modules = select.findViewById(R.id.lv_select);
-        int[] contact = {-1};
-        AppHost.await(select, () -> {
-            Adapter list = modules.getAdapter();
-            for (int p = 0; list != null && p < list.getCount(); p++) {
-                if (list.getItem(p) instanceof ModuleItem && ((ModuleItem) list.getItem(p)).getType() == 500
-                        && ((ModuleItem) list.getItem(p)).getTotalNum() == 1) {
-                    contact[0] = p;
+        AppHost.await(select, () -> modules.getAdapter() != null, 30000);
+        // Contacts starts selected: the user unticks and ticks it again the moment its count shows,
+        // while the other kinds still load; the tick holds when they finish, and the contact is sent.
+        boolean[] tapped = {false};
+        modules.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                Adapter list = modules.getAdapter();
+                for (int p = 0; !tapped[0] && p < list.getCount(); p++) {
+                    if (list.getItem(p) instanceof ModuleItem && ((ModuleItem) list.getItem(p)).getType() == 500
+                            && ((ModuleItem) list.getItem(p)).getTotalNum() == 1) {
+                        tapped[0] = true;
+                        for (int tap = 0; tap < 2; tap++) {
+                            modules.performItemClick(list.getView(p, null, modules), p, list.getItemId(p));
+                        }
+                    }
                 }
             }
-            return contact[0] >= 0;
-        }, 30000);
-        // The other kinds finish loading first: their load resets a selection made before (notes/jobs.md).
-        AppHost.await(select, () -> false, 5000);
-        Adapter list = modules.getAdapter();
-        modules.performItemClick(list.getView(contact[0], null, modules), contact[0], list.getItemId(contact[0]));
+        });
+        AppHost.await(select, () -> tapped[0], 30000);
         AppHost.click(select.findViewById(R.id.btn_execute));
         follow(select);
     }

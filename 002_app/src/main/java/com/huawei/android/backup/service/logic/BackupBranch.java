@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import app.backup.BaseBackupModule;
+import app.backup.module.BackupTask;
 import app.backup.module.DocumentBackup;
 import app.backup.module.DocumentSdBackup;
 import app.backup.module.NormalFileBackup;
@@ -161,7 +162,7 @@ public class BackupBranch {
 
     /**
      * Restores one module from its store under backupPath/account; a media module restores the
-     * files it received and has no store.
+     * files it received in backupPath/account and has no store.
      *
      * @return the module's result: 4 done, 5 failed; 5 also when there is no store
      */
@@ -176,6 +177,9 @@ public class BackupBranch {
             BackupObject object = createBackupObject(moduleName, callback);
             if (!(object instanceof BaseBackupModule)) {
                 return 5;
+            }
+            if (object instanceof BackupTask) {
+                ((BackupTask) object).receivedFolder = backupPath + File.separator + account;
             }
             return ((BaseBackupModule) object).onRestore(context, store, callback, moduleName, moduleName);
         } finally {
