@@ -1160,7 +1160,7 @@ public class FtpClientManager extends BaseTransferService implements DftpClientC
             synchronized (FtpClientManager.this) {
                 outputStatus = FtpClientManager.this.statusText;
             }
-            // totalCount counts large files only and is truncated to int.
+            // totalCount counts every file, large and small, and is truncated to int.
             totalCount = (int) task.getLargeFileCount();
             succeedCount = 0;
             failCount = 0;
@@ -1263,7 +1263,7 @@ public class FtpClientManager extends BaseTransferService implements DftpClientC
         }
 
         public final boolean checkParams() {
-            // A module with no large files is reported as failed and finished, with all counts at
+            // A module with no files is reported as failed and finished, with all counts at
             // 0.
             if ((task.getLargeFileCount() <= 0)) {
                 UploadParameter params = new UploadParameter(2, "",

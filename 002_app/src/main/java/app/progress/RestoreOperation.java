@@ -913,12 +913,13 @@ public final class RestoreOperation extends ExecuteOperation {
     }
 
     /**
-     * Whether held-back infos can be restored in sequence right now (nothing else is restoring).
+     * Whether held-back infos can be restored in sequence right now (nothing else is restoring or
+     * waiting, media included).
      *
      * @return true when nothing blocks the deferred infos
      */
     public boolean isSequentialRestore() {
-        return isReadyForDeferred();
+        return isReadyForDeferred() && this.mediaQueue.isEmpty();
     }
 
     /**
@@ -934,12 +935,8 @@ public final class RestoreOperation extends ExecuteOperation {
         }
     }
 
-    /**
-     * After an ordinary module: the next waiting one, else the head of the media queue (media
-     * received before it wait there until then).
-     */
     public boolean startNextModule() {
-        return startRestore() || startRestoreMedia();
+        return startRestore();
     }
 
     public boolean startNextMediaModule() {
