@@ -51,7 +51,8 @@ import java.nio.file.Files;
  * stand in the new phone's contacts, the files in the same places of its storage.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {AppHost.SystemActivityManager.class, AppHost.DeviceWifi.class, AppHost.DeviceConnectivity.class})
+@Config(qualifiers = "w411dp-h891dp", shadows = {AppHost.SystemActivityManager.class, AppHost.DeviceWifi.class,
+    AppHost.DeviceConnectivity.class})
 public class OldPhoneTest {
     private static void addContactRow(long contact, String mimeType, String key, String value) {
         ContentValues row = new ContentValues();
@@ -125,7 +126,8 @@ public class OldPhoneTest {
                 }
                 return false;
             }, 30000));
-            // every kind starts selected: Send without a tap
+            // every kind starts selected: once all have loaded (the estimate shows), Send without a tap
+            assertTrue(AppHost.await(select, () -> select.findViewById(R.id.ll_tv_info).isShown(), 30000));
             assertTrue(contact[0].isSelected());
             AppHost.click(select.findViewById(R.id.btn_execute));
 

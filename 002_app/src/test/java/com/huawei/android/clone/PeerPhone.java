@@ -47,7 +47,8 @@ import java.util.stream.Stream;
  * after ten minutes.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {AppHost.SystemActivityManager.class, AppHost.DeviceWifi.class, AppHost.DeviceConnectivity.class})
+@Config(qualifiers = "w411dp-h891dp", shadows = {AppHost.SystemActivityManager.class, AppHost.DeviceWifi.class,
+    AppHost.DeviceConnectivity.class})
 public class PeerPhone {
     private File dir;
 
@@ -131,7 +132,8 @@ public class PeerPhone {
     /**
      * The old phone, with one contact in its contacts provider: scans the code of dir/qr from a
      * picture, joins the hotspot of dir/hotspot, connects to the new phone on this machine,
-     * unticks and ticks the contact the moment its count shows, and sends it.
+     * unticks and ticks the contact the moment its count shows, and sends it once every kind has
+     * loaded (the estimate shows).
      */
     private void oldPhone() throws Exception {
         Robolectric.setupContentProvider(TableProvider.class, ContactsContract.AUTHORITY);
@@ -167,7 +169,7 @@ public class PeerPhone {
                 }
             }
         });
-        AppHost.await(select, () -> tapped[0], 30000);
+        AppHost.await(select, () -> tapped[0] && select.findViewById(R.id.ll_tv_info).isShown(), 30000);
         AppHost.click(select.findViewById(R.id.btn_execute));
         follow(select);
     }
