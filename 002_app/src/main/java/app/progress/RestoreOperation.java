@@ -916,12 +916,13 @@ public final class RestoreOperation extends ExecuteOperation {
     }
 
     /**
-     * Whether held-back infos can be restored in sequence right now (nothing else is restoring).
+     * Whether held-back infos can be restored in sequence right now (nothing else is restoring or
+     * waiting, media included).
      *
      * @return true when nothing blocks the deferred infos
      */
     public boolean isSequentialRestore() {
-        return isReadyForDeferred();
+        return isReadyForDeferred() && this.mediaQueue.isEmpty();
     }
 
     /**

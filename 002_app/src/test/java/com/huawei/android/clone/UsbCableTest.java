@@ -10,11 +10,8 @@ import android.os.BatteryManager;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
-import android.widget.Adapter;
-import android.widget.ListView;
 
 import app.backup.TableProvider;
-import app.model.ModuleItem;
 import device.wifi.ConnectDataCache;
 
 import com.brarodor.android.clone.R;
@@ -32,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
@@ -40,7 +39,8 @@ import java.nio.file.Files;
  * takes the cable path, which opens USB tethering (the port switched to NCM, the interface
  * configured and tethered); once the tethering link is up the phone connects to the new phone at
  * the cable's peer address (pointed at this machine) and shakes hands with it; the data selection
- * lists this device's contact, which is selected and sent, and the report tells that it was sent.
+ * lists this device's contact, preselected; it is sent, the report tells so, and it stands in the
+ * new phone's contacts.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppHost.SystemActivityManager.class, AppHost.DeviceWifi.class, AppHost.DeviceConnectivity.class,
@@ -81,22 +81,8 @@ public class UsbCableTest {
             OldPhoneGridSelectDataActivity select = AppHost.awaitScreen(cable, OldPhoneGridSelectDataActivity.class, 90000);
             assertNotNull("no data selection over the cable", select);
             assertTrue(ConnectDataCache.getInstance().isWiredMode());
-            ListView modules = select.findViewById(R.id.lv_select);
-            int[] contact = {-1};
-            assertTrue(AppHost.await(select, () -> {
-                Adapter list = modules.getAdapter();
-                for (int p = 0; list != null && p < list.getCount(); p++) {
-                    if (list.getItem(p) instanceof ModuleItem && ((ModuleItem) list.getItem(p)).getType() == 500
-                            && ((ModuleItem) list.getItem(p)).getTotalNum() == 1) {
-                        contact[0] = p;
-                    }
-                }
-                return contact[0] >= 0;
-            }, 30000));
-            // The other kinds finish loading first: their load resets a selection made before (notes/jobs.md).
-            AppHost.await(select, () -> false, 5000);
-            Adapter list = modules.getAdapter();
-            modules.performItemClick(list.getView(contact[0], null, modules), contact[0], list.getItemId(contact[0]));
+            // every kind starts selected: once all have loaded (the estimate shows), Send without a tap
+            assertTrue(AppHost.await(select, () -> AppHost.isSeen(select.findViewById(R.id.ll_tv_info)), 30000));
             AppHost.click(select.findViewById(R.id.btn_execute));
 
             OldPhoneExecuteActivity sending = AppHost.awaitScreen(select, OldPhoneExecuteActivity.class, 60000);
@@ -104,6 +90,18 @@ public class UsbCableTest {
             OldMigrationReportActivity report = AppHost.awaitScreen(sending, OldMigrationReportActivity.class, 120000);
             assertNotNull("the sending ended in no report", report);
             assertTrue(AppHost.shown(report).contains(report.getString(R.string.send_complte)));
+            File screens = new File(dir, "screens");
+            assertTrue("the new phone showed no report", AppHost.await(() -> {
+                try {
+                    return new String(Files.readAllBytes(screens.toPath()), StandardCharsets.UTF_8)
+                            .contains("== MigrationReportActivity ==");
+                } catch (IOException e) {
+                    return false;
+                }
+            }, 120000));
+            new File(dir, "stop").createNewFile();
+            String received = PeerPhone.await(dir, "received", 60000);
+            assertTrue(received, received != null && received.contains(";Grace;"));
         } finally {
             new File(dir, "stop").createNewFile();
             peer.waitFor();
