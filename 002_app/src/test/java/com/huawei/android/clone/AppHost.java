@@ -11,6 +11,10 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentSender;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageInstaller;
 import android.content.res.Configuration;
 import android.hardware.usb.UsbManager;
 import android.net.ConnectivityManager;
@@ -29,6 +33,8 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.net.wifi.WifiNetworkSpecifier;
 import android.os.Environment;
+import android.os.Process;
+import android.os.storage.StorageManager;
 import android.os.Handler;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -74,6 +80,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPackageInstaller;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -81,9 +88,14 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsbManager;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FilterOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -98,6 +110,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import javax.imageio.ImageIO;
 
@@ -142,13 +156,17 @@ public final class AppHost {
     /**
      * Makes this device one of the app's maker, on which the app is built in: its system reports
      * its EMUI version (the app then offers both roles, new phone and old phone), and its storage
-     * (mounted, as a phone's shared storage is) holds 128 GB with half of it free.
+     * (mounted and listed as its storage volume, as a phone's shared storage is) holds 128 GB with half
+     * of it free.
      */
     public static void makerPhone() {
         ShadowBuild.setManufacturer("HUAWEI");
         ShadowSystemProperties.override("ro.build.version.emui", "EmotionUI_14.0.0");
         ShadowStatFs.registerStats("/", 32 << 20, 16 << 20, 16 << 20);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(application().getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
+                "primary", Environment.getExternalStorageDirectory(), "Internal storage", Process.myUserHandle(),
+                Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
         if (Boolean.getBoolean("app.debug")) {
             ShadowLog.setLoggable("PhoneClone", Log.VERBOSE);
         }
@@ -301,6 +319,58 @@ public final class AppHost {
     }
 
     /**
+     * The system's package installer: on commit, the package file written into an install session
+     * is installed when it parses (a zip holding AndroidManifest.xml), the package then standing in
+     * the package manager; a file that does not parse is refused, and the session answers failure.
+     */
+    @Implements(PackageInstaller.Session.class)
+    public static class DeviceInstaller extends ShadowPackageInstaller.ShadowSession {
+        private final ByteArrayOutputStream written = new ByteArrayOutputStream();
+
+        @Implementation
+        @Override
+        protected OutputStream openWrite(String name, long offsetBytes, long lengthBytes) throws IOException {
+            return new FilterOutputStream(super.openWrite(name, offsetBytes, lengthBytes)) {
+                @Override
+                public void write(int b) throws IOException {
+                    written.write(b);
+                    super.write(b);
+                }
+            };
+        }
+
+        @Implementation
+        @Override
+        protected void commit(IntentSender statusReceiver) {
+            int id = ReflectionHelpers.getField(this, "sessionId");
+            PackageInstaller installer = application().getPackageManager().getPackageInstaller();
+            if (!parses(written.toByteArray())) {
+                shadowOf(installer).setSessionFails(id);
+                return;
+            }
+            PackageInfo info = new PackageInfo();
+            info.packageName = installer.getSessionInfo(id).getAppPackageName();
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = info.packageName;
+            shadowOf(application().getPackageManager()).installPackage(info);
+            super.commit(statusReceiver);
+        }
+
+        private static boolean parses(byte[] apk) {
+            try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(apk))) {
+                for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
+                    if ("AndroidManifest.xml".equals(entry.getName())) {
+                        return true;
+                    }
+                }
+            } catch (IOException e) {
+                return false;
+            }
+            return false;
+        }
+    }
+
+    /**
      * Puts a hotspot in this phone's Wi-Fi range: scans find it, and joining it with its key
      * connects the phone to it, the hotspot's gateway at the given address.
      */
@@ -314,6 +384,14 @@ public final class AppHost {
         result.capabilities = "[WPA2-PSK-CCMP][ESS]";
         result.timestamp = SystemClock.elapsedRealtime() * 1000;
         shadowOf(application().getSystemService(WifiManager.class)).setScanResults(Collections.singletonList(result));
+    }
+
+    /** Puts this phone on the internet: its active network passes the system's validation. */
+    public static void online() {
+        ConnectivityManager connectivity = application().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
     }
 
     /** Points the app at the other phone on this machine (the setting the app reads for its peer's address). */

@@ -16,7 +16,6 @@ import android.provider.CalendarContract;
 import android.provider.CallLog;
 import android.provider.MediaStore;
 import android.provider.Telephony;
-import android.widget.ImageView;
 
 import app.backup.TableProvider;
 import app.backup.module.MediaModulesTest;
@@ -47,7 +46,8 @@ import java.util.concurrent.TimeUnit;
  * restore puts them, and the report counts them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {AppHost.SystemActivityManager.class, AppHost.DeviceWifi.class, AppHost.DeviceConnectivity.class})
+@Config(shadows = {AppHost.SystemActivityManager.class, AppHost.DeviceWifi.class, AppHost.DeviceConnectivity.class,
+        AppHost.DeviceInstaller.class})
 public class EveryKindTest {
     static final String[] FILES = {"DCIM/Camera/IMG_1.jpg", "DCIM/Camera/IMG_2.jpg", "Movies/clip.mp4",
         "Music/song.mp3", "Documents/cv.pdf"};
@@ -133,10 +133,10 @@ public class EveryKindTest {
             Activity home = AppHost.start(ChooseReceiveSendActivity.class, AppHost.launcherIntent()).get();
             AppHost.click(home.findViewById(R.id.agree_button));
             AppHost.click(home.findViewById(R.id.select_new_phone));
-            assertTrue(AppHost.await(home, () -> home.findViewById(R.id.huawei_layout).isShown(), 10000));
+            assertTrue(AppHost.await(home, () -> AppHost.isSeen(home.findViewById(R.id.huawei_layout)), 10000));
             AppHost.click(home.findViewById(R.id.huawei_layout));
             ShowQRCodeActivity qr = AppHost.follow(home, ShowQRCodeActivity.class);
-            String code = AppHost.readQr(AppHost.bitmapOf((ImageView) qr.findViewById(R.id.iv_qrcode)));
+            String code = AppHost.awaitQr(qr, qr.findViewById(R.id.iv_qrcode), 10000);
             WifiManager wifi = AppHost.application().getSystemService(WifiManager.class);
             AppHost.letTimePass(15000);
             assertTrue(AppHost.await(qr, wifi::isWifiApEnabled, 10000));
@@ -149,10 +149,19 @@ public class EveryKindTest {
             assertNotNull("no report", report);
             AppHost.await(report, () -> false, 3000);
             System.out.println(AppHost.describe(report));
+            AppHost.click(report.findViewById(R.id.success_card_layout));
+            Activity list = AppHost.followAny(report);
+            System.out.println(list == null ? "no list" : AppHost.describe(list));
 
             assertTrue(rows(Telephony.Sms.CONTENT_URI).contains(";see you at 8;"));
             assertTrue(rows(CallLog.Calls.CONTENT_URI).contains(";+4930456;"));
             assertTrue(rows(CalendarContract.Events.CONTENT_URI).contains(";Dentist;"));
+            try (java.util.stream.Stream<java.nio.file.Path> all = Files.walk(AppHost.application().getDataDir().getParentFile().toPath())) {
+                all.filter(Files::isRegularFile).forEach(f -> System.out.println("FILE " + f));
+            }
+            try (java.util.stream.Stream<java.nio.file.Path> all = Files.walk(Environment.getExternalStorageDirectory().toPath())) {
+                all.filter(Files::isRegularFile).forEach(f -> System.out.println("FILE " + f));
+            }
             for (String path : FILES) {
                 assertTrue(path, new File(Environment.getExternalStorageDirectory(), path).isFile());
             }
