@@ -939,8 +939,12 @@ public final class RestoreOperation extends ExecuteOperation {
         }
     }
 
+    /**
+     * After an ordinary module: the next waiting one, else the head of the media queue (media
+     * received while it restored wait there until then).
+     */
     public boolean startNextModule() {
-        return startRestore();
+        return startRestore() || startRestoreMedia();
     }
 
     public boolean startNextMediaModule() {

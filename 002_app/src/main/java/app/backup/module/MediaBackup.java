@@ -161,7 +161,9 @@ public class MediaBackup extends BackupTask {
             return;
         }
 
-        File restoredCacheFile = new File(taskPath, CacheFileNamer.getCacheName(restoredPath));
+        // It was received with the module's files, in the folder the restore reads them from.
+        File restoredCacheFile = new File(getRestorePath(restoredPath, taskPath),
+                CacheFileNamer.getCacheName(restoredPath));
         if (!restoredCacheFile.exists()) {
             Logger2.error("BackupMediaImp", "media cache not exist");
             return;

@@ -16,6 +16,7 @@ import android.provider.CalendarContract;
 import android.provider.CallLog;
 import android.provider.MediaStore;
 import android.provider.Telephony;
+import android.widget.TextView;
 
 import app.backup.TableProvider;
 import app.backup.module.MediaModulesTest;
@@ -23,6 +24,7 @@ import app.backup.module.MediaModulesTest;
 import com.brarodor.android.clone.R;
 import com.huawei.android.backup.service.logic.BackupLogicService;
 import com.huawei.android.clone.activity.receiver.MigrationReportActivity;
+import com.huawei.android.clone.activity.receiver.MigrationSuccessActivity;
 import com.huawei.android.clone.activity.receiver.ShowQRCodeActivity;
 import com.huawei.android.clone.activity.sender.ChooseReceiveSendActivity;
 
@@ -37,13 +39,16 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
  * Job: an old phone (the other JVM, PeerPhone "every") holding messages, a call, a calendar event,
- * pictures, a video, an audio file and a document selects every kind and sends it; each arrives
- * on this new phone in its place: the records in their providers, the files where each module's
- * restore puts them, and the report counts them.
+ * pictures, a video, an audio file, a document and the app Notes selects every kind and sends it;
+ * each arrives on this new phone in its place: the records in their providers, the files where
+ * each module's restore puts them (the same paths on the storage), the app installed. The report
+ * counts the seven kinds migrated and Notes among the apps not migrated (here without its data:
+ * the package manager takes no app data), and the list of migrated kinds counts each.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppHost.SystemActivityManager.class, AppHost.DeviceWifi.class, AppHost.DeviceConnectivity.class,
@@ -125,7 +130,6 @@ public class EveryKindTest {
     public void everyKindArrivesInItsPlace() throws Exception {
         File dir = Files.createTempDirectory("peer").toFile();
         Process old = PeerPhone.fork("every", dir);
-        System.out.println("peer dir " + dir);
         try {
             AppHost.makerPhone();
             AppHost.connect(BackupLogicService.class);
@@ -145,25 +149,30 @@ public class EveryKindTest {
             Files.move(Files.write(new File(dir, "qr.part").toPath(), code.getBytes(StandardCharsets.UTF_8)),
                 new File(dir, "qr").toPath(), StandardCopyOption.ATOMIC_MOVE);
 
-            MigrationReportActivity report = AppHost.awaitScreen(qr, MigrationReportActivity.class, 600000);
-            assertNotNull("no report", report);
-            AppHost.await(report, () -> false, 3000);
-            System.out.println(AppHost.describe(report));
-            AppHost.click(report.findViewById(R.id.success_card_layout));
-            Activity list = AppHost.followAny(report);
-            System.out.println(list == null ? "no list" : AppHost.describe(list));
-
+            MigrationReportActivity report = AppHost.awaitScreen(qr, MigrationReportActivity.class, 400000);
+            assertNotNull("no report; the old phone saw " + PeerPhone.await(dir, "screens", 1000), report);
+            AppHost.await(report, () -> false, 2000);
             assertTrue(rows(Telephony.Sms.CONTENT_URI).contains(";see you at 8;"));
             assertTrue(rows(CallLog.Calls.CONTENT_URI).contains(";+4930456;"));
             assertTrue(rows(CalendarContract.Events.CONTENT_URI).contains(";Dentist;"));
-            try (java.util.stream.Stream<java.nio.file.Path> all = Files.walk(AppHost.application().getDataDir().getParentFile().toPath())) {
-                all.filter(Files::isRegularFile).forEach(f -> System.out.println("FILE " + f));
-            }
-            try (java.util.stream.Stream<java.nio.file.Path> all = Files.walk(Environment.getExternalStorageDirectory().toPath())) {
-                all.filter(Files::isRegularFile).forEach(f -> System.out.println("FILE " + f));
-            }
             for (String path : FILES) {
                 assertTrue(path, new File(Environment.getExternalStorageDirectory(), path).isFile());
+            }
+            assertNotNull(AppHost.application().getPackageManager().getPackageInfo("org.example.notes", 0));
+
+            // seven kinds migrated; the app is installed, but its data is not (the package manager refuses it)
+            assertTrue(AppHost.shown(report).toString(), items(report, 7).equals(text(report, R.id.tv_migration_success_num))
+                && AppHost.isSeen(report.findViewById(R.id.not_migrate_app_card_layout))
+                && items(report, 1).equals(text(report, R.id.tv_not_migrate_app_num)));
+            AppHost.click(report.findViewById(R.id.success_card_layout));
+            MigrationSuccessActivity migrated = AppHost.follow(report, MigrationSuccessActivity.class);
+            List<String> shown = AppHost.shown(migrated);
+            int[][] counts = {{R.string.sms, 1}, {R.string.calllog, 1}, {R.string.item_photo, 2},
+                {R.string.media_music, 1}, {R.string.item_video, 1}, {R.string.doc, 1},
+                {R.string.clone_system_data_group_optimization, 1}};
+            for (int[] kind : counts) {
+                int at = shown.indexOf(migrated.getString(kind[0]));
+                assertTrue(shown.toString(), at >= 0 && shown.get(at + 1).contains(" " + kind[1] + " "));
             }
         } finally {
             new File(dir, "stop").createNewFile();
@@ -171,5 +180,13 @@ public class EveryKindTest {
                 old.destroy();
             }
         }
+    }
+
+    private static String items(Activity screen, int n) {
+        return screen.getResources().getQuantityString(R.plurals.clone_items, n, String.valueOf(n));
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

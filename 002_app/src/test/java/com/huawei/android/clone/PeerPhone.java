@@ -234,8 +234,8 @@ public class PeerPhone {
 
     /**
      * The old phone of EveryKindTest, holding its data (EveryKindTest.oldPhoneData) and the app
-     * Notes: scans and connects as oldPhone does; once every kind has loaded (the estimate shows),
-     * ticks each kind that is not ticked yet, and sends.
+     * Notes: scans and connects as oldPhone does; once every kind shows its count and all have
+     * loaded (the estimate shows), ticks each kind that is not ticked yet, and sends.
      */
     private void oldPhoneEveryKind() throws Exception {
         EveryKindTest.oldPhoneData();
@@ -251,8 +251,19 @@ public class PeerPhone {
         AppHost.showToCamera(scan, AppHost.qrPicture(code, new File(dir, "qr.png")));
         Activity select = AppHost.awaitScreen(scan, OldPhoneGridSelectDataActivity.class, 60000);
         ListView modules = select.findViewById(R.id.lv_select);
-        AppHost.await(select, () -> AppHost.isSeen(select.findViewById(R.id.ll_tv_info)), 60000);
-        for (int kind : new int[] {502, 501, 503, 504, 505, 506, 507, 508}) {
+        int[] kinds = {502, 501, 503, 504, 505, 506, 507, 508};
+        AppHost.await(select, () -> {
+            int shown = 0;
+            for (int p = 0; modules.getAdapter() != null && p < modules.getAdapter().getCount(); p++) {
+                Object item = modules.getAdapter().getItem(p);
+                for (int kind : kinds) {
+                    shown += item instanceof ModuleItem && ((ModuleItem) item).getType() == kind
+                            && ((ModuleItem) item).getTotalNum() > 0 ? 1 : 0;
+                }
+            }
+            return shown == kinds.length && AppHost.isSeen(select.findViewById(R.id.ll_tv_info));
+        }, 60000);
+        for (int kind : kinds) {
             for (int p = 0; p < modules.getAdapter().getCount(); p++) {
                 Object item = modules.getAdapter().getItem(p);
                 if (item instanceof ModuleItem && ((ModuleItem) item).getType() == kind && !((ModuleItem) item).isSelected()) {
