@@ -2,6 +2,8 @@ package app.reconnect;
 
 import app.log.Logger2;
 
+import com.huawei.android.clone.cloneprotocol.protocol.CloneProtOldPhoneAgent;
+
 /**
  * Process-wide state of a socket reconnect on the old phone. The protocol calls begin() when the
  * link is lost and end() when it is back or given up; uploads blocked meanwhile wait here and are
@@ -37,8 +39,14 @@ public final class ReconnectWaiter {
         }
     }
 
+    /**
+     * The link could not be rejoined: the reconnect is given up, and the old phone's protocol ends
+     * it as a failed reconnect, which its screens report.
+     */
     public static void stopReconnect() {
         end();
+        CloneProtOldPhoneAgent.getInstance().abortReconnecting();
+        CloneProtOldPhoneAgent.getInstance().startReconnect();
     }
 
     /**

@@ -474,7 +474,7 @@ public class ConnectDataCache {
     }
 
     public String getVendor() {
-        return vendor;
+        return getServerAddress();
     }
 
     public void setVendor(String vendor) {

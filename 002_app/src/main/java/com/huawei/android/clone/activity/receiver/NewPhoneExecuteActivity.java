@@ -207,6 +207,8 @@ public class NewPhoneExecuteActivity extends NewPhoneExeBaseActivity implements 
         this.transferMode = DataCache.getInstance().getTransferMode();
         // The restore bundle must be built before getModuleNames is read on the next line.
         initOperation();
+        if (!isReCreating)
+            this.moduleManager.flushRestoreList();
         this.receiveStage = this.moduleManager.getModuleNames().length;
         this.transInfoManager = ReceiveProgressCalculator.getInstance(SpaceCache.getInstance().getAllModules(), ReceiveProgressCalculator.TransferMode.RECEIVE);
         // The running module starts as the first one to receive, as on the old phone.
