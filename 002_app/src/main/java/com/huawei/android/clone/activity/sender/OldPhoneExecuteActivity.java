@@ -554,6 +554,8 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 		// not a recreation.
 		if (!isReCreating) {
 			DataCache.getInstance().clearCacheManager();
+			// The next sending screen of this process (a resumed send) backs up again.
+			DataCache.getInstance().setLockedScreen(false);
 			SendStateManager.reset();
 			ReceiveProgressCalculator.clearInstance();
 			CloneSessionHolder.releaseInstance();
