@@ -11,6 +11,10 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentSender;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageInstaller;
 import android.content.res.Configuration;
 import android.hardware.usb.UsbManager;
 import android.net.ConnectivityManager;
@@ -29,11 +33,13 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.net.wifi.WifiNetworkSpecifier;
 import android.os.Environment;
+import android.os.Process;
+import android.os.storage.StorageManager;
 import android.os.Handler;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.IBinder;
 import android.os.INetworkManagementService;
 import android.os.Looper;
@@ -44,7 +50,6 @@ import android.text.style.ClickableSpan;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.huawei.hms.hmsscankit.RemoteView;
@@ -75,6 +80,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPackageInstaller;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -82,13 +88,19 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsbManager;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FilterOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -98,6 +110,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import javax.imageio.ImageIO;
 
@@ -142,13 +156,17 @@ public final class AppHost {
     /**
      * Makes this device one of the app's maker, on which the app is built in: its system reports
      * its EMUI version (the app then offers both roles, new phone and old phone), and its storage
-     * (mounted, as a phone's shared storage is) holds 128 GB with half of it free.
+     * (mounted and listed as its storage volume, as a phone's shared storage is) holds 128 GB with half
+     * of it free.
      */
     public static void makerPhone() {
         ShadowBuild.setManufacturer("HUAWEI");
         ShadowSystemProperties.override("ro.build.version.emui", "EmotionUI_14.0.0");
         ShadowStatFs.registerStats("/", 32 << 20, 16 << 20, 16 << 20);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(application().getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
+                "primary", Environment.getExternalStorageDirectory(), "Internal storage", Process.myUserHandle(),
+                Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
         if (Boolean.getBoolean("app.debug")) {
             ShadowLog.setLoggable("PhoneClone", Log.VERBOSE);
         }
@@ -301,6 +319,58 @@ public final class AppHost {
     }
 
     /**
+     * The system's package installer: on commit, the package file written into an install session
+     * is installed when it parses (a zip holding AndroidManifest.xml), the package then standing in
+     * the package manager; a file that does not parse is refused, and the session answers failure.
+     */
+    @Implements(PackageInstaller.Session.class)
+    public static class DeviceInstaller extends ShadowPackageInstaller.ShadowSession {
+        private final ByteArrayOutputStream written = new ByteArrayOutputStream();
+
+        @Implementation
+        @Override
+        protected OutputStream openWrite(String name, long offsetBytes, long lengthBytes) throws IOException {
+            return new FilterOutputStream(super.openWrite(name, offsetBytes, lengthBytes)) {
+                @Override
+                public void write(int b) throws IOException {
+                    written.write(b);
+                    super.write(b);
+                }
+            };
+        }
+
+        @Implementation
+        @Override
+        protected void commit(IntentSender statusReceiver) {
+            int id = ReflectionHelpers.getField(this, "sessionId");
+            PackageInstaller installer = application().getPackageManager().getPackageInstaller();
+            if (!parses(written.toByteArray())) {
+                shadowOf(installer).setSessionFails(id);
+                return;
+            }
+            PackageInfo info = new PackageInfo();
+            info.packageName = installer.getSessionInfo(id).getAppPackageName();
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = info.packageName;
+            shadowOf(application().getPackageManager()).installPackage(info);
+            super.commit(statusReceiver);
+        }
+
+        private static boolean parses(byte[] apk) {
+            try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(apk))) {
+                for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
+                    if ("AndroidManifest.xml".equals(entry.getName())) {
+                        return true;
+                    }
+                }
+            } catch (IOException e) {
+                return false;
+            }
+            return false;
+        }
+    }
+
+    /**
      * Puts a hotspot in this phone's Wi-Fi range: scans find it, and joining it with its key
      * connects the phone to it, the hotspot's gateway at the given address.
      */
@@ -314,6 +384,14 @@ public final class AppHost {
         result.capabilities = "[WPA2-PSK-CCMP][ESS]";
         result.timestamp = SystemClock.elapsedRealtime() * 1000;
         shadowOf(application().getSystemService(WifiManager.class)).setScanResults(Collections.singletonList(result));
+    }
+
+    /** Puts this phone on the internet: its active network passes the system's validation. */
+    public static void online() {
+        ConnectivityManager connectivity = application().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
     }
 
     /** Points the app at the other phone on this machine (the setting the app reads for its peer's address). */
@@ -515,7 +593,7 @@ public final class AppHost {
         }
     }
 
-    /** The texts of the visible views under the root, in layout order. */
+    /** The texts of the views under the root that a user sees, in layout order. */
     public static List<String> texts(View root) {
         List<String> out = new ArrayList<>();
         collect(root, out);
@@ -526,13 +604,14 @@ public final class AppHost {
         if (view == null || view.getVisibility() != View.VISIBLE) {
             return;
         }
+        boolean seen = isSeen(view);
         CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
-        if (text != null && text.toString().matches("(?s).*%(\\d+\\$)?[sd].*")) {
+        if (seen && text != null && text.toString().matches("(?s).*%(\\d+\\$)?[sd].*")) {
             throw new AssertionError("A screen shows a raw format specifier: " + text);
         }
-        if (text != null && text.toString().trim().length() > 0) {
+        if (seen && text != null && text.toString().trim().length() > 0) {
             out.add(text.toString().trim().replace('\n', ' '));
-        } else if (view.isClickable() && idName(view) != null) {
+        } else if (seen && view.isClickable() && idName(view) != null) {
             out.add("[" + idName(view) + "]");
         }
         if (view instanceof ViewGroup) {
@@ -541,6 +620,14 @@ public final class AppHost {
                 collect(group.getChildAt(i), out);
             }
         }
+    }
+
+    /**
+     * Whether a user sees the view: it and its parents are visible, and some of it lies within the
+     * screen (its visible rectangle in the window is not empty).
+     */
+    public static boolean isSeen(View view) {
+        return view != null && view.isShown() && view.getGlobalVisibleRect(new Rect());
     }
 
     /** The resource name of the view's id, or null. */
@@ -579,8 +666,8 @@ public final class AppHost {
     }
 
     /**
-     * Taps the link with the given text in the screen's texts (a clickable span laid over exactly
-     * that text), as a user does.
+     * Taps the link with the given text in the screen's texts that a user sees (a clickable span
+     * laid over exactly that text), as a user does.
      */
     public static void clickLink(Activity screen, String linkText) {
         ClickableSpan link = findLink(screen.getWindow().getDecorView(), linkText);
@@ -597,7 +684,7 @@ public final class AppHost {
     }
 
     private static ClickableSpan findLink(View view, String linkText) {
-        if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned) {
+        if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned && isSeen(view)) {
             Spanned text = (Spanned) ((TextView) view).getText();
             for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
                 if (linkText.contentEquals(text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)))) {
@@ -663,10 +750,17 @@ public final class AppHost {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** The picture an image view shows, or null when it shows no bitmap. */
-    public static Bitmap bitmapOf(ImageView view) {
-        Drawable drawable = view == null ? null : view.getDrawable();
-        return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
+    /**
+     * The text of the QR code that the view shows as a user sees it: the part of the drawn screen
+     * where the view lies, read by zxing once the code can be read (the screen's permission requests
+     * allowed meanwhile); null after the timeout, or while the view is not within the screen.
+     */
+    public static String awaitQr(Activity screen, View code, long millis) {
+        String[] text = new String[1];
+        Rect shown = new Rect();
+        await(screen, () -> code.isShown() && code.getGlobalVisibleRect(shown) && (text[0] = readQr(Bitmap.createBitmap(
+                picture(screen), shown.left, shown.top, shown.width(), shown.height()))) != null, millis);
+        return text[0];
     }
 
     /** The text of the QR code in the picture, the code alone as the app draws it (zxing); null when it holds none. */
@@ -701,12 +795,13 @@ public final class AppHost {
     }
 
     /** Shows the picture to the scan screen's camera: the scan view gets it as a camera frame. */
-    public static void showToCamera(Activity scanScreen, File picture) {
+    public static void showToCamera(Activity scanScreen, File picture) throws IOException {
         RemoteView camera = find(scanScreen.getWindow().getDecorView(), RemoteView.class);
         if (camera == null) {
             throw new AssertionError("no camera view on " + scanScreen);
         }
-        camera.onBitmap(BitmapFactory.decodeFile(picture.getPath()));
+        byte[] photo = Files.readAllBytes(picture.toPath());
+        camera.onBitmap(BitmapFactory.decodeByteArray(photo, 0, photo.length));
         idle();
     }
 
@@ -724,6 +819,14 @@ public final class AppHost {
             }
         }
         return null;
+    }
+
+    /** The screen as a user sees it: its window drawn into a picture. */
+    public static Bitmap picture(Activity screen) {
+        View window = screen.getWindow().getDecorView();
+        Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(picture));
+        return picture;
     }
 
     /** Saves the bitmap as a PNG file. */

@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.provider.ContactsContract;
-import android.widget.ImageView;
 
 import app.backup.TableProvider;
 
@@ -78,9 +77,8 @@ public class SetupWizardTest {
             ShowQRCodeActivity qr = AppHost.follow(select, ShowQRCodeActivity.class);
             assertNotNull(qr);
             wizardStarted.pause().stop();
-            ImageView qrImage = qr.findViewById(R.id.iv_qrcode);
-            assertTrue(AppHost.await(qr, () -> AppHost.bitmapOf(qrImage) != null, 30000));
-            String code = AppHost.readQr(AppHost.bitmapOf(qrImage));
+            String code = AppHost.awaitQr(qr, qr.findViewById(R.id.iv_qrcode), 30000);
+            assertNotNull("no QR code on the screen", code);
             WifiManager wifi = AppHost.application().getSystemService(WifiManager.class);
             // No band negotiation over Bluetooth here: the hotspot opens when its 15 s wait ends.
             assertTrue(AppHost.await(qr, () -> {
