@@ -71,6 +71,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowConnectivityManager;
@@ -95,11 +96,23 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FilterInputStream;
 import java.io.FilterOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.NoRouteToHostException;
+import java.net.Socket;
+import java.net.SocketAddress;
+import java.net.SocketException;
+import java.net.SocketImpl;
+import java.nio.channels.SocketChannel;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -126,6 +139,7 @@ import javax.imageio.ImageIO;
 public final class AppHost {
     private static final List<ShadowActivity.PermissionsRequest> ANSWERED = new ArrayList<>();
     private static final String HOTSPOT_BSSID = "02:00:00:00:00:01";
+    private static final List<ActivityController<?>> SCREENS = new ArrayList<>();
 
     private AppHost() {
     }
@@ -272,6 +286,7 @@ public final class AppHost {
                 String[] hotspot = IN_RANGE.get(unquote(wanted.SSID));
                 if (hotspot != null && hotspot[0].equals(unquote(wanted.preSharedKey))) {
                     joined = join(unquote(wanted.SSID), hotspot[1]);
+                    WifiLink.down = false;
                     callback.onAvailable(joined);
                 }
             } else if (joined != null && request.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
@@ -386,6 +401,248 @@ public final class AppHost {
         shadowOf(application().getSystemService(WifiManager.class)).setScanResults(Collections.singletonList(result));
     }
 
+    /**
+     * This phone leaves the hotspot it joined and goes out of its range: scans find it no more,
+     * the joined network is lost (its callbacks hear so), Wi-Fi reports the disconnection, and the
+     * connections over the Wi-Fi link are aborted as Android aborts the sockets of a lost network.
+     */
+    public static void leaveHotspot() {
+        DeviceConnectivity.IN_RANGE.clear();
+        WifiLink.cut();
+        WifiManager wifi = application().getSystemService(WifiManager.class);
+        shadowOf(wifi).setScanResults(Collections.emptyList());
+        shadowOf(wifi).setConnectionInfo(ShadowWifiInfo.newInstance());
+        DeviceConnectivity connectivity = Shadow.extract(application().getSystemService(ConnectivityManager.class));
+        Network lost = DeviceConnectivity.joined;
+        DeviceConnectivity.joined = null;
+        if (lost != null) {
+            connectivity.removeNetwork(lost);
+            for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(connectivity.getNetworkCallbacks())) {
+                callback.onLost(lost);
+            }
+        }
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED);
+        application().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NETWORK_INFO, info));
+        idle();
+    }
+
+    /**
+     * The Wi-Fi link of a phone that joins a hotspot, from wifiLink(bytesPerSecond) on: each TCP
+     * connection the phone opens goes over it at the link's speed. When the phone leaves the
+     * hotspot, its connections are aborted ("Software caused connection abort") and nothing of them
+     * reaches the other phone any more, which hears silence; a new connection finds no route until
+     * the phone joins a hotspot again.
+     */
+    static final class WifiLink extends SocketImpl {
+        private static final List<WifiLink> OPEN = new CopyOnWriteArrayList<>();
+        static volatile boolean down;
+        private static int bytesPerSecond;
+        private final Socket socket;
+        private volatile boolean aborted;
+
+        private WifiLink() throws IOException {
+            socket = SocketChannel.open().socket();
+        }
+
+        static void cut() {
+            down = true;
+            for (WifiLink link : OPEN) {
+                link.aborted = true;
+                try {
+                    // wakes a blocked read; a shut input sends nothing to the other phone
+                    link.socket.shutdownInput();
+                } catch (IOException e) {
+                    Log.w("WifiLink", "already closed", e);
+                }
+            }
+            OPEN.clear();
+        }
+
+        private void check() throws SocketException {
+            if (aborted) {
+                throw new SocketException("Software caused connection abort");
+            }
+        }
+
+        @Override
+        protected void create(boolean stream) {
+        }
+
+        @Override
+        protected void connect(String host, int port) throws IOException {
+            connect(new InetSocketAddress(host, port), 0);
+        }
+
+        @Override
+        protected void connect(InetAddress host, int port) throws IOException {
+            connect(new InetSocketAddress(host, port), 0);
+        }
+
+        @Override
+        protected void connect(SocketAddress to, int timeout) throws IOException {
+            if (down) {
+                throw new NoRouteToHostException("Network is unreachable");
+            }
+            socket.connect(to, timeout);
+            address = socket.getInetAddress();
+            port = socket.getPort();
+            localport = socket.getLocalPort();
+            OPEN.add(this);
+        }
+
+        @Override
+        protected void bind(InetAddress host, int port) throws IOException {
+            socket.bind(new InetSocketAddress(host, port));
+            localport = socket.getLocalPort();
+        }
+
+        @Override
+        protected void listen(int backlog) throws IOException {
+            throw new SocketException("the link only connects");
+        }
+
+        @Override
+        protected void accept(SocketImpl s) throws IOException {
+            throw new SocketException("the link only connects");
+        }
+
+        @Override
+        protected InputStream getInputStream() throws IOException {
+            return new FilterInputStream(socket.getInputStream()) {
+                @Override
+                public int read(byte[] b, int off, int len) throws IOException {
+                    check();
+                    int n = super.read(b, off, len);
+                    check();
+                    return n;
+                }
+
+                @Override
+                public int read() throws IOException {
+                    byte[] one = new byte[1];
+                    return read(one, 0, 1) < 0 ? -1 : one[0] & 0xff;
+                }
+            };
+        }
+
+        @Override
+        protected OutputStream getOutputStream() throws IOException {
+            return new FilterOutputStream(socket.getOutputStream()) {
+                @Override
+                public void write(byte[] b, int off, int len) throws IOException {
+                    for (int at = off; at < off + len; at += 1024) {
+                        check();
+                        int n = Math.min(1024, off + len - at);
+                        try {
+                            Thread.sleep(n * 1000L / bytesPerSecond);
+                        } catch (InterruptedException e) {
+                            throw new InterruptedIOException();
+                        }
+                        out.write(b, at, n);
+                    }
+                }
+
+                @Override
+                public void write(int b) throws IOException {
+                    write(new byte[] {(byte) b}, 0, 1);
+                }
+            };
+        }
+
+        @Override
+        protected int available() throws IOException {
+            check();
+            return socket.getInputStream().available();
+        }
+
+        @Override
+        protected void close() throws IOException {
+            OPEN.remove(this);
+            if (!aborted) {
+                socket.close();
+            }
+        }
+
+        @Override
+        protected void shutdownInput() throws IOException {
+            if (!aborted) {
+                socket.shutdownInput();
+            }
+        }
+
+        @Override
+        protected void shutdownOutput() throws IOException {
+            if (!aborted) {
+                socket.shutdownOutput();
+            }
+        }
+
+        @Override
+        protected void sendUrgentData(int data) throws IOException {
+            check();
+            socket.sendUrgentData(data);
+        }
+
+        @Override
+        public void setOption(int id, Object value) throws SocketException {
+            if (id == TCP_NODELAY) {
+                socket.setTcpNoDelay((Boolean) value);
+            } else if (id == SO_TIMEOUT) {
+                socket.setSoTimeout((Integer) value);
+            } else if (id == SO_KEEPALIVE) {
+                socket.setKeepAlive((Boolean) value);
+            } else if (id == SO_LINGER) {
+                socket.setSoLinger(value instanceof Integer, value instanceof Integer ? (Integer) value : 0);
+            } else if (id == SO_RCVBUF) {
+                socket.setReceiveBufferSize((Integer) value);
+            } else if (id == SO_SNDBUF) {
+                socket.setSendBufferSize((Integer) value);
+            } else if (id == IP_TOS) {
+                socket.setTrafficClass((Integer) value);
+            }
+        }
+
+        @Override
+        public Object getOption(int id) throws SocketException {
+            if (id == TCP_NODELAY) {
+                return socket.getTcpNoDelay();
+            } else if (id == SO_TIMEOUT) {
+                return socket.getSoTimeout();
+            } else if (id == SO_KEEPALIVE) {
+                return socket.getKeepAlive();
+            } else if (id == SO_LINGER) {
+                return socket.getSoLinger();
+            } else if (id == SO_RCVBUF) {
+                return socket.getReceiveBufferSize();
+            } else if (id == SO_SNDBUF) {
+                return socket.getSendBufferSize();
+            } else if (id == IP_TOS) {
+                return socket.getTrafficClass();
+            } else if (id == SO_BINDADDR) {
+                return socket.getLocalAddress();
+            }
+            return null;
+        }
+    }
+
+    /**
+     * From now on the phone's TCP connections go over its Wi-Fi link, at the given speed (see
+     * WifiLink), so that leaving the hotspot breaks them.
+     */
+    @SuppressWarnings("deprecation")
+    public static void wifiLink(int bytesPerSecond) throws IOException {
+        WifiLink.bytesPerSecond = bytesPerSecond;
+        Socket.setSocketImplFactory(() -> {
+            try {
+                return new WifiLink();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
+    }
+
     /** Puts this phone on the internet: its active network passes the system's validation. */
     public static void online() {
         ConnectivityManager connectivity = application().getSystemService(ConnectivityManager.class);
@@ -496,8 +753,23 @@ public final class AppHost {
             intent.setComponent(new ComponentName(application(), screen));
         }
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        SCREENS.add(controller);
         idle();
         return controller;
+    }
+
+    /**
+     * Pauses, stops and destroys each screen that has finished, as Android does once a finished
+     * screen has left the display.
+     */
+    public static void destroyFinished() {
+        for (ActivityController<?> screen : new ArrayList<>(SCREENS)) {
+            if (screen.get().isFinishing()) {
+                SCREENS.remove(screen);
+                screen.pause().stop().destroy();
+                idle();
+            }
+        }
     }
 
     /**

@@ -3,6 +3,9 @@ package com.huawei.android.clone;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.ContentValues;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -13,6 +16,7 @@ import android.os.Environment;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.Telephony;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
@@ -33,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -99,6 +104,8 @@ public class PeerPhone {
             oldPhone();
         } else if ("oldApps".equals(System.getProperty("peer.role"))) {
             oldPhoneApps();
+        } else if ("interrupted".equals(System.getProperty("peer.role"))) {
+            interruptedOldPhone();
         }
     }
 
@@ -255,6 +262,97 @@ public class PeerPhone {
         info.applicationInfo.publicSourceDir = apk.getPath();
         info.applicationInfo.dataDir = data.getPath();
         shadowOf(AppHost.application().getPackageManager()).installPackage(info);
+    }
+
+    /**
+     * The old phone of an interrupted migration, joined over a slow Wi-Fi link: holds a contact and
+     * 300 messages, scans dir/qr, joins dir/hotspot and sends what it offers once every kind has
+     * loaded. When dir/leave appears it leaves the hotspot; once it asks to return and reconnect,
+     * the user acknowledges; once dir/qr2 appears, the user opens the app again, scans that code
+     * (its hotspot in dir/hotspot2) and continues the task the app offers. Every change of what it
+     * shows goes to dir/screens.
+     */
+    private void interruptedOldPhone() throws Exception {
+        AppHost.wifiLink(16384);
+        Robolectric.setupContentProvider(TableProvider.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(TableProvider.class, Telephony.Sms.CONTENT_URI.getAuthority());
+        addContactRow(StructuredName.CONTENT_ITEM_TYPE, StructuredName.GIVEN_NAME, "Grace");
+        addContactRow(Phone.CONTENT_ITEM_TYPE, Phone.NUMBER, "+1 555 0100");
+        for (int i = 0; i < 300; i++) {
+            ContentValues message = new ContentValues();
+            message.put(Telephony.Sms.ADDRESS, "+4930123");
+            message.put(Telephony.Sms.BODY, "message " + i);
+            message.put(Telephony.Sms.TYPE, Telephony.Sms.MESSAGE_TYPE_INBOX);
+            AppHost.application().getContentResolver().insert(Telephony.Sms.CONTENT_URI, message);
+        }
+        Activity screen = scanAndSend("", true);
+        StringBuilder seen = new StringBuilder();
+        String[] notice = {AppHost.application().getString(R.string.clone_return_reconnection_new),
+            AppHost.application().getString(R.string.continue_task_tip)};
+        int step = 0;
+        String last = "";
+        long end = System.currentTimeMillis() + 600000;
+        while (!new File(dir, "stop").exists() && System.currentTimeMillis() < end) {
+            AppHost.await(screen, () -> false, 200);
+            AppHost.destroyFinished();
+            Activity next = AppHost.followAny(screen);
+            screen = next != null ? next : screen;
+            String now = AppHost.describe(screen);
+            if (!now.equals(last)) {
+                seen.append(now);
+                last = now;
+                write("screens", seen.toString());
+            }
+            if (step == 0 && new File(dir, "leave").exists()) {
+                AppHost.leaveHotspot();
+                step++;
+            } else if (step == 1 && tapDialog(notice[0])) {
+                step++;
+            } else if (step == 2 && new File(dir, "qr2").exists()) {
+                screen = scanAndSend("2", false);
+                step++;
+            } else if (step == 3 && tapDialog(notice[1])) {
+                step++;
+            }
+        }
+    }
+
+    /**
+     * From the app's start: the old phone's choice, the scan of dir/qr+round joining
+     * dir/hotspot+round; with send, every kind offered is sent once all have loaded. The screen
+     * reached.
+     */
+    private Activity scanAndSend(String round, boolean send) throws Exception {
+        Activity home = AppHost.start(ChooseReceiveSendActivity.class, AppHost.launcherIntent()).get();
+        if (AppHost.isSeen(home.findViewById(R.id.agree_button))) {
+            AppHost.click(home.findViewById(R.id.agree_button));
+        }
+        AppHost.click(home.findViewById(R.id.select_old_phone));
+        Activity scan = AppHost.awaitScreen(home, ScanQrCodeActivity.class, 10000);
+        String code = await(dir, "qr" + round, 300000);
+        String[] hotspot = await(dir, "hotspot" + round, 1000).split("\n");
+        AppHost.hotspotInRange(hotspot[0], hotspot[1], "192.168.43.1");
+        AppHost.peerAddress("127.0.0.1");
+        AppHost.showToCamera(scan, AppHost.qrPicture(code, new File(dir, "qr" + round + ".png")));
+        if (!send) {
+            return scan;
+        }
+        Activity select = AppHost.awaitScreen(scan, OldPhoneGridSelectDataActivity.class, 60000);
+        AppHost.await(select, () -> select.findViewById(R.id.ll_tv_info).isShown(), 30000);
+        AppHost.click(select.findViewById(R.id.btn_execute));
+        return select;
+    }
+
+    /** Taps the positive button of the dialog shown with the text; false when none shows it. */
+    private static boolean tapDialog(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && dialog.isShowing()
+                    && AppHost.texts(dialog.getWindow().getDecorView()).contains(text)) {
+                AppHost.click(((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE));
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void addContactRow(String mimeType, String key, String value) {

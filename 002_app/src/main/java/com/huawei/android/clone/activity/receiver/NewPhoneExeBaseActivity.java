@@ -1392,6 +1392,8 @@ public class NewPhoneExeBaseActivity extends AbsExecuteActivity implements View.
             flushPendingInfos();
 
             isWaiting = true;
+            // Nothing more arrives: the last restore of what did arrive ends the screen.
+            allTransFinished = true;
             messageHandler.sendEmptyMessage(1409);
             listAdapter.setReadOnly(true);
             if (moduleManager.isRestoreFinished()) {

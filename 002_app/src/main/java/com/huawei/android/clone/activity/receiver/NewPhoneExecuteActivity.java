@@ -207,8 +207,10 @@ public class NewPhoneExecuteActivity extends NewPhoneExeBaseActivity implements 
         this.transferMode = DataCache.getInstance().getTransferMode();
         // The restore bundle must be built before getModuleNames is read on the next line.
         initOperation();
-        if (!isReCreating)
+        if (!isReCreating) {
             this.moduleManager.flushRestoreList();
+            allTransFinished = false;
+        }
         this.receiveStage = this.moduleManager.getModuleNames().length;
         this.transInfoManager = ReceiveProgressCalculator.getInstance(SpaceCache.getInstance().getAllModules(), ReceiveProgressCalculator.TransferMode.RECEIVE);
         // The running module starts as the first one to receive, as on the old phone.
