@@ -560,8 +560,9 @@ public class GridBaseModuleAdapter extends SelectableAdapter {
         }
         boolean isAppPermissionUngranted = PermissionUtils.isPermissionUngranted(item.getModuleId(), true);
         boolean isSystemPermissionUngranted = PermissionUtils.isPermissionUngranted(item.getModuleId(), false);
-        // Per-module rules apply only when both permission checks report ungranted; in every other
-        // case the row is enabled. An item that is not loaded yet is always enabled.
+        // isPermissionUngranted answers whether the phone granted the permission. Per-module rules
+        // apply only when both phones granted it; otherwise the row is enabled, so that a tap asks
+        // for the permission. An item that is not loaded yet is always enabled.
         if (isAppPermissionUngranted && isSystemPermissionUngranted) {
             if (!item.isLoaded()) {
                 return true;
@@ -1247,9 +1248,9 @@ public class GridBaseModuleAdapter extends SelectableAdapter {
         String permissionName = PermissionUtils.getPermissionName(activity, item.getModuleId());
         boolean isAppPermissionUngranted = PermissionUtils.isPermissionUngranted(item.getModuleId(), true);
         boolean isSystemPermissionUngranted = PermissionUtils.isPermissionUngranted(item.getModuleId(), false);
-        // Branches on which permission checks report ungranted. Neither: permission state text.
-        // Only the app check clear: apply-permission text with a disabled box. Only the system
-        // check clear: permission state text. Both ungranted: nothing beyond the reset above.
+        // isPermissionUngranted answers whether the phone granted the permission. Neither phone:
+        // permission state text. Not this (old) phone: apply-permission text with a disabled box.
+        // Not the new phone: permission state text. Both: nothing beyond the reset above.
         if ((!isAppPermissionUngranted) && (!isSystemPermissionUngranted)) {
             String sizeText = bindPermissionState(holder, item, convertView, permissionName);
             holder.sizeView.setText(sizeText);

@@ -6,8 +6,6 @@ import com.huawei.android.backup.service.utils.BackupConstant;
 import com.huawei.android.clone.cloneprotocol.model.CloneProtDataDefine;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 
 import org.json.JSONException;
@@ -23,7 +21,6 @@ import app.backup.capability.TransferCapacity;
 import app.backup.capability.WechatCapacity;
 import band.ExtraInfo;
 import app.log.Logger2;
-import app.util2.PermissionUtils;
 import app.model.ContactModuleItem;
 
 /**
@@ -157,16 +154,6 @@ public class CapacityInfo {
 
     public List<String> getUngrantedPermissions() {
         return fileInfo.getUngrantedPermissions();
-    }
-
-    /**
-     * The module permissions that the peer holds: the peer sends only the ones it was not granted.
-     */
-    public List<String> getGrantedPermissions() {
-        List<String> granted = new ArrayList<>(PermissionUtils.convertToPermissionNames(
-            new HashSet<>(Arrays.asList("contact", "sms", "calllog", "calendar", "app"))));
-        granted.removeAll(getUngrantedPermissions());
-        return granted;
     }
 
     public List<String> getSupportGmsSigList() {

@@ -1092,7 +1092,7 @@ public final class DataCache {
         // must be set by then. Later calls reuse the copy and ignore a replaced capacity until
         // cachedNewPermissions is set back to null.
         if (cachedNewPermissions == null) {
-            cachedNewPermissions = new ArrayList<>(newPhoneCapacity.getGrantedPermissions());
+            cachedNewPermissions = new ArrayList<>(newPhoneCapacity.getUngrantedPermissions());
         }
         if (EmptyChecks.isCollectionEmpty(newExcludedPermissions)) {
             return cachedNewPermissions;
@@ -1519,7 +1519,7 @@ public final class DataCache {
         // The old phone capacity must be set on the first call. After that the copy is reused and
         // a new capacity has no effect until cachedOldPermissions is set back to null.
         if (cachedOldPermissions == null) {
-            cachedOldPermissions = new ArrayList<>(oldPhoneCapacity.getGrantedPermissions());
+            cachedOldPermissions = new ArrayList<>(oldPhoneCapacity.getUngrantedPermissions());
         }
         if (EmptyChecks.isCollectionEmpty(oldExcludedPermissions)) {
             return cachedOldPermissions;
@@ -2151,7 +2151,7 @@ public final class DataCache {
             // the excluded permissions are removed from the result
             return isOldPhone ? getFilteredOldPermissions() : getFilteredNewPermissions();
         } else {
-            return phoneCapacity.getGrantedPermissions();
+            return phoneCapacity.getUngrantedPermissions();
         }
     }
 
@@ -2177,12 +2177,12 @@ public final class DataCache {
     }
 
     /**
-     * Modules allowed by the permissions of both phones
+     * Modules whose permission one of the phones has not granted
      *
      * @return string arraylist
      */
     public ArrayList<String> getPermissionModules() {
-        // Permissions from both phones are merged, so a permission on either phone is enough.
+        // The ungranted permissions of both phones are merged, so one phone lacking it is enough.
         // Duplicates collapse in the set.
         Set<String> allPermission = new HashSet<>(8);
         allPermission.addAll(getPermissionsByPhone(true));

@@ -62,7 +62,7 @@ public class ModuleItem {
 
     protected boolean visible = true;
 
-    protected boolean permissionReady;
+    protected boolean permissionReady = true;
 
     /** Held by an app lock until unlocked: isAppLocked, isSwitchOn, setNeedUnlock. */
     protected boolean locked;

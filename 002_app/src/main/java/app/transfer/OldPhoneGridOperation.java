@@ -1133,6 +1133,7 @@ public class OldPhoneGridOperation extends DataGridSelectOperation {
                 Bundle basicInfoBundle = extractModuleBundle(backupResultInfo, moduleKey, moduleDetail);
                 if (null != basicInfoBundle) {
                     valueSetMap.put(moduleDetail.getType(), Boolean.TRUE);
+                    moduleDetail.setLoaded(true);
                     moduleDetail.setEnabled(true);
                     moduleDetail.setVisible(true);
                     boolean isModuleSupported = CapacityInfo.isModuleSupported(moduleKey);

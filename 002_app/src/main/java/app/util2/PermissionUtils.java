@@ -197,11 +197,11 @@ public class PermissionUtils {
      *
      * @param permission 权限
      * @param isOldPhone 是否旧设备
-     * @return 权限是否未授予
+     * @return 权限是否已授予: true unless the phone's list of ungranted permissions holds it
      */
     public static boolean isPermissionUngranted(int permission, boolean isOldPhone) {
-        // A null or empty list counts as not granted. Types not listed in the switch also stay
-        // true.
+        // The list is the phone's ungranted permissions: an empty one counts as granted, and so do
+        // types not listed in the switch.
         List<String> permissions = DataCache.getInstance().getPermissionsByPhone(isOldPhone);
         if (EmptyChecks.isCollectionEmpty(permissions)) {
             return true;
@@ -249,7 +249,7 @@ public class PermissionUtils {
     }
 
     public static boolean isPermissionGranted(int permission, boolean isOldPhone) {
-        return !isPermissionUngranted(permission, isOldPhone);
+        return isPermissionUngranted(permission, isOldPhone);
     }
 
     /**

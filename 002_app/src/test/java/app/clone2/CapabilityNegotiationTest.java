@@ -7,6 +7,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.util2.PermissionUtils;
+
 /**
  * What both phones report in their capacity messages decides the transfer flags they share.
  */
@@ -33,5 +35,16 @@ public class CapabilityNegotiationTest {
         cache.setNewPhoneCapacity(peer("{\"SupportOffScreen\":true,\"SupportHidiskService\":true,\"SupportDFTP\":true}"));
         assertTrue(cache.isBothSupportOffScreen());
         assertTrue(cache.isHidiskCompatible());
+    }
+
+    @Test
+    public void moduleWaitsForThePermissionAPhoneReportsUngranted() {
+        DataCache.getInstance().setOldPhoneCapacity(peer("{}"));
+        DataCache.getInstance().setNewPhoneCapacity(peer("{\"ungrantedPermissions\":[\"android.permission.READ_CONTACTS\"]}"));
+        assertFalse(PermissionUtils.isPermissionGranted(500, false));
+        assertTrue(PermissionUtils.isPermissionGranted(500, true));
+        assertTrue(PermissionUtils.isPermissionGranted(507, false));
+        // pictures need none of the permissions that a phone reports
+        assertTrue(PermissionUtils.isPermissionGranted(503, false));
     }
 }

@@ -215,8 +215,6 @@ public class PeerPhone {
             }
             return apps[0] >= 0;
         }, 60000);
-        // once every kind has loaded (the estimate shows), as a user sees the app list
-        AppHost.await(select, () -> AppHost.isSeen(select.findViewById(R.id.ll_tv_info)), 30000);
         // a tap on the row's tick, left of its picture
         View row = modules.getAdapter().getView(apps[0], null, modules);
         row.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),

@@ -677,7 +677,7 @@ public class NewPhoneExecuteActivity extends NewPhoneExeBaseActivity implements 
                 Logger2.info("NewPhoneExeBaseActivity", "wechat restore fail");
                 setWechatRestoreResult(false);
             }
-            if (PermissionUtils.isPermissionUngranted(progressModule.getType(), false))
+            if (!PermissionUtils.isPermissionUngranted(progressModule.getType(), false))
                 progressModule.setGrantPermission(false);
             progressModule.setNormal(false);
             // Only non-media modules enter the fail list here. Media failures are collected per
