@@ -207,6 +207,10 @@ public class NewPhoneExecuteActivity extends NewPhoneExeBaseActivity implements 
         this.transferMode = DataCache.getInstance().getTransferMode();
         // The restore bundle must be built before getModuleNames is read on the next line.
         initOperation();
+        if (!isReCreating) {
+            this.moduleManager.flushRestoreList();
+            allTransFinished = false;
+        }
         this.receiveStage = this.moduleManager.getModuleNames().length;
         this.transInfoManager = ReceiveProgressCalculator.getInstance(SpaceCache.getInstance().getAllModules(), ReceiveProgressCalculator.TransferMode.RECEIVE);
         // The running module starts as the first one to receive, as on the old phone.
@@ -677,7 +681,7 @@ public class NewPhoneExecuteActivity extends NewPhoneExeBaseActivity implements 
                 Logger2.info("NewPhoneExeBaseActivity", "wechat restore fail");
                 setWechatRestoreResult(false);
             }
-            if (PermissionUtils.isPermissionUngranted(progressModule.getType(), false))
+            if (!PermissionUtils.isPermissionUngranted(progressModule.getType(), false))
                 progressModule.setGrantPermission(false);
             progressModule.setNormal(false);
             // Only non-media modules enter the fail list here. Media failures are collected per
