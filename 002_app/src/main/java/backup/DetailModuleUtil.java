@@ -1,16 +1,16 @@
 package backup;
 
-import app.backup.util.CloneUtil;
+import app.clone2.DataCache;
 
 /**
- * Whether messages are chosen by their kinds (plain and chat messages) rather than as one
- * module: the same flag that decides how they are sent (CloneUtil.isFeatureEnabled).
+ * Whether system data can be chosen item by item: only a new phone of the same single-frame
+ * generation restores single items.
  */
 public final class DetailModuleUtil {
     private DetailModuleUtil() {
     }
 
     public static boolean isSupported() {
-        return CloneUtil.isFeatureEnabled();
+        return DataCache.getInstance().isNewPhoneFeatureEnabled();
     }
 }

@@ -415,6 +415,7 @@ public class ModuleItem {
         this.checked = checked && (!loaded || totalCount > 0);
         checkedCount = this.checked ? totalCount : 0;
         estimateUseSize = this.checked ? checkedSize : 0L;
+        recordAvailable = checked;
     }
 
     public boolean isDisable() {

@@ -162,13 +162,17 @@ public class BackupTask extends BaseBackupModule {
         }
     }
 
-    /** Drops entries whose name could lead out of the target folder. */
+    /**
+     * Drops entries whose name could lead out of the target folder, and files still being
+     * received (".hwtmp": renamed once complete, when the module restores again).
+     */
     public void checkEntries(List<MediaFileEntry> entries) {
         Iterator<MediaFileEntry> iterator = entries.iterator();
         while (iterator.hasNext()) {
             MediaFileEntry entry = iterator.next();
             String target = entry.getFullPath();
-            if (TextUtils.isEmpty(entry.getFileName()) || target.contains("/../") || entry.getFileName().equals("..")) {
+            if (TextUtils.isEmpty(entry.getFileName()) || target.contains("/../") || entry.getFileName().equals("..")
+                    || entry.getFileName().endsWith(".hwtmp")) {
                 iterator.remove();
             }
         }
@@ -226,12 +230,27 @@ public class BackupTask extends BaseBackupModule {
         return FileUtils.copyFile(source, target) && (source.delete() || !source.exists());
     }
 
-    /** Removes what is left of the receive folder. */
+    /**
+     * Removes what is left of the receive folder, unless files still arrive in it: the module
+     * restores again once they are in.
+     */
     public void afterRestoreFiles(String backupPath, Context context, String tag) {
-        FileUtils2.delete(new File(backupPath));
+        if (!isReceiving(new File(backupPath))) {
+            FileUtils2.delete(new File(backupPath));
+        }
         if (backupFileModuleInfo != null && restoredPaths != null) {
             backupFileModuleInfo.setRecordTotal(restoredPaths.size());
         }
+    }
+
+    private static boolean isReceiving(File folder) {
+        File[] files = folder.listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            if (file.getName().endsWith(".hwtmp") || isReceiving(file)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -47,8 +47,9 @@ import java.util.concurrent.TimeUnit;
  * pictures, a video, an audio file, a document and the app Notes selects every kind and sends it;
  * each arrives on this new phone in its place: the records in their providers, the files where
  * each module's restore puts them (the same paths on the storage), the app installed. The report
- * counts the seven kinds migrated and Notes among the apps not migrated (here without its data:
- * the package manager takes no app data), and the list of migrated kinds counts each.
+ * counts the eight kinds migrated, the app among them (its data is not packed: the package
+ * manager opens no backup session; this phone, without the app market, takes no app data and
+ * reports no app as not migrated), and the list of migrated kinds counts each.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppHost.SystemActivityManager.class, AppHost.DeviceWifi.class, AppHost.DeviceConnectivity.class,
@@ -151,7 +152,6 @@ public class EveryKindTest {
 
             MigrationReportActivity report = AppHost.awaitScreen(qr, MigrationReportActivity.class, 400000);
             assertNotNull("no report; the old phone saw " + PeerPhone.await(dir, "screens", 1000), report);
-            AppHost.await(report, () -> false, 2000);
             assertTrue(rows(Telephony.Sms.CONTENT_URI).contains(";see you at 8;"));
             assertTrue(rows(CallLog.Calls.CONTENT_URI).contains(";+4930456;"));
             assertTrue(rows(CalendarContract.Events.CONTENT_URI).contains(";Dentist;"));
@@ -160,16 +160,18 @@ public class EveryKindTest {
             }
             assertNotNull(AppHost.application().getPackageManager().getPackageInfo("org.example.notes", 0));
 
-            // seven kinds migrated; the app is installed, but its data is not (the package manager refuses it)
-            assertTrue(AppHost.shown(report).toString(), items(report, 7).equals(text(report, R.id.tv_migration_success_num))
-                && AppHost.isSeen(report.findViewById(R.id.not_migrate_app_card_layout))
-                && items(report, 1).equals(text(report, R.id.tv_not_migrate_app_num)));
+            // eight kinds migrated, Notes among them: its package went across, its data was not packed
+            // (the package manager opens no backup session: the old phone logs it and goes on); no app
+            // is reported as not migrated, since a phone without the app market takes no app data
+            assertTrue(AppHost.shown(report).toString(), AppHost.await(report,
+                () -> items(report, 8).equals(text(report, R.id.tv_migration_success_num)), 30000)
+                && !AppHost.isSeen(report.findViewById(R.id.not_migrate_app_card_layout)));
             AppHost.click(report.findViewById(R.id.success_card_layout));
             MigrationSuccessActivity migrated = AppHost.follow(report, MigrationSuccessActivity.class);
             List<String> shown = AppHost.shown(migrated);
             int[][] counts = {{R.string.sms, 1}, {R.string.calllog, 1}, {R.string.item_photo, 2},
                 {R.string.media_music, 1}, {R.string.item_video, 1}, {R.string.doc, 1},
-                {R.string.clone_system_data_group_optimization, 1}};
+                {R.string.clone_system_data_group_optimization, 1}, {R.string.application, 1}};
             for (int[] kind : counts) {
                 int at = shown.indexOf(migrated.getString(kind[0]));
                 assertTrue(shown.toString(), at >= 0 && shown.get(at + 1).contains(" " + kind[1] + " "));

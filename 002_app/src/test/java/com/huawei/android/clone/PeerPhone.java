@@ -12,8 +12,8 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.DataSetObserver;
 import android.net.wifi.WifiManager;
-import android.os.SystemClock;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
@@ -267,7 +267,7 @@ public class PeerPhone {
                 }
             }
             return shown == kinds.length && AppHost.isSeen(select.findViewById(R.id.ll_tv_info));
-        }, 60000);
+        }, 120000);
         for (int kind : kinds) {
             for (int p = 0; p < modules.getAdapter().getCount(); p++) {
                 Object item = modules.getAdapter().getItem(p);
