@@ -1125,9 +1125,11 @@ public class FtpClientManager extends BaseTransferService implements DftpClientC
             File batchFile = new File(CacheDirUtils.getCacheDir(application), CacheDirUtils.getCacheFileName(module));
             if (isMediaReady(batchFile)) {
                 String filePath = FileUtils2.readText(batchFile);
-                // Offsets the increment inside processFile, so the cached batch file does not
-                // count toward the uploadedBytes + fileCounter == totalCount check.
+                // Offsets the increments inside processFile, so the cached batch file does not
+                // count toward the uploadedBytes + fileCounter == totalCount check, nor as a file
+                // of the module sent (the new phone takes that count as the files it holds).
                 --fileCounter;
+                --succeedCount;
                 processFile(filePath);
             }
 

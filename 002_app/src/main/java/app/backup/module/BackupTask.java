@@ -188,8 +188,9 @@ public class BackupTask extends BaseBackupModule {
     }
 
     /**
-     * Moves the marked entries to their targets, reports each as message 3 and has the media
-     * store scan them.
+     * Copies the marked entries to their targets, reports each as message 3 and has the media
+     * store scan them. The received files stay until the module is restored whole: a module
+     * restored while its files arrive counts those of its earlier passes again (already there).
      *
      * @return the running number of restored files
      */
@@ -202,7 +203,7 @@ public class BackupTask extends BaseBackupModule {
             }
             File source = new File(entry.getId());
             File target = new File(entry.getFullPath());
-            if (entry.isSelected() && !moveFile(source, target)) {
+            if (entry.isSelected() && !FileUtils.copyFile(source, target)) {
                 sendMsg(MSG_RESTORE_FAIL, count, 0, params.getCallback(), params.getExtra());
                 continue;
             }
@@ -217,17 +218,6 @@ public class BackupTask extends BaseBackupModule {
             MediaScannerConnection.scanFile(params.getContext(), scanned.toArray(new String[0]), null, null);
         }
         return count;
-    }
-
-    private static boolean moveFile(File source, File target) {
-        File parent = target.getParentFile();
-        if (parent != null && !parent.exists() && !parent.mkdirs()) {
-            return false;
-        }
-        if (source.renameTo(target)) {
-            return true;
-        }
-        return FileUtils.copyFile(source, target) && (source.delete() || !source.exists());
     }
 
     /**
