@@ -221,11 +221,11 @@ public class BackupTask extends BaseBackupModule {
     }
 
     /**
-     * Removes what is left of the receive folder, unless files still arrive in it: the module
-     * restores again once they are in.
+     * Removes the receive folder once each file in it is restored, unless files arrived while it
+     * restored or still arrive (".hwtmp"): the module restores again once they are in.
      */
     public void afterRestoreFiles(String backupPath, Context context, String tag) {
-        if (!isReceiving(new File(backupPath))) {
+        if (!hasUnrestored(new File(backupPath))) {
             FileUtils2.delete(new File(backupPath));
         }
         if (backupFileModuleInfo != null && restoredPaths != null) {
@@ -233,10 +233,11 @@ public class BackupTask extends BaseBackupModule {
         }
     }
 
-    private static boolean isReceiving(File folder) {
+    private boolean hasUnrestored(File folder) {
         File[] files = folder.listFiles();
         for (File file : files == null ? new File[0] : files) {
-            if (file.getName().endsWith(".hwtmp") || isReceiving(file)) {
+            if (file.isDirectory() ? hasUnrestored(file)
+                    : restoredPaths == null || !restoredPaths.contains(FileUtils2.getFilePath(file))) {
                 return true;
             }
         }
