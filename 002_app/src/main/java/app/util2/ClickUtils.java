@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.os.Build;
+import android.os.SystemClock;
 import android.os.SystemProperties;
 import android.os.UserManager;
 import android.provider.Settings;
@@ -68,22 +69,27 @@ public final class ClickUtils {
 
     private static long lastClickTime;
 
+    private static long lastTapTime;
+
     private ClickUtils() {
     }
 
     /**
      * True for a click within half a second of the last click that was let through; such a click
-     * is dropped and does not move the time on. A check in the same millisecond is the same tap
-     * (a screen's handler and the one it hands the tap on to both check it), so it passes.
+     * is dropped and does not move the time on. A check at the tap's time on the device's clock
+     * (that of its events) is the same tap (a screen's handler and the one it hands the tap on to
+     * both check it), so it passes.
      *
      * @return true when the click is to be ignored
      */
     public static synchronized boolean isFastClick() {
         long now = System.currentTimeMillis();
-        if (now - lastClickTime < FAST_CLICK_INTERVAL && now > lastClickTime) {
+        long tap = SystemClock.uptimeMillis();
+        if (now - lastClickTime < FAST_CLICK_INTERVAL && now > lastClickTime && tap != lastTapTime) {
             return true;
         }
         lastClickTime = now;
+        lastTapTime = tap;
         return false;
     }
 

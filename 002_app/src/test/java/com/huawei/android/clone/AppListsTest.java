@@ -82,11 +82,12 @@ public class AppListsTest {
 
             MigrationReportActivity report = AppHost.awaitScreen(qr, MigrationReportActivity.class, 400000);
             assertNotNull("no report; the old phone saw " + PeerPhone.await(dir, "screens", 1000), report);
-            AppHost.await(report, () -> false, 2000);
-            assertTrue(AppHost.shown(report).toString(), AppHost.isSeen(report.findViewById(R.id.success_card_layout))
-                    && items(report, 1).equals(text(report, R.id.tv_migration_success_num)));
-            assertTrue(AppHost.isSeen(report.findViewById(R.id.not_migrate_app_card_layout))
-                    && items(report, 2).equals(text(report, R.id.tv_not_migrate_app_num)));
+            // the card of the apps not migrated shows once the report has read the record in the background
+            boolean cards = AppHost.await(report, () -> AppHost.isSeen(report.findViewById(R.id.success_card_layout))
+                    && items(report, 1).equals(text(report, R.id.tv_migration_success_num))
+                    && AppHost.isSeen(report.findViewById(R.id.not_migrate_app_card_layout))
+                    && items(report, 2).equals(text(report, R.id.tv_not_migrate_app_num)), 60000);
+            assertTrue(AppHost.shown(report).toString(), cards);
             assertFalse("a failed app to get from the market is no failure", report.findViewById(R.id.fail_card_layout).isShown());
 
             AppHost.click(report.findViewById(R.id.success_card_layout));
