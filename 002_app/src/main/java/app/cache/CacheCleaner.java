@@ -7,6 +7,7 @@ import java.io.File;
 import app.log.Logger2;
 import app.media.CacheDirUtils;
 import app.mediacache.CacheFileNamer;
+import app.util2.BreakTransHelper;
 import app.util3.FileUtils2;
 import appcontext.AppContext;
 
@@ -37,13 +38,15 @@ public final class CacheCleaner {
     }
 
     /**
-     * Clears all three caches.
+     * Clears all three caches, once the media caches of the session are saved for a break-point
+     * resume (BreakTransHelper).
      */
     public static void clearCache() {
         Context context = AppContext.getContext();
         if (context == null) {
             return;
         }
+        BreakTransHelper.saveLastCacheDb();
         for (int type = 0; type <= 2; type++) {
             clearCacheType(context, type);
         }

@@ -321,9 +321,11 @@ public final class FtpServerUtil
         return getExternalPath(external);
     }
 
+    /** The clone's FTP folder on the storage of the location type (not the storage itself). */
     public String getCachePath()
     {
-        return this.cachedPath;
+        Context localContext = BackupAppManager.getInstance().getApplication();
+        return StorageUtils.getCloneRootPath(localContext, getLocationType2(), false);
     }
 
     /** Where received media is restored to: the location type (2 internal, 3 SD card). */

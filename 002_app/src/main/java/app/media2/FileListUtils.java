@@ -38,14 +38,14 @@ public final class FileListUtils {
 
     /**
      * One entry per file of the set that lies below sourceRoot: its id is the received file, its
-     * target the same relative path below targetRoot. Folders and paths outside sourceRoot are
-     * left out.
+     * target the same relative path below targetRoot. Folders, paths outside sourceRoot and ".hwtmp"
+     * files (transfers that did not finish) are left out.
      */
     public static List<MediaFileEntry> buildEntries(Set<String> paths, String sourceRoot, String targetRoot) {
         List<MediaFileEntry> entries = new ArrayList<>();
         String prefix = sourceRoot.endsWith(File.separator) ? sourceRoot : sourceRoot + File.separator;
         for (String path : paths) {
-            if (!path.startsWith(prefix) || !new File(path).isFile()) {
+            if (!path.startsWith(prefix) || !new File(path).isFile() || path.endsWith(".hwtmp")) {
                 continue;
             }
             String relative = path.substring(prefix.length());

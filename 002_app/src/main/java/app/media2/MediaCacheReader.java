@@ -151,9 +151,10 @@ public class MediaCacheReader {
 
     /**
      * Replaces the recorded files with those added since the cache was opened, in one transaction.
+     * With none added (a query that only counts), the recorded files stay.
      */
     public synchronized void commit() {
-        if (database == null) {
+        if (database == null || pendingNormal.isEmpty() && pendingSmall.isEmpty()) {
             return;
         }
         database.beginTransaction();

@@ -9,12 +9,15 @@ import app.media2.MediaCacheUpdater;
  * the module sends, kept in the current session's cache folder.
  */
 public final class CacheFileNamer {
-    private static final String SUFFIX = "_media_cache.db";
+    private static final String SUFFIX = "_Cache.db";
 
     private CacheFileNamer() {
     }
 
-    /** The database file name of a module, e.g. "photo" gives "photo_media_cache.db". */
+    /**
+     * The database file name of a module, e.g. "photo" gives "photo_Cache.db" (see
+     * BreakTransHelper.isMediaCacheFile).
+     */
     public static String toFileName(String moduleName) {
         return moduleName + SUFFIX;
     }

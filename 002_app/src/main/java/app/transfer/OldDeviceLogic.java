@@ -1145,7 +1145,7 @@ public class OldDeviceLogic {
             path.startsWith(sdcardPath));
         boolean inInnerSdPath = false;
         String databasePath = StorageUtils.getDatabasePath(context);
-        String fileDir = StorageUtils.getFilesPath(context);
+        String fileDir = StorageUtils.getInternalRootPath(context);
         if (!TextUtils.isEmpty(databasePath)) {
             inInnerSdPath = path.startsWith(databasePath);
         }

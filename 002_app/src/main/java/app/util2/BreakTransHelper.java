@@ -169,10 +169,10 @@ public class BreakTransHelper {
     }
 
     /**
-     * Before a clone starts: the caches of the last session are saved, so a break-point resume
-     * can recover them.
+     * Before a break-point resume: the caches of the last session come back, with the new
+     * phone's lists of what it still lacks in their place.
      */
     public static void init() {
-        saveLastCacheDb();
+        recoverLastCacheDb();
     }
 }

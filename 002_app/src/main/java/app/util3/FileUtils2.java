@@ -205,9 +205,20 @@ public final class FileUtils2 {
         return isCleaned;
     }
 
+    /** Copies a file, or a folder with all that it holds. */
     public static boolean copyFile(String source, String target) {
-        return !TextUtils.isEmpty(source) && !TextUtils.isEmpty(target)
-                && FileUtils.copyFile(new File(source), new File(target));
+        if (TextUtils.isEmpty(source) || TextUtils.isEmpty(target)) {
+            return false;
+        }
+        File[] files = new File(source).listFiles();
+        if (files == null) {
+            return FileUtils.copyFile(new File(source), new File(target));
+        }
+        boolean copied = new File(target).isDirectory() || new File(target).mkdirs();
+        for (File file : files) {
+            copied &= copyFile(file.getPath(), new File(target, file.getName()).getPath());
+        }
+        return copied;
     }
 
     /**

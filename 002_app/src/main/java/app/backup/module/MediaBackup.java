@@ -41,10 +41,11 @@ public class MediaBackup extends BackupTask {
         if (!checkRestoreParams(params)) {
             return 4;
         }
-        // The file name is passed as the task folder and the tag as the module name. The cache is
-        // moved before any batch is restored, so per-batch cache deletion works on the moved file.
+        // The module's received folder is passed as the task folder and the tag as the module name.
+        // The cache is moved before any batch is restored, so per-batch cache deletion works on the
+        // moved file.
         preprocessRestore(params.getContext(), params.getFileName(), params.getTag());
-        moveMediaCache(params.getContext(), params.getFileName(), params.getTag());
+        moveMediaCache(params.getContext(), getRestorePath(params.getTag(), params.getFileName()), params.getTag());
 
         String backupPath = getRestorePath(params.getTag(), params.getFileName());
         if (TextUtils.isEmpty(backupPath)) {

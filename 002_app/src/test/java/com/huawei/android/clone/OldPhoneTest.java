@@ -62,11 +62,11 @@ public class OldPhoneTest {
         AppHost.application().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, row);
     }
 
-    /** A file in this phone's storage, as the media store lists it. */
-    private static void addFile(Uri table, String path, String mimeType, int mediaType) throws IOException {
+    /** A file in this phone's storage, its path written the given times, as the media store lists it. */
+    static void addFile(Uri table, String path, String mimeType, int mediaType, int times) throws IOException {
         File file = new File(Environment.getExternalStorageDirectory(), path);
         file.getParentFile().mkdirs();
-        Files.write(file.toPath(), path.getBytes(StandardCharsets.UTF_8));
+        Files.write(file.toPath(), path.repeat(times).getBytes(StandardCharsets.UTF_8));
         ContentValues row = new ContentValues();
         row.put(MediaStore.MediaColumns.DATA, file.getPath());
         row.put(MediaStore.MediaColumns.SIZE, file.length());
@@ -95,10 +95,10 @@ public class OldPhoneTest {
             addContactRow(4L, StructuredName.CONTENT_ITEM_TYPE, StructuredName.GIVEN_NAME, "Alan");
             addContactRow(4L, Phone.CONTENT_ITEM_TYPE, Phone.NUMBER, "+1 555 0199");
             for (String picture : new String[] {"DCIM/Camera/IMG_1.jpg", "DCIM/Camera/IMG_2.jpg"}) {
-                addFile(MediaStore.Images.Media.getContentUri("external"), picture, "image/jpeg", 1);
-                addFile(MediaStore.Files.getContentUri("external"), picture, "image/jpeg", 1);
+                addFile(MediaStore.Images.Media.getContentUri("external"), picture, "image/jpeg", 1, 1);
+                addFile(MediaStore.Files.getContentUri("external"), picture, "image/jpeg", 1, 1);
             }
-            addFile(MediaStore.Files.getContentUri("external"), "Documents/cv.pdf", "application/pdf", 0);
+            addFile(MediaStore.Files.getContentUri("external"), "Documents/cv.pdf", "application/pdf", 0, 1);
             Activity home = AppHost.start(ChooseReceiveSendActivity.class, AppHost.launcherIntent()).get();
             AppHost.click(home.findViewById(R.id.agree_button));
             AppHost.click(home.findViewById(R.id.select_old_phone));

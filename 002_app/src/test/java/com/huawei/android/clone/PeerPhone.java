@@ -16,13 +16,14 @@ import android.os.Environment;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
-import android.provider.Telephony;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.ListView;
 
 import app.backup.TableProvider;
+import app.backup.module.MediaModulesTest;
 import app.model.ModuleItem;
 
 import com.brarodor.android.clone.R;
@@ -48,6 +49,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 import java.util.stream.Stream;
@@ -263,25 +265,24 @@ public class PeerPhone {
     }
 
     /**
-     * The old phone of an interrupted migration, joined over a slow Wi-Fi link: holds a contact and
-     * 300 messages, scans dir/qr, joins dir/hotspot and sends what it offers once every kind has
-     * loaded. When dir/leave appears it leaves the hotspot; once it asks to return and reconnect,
-     * the user acknowledges; once dir/qr2 appears, the user opens the app again, scans that code
-     * (its hotspot in dir/hotspot2) and continues the task the app offers. Every change of what it
-     * shows goes to dir/screens.
+     * The old phone of an interrupted migration, joined over a slow Wi-Fi link: holds the files of
+     * ResumeTest.FILES (three pictures in DCIM/Camera, a document), scans dir/qr, joins dir/hotspot and
+     * sends what it offers once every kind has loaded. When dir/leave appears it leaves the hotspot;
+     * once it asks to return and reconnect, the user acknowledges; once dir/qr2 appears, the user
+     * opens the app again, scans that code (its hotspot in dir/hotspot2) and continues the task the
+     * app offers. Every change of what it shows goes to dir/screens.
      */
     private void interruptedOldPhone() throws Exception {
         AppHost.wifiLink(16384);
-        Robolectric.setupContentProvider(TableProvider.class, ContactsContract.AUTHORITY);
-        Robolectric.setupContentProvider(TableProvider.class, Telephony.Sms.CONTENT_URI.getAuthority());
-        addContactRow(StructuredName.CONTENT_ITEM_TYPE, StructuredName.GIVEN_NAME, "Grace");
-        addContactRow(Phone.CONTENT_ITEM_TYPE, Phone.NUMBER, "+1 555 0100");
-        for (int i = 0; i < 300; i++) {
-            ContentValues message = new ContentValues();
-            message.put(Telephony.Sms.ADDRESS, "+4930123");
-            message.put(Telephony.Sms.BODY, "message " + i);
-            message.put(Telephony.Sms.TYPE, Telephony.Sms.MESSAGE_TYPE_INBOX);
-            AppHost.application().getContentResolver().insert(Telephony.Sms.CONTENT_URI, message);
+        Robolectric.setupContentProvider(MediaModulesTest.MediaTables.class, MediaStore.AUTHORITY);
+        for (Map.Entry<String, Integer> file : ResumeTest.FILES.entrySet()) {
+            boolean picture = file.getKey().endsWith(".jpg");
+            if (picture) {
+                OldPhoneTest.addFile(MediaStore.Images.Media.getContentUri("external"), file.getKey(), "image/jpeg", 1,
+                        file.getValue());
+            }
+            OldPhoneTest.addFile(MediaStore.Files.getContentUri("external"), file.getKey(),
+                    picture ? "image/jpeg" : "application/pdf", picture ? 1 : 0, file.getValue());
         }
         Activity screen = scanAndSend("", true);
         StringBuilder seen = new StringBuilder();

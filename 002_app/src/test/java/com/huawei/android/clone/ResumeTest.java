@@ -1,21 +1,13 @@
 package com.huawei.android.clone;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.res.Resources;
-import android.database.Cursor;
-import android.net.Uri;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
-import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
-import android.provider.Telephony;
-
-import app.backup.TableProvider;
+import android.os.Environment;
 
 import com.brarodor.android.clone.R;
 import com.huawei.android.backup.service.logic.BackupLogicService;
@@ -23,10 +15,10 @@ import com.huawei.android.clone.activity.receiver.MigrationReportActivity;
 import com.huawei.android.clone.activity.receiver.NewPhoneExecuteActivity;
 import com.huawei.android.clone.activity.receiver.ShowQRCodeActivity;
 import com.huawei.android.clone.activity.sender.ChooseReceiveSendActivity;
+import com.huawei.android.common.model.ProgressModule;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -35,22 +27,33 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.function.Predicate;
 
 /**
  * Job: an interrupted migration is resumed. This JVM is the new phone; the old phone (PeerPhone
- * "interrupted", a second JVM) joins its hotspot over a slow Wi-Fi link and sends a contact and 300
- * messages. Once the contact has arrived, the old phone leaves the hotspot (AppHost.leaveHotspot):
- * its connections abort, and this phone hears nothing more. Each phone shows what its code shows
- * for a broken link: both try to reconnect; the old phone gives up and asks to return and
- * reconnect, this phone gives up and reports the messages as not transferred. Both start again:
- * this phone shows a new code, the old phone scans it, is offered to continue the messages and
- * continues; only the messages are sent, and this phone then holds the contact and each message
- * once.
+ * "interrupted", a second JVM) joins its hotspot over a slow Wi-Fi link and sends three pictures
+ * and a document. Once a first file has arrived whole, the old phone leaves the hotspot
+ * (AppHost.leaveHotspot): its connections abort mid-file, and this phone hears nothing more. Each
+ * phone shows what its code shows for a broken link: both try to reconnect; the old phone gives up
+ * and asks to return and reconnect, this phone gives up, restores what arrived and reports the
+ * pictures and the document as not transferred. Both start again: this phone shows a new code,
+ * the old phone scans it, is offered to continue what had not arrived (from this phone's list of
+ * what its pictures still lack) and continues; only those files are sent, and this phone then
+ * holds each file once, where it stood on the old phone.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppHost.SystemActivityManager.class, AppHost.DeviceWifi.class, AppHost.DeviceConnectivity.class})
 public class ResumeTest {
+    /**
+     * The old phone's files, each its path written the given times: the second picture, large,
+     * is the one the link breaks in.
+     */
+    static final Map<String, Integer> FILES = Map.of("DCIM/Camera/IMG_1.jpg", 400, "DCIM/Camera/IMG_2.jpg", 3000,
+            "DCIM/Camera/IMG_3.jpg", 400, "Documents/cv.pdf", 500);
+
     private File dir;
 
     /**
@@ -99,11 +102,26 @@ public class ResumeTest {
         }
     }
 
-    private static int count(Uri table, String column, String value) {
-        try (Cursor rows = AppHost.application().getContentResolver().query(table, null, column + " = ?",
-                new String[] {value}, null)) {
-            return rows.getCount();
+    /** Each file in the folder and below that is one of the old phone's files whole. */
+    private static List<File> whole(File folder, List<File> found) {
+        File[] files = folder.listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            if (file.isDirectory()) {
+                whole(file, found);
+            }
+            FILES.forEach((path, times) -> {
+                if (path.endsWith("/" + file.getName()) && file.length() == path.length() * times) {
+                    found.add(file);
+                }
+            });
         }
+        return found;
+    }
+
+    /** Each file of this phone's storage and app folders that is one of the old phone's files, whole. */
+    private static List<File> whole() {
+        return whole(AppHost.application().getDataDir(), whole(Environment.getExternalStorageDirectory(),
+                new ArrayList<>()));
     }
 
     @Test
@@ -113,37 +131,42 @@ public class ResumeTest {
         try {
             AppHost.makerPhone();
             AppHost.connect(BackupLogicService.class);
-            Robolectric.setupContentProvider(TableProvider.class, ContactsContract.AUTHORITY);
-            Robolectric.setupContentProvider(TableProvider.class, Telephony.Sms.CONTENT_URI.getAuthority());
             Resources app = AppHost.application().getResources();
-            String arrived = app.getString(R.string.clone_wait_import);
             String reconnecting = app.getString(R.string.clone_try_to_reconnect, 2);
-            String messages = app.getString(R.string.sms);
+            String pictures = app.getString(R.string.item_gallery);
+            String documents = app.getString(R.string.doc);
 
             Activity receiving = await(showCode(""), screen -> screen instanceof NewPhoneExecuteActivity
-                    && AppHost.shown(screen).contains(arrived), 300000);
+                    && !whole().isEmpty(), 300000);
             new File(dir, "leave").createNewFile();
             await(receiving, screen -> AppHost.shown(screen).contains(reconnecting), 120000);
             Activity report = await(receiving, screen -> screen instanceof MigrationReportActivity, 180000);
-            String notTransferred = app.getString(R.string.clone_not_transfered_one, messages);
+            String notTransferred = app.getString(R.string.clone_not_transfered_two, pictures, documents);
             assertTrue(AppHost.describe(report), AppHost.shown(report).stream().anyMatch(t -> t.endsWith(notTransferred)));
+            List<File> arrived = whole();
+            assertEquals("the file that arrived whole: " + arrived, 1, arrived.size());
 
             NewPhoneExecuteActivity resumed = (NewPhoneExecuteActivity) await(showCode("2"),
                     screen -> screen instanceof NewPhoneExecuteActivity, 300000);
-            assertArrayEquals("only what had not arrived", new String[] {"sms"}, resumed.moduleManager.getModuleNames());
             await(resumed, screen -> screen instanceof MigrationReportActivity, 180000);
-            assertEquals(1, count(ContactsContract.Data.CONTENT_URI, StructuredName.GIVEN_NAME, "Grace"));
-            assertEquals(1, count(ContactsContract.Data.CONTENT_URI, Phone.NUMBER, "+1 555 0100"));
-            for (int i = 0; i < 300; i++) {
-                assertEquals(1, count(Telephony.Sms.CONTENT_URI, Telephony.Sms.BODY, "message " + i));
+            int sent = 0;
+            for (ProgressModule module : resumed.moduleManager.getModuleMap().values()) {
+                sent += module.getTotal();
             }
+            assertEquals("only what had not arrived", FILES.size() - arrived.size(), sent);
+            for (String file : FILES.keySet()) {
+                assertTrue(file, whole().contains(new File(Environment.getExternalStorageDirectory(), file)));
+            }
+            assertEquals("each file once: " + whole(), FILES.size(), whole().size());
 
             // the old phone's screens: trying to reconnect, the notice to return and reconnect, the
-            // offer to continue the messages alone, their sending, the report
+            // offer to continue the document and the pictures that had not arrived, the sending,
+            // the report
             String[] expected = {"  " + reconnecting, "  [dialog] " + app.getString(R.string.clone_return_reconnection_new),
                 "  [dialog] " + app.getString(R.string.continue_task_tip) + "\n  [dialog] [uncomplete_list]\n  [dialog] "
-                    + messages + "\n  [dialog] " + app.getQuantityString(
-                        R.plurals.clone_one_undone_items_new, 300, 300) + "\n",
+                    + documents + "\n  [dialog] " + app.getQuantityString(R.plurals.clone_one_undone_items_new, 1, 1)
+                    + "\n  [dialog] " + pictures + "\n  [dialog] "
+                    + app.getQuantityString(R.plurals.clone_one_undone_items_new, 2, 2) + "\n",
                 "  " + app.getString(R.string.send_complte)};
             File screens = new File(dir, "screens");
             assertTrue(AppHost.await(() -> read(screens).contains(expected[3]), 60000));
