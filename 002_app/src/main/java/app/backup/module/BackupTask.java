@@ -162,17 +162,13 @@ public class BackupTask extends BaseBackupModule {
         }
     }
 
-    /**
-     * Drops entries whose name could lead out of the target folder, and files still being
-     * received (".hwtmp": renamed once complete, when the module restores again).
-     */
+    /** Drops entries whose name could lead out of the target folder. */
     public void checkEntries(List<MediaFileEntry> entries) {
         Iterator<MediaFileEntry> iterator = entries.iterator();
         while (iterator.hasNext()) {
             MediaFileEntry entry = iterator.next();
             String target = entry.getFullPath();
-            if (TextUtils.isEmpty(entry.getFileName()) || target.contains("/../") || entry.getFileName().equals("..")
-                    || entry.getFileName().endsWith(".hwtmp")) {
+            if (TextUtils.isEmpty(entry.getFileName()) || target.contains("/../") || entry.getFileName().equals("..")) {
                 iterator.remove();
             }
         }
