@@ -1,5 +1,6 @@
 package com.huawei.android.clone;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -52,6 +53,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.brarodor.android.clone.R;
+import com.huawei.android.clone.activity.receiver.ShowQRCodeActivity;
+import com.huawei.android.clone.activity.sender.ChooseReceiveSendActivity;
 import com.huawei.hms.hmsscankit.RemoteView;
 
 import com.google.zxing.BarcodeFormat;
@@ -113,7 +117,9 @@ import java.net.SocketAddress;
 import java.net.SocketException;
 import java.net.SocketImpl;
 import java.nio.channels.SocketChannel;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -1033,6 +1039,28 @@ public final class AppHost {
         await(screen, () -> code.isShown() && code.getGlobalVisibleRect(shown) && (text[0] = readQr(Bitmap.createBitmap(
                 picture(screen), shown.left, shown.top, shown.width(), shown.height()))) != null, millis);
         return text[0];
+    }
+
+    /** From the app's start, the new phone's QR code; the old phone gets it as dir/qr+round. */
+    public static ShowQRCodeActivity showCode(File dir, String round) throws IOException {
+        Activity home = start(ChooseReceiveSendActivity.class, launcherIntent()).get();
+        if (isSeen(home.findViewById(R.id.agree_button))) {
+            click(home.findViewById(R.id.agree_button));
+        }
+        click(home.findViewById(R.id.select_new_phone));
+        assertTrue(await(home, () -> isSeen(home.findViewById(R.id.huawei_layout)), 10000));
+        click(home.findViewById(R.id.huawei_layout));
+        ShowQRCodeActivity qr = follow(home, ShowQRCodeActivity.class);
+        String code = awaitQr(qr, qr.findViewById(R.id.iv_qrcode), 10000);
+        WifiManager wifi = application().getSystemService(WifiManager.class);
+        letTimePass(15000);
+        assertTrue(await(qr, wifi::isWifiApEnabled, 10000));
+        WifiConfiguration hotspot = wifi.getWifiApConfiguration();
+        Files.write(new File(dir, "hotspot" + round).toPath(),
+                (hotspot.SSID + "\n" + hotspot.preSharedKey).getBytes(StandardCharsets.UTF_8));
+        Files.move(Files.write(new File(dir, "qr.part").toPath(), code.getBytes(StandardCharsets.UTF_8)),
+                new File(dir, "qr" + round).toPath(), StandardCopyOption.ATOMIC_MOVE);
+        return qr;
     }
 
     /** The text of the QR code in the picture, the code alone as the app draws it (zxing); null when it holds none. */

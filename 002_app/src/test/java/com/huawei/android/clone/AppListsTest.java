@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.net.wifi.WifiConfiguration;
-import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,7 +22,6 @@ import com.huawei.android.clone.activity.receiver.MigrationReportActivity;
 import com.huawei.android.clone.activity.receiver.MigrationSuccessActivity;
 import com.huawei.android.clone.activity.receiver.NotMigrationAppListActivity;
 import com.huawei.android.clone.activity.receiver.ShowQRCodeActivity;
-import com.huawei.android.clone.activity.sender.ChooseReceiveSendActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,9 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -64,21 +59,7 @@ public class AppListsTest {
             market.applicationInfo.packageName = market.packageName;
             market.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
             shadowOf(AppHost.application().getPackageManager()).installPackage(market);
-            Activity home = AppHost.start(ChooseReceiveSendActivity.class, AppHost.launcherIntent()).get();
-            AppHost.click(home.findViewById(R.id.agree_button));
-            AppHost.click(home.findViewById(R.id.select_new_phone));
-            assertTrue(AppHost.await(home, () -> AppHost.isSeen(home.findViewById(R.id.huawei_layout)), 10000));
-            AppHost.click(home.findViewById(R.id.huawei_layout));
-            ShowQRCodeActivity qr = AppHost.follow(home, ShowQRCodeActivity.class);
-            String code = AppHost.awaitQr(qr, qr.findViewById(R.id.iv_qrcode), 10000);
-            WifiManager wifi = AppHost.application().getSystemService(WifiManager.class);
-            AppHost.letTimePass(15000);
-            assertTrue(AppHost.await(qr, wifi::isWifiApEnabled, 10000));
-            WifiConfiguration hotspot = wifi.getWifiApConfiguration();
-            Files.write(new File(dir, "hotspot").toPath(),
-                    (hotspot.SSID + "\n" + hotspot.preSharedKey).getBytes(StandardCharsets.UTF_8));
-            Files.move(Files.write(new File(dir, "qr.part").toPath(), code.getBytes(StandardCharsets.UTF_8)),
-                    new File(dir, "qr").toPath(), StandardCopyOption.ATOMIC_MOVE);
+            ShowQRCodeActivity qr = AppHost.showCode(dir, "");
 
             MigrationReportActivity report = AppHost.awaitScreen(qr, MigrationReportActivity.class, 400000);
             assertNotNull("no report; the old phone saw " + PeerPhone.await(dir, "screens", 1000), report);

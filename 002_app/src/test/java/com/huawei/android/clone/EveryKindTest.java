@@ -10,7 +10,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
-import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.provider.CalendarContract;
 import android.provider.CallLog;
@@ -26,7 +25,6 @@ import com.huawei.android.backup.service.logic.BackupLogicService;
 import com.huawei.android.clone.activity.receiver.MigrationReportActivity;
 import com.huawei.android.clone.activity.receiver.MigrationSuccessActivity;
 import com.huawei.android.clone.activity.receiver.ShowQRCodeActivity;
-import com.huawei.android.clone.activity.sender.ChooseReceiveSendActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +36,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -135,20 +132,7 @@ public class EveryKindTest {
             AppHost.makerPhone();
             AppHost.connect(BackupLogicService.class);
             providers();
-            Activity home = AppHost.start(ChooseReceiveSendActivity.class, AppHost.launcherIntent()).get();
-            AppHost.click(home.findViewById(R.id.agree_button));
-            AppHost.click(home.findViewById(R.id.select_new_phone));
-            assertTrue(AppHost.await(home, () -> AppHost.isSeen(home.findViewById(R.id.huawei_layout)), 10000));
-            AppHost.click(home.findViewById(R.id.huawei_layout));
-            ShowQRCodeActivity qr = AppHost.follow(home, ShowQRCodeActivity.class);
-            String code = AppHost.awaitQr(qr, qr.findViewById(R.id.iv_qrcode), 10000);
-            WifiManager wifi = AppHost.application().getSystemService(WifiManager.class);
-            AppHost.letTimePass(15000);
-            assertTrue(AppHost.await(qr, wifi::isWifiApEnabled, 10000));
-            Files.write(new File(dir, "hotspot").toPath(), (wifi.getWifiApConfiguration().SSID + "\n"
-                + wifi.getWifiApConfiguration().preSharedKey).getBytes(StandardCharsets.UTF_8));
-            Files.move(Files.write(new File(dir, "qr.part").toPath(), code.getBytes(StandardCharsets.UTF_8)),
-                new File(dir, "qr").toPath(), StandardCopyOption.ATOMIC_MOVE);
+            ShowQRCodeActivity qr = AppHost.showCode(dir, "");
 
             MigrationReportActivity report = AppHost.awaitScreen(qr, MigrationReportActivity.class, 400000);
             assertNotNull("no report; the old phone saw " + PeerPhone.await(dir, "screens", 1000), report);

@@ -5,16 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.res.Resources;
-import android.net.wifi.WifiConfiguration;
-import android.net.wifi.WifiManager;
 import android.os.Environment;
 
 import com.brarodor.android.clone.R;
 import com.huawei.android.backup.service.logic.BackupLogicService;
 import com.huawei.android.clone.activity.receiver.MigrationReportActivity;
 import com.huawei.android.clone.activity.receiver.NewPhoneExecuteActivity;
-import com.huawei.android.clone.activity.receiver.ShowQRCodeActivity;
-import com.huawei.android.clone.activity.sender.ChooseReceiveSendActivity;
 import com.huawei.android.common.model.ProgressModule;
 
 import org.junit.Test;
@@ -26,7 +22,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -72,28 +67,6 @@ public class ResumeTest {
         return screen[0];
     }
 
-    /** From the app's start, the new phone's QR code; the old phone gets it as dir/qr+round. */
-    private ShowQRCodeActivity showCode(String round) throws IOException {
-        Activity home = AppHost.start(ChooseReceiveSendActivity.class, AppHost.launcherIntent()).get();
-        if (AppHost.isSeen(home.findViewById(R.id.agree_button))) {
-            AppHost.click(home.findViewById(R.id.agree_button));
-        }
-        AppHost.click(home.findViewById(R.id.select_new_phone));
-        assertTrue(AppHost.await(home, () -> AppHost.isSeen(home.findViewById(R.id.huawei_layout)), 10000));
-        AppHost.click(home.findViewById(R.id.huawei_layout));
-        ShowQRCodeActivity qr = AppHost.follow(home, ShowQRCodeActivity.class);
-        String code = AppHost.awaitQr(qr, qr.findViewById(R.id.iv_qrcode), 10000);
-        WifiManager wifi = AppHost.application().getSystemService(WifiManager.class);
-        AppHost.letTimePass(15000);
-        assertTrue(AppHost.await(qr, wifi::isWifiApEnabled, 10000));
-        WifiConfiguration hotspot = wifi.getWifiApConfiguration();
-        Files.write(new File(dir, "hotspot" + round).toPath(),
-                (hotspot.SSID + "\n" + hotspot.preSharedKey).getBytes(StandardCharsets.UTF_8));
-        Files.move(Files.write(new File(dir, "qr.part").toPath(), code.getBytes(StandardCharsets.UTF_8)),
-                new File(dir, "qr" + round).toPath(), StandardCopyOption.ATOMIC_MOVE);
-        return qr;
-    }
-
     private static String read(File file) {
         try {
             return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
@@ -136,7 +109,7 @@ public class ResumeTest {
             String pictures = app.getString(R.string.item_gallery);
             String documents = app.getString(R.string.doc);
 
-            Activity receiving = await(showCode(""), screen -> screen instanceof NewPhoneExecuteActivity
+            Activity receiving = await(AppHost.showCode(dir, ""), screen -> screen instanceof NewPhoneExecuteActivity
                     && !whole().isEmpty(), 300000);
             new File(dir, "leave").createNewFile();
             await(receiving, screen -> AppHost.shown(screen).contains(reconnecting), 120000);
@@ -146,7 +119,7 @@ public class ResumeTest {
             List<File> arrived = whole();
             assertEquals("the file that arrived whole: " + arrived, 1, arrived.size());
 
-            NewPhoneExecuteActivity resumed = (NewPhoneExecuteActivity) await(showCode("2"),
+            NewPhoneExecuteActivity resumed = (NewPhoneExecuteActivity) await(AppHost.showCode(dir, "2"),
                     screen -> screen instanceof NewPhoneExecuteActivity, 300000);
             await(resumed, screen -> screen instanceof MigrationReportActivity, 180000);
             int sent = 0;
