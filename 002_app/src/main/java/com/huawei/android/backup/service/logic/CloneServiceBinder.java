@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.RemoteException;
 
 import app.backup.BaseBackupModule;
+import app.clone2.DataCache;
 import app.log.Logger2;
 
 import com.brarodor.android.clone.filebackup.backupRemoteService.IRemoteServiceCallback;
@@ -375,7 +376,9 @@ public class CloneServiceBinder extends IRemoteService.Stub {
             if ("wifiConfig".equals(module)) {
                 BackupObject.setRestoreWifiComplete(false);
             }
-            int result = branch.restoreModule(deviceKey, token, module, relay(ALL_CLIENTS, module, true));
+            // What an iPhone sent restores through its own branch (contacts as a vCard file).
+            BackupBranch restorer = DataCache.getInstance().isCloneModeSpecial() ? new ControlBranchCloneIOS() : branch;
+            int result = restorer.restoreModule(deviceKey, token, module, relay(ALL_CLIENTS, module, true));
             BackupObject.setRestoreWifiComplete(true);
             if (result != 4) {
                 send(ALL_CLIENTS, 13, 0, 0, module, null);

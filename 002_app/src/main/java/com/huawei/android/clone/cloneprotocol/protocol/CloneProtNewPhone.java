@@ -299,16 +299,16 @@ public class CloneProtNewPhone extends CloneProt implements Runnable, ISocketSer
             // file-length waiting and by the handshake reply.
             mOldPhoneType = packet.getDeviceType();
             // For 80001, the heartbeat starts here and the reply later uses 80002. For 10001,
-            // check info is sent whatever the package name; only "ANDROID" sets up the old-style
-            // keys.
+            // check info is sent whatever the package name; every peer's salts set up the keys
+            // (an iPhone's app keys with the hotspot key its user typed), and a peer other than
+            // "ANDROID" also gives its iPhone capabilities.
             if (packet.checkCmdVal(80001)) {
                 isShakeHandWithOld = false;
                 mHeartBeatDetector.start();
                 procShakeHand(packet);
             } else if (packet.checkCmdVal(10001)) {
-                if ("ANDROID".equals(packet.packagename)) {
-                    procOldShakeHand(packet);
-                } else {
+                procOldShakeHand(packet);
+                if (!"ANDROID".equals(packet.packagename)) {
                     parseIosSupportCapacity(packet);
                 }
                 sendCheckInfo();
