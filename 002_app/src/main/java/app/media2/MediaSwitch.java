@@ -1,17 +1,19 @@
 package app.media2;
 
+import java.io.File;
+
 /**
- * Switch of the media scan between the internal storage and the SD card, with the location and
+ * Switch of the media scan between the internal storage and the SD card, with the album kind and
  * MIME type of media items.
  */
 public final class MediaSwitch {
-    /** location type of an album on the internal storage */
-    public static final int LOCATION_INTERNAL = 2;
+    /** kind of the camera's album: named Camera, listed first */
+    public static final int LOCATION_CAMERA = 2;
 
-    /** location type of an album on the SD card */
-    public static final int LOCATION_SDCARD = 3;
+    /** kind of the screenshots' album: named Screenshots, listed next */
+    public static final int LOCATION_SCREENSHOT = 3;
 
-    /** location type of an album on neither */
+    /** kind of any other album: named by its folder */
     public static final int LOCATION_OTHER = 4;
 
     private static volatile boolean sdcardMode = false;
@@ -34,18 +36,22 @@ public final class MediaSwitch {
     }
 
     /**
-     * Where a media file lies: 2 under the internal root (roots[0]), 3 under the SD card root
-     * (roots[1]), 4 elsewhere.
+     * The kind of album a media file lies in, by its folder under a storage root (roots):
+     * DCIM/Camera the camera's (2), Pictures/Screenshots or DCIM/Screenshots the screenshots' (3),
+     * any other 4. The kind orders the albums and names the first two.
      */
     public static int getLocationType(int moduleType, String path, String[] roots) {
-        if (path == null || roots == null) {
-            return LOCATION_OTHER;
-        }
-        if (roots.length > 0 && roots[0] != null && path.startsWith(roots[0])) {
-            return LOCATION_INTERNAL;
-        }
-        if (roots.length > 1 && roots[1] != null && path.startsWith(roots[1])) {
-            return LOCATION_SDCARD;
+        String folder = path == null ? null : new File(path).getParent();
+        for (int i = 0; folder != null && roots != null && i < roots.length; i++) {
+            if (roots[i] == null) {
+                continue;
+            }
+            if (folder.equals(roots[i] + "/DCIM/Camera")) {
+                return LOCATION_CAMERA;
+            }
+            if (folder.equals(roots[i] + "/Pictures/Screenshots") || folder.equals(roots[i] + "/DCIM/Screenshots")) {
+                return LOCATION_SCREENSHOT;
+            }
         }
         return LOCATION_OTHER;
     }

@@ -92,9 +92,9 @@ public class MediaItem extends ModuleItem implements Comparable<MediaItem> {
         this.restoreLabel = restoreLabel;
     }
 
-    /** A file that is gone since it was listed is left out of the selection. */
+    /** A file not ticked, or gone since it was listed, is left out of the selection. */
     public boolean isExcluded() {
-        return filePath == null || !new File(filePath).exists();
+        return !isChecked() || filePath == null || !new File(filePath).exists();
     }
 
     @Override

@@ -207,14 +207,14 @@ public class ModuleNode implements Comparable<ModuleNode> {
             return names;
         }
 
-        // Excluded items are skipped and duplicate names collapse into one entry. A null sub list
-        // gives an empty set.
+        // Excluded items (not ticked, or gone) are skipped; the others' paths are what the media
+        // cache keeps of a partly ticked node. A null sub list gives an empty set.
         for (MediaItem mi : subModules) {
             if (mi.isExcluded()) {
                 continue;
             }
 
-            names.add(mi.getName());
+            names.add(mi.getFilePath());
         }
         return names;
     }
@@ -402,20 +402,19 @@ public class ModuleNode implements Comparable<ModuleNode> {
         return result;
     }
 
-    /** Whether the node's files are being scanned. */
-    public volatile boolean scanning;
-
+    /** The node's tick (or select all) turned on: every file of it is chosen. */
     public void start() {
-        scanning = true;
+        checkAll();
     }
 
+    /** The node's tick turned off: none of its files is chosen. */
     public void stop() {
-        scanning = false;
+        uncheckAll();
     }
 
-    /** Files in the node. */
+    /** Files of the node chosen. */
     public int getCount() {
-        return visitedCount;
+        return checkedNum;
     }
 
     public int getTotalCount() {
@@ -430,8 +429,16 @@ public class ModuleNode implements Comparable<ModuleNode> {
         return displayName;
     }
 
+    /** Bytes of the chosen files: those ticked once the node's files are listed, else all or none. */
     public long getSize() {
-        return totalSize;
+        if (subModules == null) {
+            return calculateSize();
+        }
+        long size = 0;
+        for (MediaItem item : subModules) {
+            size += item.isChecked() ? item.getSize() : 0;
+        }
+        return size;
     }
 
     /** Where the node's files come from (camera, screenshots...): its priority. */

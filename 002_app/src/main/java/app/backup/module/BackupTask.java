@@ -68,7 +68,8 @@ public class BackupTask extends BaseBackupModule {
     }
 
     /**
-     * Lists the module's files into its media cache and reports each as message 0.
+     * Lists the module's files into its media cache, unless the data selection has already listed
+     * there the files chosen, which then stand; reports each file of the cache as message 0.
      *
      * @return 1 when files were listed, 2 when there were none
      */
@@ -96,21 +97,25 @@ public class BackupTask extends BaseBackupModule {
             return 2;
         }
         MediaCacheReader cache = new MediaCacheReader(context, module, true);
+        int count;
         try {
-            cache.addFiles(paths);
+            if (cache.getCount() == 0) {
+                cache.addFiles(paths);
+            }
             String root = StorageUtils.getStoragePath(context, request.location == 3 ? 3 : 2);
             if (root != null) {
                 cache.putValue("root_path", root);
             }
             cache.commit();
+            count = (int) cache.getCount();
         } finally {
             cache.close();
         }
-        for (int i = 0; i < paths.size(); i++) {
-            sendMsg(MSG_BACKUP_SUCCESS, i + 1, paths.size(), request.callback, request.owner);
+        for (int i = 0; i < count; i++) {
+            sendMsg(MSG_BACKUP_SUCCESS, i + 1, count, request.callback, request.owner);
         }
         if (backupFileModuleInfo != null) {
-            backupFileModuleInfo.setRecordTotal(paths.size());
+            backupFileModuleInfo.setRecordTotal(count);
         }
         return 1;
     }

@@ -49,6 +49,7 @@ import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.util.Log;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -809,6 +810,19 @@ public final class AppHost {
         return start(expected, next).get();
     }
 
+    /**
+     * Leaves the screen as the back key does: Android finishes a screen that does not handle back
+     * itself (Robolectric's onBackPressed would skip the screen's own finish); its result then goes
+     * to the screen that started it (to), and the finished screen is destroyed.
+     */
+    public static void back(Activity screen, Activity to) {
+        screen.finish();
+        idle();
+        shadowOf(to).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(),
+                shadowOf(screen).getResultIntent());
+        destroyFinished();
+    }
+
     /** The screen the activity started last, created from the intent it sent; null when it started none. */
     public static Activity followAny(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
@@ -979,6 +993,27 @@ public final class AppHost {
             }
         }
         return null;
+    }
+
+    /**
+     * Touches the screen where the view lies, as a finger does (down, then up), a second after
+     * what came before (as click), the window handing the touch to whatever takes it there.
+     */
+    public static void touch(View view) {
+        try {
+            Thread.sleep(600);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        letTimePass(1000);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, x, y, 0));
+        letTimePass(1000);
     }
 
     /** Taps a view as a user does, a second after what came before, then lets the main looper run. */

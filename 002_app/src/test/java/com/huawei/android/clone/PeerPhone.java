@@ -65,7 +65,7 @@ import java.util.stream.Stream;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp", shadows = {AppHost.SystemActivityManager.class, AppHost.DeviceWifi.class,
-    AppHost.DeviceConnectivity.class})
+    AppHost.DeviceConnectivity.class, AppHost.DeviceInstaller.class})
 public class PeerPhone {
     private File dir;
 
@@ -133,7 +133,10 @@ public class PeerPhone {
         write("received", received());
     }
 
-    /** What the new phone holds: its contacts' rows, then each file of its storage (a path a line). */
+    /**
+     * What the new phone holds: its contacts' rows, then each file of its storage (a path a line),
+     * then each package installed ("package " and its name, a line each).
+     */
     private static String received() throws IOException {
         StringBuilder held = new StringBuilder();
         try (Cursor rows = AppHost.application().getContentResolver().query(ContactsContract.Data.CONTENT_URI,
@@ -148,6 +151,9 @@ public class PeerPhone {
         Path storage = Environment.getExternalStorageDirectory().toPath();
         try (Stream<Path> files = Files.walk(storage)) {
             files.filter(Files::isRegularFile).forEach(file -> held.append(storage.relativize(file)).append('\n'));
+        }
+        for (PackageInfo info : AppHost.application().getPackageManager().getInstalledPackages(0)) {
+            held.append("package ").append(info.packageName).append('\n');
         }
         return held.toString();
     }
@@ -297,8 +303,12 @@ public class PeerPhone {
         AppHost.letTimePass(1000);
     }
 
-    /** Installs an app on this phone as a user does: its package file and data, under the given label. */
     private void installApp(String packageName, String label, boolean parses) throws IOException {
+        installApp(dir, packageName, label, parses);
+    }
+
+    /** Installs an app on this phone as a user does: its package file and data (in dir), under the given label. */
+    static void installApp(File dir, String packageName, String label, boolean parses) throws IOException {
         File apk = new File(dir, packageName + ".apk");
         try (OutputStream out = new FileOutputStream(apk)) {
             if (parses) {

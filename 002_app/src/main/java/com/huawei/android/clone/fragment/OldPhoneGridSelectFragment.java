@@ -2310,10 +2310,10 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         Logger2.debug(TAG, " onActivityResult: requestCode = ", requestCode, "; resultCode= ", resultCode);
         if (resultCode == 30 && intent != null) {
-            handleWalletDataResult(intent);
+            onModuleResultReturned(intent);
         }
         // Returns true for request 101, which ends processing here. A resultCode of 30 with an
-        // intent has already gone to handleWalletResult above, whatever the request code.
+        // intent (a kind's detail screen) has already gone to onModuleResultReturned above.
         if (handleHwidSettingResult(requestCode, resultCode)) {
             return;
         }

@@ -95,7 +95,7 @@ public class MediaSelectDataSecondActivity extends BaseActivity {
         intent.putExtra("key_module_type", moduleType);
         intent.putExtra("key_module_estimate_size",
             worker.getModuleSize(moduleType));
-        intent.putExtra("key_module_real_size", worker.getTotalSize(moduleType));
+        intent.putExtra("key_module_real_size", worker.getModuleSize(moduleType));
         intent.putExtra("key_module_total_num", worker.getTotalNum(moduleType));
         intent.putExtra("key_module_checked_num", worker.getModuleCount(moduleType));
         setResult(30, intent);

@@ -1976,9 +1976,8 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
     }
 
     public void updateAppModule() {
-        long size = mOperation.getAppDataSize();
         ArrayList<String> checkedApps = mOperation.getCheckedAppNames();
-        mOperation.updateItemInfo("app", size, checkedApps);
+        mOperation.updateAppModuleInfo(mOperation.findModuleByName("app"));
         removeIsNotCheckApp(checkedApps);
         updateAppTotals();
     }
