@@ -27,6 +27,7 @@ import com.huawei.android.clone.activity.sender.ChooseReceiveSendActivity;
 import com.huawei.android.clone.activity.sender.OldPhoneExecuteActivity;
 import com.huawei.android.clone.activity.sender.OldPhoneGridSelectDataActivity;
 import com.huawei.android.clone.activity.sender.ScanQrCodeActivity;
+import com.huawei.android.clone.activity.sender.ScanQrCodeResultActivity;
 import com.huawei.android.common.model.ProgressModule;
 
 import org.junit.Test;
@@ -41,7 +42,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * Job 3, old phone: the scan screen reads the new phone's QR code from a picture (shown to the
+ * Job 3, old phone: a code that is no clone code closes the scan screen and shows its text; back
+ * and old phone again, the scan screen reads the new phone's QR code from a picture (shown to the
  * scan stand-in's camera, decoded with zxing), joins the hotspot the code names and connects to the
  * new phone (the other JVM, PeerPhone "new", on this machine); the data selection screen lists the
  * modules with the counts of this device's providers (two contacts, two pictures in DCIM/Camera, a
@@ -103,6 +105,17 @@ public class OldPhoneTest {
             AppHost.click(home.findViewById(R.id.agree_button));
             AppHost.click(home.findViewById(R.id.select_old_phone));
             ScanQrCodeActivity scan = AppHost.awaitScreen(home, ScanQrCodeActivity.class, 10000);
+            assertNotNull(scan);
+            // a code that is no clone code: the scan screen closes and shows its text; back, old phone again
+            AppHost.showToCamera(scan, AppHost.qrPicture("https://example.org/menu", new File(dir, "menu.png")));
+            ScanQrCodeResultActivity result = AppHost.awaitScreen(scan, ScanQrCodeResultActivity.class, 10000);
+            assertNotNull("the code's text was not shown", result);
+            assertTrue(AppHost.shown(result).contains("https://example.org/menu"));
+            AppHost.destroyFinished();
+            result.onBackPressed();
+            AppHost.destroyFinished();
+            AppHost.click(home.findViewById(R.id.select_old_phone));
+            scan = AppHost.awaitScreen(home, ScanQrCodeActivity.class, 10000);
             assertNotNull(scan);
 
             String code = PeerPhone.await(dir, "qr", 120000);

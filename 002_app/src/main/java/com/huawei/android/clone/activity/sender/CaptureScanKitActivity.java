@@ -174,6 +174,7 @@ public abstract class CaptureScanKitActivity extends BindServiceBaseActivity {
         flashLightSwitch = ViewUtils.findActivityView(this, R.id.flash_light_switch);
         flashLightText = ViewUtils.findActivityView(this, R.id.flash_light_text);
         manualConnectTip = ViewUtils.findActivityView(this, R.id.tv_mannual_connect_tip);
+        footerLayout = ViewUtils.findActivityView(this, R.id.ll_conn_wait);
         // The scan overlay: the frame (the same view as the subclasses' scanframe_view), the image
         // that carries the scan animation, and the two lines sized like the frame.
         scanFrame = ViewUtils.findActivityView(this, R.id.scanframe_view);
