@@ -18,6 +18,7 @@ import java.io.File;
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -659,7 +660,7 @@ public class OldDeviceLogic {
             String[] str = wifiName.split("%");
             if (isValidHostInfo(str)) {
                 bean = new HostInfo();
-                bean.ssid = str[0];
+                bean.ssid = String.join("%", Arrays.copyOf(str, str.length - 2));
                 bean.hostInfo = buildHostInfo(str);
                 updateWifiList.add(bean);
                 Logger2.info(OLD_DEVICE_TAG, "cloudclone ap info = ", bean.hostInfo);

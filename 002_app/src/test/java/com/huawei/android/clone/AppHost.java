@@ -407,6 +407,24 @@ public final class AppHost {
         shadowOf(application().getSystemService(WifiManager.class)).setScanResults(Collections.singletonList(result));
     }
 
+    /** Puts a Wi-Fi network that is no clone hotspot in range beside the hotspots: scans find it too. */
+    public static void networkInRange(String ssid) {
+        WifiManager wifi = application().getSystemService(WifiManager.class);
+        List<ScanResult> results = new ArrayList<>();
+        if (wifi.getScanResults() != null) {
+            results.addAll(wifi.getScanResults());
+        }
+        ScanResult result = new ScanResult();
+        result.SSID = ssid;
+        result.BSSID = "02:00:00:00:00:03";
+        result.frequency = 2412;
+        result.level = -30;
+        result.capabilities = "[WPA2-PSK-CCMP][ESS]";
+        result.timestamp = SystemClock.elapsedRealtime() * 1000;
+        results.add(result);
+        shadowOf(wifi).setScanResults(results);
+    }
+
     /**
      * This phone leaves the hotspot it joined and goes out of its range: scans find it no more,
      * the joined network is lost (its callbacks hear so), Wi-Fi reports the disconnection, and the
@@ -776,6 +794,21 @@ public final class AppHost {
                 idle();
             }
         }
+    }
+
+    /**
+     * The user leaves the screen and comes back to it (the display turns off and on again): it is
+     * paused and stopped, then started and resumed.
+     */
+    public static void leaveAndReturn(Activity screen) {
+        for (ActivityController<?> controller : SCREENS) {
+            if (controller.get() == screen) {
+                controller.pause().stop().restart().resume();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no such screen: " + screen);
     }
 
     /**

@@ -59,7 +59,8 @@ import java.util.stream.Stream;
  * The other phone of a migration, in a JVM of its own (one JVM holds one Robolectric application):
  * a job's test starts it with fork(role, dir); it goes through the app's own screens in that role
  * and leaves in dir what the job reads: "qr" (the new phone's code, once its hotspot is up),
- * "hotspot" (the hotspot's name and key, a line each) and
+ * "hotspot" (the hotspot's name and key, a line each), "dialog" (in the role "manual", what the
+ * new phone shows once its user tapped "connect manually") and
  * "screens" (each screen it reached, with what it showed). It ends when "stop" appears in dir, or
  * after ten minutes.
  */
@@ -101,7 +102,7 @@ public class PeerPhone {
         dir = new File(System.getProperty("peer.dir"));
         AppHost.makerPhone();
         AppHost.connect(BackupLogicService.class);
-        if ("new".equals(System.getProperty("peer.role"))) {
+        if ("new".equals(System.getProperty("peer.role")) || "manual".equals(System.getProperty("peer.role"))) {
             newPhone();
         } else if ("old".equals(System.getProperty("peer.role"))) {
             oldPhone();
@@ -127,6 +128,13 @@ public class PeerPhone {
         AppHost.letTimePass(15000);
         AppHost.await(screen, wifi::isWifiApEnabled, 10000);
         AppHost.await(screen, () -> false, 3000);
+        if ("manual".equals(System.getProperty("peer.role"))) {
+            // the user taps "connect manually": the hotspot opens again under the name and key the dialog gives
+            String first = wifi.getWifiApConfiguration().SSID;
+            AppHost.clickLink(screen, screen.getString(R.string.clone_manual_connecting_manually));
+            AppHost.await(screen, () -> wifi.isWifiApEnabled() && !first.equals(wifi.getWifiApConfiguration().SSID), 30000);
+            write("dialog", String.join("\n", AppHost.shown(screen)));
+        }
         write("hotspot", wifi.getWifiApConfiguration().SSID + "\n" + wifi.getWifiApConfiguration().preSharedKey);
         write("qr", code);
         follow(screen);

@@ -1056,7 +1056,6 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
         @Override
         public void onClick(View view) {
             Logger2.info("ScanQrCodeActivity", "onClick manual connect");
-            ScanQrCodeActivity.this.lastScanTime = System.currentTimeMillis();
             BiUtil.reportConnectType(BackupAppManager.getInstance().getApplication(), "1");
             if (VersionUtils.isNewWifiApi(ScanQrCodeActivity.this)) {
                 OldDeviceLogic.getInstance().resetContinuousConnectTimes();
@@ -1078,6 +1077,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
                     showManualConnectDialogStatic(ScanQrCodeActivity.this);
                 }
             }
+            ScanQrCodeActivity.this.lastScanTime = System.currentTimeMillis();
         }
     }
 
