@@ -111,6 +111,8 @@ public class PeerPhone {
             oldPhoneApps();
         } else if ("interrupted".equals(System.getProperty("peer.role"))) {
             interruptedOldPhone();
+        } else if ("cancelling".equals(System.getProperty("peer.role"))) {
+            cancellingOldPhone();
         }
     }
 
@@ -372,6 +374,47 @@ public class PeerPhone {
                 screen = scanAndSend("2", false);
                 step++;
             } else if (step == 3 && tapDialog(notice[1])) {
+                step++;
+            }
+        }
+    }
+
+    /**
+     * The old phone of CancelTest over a slow Wi-Fi link: holds its three pictures, scans dir/qr and
+     * sends them; when dir/cancel appears the user taps Cancel on the sending screen and confirms.
+     * Once dir/qr2 appears it scans that code and continues the task the app offers. Each change of
+     * what it shows goes to dir/screens.
+     */
+    private void cancellingOldPhone() throws Exception {
+        AppHost.wifiLink(8192);
+        Robolectric.setupContentProvider(MediaModulesTest.MediaTables.class, MediaStore.AUTHORITY);
+        for (String picture : CancelTest.PICTURES) {
+            OldPhoneTest.addFile(MediaStore.Images.Media.getContentUri("external"), picture, "image/jpeg", 1, 3000);
+            OldPhoneTest.addFile(MediaStore.Files.getContentUri("external"), picture, "image/jpeg", 1, 3000);
+        }
+        Activity screen = scanAndSend("", true);
+        StringBuilder seen = new StringBuilder();
+        String last = "";
+        int step = 0;
+        long end = System.currentTimeMillis() + 600000;
+        while (!new File(dir, "stop").exists() && System.currentTimeMillis() < end) {
+            AppHost.await(screen, () -> false, 200);
+            AppHost.destroyFinished();
+            Activity next = AppHost.followAny(screen);
+            screen = next != null ? next : screen;
+            String now = AppHost.describe(screen);
+            if (!now.equals(last)) {
+                seen.append(now);
+                last = now;
+                write("screens", seen.toString());
+            }
+            if (step == 0 && new File(dir, "cancel").exists()) {
+                AppHost.click(screen.findViewById(R.id.btn_cancel));
+                step += tapDialog(AppHost.application().getString(R.string.cancel_alart_tips)) ? 1 : 0;
+            } else if (step == 1 && new File(dir, "qr2").exists()) {
+                screen = scanAndSend("2", false);
+                step++;
+            } else if (step == 2 && tapDialog(AppHost.application().getString(R.string.continue_task_tip))) {
                 step++;
             }
         }

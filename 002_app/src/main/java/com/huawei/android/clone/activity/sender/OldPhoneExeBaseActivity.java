@@ -507,6 +507,7 @@ public class OldPhoneExeBaseActivity extends AbsExecuteActivity implements View.
         Logger2.debugFlag(TAG, "progressDialog showing: ", progressDialog.isShowing());
         // 终止扫描线程
         releaseLoadThread();
+        OldDeviceLogic.getInstance().cancelImport();
         OldDeviceLogic.getInstance().resetTransferState();
         ClickUtils.setCloneEnd(true, getApplicationContext());
         cancelledByUser = true;

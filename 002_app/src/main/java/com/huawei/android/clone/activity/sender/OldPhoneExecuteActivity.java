@@ -1500,8 +1500,8 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 		public final void handleServiceAbortDelayed() {
 			if (cancelledByUser && !serviceAborted) {
 				Logger2.info(TAG, " cancelledByUser && !isServiceAbortDone");
-				// If the abort has not finished after 20 s, it is treated as done and the service
-				// is stopped.
+				// If the abort has not finished after 20 s, it is treated as done, the service is
+				// stopped and the screen ends as cancelled.
 				uploadHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -1509,6 +1509,7 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 						serviceAborted = true;
 						dismissProgressDialog();
 						stopCloneForegroundService();
+						refreshFailUi();
 					}
 				}, 20000L);
 			} else {

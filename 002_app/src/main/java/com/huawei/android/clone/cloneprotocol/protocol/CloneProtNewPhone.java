@@ -647,7 +647,7 @@ public class CloneProtNewPhone extends CloneProt implements Runnable, ISocketSer
     private void procAckOfCancelClone() {
         // The cancelled flag is set as soon as the ack arrives, whatever the current state. Only
         // the observer call is gated.
-        DataCache.getInstance().setCancelled(true);
+        DataCache.getInstance().setExclusive(true);
         sendInnerMsg(INNER_MSG_RECV_CANCEL_CLONE_CONFIRMED, 0, null);
     }
 
