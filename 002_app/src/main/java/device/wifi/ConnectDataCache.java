@@ -71,11 +71,6 @@ public class ConnectDataCache {
      * The random key the new phone made when its hotspot came up.
      */
     public String apKey;
-    /**
-     * The old phone type chosen on the new phone: 1 Huawei, 2 older iPhone, 3 iPhone 5 or later, 4
-     * other Android.
-     */
-    public int phoneType;
     public String connectInfo;
     public boolean apHost = false;
     public boolean apConnected = false;
@@ -677,19 +672,23 @@ public class ConnectDataCache {
         return deviceSerial;
     }
 
+    /**
+     * The old phone type chosen on the new phone, kept as the wifi mode: 1 Huawei, 2 older iPhone,
+     * 3 iPhone 5 or later, 4 other Android.
+     */
     public void setPhoneType(int phoneType) {
-        this.phoneType = phoneType;
+        this.wifiMode = phoneType;
     }
 
     public int getOldPhoneType() {
-        return phoneType;
+        return wifiMode;
     }
 
     /**
      * An iPhone old phone (types 2 and 3).
      */
     public boolean isCrossPlatform() {
-        return phoneType == 2 || phoneType == 3;
+        return isWifiModeValid();
     }
 
     public void setConnectInfo(String connectInfo) {

@@ -1050,7 +1050,11 @@ public final class AppHost {
         click(home.findViewById(R.id.select_new_phone));
         assertTrue(await(home, () -> isSeen(home.findViewById(R.id.huawei_layout)), 10000));
         click(home.findViewById(R.id.huawei_layout));
-        ShowQRCodeActivity qr = follow(home, ShowQRCodeActivity.class);
+        return handCode(follow(home, ShowQRCodeActivity.class), dir, round);
+    }
+
+    /** The code the QR screen shows once its hotspot is up; the old phone gets it as dir/qr+round. */
+    public static ShowQRCodeActivity handCode(ShowQRCodeActivity qr, File dir, String round) throws IOException {
         String code = awaitQr(qr, qr.findViewById(R.id.iv_qrcode), 10000);
         WifiManager wifi = application().getSystemService(WifiManager.class);
         letTimePass(15000);

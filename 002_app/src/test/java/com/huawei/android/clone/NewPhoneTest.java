@@ -2,18 +2,24 @@ package com.huawei.android.clone;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.database.Cursor;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.provider.ContactsContract;
+import android.widget.ListView;
+import android.widget.PopupMenu;
 
 import app.backup.TableProvider;
 
 import com.brarodor.android.clone.R;
 import com.huawei.android.backup.service.logic.BackupLogicService;
+import com.huawei.android.clone.activity.receiver.LastMigrationReportActivity;
+import com.huawei.android.clone.activity.receiver.MigrationHistoryActivity;
 import com.huawei.android.clone.activity.receiver.MigrationReportActivity;
+import com.huawei.android.clone.activity.receiver.MigrationSuccessActivity;
 import com.huawei.android.clone.activity.receiver.NewPhoneExecuteActivity;
 import com.huawei.android.clone.activity.receiver.ShowQRCodeActivity;
 import com.huawei.android.clone.activity.sender.ChooseReceiveSendActivity;
@@ -23,19 +29,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
  * Job 2, new phone: the home screen's new-phone choice, the old phone's kind, then the QR code
  * screen, whose code carries the name and key of the hotspot the app opens; the waiting screen,
  * receiving with progress, and the report. Job 4: the old phone (the other JVM, PeerPhone "old",
- * on this machine) scans the code, connects and sends its one contact, which this phone restores
- * into its contacts provider.
+ * on this machine) scans the code, connects and sends its one contact and two pictures; this
+ * phone restores the contact into its contacts provider. The app, closed and started again, opens
+ * this migration's report from its migration history.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppHost.SystemActivityManager.class, AppHost.DeviceWifi.class, AppHost.DeviceConnectivity.class})
@@ -90,6 +99,31 @@ public class NewPhoneTest {
                 }
             }
             assertTrue(restored.toString(), restored.indexOf(";Grace;") >= 0 && restored.indexOf(";+1 555 0100;") >= 0);
+
+
+            // Complete closes the app; started again, its menu's migration history lists this
+            // migration, and the row opens its report as read back from the record: the kinds
+            // migrated, their counts in the list the card opens
+            AppHost.click(report.findViewById(R.id.btn_complete));
+            AppHost.destroyFinished();
+            Activity again = AppHost.start(ChooseReceiveSendActivity.class, AppHost.launcherIntent()).get();
+            AppHost.click(again.findViewById(R.id.iv_more));
+            PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+            shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.migration_report));
+            MigrationHistoryActivity history = AppHost.follow(again, MigrationHistoryActivity.class);
+            ListView rows = history.findViewById(R.id.record_history_listview);
+            assertTrue(AppHost.await(history, () -> rows.getChildCount() == 1 && AppHost.isSeen(rows.getChildAt(0)), 10000));
+            rows.performItemClick(rows.getChildAt(0), 0, rows.getItemIdAtPosition(0));
+            LastMigrationReportActivity past = AppHost.follow(history, LastMigrationReportActivity.class);
+            String two = past.getResources().getQuantityString(R.plurals.clone_items, 2, "2");
+            assertTrue(AppHost.shown(past).toString(), AppHost.await(past, () -> AppHost.isSeen(past.findViewById(
+                    R.id.success_card_layout)) && AppHost.shown(past).contains(two), 10000));
+            AppHost.click(past.findViewById(R.id.success_card_layout));
+            List<String> kinds = AppHost.shown(AppHost.follow(past, MigrationSuccessActivity.class));
+            int contacts = kinds.indexOf(past.getString(R.string.contact));
+            int pictures = kinds.indexOf(past.getString(R.string.item_photo));
+            assertTrue(kinds.toString(), contacts >= 0 && kinds.get(contacts + 1).contains(" 1 ")
+                    && pictures >= 0 && kinds.get(pictures + 1).contains(" 2 "));
         } finally {
             new File(dir, "stop").createNewFile();
             if (!old.waitFor(30, TimeUnit.SECONDS)) {

@@ -153,15 +153,20 @@ public class PeerPhone {
     }
 
     /**
-     * The old phone, with one contact in its contacts provider: scans the code of dir/qr from a
-     * picture, joins the hotspot of dir/hotspot, connects to the new phone on this machine,
-     * unticks and ticks the contact the moment its count shows, and sends it once every kind has
-     * loaded (the estimate shows).
+     * The old phone, with one contact in its contacts provider and two pictures in DCIM/Camera
+     * (in the media store): scans the code of dir/qr from a picture, joins the hotspot of
+     * dir/hotspot, connects to the new phone on this machine, unticks and ticks the contact the
+     * moment its count shows, and sends them once every kind has loaded (the estimate shows).
      */
     private void oldPhone() throws Exception {
         Robolectric.setupContentProvider(TableProvider.class, ContactsContract.AUTHORITY);
         addContactRow(StructuredName.CONTENT_ITEM_TYPE, StructuredName.GIVEN_NAME, "Grace");
         addContactRow(Phone.CONTENT_ITEM_TYPE, Phone.NUMBER, "+1 555 0100");
+        Robolectric.setupContentProvider(MediaModulesTest.MediaTables.class, MediaStore.AUTHORITY);
+        for (String picture : new String[] {"DCIM/Camera/IMG_1.jpg", "DCIM/Camera/IMG_2.jpg"}) {
+            OldPhoneTest.addFile(MediaStore.Images.Media.getContentUri("external"), picture, "image/jpeg", 1, 1);
+            OldPhoneTest.addFile(MediaStore.Files.getContentUri("external"), picture, "image/jpeg", 1, 1);
+        }
         Activity home = AppHost.start(ChooseReceiveSendActivity.class, AppHost.launcherIntent()).get();
         AppHost.click(home.findViewById(R.id.agree_button));
         AppHost.click(home.findViewById(R.id.select_old_phone));

@@ -1,14 +1,18 @@
 package com.huawei.android.clone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.res.Resources;
 import android.os.Environment;
+import android.widget.ListView;
 
 import com.brarodor.android.clone.R;
 import com.huawei.android.backup.service.logic.BackupLogicService;
+import com.huawei.android.clone.activity.receiver.MigrationCompleteListActivity;
+import com.huawei.android.clone.activity.receiver.MigrationFailActivity;
 import com.huawei.android.clone.activity.receiver.MigrationReportActivity;
 import com.huawei.android.clone.activity.receiver.NewPhoneExecuteActivity;
 import com.huawei.android.common.model.ProgressModule;
@@ -116,6 +120,18 @@ public class ResumeTest {
             Activity report = await(receiving, screen -> screen instanceof MigrationReportActivity, 180000);
             String notTransferred = app.getString(R.string.clone_not_transfered_two, pictures, documents);
             assertTrue(AppHost.describe(report), AppHost.shown(report).stream().anyMatch(t -> t.endsWith(notTransferred)));
+            // the fail card opens the kinds not transferred with their counts, their row the list of
+            // the kind; the link to the data that only a migration from another maker's phone leaves
+            // out does not show for an old phone of this maker
+            assertFalse(AppHost.isSeen(report.findViewById(R.id.tv_unmigration)));
+            AppHost.click(report.findViewById(R.id.fail_card_layout));
+            MigrationFailActivity failed = AppHost.follow(report, MigrationFailActivity.class);
+            List<String> kinds = AppHost.shown(failed);
+            String photos = app.getString(R.string.item_photo);
+            assertTrue(kinds.toString(), kinds.indexOf(photos) == 2 && kinds.get(3).contains(" 2 ")
+                    && kinds.get(kinds.indexOf(documents) + 1).contains(" 1 "));
+            AppHost.click(((ListView) failed.findViewById(R.id.list_lv)).getChildAt(0).findViewById(R.id.module));
+            assertTrue(AppHost.shown(AppHost.follow(failed, MigrationCompleteListActivity.class)).contains(photos));
             List<File> arrived = whole();
             assertEquals("the file that arrived whole: " + arrived, 1, arrived.size());
 
