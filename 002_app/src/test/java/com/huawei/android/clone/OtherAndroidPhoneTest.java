@@ -1,11 +1,18 @@
 package com.huawei.android.clone;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +24,7 @@ import com.huawei.android.clone.activity.receiver.MigrationReportActivity;
 import com.huawei.android.clone.activity.receiver.NoSupportMigrationThirdActivity;
 import com.huawei.android.clone.activity.receiver.ShowQRCodeActivity;
 import com.huawei.android.clone.activity.sender.ChooseReceiveSendActivity;
+import com.huawei.android.clone.cust.microg.MicroGInstallDetailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,25 +38,33 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job: a migration from another maker's Android phone in which a kind fails. This new phone, the
- * old phone's kind chosen as Android (its install reminder accepted), shows its code; the old
- * phone (the other JVM, PeerPhone "oldApps") sends Notes and Weather; this phone, without the app
- * market, installs Notes, and its installer refuses Weather's package. The report shows the fail
- * card, which opens the failed kinds with their counts, whose row opens the apps that failed;
- * the link to the data that a migration from another maker's phone does not take shows (only
- * for such an old phone) and opens its screen.
+ * Job: a migration from another maker's Android phone in which a kind fails. This new phone,
+ * without Google services but with their compatibility package (hsf), the old phone's kind chosen
+ * as Android (its install reminder accepted), shows its code; the old phone (the other JVM,
+ * PeerPhone "otherApps") sends Gmail, Notes and Weather; this phone, without the app market,
+ * installs Gmail and Notes, and its installer refuses Weather's package. The report offers, in a
+ * dialog, what Gmail needs here, whose link opens the details; its fail card opens the failed
+ * kinds with their counts, whose row opens the apps that failed; the link to the data that a
+ * migration from another maker's phone does not take shows (only for such an old phone) and
+ * opens its screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppHost.SystemActivityManager.class, AppHost.DeviceWifi.class, AppHost.DeviceConnectivity.class,
         AppHost.DeviceInstaller.class})
 public class OtherAndroidPhoneTest {
     @Test
-    public void failedKindAndUnsupportedData() throws Exception {
+    public void googleAppFailedKindAndUnsupportedData() throws Exception {
         File dir = Files.createTempDirectory("peer").toFile();
-        Process old = PeerPhone.fork("oldApps", dir);
+        Process old = PeerPhone.fork("otherApps", dir);
         try {
             AppHost.makerPhone();
             AppHost.connect(BackupLogicService.class);
+            PackageInfo hsf = new PackageInfo();
+            hsf.packageName = "com.huawei.android.hsf";
+            hsf.applicationInfo = new ApplicationInfo();
+            hsf.applicationInfo.packageName = hsf.packageName;
+            hsf.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+            shadowOf(AppHost.application().getPackageManager()).installPackage(hsf);
             Activity home = AppHost.start(ChooseReceiveSendActivity.class, AppHost.launcherIntent()).get();
             AppHost.click(home.findViewById(R.id.agree_button));
             AppHost.click(home.findViewById(R.id.select_new_phone));
@@ -65,6 +81,24 @@ public class OtherAndroidPhoneTest {
                     AppHost.isSeen(report.findViewById(R.id.fail_card_layout))
                     && failed.equals(((TextView) report.findViewById(R.id.tv_migration_fail_num)).getText().toString())
                     && AppHost.isSeen(report.findViewById(R.id.tv_unmigration)), 30000));
+
+            // Gmail arrived on this phone without Google services: the dialog offers what it needs,
+            // its link opens the details
+            String hint = report.getString(R.string.related_app_context);
+            TextView message = null;
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                message = dialog.isShowing() && dialog.findViewById(R.id.dialog_message) != null
+                        ? dialog.findViewById(R.id.dialog_message) : message;
+            }
+            assertTrue(AppHost.shown(report).toString(), message != null && AppHost.isSeen(message)
+                    && message.getText().toString().contains(hint));
+            Spanned text = (Spanned) message.getText();
+            for (ClickableSpan link : text.getSpans(0, text.length(), ClickableSpan.class)) {
+                assertEquals(hint, text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString());
+                link.onClick(message);
+            }
+            MicroGInstallDetailActivity details = AppHost.follow(report, MicroGInstallDetailActivity.class);
+            assertTrue(AppHost.shown(details).contains(report.getString(R.string.related_app_title)));
 
             AppHost.click(report.findViewById(R.id.fail_card_layout));
             MigrationFailActivity kinds = AppHost.follow(report, MigrationFailActivity.class);

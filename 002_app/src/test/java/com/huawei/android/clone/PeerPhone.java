@@ -109,6 +109,9 @@ public class PeerPhone {
             oldPhoneEveryKind();
         } else if ("oldApps".equals(System.getProperty("peer.role"))) {
             oldPhoneApps();
+        } else if ("otherApps".equals(System.getProperty("peer.role"))) {
+            installApp("com.google.android.gm", "Gmail", true);
+            oldPhoneApps();
         } else if ("interrupted".equals(System.getProperty("peer.role"))) {
             interruptedOldPhone();
         }
