@@ -1888,6 +1888,7 @@ public class OldPhoneGridOperation extends DataGridSelectOperation {
             appModule.setItemCount(appCount);
             if (appCount == 0) {
                 markLoaded();
+                calcAppLeafModules();
                 handler.sendEmptyMessage(3);
             }
         }

@@ -193,6 +193,23 @@ public final class AppHost {
     }
 
     /**
+     * Makes this device a phone of another maker: its system reports no maker properties (the app
+     * then offers the old phone's role alone); its storage is a phone's, as makerPhone's, and the
+     * normal permission VIBRATE is granted, as the system does when the app is installed.
+     */
+    public static void otherMakerPhone() {
+        ShadowStatFs.registerStats("/", 32 << 20, 16 << 20, 16 << 20);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(application().getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
+                "primary", Environment.getExternalStorageDirectory(), "Internal storage", Process.myUserHandle(),
+                Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
+        shadowOf(application()).grantPermissions(android.Manifest.permission.VIBRATE);
+        if (Boolean.getBoolean("app.debug")) {
+            ShadowLog.setLoggable("PhoneClone", Log.VERBOSE);
+        }
+    }
+
+    /**
      * The device's Wi-Fi hotspot, one for the device whichever WifiManager asks: its configuration
      * and state; tethering through ConnectivityManager switches it, with the broadcast Android sends.
      */
@@ -1008,6 +1025,8 @@ public final class AppHost {
         ANSWERED.add(request);
         shadowOf(application()).grantPermissions(request.requestedPermissions);
         int[] results = new int[request.requestedPermissions.length];
+        // the system's answer ends the request, so that the screen may ask again
+        ReflectionHelpers.setField(Activity.class, screen, "mHasCurrentPermissionsRequest", false);
         screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         idle();
     }

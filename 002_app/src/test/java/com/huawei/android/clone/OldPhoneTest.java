@@ -54,7 +54,7 @@ import java.nio.file.Files;
 @Config(qualifiers = "w411dp-h891dp", shadows = {AppHost.SystemActivityManager.class, AppHost.DeviceWifi.class,
     AppHost.DeviceConnectivity.class})
 public class OldPhoneTest {
-    private static void addContactRow(long contact, String mimeType, String key, String value) {
+    static void addContactRow(long contact, String mimeType, String key, String value) {
         ContentValues row = new ContentValues();
         row.put(ContactsContract.Data.RAW_CONTACT_ID, contact);
         row.put(ContactsContract.Data.MIMETYPE, mimeType);

@@ -99,6 +99,12 @@ public class PeerPhone {
     @Test
     public void run() throws Exception {
         dir = new File(System.getProperty("peer.dir"));
+        if ("otherMaker".equals(System.getProperty("peer.role"))) {
+            AppHost.otherMakerPhone();
+            AppHost.connect(BackupLogicService.class);
+            otherMakerOldPhone();
+            return;
+        }
         AppHost.makerPhone();
         AppHost.connect(BackupLogicService.class);
         if ("new".equals(System.getProperty("peer.role"))) {
@@ -193,6 +199,35 @@ public class PeerPhone {
             }
         });
         AppHost.await(select, () -> tapped[0] && select.findViewById(R.id.ll_tv_info).isShown(), 30000);
+        AppHost.click(select.findViewById(R.id.btn_execute));
+        follow(select);
+    }
+
+    /**
+     * The old phone of OtherMakerTest, a phone of another maker (no maker properties) holding two
+     * contacts and a picture: its home screen's one button, the old phone, the scan of dir/qr
+     * joining dir/hotspot, and Send once every kind has loaded; what the selection shows goes to
+     * dir/selection.
+     */
+    private void otherMakerOldPhone() throws Exception {
+        Robolectric.setupContentProvider(TableProvider.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(MediaModulesTest.MediaTables.class, MediaStore.AUTHORITY);
+        addContactRow(StructuredName.CONTENT_ITEM_TYPE, StructuredName.GIVEN_NAME, "Grace");
+        addContactRow(Phone.CONTENT_ITEM_TYPE, Phone.NUMBER, "+1 555 0100");
+        OldPhoneTest.addContactRow(4L, StructuredName.CONTENT_ITEM_TYPE, StructuredName.GIVEN_NAME, "Alan");
+        OldPhoneTest.addFile(MediaStore.Images.Media.getContentUri("external"), "DCIM/Camera/IMG_1.jpg", "image/jpeg", 1, 1);
+        OldPhoneTest.addFile(MediaStore.Files.getContentUri("external"), "DCIM/Camera/IMG_1.jpg", "image/jpeg", 1, 1);
+        Activity home = AppHost.start(ChooseReceiveSendActivity.class, AppHost.launcherIntent()).get();
+        AppHost.click(home.findViewById(R.id.old_phone_button));
+        Activity scan = AppHost.awaitScreen(home, ScanQrCodeActivity.class, 10000);
+        String code = await(dir, "qr", 300000);
+        String[] hotspot = await(dir, "hotspot", 1000).split("\n");
+        AppHost.hotspotInRange(hotspot[0], hotspot[1], "192.168.43.1");
+        AppHost.peerAddress("127.0.0.1");
+        AppHost.showToCamera(scan, AppHost.qrPicture(code, new File(dir, "qr.png")));
+        Activity select = AppHost.awaitScreen(scan, OldPhoneGridSelectDataActivity.class, 60000);
+        AppHost.await(select, () -> select.findViewById(R.id.ll_tv_info).isShown(), 30000);
+        write("selection", AppHost.describe(select));
         AppHost.click(select.findViewById(R.id.btn_execute));
         follow(select);
     }
