@@ -1,16 +1,15 @@
 package app.belbelor;
 
-import app.ble.BleServerManager;
 import app.log.Logger2;
+import app.transfer.OldDeviceLogic;
 
 /**
- * The state of the BLE link the phones pair over: once a client connected, advertising stops,
- * and stopping the service stops it too.
+ * The old phone's Bluetooth link to a new phone in its setup wizard: while it stands, the device
+ * authentication runs over it (direct mode); once the new phone has answered the connection, the
+ * authentication starts, and stopping the service ends it.
  */
 public final class BleServiceHelper {
     private static final BleServiceHelper INSTANCE = new BleServiceHelper();
-
-    private volatile boolean bleConnected;
 
     private BleServiceHelper() {
     }
@@ -20,16 +19,15 @@ public final class BleServiceHelper {
     }
 
     public void setBleConnected(boolean bleConnected) {
-        this.bleConnected = bleConnected;
+        BelbeLorAdapter.getSharedInstance().setDirectMode(bleConnected);
     }
 
     public void onClientConnected() {
-        Logger2.info("BleServiceHelper", "client connected, stop advertising");
-        BleServerManager.getInstance().stopAdvertise();
+        Logger2.info("BleServiceHelper", "new phone connected, start device auth");
+        OldDeviceLogic.getInstance().startDeviceAuth();
     }
 
     public void stopService() {
-        bleConnected = false;
-        BleServerManager.getInstance().stopAdvertise();
+        BelbeLorAdapter.getSharedInstance().stop();
     }
 }

@@ -168,7 +168,7 @@ public class BleClientManager extends BleManager {
     public final void sendBuffer() {
         byte[] data = new byte[dataLength];
         System.arraycopy(buffer, 0, data, 0, dataLength);
-        CloneClientWifiP2pManager.getInstance().setRemoteDeviceName(data);
+        CloneClientWifiP2pManager.getInstance().sendData(data);
     }
 
     public void setTargetName(String targetName) {

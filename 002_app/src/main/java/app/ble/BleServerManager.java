@@ -24,6 +24,7 @@ import android.os.HandlerThread;
 import android.os.ParcelUuid;
 
 import app.clone2.DataCache;
+import device.wifi.ConnectDataCache;
 import app.belbelor.BelbeLorAdapter;
 import app.json2.CharsetUtils;
 import app.log.Logger2;
@@ -468,12 +469,18 @@ public class BleServerManager extends BleManager {
         System.arraycopy(buffer, 0, data, 0, dataLength);
         boolean result = OobeFastCloneManager.getInstance().parseJsonContent(CharsetUtils.decodeUtf8(data));
         DataCache.getInstance().setCompressed(result);
+        // The clone link is keyed by the PIN both phones hold, as the old phone's is, not by the
+        // P2P group's passphrase.
+        ConnectDataCache.getInstance().setDeviceSerial(bluetoothAdapter.getName());
         OobeFastCloneManager.getInstance().notifyListener(1118);
     }
 
     @Override
     public void onBindRequest() {
         Logger2.info(TAG, "set id here.");
+        // The setup wizard names this phone by the PIN its code shows: the old phone binds with it.
+        BelbeLorAdapter.getSharedInstance().configureAsNewPhone();
+        BelbeLorAdapter.getSharedInstance().setPin(bluetoothAdapter.getName());
         // Sends an empty payload under command 0.
         writeData(new byte[0], 0);
     }

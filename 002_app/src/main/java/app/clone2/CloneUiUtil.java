@@ -101,12 +101,13 @@ public class CloneUiUtil {
     }
 
     /**
-     * Needs both the SSID and the PWD keys. Extra keys such as CODE_JUMP or TYPE do not affect the
-     * result.
+     * Needs both the SSID and the PWD keys, or the PIN key of a first-boot code. Extra keys such as
+     * CODE_JUMP or TYPE do not affect the result.
      */
     public static boolean isCloneQrCode(String contentStr) {
         Map<String, String> parseMap = parseQrContent(contentStr);
-        if (parseMap.containsKey(QR_CONTENT_KEY_SSID) && parseMap.containsKey(QR_CONTENT_KEY_PWD)) {
+        if (parseMap.containsKey(QR_CONTENT_KEY_SSID) && parseMap.containsKey(QR_CONTENT_KEY_PWD)
+                || parseMap.containsKey(QR_CONTENT_KEY_PIN)) {
             Logger2.w(TAG, "parseQrContentInfo is clone QrCode");
             return true;
         }

@@ -157,9 +157,13 @@ public final class DataCache {
     public int stateCode = 0;
     public boolean transferAborted = false;
     /**
-     * -1 until setProtocolState or setMigrateResult is called.
+     * What the QR code flow of a quick setting (entry type 5) came back with: 1 the clone went
+     * ahead, -1 it did not; 0 until setProtocolState is called, and again once it was read.
      */
-    public int protocolState = -1;
+    public int protocolState = 0;
+
+    /** The result of a clone started from the setup wizard: 0 succeeded; -1 until setMigrateResult. */
+    public int cloneResult = -1;
 
     public static DataCache getInstance() {
         return instance;
@@ -303,9 +307,8 @@ public final class DataCache {
     }
 
     public void setEncryptionKey(byte[] encryptionKey) {
-        // The key is copied into the array this field already holds. That array must exist and be
-        // at least as long as the argument, or the copy throws.
-        System.arraycopy(encryptionKey, 0, this.encryptionKey, 0, encryptionKey.length);
+        // A copy of the key is kept.
+        this.encryptionKey = encryptionKey.clone();
     }
 
     public void setOldPhoneCapacity(CapacityInfo oldPhoneCapacity) {
@@ -2536,17 +2539,16 @@ public final class DataCache {
         return gmsEnabled && updateFlag;
     }
 
-    /** The clone's result under the name the OOBE entry reads it (protocol state; 0 succeeded). */
     public void setMigrateResult(int migrateResult) {
-        this.protocolState = migrateResult;
+        this.cloneResult = migrateResult;
     }
 
     public int getCloneResult() {
-        return protocolState;
+        return cloneResult;
     }
 
     public boolean isCloneSucceeded() {
-        return protocolState == 0;
+        return cloneResult == 0;
     }
 
 
@@ -2720,8 +2722,9 @@ public final class DataCache {
     }
 
 
+    /** What the new phone's Bluetooth server tells a connecting old phone: its entry type. */
     public int getVersionCode() {
-        return VersionUtils.getEmuiApiLevel(BackupAppManager.getInstance().getApplication());
+        return recordCount;
     }
 
 

@@ -57,6 +57,17 @@ public class CloneClientWifiP2pManager extends CloneWifiP2pManager {
         }
     }
 
+    /**
+     * The new phone's P2P device came over Bluetooth: P2P starts here unless it runs, and the
+     * device is joined once discovery finds it.
+     */
+    public void sendData(byte[] remoteDevice) {
+        if (mChannel == null || mReleased) {
+            init();
+        }
+        setRemoteDeviceName(remoteDevice);
+    }
+
     public String getRemoteIpAddress() {
         return mGroupOwnerAddress;
     }

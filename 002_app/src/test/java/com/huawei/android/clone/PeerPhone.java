@@ -65,7 +65,7 @@ import java.util.stream.Stream;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp", shadows = {AppHost.SystemActivityManager.class, AppHost.DeviceWifi.class,
-    AppHost.DeviceConnectivity.class})
+    AppHost.DeviceConnectivity.class, Radio.Scanner.class, Radio.Gatt.class, Radio.P2p.class})
 public class PeerPhone {
     private File dir;
 
@@ -111,6 +111,8 @@ public class PeerPhone {
             oldPhoneApps();
         } else if ("interrupted".equals(System.getProperty("peer.role"))) {
             interruptedOldPhone();
+        } else if ("quick".equals(System.getProperty("peer.role"))) {
+            quickOldPhone();
         }
     }
 
@@ -280,6 +282,24 @@ public class PeerPhone {
         }
         AppHost.click(select.findViewById(R.id.btn_execute));
         follow(select);
+    }
+
+    /**
+     * The old phone of a quick transfer, with one contact: scans the code of dir/qr (a new phone's
+     * setup wizard shows it) from a picture; the app finds the new phone over Bluetooth and goes on
+     * by itself.
+     */
+    private void quickOldPhone() throws Exception {
+        Robolectric.setupContentProvider(TableProvider.class, ContactsContract.AUTHORITY);
+        addContactRow(StructuredName.CONTENT_ITEM_TYPE, StructuredName.GIVEN_NAME, "Grace");
+        Radio.on(null, "02:00:00:00:0B:02");
+        Activity home = AppHost.start(ChooseReceiveSendActivity.class, AppHost.launcherIntent()).get();
+        AppHost.click(home.findViewById(R.id.agree_button));
+        AppHost.click(home.findViewById(R.id.select_old_phone));
+        Activity scan = AppHost.awaitScreen(home, ScanQrCodeActivity.class, 10000);
+        String code = await(dir, "qr", 300000);
+        AppHost.showToCamera(scan, AppHost.qrPicture(code, new File(dir, "qr.png")));
+        follow(scan);
     }
 
     /** Taps the picture of the list's row, where a user ticks a kind (the rest of the row opens its details). */

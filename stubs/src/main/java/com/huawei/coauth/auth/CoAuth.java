@@ -3,8 +3,9 @@ package com.huawei.coauth.auth;
 import android.content.Context;
 
 /**
- * Stand-in for the device maker's collaborative authentication service. This system has none:
- * connecting fails, and each operation reports failure (-1) to its callback.
+ * Stand-in for the device maker's collaborative authentication service. The service connects,
+ * but this system has no collaborative authentication: each operation reports failure (-1) to
+ * its callback.
  */
 public class CoAuth {
     private static final int NOT_AVAILABLE = -1;
@@ -44,7 +45,7 @@ public class CoAuth {
 
     public void connectService(Context context, IConnectServiceCallback callback) {
         if (callback != null) {
-            callback.onConnectFailed();
+            callback.onConnected();
         }
     }
 

@@ -39,4 +39,12 @@ public class OperationParameter {
     public void setCallbackHandler(HwDevAuthCallback callbackHandler) {
         this.callbackHandler = callbackHandler;
     }
+
+    String getSessionId() {
+        return sessionId;
+    }
+
+    HwDevAuthCallback getCallbackHandler() {
+        return callbackHandler;
+    }
 }

@@ -450,12 +450,12 @@ public class SelectOldPhoneActivity extends BindAppProcessorServiceActivity impl
                     });
         }
 
-        // The protocol state is read and then reset to -1, so one clone result triggers at most
+        // The clone result is read and then reset to -1, so one clone result triggers at most
         // one finish. This local entryType is the record count stored in DataCache, not the field;
         // initData stores 1 there on the OOBE entry.
-        int cloneResult = DataCache.getInstance().getProtocolState();
+        int cloneResult = DataCache.getInstance().getCloneResult();
         int entryType = DataCache.getInstance().getRecordCount();
-        DataCache.getInstance().setProtocolState(-1);
+        DataCache.getInstance().setMigrateResult(-1);
         Logger2.infoArgs("SelectOldPhoneActivity", "clone result: ", cloneResult, " entry type: ", entryType);
 
         // A result of 0 on the OOBE entry closes every activity managed by BackupAppManager, not

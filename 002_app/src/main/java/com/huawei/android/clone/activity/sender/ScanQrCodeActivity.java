@@ -726,7 +726,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
                 handleAccountInfoMessage();
                 break;
             case 2311:
-                handleRefreshQrCode(msg);
+                handleOobeCapacityMsg(msg);
                 break;
             case 2148:
                 // The continue dialog is replaced by a reconnect notice.
@@ -3285,17 +3285,6 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
      */
     public final void handleAccountInfoMessage() {
         CloneProtOldPhoneAgent.getInstance().procBelbeLorAuthSuccess();
-    }
-
-    /**
-     * The new phone answered over BLE with its connect code; it is used like a scanned one.
-     */
-    public final void handleRefreshQrCode(Message msg) {
-        if (msg.obj instanceof String && CloneUiUtil.isCloneQrCode((String) msg.obj)) {
-            prepareConnectWifi((String) msg.obj);
-        } else {
-            Logger2.error(TAG, "BLE response is no connect code");
-        }
     }
 
     /**
