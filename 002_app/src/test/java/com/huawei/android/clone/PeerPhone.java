@@ -285,13 +285,10 @@ public class PeerPhone {
     }
 
     /**
-     * The old phone of a quick transfer, with one contact: scans the code of dir/qr (a new phone's
-     * setup wizard shows it) from a picture; the app finds the new phone over Bluetooth and goes on
-     * by itself.
+     * The old phone of a quick transfer: scans the code of dir/qr (a new phone's setup wizard shows
+     * it) from a picture; the app finds the new phone over Bluetooth and goes on by itself.
      */
     private void quickOldPhone() throws Exception {
-        Robolectric.setupContentProvider(TableProvider.class, ContactsContract.AUTHORITY);
-        addContactRow(StructuredName.CONTENT_ITEM_TYPE, StructuredName.GIVEN_NAME, "Grace");
         Radio.on(null, "02:00:00:00:0B:02");
         Activity home = AppHost.start(ChooseReceiveSendActivity.class, AppHost.launcherIntent()).get();
         AppHost.click(home.findViewById(R.id.agree_button));

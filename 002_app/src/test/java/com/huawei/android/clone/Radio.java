@@ -92,6 +92,11 @@ public final class Radio {
                 .putExtra(WifiP2pManager.EXTRA_WIFI_STATE, WifiP2pManager.WIFI_P2P_STATE_ENABLED));
     }
 
+    /** The passphrase of the P2P group this phone owns. */
+    public static String passphrase() {
+        return p2pGroup.substring(p2pGroup.lastIndexOf('\n') + 1);
+    }
+
     /** Puts this phone in the other's range: its advertisements, group and GATT server answer there. */
     private static synchronized void listen() throws IOException {
         if (range != null) {
