@@ -3,22 +3,27 @@ package com.huawei.android.clone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.net.wifi.WifiConfiguration;
-import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import app.backup.TableProvider;
@@ -28,9 +33,13 @@ import app.util2.OsVersionUtils;
 
 import com.brarodor.android.clone.R;
 import com.huawei.android.backup.service.logic.BackupLogicService;
+import com.huawei.android.clone.activity.receiver.MigrationFailActivity;
+import com.huawei.android.clone.activity.receiver.MigrationFailAppActivity;
 import com.huawei.android.clone.activity.receiver.MigrationReportActivity;
+import com.huawei.android.clone.activity.receiver.NoSupportMigrationThirdActivity;
 import com.huawei.android.clone.activity.receiver.ShowQRCodeActivity;
 import com.huawei.android.clone.activity.sender.ChooseReceiveSendActivity;
+import com.huawei.android.clone.cust.microg.MicroGInstallDetailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,19 +51,25 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * A new phone takes data from another maker's Android phone: the old phone's kind Android shows
- * the install dialog, whose QR code (read from the drawn dialog) is the app's download link; OK
- * opens the QR screen for an Android old phone. The old phone (PeerPhone "otherMaker", a phone
- * without the maker's properties) scans, connects, lists its two contacts and picture and sends
- * them; they stand here, and the report names the old phone by its model alone, as another
- * maker's phone has no OS name of the maker's to show.
+ * Job: a new phone takes data from another maker's Android phone. The old phone's kind Android
+ * shows the install dialog, whose QR code (read from the drawn dialog) is the app's download link;
+ * OK opens the QR screen for an Android old phone. The old phone (PeerPhone "otherMaker", a phone
+ * without the maker's properties) scans, connects, lists its two contacts, picture and three apps
+ * (Gmail, Notes, Weather) and sends them. This phone, without Google services but with their
+ * compatibility package (hsf) and without the app market, cannot install Weather (its package does
+ * not parse). The contacts and picture stand here; the report names the old phone by its model
+ * alone (another maker's phone has no OS name of the maker's), offers in a dialog what Gmail needs
+ * here, whose link opens the details; its fail card opens the failed kinds with their counts,
+ * whose row opens the apps that failed; the link to the data that a migration from another
+ * maker's phone does not take shows and opens its screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {AppHost.SystemActivityManager.class, AppHost.DeviceWifi.class, AppHost.DeviceConnectivity.class})
+@Config(shadows = {AppHost.SystemActivityManager.class, AppHost.DeviceWifi.class, AppHost.DeviceConnectivity.class,
+        AppHost.DeviceInstaller.class})
 public class OtherMakerTest {
     @Test
     public void androidOldPhoneOfAnotherMaker() throws Exception {
@@ -65,6 +80,12 @@ public class OtherMakerTest {
             AppHost.connect(BackupLogicService.class);
             Robolectric.setupContentProvider(TableProvider.class, ContactsContract.AUTHORITY);
             Robolectric.setupContentProvider(MediaModulesTest.MediaTables.class, MediaStore.AUTHORITY);
+            PackageInfo hsf = new PackageInfo();
+            hsf.packageName = "com.huawei.android.hsf";
+            hsf.applicationInfo = new ApplicationInfo();
+            hsf.applicationInfo.packageName = hsf.packageName;
+            hsf.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+            shadowOf(AppHost.application().getPackageManager()).installPackage(hsf);
             Activity home = AppHost.start(ChooseReceiveSendActivity.class, AppHost.launcherIntent()).get();
             AppHost.click(home.findViewById(R.id.agree_button));
             AppHost.click(home.findViewById(R.id.select_new_phone));
@@ -81,19 +102,8 @@ public class OtherMakerTest {
                     shown.width(), shown.height()))) != null, 10000));
             assertEquals(GrsUtil.getWapUrl(AppHost.application()), link[0]);
             AppHost.click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
-            ShowQRCodeActivity qr = AppHost.follow(home, ShowQRCodeActivity.class);
-            assertNotNull(qr);
+            ShowQRCodeActivity qr = AppHost.handCode(AppHost.follow(home, ShowQRCodeActivity.class), dir, "");
             assertEquals(4, qr.getIntent().getIntExtra("choose_phone_type", 0));
-            String text = AppHost.awaitQr(qr, qr.findViewById(R.id.iv_qrcode), 10000);
-            assertNotNull(text);
-            WifiManager wifi = AppHost.application().getSystemService(WifiManager.class);
-            AppHost.letTimePass(15000);
-            assertTrue(AppHost.await(qr, wifi::isWifiApEnabled, 10000));
-            WifiConfiguration hotspot = wifi.getWifiApConfiguration();
-            Files.write(new File(dir, "hotspot").toPath(),
-                    (hotspot.SSID + "\n" + hotspot.preSharedKey).getBytes(StandardCharsets.UTF_8));
-            Files.move(Files.write(new File(dir, "qr.part").toPath(), text.getBytes(StandardCharsets.UTF_8)),
-                    new File(dir, "qr").toPath(), StandardCopyOption.ATOMIC_MOVE);
 
             String selection = PeerPhone.await(dir, "selection", 120000);
             assertNotNull("the old phone showed no selection", selection);
@@ -102,10 +112,18 @@ public class OtherMakerTest {
                     + res.getQuantityString(R.plurals.clone_selected_num_size, 2, 2, "")));
             assertTrue(selection, selection.contains(res.getString(R.string.item_photo) + "\n  "
                     + res.getQuantityString(R.plurals.clone_selected_num_size_new, 1, 1, 1, "")));
-            MigrationReportActivity report = AppHost.awaitScreen(qr, MigrationReportActivity.class, 120000);
-            assertNotNull("no report", report);
-            assertTrue(AppHost.await(report, () -> AppHost.shown(report).contains(report.getString(R.string.clone_succeeded)),
-                    10000));
+            assertTrue(selection, selection.contains(res.getString(R.string.application) + "\n  "
+                    + res.getQuantityString(R.plurals.clone_selected_num_size_new, 3, 3, 3, "")));
+            MigrationReportActivity report = AppHost.awaitScreen(qr, MigrationReportActivity.class, 400000);
+            assertNotNull("no report; the old phone saw " + PeerPhone.await(dir, "screens", 1000), report);
+            String apps = report.getString(R.string.application);
+            String failed = report.getResources().getQuantityString(R.plurals.clone_items, 1, "1") + " "
+                    + report.getString(R.string.clone_not_transfered_one, apps);
+            assertTrue(AppHost.shown(report).toString(), AppHost.await(report, () ->
+                    AppHost.isSeen(report.findViewById(R.id.fail_card_layout))
+                    && failed.equals(((TextView) report.findViewById(R.id.tv_migration_fail_num)).getText().toString())
+                    && AppHost.isSeen(report.findViewById(R.id.tv_unmigration))
+                    && AppHost.shown(report).contains(report.getString(R.string.clone_succeeded)), 30000));
             assertEquals(Build.MODEL, ((TextView) report.findViewById(R.id.old_phone_model)).getText().toString());
             assertEquals("", ((TextView) report.findViewById(R.id.old_phone_version)).getText().toString());
             assertEquals(OsVersionUtils.getOsShowVersionName(),
@@ -125,6 +143,39 @@ public class OtherMakerTest {
             }
             File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_1.jpg");
             assertEquals("DCIM/Camera/IMG_1.jpg", new String(Files.readAllBytes(picture.toPath()), StandardCharsets.UTF_8));
+
+            // Gmail arrived on this phone without Google services: the dialog offers what it needs,
+            // its link opens the details
+            String hint = report.getString(R.string.related_app_context);
+            TextView message = null;
+            for (Dialog shownDialog : ShadowDialog.getShownDialogs()) {
+                message = shownDialog.isShowing() && shownDialog.findViewById(R.id.dialog_message) != null
+                        ? shownDialog.findViewById(R.id.dialog_message) : message;
+            }
+            assertTrue(AppHost.shown(report).toString(), message != null && AppHost.isSeen(message)
+                    && message.getText().toString().contains(hint));
+            Spanned text = (Spanned) message.getText();
+            for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
+                assertEquals(hint, text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString());
+                span.onClick(message);
+            }
+            MicroGInstallDetailActivity details = AppHost.follow(report, MicroGInstallDetailActivity.class);
+            assertTrue(AppHost.shown(details).contains(report.getString(R.string.related_app_title)));
+
+            AppHost.click(report.findViewById(R.id.fail_card_layout));
+            MigrationFailActivity kinds = AppHost.follow(report, MigrationFailActivity.class);
+            List<String> kindsShown = AppHost.shown(kinds);
+            int at = kindsShown.indexOf(apps);
+            assertTrue(kindsShown.toString(), at >= 0 && kindsShown.get(at + 1).contains(" 1 "));
+            ListView rows = kinds.findViewById(R.id.list_lv);
+            AppHost.click(rows.getChildAt(0).findViewById(R.id.module));
+            MigrationFailAppActivity failedApps = AppHost.follow(kinds, MigrationFailAppActivity.class);
+            assertTrue(AppHost.shown(failedApps).toString(), AppHost.await(failedApps,
+                    () -> AppHost.shown(failedApps).contains("Weather"), 5000));
+
+            AppHost.click(report.findViewById(R.id.tv_unmigration));
+            NoSupportMigrationThirdActivity unsupported = AppHost.follow(report, NoSupportMigrationThirdActivity.class);
+            assertTrue(AppHost.shown(unsupported).contains(report.getString(R.string.clone_migration_no_support)));
         } finally {
             new File(dir, "stop").createNewFile();
             if (!old.waitFor(30, TimeUnit.SECONDS)) {

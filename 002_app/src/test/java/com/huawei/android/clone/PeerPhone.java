@@ -116,9 +116,6 @@ public class PeerPhone {
             oldPhoneEveryKind();
         } else if ("oldApps".equals(System.getProperty("peer.role"))) {
             oldPhoneApps();
-        } else if ("otherApps".equals(System.getProperty("peer.role"))) {
-            installApp("com.google.android.gm", "Gmail", true);
-            oldPhoneApps();
         } else if ("interrupted".equals(System.getProperty("peer.role"))) {
             interruptedOldPhone();
         } else if ("cancelling".equals(System.getProperty("peer.role"))) {
@@ -229,8 +226,9 @@ public class PeerPhone {
 
     /**
      * The old phone of OtherMakerTest, a phone of another maker (no maker properties) holding two
-     * contacts and a picture: its home screen's one button, the old phone, the scan of dir/qr
-     * joining dir/hotspot, and Send once every kind has loaded; what the selection shows goes to
+     * contacts, a picture and the apps Gmail, Notes and Weather (Weather's package file does not
+     * parse): its home screen's one button, the old phone, the scan of dir/qr joining dir/hotspot,
+     * the apps ticked, and Send once every kind has loaded; what the selection shows goes to
      * dir/selection.
      */
     private void otherMakerOldPhone() throws Exception {
@@ -241,6 +239,9 @@ public class PeerPhone {
         OldPhoneTest.addContactRow(4L, StructuredName.CONTENT_ITEM_TYPE, StructuredName.GIVEN_NAME, "Alan");
         OldPhoneTest.addFile(MediaStore.Images.Media.getContentUri("external"), "DCIM/Camera/IMG_1.jpg", "image/jpeg", 1, 1);
         OldPhoneTest.addFile(MediaStore.Files.getContentUri("external"), "DCIM/Camera/IMG_1.jpg", "image/jpeg", 1, 1);
+        installApp("com.google.android.gm", "Gmail", true);
+        installApp("org.example.notes", "Notes", true);
+        installApp("org.example.weather", "Weather", false);
         Activity home = AppHost.start(ChooseReceiveSendActivity.class, AppHost.launcherIntent()).get();
         AppHost.click(home.findViewById(R.id.old_phone_button));
         Activity scan = AppHost.awaitScreen(home, ScanQrCodeActivity.class, 10000);
@@ -250,6 +251,7 @@ public class PeerPhone {
         AppHost.peerAddress("127.0.0.1");
         AppHost.showToCamera(scan, AppHost.qrPicture(code, new File(dir, "qr.png")));
         Activity select = AppHost.awaitScreen(scan, OldPhoneGridSelectDataActivity.class, 60000);
+        tickApps(select);
         AppHost.await(select, () -> select.findViewById(R.id.ll_tv_info).isShown(), 30000);
         write("selection", AppHost.describe(select));
         AppHost.click(select.findViewById(R.id.btn_execute));
@@ -274,6 +276,13 @@ public class PeerPhone {
         AppHost.peerAddress("127.0.0.1");
         AppHost.showToCamera(scan, AppHost.qrPicture(code, new File(dir, "qr.png")));
         Activity select = AppHost.awaitScreen(scan, OldPhoneGridSelectDataActivity.class, 60000);
+        tickApps(select);
+        AppHost.click(select.findViewById(R.id.btn_execute));
+        follow(select);
+    }
+
+    /** Ticks the apps' row of the data selection the moment it has loaded, by a tap on its tick. */
+    private static void tickApps(Activity select) {
         ListView modules = select.findViewById(R.id.lv_select);
         int[] apps = {-1};
         AppHost.await(select, () -> {
@@ -294,8 +303,6 @@ public class PeerPhone {
         modules.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         modules.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 1, 1, 0));
         modules.performItemClick(row, apps[0], modules.getAdapter().getItemId(apps[0]));
-        AppHost.click(select.findViewById(R.id.btn_execute));
-        follow(select);
     }
 
     /**
