@@ -19,6 +19,7 @@ import app.device.FlaggedText;
 import app.device.WifiUnit;
 import app.log.Logger2;
 import app.nearby.WlanPlusUtil;
+import app.prefs.NamedPrefs;
 import app.system.WifiReflect;
 import appcontext.AppContext;
 import device.wifi.ConnectDataCache;
@@ -393,13 +394,15 @@ public class WifiHotspotManager {
 
     /**
      * Saves whether Wi-Fi is on and which network it uses; only the first call of a session
-     * counts, until restoreWifiState.
+     * counts, until restoreWifiState. Whether it was on is kept as "wifi_state" of "deviceInfo",
+     * which the old phone's screens read to put Wi-Fi back.
      */
     public synchronized void saveWifiState() {
         if (savedWifiEnabled != null) {
             return;
         }
         savedWifiEnabled = isWifiEnabledSafe();
+        new NamedPrefs(context, "deviceInfo").putBoolean("wifi_state", savedWifiEnabled);
         WifiInfo info = savedWifiEnabled ? wifiManager.getConnectionInfo() : null;
         savedNetworkId = info == null ? -1 : info.getNetworkId();
         Logger2.infoArgs(TAG, "saveWifiState ", savedWifiEnabled);

@@ -113,7 +113,7 @@ public class OldPhoneTest {
             assertTrue(AppHost.shown(result).contains("https://example.org/menu"));
             AppHost.destroyFinished();
             result.onBackPressed();
-            AppHost.destroyFinished();
+            AppHost.back(scan, home);
             AppHost.click(home.findViewById(R.id.select_old_phone));
             scan = AppHost.awaitScreen(home, ScanQrCodeActivity.class, 10000);
             assertNotNull(scan);
