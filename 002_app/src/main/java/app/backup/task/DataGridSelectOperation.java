@@ -573,7 +573,7 @@ public class DataGridSelectOperation extends RemoteOperation implements TaskCall
                 moduleItem.setChecked(true);
                 moduleItem.setCheckedCount(moduleItem.getTotalCount());
                 checkManager.addCheckedType(moduleItem.getType());
-                updateModuleInfo(moduleItem, moduleItem.getTotalCount(), moduleItem.getSize(), moduleItem.getSize());
+                updateModuleInfo(moduleItem, moduleItem.getTotalCount(), moduleItem.getTotalSize(), moduleItem.getTotalSize());
             } else {
                 moduleItem.setChecked(false);
                 moduleItem.setCheckedCount(0);

@@ -1,5 +1,6 @@
 package com.huawei.android.clone;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,7 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.MediaStore;
+import android.text.format.Formatter;
 import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -142,6 +144,10 @@ public class OldPhoneTest {
             // every kind starts selected: once all have loaded (the estimate shows), Send without a tap
             assertTrue(AppHost.await(select, () -> select.findViewById(R.id.ll_tv_info).isShown(), 30000));
             assertTrue(contact[0].isSelected());
+            // the pictures' row shows their bytes before any details are opened
+            long pictures = 2 * new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_1.jpg").length();
+            assertTrue(AppHost.shown(select).toString(), AppHost.shown(select).contains(select.getResources()
+                    .getQuantityString(R.plurals.clone_selected_num_size_new, 2, 2, 2, Formatter.formatFileSize(select, pictures))));
             AppHost.click(select.findViewById(R.id.btn_execute));
 
             OldPhoneExecuteActivity sending = AppHost.awaitScreen(select, OldPhoneExecuteActivity.class, 60000);
@@ -153,6 +159,7 @@ public class OldPhoneTest {
             assertTrue(AppHost.shown(report).contains(report.getString(R.string.send_complte)));
             ProgressModule sent = ((ReceiveProgressCalculator) sending.progressCalculator).getModules().get("contact");
             assertTrue("the sending percentage had no size to count", sent.getRealSize() > 0 && sent.getTransportedSize() > 0);
+            assertEquals(pictures, ((ReceiveProgressCalculator) sending.progressCalculator).getModules().get("photo").getRealSize());
 
             File screens = new File(dir, "screens");
             assertTrue("the new phone showed no report", AppHost.await(() -> {
