@@ -908,6 +908,8 @@ public class OldDeviceLogic {
         }
 
         ConnectDataCache.getInstance().reset();
+        // A reconnect still awaited (a pulled cable waits for it) is given up with the transfer.
+        ReconnectWaiter.cancel();
 
         // Old-phone mode 4 also releases the backup app manager.
         if (DataCache.getInstance().getEntryType() == 4) {

@@ -714,10 +714,11 @@ public class ConnectDataCache {
     }
 
     /**
-     * A USB clone talks to a 192.168.47.x address.
+     * A clone that began on the USB cable has gone over to Wi-Fi (the wired switch): its peer is no
+     * longer the cable's 192.168.47.x address, so the cable may go.
      */
     public boolean isWiredMode() {
-        return vendor != null && vendor.startsWith("192.168.47.");
+        return vendor != null && !vendor.startsWith("192.168.47.");
     }
 
     public void clearConnectMode() {

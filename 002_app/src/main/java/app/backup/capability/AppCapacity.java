@@ -22,6 +22,7 @@ import app.util3.NumberParser;
 import app.util3.VersionUtils;
 import app.json2.BundleUtils;
 import app.json2.JsonUtils;
+import app.hotspot.WifiHotspotManager;
 import app.log.Logger2;
 import app.mapping.QueryMappingManager;
 
@@ -134,6 +135,8 @@ public class AppCapacity implements CapacityCodec {
         // True only when the package below is installed with version code 18270 or higher.
         int cjyVersion = ClickUtils.getVersionCode(application, "com.easy.abroad");
         dest.put("isSupportCJYEnterDH", cjyVersion >= 18270);
+        // A phone with Wi-Fi opens its hotspot when its old phone asks to go on from the cable.
+        dest.put("isSupportUsbToWifi", WifiHotspotManager.isSupported());
     }
 
     @Override

@@ -175,13 +175,15 @@ public final class AppHost {
 
     /**
      * Makes this device one of the app's maker, on which the app is built in: its system reports
-     * its EMUI version (the app then offers both roles, new phone and old phone), and its storage
+     * its EMUI version (the app then offers both roles, new phone and old phone) and its marketing
+     * name (a model whose USB link carries a whole migration), and its storage
      * (mounted and listed as its storage volume, as a phone's shared storage is) holds 128 GB with half
      * of it free.
      */
     public static void makerPhone() {
         ShadowBuild.setManufacturer("HUAWEI");
         ShadowSystemProperties.override("ro.build.version.emui", "EmotionUI_14.0.0");
+        ShadowSystemProperties.override("ro.config.marketing_name", "Maker Phone 14");
         ShadowStatFs.registerStats("/", 32 << 20, 16 << 20, 16 << 20);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(application().getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
@@ -744,7 +746,30 @@ public final class AppHost {
         DeviceUsb.attached = true;
         ShadowServiceManager.addBinderService(Context.NETWORKMANAGEMENT_SERVICE, INetworkManagementService.class,
                 DeviceUsb.networkService());
+        WifiLink.down = false;
         application().sendStickyBroadcast(new Intent(UsbManager.ACTION_USB_STATE).putExtra(UsbManager.USB_CONNECTED, true));
+    }
+
+    /**
+     * Pulls the USB cable out: the port's functions are reset, the tethering interface goes away
+     * (its link down, as the system tells the observers), the port reports the disconnection (the
+     * sticky USB state broadcast),
+     * and the connections over the cable abort as those over a Wi-Fi link do when the phone leaves
+     * the hotspot (see WifiLink, which wifiLink puts under the phone's connections): the other
+     * phone hears silence.
+     */
+    public static void cablePulled() throws RemoteException {
+        DeviceUsb.attached = false;
+        DeviceUsb.functions = 0;
+        DeviceUsb.tethering = false;
+        DeviceUsb.INTERFACES.remove("ncm0");
+        WifiLink.cut();
+        for (INetworkManagementEventObserver observer : DeviceUsb.OBSERVERS) {
+            observer.interfaceLinkStateChanged("ncm0", false);
+            observer.interfaceRemoved("ncm0");
+        }
+        application().sendStickyBroadcast(new Intent(UsbManager.ACTION_USB_STATE).putExtra(UsbManager.USB_CONNECTED, false));
+        idle();
     }
 
     /** The launcher intent, as the home screen sends it. */

@@ -29,6 +29,7 @@ import app.model.ModuleItem;
 
 import com.brarodor.android.clone.R;
 import com.huawei.android.backup.service.logic.BackupLogicService;
+import com.huawei.android.clone.activity.receiver.MigrationReportActivity;
 import com.huawei.android.clone.activity.receiver.ShowQRCodeActivity;
 import com.huawei.android.clone.activity.sender.ChooseReceiveSendActivity;
 import com.huawei.android.clone.activity.sender.OldPhoneGridSelectDataActivity;
@@ -51,6 +52,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 import java.util.stream.Stream;
@@ -111,6 +113,8 @@ public class PeerPhone {
             oldPhoneApps();
         } else if ("interrupted".equals(System.getProperty("peer.role"))) {
             interruptedOldPhone();
+        } else if ("resuming".equals(System.getProperty("peer.role"))) {
+            resumingNewPhone();
         }
     }
 
@@ -403,8 +407,44 @@ public class PeerPhone {
         return select;
     }
 
+    /**
+     * The new phone of an interrupted cable migration: shows its code (dir/qr, dir/hotspot) and
+     * receives; once one of CableToWifiTest.PICTURES stands whole it writes dir/arrived. When the
+     * broken migration has ended in its report, it writes how many stand whole to dir/broken and
+     * starts again with a new code (dir/qr2, dir/hotspot2). Every change of what it shows goes to
+     * dir/screens; on stop, the pictures it holds whole go to dir/received, a path a line.
+     */
+    private void resumingNewPhone() throws Exception {
+        Activity screen = AppHost.showCode(dir, "");
+        StringBuilder seen = new StringBuilder();
+        String last = "";
+        long end = System.currentTimeMillis() + 600000;
+        while (!new File(dir, "stop").exists() && System.currentTimeMillis() < end) {
+            AppHost.await(screen, () -> false, 200);
+            AppHost.destroyFinished();
+            Activity next = AppHost.followAny(screen);
+            screen = next != null ? next : screen;
+            String now = AppHost.describe(screen);
+            if (!now.equals(last)) {
+                seen.append(now);
+                last = now;
+                write("screens", seen.toString());
+            }
+            if (!new File(dir, "arrived").exists() && !CableToWifiTest.whole().isEmpty()) {
+                write("arrived", "");
+            }
+            if (!new File(dir, "broken").exists() && screen instanceof MigrationReportActivity) {
+                write("broken", String.valueOf(CableToWifiTest.whole().size()));
+                screen = AppHost.showCode(dir, "2");
+            }
+        }
+        Path storage = Environment.getExternalStorageDirectory().toPath();
+        write("received", CableToWifiTest.whole().stream().map(file -> storage.relativize(file.toPath()) + "\n")
+                .collect(Collectors.joining()));
+    }
+
     /** Taps the positive button of the dialog shown with the text; false when none shows it. */
-    private static boolean tapDialog(String text) {
+    static boolean tapDialog(String text) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog instanceof AlertDialog && dialog.isShowing()
                     && AppHost.texts(dialog.getWindow().getDecorView()).contains(text)) {

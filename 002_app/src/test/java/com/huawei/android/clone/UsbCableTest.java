@@ -1,5 +1,6 @@
 package com.huawei.android.clone;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -80,7 +81,7 @@ public class UsbCableTest {
 
             OldPhoneGridSelectDataActivity select = AppHost.awaitScreen(cable, OldPhoneGridSelectDataActivity.class, 90000);
             assertNotNull("no data selection over the cable", select);
-            assertTrue(ConnectDataCache.getInstance().isWiredMode());
+            assertFalse("the link is the cable", ConnectDataCache.getInstance().isWiredMode());
             // every kind starts selected: once all have loaded (the estimate shows), Send without a tap
             assertTrue(AppHost.await(select, () -> AppHost.isSeen(select.findViewById(R.id.ll_tv_info)), 30000));
             AppHost.click(select.findViewById(R.id.btn_execute));

@@ -156,8 +156,9 @@ public class OldPhoneBreakerPointTransFragment extends AbsGridSelectFragment {
         }
         TextView textViewLoaded = (TextView) ViewUtils.findChildView(mContentView, R.id.tv_no_support_loaded);
         TextView textViewNoLoad = (TextView) ViewUtils.findChildView(mContentView, R.id.tv_no_support_loading);
-        // The two notes show only while loading is incomplete.
-        if (isLoadFinished()) {
+        // The two notes show only while loading is incomplete (isLoadFinished is this screen's back
+        // handler).
+        if (checkAllModulesLoadFinish()) {
             textViewLoaded.setVisibility(View.GONE);
             textViewNoLoad.setVisibility(View.GONE);
         } else {
@@ -345,9 +346,10 @@ public class OldPhoneBreakerPointTransFragment extends AbsGridSelectFragment {
 
     public final void handleUsbMessage(Message msg) {
         switch (msg.what) {
-            // Marks the switch in progress before the USB client is dropped.
+            // Marks the new link as the hotspot's before the USB client is dropped: once the new
+            // phone's capacity comes over it, the clone starts (2305).
             case 2107:
-                ConnectDataCache.getInstance().setWifiSwitching(true);
+                ConnectDataCache.getInstance().setHotspotEnabled(true);
                 CloneProtOldPhoneAgent.getInstance().disconnectUsbClient();
                 break;
             // Falls back to USB: drops the bound Wi-Fi network, resets the connection cache,

@@ -545,6 +545,7 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 		isPaused = showUnfoldDialog();
 		if (DataCache.getInstance().isMirrorEnabled()) {
 			registerReceiver(usbStateReceiver, UiUtils.createUsbFilter());
+			DataCache.getInstance().setUsbReceiverRegistered(true);
 		}
 	}
 

@@ -1104,6 +1104,7 @@ public abstract class ScanQrCodeBaseActivity extends CaptureScanKitActivity {
         vibrateDevice();
         BiTranUtil.reportShakeHandTime(this, System.currentTimeMillis() - startTime);
         Intent intent = new Intent().setClass(this, OldPhoneBreakPointTransActivity.class);
+        intent.putExtra("continue_migration", true);
         NamedPrefs components = new NamedPrefs("deviceInfo");
         components.putInt("final_status", 4);
         SafeActivityUtils.startActivitySafely(this, intent, TAG);

@@ -33,6 +33,7 @@ import app.crypto.AlgorithmFactory;
 import app.crypto.EcdhHandler;
 import upper.crypto.UpperEncryptManager;
 import app.belbelor.BelbeLorAdapter;
+import app.hotspot.WifiHotspotManager;
 import app.hotspot.WifiManagerExUtil;
 import app.json2.JsonUtils;
 import app.log.Logger2;
@@ -1234,11 +1235,41 @@ public class CloneProtNewPhone extends CloneProt implements Runnable, ISocketSer
             case 20012:
                 procRestartDftpServer(content);
                 break;
+            case CmdID.OPEN_HOT_SPOT:
+                procOpenHotspot();
+                break;
+            case CmdID.CLOSE_USB_SOCKET:
+                // The old phone goes on over the hotspot: the cable's socket goes as for a
+                // reconnect request, and the session waits for the old phone's new link.
+                enterReconnecting();
+                disconnectSocket();
+                break;
+            case CmdID.USB_TO_WIFI_FAILED:
+                // The old phone could not join the hotspot and stays on the cable.
+                mHeartBeatDetector.start();
+                break;
             default:
                 Logger2.warnValues(TAG, " recv unknown data: ", data);
                 break;
         }
         return true;
+    }
+
+    /**
+     * The old phone asks to go on from the cable over this phone's hotspot: it stops its
+     * heartbeats on the cable while it joins, and gets the hotspot's name and key.
+     */
+    private void procOpenHotspot() {
+        mHeartBeatDetector.stop();
+        JSONObject hotspot = new JSONObject();
+        try {
+            hotspot.put("isOpenSuccess", WifiHotspotManager.getInstance().isWifiApEnabled());
+            hotspot.put("ssid", ConnectDataCache.getInstance().getApName());
+            hotspot.put("password", ConnectDataCache.getInstance().getApPassword());
+        } catch (JSONException e) {
+            Logger2.error(TAG, "procOpenHotspot JSONException");
+        }
+        sendData(constructPacket(CmdID.OPEN_HOT_SPOT_RESULT, hotspot.toString()), false);
     }
 
     private void procPasswordCheckOk(String recvMsg) {

@@ -164,6 +164,12 @@ public class CloneProtOldPhone extends CloneProt implements Runnable {
      */
     private boolean mIsSocketClientRunning = false;
 
+    /**
+     * Set once this cable client has asked the new phone to close its socket (the link went over
+     * to Wi-Fi): the end of that socket is no news for the client now in charge.
+     */
+    private boolean mUsbSocketClosing = false;
+
     public CloneProtOldPhone(ICloneProtOldPhoneObserver observer, IInnerMsgSender sender,
             CloneProtDataDefine.ClientInfo info, String serverIp) {
         // A null observer is replaced here, so later calls on mObserver need no null check.
@@ -2503,7 +2509,7 @@ public class CloneProtOldPhone extends CloneProt implements Runnable {
     public void onSocketClosed() {
         Logger.info(TAG, "SocketClosed...");
 
-        if (mInnerMsgSender != null) {
+        if (mInnerMsgSender != null && !mUsbSocketClosing) {
             mInnerMsgSender.sendInnerMsg(INNER_MSG_SOCKET_CLOSED, 0, null);
         }
     }
@@ -2530,7 +2536,7 @@ public class CloneProtOldPhone extends CloneProt implements Runnable {
     public void onSocketDisConnected(int status) {
         Logger.info(TAG, "SocketDisconnected...");
 
-        if (mInnerMsgSender != null) {
+        if (mInnerMsgSender != null && !mUsbSocketClosing) {
             mInnerMsgSender.sendInnerMsg(INNER_MSG_SOCKET_DISCONNECTED, status, null);
         }
     }
@@ -2605,6 +2611,7 @@ public class CloneProtOldPhone extends CloneProt implements Runnable {
      */
     public void disUsbSocket() {
         mHeartBeatDetector.stop();
+        mUsbSocketClosing = true;
         String packet = constructPacket(20303, "");
         sendData(packet, false);
     }
