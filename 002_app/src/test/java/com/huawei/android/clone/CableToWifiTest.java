@@ -129,7 +129,9 @@ public class CableToWifiTest {
             String offer = AppHost.application().getString(R.string.continue_task_tip);
             Activity scan = await(again, screen -> PeerPhone.tapDialog(offer), 90000);
             Activity switching = await(scan, screen -> screen instanceof OldPhoneBreakPointTransActivity, 60000);
-            assertTrue(AppHost.shown(switching).contains(switching.getString(R.string.clone_wired_switch_transfer_tip)));
+            List<String> shown = AppHost.shown(switching);
+            assertTrue(shown.toString(), shown.contains(switching.getString(R.string.clone_wired_switch_transfer_tip))
+                    && !shown.contains("[dialog] " + switching.getString(R.string.cancel_alart_tips)));
 
             OldPhoneExecuteActivity resumed = (OldPhoneExecuteActivity) await(switching,
                     screen -> screen instanceof OldPhoneExecuteActivity, 90000);
