@@ -644,18 +644,15 @@ public class ConnectDataCache {
     }
 
     /**
-     * The password of the second, wider hotspot: the one that came with a hotspot the new phone
-     * created (kept as the device serial), else the 160 MHz one.
+     * What a connect to the hotspot switched to carries as its scan screen's id (the device uuid):
+     * while the hotspot is on, WifiConnectTask joins only with it.
      */
     public String getSecondaryPassword() {
-        if (hotspotCreated && !TextUtils.isEmpty(deviceSerial)) {
-            return deviceSerial;
-        }
-        return wifi160Password;
+        return networkName;
     }
 
     /**
-     * While switching to the wider hotspot, its own password is used.
+     * While switching to the new phone's hotspot (or the 160 MHz one), the connect carries the id.
      */
     public boolean isUseSecondaryPassword() {
         return (wifiSwitching || hotspotCreated || useWifi160) && !TextUtils.isEmpty(getSecondaryPassword());

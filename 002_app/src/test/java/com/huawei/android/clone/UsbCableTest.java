@@ -1,5 +1,6 @@
 package com.huawei.android.clone;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
 import java.io.IOException;
@@ -40,8 +43,10 @@ import java.nio.file.Files;
  * takes the cable path, which opens USB tethering (the port switched to NCM, the interface
  * configured and tethered); once the tethering link is up the phone connects to the new phone at
  * the cable's peer address (pointed at this machine) and shakes hands with it; the data selection
- * lists this device's contact, preselected; it is sent, the report tells so, and it stands in the
- * new phone's contacts.
+ * lists this device's contact, preselected. This phone's model is none of those whose cable carries
+ * a whole migration (configParam/connect_mode_device_name.xml): at Send the new phone opens its
+ * hotspot (in range here), the phone joins it and sends over Wi-Fi; the report tells so, and the
+ * contact stands in the new phone's contacts.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppHost.SystemActivityManager.class, AppHost.DeviceWifi.class, AppHost.DeviceConnectivity.class,
@@ -61,6 +66,7 @@ public class UsbCableTest {
         Process peer = PeerPhone.fork("new", dir);
         try {
             AppHost.makerPhone();
+            ShadowSystemProperties.override("ro.config.marketing_name", "Other Phone 9");
             AppHost.connect(BackupLogicService.class);
             Robolectric.setupContentProvider(TableProvider.class, ContactsContract.AUTHORITY);
             addContactRow(StructuredName.CONTENT_ITEM_TYPE, StructuredName.GIVEN_NAME, "Grace");
@@ -70,7 +76,9 @@ public class UsbCableTest {
             assertNotNull("the new phone did not start", PeerPhone.await(dir, "qr", 120000));
             // Over a cable the new phone's key is the serial of the phone on the device side (the
             // old phone joins its hotspot with it): this phone gets the new phone's key as serial.
-            AppHost.cableAttached(PeerPhone.await(dir, "hotspot", 1000).split("\n")[1]);
+            String[] hotspot = PeerPhone.await(dir, "hotspot", 1000).split("\n");
+            AppHost.cableAttached(hotspot[1]);
+            AppHost.hotspotInRange(hotspot[0], hotspot[1], "192.168.43.1");
             AppHost.peerAddress("127.0.0.1");
 
             Activity home = AppHost.start(ChooseReceiveSendActivity.class, AppHost.launcherIntent()).get();
@@ -88,6 +96,9 @@ public class UsbCableTest {
 
             OldPhoneExecuteActivity sending = AppHost.awaitScreen(select, OldPhoneExecuteActivity.class, 60000);
             assertNotNull("sending did not start", sending);
+            assertEquals("the old phone joined the new phone's hotspot", hotspot[0], AppHost.application()
+                    .getSystemService(WifiManager.class).getConnectionInfo().getSSID().replace("\"", ""));
+            assertTrue("the link went over to Wi-Fi", ConnectDataCache.getInstance().isWiredMode());
             OldMigrationReportActivity report = AppHost.awaitScreen(sending, OldMigrationReportActivity.class, 120000);
             assertNotNull("the sending ended in no report", report);
             assertTrue(AppHost.shown(report).contains(report.getString(R.string.send_complte)));
