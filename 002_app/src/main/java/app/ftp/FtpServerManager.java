@@ -11,22 +11,27 @@ import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.FtpException;
 import org.apache.ftpserver.listener.Listener;
 import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.PasswordEncryptor;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
 
 import java.util.Collections;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * FTP server of the receiving phone (server type 2), served by Apache FtpServer: one account with
  * write access to the shared directory of its FtpClientContext. It listens on all addresses, or
- * on the one the system property clone.ftp.address names.
+ * on the one the system property clone.ftp.address names. A start while it runs hands it the
+ * password of a new session (the new phone opens one each time): the account takes each of them.
  */
 public class FtpServerManager implements DftpManager {
     private static final String TAG = "FtpServerManager";
     private static final String LISTENER = "default";
 
     private final DftpServerListener listener = new DftpServerListener();
+    private final Set<String> passwords = new CopyOnWriteArraySet<>();
     private FtpClientContext context;
     private FtpServer server;
     private int boundPort;
@@ -95,6 +100,9 @@ public class FtpServerManager implements DftpManager {
         synchronized (this) {
             if (isRunning()) {
                 Logger2.info(TAG, "ftp server is already running");
+                if (context != null) {
+                    passwords.add(context.getPassword());
+                }
             } else if (context == null || context.getSharedPath() == null) {
                 Logger2.error(TAG, "ftp server has no context or shared path");
                 server = null;
@@ -139,7 +147,21 @@ public class FtpServerManager implements DftpManager {
             user.setPassword(settings.getPassword());
             user.setHomeDirectory(settings.getSharedPath());
             user.setAuthorities(Collections.singletonList(new WritePermission()));
-            serverFactory.setUserManager(new PropertiesUserManagerFactory().createUserManager());
+            passwords.clear();
+            passwords.add(settings.getPassword());
+            PropertiesUserManagerFactory users = new PropertiesUserManagerFactory();
+            users.setPasswordEncryptor(new PasswordEncryptor() {
+                @Override
+                public String encrypt(String password) {
+                    return password;
+                }
+
+                @Override
+                public boolean matches(String password, String stored) {
+                    return passwords.contains(password);
+                }
+            });
+            serverFactory.setUserManager(users.createUserManager());
             serverFactory.getUserManager().save(user);
 
             FtpServer ftpServer = serverFactory.createServer();
