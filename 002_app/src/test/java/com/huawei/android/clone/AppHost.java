@@ -130,6 +130,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -927,6 +928,22 @@ public final class AppHost {
             return screen.isInstance(current[0]);
         }, millis);
         return screen.isInstance(current[0]) ? screen.cast(current[0]) : null;
+    }
+
+    /**
+     * Goes along with the screens from the given one (finished ones destroyed, as Android does)
+     * until the condition holds on the current one, which is returned.
+     */
+    public static Activity followUntil(Activity from, Predicate<Activity> condition, long millis) {
+        Activity[] screen = {from};
+        assertTrue("not reached from " + from, await(() -> {
+            destroyFinished();
+            allowPermissions(screen[0]);
+            Activity next = followAny(screen[0]);
+            screen[0] = next != null ? next : screen[0];
+            return condition.test(screen[0]);
+        }, millis));
+        return screen[0];
     }
 
     /** Runs the main looper's due messages. */

@@ -35,7 +35,6 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
-import java.util.function.Predicate;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -68,19 +67,6 @@ public class CableToWifiTest {
         }
     }
 
-    /** Goes along with the screens from the given one (finished ones destroyed) until the condition holds. */
-    private static Activity await(Activity from, Predicate<Activity> condition, long millis) {
-        Activity[] screen = {from};
-        assertTrue("not reached from " + from, AppHost.await(() -> {
-            AppHost.destroyFinished();
-            AppHost.allowPermissions(screen[0]);
-            Activity next = AppHost.followAny(screen[0]);
-            screen[0] = next != null ? next : screen[0];
-            return condition.test(screen[0]);
-        }, millis));
-        return screen[0];
-    }
-
     @Test
     public void cablePulledThenWifi() throws Exception {
         File dir = Files.createTempDirectory("peer").toFile();
@@ -109,13 +95,13 @@ public class CableToWifiTest {
             assertNotNull("no data selection over the cable", select);
             assertTrue(AppHost.await(select, () -> AppHost.isSeen(select.findViewById(R.id.ll_tv_info)), 30000));
             AppHost.click(select.findViewById(R.id.btn_execute));
-            Activity sending = await(select, screen -> screen instanceof OldPhoneExecuteActivity
+            Activity sending = AppHost.followUntil(select, screen -> screen instanceof OldPhoneExecuteActivity
                     && new File(dir, "arrived").exists(), 180000);
             AppHost.cablePulled();
 
             // the old phone says the process was interrupted; the user ends the transfer
             String interrupted = AppHost.application().getString(R.string.clone_process_interrupted);
-            await(sending, screen -> PeerPhone.tapDialog(interrupted), 30000);
+            AppHost.followUntil(sending, screen -> PeerPhone.tapDialog(interrupted), 30000);
             int arrived = Integer.parseInt(PeerPhone.await(dir, "broken", 300000));
             assertTrue("the cable was pulled mid-picture: " + arrived, arrived < PICTURES.size());
 
@@ -127,18 +113,18 @@ public class CableToWifiTest {
             Activity again = AppHost.start(ChooseReceiveSendActivity.class, AppHost.launcherIntent()).get();
             AppHost.click(again.findViewById(R.id.select_old_phone));
             String offer = AppHost.application().getString(R.string.continue_task_tip);
-            Activity scan = await(again, screen -> PeerPhone.tapDialog(offer), 90000);
-            Activity switching = await(scan, screen -> screen instanceof OldPhoneBreakPointTransActivity, 60000);
+            Activity scan = AppHost.followUntil(again, screen -> PeerPhone.tapDialog(offer), 90000);
+            Activity switching = AppHost.followUntil(scan, screen -> screen instanceof OldPhoneBreakPointTransActivity, 60000);
             List<String> shown = AppHost.shown(switching);
             assertTrue(shown.toString(), shown.contains(switching.getString(R.string.clone_wired_switch_transfer_tip))
                     && !shown.contains("[dialog] " + switching.getString(R.string.cancel_alart_tips)));
 
-            OldPhoneExecuteActivity resumed = (OldPhoneExecuteActivity) await(switching,
+            OldPhoneExecuteActivity resumed = (OldPhoneExecuteActivity) AppHost.followUntil(switching,
                     screen -> screen instanceof OldPhoneExecuteActivity, 90000);
             assertEquals("the old phone joined the new phone's hotspot", hotspot[0], AppHost.application()
                     .getSystemService(WifiManager.class).getConnectionInfo().getSSID().replace("\"", ""));
             assertTrue("the link went over to Wi-Fi", ConnectDataCache.getInstance().isWiredMode());
-            Activity report = await(resumed, screen -> screen instanceof OldMigrationReportActivity, 120000);
+            Activity report = AppHost.followUntil(resumed, screen -> screen instanceof OldMigrationReportActivity, 120000);
             assertTrue(AppHost.shown(report).contains(report.getString(R.string.send_complte)));
             assertEquals("only what had not arrived", PICTURES.size() - arrived,
                     resumed.executeOperation.findModuleByName("photo").getTotal());

@@ -26,7 +26,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 /**
@@ -42,19 +41,6 @@ import java.util.stream.Collectors;
 @Config(shadows = {AppHost.SystemActivityManager.class, AppHost.DeviceWifi.class, AppHost.DeviceConnectivity.class})
 public class CancelTest {
     static final List<String> PICTURES = List.of("DCIM/Camera/IMG_1.jpg", "DCIM/Camera/IMG_2.jpg", "DCIM/Camera/IMG_3.jpg");
-
-    /** Goes along with the screens from the given one until the condition holds on the current one. */
-    private static Activity await(Activity from, Predicate<Activity> condition, long millis) {
-        Activity[] screen = {from};
-        assertTrue("not reached from " + from, AppHost.await(() -> {
-            AppHost.destroyFinished();
-            AppHost.allowPermissions(screen[0]);
-            Activity next = AppHost.followAny(screen[0]);
-            screen[0] = next != null ? next : screen[0];
-            return condition.test(screen[0]);
-        }, millis));
-        return screen[0];
-    }
 
     /** Each of the old phone's pictures, whole or part, in this phone's storage and app folders. */
     private static List<File> pictures(File folder, List<File> found) {
@@ -112,22 +98,22 @@ public class CancelTest {
             File screens = new File(dir, "screens");
 
             // the old phone cancels once a picture has arrived
-            Activity receiving = await(AppHost.showCode(dir, ""), screen -> screen instanceof NewPhoneExecuteActivity
+            Activity receiving = AppHost.followUntil(AppHost.showCode(dir, ""), screen -> screen instanceof NewPhoneExecuteActivity
                     && whole().size() == 1, 300000);
             List<String> arrived = whole();
             new File(dir, "cancel").createNewFile();
-            Activity report = await(receiving, screen -> screen instanceof MigrationReportActivity, 60000);
+            Activity report = AppHost.followUntil(receiving, screen -> screen instanceof MigrationReportActivity, 60000);
             assertTrue(AppHost.describe(report), AppHost.shown(report).stream().anyMatch(t -> t.endsWith(notTransferred)));
             holdsOnly(arrived);
             assertTrue(read(screens), AppHost.await(() -> read(screens).contains(cancelled), 60000));
 
             // the old phone continues what is left; this phone cancels once the next picture has arrived
-            NewPhoneExecuteActivity receiving2 = (NewPhoneExecuteActivity) await(AppHost.showCode(dir, "2"),
+            NewPhoneExecuteActivity receiving2 = (NewPhoneExecuteActivity) AppHost.followUntil(AppHost.showCode(dir, "2"),
                     screen -> screen instanceof NewPhoneExecuteActivity && whole().size() == 2, 300000);
             arrived = whole();
             AppHost.click(receiving2.findViewById(R.id.btn_cancel));
             AppHost.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
-            Activity report2 = await(receiving2, screen -> screen instanceof MigrationReportActivity, 60000);
+            Activity report2 = AppHost.followUntil(receiving2, screen -> screen instanceof MigrationReportActivity, 60000);
             assertTrue(AppHost.describe(report2), AppHost.shown(report2).stream().anyMatch(t -> t.endsWith(notTransferred)));
             holdsOnly(arrived);
             assertTrue(read(screens), AppHost.await(() -> read(screens).indexOf(cancelled)

@@ -29,7 +29,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Predicate;
 
 /**
  * Job: an interrupted migration is resumed. This JVM is the new phone; the old phone (PeerPhone
@@ -54,22 +53,6 @@ public class ResumeTest {
             "DCIM/Camera/IMG_3.jpg", 400, "Documents/cv.pdf", 500);
 
     private File dir;
-
-    /**
-     * Goes along with the screens from the given one (finished ones destroyed, as Android does)
-     * until the condition holds on the current one, which is returned.
-     */
-    private static Activity await(Activity from, Predicate<Activity> condition, long millis) {
-        Activity[] screen = {from};
-        assertTrue("not reached from " + from, AppHost.await(() -> {
-            AppHost.destroyFinished();
-            AppHost.allowPermissions(screen[0]);
-            Activity next = AppHost.followAny(screen[0]);
-            screen[0] = next != null ? next : screen[0];
-            return condition.test(screen[0]);
-        }, millis));
-        return screen[0];
-    }
 
     private static String read(File file) {
         try {
@@ -113,11 +96,11 @@ public class ResumeTest {
             String pictures = app.getString(R.string.item_gallery);
             String documents = app.getString(R.string.doc);
 
-            Activity receiving = await(AppHost.showCode(dir, ""), screen -> screen instanceof NewPhoneExecuteActivity
+            Activity receiving = AppHost.followUntil(AppHost.showCode(dir, ""), screen -> screen instanceof NewPhoneExecuteActivity
                     && !whole().isEmpty(), 300000);
             new File(dir, "leave").createNewFile();
-            await(receiving, screen -> AppHost.shown(screen).contains(reconnecting), 120000);
-            Activity report = await(receiving, screen -> screen instanceof MigrationReportActivity, 180000);
+            AppHost.followUntil(receiving, screen -> AppHost.shown(screen).contains(reconnecting), 120000);
+            Activity report = AppHost.followUntil(receiving, screen -> screen instanceof MigrationReportActivity, 180000);
             String notTransferred = app.getString(R.string.clone_not_transfered_two, pictures, documents);
             assertTrue(AppHost.describe(report), AppHost.shown(report).stream().anyMatch(t -> t.endsWith(notTransferred)));
             // the fail card opens the kinds not transferred with their counts, their row the list of
@@ -135,9 +118,9 @@ public class ResumeTest {
             List<File> arrived = whole();
             assertEquals("the file that arrived whole: " + arrived, 1, arrived.size());
 
-            NewPhoneExecuteActivity resumed = (NewPhoneExecuteActivity) await(AppHost.showCode(dir, "2"),
+            NewPhoneExecuteActivity resumed = (NewPhoneExecuteActivity) AppHost.followUntil(AppHost.showCode(dir, "2"),
                     screen -> screen instanceof NewPhoneExecuteActivity, 300000);
-            await(resumed, screen -> screen instanceof MigrationReportActivity, 180000);
+            AppHost.followUntil(resumed, screen -> screen instanceof MigrationReportActivity, 180000);
             int sent = 0;
             for (ProgressModule module : resumed.moduleManager.getModuleMap().values()) {
                 sent += module.getTotal();
