@@ -43,13 +43,15 @@ import java.util.function.Predicate;
 
 /**
  * Job: the old phone sends only the items chosen inside a kind. This JVM is the old phone, holding
- * three pictures (two in DCIM/Camera, one in Pictures/Saved), a PDF in Documents and a Word file
- * in Download (the documents' details list them by kind) and the apps Notes and Weather; the new
- * phone is the other JVM (PeerPhone "new"). In the data selection the user opens the pictures'
+ * three pictures (two in DCIM/Camera, one in Pictures/Saved), two PDFs in Documents and a Word
+ * file in Download (the documents' details list them by kind) and the apps Notes and Weather; the
+ * new phone is the other JVM (PeerPhone "new"). In the data selection the user opens the pictures'
  * details, then DCIM/Camera, unticks one picture and comes back: the pictures' row shows 2 of 3
- * and their size. In the documents' details the user unticks the Word row by its tick. The user
- * ticks the apps, opens their list, unticks Weather and confirms; Send. The new phone then holds
- * the two chosen pictures, the PDF and Notes, and not the others.
+ * and their size. In the documents' details the user opens the PDFs' list and unticks one by a
+ * touch on its row (the count shows 1), comes back and unticks the Word row by its tick: the
+ * documents' row shows 1 of 3 and its size. The user ticks the apps, opens their list, unticks
+ * Weather and confirms; Send. The new phone then holds the two chosen pictures, the PDF left
+ * ticked and Notes, and not the others.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp", shadows = {AppHost.SystemActivityManager.class, AppHost.DeviceWifi.class,
@@ -73,6 +75,8 @@ public class ChooseItemsTest {
                         10 * (i + 1));
             }
             OldPhoneTest.addFile(MediaStore.Files.getContentUri("external"), "Documents/cv.pdf", "application/pdf", 0, 1);
+            OldPhoneTest.addFile(MediaStore.Files.getContentUri("external"), "Documents/cv_2023.pdf", "application/pdf", 0,
+                    2);
             OldPhoneTest.addFile(MediaStore.Files.getContentUri("external"), "Download/plan.docx", "application/msword",
                     0, 1);
             PeerPhone.installApp(dir, "org.example.notes", "Notes", true);
@@ -115,15 +119,31 @@ public class ChooseItemsTest {
                     Formatter.formatFileSize(select, chosen));
             assertTrue(AppHost.await(select, () -> AppHost.texts(row(modules, kind(503))).contains(twoOfThree), 5000));
 
-            // the documents' details: the Word row (the file in Download) unticked by its tick
+            // the documents' details: the PDFs' list, cv_2023.pdf unticked by a touch on its name, back; the Word row
+            // (the file in Download) unticked by its tick, back: 1 of 3 documents
             tap(modules, kind(506), false);
             MediaSelectDataSecondActivity documents = AppHost.follow(select, MediaSelectDataSecondActivity.class);
             ListView documentList = documents.findViewById(R.id.list_lv);
             assertTrue(AppHost.await(documents, () -> documentList.getAdapter() != null
                     && documentList.getAdapter().getCount() == 2, 10000));
+            AppHost.touch(row(documentList, item -> ((ModuleNode) item).getModuleName().contains("/Documents/"))
+                    .findViewById(R.id.frag_media_item_layout));
+            MediaSelectDataThirdActivity pdfs = AppHost.follow(documents, MediaSelectDataThirdActivity.class);
+            ListView pdfList = pdfs.findViewById(R.id.list_lv);
+            assertTrue(AppHost.await(pdfs, () -> pdfList.getAdapter() != null
+                    && pdfList.getAdapter().getCount() == 2, 10000));
+            AppHost.touch(row(pdfList, item -> ((MediaItem) item).getFilePath().endsWith("Documents/cv_2023.pdf"))
+                    .findViewById(R.id.module_name));
+            String one = pdfs.getResources().getQuantityString(R.plurals.clone_selected_items, 1, "1");
+            assertTrue(AppHost.await(pdfs, () -> AppHost.shown(pdfs).contains(one), 5000));
+            AppHost.back(pdfs, documents);
             AppHost.touch(row(documentList, item -> ((ModuleNode) item).getModuleName().contains("/Download/"))
                     .findViewById(R.id.cb_layout));
             AppHost.back(documents, select);
+            long cv = new File(Environment.getExternalStorageDirectory(), "Documents/cv.pdf").length();
+            String oneOfThree = select.getResources().getQuantityString(R.plurals.clone_selected_num_size_new, 3, 1, 3,
+                    Formatter.formatFileSize(select, cv));
+            assertTrue(AppHost.await(select, () -> AppHost.texts(row(modules, kind(506))).contains(oneOfThree), 5000));
 
             // the apps ticked, their list opened, Weather unticked, OK
             tap(modules, kind(507), true);
@@ -145,7 +165,8 @@ public class ChooseItemsTest {
             for (String held : new String[] {PICTURES[0], PICTURES[2], "Documents/cv.pdf", "package org.example.notes"}) {
                 assertTrue(received, received.contains(held + "\n"));
             }
-            for (String left : new String[] {PICTURES[1], "Download/plan.docx", "package org.example.weather"}) {
+            for (String left : new String[] {PICTURES[1], "Documents/cv_2023.pdf", "Download/plan.docx",
+                "package org.example.weather"}) {
                 assertFalse(received, received.contains(left + "\n"));
             }
         } finally {
