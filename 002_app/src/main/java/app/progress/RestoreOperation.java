@@ -423,7 +423,8 @@ public final class RestoreOperation extends ExecuteOperation {
         }
 
         // State 11 blocks only non-media modules. Media modules may be restarted in that state.
-        if (!BackupObject.isMediaModule(pm.getLogicName()) && pm.getState() == 11) {
+        // A module still listed as restoring (handed to the executor, not yet done) never starts twice.
+        if ((!BackupObject.isMediaModule(pm.getLogicName()) && pm.getState() == 11) || this.modules2.contains(pm)) {
             Logger2.warnParts("NewPhoneExecuteOperation", "module state return, cur is: ", pm.getState());
             return false;
         }
@@ -439,6 +440,9 @@ public final class RestoreOperation extends ExecuteOperation {
         }
 
         if (this.executor != null) {
+            // Listed as restoring as it is handed on, before its task runs, and it stays listed
+            // even if the remote call fails.
+            addRestoreFinishModule(pm);
             this.lastRestore = this.executor.submit(new RestoreTask(pm));
             // The future is never awaited, so true means the task was submitted, not that the
             // restore succeeded.
@@ -486,9 +490,6 @@ public final class RestoreOperation extends ExecuteOperation {
                     RestoreOperation.this.createTwinUserIfNeeded(this.module.getLogicName());
                 }
 
-                // The module is recorded as finished before the remote call, so it stays listed
-                // even if the call fails.
-                RestoreOperation.this.addRestoreFinishModule(this.module);
                 Logger2.infoParts("NewPhoneExecuteOperation", "doRestoreOneModule: ", this.module.getLogicName());
                 RestoreOperation.this.bundle.putInt("VersionCode", this.module.getVersionCode());
                 if ("wechat_record".equals(this.module.getLogicName())) {

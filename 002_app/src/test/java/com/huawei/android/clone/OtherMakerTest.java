@@ -61,7 +61,7 @@ import java.util.concurrent.TimeUnit;
  * without the maker's properties) scans, connects, lists its two contacts, picture and three apps
  * (Gmail, Notes, Weather) and sends them. This phone, without Google services but with their
  * compatibility package (hsf) and without the app market, cannot install Weather (its package does
- * not parse). The contacts and picture stand here; the report names the old phone by its model
+ * not parse). The contacts (each once) and picture stand here; the report names the old phone by its model
  * alone (another maker's phone has no OS name of the maker's), offers in a dialog what Gmail needs
  * here, whose link opens the details; its fail card opens the failed kinds with their counts,
  * whose row opens the apps that failed; the link to the data that a migration from another
@@ -140,6 +140,10 @@ public class OtherMakerTest {
             }
             for (String item : new String[] {";Grace;", ";+1 555 0100;", ";Alan;"}) {
                 assertTrue(held.toString(), held.indexOf(item) >= 0);
+            }
+            try (Cursor raw = AppHost.application().getContentResolver().query(
+                    ContactsContract.RawContacts.CONTENT_URI, null, null, null, null)) {
+                assertEquals("each contact once", 2, raw.getCount());
             }
             File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_1.jpg");
             assertEquals("DCIM/Camera/IMG_1.jpg", new String(Files.readAllBytes(picture.toPath()), StandardCharsets.UTF_8));
