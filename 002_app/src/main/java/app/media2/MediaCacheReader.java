@@ -146,7 +146,10 @@ public class MediaCacheReader {
         ContentValues values = new ContentValues();
         values.put("keyword", key);
         values.put("value", value);
-        database.insertWithOnConflict("extra", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        // A list that names files keeps its facts: on the new phone, the count of its own photos
+        // opens the list of what the old phone still sends, whose root is the old phone's.
+        database.insertWithOnConflict("extra", null, values,
+            getCount() > 0 ? SQLiteDatabase.CONFLICT_IGNORE : SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     /**

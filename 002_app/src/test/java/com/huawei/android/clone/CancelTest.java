@@ -13,6 +13,7 @@ import com.brarodor.android.clone.R;
 import com.huawei.android.backup.service.logic.BackupLogicService;
 import com.huawei.android.clone.activity.receiver.MigrationReportActivity;
 import com.huawei.android.clone.activity.receiver.NewPhoneExecuteActivity;
+import com.huawei.android.common.model.ProgressModule;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,8 @@ import java.util.stream.Collectors;
  * reports the pictures as not transferred, holding the picture that arrived. Then the old phone
  * continues what is left, and this phone cancels once the next picture has arrived: the old phone
  * again shows its cancelled report, and this phone holds the two that arrived, the third never sent.
+ * The old phone continues once more: offered the one picture still missing, it sends only that, and
+ * this phone holds each picture once.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppHost.SystemActivityManager.class, AppHost.DeviceWifi.class, AppHost.DeviceConnectivity.class})
@@ -118,6 +121,20 @@ public class CancelTest {
             holdsOnly(arrived);
             assertTrue(read(screens), AppHost.await(() -> read(screens).indexOf(cancelled)
                     < read(screens).lastIndexOf(cancelled), 60000));
+
+            // the old phone continues a second time: offered the one picture still missing, it sends only that
+            NewPhoneExecuteActivity receiving3 = (NewPhoneExecuteActivity) AppHost.followUntil(AppHost.showCode(dir, "3"),
+                    screen -> screen instanceof NewPhoneExecuteActivity, 300000);
+            AppHost.followUntil(receiving3, screen -> screen instanceof MigrationReportActivity, 120000);
+            int sent = 0;
+            for (ProgressModule module : receiving3.moduleManager.getModuleMap().values()) {
+                sent += module.getTotal();
+            }
+            assertEquals("only what was missing", 1, sent);
+            holdsOnly(PICTURES.stream().map(path -> new File(path).getName()).collect(Collectors.toList()));
+            String offer = app.getString(R.string.item_gallery) + "\n  [dialog] "
+                    + app.getQuantityString(R.plurals.clone_one_undone_items_new, 1, 1) + "\n";
+            assertTrue(read(screens), read(screens).contains(offer));
         } finally {
             new File(dir, "stop").createNewFile();
             old.waitFor();

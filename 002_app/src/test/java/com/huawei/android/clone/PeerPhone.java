@@ -472,8 +472,8 @@ public class PeerPhone {
     /**
      * The old phone of CancelTest over a slow Wi-Fi link: holds its three pictures, scans dir/qr and
      * sends them; when dir/cancel appears the user taps Cancel on the sending screen and confirms.
-     * Once dir/qr2 appears it scans that code and continues the task the app offers. Each change of
-     * what it shows goes to dir/screens.
+     * Once dir/qr2 appears it scans that code and continues the task the app offers, and again once
+     * dir/qr3 appears. Each change of what it shows goes to dir/screens.
      */
     private void cancellingOldPhone() throws Exception {
         AppHost.wifiLink(8192);
@@ -501,10 +501,10 @@ public class PeerPhone {
             if (step == 0 && new File(dir, "cancel").exists()) {
                 AppHost.click(screen.findViewById(R.id.btn_cancel));
                 step += tapDialog(AppHost.application().getString(R.string.cancel_alart_tips)) ? 1 : 0;
-            } else if (step == 1 && new File(dir, "qr2").exists()) {
-                screen = scanAndSend("2", false);
+            } else if ((step == 1 || step == 3) && new File(dir, "qr" + (step + 3) / 2).exists()) {
+                screen = scanAndSend(String.valueOf((step + 3) / 2), false);
                 step++;
-            } else if (step == 2 && tapDialog(AppHost.application().getString(R.string.continue_task_tip))) {
+            } else if ((step == 2 || step == 4) && tapDialog(AppHost.application().getString(R.string.continue_task_tip))) {
                 step++;
             }
         }

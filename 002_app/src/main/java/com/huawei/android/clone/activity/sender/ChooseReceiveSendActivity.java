@@ -1642,6 +1642,7 @@ public class ChooseReceiveSendActivity extends InitializeBaseActivity
         deleteAppIconCache();
         DataCache.getInstance().setCloneFinished(false);
         DataCache.getInstance().setPendingResume(false);
+        DataCache.getInstance().setRetryFlag(false);
     }
 
     /**
