@@ -135,7 +135,8 @@ public class EveryKindTest {
             ShowQRCodeActivity qr = AppHost.showCode(dir, "");
 
             MigrationReportActivity report = AppHost.awaitScreen(qr, MigrationReportActivity.class, 400000);
-            assertNotNull("no report; the old phone saw " + PeerPhone.await(dir, "screens", 1000), report);
+            assertNotNull("no report; the old phone saw " + PeerPhone.await(dir, "screens", 1000) + " (its log: "
+                    + new File(dir, "peer.log") + ")", report);
             assertTrue(rows(Telephony.Sms.CONTENT_URI).contains(";see you at 8;"));
             assertTrue(rows(CallLog.Calls.CONTENT_URI).contains(";+4930456;"));
             assertTrue(rows(CalendarContract.Events.CONTENT_URI).contains(";Dentist;"));

@@ -1,5 +1,7 @@
 package com.huawei.android.clone;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -314,8 +316,8 @@ public class PeerPhone {
 
     /**
      * The old phone of EveryKindTest, holding its data (EveryKindTest.oldPhoneData) and the app
-     * Notes: scans and connects as oldPhone does; once every kind shows its count and all have
-     * loaded (the estimate shows), ticks each kind that is not ticked yet, and sends.
+     * Notes: scans and connects as oldPhone does; once every kind's row has loaded and the estimate
+     * shows, ticks each kind that is not ticked yet, and sends.
      */
     private void oldPhoneEveryKind() throws Exception {
         EveryKindTest.oldPhoneData();
@@ -330,19 +332,23 @@ public class PeerPhone {
         AppHost.peerAddress("127.0.0.1");
         AppHost.showToCamera(scan, AppHost.qrPicture(code, new File(dir, "qr.png")));
         Activity select = AppHost.awaitScreen(scan, OldPhoneGridSelectDataActivity.class, 60000);
+        assertNotNull("no data selection after the scan: " + AppHost.describe(scan), select);
         ListView modules = select.findViewById(R.id.lv_select);
         int[] kinds = {502, 501, 503, 504, 505, 506, 507, 508};
-        AppHost.await(select, () -> {
+        // each kind's row has loaded (it shows its count, no longer the scan text) and the estimate shows;
+        // the apps' row counts its apps only once ticked
+        boolean loaded = AppHost.await(select, () -> {
             int shown = 0;
             for (int p = 0; modules.getAdapter() != null && p < modules.getAdapter().getCount(); p++) {
                 Object item = modules.getAdapter().getItem(p);
                 for (int kind : kinds) {
                     shown += item instanceof ModuleItem && ((ModuleItem) item).getType() == kind
-                            && ((ModuleItem) item).getTotalNum() > 0 ? 1 : 0;
+                            && ((ModuleItem) item).isLoaded() ? 1 : 0;
                 }
             }
             return shown == kinds.length && AppHost.isSeen(select.findViewById(R.id.ll_tv_info));
         }, 120000);
+        assertTrue("the kinds did not load: " + AppHost.describe(select), loaded);
         for (int kind : kinds) {
             for (int p = 0; p < modules.getAdapter().getCount(); p++) {
                 Object item = modules.getAdapter().getItem(p);

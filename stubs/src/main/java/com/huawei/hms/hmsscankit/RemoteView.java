@@ -19,7 +19,6 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.huawei.hms.ml.scan.HmsScan;
 import com.huawei.hms.ml.scan.HmsScanBase;
@@ -132,10 +131,16 @@ public class RemoteView extends FrameLayout {
         Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
         hints.put(DecodeHintType.POSSIBLE_FORMATS, wanted);
         hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
+        BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels)));
         try {
-            Result result = new MultiFormatReader().decode(
-                    new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels))), hints);
-            return new HmsScan[] {new HmsScan(result.getText())};
+            return new HmsScan[] {new HmsScan(new MultiFormatReader().decode(image, hints).getText())};
+        } catch (NotFoundException e) {
+            // zxing's finder takes data that looks like a finder pattern for one in some clean codes:
+            // a picture of the code alone is read again as such
+            hints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
+        }
+        try {
+            return new HmsScan[] {new HmsScan(new MultiFormatReader().decode(image, hints).getText())};
         } catch (NotFoundException e) {
             return new HmsScan[0];
         }
