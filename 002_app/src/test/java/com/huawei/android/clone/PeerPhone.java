@@ -62,9 +62,9 @@ import java.util.stream.Stream;
  * a job's test starts it with fork(role, dir); it goes through the app's own screens in that role
  * and leaves in dir what the job reads: "qr" (the new phone's code, once its hotspot is up),
  * "hotspot" (the hotspot's name and key, a line each), "dialog" (in the role "manual", what the
- * new phone shows once its user tapped "connect manually") and
- * "screens" (each screen it reached, with what it showed). It ends when "stop" appears in dir, or
- * after ten minutes.
+ * new phone shows once its user tapped "connect manually"), "scanning" (in the role "quick", once
+ * its scanner is open) and "screens" (each screen it reached, with what it showed). It ends when
+ * "stop" appears in dir, or after ten minutes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp", shadows = {AppHost.SystemActivityManager.class, AppHost.DeviceWifi.class,
@@ -356,8 +356,9 @@ public class PeerPhone {
     }
 
     /**
-     * The old phone of a quick transfer: scans the code of dir/qr (a new phone's setup wizard shows
-     * it) from a picture; the app finds the new phone over Bluetooth and goes on by itself.
+     * The old phone of a quick transfer: once its scanner is open it writes dir/scanning, then
+     * scans the code of dir/qr (a new phone's setup wizard shows it) from a picture; the app finds
+     * the new phone over Bluetooth and goes on by itself.
      */
     private void quickOldPhone() throws Exception {
         Radio.on(null, "02:00:00:00:0B:02");
@@ -365,6 +366,7 @@ public class PeerPhone {
         AppHost.click(home.findViewById(R.id.agree_button));
         AppHost.click(home.findViewById(R.id.select_old_phone));
         Activity scan = AppHost.awaitScreen(home, ScanQrCodeActivity.class, 10000);
+        write("scanning", "");
         String code = await(dir, "qr", 300000);
         AppHost.showToCamera(scan, AppHost.qrPicture(code, new File(dir, "qr.png")));
         follow(scan);

@@ -56,6 +56,8 @@ public class QuickTransferTest {
             ComponentName quickSetting = new ComponentName(AppHost.application(), OobeQuickSettingActivity.class);
             assertTrue("another app may start the quick setting",
                     AppHost.application().getPackageManager().getActivityInfo(quickSetting, 0).exported);
+            // The wizard waits 36 s for the old phone to bind: its user opens the scanner first.
+            assertNotNull("the old phone did not open its scanner", PeerPhone.await(dir, "scanning", 300000));
             ActivityController<OobeQuickSettingActivity> wizardStarted = AppHost.start(OobeQuickSettingActivity.class,
                     new Intent().setComponent(quickSetting));
             OobeQuickSettingActivity quick = wizardStarted.get();

@@ -607,9 +607,12 @@ public class ShowQRCodeActivity extends ShowQrCodeBaseActivity implements View.O
         handlerThread.start();
         localHandler = new LocalMessageHandler(handlerThread.getLooper());
         // The encryption manager is reset before it is initialised, so no keys from an earlier
-        // session carry over.
-        UpperEncryptManager.getInstance().reset();
-        UpperEncryptManager.getInstance().init();
+        // session carry over. From the setup wizard (entry type 5) this session's Bluetooth bind
+        // runs while this screen opens and may already have switched encryption on: it stays.
+        if (entryType != 5) {
+            UpperEncryptManager.getInstance().reset();
+            UpperEncryptManager.getInstance().init();
+        }
         DataCache.getInstance().setProtocolVersion(0);
     }
 
