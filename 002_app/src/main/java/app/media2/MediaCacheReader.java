@@ -207,28 +207,31 @@ public class MediaCacheReader {
     }
 
     /**
-     * Keeps, in each folder the given paths lie in, only the given paths; the other files of those
-     * folders are dropped.
+     * Keeps, in each group (album, folder or document kind) the given paths belong to, only the
+     * given paths; the other files of those groups are dropped.
      */
     public synchronized void excludeFiles(Set<String> keptPaths) {
         if (database == null || keptPaths == null || keptPaths.isEmpty()) {
             return;
         }
-        Set<String> folders = new HashSet<>();
-        for (String path : keptPaths) {
-            String parent = new File(path).getParent();
-            if (parent != null) {
-                folders.add(parent);
+        Set<String> groups = new HashSet<>();
+        for (String table : new String[] {"normal_file", "small_file"}) {
+            for (String path : keptPaths) {
+                try (Cursor cursor = database.query(table, new String[] {"group_id"}, "filepath = ?",
+                    new String[] {path}, null, null, null)) {
+                    if (cursor.moveToFirst() && !cursor.isNull(0)) {
+                        groups.add(cursor.getString(0));
+                    }
+                }
             }
         }
         for (String table : new String[] {"normal_file", "small_file"}) {
-            for (String folder : folders) {
-                String pattern = folder + File.separator + "%";
-                try (Cursor cursor = database.query(table, new String[] {"filepath"}, "filepath LIKE ?",
-                    new String[] {pattern}, null, null, null)) {
+            for (String group : groups) {
+                try (Cursor cursor = database.query(table, new String[] {"filepath"}, "group_id = ?",
+                    new String[] {group}, null, null, null)) {
                     while (cursor.moveToNext()) {
                         String path = cursor.getString(0);
-                        if (!keptPaths.contains(path) && folder.equals(new File(path).getParent())) {
+                        if (!keptPaths.contains(path)) {
                             database.delete(table, "filepath = ?", new String[] {path});
                         }
                     }

@@ -43,8 +43,8 @@ import java.util.function.Predicate;
 
 /**
  * Job: the old phone sends only the items chosen inside a kind. This JVM is the old phone, holding
- * three pictures (two in DCIM/Camera, one in Pictures/Saved), two PDFs in Documents and a Word
- * file in Download (the documents' details list them by kind) and the apps Notes and Weather; the
+ * three pictures (two in DCIM/Camera, one in Pictures/Saved), a PDF in Documents, another and a
+ * Word file in Download (the documents' details list them by kind) and the apps Notes and Weather; the
  * new phone is the other JVM (PeerPhone "new"). In the data selection the user opens the pictures'
  * details, then DCIM/Camera, unticks one picture and comes back: the pictures' row shows 2 of 3
  * and their size. In the documents' details the user opens the PDFs' list and unticks one by a
@@ -75,7 +75,7 @@ public class ChooseItemsTest {
                         10 * (i + 1));
             }
             OldPhoneTest.addFile(MediaStore.Files.getContentUri("external"), "Documents/cv.pdf", "application/pdf", 0, 1);
-            OldPhoneTest.addFile(MediaStore.Files.getContentUri("external"), "Documents/cv_2023.pdf", "application/pdf", 0,
+            OldPhoneTest.addFile(MediaStore.Files.getContentUri("external"), "Download/cv_2023.pdf", "application/pdf", 0,
                     2);
             OldPhoneTest.addFile(MediaStore.Files.getContentUri("external"), "Download/plan.docx", "application/msword",
                     0, 1);
@@ -119,25 +119,25 @@ public class ChooseItemsTest {
                     Formatter.formatFileSize(select, chosen));
             assertTrue(AppHost.await(select, () -> AppHost.texts(row(modules, kind(503))).contains(twoOfThree), 5000));
 
-            // the documents' details: the PDFs' list, cv_2023.pdf unticked by a touch on its name, back; the Word row
-            // (the file in Download) unticked by its tick, back: 1 of 3 documents
+            // the documents' details: the PDFs' list, cv_2023.pdf (in Download, the other in Documents) unticked by a
+            // touch on its name, back; the Word row unticked by its tick, back: 1 of 3 documents
             tap(modules, kind(506), false);
             MediaSelectDataSecondActivity documents = AppHost.follow(select, MediaSelectDataSecondActivity.class);
             ListView documentList = documents.findViewById(R.id.list_lv);
             assertTrue(AppHost.await(documents, () -> documentList.getAdapter() != null
                     && documentList.getAdapter().getCount() == 2, 10000));
-            AppHost.touch(row(documentList, item -> ((ModuleNode) item).getModuleName().contains("/Documents/"))
+            AppHost.touch(row(documentList, item -> "5064".equals(((ModuleNode) item).getBucketId()))
                     .findViewById(R.id.frag_media_item_layout));
             MediaSelectDataThirdActivity pdfs = AppHost.follow(documents, MediaSelectDataThirdActivity.class);
             ListView pdfList = pdfs.findViewById(R.id.list_lv);
             assertTrue(AppHost.await(pdfs, () -> pdfList.getAdapter() != null
                     && pdfList.getAdapter().getCount() == 2, 10000));
-            AppHost.touch(row(pdfList, item -> ((MediaItem) item).getFilePath().endsWith("Documents/cv_2023.pdf"))
+            AppHost.touch(row(pdfList, item -> ((MediaItem) item).getFilePath().endsWith("Download/cv_2023.pdf"))
                     .findViewById(R.id.module_name));
             String one = pdfs.getResources().getQuantityString(R.plurals.clone_selected_items, 1, "1");
             assertTrue(AppHost.await(pdfs, () -> AppHost.shown(pdfs).contains(one), 5000));
             AppHost.back(pdfs, documents);
-            AppHost.touch(row(documentList, item -> ((ModuleNode) item).getModuleName().contains("/Download/"))
+            AppHost.touch(row(documentList, item -> "5062".equals(((ModuleNode) item).getBucketId()))
                     .findViewById(R.id.cb_layout));
             AppHost.back(documents, select);
             long cv = new File(Environment.getExternalStorageDirectory(), "Documents/cv.pdf").length();
@@ -165,7 +165,7 @@ public class ChooseItemsTest {
             for (String held : new String[] {PICTURES[0], PICTURES[2], "Documents/cv.pdf", "package org.example.notes"}) {
                 assertTrue(received, received.contains(held + "\n"));
             }
-            for (String left : new String[] {PICTURES[1], "Documents/cv_2023.pdf", "Download/plan.docx",
+            for (String left : new String[] {PICTURES[1], "Download/cv_2023.pdf", "Download/plan.docx",
                 "package org.example.weather"}) {
                 assertFalse(received, received.contains(left + "\n"));
             }
