@@ -49,4 +49,12 @@ public class CountingOutputStream extends FilterOutputStream {
             this.count += count;
         }
     }
+
+    /**
+     * Returns the number of bytes written so far.
+     * @return The byte count.
+     */
+    public long getCount() {
+        return count;
+    }
 }
