@@ -62,6 +62,7 @@ public class ControlBranch extends ControlBase {
             }
             FileHelper.setCurrentPath(targetFile.getAbsolutePath());
             BackupObject.resetFlags();
+            BackupObject.resetAbort();
             int i = 0;
             while (i < command.files.length) {
                 // Both space checks must pass for each module; failing either returns without
