@@ -217,7 +217,7 @@ public class AppBackupTask extends BackupSocketClient {
         boolean tooLarge = false;
         try {
             do {
-                // a short reply keeps the previous length, so the read is repeated
+                // a short reply ends the transfer as a failure
                 if (this.sendPayload(sendBuffer, this.replyBuffer) >= 4) {
                     System.arraycopy(this.replyBuffer, 0, this.intBuffer, 0, 4);
                     transferLen = this.readInt32(this.intBuffer);
@@ -242,6 +242,8 @@ public class AppBackupTask extends BackupSocketClient {
                     } else {
                         fos.write(this.replyBuffer, 4, transferLen);
                     }
+                } else {
+                    throw new IOException("short reply");
                 }
             } while (transferLen > 0);
             success = true;
@@ -266,12 +268,14 @@ public class AppBackupTask extends BackupSocketClient {
                 this.addFileEntry(tempFile, completePath, mode);
             } catch (IOException ex4) {
                 BackupLog.error("BackupInstallApp", null, ex4);
+                success = false;
             }
         } else {
             try {
                 this.addByteEntry(AppBackupTask.chunkBuffer, completePath, chunkOffset, mode);
             } catch (IOException ex3) {
                 BackupLog.error("BackupInstallApp", null, ex3);
+                success = false;
             }
         }
         return success;
@@ -306,7 +310,7 @@ public class AppBackupTask extends BackupSocketClient {
             }
             final StringBuilder sb = new StringBuilder(512).append(dirPath).append(File.separator);
             final int length = sb.length();
-            // status 0 means more entries follow; a short reply keeps the previous status
+            // status 0 means more entries follow; a short reply ends the listing
             int status = -1;
             do {
                 int readLen = this.sendPayload(sendBytes, this.replyBuffer);
@@ -347,6 +351,8 @@ public class AppBackupTask extends BackupSocketClient {
                         // to the directory prefix, not to the previous name.
                         sb.delete(length, fullPath.length());
                     }
+                } else {
+                    break;
                 }
             } while (status == 0);
         } catch (Exception ex2) {
@@ -391,6 +397,9 @@ public class AppBackupTask extends BackupSocketClient {
             try {
                 tarStream = new a.a.a.a.a.a.b(new FileInputStream(file));
                 a.a.a.a.a.a.a_2 entry = tarStream.b();
+                if (entry == null) {
+                    return;
+                }
                 // every entry is restored with the mode of the first entry
                 final int modeValue = entry.f();
                 // From here, progress is counted in bytes of the tar file, headers included.
