@@ -306,12 +306,21 @@ public abstract class BackupSocketClient extends BackupObject {
     }
 
     /**
-     * Reply layout: status at 0, uid at 4, gid at 8.
+     * Reply layout: status at 0, uid at 4, gid at 8. Returns null when the query fails.
      */
     protected final int[] getOwner(String path) {
         String command = str_getown + path;
         int[] uidAndGid = new int[2];
-        sendCommand(command, replyBuffer);
+        int len = sendCommand(command, replyBuffer);
+        if (len < ONEINTLENGTH * 3) {
+            BackupLog.logError(TAG, "getOwner error! Command = " + command);
+            return null;
+        }
+        System.arraycopy(replyBuffer, 0, intBuffer, 0, ONEINTLENGTH);
+        if (readInt32(intBuffer) != 0) {
+            BackupLog.logError(TAG, "getOwner error! Command = " + command);
+            return null;
+        }
         System.arraycopy(replyBuffer, ONEINTLENGTH, uidBuffer, 0, ONEINTLENGTH);
         System.arraycopy(replyBuffer, ONEINTLENGTH * 2, gidBuffer, 0, ONEINTLENGTH);
         uidAndGid[0] = readInt32(uidBuffer);
@@ -321,6 +330,9 @@ public abstract class BackupSocketClient extends BackupObject {
 
     protected final boolean setUidAndGid(String path, int[] uidAndGid) {
         boolean ret = false;
+        if (uidAndGid == null) {
+            return ret;
+        }
         // Produces, for example, "chown /data/data/pkg 1000 1000".
         String cmd = String.format(str_chown, path, uidAndGid[0], uidAndGid[1]);
         sendCommand(cmd, replyBuffer);
