@@ -77,10 +77,11 @@ public class BackupLogicService extends Service {
                 LogUtil.debug("FBSBackupLogicService", "msgCallback is true.");
                 return true;
             } else {
-                // The code is rewritten in place on the same Message before it is forwarded, so
+                // The code is rewritten on a copy of the Message before it is forwarded, so
                 // the handler only ever sees mapped codes.
-                msg.what = mapMessageCode(msg.what);
-                return handler.sendMessage(msg);
+                Message forwarded = Message.obtain(msg);
+                forwarded.what = mapMessageCode(msg.what);
+                return handler.sendMessage(forwarded);
             }
 
         }
