@@ -28,8 +28,8 @@ public class DftpClient2 {
     private Session topSession;
     private final LinkedBlockingQueue<DftpClientFile> pendingUploads = new LinkedBlockingQueue<>();
     /**
-     * One id is added for each data packet handed to the session. onDataDone takes the most
-     * recently added one.
+     * One id is added for each data packet handed to the session. onDataDone takes the oldest
+     * one.
      */
     private final LinkedBlockingDeque<String> pendingIds = new LinkedBlockingDeque<>();
     private final AtomicBoolean running = new AtomicBoolean(true);
@@ -170,7 +170,7 @@ public class DftpClient2 {
     public void onDataDone(Packet packet, UploadListener uploadListener) {
         Buffer cur = packet.getBuffer();
 
-        String id = pendingIds.pollLast();
+        String id = pendingIds.pollFirst();
         if (id == null){
             Logger2.error(TAG, "data done commandId null");
             freeBuffer(packet);
@@ -311,7 +311,7 @@ public class DftpClient2 {
             // removeId consumes the id-to-method mapping, so a repeated response for the same id
             // is not routed again.
             String cmdMethod = fileRegistry.removeId(id);
-            switch (cmdMethod) {
+            switch (cmdMethod == null ? "" : cmdMethod) {
                 case "POST":
                     onPostResult(id, code, uploadListener);
                     break;
