@@ -53,8 +53,8 @@ public class DftpServerContext
 			}
 		}
 		/**
-		 * Queues received data for the writer thread, retrying when interrupted,
-		 * and responds 200 once the whole file has been received.
+		 * Queues received data for the writer thread, retrying when interrupted.
+		 * The writer thread responds 200 once the whole file has been written.
 		 * 
 		 * @param e received packet
 		 * @return whether the packet was queued
@@ -71,9 +71,6 @@ public class DftpServerContext
 	    	   recvSize+=len;
 	    	   if(recvSize>file.getFileTotalLength()){
 	    		   Logger2.debug(TAG,"mRecvDataQueue cId="+clientId+" mRecvSize="+recvSize);
-	    	   }
-	    	   if((recvSize==file.getFileTotalLength())&&len>0){
-	    		   respond(clientId, "200");
 	    	   }
 	       } catch (InterruptedException ie)  			{
 	    	  interrupted=true;
@@ -116,6 +113,9 @@ public class DftpServerContext
   						respond(clientId, "500");
   						channelOf(DftpServerContext.this).send(pt);
   						break;  					}
+  					if(file.getRemainingSize()<=0){
+  						respond(clientId, "200");
+  					}
   					channelOf(DftpServerContext.this).send(pt);
   					continue;  					}
   				else {
