@@ -27,7 +27,7 @@ public class SocketChannelManager {
 				Logger2.error(TAG, "bind socket failed");
 				return -1; 
 			}
-			ss.bind(new InetSocketAddress(0));
+			ss.bind(ip == null ? new InetSocketAddress(0) : new InetSocketAddress(ip, 0));
 		} catch (IOException e1) {
 			Logger2.error(TAG, e1.getMessage()); }
 		return ss.getLocalPort();
@@ -79,6 +79,15 @@ public class SocketChannelManager {
 		}
 		catch (Throwable e) {
 			// any other failure yields no value
+		}
+		finally {
+			if (fr != null) {
+				try {
+					fr.close();
+				} catch (IOException e) {
+					Logger2.error(TAG, "problems happend while closing "+path);
+				}
+			}
 		}
 		return line; 
 	}
