@@ -68,7 +68,7 @@ public class ExpandableIntroAdapter implements ExpandableListAdapter {
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return children.get(groupPosition).get(0);
+        return children.get(groupPosition).get(childPosition);
     }
 
     @Override
