@@ -309,7 +309,7 @@ public class MediaAdapter extends SelectableAdapter {
             if (viewMode == 505 || viewMode == 514) {
                 if (items != null) {
                     MediaItem item = items.get(position);
-                    viewHolder.videoModule.setVisibility(View.GONE);
+                    viewHolder.videoModule.setVisibility(View.VISIBLE);
                     viewHolder.fileName.setText(item.getName());
                     viewHolder.durationText.setText(FormatUtils.formatDuration(item.getDuration()));
                 }
@@ -351,7 +351,7 @@ public class MediaAdapter extends SelectableAdapter {
 
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    if (getListener(MediaAdapter.this) != null) {
+                    if (event.getActionMasked() == MotionEvent.ACTION_DOWN && getListener(MediaAdapter.this) != null) {
                         getListener(MediaAdapter.this).onItemCheck(viewHolder.checkLayout);
                     }
                     // Returning false leaves the touch unconsumed, so the view's own touch
