@@ -459,7 +459,7 @@ public class MediaAdapter2 extends SelectableAdapter {
     }
 
     public final boolean onCheckTouch(MediaViewHolder holder, View view, MotionEvent event) {
-        if (actionListener != null) {
+        if (actionListener != null && event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             actionListener.onCheckLayoutClicked(holder.checkLayout);
         }
 
