@@ -44,7 +44,7 @@ public class RelatedAppAdapter extends BaseAdapter {
             }
             List<String> pkgNameList = moduleInfo.getPkgNameList();
             if (EmptyChecks.isCollectionEmpty(pkgNameList)) {
-                return;
+                continue;
             }
             // Each package name gets its own row, with the display name and icon looked up from
             // that package.
