@@ -97,7 +97,7 @@ public abstract class SelectableAdapter extends BaseAdapter {
      * Note: Deselect all items
      */
     public void deselectAll() {
-        // Only ids below getCount() are removed. Any larger id already in the set stays selected.
+        // Ids below getCount() are removed, then any larger id left in the set is cleared too.
         int count = getCount();
         for (int i = 0; i < count; i++) {
             long id = (long) i;
@@ -105,6 +105,7 @@ public abstract class SelectableAdapter extends BaseAdapter {
                 selectedItemIds.remove(id);
             }
         }
+        selectedItemIds.clear();
         notifyDataSetChanged();
         notifySelectionCount();
     }
