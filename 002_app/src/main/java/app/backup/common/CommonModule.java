@@ -166,16 +166,21 @@ public final class CommonModule {
                 return true;
             }
             ContentResolver resolver = context.getContentResolver();
+            boolean refused = false;
             try {
                 for (int i = 0; i < rows.length; i++) {
                     rows[i].remove("_id");
                     boolean ok = resolver.insert(Uri.parse(uri), rows[i]) != null;
+                    refused |= !ok;
                     if (callback != null) {
                         callback.send(ok ? 3 : 5, i + 1, rows.length);
                     }
                 }
             } catch (RuntimeException e) {
                 Logger2.error(TAG, "restore insert failed: " + e.getMessage());
+                return false;
+            }
+            if (refused) {
                 return false;
             }
             restoreCompleteList.add(uri);
