@@ -286,10 +286,15 @@ public class AppShowFilter {
         }
         // 匹配加密应用
         for (String moduleName : lockAppModuleNames) {
-            // Unlike getLockedApps, entries are compared directly with the package name, not
-            // mapped through the locked module map.
-            if (appInfo2.getPackageName() != null && appInfo2.getPackageName().equals(moduleName)) {
-                return true;
+            // As in getLockedApps, entries are mapped through the locked module map to package names.
+            String[] lockedAppNames = BackupConstant.getLockedModuleMap().get(moduleName);
+            if (lockedAppNames == null) {
+                continue;
+            }
+            for (String lockedAppName : lockedAppNames) {
+                if (appInfo2.getPackageName() != null && appInfo2.getPackageName().equals(lockedAppName)) {
+                    return true;
+                }
             }
         }
         return false;
