@@ -122,9 +122,9 @@ public class DataGridSelectOperation extends RemoteOperation implements TaskCall
 
     public List<AppInfo2> lockedApps = new ArrayList<>();
 
-    public boolean otherInfoLoaded = false;
+    public volatile boolean otherInfoLoaded = false;
 
-    public boolean sizeInfoLoaded = false;
+    public volatile boolean sizeInfoLoaded = false;
 
     public boolean loadStarted = false;
 
@@ -901,14 +901,14 @@ public class DataGridSelectOperation extends RemoteOperation implements TaskCall
      * non-null, which the first lines guarantee.
      */
     public void calcAppLeafModules() {
-        if (this.riskAppLeafModules == null) {
-            this.riskAppLeafModules = new ArrayList<>();
-        }
-        this.noDataAppNames = new HashSet<>();
-        this.unsupportedApps = new ArrayList<>();
-        this.grayApps = new ArrayList<>();
-        this.lockedApps = new ArrayList<>();
         synchronized (LOCK) {
+            if (this.riskAppLeafModules == null) {
+                this.riskAppLeafModules = new ArrayList<>();
+            }
+            this.noDataAppNames = new HashSet<>();
+            this.unsupportedApps = new ArrayList<>();
+            this.grayApps = new ArrayList<>();
+            this.lockedApps = new ArrayList<>();
             if (this.allAppLeafModules != null) {
                 AppShowFilter.setFilterConfig(AppFilterConfig.getConfig());
                 Set<String> supportSet = BackupUtils.getSupportAppSet();
@@ -1395,7 +1395,7 @@ public class DataGridSelectOperation extends RemoteOperation implements TaskCall
             appInfo2.setMarkType(1);
             checkedApps.add(appInfo2);
         }
-        Logger2.logDebug(TAG, "not support app data totalApp size = ", this.allAppLeafModules.size(),
+        Logger2.logDebug(TAG, "not support app data totalApp size = ", apps.size(),
             " ;checkAppSize = ", checkedApps.size());
         return checkedApps;
     }
@@ -1475,7 +1475,7 @@ public class DataGridSelectOperation extends RemoteOperation implements TaskCall
             appInfo2.setMarkType(1);
             checkedApps.add(appInfo2);
         }
-        Logger2.logDebug(TAG, "not support apps totalApp size = ", this.allAppLeafModules.size(),
+        Logger2.logDebug(TAG, "not support apps totalApp size = ", apps.size(),
             " ;checkAppSize = ", checkedApps.size());
         return checkedApps;
     }
@@ -1728,9 +1728,12 @@ public class DataGridSelectOperation extends RemoteOperation implements TaskCall
         Logger2.logInfo(TAG, "removeWeChatRecordSizeFromApp");
         ModuleItem appModule = findAppModule("com.tencent.mm");
         ModuleItem recordModule = findModuleByType(517);
-        if (recordModule != null && appModule != null && appModule.isChecked() && this.isHwPhone) {
-            appModule.setSize(appModule.getSize() - this.wechatRecordSize);
-            appModule.setEstimateUseSize(appModule.getEstimateUseSize() - this.wechatRecordSize);
+        if (recordModule != null && appModule != null && appModule.isChecked() && this.isHwPhone
+            && this.wechatRecordSize != 0L && recordModule.getSize() == 0L) {
+            if (DataCache.getInstance().isWeChatRecordInApp()) {
+                appModule.setSize(appModule.getSize() - this.wechatRecordSize);
+                appModule.setEstimateUseSize(appModule.getEstimateUseSize() - this.wechatRecordSize);
+            }
             recordModule.setSize(this.wechatRecordSize);
             recordModule.setEstimateUseSize(this.wechatRecordSize);
         }
