@@ -235,6 +235,7 @@ public class QueryAppInfoTask extends Thread {
         List<PackageInfo> installedPackages = packageManager.getInstalledPackages(64);
         if (installedPackages == null) {
             Logger2.info("QueryAppInfoTask", "installedAppList is null");
+            loading.set(false);
             return;
         }
         Logger2.infoAppend("QueryAppInfoTask", "installedPackageList size is ", installedPackages.size());
