@@ -201,11 +201,11 @@ public class SortUtils {
             }
 
             // A module's rank is the index of its type in typeOrders. A type not in that list
-            // compares as equal to every module.
+            // ranks after every listed type.
             int type1 = typeSortedList.indexOf(o1.getType());
             int type2 = typeSortedList.indexOf(o2.getType());
             if (type1 < 0 || type2 < 0) {
-                return 0;
+                return Integer.compare(type2, type1);
             }
 
             // Both ranks are non-negative indices, so the subtraction cannot overflow.
@@ -234,17 +234,17 @@ public class SortUtils {
             int type1 = typeSortedList.indexOf(o1.getType());
             int type2 = typeSortedList.indexOf(o2.getType());
             if (type1 < 0 || type2 < 0) {
-                return 0;
+                return Integer.compare(type2, type1);
             }
 
             // Both modules have the same type, so they have the same rank. A galleryData module
             // goes before any other type-524 module; otherwise the two tie.
             if (o1.getType() == 524
                 && o2.getType() == 524) {
-                if ("galleryData".equals(o1.getLogicName())) {
+                if ("galleryData".equals(o1.getLogicName()) && !"galleryData".equals(o2.getLogicName())) {
                     return -1;
                 }
-                if ("galleryData".equals(o2.getLogicName())) {
+                if ("galleryData".equals(o2.getLogicName()) && !"galleryData".equals(o1.getLogicName())) {
                     return 1;
                 }
             }
