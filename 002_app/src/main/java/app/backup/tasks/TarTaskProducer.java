@@ -74,6 +74,16 @@ public class TarTaskProducer {
                 RecordEntry entry = fileList.get(i);
                 String filePath = entry.getFilePath();
                 long fileSize = entry.getSize();
+                if (i == 0 && !tmpPatchList.isEmpty()
+                        && isPageSplitPoint(tmpPatchList.get(tmpPatchList.size() - 1), filePath)) {
+                    canContinueRun = enqueueTask(tmpPatchList, totalSize);
+                    tmpPatchList = new ArrayList<>();
+                    totalSize = 0;
+                    totalCount = 0;
+                    if (!canContinueRun) {
+                        break;
+                    }
+                }
                 tmpPatchList.add(filePath);
                 ++totalCount;
                 totalSize += fileSize;
@@ -108,8 +118,8 @@ public class TarTaskProducer {
         if ("wechat_record".equals(moduleName)
                 || BackupObject.isRecordModule(moduleName)
                 || moduleId == 507 || moduleId == 526) {
-            // The last entry of a page has no successor to compare with, so a page end is never a
-            // split point.
+            // The last entry of a page has no successor to compare with; a split at a page end is
+            // detected in produceTasks when the next page is read.
             if (index >= fileList.size() - 1) {
                 return false;
             }
@@ -119,6 +129,16 @@ public class TarTaskProducer {
                 return !path.startsWith("/storage/emulated/0");
             }
             return false;
+        }
+        return false;
+    }
+
+    private boolean isPageSplitPoint(String lastPath, String nextPath) {
+        if ("wechat_record".equals(moduleName)
+                || BackupObject.isRecordModule(moduleName)
+                || moduleId == 507 || moduleId == 526) {
+            return lastPath.startsWith("/storage/emulated/0")
+                    && !nextPath.startsWith("/storage/emulated/0");
         }
         return false;
     }
