@@ -885,7 +885,7 @@ public class SpaceCache {
         // began, and never below zero. For example, begin 10,000, transfer begin 2,000 and current
         // 5,000 give a delta of 3,000 and 7,000 left. If the delta passes 10,000, the result is 0.
         long newPhoneCurrentSize = TrafficStats.getTotalTxBytes();
-        long newPhoneDeltaSize = newPhoneCurrentSize - transferBeginSize;
+        long newPhoneDeltaSize = newPhoneCurrentSize - startTxBytes;
         long newPhoneLeftSpaceSize = newPhoneBeginSize - newPhoneDeltaSize;
         if (newPhoneLeftSpaceSize <= 0) {
             return 0;
@@ -895,13 +895,13 @@ public class SpaceCache {
     }
 
     /**
-     * Returns true when less than 2,000,000,000 bytes would be left after the module.
+     * Returns true when at least 2,000,000,000 bytes would be left after the module.
      */
     public boolean hasEnoughSpace(long moduleSize) {
         long leftSpaceSize = getLeftStorageSize();
         Logger2.infoArgs("UiCache", "[Space] new phone left size ", Logger2.formatSize(leftSpaceSize),
                 ", module size ", Logger2.formatSize(moduleSize));
-        return (leftSpaceSize - moduleSize) < 2000000000L;
+        return (leftSpaceSize - moduleSize) >= 2000000000L;
     }
 
     public boolean containsNotEnoughModule(String moduleLogicName) {
@@ -1148,8 +1148,8 @@ public class SpaceCache {
                 iterator.remove();
                 if (!init) {
                     gallery = new ProgressModule(module);
-                    module.setDisplayNameStrId(StringResources.item_gallery);
-                    module.setDrawableId(DrawableIds.ic_list_pic);
+                    gallery.setDisplayNameStrId(StringResources.item_gallery);
+                    gallery.setDrawableId(DrawableIds.ic_list_pic);
                     init = true;
                 } else {
                     // Later entries of the same type only add their real size to the merged entry.
@@ -1160,7 +1160,7 @@ public class SpaceCache {
                 iterator.remove();
                 if (!initSd) {
                     gallerySd = new ProgressModule(module);
-                    module.setDrawableId(DrawableIds.ic_list_pic);
+                    gallerySd.setDrawableId(DrawableIds.ic_list_pic);
                     initSd = true;
                 } else {
                     gallerySd.setRealSize(gallerySd.getRealSize() + module.getRealSize());
