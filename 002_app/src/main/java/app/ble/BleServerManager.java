@@ -263,6 +263,9 @@ public class BleServerManager extends BleManager {
         Logger2.info(TAG, "initServices start");
         if (RuntimePermissionUtils.getPermissionStatus(context, Manifest.permission.BLUETOOTH_CONNECT)
             == PackageManager.PERMISSION_GRANTED) {
+            if (gattServer != null) {
+                gattServer.close();
+            }
             gattServer = bluetoothManager.openGattServer(BackupAppManager.getInstance().getApplication(), gattCallback);
         }
 
@@ -312,14 +315,15 @@ public class BleServerManager extends BleManager {
         // means the request was issued.
         try {
             advertiseListener = new AdvertiseListener();
-            // Without BLUETOOTH_ADVERTISE, nothing is started, yet the method still returns true
-            // below.
+            // Without BLUETOOTH_ADVERTISE, nothing is started and the method returns false.
             if (RuntimePermissionUtils.getPermissionStatus(
                 context, Manifest.permission.BLUETOOTH_ADVERTISE)
                 == PackageManager.PERMISSION_GRANTED) {
                 advertiser.startAdvertising(buildAdvertiseSettings(),
                     buildAdvertiseData(0, true),
                     null, advertiseListener);
+            } else {
+                return false;
             }
         } catch (IllegalStateException | IllegalArgumentException e) {
             Logger2.error(TAG, "startBleAdvertise error ");
