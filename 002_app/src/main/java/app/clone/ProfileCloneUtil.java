@@ -33,6 +33,7 @@ public class ProfileCloneUtil {
         if (context == null || TextUtils.isEmpty(packageName) || TextUtils.isEmpty(dirPath)) {
             return;
         }
+        HandlerExecutor executor = null;
         try {
             PackageManager pm = context.getPackageManager();
             // Either onSuccess or onError counts this down once, which ends the wait below.
@@ -44,8 +45,9 @@ public class ProfileCloneUtil {
             // and the await below waits the full 20 s.
             if (artManager instanceof ArtManager) {
                 String sourceDir = pm.getPackageInfo(packageName, 0).applicationInfo.sourceDir;
+                executor = new HandlerExecutor();
                 ((ArtManager) artManager).snapshotRuntimeProfile(0, packageName, sourceDir,
-                        new HandlerExecutor(), callback);
+                        executor, callback);
             }
             // The await result is not checked, so a timeout returns the same way as a completed
             // snapshot.
@@ -56,6 +58,10 @@ public class ProfileCloneUtil {
             Logger2.e("ProfileCloneUtil", "ApiCompileException: ", e.getMessage());
         } catch (Exception e) {
             Logger2.e("ProfileCloneUtil", "collect profile unknown Exception: ", e.getMessage());
+        } finally {
+            if (executor != null) {
+                executor.handler.getLooper().quitSafely();
+            }
         }
     }
 
