@@ -153,7 +153,11 @@ public class CloneUiUtil {
             String key = items[2 * i];
             String value = items[2 * i + 1];
             // Strips the first and last character without checking that they are quotes. A value
-            // shorter than two characters throws StringIndexOutOfBoundsException.
+            // shorter than two characters yields an empty map.
+            if (value.length() < 2) {
+                Logger2.e(TAG, "QR content format is not right");
+                return Collections.emptyMap();
+            }
             parseMap.put(key, value.substring(1, value.length() - 1));
         }
         return parseMap;
