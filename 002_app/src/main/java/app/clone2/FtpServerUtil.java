@@ -68,7 +68,10 @@ public final class FtpServerUtil
             localArrayList.add(str2);
         }
         str1 = StorageUtils.getCloneRootPath(paramContext, 2, paramBoolean);
-        localArrayList.add(str1);
+        if (str1 != null)
+        {
+            localArrayList.add(str1);
+        }
         localArrayList.add("/data/data/com.brarodor.android.clone/files/clone/");
         str1 = StorageUtils.getInternalRootPath(paramContext);
         localArrayList.add(str1);
