@@ -206,6 +206,8 @@ public class SocketServer extends SocketBase implements ReconnectListener, Heart
         port = alternativePort;
         if (bindServerSocket(port)) {
             Logger2.info(TAG, "bind alternative port success");
+            // The failed main bind set closed; clear it so the accept loop keeps running.
+            closed = false;
             return true;
         }
 
