@@ -53,7 +53,7 @@ public class AesGcmEncrypter {
         // ciphertext plus tag.
         int aadOffset = ivLength + 12;
         int dataOffset = aadOffset + aadLength;
-        if (decoded.length < dataOffset) {
+        if (ivLength < 0 || aadLength < 0 || (long) ivLength + 12 + aadLength > decoded.length) {
             Logger2.error("AesGcmEncrypter", "decrypt, data length is wrong 2");
             return "";
         }
