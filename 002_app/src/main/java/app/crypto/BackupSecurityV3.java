@@ -200,9 +200,9 @@ public class BackupSecurityV3 implements BackupCrypto {
             Logger2.error("BackupSecurityV3", "validateFile context is null");
             return false;
         } else if (innerCtr) {
-            return verifyKeyBlobWithContext(context, backupPassword, fileName, checkSum);
+            return verifyKeyBlobWithContext(context, backupPassword, checkSum, fileName);
         } else {
-            return verifyKeyBlob(backupPassword, fileName, checkSum);
+            return verifyKeyBlob(backupPassword, checkSum, fileName);
         }
     }
 }
