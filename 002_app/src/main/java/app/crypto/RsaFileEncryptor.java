@@ -81,7 +81,7 @@ public class RsaFileEncryptor {
             while ((line = mBufferedReader.readLine()) != null) {
                 // Skips PEM armour lines such as the BEGIN and END markers, so only the Base64
                 // body is kept.
-                if (line.charAt(0) == '-') {
+                if (line.isEmpty() || line.charAt(0) == '-') {
                     continue;
                 }
                 builder.append(line);
