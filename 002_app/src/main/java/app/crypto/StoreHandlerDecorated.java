@@ -171,12 +171,13 @@ public class StoreHandlerDecorated extends BackupSession {
             this.parentDir = targetDir;
             this.fullFileName = fullFileName;
 
-            // For ".db" the name is cut at the first ".db" and rebuilt inside targetDir with the
-            // wrapped handler's suffix. For example "x/y.db" becomes targetDir + "/y" + suffix.
-            // Other handlers keep the plain file name inside parentDir.
+            // For ".db" a trailing ".db" is removed from the name, which is rebuilt inside
+            // targetDir with the wrapped handler's suffix. For example "x/y.db" becomes
+            // targetDir + "/y" + suffix. Other handlers keep the plain file name inside parentDir.
             if (".db".equals(this.fileExtension)) {
-                String fileNameWithoutExt =
-                    fullFileName.substring(0, fullFileName.indexOf(this.fileExtension));
+                String fileNameWithoutExt = fullFileName.endsWith(this.fileExtension)
+                    ? fullFileName.substring(0, fullFileName.length() - this.fileExtension.length())
+                    : fullFileName;
                 this.fileFullPath = buildTargetPath(fileNameWithoutExt, targetDir);
             } else {
                 this.fileFullPath =
