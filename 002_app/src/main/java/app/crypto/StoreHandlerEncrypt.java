@@ -28,6 +28,7 @@ public class StoreHandlerEncrypt extends StoreHandlerDecorated {
 			if (!fileEncrypt.encryptFile(getFileFullPath(), getFullFileName()
 					, getSecretKey(), getKeySalt(), getKeyIv())) {
 				Logger2.error(TAG, "[close] file encrypt failed.");
+				return;
 			}
 		}
 
