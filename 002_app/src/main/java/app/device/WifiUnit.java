@@ -562,7 +562,11 @@ public class WifiUnit {
             Context wifiContext = context;
             ConnectivityManager manager
                 = (ConnectivityManager) wifiContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-            manager.unregisterNetworkCallback(networkCallback);
+            try {
+                manager.unregisterNetworkCallback(networkCallback);
+            } catch (IllegalArgumentException e) {
+                NearbyLog.warn(TAG, "networkCallback already unregistered");
+            }
             manager.bindProcessToNetwork(null);
             NearbyLog.info(TAG, "unregisterNetworkCallback");
         }
