@@ -63,8 +63,8 @@ public class VCardRestoreCommitter implements EntryHandler {
         // commit once the batch reaches 480 operations
         if(batch != null && batch.size() >= 480) {
             Uri uri = applyBatch(batch);
-            if(uri != null) batch.clear();
-            else retryAll();
+            if(uri == null) retryAll();
+            batch.clear();
             
             // Cleared after success or retry alike, since these entries are then handled.
             entries.clear(); // for retry
