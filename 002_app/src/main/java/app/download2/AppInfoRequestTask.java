@@ -106,6 +106,10 @@ public class AppInfoRequestTask implements Runnable {
      * @param pkgName
      */
     public final void downloadIcon(AppDetails appDetails, String iconUrl, String pkgName) {
+        if (downloadDir == null) {
+            Logger2.error("AppInfoRequestTask", "download dir is unavailable.");
+            return;
+        }
         InputStream in = null;
         FileOutputStream out = null;
         try {
