@@ -322,7 +322,8 @@ public class FtpClientManager extends BaseTransferService implements DftpClientC
     public final OutputStream openOutputStream(String sFileNewName) throws IOException {
         ftpClient.setFileType(2);
         ftpClient.enterLocalPassiveMode();
-        Logger2.verbose(LOG_TAG, "[getOutputStream] WorkingDirectory:", ftpClient.printWorkingDirectory());
+        String workDir = ftpClient.printWorkingDirectory();
+        Logger2.verbose(LOG_TAG, "[getOutputStream] WorkingDirectory:", workDir);
 
         // Decoding the UTF-8 bytes as ISO-8859-1 gives one char per byte, so a control channel
         // that writes ISO-8859-1 sends the path's UTF-8 bytes unchanged. For example, "é" (C3 A9)
@@ -338,8 +339,11 @@ public class FtpClientManager extends BaseTransferService implements DftpClientC
             logout();
             loginClient();
             if (ftpClient != null) {
-                // loginClient installs a new client object, so transfer type and passive mode are
-                // set on it again.
+                // loginClient installs a new client object, so the working directory, transfer type
+                // and passive mode are set on it again.
+                if (workDir != null) {
+                    ftpClient.changeWorkingDirectory(workDir);
+                }
                 ftpClient.setFileType(2);
                 ftpClient.enterLocalPassiveMode();
                 outputStream = ftpClient.storeFileStream(
@@ -763,20 +767,20 @@ public class FtpClientManager extends BaseTransferService implements DftpClientC
             Logger2.error(LOG_TAG, "mFtpClient==NULL or workDir==NULL");
             return false;
         }
-        // The directory is changed only after a reconnect, so a live session keeps its current
-        // directory. A missing directory is created and then entered.
+        // A dead session is replaced first; the directory is then changed on every call. A
+        // missing directory is created and then entered.
         try {
             // 连接
             if (!ftpClient.isAlive()) {
                 logout();
                 loginClient();
-                if (ftpClient != null) {
-                    if (!ftpClient.changeWorkingDirectory(new String(workDir.getBytes(StandardCharsets.UTF_8),
-                            StandardCharsets.ISO_8859_1))) {
-                        makeDirs(workDir);
-                        ftpClient.changeWorkingDirectory(new String(workDir.getBytes(StandardCharsets.UTF_8),
-                                StandardCharsets.ISO_8859_1));
-                    }
+            }
+            if (ftpClient != null) {
+                if (!ftpClient.changeWorkingDirectory(new String(workDir.getBytes(StandardCharsets.UTF_8),
+                        StandardCharsets.ISO_8859_1))) {
+                    makeDirs(workDir);
+                    ftpClient.changeWorkingDirectory(new String(workDir.getBytes(StandardCharsets.UTF_8),
+                            StandardCharsets.ISO_8859_1));
                 }
             }
         } catch (IOException e1) {
@@ -1186,6 +1190,7 @@ public class FtpClientManager extends BaseTransferService implements DftpClientC
         public final boolean isMediaReady(File batchFile) {
             // Only media modules qualify, and the cached batch file must exist and be non-empty.
             return BackupObject.isMediaModule(module)
+                    && DataCache.getInstance().getNewPhoneCapacity() != null
                     && DataCache.getInstance().getNewPhoneCapacity().isSupportMediaDbFileTrans() && batchFile.exists()
                     && (batchFile.length() > 0L);
         }
@@ -1342,6 +1347,10 @@ public class FtpClientManager extends BaseTransferService implements DftpClientC
                 Logger2.info(LOG_TAG, "FtpUploadData is null");
                 notifyFileProgress("", "", module, 0, 0);
                 failCount++;
+                fileCounter++;
+                if (uploadedBytes + fileCounter == totalCount) {
+                    finished = true;
+                }
                 UploadParameter params =
                     new UploadParameter(2, "", "", module, succeedCount, failCount,
                         totalCount, finished, mode, extra);
