@@ -25,9 +25,9 @@ public class BitmapLruCache extends LruCache<String, Bitmap> {
 
     @Override
     public void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
-        if (oldValue != null && !oldValue.isRecycled()) {
-            oldValue.recycle();
-        }
+        // The evicted bitmap may still be drawn or awaiting a disk write, so it is left to the
+        // garbage collector rather than recycled here.
+        super.entryRemoved(evicted, key, oldValue, newValue);
     }
 
     public Bitmap lookup(String key) {
