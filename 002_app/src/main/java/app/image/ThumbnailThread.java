@@ -249,6 +249,14 @@ public class ThumbnailThread implements Runnable {
             } else {
                 bitmap = ThumbnailUtils.createImageThumbnail(this.path, 3);
             }
+            if (bitmap != null && (this.path.toLowerCase(Locale.ROOT).endsWith(".jpg") || this.path.toLowerCase(Locale.ROOT).endsWith(".jpeg"))) {
+                bitmap = rotateForJpg(bitmap);
+            }
+            if (this.micro) {
+                DiskBitmapCache.getInstance().putBitmapSync(bitmap, this.path, true);
+            } else {
+                DiskBitmapCache.getInstance().putBitmap(bitmap, this.path);
+            }
         } else {
             if (this.micro) {
                 bitmap = ThumbnailUtils.extractThumbnail(ThumbnailUtils.createImageThumbnail(this.path, 1), getThumbSize(), getThumbSize(), 2);
