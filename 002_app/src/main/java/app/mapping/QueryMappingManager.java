@@ -155,10 +155,18 @@ public class QueryMappingManager {
         List<AppMappingIPCRequest.AndroidApp> partData = allAppList.subList(start, reqNum);
         Logger2.infoValues("QueryMappingManager", "doRequestMapping, partData size = ", partData.size());
 
-        AgdRequestClient.getInstance().getAppMappings(partData, this::handleResponse);
+        AtomicInteger runIndex = mRequestIndex;
+        AgdRequestClient.getInstance().getAppMappings(partData, result -> {
+            synchronized (this) {
+                // Responses from an earlier run are dropped.
+                if (runIndex == mRequestIndex) {
+                    handleResponse(result);
+                }
+            }
+        });
     }
 
-    public final void handleResponse(Pair<Status<AppMappingIPCResponse>, Integer> result) {
+    public final synchronized void handleResponse(Pair<Status<AppMappingIPCResponse>, Integer> result) {
         // The timeout has already reported failure. Dropping late results keeps the callback from
         // firing twice.
         if (timedOut) {
@@ -231,7 +239,7 @@ public class QueryMappingManager {
         return gson.toJson(mappingInfoList);
     }
 
-    public void query(QueryCallback callback, boolean reloadAppList) {
+    public synchronized void query(QueryCallback callback, boolean reloadAppList) {
         Logger2.info("QueryMappingManager", "requestMapping start");
         // The callback is replaced even during a running query, so that run reports to the latest
         // caller and the earlier caller is never notified.
@@ -249,7 +257,7 @@ public class QueryMappingManager {
         TaskExecutor.getInstance().execute(() -> startQueryAsync(reloadAppList));
     }
 
-    public final void processFinished(boolean isSuccess) {
+    public final synchronized void processFinished(boolean isSuccess) {
         // Partial results are discarded on failure, so callers never see an incomplete mapping
         // list.
         if (!isSuccess) {
@@ -303,10 +311,16 @@ public class QueryMappingManager {
 
             if (msg.what == 11) {
                 Logger2.info("QueryMappingManager", "handleMessage, REQUEST_TIME_OUT_MESSAGE");
-                // Set before processFinished so that responses arriving afterwards are ignored.
-                timedOut = true;
-                processFinished(false);
-                disconnectClient();
+                synchronized (QueryMappingManager.this) {
+                    // The run already finished before this message got the lock.
+                    if (!processing) {
+                        return;
+                    }
+                    // Set before processFinished so that responses arriving afterwards are ignored.
+                    timedOut = true;
+                    processFinished(false);
+                    disconnectClient();
+                }
             } else if (msg.what == 12) {
                 Logger2.info("QueryMappingManager", "handleMessage, REQUEST_NEXT_MESSAGE");
                 doRequestMapping();
