@@ -50,8 +50,9 @@ public class MediaCacheUpdater {
     public MediaCacheUpdater(Context context, String storageKey) {
         // The database file is filesDir/new/mediacache/<session key>/<CacheFileNamer name of the
         // storage key>.
-        this(getCacheDirPath(context) + File.separator + CacheFileNamer.toFileName(storageKey));
+        this.databasePath = getCacheDirPath(context) + File.separator + CacheFileNamer.toFileName(storageKey);
         this.storageKey = storageKey;
+        openDatabase();
     }
 
     /**
@@ -64,7 +65,7 @@ public class MediaCacheUpdater {
     public static void deleteStaleCacheFiles(Context context) {
         File cacheDir = new File(getCacheDirPath(context));
         File parentDir = cacheDir.getParentFile();
-        if (parentDir == null) {
+        if (parentDir == null || TextUtils.isEmpty(getSessionKey(context))) {
             return;
         }
 
