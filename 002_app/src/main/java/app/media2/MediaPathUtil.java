@@ -109,8 +109,8 @@ public class MediaPathUtil {
                 && (fileType == 503 || fileType == 505)
                 && !KeyMixer.useSecondaryRoot()) {
             Logger2.info("MediaFileManagerUtil", "twin user picture and video is support");
-            return buildPathPrefixClause(rootPath)
-                    + buildTwinUserClause(twinUserId)
+            return "(" + buildPathPrefixClause(rootPath)
+                    + buildTwinUserClause(twinUserId) + ")"
                     + buildExcludeClause(rootPath, fileType);
         }
 
