@@ -114,10 +114,13 @@ public class DocumentQueryManager extends BaseQueryHelper {
         executorService.execute(new Runnable() {
             @Override
             public void run() {
-                DocumentQueryManager.this.processFile(sparseArray, path);
-                // Counted down only after processFile returns, so a completed await means every
-                // submitted file has been handled.
-                countDownLatch.countDown();
+                try {
+                    DocumentQueryManager.this.processFile(sparseArray, path);
+                } finally {
+                    // Counted down only after processFile returns or throws, so a completed await
+                    // means every submitted file has been handled.
+                    countDownLatch.countDown();
+                }
             }
         });
     }
