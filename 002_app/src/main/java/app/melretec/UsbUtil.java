@@ -83,7 +83,8 @@ public class UsbUtil {
         if (interfaceConfiguration == null) {
             return false;
         }
-        if ("00:00:00:00:00:00".equals(interfaceConfiguration.getInterfaceConfiguration().getHardwareAddress())) {
+        InterfaceConfiguration innerConfiguration = interfaceConfiguration.getInterfaceConfiguration();
+        if (innerConfiguration == null || "00:00:00:00:00:00".equals(innerConfiguration.getHardwareAddress())) {
             return false;
         }
         return true;
