@@ -92,6 +92,9 @@ public class CloneAdapter {
             public void run() {
                 boolean isOpen = wifiUnit.switchEncryptedWifiAp(true, ssid, password, is5G, bandwidth, channel);
                 if (token != session) {
+                    if (isOpen) {
+                        wifiUnit.switchEncryptedWifiAp(false, null, null, false, 0, 0);
+                    }
                     return;
                 }
                 apStarted = isOpen;
