@@ -55,6 +55,14 @@ public class SessionMonitor implements Runnable {
      * When set, the next select waits only 5 ms.
      */
     public boolean writePending = false;
+    /**
+     * Set under the lock when the loop decides to exit; handleExit clears it once teardown is done.
+     */
+    private boolean exiting = false;
+    /**
+     * startSession calls between choosing the selector and queuing the session; guarded by the lock.
+     */
+    private int starting = 0;
 
     public SessionMonitor() {
         started = new Semaphore(0);
@@ -105,8 +113,16 @@ public class SessionMonitor implements Runnable {
                 resetTimer = null;
             }
             thread = null;
+            if (selector != null) {
+                try {
+                    selector.close();
+                } catch (IOException ignored) {
+                }
+            }
             selector = null;
             instance = null;
+            exiting = false;
+            SessionMonitor.this.notifyAll();
         }
     }
 
@@ -241,12 +257,21 @@ public class SessionMonitor implements Runnable {
         try {
             for (int selected = 0; true; selected = 0) {
                 selected = select();
+                // Clears any watchdog interrupt so later selects block normally again.
+                Thread.interrupted();
                 // Applied after every select, so a wakeup from startSession or stopSession2 gets
                 // its request handled promptly.
                 handleRequests();
-                // The thread exits once no sessions remain. handleExit clears thread, so a later
-                // startSession starts a new one.
-                if (sessions.isEmpty()) break;
+                // The thread exits once no sessions remain and no start is in progress. handleExit
+                // clears thread, so a later startSession starts a new one.
+                if (sessions.isEmpty()) {
+                    synchronized (SessionMonitor.this) {
+                        if (pendingAdds.isEmpty() && starting == 0) {
+                            exiting = true;
+                            break;
+                        }
+                    }
+                }
                 count++;
                 if (selected == 0) {
                     // A flagged socket error becomes an exception so every session gets it as
@@ -290,13 +315,25 @@ public class SessionMonitor implements Runnable {
         Session returnSession = null;
         Logger2.verbose(tag, "startup: session="+session+" mSelector="+selector);
         try {
+            Selector target;
             synchronized (SessionMonitor.this) {
+                while (exiting) {
+                    SessionMonitor.this.wait();
+                }
                 if (selector == null) {
                     selector = Selector.open();
                 }
+                target = selector;
+                starting++;
             }
-            session.register(selector);
-            pendingAdds.add(session);
+            try {
+                session.register(target);
+                pendingAdds.add(session);
+            } finally {
+                synchronized (SessionMonitor.this) {
+                    starting--;
+                }
+            }
 
             //start thread if this is the 1st invocation
             synchronized (SessionMonitor.this) {
