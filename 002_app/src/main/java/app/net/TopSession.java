@@ -123,7 +123,6 @@ public class TopSession implements Session {
 				break;
 			}
 			default:
-                releaseRxBuffer(ins);
 				return false;
 			}
 
@@ -356,6 +355,7 @@ public class TopSession implements Session {
     public boolean writeSocket() throws IOException {
         drainRateLimited();
         clearWriteInterest();
+        pendingBytes = 0;
         PacketSlot cur = null;
 
         while (true) {
@@ -601,6 +601,11 @@ public class TopSession implements Session {
 
     public void releaseAll() {
         selectionKey = null;
+        cancelSocketTimer();
+        if (rateTimer != null) {
+            rateTimer.cancel();
+            rateTimer = null;
+        }
 		Map.Entry<Long, PacketSlot> entry = waitingPackets.pollFirstEntry();
 		while (entry != null) {
 			releaseTxData(entry.getValue().getPacket());
@@ -754,6 +759,9 @@ public class TopSession implements Session {
 		final PacketImpl buf;
 		if (pending == null) {
 			buf = (PacketImpl) allocTxCmd(30000);
+			if (buf == null) {
+				return;
+			}
 			pendingPacket = new PacketSlot(buf);
 		} else {
 			buf = pending.getPacket();
@@ -827,6 +835,9 @@ public class TopSession implements Session {
                     readState = 1;
                 case 1:
                     read = this.channel.read(cmd.header);
+                    if (read < 0) {
+                        throw new IOException("Connection closed by peer");
+                    }
                     if (read > 0) {
                         readBytes += read;
                     }
@@ -846,6 +857,9 @@ public class TopSession implements Session {
                     cmd.body.limit(cmd.getLength());
                 case 2:
                     read = this.channel.read(cmd.body);
+                    if (read < 0) {
+                        throw new IOException("Connection closed by peer");
+                    }
                     if (read > 0) {
                         readBytes += read;
                     }
