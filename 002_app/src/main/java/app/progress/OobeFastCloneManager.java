@@ -95,8 +95,8 @@ public class OobeFastCloneManager {
      * 解析json，取出需要的内容
      */
     public boolean parseJsonContent(String content) {
-        // This starts as true. If the content fails to parse, true is returned. If a later key is
-        // missing, the peer's flag is returned without the local checks.
+        // This starts as true. If the content fails to parse or a key is missing, false is
+        // returned.
         boolean isSupport = true;
         try {
             JSONObject jsonObject = new JSONObject(content);
@@ -118,6 +118,7 @@ public class OobeFastCloneManager {
             DataCache.getInstance().setPhoneInfo(securitySet, deviceId, guideType, passWord);
         } catch (JSONException ex) {
             Logger.error("OobeNewPhoneManage", "[parseJsonContent] catch JSONException");
+            isSupport = false;
         }
         return isSupport;
     }
