@@ -110,6 +110,10 @@ public final class ReceiveProgressCalculator implements ProgressCalculator, Tran
     public int mDbTotalProcess = 0;
     public int mAppAndMediaProcess = 0;
     public int mLastProgress = 0;
+    /**
+     * The base speed in MB/s taken when the calculator was built.
+     */
+    private double mBaseSpeed = 0.0D;
 
     public enum TransferMode {
         SEND,
@@ -155,6 +159,7 @@ public final class ReceiveProgressCalculator implements ProgressCalculator, Tran
     public ReceiveProgressCalculator(List<ProgressModule> progressModules, TransferMode transferMode) {
         if (progressModules != null) {
             double baseSpeed = this.getBaseSpeed();
+            this.mBaseSpeed = baseSpeed;
             double restoreRate = this.getAppRestoreRate();
             this.mTransferMode = transferMode;
             this.initAllProgressModules(progressModules, transferMode, baseSpeed, restoreRate);
@@ -790,16 +795,15 @@ public final class ReceiveProgressCalculator implements ProgressCalculator, Tran
 
     /**
      * Remaining time is the module's total transfer time minus the time its sent bytes would take
-     * at the current base speed. getBaseSpeed is called on each such update. It rewrites
-     * mTransferSpeed, and when the link speed is nonzero and below 444 it multiplies the restore
-     * speeds by 0.75 again.
+     * at the base speed taken when the calculator was built, the same speed that set the total
+     * transfer time.
      */
     public final long calcTransferTime(ProgressModule pro) {
         if (pro.getRealSize() == pro.getTransportedSize()) {
             return 0L;
         }
 
-        long cur = (long) Math.ceil((double) pro.getTransportedSize() * 1000.0D / 1024.0D / 1024.0D / this.getBaseSpeed());
+        long cur = (long) Math.ceil((double) pro.getTransportedSize() * 1000.0D / 1024.0D / 1024.0D / this.mBaseSpeed);
         return pro.getTotalTransTime() - cur;
     }
 
