@@ -76,8 +76,10 @@ public class DftpServerManager extends AbstractDftpServerManager {
             }
         } catch (InvalidParameterException ex) {
             Logger2.info("DftpV2ServerManager", "Dftp startServer fail, InvalidParameterException");
+            notifyServerStarted(0, "dftp server start fail!");
         } catch (Exception ex) {
             Logger2.info("DftpV2ServerManager", "Dftp startServer fail");
+            notifyServerStarted(0, "dftp server start fail!");
         } finally {
             // Runs whether the start succeeds or throws, so FtpServerUtil's server is stopped
             // after every start attempt.
