@@ -805,7 +805,7 @@ public class DftpV2ClientManager extends AbstractDftpClientManager {
             }
 
             // 新手机缺少存储空间
-            if (SpaceCache.getInstance().hasEnoughSpace(moduleInfo.getModuleSize())) {
+            if (!SpaceCache.getInstance().hasEnoughSpace(moduleInfo.getModuleSize())) {
                 Logger2.warnArgs(TAG, "[Space] new phone storage not enough ", moduleName);
                 sendModuleFileInfoWithIndex(moduleInfo, "", "", true, -21);
                 return false;
