@@ -1275,6 +1275,9 @@ public class QuavaLixManager {
         dismissWaitDialog();
         dismissStoreDialog();
         hideUpgradeDialog();
+        if (isFtpServerRunning()) {
+            stopFtpServer();
+        }
         resetSyncState();
         ftpServer = null;
         release();
