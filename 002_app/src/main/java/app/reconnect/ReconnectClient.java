@@ -62,6 +62,10 @@ public class ReconnectClient {
             Logger2.error("ReconnectClient","pktData is null or pktData.length<1.");
             return false;
         }
+        if (address == null) {
+            Logger2.error("ReconnectClient","request reconnect address is null.");
+            return false;
+        }
         int retryTimes = 0;
         DatagramSocket socket = null;
         try {
