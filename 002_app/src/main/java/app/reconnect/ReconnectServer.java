@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.SocketException;
+import java.util.Arrays;
 
 public class ReconnectServer implements Runnable{
     public String remoteHost = "";
@@ -69,16 +70,20 @@ public class ReconnectServer implements Runnable{
                     return;
                 }
                 socket.receive(packet);
-                data = receivePacket.getData();
+                data = Arrays.copyOfRange(receivePacket.getData(), receivePacket.getOffset(), receivePacket.getOffset() + receivePacket.getLength());
                 // A packet matching the stored response is an ongoing reconnect. Otherwise it may
                 // be a new request.
-                if (sessionKey != null && sessionKey.length > 0  && CryptoUtil.hasPrefix(sessionKey, data)) {
-                    sendAck(data);
-                } else if (CryptoUtil.isValidPacket(data)) {
-                    // 合法的会话初始化包：回送并记录期望的应答包
-                    initSession(data);
-                } else {
-                    Logger2.warn("ReconnectServer","request reconnect unknown data");
+                try {
+                    if (sessionKey != null && sessionKey.length > 0  && CryptoUtil.hasPrefix(sessionKey, data)) {
+                        sendAck(data);
+                    } else if (CryptoUtil.isValidPacket(data)) {
+                        // 合法的会话初始化包：回送并记录期望的应答包
+                        initSession(data);
+                    } else {
+                        Logger2.warn("ReconnectServer","request reconnect unknown data");
+                    }
+                } catch (IOException e) {
+                    Logger2.error("ReconnectServer","request reconnect send IOException");
                 }
             }
         } catch (SocketException e) {
