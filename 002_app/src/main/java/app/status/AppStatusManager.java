@@ -156,10 +156,11 @@ public class AppStatusManager implements StatusListener {
         if (callbacks.isEmpty()) {
             DownloadIpcSender.queryTask(context, new QueryTaskIPCRequest(), Boolean.TRUE);
         }
-        // On this early return, callback is never run.
+        // On this early return, callback is run directly.
         if (isRegistered(mediaPkg, pkgName)) {
             AgdLog.LOG.i("AppStatusManager",
                     pkgName + " has registerDownloadCallback, no need register");
+            callback.run();
             return;
         }
         final RegisterDownloadCallbackIPCRequest request = buildRegisterRequest(mediaPkg, pkgName);
