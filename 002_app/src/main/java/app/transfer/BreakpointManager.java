@@ -505,8 +505,8 @@ public final class BreakpointManager {
     }
 
     /**
-     * Each call to prepareUnFinishItem overwrites chatSmsUnfinished, so the flag set on UiUtil
-     * reflects the last item in the array. That flag (UiUtil's isDarkMode) is the one the sending
+     * The flag set on UiUtil is true when any item in the array is chatSms. That flag (UiUtil's
+     * isDarkMode) is the one the sending
      * screens read for the sms module's chat part.
      */
     public CloneDataInfo prepareCloneInfo(final String[] array) {
@@ -517,7 +517,7 @@ public final class BreakpointManager {
         final Application application = BackupAppManager.getInstance().getApplication();
         boolean chatSmsUnfinished = false;
         for (final String unFinishItem : array) {
-            chatSmsUnfinished = this.prepareUnFinishItem(unFinishItem, application, cloneDataInfo, list);
+            chatSmsUnfinished |= this.prepareUnFinishItem(unFinishItem, application, cloneDataInfo, list);
         }
         // The remaining time and the split-tar query run only after the loop, because both need
         // the complete module list.
