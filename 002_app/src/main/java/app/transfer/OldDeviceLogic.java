@@ -1134,7 +1134,7 @@ public class OldDeviceLogic {
     }
 
     /**
-     * Any path under the sdcard root counts as a temporary FTP path.
+     * Only paths under the FTP or clone working directories count as temporary FTP paths.
      */
     private boolean isTempFtpPath(String path) {
         final String clonePath =
@@ -1142,10 +1142,7 @@ public class OldDeviceLogic {
                 0, true);
         boolean inInnerPath = path.contains("/Huawei/CloudClone/Ftp") ||
             (!TextUtils.isEmpty(clonePath) && path.contains(clonePath));
-        String sdcardPath = StorageUtils.getSdcardPath(context);
-        boolean inSDcardPath = path.contains(FtpServerUtil.getInstance().getExternalPath(false)) ||
-            (sdcardPath != null &&
-            path.startsWith(sdcardPath));
+        boolean inSDcardPath = path.contains(FtpServerUtil.getInstance().getExternalPath(false));
         boolean inInnerSdPath = false;
         String databasePath = StorageUtils.getDatabasePath(context);
         String fileDir = StorageUtils.getInternalRootPath(context);
