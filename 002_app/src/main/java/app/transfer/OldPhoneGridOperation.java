@@ -1092,16 +1092,16 @@ public class OldPhoneGridOperation extends DataGridSelectOperation {
             if (smsItem != null) {
                 smsSupportTotal = accumulateSmsCount(smsSupportTotal, smsItem);
             }
-            ModuleItem modItem = findModuleByName("sms");
-            int checkedCnt = getSmsSelectableCount();
-            if (modItem != null) {
-                if (checkedCnt == 0) {
-                    modItem.setEnabled(false);
-                    modItem.setItemCount(0);
-                }
-                if (CloneUtil.isFeatureEnabled()) {
-                    setModuleCount(modItem, smsSupportTotal);
-                }
+        }
+        ModuleItem modItem = findModuleByName("sms");
+        int checkedCnt = getSmsSelectableCount();
+        if (modItem != null) {
+            if (checkedCnt == 0) {
+                modItem.setEnabled(false);
+                modItem.setItemCount(0);
+            }
+            if (CloneUtil.isFeatureEnabled()) {
+                setModuleCount(modItem, smsSupportTotal);
             }
         }
     }
@@ -1311,8 +1311,9 @@ public class OldPhoneGridOperation extends DataGridSelectOperation {
             }
             Logger2.info(TAG, "transfer wechat.");
             leaf.setCheckedState(true, true);
-            if (findModuleByName("wechat_record") != null) {
-                leaf.setCheckedState(true, true);
+            ModuleItem wechatDataMod = findModuleByName("wechat_record");
+            if (wechatDataMod != null) {
+                wechatDataMod.setChecked(true);
             }
             break;
         }
