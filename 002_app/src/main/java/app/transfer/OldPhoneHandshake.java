@@ -170,7 +170,7 @@ public class OldPhoneHandshake {
 
         // iPhone peers, other package names and non-HwAndroid peers skip version negotiation and
         // always reply success.
-        if (shakeHandInfo.anotherClientInfo.isIphone()
+        if (shakeHandInfo.anotherClientInfo == null || shakeHandInfo.anotherClientInfo.isIphone()
                 || !"com.brarodor.android.clone".equals(shakeHandInfo.packagename)) {
             CloneProtDataDefine.QuavaLixFinalResult finalResult = new CloneProtDataDefine.QuavaLixFinalResult();
             finalResult.result = "success";
