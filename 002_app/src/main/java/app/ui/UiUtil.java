@@ -673,7 +673,7 @@ public abstract class UiUtil {
                 int margin = context.getResources().getDimensionPixelOffset(Dimens.padding_s);
                 titleLinearParam.setMargins(0, 0, 0, margin);
                 contentLinearParam.setMargins(0, margin, 0, 0);
-                root.setLayoutParams(titleLinearParam);
+                title.setLayoutParams(titleLinearParam);
                 content.setLayoutParams(contentLinearParam);
             }
         });
