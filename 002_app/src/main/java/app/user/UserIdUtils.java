@@ -29,7 +29,7 @@ public final class UserIdUtils {
     }
 
     /**
-     * The ids of the current user and its profiles, the current user first.
+     * The ids of the current user and its twin profiles, the current user first.
      *
      * @param context any context
      * @return the ids
@@ -48,7 +48,7 @@ public final class UserIdUtils {
     }
 
     /**
-     * The ids of the current user's profiles, the twin among them.
+     * The ids of the current user's twin profiles.
      *
      * @param context any context
      * @return the profile ids, empty when there are none
@@ -62,7 +62,10 @@ public final class UserIdUtils {
         int self = myUserId();
         for (UserHandle handle : manager.getUserProfiles()) {
             if (handle.getIdentifier() != self) {
-                ids.add(handle.getIdentifier());
+                UserInfo info = manager.getUserInfo(handle.getIdentifier());
+                if (info != null && CLONE_PROFILE.equals(info.userType)) {
+                    ids.add(handle.getIdentifier());
+                }
             }
         }
         return ids;
