@@ -76,7 +76,8 @@ public class ChineseSpellUtils {
             if ((bytesOfCn.length <= TWO_BYTE_CN_CHAR_LENGTH_MAX)
                 && (bytesOfCn.length > 0)) {
                 if (bytesOfCn.length == TWO_BYTE_CN_CHAR_LENGTH_MIN) {
-                    ascii = bytesOfCn[0];
+                    // A '?' for any other character is the encoder's replacement for an unmappable one.
+                    ascii = (bytesOfCn[0] == '?' && character != '?') ? 0 : bytesOfCn[0];
                 } else {
                     // 2 two byte to one 1
                     final ByteBuffer byteBuffer = ByteBuffer.wrap(bytesOfCn);
