@@ -46,6 +46,9 @@ public final class StorageUtils {
             List<StorageVolume> volumes = manager.getStorageVolumes();
             for (StorageVolume volume : volumes) {
                 File dir = getVolumeDirectory(volume);
+                if (dir == null) {
+                    dir = findVolumeDirectory(context, manager, volume);
+                }
                 if (dir == null || !Environment.MEDIA_MOUNTED.equals(volume.getState())) {
                     continue;
                 }
@@ -67,6 +70,20 @@ public final class StorageUtils {
             return volume.getDirectory();
         }
         return volume.isPrimary() ? Environment.getExternalStorageDirectory() : null;
+    }
+
+    private static File findVolumeDirectory(Context context, StorageManager manager, StorageVolume volume) {
+        for (File appDir : context.getExternalFilesDirs(null)) {
+            if (appDir == null || !volume.equals(manager.getStorageVolume(appDir))) {
+                continue;
+            }
+            String path = appDir.getPath();
+            int index = path.indexOf("/Android/data/");
+            if (index > 0) {
+                return new File(path.substring(0, index));
+            }
+        }
+        return null;
     }
 
     public static String[] getStoragePaths(Context context) {
