@@ -157,10 +157,11 @@ public class WifiApTask implements ConnectTask {
             try {
                 WifiHotspotManager.getInstance().prepareNearbyAp();
                 Logger2.info(TAG_WIFI, "nearby connect to open wifi ap host");
-                // If there is no adapter, this returns without sending any message to the handler.
-                // The same happens after an IllegalArgumentException below.
+                // If there is no adapter, this reports an open failure and returns. After an
+                // IllegalArgumentException below, no message is sent to the handler.
                 if (NearbyUtil.getInstance().getAdapter() == null) {
                     Logger2.error(TAG_WIFI, "clone adapter is null");
+                    notifyOpenFailed();
                     return;
                 }
                 // Stop any AP the adapter still runs before starting the new one.
@@ -226,7 +227,9 @@ public class WifiApTask implements ConnectTask {
             // Only the legacy path can report a close failure. The nearby path always sends 1105.
             isCloseApSuc = WifiHotspotManager.getInstance().setWifiApEnabled(false, null, null, saveState);
         } else {
-            NearbyUtil.getInstance().getAdapter().stopAp();
+            if (NearbyUtil.getInstance().getAdapter() != null) {
+                NearbyUtil.getInstance().getAdapter().stopAp();
+            }
             WifiHotspotManager.getInstance().stopNearbyAp();
             NearbyUtil.release();
             if (saveState && !ConnectDataCache.getInstance().isWifiStateKept()) {
