@@ -298,7 +298,7 @@ public class IosAppListAdapter extends MapListAdapterBase {
      * 全选，全不选
      */
     public void setAllChecked(boolean check) {
-        // checkedSize restarts at 0. When checking, the apk size of every item is summed.
+        // checkedSize restarts at 0. When checking, the apk size of every checked item is summed.
         this.checkedSize = 0L;
         int length = checkStates.size();
         for (int i = 0; i < length; i++) {
@@ -309,7 +309,7 @@ public class IosAppListAdapter extends MapListAdapterBase {
                 checkStates.set(i, false);
             }
 
-            if (check) {
+            if (checkStates.get(i)) {
                 this.checkedSize += appItems.get(i).getApkSize();
             }
             // Recounted on each pass. The final value is the number of true states, or 0 when
