@@ -223,6 +223,7 @@ public class MigrationCompleteAdapter extends BaseAdapter {
 
     private void bindGroupItem(View v, ViewHolder viewHolder, ProgressModule module, String name, int position) {
         v.setClickable(false);
+        viewHolder.moduleView.setOnClickListener(null);
         viewHolder.moduleNameView.setText(name);
         viewHolder.iconView.setImageResource(module.getDrawableId());
         BaseActivity.setViewMirroring(viewHolder.iconView, ViewUtils.isRecoverableErrorCode(module.getType()));
