@@ -633,6 +633,7 @@ public class MigrationSuccessAdapter extends BaseAdapter {
     public final void refreshHalfFinishState(ViewHolder holder, ProgressModule module) {
         holder.getPrintView().setVisibility(View.GONE);
         holder.getStatusView().setVisibility(View.GONE);
+        holder.getClickArea().setOnClickListener(null);
         // The count shown is the number of failures. For example, a total of 10 with 7 successes
         // shows 3.
         int failNum = module.getTotal() - module.getSuccess();
