@@ -117,13 +117,13 @@ public class ModuleGroup {
         // Array position is the group index that groupIndexForType returns and createModuleForType
         // receives. Reordering this array changes which group each type lands in.
         return new ModuleGroup[] { new ModuleGroup(507),
-            new ModuleGroup(526),
-            new ModuleGroup(528),
             new ModuleGroup(508), new ModuleGroup(502),
             new ModuleGroup(523),
             new ModuleGroup(524),
             new ModuleGroup(525),
-            new ModuleGroup(500) };
+            new ModuleGroup(500),
+            new ModuleGroup(526),
+            new ModuleGroup(528) };
     }
 
     /**
