@@ -530,6 +530,7 @@ public class OldPhoneAppSelectAdapter extends MapListAdapterBase {
             this.iconView.setVisibility(8);
             this.detailText.setText(formatSelectedSize(item.getItemCount(), item.getTotalSize(), resources));
             if (item.isSupported()) {
+                this.stateText.setVisibility(8);
                 // For sms, the row is enabled only when it has items, whether or not it is loaded.
                 if ("sms".equals(item.getModuleName())) {
                     if (item.getItemCount() > 0) {
