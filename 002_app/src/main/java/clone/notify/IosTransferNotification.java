@@ -82,7 +82,7 @@ public class IosTransferNotification {
         // Created once and reused by every send method, so all of their activity PendingIntents
         // are built from the same intent.
         if (this.launchIntent == null) {
-            this.launchIntent = new Intent(this.context, this.context.getClass());
+            this.launchIntent = new Intent(this.context, IOSTransferActivity.class);
         }
     }
 
@@ -186,6 +186,7 @@ public class IosTransferNotification {
         Notification notification = builder.build();
         builder.setWhen(System.currentTimeMillis());
         notification.bigContentView = view;
+        notificationManager.notify(id, notification);
         Logger2.infoParts("IOSTransferNotification", "Send app info notification,title:", title, "content:",
                 msg);
     }
@@ -246,6 +247,7 @@ public class IosTransferNotification {
         Notification notification = builder.build();
         builder.setWhen(System.currentTimeMillis());
         notification.bigContentView = view;
+        notificationManager.notify(id, notification);
         Logger2.infoParts("IOSTransferNotification", "Send complete notification,title:", title, ", content:", msg);
     }
 
@@ -300,6 +302,7 @@ public class IosTransferNotification {
         Notification notification = builder.build();
         builder.setWhen(System.currentTimeMillis());
         notification.bigContentView = view;
+        notificationManager.notify(id, notification);
         Logger2.info("IOSTransferNotification", "Send download notification");
     }
 
@@ -347,6 +350,7 @@ public class IosTransferNotification {
         Notification notification = builder.build();
         builder.setWhen(System.currentTimeMillis());
         notification.bigContentView = view;
+        notificationManager.notify(id, notification);
         Logger2.infoParts("IOSTransferNotification", "Send mobile reminder notification,title:", title, ", content:",
                 msg);
     }
@@ -385,6 +389,7 @@ public class IosTransferNotification {
         Notification notification = builder.build();
         builder.setWhen(System.currentTimeMillis());
         notification.bigContentView = view;
+        notificationManager.notify(id, notification);
         Logger2.infoParts("IOSTransferNotification", "Send no network notification,title:", title, "content:",
                 msg);
     }
