@@ -177,9 +177,8 @@ public class CloneWifiP2pManager {
         if (mConnected) {
             return;
         }
-        // Any call within 10,000 ms of the last connectToDevice returns without connecting. For
-        // example, after an attempt at t=0, a retry posted at t=5000 returns here, and only a
-        // trigger after t=10000 proceeds.
+        // Any call within 10,000 ms of the last connectToDevice returns without connecting. A
+        // failed attempt clears that time, so the retry posted 5000 ms later proceeds.
         if (System.currentTimeMillis() - mConnectKeyTime < 10000L) {
             return;
         }
@@ -487,6 +486,7 @@ public class CloneWifiP2pManager {
             @Override
             public void onFailure(int reason) {
                 Logger2.info(TAG, "connect fail");
+                mConnectKeyTime = 0;
                 if (mHandler != null) {
                     mHandler.sendEmptyMessageDelayed(CONNECT_RETRY, CONNECT_FAIL_RETRY_TIME);
                 }
