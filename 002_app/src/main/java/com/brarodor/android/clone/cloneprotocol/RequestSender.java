@@ -38,12 +38,14 @@ public class RequestSender  {
 		
 	// starts the request thread on first use and blocks until its handler exists
 	private void waitInnerReqThreadStared() {
-		if (null == mReqThread ) {
-			mReqThread = getInnerReqThread();
-		}
-		
-		if (Thread.State.NEW == mReqThread.getState()){
-			mReqThread.start();
+		synchronized(this) {
+			if (null == mReqThread ) {
+				mReqThread = getInnerReqThread();
+			}
+			
+			if (Thread.State.NEW == mReqThread.getState()){
+				mReqThread.start();
+			}
 		}
 		
 		// Waits until the thread has assigned mReqHandler. An interrupt is logged and the wait
