@@ -104,6 +104,7 @@ public class CloneProtNewPhone extends CloneProt implements Runnable
 		// A server is created only when none exists. procMsgSocketClosed clears mSocket, so a
 		// later call can listen again.
 		if(null == mSocket) {
+			mCurState = STATE_NORMAL;
 			mSocket = new SocketServer(48080, this);
 			mSocket.run();
 		}
