@@ -196,11 +196,13 @@ public class SocketClient extends SocketBase {
     			socket.send(mSendPack);
                 socket.setSoTimeout(UDP_SO_TIMEOUT);
                 try {
+                    mReceivePack.setLength(mReceivePack.getData().length);
                     socket.receive(mReceivePack);
                     byte[] responseData = mReceivePack.getData();
-                    String respString = new String(responseData, Charset.defaultCharset());
-                    // getData returns the whole 256-byte buffer; trim removes the NUL bytes after
-                    // the reply so the compare can match.
+                    String respString = new String(responseData, mReceivePack.getOffset(),
+                            mReceivePack.getLength(), Charset.defaultCharset());
+                    // Only the received length of the 256-byte buffer is decoded, so bytes left
+                    // from an earlier, longer reply do not spoil the compare.
                     if (data.equals(respString.trim())) {
                         bResult = true;
                     }
@@ -231,9 +233,11 @@ public class SocketClient extends SocketBase {
                 socket.send(mSendPack);
                 socket.setSoTimeout(UDP_SO_TIMEOUT);
                 try {
+                    mReceivePack.setLength(mReceivePack.getData().length);
                     socket.receive(mReceivePack);
                     byte[] responseData = mReceivePack.getData();
-                    String respString = new String(responseData, Charset.defaultCharset());
+                    String respString = new String(responseData, mReceivePack.getOffset(),
+                            mReceivePack.getLength(), Charset.defaultCharset());
                     if (data.equals(respString.trim())) {
                         bResult = true;
                     }
@@ -249,8 +253,8 @@ public class SocketClient extends SocketBase {
             return bResult;
         }
         /**
-         * Type 0 session notice. Each 1 s timeout counts one retry and resends; after five
-         * timeouts it stops without reporting.
+         * Type 0 session notice. Each 1 s timeout or mismatched reply counts one retry and
+         * resends; after five retries it stops without reporting.
          */
         public void sendSession(long sid) {
             String data="0;"+Long.toHexString(sid);
@@ -266,11 +270,15 @@ public class SocketClient extends SocketBase {
                 while(!bResult&&retryCount<5){
                     try {
                         socket.send(mSendPack);
+                        mReceivePack.setLength(mReceivePack.getData().length);
                         socket.receive(mReceivePack);
                         byte[] responseData = mReceivePack.getData();
-                        String respString = new String(responseData, Charset.defaultCharset());
+                        String respString = new String(responseData, mReceivePack.getOffset(),
+                                mReceivePack.getLength(), Charset.defaultCharset());
                         if (data.equals(respString.trim())) {
                             bResult = true;
+                        } else {
+                            retryCount++;
                         }
                     } catch (SocketTimeoutException e) {
                         retryCount++;
