@@ -291,8 +291,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         renameTipView = (TextView) deviceNameLayout.findViewById(R.id.warm_tips);
         renameDialog.setCustomContentView(deviceNameLayout);
         NamedPrefs prefs = new NamedPrefs(this, "deviceInfo");
-        // Falls back to the device model when no name was stored; deviceName keeps this value for
-        // startWaitConnect.
+        // Falls back to the device model when no name was stored; startWaitConnect reads the
+        // stored name again.
         this.deviceName = prefs.getString("device_name", Build.MODEL);
         renameInput = (EditText) deviceNameLayout.findViewById(R.id.edit);
         renameInput.setText(this.deviceName);
@@ -311,6 +311,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (!this.launching) {
             this.launching = true;
             SizeFormatter.reset();
+            this.deviceName = deviceInfoPrefs.getString("device_name", Build.MODEL);
+            this.deviceIcon = deviceInfoPrefs.getString("device_icon", null);
             Intent intent = new Intent(MainActivity.this, WaitConnectActivity.class);
             intent.putExtra("device_name", deviceName);
             intent.putExtra("device_icon", deviceIcon);
