@@ -487,6 +487,7 @@ public class ExecuteActivity extends BaseActivity implements
 			// below, so no other entry sees it.
 			if (logicName != null && !"".equals(logicName)) {
 				if (!moduleStates.containsKey(logicName)) {
+					logicDataInfo.setLogicName(logicName);
 					moduleStates.put(logicName, logicDataInfo);
 				} else {
 					logicDataInfo = moduleStates.get(logicName);
