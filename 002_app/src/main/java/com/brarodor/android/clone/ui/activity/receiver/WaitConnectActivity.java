@@ -178,6 +178,7 @@ public class WaitConnectActivity extends BaseActivity implements View.OnClickLis
 		if (strBuff == null) {
 			if (Logger.isInfoEnabled())
 				Logger.d("WaitConnectActivity", "procMsgShakeSuc null info");
+			return;
 		}
 		// Every outcome string, including unknown ones, still falls through to mark the peer
 		// connected and stop discovery.
