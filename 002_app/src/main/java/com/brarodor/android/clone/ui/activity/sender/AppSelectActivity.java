@@ -392,8 +392,8 @@ public class AppSelectActivity extends BaseActivity implements View.OnClickListe
         for (int i = 0; i < list.size(); i++) {
             AppInfo info = (AppInfo) list.get(i);
             try {
-                // A package that cannot be found is logged and gets no icon, so appIcons can hold
-                // fewer entries than the list.
+                // A package that cannot be found is logged and gets the default icon, so appIcons
+                // keeps one entry per list item.
                 PackageInfo pkgInfo = pm.getPackageInfo(info.packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
                 Drawable ico = pkgInfo.applicationInfo.loadIcon(pm);
                 appIcons.add(ico);
@@ -401,6 +401,7 @@ public class AppSelectActivity extends BaseActivity implements View.OnClickListe
             } catch (PackageManager.NameNotFoundException e) {
                 // pkg not found
                 Logger.error("NewBaseActivity", null, e);
+                appIcons.add(getResources().getDrawable(R.drawable.icon_android));
 
             }
         }
