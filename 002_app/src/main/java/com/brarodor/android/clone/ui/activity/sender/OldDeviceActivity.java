@@ -967,6 +967,7 @@ public class OldDeviceActivity extends BaseActivity
 					});
 			alertDialog.setCancelable(false);
 			showDialogSafely(alertDialog);
+			return true;
 		}
 		
 		return super.onKeyDown(keyCode, event);
