@@ -1,5 +1,6 @@
 package com.brarodor.android.clone.ui.activity.sender;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -61,6 +62,8 @@ public class OtherSelectActivity extends BaseActivity implements
         public TextView details;
         public TextView warms;
         public CheckBox checkBox;
+        public ColorStateList nameColors;
+        public ColorStateList detailsColors;
     }
     
 
@@ -222,6 +225,8 @@ public class OtherSelectActivity extends BaseActivity implements
             holder.name = (TextView) convertView.findViewById(R.id.module_name);
             holder.details = (TextView) convertView.findViewById(R.id.module_details);
             holder.warms = (TextView) convertView.findViewById(R.id.module_warms);
+            holder.nameColors = holder.name.getTextColors();
+            holder.detailsColors = holder.details.getTextColors();
             convertView.setTag(holder);
         }else{
             holder = (OtherSelectViewHolder)convertView.getTag();
@@ -230,6 +235,7 @@ public class OtherSelectActivity extends BaseActivity implements
         holder.name.setText(item.name);
         holder.icon.setImageDrawable(getResources().getDrawable(item.iconRes));
         holder.checkBox.setTag(position);
+        holder.warms.setVisibility(View.GONE);
 
         // A disabled row says why: "no data" when the receiver supports the module, otherwise "not
         // supported".
@@ -244,6 +250,9 @@ public class OtherSelectActivity extends BaseActivity implements
                 holder.details.setText(R.string.noSupport_msg);
             }
         } else {
+            holder.checkBox.setEnabled(true);
+            holder.name.setTextColor(holder.nameColors);
+            holder.details.setTextColor(holder.detailsColors);
             if (defaultModules.contains(item.key)){
                 holder.details.setVisibility(View.VISIBLE);
                 holder.details.setText(""+item.count);
