@@ -188,8 +188,14 @@ public class PictureFolderSelectActivity extends BaseActivity implements
         // recount.
         if (resultCode == 1702) {
             String folderName = (String) data.getExtra("folder_path");
-            selectedMap.put(folderName,
-                    (ArrayList<Boolean>) data.getExtra(folderName));
+            ArrayList<Boolean> returnedList = (ArrayList<Boolean>) data.getExtra(folderName);
+            selectedMap.put(folderName, returnedList);
+            for (int i = 0; i < folders.size(); i++) {
+                if (((MediaFileItem) folders.get(i)).getPath().equals(folderName)) {
+                    selection.setSelected(i, null != returnedList && returnedList.contains(true));
+                }
+            }
+            updateSelectAllButton();
             acquireWakeLock();
         }else if (resultCode == 2117) {
             setResult(2117, getIntent());
