@@ -151,9 +151,10 @@ public class VideoSelectActivity extends BaseActivity implements View.OnClickLis
                     selection.addItem(false, fileItem);
                 }
             }
-        }
-        for (int i = 0; i < items.size(); i++) {
-            selection.addItem(false, items.get(i));
+        } else {
+            for (int i = 0; i < items.size(); i++) {
+                selection.addItem(false, items.get(i));
+            }
         }
     }
 
