@@ -54,20 +54,36 @@ public class MediaScanTask implements Runnable {
                 return;
             }
             ContentResolver resolver = context.getContentResolver();
+            ArrayList<AppListItem> pictures = null, videos = null, audio = null, docs = null;
             if (type == 105 || type == 3202) {
-                manager.setPictureFolders(scanPictureFolders(resolver));
+                pictures = scanPictureFolders(resolver);
             }
             if (type == 110 || type == 3202) {
-                manager.setVideoItems(scanFiles(resolver, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, 110,
-                        R.drawable.ic_list_video));
+                videos = scanFiles(resolver, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, 110,
+                        R.drawable.ic_list_video);
             }
             if (type == 109 || type == 3202) {
-                manager.setAudioItems(scanFiles(resolver, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, 109,
-                        R.drawable.ic_list_music));
+                audio = scanFiles(resolver, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, 109,
+                        R.drawable.ic_list_music);
             }
             if (type == 112 || type == 3202) {
-                manager.setDocItems(scanFiles(resolver, MediaStore.Files.getContentUri("external"), DOC_MIME_TYPES,
-                        112, R.drawable.ic_list_doc));
+                docs = scanFiles(resolver, MediaStore.Files.getContentUri("external"), DOC_MIME_TYPES,
+                        112, R.drawable.ic_list_doc);
+            }
+            if (Thread.currentThread().isInterrupted()) {
+                return;
+            }
+            if (pictures != null) {
+                manager.setPictureFolders(pictures);
+            }
+            if (videos != null) {
+                manager.setVideoItems(videos);
+            }
+            if (audio != null) {
+                manager.setAudioItems(audio);
+            }
+            if (docs != null) {
+                manager.setDocItems(docs);
             }
             if (!Thread.currentThread().isInterrupted() && handler != null) {
                 handler.sendEmptyMessage(type);
