@@ -121,7 +121,8 @@ public class TransferManager {
     public synchronized void removeModule(String key) {
         Iterator<CloneProtDataDefine.OneFileTransfedInfo> it = transDoneFiles.iterator();
         while (it.hasNext()) {
-            if (key != null && key.equals(it.next().module)) {
+            CloneProtDataDefine.OneFileTransfedInfo info = it.next();
+            if (key != null && key.equals(info.module)) {
                 it.remove();
             }
         }
