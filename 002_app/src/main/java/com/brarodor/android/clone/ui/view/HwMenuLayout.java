@@ -82,7 +82,9 @@ public class HwMenuLayout extends LinearLayout {
 		int count = getChildCount();
 		int visibleCount = countVisibleChildren();
 		// Rounds to the nearest pixel, e.g. 58 dp at density 1.5 gives 87 px.
-		final int itemWidth = (int)(itemSizes.get(visibleCount)*density + 0.5f);
+		final Integer itemSize = itemSizes.get(visibleCount);
+		if (itemSize == null) return;
+		final int itemWidth = (int)(itemSize*density + 0.5f);
 		for (int i = 0; i < count; i++) {
 			final View child = getChildAt(i);
 			if (child.getVisibility() != GONE) {
@@ -111,7 +113,9 @@ public class HwMenuLayout extends LinearLayout {
 		final int count = getChildCount();
 		int visibleCount = countVisibleChildren();
 		// Must be set before computeStartOffset, which reads it.
-		spacing = spacings.get(visibleCount)*density;
+		final Integer gap = spacings.get(visibleCount);
+		if (gap == null) { super.onLayout(changed, l, t, r, b); return; }
+		spacing = gap*density;
 		final int styleOffsetLeft = this.mPaddingLeft;
 		int offsetLeft = styleOffsetLeft;
 		startOffset = 0;
