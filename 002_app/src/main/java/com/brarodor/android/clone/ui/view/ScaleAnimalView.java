@@ -179,9 +179,10 @@ public class ScaleAnimalView extends LinearLayout implements View.OnFocusChangeL
      * Starts the circles pulsing in place.
      */
     public void start() {
-        if (!scheduler.isShutdown()) {
-            schedulePulse();
+        if (scheduler.isShutdown()) {
+            scheduler = new ScheduledThreadPoolExecutor(1);
         }
+        schedulePulse();
     }
 
     public void stop() {
