@@ -55,10 +55,14 @@ public class HwMenuLayout extends LinearLayout {
         int i;
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int count = getChildCount();
-        // Only 1 to 5 visible children have map entries; any other count unboxes null and throws
-        // NullPointerException. Example: 3 visible at density 2 give 86 * 2 + 0.5 = 172 px,
+        // Only 1 to 5 visible children have map entries; any other count keeps the plain
+        // LinearLayout measure. Example: 3 visible at density 2 give 86 * 2 + 0.5 = 172 px,
         // rounded to the nearest pixel.
-        int childWidth = (int) ((((float) ((Integer) itemWidthDpMap.get(Integer.valueOf(getVisisbleChildCount()))).intValue()) * this.density) + 0.5f);
+        Integer itemWidthDp = itemWidthDpMap.get(Integer.valueOf(getVisisbleChildCount()));
+        if (itemWidthDp == null) {
+            return;
+        }
+        int childWidth = (int) ((((float) itemWidthDp.intValue()) * this.density) + 0.5f);
         int childHeightSpec = heightMeasureSpec;
         for (i = 0; i < count; i++) {
             View item = getChildAt(i);
@@ -87,9 +91,14 @@ public class HwMenuLayout extends LinearLayout {
         int count = getChildCount();
         int childWidth = 0;
         int childCount = getVisisbleChildCount();
+        Integer spacingDp = spacingDpMap.get(Integer.valueOf(childCount));
+        if (spacingDp == null) {
+            super.onLayout(changed, left, top, right, bottom);
+            return;
+        }
         // spacing must be set before computeStartOffset reads it. Example: 3 children of 172 px
         // with 4 px spacing on a 1080 px screen start at (1080 - 516 - 8) / 2 = 278 px.
-        this.spacing = ((Integer) spacingDpMap.get(Integer.valueOf(childCount))).intValue() * this.density;
+        this.spacing = spacingDp.intValue() * this.density;
         this.startOffset = 0.0f;
         for (int index = 0; index < count; index++) {
             View item = getChildAt(index);
