@@ -64,7 +64,14 @@ public final class PermissionChecker {
 
     public static boolean isLocationServiceEnabled(Activity activity) {
         LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-        return manager != null && manager.isLocationEnabled();
+        if (manager == null) {
+            return false;
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            return manager.isLocationEnabled();
+        }
+        return manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+            || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
     }
 
     /** The location switch that Wi-Fi scanning needs. */
