@@ -32,10 +32,12 @@ public class CryptoUtils {
 
     private volatile int currentTask = -1;
 
+    private volatile int currentSession = -1;
+
     private final IBackupSessionCallback callback = new IBackupSessionCallback.Stub() {
         @Override
         public void onTaskStatusChanged(int sessionId, int taskId, int status, String result) {
-            if (taskId == currentTask) {
+            if (sessionId == currentSession) {
                 taskStatus = status;
             }
         }
@@ -95,6 +97,7 @@ public class CryptoUtils {
         }
         try {
             taskStatus = Integer.MIN_VALUE;
+            currentSession = sessionId;
             currentTask = PackageManagerEx.executeBackupTask(sessionId, command);
             if (!SessionUtils.isTaskIdValid(currentTask)) {
                 return -1;
