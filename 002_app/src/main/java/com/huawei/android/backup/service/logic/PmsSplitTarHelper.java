@@ -336,7 +336,9 @@ public class PmsSplitTarHelper {
         this.backupCancelled.set(false);
         this.isTwinApp = isTwinApp;
         int ret = isTwinApp ? backupTwinAppData(context, packageName, callback) : backupAllAppData(context, packageName, 0, callback);
-        this.callback.onBackupFinished();
+        if (callback != null) {
+            callback.onBackupFinished();
+        }
         Logger2.info(MODULE_NAME, "backupAppData end");
         return ret;
     }
