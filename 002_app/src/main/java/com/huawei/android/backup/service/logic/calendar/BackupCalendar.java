@@ -34,6 +34,29 @@ public class BackupCalendar extends BaseBackupModule {
         CalendarContract.Events.DIRTY, CalendarContract.Events.DELETED
     };
 
+    /** event columns joined in from the calendar or kept for sync adapters, which an insert refuses */
+    private static final String[] JOINED_COLUMNS = {
+        CalendarContract.Events.MUTATORS, CalendarContract.Events.CAN_PARTIALLY_UPDATE,
+        CalendarContract.Events.ACCOUNT_NAME,
+        CalendarContract.Events.ACCOUNT_TYPE, CalendarContract.Events.CALENDAR_COLOR,
+        CalendarContract.Events.CALENDAR_COLOR_KEY, CalendarContract.Events.CALENDAR_DISPLAY_NAME,
+        CalendarContract.Events.CALENDAR_ACCESS_LEVEL, CalendarContract.Events.VISIBLE,
+        CalendarContract.Events.CALENDAR_TIME_ZONE, CalendarContract.Events.OWNER_ACCOUNT,
+        CalendarContract.Events.CAN_ORGANIZER_RESPOND, CalendarContract.Events.CAN_MODIFY_TIME_ZONE,
+        CalendarContract.Events.MAX_REMINDERS, CalendarContract.Events.ALLOWED_REMINDERS,
+        CalendarContract.Events.ALLOWED_AVAILABILITY, CalendarContract.Events.ALLOWED_ATTENDEE_TYPES,
+        CalendarContract.Events.IS_PRIMARY, CalendarContract.Events.SYNC_EVENTS,
+        CalendarContract.Events.DISPLAY_COLOR,
+        CalendarContract.Events.CAL_SYNC1, CalendarContract.Events.CAL_SYNC2, CalendarContract.Events.CAL_SYNC3,
+        CalendarContract.Events.CAL_SYNC4, CalendarContract.Events.CAL_SYNC5, CalendarContract.Events.CAL_SYNC6,
+        CalendarContract.Events.CAL_SYNC7, CalendarContract.Events.CAL_SYNC8, CalendarContract.Events.CAL_SYNC9,
+        CalendarContract.Events.CAL_SYNC10,
+        CalendarContract.Events.SYNC_DATA1, CalendarContract.Events.SYNC_DATA2, CalendarContract.Events.SYNC_DATA3,
+        CalendarContract.Events.SYNC_DATA4, CalendarContract.Events.SYNC_DATA5, CalendarContract.Events.SYNC_DATA6,
+        CalendarContract.Events.SYNC_DATA7, CalendarContract.Events.SYNC_DATA8, CalendarContract.Events.SYNC_DATA9,
+        CalendarContract.Events.SYNC_DATA10
+    };
+
     @Override
     public boolean isSupported(Context context, String assetsPath) {
         return context != null && context.getPackageManager()
@@ -107,6 +130,9 @@ public class BackupCalendar extends BaseBackupModule {
             ContentValues event = new ContentValues(events[i]);
             Long oldId = event.getAsLong("old_id");
             event.remove("old_id");
+            for (String column : JOINED_COLUMNS) {
+                event.remove(column);
+            }
             event.put(CalendarContract.Events.CALENDAR_ID, calendarId);
             Uri uri = null;
             try {
