@@ -184,7 +184,10 @@ public class IosCalendarImportProcessor extends BaseImportProcessor {
             if (null == cursor) {
                 return -1;
             }
-            cursor.moveToFirst();
+            if (!cursor.moveToFirst()) {
+                cursor.close();
+                return -1;
+            }
             int calendarId = cursor.getInt(0);
             cursor.close();
             return calendarId;
@@ -460,9 +463,15 @@ public class IosCalendarImportProcessor extends BaseImportProcessor {
     }
 
     private void changStatus(int eventLength) {
-        // Finished only when every sub-component led to an inserted event. For example, 10
-        // components with 9 inserts gives IMPORT_FAIL.
-        if (eventLength == eventCount) {
+        // Finished only when every VEVENT sub-component led to an inserted event. For example, 10
+        // VEVENT components with 9 inserts gives IMPORT_FAIL.
+        int veventTotal = 0;
+        for (int index = 0; index < eventLength; index++) {
+            if (VEVENT.equals(componentsList.get(index).getName())) {
+                veventTotal++;
+            }
+        }
+        if (veventTotal == eventCount) {
             mStatus = IMPORT_FINISH;
         } else {
             mStatus = IMPORT_FAIL;
