@@ -176,12 +176,15 @@ public class IosCalendarParser implements CalendarParser {
         if (DTEND.equals(tmpType)) {
             // The same Time instance is reused for every date property, so each parse overwrites
             // the previous one.
+            time.timezone = Time.getCurrentTimezone();
             time.parse(tmpValue);
             info.dtEnd = time.toMillis(false);
         } else if (DTSTART.equals(tmpType)) {
+            time.timezone = Time.getCurrentTimezone();
             time.parse(tmpValue);
             info.dtStart = time.toMillis(false);
         } else if (COMPLETED.equals(tmpType)) {
+            time.timezone = Time.getCurrentTimezone();
             time.parse(tmpValue);
             info.completed = time.toMillis(false);
         } else if (RRULE.equals(tmpType)) {
