@@ -607,6 +607,8 @@ public class BackupWifiConfigImp extends BaseBackupLogic {
             BackupLog.warn(TAG, "writeLVersionStaticIpConfigToContentValues Exception");
         } catch (InvocationTargetException e) {
             BackupLog.warn(TAG, "writeLVersionStaticIpConfigToContentValues Exception");
+        } catch (RuntimeException e) {
+            BackupLog.error(TAG, "writeLVersionStaticIpConfigToContentValues RuntimeException", e);
         }
     }
 
