@@ -19,6 +19,7 @@ import app.backup.MarketAppListParser;
 import app.context.BackupServiceContext;
 import app.log.Logger2;
 import app.store.BackupSession;
+import app.user.UserIdUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -598,7 +599,7 @@ public final class BackupUtils {
 
     private static String getStorageRoot(Context context, boolean otherUser) {
         if (otherUser) {
-            return STORAGE_ROOT + UserHandle.myUserId();
+            return STORAGE_ROOT + UserIdUtils.getTwinUserId(context);
         }
         return Environment.getExternalStorageDirectory().getPath();
     }
