@@ -435,13 +435,11 @@ public class AppWishListActivity extends BindAppProcessorServiceActivity
     public void onCreate(Bundle savedInstanceState) {
         Logger.info(TAG, "life_cycle:onCreate.");
         // The intent's app list must be read before super.onCreate.
-        if (savedInstanceState == null) {
-            readApplicationList();
-        }
+        readApplicationList();
         super.onCreate(savedInstanceState);
         // setupAppListView, reached from here, dereferences tipsText and listView, which initView
-        // assigns, so this runs after super.onCreate. When restoring from saved state the intent
-        // is not read, applicationListMap stays null, and no list is built.
+        // assigns, so this runs after super.onCreate. The intent is also read when restoring from
+        // saved state, so the list is built again.
         buildAppDetailMap();
     }
 
@@ -600,9 +598,9 @@ public class AppWishListActivity extends BindAppProcessorServiceActivity
                     appDetail.setAppFailReason(failureRecord.getReason());
                 }
 
-                // The map is keyed by the JSON value string, and initAppList2 copies these keys
+                // The map is keyed by package name, and initAppList2 copies these keys
                 // into packageNameList.
-                appDetailMap.put(applicationName.getValue(), appDetail);
+                appDetailMap.put(applicationName.getKey(), appDetail);
             }
             initAppList2(appDetailMap);
         }
@@ -677,6 +675,7 @@ public class AppWishListActivity extends BindAppProcessorServiceActivity
     public final void handleAddWishResultMap(Map<String, Integer> map) {
         if (EmptyChecks.isEmpty(map)) {
             Logger.error(TAG, "result map is empty");
+            waitingLayout.setVisibility(View.GONE);
             return;
         }
         for (Map.Entry<String, Integer> result : map.entrySet()) {
@@ -685,8 +684,8 @@ public class AppWishListActivity extends BindAppProcessorServiceActivity
             // value types are skipped.
             if (!(result.getValue() instanceof Integer)) {
                 Logger.debug(TAG, "value is not Integer.");
-                // The waiting layout is hidden only after the loop, and only when the map is
-                // non-empty.
+                // The waiting layout is hidden after the loop, or above when the map is
+                // empty.
                 continue;
             }
             switch (result.getValue()) {
@@ -763,6 +762,7 @@ public class AppWishListActivity extends BindAppProcessorServiceActivity
                     return;
                 case 14:
                     Logger.info(TAG, "app add wishlist timeout.");
+                    waitingLayout.setVisibility(View.GONE);
                     return;
                 default:
                     return;
