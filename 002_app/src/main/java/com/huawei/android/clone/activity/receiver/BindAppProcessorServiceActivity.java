@@ -93,9 +93,9 @@ public abstract class BindAppProcessorServiceActivity extends BaseActivity {
 
     public void unbindAppProcessService() {
         try {
-            // unbindService is called only while bound. The connection reference is dropped either
-            // way, so a later bind needs createServiceConnection again.
-            if (this.bound && this.serviceConnection != null) {
+            // unbindService is called whenever a connection exists, connected or not. The connection
+            // reference is then dropped, so a later bind needs createServiceConnection again.
+            if (this.serviceConnection != null) {
                 unbindService(this.serviceConnection);
                 this.bound = false;
             }
