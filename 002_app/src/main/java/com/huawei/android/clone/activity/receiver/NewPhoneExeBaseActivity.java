@@ -1663,9 +1663,10 @@ public class NewPhoneExeBaseActivity extends AbsExecuteActivity implements View.
         }
 
         public final void addDeferredInfo(OneFileTransfedInfo info) {
-            // Same rule as addBigAppLater: one deferred info per module, the first one wins.
+            // Same rule as addBigAppLater: one deferred info per module, the latest one wins.
             for (OneFileTransfedInfo eachInfo : deferredInfos) {
                 if (eachInfo.module.equals(info.module)) {
+                    deferredInfos.set(deferredInfos.indexOf(eachInfo), info);
                     return;
                 }
             }
