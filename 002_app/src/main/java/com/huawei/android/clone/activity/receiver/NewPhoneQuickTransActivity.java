@@ -545,14 +545,16 @@ public class NewPhoneQuickTransActivity extends BindServiceBaseActivity implemen
         }
         restoreOperation.cleanupBreakpoint(DataCache.getInstance().isRootAccess(), restoreStarted, moduleInfo.isNormal(),
             logicName);
-        updateRestoreState(moduleInfo);
-        // Only modules with a settings key count toward successModuleCount; HwSettingOobe never
-        // does.
+        // Modules with a settings key write it and count toward successModuleCount; HwSettingOobe
+        // has no key and is counted on its own.
         if (moduleInfo.isNormal() && isModuleOobeSet(logicName)) {
             Logger.infoArgs("NewPhoneQuickTransActivity", "clone oobe set ", logicName, " success, writing in db.");
             Settings.Global.putInt(getContentResolver(), OobeSettingsHelper.getSettingKey(logicName), 1);
             successModuleCount++;
+        } else if (moduleInfo.isNormal() && "HwSettingOobe".equals(logicName)) {
+            successModuleCount++;
         }
+        updateRestoreState(moduleInfo);
     }
 
     private void handleModuleFail(ProgressModule module) {
