@@ -307,8 +307,8 @@ public class OobeQuickSettingActivity extends BaseActivity implements View.OnCli
             }
             RuntimePermissionUtils.setCheckingPermission(false);
             if (RuntimePermissionUtils.isPermissionsGranted(this)) {
+                isWaiting = false;
                 checkPermissions();
-                isWaiting = true;
             } else {
                 isWaiting = false;
                 // Cleared so the fail dialog is not suppressed.
