@@ -28,7 +28,6 @@ import app.download2.AppAvailableRequestTask;
 import app.hotspot.WifiHotspotManager;
 import app.json2.BundleUtils;
 import app.log.Logger2;
-import app.media2.ThreadPool;
 import app.resources.BackupAppManager;
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
@@ -315,7 +314,6 @@ public class SelectOldPhoneActivity extends BindAppProcessorServiceActivity impl
                 "com.huawei.appmarket") >= 140202300) {
             AppAvailableRequestTask appRequestTask = new AppAvailableRequestTask(
                     "com.google.android.gms", appProcessor);
-            ThreadPool.getInstance().execute(appRequestTask);
             // The executor is fetched again when it is null or has been shut down, because execute
             // would not accept work on a shut-down executor.
             if (deviceConnector == null || deviceConnector.isShutdown()) {
