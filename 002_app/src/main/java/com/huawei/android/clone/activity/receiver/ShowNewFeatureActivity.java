@@ -124,6 +124,7 @@ public class ShowNewFeatureActivity extends BaseActivity implements View.OnClick
         public void run() {
             String newAppPackage = ClickUtils.resolvePackageName(ShowNewFeatureActivity.this, appPackage);
             int appIndex = -1; // can't get package index
+            int retries = 0; // retry count of this lookup
             // Polls every 100 ms. Starting from a count of 0, it gives up after 41 failed queries,
             // about 4.1 s. An interrupt also ends it. In both cases no message is sent.
             while (true) {
@@ -133,14 +134,13 @@ public class ShowNewFeatureActivity extends BaseActivity implements View.OnClick
                 }
                 try { // sleep 100ms
                     Thread.sleep(100);
-                    // Post-increment: the old count is returned and ignored. Only the limit check
-                    // below reads the new value.
-                    ShowNewFeatureActivity.incrementRetryCount();
+                    // Only the limit check below reads the count.
+                    retries++;
                 } catch (InterruptedException interE) {
                     Logger2.error(TAG, "error in get app index ");
                     return;
                 }
-                if (getRetryCount() > 40) { // retry limit to get apk index
+                if (retries > 40) { // retry limit to get apk index
                     return;
                 }
                 Logger2.debug(TAG, "appIndex to locate app", appIndex);
