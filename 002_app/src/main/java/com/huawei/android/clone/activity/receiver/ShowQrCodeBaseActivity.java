@@ -1354,14 +1354,15 @@ public class ShowQrCodeBaseActivity extends BindServiceBaseActivity implements V
             }
             showProgressDialog(getResources().getString(StringResources.restoreing_net_settings));
             DataImportManager.getInstance().closeFtp();
-            // When connected, the peer is asked to cancel. Otherwise the local session exits. No
-            // delayed finish is posted here.
+            // When connected, the peer is asked to cancel. Otherwise the local session exits. A
+            // delayed finish is then posted.
             if (this.connected) {
                 CloneProtNewPhoneAgent.getInstance().cancelClone();
                 this.connected = false;
             } else {
                 this.cloneManager.exitClone();
             }
+            this.waitHandler.sendEmptyMessageDelayed(1, 8000L);
         }
     }
 
