@@ -87,6 +87,10 @@ public class RemoteView extends FrameLayout {
         lightCallback = null;
     }
 
+    public void pauseContinuouslyScan() {
+        scanning = false;
+    }
+
     public void resumeContinuouslyScan() {
         scanning = true;
     }

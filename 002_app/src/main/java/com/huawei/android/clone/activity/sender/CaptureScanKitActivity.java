@@ -322,14 +322,14 @@ public abstract class CaptureScanKitActivity extends BindServiceBaseActivity {
     }
 
     /**
-     * Stops the RemoteView as in onStop; resumeCameraPreview restarts scanning only through
+     * Pauses scanning on the RemoteView; resumeCameraPreview restarts it through
      * resumeContinuouslyScan.
      */
     public void pauseCameraPreview() {
         try {
             Logger2.infoWithState(TAG, "Pause camera preview.", scanView != null);
             if (scanView != null) {
-                scanView.onStop();
+                scanView.pauseContinuouslyScan();
             }
         } catch (RuntimeException e) {
             Logger2.error(TAG, "pauseCameraPreview, RuntimeException");
