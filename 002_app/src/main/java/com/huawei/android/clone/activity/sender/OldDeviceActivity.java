@@ -340,9 +340,15 @@ public class OldDeviceActivity extends BaseActivity implements View.OnClickListe
                     case 2051:
                         setChooseDeviceText(getResources()
                                 .getString(R.string.searching_newphone));
-                        devices.clear();
-                        pageList.clear();
-                        viewPager.setVisibility(View.INVISIBLE);
+                        if (devices != null) {
+                            devices.clear();
+                        }
+                        if (pageList != null) {
+                            pageList.clear();
+                        }
+                        if (viewPager != null) {
+                            viewPager.setVisibility(View.INVISIBLE);
+                        }
                         break;
                     case 2052:
                         startDataSelect();
@@ -1167,6 +1173,7 @@ public class OldDeviceActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void showProgressDialog(String message, boolean paramBoolean) {
+        dismissProgressDialog();
         this.progressDialog = WidgetBuilder.createProgressDialog(this);
         this.progressDialog.setMessage(message);
         this.progressDialog.setCancelable(paramBoolean);
