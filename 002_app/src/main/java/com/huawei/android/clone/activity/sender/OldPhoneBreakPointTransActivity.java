@@ -295,6 +295,8 @@ public class OldPhoneBreakPointTransActivity extends BindServiceBaseActivity imp
     public WifiReceiver wifiReceiver = new WifiReceiver();
     // Starts true, so the first USB broadcasts are compared against an assumed connected state.
     public boolean usbConnected = true;
+    // Records which receiver onCreate registered, so onDestroy unregisters that one.
+    private boolean usbReceiverRegistered = false;
     public Timer wifiTimer = new Timer();
     public Handler uiHandler = new UiHandler();
     public View overlayView;
@@ -394,6 +396,7 @@ public class OldPhoneBreakPointTransActivity extends BindServiceBaseActivity imp
         // onDestroy must unregister the same receiver chosen here.
         if (DataCache.getInstance().isMirrorEnabled()) {
             registerReceiver(this.usbReceiver, UiUtils.createUsbFilter());
+            this.usbReceiverRegistered = true;
         } else {
             registerReceiver(this.wifiReceiver, UiUtils.createWifiFilter());
         }
@@ -793,9 +796,8 @@ public class OldPhoneBreakPointTransActivity extends BindServiceBaseActivity imp
         ModuleLoadState.setModulesLoading(false);
         stopPreload();
         AwarenessQueryManager.getInstance().release();
-        // The USB receiver is treated as registered when mirroring is on or a Wi-Fi switch is in
-        // progress.
-        if (DataCache.getInstance().isMirrorEnabled() || ConnectDataCache.getInstance().isWifiSwitching()) {
+        // The USB receiver is unregistered only when onCreate registered it.
+        if (this.usbReceiverRegistered) {
             unregisterReceiver(this.usbReceiver);
             UsbUtil.unregisterObserver();
         } else {
