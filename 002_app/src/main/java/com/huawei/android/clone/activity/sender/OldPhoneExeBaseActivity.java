@@ -621,9 +621,7 @@ public class OldPhoneExeBaseActivity extends AbsExecuteActivity implements View.
     }
 
     /**
-     * fillBundle reads extraBundle from SpaceCache again. The keys written here survive only if
-     * that second call yields the same Bundle; when it returns null, a fresh Bundle replaces the
-     * one filled here.
+     * fillBundle keeps the Bundle filled here and adds its own keys to it.
      */
     public void buildBundle() {
         extraBundle = SpaceCache.getInstance().getOldPhoneExtras();
@@ -652,7 +650,9 @@ public class OldPhoneExeBaseActivity extends AbsExecuteActivity implements View.
     }
 
     public void fillBundle() {
-        extraBundle = SpaceCache.getInstance().getOldPhoneExtras();
+        if (extraBundle == null) {
+            extraBundle = SpaceCache.getInstance().getOldPhoneExtras();
+        }
         if (extraBundle == null) {
             extraBundle = new Bundle();
         }
