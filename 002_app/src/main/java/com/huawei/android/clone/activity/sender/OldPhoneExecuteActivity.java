@@ -1578,7 +1578,7 @@ public class OldPhoneExecuteActivity extends OldPhoneExeBaseActivity
 			waitingMediaModules.clear();
 			// This is the counterpart of onModuleProcessed. If backup finished before the media
 			// cache did, the waiting app modules are released here.
-			if (pendingModuleNames.size() == 0 && waitingAppModules.size() != 0) {
+			if (pendingModuleNames.size() == 0) {
 				sendWaitingAppModules();
 			}
 		}
