@@ -416,9 +416,11 @@ public class OldPhoneQuickTransActivity extends BindServiceBaseActivity {
 
     public final void handleRestoreNetDone(Object obj) {
         // Interrupts what the settings backup executor still runs and drops it, so the account
-        // backup below gets a fresh executor. This expects startBackupThread to have run first.
-        backupExecutor.shutdownNow();
-        backupExecutor = null;
+        // backup below gets a fresh executor. If startBackupThread never ran, there is none to drop.
+        if (backupExecutor != null) {
+            backupExecutor.shutdownNow();
+            backupExecutor = null;
+        }
         // Only a compressed clone with a String payload goes on to the account backup. Any other
         // payload ends the transfer at once.
         if (obj != null && DataCache.getInstance().isCompressed() && (obj instanceof String)) {
@@ -632,13 +634,13 @@ public class OldPhoneQuickTransActivity extends BindServiceBaseActivity {
         if (extra == null) {
             extra = new Bundle();
         }
+        putBackupExtras();
         // isOobe is true only when the record count is exactly 5.
         extra.putBoolean("isOobe", DataCache.getInstance().getRecordCount() == 5);
         extra.putBoolean("isUseDataTrans", DataCache.getInstance().isDataTransferEnabled());
         extra.putBoolean("isPerformanceHidiskService", DataCache.getInstance().isNewPhoneHiDiskService());
         extra.putBoolean("SupportTaskParallelOptimization", DataCache.getInstance().isNewPhoneSupportCloneCapable());
         extra.putBoolean("isNewPhonePmsSupportDecompressTarByPath", DataCache.getInstance().isNewPhoneTarDecompressByPath());
-        putBackupExtras();
     }
 
     public void putBackupExtras() {
