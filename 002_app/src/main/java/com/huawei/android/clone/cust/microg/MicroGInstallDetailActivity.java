@@ -149,7 +149,7 @@ public class MicroGInstallDetailActivity extends BaseActivity implements View.On
         Logger2.infoParts("MicroGInstallDetailActivity", "onActivityResult:", requestCode, "-", resultCode);
         // Every result ends this activity, whatever the request or result code. A missing
         // "key_install_lh" counts as false.
-        finishWithResult(BundleUtils.getSafeBoolean(data.getExtras(), "key_install_lh", false));
+        finishWithResult(data != null && BundleUtils.getSafeBoolean(data.getExtras(), "key_install_lh", false));
     }
 
     @Override
