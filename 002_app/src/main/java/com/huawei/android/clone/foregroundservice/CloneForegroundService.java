@@ -128,7 +128,7 @@ public class CloneForegroundService extends Service {
         notification.setShowWhen(true);
         notification.setAutoCancel(true);
         Intent fullScreenIntent = new Intent();
-        PendingIntent fullIntent = PendingIntent.getActivity(this, 0, fullScreenIntent, 0);
+        PendingIntent fullIntent = PendingIntent.getActivity(this, 0, fullScreenIntent, PendingIntent.FLAG_IMMUTABLE);
         notification.setFullScreenIntent(fullIntent, true);
         return notification;
     }
