@@ -83,6 +83,8 @@ public class IOSAppDownloadFragment extends IOSBaseFragment implements View.OnCl
 
     public int installedFailedNum = 0;
 
+    private boolean completionReported = false;
+
     public List<Boolean> installedFlagList = new ArrayList<>(16);
 
     public ProgressBar totalApkProgress;
@@ -533,10 +535,11 @@ public class IOSAppDownloadFragment extends IOSBaseFragment implements View.OnCl
     }
 
     public final void checkAllFinished() {
-        // Finished only when installed successes, install failures and finished downloads together
-        // reach appCount. A cancelled transfer never reports completion.
-        if (appCount == installedSuccessNum + installedFailedNum + completedIndex.size()) {
+        // Finished only when installed successes and install failures together reach appCount.
+        // A cancelled transfer never reports completion, and completion is reported only once.
+        if (!completionReported && appCount == installedSuccessNum + installedFailedNum) {
             if (!cancelled) {
+                completionReported = true;
                 if (scheduledExecutorService != null && !scheduledExecutorService.isShutdown()) {
                     scheduledExecutorService.shutdown();
                 }
@@ -591,6 +594,7 @@ public class IOSAppDownloadFragment extends IOSBaseFragment implements View.OnCl
         for (String app : packageNames) {
             DownloadTaskStatus info = map.get(app);
             if (info == null) {
+                index = index + 1;
                 continue;
             }
             temp = temp + info.getTotal();
@@ -612,7 +616,7 @@ public class IOSAppDownloadFragment extends IOSBaseFragment implements View.OnCl
         // Integer percent over only the packages present in the map, multiplied in long before
         // dividing. For example, 45 of 120 MB gives 4500 / 120 = 37. Truncation means 100 appears
         // only when downloaded equals total, e.g. 299 of 300 gives 99.
-        int progress = (int) ((downloadSize * 100) / temp);
+        int progress = temp == 0 ? 0 : (int) ((downloadSize * 100) / temp);
         Logger2.infoConcat(TAG, "total size is ", temp, ", downloadSize is ", downloadSize, ", progress is ", progress);
         updateTotalProgress(progress);
         appDetailInfo.setStatus(progress);
