@@ -740,7 +740,7 @@ public class IOSAppInfoFragment extends IOSBaseFragment implements AdapterView.O
             this.allSelectedBox.setChecked(true);
             this.allSelectedText.setText(this.getString(StringResources.select_all));
         } else if (selected > 0) {
-            downloadButton.setEnabled(true);
+            downloadButton.setEnabled(appInfoAdapter.getCheckedSize() < remainingSpace);
             this.allSelectedBox.setChecked(false);
             String fullText = getResources().getQuantityString(StringIds.ios_app_full_selected_text,
                 selected, selected);
