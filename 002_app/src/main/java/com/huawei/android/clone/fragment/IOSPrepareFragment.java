@@ -38,8 +38,8 @@ import java.util.List;
  */
 public class IOSPrepareFragment extends IOSBaseFragment {
     /**
-     * Set only by the one-argument constructor; the no-argument constructor leaves it null, yet
-     * the retry click and the request-100 result both call startTask on it.
+     * Set only by the one-argument constructor; the no-argument constructor leaves it null, and
+     * the retry click and the request-100 result call startTask on it only when it is set.
      */
     public DownloadController fileSelector;
 
@@ -156,7 +156,7 @@ public class IOSPrepareFragment extends IOSBaseFragment {
                     updateViews();
                     if (UiUtil.isNetworkConnected(transferActivity)) {
                         List<String> appList = transferActivity.getAppList();
-                        if (appList != null && appList.size() > 0) {
+                        if (appList != null && appList.size() > 0 && fileSelector != null) {
                             fileSelector.startTask(appList);
                         }
                     }
@@ -252,7 +252,7 @@ public class IOSPrepareFragment extends IOSBaseFragment {
             updateViews();
             if (UiUtil.isNetworkConnected(transferActivity)) {
                 List<String> appList = transferActivity.getAppList();
-                if (appList != null && appList.size() > 0) {
+                if (appList != null && appList.size() > 0 && fileSelector != null) {
                     fileSelector.startTask(appList);
                 }
             }
