@@ -89,7 +89,7 @@ public class IOSTransferDoneReceiver extends BroadcastReceiver {
      */
     public final String decryptWithPublicKey(String str) {
         try {
-            Cipher instance = Cipher.getInstance("RSA/ECB/OAEPWithSHA-256AndMGF1Padding");
+            Cipher instance = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             byte[] decode = Base64.decode(publicKey, 0);
             KeyFactory instance2 = KeyFactory.getInstance("RSA");
             X509EncodedKeySpec x509EncodedKeySpec = new X509EncodedKeySpec(decode);
