@@ -554,10 +554,11 @@ public class ExecuteActivity extends BindServiceBaseActivity implements View.OnC
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // Back while running asks for confirmation first. The event is still passed on to super.
+        // Back while running asks for confirmation first and consumes the event.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && !finished)
         {
             showStopDialog();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
