@@ -190,8 +190,10 @@ public class UserAgreementActivity extends BaseActivity implements View.OnClickL
     public final String replaceAgreementName(String agreementText) {
         SpannableStringBuilder builder = new SpannableStringBuilder(agreementText);
         int pos2 = builder.toString().indexOf("%2$s");
-        builder = builder.replace(pos2, pos2 + 4, getString(TabletResolver
-            .getTabletResId(StringResources.clone_agreement)));
+        if (pos2 != -1) {
+            builder = builder.replace(pos2, pos2 + 4, getString(TabletResolver
+                .getTabletResId(StringResources.clone_agreement)));
+        }
         return builder.toString();
     }
 
