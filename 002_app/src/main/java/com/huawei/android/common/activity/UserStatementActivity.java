@@ -203,11 +203,12 @@ public class UserStatementActivity extends BaseActivity implements View.OnClickL
         if (!RegionUtils.isOverseas()) {
             final String url = UrlConstants.getLinkUrl();
             SpannableString spannableString = new SpannableString(url);
+            String updateText = ProtocolUtils.getStringEnglishFallback(this, statementPhoneUpdateResId);
             int matcherUpdate =
-                spannableStringBuilder.toString().indexOf(UserStatementActivity.statementPhoneUpdateResId);
+                spannableStringBuilder.toString().indexOf(updateText);
             if (matcherUpdate != -1) {
                 spannableStringBuilder = spannableStringBuilder.replace(matcherUpdate,
-                    matcherUpdate + statementPhoneUpdateResId, spannableString);
+                    matcherUpdate + updateText.length(), spannableString);
 
                 // The link is clickable only outside OOBE and with no SD card mounted. Otherwise
                 // the same range is only bolded, matching the link stripping in getStatementHtml.
