@@ -217,7 +217,7 @@ public class WelcomeActivity extends InitializeBaseActivity implements View.OnCl
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 getPermissionDialog(WelcomeActivity.this).dismiss();
-
+                jumpToScanQrCodePage();
             }
         });
         permissionDialog.show();
