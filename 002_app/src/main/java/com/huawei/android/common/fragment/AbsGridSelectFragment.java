@@ -356,6 +356,7 @@ public abstract class AbsGridSelectFragment extends AbsNetworkHandledFragment
             isAppNativeLoaded = true;
             if (EmptyList.isEmpty(riskAppList)) {
                 onAppsLoaded(riskAppList);
+                return;
             }
             for (AppInfo2 anAppRiskList : riskAppList) {
                 // When an upgrade is required, risk apps are checked only while the network is
