@@ -808,10 +808,13 @@ public abstract class AbsGridSelectFrament extends AbsNetworkHandledFragment
     public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
         float x = 0.0f;
         float width = 0.0f;
+        if (paramView == footerView) {
+            return;
+        }
         ModuleItem module = this.adapter.getModule(paramInt - 1);
         ImageView imageView = (ImageView) ViewUtils.findChildView(paramView, R.id.image_data_pic);
         x = imageView.getX();
-        width = x + imageView.getWidth();
+        width = "ar".equals(Locale.getDefault().getLanguage()) ? x : x + imageView.getWidth();
         int moduleType = module.getModuleType();
         String language = Locale.getDefault().getLanguage();
         switch (moduleType) {
