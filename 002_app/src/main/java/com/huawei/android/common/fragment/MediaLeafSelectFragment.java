@@ -705,8 +705,9 @@ public class MediaLeafSelectFragment extends AbsNetworkHandledFragment implement
         }
 
         List<MediaItem> items = node.getSubModules();
-        // With missing or empty items, the progress stays visible and the menu is not refreshed.
+        // With missing or empty items, the empty view is shown and the menu is not refreshed.
         if (items == null || items.isEmpty()) {
+            showEmptyView();
             return;
         }
 
