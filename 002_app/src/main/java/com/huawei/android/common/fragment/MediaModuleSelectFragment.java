@@ -287,7 +287,9 @@ public class MediaModuleSelectFragment extends AbsNetworkHandledFragment impleme
             }
         }
         adapter.selectCheckedItems();
-        adapter.setSelected(selectedPosition, checkedNum > 0);
+        if (totalNum != 0) {
+            adapter.setSelected(selectedPosition, checkedNum > 0);
+        }
         adapter.refresh();
     }
 
