@@ -343,6 +343,10 @@ public class AgdDownloadButton extends HwProgressButton implements View.OnClickL
     }
 
     public final void reportBi() {
+        StartDownloadV2IPCRequest request = this.request;
+        if (request == null) {
+            return;
+        }
         BiReportRequest biRequest = new BiReportRequest();
         biRequest.setmPackageName(pkgName);
         biRequest.setMediaPkg(request.getMediaPkg());
