@@ -73,6 +73,8 @@ public class FileSenderManager {
      * holds, so this must run before them.
      */
     public final void createReceiveFile(String fileName) {
+        IoUtils.closeQuietly(fileOutputStream);
+        fileOutputStream = null;
         File file = new File(getReceiveDir() + File.separator + fileName);
         if (file.exists() && !file.delete()) {
             LogUtil.error("FileSenderManager", "createReceiveFile error, fail delete file");
@@ -307,6 +309,8 @@ public class FileSenderManager {
         }
 
         String jsonData = data.substring(8);
+        IoUtils.closeQuietly(this.fileOutputStream);
+        this.fileOutputStream = null;
         DataPacket dataPacket = parseDataPacket(jsonData);
         if (dataPacket == null) {
             return;
