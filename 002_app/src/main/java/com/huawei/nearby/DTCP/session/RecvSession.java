@@ -127,6 +127,7 @@ public class RecvSession extends Session {
         cancelled = true;
         running = false;
         quit();
+        release();
         try {
             if(headerThread != null && headerThread.isAlive()) {
                 headerThread.join();
@@ -145,8 +146,6 @@ public class RecvSession extends Session {
         } catch (InterruptedException e) {
             Logger.error("RecvSession", "Waiting I/O thread stop InterruptedException");
         }
-
-        release();
 
         if(null != serverSocket){
             try {
