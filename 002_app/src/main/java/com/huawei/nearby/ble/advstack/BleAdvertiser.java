@@ -350,6 +350,10 @@ public abstract class BleAdvertiser extends AdvertisingSetCallback {
         paused = false;
         if (isAdvertising()) {
             Logger.info(TAG, "sendAdvertise because resumeAdvertise");
+            if (advertisingSet == null) {
+                TaskExecutor.getInstance().startAdvertising(this);
+                return;
+            }
             TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
