@@ -1003,12 +1003,14 @@ public class NearbyController {
         @Override
         public void binderDied() {
             Logger.debug(TAG, "binderDied " + Integer.toHexString(System.identityHashCode(listener.asBinder())));
-            NearbyController.this.socketListeners.remove(this.listener.asBinder());
-            BusinessHandler businessHandler = BusinessHandlerFactory.create(this.businessType,channelManager);
-            if (businessHandler != null) {
-                businessHandler.removeSocketListener(this);
-            } else {
-                Logger.error(TAG, "unRegisterSocketListener unknown type");
+            synchronized (NearbyController.this.lock) {
+                NearbyController.this.socketListeners.remove(this.listener.asBinder());
+                BusinessHandler businessHandler = BusinessHandlerFactory.create(this.businessType,channelManager);
+                if (businessHandler != null) {
+                    businessHandler.removeSocketListener(this);
+                } else {
+                    Logger.error(TAG, "unRegisterSocketListener unknown type");
+                }
             }
         }
 
