@@ -360,18 +360,20 @@ public class ResourceManager
             return;
         }
 
-        DeviceInfo deviceInfo = deviceInfos.get(request.getDevice().getSummary());
-        if (null != deviceInfo) {
-            // A request the entry already holds fails with 2007 instead of being posted again.
-            if (deviceInfo.hasRequest(request)) {
-                logInfo("same bId and btag.");
-                request.reportError(2007);
-                return;
+        synchronized (deviceInfos) {
+            DeviceInfo deviceInfo = deviceInfos.get(request.getDevice().getSummary());
+            if (null != deviceInfo) {
+                // A request the entry already holds fails with 2007 instead of being posted again.
+                if (deviceInfo.hasRequest(request)) {
+                    logInfo("same bId and btag.");
+                    request.reportError(2007);
+                    return;
+                }
+                deviceInfo.addRequest(request);
+            } else {
+                deviceInfo = new DeviceInfo(request);
+                deviceInfos.put(request.getDevice().getSummary(), deviceInfo);
             }
-            deviceInfo.addRequest(request);
-        } else {
-            deviceInfo = new DeviceInfo(request);
-            deviceInfos.put(request.getDevice().getSummary(), deviceInfo);
         }
 
         // The open and its timeout both carry the request as obj, so failRequest or a successful
@@ -452,10 +454,13 @@ public class ResourceManager
             if (4 == event.getEvent()) {
                 // Channel info is stored here on the caller's thread, not through the handler.
                 DeviceInfo.ChannelInfo channelInfo = (DeviceInfo.ChannelInfo) event.getPayload();
-                DeviceInfo deviceInfo = deviceInfos.get(event.getDevice().getSummary());
-                if (deviceInfo == null) {
-                    deviceInfo = new DeviceInfo(event.getDevice());
-                    deviceInfos.put(event.getDevice().getSummary(), deviceInfo);
+                DeviceInfo deviceInfo;
+                synchronized (deviceInfos) {
+                    deviceInfo = deviceInfos.get(event.getDevice().getSummary());
+                    if (deviceInfo == null) {
+                        deviceInfo = new DeviceInfo(event.getDevice());
+                        deviceInfos.put(event.getDevice().getSummary(), deviceInfo);
+                    }
                 }
                 if (channelInfo != null) {
                     deviceInfo.putChannelInfo(3, channelInfo);
@@ -487,10 +492,13 @@ public class ResourceManager
         // Keyed by address, matching handleMessage's lookup for version-one devices.
         // DEVICE_CONNECTED is posted even when connected is false.
         if (event.connected) {
-            DeviceInfo deviceInfo = deviceInfos.get(event.device.getAddress());
-            if (deviceInfo == null) {
-                deviceInfo = new DeviceInfo(event.device);
-                deviceInfos.put(event.device.getAddress(),  deviceInfo);
+            DeviceInfo deviceInfo;
+            synchronized (deviceInfos) {
+                deviceInfo = deviceInfos.get(event.device.getAddress());
+                if (deviceInfo == null) {
+                    deviceInfo = new DeviceInfo(event.device);
+                    deviceInfos.put(event.device.getAddress(),  deviceInfo);
+                }
             }
             deviceInfo.putChannelInfo(3, event.channelInfo);
         }
@@ -524,7 +532,11 @@ public class ResourceManager
                 break;
             case CMD_DATA_CHANNEL_NEGOTIATION_RESP:
                 // Negotiation responses from devices with no entry are dropped.
-                if (deviceInfos.containsKey(device.getSummary())) {
+                boolean known;
+                synchronized (deviceInfos) {
+                    known = deviceInfos.containsKey(device.getSummary());
+                }
+                if (known) {
                     if (commandPayload.payload != null) {
                         entry = TlvUtil.parse(commandPayload.payload, 0);
                         logDebug("resp: channel " + entry.getChannel());
@@ -680,8 +692,13 @@ public class ResourceManager
                                 // Re-posts the open with the chosen channel in arg1, so it is
                                 // dispatched again under that channel's own state. In the
                                 // connected state it then sends the create request directly. The
-                                // timeout is keyed to the request and still applies.
+                                // timeout is re-posted under the same channel so that state
+                                // handles it.
                                 sendCommand(INTERNAL_CMD_OPEN_NEARBY_SOCKET, id, currentRequest);
+                                removeCommand(INTERNAL_CMD_OPEN_NEARBY_SOCKET_TIMEOUT,
+                                    currentRequest);
+                                sendCommandDelayed(INTERNAL_CMD_OPEN_NEARBY_SOCKET_TIMEOUT, id, 0,
+                                    currentRequest, currentRequest.getTimeout());
                             } else if (connectedChannel != -1) {
                                 logDebug("There is a connecting channel(" + connectedChannel
                                     + "), use this channel directly.");
@@ -958,10 +975,12 @@ public class ResourceManager
                     if (isVersionOneDevice(device) || device.getSummary() == null) {
                         logDebug("nearby1.0 summary will changed, so remove it directly. "
                             + device.getDeviceId());
-                        if (device.getSummary() != null) {
-                            deviceInfos.remove(device.getSummary());
-                        } else {
-                            deviceInfos.remove(device.getAddress());
+                        synchronized (deviceInfos) {
+                            if (device.getSummary() != null) {
+                                deviceInfos.remove(device.getSummary());
+                            } else {
+                                deviceInfos.remove(device.getAddress());
+                            }
                         }
                         break;
                     }
@@ -1265,9 +1284,11 @@ public class ResourceManager
                 // summary and marks the channel connected. A version-one device then gets a legacy
                 // socket.
                 case INTERNAL_CMD_DEVICE_CONNECTED:
-                    if (deviceInfo == null) {
-                        deviceInfo = new DeviceInfo(device);
-                        deviceInfos.put(device.getSummary(), deviceInfo);
+                    synchronized (deviceInfos) {
+                        if (deviceInfo == null) {
+                            deviceInfo = new DeviceInfo(device);
+                            deviceInfos.put(device.getSummary(), deviceInfo);
+                        }
                     }
                     deviceInfo.setState(channel, DATA_CHANNEL_CONNECTED_STATE);
                     if (isVersionOneDevice(device)) {
@@ -1336,10 +1357,12 @@ public class ResourceManager
 
             // Version-one devices with no summary are stored under their address, the same key
             // onVersionOneDeviceConnectedEvent uses.
-            if (isVersionOneDevice(device) && device.getSummary() == null) {
-                deviceInfo = deviceInfos.get(device.getAddress());
-            } else {
-                deviceInfo = deviceInfos.get(device.getSummary());
+            synchronized (deviceInfos) {
+                if (isVersionOneDevice(device) && device.getSummary() == null) {
+                    deviceInfo = deviceInfos.get(device.getAddress());
+                } else {
+                    deviceInfo = deviceInfos.get(device.getSummary());
+                }
             }
 
             if (deviceInfo == null) {
