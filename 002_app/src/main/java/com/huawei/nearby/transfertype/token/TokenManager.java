@@ -138,6 +138,14 @@ public class TokenManager {
             // The TokenInfo arrives in the message because unregisterConnectionListener has
             // already removed it from the map.
             NearbyConfiguration configuration = tokenInfo.receiver.getConfiguration();
+            for (TokenInfo.OpenInfo openInfo : tokenInfo.deviceTokens.values()) {
+                removeMessages(10, openInfo.device);
+                TokenManager.this.channelManager.releaseChannel(openInfo.channel, openInfo.device, 1);
+                synchronized (TokenManager.this) {
+                    TokenManager.this.openDevices.remove(openInfo.device);
+                }
+            }
+            tokenInfo.deviceTokens.clear();
             boolean result = true;
             if (configuration != null) {
                 result = TokenManager.this.channelManager.unregisterConfiguration(configuration.getChannelId(), configuration);
@@ -378,6 +386,9 @@ public class TokenManager {
                     // The registration still exists after close, so the receiver can be told the
                     // open failed with 3.
                     handleClose(arg1, device);
+                    synchronized (TokenManager.this) {
+                        TokenManager.this.openDevices.remove(device);
+                    }
                     TokenInfo tokenInfo = (TokenInfo) TokenManager.this.tokenInfos.get(arg1);
                     if (tokenInfo != null) {
                         tokenInfo.receiver.notifyConnection(device, 3);
@@ -484,15 +495,16 @@ public class TokenManager {
             openInfo.businessId = businessId;
             openInfo.timeoutMs = timeoutMs;
             openInfo.device = device;
-            if (!sendMessage(6, businessId, channelId, openInfo)) {
+            // arg2 carries the timeout only for logging; the timeout is posted before the open and
+            // is cancelled by removeMessages(10, device) once the open resolves.
+            if (timeoutMs != -1 && !this.handler.sendMessageDelayed(this.handler.obtainMessage(10, businessId, timeoutMs, device), (long) timeoutMs)) {
+                return false;
+            } else if (!sendMessage(6, businessId, channelId, openInfo)) {
+                this.handler.removeMessages(10, device);
                 NearbyLog.e(this.tag, String.format("open sendMessage MSG_TOKEN_OPEN fail"));
                 return false;
-            } else if (timeoutMs == -1) {
-                return true;
             } else {
-                // arg2 carries the timeout only for logging; the timeout is cancelled by
-                // removeMessages(10, device) once the open resolves.
-                return this.handler.sendMessageDelayed(this.handler.obtainMessage(10, businessId, timeoutMs, device), (long) timeoutMs);
+                return true;
             }
         }
     }
