@@ -101,8 +101,8 @@ public class HwLinearLayoutManagerEx extends RecyclerView.LayoutManager {
         RecyclerView.LayoutManager.Properties properties =
                 RecyclerView.LayoutManager.getProperties(context, attrs, defStyleAttr, defStyleRes);
         applyOrientation(properties.orientation);
-        applyStackFromEnd(properties.reverseLayout);
-        applyFocusAnchor(properties.stackFromEnd);
+        reverseLayout = properties.reverseLayout;
+        applyStackFromEnd(properties.stackFromEnd);
     }
 
     @Override
@@ -115,7 +115,6 @@ public class HwLinearLayoutManagerEx extends RecyclerView.LayoutManager {
         super.onDetachedFromWindow(recyclerView, state);
         if (forceFullLayout) {
             removeAndRecycleAllViews(state);
-            throw null;
         }
     }
 
