@@ -334,18 +334,15 @@ public class UsbChannel {
         if (deviceList == null || deviceList.isEmpty()) {
             handler.sendEmptyMessageDelayed(HANDLER_THREAD_FIVE, CHECK_ACCESSORY_DELAY_MS);
         } else {
-            // Any attached device settles the role as host, which also ends further accessory
-            // polling through message 6.
-            usbRole = HANDLER_THREAD_ONE;
+            // An attached device with an accepted product id settles the role as host, which also
+            // ends further accessory polling through message 6.
             for (UsbDevice device : deviceList.values()) {
                 int productId = device.getProductId();
                 if (productId == EXCLUDED_PRODUCT_ID_FIRST
                         || productId == EXCLUDED_PRODUCT_ID_SECOND) {
                     Logger.error(TAG, "productId is error!");
-                    // This schedules message 5, but usbRole is already 1, so that poll ends at
-                    // once.
-                    handler.sendEmptyMessageDelayed(HANDLER_THREAD_FIVE, CHECK_ACCESSORY_DELAY_MS);
                 } else {
+                    usbRole = HANDLER_THREAD_ONE;
                     if (usbManager.hasPermission(device)) {
                         initAoa(device);
                     } else {
@@ -355,6 +352,10 @@ public class UsbChannel {
                         usbManager.requestPermission(device, hostPermissionIntent);
                     }
                 }
+            }
+            if (usbRole == -1) {
+                // Only excluded ids were found, so message 5 keeps polling.
+                handler.sendEmptyMessageDelayed(HANDLER_THREAD_FIVE, CHECK_ACCESSORY_DELAY_MS);
             }
         }
     }
@@ -418,7 +419,8 @@ public class UsbChannel {
             handler.sendEmptyMessage(HANDLER_THREAD_ZERO);
         } else {
             Logger.error(TAG, "openAccessory fail");
-            // Message 6 is scheduled, but usbRole is already 0, so that poll ends at once.
+            // The role is cleared so that message 6 polls for the accessory again.
+            usbRole = -1;
             handler.sendEmptyMessageDelayed(HANDLER_THREAD_SIX, CHECK_ACCESSORY_DELAY_MS);
         }
     }
