@@ -355,7 +355,7 @@ public abstract class AbstractDftpClientManager implements DftpClientCallback {
         String remotePath = fileInfo.getRemoteDir();
         String localFilePath = fileInfo.getLocalPath();
 
-        if (isValidFilePath(localFilePath) && isValidFilePath(remotePath)) {
+        if (!isValidFilePath(localFilePath) || remotePath == null || remotePath.length() == 0) {
             Logger.w(TAG, "file path invalid!");
             return false;
         }
@@ -398,6 +398,14 @@ public abstract class AbstractDftpClientManager implements DftpClientCallback {
      */
     public final void resendUnfinishedFiles() {
         Logger.i(TAG, "Resend unfinished file.");
+        if (uploadDataMap.size() > 0) {
+            Set<Map.Entry<String, UploadData>> uds = uploadDataMap.entrySet();
+            for (Map.Entry<String, UploadData> rud : uds) {
+                Logger.i(TAG, "retry send file filepath = ", FileUtils2.toLogPath(rud.getKey()));
+                startUploadTask(rud.getValue());
+            }
+        }
+
         if (failedUploads.size() > 0) {
             for (UploadData uploadData : failedUploads) {
                 if (uploadData == null || uploadData.getFileInfo() == null) {
@@ -410,14 +418,6 @@ public abstract class AbstractDftpClientManager implements DftpClientCallback {
                 startUploadTask(uploadData);
             }
             failedUploads.clear();
-        }
-
-        if (uploadDataMap.size() > 0) {
-            Set<Map.Entry<String, UploadData>> uds = uploadDataMap.entrySet();
-            for (Map.Entry<String, UploadData> rud : uds) {
-                Logger.i(TAG, "retry send file filepath = ", FileUtils2.toLogPath(rud.getKey()));
-                startUploadTask(rud.getValue());
-            }
         }
     }
 
@@ -897,7 +897,6 @@ public abstract class AbstractDftpClientManager implements DftpClientCallback {
         UploadModule curModule = dftpUploadData.getModuleInfo();
         int fileSucceed = (int) (curModule.getFileSucceed() + count);
         curModule.setFileSucceed(fileSucceed);
-        isTransferStopped = false;
         String moduleName = curModule.getModuleName();
         UploadParameter parameter = new UploadParameter();
         parameter.setErrorCode(1);
