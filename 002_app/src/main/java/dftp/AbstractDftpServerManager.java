@@ -85,6 +85,9 @@ public abstract class AbstractDftpServerManager implements DftpManager {
                 stopServer();
                 waitStopFinish();
             }
+            if (Thread.currentThread().isInterrupted()) {
+                return;
+            }
             startServer();
         }
     }
@@ -128,7 +131,9 @@ public abstract class AbstractDftpServerManager implements DftpManager {
     @Override
     public void dispatchData(DftpData data) {
         synchronized (this) {
-            listener.onDataReceived(data);
+            if (listener != null) {
+                listener.onDataReceived(data);
+            }
         }
     }
 
@@ -199,8 +204,8 @@ public abstract class AbstractDftpServerManager implements DftpManager {
     }
 
     /**
-     * Fixed 3000 ms pause. An interrupt ends it early and is only logged; the interrupt status is
-     * not restored.
+     * Fixed 3000 ms pause. An interrupt ends it early, is logged, and the interrupt status is
+     * restored.
      */
     public final void waitStopFinish() {
         final long waitStopTime = 3000;
@@ -210,6 +215,7 @@ public abstract class AbstractDftpServerManager implements DftpManager {
         } catch (final InterruptedException e) {
             // log error
             Logger2.error("AbstractDftpServerManager", "waitStopFinish error");
+            Thread.currentThread().interrupt();
         }
     }
 }
