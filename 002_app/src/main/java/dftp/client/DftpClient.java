@@ -417,12 +417,12 @@ public class DftpClient {
                         handler.sendObtainedMessage(24, -2100, 1);
                         return;
                     }
-                    // This 10 s timeout spans both the USB wait and the connect call. If it fires
-                    // first, the handler releases resources and quits the monitor thread.
-                    handler.sendEmptyMessageDelayed(55, 10000L);
                     // USB negotiation must settle before connecting, because streamPorts is passed
                     // to the native client once the connect succeeds.
                     waitForUsb();
+                    // This 10 s timeout spans the connect call. If it fires
+                    // first, the handler releases resources and quits the monitor thread.
+                    handler.sendEmptyMessageDelayed(55, 10000L);
                     Logger2.debug("DftpClientVersion2", "stream num " + streamNum);
                     clientSocket.b(serverIP, port, streamNum, 10000);
                     handler.removeMessages(55);
