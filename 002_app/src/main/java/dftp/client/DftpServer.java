@@ -643,6 +643,7 @@ public class DftpServer {
                     initUsb();
                     break;
                 }
+                case EVENT_ON_START_FAILED:
                 case EVENT_RELEASE: {
                     stopServerInternal();
                     break;
