@@ -37,7 +37,8 @@ public class IntentHelper {
                                                                   T defaultValue) {
         try {
             if (intent != null) {
-                return intent.getParcelableExtra(key);
+                T value = intent.getParcelableExtra(key);
+                return value != null ? value : defaultValue;
             }
         } catch (BadParcelableException e) {
             NearbyLog.error("IntentHelper", "getParcelableExtra BadParcelableException");
