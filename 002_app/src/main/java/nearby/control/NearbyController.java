@@ -170,6 +170,7 @@ public class NearbyController {
                     listener.asBinder().linkToDeath(record, 0);
                 } catch (RemoteException e) {
                     NearbyLog.error("NearbyController", "linkToDeath failed");
+                    listeners.remove(bId);
                     return false;
                 }
                 connectionManager.addListener(bId, record);
