@@ -13,6 +13,7 @@ import app.crypto.RandomBytes;
 import app.log.Logger;
 
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -78,10 +79,11 @@ public class UpperEncryptManager {
 
     // 用派生密钥验证
     public boolean verify(String data, String hash) {
-        if (data == null || hash == null) {
+        if (data == null || hash == null || derivedKey == null) {
             return false;
         }
-        return hashWithKey(data).equals(hash);
+        return MessageDigest.isEqual(hashWithKey(data).getBytes(StandardCharsets.UTF_8),
+                hash.getBytes(StandardCharsets.UTF_8));
     }
 
     // 用派生密钥哈希
