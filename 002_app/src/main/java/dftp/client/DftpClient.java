@@ -207,6 +207,7 @@ public class DftpClient {
                     sendFileMessage((DftpClientFile) msg.obj);
                     break;
 
+                case 59:
                 case 204:
                     stopClientInternal();
                     break;
