@@ -121,6 +121,14 @@ public class BackupLogicServiceTest {
     }
 
     @Test
+    public void restoreOfAnEmptyArchiveEnds() throws Exception {
+        new File(root, "phone").mkdirs();
+        new File(root, "phone/" + APP + ".tar").createNewFile();
+        host.service.doRestoreNew(root.getPath(), "phone", new String[]{APP});
+        assertTrue(host.waitFor(5));
+    }
+
+    @Test
     public void backupIgnoresTargetOutsideTheBackupRoot() throws Exception {
         assertTrue(host.service.doBackupNew(root.getPath(), "../outside", new String[]{APP}));
         backUp();
