@@ -30,6 +30,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -82,6 +83,36 @@ public class IosCalendarImportTest {
             assertEquals(15, reminders.getInt(reminders.getColumnIndex("minutes")));
             reminders.moveToNext();
             assertEquals(120, reminders.getInt(reminders.getColumnIndex("minutes")));
+        }
+    }
+
+    @Test
+    public void localTimesAfterAUtcEventStayLocal() throws IOException {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        try {
+            String ics = "BEGIN:VCALENDAR\r\nVERSION:2.0\r\n"
+                + "BEGIN:VEVENT\r\nDTSTART:20240105T090000Z\r\nDTEND:20240105T100000Z\r\nSUMMARY:Call\r\nEND:VEVENT\r\n"
+                + "BEGIN:VEVENT\r\nDTSTART:20240106T090000\r\nDTEND:20240106T100000\r\nSUMMARY:Lunch\r\nEND:VEVENT\r\n"
+                + "END:VCALENDAR\r\n";
+            File file = new File(context.getFilesDir(), "ios/local.ics");
+            file.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(ics.getBytes(StandardCharsets.UTF_8));
+            }
+            VFileStoreHandler store = new VFileStoreHandler();
+            store.bindRestoreFile(file.getPath());
+
+            assertEquals(0, new BackupCalendarIOSImp().onRestore(context, store, null, null, "calendar"));
+
+            try (Cursor events = query(CalendarContract.Events.CONTENT_URI)) {
+                assertTrue(events.moveToLast());
+                assertEquals("Lunch", events.getString(events.getColumnIndex("title")));
+                // 09:00 in Shanghai is 01:00 UTC
+                assertEquals(1704502800000L, events.getLong(events.getColumnIndex("dtstart")));
+            }
+        } finally {
+            TimeZone.setDefault(zone);
         }
     }
 
