@@ -505,6 +505,7 @@ public class MigrationFailAdapter extends BaseAdapter {
     public final void refreshHalfFinishView(ViewHolder holder, ProgressModule module) {
         holder.getCancelText().setVisibility(View.GONE);
         holder.getStatusIcon().setVisibility(View.GONE);
+        holder.getModuleLayout().setOnClickListener(null);
         int count = module.getTotal() - module.getSuccess();
         if (CloneUtil.isSupportedLogicName(module.getLogicName())) {
             Logger2.infoArgs(
