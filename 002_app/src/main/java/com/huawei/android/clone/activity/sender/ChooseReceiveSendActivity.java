@@ -295,13 +295,13 @@ public class ChooseReceiveSendActivity extends InitializeBaseActivity
     }
 
     /**
-     * Can be called more than once: finish() and onDestroy both call it. After the first unbind
-     * serviceBound is false, and only the connection reference is cleared. unbindService throws
+     * Can be called more than once: finish() and onDestroy both call it. A connection is unbound
+     * whether or not it has connected yet, then cleared. unbindService throws
      * IllegalArgumentException for a connection that is not registered; that case is logged.
      */
     private void unbindAppProcessService() {
         try {
-            if (serviceBound && appProcessConnection != null) {
+            if (appProcessConnection != null) {
                 unbindService(appProcessConnection);
                 serviceBound = false;
             }
