@@ -1416,8 +1416,7 @@ public class ChooseReceiveSendActivity extends InitializeBaseActivity
         Logger2.info("ChooseReceiveSendActivity", "Check other permission of the sender.");
         if (RuntimePermissionUtils.checkCoarseLocationPermission(this)) {
             if (RuntimePermissionUtils.isOldPhone(this)) {
-                // This dialog's only button just closes it. This branch does not go on to
-                // jumpToOldPhonePage.
+                // This dialog's only button closes it and goes on to jumpToOldPhonePage.
                 showAppDataPermissionDialog();
             } else {
                 jumpToOldPhonePage();
@@ -2175,6 +2174,7 @@ public class ChooseReceiveSendActivity extends InitializeBaseActivity
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     appDataPermissionDialog.dismiss();
+                    jumpToOldPhonePage();
                 }
             });
         appDataPermissionDialog.show();
