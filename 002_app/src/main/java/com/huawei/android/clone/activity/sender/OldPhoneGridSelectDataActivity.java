@@ -148,6 +148,9 @@ public class OldPhoneGridSelectDataActivity extends BindServiceBaseActivity
 
     public WifiReceiver mWifiReceiver = new WifiReceiver();
 
+    // Records which receiver onCreate registered, so onDestroy unregisters that one.
+    private boolean usbReceiverRegistered = false;
+
     public Timer timer = new Timer();
 
     public boolean isUsbConnected = true;
@@ -339,6 +342,7 @@ public class OldPhoneGridSelectDataActivity extends BindServiceBaseActivity
             // Only one receiver is registered: the USB receiver in mirror mode, the Wi-Fi receiver
             // otherwise.
             this.registerReceiver(usbBroadcastReceiver, UiUtils.createUsbFilter());
+            this.usbReceiverRegistered = true;
         } else {
             this.registerReceiver(mWifiReceiver, UiUtils.createWifiFilter());
         }
@@ -768,9 +772,8 @@ public class OldPhoneGridSelectDataActivity extends BindServiceBaseActivity
         cancelBackupNotification();
         DataGridSelectOperation.setModulesLoading(false);
         stopPreload();
-        // This choice must match the receiver that onCreate registered. Unregistering a receiver
-        // that was never registered throws IllegalArgumentException.
-        if (DataCache.getInstance().isMirrorEnabled() || ConnectDataCache.getInstance().isWifiSwitching()) {
+        // The USB receiver is unregistered only when onCreate registered it.
+        if (this.usbReceiverRegistered) {
             unregisterReceiver(usbBroadcastReceiver);
             UsbUtil.unregisterObserver();
         } else {
