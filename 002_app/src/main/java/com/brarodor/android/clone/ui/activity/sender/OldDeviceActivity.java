@@ -868,8 +868,8 @@ public class OldDeviceActivity extends BaseActivity
 	}
 
 	private void showProgressDialog(String message, boolean isCancelable) {
-		// Each call creates a new dialog and replaces the field without dismissing the previous
-		// one.
+		// Each call dismisses the previous dialog before creating a new one.
+		dismissProgressDialog();
 		progressDialog = new HwProgressDialogCustom(OldDeviceActivity.this, R.style.CustomDialogTheme);
 		progressDialog.setMessage(message);
 		progressDialog.setCancelable(isCancelable);
