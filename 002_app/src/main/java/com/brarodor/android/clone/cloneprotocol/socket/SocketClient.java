@@ -257,6 +257,9 @@ public class SocketClient extends SocketBase {
          * resends; after five retries it stops without reporting.
          */
         public void sendSession(long sid) {
+            if (address == null) {
+                return;
+            }
             String data="0;"+Long.toHexString(sid);
             DatagramSocket socket = null;
             try {
