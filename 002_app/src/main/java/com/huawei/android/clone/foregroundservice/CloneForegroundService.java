@@ -51,7 +51,7 @@ public class CloneForegroundService extends Service {
         }
         PendingIntent pendingIntent = null;
         if (contentIntent != null) {
-            pendingIntent = PendingIntent.getActivity(this, 0, contentIntent, 0);
+            pendingIntent = PendingIntent.getActivity(this, 0, contentIntent, PendingIntent.FLAG_IMMUTABLE);
             NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // Channels exist only from API 26. The group and channel "1" are created only on this
