@@ -105,7 +105,7 @@ public class BackupNotifyManager {
         prepareIntent();
         // Request code 0 with FLAG_UPDATE_CURRENT means all sends share one PendingIntent, whose
         // extras are replaced each time.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentTitle(tickerTitle).setContentIntent(pendingIntent);
         builder.setShowWhen(true);
         // Refreshed on each send so the shown time tracks the latest update.
@@ -151,7 +151,7 @@ public class BackupNotifyManager {
         builder.setOngoing(true);
         builder.setTicker("");
         prepareIntent();
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(pendingIntent);
         Notification notification = builder.build();
         builder.setWhen(System.currentTimeMillis());
@@ -181,7 +181,7 @@ public class BackupNotifyManager {
         builder.setOngoing(false);
         builder.setTicker("");
         prepareIntent();
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(pendingIntent);
         Notification notification = builder.build();
         builder.setWhen(System.currentTimeMillis());
@@ -216,7 +216,7 @@ public class BackupNotifyManager {
         builder.setOngoing(true);
         builder.setTicker("");
         prepareIntent();
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(pendingIntent);
         Notification notification = builder.build();
         builder.setWhen(System.currentTimeMillis());
