@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import app.device3.UploadParameter;
 import dftp.DftpData;
 import ftpclient.FtpClient;
 
@@ -68,6 +69,25 @@ public class FtpTransferTest {
         client.disconnect();
 
         assertArrayEquals(content, Files.readAllBytes(new File(folder.getRoot(), "shared/photo/a.bin").toPath()));
+    }
+
+    @Test
+    public void singleFileUploadLandsInItsRemoteFolder() throws Exception {
+        byte[] content = new byte[4 * 1024];
+        new Random(11).nextBytes(content);
+        File local = folder.newFile("b.bin");
+        Files.write(local.toPath(), content);
+
+        FtpClientManager manager = new FtpClientManager();
+        manager.ftpClient = new FtpClientContext("127.0.0.1", server.getPort(), "receiver", "secret").newFtpClient();
+        UploadParameter params = new UploadParameter();
+        params.setLocalFilePath(local.getPath());
+        params.setRemotePath("/photo");
+        params.setRemoteName("b.bin");
+        assertTrue(manager.uploadFileItem(params, "photo", null));
+        manager.ftpClient.disconnect();
+
+        assertArrayEquals(content, Files.readAllBytes(new File(folder.getRoot(), "shared/photo/b.bin").toPath()));
     }
 
     @Test
