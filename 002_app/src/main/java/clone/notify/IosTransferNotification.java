@@ -171,7 +171,7 @@ public class IosTransferNotification {
             Intent intentStartAll = new Intent();
             intentStartAll.setPackage(context.getPackageName());
             intentStartAll.setAction("ACTION_APPS_ALL_SELECT_AND_DOWNLOAD");
-            PendingIntent pendingIntentStartAll = PendingIntent.getBroadcast(context, 0, intentStartAll, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntentStartAll = PendingIntent.getBroadcast(context, 0, intentStartAll, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             view.setOnClickPendingIntent(ResourceIds.notification_button_download, pendingIntentStartAll);
         }
 
@@ -340,7 +340,7 @@ public class IosTransferNotification {
         intentStartAll.setAction("ACTION_APPS_MOBILE_REMINDER");
         // The action differs from the app-info broadcast, so these two request-code-0
         // PendingIntents stay separate.
-        PendingIntent pendingIntentStartAll = PendingIntent.getBroadcast(context, 0, intentStartAll, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntentStartAll = PendingIntent.getBroadcast(context, 0, intentStartAll, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         view.setOnClickPendingIntent(ResourceIds.notification_button_download, pendingIntentStartAll);
 
         builder.setOngoing(false);
