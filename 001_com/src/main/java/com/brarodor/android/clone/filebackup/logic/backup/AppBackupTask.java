@@ -12,6 +12,10 @@ import com.brarodor.android.clone.filebackup.logic.FileUtils;
 import com.brarodor.android.clone.filebackup.store.StoreHandler;
 import com.brarodor.android.clone.filebackup.utils.BackupLog;
 
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
+import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
+import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -25,7 +29,7 @@ public class AppBackupTask extends BackupSocketClient {
     private static final String F_VERSION = "#Version#";
     private static final int BASIC_MAX_SIZE = 1048576;
 
-    private a.a.a.a.a.a.c tarOutput;
+    private TarArchiveOutputStream tarOutput;
     private String tarPath;
     private int rootPrefixLength;
     private int fileIndexCounter = 0;
@@ -115,8 +119,8 @@ public class AppBackupTask extends BackupSocketClient {
         final String s = this.fileInfo.name + ".tar";
         final File file = new File(this.tempDir, s);
         try {
-            this.tarOutput = new a.a.a.a.a.a.c(new FileOutputStream(file));
-            this.tarOutput.a(2);
+            this.tarOutput = new TarArchiveOutputStream(new FileOutputStream(file));
+            this.tarOutput.setLongFileMode(2);
             return true;
         } catch (FileNotFoundException ex) {
             BackupLog.error("BackupInstallApp", "creat tar file failed!", ex);
@@ -392,26 +396,26 @@ public class AppBackupTask extends BackupSocketClient {
 
     private void extractTarEntries() {
         final File file = new File(this.tarPath);
-        a.a.a.a.a.a.b tarStream = null;
+        TarArchiveInputStream tarStream = null;
         try {
             try {
-                tarStream = new a.a.a.a.a.a.b(new FileInputStream(file));
-                a.a.a.a.a.a.a_2 entry = tarStream.b();
+                tarStream = new TarArchiveInputStream(new FileInputStream(file));
+                TarArchiveEntry entry = tarStream.getNextEntry();
                 if (entry == null) {
                     return;
                 }
                 // every entry is restored with the mode of the first entry
-                final int modeValue = entry.f();
+                final int modeValue = entry.getMode();
                 // From here, progress is counted in bytes of the tar file, headers included.
                 // Per-file counts do not apply, so the last callback sends totalSize as done.
                 this.setTotalSize((int) file.length());
-                for (; entry != null; entry = tarStream.b()) {
-                    final String fileName = entry.a();
+                for (; entry != null; entry = tarStream.getNextEntry()) {
+                    final String fileName = entry.getName();
                     if (!this.isPackageEntry(fileName)) {
                         BackupLog.warn("BackupInstallApp", "skip tar entry : " + fileName);
                         continue;
                     }
-                    if (entry.n()) {
+                    if (entry.isDirectory()) {
                         this.prepareRemoteFile(fileName, modeValue);
                     } else if (!fileName.endsWith(AppBackupTask.F_VERSION)) {
                         long handle = this.openRemoteFile(fileName);
@@ -545,10 +549,10 @@ public class AppBackupTask extends BackupSocketClient {
     private void addDirectoryEntry(final String name, final int mode) throws IOException {
         if (this.tarOutput != null) {
             // Directory entries get a trailing "/".
-            a.a.a.a.a.a.a_2 entry = new a.a.a.a.a.a.a_2(name + "/");
-            entry.a(mode);
-            this.tarOutput.a(entry);
-            this.tarOutput.b();
+            TarArchiveEntry entry = new TarArchiveEntry(name + "/");
+            entry.setMode(mode);
+            this.tarOutput.putArchiveEntry(entry);
+            this.tarOutput.closeArchiveEntry();
         }
 
     }
@@ -556,10 +560,10 @@ public class AppBackupTask extends BackupSocketClient {
     private void addFileEntry(File file, String name, int mode) throws IOException {
         // A missing temp file means no entry is written and no error is raised.
         if (this.tarOutput != null && file != null && file.exists()) {
-            a.a.a.a.a.a.a_2 entry = new a.a.a.a.a.a.a_2(name);
-            entry.a(mode);
-            entry.b(file.length());
-            this.tarOutput.a(entry);
+            TarArchiveEntry entry = new TarArchiveEntry(name);
+            entry.setMode(mode);
+            entry.setSize(file.length());
+            this.tarOutput.putArchiveEntry(entry);
             BufferedInputStream input = null;
             try {
                 input = new BufferedInputStream(new FileInputStream(file));
@@ -582,18 +586,18 @@ public class AppBackupTask extends BackupSocketClient {
                 }
             }
 
-            this.tarOutput.b();
+            this.tarOutput.closeArchiveEntry();
         }
     }
 
     private void addByteEntry(byte[] data, String name, int length, int mode) throws IOException {
         if (this.tarOutput != null) {
-            a.a.a.a.a.a.a_2 entry = new a.a.a.a.a.a.a_2(name);
-            entry.a(mode);
-            entry.b((long) length);
-            this.tarOutput.a(entry);
+            TarArchiveEntry entry = new TarArchiveEntry(name);
+            entry.setMode(mode);
+            entry.setSize((long) length);
+            this.tarOutput.putArchiveEntry(entry);
             this.tarOutput.write(data, 0, length);
-            this.tarOutput.b();
+            this.tarOutput.closeArchiveEntry();
         }
 
     }
@@ -611,14 +615,14 @@ public class AppBackupTask extends BackupSocketClient {
 
     private int readBackupVersion() {
         final File file = new File(this.tempDir, this.fileInfo.name + ".tar");
-        a.a.a.a.a.a.b tarInput = null;
+        TarArchiveInputStream tarInput = null;
         int version = 0;
 
         try {
-            tarInput = new a.a.a.a.a.a.b(new FileInputStream(file));
+            tarInput = new TarArchiveInputStream(new FileInputStream(file));
 
-            for (a.a.a.a.a.a.a_2 entryRead = tarInput.b(); entryRead != null; entryRead = tarInput.b()) {
-                final String entryName = entryRead.a();
+            for (TarArchiveEntry entryRead = tarInput.getNextEntry(); entryRead != null; entryRead = tarInput.getNextEntry()) {
+                final String entryName = entryRead.getName();
                 final int endIndex = AppBackupTask.F_VERSION.length();
                 if (entryName.endsWith(AppBackupTask.F_VERSION)) {
                     // The text between the last separator and the marker is the version, so
