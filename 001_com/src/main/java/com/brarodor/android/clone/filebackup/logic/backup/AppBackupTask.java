@@ -120,7 +120,7 @@ public class AppBackupTask extends BackupSocketClient {
         final File file = new File(this.tempDir, s);
         try {
             this.tarOutput = new TarArchiveOutputStream(new FileOutputStream(file));
-            this.tarOutput.setLongFileMode(2);
+            this.tarOutput.setLongFileMode(TarArchiveOutputStream.LONGFILE_GNU);
             return true;
         } catch (FileNotFoundException ex) {
             BackupLog.error("BackupInstallApp", "creat tar file failed!", ex);
