@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -16,7 +17,6 @@ import java.util.Locale;
 import app.log.Logger2;
 import app.system.SystemProperties2;
 import app.util3.IoUtils;
-import app.reflect.a_2;
 
 /**
  * Description: 读取module_package_names_xxx.json及module_signature.json文件中数据
@@ -96,7 +96,7 @@ public class ModulePackageNamesUtil {
             // Expected shape is {"modulePackages": {key: [strings]}}; other top-level keys are
             // ignored.
             HashMap<String, HashMap<String, String[]>> rootMap = gson.fromJson(jsonString,
-                    new a_2<HashMap<String, HashMap<String, String[]>>>(){}.d());
+                    new TypeToken<HashMap<String, HashMap<String, String[]>>>(){}.getType());
             HashMap<String, String[]> resultMap = null;
             if (rootMap != null) {
                 resultMap = rootMap.get("modulePackages");
