@@ -1,10 +1,10 @@
 package app.reflect;
 
+import com.google.gson.internal.$Gson$Types;
+
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.Objects;
-
-import q0.b_2;
 
 /**
  * Holds a generic type at runtime. Create it as a direct anonymous subclass, "new
@@ -27,7 +27,7 @@ public class TypeToken<T> {
      */
     public TypeToken() {
         type = this.captureType();
-        rawType = (Class<? super T>) b_2.k(type);
+        rawType = (Class<? super T>) $Gson$Types.getRawType(type);
         hash = type.hashCode();
     }
 
@@ -56,7 +56,7 @@ public class TypeToken<T> {
         if (superclass instanceof ParameterizedType) {
             ParameterizedType parameterized = (ParameterizedType) superclass;
             if (parameterized.getRawType() == TypeToken.class) {
-                return b_2.b(parameterized.getActualTypeArguments()[0]);
+                return $Gson$Types.canonicalize(parameterized.getActualTypeArguments()[0]);
             }
         } else if (superclass == TypeToken.class) {
             throw new IllegalStateException("TypeToken must be created with a type argument: "
@@ -69,7 +69,7 @@ public class TypeToken<T> {
 
     @Override
     public final boolean equals(Object other) {
-        return other instanceof TypeToken && b_2.f(this.type, ((TypeToken) other).type);
+        return other instanceof TypeToken && $Gson$Types.equals(this.type, ((TypeToken) other).type);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class TypeToken<T> {
 
     @Override
     public final String toString() {
-        return b_2.t(this.type);
+        return $Gson$Types.typeToString(this.type);
     }
 
     /**
@@ -87,8 +87,8 @@ public class TypeToken<T> {
      */
     public TypeToken(Type type) {
         Objects.requireNonNull(type);
-        this.type = b_2.b(type);
-        this.rawType = (Class<? super T>) b_2.k(this.type);
+        this.type = $Gson$Types.canonicalize(type);
+        this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.type);
         this.hash = this.type.hashCode();
     }
 }
