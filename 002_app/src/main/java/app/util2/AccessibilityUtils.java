@@ -5,11 +5,13 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.accessibility.AccessibilityManager;
 
+import androidx.core.view.AccessibilityDelegateCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat;
+
 import app.log.Logger2;
 
-import q.a_2;
-import q.r_2;
-import r.c0_2;
 
 /**
  * <扩张了talkback功能>
@@ -26,17 +28,17 @@ public class AccessibilityUtils {
         if (view == null) {
             return;
         }
-        r_2.L(view, new a_2() {
+        ViewCompat.setAccessibilityDelegate(view, new AccessibilityDelegateCompat() {
             @Override
-            public void g(View host, c0_2 info) {
+            public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
                 if (host == null || info == null) {
                     return;
                 }
                 // The superclass call comes first, so the settings after it are the last ones
                 // applied to info.
-                super.g(host, info);
-                info.L(true);
-                info.b(c0_2.a_2.h);
+                super.onInitializeAccessibilityNodeInfo(host, info);
+                info.setHeading(true);
+                info.addAction(AccessibilityActionCompat.ACTION_CLICK);
             }
         });
     }
@@ -50,14 +52,14 @@ public class AccessibilityUtils {
         if (view == null) {
             return;
         }
-        r_2.L(view, new a_2() {
+        ViewCompat.setAccessibilityDelegate(view, new AccessibilityDelegateCompat() {
             @Override
-            public void g(View host, c0_2 info) {
+            public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
                 if (host == null || info == null) {
                     return;
                 }
-                super.g(host, info);
-                info.b(c0_2.a_2.w);
+                super.onInitializeAccessibilityNodeInfo(host, info);
+                info.addAction(AccessibilityActionCompat.ACTION_SHOW_ON_SCREEN);
             }
         });
     }
@@ -71,14 +73,14 @@ public class AccessibilityUtils {
         if (view == null) {
             return;
         }
-        r_2.L(view, new a_2() {
+        ViewCompat.setAccessibilityDelegate(view, new AccessibilityDelegateCompat() {
             @Override
-            public void g(View host, c0_2 info) {
+            public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
                 if (host == null || info == null) {
                     return;
                 }
-                super.g(host, info);
-                info.b(c0_2.a_2.v);
+                super.onInitializeAccessibilityNodeInfo(host, info);
+                info.addAction(AccessibilityActionCompat.ACTION_ACCESSIBILITY_FOCUS);
             }
         });
     }
@@ -92,16 +94,16 @@ public class AccessibilityUtils {
         if (view == null) {
             return;
         }
-        r_2.L(view, new a_2() {
+        ViewCompat.setAccessibilityDelegate(view, new AccessibilityDelegateCompat() {
             @Override
-            public void g(View host, c0_2 info) {
+            public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
                 if (host == null || info == null) {
                     return;
                 }
-                super.g(host, info);
-                info.L(true);
+                super.onInitializeAccessibilityNodeInfo(host, info);
+                info.setHeading(true);
                 //设置不可获取焦点
-                info.M(false);
+                info.setFocusable(false);
             }
         });
     }
@@ -115,14 +117,14 @@ public class AccessibilityUtils {
         if (view == null) {
             return;
         }
-        r_2.L(view, new a_2() {
+        ViewCompat.setAccessibilityDelegate(view, new AccessibilityDelegateCompat() {
             @Override
-            public void g(View host, c0_2 info) {
+            public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
                 if (host == null || info == null) {
                     return;
                 }
-                super.g(host, info);
-                info.S(true);
+                super.onInitializeAccessibilityNodeInfo(host, info);
+                info.setImportantForAccessibility(true);
             }
         });
     }
@@ -159,19 +161,19 @@ public class AccessibilityUtils {
         if (view == null) {
             return;
         }
-        r_2.L(view, new a_2() {
+        ViewCompat.setAccessibilityDelegate(view, new AccessibilityDelegateCompat() {
             @Override
-            public void g(View host, c0_2 info) {
+            public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
                 if (host == null || info == null) {
                     return;
                 }
-                super.g(host, info);
-                info.L(false);
-                // Matches markHeadingSelected except that L gets false and h goes through H
-                // instead of b.
-                info.H(c0_2.a_2.h);
-                info.O(false);
-                info.H(c0_2.a_2.i);
+                super.onInitializeAccessibilityNodeInfo(host, info);
+                info.setHeading(false);
+                // Matches markHeadingSelected except that setHeading gets false and ACTION_CLICK
+                // goes through removeAction instead of addAction.
+                info.removeAction(AccessibilityActionCompat.ACTION_CLICK);
+                info.setCheckable(false);
+                info.removeAction(AccessibilityActionCompat.ACTION_SELECT);
             }
         });
     }
@@ -185,16 +187,17 @@ public class AccessibilityUtils {
         if (view == null) {
             return;
         }
-        r_2.L(view, new a_2() {
+        ViewCompat.setAccessibilityDelegate(view, new AccessibilityDelegateCompat() {
             @Override
-            public void g(View host, c0_2 info) {
+            public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
                 if (host == null || info == null) {
                     return;
                 }
-                super.g(host, info);
-                // Same as markHeading, with L set to false and h passed to H instead of b.
-                info.L(false);
-                info.H(c0_2.a_2.h);
+                super.onInitializeAccessibilityNodeInfo(host, info);
+                // Same as markHeading, with setHeading false and ACTION_CLICK passed to
+                // removeAction instead of addAction.
+                info.setHeading(false);
+                info.removeAction(AccessibilityActionCompat.ACTION_CLICK);
             }
         });
     }
@@ -208,17 +211,17 @@ public class AccessibilityUtils {
         if (view == null) {
             return;
         }
-        r_2.L(view, new a_2() {
+        ViewCompat.setAccessibilityDelegate(view, new AccessibilityDelegateCompat() {
             @Override
-            public void g(View host, c0_2 info) {
+            public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
                 if (host == null || info == null) {
                     return;
                 }
-                super.g(host, info);
-                info.L(true);
-                info.b(c0_2.a_2.h);
-                info.O(false);
-                info.H(c0_2.a_2.i);
+                super.onInitializeAccessibilityNodeInfo(host, info);
+                info.setHeading(true);
+                info.addAction(AccessibilityActionCompat.ACTION_CLICK);
+                info.setCheckable(false);
+                info.removeAction(AccessibilityActionCompat.ACTION_SELECT);
             }
         });
     }
@@ -235,11 +238,11 @@ public class AccessibilityUtils {
         if (view == null || TextUtils.isEmpty(description)) {
             return;
         }
-        r_2.L(view, new a_2() {
+        ViewCompat.setAccessibilityDelegate(view, new AccessibilityDelegateCompat() {
             @Override
-            public void g(View host, c0_2 info) {
-                super.g(host, info);
-                info.K(description);
+            public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
+                super.onInitializeAccessibilityNodeInfo(host, info);
+                info.setContentDescription(description);
             }
         });
     }
