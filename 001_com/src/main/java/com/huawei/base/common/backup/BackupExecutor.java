@@ -8,9 +8,9 @@ import java.io.File;
 
 /**
  * The store a backup module writes its rows into: one SQLite file with a table per kind of row
- * (e.g. "wifiConfig") and a TEXT column per value key. b() opens it, a() writes a row, c() closes
- * it; g() discards the file when no row was kept, and finish() closes it after a module's backup
- * succeeded.
+ * (e.g. "wifiConfig") and a TEXT column per value key. open() opens it, write() writes a row,
+ * close() closes it; discard() discards the file when no row was kept, and finish() closes it
+ * after a module's backup succeeded.
  */
 public class BackupExecutor {
     private final String path;
@@ -20,7 +20,7 @@ public class BackupExecutor {
         this.path = path;
     }
 
-    public void b() {
+    public void open() {
         if (database == null) {
             database = SQLiteDatabase.openOrCreateDatabase(path, null);
         }
@@ -29,7 +29,7 @@ public class BackupExecutor {
     /**
      * Returns 1 when the row was stored and 2 when it was not.
      */
-    public int a(String table, ContentValues values) {
+    public int write(String table, ContentValues values) {
         database.execSQL("CREATE TABLE IF NOT EXISTS \"" + table + "\" (_id INTEGER PRIMARY KEY AUTOINCREMENT)");
         for (String key : values.keySet()) {
             try {
@@ -41,19 +41,19 @@ public class BackupExecutor {
         return database.insert("\"" + table + "\"", null, values) == -1 ? 2 : 1;
     }
 
-    public void c() {
+    public void close() {
         if (database != null) {
             database.close();
             database = null;
         }
     }
 
-    public void g() {
-        c();
+    public void discard() {
+        close();
         SQLiteDatabase.deleteDatabase(new File(path));
     }
 
     public void finish() {
-        c();
+        close();
     }
 }

@@ -50,7 +50,7 @@ public class BackupWifiConfigImp extends BackupObject {
                     this.backupFileModuleInfo.setRecordTotal(this.backupSucess);
                 } else {
                     // Called only when no entry was written.
-                    backupWriter.g();
+                    backupWriter.discard();
                 }
                 storeHandlerMsgToObjectMsg = storeHandlerMsgToObjectMsg(writeValues);
             }
@@ -326,13 +326,13 @@ public class BackupWifiConfigImp extends BackupObject {
     private int writeValues(BackupExecutor backupWriter, Handler.Callback callback, Object object, ContentValues[] value) {
         int storeHandlerMsgToObjectMsg = 2;
         int ret = 2;
-        backupWriter.b();
+        backupWriter.open();
         // Entries rejected by isContentValuesIllegal send no progress message and do not advance
         // backupCount. The count can therefore finish below backupTotal.
         for (int i = 0; i < value.length && !isAbort(); i++) {
             if (!isContentValuesIllegal(value[i])) {
                 try {
-                    ret = backupWriter.a("wifiConfig", value[i]);
+                    ret = backupWriter.write("wifiConfig", value[i]);
                     // A result of 1 counts as written. Any other result is still reported as
                     // progress, using the converted result code.
                     if (ret == 1) {
@@ -351,7 +351,7 @@ public class BackupWifiConfigImp extends BackupObject {
                 }
             }
         }
-        backupWriter.c();
+        backupWriter.close();
         // Any single success makes the whole module 1. Otherwise the last write result is
         // returned, which stays 2 if nothing was attempted.
         if (this.backupSucess > 0) {
