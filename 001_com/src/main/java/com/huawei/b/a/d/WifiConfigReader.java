@@ -23,7 +23,7 @@ public class WifiConfigReader {
     /**
      * Null when the file can not be read.
      */
-    public ContentValues[] a() {
+    public ContentValues[] readWifiConfigs() {
         ArrayList<ContentValues> networks = new ArrayList<>();
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(CONFIG_FILE), StandardCharsets.UTF_8))) {
             ContentValues network = null;
@@ -53,8 +53,8 @@ public class WifiConfigReader {
     /**
      * The number of saved networks, or -1 when the file can not be read.
      */
-    public int b() {
-        ContentValues[] networks = a();
+    public int getCount() {
+        ContentValues[] networks = readWifiConfigs();
         return networks == null ? -1 : networks.length;
     }
 }

@@ -36,7 +36,7 @@ public class BackupWifiConfigImp extends BackupObject {
     @Override
     protected int onBackup(Context context, BackupExecutor backupWriter, Handler.Callback callback, Object object) {
         int storeHandlerMsgToObjectMsg = 2;
-        ContentValues[] wifiConfigs = new WifiConfigReader().a();
+        ContentValues[] wifiConfigs = new WifiConfigReader().readWifiConfigs();
         // A null reader result or writer skips the backup and returns 2.
         if (wifiConfigs == null || backupWriter == null) {
             Logger.d(TAG, "getWiFiPasswords fail!");
@@ -376,6 +376,6 @@ public class BackupWifiConfigImp extends BackupObject {
     }
 
     private int getBackupItemCount(Context context) {
-        return new WifiConfigReader().b();
+        return new WifiConfigReader().getCount();
     }
 }
