@@ -7,8 +7,8 @@ import android.net.wifi.WifiManager;
 import java.util.List;
 
 /**
- * The saved Wi-Fi networks of the device: a() opens the Wi-Fi service, d() lists the networks,
- * c() lets the service go.
+ * The saved Wi-Fi networks of the device: open() opens the Wi-Fi service, getConfiguredNetworks()
+ * lists the networks, close() lets the service go.
  */
 public class WifiConfigManager {
     private final Context context;
@@ -18,18 +18,18 @@ public class WifiConfigManager {
         this.context = context;
     }
 
-    public void a() {
+    public void open() {
         wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
     }
 
     /**
      * Null when the service is not open.
      */
-    public List<WifiConfiguration> d() {
+    public List<WifiConfiguration> getConfiguredNetworks() {
         return wifiManager == null ? null : wifiManager.getConfiguredNetworks();
     }
 
-    public void c() {
+    public void close() {
         wifiManager = null;
     }
 }

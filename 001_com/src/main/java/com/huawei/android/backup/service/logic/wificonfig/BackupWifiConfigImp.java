@@ -85,8 +85,8 @@ public class BackupWifiConfigImp extends BackupObject {
      */
     private void getWifiConfigDetails(Context context, ContentValues[] value) {
         WifiConfigManager mWifiManager = new WifiConfigManager(context);
-        mWifiManager.a();
-        List<WifiConfiguration> configurations = mWifiManager.d();
+        mWifiManager.open();
+        List<WifiConfiguration> configurations = mWifiManager.getConfiguredNetworks();
         if (configurations != null) {
             for (int i = 0; i < configurations.size(); i++) {
                 String wifiSSID = configurations.get(i).SSID;
@@ -100,7 +100,7 @@ public class BackupWifiConfigImp extends BackupObject {
                 }
             }
         }
-        mWifiManager.c();
+        mWifiManager.close();
     }
 
     private void getHiddenSSID(WifiConfiguration wificonfig, ContentValues contentValues) {
