@@ -44,7 +44,7 @@ public class WifiConfigReader {
                 }
             }
         } catch (IOException e) {
-            Logger.a(TAG, "read wifi config fail", e);
+            Logger.e(TAG, "read wifi config fail", e);
             return null;
         }
         return networks.toArray(new ContentValues[0]);

@@ -134,7 +134,7 @@ public class BackupWifiConfigImp extends BackupObject {
                 contentValues.put("Port", valueOf);
                 contentValues.put("ExclusionList", exclusionList);
             } catch (Exception e) {
-                Logger.a(TAG, "getStaticProxySettings Exception", e);
+                Logger.e(TAG, "getStaticProxySettings Exception", e);
             }
         }
     }
@@ -217,7 +217,7 @@ public class BackupWifiConfigImp extends BackupObject {
             contentValues.put("NetworkPrefixLength", prefixLengthStr);
             contentValues.put("IPAddress", IpAddr);
         } catch (Exception e) {
-            Logger.a(TAG, "writeStaticIpConfigToContentValues err : ", e);
+            Logger.e(TAG, "writeStaticIpConfigToContentValues err : ", e);
         }
     }
 
@@ -236,7 +236,7 @@ public class BackupWifiConfigImp extends BackupObject {
             // Any reflection failure leaves this false, so the entry is treated as non-static.
             isStatic = ipAssignment.equals(assignmentClass.getField("STATIC").get(assignmentClass));
         } catch (Exception e) {
-            Logger.a(TAG, "isStaticIpConfig Exception", e);
+            Logger.e(TAG, "isStaticIpConfig Exception", e);
         }
         return isStatic;
     }
