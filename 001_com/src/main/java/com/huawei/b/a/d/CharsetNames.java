@@ -5,7 +5,7 @@ package com.huawei.b.a.d;
  * order.
  */
 public class CharsetNames {
-    public static String[] a() {
+    public static String[] all() {
         return new String[]{"UTF-8", "GBK", "BIG5", "EUC-KR", "Shift_JIS"};
     }
 }

@@ -277,7 +277,7 @@ public class BackupWifiConfigImp extends BackupObject {
             // compared with the live SSID encoded in each charset in turn.
             if (ssid.startsWith("ENCODED_")) {
                 String encodeStr = ssid.substring("ENCODED_".length());
-                for (String charsetName : CharsetNames.a()) {
+                for (String charsetName : CharsetNames.all()) {
                     String encodedStr = encodeStringToUnicode(mWifiSSID, charsetName);
                     if (encodedStr != null && encodedStr.equals(encodeStr)) {
                         // On a match, the hex form is replaced with the quoted live SSID, so
