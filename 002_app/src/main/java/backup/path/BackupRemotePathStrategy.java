@@ -55,6 +55,6 @@ public class BackupRemotePathStrategy implements ItemFilter {
      * out.
      */
     public final boolean isExcludedModule(String backupModule) {
-        return !("desktopMyFile".equals(backupModule)) && BackupConstant.B().contains(backupModule);
+        return !("desktopMyFile".equals(backupModule)) && BackupConstant.getBackupStoreModules().contains(backupModule);
     }
 }

@@ -38,7 +38,7 @@ public class CloneRemotePathStrategy implements ItemFilter {
      */
     public static boolean isBackupModule(String backupModule) {
         // desktopMyFile is never handled here, and contactFA is left to ContactRemotePathStrategy.
-        return !("desktopMyFile".equals(backupModule)) && BackupConstant.B().contains(backupModule)
+        return !("desktopMyFile".equals(backupModule)) && BackupConstant.getBackupStoreModules().contains(backupModule)
             && !"contactFA".equals(backupModule);
     }
 

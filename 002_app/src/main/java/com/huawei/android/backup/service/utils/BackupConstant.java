@@ -210,7 +210,7 @@ public class BackupConstant {
     /**
      * Modules whose data is kept in the backup store (not sent as loose files).
      */
-    public static Set<String> B() {
+    public static Set<String> getBackupStoreModules() {
         return BACKUP_STORE_MODULES;
     }
 
