@@ -103,7 +103,7 @@ public class AppStatusManager implements StatusListener {
         boolean noAnyListeners = pkgListeners.isEmpty();
         boolean needQuery = false;
         if (noAnyListeners) {
-            packageReceiver.a();
+            packageReceiver.register();
             needQuery = true;
         }
         final String cacheKey = buildCacheKey(mediaPkg, pkgName);
@@ -270,7 +270,7 @@ public class AppStatusManager implements StatusListener {
             unregisterCallback(context, pkgName, mediaPkg, needUnbindAGService);
             if (needUnbindAGService) {
                 AgdLog.LOG.i("AppStatusManager", "all listeners empty, clear");
-                packageReceiver.b();
+                packageReceiver.unregister();
                 statuses.clear();
             }
         }

@@ -11,8 +11,8 @@ import app.status.AppDownloadStatus;
 import app.status.StatusListener;
 
 /**
- * Watches packages being added, replaced or removed (a starts, b stops) and tells the listener
- * the package's new status.
+ * Watches packages being added, replaced or removed (register starts, unregister stops) and
+ * tells the listener the package's new status.
  */
 public class PackageReceiver extends BroadcastReceiver {
     private final StatusListener listener;
@@ -22,7 +22,7 @@ public class PackageReceiver extends BroadcastReceiver {
         this.listener = listener;
     }
 
-    public synchronized void a() {
+    public synchronized void register() {
         if (registered) {
             return;
         }
@@ -35,7 +35,7 @@ public class PackageReceiver extends BroadcastReceiver {
         registered = true;
     }
 
-    public synchronized void b() {
+    public synchronized void unregister() {
         if (!registered) {
             return;
         }
