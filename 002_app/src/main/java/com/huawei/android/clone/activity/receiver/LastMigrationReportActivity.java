@@ -3,9 +3,9 @@ package com.huawei.android.clone.activity.receiver;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.google.gson.e_2;
-import com.google.gson.n_2;
-import com.google.gson.o_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
 import com.huawei.android.backup.service.logic.BackupObject;
 import com.huawei.android.common.activity.MigrationBaseActivity;
 import com.huawei.android.common.model.MigrationHistoryModule;
@@ -118,12 +118,11 @@ public class LastMigrationReportActivity extends MigrationBaseActivity {
         if (jsonMap == null || jsonMap.isEmpty()) {
             return failedModules;
         }
-        e_2 gson = new e_2();
+        Gson gson = new Gson();
         try {
-            o_2 parser = new o_2();
             // The anonymous subclass carries the generic type, so values come back as
             // FailureRecord and not as plain maps.
-            return (Map) gson.g(parser.a(jsonMap).c(), new app.reflect.TypeToken<Map<String, FailureRecord>>() {
+            return (Map) gson.fromJson(JsonParser.parseString(jsonMap).getAsJsonObject(), new app.reflect.TypeToken<Map<String, FailureRecord>>() {
             }.getType());
         } catch (ClassCastException e1) {
             Logger2.error("LastMigrationReportActivity", "getFailItemModuleMap exception");
@@ -134,7 +133,7 @@ public class LastMigrationReportActivity extends MigrationBaseActivity {
         } catch (IllegalStateException e3) {
             Logger2.error("LastMigrationReportActivity", "getFailItemModuleMap exception");
             return failedModules;
-        } catch (n_2 e4) {
+        } catch (JsonParseException e4) {
             Logger2.error("LastMigrationReportActivity", "getFailItemModuleMap exception");
             return failedModules;
         } catch (Exception e5) {
