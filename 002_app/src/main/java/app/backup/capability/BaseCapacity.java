@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.n_2;
+import com.google.gson.JsonParseException;
 import com.huawei.android.backup.service.utils.BackupConstant;
 import com.huawei.android.clone.cloneprotocol.model.CloneProtDataDefine;
 
@@ -244,7 +244,7 @@ public class BaseCapacity implements CapacityCodec {
                         modeAbilityNew.putString(entry.getKey(), entry.getValue().getAsString());
                     }
                 } catch (ClassCastException | NumberFormatException | IllegalStateException |
-                         n_2 exception) {
+                         JsonParseException exception) {
                     Logger2.error("BaseCapacity", "initModuleAbilityData exception");
                 } catch (Exception e) {
                     Logger2.error("BaseCapacity", "initModuleAbilityData exception.");
