@@ -2,7 +2,7 @@ package com.brarodor.android.clone.cloneprotocol.protocol;
 
 import android.os.Build;
 
-import com.a.a.g;
+import com.google.gson.Gson;
 import com.brarodor.android.clone.cloneprotocol.CloneProtDataDefine.PhoneCloneAppInfo;
 import com.brarodor.android.clone.cloneprotocol.CloneProtDataDefine.ShakehandInfo;
 import com.brarodor.android.clone.cloneprotocol.socket.ISocketObserver;
@@ -417,7 +417,7 @@ abstract class CloneProt implements ISocketObserver {
         // actually used.
         packet.isSupportSocketAck = true;
         
-        return new g().a(packet, ShakeHandPacket.class);
+        return new Gson().toJson(packet, ShakeHandPacket.class);
     }
     
     
@@ -456,7 +456,7 @@ abstract class CloneProt implements ISocketObserver {
         packet.NewprotVersion = CloneConfig.newProtVersion;
         packet.session = sourceInfo.session;
         packet.isSupportSocketAck = true;
-        return new g().a(packet, ShakeHandPacket.class);
+        return new Gson().toJson(packet, ShakeHandPacket.class);
     }
     
     
@@ -464,7 +464,7 @@ abstract class CloneProt implements ISocketObserver {
         CommonPacket packet = new CommonPacket();
         packet.cmd = cmd;
         packet.content = content;
-        return new g().a(packet, CommonPacket.class);
+        return new Gson().toJson(packet, CommonPacket.class);
     }
     
     

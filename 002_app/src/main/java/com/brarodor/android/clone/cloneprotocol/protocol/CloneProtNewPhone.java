@@ -3,7 +3,8 @@ package com.brarodor.android.clone.cloneprotocol.protocol;
 import android.os.Build;
 import android.os.Message;
 
-import com.a.a.ac;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.brarodor.android.clone.action.ActionHelper;
 import com.brarodor.android.clone.cloneprotocol.CloneProtDataDefine.CapacityInfo;
 import com.brarodor.android.clone.cloneprotocol.CloneProtDataDefine.ClientInfo;
@@ -302,11 +303,11 @@ public class CloneProtNewPhone extends CloneProt implements Runnable
 	
 	private boolean onReceiverShakehandPacket(String recvPacket)
 	{
-		com.a.a.g gson = new com.a.a.g();
+		Gson gson = new Gson();
 		
 		try 
 		{
-			ShakeHandPacket packet = gson.a(recvPacket, ShakeHandPacket.class);
+			ShakeHandPacket packet = gson.fromJson(recvPacket, ShakeHandPacket.class);
 			
 			if (10001 == packet.cmd) {
 				procShakeHand(packet);
@@ -318,7 +319,7 @@ public class CloneProtNewPhone extends CloneProt implements Runnable
 			
 			return true;
 		}
-		catch(ac e)
+		catch(JsonParseException e)
 		{
 			//转换错误不理它
 		}
@@ -328,10 +329,10 @@ public class CloneProtNewPhone extends CloneProt implements Runnable
 	
 	private boolean onReceiverCommonPacket(String recvPacket)
 	{
-		com.a.a.g gson = new com.a.a.g();
+		Gson gson = new Gson();
 		try 
 		{
-			CommonPacket packet = gson.a(recvPacket, CommonPacket.class);
+			CommonPacket packet = gson.fromJson(recvPacket, CommonPacket.class);
 			// Returning false for the handshake command passes it on to onReceiverShakehandPacket.
 			// This parser runs first, so without this check cmd 10001 would fall into the
 			// unknown-data branch and the handshake would never be processed.
@@ -412,7 +413,7 @@ public class CloneProtNewPhone extends CloneProt implements Runnable
 			
 			return true;
 		}
-		catch(ac e)
+		catch(JsonParseException e)
 		{
 			//转换错误不理它
 		}

@@ -3,8 +3,8 @@ package com.brarodor.android.clone.cloneprotocol.protocol;
 import android.os.Build;
 import android.os.Message;
 
-import com.a.a.ac;
-import com.a.a.g;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.brarodor.android.clone.cloneprotocol.CloneProtDataDefine;
 import com.brarodor.android.clone.cloneprotocol.CloneProtDataDefine.QuavaLixFinalResult;
 import com.brarodor.android.clone.cloneprotocol.CloneProtDataDefine.CapacityInfo;
@@ -289,11 +289,11 @@ public class CloneProtOldPhone extends CloneProt implements Runnable
 
 	private boolean onReceiverShakehandPacket(String data)
 	{
-		g gson = new g();
+		Gson gson = new Gson();
 		boolean recv = false;
 		try
 		{
-			ShakeHandPacket packet = gson.a(data, ShakeHandPacket.class);
+			ShakeHandPacket packet = gson.fromJson(data, ShakeHandPacket.class);
 			if (10002 == packet.cmd)
 			{
 				procAckOfShakeHand(packet);
@@ -308,7 +308,7 @@ public class CloneProtOldPhone extends CloneProt implements Runnable
 			// Once the packet parses, it counts as handled even when cmd is not 10002. Only the
 			// caught exception leaves recv false.
 			recv = true;
-		} catch (ac e)
+		} catch (JsonParseException e)
 		{
 
 		}
@@ -317,11 +317,11 @@ public class CloneProtOldPhone extends CloneProt implements Runnable
 
 	private boolean onReceiverCommonPacket(String data)
 	{
-		g gson = new g();
+		Gson gson = new Gson();
 		boolean recv = false;
 		try
 		{
-			CommonPacket packet = gson.a(data, CommonPacket.class);
+			CommonPacket packet = gson.fromJson(data, CommonPacket.class);
 			// Returning false here hands the packet to onReceiverShakehandPacket. Every other cmd,
 			// even an unknown one, counts as handled.
 			if (10002 == packet.cmd)
@@ -380,7 +380,7 @@ public class CloneProtOldPhone extends CloneProt implements Runnable
 				}
 				recv = true;
 			}
-		} catch (ac e)
+		} catch (JsonParseException e)
 		{
 		}
 		return recv;
