@@ -78,7 +78,7 @@ public class AppBackupTask extends BackupSocketClient {
         this.libDir = this.dataRootPath + this.fileInfo.name;
         this.tempDir = FileHelper.getCurrentPath();
         final ArrayList<ContentValues> allFiles = new ArrayList<>();
-        if (this.detect64BitHandles() && this.writeVersionHeader(context)) {
+        if (this.createTarOutput() && this.writeVersionHeader(context)) {
             this.totalSize = this.collectEntries(allFiles, this.libDir);
             // totalSize here is an entry count, not bytes. Zero leaves an archive that holds only
             // the package directory and the version marker.
@@ -115,7 +115,7 @@ public class AppBackupTask extends BackupSocketClient {
         return 1;
     }
 
-    private boolean detect64BitHandles() {
+    private boolean createTarOutput() {
         final String s = this.fileInfo.name + ".tar";
         final File file = new File(this.tempDir, s);
         try {
