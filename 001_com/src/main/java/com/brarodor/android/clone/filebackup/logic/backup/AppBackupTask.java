@@ -53,9 +53,9 @@ public class AppBackupTask extends BackupSocketClient {
             return 2;
         }
         initPaths(context);
-        final int n = this.backupFiles(context, storeHandler, handler, arg);
+        final int result = this.backupFiles(context, storeHandler, handler, arg);
         this.disconnect();
-        return n;
+        return result;
     }
 
     @Override
