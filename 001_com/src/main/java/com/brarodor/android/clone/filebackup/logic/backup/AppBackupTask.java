@@ -74,7 +74,7 @@ public class AppBackupTask extends BackupSocketClient {
         return this.restorePackage(context, storeHandler, handler, arg);
     }
 
-    private int backupFiles(final Context context, final StoreHandler storeHandler, final Handler.Callback handler, final Object o) {
+    private int backupFiles(final Context context, final StoreHandler storeHandler, final Handler.Callback handler, final Object arg) {
         this.libDir = this.dataRootPath + this.fileInfo.name;
         this.tempDir = FileHelper.getCurrentPath();
         final ArrayList<ContentValues> allFiles = new ArrayList<>();
@@ -92,14 +92,14 @@ public class AppBackupTask extends BackupSocketClient {
                 for (ContentValues values : allFiles) {
                     final int fileIndex = values.getAsInteger("file_index");
                     final String filePath = values.getAsString("file_path");
-                    if (this.backupFile(filePath, fileIndex, o)) {
+                    if (this.backupFile(filePath, fileIndex, arg)) {
                         // progressDone rises for failed files too, so the count still reaches
                         // listNum.
-                        this.sendCallback(0, ++this.progressDone, listNum, handler, o);
+                        this.sendCallback(0, ++this.progressDone, listNum, handler, arg);
                         ++recordTotal;
                     } else {
                         BackupLog.warn("BackupInstallApp", "openAndBackupFile fail! filePath : " + filePath);
-                        this.sendCallback(2, ++this.progressDone, listNum, handler, o);
+                        this.sendCallback(2, ++this.progressDone, listNum, handler, arg);
                     }
                 }
                 this.fileInfo.recordTotal = recordTotal;
@@ -108,7 +108,7 @@ public class AppBackupTask extends BackupSocketClient {
         } else {
             // Reached when the tar file or the version header could not be written. totalSize is
             // still 0 at this point.
-            this.sendCallback(2, 0, this.totalSize, handler, o);
+            this.sendCallback(2, 0, this.totalSize, handler, arg);
             this.closeTarStream();
         }
         // The result is always 1. Per-file failures are reported only through callbacks.
