@@ -116,8 +116,8 @@ public class AppBackupTask extends BackupSocketClient {
     }
 
     private boolean createTarOutput() {
-        final String s = this.fileInfo.name + ".tar";
-        final File file = new File(this.tempDir, s);
+        final String tarName = this.fileInfo.name + ".tar";
+        final File file = new File(this.tempDir, tarName);
         try {
             this.tarOutput = new TarArchiveOutputStream(new FileOutputStream(file));
             this.tarOutput.setLongFileMode(TarArchiveOutputStream.LONGFILE_GNU);
