@@ -129,7 +129,7 @@ public class AppBackupTask extends BackupSocketClient {
     }
 
     private boolean writeVersionHeader(final Context context) {
-        boolean b = false;
+        boolean written = false;
         final PackageManager packageManager = context.getPackageManager();
         int versionCode = 0;
         byte[] emptyBuffer = new byte[0];
@@ -142,13 +142,13 @@ public class AppBackupTask extends BackupSocketClient {
             // A zero-length entry whose name carries the version, e.g. "pkg/42#Version#". Only the
             // name is read back, by readBackupVersion.
             this.addByteEntry(emptyBuffer, versionName, 0, 489);
-            b = true;
+            written = true;
         } catch (PackageManager.NameNotFoundException ex2) {
             BackupLog.error("BackupInstallApp", "", ex2);
         } catch (IOException ex) {
             BackupLog.error("BackupInstallApp", "", ex);
         }
-        return b;
+        return written;
     }
 
     private boolean isVersionUpToDate(final Context context) {
