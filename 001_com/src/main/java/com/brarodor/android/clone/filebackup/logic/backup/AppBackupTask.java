@@ -175,12 +175,12 @@ public class AppBackupTask extends BackupSocketClient {
         FileUtils.deleteFile(new File(FileUtils.getTempDir(), this.fileInfo.name));
     }
 
-    private boolean backupFile(final String completePath, final int n, final Object o) {
+    private boolean backupFile(final String completePath, final int fileIndex, final Object arg) {
         // Dropping the dataRootPath prefix makes archive names start with the package name, as
         // isPackageEntry expects on restore. For example, "<root>/pkg/a.db" becomes "pkg/a.db".
         String filePath = completePath.substring(this.rootPrefixLength);
         int mode = this.getFileMode(completePath);
-        if (n == -1) {
+        if (fileIndex == -1) {
             try {
                 this.addDirectoryEntry(filePath, mode);
                 return true;
@@ -190,17 +190,17 @@ public class AppBackupTask extends BackupSocketClient {
             }
         }
         // open file
-        long l = this.getHandle("open " + completePath + " 0 0");
-        if (l != -1L) {
+        long handle = this.getHandle("open " + completePath + " 0 0");
+        if (handle != -1L) {
             byte[] openBuffer;
             try {
                 // Asks for Integer.SIZE / Byte.SIZE * 256 * 8 = 4 * 256 * 8 = 8192 bytes per read.
-                openBuffer = String.format("read %s %s", l, Integer.SIZE / Byte.SIZE * 256 * 8).getBytes("UTF-8");
+                openBuffer = String.format("read %s %s", handle, Integer.SIZE / Byte.SIZE * 256 * 8).getBytes("UTF-8");
             } catch (UnsupportedEncodingException ex) {
                 openBuffer = null;
                 BackupLog.error("BackupInstallApp", "writeCommand err : ", ex);
             }
-            return copyRemoteFile(false, filePath, l, openBuffer, mode);
+            return copyRemoteFile(false, filePath, handle, openBuffer, mode);
         }
         return false;
     }
