@@ -479,8 +479,8 @@ public class AppBackupTask extends BackupSocketClient {
         return true;
     }
 
-    private void closeRemoteHandle(final long n) {
-        this.sendCommand("close " + n, this.replyBuffer);
+    private void closeRemoteHandle(final long handle) {
+        this.sendCommand("close " + handle, this.replyBuffer);
     }
 
     private boolean restoreFile(final String fileName, final int mode) {
