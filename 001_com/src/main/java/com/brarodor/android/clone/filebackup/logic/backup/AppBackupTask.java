@@ -530,12 +530,12 @@ public class AppBackupTask extends BackupSocketClient {
         return written;
     }
 
-    private boolean prepareRemoteFile(final String s, final int n) {
-        final String fullPath = this.dataRootPath + s;
+    private boolean prepareRemoteFile(final String fileName, final int mode) {
+        final String fullPath = this.dataRootPath + fileName;
 
         // Order is create, then owner, then mode. The chain stops at the first step that fails.
-        return this.makeDirectory(fullPath, n) != -1 && this.setUidAndGid(fullPath, this.fileModes)
-                && this.setPermission(fullPath, n);
+        return this.makeDirectory(fullPath, mode) != -1 && this.setUidAndGid(fullPath, this.fileModes)
+                && this.setPermission(fullPath, mode);
     }
 
     private long openRemoteFile(final String s) {
