@@ -538,8 +538,8 @@ public class AppBackupTask extends BackupSocketClient {
                 && this.setPermission(fullPath, mode);
     }
 
-    private long openRemoteFile(final String s) {
-        return this.getHandle(new StringBuilder().append("open ").append(this.dataRootPath).append(s).append(" 577 0775").toString());
+    private long openRemoteFile(final String fileName) {
+        return this.getHandle(new StringBuilder().append("open ").append(this.dataRootPath).append(fileName).append(" 577 0775").toString());
     }
 
     private void removeRemoteFile(final String s) {
