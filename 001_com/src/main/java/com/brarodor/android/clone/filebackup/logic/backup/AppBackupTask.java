@@ -542,8 +542,8 @@ public class AppBackupTask extends BackupSocketClient {
         return this.getHandle(new StringBuilder().append("open ").append(this.dataRootPath).append(fileName).append(" 577 0775").toString());
     }
 
-    private void removeRemoteFile(final String s) {
-        this.sendCommand(new StringBuilder().append("remove ").append(this.dataRootPath).append(s).toString(), this.replyBuffer);
+    private void removeRemoteFile(final String fileName) {
+        this.sendCommand(new StringBuilder().append("remove ").append(this.dataRootPath).append(fileName).toString(), this.replyBuffer);
     }
 
     private void addDirectoryEntry(final String name, final int mode) throws IOException {
