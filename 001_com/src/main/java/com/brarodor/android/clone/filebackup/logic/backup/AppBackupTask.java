@@ -666,10 +666,10 @@ public class AppBackupTask extends BackupSocketClient {
         this.rootPrefixLength = this.dataRootPath.length();
     }
 
-    private final void restoreSecurityContext(final Context context, final String s) {
+    private final void restoreSecurityContext(final Context context, final String packageDir) {
         // restoreconpkgdir is sent only on API level 23 and above.
         if (Build.VERSION.SDK_INT >= 23) {
-            this.sendCommand(String.format("restoreconpkgdir %s", s), this.replyBuffer);
+            this.sendCommand(String.format("restoreconpkgdir %s", packageDir), this.replyBuffer);
         }
     }
 }
