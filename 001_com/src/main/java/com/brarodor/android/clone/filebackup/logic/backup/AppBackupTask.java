@@ -369,10 +369,10 @@ public class AppBackupTask extends BackupSocketClient {
         if (subDirs.size() != 0) {
             int size = subDirs.size();
             for (int i = 0; i < size; ++i) {
-                final String s = (String) subDirs.get(i);
+                final String subDir = (String) subDirs.get(i);
                 // The returned count includes directories as well as files, summed over the whole
                 // tree.
-                itemCount += this.collectEntries(list, s);
+                itemCount += this.collectEntries(list, subDir);
             }
         }
         return itemCount;
