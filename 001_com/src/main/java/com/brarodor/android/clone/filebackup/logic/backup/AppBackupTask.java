@@ -594,7 +594,7 @@ public class AppBackupTask extends BackupSocketClient {
         if (this.tarOutput != null) {
             TarArchiveEntry entry = new TarArchiveEntry(name);
             entry.setMode(mode);
-            entry.setSize((long) length);
+            entry.setSize(length);
             this.tarOutput.putArchiveEntry(entry);
             this.tarOutput.write(data, 0, length);
             this.tarOutput.closeArchiveEntry();
