@@ -176,10 +176,9 @@ public abstract interface IRemoteService
         // Codes with no case here fall through to Binder's own handling. Calls from a caller using
         // a different code table therefore do not reach these methods.
         return super.onTransact(code, data, reply, flags);
-      // This code equals IBinder.INTERFACE_TRANSACTION. The caller asks for the interface
-      // descriptor, so the reply holds only that string, with no exception header. The string must
-      // match the descriptor used everywhere else in this file.
-      case 1598968902: 
+      // The caller asks for the interface descriptor, so the reply holds only that string, with no
+      // exception header. The string must match the descriptor used everywhere else in this file.
+      case INTERFACE_TRANSACTION: 
         reply.writeString("com.brarodor.android.clone.backupRemoteService.IRemoteService");
         return true;
       case 1: 

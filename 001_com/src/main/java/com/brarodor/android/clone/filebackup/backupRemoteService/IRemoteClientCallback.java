@@ -58,8 +58,8 @@ public interface IRemoteClientCallback extends IInterface {
                     // Nothing is written to the reply, matching the one-way call the proxy makes.
                     callback(parcel.readInt());
                     break;
-                // 1598968902 is INTERFACE_TRANSACTION; the answer is the descriptor string.
-                case 1598968902:
+                // The answer to INTERFACE_TRANSACTION is the descriptor string.
+                case INTERFACE_TRANSACTION:
                     parcel2.writeString("com.brarodor.android.clone.filebackup.backupRemoteService.IRemoteClientCallback");
                     break;
                 default:

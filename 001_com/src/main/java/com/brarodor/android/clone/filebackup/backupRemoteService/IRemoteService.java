@@ -84,7 +84,7 @@ public interface IRemoteService extends IInterface {
                     reply.writeNoException();
                     reply.writeInt(value ? 1 : 0);
                     break;
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.brarodor.android.clone.filebackup.backupRemoteService.IRemoteService");
                     break;
                 default:

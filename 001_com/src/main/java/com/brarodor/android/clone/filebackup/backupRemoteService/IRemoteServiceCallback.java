@@ -83,7 +83,7 @@ public interface IRemoteServiceCallback extends IInterface {
                     }
                     callback(what, arg1, arg2, obj, bundle, IRemoteClientCallback.ClientCallbackStub.asInterface(parcel.readStrongBinder()));
                     break;
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     parcel2.writeString("com.brarodor.android.clone.filebackup.backupRemoteService.IRemoteServiceCallback");
                     break;
                 default:
