@@ -50,23 +50,23 @@ public interface IRemoteClientCallback extends IInterface {
             return (queryLocalInterface == null || !(queryLocalInterface instanceof IRemoteClientCallback)) ? new ClientCallbackProxy(iBinder) : (IRemoteClientCallback) queryLocalInterface;
         }
 
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            boolean z = true;
-            switch (i) {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            boolean handled = true;
+            switch (code) {
                 case 1:
-                    parcel.enforceInterface("com.brarodor.android.clone.filebackup.backupRemoteService.IRemoteClientCallback");
+                    data.enforceInterface("com.brarodor.android.clone.filebackup.backupRemoteService.IRemoteClientCallback");
                     // Nothing is written to the reply, matching the one-way call the proxy makes.
-                    callback(parcel.readInt());
+                    callback(data.readInt());
                     break;
                 // The answer to INTERFACE_TRANSACTION is the descriptor string.
                 case INTERFACE_TRANSACTION:
-                    parcel2.writeString("com.brarodor.android.clone.filebackup.backupRemoteService.IRemoteClientCallback");
+                    reply.writeString("com.brarodor.android.clone.filebackup.backupRemoteService.IRemoteClientCallback");
                     break;
                 default:
-                    z = super.onTransact(i, parcel, parcel2, i2);
+                    handled = super.onTransact(code, data, reply, flags);
                     break;
             }
-            return z;
+            return handled;
         }
     }
 }
