@@ -66,31 +66,31 @@ public interface IRemoteServiceCallback extends IInterface {
             return (queryLocalInterface == null || !(queryLocalInterface instanceof IRemoteServiceCallback)) ? new ServiceCallbackProxy(iBinder) : (IRemoteServiceCallback) queryLocalInterface;
         }
 
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            boolean z = true;
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            boolean handled = true;
             Bundle bundle = null;
-            switch (i) {
+            switch (code) {
                 case 1:
-                    parcel.enforceInterface("com.brarodor.android.clone.filebackup.backupRemoteService.IRemoteServiceCallback");
-                    int what = parcel.readInt();
-                    int arg1 = parcel.readInt();
-                    int arg2 = parcel.readInt();
-                    String obj = parcel.readString();
+                    data.enforceInterface("com.brarodor.android.clone.filebackup.backupRemoteService.IRemoteServiceCallback");
+                    int what = data.readInt();
+                    int arg1 = data.readInt();
+                    int arg2 = data.readInt();
+                    String obj = data.readString();
                     // Fields are read in exactly the order the proxy wrote them; any change on one
                     // side shifts every later value.
-                    if (parcel.readInt() != 0) {
-                        bundle = (Bundle) Bundle.CREATOR.createFromParcel(parcel);
+                    if (data.readInt() != 0) {
+                        bundle = (Bundle) Bundle.CREATOR.createFromParcel(data);
                     }
-                    callback(what, arg1, arg2, obj, bundle, IRemoteClientCallback.ClientCallbackStub.asInterface(parcel.readStrongBinder()));
+                    callback(what, arg1, arg2, obj, bundle, IRemoteClientCallback.ClientCallbackStub.asInterface(data.readStrongBinder()));
                     break;
                 case INTERFACE_TRANSACTION:
-                    parcel2.writeString("com.brarodor.android.clone.filebackup.backupRemoteService.IRemoteServiceCallback");
+                    reply.writeString("com.brarodor.android.clone.filebackup.backupRemoteService.IRemoteServiceCallback");
                     break;
                 default:
-                    z = super.onTransact(i, parcel, parcel2, i2);
+                    handled = super.onTransact(code, data, reply, flags);
                     break;
             }
-            return z;
+            return handled;
         }
     }
 }
