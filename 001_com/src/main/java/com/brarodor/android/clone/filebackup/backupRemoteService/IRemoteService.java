@@ -41,7 +41,7 @@ public interface IRemoteService extends IInterface {
          * written for another interface throws SecurityException before anything is read.
          */
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            boolean z = true;
+            boolean handled = true;
             switch (code) {
                 case 1:
                     data.enforceInterface("com.brarodor.android.clone.filebackup.backupRemoteService.IRemoteService");
@@ -88,10 +88,10 @@ public interface IRemoteService extends IInterface {
                     reply.writeString("com.brarodor.android.clone.filebackup.backupRemoteService.IRemoteService");
                     break;
                 default:
-                    z = super.onTransact(code, data, reply, flags);
+                    handled = super.onTransact(code, data, reply, flags);
                     break;
             }
-            return z;
+            return handled;
         }
     }
 }
