@@ -79,7 +79,7 @@ public interface IRemoteServiceCallback extends IInterface {
                     // Fields are read in exactly the order the proxy wrote them; any change on one
                     // side shifts every later value.
                     if (data.readInt() != 0) {
-                        bundle = (Bundle) Bundle.CREATOR.createFromParcel(data);
+                        bundle = Bundle.CREATOR.createFromParcel(data);
                     }
                     callback(what, arg1, arg2, obj, bundle, IRemoteClientCallback.ClientCallbackStub.asInterface(data.readStrongBinder()));
                     break;
