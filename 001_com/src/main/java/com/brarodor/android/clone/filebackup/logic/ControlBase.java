@@ -10,7 +10,7 @@ public abstract class ControlBase {
 
     protected abstract void executeTask(BackupController.BackupCommand backupCommand);
 
-    protected abstract void runTaskForced(BackupController.BackupCommand backupCommand, boolean z);
+    protected abstract void runTaskForced(BackupController.BackupCommand backupCommand, boolean forced);
 
     public ControlBase() {
     }
