@@ -6,7 +6,7 @@ import android.os.Handler;
  * Backup control strategy; BranchFactory always supplies ControlBranch.
  */
 public abstract class ControlBase {
-    protected abstract BackupObject createBackupObject(String str, Handler.Callback msgCallback);
+    protected abstract BackupObject createBackupObject(String logicName, Handler.Callback msgCallback);
 
     protected abstract void executeTask(BackupController.BackupCommand backupCommand);
 
