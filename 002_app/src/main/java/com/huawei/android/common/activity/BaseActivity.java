@@ -1046,8 +1046,7 @@ public abstract class BaseActivity extends Activity implements DialogHelper.Dial
         initLayout();
         setupSystemUiListener();
         onInitViews();
-        // 2 is Configuration.ORIENTATION_LANDSCAPE.
-        this.isLandscape = getResources().getConfiguration().orientation == 2;
+        this.isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         initData();
         logNetworkState();
         onPrepareUi();

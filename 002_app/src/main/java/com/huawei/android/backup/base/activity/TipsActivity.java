@@ -2,6 +2,7 @@ package com.huawei.android.backup.base.activity;
 
 import android.app.ActionBar;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.DataSetObserver;
 import android.os.Bundle;
@@ -152,9 +153,8 @@ public class TipsActivity extends BaseActivity implements View.OnClickListener {
             if (TipsActivity.this.groupTitles != null) {
                 textView.setText(TipsActivity.this.groupTitles.get(groupPosition));
             }
-            // Configuration orientation 2 is ORIENTATION_LANDSCAPE.
             TipsActivity.updateGroupLandscape(TipsActivity.this,
-                    TipsActivity.this.getResources().getConfiguration().orientation == 2);
+                    TipsActivity.this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
             return itemView;
         }
 
@@ -183,7 +183,7 @@ public class TipsActivity extends BaseActivity implements View.OnClickListener {
                 });
             }
             TipsActivity.updateChildLandscape(TipsActivity.this,
-                    TipsActivity.this.getResources().getConfiguration().orientation == 2);
+                    TipsActivity.this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
             // Heading status is cleared so screen readers read the answer as body text under its
             // group.
             AccessibilityUtils.resetHeading(itemView);

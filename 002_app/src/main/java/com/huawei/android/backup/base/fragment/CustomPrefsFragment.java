@@ -105,7 +105,7 @@ public class CustomPrefsFragment extends Fragment implements View.OnClickListene
     private void updateLayout() {
         if (this.context != null) {
             this.displayMetrics = UiUtil.getDisplayMetrics2(this.context);
-            this.landscape = this.context.getResources().getConfiguration().orientation == 2;
+            this.landscape = this.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
             if (this.context instanceof BaseActivity) {
                 ((BaseActivity) this.context).adjustViewMarginsWithPadding(this.landscape, this.prefsLayout, this.displayMetrics, 8);
             }

@@ -270,10 +270,9 @@ public class ChoosePhoneTypeActivity extends InitializeBaseActivity implements V
 
     @Override
     public void onConfigurationChanged(Configuration configuration) {
-        // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE.
         boolean z = true;
         super.onConfigurationChanged(configuration);
-        if (2 != configuration.orientation) {
+        if (Configuration.ORIENTATION_LANDSCAPE != configuration.orientation) {
             z = false;
         }
         this.isLandscape = z;

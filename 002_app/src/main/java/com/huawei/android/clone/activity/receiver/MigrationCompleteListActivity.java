@@ -415,8 +415,7 @@ public class MigrationCompleteListActivity extends BaseActivity implements View.
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // 2 is Configuration.ORIENTATION_LANDSCAPE.
-        boolean z = newConfig.orientation == 2;
+        boolean z = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE;
         this.isLandscape = z;
         applyLayoutMargins(this.isLandscape);
     }

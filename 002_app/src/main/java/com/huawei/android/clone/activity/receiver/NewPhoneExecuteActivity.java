@@ -377,10 +377,9 @@ public class NewPhoneExecuteActivity extends NewPhoneExeBaseActivity implements 
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        // A null configuration keeps the previous orientation. 2 is
-        // Configuration.ORIENTATION_LANDSCAPE.
+        // A null configuration keeps the previous orientation.
         if (configuration != null)
-            this.isLandscape = (configuration.orientation == 2);
+            this.isLandscape = (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE);
         applyDisplayMetrics(this.isLandscape);
         this.listAdapter.notifyDataSetChanged();
     }

@@ -405,8 +405,8 @@ public class OldMigrationReportActivity extends BaseActivity implements View.OnC
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
         if (configuration != null) {
-            // Orientation 2 is landscape. A null configuration keeps the previous value.
-            this.isLandscape = configuration.orientation == 2;
+            // A null configuration keeps the previous value.
+            this.isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE;
         }
         refreshResultView();
     }

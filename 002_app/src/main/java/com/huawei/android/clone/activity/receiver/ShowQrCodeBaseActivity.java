@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -1498,7 +1499,7 @@ public class ShowQrCodeBaseActivity extends BindServiceBaseActivity implements V
         // final_status 2 is written when the select view appears, and saveCloneState later
         // overwrites it with 3 or 4 on cancel.
         new NamedPrefs("deviceInfo").putInt("final_status", 2);
-        this.isLandscape = getResources().getConfiguration().orientation == 2;
+        this.isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         this.waitContentLayout = (RelativeLayout) ViewUtils.findActivityView(this, ResourceIds.ll_wait_content);
         initSelectView();
         this.waitSelectShown = true;

@@ -284,7 +284,7 @@ public class ChooseRecevieSendActivity extends InitializeBaseActivity implements
             showWelcomeFragment();
         }
         // Set before updateMirroring so that it sees the current orientation.
-        isLandscape = getResources().getConfiguration().orientation == 2;
+        isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         updateMirroring(isLandscape);
 
     }
