@@ -415,8 +415,7 @@ public class MigrationCompleteListActivity extends BaseActivity implements View.
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        boolean z = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE;
-        this.isLandscape = z;
+        this.isLandscape = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE;
         applyLayoutMargins(this.isLandscape);
     }
 
