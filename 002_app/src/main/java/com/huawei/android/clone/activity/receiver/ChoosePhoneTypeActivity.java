@@ -270,12 +270,12 @@ public class ChoosePhoneTypeActivity extends InitializeBaseActivity implements V
 
     @Override
     public void onConfigurationChanged(Configuration configuration) {
-        boolean z = true;
+        boolean landscape = true;
         super.onConfigurationChanged(configuration);
         if (Configuration.ORIENTATION_LANDSCAPE != configuration.orientation) {
-            z = false;
+            landscape = false;
         }
-        this.isLandscape = z;
+        this.isLandscape = landscape;
         // The activity is not recreated here, so sizes set in initView would stay stale without
         // this re-measure.
         adjustLayout(UiUtil.getDisplayMetrics2(this), this.isLandscape);
