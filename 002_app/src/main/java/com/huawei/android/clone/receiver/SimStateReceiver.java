@@ -48,10 +48,10 @@ public class SimStateReceiver extends BroadcastReceiver {
     }
 
     // SIM loaded and ready, no sdcard inserted meanwhile, and the hotspot is open
-    public final boolean checkDialogCondition(String str, int i, boolean z) {
+    public final boolean checkDialogCondition(String state, int simState, boolean isApOpen) {
         boolean z2 = false;
-        boolean z3 = "LOADED".equals(str) && i == 5;
-        if (!this.sdcardInserted && z) {
+        boolean z3 = "LOADED".equals(state) && simState == 5;
+        if (!this.sdcardInserted && isApOpen) {
             z2 = true;
         }
         if (!z3 || !z2) {
