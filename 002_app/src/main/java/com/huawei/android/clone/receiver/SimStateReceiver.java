@@ -49,12 +49,12 @@ public class SimStateReceiver extends BroadcastReceiver {
 
     // SIM loaded and ready, no sdcard inserted meanwhile, and the hotspot is open
     public final boolean checkDialogCondition(String state, int simState, boolean isApOpen) {
-        boolean z2 = false;
-        boolean z3 = "LOADED".equals(state) && simState == 5;
+        boolean apOpenWithoutSdcard = false;
+        boolean simLoaded = "LOADED".equals(state) && simState == 5;
         if (!this.sdcardInserted && isApOpen) {
-            z2 = true;
+            apOpenWithoutSdcard = true;
         }
-        if (!z3 || !z2) {
+        if (!simLoaded || !apOpenWithoutSdcard) {
             return false;
         }
         return true;
