@@ -28,7 +28,6 @@ public class SimStateReceiver extends BroadcastReceiver {
 
     public final boolean shouldShowDialog(String str, Context context) {
         if (this.simReady) {
-            // Compared with 5, TelephonyManager.SIM_STATE_READY, in checkDialogCondition.
             int simState = ((TelephonyManager) context.getSystemService("phone")).getSimState();
             boolean isApOpen = WifiHotspotManager.getInstance().isApOpen();
             Logger2.debugArgs(TAG, "checkNeedShowDialog ss = ", str, ";insertSdcardFlag = ", this.sdcardInserted, ";isOpenApState = ", isApOpen);
@@ -50,7 +49,7 @@ public class SimStateReceiver extends BroadcastReceiver {
     // SIM loaded and ready, no sdcard inserted meanwhile, and the hotspot is open
     public final boolean checkDialogCondition(String state, int simState, boolean isApOpen) {
         boolean apOpenWithoutSdcard = false;
-        boolean simLoaded = "LOADED".equals(state) && simState == 5;
+        boolean simLoaded = "LOADED".equals(state) && simState == TelephonyManager.SIM_STATE_READY;
         if (!this.sdcardInserted && isApOpen) {
             apOpenWithoutSdcard = true;
         }
