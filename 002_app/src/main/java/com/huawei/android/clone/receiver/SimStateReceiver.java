@@ -26,12 +26,12 @@ public class SimStateReceiver extends BroadcastReceiver {
     public boolean sdcardInserted = false;
     public MobileDataTipDialog networkDialog = null;
 
-    public final boolean shouldShowDialog(String str, Context context) {
+    public final boolean shouldShowDialog(String state, Context context) {
         if (this.simReady) {
             int simState = ((TelephonyManager) context.getSystemService("phone")).getSimState();
             boolean isApOpen = WifiHotspotManager.getInstance().isApOpen();
-            Logger2.debugArgs(TAG, "checkNeedShowDialog ss = ", str, ";insertSdcardFlag = ", this.sdcardInserted, ";isOpenApState = ", isApOpen);
-            if (checkDialogCondition(str, simState, isApOpen)) {
+            Logger2.debugArgs(TAG, "checkNeedShowDialog ss = ", state, ";insertSdcardFlag = ", this.sdcardInserted, ";isOpenApState = ", isApOpen);
+            if (checkDialogCondition(state, simState, isApOpen)) {
                 return true;
             }
             return false;
