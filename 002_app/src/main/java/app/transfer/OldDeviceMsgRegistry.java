@@ -52,13 +52,13 @@ public class OldDeviceMsgRegistry {
         }
     }
 
-    public void dispatch(int i, int i2, int i3, Object obj, Bundle bundle) {
+    public void dispatch(int what, int arg1, int arg2, Object obj, Bundle bundle) {
         // The lock keeps setHandler and unregisterMsgs from changing the list during iteration.
         // Null handlers are skipped.
         synchronized (lock) {
             for (Handler handler : this.handlers) {
                 if (handler != null) {
-                    Message obtainMessage = handler.obtainMessage(i, i2, i3, obj);
+                    Message obtainMessage = handler.obtainMessage(what, arg1, arg2, obj);
                     obtainMessage.setData(bundle);
                     handler.sendMessage(obtainMessage);
                 }
