@@ -316,10 +316,6 @@ public class Logger2 {
         print(Log.INFO, tag, parts);
     }
 
-    public static void n(String tag, Object... parts) {
-        print(Log.INFO, tag, parts);
-    }
-
     public static void note(String tag, Object... parts) {
         print(Log.INFO, tag, parts);
     }

@@ -28,7 +28,7 @@ public class LogicHandler extends Handler {
                 }
                 return;
             case 6:
-                Logger2.n("LogicHandler", "handleMessage :MsgIdDefine.MSG_ID_PROT_CLONE_STARTED");
+                Logger2.i("LogicHandler", "handleMessage :MsgIdDefine.MSG_ID_PROT_CLONE_STARTED");
                 // The cancel flag is cleared before the FTP client starts, so a cancel left over
                 // from an earlier clone cannot stop the new one.
                 OldDeviceLogic.getInstance().setCancelCloneData(false);
@@ -226,7 +226,7 @@ public class LogicHandler extends Handler {
                 return;
             case 24:
                 forwardToManager(1802, 0, 0, message.obj);
-                Logger2.n("LogicHandler", "MSG_ID_FTP_CLIENT_PROGRESS");
+                Logger2.i("LogicHandler", "MSG_ID_FTP_CLIENT_PROGRESS");
                 return;
             case 38:
                 forwardToManager(1815, 0, 0, message.obj);
@@ -250,7 +250,7 @@ public class LogicHandler extends Handler {
         DataCache.getInstance().setNewPhoneCapacity(capacityInfo);
         DataCache.getInstance().setModel(capacityInfo.getFtpSalt());
         if (!DataCache.getInstance().isNewPhoneFeatureEnabled()) {
-            Logger2.n("LogicHandler", "new phone is not single frame, refreshTrustAppMap");
+            Logger2.i("LogicHandler", "new phone is not single frame, refreshTrustAppMap");
             BackupUtils.refreshTrustAppMap();
         }
         DataCache.getInstance().setModuleAbilities(capacityInfo.getMediaList());

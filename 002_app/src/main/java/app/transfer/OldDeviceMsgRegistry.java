@@ -33,7 +33,7 @@ public class OldDeviceMsgRegistry {
     }
 
     public void registerMsgs() {
-        Logger2.n("OldDeviceMsgDefine", "Register old phone message,the handler is logicHandler.");
+        Logger2.i("OldDeviceMsgDefine", "Register old phone message,the handler is logicHandler.");
         // This guard keeps a repeated call from registering logicHandler twice for the same id.
         if (!this.isMsgRegistered) {
             for (int messageId : OldDeviceMsgRegistry.messageIds) {

@@ -40,7 +40,7 @@ public class NewPhoneVerifyTipFragment extends BackHandledFragment implements Vi
 
     @Override
     public void onAttach(Activity activity) {
-        Logger2.n("MigrationIntroFragment", "life_cycle:onAttach");
+        Logger2.i("MigrationIntroFragment", "life_cycle:onAttach");
         super.onAttach(activity);
     }
 

@@ -142,10 +142,10 @@ public class IOSTransferLauncherActivity extends BaseActivity implements Welcome
         decorView.setSystemUiVisibility(systemUiVisibility);
 
         if (UiUtil.isHwTintEnabled()) {
-            Logger2.n(TAG, "New EMUI Immersion Style.");
+            Logger2.i(TAG, "New EMUI Immersion Style.");
             window.setStatusBarColor(Color.TRANSPARENT);
         } else {
-            Logger2.n(TAG, "Old EMUI Immersion Style.");
+            Logger2.i(TAG, "Old EMUI Immersion Style.");
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
     }
@@ -202,7 +202,7 @@ public class IOSTransferLauncherActivity extends BaseActivity implements Welcome
         String sha256Sign = IntentHelper.getSafeString(intent, "MEMO_SHA256_SIGN");
         if (!TextUtils.isEmpty(memo) && !TextUtils.isEmpty(sha256Sign)) {
             // 恢复备忘录
-            Logger2.n(TAG, "start to restore memo");
+            Logger2.i(TAG, "start to restore memo");
             if (VersionUtils.isEmuiAndQ(this)) {
                 RestoreMemoUtil.startRestoreMemoActivity(this, memo, memoMd5, sha256Sign);
             } else {
@@ -238,7 +238,7 @@ public class IOSTransferLauncherActivity extends BaseActivity implements Welcome
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Logger2.n(TAG, "life_cycle:onCreate.");
+        Logger2.i(TAG, "life_cycle:onCreate.");
         // Must be called before any content view is set. initData sets it later.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         SharedIntState.getInstance().setValue(2);
@@ -310,7 +310,7 @@ public class IOSTransferLauncherActivity extends BaseActivity implements Welcome
             }
         }
         if (permissionCheck) {
-            Logger2.n(TAG, " related permissions are granted");
+            Logger2.i(TAG, " related permissions are granted");
             startTransfer2();
         } else {
             Logger2.z(TAG, " lack related permissions");

@@ -34,7 +34,7 @@ public class LinkManager {
     private LinkType curUseType;
 
     private LinkManager() {
-        h_2.n(TAG, "LinkManager new instance");
+        h_2.i(TAG, "LinkManager new instance");
     }
 
     /**
