@@ -324,10 +324,6 @@ public class Logger2 {
         print(Log.INFO, tag, parts);
     }
 
-    public static void o(String tag, Object... parts) {
-        print(Log.INFO, tag, parts);
-    }
-
     public static void printf(String tag, Object... parts) {
         print(Log.INFO, tag, parts);
     }

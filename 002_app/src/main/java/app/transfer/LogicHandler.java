@@ -213,7 +213,7 @@ public class LogicHandler extends Handler {
             } catch (NumberFormatException e) {
                 Logger2.f("LogicHandler", "thermal level in msg is not a number.");
             }
-            Logger2.o("LogicHandler", "new phone thermal level is: ", Integer.valueOf(thermalLevel));
+            Logger2.i("LogicHandler", "new phone thermal level is: ", Integer.valueOf(thermalLevel));
             DataCache.getInstance().setTransferMode(thermalLevel);
             forwardToManager(2319, 0, 0, null);
         }
@@ -286,7 +286,7 @@ public class LogicHandler extends Handler {
         // Basic and status ids are tried first. Only when neither claims the id does it reach the
         // other three dispatchers, which all run; their id sets do not overlap, so at most one of
         // them acts.
-        Logger2.o("LogicHandler", "OldDeviceLogic msg.what = ", Integer.valueOf(message.what));
+        Logger2.i("LogicHandler", "OldDeviceLogic msg.what = ", Integer.valueOf(message.what));
         boolean processed = dispatchBasicMsg(message);
         if (processed) {
             return;

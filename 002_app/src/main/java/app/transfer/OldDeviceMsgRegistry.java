@@ -67,7 +67,7 @@ public class OldDeviceMsgRegistry {
     }
 
     public void unregisterMsgs() {
-        Logger2.o("OldDeviceMsgDefine", "mLogicHandler start unregisterOldPhoneMsg the mIsMsgRegistered : ", Boolean.valueOf(this.isMsgRegistered));
+        Logger2.i("OldDeviceMsgDefine", "mLogicHandler start unregisterOldPhoneMsg the mIsMsgRegistered : ", Boolean.valueOf(this.isMsgRegistered));
         if (this.isMsgRegistered) {
             for (int messageId : OldDeviceMsgRegistry.messageIds) {
                 ChangeManager.getInstance().unregister(messageId, this.logicHandler);

@@ -69,7 +69,7 @@ public class OldPhoneAppModuleSelectFragment extends AbsAppModuleSelectFragment 
         boolean supportDataFlag = CloneUiUtil.isSingleModuleSupported();
         // Sizes are shown only when both the data source and single-module support allow it.
         showSize = dataSource.isNewPhoneAppDataSupported() && supportDataFlag;
-        Logger2.o("OldPhoneAppModuleSelectFragment", "setSupportDataFlag: ", dataSource.isNewPhoneAppDataSupported(), " / ",
+        Logger2.i("OldPhoneAppModuleSelectFragment", "setSupportDataFlag: ", dataSource.isNewPhoneAppDataSupported(), " / ",
                 supportDataFlag);
     }
 

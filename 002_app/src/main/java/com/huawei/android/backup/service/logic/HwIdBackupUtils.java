@@ -77,7 +77,7 @@ public class HwIdBackupUtils {
         try (Cursor cursor = resolver.query(uri, null, null, null, null)) {
             if (cursor != null && cursor.moveToFirst()) {
                 int isLogged = cursor.getInt(cursor.getColumnIndex("hasLogin"));
-                Logger2.o("HwIdBackupRestoreManager", "get id state result ", Integer.valueOf(isLogged));
+                Logger2.i("HwIdBackupRestoreManager", "get id state result ", Integer.valueOf(isLogged));
                 return isLogged == 1;
             }
         } catch (IllegalStateException e) {

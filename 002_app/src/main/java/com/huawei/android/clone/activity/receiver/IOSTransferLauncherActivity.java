@@ -275,7 +275,7 @@ public class IOSTransferLauncherActivity extends BaseActivity implements Welcome
             // example, a stored 3 with a current 4 shows the welcome fragment, while a current 3
             // goes straight to the transfer panel.
             if (agreementVersionCache != 0 && agreementVersion > agreementVersionCache) {
-                Logger2.o(TAG, "checkNeedShowAgreement(), AgreementVersion:", agreementVersion,
+                Logger2.i(TAG, "checkNeedShowAgreement(), AgreementVersion:", agreementVersion,
                     " agreementVersionCache:",agreementVersionCache);
                 showWelcomeFragment();
             } else {

@@ -103,7 +103,7 @@ public class LinkManager {
      * @return boolean true：双路初始化状态   false：非双路初始化状态
      */
     public boolean isDualPathInitState() {
-        h_2.o(TAG, "support: ", d_2.D().g2(),
+        h_2.i(TAG, "support: ", d_2.D().g2(),
                 " single:", d_2.D().K1(),
                 " wlanLink:", hasLinkType(LinkType.WLAN),
                 " usbConnect:", c_2.b().e(),
@@ -138,7 +138,7 @@ public class LinkManager {
      * @param changeType  改变的链路类型
      */
     public void updateLinkStatus(DualPathOperation dualPathOpt, LinkType changeType) {
-        h_2.o(TAG, dualPathOpt, ", updateLinkStatus - before:", curLinkState, ", curUseType:", curUseType,
+        h_2.i(TAG, dualPathOpt, ", updateLinkStatus - before:", curLinkState, ", curUseType:", curUseType,
                 ", linkType:", changeType);
 
         if (dualPathOpt == DualPathOperation.ADD) {
@@ -163,7 +163,7 @@ public class LinkManager {
                 curUseType = LinkType.WLAN;
             }
         }
-        h_2.o(TAG, "updateLinkStatus - after:", curLinkState, ", curUseType:", curUseType);
+        h_2.i(TAG, "updateLinkStatus - after:", curLinkState, ", curUseType:", curUseType);
     }
 
     /**
