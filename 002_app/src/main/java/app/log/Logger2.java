@@ -328,10 +328,6 @@ public class Logger2 {
         print(Log.INFO, tag, parts);
     }
 
-    public static void z(String tag, Object... parts) {
-        print(Log.INFO, tag, parts);
-    }
-
     // warn level: every name below writes one warn line made of its parts.
     public static void warn(String tag, Object... parts) {
         print(Log.WARN, tag, parts);

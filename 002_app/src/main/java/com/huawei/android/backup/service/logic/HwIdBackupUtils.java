@@ -34,7 +34,7 @@ public class HwIdBackupUtils {
             }
             return bundle;
         } catch (JSONException e) {
-            Logger2.z("HwIdBackupRestoreManager", "transform error ! ");
+            Logger2.i("HwIdBackupRestoreManager", "transform error ! ");
             // Malformed input yields an empty Bundle rather than null, and entries read before the
             // error are dropped.
             return new Bundle();
@@ -61,7 +61,7 @@ public class HwIdBackupUtils {
                 // returns null, put leaves that key out.
                 jsonObject.put(key, JSONObject.wrap(abilityInfoBundle.get(key)));
             } catch (JSONException e) {
-                Logger2.z("HwIdBackupRestoreManager", "transform error ! ");
+                Logger2.i("HwIdBackupRestoreManager", "transform error ! ");
             }
         }
         return jsonObject.toString();
@@ -81,11 +81,11 @@ public class HwIdBackupUtils {
                 return isLogged == 1;
             }
         } catch (IllegalStateException e) {
-            Logger2.z("HwIdBackupRestoreManager", "get state IllegalStateException.");
+            Logger2.i("HwIdBackupRestoreManager", "get state IllegalStateException.");
         } catch (IllegalArgumentException e2) {
-            Logger2.z("HwIdBackupRestoreManager", "get state IllegalArgumentException.");
+            Logger2.i("HwIdBackupRestoreManager", "get state IllegalArgumentException.");
         } catch (Exception e3) {
-            Logger2.z("HwIdBackupRestoreManager", "get state Exception.");
+            Logger2.i("HwIdBackupRestoreManager", "get state Exception.");
         }
         // No row, a query error or any exception all count as not logged in.
         return false;

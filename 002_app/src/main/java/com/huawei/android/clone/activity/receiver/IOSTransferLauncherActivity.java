@@ -216,7 +216,7 @@ public class IOSTransferLauncherActivity extends BaseActivity implements Welcome
      * IOSTransferActivity. This activity is not finished here.
      */
     public final void startTransfer2() {
-        Logger2.z(TAG, "startTransfer()");
+        Logger2.i(TAG, "startTransfer()");
         Intent totarget = new Intent(this, IOSTransferActivity.class);
         if (getIntent() != null) {
             Bundle bundle = getIntent().getExtras();
@@ -313,7 +313,7 @@ public class IOSTransferLauncherActivity extends BaseActivity implements Welcome
             Logger2.i(TAG, " related permissions are granted");
             startTransfer2();
         } else {
-            Logger2.z(TAG, " lack related permissions");
+            Logger2.i(TAG, " lack related permissions");
         }
     }
 }
