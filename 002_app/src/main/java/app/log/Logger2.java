@@ -458,10 +458,6 @@ public class Logger2 {
         print(Log.ERROR, tag, parts);
     }
 
-    public static void f(String tag, Object... parts) {
-        print(Log.ERROR, tag, parts);
-    }
-
     /**
      * Masks the middle of a value such as an SSID or a device name, keeping only its first and
      * last character: "PhoneClone" gives "P********e". Values of up to two characters are masked

@@ -211,7 +211,7 @@ public class LogicHandler extends Handler {
             try {
                 thermalLevel = Integer.parseInt(message.obj.toString());
             } catch (NumberFormatException e) {
-                Logger2.f("LogicHandler", "thermal level in msg is not a number.");
+                Logger2.e("LogicHandler", "thermal level in msg is not a number.");
             }
             Logger2.i("LogicHandler", "new phone thermal level is: ", Integer.valueOf(thermalLevel));
             DataCache.getInstance().setTransferMode(thermalLevel);

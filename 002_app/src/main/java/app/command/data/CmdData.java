@@ -42,7 +42,7 @@ public class CmdData {
             // Null or non-numeric input logs and returns false.
             return Integer.parseInt(str) < Integer.parseInt(this.index);
         } catch (NumberFormatException unused) {
-            Logger2.f("CmdData", "rec index error.");
+            Logger2.e("CmdData", "rec index error.");
             return false;
         }
     }

@@ -108,7 +108,7 @@ public class IOSTransferReportFragment extends IOSBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (activity == null) {
-            Logger2.f("IOSTransferReportFragment", "onCreateView the context is null");
+            Logger2.e("IOSTransferReportFragment", "onCreateView the context is null");
 
             return null;
         }

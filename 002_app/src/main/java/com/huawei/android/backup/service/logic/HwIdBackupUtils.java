@@ -44,14 +44,14 @@ public class HwIdBackupUtils {
     public static String getAbilityInfoJson(Context context, boolean backup) {
         Bundle bundle = backupObject.notifyModuleStart(context, "HwIdOobe", backup ? "backup" : "restore");
         if (bundle == null) {
-            Logger2.f("HwIdBackupRestoreManager", "get backup_start error");
+            Logger2.e("HwIdBackupRestoreManager", "get backup_start error");
             // Returns an empty string both when the start bundle is missing and when it has no
             // "ability_info" entry.
             return "";
         }
         BaseBundle abilityInfoBundle = bundle.getBundle("ability_info");
         if (abilityInfoBundle == null) {
-            Logger2.f("HwIdBackupRestoreManager", "get backup_start info error");
+            Logger2.e("HwIdBackupRestoreManager", "get backup_start info error");
             return "";
         }
         JSONObject jsonObject = new JSONObject();

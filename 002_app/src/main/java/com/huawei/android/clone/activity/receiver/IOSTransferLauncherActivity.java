@@ -297,7 +297,7 @@ public class IOSTransferLauncherActivity extends BaseActivity implements Welcome
             return;
         }
         if (grantResults == null) {
-            Logger2.f(TAG, " lack related permissions");
+            Logger2.e(TAG, " lack related permissions");
             return;
         }
         // An empty result array counts as not granted. A denial is only logged, and the user has

@@ -109,7 +109,7 @@ public class InstalledAppListActivity extends BaseActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         // With an empty list, the count text and list adapter are left unset.
         if (EmptyChecks.isCollectionEmpty(installedApps)) {
-            Logger2.f("InstalledAppListActivity", "installed app list is empty");
+            Logger2.e("InstalledAppListActivity", "installed app list is empty");
             return;
         }
         int appCount = installedApps.size();
