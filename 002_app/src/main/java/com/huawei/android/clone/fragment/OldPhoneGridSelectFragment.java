@@ -971,27 +971,27 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
      * Disabled or unsupported items keep their state. Types 507, 508 and 526 are handled in
      * refreshSpecialModule before the switch.
      */
-    public final void refreshData(ModuleItem item, boolean z) {
+    public final void refreshData(ModuleItem item, boolean checked) {
         Logger2.debug(TAG, "refreshData,type is:", item.getType());
         if (!item.isDisabled() && item.isSupported()) {
-            item.setSelected(z);
-            item.setChecked(z);
-            if (refreshSpecialModule(z, item.getType())) {
+            item.setSelected(checked);
+            item.setChecked(checked);
+            if (refreshSpecialModule(checked, item.getType())) {
                 return;
             }
             int type = item.getType();
             switch (type) {
                 case 500:
-                    refreshAppModule(item, z);
+                    refreshAppModule(item, checked);
                     return;
                 case 501:
                 case 521:
                 case 522:
-                    mOperation.updateGridDbItem(item, z);
+                    mOperation.updateGridDbItem(item, checked);
                     mAdapter.refreshList();
                     return;
                 case 502:
-                    refreshDetailModule(item, z);
+                    refreshDetailModule(item, checked);
                     return;
                 case 503:
                 case 504:
@@ -1001,17 +1001,17 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
                 case 513:
                 case 514:
                 case 515:
-                    mOperation.setModuleChecked(item, z);
+                    mOperation.setModuleChecked(item, checked);
                     mAdapter.refreshList();
                     return;
                 case 523:
-                    refreshSms(z);
+                    refreshSms(checked);
                     return;
                 case 524:
-                    refreshGallery(z, item);
+                    refreshGallery(checked, item);
                     return;
                 case 525:
-                    refreshVideo(z, item);
+                    refreshVideo(checked, item);
                     return;
                 case 528:
                     refreshWallet(item);
@@ -1083,8 +1083,8 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
         mAdapter.refreshList();
     }
 
-    public final void refreshAppModule(ModuleItem item, boolean z) {
-        this.mOperation.setContactsChecked(z);
+    public final void refreshAppModule(ModuleItem item, boolean checked) {
+        this.mOperation.setContactsChecked(checked);
         DataGridSelectOperation mOperation = this.mOperation;
         mOperation.applyModuleSize(item, mOperation.getCheckedContactSize(), this.mOperation.getContactCheckedCount());
         mAdapter.refreshList();
@@ -1100,9 +1100,9 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
         mAdapter.refreshList();
     }
 
-    public final void refreshGallery(boolean z, ModuleItem item) {
+    public final void refreshGallery(boolean checked, ModuleItem item) {
         if (item.isDataLoaded()) {
-            mOperation.setGalleryChecked(z);
+            mOperation.setGalleryChecked(checked);
             updateGalleryModule();
         }
         mAdapter.refreshList();
@@ -1116,9 +1116,9 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
         mAdapter.refreshList();
     }
 
-    public final void refreshVideo(boolean z, ModuleItem item) {
+    public final void refreshVideo(boolean checked, ModuleItem item) {
         if (item.isDataLoaded()) {
-            mOperation.setSdGalleryChecked(z);
+            mOperation.setSdGalleryChecked(checked);
             updateGallerySd();
         }
         mAdapter.refreshList();
@@ -1139,14 +1139,14 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
         return item;
     }
 
-    public final void refreshSystem(boolean z) {
-        mOperation.setMoreChecked(z);
+    public final void refreshSystem(boolean checked) {
+        mOperation.setMoreChecked(checked);
         updateOtherModule();
         mAdapter.refreshList();
     }
 
-    public final void refreshSms(boolean z) {
-        mOperation.setRecorderChecked(z);
+    public final void refreshSms(boolean checked) {
+        mOperation.setRecorderChecked(checked);
         updateRecorderModule();
         mAdapter.refreshList();
     }
@@ -1156,12 +1156,12 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
         return imageView != null ? imageView.getX() + imageView.getWidth() : 0.0F;
     }
 
-    public final void refreshDetailModule(ModuleItem item, boolean z) {
+    public final void refreshDetailModule(ModuleItem item, boolean checked) {
         if (DetailModuleUtil.isSupported()) {
-            mOperation.setSmsChecked(z);
+            mOperation.setSmsChecked(checked);
             updateSmsModule();
         } else {
-            mOperation.updateGridDbItem(item, z);
+            mOperation.updateGridDbItem(item, checked);
         }
         mAdapter.refreshList();
     }
@@ -1344,8 +1344,8 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
         CloneProtOldPhoneAgent.getInstance().requestStartNewPhoneCheck(String.valueOf(item.getType()));
     }
 
-    public final void refreshAppData(boolean z) {
-        mOperation.setAllAppsChecked(z);
+    public final void refreshAppData(boolean checked) {
+        mOperation.setAllAppsChecked(checked);
         updateAppModule();
         mOperation.updateWeChatRecord();
         mAdapter.refreshList();
@@ -1366,10 +1366,10 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
         return PasswordUtils.hasLockPassword(BackupAppManager.getInstance().getApplication());
     }
 
-    public final void refreshChat(boolean z) {
-        mOperation.setAppsChecked(z);
+    public final void refreshChat(boolean checked) {
+        mOperation.setAppsChecked(checked);
         DataCache.getInstance().setChatSelectChanged(true);
-        DataCache.getInstance().setChatChecked(z);
+        DataCache.getInstance().setChatChecked(checked);
         updateNonHarmonyApps();
         mOperation.updateWeChatRecordRisk();
         mAdapter.refreshList();
@@ -1951,13 +1951,13 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
         }
     }
 
-    public final void onSelectAll(List<ModuleItem> list, boolean z) {
+    public final void onSelectAll(List<ModuleItem> list, boolean checked) {
         if (EmptyChecks.isEmpty(list)) {
             Logger2.info(TAG, "onSelectAll modules is null");
             return;
         }
         for (ModuleItem item : list) {
-            refreshData(item, z);
+            refreshData(item, checked);
         }
     }
 
@@ -2688,19 +2688,19 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
     /**
      * Returns true when the type was handled here, so refreshData stops.
      */
-    public final boolean refreshSpecialModule(boolean z, int type) {
+    public final boolean refreshSpecialModule(boolean checked, int type) {
         if (type != 507) {
             if (type != 508) {
                 if (type != 526) {
                     return false;
                 }
-                refreshChat(z);
+                refreshChat(checked);
                 return true;
             }
-            refreshSystem(z);
+            refreshSystem(checked);
             return true;
         }
-        refreshAppData(z);
+        refreshAppData(checked);
         return true;
     }
 
