@@ -2347,7 +2347,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
      * calls from code do not select or clear every module.
      */
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         if (compoundButton == null) {
             return;
         }
@@ -2355,9 +2355,9 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
             return;
         }
         if (compoundButton.getId() == R.id.check_box_select) {
-            onSelectAll(mBaseModuleDataList, z);
+            onSelectAll(mBaseModuleDataList, isChecked);
         } else if (compoundButton.getId() == R.id.check_box_select_sd) {
-            onSelectAll(mSdModuleDataList, z);
+            onSelectAll(mSdModuleDataList, isChecked);
         } else {
             Logger2.echo(TAG, "onCheckedChanged is not find id: ", compoundButton.getId());
         }
