@@ -415,8 +415,8 @@ public class CloneProgressAdapter2 extends AbstractModuleAdapter {
                 return;
             }
             hideView(holder.progressView);
-            holder.statusIcon.setVisibility(8);
-            holder.cancelText.setVisibility(8);
+            holder.statusIcon.setVisibility(View.GONE);
+            holder.cancelText.setVisibility(View.GONE);
             // Modules that are not media, trans-sys or migratable, and any module with no total,
             // get the generic sending text, which avoids showing a count out of 0.
             if ((!BackupObject.isMediaModule(module.getLogicName()) && !BackupObject.isShowTransSysModule(module.getLogicName()) && !CloneUtil.isMigratableModule(module)) || module.getTotal() <= 0) {
@@ -460,8 +460,8 @@ public class CloneProgressAdapter2 extends AbstractModuleAdapter {
             holder.printText.setText(this.resources.getString(R.string.clone_wating_send));
         }
         hideView(holder.progressView);
-        holder.statusIcon.setVisibility(8);
-        holder.cancelText.setVisibility(8);
+        holder.statusIcon.setVisibility(View.GONE);
+        holder.cancelText.setVisibility(View.GONE);
     }
 
     public void setFailed(boolean paused) {
