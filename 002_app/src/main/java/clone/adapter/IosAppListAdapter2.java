@@ -120,14 +120,14 @@ public class IosAppListAdapter2 extends MapListAdapterBase {
             if (idx < this.appList.size()) {
                 // The last row hides its divider.
                 if (this.appList.size() == idx + 1) {
-                    ViewHolder.getDividerView(holder).setVisibility(8);
+                    ViewHolder.getDividerView(holder).setVisibility(View.GONE);
                 } else {
-                    ViewHolder.getDividerView(holder).setVisibility(0);
+                    ViewHolder.getDividerView(holder).setVisibility(View.VISIBLE);
                 }
                 AppDetails app = this.appList.get(idx);
                 ViewHolder.getNameView(holder).setText(app.getAppName());
                 bindItemView(idx, holder, app);
-                ViewHolder.getCheckBox(holder).setVisibility(0);
+                ViewHolder.getCheckBox(holder).setVisibility(View.VISIBLE);
                 // The listener fires when no app has a nonzero size. It fires again each time a
                 // row is bound.
                 if (EmptyChecks.isCollectionEmpty(this.sizedList)) {
