@@ -115,17 +115,17 @@ public class IosMigratedAppAdapter extends BaseAdapter {
 
     public final void bindView(int position, ItemViewHolder holder) {
         AppItem item = this.appItems.get(position);
-        // 8 is View.GONE and 0 is View.VISIBLE. The arrow is always hidden here.
-        holder.getArrowView().setVisibility(8);
+        // The arrow is always hidden here.
+        holder.getArrowView().setVisibility(View.GONE);
         holder.getNameView().setText(item.appInfo.getAppName());
 
         String sizeStr = Formatter.formatFileSize(this.activity, item.appInfo.getApkSize());
         // A zero APK size hides the size line instead of showing a zero size.
         if (item.appInfo.getApkSize() == 0) {
-            holder.getSizeView().setVisibility(8);
+            holder.getSizeView().setVisibility(View.GONE);
         } else {
             holder.getSizeView().setText(sizeStr);
-            holder.getSizeView().setVisibility(0);
+            holder.getSizeView().setVisibility(View.VISIBLE);
         }
 
         bindIcon(holder, item);
@@ -148,9 +148,9 @@ public class IosMigratedAppAdapter extends BaseAdapter {
 
     public final void updateDividerVisibility(ItemViewHolder holder, int position) {
         if (position == getCount() - 1) {
-            holder.getDividerView().setVisibility(8);
+            holder.getDividerView().setVisibility(View.GONE);
         } else {
-            holder.getDividerView().setVisibility(0);
+            holder.getDividerView().setVisibility(View.VISIBLE);
         }
     }
 
