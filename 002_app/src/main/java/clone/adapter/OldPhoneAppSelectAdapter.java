@@ -371,11 +371,11 @@ public class OldPhoneAppSelectAdapter extends MapListAdapterBase {
         } else {
             Logger2.infoArgs(TAG, "other type type = ", viewType);
         }
-        // 8 is View.GONE and 0 is View.VISIBLE, so only the last row has no divider.
+        // Only the last row has no divider.
         if (position == getCount() - 1) {
-            ViewHolder.getDivider(holder).setVisibility(8);
+            ViewHolder.getDivider(holder).setVisibility(View.GONE);
         } else {
-            ViewHolder.getDivider(holder).setVisibility(0);
+            ViewHolder.getDivider(holder).setVisibility(View.VISIBLE);
         }
         return view;
     }
@@ -518,7 +518,7 @@ public class OldPhoneAppSelectAdapter extends MapListAdapterBase {
             this.stateText = (TextView) ViewUtils.findChildView(view, ResourceIds.state_tv);
             this.stateTextTwo = (TextView) ViewUtils.findChildView(view, ResourceIds.state_tv_two);
             // The second state line starts hidden; binding shows only stateText.
-            this.stateTextTwo.setVisibility(8);
+            this.stateTextTwo.setVisibility(View.GONE);
             this.nameDetailLayout = (LinearLayout) ViewUtils.findChildView(view, ResourceIds.app_name_detail_size);
             return view;
         }
@@ -527,10 +527,10 @@ public class OldPhoneAppSelectAdapter extends MapListAdapterBase {
             String displayName = SpaceCache.getModuleDisplayName(item.getModuleName(),
                     resources.getString(item.getTitleResId()));
             this.nameText.setText(displayName);
-            this.iconView.setVisibility(8);
+            this.iconView.setVisibility(View.GONE);
             this.detailText.setText(formatSelectedSize(item.getItemCount(), item.getTotalSize(), resources));
             if (item.isSupported()) {
-                this.stateText.setVisibility(8);
+                this.stateText.setVisibility(View.GONE);
                 // For sms, the row is enabled only when it has items, whether or not it is loaded.
                 if ("sms".equals(item.getModuleName())) {
                     if (item.getItemCount() > 0) {
@@ -542,8 +542,8 @@ public class OldPhoneAppSelectAdapter extends MapListAdapterBase {
                     bindCategoryState(item, resources);
                 }
             } else {
-                this.stateText.setVisibility(0);
-                this.stateTextTwo.setVisibility(8);
+                this.stateText.setVisibility(View.VISIBLE);
+                this.stateTextTwo.setVisibility(View.GONE);
                 this.stateText.setText(getUnsupportedText(resources, displayName));
                 setItemEnabled(false);
             }
@@ -605,10 +605,10 @@ public class OldPhoneAppSelectAdapter extends MapListAdapterBase {
             this.nameText.setText(appInfo.getAppName());
             this.iconView.setImageDrawable(appInfo.getIcon());
             this.checkBox.setChecked(checked);
-            this.detailText.setVisibility(0);
+            this.detailText.setVisibility(View.VISIBLE);
             this.detailText.setText(detail);
             String abroadText = ResourceUtil.getStringById(context, StringResources.clone_from_abroad);
-            this.stateText.setVisibility(0);
+            this.stateText.setVisibility(View.VISIBLE);
             this.stateText.setText(abroadText);
         }
 
@@ -633,7 +633,7 @@ public class OldPhoneAppSelectAdapter extends MapListAdapterBase {
         public void bindDataItem(ContactModuleItem item, boolean checked, Set<String> coverData, Resources resources) {
             Application context = BackupAppManager.getInstance().getApplication();
             this.detailText.setText(Formatter.formatFileSize(context, item.getTotalSize()));
-            this.detailText.setVisibility(0);
+            this.detailText.setVisibility(View.VISIBLE);
             String displayName = SpaceCache.getModuleDisplayName(item.getModuleName(),
                     resources.getString(item.getTitleResId()));
             this.nameText.setText(displayName);
@@ -649,7 +649,7 @@ public class OldPhoneAppSelectAdapter extends MapListAdapterBase {
             } else {
                 this.iconView.setImageResource(item.getIconResId());
             }
-            this.stateText.setVisibility(8);
+            this.stateText.setVisibility(View.GONE);
             bindDataState(item, checked, coverData, resources, displayName);
         }
 
@@ -661,8 +661,8 @@ public class OldPhoneAppSelectAdapter extends MapListAdapterBase {
             if (item.isSupported()) {
                 if (item.getItemCount() > 0) {
                     if (coverData.contains(item.getModuleName())) {
-                        this.stateText.setVisibility(0);
-                        this.stateTextTwo.setVisibility(8);
+                        this.stateText.setVisibility(View.VISIBLE);
+                        this.stateTextTwo.setVisibility(View.GONE);
                         this.stateText.setText(resources.getString(StringResources.cover_data_device));
                     }
                     setItemEnabled(true);
@@ -673,8 +673,8 @@ public class OldPhoneAppSelectAdapter extends MapListAdapterBase {
                     setItemEnabled(false);
                 }
             } else {
-                this.stateText.setVisibility(0);
-                this.stateTextTwo.setVisibility(8);
+                this.stateText.setVisibility(View.VISIBLE);
+                this.stateTextTwo.setVisibility(View.GONE);
                 if (item.isAppLocked()) {
                     this.stateText.setText(resources.getString(StringResources.clone_app_lock_cannot_clone));
                 } else {
@@ -710,13 +710,13 @@ public class OldPhoneAppSelectAdapter extends MapListAdapterBase {
                 setItemEnabled(false);
                 appInfo.setEnabled(false);
                 this.checkBox.setChecked(false);
-                this.detailText.setVisibility(0);
+                this.detailText.setVisibility(View.VISIBLE);
                 this.detailText.setText(resources.getString(StringResources.clone_app_lock_cannot_clone));
             } else if (appInfo.getCloneState() == 1) {
                 setItemEnabled(false);
                 appInfo.setEnabled(false);
                 this.checkBox.setChecked(false);
-                this.detailText.setVisibility(0);
+                this.detailText.setVisibility(View.VISIBLE);
                 this.detailText.setText(resources.getString(StringResources.clone_new_device_app_compatible));
             } else {
                 String detailText;
@@ -733,10 +733,10 @@ public class OldPhoneAppSelectAdapter extends MapListAdapterBase {
                 // selectable once its state changes.
                 appInfo.setEnabled(true);
                 this.checkBox.setChecked(checked);
-                this.detailText.setVisibility(0);
+                this.detailText.setVisibility(View.VISIBLE);
                 this.detailText.setText(detailText);
-                this.stateText.setVisibility(8);
-                this.stateTextTwo.setVisibility(8);
+                this.stateText.setVisibility(View.GONE);
+                this.stateTextTwo.setVisibility(View.GONE);
                 // Runs last, so that for abroad apps it overrides the name, icon, checked state
                 // and state text set above. It returns at once for other apps.
                 bindAbroadState(context, appInfo, detailText, checked);
