@@ -113,11 +113,11 @@ public class PermissionIntroAdapter extends BaseAdapter {
 
     public final void updateDivider(int position, IntroViewHolder holder) {
         // Both branches are needed because rows are recycled: a view that was last, with its
-        // divider GONE (8), must be set back to VISIBLE (0) when reused for an earlier row.
+        // divider GONE, must be set back to VISIBLE when reused for an earlier row.
         if (position == getCount() - 1) {
-            holder.getDivider().setVisibility(8);
+            holder.getDivider().setVisibility(View.GONE);
         } else {
-            holder.getDivider().setVisibility(0);
+            holder.getDivider().setVisibility(View.VISIBLE);
         }
     }
 }
