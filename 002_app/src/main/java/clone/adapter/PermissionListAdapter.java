@@ -172,12 +172,12 @@ public class PermissionListAdapter extends BaseExpandableListAdapter {
         // The last group never shows the separator line. An expanded group also hides it and shows
         // the up arrow.
         if (groupPosition == getGroupCount() - 1) {
-            line.setVisibility(8);
+            line.setVisibility(View.GONE);
         } else if (isExpanded) {
-            line.setVisibility(8);
+            line.setVisibility(View.GONE);
             arrow.setImageDrawable(this.context.getResources().getDrawable(DrawableIds.ic_arrow_up));
         } else {
-            line.setVisibility(0);
+            line.setVisibility(View.VISIBLE);
             arrow.setImageDrawable(this.context.getResources().getDrawable(DrawableIds.ic_arrow_down));
         }
         tvGroup.setText(this.groupTitles.get(groupPosition));
