@@ -110,9 +110,9 @@ public class SpaceNotEnoughMigrationAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) view.getTag();
         }
-        // 0 is View.VISIBLE. It is reset on every bind because recycled rows may have been hidden.
-        viewHolder.moduleView.setVisibility(0);
-        viewHolder.printText.setVisibility(0);
+        // It is reset on every bind because recycled rows may have been hidden.
+        viewHolder.moduleView.setVisibility(View.VISIBLE);
+        viewHolder.printText.setVisibility(View.VISIBLE);
         atomicReference.set(view);
         return viewHolder;
     }
@@ -184,19 +184,19 @@ public class SpaceNotEnoughMigrationAdapter extends BaseAdapter {
         if (view3 != null) {
             view3.setClickable(false);
         }
-        orCreateViewHolder.nameText.setVisibility(0);
-        orCreateViewHolder.icon.setVisibility(0);
+        orCreateViewHolder.nameText.setVisibility(View.VISIBLE);
+        orCreateViewHolder.icon.setVisibility(View.VISIBLE);
         orCreateViewHolder.nameText.setText(getModuleLabel(progressModule));
         bindIcon(orCreateViewHolder, progressModule);
         orCreateViewHolder.printText.setText(Formatter.formatFileSize(this.context, progressModule.getRealSize()));
-        // 8 is View.GONE. The divider is hidden on the last row only. Both branches set it,
+        // The divider is hidden on the last row only. Both branches set it,
         // because a recycled view may come from any position.
         if (i == getCount() - 1) {
             view2 = view3;
-            orCreateViewHolder.divider.setVisibility(8);
+            orCreateViewHolder.divider.setVisibility(View.GONE);
         } else {
             view2 = view3;
-            orCreateViewHolder.divider.setVisibility(0);
+            orCreateViewHolder.divider.setVisibility(View.VISIBLE);
         }
         return view2;
     }
