@@ -275,10 +275,10 @@ public class TransferCompleteAdapter extends BaseAdapter {
      */
     public final void updateDivider(Row row, View divider) {
         if (Row.isSuccess(row)) {
-            divider.setVisibility(8);
+            divider.setVisibility(View.GONE);
             return;
         }
-        divider.setVisibility(0);
+        divider.setVisibility(View.VISIBLE);
         if (UiUtil.isDarkTheme()) {
             divider.setBackgroundColor(this.activity.getResources().getColor(ColorRes.emui_color_gray_4));
         } else {
@@ -337,22 +337,22 @@ public class TransferCompleteAdapter extends BaseAdapter {
             ViewHolder.getSizeView(holder).setText(arrays[0] + arrays[1]);
             loadRowIcon(row, holder);
             if (this.rows.size() == position + 1) {
-                ViewHolder.getDividerView(holder).setVisibility(8);
+                ViewHolder.getDividerView(holder).setVisibility(View.GONE);
             } else {
-                ViewHolder.getDividerView(holder).setVisibility(0);
+                ViewHolder.getDividerView(holder).setVisibility(View.VISIBLE);
             }
             // With both groups present, the rows are header 0, successes 1..successCount, then the
             // failed header. This position is therefore the last success row, and its divider is
             // hidden because the failed header brings its own. For example, 3 successes and 2
             // failures hide the divider at position 3.
             if (!(this.failedCount == 0 || this.successCount == 0 || position != this.successCount)) {
-                ViewHolder.getDividerView(holder).setVisibility(8);
+                ViewHolder.getDividerView(holder).setVisibility(View.GONE);
             }
             // The status icon is shown only for successful apps.
             if (!Row.isSuccess(row)) {
-                ViewHolder.getStatusView(holder).setVisibility(8);
+                ViewHolder.getStatusView(holder).setVisibility(View.GONE);
             } else {
-                ViewHolder.getStatusView(holder).setVisibility(0);
+                ViewHolder.getStatusView(holder).setVisibility(View.VISIBLE);
             }
         } else {
             view2 = view;
