@@ -892,7 +892,7 @@ public class DataSelectActivity extends BaseActivity
     final long totalSize = TransferEstimator.getTotalSize(selected);
     final long seconds = TransferEstimator.getEstimatedSeconds(selected);
     if (totalSize > 0L) {
-      this.tipsView.setVisibility(0);
+      this.tipsView.setVisibility(View.VISIBLE);
       final String sizeText = SizeFormatter.format(totalSize);
       // Minutes are rounded up: 61 seconds show as 2 minutes, 60 seconds as 1.
       this.estimatedMinutes = (int) Math.ceil(seconds / 60.0);
@@ -900,9 +900,9 @@ public class DataSelectActivity extends BaseActivity
       this.sendButton.setEnabled(true);
       this.sendButton.setTextColor(this.getResources().getColor(R.color.send_btn_text_color));
     } else {
-      // 4 is View.INVISIBLE, so the tip keeps its space and the layout does not shift. With
+      // The tip is INVISIBLE, so it keeps its space and the layout does not shift. With
       // nothing to send, the select-all box is unchecked too.
-      this.tipsView.setVisibility(4);
+      this.tipsView.setVisibility(View.INVISIBLE);
       this.sendButton.setEnabled(false);
       this.selectAllBox.setChecked(false);
       this.sendButton.setTextColor(this.getResources().getColor(R.color.send_btn_text_color_disable));
@@ -1002,7 +1002,7 @@ public class DataSelectActivity extends BaseActivity
         if (position < 3) {
           holder.nextArrow.setVisibility(View.GONE);
         } else {
-          holder.nextArrow.setVisibility(0);
+          holder.nextArrow.setVisibility(View.VISIBLE);
         }
       }
       return itemView;
