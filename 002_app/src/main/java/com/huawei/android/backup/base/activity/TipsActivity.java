@@ -143,12 +143,11 @@ public class TipsActivity extends BaseActivity implements View.OnClickListener {
             }
             DividingLineView dividingLineView = (DividingLineView) ViewUtils
                 .findChildView(itemView, ResourceIds.tip_line);
-            // Visibility 8 is GONE and 0 is VISIBLE. The first group never shows a divider above
-            // it.
+            // The first group never shows a divider above it.
             if (groupPosition == getGroupCount() || groupPosition == 0) {
-                dividingLineView.setVisibility(8);
+                dividingLineView.setVisibility(View.GONE);
             } else {
-                dividingLineView.setVisibility(0);
+                dividingLineView.setVisibility(View.VISIBLE);
             }
             if (TipsActivity.this.groupTitles != null) {
                 textView.setText(TipsActivity.this.groupTitles.get(groupPosition));
