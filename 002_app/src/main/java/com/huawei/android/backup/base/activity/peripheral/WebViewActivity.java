@@ -93,8 +93,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
      */
     public final void updatePrivacyViews(boolean isAgreement, boolean isPrivacy) {
         if (!isAgreement && !isPrivacy) {
-            this.personalInfoText.setVisibility(0);
-            this.privacyIcon.setVisibility(0);
+            this.personalInfoText.setVisibility(View.VISIBLE);
+            this.privacyIcon.setVisibility(View.VISIBLE);
             if (TabletResolver.IS_TABLET) {
                 this.personalInfoText.setText(
                         ProtocolUtils.getStringEnglishFallback(this, StringResources.clone_phone_personal_information));
@@ -109,8 +109,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                 this.privacyIcon.setImageResource(DrawableIds.icon_privacy);
             }
         } else {
-            this.personalInfoText.setVisibility(8);
-            this.privacyIcon.setVisibility(8);
+            this.personalInfoText.setVisibility(View.GONE);
+            this.privacyIcon.setVisibility(View.GONE);
         }
     }
 
