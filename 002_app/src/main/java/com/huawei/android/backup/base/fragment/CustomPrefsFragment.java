@@ -122,10 +122,10 @@ public class CustomPrefsFragment extends Fragment implements View.OnClickListene
         TextView summaryTv = (TextView) ViewUtils.findChildView(childView, R.id.pref_summary);
         titleTv.setText(title);
         if (TextUtils.isEmpty(summary)) {
-            summaryTv.setVisibility(8);
+            summaryTv.setVisibility(View.GONE);
         } else {
             summaryTv.setText(summary);
-            summaryTv.setVisibility(0);
+            summaryTv.setVisibility(View.VISIBLE);
         }
         // The menu id is carried in the tag and read back in onClick
         childView.setTag(Integer.valueOf(menuId));
