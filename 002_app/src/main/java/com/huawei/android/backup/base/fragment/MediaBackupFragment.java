@@ -43,8 +43,8 @@ public class MediaBackupFragment extends Fragment implements AdapterView.OnItemC
         context = getActivity();
         rootView = inflater.inflate(R.layout.frag_backup_record, null);
         LinearLayout btnView = (LinearLayout) rootView.findViewById(R.id.search_ProgressBar);
-        // 8 is View.GONE, so the progress layout takes no space.
-        btnView.setVisibility(8);
+        // The progress layout is GONE, so it takes no space.
+        btnView.setVisibility(View.GONE);
 
         // Array order fixes the list positions (0 photo, 1 audio, 2 video, 3 document), which
         // onItemClick maps to module types.
