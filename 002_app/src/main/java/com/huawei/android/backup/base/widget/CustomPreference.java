@@ -54,25 +54,25 @@ public class CustomPreference extends Preference {
         this.summaryView = (TextView) ViewUtils.findChildView(view, R.id.pref_summary);
         this.iconView = (ImageView) ViewUtils.findChildView(view, R.id.account_icon);
         if (this.showArrow) {
-            this.arrowView.setVisibility(0);
+            this.arrowView.setVisibility(View.VISIBLE);
         } else {
-            this.arrowView.setVisibility(8);
+            this.arrowView.setVisibility(View.GONE);
         }
         if (this.showIcon) {
-            this.iconView.setVisibility(0);
+            this.iconView.setVisibility(View.VISIBLE);
             if (this.icon != null) {
                 this.iconView.setImageBitmap(this.icon);
             }
         } else {
-            this.iconView.setVisibility(8);
+            this.iconView.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(this.title)) {
             this.titleView.setText(this.title);
         }
         if (TextUtils.isEmpty(this.summary)) {
-            this.summaryView.setVisibility(8);
+            this.summaryView.setVisibility(View.GONE);
         } else {
-            this.summaryView.setVisibility(0);
+            this.summaryView.setVisibility(View.VISIBLE);
             this.summaryView.setText(this.summary);
         }
         onBindExtra();
