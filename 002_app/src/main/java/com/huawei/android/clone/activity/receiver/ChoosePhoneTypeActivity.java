@@ -213,25 +213,25 @@ public class ChoosePhoneTypeActivity extends InitializeBaseActivity implements V
         this.topLayout = (LinearLayout) ViewUtils.findActivityView(this, R.id.ll_top);
         this.selectDeviceText = (TextView) ViewUtils.findActivityView(this, R.id.tv_select_device);
         DisplayMetrics dm = UiUtil.getDisplayMetrics2(this);
-        // Visibility 8 is GONE and 0 is VISIBLE. Entry 1 pads the top by the status bar height so
+        // Entry 1 pads the top by the status bar height so
         // content is not drawn under it.
         if (this.entryType == 1) {
             UiUtil.setTextsScaleNormal(this, this.returnText, this.installText);
             this.mainLayout.setPadding(0, UiUtil.getStatusBarHeight(this), 0, 0);
-            this.transmitReceiveLayout.setVisibility(8);
-            this.oobeLayout.setVisibility(0);
-            this.oldPhoneText.setVisibility(0);
+            this.transmitReceiveLayout.setVisibility(View.GONE);
+            this.oobeLayout.setVisibility(View.VISIBLE);
+            this.oldPhoneText.setVisibility(View.VISIBLE);
             this.phoneText.setTextColor(getResources().getColor(R.color.black_50));
             // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the text is 13sp.
             this.phoneText.setTextSize(2, 13.0f);
             initOobeStyle();
         } else if (this.entryType == 2 || this.entryType == 3) {
-            this.transmitReceiveLayout.setVisibility(0);
+            this.transmitReceiveLayout.setVisibility(View.VISIBLE);
             if (this.oobeLayout != null) {
-                this.oobeLayout.setVisibility(8);
+                this.oobeLayout.setVisibility(View.GONE);
             }
-            this.nextButton.setVisibility(0);
-            this.oldPhoneText.setVisibility(8);
+            this.nextButton.setVisibility(View.VISIBLE);
+            this.oldPhoneText.setVisibility(View.GONE);
         }
         this.nextButton.setOnClickListener(this);
         // Android is preselected. selectedPhoneType must stay 1 to match the checked button.
@@ -621,10 +621,10 @@ public class ChoosePhoneTypeActivity extends InitializeBaseActivity implements V
         bundle.putInt("entry_type", this.entryType);
         intent.putExtras(bundle);
         // Hidden so the screenshot excludes the OOBE buttons, then shown again only for entry 1.
-        this.oobeLayout.setVisibility(8);
+        this.oobeLayout.setVisibility(View.GONE);
         Bitmap picture = captureScreen();
         if (this.entryType == 1) {
-            this.oobeLayout.setVisibility(0);
+            this.oobeLayout.setVisibility(View.VISIBLE);
             int[] viewLocation = new int[2];
             this.oldPhoneText.getLocationOnScreen(viewLocation);
             // Hand the anchor position and screenshot to the next page for its transition
