@@ -114,12 +114,12 @@ public class FailListActivity extends BaseActivity implements View.OnClickListen
                 inflate = convertView;
                 holder = (ViewHolder) convertView.getTag();
             }
-            // The last row hides its divider (8 is View.GONE, 0 is View.VISIBLE). Because views
+            // The last row hides its divider. Because views
             // are recycled, both branches must set visibility.
             if (position == getCount() - 1) {
-                holder.lineDivider.setVisibility(8);
+                holder.lineDivider.setVisibility(View.GONE);
             } else {
-                holder.lineDivider.setVisibility(0);
+                holder.lineDivider.setVisibility(View.VISIBLE);
             }
             FailItem listItem = (FailItem) getItem(position);
             holder.title.setText(listItem.title);
