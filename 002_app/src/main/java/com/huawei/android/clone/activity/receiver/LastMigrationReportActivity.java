@@ -2,6 +2,7 @@ package com.huawei.android.clone.activity.receiver;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
@@ -72,11 +73,11 @@ public class LastMigrationReportActivity extends MigrationBaseActivity {
     @Override
     public void initData() {
         super.initData();
-        // 8 is View.GONE, so these views take no space in the report layout.
-        this.completeButton.setVisibility(8);
-        this.completeLayout.setVisibility(8);
-        this.topLayout.setVisibility(8);
-        this.bottomLayout.setVisibility(8);
+        // These views are GONE, so they take no space in the report layout.
+        this.completeButton.setVisibility(View.GONE);
+        this.completeLayout.setVisibility(View.GONE);
+        this.topLayout.setVisibility(View.GONE);
+        this.bottomLayout.setVisibility(View.GONE);
     }
 
     @Override
