@@ -96,11 +96,11 @@ public class MigrationCompleteListActivity extends BaseActivity implements View.
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
-            // The last row hides its divider (8 is GONE, 0 is VISIBLE).
+            // The last row hides its divider.
             if (position == getCount() - 1) {
-                viewHolder.divider.setVisibility(8);
+                viewHolder.divider.setVisibility(View.GONE);
             } else {
-                viewHolder.divider.setVisibility(0);
+                viewHolder.divider.setVisibility(View.VISIBLE);
             }
             if (getItem(position) instanceof FailItem) {
                 FailItem item = (FailItem) getItem(position);
@@ -108,10 +108,10 @@ public class MigrationCompleteListActivity extends BaseActivity implements View.
                 viewHolder.reason.setText(item.reason);
                 // Only per-file media items carry a path; other rows hide the path line.
                 if (TextUtils.isEmpty(item.path)) {
-                    viewHolder.path.setVisibility(8);
+                    viewHolder.path.setVisibility(View.GONE);
                 } else {
                     viewHolder.path.setText(item.path);
-                    viewHolder.path.setVisibility(0);
+                    viewHolder.path.setVisibility(View.VISIBLE);
                 }
             }
             AccessibilityUtils.resetHeading(convertView);
