@@ -201,16 +201,15 @@ public class MigrationHistoryActivity extends BaseActivity implements View.OnCli
     }
 
     public final void updateHistoryView() {
-        // 0 is View.VISIBLE and 8 is View.GONE; exactly one of the empty layout and the list is
-        // visible.
+        // Exactly one of the empty layout and the list is visible.
         if (EmptyChecks.isCollectionEmpty(this.historyModules)) {
             Logger2.log("MigrationHistoryActivity", "app history list is empty");
-            this.emptyLayout.setVisibility(0);
-            this.listView.setVisibility(8);
+            this.emptyLayout.setVisibility(View.VISIBLE);
+            this.listView.setVisibility(View.GONE);
             return;
         }
-        this.emptyLayout.setVisibility(8);
-        this.listView.setVisibility(0);
+        this.emptyLayout.setVisibility(View.GONE);
+        this.listView.setVisibility(View.VISIBLE);
         // A new adapter is set on every refresh, replacing the previous one.
         SwipeBaseAdapter adapter = new SwipeHistoryAdapter(this, this, this.historyModules);
         this.listView.setAdapter(adapter);
