@@ -97,43 +97,43 @@ public class MigrationSuccessActivity extends BaseActivity implements View.OnCli
      */
     public final void updateTipViews() {
         if (this.hasCompatibleApp) {
-            this.compatibleAppText.setVisibility(0);
+            this.compatibleAppText.setVisibility(View.VISIBLE);
             this.compatibleAppText.setText(getString(StringResources.clone_trans_success_compatible_app));
             if (this.hasWallpaper) {
-                this.wallpaperTipText.setVisibility(0);
+                this.wallpaperTipText.setVisibility(View.VISIBLE);
                 this.wallpaperTipText.setText(getString(StringResources.clone_trans_success_wallpaper_tip_device));
             } else {
-                this.mark1Text.setVisibility(8);
-                this.dialogLayout2.setVisibility(8);
+                this.mark1Text.setVisibility(View.GONE);
+                this.dialogLayout2.setVisibility(View.GONE);
             }
         } else {
-            this.dialogLayout1.setVisibility(8);
+            this.dialogLayout1.setVisibility(View.GONE);
             if (this.hasWallpaper) {
-                this.mark2Text.setVisibility(8);
-                this.wallpaperTipText.setVisibility(0);
+                this.mark2Text.setVisibility(View.GONE);
+                this.wallpaperTipText.setVisibility(View.VISIBLE);
                 this.wallpaperTipText.setText(getString(StringResources.clone_trans_success_wallpaper_tip_device));
             } else {
-                this.dialogLayout2.setVisibility(8);
+                this.dialogLayout2.setVisibility(View.GONE);
             }
         }
         if (this.hasWallpaper) {
-            this.wallpaperTipText.setVisibility(0);
+            this.wallpaperTipText.setVisibility(View.VISIBLE);
             this.wallpaperTipText.setText(getString(StringResources.clone_trans_success_wallpaper_tip_device));
             if (this.hasCompatibleApp) {
-                this.compatibleAppText.setVisibility(0);
+                this.compatibleAppText.setVisibility(View.VISIBLE);
                 this.compatibleAppText.setText(getString(StringResources.clone_trans_success_compatible_app));
             } else {
-                this.mark2Text.setVisibility(8);
-                this.dialogLayout1.setVisibility(8);
+                this.mark2Text.setVisibility(View.GONE);
+                this.dialogLayout1.setVisibility(View.GONE);
             }
         } else {
-            this.dialogLayout2.setVisibility(8);
+            this.dialogLayout2.setVisibility(View.GONE);
             if (this.hasCompatibleApp) {
-                this.mark1Text.setVisibility(8);
-                this.compatibleAppText.setVisibility(0);
+                this.mark1Text.setVisibility(View.GONE);
+                this.compatibleAppText.setVisibility(View.VISIBLE);
                 this.compatibleAppText.setText(getString(StringResources.clone_trans_success_compatible_app));
             } else {
-                this.dialogLayout1.setVisibility(8);
+                this.dialogLayout1.setVisibility(View.GONE);
             }
         }
         // Dialog id 530 must match the id checked in onButtonClick, or the button will not dismiss
