@@ -961,7 +961,7 @@ public class NewPhoneExecuteActivity extends NewPhoneExeBaseActivity implements 
                     NewPhoneExecuteActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            NewPhoneExecuteActivity.this.wechatImportTip.setVisibility(8);
+                            NewPhoneExecuteActivity.this.wechatImportTip.setVisibility(View.GONE);
                         }
                     });
                     cancel();
@@ -1421,19 +1421,19 @@ public class NewPhoneExecuteActivity extends NewPhoneExeBaseActivity implements 
     }
 
     public final void showImportLayout() {
-        this.tipText.setVisibility(0);
-        this.dataText.setVisibility(8);
-        this.remainTimeText.setVisibility(8);
-        this.speedText.setVisibility(8);
-        this.stateText.setVisibility(8);
+        this.tipText.setVisibility(View.VISIBLE);
+        this.dataText.setVisibility(View.GONE);
+        this.remainTimeText.setVisibility(View.GONE);
+        this.speedText.setVisibility(View.GONE);
+        this.stateText.setVisibility(View.GONE);
     }
 
     public final void showCloneLayout() {
-        this.tipText.setVisibility(8);
-        this.dataText.setVisibility(0);
-        this.remainTimeText.setVisibility(0);
-        this.speedText.setVisibility(0);
-        this.stateText.setVisibility(0);
+        this.tipText.setVisibility(View.GONE);
+        this.dataText.setVisibility(View.VISIBLE);
+        this.remainTimeText.setVisibility(View.VISIBLE);
+        this.speedText.setVisibility(View.VISIBLE);
+        this.stateText.setVisibility(View.VISIBLE);
     }
 
     @Override
