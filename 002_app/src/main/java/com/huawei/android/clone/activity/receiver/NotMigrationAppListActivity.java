@@ -186,36 +186,36 @@ public class NotMigrationAppListActivity extends BaseActivity implements View.On
         // super.onCreate returns. The card fields are assigned only in initData, so they are null
         // until it has run.
         super.onCreate(arg0);
-        // A count of 0 hides the card (8 is GONE). Otherwise the card is shown (0 is VISIBLE) with
+        // A count of 0 hides the card. Otherwise the card is shown with
         // a plural label. For example, a count of 3 picks the clone_items form for 3 and inserts 3
         // as formatted by FormatUtils.
         if (this.installedAppCount == 0) {
-            this.existAppCard.setVisibility(8);
+            this.existAppCard.setVisibility(View.GONE);
         } else {
-            this.existAppCard.setVisibility(0);
+            this.existAppCard.setVisibility(View.VISIBLE);
             this.existAppNumText.setText(
                     ResourceUtil.getQuantityStringById(this, StringIds.clone_items, this.installedAppCount, FormatUtils.formatNumber(this.installedAppCount)));
         }
         if (this.compatibleAppCount == 0) {
-            this.compatibleAppCard.setVisibility(8);
+            this.compatibleAppCard.setVisibility(View.GONE);
         } else {
-            this.compatibleAppCard.setVisibility(0);
+            this.compatibleAppCard.setVisibility(View.VISIBLE);
             this.compatibleAppNumText.setText(
                     ResourceUtil.getQuantityStringById(this, StringIds.clone_items, this.compatibleAppCount, FormatUtils.formatNumber(this.compatibleAppCount)));
         }
         if (this.cancelAppCount == 0) {
-            this.cancelAppCard.setVisibility(8);
+            this.cancelAppCard.setVisibility(View.GONE);
         } else {
-            this.cancelAppCard.setVisibility(0);
+            this.cancelAppCard.setVisibility(View.VISIBLE);
             this.cancelAppNumText.setText(
                     ResourceUtil.getQuantityStringById(this, StringIds.clone_items, this.cancelAppCount, FormatUtils.formatNumber(this.cancelAppCount)));
         }
         if (this.virusAppCount == 0) {
-            this.virusAppCard.setVisibility(8);
+            this.virusAppCard.setVisibility(View.GONE);
             // This is the last group, so returning here skips only the virus text update.
             return;
         }
-        this.virusAppCard.setVisibility(0);
+        this.virusAppCard.setVisibility(View.VISIBLE);
         this.virusAppNumText.setText(
                 ResourceUtil.getQuantityStringById(this, StringIds.clone_items, this.virusAppCount, FormatUtils.formatNumber(this.virusAppCount)));
     }
