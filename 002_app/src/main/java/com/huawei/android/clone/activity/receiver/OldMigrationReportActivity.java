@@ -291,7 +291,7 @@ public class OldMigrationReportActivity extends BaseActivity implements View.OnC
                 }), index, deviceName.length() + index, 33);
             // StyleSpan(1) makes the whole tip bold.
             spannableString.setSpan(new StyleSpan(1), 0, spannableString.length(), 33);
-            this.tvCleanTip.setVisibility(0);
+            this.tvCleanTip.setVisibility(View.VISIBLE);
             this.tvCleanTip.setText(spannableString);
             // Transparent highlight, so tapping the link leaves no selection background.
             this.tvCleanTip.setHighlightColor(getResources().getColor(android.R.color.transparent));
@@ -304,7 +304,7 @@ public class OldMigrationReportActivity extends BaseActivity implements View.OnC
         // Without SNS support, the cleanup tip goes into finishTxtTip and the separate link view
         // is hidden.
         this.finishTxtTip.setText(getString(StringResources.clone_clean_tip_device_new));
-        this.tvCleanTip.setVisibility(8);
+        this.tvCleanTip.setVisibility(View.GONE);
     }
 
     public final void refreshSpaceNotEnough() {
@@ -324,16 +324,16 @@ public class OldMigrationReportActivity extends BaseActivity implements View.OnC
             this.oldPhoneMinNeedSize = oldPhoneLogicNeedSize;
         }
         if (this.newPhoneModules.isEmpty() && this.oldPhoneModules.isEmpty()) {
-            this.spaceNotEnoughLayout.setVisibility(8);
+            this.spaceNotEnoughLayout.setVisibility(View.GONE);
             return;
         }
         int size = this.newPhoneModules.size() + this.oldPhoneModules.size();
         if (size > 0) {
-            this.spaceNotEnoughLayout.setVisibility(0);
+            this.spaceNotEnoughLayout.setVisibility(View.VISIBLE);
             this.spaceNotEnoughText.setText(getResources().getQuantityString(StringIds.clone_transfer_not_enough, size, new Object[]{Integer.valueOf(size)}));
             return;
         }
-        this.spaceNotEnoughLayout.setVisibility(8);
+        this.spaceNotEnoughLayout.setVisibility(View.GONE);
     }
 
 
