@@ -1491,7 +1491,7 @@ public class ShowQrCodeBaseActivity extends BindServiceBaseActivity implements V
 
     public final void showWaitSelectView() {
         Logger2.info("ShowQRCodeBaseActivity", "Wait change to select view.");
-        findViewById(ResourceIds.clone_receive_conn_layout_id).setVisibility(8);
+        findViewById(ResourceIds.clone_receive_conn_layout_id).setVisibility(View.GONE);
         ViewStub selectStub = (ViewStub) ViewUtils.findActivityView(this, ResourceIds.clone_receive_conn_wait_select);
         if (selectStub != null) {
             selectStub.inflate();
@@ -1513,7 +1513,7 @@ public class ShowQrCodeBaseActivity extends BindServiceBaseActivity implements V
         updateConnectImage();
         // In the special clone mode the version tip is hidden and no version check is made.
         if (DataCache.getInstance().isCloneModeSpecial()) {
-            this.versionTipLayout.setVisibility(8);
+            this.versionTipLayout.setVisibility(View.GONE);
             Logger2.info("ShowQRCodeBaseActivity", "old phone is ios");
             return;
         }
@@ -1524,7 +1524,7 @@ public class ShowQrCodeBaseActivity extends BindServiceBaseActivity implements V
         }
         this.versionTipLayout.setBackgroundResource(DrawableIds.warning_background);
         if (!UiUtil.isFeatureEnabled(this) && change < 1001550) {
-            this.versionTipLayout.setVisibility(0);
+            this.versionTipLayout.setVisibility(View.VISIBLE);
             showLongTitle();
         }
     }
@@ -1533,7 +1533,7 @@ public class ShowQrCodeBaseActivity extends BindServiceBaseActivity implements V
         UiUtil.disableDefaultFocusHighlight((ScrollView) ViewUtils.findActivityView(this, ResourceIds.success_layout));
         LinearLayout oobeSelectLayout = (LinearLayout) ViewUtils.findActivityView(this, ResourceIds.oobe_select_layout);
         TextView selectTitle = (TextView) ViewUtils.findActivityView(this, ResourceIds.select_data_title);
-        this.waitContentLayout.setVisibility(0);
+        this.waitContentLayout.setVisibility(View.VISIBLE);
         if (this.entryType == 1) {
             showSelectLayout(oobeSelectLayout, selectTitle);
         } else {
@@ -1549,8 +1549,8 @@ public class ShowQrCodeBaseActivity extends BindServiceBaseActivity implements V
     public void showSelectLayout(LinearLayout oobeSelectLayout, TextView selectTitle) {
         if (oobeSelectLayout != null) {
             if (selectTitle != null) {
-                oobeSelectLayout.setVisibility(0);
-                selectTitle.setVisibility(8);
+                oobeSelectLayout.setVisibility(View.VISIBLE);
+                selectTitle.setVisibility(View.GONE);
                 TextView titleText = (TextView) ViewUtils.findActivityView(this, ResourceIds.app_name_textview);
                 if (titleText != null) {
                     titleText.setText(TabletResolver.getTabletResId(StringResources.phone_clone_app_name));
@@ -1561,8 +1561,8 @@ public class ShowQrCodeBaseActivity extends BindServiceBaseActivity implements V
 
     public final void showLongTitleLayout(LinearLayout oobeSelectLayout, final TextView selectTitle) {
         // Both views must be non-null here, unlike in showSelectLayout, which checks them.
-        oobeSelectLayout.setVisibility(8);
-        selectTitle.setVisibility(0);
+        oobeSelectLayout.setVisibility(View.GONE);
+        selectTitle.setVisibility(View.VISIBLE);
         this.connectImageView = (ImageView) ViewUtils.findActivityView(this, ResourceIds.iv_clone_connect);
         RelativeLayout.LayoutParams cloneParams = (RelativeLayout.LayoutParams) ViewUtils.getLayoutParamsOf(this.connectImageView);
         cloneParams.topMargin = BaseActivity.dipToPx(this, 40.0f);
