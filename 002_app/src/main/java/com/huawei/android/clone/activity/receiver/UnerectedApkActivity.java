@@ -109,14 +109,14 @@ public class UnerectedApkActivity extends BaseActivity implements View.OnClickLi
             if (!(this.activityRef == null || this.activityRef.get() == null)) {
                 UnerectedApkActivity theActivity = (UnerectedApkActivity) this.activityRef.get();
                 if (theActivity != null) {
-                    theActivity.progressBar.setVisibility(8);
+                    theActivity.progressBar.setVisibility(View.GONE);
                     // Reads apkList as it stands now; this must run on the main thread because it
                     // touches views.
                     if (theActivity.apkList.isEmpty()) {
                         theActivity.showEmptyView();
                     } else {
-                        theActivity.noDataLayout.setVisibility(8);
-                        theActivity.menuLayout.setVisibility(0);
+                        theActivity.noDataLayout.setVisibility(View.GONE);
+                        theActivity.menuLayout.setVisibility(View.VISIBLE);
                         theActivity.apkListView.setAdapter(theActivity.apkAdapter);
                         theActivity.apkAdapter.notifyDataSetChanged();
                     }
@@ -130,10 +130,10 @@ public class UnerectedApkActivity extends BaseActivity implements View.OnClickLi
      * TypedValue.COMPLEX_UNIT_SP, so the text is 12sp.
      */
     final void showEmptyView() {
-        this.apkListView.setVisibility(8);
-        this.menuLayout.setVisibility(8);
-        this.progressBar.setVisibility(8);
-        this.noDataLayout.setVisibility(0);
+        this.apkListView.setVisibility(View.GONE);
+        this.menuLayout.setVisibility(View.GONE);
+        this.progressBar.setVisibility(View.GONE);
+        this.noDataLayout.setVisibility(View.VISIBLE);
         this.emptyTextView.setTextColor(getResources().getColor(R.color.sub_tx_color));
         this.emptyTextView.setTextSize(2, 12.0f);
         this.emptyTextView.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ic_blankpage), null, null);
@@ -159,12 +159,12 @@ public class UnerectedApkActivity extends BaseActivity implements View.OnClickLi
             if (!this.editMode || this.selectedCount == 0) {
                 this.titleTextView.setTextColor(getResources().getColor(R.color.white));
                 this.titleTextView.setText(titlestr);
-                layoutCurrentCount.setVisibility(8);
+                layoutCurrentCount.setVisibility(View.GONE);
             } else {
                 this.titleTextView.setTextColor(getResources().getColor(R.color.white));
                 this.selectedCountView.setTextColor(getResources().getColor(R.color.white));
                 this.titleTextView.setText(titlestr);
-                layoutCurrentCount.setVisibility(0);
+                layoutCurrentCount.setVisibility(View.VISIBLE);
                 this.selectedCountView.setText(this.selectedCount + "");
             }
             this.actionBarHelper.setCustomView(titleView);
@@ -248,9 +248,9 @@ public class UnerectedApkActivity extends BaseActivity implements View.OnClickLi
         this.progressBar = (ProgressBar) findViewById(R.id.progressBar1);
         // editMode starts false, so select-all is hidden on first layout.
         if (!this.editMode) {
-            this.selectAllMenuItem.setVisibility(8);
+            this.selectAllMenuItem.setVisibility(View.GONE);
         } else {
-            this.selectAllMenuItem.setVisibility(0);
+            this.selectAllMenuItem.setVisibility(View.VISIBLE);
         }
     }
 
@@ -287,8 +287,8 @@ public class UnerectedApkActivity extends BaseActivity implements View.OnClickLi
             this.editMode = true;
             initLayout();
             updateDeleteMenu();
-            this.selectAllMenuItem.setVisibility(0);
-            this.storageLocationView.setVisibility(8);
+            this.selectAllMenuItem.setVisibility(View.VISIBLE);
+            this.storageLocationView.setVisibility(View.GONE);
             // With nothing to select, edit mode falls through to the empty view.
             if (this.apkList.isEmpty()) {
                 this.selectedCount = 0;
@@ -380,9 +380,9 @@ public class UnerectedApkActivity extends BaseActivity implements View.OnClickLi
         // Item selected flags and selectedCount are kept, not cleared.
         this.editMode = false;
         initLayout();
-        this.storageLocationView.setVisibility(0);
-        this.selectAllMenuItem.setVisibility(8);
-        this.deleteMenuItem.setVisibility(0);
+        this.storageLocationView.setVisibility(View.VISIBLE);
+        this.selectAllMenuItem.setVisibility(View.GONE);
+        this.deleteMenuItem.setVisibility(View.VISIBLE);
         // Outside edit mode this item only enters edit mode, so it is enabled whatever the
         // selection count.
         this.deleteMenuItem.setEnabled(true);
