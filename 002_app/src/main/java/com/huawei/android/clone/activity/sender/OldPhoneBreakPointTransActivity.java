@@ -482,10 +482,10 @@ public class OldPhoneBreakPointTransActivity extends BindServiceBaseActivity imp
                 this.appTitleView = (TextView) ViewUtils.findChildView(view, R.id.action_bar_title_app);
                 this.selectTitleView = (TextView) ViewUtils.findChildView(view, R.id.action_bar_title_select);
                 this.numberView = (TextView) ViewUtils.findChildView(view, R.id.action_bar_number);
-                // 8 is View.GONE; the number and selection titles stay hidden until a fragment
+                // The number and selection titles stay hidden until a fragment
                 // shows them.
-                this.numberView.setVisibility(8);
-                this.selectTitleView.setVisibility(8);
+                this.numberView.setVisibility(View.GONE);
+                this.selectTitleView.setVisibility(View.GONE);
                 this.actionBarHelper.setCustomView(view);
             }
         }
