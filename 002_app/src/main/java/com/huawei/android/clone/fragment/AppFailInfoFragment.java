@@ -134,8 +134,8 @@ public class AppFailInfoFragment extends IOSBaseFragment implements AdapterView.
             }
             RingUtil.adjustMarginById(getActivity(), ResourceIds.feagment_app_main);
             this.listView = (ListView) ViewUtils.findChildView(this.rootView, ResourceIds.ios_appinfo_listview);
-            ((LinearLayout) ViewUtils.findChildView(this.rootView, ResourceIds.ll_top_content)).setVisibility(8);
-            ((LinearLayout) ViewUtils.findChildView(this.rootView, ResourceIds.ios_all_selected_layout)).setVisibility(8);
+            ((LinearLayout) ViewUtils.findChildView(this.rootView, ResourceIds.ll_top_content)).setVisibility(View.GONE);
+            ((LinearLayout) ViewUtils.findChildView(this.rootView, ResourceIds.ios_all_selected_layout)).setVisibility(View.GONE);
             this.describeText = (TextView) ViewUtils.findChildView(this.rootView, ResourceIds.grey_display_app_describe);
             initDescribeText();
             this.listView.setOnItemClickListener(this);
@@ -165,13 +165,13 @@ public class AppFailInfoFragment extends IOSBaseFragment implements AdapterView.
                 spannableString.setSpan(new ClickableLinkSpan(this.transferActivity, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        AppFailInfoFragment.this.moreInstructionsWaiting.setVisibility(0);
+                        AppFailInfoFragment.this.moreInstructionsWaiting.setVisibility(View.VISIBLE);
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 AppFailInfoFragment.this.transferActivity.onWaitFinished();
                                 AppFailInfoFragment.this.adapter.notifyDataSetChanged();
-                                AppFailInfoFragment.this.moreInstructionsWaiting.setVisibility(8);
+                                AppFailInfoFragment.this.moreInstructionsWaiting.setVisibility(View.GONE);
                             }
                         }, 50L);
                     }
@@ -184,7 +184,7 @@ public class AppFailInfoFragment extends IOSBaseFragment implements AdapterView.
             this.describeText.setText(getResources().getString(StringResources.grey_display_app_info_list_device, ""));
         }
         if (this.migrationFail) {
-            this.describeText.setVisibility(8);
+            this.describeText.setVisibility(View.GONE);
         }
     }
 
@@ -203,7 +203,7 @@ public class AppFailInfoFragment extends IOSBaseFragment implements AdapterView.
                 if (UiUtil.dpToPx(AppFailInfoFragment.this.transferActivity, 64.0f)
                         * AppFailInfoFragment.this.listView.getCount() > height
                         && AppFailInfoFragment.this.alphaIndexerListView != null) {
-                    AppFailInfoFragment.this.alphaIndexerListView.setVisibility(0);
+                    AppFailInfoFragment.this.alphaIndexerListView.setVisibility(View.VISIBLE);
                     int padding = (int) (AppFailInfoFragment.this.getResources().getDisplayMetrics().density * 12.0f);
                     UiUtil.setViewMargin(AppFailInfoFragment.this.listView, padding, false);
                     AppFailInfoFragment.this.adapter.notifyDataSetChanged();
@@ -234,7 +234,7 @@ public class AppFailInfoFragment extends IOSBaseFragment implements AdapterView.
             if (message != null) {
                 int what = message.what;
                 if (what == 101) {
-                    AppFailInfoFragment.this.waitingLayout.setVisibility(8);
+                    AppFailInfoFragment.this.waitingLayout.setVisibility(View.GONE);
                     boolean useMobileData = MobileDataUtil.isWifiNetworkActive(AppFailInfoFragment.this.getActivity());
                     Logger2.info(TAG, "app download use mobile data: ", Boolean.valueOf(useMobileData));
                     if (useMobileData) {
@@ -246,7 +246,7 @@ public class AppFailInfoFragment extends IOSBaseFragment implements AdapterView.
                         }
                     }
                 } else if (what == 102) {
-                    AppFailInfoFragment.this.waitingLayout.setVisibility(8);
+                    AppFailInfoFragment.this.waitingLayout.setVisibility(View.GONE);
                     Toast.makeText(AppFailInfoFragment.this.getActivity(), StringResources.alert_net_disconnect, 0).show();
                 }
             }
@@ -323,7 +323,7 @@ public class AppFailInfoFragment extends IOSBaseFragment implements AdapterView.
             return;
         }
         this.waitingLayout.setOnClickListener(null);
-        this.waitingLayout.setVisibility(0);
+        this.waitingLayout.setVisibility(View.VISIBLE);
         // The result arrives in the handler as message 101 (reachable) or 102 (disconnected)
         this.handler.sendEmptyMessage(UiUtil.isNetworkConnected(getActivity()) ? 101 : 102);
     }
@@ -366,7 +366,7 @@ public class AppFailInfoFragment extends IOSBaseFragment implements AdapterView.
         }
         initAlphaIndexer();
         LinearLayout linearLayout = (LinearLayout) ViewUtils.findChildView(view, ResourceIds.ll_network);
-        linearLayout.setVisibility(8);
+        linearLayout.setVisibility(View.GONE);
         HwButton hwButton = (HwButton) ViewUtils.findChildView(view, ResourceIds.download_btn);
         if (DataCache.getInstance().getEntryType() != 1 && UiUtil.isPackageInstalled(getActivity(), "com.huawei.appmarket")
                 && SpaceCache.getInstance().isAppDataCloneAllowed()) {
@@ -375,9 +375,9 @@ public class AppFailInfoFragment extends IOSBaseFragment implements AdapterView.
             hideDownload = true;
         }
         if (hideDownload) {
-            ViewUtils.findChildView(view, ResourceIds.download_layout).setVisibility(8);
+            ViewUtils.findChildView(view, ResourceIds.download_layout).setVisibility(View.GONE);
         } else {
-            ViewUtils.findChildView(view, ResourceIds.download_layout).setVisibility(0);
+            ViewUtils.findChildView(view, ResourceIds.download_layout).setVisibility(View.VISIBLE);
         }
         DrawUtils.setButtonMinWidth(hwButton, this.displayMetrics);
         hwButton.setOnClickListener(this);
