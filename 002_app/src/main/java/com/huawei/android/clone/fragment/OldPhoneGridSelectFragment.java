@@ -296,7 +296,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
                 // Move the start text to its own line when the row no longer fits the screen.
                 if (percentView.getWidth() + startView.getWidth() + spaceView.getWidth() + UiUtil.dpToPx(context, 60.0F)
                         >= UiUtil.getScreenWidth(context)) {
-                    spaceView.setVisibility(8);
+                    spaceView.setVisibility(View.GONE);
                     UiUtil.adjustTextViewLayout(context, layout, startView, percentView);
                 }
             }
@@ -813,20 +813,20 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
                 public void onAnimationStart(Animation animation) {
                     // The layout switch happens when the animation starts; onAnimationEnd opens
                     // the auto-transfer dialog only afterwards.
-                    OldPhoneGridSelectFragment.this.llTvLoadingCon.setVisibility(0);
+                    OldPhoneGridSelectFragment.this.llTvLoadingCon.setVisibility(View.VISIBLE);
                     OldPhoneGridSelectFragment.this
                             .setTitleText(OldPhoneGridSelectFragment.this.getString(R.string.is_prepare_data));
-                    OldPhoneGridSelectFragment.this.llTvLoading.setVisibility(8);
-                    OldPhoneGridSelectFragment.this.llTvInfo.setVisibility(8);
-                    OldPhoneGridSelectFragment.this.llHighSpeed.setVisibility(8);
+                    OldPhoneGridSelectFragment.this.llTvLoading.setVisibility(View.GONE);
+                    OldPhoneGridSelectFragment.this.llTvInfo.setVisibility(View.GONE);
+                    OldPhoneGridSelectFragment.this.llHighSpeed.setVisibility(View.GONE);
                     ViewUtils.findChildView(OldPhoneGridSelectFragment.this.mContentView, R.id.layout_execute)
-                            .setVisibility(8);
+                            .setVisibility(View.GONE);
                     ViewUtils.findChildView(OldPhoneGridSelectFragment.this.mContentView, R.id.layout_next)
-                            .setVisibility(8);
+                            .setVisibility(View.GONE);
                     ViewUtils.findChildView(OldPhoneGridSelectFragment.this.mContentView, R.id.layout_execute_cancel)
-                            .setVisibility(0);
-                    OldPhoneGridSelectFragment.this.dataTitleText.setVisibility(8);
-                    OldPhoneGridSelectFragment.this.llSelectAllData.setVisibility(8);
+                            .setVisibility(View.VISIBLE);
+                    OldPhoneGridSelectFragment.this.dataTitleText.setVisibility(View.GONE);
+                    OldPhoneGridSelectFragment.this.llSelectAllData.setVisibility(View.GONE);
                 }
 
                 @Override
@@ -1301,7 +1301,7 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
                 textView.post(new Runnable() {
                     @Override
                     public void run() {
-                        OldPhoneGridSelectFragment.this.estimateTimeText.setVisibility(0);
+                        OldPhoneGridSelectFragment.this.estimateTimeText.setVisibility(View.VISIBLE);
                         OldPhoneGridSelectFragment.this.estimateTimeText.setText(text);
                     }
                 });
@@ -1448,10 +1448,10 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
                 sendData();
             }
         } else {
-            llTvLoading.setVisibility(8);
-            llTvLoadingCon.setVisibility(8);
-            llHighSpeed.setVisibility(8);
-            llTvInfo.setVisibility(0);
+            llTvLoading.setVisibility(View.GONE);
+            llTvLoadingCon.setVisibility(View.GONE);
+            llHighSpeed.setVisibility(View.GONE);
+            llTvInfo.setVisibility(View.VISIBLE);
             totalSize = mOperation.getCheckedEstimateSize();
             updateEstimateText(totalSize);
             if (isWaitingSendData) {
@@ -1712,11 +1712,11 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
         TextView loadedView = (TextView) ViewUtils.findChildView(mContentView, R.id.tv_no_support_loaded);
         TextView loadingView = (TextView) ViewUtils.findChildView(mContentView, R.id.tv_no_support_loading);
         if (isHarmonyPhone()) {
-            loadedView.setVisibility(8);
-            loadingView.setVisibility(8);
+            loadedView.setVisibility(View.GONE);
+            loadingView.setVisibility(View.GONE);
         } else {
-            loadedView.setVisibility(0);
-            loadingView.setVisibility(0);
+            loadedView.setVisibility(View.VISIBLE);
+            loadingView.setVisibility(View.VISIBLE);
         }
         loadedView.setOnClickListener(this);
         loadingView.setOnClickListener(this);
@@ -2237,16 +2237,16 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
             isHighSpeed = true;
             DataCache.getInstance().setBackupEnabled(true);
             dismissWaitDialog();
-            dataTitleText.setVisibility(8);
-            llTvLoading.setVisibility(8);
-            llTvLoadingCon.setVisibility(8);
-            llTvInfo.setVisibility(8);
-            llHighSpeed.setVisibility(0);
+            dataTitleText.setVisibility(View.GONE);
+            llTvLoading.setVisibility(View.GONE);
+            llTvLoadingCon.setVisibility(View.GONE);
+            llTvInfo.setVisibility(View.GONE);
+            llHighSpeed.setVisibility(View.VISIBLE);
             setTitleText(getString(R.string.clone_old_phone_trans_super));
-            ViewUtils.findChildView(mContentView, R.id.layout_next).setVisibility(8);
-            ViewUtils.findChildView(mContentView, R.id.layout_execute).setVisibility(8);
-            llSelectAllData.setVisibility(8);
-            ViewUtils.findChildView(mContentView, R.id.layout_execute_cancel).setVisibility(0);
+            ViewUtils.findChildView(mContentView, R.id.layout_next).setVisibility(View.GONE);
+            ViewUtils.findChildView(mContentView, R.id.layout_execute).setVisibility(View.GONE);
+            llSelectAllData.setVisibility(View.GONE);
+            ViewUtils.findChildView(mContentView, R.id.layout_execute_cancel).setVisibility(View.VISIBLE);
             HighSpeedAdapter highSpeedAdapter = new HighSpeedAdapter(getActivity(), mOperation.getCheckedBaseModules());
             gridView.setAdapter(highSpeedAdapter);
             // The wait timer starts before startWifi160, and time_160 records when the switch
@@ -3074,16 +3074,16 @@ public class OldPhoneGridSelectFragment extends AbsGridSelectFragment implements
                 Logger2.debug(TAG, "usbToWifi is use 160:", z);
                 DataCache.getInstance().setBackupEnabled(isHighSpeed);
                 dismissWaitDialog();
-                dataTitleText.setVisibility(8);
-                this.llTvLoading.setVisibility(8);
-                llTvLoadingCon.setVisibility(8);
-                llTvInfo.setVisibility(8);
-                llHighSpeed.setVisibility(0);
+                dataTitleText.setVisibility(View.GONE);
+                this.llTvLoading.setVisibility(View.GONE);
+                llTvLoadingCon.setVisibility(View.GONE);
+                llTvInfo.setVisibility(View.GONE);
+                llHighSpeed.setVisibility(View.VISIBLE);
                 setTitleText(getString(R.string.clone_old_phone_trans_super));
-                ViewUtils.findChildView(mContentView, R.id.layout_next).setVisibility(8);
-                ViewUtils.findChildView(mContentView, R.id.layout_execute).setVisibility(8);
-                llSelectAllData.setVisibility(8);
-                ViewUtils.findChildView(mContentView, R.id.layout_execute_cancel).setVisibility(0);
+                ViewUtils.findChildView(mContentView, R.id.layout_next).setVisibility(View.GONE);
+                ViewUtils.findChildView(mContentView, R.id.layout_execute).setVisibility(View.GONE);
+                llSelectAllData.setVisibility(View.GONE);
+                ViewUtils.findChildView(mContentView, R.id.layout_execute_cancel).setVisibility(View.VISIBLE);
                 HighSpeedAdapter highSpeedAdapter = new HighSpeedAdapter(getActivity(), mOperation.getCheckedBaseModules());
                 gridView.setAdapter(highSpeedAdapter);
                 // Stages 11 then 12 only animate the bar; this timer chain never reports failure.
