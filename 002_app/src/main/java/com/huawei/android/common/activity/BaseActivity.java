@@ -430,8 +430,8 @@ public abstract class BaseActivity extends Activity implements DialogHelper.Dial
 
     public final void showPermissionConfirmDialog(int code, View view, CheckBox checkBox, String title) {
         if (checkBox != null) {
-            // 8 is View.GONE; the checkbox from the shared layout is removed for this dialog.
-            checkBox.setVisibility(8);
+            // The checkbox from the shared layout is removed for this dialog.
+            checkBox.setVisibility(View.GONE);
         }
         DialogHelper.showViewDialog(this, title, view, this, code, getString(StringResources.clone_to_set_up), getString(StringResources.cancel), true, true);
     }
