@@ -166,8 +166,8 @@ public class GridSelectDataActivity extends BindServiceBaseActivity implements F
             View mNav = LayoutInflater.from(this).inflate(R.layout.actionbar_number_title, null);
             this.titleView = ((TextView) mNav.findViewById(R.id.action_bar_title));
             this.numberView = ((TextView) mNav.findViewById(R.id.action_bar_number));
-            // 8 is View.GONE: the count badge stays hidden until something is selected.
-            this.numberView.setVisibility(8);
+            // The count badge stays hidden until something is selected.
+            this.numberView.setVisibility(View.GONE);
             this.actionBarHelper.setCustomView(mNav);
         }
     }
