@@ -84,7 +84,7 @@ public class MediaSelectDataActivity extends BaseActivity {
             View mNav = LayoutInflater.from(this).inflate(R.layout.actionbar_number_title, null);
             this.titleView = ((TextView) mNav.findViewById(R.id.action_bar_title));
             this.numberView = ((TextView) mNav.findViewById(R.id.action_bar_number));
-            this.numberView.setVisibility(8);
+            this.numberView.setVisibility(View.GONE);
             this.actionBarHelper.setCustomView(mNav);
         }
     }
