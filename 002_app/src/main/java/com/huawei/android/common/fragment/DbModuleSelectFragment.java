@@ -186,8 +186,8 @@ public class DbModuleSelectFragment extends BackHandledFragment implements View.
         // before the load starts, so it is in place when loading reports back.
         if (this.moduleType == 500) {
             if (!this.dataManager.isContactLoaded()) {
-                this.progressLayout.setVisibility(0);
-                this.listView.setVisibility(8);
+                this.progressLayout.setVisibility(View.VISIBLE);
+                this.listView.setVisibility(View.GONE);
                 this.dataManager.registerHandler(this.handler);
                 this.dataManager.loadContacts();
             } else {
@@ -196,8 +196,8 @@ public class DbModuleSelectFragment extends BackHandledFragment implements View.
         } else if (this.moduleItems != null) {
             showListView();
         } else {
-            this.progressLayout.setVisibility(0);
-            this.listView.setVisibility(8);
+            this.progressLayout.setVisibility(View.VISIBLE);
+            this.listView.setVisibility(View.GONE);
         }
     }
 
@@ -213,8 +213,8 @@ public class DbModuleSelectFragment extends BackHandledFragment implements View.
         // The adapter is attached to the list before it receives the module items.
         this.listView.setAdapter(this.adapter);
         this.adapter.setModuleList(this.moduleItems);
-        this.listView.setVisibility(0);
-        this.progressLayout.setVisibility(8);
+        this.listView.setVisibility(View.VISIBLE);
+        this.progressLayout.setVisibility(View.GONE);
     }
 
     public void showDeselectAllMenu() {
@@ -276,7 +276,7 @@ public class DbModuleSelectFragment extends BackHandledFragment implements View.
             this.selectAllMenuItem = menu.findItem(R.id.menu_select_all);
             this.selectAllMenuItem.setChecked(false);
         } else if (this.menuLayout != null) {
-            this.menuLayout.setVisibility(0);
+            this.menuLayout.setVisibility(View.VISIBLE);
         }
         // The options menu can be built before onCreateView has created the adapter. In that case
         // one is made without saved state so the menu state can still be refreshed.
@@ -328,9 +328,9 @@ public class DbModuleSelectFragment extends BackHandledFragment implements View.
                 showSelectAllMenu();
             }
             if (selectCount > 0) {
-                this.subtitleView.setVisibility(0);
+                this.subtitleView.setVisibility(View.VISIBLE);
             } else {
-                this.subtitleView.setVisibility(8);
+                this.subtitleView.setVisibility(View.GONE);
             }
         }
     }
@@ -400,7 +400,7 @@ public class DbModuleSelectFragment extends BackHandledFragment implements View.
         // Hides the badge and clears the manager's selection. Returning false lets the host decide
         // whether to pop this fragment or exit.
         if (this.subtitleView != null) {
-            this.subtitleView.setVisibility(8);
+            this.subtitleView.setVisibility(View.GONE);
         }
         this.dataManager.resetSelection();
         return false;
