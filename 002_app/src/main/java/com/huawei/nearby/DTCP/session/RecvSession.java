@@ -15,7 +15,9 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
@@ -295,7 +297,18 @@ public class RecvSession extends Session {
             }
 
             try {
-                objectInput = new ObjectInputStream(inputStream);
+                // A DTCP 1.0 peer sends its preview as android.instantshare objects in a list: no
+                // other class is read from the network.
+                objectInput = new ObjectInputStream(inputStream) {
+                    @Override
+                    protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                        if (!desc.getName().startsWith("android.instantshare.")
+                            && !"java.util.ArrayList".equals(desc.getName())) {
+                            throw new InvalidClassException(desc.getName(), "not a DTCP 1.0 preview class");
+                        }
+                        return super.resolveClass(desc);
+                    }
+                };
             } catch (IOException e){
                 Logger.error("RecvSession", "Create data object input stream fail:" + e.getMessage());
                 sendMessageWithArgs(14, -2001, 0);
