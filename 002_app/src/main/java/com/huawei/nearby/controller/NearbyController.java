@@ -170,7 +170,11 @@ public class NearbyController {
         this.handler.removeMessages(EVENT_PUBLISH_TIMEOUT, receiver);
     }
 
-    private void checkCallerPermission() {
+    /**
+     * Returns the business id that the configuration gives the caller, or null for the nearby
+     * service itself, its test, the clone app and the system, which may use any.
+     */
+    private Integer checkCallerPermission() {
         String appName = AarRuntimeHelper.getContext().getPackageManager().getNameForUid(Binder.getCallingUid());
         if (appName == null) {
             Logger.error(TAG, "Fail to get app name");
@@ -178,13 +182,25 @@ public class NearbyController {
         }
         Logger.debug(TAG, "checkPermission " + appName);
         String shellName = "android.uid.system:1000";
-        if (! "com.huawei.nearby".equals(appName)
-                && ! "com.huawei.nearby.test".equals(appName)
-                && ! "com.brarodor.android.clone".equals(appName)
-                && ! shellName.equals(appName)
-                && this.businessIdByPackage.get(appName) == null) {
+        boolean builtIn = "com.huawei.nearby".equals(appName)
+                || "com.huawei.nearby.test".equals(appName)
+                || "com.brarodor.android.clone".equals(appName)
+                || shellName.equals(appName);
+        if (!builtIn && this.businessIdByPackage.get(appName) == null) {
             Logger.error(TAG, "checkPermission, unknown application");
             throw new SecurityException("NO PERMISSION ACCESS NEARBY");
+        }
+        return builtIn ? null : this.businessIdByPackage.get(appName);
+    }
+
+    /**
+     * A package that only the configuration lets in acts on its own business id alone.
+     */
+    private void checkCallerPermission(int bId) {
+        Integer callerId = checkCallerPermission();
+        if (callerId != null && callerId != bId) {
+            Logger.error(TAG, "checkPermission, business id of another application " + bId);
+            throw new SecurityException("NO PERMISSION ACCESS NEARBY BUSINESS " + bId);
         }
     }
 
@@ -199,7 +215,7 @@ public class NearbyController {
      */
     public int write(SecurityUtil.BusinessType businessType,
             final int bId, final NearbyDevice device, final byte[] data) {
-        checkCallerPermission();
+        checkCallerPermission(bId);
         if (!SecurityUtil.BusinessType.Token.equals(businessType)) {
             Logger.error(TAG, "write with businessType error " + businessType);
             return -1;
@@ -232,7 +248,7 @@ public class NearbyController {
      */
     public void close(SecurityUtil.BusinessType businessType,
             final int bId, final NearbyDevice device) {
-        checkCallerPermission();
+        checkCallerPermission(bId);
         if (!SecurityUtil.BusinessType.Token.equals(businessType)) {
             Logger.error(TAG, "close with businessType error " + businessType);
             return;
@@ -283,7 +299,7 @@ public class NearbyController {
      */
     public boolean publish(final int id,
             SecurityUtil.BusinessType businessType, int channel, IPublishListener listener) {
-        this.checkCallerPermission();
+        this.checkCallerPermission(id);
         if (listener == null) {
             throw new IllegalArgumentException("listener is null");
         }
@@ -459,7 +475,7 @@ public class NearbyController {
      */
     public boolean openConnection(SecurityUtil.BusinessType businessType, int channel,
             final int bId, final NearbyDevice device, int timeout) {
-        checkCallerPermission();
+        checkCallerPermission(bId);
         if (!SecurityUtil.BusinessType.Token.equals(businessType)) {
             Logger.error(TAG, "open BusinessType not match");
             return false;
@@ -498,7 +514,7 @@ public class NearbyController {
     public boolean createSocket(SecurityUtil.BusinessType businessType, final int channel,
             final int bId, final String tag, final NearbyDevice device,
             final int timeout, ICreateSocketListener listener) {
-        checkCallerPermission();
+        checkCallerPermission(bId);
         if (listener == null) {
             throw new IllegalArgumentException("listener is null");
         }
@@ -552,7 +568,7 @@ public class NearbyController {
      */
     public boolean registerSocketListener(SecurityUtil.BusinessType businessType, int bId,
             IInternalSocketListener listener) {
-        checkCallerPermission();
+        checkCallerPermission(bId);
         if (listener == null) {
             throw new IllegalArgumentException("listener is null");
         }
@@ -595,7 +611,7 @@ public class NearbyController {
     public boolean registerConnectionListener(SecurityUtil.BusinessType businessType,
             final int bId, final NearbyConfiguration configuration,
             IInternalConnectionListener listener) {
-        checkCallerPermission();
+        checkCallerPermission(bId);
         if (listener == null) {
             throw new IllegalArgumentException("listener is null");
         }
@@ -667,7 +683,7 @@ public class NearbyController {
      * @return subscribe result
      */
     public boolean subscribe(boolean allowWakeup, final int bId, ISubscribeListener listener) {
-        this.checkCallerPermission();
+        this.checkCallerPermission(bId);
         if (listener == null) {
             throw new IllegalArgumentException("listener is null");
         }
