@@ -29,7 +29,7 @@ public class RequestSender {
     }
 
     // Starts the request thread if needed and blocks until its handler exists.
-    private void waitInnerReqThreadStared() {
+    private synchronized void waitInnerReqThreadStared() {
         if (mReqThread == null) {
             mReqThread = getInnerReqThread();
         }
