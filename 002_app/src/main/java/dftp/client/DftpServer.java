@@ -137,9 +137,9 @@ public class DftpServer {
     }
 
     /**
-     * Reached either from the native stop callback with isTimeOut false, or after the 3 s stop
-     * timer with isTimeOut true. Only the timeout case reports 101 to the client listener. Both
-     * paths end in releaseResources, which quits the handler thread.
+     * Reached from the native stop callback or a server error with isTimeOut false, or after the
+     * 3 s stop timer with isTimeOut true. Only the timeout case reports 101 to the client listener.
+     * All paths end in releaseResources, which quits the handler thread.
      */
     public final void closeServerSocket(boolean isTimeOut) {
         if (serverSocket == null) {
@@ -655,7 +655,11 @@ public class DftpServer {
                     break;
                 }
                 case EVENT_SERVER_ERROR:
-                    releaseResources();
+                    if (serverSocket != null) {
+                        closeServerSocket(false);
+                    } else {
+                        releaseResources();
+                    }
                     break;
                 default:
                     break;
