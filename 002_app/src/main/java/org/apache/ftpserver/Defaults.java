@@ -2,10 +2,13 @@ package org.apache.ftpserver;
 
 import android.os.Environment;
 
+import java.util.UUID;
+
 public final class Defaults {
     public static final String CHROOTDIR = Environment.getExternalStorageDirectory().getAbsolutePath();
     public static final boolean MEDIASCANNERNOTIFY = true;
-    public static final String PASSWORD = "123456";
+    // Random for each process, so no fixed password is built in.
+    public static final String PASSWORD = UUID.randomUUID().toString();
     public static final int PORTNUMBER = 2121;
     public static final boolean STAYAWAKE = false;
     public static final String USERNAME = "ftpuser";
