@@ -190,8 +190,8 @@ public final class MediaFileManager {
             if (!TextUtils.isEmpty(fileSelection)) {
                 selection.append(FLAG_AND);
                 selection.append(fileSelection);
-                fileSelection = selection.toString();
             }
+            fileSelection = selection.toString();
         }
         return fileSelection;
     }

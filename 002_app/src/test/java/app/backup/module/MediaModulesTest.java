@@ -222,6 +222,25 @@ public class MediaModulesTest {
     }
 
     @Test
+    public void documentsAreListedAloneWhenNoStorageRootIsFound() throws Exception {
+        Uri files = MediaStore.Files.getContentUri("external");
+        addFile(files, PATHS[2], "application/pdf", 0);
+        addFile(files, PATHS[3], "application/gpx+xml", 0);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+
+        backUpAndSend("doc");
+        MediaCacheReader cache = new MediaCacheReader(context, "doc", false);
+        List<String> listed = new ArrayList<>();
+        for (String table : new String[] {"small_file", "normal_file"}) {
+            for (RecordEntry item : cache.query(0, 10, table)) {
+                listed.add(item.getFilePath());
+            }
+        }
+        cache.close();
+        assertEquals(Collections.singletonList(new File(root, PATHS[2]).getPath()), listed);
+    }
+
+    @Test
     public void recordingsOfTheSdCardAreListedApartFromTheInternalOnesAndComeBackOnTheSdCard() throws Exception {
         addFile(MediaStore.Audio.Media.getContentUri("external"), PATHS[0], "audio/mp4", 2);
         // backed up together, each module sends only its own files
