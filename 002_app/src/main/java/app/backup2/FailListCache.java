@@ -42,7 +42,9 @@ public class FailListCache {
         }
 
         //判断文件名为否为空，或者已经存在
-        if (TextUtils.isEmpty(fileName) || failureRecord.containsFile(fileName)) {
+        // A module's record from putFailure has no file list and stays as it is.
+        if (TextUtils.isEmpty(fileName) || failureRecord.getFileNames() == null
+            || failureRecord.containsFile(fileName)) {
             return;
         }
 
