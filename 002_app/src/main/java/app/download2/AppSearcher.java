@@ -82,7 +82,7 @@ public class AppSearcher {
         for (String pkg : appList) {
             // A package with no mapping is searched under its own name. A mapped package is
             // searched under its HMS name if present; if it has only an RPK name it goes to
-            // rpkList instead, and with neither name it is dropped.
+            // rpkList, searched after the HMS names, and with neither name it is dropped.
             PackageMapping info = appinfoMap.get(pkg);
             if (info == null) {
                 generalApkList.add(pkg);
@@ -98,7 +98,8 @@ public class AppSearcher {
         Logger2.infoArgs(TAG, "generalApkList size:", generalApkList.size(), " rpkList size:",
             rpkList.size());
 
-        // search generalAPKLIst
+        // search generalAPKLIst, with the RPK names in the same search
+        generalApkList.addAll(rpkList);
         if (!ListUtils.isCollectionEmpty(generalApkList)) {
             searchApps(generalApkList);
         }
