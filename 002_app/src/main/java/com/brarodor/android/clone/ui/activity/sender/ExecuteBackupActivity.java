@@ -949,7 +949,6 @@ public class ExecuteBackupActivity extends BaseActivity implements ListAdapter.A
 			workView = layoutInflater.inflate(R.layout.export_result_item, null);
 			rih = new ResultItemHolder();
 			rih.nameView = (TextView)workView.findViewById(R.id.module_tx);
-			rih.nameView.setText(moduleInfo.name);
 			rih.progressView = (TextView)workView.findViewById(R.id.progress_tx);
 			rih.detailView = (TextView)workView.findViewById(R.id.module_print);
 			workView.setTag(rih);
@@ -958,6 +957,7 @@ public class ExecuteBackupActivity extends BaseActivity implements ListAdapter.A
 			workView = view;
 			rih = (ResultItemHolder)workView.getTag();
 		}		
+		rih.nameView.setText(moduleInfo.name);
 		bindResultItem(rih, moduleInfo.key);
 		return workView;
 	}
