@@ -69,10 +69,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                 // Strip the page's own <h2> title block.
                 int titleStart = text.indexOf("<h2 class=\"h2-title\">");
                 int titleEnd = text.indexOf("</h2>");
-                // If either marker is missing, the page loads as an empty string instead of the
-                // full text.
+                // If either marker is missing, the full text loads unchanged.
                 if (titleStart == -1 || titleEnd == -1) {
-                    return "";
+                    return text;
                 }
                 // The +5 is the length of "</h2>", so the closing tag is removed too. replace
                 // removes every copy of that block. If "</h2>" comes before the title tag,
