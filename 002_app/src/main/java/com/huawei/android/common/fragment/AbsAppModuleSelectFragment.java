@@ -448,8 +448,8 @@ public abstract class AbsAppModuleSelectFragment extends AbsNetworkHandledFragme
 
     /**
      * The positive button stays disabled until either box changes. Checking one box clears the
-     * other, whose listener then runs too. Because each listener writes the opposite row into
-     * currentPosition, the last listener to run decides which row swapCurrentAndTarget flips.
+     * other, whose listener then runs too. Only a box being checked writes the opposite row into
+     * currentPosition, so the box checked last decides which row swapCurrentAndTarget flips.
      */
     public final void showCloneConfirmDialog(final int firstPosition, final int secondPosition, final CheckBox firstCheckBox, final CheckBox secondCheckBox, View view) {
         final HwDialogInterface dialog = DialogHelper.showCustomMessageDialog(getActivity(), "", view,
@@ -466,8 +466,8 @@ public abstract class AbsAppModuleSelectFragment extends AbsNetworkHandledFragme
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
-                currentPosition = secondPosition;
                 if (isChecked) {
+                    currentPosition = secondPosition;
                     secondCheckBox.setChecked(false);
                 } else {
                     updateConfirmButton(secondCheckBox, dialog);
@@ -478,8 +478,8 @@ public abstract class AbsAppModuleSelectFragment extends AbsNetworkHandledFragme
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
-                currentPosition = firstPosition;
                 if (isChecked) {
+                    currentPosition = firstPosition;
                     firstCheckBox.setChecked(false);
                 } else {
                     updateConfirmButton(firstCheckBox, dialog);
