@@ -37,7 +37,8 @@ import java.util.stream.Collectors;
  * reports the pictures as not transferred, holding the picture that arrived. Then the old phone
  * continues what is left, and this phone cancels once the next picture has arrived: the old phone
  * again shows its cancelled report, and this phone holds the two that arrived, the third never sent.
- * The old phone continues once more: offered the one picture still missing, it sends only that, and
+ * The old phone, now with a screen lock, continues once more: offered the one picture still missing,
+ * its user leaves the lock screen, is offered it again and confirms the lock; it sends only that, and
  * this phone holds each picture once.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -122,7 +123,9 @@ public class CancelTest {
             assertTrue(read(screens), AppHost.await(() -> read(screens).indexOf(cancelled)
                     < read(screens).lastIndexOf(cancelled), 60000));
 
-            // the old phone continues a second time: offered the one picture still missing, it sends only that
+            // the old phone, now with a screen lock, continues a second time: offered the one picture
+            // still missing, its user leaves the lock screen, is offered it again and confirms the
+            // lock, and it sends only that
             NewPhoneExecuteActivity receiving3 = (NewPhoneExecuteActivity) AppHost.followUntil(AppHost.showCode(dir, "3"),
                     screen -> screen instanceof NewPhoneExecuteActivity, 300000);
             AppHost.followUntil(receiving3, screen -> screen instanceof MigrationReportActivity, 120000);
@@ -134,7 +137,10 @@ public class CancelTest {
             holdsOnly(PICTURES.stream().map(path -> new File(path).getName()).collect(Collectors.toList()));
             String offer = app.getString(R.string.item_gallery) + "\n  [dialog] "
                     + app.getQuantityString(R.plurals.clone_one_undone_items_new, 1, 1) + "\n";
-            assertTrue(read(screens), read(screens).contains(offer));
+            String seen = read(screens);
+            int left = seen.indexOf("[screen lock left]");
+            assertTrue(seen, left > seen.indexOf(offer) && seen.lastIndexOf(offer) > left
+                    && seen.indexOf("[screen lock confirmed]") > seen.lastIndexOf(offer));
         } finally {
             new File(dir, "stop").createNewFile();
             old.waitFor();

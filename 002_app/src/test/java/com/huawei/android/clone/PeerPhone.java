@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.KeyguardManager;
 import android.content.DialogInterface;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
@@ -481,7 +483,8 @@ public class PeerPhone {
      * The old phone of CancelTest over a slow Wi-Fi link: holds its three pictures, scans dir/qr and
      * sends them; when dir/cancel appears the user taps Cancel on the sending screen and confirms.
      * Once dir/qr2 appears it scans that code and continues the task the app offers, and again once
-     * dir/qr3 appears. Each change of what it shows goes to dir/screens.
+     * dir/qr3 appears, by then with a screen lock: the user leaves the first lock screen the app asks
+     * for, continues again and confirms the second. Each change of what it shows goes to dir/screens.
      */
     private void cancellingOldPhone() throws Exception {
         AppHost.wifiLink(8192);
@@ -498,6 +501,14 @@ public class PeerPhone {
         while (!new File(dir, "stop").exists() && System.currentTimeMillis() < end) {
             AppHost.await(screen, () -> false, 200);
             AppHost.destroyFinished();
+            Intent lock = shadowOf(screen).peekNextStartedActivity();
+            if (lock != null && String.valueOf(lock.getAction()).contains("CONFIRM_DEVICE_CREDENTIAL")) {
+                boolean first = seen.indexOf("[screen lock") < 0;
+                shadowOf(screen).getNextStartedActivity();
+                seen.append(first ? "  [screen lock left]\n" : "  [screen lock confirmed]\n");
+                shadowOf(screen).receiveResult(lock, first ? Activity.RESULT_CANCELED : Activity.RESULT_OK, null);
+                step -= first ? 1 : 0;
+            }
             Activity next = AppHost.followAny(screen);
             screen = next != null ? next : screen;
             String now = AppHost.describe(screen);
@@ -510,6 +521,7 @@ public class PeerPhone {
                 AppHost.click(screen.findViewById(R.id.btn_cancel));
                 step += tapDialog(AppHost.application().getString(R.string.cancel_alart_tips)) ? 1 : 0;
             } else if ((step == 1 || step == 3) && new File(dir, "qr" + (step + 3) / 2).exists()) {
+                shadowOf(AppHost.application().getSystemService(KeyguardManager.class)).setIsDeviceSecure(step == 3);
                 screen = scanAndSend(String.valueOf((step + 3) / 2), false);
                 step++;
             } else if ((step == 2 || step == 4) && tapDialog(AppHost.application().getString(R.string.continue_task_tip))) {

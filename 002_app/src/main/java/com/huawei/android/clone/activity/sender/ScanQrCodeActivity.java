@@ -1132,10 +1132,6 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
             boolean isSpaceEnoughed = StoragePolicyUtils.isSpaceEnough(oldDataTotalSize, newPhoneEnoughed);
             Logger2.error(TAG, "continueMigrationClone isSpaceEnoughed is" + isSpaceEnoughed);
 
-            // The retry flag is set before checkScreenPasswordAndStart. When a confirm intent
-            // exists, that method therefore goes straight to startContinueTask instead of
-            // launching the confirmation.
-            DataCache.getInstance().setRetryFlag(true);
             if (isSpaceEnoughed) {
                 checkScreenPasswordAndStart();
             } else {
@@ -1145,6 +1141,9 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
                 long minNeedSize = StoragePolicyUtils.getMinNeedSize(oldDataTotalSize);
                 showStorageNotEnoughDialog(minNeedSize);
             }
+            // The retry flag is set after checkScreenPasswordAndStart, so a screen lock is
+            // confirmed first; the next 2146 then goes to onStorageAvailable.
+            DataCache.getInstance().setRetryFlag(true);
         }
     }
 
@@ -1261,6 +1260,7 @@ public class ScanQrCodeActivity extends ScanQrCodeBaseActivity implements Adapte
         if (resultCode == Activity.RESULT_OK) {
             startNewPhoneVerify();
         } else {
+            DataCache.getInstance().setRetryFlag(false);
             showContinueTaskDialog(uncompleteTaskInfo);
         }
     }
