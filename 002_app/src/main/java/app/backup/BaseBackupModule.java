@@ -368,8 +368,8 @@ public class BaseBackupModule extends BackupObject {
             return 2;
         }
         subKeyTotalNum = getSubKeyTotalNum(list);
-        afterBackup(list);
         updateBackupInfo(session, list, attachments.isEmpty(), getTotalNum(list));
+        afterBackup(list);
         return 1;
     }
 

@@ -80,8 +80,8 @@ public class SettingsBackupModule extends BaseBackupModule {
                 }
                 // Runs only after media attachments and file copying have succeeded.
                 backupDbAttachments(context, cloneFile, moduleType, dbAttachements);
-                afterBackup(commonModuleImpList);
                 updateBackupInfo(cloneFile, commonModuleImpList, isAttachmentEmpty, totalNum);
+                afterBackup(commonModuleImpList);
                 return 1;
             }
             Logger2.error("BackupSettings", "No data need to backup!");

@@ -12,6 +12,7 @@ import android.os.Bundle;
 
 import org.robolectric.RuntimeEnvironment;
 
+import app.backup.common.CommonModule;
 import app.store.DbStoreHandler;
 
 import com.huawei.android.backup.service.utils.BackupConstant;
@@ -73,6 +74,38 @@ public class CommonModuleTest {
             assertEquals("groceries", notes.getString(notes.getColumnIndex("title")));
         }
         assertTrue(attachment.isFile());
+    }
+
+    /** A module's provider that ends its backup at backup_complete: it hands out no records after it. */
+    public static class EndingProvider extends TableProvider {
+        private boolean ended;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            return ended ? null : super.query(uri, projection, selection, args, sort);
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            ended |= "backup_complete".equals(method);
+            return super.call(method, arg, extras);
+        }
+    }
+
+    @Test
+    public void recordsAreStoredBeforeTheModuleHearsTheBackupIsComplete() {
+        Bundle answer = new Bundle();
+        answer.putStringArrayList("uri_list", new ArrayList<>(Arrays.asList(NOTES.toString())));
+        TableProvider.answer(answer);
+        Robolectric.setupContentProvider(EndingProvider.class, AUTHORITY);
+        ContentValues note = new ContentValues();
+        note.put("title", "groceries");
+        context.getContentResolver().insert(NOTES, note);
+        DbStoreHandler store = new DbStoreHandler();
+        store.open(new File(context.getFilesDir(), "backup/Memo.db").getPath());
+        assertEquals(1, new BaseBackupModule().onBackup(context, store, null, null, "Memo"));
+        assertEquals(1, store.readTableCount(CommonModule.tableName(NOTES.toString())));
+        store.close();
     }
 
     @Test
