@@ -351,11 +351,10 @@ public class DftpClient2 {
     private void sendDelete(final String commandId, final String path) {
         Logger2.info(TAG, "sendDELCommand " + path);
         Command cmdData = CommandFactory.newDelCommand(commandId, path);
-        CommandFactory.sendCommand(cmdData, topSession, listener);
-
         // The path is kept for onDeleteFinished, and "DEL" routes the response to onDeleteResult.
         fileRegistry.putCode(commandId, path);
         fileRegistry.putId(commandId, "DEL");
+        CommandFactory.sendCommand(cmdData, topSession, listener);
     }
 
     private void sendPost(final String commandId, DftpClientFile file) {
@@ -363,10 +362,9 @@ public class DftpClient2 {
 
         Command cmdData = CommandFactory.newPostCommand(commandId, file.getFileName(),
                 String.valueOf(file.getFileTotalLength()));
-        CommandFactory.sendCommand(cmdData, topSession, listener);
-
         fileRegistry.putTransfer(commandId, file);
         fileRegistry.putId(commandId, "POST");
+        CommandFactory.sendCommand(cmdData, topSession, listener);
     }
 
     public void setUploadedBytes(long bytes) {

@@ -8,10 +8,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import alrario.DftpClient;
+import alrario.DftpClient2;
 import alrario.DftpServer;
 import alrario.DftpServerListener;
 import alrario.UploadListener;
 import app.net.Packet;
+import app.net.Session;
 import app.transport.DataListener;
 import app.transport.Transport;
 import channel.hatch.ChannelHatch;
@@ -72,6 +74,49 @@ public class DftpTransferTest {
         assertEquals("12", received.getParam("LENGTH"));
 
         assertNull(CommandFactory.receive(packetOf(CommandFactory.toBytes(new Command("PUT")))));
+    }
+
+    @Test
+    public void deleteThatThePeerAnswersAtOnceIsReported() {
+        Results results = new Results();
+        DftpClient2 client = new DftpClient2(results);
+        // the peer's answer comes back while the command is still being handed over
+        client.setTopSession(new Session() {
+            @Override
+            public void deliver(Packet packet) {
+                String id = CommandFactory.receive(packet).getParam("ID");
+                client.onReceiveResponse(packetOf(CommandFactory.toBytes(CommandFactory.newRspCommand(id, "200"))),
+                        results);
+            }
+
+            @Override
+            public Packet acquire(long timeout) {
+                return packetOf(new byte[1024]);
+            }
+
+            @Override
+            public void send(Packet packet) {
+            }
+
+            @Override
+            public void setPriority(int priority) {
+            }
+
+            @Override
+            public void offer(Packet packet) {
+            }
+
+            @Override
+            public void recycle(Packet p) {
+            }
+
+            @Override
+            public void stop() {
+            }
+        });
+        client.deleteFile("photo/IMG_1.jpg");
+        client.close();
+        assertEquals("photo/IMG_1.jpg", results.deleted.poll());
     }
 
     private static Packet packetOf(byte[] bytes) {
@@ -147,6 +192,7 @@ public class DftpTransferTest {
     private static final class Results implements UploadListener {
         private final BlockingQueue<Integer> started = new ArrayBlockingQueue<>(4);
         private final BlockingQueue<Integer> finished = new ArrayBlockingQueue<>(4);
+        private final BlockingQueue<String> deleted = new ArrayBlockingQueue<>(4);
         private DftpClient client;
 
         @Override
@@ -177,6 +223,7 @@ public class DftpTransferTest {
 
         @Override
         public void onDeleteFinished(int code, String message, String path) {
+            deleted.add(path);
         }
 
         @Override
