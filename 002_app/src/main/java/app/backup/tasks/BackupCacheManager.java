@@ -89,7 +89,9 @@ public final class BackupCacheManager {
         File tar = new File(getTarDir(moduleName), task.getPath());
         long start = System.currentTimeMillis();
         if (!buildTar(tar, task)) {
-            return nextFile(ctx, moduleName);
+            // no tar to send: the transfer counts the task's files as failed
+            tar.delete();
+            return new DftpFileInfo(tar.getPath(), task.getCount(), task.getSize(), task.getFileList());
         }
         synchronized (this) {
             builtBytes += task.getSize();

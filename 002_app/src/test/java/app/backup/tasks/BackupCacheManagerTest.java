@@ -1,6 +1,7 @@
 package app.backup.tasks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -11,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.clone2.CapacityInfo;
 import app.clone2.DataCache;
 import app.media2.MediaCacheReader;
+import app.mediacache.CacheFileNamer;
 
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
 import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
@@ -43,10 +45,8 @@ public class BackupCacheManagerTest {
         return file;
     }
 
-    @Test
-    public void smallFilesOfAModuleGoOutPackedInTars() throws Exception {
-        File a = write("a.jpg", "aaa");
-        File b = write("b.jpg", "bbbb");
+    /** Groups the small files into the photo module's tars and takes its tars until EOF. */
+    private List<DftpFileInfo> tarsOf(File a, File b) throws Exception {
         // both phones take tars
         CapacityInfo takesTars = new CapacityInfo();
         takesTars.parseJsonContent("{\"SupportDataDataTrans\":true}");
@@ -73,6 +73,15 @@ public class BackupCacheManagerTest {
             }
             Thread.sleep(20L);
         }
+        return tars;
+    }
+
+    @Test
+    public void smallFilesOfAModuleGoOutPackedInTars() throws Exception {
+        File a = write("a.jpg", "aaa");
+        File b = write("b.jpg", "bbbb");
+        BackupCacheManager manager = BackupCacheManager.getInstance(context);
+        List<DftpFileInfo> tars = tarsOf(a, b);
         assertEquals(1, tars.size());
         assertEquals(2, tars.get(0).getCount());
         Set<String> names = new HashSet<>();
@@ -85,6 +94,19 @@ public class BackupCacheManagerTest {
         assertTrue(names.toString(), names.contains(a.getPath().substring(1)));
         assertTrue(names.toString(), names.contains(b.getPath().substring(1)));
         manager.release();
+    }
+
+    @Test
+    public void filesOfATarThatCannotBeWrittenReachTheTransferAsFailed() throws Exception {
+        File tarFolder = new File(CacheFileNamer.getCacheDir(context), "tar");
+        tarFolder.getParentFile().mkdirs();
+        // a file stands where the tar folder goes
+        assertTrue(tarFolder.createNewFile());
+        List<DftpFileInfo> tars = tarsOf(write("a.jpg", "aaa"), write("b.jpg", "bbbb"));
+        assertEquals(1, tars.size());
+        assertEquals(2, tars.get(0).getCount());
+        assertFalse(new File(tars.get(0).getPath()).exists());
+        BackupCacheManager.getInstance(context).release();
     }
 
     @Test
