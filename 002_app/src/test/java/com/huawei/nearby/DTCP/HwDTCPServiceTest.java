@@ -124,6 +124,35 @@ public class HwDTCPServiceTest {
     }
 
     @Test
+    public void aLostCommandLinkEndsTheSendWhileThePeerSendsNoHeadImage() throws Exception {
+        File photo = new File(folder, "photo.jpg");
+        Files.write(photo.toPath(), new byte[] {1, 2, 3});
+        List<Socket> peerSockets = new CopyOnWriteArrayList<>();
+        new Thread(() -> {
+            try {
+                peerSockets.add(receiverPort.accept());
+                peerSockets.get(0).getOutputStream().write("Huawei.DTCP.Version:200\npeer-session\n".getBytes());
+                peerSockets.add(receiverPort.accept());
+            } catch (IOException e) {
+                // the test has ended
+            }
+        }).start();
+        Callback sender = new Callback();
+        binder.setNearbyAdapter(new LoopbackNearbyService());
+        assertTrue(binder.sendFile(peer, photo.getPath(), sender, 5000));
+        for (int i = 0; i < 200 && (peerSockets.size() < 2 || !sender.statuses.contains(1003)); i++) {
+            Thread.sleep(50);
+        }
+
+        // the peer's command socket closes; its data socket stays open and silent
+        peerSockets.get(0).close();
+
+        boolean released = sender.released.await(10, TimeUnit.SECONDS);
+        peerSockets.get(1).close();
+        assertTrue(released);
+    }
+
+    @Test
     public void withoutTheNearbyServiceNoSendStarts() {
         Callback sender = new Callback();
 

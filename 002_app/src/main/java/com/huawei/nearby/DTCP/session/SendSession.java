@@ -1133,6 +1133,8 @@ public class SendSession extends Session implements ConnectListener, SessionList
             mShareInfoThread.cancel();
             mShareInfoThread = null;
         }
+        // Close the sockets first, so that I/O threads blocked on them stop
+        release();
         // Waiting thread stopped
         try {
             if (mHeadImageThread != null && mHeadImageThread.isAlive()) {
@@ -1150,8 +1152,6 @@ public class SendSession extends Session implements ConnectListener, SessionList
         } catch (InterruptedException e) {
             Logger.error(TAG, "Waiting I/O thread stop InterruptedException");
         }
-
-        release();
 
         mContext = null;
         mDevice = null;
