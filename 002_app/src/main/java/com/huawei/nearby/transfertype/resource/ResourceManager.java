@@ -490,7 +490,6 @@ public class ResourceManager
     public void onVersionOneDeviceConnectedEvent(VersionOneDeviceConnectedEvent event) {
         logDebug("nearby 1.0 connected gc.");
         // Keyed by address, matching handleMessage's lookup for version-one devices.
-        // DEVICE_CONNECTED is posted even when connected is false.
         if (event.connected) {
             DeviceInfo deviceInfo;
             synchronized (deviceInfos) {
@@ -502,7 +501,8 @@ public class ResourceManager
             }
             deviceInfo.putChannelInfo(3, event.channelInfo);
         }
-        sendCommand(INTERNAL_CMD_DEVICE_CONNECTED, 3, event.device);
+        sendCommand(event.connected ? INTERNAL_CMD_DEVICE_CONNECTED : INTERNAL_CMD_DEVICE_DISCONNECTED,
+            3, event.device);
 
     }
 
