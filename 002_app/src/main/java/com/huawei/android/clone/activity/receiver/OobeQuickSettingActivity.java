@@ -340,7 +340,7 @@ public class OobeQuickSettingActivity extends BaseActivity implements View.OnCli
     private void requestPermissionsThenCheck() {
         if (!RuntimePermissionUtils.checkAllPermissions(this, PERMISSION_REQUEST_TYPE)) {
 
-            String[] requiredPermissions = new String[]{};
+            String[] requiredPermissions = RuntimePermissionUtils.getUngrantedPermissions();
             requestPermissions(requiredPermissions, REQUEST_CODE_PERMISSIONS);
         } else {
 
