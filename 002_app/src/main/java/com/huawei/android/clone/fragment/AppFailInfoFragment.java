@@ -170,7 +170,7 @@ public class AppFailInfoFragment extends IOSBaseFragment implements AdapterView.
                             @Override
                             public void run() {
                                 AppFailInfoFragment.this.transferActivity.onWaitFinished();
-                                AppFailInfoFragment.this.adapter.notifyDataSetChanged();
+                                AppFailInfoFragment.this.refreshAdapter();
                                 AppFailInfoFragment.this.moreInstructionsWaiting.setVisibility(View.GONE);
                             }
                         }, 50L);
