@@ -14,7 +14,8 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.os.Build;
-import android.os.SystemClock;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemProperties;
 import android.os.UserManager;
 import android.provider.Settings;
@@ -69,27 +70,33 @@ public final class ClickUtils {
 
     private static long lastClickTime;
 
-    private static long lastTapTime;
+    private static boolean isTapChecked;
 
     private ClickUtils() {
     }
 
     /**
      * True for a click within half a second of the last click that was let through; such a click
-     * is dropped and does not move the time on. A check at the tap's time on the device's clock
-     * (that of its events) is the same tap (a screen's handler and the one it hands the tap on to
-     * both check it), so it passes.
+     * is dropped and does not move the time on. A check before the main thread takes its next
+     * message is the same tap (a screen's handler and the one it hands the tap on to both check
+     * it), so it passes.
      *
      * @return true when the click is to be ignored
      */
     public static synchronized boolean isFastClick() {
         long now = System.currentTimeMillis();
-        long tap = SystemClock.uptimeMillis();
-        if (now - lastClickTime < FAST_CLICK_INTERVAL && now > lastClickTime && tap != lastTapTime) {
+        if (now - lastClickTime < FAST_CLICK_INTERVAL && now > lastClickTime && !isTapChecked) {
             return true;
         }
         lastClickTime = now;
-        lastTapTime = tap;
+        if (!isTapChecked) {
+            isTapChecked = true;
+            new Handler(Looper.getMainLooper()).post(() -> {
+                synchronized (ClickUtils.class) {
+                    isTapChecked = false;
+                }
+            });
+        }
         return false;
     }
 
