@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import com.huawei.android.common.callback.TabCallback;
 import com.huawei.cp3.widget.widgetinterfce.actionbar.IActionBarScrollIndicator;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -24,7 +25,7 @@ public class TabsAdapter extends FragmentPagerAdapter implements
     /**
      * tabs
      */
-    private List<TabInfo> tabs;
+    private List<TabInfo> tabs = new ArrayList<>();
 
     /**
      * view pager
@@ -51,7 +52,6 @@ public class TabsAdapter extends FragmentPagerAdapter implements
      */
     @Override
     public int getCount() {
-        // Requires tabs to be set, otherwise this throws.
         return tabs.size();
     }
 
