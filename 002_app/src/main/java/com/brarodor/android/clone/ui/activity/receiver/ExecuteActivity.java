@@ -429,10 +429,11 @@ public class ExecuteActivity extends BaseActivity implements
 	 * @param logicDataInfo
 	 */
 	void finishModule(LogicDataInfo logicDataInfo) {
-		// The finished count is raised before the module is removed, so the completion check in
-		// startRestore sees it. startRestore then either restores the next queued file or shows
-		// the result.
+		// The finished count is raised, and the unfinished count that the result shows lowered,
+		// before the module is removed, so the completion check in startRestore sees them.
+		// startRestore then either restores the next queued file or shows the result.
 		moduleStats.addFinishedModule();
+		initialModuleCount--;
 		removeModuleData(logicDataInfo);
 
 		// 递归调用，进行下一个模块的恢复
